@@ -1,0 +1,19 @@
+package it.mimedex.iriday;
+
+import unnamed.ColorIds;
+
+/**
+ * Shows the soft keyboard for the owner's quantity field when run.
+ */
+public final class ActivityRefreshRunnable implements Runnable {
+    public final StoreMovementsFragment owner;
+
+    public ActivityRefreshRunnable(final StoreMovementsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        ColorIds.showSoftInput(owner.quantityField);
+    }
+}

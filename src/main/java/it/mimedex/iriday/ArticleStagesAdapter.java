@@ -1,0 +1,584 @@
+package it.mimedex.iriday;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionButtonState;
+import unnamed.AdapterBase;
+import unnamed.ArticleImage2;
+import unnamed.ArticleImageContext;
+import unnamed.ArticleInfoBinder;
+import unnamed.BigDecimalUtils;
+import unnamed.ButtonConfigBuilder;
+import unnamed.CompanyFlags;
+import unnamed.ItemCallback;
+import unnamed.LibraryLoader;
+import unnamed.MenuButtonState;
+import unnamed.ProductionOrderBinder;
+import unnamed.ReportInsertType;
+import unnamed.ShadowIconTint;
+import unnamed.StageDetails;
+import unnamed.StageImageLoader;
+import unnamed.StageListItem;
+import unnamed.StagePayload;
+import unnamed.StageRowType;
+import unnamed.StageState;
+import unnamed.UserRole;
+import unnamed.ViewHolder;
+import unnamed.ViewHolderRow;
+import unnamed.ViewInflater;
+import unnamed.ViewParams;
+
+/**
+ * Adapter for the article-stage cards of the machine detail screen. The row type ordinal is the
+ * view type, and a stage's image is loaded by its stage id.
+ */
+public final class ArticleStagesAdapter extends AdapterBase {
+
+    public LavoriActivity activity;
+    public ArrayList items;
+    public StageImageLoader imageLoader;
+    public StageListener stageListener;
+    public ItemCallback actionHandler;
+    public LavoriActivity.LavoriState activityState;
+    public ArticleImageContext screenType;
+    public Session session;
+    public boolean readOnly;
+
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+    @Override
+    public final int getItemViewType(int i) {
+        // The view type is the ordinal of the row type, and onCreateViewHolder maps it back with
+        // values()[i]. Reordering StageRowType constants changes the view types but keeps both
+        // sides consistent.
+        return ((StageListItem) items.get(i)).rowType.ordinal();
+    }
+
+
+    @Override
+    public final void onBindViewHolder(ViewHolder holder, int i) {
+        bindRow((ViewHolderRow) holder, i);
+    }
+
+    @Override
+    public final void onBindViewHolderWithPayloads(ViewHolder holder, int i, List payloads) {
+        ViewHolderRow ptr = (ViewHolderRow) holder;
+        // Non-empty payloads mean an image-only refresh and skip the full bind. An empty list
+        // falls back to bindRow.
+        if (!payloads.isEmpty()) {
+            ArticleStage stage = ((StageListItem) items.get(i)).stage;
+            // The stage id is stored before updateImage because the loader is keyed by it. Groups
+            // get null, so onViewRecycled cancels nothing for them.
+            ptr.selectedPosition = stage.isGroup() ? null : stage.stageInfo._id;
+
+            for(Object p: payloads) {
+                switch((StagePayload) p) {
+                    case ARTICLE_IMAGE_GET:
+                    case ARTICLE_IMAGE_DECODE:
+                        if (!stage.isGroup()) {
+                            // DECODE asks the loader for the decoded image. GET only asks for the
+                            // placeholder. Group rows have no image, so both payloads are ignored
+                            // for them.
+                            updateImage(ptr, i, ((StagePayload) p) == StagePayload.ARTICLE_IMAGE_DECODE);
+                        }
+                        break;
+                }
+            }
+        } else {
+            bindRow(ptr, i);
+        }
+
+    }
+
+    @Override
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // i is the view type returned by getItemViewType, which is an ordinal of StageRowType.
+        StageRowType rowType = StageRowType.values()[i];
+
+        View v = ViewInflater.inflate(
+                viewGroup,
+                R.layout.fragment_lavori_article_stages_for_machine_detail_row_cardview,
+                 viewGroup,
+                false);
+        StageListener listener = stageListener;
+        ItemCallback handler = actionHandler;
+        ViewHolderRow vh = new ViewHolderRow(v);
+        vh.rootView = v.findViewById(R.id.detailsLayout);
+        vh.rootView.setOnClickListener(vh);
+
+        ImageView imageIV = (ImageView) v.findViewById(R.id.imageIV);
+        vh.playSupervisedIcon = imageIV;
+        vh.rowSeparator = v.findViewById(R.id.imageRL);
+        vh.playNotSupervisedIcon = v.findViewById(R.id.imageStateIV);
+        vh.warningText = (TextView) v.findViewById(R.id.mainFieldTV);
+        vh.menuIcon = (ImageView) v.findViewById(R.id.externalIV);
+        vh.quizIcon = (ImageView) v.findViewById(R.id.reworkIV);
+        vh.detailsIcon = (ImageView) v.findViewById(R.id.groupedIV);
+        vh.quantityRow = v.findViewById(R.id.counterTR);
+        vh.quantityText = v.findViewById(R.id.counterTV);
+        vh.noteRow = v.findViewById(R.id.prodottiTR);
+        vh.noteText = v.findViewById(R.id.prodottiLabelTV);
+        vh.orderText = v.findViewById(R.id.prodottiTV);
+        vh.dateRow = v.findViewById(R.id.scartiTR);
+        vh.dateText = v.findViewById(R.id.scartiTV);
+        // Hide quantity
+        v.findViewById(R.id.quantityTV).setVisibility(View.GONE);
+
+        vh.actionListener = listener;
+        vh.longClickListener = handler;
+        // Card buttons
+        vh.card = (CardViewCustom) v.findViewById(R.id.rowView);
+        vh.card.setOnClickListener(vh);
+        ImageViewDynamicShadow view = v.findViewById(R.id.playSupervisedIV);
+        view.setOnClickListener(vh);
+        vh.playTag = new ShadowIconTint(view, R.drawable.selector_play);
+
+        view = v.findViewById(R.id.playNotSupervisedIV);
+        view.setOnClickListener(vh);
+        vh.playNotSupervisedTag =  new ShadowIconTint(view, R.drawable.selector_join);
+
+
+        view = v.findViewById(R.id.menuIV);
+        view.setOnClickListener(vh);
+        vh.menuTag = new MenuButtonState(view, R.drawable.machine_detail_button_next_more_selector);
+
+
+        vh.operatorLayout = v.findViewById(R.id.quizIV);
+        vh.operatorLayout.setOnClickListener(vh);
+
+        vh.imageIcon = (ImageView) v.findViewById(R.id.statoIV);
+
+        // Only non-group rows react to clicks and long clicks on the image, because groups have no
+        // image of their own.
+        if (rowType != StageRowType.GROUP) {
+            imageIV.setOnLongClickListener(vh);
+            imageIV.setOnClickListener(vh);
+        }
+
+        vh.cardFooter = v.findViewById(R.id.imageLoadingProgressbar);
+        // Group view
+        if (rowType == StageRowType.GROUP) {
+            // badgeContainer is assigned only for GROUP holders, so bindRow may touch it only for
+            // group rows.
+            vh.badgeContainer = v.findViewById(R.id.articleStageGroupTopView);
+            vh.badgeContainer.setVisibility(View.VISIBLE);
+        } else {
+            v.findViewById(R.id.articleStageGroupTopView).setVisibility(View.GONE);
+        }
+
+        // Order, production order and article info
+        vh.badgeView = v.findViewById(R.id.divider);
+        vh.dateLabel = v.findViewById(R.id.ordersLabelTV);
+        vh.detailsContainer = v.findViewById(R.id.ordersValueLL);
+        vh.titleText = v.findViewById(R.id.orderFirstTV);
+        vh.subtitleText = v.findViewById(R.id.orderSecondTV);
+
+        vh.menuButton = v.findViewById(R.id.productionOrderRL);
+        vh.statusHelper = new ProductionOrderBinder(vh.menuButton);
+
+        vh.aboveProductionOrderDivider = v.findViewById(R.id.aboveProductionOrderLayoutDivider);
+        vh.playButton = v.findViewById(R.id.underProductionOrderLayoutDivider);
+
+        vh.stopButton = v.findViewById(R.id.articleRL);
+        vh.stateHelper = new ArticleInfoBinder(vh.stopButton);
+
+        vh.timeText = (TextView) v.findViewById(R.id.secondaryFieldTV);
+        vh.warningLayout = v.findViewById(R.id.ordersView);
+
+
+        // The secondary field starts visible for non-group rows. bindRow still hides it when the
+        // subtitle is empty or equals the title.
+        if (rowType != StageRowType.GROUP) {
+            vh.timeText.setVisibility(View.VISIBLE);
+        }
+        return vh;
+    }
+    @Override
+    public final void onViewRecycled(ViewHolder holder) {
+        // Cancel image loading
+        ViewHolderRow ptr = (ViewHolderRow) holder;
+        // Only non-group rows hold a stage id. The pending load is cancelled by id and adapter
+        // position, so a reused holder does not receive a late image.
+        if (ptr.selectedPosition != null)
+            imageLoader.cancel(ptr.selectedPosition, ptr.getAdapterPosition());
+    }
+
+
+    /**
+     * Shows or hides the image area from the view params. When shown, group rows pass a null
+     * image, and other rows get either the decoded image or the placeholder.
+     */
+    public final void updateImage(ViewHolderRow ptr, int adapterPosition, boolean decode) {
+        ViewParams p = session.settings.getViewParams(ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
+        if (p.hasImage) {
+            ptr.rowSeparator.setVisibility(View.VISIBLE);
+
+            ArticleImage2 image = null;
+            boolean isGroup = StageRowType.values()[ptr.rowTypeIndex] == StageRowType.GROUP;
+
+            if (!isGroup) {
+                image = decode
+                        ? imageLoader.loadImage(ptr.selectedPosition, adapterPosition)
+                        : imageLoader.loadPlaceholder(ptr.selectedPosition);
+            }
+
+
+            LavoriUtils.setArticleImage(
+                    isGroup,
+                    image,
+                    ptr.playSupervisedIcon, ptr.playNotSupervisedIcon, ptr.cardFooter,
+                    ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL
+            );
+
+
+        } else {
+            ptr.rowSeparator.setVisibility(View.GONE);
+
+        }
+    }
+    /**
+     * Full bind of one card. Every visibility is set explicitly because holders are reused across
+     * rows of the same type.
+     */
+    public final void bindRow(ViewHolderRow ptr, int i) {
+         boolean readOnly = this.readOnly;
+         Session session = this.session;
+    StageRowType rowType = StageRowType.values()[ptr.rowTypeIndex];
+    View dateRow = ptr.dateRow;
+	View noteRow = ptr.noteRow;
+	CardViewCustom card = ptr.card;
+	View quantityRow = ptr.quantityRow;
+    View stopView = ptr.stopButton;
+	TextView timeView = ptr.timeText;
+	View operatorLayout = ptr.operatorLayout;
+
+	ArticleStage al = ((StageListItem) items.get(i)).stage;
+        LavoriActivity.LavoriState activityState = this.activityState;
+        // The stage state is looked up by the activity's current selection, not by this row. A
+        // null state means no play buttons, and the menu becomes a placeholder.
+        StageState s = activityState.stageStates.get(activityState.selection.id);
+        ActionButtonState menuState = ptr.menuTag;
+        ActionButtonState playState = ptr.playTag;
+        ActionButtonState playNotSupervisedState = ptr.playNotSupervisedTag;
+
+        // Store the stage id used to load its image
+        ptr.selectedPosition = al.isGroup() ? null : al.stageInfo._id;
+
+		View groupEnableLayout = card;
+
+		// The card is clickable only when reports are deferred, or when the row is a group.
+		boolean enableRows = session.source == ReportInsertType.DEFERRED_REPORT_INSERT || rowType == StageRowType.GROUP;
+		groupEnableLayout.setClickable(enableRows);
+
+		View imageView= ptr.rootView;
+
+
+
+
+		ViewParams p = session.settings.getViewParams(ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
+
+		card.setSynchronized(al.isEnabled);
+		boolean hasPlayButtons = s != null;
+
+        // Tag each button view with its state
+       ptr.playTag.view.setTag(playState);
+       ptr.playNotSupervisedTag.view.setTag(playNotSupervisedState);
+       ptr.menuTag.view.setTag(menuState);
+
+
+        boolean hasOverride = activityState.rowOverrides.get(al.position) != null;
+        // Play buttons give way to the operator layout only when the row has an override, readOnly
+        // is false, and neither role is among the selected ids.
+        boolean skipRowControls = hasOverride && !al.selectedIds.contains(UserRole.USER_ROLES) && !readOnly && !al.selectedIds.contains(UserRole.TARGET_USER);
+
+        // Hide the play buttons?
+        if (skipRowControls) {
+            ptr.playNotSupervisedTag.view.setVisibility(View.GONE);
+            ptr.playTag.view.setVisibility(View.GONE);
+            operatorLayout.setVisibility(View.VISIBLE);
+            operatorLayout.setEnabled(true);
+        } else {
+            boolean canPlay = false;
+            boolean canJoin = false;
+
+            // Play needs a state with no blockers and no warnings. Join additionally needs the
+            // state to be unlocked.
+            if (s != null && s.blockers.isEmpty() && s.warnings.isEmpty()) {
+                // Check if the play is free
+                canPlay = true;
+                canJoin = !s.locked;
+            }
+            // Join stays visible, possibly disabled, whenever an unlocked state exists, even if
+            // blockers prevent playing.
+            boolean showJoin = s != null && !s.locked;
+            if (canPlay) {
+                ptr.playTag.view.setEnabled(true);
+                ptr.playTag.config = ButtonConfigBuilder.buildFromArticeStage(al, s, true, readOnly, session.settings.stageSettings.isEnabled());
+            } else {
+                ptr.playTag.view.setEnabled(false);
+            }
+            ptr.playTag.update();
+            Context context = ptr.playNotSupervisedTag.view.getContext();
+            int width = context.getResources().getDimensionPixelSize(R.dimen.article_stages_for_machine_detail_play_button_width);
+            int height;
+            if (showJoin) {
+                // Two buttons
+                if (canJoin) {
+                    ptr.playNotSupervisedTag.view.setEnabled(true);
+                    ptr.playNotSupervisedTag.config = ButtonConfigBuilder.buildFromArticeStage(al, s, false, readOnly, session.settings.stageSettings.isEnabled());
+                } else {
+                    ptr.playNotSupervisedTag.view.setEnabled(false);
+                }
+                ptr.playNotSupervisedTag.update();
+                height = context.getResources().getDimensionPixelSize(R.dimen.article_stages_for_machine_detail_play_button_height);
+                ptr.playNotSupervisedTag.view.setVisibility(View.VISIBLE);
+            } else {
+                // With join hidden, play uses the extended height so it fills the space of both
+                // buttons.
+                height = context.getResources().getDimensionPixelSize(R.dimen.article_stages_for_machine_detail_play_button_height_extendend);
+                ptr.playNotSupervisedTag.view.setVisibility(View.GONE);
+            }
+            // Layout params are replaced on each bind, because a recycled holder may still have
+            // the other height.
+            ptr.playTag.view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+            ptr.playTag.view.setVisibility(View.VISIBLE);
+            ptr.operatorLayout.setVisibility(View.GONE);
+        }
+
+        // Update the menu button
+        if (hasPlayButtons) {
+            ptr.menuTag.placeholder = false;
+            // The menu config always passes false as readOnly, whatever this.readOnly holds.
+            ptr.menuTag.config = ButtonConfigBuilder.buildFromArticeStage(al, s, true, false, session.settings.stageSettings.isEnabled());
+            ptr.menuTag.update();
+        } else {
+            ptr.menuTag.placeholder = true;
+        }
+
+        int resId = -1;
+        // A completed stage shows the closing icon whatever its stageType. For stageType 1 the
+        // icon depends on hasSupervision.
+        if (al.completed) {
+            resId = R.drawable.ic_storia_closing_request;
+        } else {
+            int rawStartId;
+            switch (al.stageType) {
+                case 0:
+                    resId = R.drawable.ic_storia_todo;
+                    break;
+                case 1:
+                    if (al.hasSupervision) {
+                        rawStartId = R.drawable.ic_storia_play;
+                    } else {
+                        rawStartId = R.drawable.ic_state_play_not_by_user;
+                    }
+                    resId = rawStartId;
+                    break;
+                case 2:
+                    resId = R.drawable.ic_storia_pause;
+                    break;
+                case 3:
+                    resId = R.drawable.ic_storia_stop;
+                    break;
+                case 4:
+                    resId = R.drawable.ic_storia_completa;
+                    break;
+            }
+        }
+			ptr.imageIcon.setImageResource(resId);
+
+			boolean hasArticle = p.hasArticle;
+			boolean hasMainCode = p.hasIsCodeMainField;
+			boolean hasArticleSecondary = p.hasArticleSecondary;
+			boolean hasCommessa = p.hasProductionOrder;
+            boolean hasCommessaCodeOnly = p.hasProductionOrderCodeMain;
+			boolean hasCliente = p.hasContactName;
+			boolean hasOrderCode = p.hasOrderCode;
+			boolean hasRifePrev = p.hasProductionOrderSecondary;
+            boolean hasRife = p.hasCreatedByCode;
+            boolean hasPlannedStart = p.hasPlannedStart;
+            // The planned end is shown only when the view params and the company flags both allow
+            // it.
+            boolean hasPlannedEnd = p.hasMinPlannedEnd && CompanyFlags.showPlannedEnd(session.getCompanyFlags());
+
+			String title = null;
+			String subtitle = null;
+
+			// Title priority: the group title for groups, then the code if it is the main field,
+			// then the description. An empty description falls back to the code.
+			if (rowType == StageRowType.GROUP) {
+				title = al.groupInfo.title;
+			} else if (hasMainCode) {
+				title = al.code;
+			} else {
+				if (!TextUtils.isEmpty(al.description)) {
+					title = al.description;
+				} else {
+					title = al.code;
+	    		}
+			}
+			// Set text
+			ptr.warningText.setText(title);
+
+			if (rowType == StageRowType.GROUP) {
+				subtitle = al.description;
+			} else if (p.hasSecondaryField) {
+				if (hasMainCode) {
+					subtitle = al.description;
+				} else {
+	    			subtitle = al.code;
+				}
+			}
+			// A subtitle equal to the title is not repeated. For example, a stage whose code and
+			// description match shows only one line.
+			if (!TextUtils.isEmpty(subtitle) && !subtitle.equals(title)) {
+	    		timeView.setText(subtitle);
+	    		timeView.setVisibility(View.VISIBLE);
+			} else {
+				timeView.setVisibility(View.GONE);
+			}
+            // Group rows never show the article, order or production order blocks, whatever the
+            // view params say.
+            if (rowType == StageRowType.GROUP) {
+                hasArticle = false;
+                hasArticleSecondary = false;
+                hasCommessa = false;
+                hasRifePrev = false;
+                hasOrderCode = false;
+                hasCliente = false;
+            }
+			// Hide the article block when the stage has a single order and the production order is shown
+            if (hasArticle && hasCommessa && al.stageInfo.isSingleOrder())  {
+                hasArticle = false;
+            }
+			stopView.setVisibility(hasArticle ? View.VISIBLE : View.GONE);
+			boolean hasOrderBlock = hasCliente || hasOrderCode;
+			ptr.warningLayout.setVisibility(hasOrderBlock ? View.VISIBLE : View.GONE);
+			ptr.menuButton.setVisibility(hasCommessa ? View.VISIBLE : View.GONE);
+			// The divider appears when at least one info block is visible.
+			ptr.badgeView.setVisibility(hasCommessa || hasOrderBlock || hasArticle ? View.VISIBLE : View.GONE);
+
+			// The inner dividers appear only between two visible blocks. The upper one separates
+			// the order block from the production order. The lower one separates the article from
+			// whatever sits above it.
+			boolean oneAbove = hasCommessa && hasOrderBlock;
+			boolean oneDown = hasArticle && (hasCommessa || hasOrderBlock);
+			ptr.aboveProductionOrderDivider.setVisibility(oneAbove ? View.VISIBLE : View.GONE);
+            ptr.playButton.setVisibility(oneDown ? View.VISIBLE : View.GONE);
+
+			if (hasOrderBlock) {
+	    		LayoutInflater inflater = activity.getLayoutInflater();
+	    		LavoriUtils.populateOrderRows(hasOrderCode, hasCliente,  p.hasContactColor,
+						al.stageInfo.orderInfo.multiOrder, ptr.titleText, ptr.subtitleText, ptr.dateLabel,
+	    				ptr.detailsContainer, inflater);
+			}
+
+			if (hasCommessa) {
+                LavoriUtils.bindWorkRow(al.stageInfo.orderInfo, ptr.statusHelper, hasCommessaCodeOnly, hasRifePrev, hasRife,
+                        hasPlannedStart, hasPlannedEnd);
+			}
+    		if (hasArticle) {
+	    		if (al.stageInfo == null || !al.stageInfo.isSingleOrder() || hasCommessa) {
+	    		    LavoriUtils.bindOrderNames(al.stageInfo, ptr.stateHelper, p.hasArticleCodeMain, hasArticleSecondary, p.hasArticleCreatedByCode);
+                    stopView.setVisibility(View.VISIBLE);
+	    		} else {
+	    			stopView.setVisibility(View.GONE);
+	    		}
+			}
+    		int labelId = R.string.lavori_cardview_lavorazioni;
+			String quantityString;
+    		// QUANTITY
+    		if (session.source != ReportInsertType.DEFERRED_REPORT_INSERT) {
+
+    			// The rows are hidden for a startable stage with nothing done. A finished group is
+    			// the exception. For example, totalHours 0 on a startable non-group row hides both
+    			// rows.
+    			if (!al.notStartable && al.totalHours.compareTo(BigDecimal.ZERO) <= 0 && (rowType != StageRowType.GROUP || !al.isFinished)) {
+					noteRow.setVisibility(View.GONE);
+					quantityRow.setVisibility(View.GONE);
+    			} else {
+                    if (session.settings.showCounter && rowType != StageRowType.GROUP) {
+                        ptr.quantityText.setText(BigDecimalUtils.formatDecimal(al.remainingHours, null));
+                        quantityRow.setVisibility(View.VISIBLE);
+                    } else {
+                        quantityRow.setVisibility(View.GONE);
+                    }
+                    if (rowType == StageRowType.GROUP) {
+                        // For a group this yields done over the group total, e.g. "12 / 40". For a
+                        // stage it yields label, done and ordered quantity, e.g. "<label> 3 / 10".
+                        quantityString = BigDecimalUtils.formatDecimal(al.totalHours, null) + " / " + BigDecimalUtils.formatDecimal(al.groupInfo.totalHours, null);
+                    } else {
+                        String orderQuantity = BigDecimalUtils.formatDecimal(al.stageInfo.quantity, null);
+                        String doneQuantity = BigDecimalUtils.formatDecimal(al.totalHours, null);
+                        quantityString = al.stageInfo.label.text + " " + doneQuantity + " / " + orderQuantity;
+                        labelId = R.string.lavori_cardview_prodotti;
+                    }
+    			    ptr.noteText.setText(labelId);
+                    ptr.orderText.setText(quantityString);
+                    noteRow.setVisibility(View.VISIBLE);
+				}
+
+    			if (session.settings.showScraps) {
+    				// Scraps are shown only for non-group rows with a positive doneHours.
+    				if (rowType != StageRowType.GROUP && al.doneHours.compareTo(BigDecimal.ZERO) > 0) {
+    					String scrapsString = al.stageInfo.label.text + " " + BigDecimalUtils.formatDecimal(al.doneHours, null);
+    					ptr.dateText.setText(scrapsString);
+    					dateRow.setVisibility(View.VISIBLE);
+    				} else {
+						dateRow.setVisibility(View.GONE);
+					}
+    			}
+    		} else {
+    			if (rowType == StageRowType.GROUP) {
+        			MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni);
+        			BigDecimalUtils.formatDecimal(al.groupInfo.totalHours, null);
+	    		} else {
+        			StageDetails details = al.stageInfo;
+        			String unit = details.label.text;
+        			BigDecimalUtils.formatDecimal(details.quantity, null);
+	    		}
+    			throw null;
+			}
+            // The full bind always requests the decoded image, after the stage id was stored
+            // above.
+            updateImage(ptr, i, true);
+			// FLAGS
+			imageView.setBackgroundColor(al.currentUsers);
+			ptr.menuIcon.setVisibility(al.isPaused
+					? View.VISIBLE
+					: View.GONE);
+			ptr.quizIcon.setVisibility(al.isLocked
+					? View.VISIBLE
+					: View.GONE);
+			// The grouped marker appears only on GROUPED rows, not on the GROUP header itself.
+			ptr.detailsIcon.setVisibility(rowType == StageRowType.GROUPED
+					? View.VISIBLE
+					: View.GONE);
+			if (rowType == StageRowType.GROUP) {
+				// The group header strip takes the same colour as the row background.
+				ptr.badgeContainer.setBackgroundColor(al.currentUsers);
+
+    		}
+    }
+
+    static {
+        // Runs once when the class loads, before any adapter instance exists.
+        LibraryLoader.load("ArtStagesAdpt");
+    }
+}

@@ -1,0 +1,66 @@
+package it.mimedex.iriday;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import unnamed.ArticleImageContext;
+import unnamed.CallbackHolder;
+import unnamed.LibraryLoader;
+import unnamed.PackedStringReader;
+
+/**
+ * A work list showing article stages. The adapter's items are chosen by getDetailType().
+ */
+public class ArticleStagesFragment extends LavoriListFragment {
+
+	static {
+		LibraryLoader.load("ArtStagesFrg");
+	}
+
+	public ArticleStagesFragment() {}
+
+	public ArticleStagesFragment(int i) {}
+
+	@Override
+	public ArticleImageContext getDetailType() {
+		return ArticleImageContext.ARTICLE_STAGES;
+	}
+
+	@Override
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		ArticleImageContext listType = getDetailType();
+		LavoriActivity lavoriActivity = (LavoriActivity)getActivity();
+		LavoriActivity.LavoriState state = lavoriState;
+
+		//Adapter
+		ArticleStagesAdapter2 adapter = new ArticleStagesAdapter2();
+		adapter.items = new ArrayList<>();
+		adapter.listType = listType;
+		adapter.activity = lavoriActivity;
+		// Every branch replaces the placeholder list. This class's own type falls to the default,
+		// stageItems.
+		switch (listType) {
+			case ARTICLE_STAGE_GROUP:
+				adapter.items = state.stageGroupItems;
+				break;
+			case GROUPED_ARTICLE_STAGES:
+				adapter.items = state.groupedStageItems;
+				break;
+			default:
+				adapter.items = state.stageItems;
+		}
+		PackedStringReader groupControlItem = state.selectedGroup;
+		// A null id means no group is selected.
+		adapter.selectedGroupId = groupControlItem == null ? null : groupControlItem.position;
+		adapter.imageProvider = state.imageProvider;
+		adapter.screenState = state.screenState;
+		adapter.actionListener = new LavoriFormListener(adapter);
+		// The adapter is stored on the fragment before it is attached to the list.
+		adapter.settings = new CallbackHolder(adapter);
+		this.adapter = adapter;
+		recyclerView.setAdapter(adapter);
+	}
+
+}

@@ -1,0 +1,292 @@
+package it.mimedex.iriday;
+
+import android.database.DatabaseUtils;
+import android.text.TextUtils;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+
+import unnamed.ActionRunner;
+import unnamed.AlertBuilder;
+import unnamed.BarcodeResult;
+import unnamed.DataRecord;
+import unnamed.ErrorReporter;
+import unnamed.Lock2;
+import unnamed.MaintenanceTypeInfo;
+import unnamed.OperationType;
+import unnamed.RequestType;
+import unnamed.ScanMode;
+import unnamed.ScanState;
+import unnamed.SelectionListener;
+import unnamed.StockCount;
+import unnamed.StockItem2;
+import unnamed.Store;
+import unnamed.StoreController;
+
+/**
+ * Android Filter for one autocomplete field. The search type, fixed at construction, picks which
+ * table is searched and which field a direct selection fills.
+ */
+public final class AutocompleteFilter extends Filter {
+
+	public final SelectionListener adapter;
+	public final RequestType searchType;
+
+	public AutocompleteFilter(SelectionListener adapter, RequestType searchType) {
+		this.adapter = adapter;
+		this.searchType = searchType;
+	}
+
+
+	@Override
+	public final FilterResults performFiltering(CharSequence constraint) {
+		// Stays null when a barcode's operation fits the search type but no case handles that
+		// type; publishResults then reads it as null.
+		BarcodeResult result = null;
+		final SelectionListener a = adapter;
+		final StoreMovementsFragment f = a.fragment;
+		// A null constraint yields count 0, which makes publishResults return without touching the
+		// selection or the list.
+		if (constraint == null) {
+			FilterResults results = new FilterResults();
+			results.count = 0;
+			return results;
+		}
+		// performFiltering runs on a worker thread, so UI work has to be posted to the activity.
+		f.getActivity().runOnUiThread(
+				new ActionRunner(this, 28)
+		);
+		// a scanned barcode carries an operation type and a record id
+		Matcher matcher = Lock2.BARCODE_PATTERN.matcher(constraint.toString());
+		AlertBuilder result1 = matcher.matches()
+				? new AlertBuilder(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)))
+				: null;
+		RequestType searchType = this.searchType;
+		// A matching barcode skips the exact-code and min-length paths entirely; its id goes
+		// straight into the query with no text from the user.
+		if (result1 != null) {
+			OperationType operation = (OperationType) result1.operation;
+			int id = result1.id;
+			if (searchType.isCompatibleWith(operation)) {
+				switch (searchType) {
+					case ARTICLE -> {
+						switch (operation) {
+							case MODEL_ARTICLE_SEARCH -> result = new BarcodeResult(
+									ArticleStageQueries.queryArticles(
+											IridayProvider.UriEndpoint.ARTICLE_AUTOCOMPLETE.getUri(),
+											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles._id = "
+													+ id,
+											ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
+									ScanMode.BARCODE_PATTERN);
+							case PRODUCTION_ARTICLE_SEARCH -> result = new BarcodeResult(
+									ArticleStageQueries.queryArticles(
+											IridayProvider.UriEndpoint.PRODUCTION_ARTICLE_AUTOCOMPLETE.getUri(),
+											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND aProductionArticles._id = "
+													+ id,
+											ArticleStageQueries.PRODUCTION_ARTICLE_AUTOCOMPLETE_PROJECTION),
+									ScanMode.BARCODE_PATTERN);
+							default -> {
+								ErrorReporter.reject(operation, " non supportato", "BarcodeOperationsEnum ");
+								// Returning null here instead of FilterResults differs from every
+								// other path out of this method.
+								return null;
+							}
+						}
+					}
+					case SOURCE_STORE, DESTINATION_STORE -> result = new BarcodeResult(
+							ArticleStageQueries.queryStores(
+									"tStores.HasDescendants = 0 AND tStores._id = "
+											+ id,
+									false),
+							ScanMode.BARCODE_PATTERN);
+					case TRACEABILITY -> {
+						String where = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots._id = " + id;
+						StockItem2 article = f.movement.selectedArticle;
+						result = new BarcodeResult(
+								ArticleStageQueries.queryLots(
+										article != null ? where + " AND tLots.ArticleId = " + article.id : where,
+										!f.movement.isStockableFilterEnabled()),
+								ScanMode.BARCODE_PATTERN);
+					}
+					default -> {
+					}
+				}
+			}
+			else {
+				// An incompatible barcode still yields count 1, so the wrong-operation state
+				// reaches publishResults.
+				result = new BarcodeResult(ScanState.BARCODE_PATTERN_WRONG_OPERATION_ID);
+			}
+		}
+		else {
+			// The pending flag asks for an exact, case-insensitive code match first, for articles
+			// and lots only. Each call clears the flag before returning.
+			if (
+					a.pending &&
+					(searchType == RequestType.ARTICLE || searchType == RequestType.TRACEABILITY)
+			) {
+				if (searchType == RequestType.ARTICLE) {
+					result = new BarcodeResult(
+							TextUtils.isEmpty(constraint) ? new ArrayList<>() : ArticleStageQueries.queryArticles(
+									IridayProvider.UriEndpoint.ARTICLE_AUTOCOMPLETE.getUri(),
+									"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0" +
+											" AND tArticles.ArticleCode = " +
+											DatabaseUtils.sqlEscapeString(
+													constraint.toString()
+											) + " COLLATE NOCASE",
+									ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
+							ScanMode.SCAN_CODE);
+				}
+				else if (searchType == RequestType.TRACEABILITY) {
+					ArrayList lots;
+					if (TextUtils.isEmpty(constraint)) {
+						lots = new ArrayList<>();
+					}
+					else {
+						String where = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND " +
+								"tLots.Code = " + DatabaseUtils.sqlEscapeString(constraint.toString()) + " COLLATE NOCASE";
+						StockItem2 article = f.movement.selectedArticle;
+						lots = ArticleStageQueries.queryLots(
+								article != null ? where + " AND tLots.ArticleId = " + article.id : where,
+								!f.movement.isStockableFilterEnabled());
+					}
+					result = new BarcodeResult(lots, ScanMode.SCAN_CODE);
+				}
+			}
+			// The like search runs only if nothing was found by barcode or exact code. A
+			// wrong-operation result has no items here only when it came from the else branch
+			// above.
+			if (result == null || result.items.isEmpty()) {
+				// A null movement means no threshold. Otherwise the threshold is the minimum
+				// length of the field being searched; for example, with minLength 3, "ab" gives
+				// UNDER_THRESHOLD and runs no query.
+				final int minChars = f.movement == null ? 0 : switch (searchType) {
+					case ARTICLE -> ((StockCount) f.movement.metrics.articleThreshold).minLength;
+					case SOURCE_STORE -> ((StockCount) f.movement.metrics.sourceThreshold).minLength;
+					case DESTINATION_STORE -> ((StockCount) f.movement.metrics.destinationThreshold).minLength;
+					case TRACEABILITY -> ((StockCount) f.movement.metrics.traceabilityThreshold).minLength;
+					default -> 0;
+				};
+				// A zero threshold disables the check, so even an empty constraint lists every
+				// row.
+				if (minChars != 0 && constraint.length() < minChars) {
+					result = new BarcodeResult(ScanState.UNDER_THRESHOLD);
+				}
+				else {
+					result = switch(searchType) {
+						case ARTICLE -> new BarcodeResult(
+								ArticleStageQueries.queryArticles(
+										IridayProvider.UriEndpoint.ARTICLE_AUTOCOMPLETE.getUri(),
+										(TextUtils.isEmpty(constraint)
+												? "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0"
+												: "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles.ArticleCode like " + SqlUtils.toLikePattern(constraint, false)),
+										ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
+								ScanMode.NORMAL
+						);
+						case SOURCE_STORE, DESTINATION_STORE -> {
+							final boolean isSource = searchType == RequestType.SOURCE_STORE;
+							StringBuilder
+									sbWhere =
+									new StringBuilder(!TextUtils.isEmpty(constraint) ? "tStores.HasDescendants = 0 AND tStores.Path like " + SqlUtils.toLikePattern(constraint, true) : "tStores.HasDescendants = 0");
+							// the source store list is limited to stores holding the selected lot or article
+							boolean filterEnabled = isSource && f.movement.isStoreFilterEnabled();
+							if (filterEnabled) {
+								StoreController movement = f.movement;
+								DataRecord lot = movement.selectedLot;
+								if (lot != null) {
+									sbWhere.append(" AND vStoreStocks.LotId = ").append(lot.position);
+								}
+								else if (!movement.hasLotLock()) {
+									StockItem2 article = f.movement.selectedArticle;
+									if (article != null) {
+										sbWhere.append(" AND vStoreStocks.ArticleId = ").append(article.id);
+									}
+									else {
+										filterEnabled = false;
+									}
+								}
+								else {
+									filterEnabled = false;
+								}
+							}
+							// The quantity condition is added only while filterEnabled is still
+							// true, and the same flag is passed to queryStores.
+							if (filterEnabled) {
+								sbWhere.append(" AND vStoreStocks.Quantity > 0");
+							}
+							yield new BarcodeResult(ArticleStageQueries.queryStores(sbWhere.toString(), filterEnabled), ScanMode.NORMAL);
+						}
+						case TRACEABILITY -> {
+							String where = !TextUtils.isEmpty(constraint)
+									? "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.Code like " + SqlUtils.toLikePattern(constraint, true)
+									: "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0";
+							StockItem2 article = f.movement.selectedArticle;
+							yield new BarcodeResult(
+									ArticleStageQueries
+											.queryLots(
+											article != null ? where + " AND tLots.ArticleId = " + article.id : where,
+											!f.movement.isStockableFilterEnabled()),
+									ScanMode.NORMAL
+							);
+						}
+						default -> null;
+					};
+				}
+			}
+		}
+		FilterResults results = new FilterResults();
+		results.values = result;
+		// Always 1, even when result is null, so publishResults handles every outcome that gets
+		// past the null check.
+		results.count = 1;
+		a.pending = false;
+		return results;
+	}
+
+	@Override
+	public final void publishResults(CharSequence constraint, FilterResults results) {
+		final SelectionListener a = adapter;
+		final StoreMovementsFragment f = a.fragment;
+		MaintenanceTypeInfo i = a.info;
+		if (results.count == 0) {
+			return;
+		}
+		BarcodeResult result = (BarcodeResult) results.values;
+		i.selection = result;
+		final RequestType searchType = this.searchType;
+		// a unique match is selected right away
+		if (result.mode.isDirectSelection()) {
+			switch (searchType) {
+				case ARTICLE -> {
+					StockItem2 item = (StockItem2) ((BarcodeResult) i.selection).items.get(0);
+					((BarcodeResult) i.selection).items.clear();
+					// The field is disabled before the setter runs, which keeps its text change
+					// from starting another filter pass.
+					f.articleField.setEnabled(false);
+					f.setArticle(item, true);
+				}
+				case SOURCE_STORE -> {
+					Store store = (Store) ((BarcodeResult) i.selection).items.get(0);
+					((BarcodeResult) i.selection).items.clear();
+					f.sourceStoreField.setEnabled(false);
+					f.setSourceStore(store, true);
+				}
+				case DESTINATION_STORE -> {
+					Store store = (Store) ((BarcodeResult) i.selection).items.get(0);
+					((BarcodeResult) i.selection).items.clear();
+					f.destinationStoreField.setEnabled(false);
+					f.setDestinationStore(store, true);
+				}
+				case TRACEABILITY -> {
+					DataRecord lot = (DataRecord) ((BarcodeResult) i.selection).items.get(0);
+					((BarcodeResult) i.selection).items.clear();
+					f.traceabilityField.setEnabled(false);
+					f.setLot(lot, true);
+				}
+			}
+		}
+		a.notifyDataSetChanged();
+	}
+
+}

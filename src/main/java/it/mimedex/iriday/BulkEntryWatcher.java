@@ -1,0 +1,44 @@
+package it.mimedex.iriday;
+
+import android.content.SharedPreferences;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import unnamed.NullChecks;
+import unnamed.PrefsUtils;
+
+/**
+ * Flags bulk input so the host can reset its filter, then reloads rows on every change.
+ */
+public final class BulkEntryWatcher implements TextWatcher {
+	public final FilterHost host;
+
+	public BulkEntryWatcher(FilterHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		boolean isBulkEntry = false;
+		// after > 1 means more than one character replaces the span at once, as with a paste.
+		// Detection defaults to enabled when the setting is absent.
+		if (after > 1) {
+			SharedPreferences defaultSharedPreferences = PrefsUtils.getDefault(MyApplication.myAppContext);
+			NullChecks.checkNotNull(defaultSharedPreferences);
+			isBulkEntry = defaultSharedPreferences.getBoolean("generalSettingsInputBulkEntryDetectionEnabled", true);
+		}
+		// Always assigned, so a single-character edit clears a previous bulk flag.
+		host.resetFilter = isBulkEntry;
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s) {
+		FilterHost host = this.host;
+		host.controller.reset();
+		host.reloadRows();
+	}
+}

@@ -1,0 +1,96 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.util.HashMap;
+
+import unnamed.CallbackHolder;
+import unnamed.ContextColors;
+import unnamed.ItemCallback;
+import unnamed.LibraryLoader;
+import unnamed.ViewInflater;
+
+public class ComponentsFragment extends DettagliBaseFragment {
+
+    static {
+        LibraryLoader.load("CompFragment");
+    }
+
+    public RecyclerView recyclerView;
+    public ProgressBar progressBar;
+    public ComponentsAdapter adapter;
+
+    public ComponentsFragment() {}
+
+    @Override
+    public final void refreshContent() {
+        updateVisibility();
+        adapter.d();
+    }
+
+    /**
+     * A true COMPONENTI flag shows the progress bar and hides the list. A missing key counts as
+     * false.
+     */
+    public final void updateVisibility() {
+        HashMap flags = tabListener.flags;
+        DettagliLavoroActivity.DetailsTab tab = DettagliLavoroActivity.DetailsTab.COMPONENTI;
+        // The containsKey check avoids unboxing a null when the tab has no entry yet.
+        boolean componentsReady = flags.containsKey(tab) && (Boolean) tabListener.flags.get(tab);
+        progressBar.setVisibility(componentsReady ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(componentsReady ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * recyclerView comes from onCreateView, which the framework runs before this. The adapter
+     * holds the same component lists as tabListener.
+     */
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Activity activity = getActivity();
+        ComponentsAdapter componentsAdapter = new ComponentsAdapter();
+        ContextColors.getColor(MyApplication.appContext, R.color.nero);
+        ContextColors.getColor(MyApplication.appContext, R.color.rosso_scuro);
+        int mode = ViewInflater.mode;
+        componentsAdapter.orphanComponentColor = ContextColors.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
+        componentsAdapter.activity = activity;
+        componentsAdapter.lavoro = tabListener.lavoro;
+        componentsAdapter.components = tabListener.components;
+        componentsAdapter.componentDetails = tabListener.componentDetails;
+        // Both callback objects are built with the adapter they belong to.
+        componentsAdapter.callbackHolder = new CallbackHolder(componentsAdapter);
+        componentsAdapter.itemCallback = new ItemCallback(componentsAdapter);
+        adapter = componentsAdapter;
+        recyclerView.setAdapter(componentsAdapter);
+
+        updateVisibility();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_dettagli_lavoro_components, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(llm);
+        ViewInflater.setupRecyclerView(recyclerView);
+
+        return rootView;
+    }
+
+    public ComponentsFragment(int i) {}
+}

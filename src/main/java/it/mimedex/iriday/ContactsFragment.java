@@ -1,0 +1,42 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import unnamed.ArticleImageContext;
+import unnamed.CallbackHolder;
+import unnamed.LibraryLoader;
+
+public class ContactsFragment extends LavoriListFragment {
+    static {
+        LibraryLoader.load("ContactsFragment");
+    }
+
+    public ContactsFragment() {}
+
+    @Override
+    public final ArticleImageContext getImageContext() {
+        return ArticleImageContext.ORDER_GROUPS;
+    }
+
+    /**
+     * After super runs, this attaches an adapter that holds lavoriState's own order group list and
+     * host, not copies.
+     */
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Activity activity = getActivity();
+        LavoriActivity.LavoriState lavoriState = this.lavoriState;
+        OrderGroupsAdapter orderGroupsAdapter = new OrderGroupsAdapter();
+        orderGroupsAdapter.activity = activity;
+        orderGroupsAdapter.orderGroups = lavoriState.orderGroups;
+        orderGroupsAdapter.host = lavoriState.host;
+        orderGroupsAdapter.callbackHolder = new CallbackHolder(orderGroupsAdapter);
+        adapter = orderGroupsAdapter;
+        recyclerView.setAdapter(orderGroupsAdapter);
+    }
+
+    public ContactsFragment(int i) {}
+}

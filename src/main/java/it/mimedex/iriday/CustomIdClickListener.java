@@ -1,0 +1,51 @@
+package it.mimedex.iriday;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import unnamed.LavoriPage;
+import unnamed.SupervisionState;
+
+/**
+ * Handles the custom id dialog's button. The caller decides whether the id goes to the supervision
+ * state or to the pending sequence run.
+ */
+public final class CustomIdClickListener implements DialogInterface.OnClickListener {
+  public CustomIdClickListener(CustomIdDialogFragment dialogFragment) {
+    this.dialogFragment = dialogFragment;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog,
+                      int which) {
+    CustomIdDialogFragment fragment = dialogFragment;
+    String customId = fragment.customIdEditText.getText().toString().trim();
+    // Blank or whitespace-only input means no custom id, which is stored as null.
+    if (customId.isEmpty())
+      customId = null;
+    final StageOperationCaller caller = fragment.caller;
+    // Only callers 0 and 1 are handled. Any other caller throws.
+    switch (caller.ordinal()) {
+      case 0:
+        LavoriActivity activity = (LavoriActivity) fragment.getActivity();
+        // The store is loaded before its supervision state is read and changed.
+        activity.stateStore.load();
+        SupervisionState supervisionState = activity.stateStore.getSupervisionState();
+        if (customId!=null) customId= customId.trim();
+        supervisionState.customId = TextUtils.isEmpty(customId)?null:customId;
+        activity.customIdStore.update(null);
+        activity.showPage(LavoriPage.CUSTOM_ID);
+        break;
+      case 1:
+        final SequenceRunner runner = fragment.lavoriController.sequenceRunner;
+        activity = (LavoriActivity) fragment.getActivity();
+        runner.articleStageOperation.customId = customId;
+        runner.runOperations(activity);
+        break;
+      default:
+        throw new UnsupportedOperationException("Caller non gestito: " + caller);
+    }
+  }
+
+  public final CustomIdDialogFragment dialogFragment;
+}

@@ -1,0 +1,110 @@
+package it.mimedex.iriday;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.AlertDialogBuilder;
+import unnamed.AlertParams;
+import unnamed.WorkRequestType;
+import unnamed.LibraryLoader;
+import unnamed.SupervisionState;
+
+/**
+ * Asks, for the selected work, whether to pause or complete it deferred. Both choices send a
+ * COMPLETION_REQUEST.
+ */
+public class DeferredCompletionDialog extends RefreshableDialogFragment implements View.OnClickListener {
+    public TextView titleText;
+    public LavoriActivity.LavoriState workSession;
+
+    static {
+        LibraryLoader.load("SelCompletiondDF");
+    }
+
+    public DeferredCompletionDialog() {
+    }
+
+    @Override
+    public final void refreshContent() {
+        // Nothing is selected, so the dialog has nothing to act on and closes itself.
+        final SupervisionState aco = workSession.getSelected();
+        if (aco == null) {
+            dismiss();
+            return;
+        }
+        titleText.setText(aco.work.getTitle());
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pauseLL:
+            case R.id.completionLL:
+                final LavoriActivity activity = (LavoriActivity) getActivity();
+                // The completion row sets deferredCompletion to true and the pause row sets it to
+                // false.
+                boolean completion = v.getId() == R.id.completionLL;
+
+                // The flag is written after prepareSelection, on the object getSelected returns
+                // afterwards.
+                activity.lavoriState.prepareSelection();
+                activity.lavoriState.getSelected().deferredCompletion = completion;
+                // completionReason is cleared before the request is sent.
+                activity.completionReason.setValue(null);
+                activity.sendWorkRequest(WorkRequestType.COMPLETION_REQUEST);
+                dismiss();
+                break;
+        }
+    }
+
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        // Must be assigned before refreshContent below, which reads workSession and titleText.
+        workSession = ((LavoriActivity) getActivity()).lavoriState;
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        final View titleV = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
+        titleText = (TextView) titleV.findViewById(R.id.titoloTV);
+        final TextView subtitleText = (TextView) titleV.findViewById(R.id.sottotitoloTV);
+        subtitleText.setText(R.string.seleziona_deferred_completion_dialog_title);
+
+        // May dismiss during creation when nothing is selected.
+        refreshContent();
+
+        final View contentV = inflater.inflate(R.layout.dialog_fragment_seleziona_deferred_completion, null);
+
+        final View pauseLL = contentV.findViewById(R.id.pauseLL);
+        pauseLL.setOnClickListener(this);
+        final View completionLL = contentV.findViewById(R.id.completionLL);
+        completionLL.setOnClickListener(this);
+
+        final AlertParams params = (AlertParams) builder.params;
+        params.customTitleView = titleV;
+        params.view = contentV;
+
+        // With a null listener the cancel button only closes the dialog.
+        builder.setNegativeButton(R.string.annulla, null);
+
+        final Dialog result = builder.create();
+        // Touches outside do not close the dialog. It closes only through a choice or the cancel
+        // button.
+        result.setCanceledOnTouchOutside(false);
+        return result;
+    }
+
+    @Override
+    public final void onDetach() {
+        workSession = null;
+        super.onDetach();
+    }
+
+    public DeferredCompletionDialog(int i) {
+    }
+}

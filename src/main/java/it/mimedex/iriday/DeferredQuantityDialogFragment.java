@@ -1,0 +1,146 @@
+package it.mimedex.iriday;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.math.BigDecimal;
+
+import unnamed.ActualActivity;
+import unnamed.AlertBuilder;
+import unnamed.AlertParams;
+import unnamed.ClickHandler;
+import unnamed.DebugLog;
+import unnamed.MessageDialog;
+import unnamed.NumberFormatter;
+import unnamed.QuantityTextWatcher;
+import unnamed.QuantityValue;
+import unnamed.UiUtils;
+
+/**
+ * Dialog that asks for a deferred quantity for the current activity; it is dismissed from
+ * refresh() once the activity state no longer holds an actual activity.
+ */
+public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
+{
+    static {
+        DebugLog.forTag("CustomIdDF");
+    }
+
+    public TextView titleView;
+
+    // State
+
+    public LavoriActivity.ActivityState lavoriState;
+
+    // UI
+
+    public Button confirmButton;
+    public EditText quantityEditText;
+    public TextView unitCodeView;
+    public BigDecimal quantity;
+    public QuantityValue numberFormatter;
+
+    @Override
+    public final void refresh() {
+        // Called from onCreateDialog before the dialog exists, so lavoriState must already be set
+        // there.
+        ActualActivity actualActivity = lavoriState.getActualActivity();
+        if (actualActivity == null) {
+            dismiss();
+            return;
+        }
+
+        titleView.setText(actualActivity.label.getText());
+    }
+
+    /**
+     * An empty field falls back to the quantity passed in the arguments. When the quantity is
+     * mandatory, that value must be above zero, e.g. an empty field with quantity 0 keeps OK
+     * disabled.
+     */
+    public final void updateConfirmEnabled() {
+        BigDecimal value = numberFormatter.isNullOrEmpty() ? quantity : numberFormatter.value;
+        boolean isQuantityMandatory = getArguments().getBoolean("isQuantityMandatory");
+        confirmButton.setEnabled(numberFormatter.isUsable() && (!isQuantityMandatory || value.compareTo(BigDecimal.ZERO) > 0));
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A missing "quantity" argument is treated as zero, so updateConfirmEnabled never compares
+        // a null value.
+        quantity = (BigDecimal)getArguments().getSerializable("quantity");
+        if (quantity == null) quantity = BigDecimal.ZERO;
+
+        // Crea le view
+        AlertBuilder builder = new AlertBuilder(getActivity());
+        // The host activity must be a LavoriActivity; any other host fails with a
+        // ClassCastException here.
+        lavoriState = ((LavoriActivity)getActivity()).activityState;
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        // View titolo
+        View titleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
+        this.titleView = (TextView)titleView.findViewById(R.id.titoloTV);
+        refresh();
+
+        View qtyView = inflater.inflate(R.layout.dialog_fragment_seleziona_deferred_quantity, null);
+        quantityEditText = (EditText)qtyView.findViewById(R.id.quantityET);
+        unitCodeView = (TextView)qtyView.findViewById(R.id.unitCodeTV);
+        boolean isGroup = getArguments().getBoolean("isGroup");
+        if (isGroup) {
+            unitCodeView.setVisibility(View.GONE);
+            ((TextView)titleView.findViewById(R.id.sottotitoloTV)).setText(R.string.lavorazioni);
+        }
+        else {
+            unitCodeView.setVisibility(View.VISIBLE);
+            unitCodeView.setText(getArguments().getString("unitCode"));
+            ((TextView)titleView.findViewById(R.id.sottotitoloTV)).setText(R.string.quantity);
+        }
+
+        // Gestisce decimali/interi alla lettura/scrittura
+        boolean isInteger = getArguments().getBoolean("isUnitInteger");
+        UiUtils.setupNumberInput(quantityEditText, isInteger, false);
+        // Starts from an empty text, so before any typing the confirm check falls back to the
+        // argument quantity.
+        numberFormatter = new QuantityValue("", isInteger);
+
+        quantityEditText.addTextChangedListener(new QuantityTextWatcher(this, isInteger));
+
+        AlertParams params = (AlertParams)builder.params;
+        params.customTitle = titleView;
+        params.view = qtyView;
+        builder.setNegativeButton(R.string.annulla, null);
+        builder.setPositiveButton(R.string.ok, new ClickHandler(this, 13));
+
+        MessageDialog dialog = builder.create();
+        // The dialog is shown first because getButton only returns the positive button once it has
+        // been created.
+        dialog.show();
+        confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // The initial state has to be computed here, since the text watcher only fires on later
+        // edits.
+        updateConfirmEnabled();
+        dialog.setCanceledOnTouchOutside(false);
+
+        // Mostra la quantity come suggerimento
+        quantityEditText.setHint(NumberFormatter.format(quantity, null));
+
+        return dialog;
+    }
+
+    @Override
+    public final void onDetach() {
+        // Drops the activity state so the detached fragment keeps no reference to the activity's
+        // data.
+        lavoriState = null;
+        super.onDetach();
+    }
+}

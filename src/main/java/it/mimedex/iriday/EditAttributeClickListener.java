@@ -1,0 +1,46 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+public final class EditAttributeClickListener implements View.OnClickListener {
+
+    public final DettagliLavoroAdapter owner;
+    public final int                   attributeId;
+    public final String                referenceLabel;
+    public final int				    referenceRowId;
+
+    public EditAttributeClickListener(DettagliLavoroAdapter owner,
+                               String referenceLabel,
+                               int referenceRowId,
+                               int attributeId) {
+        this.owner         = owner;
+        this.attributeId    = attributeId;
+        this.referenceRowId = referenceRowId;
+        this.referenceLabel = referenceLabel;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Activity activity = owner.activity;
+
+        int userId = owner.viewModel.userId;
+
+        // A fresh dialog receives the reference row, attribute and current user entirely through
+        // its arguments.
+        EditAttributeDialog editAttributeDialog = new EditAttributeDialog();
+
+        Bundle args = new Bundle();
+
+        args.putString("referenceLabel", referenceLabel);
+        args.putInt("referenceTableRowId", referenceRowId);
+        args.putInt("attributeId", attributeId);
+        args.putInt("userId", userId);
+
+        editAttributeDialog.setArguments(args);
+
+        editAttributeDialog.show(activity.getFragmentManager(), "EditAttrDF");
+    }
+
+}

@@ -1,0 +1,130 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.AlertBuilder;
+import unnamed.AlertParams;
+import unnamed.DebugLog;
+import unnamed.DialogClickDispatcher;
+import unnamed.ExpertiseAreaAdapter;
+import unnamed.HolderContext;
+import unnamed.PinSession;
+import unnamed.ScrollActionDispatcher;
+
+/**
+ * Dialog for choosing an expertise area from a list loaded asynchronously.
+ */
+public class ExpertiseAreaDialogFragment
+    extends DialogFragment {
+
+    static {
+        DebugLog.createLog("ExpAreaSel");
+    }
+
+    public boolean loaded;
+
+
+    public PinSession pinSession;
+
+    public HolderContext areaModel;
+
+    public RecyclerView areaList;
+    public ProgressBar progressBar;
+    public ExpertiseAreaAdapter adapter;
+
+    public ExpertiseAreaLoadTask loadTask;
+
+
+    @Override
+    public final void onPause() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onPause();
+    }
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // The list is reloaded on every resume; the task from the last resume is cancelled in
+        // onPause.
+        loadTask = new ExpertiseAreaLoadTask(this);
+        loadTask.execute();
+    }  // onResume
+
+
+    @Override
+    public final void onDetach() {
+        // Cleared on detach so the activity's session is not held after it goes.
+        pinSession = null;
+
+        super.onDetach();
+    }
+
+
+
+    @Override
+    public final Dialog onCreateDialog(Bundle _savedInstanceState) {
+        // Only a PinActivity can host this dialog; another host fails the cast.
+        PinActivity activity = (PinActivity) getActivity();
+        pinSession = activity.pinTask;
+
+        areaModel = new HolderContext(15);
+
+        Activity activity1 = getActivity();
+        AlertBuilder builder = new AlertBuilder(activity1);
+
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
+        View titleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
+        TextView titleText = titleView.findViewById(R.id.titoloTV);
+        titleText.setText(R.string.expertise_area_select_dialog_fragent_title);
+
+        TextView subtitleText = titleView.findViewById(R.id.sottotitoloTV);
+        subtitleText.setVisibility(View.GONE);
+
+        View customView = inflater.inflate(R.layout.dialog_fragment_recyclerview, null);
+        this.areaList = customView.findViewById(R.id.recyclerView);
+        this.progressBar = customView.findViewById(R.id.progressbar);
+        Activity activity2 = getActivity();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity2, LinearLayoutManager.VERTICAL, false);
+        areaList.setLayoutManager(layoutManager);
+
+        this.adapter = new ExpertiseAreaAdapter(pinSession, areaModel, this);
+
+        areaList.setAdapter(adapter);
+        // The scroll listener forwards scroll events back to this fragment.
+        areaList.j(new ScrollActionDispatcher(this, 2));
+
+
+        AlertParams params = (AlertParams) builder.params;
+        params.customTitleView = titleView;
+        params.view = customView;
+        builder.setNegativeButton(R.string.annulla, new DialogClickDispatcher(this, 3));
+
+
+        Dialog dialog = builder.create();
+
+        // Shown here, before the fragment's own show, so the dialog window exists early.
+        dialog.show();
+
+        dialog.setCanceledOnTouchOutside(false);
+
+        return dialog;
+    }  // onCreateDialog()
+
+
+}

@@ -1,0 +1,66 @@
+package it.mimedex.iriday;
+
+import unnamed.ArticleImageContext;
+import unnamed.ViewParams;
+
+/**
+ * Each field pairs a topic with the dotted name it filters on. CONTACT_NAME has no filterField,
+ * and ARTICLE_STAGE_GROUP_CODE has no topic.
+ */
+public enum ListFilterField {
+  CONTACT_NAME(ArticleImageContext.CONTACTS, null),
+  ORDER_GROUP_CODE(ArticleImageContext.ORDER_GROUPS, "Code.Code"),
+  CUSTOMER_ORDER_CODE(ArticleImageContext.ORDERS, "tOrders.Code"),
+  PRODUCTION_ORDER_CODE(ArticleImageContext.PRODUCTION_ORDERS, "aProductionOrders.ArticleCode"),
+  PRODUCTION_ORDER_CREATED_BY_CODE(ArticleImageContext.PRODUCTION_ORDERS, "aProductionOrderModels.ArticleCode"),
+  PRODUCTION_ORDER_DESCRIPTION(ArticleImageContext.PRODUCTION_ORDERS, "aProductionOrderDescriptions.Description"),
+  ARTICLE_CODE(ArticleImageContext.ARTICLES, "tArticles.ArticleCode"),
+  ARTICLE_CREATED_BY_CODE(ArticleImageContext.ARTICLES, "aArticleModels.ArticleCode"),
+  ARTICLE_DESCRIPTION(ArticleImageContext.ARTICLES, "tArticleDescriptions.Description"),
+  ARTICLE_STAGE_CODE(ArticleImageContext.ARTICLE_STAGES, "tArticleStages.StageCode"),
+  ARTICLE_STAGE_DESCRIPTION(ArticleImageContext.ARTICLE_STAGES, "tArticleStageDescriptions.Description"),
+  ARTICLE_STAGE_GROUP_CODE(null, "tArticleStageGroups.Code");
+
+  ArticleImageContext topic;
+  String filterField;
+
+  ListFilterField(final ArticleImageContext topic, final String filterField) {
+    this.topic = topic;
+    this.filterField = filterField;
+  }
+
+  /**
+   * Tells whether a field is visible for viewParams. Null viewParams gives false for every field.
+   */
+  public boolean doFilterForViewParams(final ViewParams viewParams) {
+    if (viewParams != null)
+      switch (this) {
+        case CONTACT_NAME:
+          return viewParams.showContactName;
+        case ORDER_GROUP_CODE:
+          return viewParams.showOrderGroupCode;
+        case CUSTOMER_ORDER_CODE:
+          return viewParams.showCustomerOrderCode;
+        case PRODUCTION_ORDER_CODE:
+          return viewParams.showProductionOrderCode;
+        case PRODUCTION_ORDER_CREATED_BY_CODE:
+          return viewParams.showProductionOrderCreatedByCode;
+        case PRODUCTION_ORDER_DESCRIPTION:
+          return viewParams.showProductionOrderDescription;
+        case ARTICLE_CODE:
+          return viewParams.showArticleCode;
+        case ARTICLE_CREATED_BY_CODE:
+          return viewParams.showArticleCreatedByCode;
+        case ARTICLE_DESCRIPTION:
+          return viewParams.showArticleDescription;
+        case ARTICLE_STAGE_CODE:
+          return viewParams.showArticleStageCode;
+        case ARTICLE_STAGE_DESCRIPTION:
+          return viewParams.showArticleStageDescription;
+        // This field has no show flag, so it is visible whenever viewParams is present.
+        case ARTICLE_STAGE_GROUP_CODE:
+          return true;
+      }
+    return false;
+  }
+}

@@ -1,0 +1,257 @@
+package it.mimedex.iriday;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import unnamed.AppDialog;
+import unnamed.ClickHandler;
+import unnamed.ConfirmDialogFragment;
+import unnamed.DebugLog;
+import unnamed.DialogBuilder;
+import unnamed.DialogParams;
+import unnamed.Machine;
+import unnamed.MachineStatus;
+import unnamed.MainSync;
+
+/**
+ * Dialog listing the actions allowed on one machine. The list is rebuilt from host state on every
+ * refresh.
+ */
+public class MachineMenuDialogFragment extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
+	public static final int DEFAULT_VALUE = 0;
+
+	static {
+		DebugLog.tag("MenuMachineNavDF");
+	}
+
+	public enum MachineMenuAction {
+		RIAVVIA_PRESIDIATE,
+		RIAVVIA_NON_PRESIDIATE,
+		PAUSA,
+		STOP,
+		COMPLETA,
+		PASSA_A_NON_PRESIDIATE,
+		PASSA_A_PRESIDIATE,
+
+		UNAVAILABLE,
+		TERMINA_INDISPONIBILITA
+	}
+
+	//--------------------------------------------------------------------------
+
+	public TextView statusText;
+
+	public LavoriActivity.ActivityState host;
+	public Machine machine;
+	public int machineId;
+	public final ArrayList<MachineMenuAction> actions = new ArrayList<>();
+
+	public MenuAttivitaAdapter menuAdapter;
+
+	//--------------------------------------------------------------------------
+
+	@Override
+	public final void refresh() {
+		// If the machine is no longer in the host state, the dialog closes instead of showing
+		// stale actions.
+		machine = host.machines.get(machineId);
+		if (machine == null){
+			this.dismiss();
+			return;
+		}
+
+		statusText.setText(machine.code + " - " + machine.description);
+
+		// creo la lista di azioni da fare sulle macchine
+		ArrayList<MachineMenuAction> addList = new ArrayList<>();
+
+		// An unavailable machine offers only one entry, ending the unavailability or the
+		// UNAVAILABLE placeholder, depending on the session setting.
+		if (machine.status == MachineStatus.UNAVAILABLE){
+			if (host.session.settings.canEndUnavailability) {
+				addList.add(MachineMenuAction.TERMINA_INDISPONIBILITA);
+			}else{
+				addList.add(MachineMenuAction.UNAVAILABLE);
+			}
+		}else{
+
+			if (!machine.runningActivities.isEmpty()) addList.add(MachineMenuAction.PAUSA);
+			// Switching to unsupervised, or restarting unsupervised, is hidden when
+			// unsupervisedDisabled is set.
+			if (!machine.supervisedActivities.isEmpty() && !machine.unsupervisedDisabled) addList.add(MachineMenuAction.PASSA_A_NON_PRESIDIATE);
+			if (!machine.unsupervisedActivities.isEmpty()) addList.add(MachineMenuAction.PASSA_A_PRESIDIATE);
+			if (!machine.restartableActivities.isEmpty()) {
+				addList.add(MachineMenuAction.RIAVVIA_PRESIDIATE);
+				if (!machine.unsupervisedDisabled) addList.add(MachineMenuAction.RIAVVIA_NON_PRESIDIATE);
+			}
+			if (!machine.runningActivities.isEmpty()) addList.add(MachineMenuAction.COMPLETA);
+
+		}
+
+		// The list is filled in place because the adapter reads this same instance.
+		actions.clear();
+		actions.addAll(addList);
+
+		menuAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (host != null){
+			host.onUserInteraction();
+		}
+		// which is a position in actions, so it relies on the list matching what the adapter last
+		// showed.
+		switch (actions.get(which)){
+			case TERMINA_INDISPONIBILITA: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				activity.endUnavailability(machine.code, machineId);
+				break;
+			}
+			case RIAVVIA_PRESIDIATE: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				activity.restartActivities(
+						machineId,
+						machine.restartableActivities.getActivityIds(),
+						true,
+						machine.restartableActivities.getDetails());
+				break;
+			}
+			case RIAVVIA_NON_PRESIDIATE: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				activity.restartActivities(
+						machineId,
+						machine.restartableActivities.getActivityIds(),
+						false,
+						machine.restartableActivities.getDetails());
+				break;
+			}
+			case PAUSA: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				HashSet<ActivityDetail> activityDetails = machine.runningActivities.getDetails();
+
+				// Each action changes the local state, refreshes the activity, then starts a
+				// MainSync to push the change.
+				activity.prepareForAction();
+				activity.state.selectedMachineId = machineId;
+				EventStatics.endMultipleActualActivities(
+						activityDetails,
+						activity.state.session.getUserId(),
+						null,
+						null,
+						null,
+						activity.state.session.settings.endEventSetting);
+				activity.onRefresh();
+				new MainSync().start();
+				break;
+			}
+			case PASSA_A_PRESIDIATE: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				int machineId = this.machineId;
+				HashSet<ActivityDetail> d = machine.unsupervisedActivities.getDetails();
+
+				activity.prepareForAction();
+				activity.state.selectedMachineId = machineId;
+				EventStatics.insertEventSwitch(
+						d,
+						activity.state.session.getUserId(),
+						machineId,
+						true,
+						activity.state.session.settings.switchEventSetting);
+				activity.onRefresh();
+				new MainSync().start();
+				break;
+			}
+			case PASSA_A_NON_PRESIDIATE: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				int machineId = this.machineId;
+				HashSet<ActivityDetail> d = machine.supervisedActivities.getDetails();
+
+				activity.prepareForAction();
+				activity.state.selectedMachineId = machineId;
+				EventStatics.insertEventSwitch(
+						d,
+						activity.state.session.getUserId(),
+						machineId,
+						false,
+						activity.state.session.settings.switchEventSetting);
+				activity.onRefresh();
+				new MainSync().start();
+				break;
+			}
+			case COMPLETA: {
+				LavoriActivity activity = (LavoriActivity) getActivity();
+				int machineId = this.machineId;
+				// The machine is read again from activity state. If it has disappeared, no
+				// confirmation dialog is shown.
+				Machine machine1 = activity.state.machines.get(this.machineId);
+				if (machine1 != null){
+					String title = activity.getString(R.string.conferma_completamento_titolo);
+					String message = String.format(
+							activity.getString(R.string.conferma_completamenti_su_macchina_messaggio),
+							machine1.code);
+					Bundle b = new Bundle();
+					b.putInt("machineId", machineId);
+					// Completing only opens a confirmation, with code 2 and the machineId in the
+					// bundle; the actual completion happens when the confirmation is answered.
+					ConfirmDialogFragment.newInstance(activity, title, message, activity.getString(R.string.ok), activity.getString(R.string.annulla), 2, b);
+				}
+
+			}
+		}
+	}
+
+	@Override
+	public final Dialog onCreateDialog(Bundle savedInstanceState){
+		// The host activity must be a LavoriActivity; other activities cause a ClassCastException.
+		host = ((LavoriActivity) this.getActivity()).state;
+
+		machineId = this.getArguments().getInt("machineId");
+		this.getArguments().getBoolean("unsupervisedOwnership");
+
+		DialogBuilder builder = new DialogBuilder(getActivity());
+
+		statusText = (TextView) getActivity().getLayoutInflater().
+				inflate(R.layout.dialog_fragment_title, null);
+
+		menuAdapter = new MenuAttivitaAdapter(this, getActivity());
+
+		DialogParams p = builder.params;
+		p.customTitle = statusText;
+
+		builder.setAdapter(menuAdapter, this);
+		builder.setNegativeButton(R.string.annulla, new ClickHandler(this, 7));
+
+		AppDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+
+		ListView listView = dialog.controller.listView;
+		listView.setScrollbarFadingEnabled(false);
+
+		return dialog;
+	}
+
+	@Override
+	public final void onDetach() {
+		// host is cleared on detach; onClick checks it for null before calling onUserInteraction.
+		host = null;
+		super.onDetach();
+	}
+
+	@Override
+	public final void onResume(){
+		super.onResume();
+		// The action list is rebuilt on every resume so it matches the current machine state.
+		refresh();
+	}
+
+
+}

@@ -1,0 +1,42 @@
+package it.mimedex.iriday;
+
+import android.os.Bundle;
+
+import unnamed.ArticleImageContext;
+import unnamed.ItemCallback;
+import unnamed.LibraryLoader;
+
+/**
+ * List fragment showing machines taken from the activity's shared LavoriState.
+ */
+public class MachineNavFragment extends LavoriListFragment {
+    @SuppressWarnings("unused")
+    private static final String TAG = LibraryLoader.tag("MachineNavFrg");
+
+    public MachineNavFragment() {}
+
+    public MachineNavFragment(int i) {}
+
+    @Override
+    public final ArticleImageContext getDetailType() {
+        return ArticleImageContext.MACHINES;
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        LavoriActivity activity = (LavoriActivity) getActivity();
+        LavoriActivity.LavoriState s = lavoriState;
+
+        // The adapter is given the state's machines and settings references, not copies.
+        MachinesAdapter adapter = new MachinesAdapter();
+        adapter.activity = activity;
+        adapter.machines = s.machines;
+        adapter.settings = s.settings;
+        adapter.callbacks = new ItemCallback(adapter);
+        // Kept in the inherited adapter field as well as set on the list.
+        this.adapter = adapter;
+        recyclerView.setAdapter(adapter);
+    }
+}

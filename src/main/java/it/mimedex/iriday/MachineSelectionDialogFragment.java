@@ -1,0 +1,176 @@
+package it.mimedex.iriday;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import unnamed.AlertController;
+import unnamed.AlertDialogBuilder;
+import unnamed.AlertDialogHandle;
+import unnamed.AlertParams;
+import unnamed.LibraryLoader;
+import unnamed.MachineListAdapter;
+import unnamed.MachineOption;
+import unnamed.Phase;
+import unnamed.SupervisionState;
+
+/**
+ * Lists machines for the current supervision. Picking one stores it on the supervision and shows
+ * the MACHINE stage.
+ */
+public class MachineSelectionDialogFragment extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
+
+    static {
+        LibraryLoader.register("SelMacchDefDF");
+    }
+
+    public TextView titleView;
+
+    public LavoriActivity.LavoriState activityState;
+    public MachinesLoadTask loadTask;
+
+    public int machineScopeId;
+
+    public MachineListAdapter listAdapter;
+
+    public final ArrayList<MachineOption> options = new ArrayList<>();
+
+    public MachineSelectionDialogFragment() {}
+
+    @Override
+    public void refreshContent() {
+        // No current supervision left means nothing to choose for, so the dialog closes. Otherwise
+        // the title is updated and the machine list reloaded.
+        SupervisionState supervisionState = activityState.currentSupervision();
+        if (supervisionState == null) {
+            dismiss();
+        } else {
+            String titleString = supervisionState.stage.getLabel();
+            titleView.setText(titleString);
+
+            loadTask = new MachinesLoadTask(this);
+            loadTask.execute();
+        }
+    }
+
+    public HashSet expertiseAreaIds;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which is a list position, so options must stay in the adapter's order.
+        MachineOption selected = options.get(which);
+
+
+        LavoriActivity a = (LavoriActivity) getActivity();
+
+        SupervisionState supervisionState = a.state.currentSupervision();
+
+        // Any pick re-arms the session expiry.
+        a.state.scheduleExpiry();
+        boolean wasAssigned = supervisionState.assigned;
+        supervisionState.machine = selected;
+        // Only an active machine marks the supervision assigned. An inactive one is stored but
+        // leaves the assigned flag as it was.
+        if (selected.active) {
+            supervisionState.assigned = true;
+            Long startTime = supervisionState.startTime;
+            // Time is added only on the first assignment with a start time, in the unit of those
+            // fields. For example, startTime 5000 and baseTime 2000 add 3000.
+            if (startTime != null && !wasAssigned) {
+                a.state.elapsedTime += startTime - supervisionState.baseTime;
+            }
+        }
+        a.supervisor.notifyChanged(null);
+        a.showStage(Phase.MACHINE);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        LavoriActivity a = (LavoriActivity) getActivity();
+        activityState = a.state;
+
+
+        // 0 when the argument is missing. expertiseAreaIds stays null unless passed.
+        machineScopeId = getArguments().getInt("machineScopeId");
+        if (getArguments().containsKey("expertiseAreaIds")) {
+            expertiseAreaIds = (HashSet) getArguments().getSerializable("expertiseAreaIds");
+        }
+
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+
+        // Get the Dialog Layout Inflater
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        View titleComposite = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
+        titleView = (TextView) titleComposite.findViewById(R.id.titoloTV);
+        TextView subtitleView = (TextView) titleComposite.findViewById(R.id.sottotitoloTV);
+        subtitleView.setText(R.string.seleziona_macchina_in_uso_default_dialog_subtitle);
+
+        listAdapter = new MachineListAdapter(this, getActivity());
+
+        AlertParams p = (AlertParams) builder.params;
+        p.customTitle = titleComposite;
+
+        // Add action buttons
+        builder.setAdapter(listAdapter, this);
+
+        // A null listener means Cancel only dismisses the dialog.
+        builder.setNegativeButton(R.string.annulla, null);
+
+        // Needs titleView, inflated above, since refreshContent writes the title. It also starts
+        // the first load.
+        refreshContent();
+        AlertDialogHandle dialog = builder.create();
+        AlertController controller = dialog.controller;
+
+        dialog.setCanceledOnTouchOutside(false);
+        ListView listView = controller.listView;
+        // Keeps the scrollbar visible so users can tell the list scrolls.
+        listView.setScrollbarFadingEnabled(false);
+
+        // imposto la vista quando la lista è vuota
+        TextView emptyTV = (TextView) inflater.inflate(R.layout.alert_dialog_view_empty, null);
+        emptyTV.setText(R.string.menu_lavoro_dialog_comando_seleziona_macchina_nessuna_disponibile);
+
+        // The empty view is added under the title's parent because setEmptyView only toggles
+        // visibility and the view must already sit in a view hierarchy.
+        ViewGroup parent = (ViewGroup) titleView.getParent();
+        parent.addView(emptyTV);
+        listView.setEmptyView(emptyTV);
+
+        return dialog;
+    }
+
+    @Override
+    public void onDetach() {
+        activityState = null;
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads the list on every resume. onPause cancels any load still running.
+        refreshContent();
+    }
+
+}

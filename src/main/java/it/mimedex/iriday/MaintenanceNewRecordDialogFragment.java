@@ -1,0 +1,279 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.ActionClickListener;
+import unnamed.AdapterListener;
+import unnamed.MaintenanceRecordAdapter;
+import unnamed.LibraryLoader;
+import unnamed.MaintenanceItemState;
+import unnamed.RecyclerScrollListener;
+import unnamed.LoadState;
+import unnamed.StringUtils;
+import unnamed.ItemCallback;
+import unnamed.ChangeTracker;
+import unnamed.MaintenanceItemType;
+import unnamed.NewRecordButtonListener;
+import unnamed.ColorIds;
+import unnamed.MoneyAmount;
+import unnamed.o2;
+import unnamed.s2;
+import unnamed.t2;
+import unnamed.w6;
+
+/** Dialog per l'inserimento di un nuovo record di manutenzione.
+ *
+ */
+public class MaintenanceNewRecordDialogFragment extends DialogFragment implements ChangeTracker {
+
+	static {
+		LibraryLoader.load("MaintNewDF");
+		// The constant is assigned here, after the native library has been loaded.
+		NO_ID = 0;
+    }
+
+	public static void showRecordDialog(MaintenancesActivity act, MaintenanceItemType maintenanceItemType,
+            int typeId, String description, boolean isPrimary) {
+
+		Bundle args = new Bundle();
+		args.putSerializable("maintenanceItemType", maintenanceItemType);
+		args.putInt("maintenanceItemId", typeId);
+		args.putString("maintenanceItemLabel", description);
+		// These keys must match the ones read in onCreateDialog. isPrimary is stored as "isEdit".
+		args.putBoolean("isEdit", isPrimary);
+		MaintenanceNewRecordDialogFragment frag = new MaintenanceNewRecordDialogFragment();
+		frag.setArguments(args);
+		FragmentManager fm = act.getFragmentManager();
+		frag.show(fm, "MaintenancesNewRecordDialogFragment");
+	}
+
+	public static final int NO_ID;
+
+	public ItemStateRegistry recordState;
+	public MaintenanceItemType maintenanceItemType;
+	
+	public RecyclerView recyclerView;
+	public MaintenanceRecordAdapter adapter;
+	public MaintenanceItemLoadTask loadTask;
+	public LoadState status = LoadState.NOT_EXECUTED;
+	public ProgressBar progressBar;
+	public MaintenancesActivity.MaintenancesHeadlessFragment headless;
+	public Button okButton;
+
+	@Override
+	public void onDataChanged() {
+		if (headless != null) headless.scheduleExpiry();
+	}
+	
+	/** Aggiorna adapter, visibilita' della progress bar e stato del pulsante OK. */
+    public void refreshViews() {
+        MaintenancesActivity act = (MaintenancesActivity) this.getActivity();
+        // This does nothing unless the activity is attached and resumed, so views are never
+        // touched from a stale or paused state.
+        if (act == null || !act.resumed) return;
+
+		adapter.d();
+
+		// The progress bar and the list are mutually exclusive. The list shows only once loading
+		// is neither pending nor running.
+		boolean loading = (status == LoadState.NOT_EXECUTED || status == LoadState.ONGOING);
+		progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+		recyclerView.setVisibility(loading ? View.GONE : View.VISIBLE);
+
+		updateOkButton();
+	}
+
+	/** Abilita il pulsante OK solo se i dati inseriti sono validi.
+     *
+     * @return <b>true</b> se e' possibile salvare il record, altrimenti <b>false</b>.
+     */
+	public boolean updateOkButton() {
+        // Saving needs at least one entry. Optional text fields must parse with Double.parseDouble
+        // when filled, so "1.5" passes and "1,5" fails. A non-null cost must be valid, and at
+        // least one item must be selected with a valid quantity.
+        ItemStateRegistry state = recordState;
+        SparseArray itemStates = state.primaryStates;
+
+        boolean res = itemStates.size() != 0;
+
+        if (res) {
+            // Opzionali, ma inclusi nel calcolo se compilati.
+            String details = state.primaryRef.value;
+            if (!StringUtils.isEmpty(details)) {
+                try {
+                    Double.parseDouble(details);
+                }
+                catch (NumberFormatException e) {
+                    res = false;
+                }
+            }
+
+            MoneyAmount costs = state.primaryRef.cost;
+            if (costs != null && !costs.isValid()) res = false;
+
+            // Almeno una selezionata, e tutte le selezionate valide.
+            boolean hasSelectedItems = false;
+            boolean allQuantitiesValid = true;
+            for (int i=0; i<itemStates.size(); i++) {
+                MaintenanceItemState item = (MaintenanceItemState) itemStates.valueAt(i);
+                if (item.selected) {
+                    hasSelectedItems = true;
+
+                    details = item.quantity;
+                    if (!StringUtils.isEmpty(details)) {
+                        try {
+                            Double.parseDouble(details);
+                        }
+                        catch (NumberFormatException e) {
+                            allQuantitiesValid = false;
+                            // The first invalid quantity is enough to disable saving, so the scan
+                            // stops there.
+                            break;
+                        }
+                    }
+                }
+            }
+
+            res = res && hasSelectedItems && allQuantitiesValid;
+        }
+
+        okButton.setEnabled(res);
+        return res;
+    }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		
+		// Clearing the shared state means the next dialog starts fresh. Only a dialog that was not
+		// cancelled, for example one being recreated, reuses its state.
+		headless.historyAdapter = null;
+		onDataChanged();
+		
+		super.onCancel(dialog);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		maintenanceItemType = (MaintenanceItemType) getArguments().getSerializable("maintenanceItemType");
+		Activity ctx = getActivity();
+		s2 builder = new s2(ctx);
+		headless = ((MaintenancesActivity)getActivity()).headlessFragment;
+
+		// Crea (oppure recupera) lo stato per l'elemento scelto.
+		int typeId = getArguments().getInt("maintenanceItemId");
+
+		// The state is reused only when the dialog reopens for the same item id. A different id
+		// replaces it, which drops any earlier input.
+		if (headless.historyAdapter == null || headless.historyAdapter.itemId != typeId) {
+			headless.historyAdapter = new ItemStateRegistry(getArguments().getString("maintenanceItemLabel"),
+					typeId, getArguments().getBoolean("isEdit"));
+		}
+
+		recordState = headless.historyAdapter;
+
+		// Inflate la view.
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		View mainView = inflater.inflate(R.layout.dialog_fragment_recyclerview_no_horizontal_margin, null);
+
+		//Connessione con la recyclerView.
+		recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerView);
+
+		progressBar = (ProgressBar) mainView.findViewById(R.id.progressbar);
+
+		// Creazione del LayoutManager.
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		recyclerView.setLayoutManager(layoutManager);
+
+		// Inizializzazione dell'adapter.
+		MaintenanceRecordAdapter adapter = new MaintenanceRecordAdapter();
+		adapter.listener = new AdapterListener(adapter);
+		adapter.itemCallback = new ItemCallback(adapter);
+		adapter.secondaryListener = new AdapterListener(adapter);
+		adapter.disabledNormalBackground = w6.f(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_normal_background);
+		adapter.disabledDeletedBackground = w6.f(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_deleted_background);
+		adapter.state = recordState;
+		adapter.changeTracker = this;
+		this.adapter = adapter;
+		// Passa l'adapter alla RecyclerView.
+		recyclerView.setAdapter(adapter);
+
+		recyclerView.j(new RecyclerScrollListener(this, (byte) 5));
+		
+		((o2) builder.b).q = mainView;
+
+		// Pulsanti.
+		builder.d(R.string.annulla, new NewRecordButtonListener(this, (byte) 0));
+		// The positive button gets no listener here; its real one is attached after show, so a
+		// click does not close the dialog by itself.
+		builder.f(R.string.ok, null);
+		// Delete is offered only in multi-select mode.
+		if (recordState.multiSelect) builder.e(R.string.delete, new NewRecordButtonListener(this, (byte) 1));
+
+		t2 dialog = builder.a();
+		// The dialog is shown before its buttons are looked up and rewired below.
+		dialog.show();
+
+		// Sostituisce l'OnClickListener del pulsante OK per non far chiudere automaticamente il dialog.
+		okButton = dialog.d(DialogInterface.BUTTON_POSITIVE);
+		okButton.setOnClickListener(new ActionClickListener(this, (byte) 8));
+		dialog.d(DialogInterface.BUTTON_NEUTRAL).setTextColor(w6.f(MyApplication.appContext, R.color.rosso_scuro));
+
+		dialog.setCanceledOnTouchOutside(false);
+		ColorIds.configureWindow(dialog.getWindow(), false);
+
+		return dialog;
+	}
+
+	@Override
+	public void onDetach() {
+		headless = null;
+		super.onDetach();
+	}
+
+	@Override
+	public void onPause() {
+		// A load is never left running while paused. onResume always starts a new one.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Views are refreshed with the previous status before the new load is started.
+		refreshViews();
+
+		// Ricarica le registrazioni ad ogni resume.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+
+		// The status is set to ONGOING before the task starts, so the task's result always arrives
+		// after this state.
+		status = LoadState.ONGOING;
+		loadTask = new MaintenanceItemLoadTask(MaintenanceNewRecordDialogFragment.this);
+		loadTask.execute(new Void[0]);
+	}
+}

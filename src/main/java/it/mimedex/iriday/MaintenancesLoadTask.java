@@ -1,0 +1,96 @@
+package it.mimedex.iriday;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+import android.view.View;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.ItemType;
+import unnamed.SqlHelper;
+
+public final
+class MaintenancesLoadTask
+        extends AsyncTask<Void, Void, Void>
+{
+    public UserSession          maintenanceData = new UserSession();
+    public final MaintenancesActivity maintenancesActivity;
+
+
+    public MaintenancesLoadTask( MaintenancesActivity maintenancesActivity )
+    {
+        this.maintenancesActivity = maintenancesActivity;
+    }
+
+
+    @Override
+    public
+    Void doInBackground( Void... params )
+    {
+        // Runs on a background thread; the UI is touched only in onPostExecute.
+        maintenanceData = UserSession.openForUser(
+        	maintenancesActivity.getUserId() );
+        ContentResolver cr = MyApplication.appContext.getContentResolver();
+        // EXISTS stops at the first row, so only presence is checked and no rows are counted.
+        hasMachines = DbStatics.rawQueryFlag( cr, " SELECT CASE WHEN EXISTS ("
+                + SqlHelper.toSql( maintenanceData.config.machinesQuery.build() ) + ") THEN 1 ELSE 0 END AS Any" );
+        hasSerialNumbers = DbStatics.rawQueryFlag( cr, " SELECT CASE WHEN EXISTS (SELECT * FROM tMaintenanceForSerialNumbers) THEN 1 ELSE 0 END AS Any" );
+        return null;
+    }
+
+
+    public boolean hasMachines;
+    public boolean hasSerialNumbers;
+
+    @Override
+    public
+    void onPostExecute( Void v )
+    {
+		// Passa la sessione caricata al fragment headless
+        MaintenancesActivity.MaintenancesHeadlessFragment headlessFragment =
+			maintenancesActivity.headlessFragment;
+		// The session is stored in the headless fragment so it survives activity recreation.
+		headlessFragment.session = maintenanceData;
+		// The flag makes sure the history is requested only once per headless fragment, even if
+		// the task runs again.
+		if ( !headlessFragment.historyRequested )
+		{
+			headlessFragment.historyRequested = true;
+			headlessFragment.loadHistory();
+		}
+
+		boolean hasMachines = this.hasMachines;
+        boolean hasSerialNumbers = this.hasSerialNumbers;
+
+        maintenancesActivity.loadSessionsIfNeeded();
+
+        maintenancesActivity.progressBar.setVisibility( View.GONE );
+
+	    // Neither source has data: only the empty message is shown.
+	    if ( !hasMachines && !hasSerialNumbers )
+	    {
+		    maintenancesActivity.noneTextView.setVisibility( View.VISIBLE );
+	    }
+	    // Se ci sono sia macchine (machines) che numeri di
+	    // serie (serialNumbers) carica il Fragment che fa scegliere fra le due
+	    // opzioni.
+	    else if ( hasMachines && hasSerialNumbers )
+	    {
+		    MaintMenuFragment fragment = new MaintMenuFragment();
+		    FragmentManager fm = maintenancesActivity.getFragmentManager();
+		    FragmentTransaction ft = fm.beginTransaction();
+		    ft.replace( R.id.container, fragment,
+		                "MaintenancesMenuFragment" );
+		    ft.commit();
+	    }
+		else
+	    {   // Se non ci sono serialNumbers o non ci sono machines ma
+		    // solo eq, apri quello presente
+		    maintenancesActivity.showMaintenancesList(
+			    hasMachines ? ItemType.MACHINE : ItemType.EQUIPMENT, true );
+	    }
+    }
+
+}

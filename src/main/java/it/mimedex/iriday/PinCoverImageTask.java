@@ -1,0 +1,159 @@
+package it.mimedex.iriday;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.DisplayMetrics;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.BitmapLoader;
+import unnamed.CachedBitmap;
+import unnamed.ImageFiles;
+import unnamed.PinCoverFragment;
+import unnamed.ViewInflater;
+
+/**
+ * Loads the image of the single "PinCover" document in the background and shows either that image
+ * or the default logo on the fragment's cover view.
+ */
+public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
+
+    public final PinCoverFragment fragment;
+    public volatile int stateId;
+    public volatile Bitmap bitmap;
+    public volatile long documentTimestamp;
+
+    public PinCoverImageTask(final PinCoverFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Void doInBackground(final Void... voids) {
+
+        // Without a target size nothing is queried or loaded. onPostExecute still runs with no
+        // bitmap, so the default logo is applied.
+        if (fragment.imageSize == null)
+            return null;
+
+        // A zero dimension is filled from the display, and from 800 pixels if the display also
+        // reports zero. The result is written back into fragment.imageSize, so later runs reuse
+        // it.
+        if (fragment.imageSize.width == 0 || fragment.imageSize.height == 0) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            if (fragment.imageSize.width == 0)
+                fragment.imageSize.width = displayMetrics.widthPixels;
+            if (fragment.imageSize.height == 0)
+                fragment.imageSize.height = displayMetrics.heightPixels;
+            if (fragment.imageSize.width == 0)
+                fragment.imageSize.width = 800;
+            if (fragment.imageSize.height == 0)
+                fragment.imageSize.height = 800;
+        }
+
+        final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+        final String[] projection = {
+                "Path",
+                "FileMime",
+                "StateId",
+                "DocumentTimestamp"
+        };
+        // Only the first matching row is read, so the query is limited to one row.
+        final Uri uri = ViewInflater.withQueryParameter(IridayProvider.Table.DOCUMENTS, "limit", "1");
+        Cursor cursor = null;
+        String path = null;
+        try {
+            cursor = contentResolver.query(
+                    uri,
+                    projection,
+                    "TableName = 'PinCover'",
+                    null,
+                    null
+
+            );
+            if (cursor != null && cursor.moveToNext()) {
+                stateId = cursor.getInt(cursor.getColumnIndex("StateId"));
+                boolean setDefaultImage = false;
+                // States 1, 5 and 6 can load an image, and only if the MIME type is an image.
+                // States 2 and 3 ask for the default image. Any other state leaves path null and
+                // loads nothing.
+                switch (stateId) {
+                    case 1:
+                    case 5:
+                    case 6: {
+                        if (ImageFiles.isImage(cursor.getString(cursor.getColumnIndex("FileMime")))) {
+                            documentTimestamp = cursor.getLong(cursor.getColumnIndex("DocumentTimestamp"));
+                            // Only a document newer than the cover already held is loaded. An
+                            // equal or older one takes the default-image path.
+                            if (documentTimestamp > fragment.cover.timestamp) {
+                                path = cursor.getString(cursor.getColumnIndex("Path"));
+                            }
+                            else {
+                                setDefaultImage = true;
+                            }
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 3: {
+                        setDefaultImage = true;
+                        break;
+                    }
+                }
+                // Once a cover has been shown, cancelling skips onPostExecute, so the current
+                // cover stays on screen. On the first run onPostExecute still executes with no
+                // bitmap and shows the default logo.
+                if (setDefaultImage) {
+                    if (fragment.coverLoaded)
+                        cancel(false);
+                    return null;
+                }
+            }
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        if (path != null) {
+            try {
+                // A failed load is only logged. The bitmap stays null, so onPostExecute takes the
+                // default branch.
+                bitmap = BitmapLoader.loadScaled(path, fragment.imageSize.width, fragment.imageSize.height);
+            }
+            catch (Exception e) {
+                ErrorLogger.log(e, true);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(final Void aVoid) {
+        // Only state 1 shows a loaded bitmap. A bitmap loaded for state 5 or 6 falls through to
+        // the default branch.
+        if (stateId == 1 && bitmap != null) {
+            fragment.coverImageView.setImageBitmap(bitmap);
+            final CachedBitmap cover = fragment.cover;
+            cover.bitmap = bitmap;
+            cover.timestamp = documentTimestamp;
+            cover.isDefaultImage = false;
+        }
+        else {
+            // The logo is applied only when the cover is not already the default. The timestamp is
+            // reset to 0, so any later document with a positive timestamp counts as newer.
+            if (!fragment.cover.isDefaultImage) {
+                fragment.coverImageView.setImageResource(R.drawable.pin_keypad_logo_iride_progetti);
+                final CachedBitmap cover = fragment.cover;
+                cover.bitmap = null;
+                cover.timestamp = 0L;
+                cover.isDefaultImage = true;
+            }
+        }
+        // After the first completion, later runs that find nothing newer cancel instead of
+        // resetting the cover.
+        fragment.coverLoaded = true;
+    }
+}

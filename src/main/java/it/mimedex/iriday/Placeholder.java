@@ -1,0 +1,7 @@
+package it.mimedex.iriday;
+
+/**
+ * Declares no members.
+ */
+public final class Placeholder {
+}

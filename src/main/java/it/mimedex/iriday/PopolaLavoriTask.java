@@ -1,0 +1,2250 @@
+package it.mimedex.iriday;
+
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import it.mimedex.iriday.mes.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Locale;
+
+import unnamed.ActivityComparator;
+import unnamed.ActivityEntry;
+import unnamed.ActivityRecord;
+import unnamed.ArticleImageContext;
+import unnamed.ArticleRow;
+import unnamed.ArticleRowType;
+import unnamed.ArticleSortType;
+import unnamed.BarcodeFeedback;
+import unnamed.BarcodeResultEnum;
+import unnamed.Clock;
+import unnamed.CompanyFlags;
+import unnamed.ContactRow;
+import unnamed.ContactSortType;
+import unnamed.ContextColors;
+import unnamed.CountLevel;
+import unnamed.CurrentActivityInfo;
+import unnamed.CustomerOrder;
+import unnamed.DeferredReport;
+import unnamed.GroupKey;
+import unnamed.GroupKey2;
+import unnamed.ItemComparator;
+import unnamed.LavoriMode;
+import unnamed.ListType;
+import unnamed.MachineAvailability;
+import unnamed.MachineInfo;
+import unnamed.MachineOccupation;
+import unnamed.MachineRecord;
+import unnamed.MachineRef;
+import unnamed.NextStageInfo;
+import unnamed.OperationType;
+import it.mimedex.iriday.OrderGroupItem;
+import it.mimedex.iriday.OrderGroupKind;
+import unnamed.OrderGroupRow;
+import unnamed.OrderGroupSortType;
+import it.mimedex.iriday.OrderGroupType;
+import unnamed.OrderKind;
+import unnamed.OrderSortType;
+import unnamed.PairingMatch;
+import unnamed.PausableActivity;
+import unnamed.PauseEntry;
+import unnamed.ProductionOrder;
+import unnamed.ProductionOrderKind;
+import unnamed.ProductionOrderRow;
+import unnamed.ProductionSortType;
+import unnamed.QuizStartTypology;
+import it.mimedex.iriday.ReportMode;
+import unnamed.SearchPosition;
+import unnamed.SelectedMachine;
+import unnamed.SettingsStore;
+import unnamed.SortField;
+import unnamed.StageDetails;
+import unnamed.StageFilter;
+import unnamed.StageImageLoader;
+import unnamed.StageListItem;
+import unnamed.StartState;
+import unnamed.ValuePair;
+import unnamed.ValueTriple;
+import unnamed.ViewInflater;
+import unnamed.VisualOrderMode;
+
+/**
+ * Loads one LavoriActivity topic in the background: contacts, order groups, orders, production
+ * orders, articles, stages, machines, machine detail or a barcode lookup. Results are built in
+ * this task's fields off the main thread and copied into fragment in onPostExecute.
+ */
+public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
+    
+  public volatile ArticleStageDataLoader queryBuilder;
+  /**
+   * True when at least one contact has a color.
+   */
+  public volatile boolean contacts;
+  public volatile ArrayList<ContactRow> contactsList;
+  public volatile ArrayList<OrderGroupItem> orderGroups;
+  public volatile ArrayList<GroupKey2> orders;
+  public volatile ArrayList<ProductionOrderRow> productionOrders;
+  public volatile ArrayList<ArticleRow> articles;
+  public volatile ArrayList<MachineRecord> machines;
+  public volatile SparseArray<MachineRecord> machinesById;
+  public final LavoriActivity.LavoriState fragment;
+  public final ReportMode mode;
+  public final ListType listType;
+  public ContentResolver contentResolver;
+  public volatile boolean running;
+  /**
+   * This is set only by a barcode lookup that has an operation id.
+   */
+  public volatile SettingsStore barcodeResult;
+  public volatile Integer operationId;
+  /**
+   * When true, onPostExecute starts another load instead of updating the lists.
+   */
+  public boolean reload;
+  public final String locale;
+  public final Integer userId;
+  public volatile ArticleImageContext stage;
+  public volatile String searchText;
+  public volatile String scope;
+  public boolean refreshWhenDone;
+
+  /**
+   * Loads the topic given by stage. A non-null userId overrides the navigation user and also
+   * triggers onUserChanged once the results are applied.
+   */
+  public PopolaLavoriTask (
+    LavoriActivity.LavoriState fragment,
+    ArticleImageContext stage,
+    String searchText,
+    String scope,
+    Integer userId) {
+  
+    this.fragment = fragment;
+    this.running = false;
+    reload = false;
+    locale = Locale.getDefault().toString();
+    contactsList = new ArrayList<>();
+    orderGroups = new ArrayList<>();
+    orders = new ArrayList<>();
+    productionOrders = new ArrayList<>();
+    articles = new ArrayList<>();
+    machines = new ArrayList<>();
+    machinesById = new SparseArray<>();
+    refreshWhenDone = false;
+    ContextColors.getColor(
+          MyApplication.appContext,
+          R.color.lavori_cardview_article_stage_default_color);
+
+    mode = fragment.navigationState.source;
+    listType = fragment.navigationState.navigationMode;
+    this.userId = userId != null ? userId : fragment.navigationState.getUserId();
+    this.stage = stage;
+    this.searchText = searchText;
+    this.scope = scope;
+    refreshWhenDone = userId != null;
+    
+  }
+  
+  /**
+   * Barcode lookup: searches stages by the scanned code and then runs the requested operation on
+   * the single match.
+   */
+  public PopolaLavoriTask(LavoriActivity.LavoriState fragment, int operationId, String code) {
+    this.fragment = fragment;
+    this.operationId = null;
+    this.running = false;
+    this.reload = false;
+    this.locale = Locale.getDefault().toString();
+    this.contactsList = new ArrayList<>();
+    this.orderGroups = new ArrayList<>();
+    this.orders = new ArrayList<>();
+    this.productionOrders = new ArrayList<>();
+    this.articles = new ArrayList<>();
+    this.machines = new ArrayList<>();
+    this.machinesById = new SparseArray<>();
+    this.refreshWhenDone = false;
+    ContextColors.getColor(
+          MyApplication.appContext,
+          R.color.lavori_cardview_article_stage_default_color);
+    mode = fragment.navigationState.source;
+    listType = fragment.navigationState.navigationMode;
+    userId = fragment.navigationState.getUserId();
+    this.stage = ArticleImageContext.ARTICLE_STAGE_BARCODE;
+    this.searchText = code;
+    // Only real-time mode runs the requested operation. Every other mode only searches, whatever
+    // operation came with the scan.
+    if (this.mode == ReportMode.REAL_TIME) {
+      this.operationId = operationId;
+    } else {
+      this.operationId = OperationType.ARTICLE_STAGE_SEARCH.getOperationId();
+    }
+    // The task is marked running from construction. onPostExecute clears the flag once the barcode
+    // result is handled.
+    running = true;
+
+  }
+
+  public final void loadOrders(String codeArticle) {
+    orders = new ArrayList<>();
+    String[] projection = {
+      "tOrders._id AS _orderId",
+      "tOrders.Code AS _orderCode",
+      "vOrderStates.StateId AS orderStateId",
+      "tContacts._id AS _contactId",
+      "tContacts.Name AS _contactName",
+      "tContacts.Color AS _contactColor",
+      "vOrderUserPriorities.Priority AS _userPriority",
+      "vOrderActiveUsers.UserId AS _activeUserId",
+      "vOrderProductionOrderPriorities.Priority AS _productionOrderPriority"};
+    String selection = queryBuilder.buildSelection(codeArticle);
+    Uri uri = IridayProvider.UriTarget.ORDINI_CLIENTI.getUri().buildUpon().
+    appendQueryParameter("distinct", "true").
+    appendQueryParameter("locale", locale).
+    build();
+    SparseArray contacts = new SparseArray<>();
+    
+    Cursor cursor = null;
+    
+    try{
+      cursor = contentResolver.query(
+        uri,
+        projection,
+        selection,
+        null,
+        null);
+      
+      if (cursor != null) {
+        // The loop also stops on cancellation, leaving a partial list; the finally block still
+        // closes the cursor.
+        while (cursor.moveToNext() && !isCancelled()) {
+          
+          CustomerOrder order = new CustomerOrder(
+            mode);
+          
+          queryBuilder.readOrder(cursor, order, contacts);
+          
+          order.stateId = cursor.getInt(cursor.getColumnIndex("orderStateId"));
+          
+          if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+            order.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+          }
+          order.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+          if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
+            order.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+          }
+          
+          OrderKind kind = OrderKind.NORMAL;
+          GroupKey2 item = new GroupKey2();
+          item.kind = kind;
+          item.item = order;
+          orders.add(item);
+          // order of the row by state: lower values come first
+          if (order.isDeferred) {
+            item.stateOrder = 0;
+          } else {
+            if (kind == OrderKind.ARTICLE_STAGE_GROUP) {
+              throw null;
+            }
+            // State 1 with an active user ties with deferred orders at 0. Without one it sorts at
+            // 5, between them and state 2 at 10. Ids outside 0 to 4 keep the row's default value.
+            switch (order.stateId) {
+              case 0: {
+                item.stateOrder = 20;
+                break;
+              }
+              case 1: {
+                if (kind == OrderKind.ARTICLE_STAGE_GROUP) {
+                  throw null;
+                }
+
+                if (order.hasActiveUser) {
+                  item.stateOrder = 0;
+                } else {
+                  item.stateOrder = 5;
+                }
+                break;
+              }
+              case 2: {
+                item.stateOrder = 10;
+                break;
+              }
+              case 3: {
+                item.stateOrder = 30;
+                break;
+              }
+              case 4: {
+                item.stateOrder = 40;
+                break;
+              }
+            }
+          }
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    // A cancelled load returns the rows read so far, unsorted. AsyncTask then calls onCancelled
+    // instead of onPostExecute, so these rows are never applied to the fragment.
+    if (isCancelled()) {
+      return;
+    }
+    
+    // User priority wins when both priority settings are on.
+    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
+    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    
+    ItemComparator comparator = new ItemComparator((byte) 3);
+    if (sortByUserPriority) {
+      comparator.setOrderSort(OrderSortType.USER_PRIORITIES);
+    } else if (sortByProductionOrderPriority) {
+      comparator.setOrderSort(OrderSortType.PRODUCTION_ORDER_PRIORITIES);
+    } else {
+      comparator.setOrderSort(OrderSortType.DEFAULT);
+    }
+    Collections.sort(orders, comparator);
+    
+  }
+  
+  public final void loadContacts() {
+    contactsList = new ArrayList<>();
+    // This query returns at most one row. It only answers whether any contact has a color, which
+    // decides hasContactColors.
+    Uri uri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.CONTACTS, "limit", "1");
+    String[] projection = new String[]{"_id"};
+    Cursor cursor = null;
+    boolean hasColors;
+    try {
+      cursor = contentResolver.query(
+            uri,
+            projection,
+            "Color IS NOT NULL",
+            null,
+            null);
+      
+      hasColors = cursor != null && cursor.moveToFirst();
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    contacts = hasColors;
+    projection = new String[]{
+      "tContacts._id AS _contactId",
+      "tContacts.Name AS _contactName",
+      "tContacts.Color AS _contactColor",
+      "vContactStates.StateId AS _contactStateId",
+      "vContactUserPriorities.Priority AS _userPriority",
+      "vContactActiveUsers.UserId AS _activeUserId",
+      "vContactProductionOrderPriorities.Priority AS _productionOrderPriority"
+    };
+    String selection = queryBuilder.buildSelection(null);
+    uri = IridayProvider.UriTarget.CONTATTI.getUri().buildUpon().
+    appendQueryParameter("distinct", "true").
+    appendQueryParameter("locale", locale).
+    build();
+    
+    cursor = null;
+    try {
+      cursor = contentResolver.query(
+        uri,
+        projection,
+        selection,
+        null,
+        null);
+      if (cursor != null) {
+        while (cursor.moveToNext() && !isCancelled()) {
+          
+          DeferredReport contact = new DeferredReport(mode);
+          queryBuilder.readContact(cursor, contact);
+          contact.stateId = cursor.getInt(cursor.getColumnIndex("_contactStateId"));
+          if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+            contact.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+          }
+          contact.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+          if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
+            contact.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+          }
+          
+          OrderGroupType type = OrderGroupType.NORMAL;
+          ContactRow row = new ContactRow();
+          row.kind = type;
+          row.item = contact;
+          contactsList.add(row);
+          // Deferred contacts sort first (0). Otherwise state 0 gives 20, state 1 gives 0 with an
+          // active user or 5 without, and states 2, 3 and 4 give 10, 30 and 40. Any other state id
+          // keeps the row's default.
+          if (contact.isDeferred) {
+            row.stateOrder = 0;
+          } else {
+            if (type == OrderGroupType.ARTICLE_STAGE_GROUP) {
+              throw null;
+            }
+            switch (contact.stateId) {
+              case 0: {
+                row.stateOrder = 20;
+                break;
+              }
+              case 1: {
+                if (type == OrderGroupType.ARTICLE_STAGE_GROUP) {
+                  throw null;
+                }
+                if (contact.hasActiveUser) {
+                  row.stateOrder = 0;
+                } else {
+                  row.stateOrder = 5;
+                }
+                break;
+              }
+              case 2: {
+                row.stateOrder = 10;
+                break;
+              }
+              case 3: {
+                row.stateOrder = 30;
+                break;
+              }
+              case 4: {
+                row.stateOrder = 40;
+                break;
+              }
+            }
+            
+          }
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    if (isCancelled()) {
+      return;
+    }
+    
+    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
+    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    
+    ItemComparator comparator = new ItemComparator((byte) 2);
+    if (sortByUserPriority) {
+      comparator.setContactSort(ContactSortType.USER_PRIORITIES);
+    } else if (sortByProductionOrderPriority) {
+      comparator.setContactSort(ContactSortType.PRODUCTION_ORDER_PRIORITIES);
+    } else {
+      comparator.setContactSort(ContactSortType.DEFAULT);
+    }
+    Collections.sort(contactsList, comparator);
+  }
+  
+  public final void loadOrderGroups() {
+    orderGroups = new ArrayList<>();
+    String[] projection = {
+      "tOrderGroups._id AS _orderGroupId",
+      "tOrderGroups.Code AS _orderGroupCode",
+      "vOrderGroupStates.StateId AS _orderGroupStateId",
+      "vOrderGroupUserPriorities.Priority AS _userPriority",
+      "vOrderGroupActiveUsers.UserId AS _activeUserId",
+      "vOrderGroupProductionOrderPriorities.Priority AS _productionOrderPriority"
+    };
+    String selection = queryBuilder.buildSelection(null);
+    Uri uri = IridayProvider.UriTarget.GRUPPI_DI_ORDINI.getUri().buildUpon().
+    appendQueryParameter("distinct", "true").
+    appendQueryParameter("locale", locale).
+    build();
+    
+    Cursor cursor = null;
+    try {
+      cursor = contentResolver.query(
+        uri,
+        projection,
+        selection,
+        null,
+        null);
+      if (cursor != null) {
+        
+        while (cursor.moveToNext() && !isCancelled()) {
+          
+          OrderGroupRow orderGroup = new OrderGroupRow();
+          orderGroup.hasActiveUser = false;
+          
+          // In deferred-report insert mode every group is treated as deferred, so all rows get
+          // state order 0.
+          boolean isClosed = mode == ReportMode.DEFERRED_REPORT_INSERT;
+          // The row with a null group id gathers ungrouped orders. It gets id -1 and a localized
+          // label instead of a code.
+          if (cursor.isNull(cursor.getColumnIndex("_orderGroupId"))) {
+            orderGroup.id = -1;
+            orderGroup.code = fragment.getString(CompanyFlags.DANESE.isThisCompany() ? R.string.order_groups_ordini_non_raggruppati_for_danese : R.string.order_groups_ordini_non_raggruppati);
+          } else {
+            orderGroup.id = cursor.getInt(cursor.getColumnIndex("_orderGroupId"));
+            orderGroup.code = cursor.getString(cursor.getColumnIndex("_orderGroupCode"));
+          }
+          orderGroup.stateId = cursor.getInt(cursor.getColumnIndex("_orderGroupStateId"));
+          
+          if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+            orderGroup.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+          }
+          
+          orderGroup.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+          if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
+            orderGroup.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+          }
+          
+          OrderGroupKind kind = OrderGroupKind.NORMAL;
+          OrderGroupItem item = new OrderGroupItem();
+          item.kind = kind;
+          item.item = orderGroup;
+          orderGroups.add(item);
+          if (isClosed) {
+            item.stateOrder = 0;
+          } else {
+            
+            if (kind == OrderGroupKind.ARTICLE_STAGE_GROUP) {
+              throw null;
+            }
+            switch (orderGroup.stateId) {
+              case 0: {
+                item.stateOrder = 20;
+                break;
+              }
+              case 1: {
+                if (kind == OrderGroupKind.ARTICLE_STAGE_GROUP) {
+                  throw null;
+                }
+                if (orderGroup.hasActiveUser) {
+                  item.stateOrder = 0;
+                } else {
+                  item.stateOrder = 5;
+                }
+                break;
+              }
+              case 2: {
+                item.stateOrder = 10;
+                break;
+              }
+              case 3: {
+                item.stateOrder = 30;
+                break;
+              }
+              case 4: {
+                item.stateOrder = 40;
+                break;
+              }
+            }
+          }
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    if (isCancelled()) {
+      return;
+    }
+    
+    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
+    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    
+    ItemComparator comparator = new ItemComparator((byte) 4);
+    if (sortByUserPriority) {
+      comparator.setOrderGroupSort(OrderGroupSortType.USER_PRIORITIES);
+    } else if (sortByProductionOrderPriority) {
+      comparator.setOrderGroupSort(OrderGroupSortType.PRODUCTION_ORDER_PRIORITIES);
+    } else {
+      comparator.setOrderGroupSort(OrderGroupSortType.DEFAULT);
+    }
+    Collections.sort(orderGroups, comparator);
+  }
+  
+  public final void loadProductionOrders(String codeArticle) {
+    
+    productionOrders = new ArrayList<>();
+    String[] projection = {
+      "aProductionOrders._id AS _productionOrderId",
+      "aProductionOrders.ArticleCode AS _productionOrderCode",
+      "aProductionOrders.Quantity AS productionOrderQuantity",
+      "aProductionOrders.PlannedStartTimestamp AS _productionOrderPlannedStart",
+      "aProductionOrders.IsRework AS _productionOrderIsRework",
+      "aProductionOrders.ProductionOrderPriority AS _productionOrderPriority",
+      "aProductionOrderModels._id AS _productionOrderModelArticleId",
+      "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+      "vArticleProducedQuantities.ArticleProducedQuantity AS ArticleProducedQuantity",
+      "aProductionOrderDescriptions.Description AS _productionOrderDescription",
+      "vProductionOrderStates.StateId AS productionOrderStateId",
+      "COALESCE(tUnitDescriptions.TranslatedCodeForCompany,tUnitDescriptions.TranslatedCode,tUnits.Code) AS _unitCode",
+      "tUnits.IsInteger AS _unitIsInteger",
+      "tImages.StateId AS _imageStateId",
+      "tImages.Path AS _imagePath",
+      "tImages.ImageTimestamp AS _imageTimestamp",
+      "tOrders._id AS _orderId",
+      "tOrders.Code AS _orderCode",
+      "tContacts._id AS _contactId",
+      "tContacts.Name AS _contactName",
+      "tContacts.Color AS _contactColor",
+      "vProductionOrderUserPriorities.Priority AS _userPriority",
+      "vProductionOrderActiveUsers.UserId AS _activeUserId",
+      "vProductionOrderMinPlannedEndTimestamp.minPlannedEndTimestamp AS _productionOrderMinPlannedEnd"
+    };
+    String selection = queryBuilder.buildSelection(codeArticle);
+    Uri uri = IridayProvider.UriTarget.ORDINI_PRODUZIONE.getUri().buildUpon().
+    appendQueryParameter("distinct", "true").
+    appendQueryParameter("locale", locale).
+    build();
+    
+    SparseArray<ProductionOrder> productionOrdersById = new SparseArray<>();
+    SparseArray modelArticles = new SparseArray<>();
+    SparseArray productionOrderModelArticles = new SparseArray<>();
+    
+    Cursor cursor = null;
+    try {
+      cursor = contentResolver.query(
+        uri,
+        projection,
+        selection,
+        null,
+        null);
+      if (cursor != null) {
+        while (cursor.moveToNext() && !isCancelled()) {
+          
+          int productionOrderId = cursor.getInt(cursor.getColumnIndex("_productionOrderId"));
+          
+          // A production order can span several rows. Only its first row builds the order and its
+          // list row, while readProductionOrderData runs for every row.
+          ProductionOrder productionOrder = productionOrdersById.get(productionOrderId);
+          if (productionOrder == null) {
+            
+            productionOrder = new ProductionOrder(
+              mode);
+            
+            productionOrdersById.put(productionOrderId, productionOrder);
+            // Ids added here are the ones the image cache keeps after this load.
+            fragment.imageLoader.articleIds.add(productionOrderId);
+            queryBuilder.readProductionOrder(cursor, productionOrder);
+            
+            productionOrder.isRework = cursor.getInt(cursor.getColumnIndex("_productionOrderIsRework")) == 1;
+            if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
+              productionOrder.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+            }
+            productionOrder.unit = CursorRecord.fromCursor(
+              cursor,
+              null,
+              "_unitCode",
+              "_unitIsInteger");
+            if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPlannedStart"))) {
+              productionOrder.plannedStart = cursor.getLong(cursor.getColumnIndex("_productionOrderPlannedStart"));
+            }
+            if (!cursor.isNull(cursor.getColumnIndex("_productionOrderMinPlannedEnd"))) {
+              productionOrder.minPlannedEnd = cursor.getLong(cursor.getColumnIndex("_productionOrderMinPlannedEnd"));
+            }
+            if (!cursor.isNull(cursor.getColumnIndex("productionOrderQuantity"))) {
+              productionOrder.quantity = DbUtils.toDecimal(
+                cursor.getLong(cursor.getColumnIndex("productionOrderQuantity")));
+              // Quantity is shown only when positive and not a single integer unit, unless
+              // showSingleUnitQuantity is on. Examples: integer unit with 1 is hidden, with 2
+              // shown; a non-integer unit with 1 is shown. compareTo ignores scale, so 1.00 counts
+              // as 1.
+              productionOrder.hasQuantity = productionOrder.quantity.compareTo(BigDecimal.ZERO) > 0 &&
+              (queryBuilder.navigationState.settings.showSingleUnitQuantity || !productionOrder.unit.isInteger || productionOrder.quantity.compareTo(
+              BigDecimal.ONE)
+              != 0);
+              
+              if (!cursor.isNull(cursor.getColumnIndex("ArticleProducedQuantity"))) {
+                long prodQworked = cursor.getLong(cursor.getColumnIndex("ArticleProducedQuantity"));
+                // Negative produced quantities are clamped to 0, and a null one also gives 0. Both
+                // are set only when the order has a quantity.
+                if (prodQworked < 0) {
+                  prodQworked = 0;
+                }
+                productionOrder.producedQuantity = DbUtils.toDecimal(prodQworked);
+              } else { 
+                productionOrder.producedQuantity = BigDecimal.ZERO;
+              }
+              
+            }
+            
+            productionOrder.stateId = cursor.getInt(cursor.getColumnIndex("productionOrderStateId"));
+              
+              // A null image state is treated as 0.
+              final int _imageStateId = !cursor.isNull(cursor.getColumnIndex("_imageStateId")) ? cursor.getInt(cursor.getColumnIndex("_imageStateId")) : 0;
+              final String path = cursor.getString(cursor.getColumnIndex("_imagePath"));
+              final long _imageTimestamp = cursor.getLong(cursor.getColumnIndex("_imageTimestamp"));
+              
+              fragment.imageLoader.registerImage(productionOrder.id, _imageStateId, _imageTimestamp, path);
+
+              if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+                productionOrder.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+              }
+              productionOrder.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+              
+              ProductionOrderKind kind = ProductionOrderKind.NORMAL;
+              ProductionOrderRow row = new ProductionOrderRow();
+              row.kind = kind;
+              row.item = productionOrder;
+              productionOrders.add(row);
+              if (productionOrder.isDeferred) {
+                row.stateOrder = 0;
+              } else {
+                if (kind == ProductionOrderKind.ARTICLE_STAGE_GROUP) {
+                  throw null;
+                }
+                switch (productionOrder.stateId) {
+                  case 0: {
+                    row.stateOrder = 20;
+                    break;
+                  }
+                  case 1: {
+                    if (kind == ProductionOrderKind.ARTICLE_STAGE_GROUP) {
+                      throw null;
+                    }
+                    if (productionOrder.hasActiveUser) {
+                      row.stateOrder = 0;
+                    } else {
+                      row.stateOrder = 5;
+                    }
+                    break;
+                  }
+                  case 2: {
+                    row.stateOrder = 10;
+                    break;
+                  }
+                  case 3: {
+                    row.stateOrder = 30;
+                    break;
+                  }
+                  case 4: {
+                    row.stateOrder = 40;
+                    break;
+                  }
+                }
+              }
+            }
+            
+            queryBuilder.readProductionOrderData(cursor, productionOrder, modelArticles, productionOrderModelArticles);
+          }
+        }
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
+      }
+      if (isCancelled()) {
+        return;
+      }
+      
+      boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
+      boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+      
+      ItemComparator comparator = new ItemComparator((byte) 5);
+      if (sortByUserPriority) {
+        comparator.setProductionSort(ProductionSortType.USER_PRIORITIES);
+      } else if (sortByProductionOrderPriority) {
+        comparator.setProductionSort(ProductionSortType.PRODUCTION_ORDER_PRIORITIES);
+      } else {
+        comparator.setProductionSort(ProductionSortType.DEFAULT);
+      }
+      Collections.sort(productionOrders, comparator);
+      // Children of each production order are sorted after the rows themselves.
+      for(ProductionOrderRow pRow:productionOrders){
+        Collections.sort(pRow.item.children);
+      }
+    }
+    
+  public final void loadArticles(String codeArticle) {
+    String locale = Locale.getDefault().toString();
+    articles = new ArrayList<>();
+    SparseArray<StageDetails> articlesById = new SparseArray<>();
+    SparseArray productionOrdersById = new SparseArray<>();
+    SparseArray modelArticles = new SparseArray<>();
+    SparseArray productionOrderModelArticles = new SparseArray<>();
+    String[] projection = {
+      "tArticles._id AS _articleId",
+      "tArticles.ArticleCode AS _articleCode",
+      "tArticles.IsRework AS _articleIsRework",
+      "aArticleModels._id AS _modelArticleId",
+      "aArticleModels.ArticleCode AS _modelArticleCode",
+      "aArticleModels.IsStockable AS _modelArticleIsStockable",
+      "tArticles.Quantity AS _articleQuantity",
+      "tArticles.RootArticleId AS _rootArticleId",
+      "vArticleStates.StateId AS articleStateId",
+      "vArticleProducedQuantities.ArticleProducedQuantity AS ArticleProducedQuantity",
+      "tArticleDescriptions.Description AS _articleDescription",
+      "COALESCE(tUnitDescriptions.TranslatedCodeForCompany,tUnitDescriptions.TranslatedCode,tUnits.Code) AS _unitCode",
+      "tUnits.IsInteger AS _unitIsInteger",
+      "tImages.StateId AS _imageStateId",
+      "tImages.Path AS _imagePath",
+      "tImages.ImageTimestamp AS _imageTimestamp",
+      "aProductionOrders._id AS _productionOrderId",
+      "aProductionOrders.ArticleCode AS _productionOrderCode",
+      "aProductionOrders.ProductionOrderPriority AS _productionOrderPriority",
+      "aProductionOrderModels._id AS _productionOrderModelArticleId",
+      "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+      "aProductionOrderDescriptions.Description AS _productionOrderDescription",
+      "tOrders._id AS _orderId",
+      "tOrders.Code AS _orderCode",
+      "tContacts._id AS _contactId",
+      "tContacts.Name AS _contactName",
+      "tContacts.Color AS _contactColor",
+      "vArticleUserPriorities.Priority AS _userPriority",
+      "vArticleActiveUsers.UserId AS _activeUserId",
+      "aProductionOrders.PlannedStartTimestamp AS _productionOrderPlannedStart",
+      "vProductionOrderMinPlannedEndTimestamp.minPlannedEndTimestamp AS _productionOrderMinPlannedEnd"
+    };
+    String selection = queryBuilder.buildSelection(codeArticle);
+    Uri uri = IridayProvider.UriTarget.ARTICOLI.getUri().buildUpon().
+    appendQueryParameter("distinct", "true").
+    appendQueryParameter("locale", locale).
+    build();
+    Cursor cursor = null;
+    try {
+      cursor = contentResolver.query(
+        uri,
+        projection,
+        selection,
+        null,
+        null);
+      if (cursor != null) {
+        while (cursor.moveToNext() && !isCancelled()) {
+          
+          int articleId = cursor.getInt(cursor.getColumnIndex("_articleId"));
+          
+          StageDetails article = null;
+          article = articlesById.get(articleId);
+          // An article can span several rows; only its first row builds the article and its list
+          // row.
+          if (article == null) {
+            final ReportMode mode = this.mode;
+            
+            article = new StageDetails(
+              mode);
+            
+            articlesById.put(articleId, article);
+            fragment.imageLoader.articleIds.add(articleId);
+            queryBuilder.readArticle(cursor, article, productionOrdersById);
+            
+            article.isRework = cursor.getInt(cursor.getColumnIndex("_articleIsRework")) == 1;
+            BigDecimal quantity = article.quantity;
+            // A null quantity means no quantity is shown. The other rules match production orders:
+            // positive, and not a single integer unit unless showSingleUnitQuantity is on.
+            article.hasQuantity = quantity != null && quantity.compareTo(BigDecimal.ZERO) > 0 &&
+            (queryBuilder.navigationState.settings.showSingleUnitQuantity || !article.unit.isInteger || article.quantity.compareTo(BigDecimal.ONE) != 0);
+            // Negative produced quantities are clamped to 0, and a null one gives 0.
+            if (!cursor.isNull(cursor.getColumnIndex("ArticleProducedQuantity"))) {
+              long prodQworked = cursor.getLong(cursor.getColumnIndex("ArticleProducedQuantity"));
+              if (prodQworked < 0) {
+                prodQworked = 0;
+              }
+              article.producedQuantity = DbUtils.toDecimal(prodQworked);
+              
+            } else {
+              article.producedQuantity = BigDecimal.ZERO;
+            }
+            article.stateId = cursor.getInt(cursor.getColumnIndex("articleStateId"));
+            if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+              article.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+            }
+            
+            article.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+            
+            final ArticleRowType rowType = ArticleRowType.NORMAL;
+            ArticleRow row = new ArticleRow();
+            row.kind = rowType;
+            row.item = article;
+            articles.add(row);
+            if(article.isDeferred){
+              row.stateOrder = 0;
+            }else{
+              if (rowType == ArticleRowType.ARTICLE_STAGE_GROUP) {
+                throw null;
+              }
+              
+              switch (article.stateId) {
+                case 0: {
+                  row.stateOrder = 20;
+                  break;
+                }
+                
+                case 1: {
+                  if (rowType == ArticleRowType.ARTICLE_STAGE_GROUP) {
+                    throw null;
+                  }
+                  if (article.hasActiveUser) {
+                    row.stateOrder = 0;
+                  } else {
+                    row.stateOrder = 5;
+                  }
+                  break;
+                }
+                
+                case 2: {
+                  row.stateOrder = 10;
+                  break;
+                }
+                
+                case 3: {
+                  row.stateOrder = 30;
+                  break;
+                }
+                
+                case 4: {
+                  row.stateOrder = 40;
+                  break;
+                }
+              }
+            }  
+          }
+          
+          // This runs for every row, including repeated rows of the same article.
+          queryBuilder.readProductionOrderData(cursor, article.productionOrder, modelArticles, productionOrderModelArticles);
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    if (isCancelled()) {
+      return;
+    }
+    
+    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
+    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    
+    ItemComparator comparator = new ItemComparator((byte) 0);
+    if (sortByUserPriority) {
+      comparator.setArticleSort(ArticleSortType.USER_PRIORITIES);
+    } else if (sortByProductionOrderPriority) {
+      comparator.setArticleSort(ArticleSortType.PRODUCTION_ORDER_PRIORITIES);
+    } else {
+      comparator.setArticleSort(ArticleSortType.DEFAULT);
+    }
+    Collections.sort(articles, comparator);
+    // This map is only ever handed to readArticle, so its entries come from there. Each production
+    // order in it has its children sorted.
+    for (int i = 0;i<productionOrdersById.size();i++) {
+      ProductionOrder productionOrder = (ProductionOrder) productionOrdersById.valueAt(i);
+      Collections.sort(productionOrder.children);
+    }
+  }
+  
+  public final void loadArticleStages(String codeArticle) {
+    
+    // A non-empty code is passed with a trailing " AND " so it prefixes the stage condition. An
+    // empty or null code passes an empty string.
+    String selection = queryBuilder.buildArticleStageSelection(TextUtils.isEmpty(codeArticle) ? "" : codeArticle + " AND ");
+    String scopeFilter = queryBuilder.scopeCondition();
+    if (!TextUtils.isEmpty(scopeFilter)) {
+      selection = ViewInflater.concat(selection, " AND ", scopeFilter);
+    }
+    if (fragment.selectedMachine != null) {
+      selection = ViewInflater.startBuilder(selection, " AND vMachinesWrap._id = ").append(fragment.selectedMachine.id).toString();
+    }
+    // Unless targets are ignored, a stage targeted at a machine appears only on that machine's
+    // row.
+    if (!fragment.navigationState.ignoreMachineTargets) {
+      selection = selection.concat(" AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = vMachinesWrap._id)");
+    }
+    // Machines and current activities are loaded before the stages. Each later step is skipped
+    // once the task is cancelled; a null task never stops them.
+    queryBuilder.queryMachines();
+    queryBuilder.applyMachineStates(queryBuilder.machines, queryBuilder.machineId);
+    if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
+      queryBuilder.queryActualActivities(null);
+      if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
+        // SQL ordering applies only to the plain stages topic with user priorities. It puts stages
+        // not done first, then those without a requested event, higher priority, stages targeted
+        // at this user, then id. When it applies, the in-memory sort below is skipped.
+        final boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority && queryBuilder.topic == ArticleImageContext.ARTICLE_STAGES;
+        String sort = sortByUserPriority ? ViewInflater.finishBuilder(new StringBuilder("tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageUserPriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.UserId = "), queryBuilder.navigationState.user.id, ") THEN 0 ELSE 1 END,tArticleStages._id") : null;
+        queryBuilder.queryArticleStages(selection, sort, true, null);
+        if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
+          
+          if (!sortByUserPriority) {
+            // Grouped stages take precedence over the other modes, then production order priority.
+            // Otherwise visual order is used, except in the stages list and the machine detail
+            // topic.
+            VisualOrderMode visualOrderMode = queryBuilder.topic == ArticleImageContext.GROUPED_ARTICLE_STAGES ? VisualOrderMode.FOR_GROUPED_ARTICLE_STAGES : (queryBuilder.navigationState.settings.sortByProductionOrderPriority ? VisualOrderMode.PRODUCTION_ORDER_PRIORITIES : (queryBuilder.navigationState.navigationMode != ListType.ARTICLE_STAGES && queryBuilder.topic != ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL ? VisualOrderMode.VISUAL_ORDER : VisualOrderMode.WITHOUT_VISUAL_ORDER));
+            ItemComparator comparator = new ItemComparator((byte) 1);
+            // sort fields depend on the declaration position of the visual order mode
+            switch (visualOrderMode.ordinal()) {
+              case 0:
+                comparator.sortFields = new SortField[]{SortField.ARTICLE_STAGE_ORDINAMENTO, SortField.ARTICLE_STAGE_ITEM_TYPE,
+                  SortField.ARTICLE_STAGE_VISUAL_ORDER, SortField.ITEM_CODE};
+                break;
+              case 1:
+                comparator.sortFields = new SortField[]{SortField.ARTICLE_STAGE_ORDINAMENTO, SortField.ARTICLE_STAGE_ITEM_TYPE,
+                  SortField.ITEM_CODE};
+                break;
+              case 2:
+                comparator.sortFields = new SortField[]{SortField.PRODUTION_ORDER_CODE, SortField.ARTICLE_CODE, SortField.ITEM_CODE};
+                break;
+              case 3:
+                comparator.sortFields = new SortField[]{SortField.PRODUCTION_ORDER_PRIORITY, SortField.ARTICLE_STAGE_ORDINAMENTO,
+                  SortField.ARTICLE_STAGE_ITEM_TYPE, SortField.ARTICLE_STAGE_VISUAL_ORDER,
+                  SortField.ITEM_CODE};
+                break;
+              default:
+                break;
+            }
+            Collections.sort(queryBuilder.items, comparator);
+          }
+          
+          // The cap needs four things: user-priority sorting, the stages list type, limiting not
+          // disabled, and a non-negative maximum.
+          if (!queryBuilder.navigationState.settings.stageLimitDisabled && queryBuilder.navigationState.settings.sortByUserPriority && queryBuilder.navigationState.settings.listType == ListType.ARTICLE_STAGES && queryBuilder.navigationState.settings.maxVisibleStages != null && queryBuilder.navigationState.settings.maxVisibleStages.intValue() >= 0) {
+            final int globalMaxQuantity = queryBuilder.navigationState.settings.maxVisibleStages;
+            ArrayList<StageListItem> newList = new ArrayList<>();
+            int visibleOrNotClosingStagesCount = 0;
+            for (Object object : queryBuilder.items) {
+              StageListItem sti = (StageListItem) object;
+              // Completed stages, supervised type 1 stages and stages of type 3 or 4 are always
+              // kept and never counted.
+              boolean isVisible = sti.stage.completed || (sti.stage.stageType == 1 && sti.stage.hasSupervision) || sti.stage.stageType == 4 || sti.stage.stageType == 3;
+              // Once the count reaches the maximum, further countable stages are dropped. With a
+              // maximum of 0, every countable stage is dropped.
+              if (!isVisible && visibleOrNotClosingStagesCount >= globalMaxQuantity) {
+                continue;
+              }
+              newList.add(sti);
+              // A kept stage counts unless it is type 1 and blocked by users or unavailable
+              // machines, or it is multi-user and not operating. Example with max 2: countable A
+              // and B are kept, countable C is dropped, and a completed D after them stays.
+              if (!isVisible) {
+                if (sti.stage.stageType == 1) {
+                  switch (sti.stage.startState) {
+                    case NOT_STARTABLE_MAX_USERS_NR:
+                    case NOT_STARTABLE_MACHINES_UNAVAILABLE:
+                    case NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE:
+                      continue;
+                    default:
+                      break;
+                  } 
+                } else if (sti.stage.multiUser && !sti.stage.isOperating) {
+                  continue;
+                }
+                ++visibleOrNotClosingStagesCount;
+              } 
+            } 
+            queryBuilder.items = newList;
+          } 
+        } 
+      } 
+    }
+    
+    // This picks the first stage whose id matches the key. The key is cleared even when nothing
+    // matches, leaving selectedPosition at the -1 set in doInBackground.
+    if (fragment.groupKeyToSelect != null) {
+      for (int index = 0; index < queryBuilder.items.size(); ++index) {
+        StageListItem item = (StageListItem) queryBuilder.items.get(index);
+        GroupKey targetGroup = fragment.groupKeyToSelect;
+        if (targetGroup != null && item.stage.id == targetGroup.id) {
+          fragment.selectedPosition = index;
+          break;
+        }
+      } 
+      fragment.groupKeyToSelect = null;
+    } 
+  }
+  
+  public final void loadMachines() {
+    
+    machines = new ArrayList<>();
+    machinesById = new SparseArray<>();
+    String locale =  Locale.getDefault().toString();
+    String[] projection = {"tArticleStages.MachineScopeId AS _machineScopeId",
+      "vArticleStageTargetsWrap.MachineId AS _targetMachineId",
+      "vArticleStageTargetsWrap.UserId AS _targetUserId"};
+    // The navigation user must be set, since its id is read for roles and targets. Stage rows
+    // qualify when they have no target user or are targeted at this user.
+    String selection = "tArticleStages.MachineScopeId IS NOT NULL AND " + ArticleStageDataLoader.stageVisibilityCondition() +
+    " AND (vArticleStageGroupIsStartable.IsStartable IS NULL OR vArticleStageGroupIsStartable.IsStartable = 1) AND " + "tUserRoles.UserId = " + queryBuilder.navigationState.user.id + queryBuilder.activityCondition() + " AND " + "(vArticleStageTargetsWrap.UserId IS NULL OR vArticleStageTargetsWrap.UserId = " + queryBuilder.navigationState.user.id +
+    ")";
+    if (queryBuilder.navigationState.settings.extraFilter != null) {
+      selection = ViewInflater.startBuilder(selection, " AND ").append(queryBuilder.extraFilterCondition()).toString();
+    }
+    if (queryBuilder.navigationState.settings.hideBlockedStages()) {
+      selection = selection.concat(" AND  (vArticleStageStates.StateId <> 0 OR NOT EXISTS ( SELECT 1  FROM tArticleStageLinks _li  JOIN tArticleStages _pras ON _li.PreviousArticleStageId = _pras._id JOIN tArticles _prar ON _pras.ArticleId = _prar._id JOIN vArticleStageStates _prst ON _pras._id = _prst.ArticleStageId WHERE _li.FollowingArticleStageId = tArticleStages._id AND _prst.StateId = 0 AND _prar.Quantity > 0))");
+    }
+    
+    Uri uri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.MACHINE_SCOPES_FOR_MACHINE_NAV, "distinct", "true");
+    // Per machine scope, this holds the machines a full stage target ties it to. An empty set
+    // means any machine of the scope is compatible. A scope missing from the map makes no machine
+    // compatible through it.
+    SparseArray<HashSet<Integer>> machineListByScopeId = new SparseArray<>();
+    // the set of machine scopes allowing all compatible machines
+    HashSet<Integer> machineScopeSetAll = new HashSet<>();
+    // These are machines named by a target that has both a machine and a user. Pairing conflicts
+    // found later do not mark them as paired elsewhere, so such a target keeps its machine
+    // offered.
+    HashSet<Integer> companyConstrainedMachines = new HashSet<>();
+    Cursor cursor1 = null;
+    try {
+      cursor1 = contentResolver.query(uri, projection, selection, null, null);
+      if (cursor1 != null) {
+        while (cursor1.moveToNext() && !isCancelled()) {
+          int scopeId = cursor1.getInt(cursor1.getColumnIndex("_machineScopeId"));
+          HashSet<Integer> machineListForScope = machineListByScopeId.get(scopeId);
+          if (machineListForScope == null) {
+            machineListForScope = new HashSet<>();
+            machineListByScopeId.put(scopeId, machineListForScope);
+          } 
+          Integer targetMachineId = null;
+          // A target counts only when both machine and user are set. A row with just one of them
+          // is treated like no target at all and opens the whole scope.
+          if (!cursor1.isNull(cursor1.getColumnIndex("_targetMachineId")) && !cursor1.isNull(cursor1.getColumnIndex("_targetUserId"))) {
+            targetMachineId = Integer.valueOf(cursor1.getInt(cursor1.getColumnIndex("_targetMachineId")));
+            companyConstrainedMachines.add(targetMachineId);
+          } 
+          // Once a scope is open to all machines, later targeted rows for it are ignored. Example:
+          // rows (scope 7, machine 3) then (scope 7, no target) leave scope 7 open. The reverse
+          // order ends the same way, because the open row is what marks it.
+          if (!machineScopeSetAll.contains(Integer.valueOf(scopeId)))
+          {
+            if (targetMachineId != null) {
+              machineListForScope.add(targetMachineId);
+            } else {
+              // Clearing is what turns the set into the "any machine" marker. The compatibility
+              // check reads an empty set that way, so leaving earlier machines in it would narrow
+              // an open scope.
+              machineListForScope.clear();
+              machineScopeSetAll.add(Integer.valueOf(scopeId));
+            } 
+          } 
+        } 
+      }
+    } finally {
+      if (cursor1 != null) {
+        cursor1.close();
+        cursor1 = null;
+      } 
+    } 
+    if (isCancelled()) {
+      return;
+    }
+    projection = new String[]{
+      "vMachinesWrap._id AS _machineId",
+      "vMachinesWrap.Code AS _machineCode",
+      "vMachinesWrap.ExpertiseAreaId AS _MachineExpertiseAreaId",
+      "tMachineTypesForMachineScopes.MachineScopeId AS _machineScopeId",
+      "vMachineStates.IsRunning AS _isMachineRunning",
+      "tMachineDescriptions.Description AS _machineDescription",
+      "tMachineTypes.IsAutomatic AS _isMachineAutomatic",
+      "tMachineTypes.IsExclusive AS _isMachineExclusive",
+      "vUserMachinePairings.IsValid AS _pairingValid",
+      "vUserMachinePairings.HasOtherMachineTypeMatch AS _pairingOtherMachineTypeMatch",
+      "vUserMachinePairings.HasOtherUserMatch AS _pairingOtherUserMatch"};
+    uri = IridayProvider.UriTarget.MACCHINE_NAV.getUri().buildUpon().
+    appendQueryParameter("locale", locale).
+    appendQueryParameter("distinct", "true").
+    build();
+    selection = "vUserMachinePairings.UserId = " + queryBuilder.currentUserId();
+    String scopeFilter = queryBuilder.scopeCondition();
+    if (!TextUtils.isEmpty(scopeFilter)) {
+      selection = ViewInflater.concat(selection, " AND ", scopeFilter);
+    }
+    String machineFilter = queryBuilder.machineFilterCondition();
+    if (machineFilter != null) {
+      selection = ViewInflater.concat(selection, " AND ", machineFilter);
+    }
+    try {
+      cursor1 = contentResolver.query(uri, projection, selection, null, null);
+      if (cursor1 != null) {
+        while (cursor1.moveToNext()) {
+          if (isCancelled()) {
+            // The cursor is closed and nulled before returning, so the finally block does not
+            // close it a second time.
+            cursor1.close();
+            cursor1 = null;
+            return;
+          } 
+          int machineId = cursor1.getInt(cursor1.getColumnIndex("_machineId"));
+          MachineRecord machineRecord = machinesById.get(machineId);
+          // The query can return one row per scope of the same machine. Machine fields and pairing
+          // are read only from its first row, while every row gets its turn at setting
+          // isCompatible below.
+          if (machineRecord == null) {
+            machineRecord = new MachineRecord();
+            machinesById.put(machineId, machineRecord);
+            machines.add(machineRecord);
+            machineRecord.id = machineId;
+            machineRecord.code = cursor1.getString(cursor1.getColumnIndex("_machineCode"));
+            if (!cursor1.isNull(cursor1.getColumnIndex("_MachineExpertiseAreaId"))) {
+              machineRecord.expertiseAreaId = cursor1.getInt(cursor1.getColumnIndex("_MachineExpertiseAreaId"));
+            }
+            machineRecord.isExclusive = cursor1.getInt(cursor1.getColumnIndex("_isMachineExclusive")) == 1;
+            machineRecord.description = cursor1.getString(cursor1.getColumnIndex("_machineDescription"));
+            machineRecord.isManual = cursor1.getInt(cursor1.getColumnIndex("_isMachineAutomatic")) == 0;
+            machineRecord.isRunning = cursor1.getInt(cursor1.getColumnIndex("_isMachineRunning")) == 1;
+            // A pairing is judged only when it is not valid. The paired-elsewhere availability set
+            // here survives the final pass, which overrides it only with UNAVAILABLE.
+            boolean _issetting = (cursor1.getInt(cursor1.getColumnIndex("_pairingValid")) == 0);
+            if (_issetting) {
+              if (cursor1.getInt(cursor1.getColumnIndex("_pairingOtherUserMatch")) == 1) {
+                machineRecord.pairingMatch = PairingMatch.HAS_OTHER_MACHINE_TYPE_MATCH;
+                if (!companyConstrainedMachines.contains(Integer.valueOf(machineId))) {
+                  machineRecord.availability = MachineAvailability.PAIRED_TO_OTHER_USER;
+                }
+              } else {
+                machineRecord.pairingMatch = PairingMatch.HAS_OTHER_USER_MATCH;
+                if (!companyConstrainedMachines.contains(Integer.valueOf(machineId))) {
+                  machineRecord.availability = MachineAvailability.PAIRED_TO_OTHER_MACHINE;
+                }
+              } 
+            }
+          } 
+          // isCompatible only moves from false to true, so one matching scope row is enough. An
+          // empty scope set accepts any machine; otherwise the machine must be listed for that
+          // scope.
+          if (!machineRecord.isCompatible) {
+            int scopeId = cursor1.getInt(cursor1.getColumnIndex("_machineScopeId"));
+            HashSet<Integer> machineListForScope = machineListByScopeId.get(scopeId);
+            if (machineListForScope != null) {
+              if (machineListForScope.isEmpty() || machineListForScope
+                .contains(Integer.valueOf(machineId)))
+              {
+                machineRecord.isCompatible = true;
+              }
+            }
+          } 
+        } 
+      }
+    } finally {
+      if (cursor1 != null) {
+        cursor1.close();
+        cursor1 = null;
+      } 
+    } 
+    queryBuilder.applyMachineStates(machinesById, null);
+    if (isCancelled()) {
+      return;
+    }
+    
+    projection = new String[]{
+      "tActualActivities._id AS _actualActivityId",
+      "tActualActivities.SyncKey AS _actualActivitySyncKey",
+      "tActualActivities.StartUserId AS _actualActivityStartUserId",
+      "tActualActivities.MachineId AS _machineId",
+      "tActualActivities.IsSupervised AS _IsSupervised",
+      "tActualActivities.IsDummyUser AS _IsDummyUser",
+      "tArticleStages._id AS _articleStageId",
+      "tArticleStages.StageCode AS _articleStageCode",
+      "tArticleStages.RoleId AS _roleId",
+      "tArticleStages.ArticleStageTypologyId",
+      "tArticles.ArticleCode AS _articleCode",
+      "aProductionOrders.ArticleCode AS _productionOrderCode",
+      "aArticleModels.ArticleCode AS _modelArticleCode",
+      "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+      "vArticleStageTargetsWrap.UserId AS _targetUserId",
+      "vArticleStageTargetsWrap.MachineId AS _targetMachineId",
+      "tArticleStageGroups._id AS _articleStageGroupId",
+      "tArticleStageGroups.Code AS _articleStageGroupCode"
+    };
+    
+    // Only open activities (no end time) are read, excluding those that belong to a grouped
+    // activity.
+    selection = "tActualActivities.EndTimestamp IS NULL AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL".concat(queryBuilder.activityCondition());
+    if (!TextUtils.isEmpty(scopeFilter)) {
+      selection = ViewInflater.concat(selection, " AND ", scopeFilter);
+    }
+    SparseArray<ActivityRecord> activities = new SparseArray<>();
+    try {
+      cursor1 = contentResolver.query(IridayProvider.UriTarget.ACTIVITIES_FOR_MACHINE_NAV.getUri(), projection, selection, null, null);
+      if (cursor1 != null) {
+        while (cursor1.moveToNext()) {
+          if (isCancelled()) {
+            cursor1.close();
+            cursor1 = null;
+            return;
+          } 
+          int activityId = cursor1.getInt(cursor1.getColumnIndex("_actualActivityId"));
+          // Rows repeat once per target of the stage. The record is built from the first row; only
+          // the target check runs again on later rows.
+          ActivityRecord record = activities.get(activityId);
+          if (record == null) {
+            record = new ActivityRecord();
+            record.isTargetValid = false;
+            record.hasFullTarget = false;
+            record.isGrouped = false;
+            activities.put(activityId, record);
+            record.machineId = cursor1.getInt(cursor1.getColumnIndex("_machineId"));
+            record.isSupervised = (cursor1.getInt(cursor1.getColumnIndex("_IsSupervised")) == 1);
+            // userId must be non-null here, because it is unboxed for the comparison.
+            record.isStartedByUser = (cursor1.getInt(cursor1.getColumnIndex("_actualActivityStartUserId")) == userId.intValue());
+            record.isDummyUser = (cursor1.getInt(cursor1.getColumnIndex("_IsDummyUser")) == 1);
+            record.roleId = cursor1.getInt(cursor1.getColumnIndex("_roleId"));
+            record.syncKey = cursor1.getString(cursor1.getColumnIndex("_actualActivitySyncKey"));
+            record.articleStageId = cursor1.getInt(cursor1.getColumnIndex("_articleStageId"));
+            record.articleStageCode = cursor1.getString(cursor1.getColumnIndex("_articleStageCode"));
+            record.articleCode = cursor1.getString(cursor1.getColumnIndex("_articleCode"));
+            record.productionOrderCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderCode"));
+            record.modelArticleCode = cursor1.getString(cursor1.getColumnIndex("_modelArticleCode"));
+            record.productionOrderModelArticleCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderModelArticleCode"));
+            if (!cursor1.isNull(cursor1.getColumnIndex("_articleStageGroupId"))) {
+              record.isGrouped = true;
+              record.groupCode = cursor1.getString(cursor1.getColumnIndex("_articleStageGroupCode"));
+            } 
+          } 
+          // Checking stops once one target row has matched. A row matches when its target user, if
+          // any, equals userId and its target machine, if any, is the activity's own machine. A
+          // row with neither set always matches.
+          if (!record.isTargetValid) {
+            boolean isValidActivity = true;
+            Integer activityTargetUserId = null;
+            if (!cursor1.isNull(cursor1.getColumnIndex("_targetUserId"))) {
+              activityTargetUserId = Integer.valueOf(cursor1.getInt(cursor1.getColumnIndex("_targetUserId")));
+              isValidActivity = activityTargetUserId.equals(userId);
+            } 
+            Integer activityTargetMachineId = null;
+            if (!cursor1.isNull(cursor1.getColumnIndex("_targetMachineId"))) {
+              activityTargetMachineId = Integer.valueOf(cursor1.getInt(cursor1.getColumnIndex("_targetMachineId")));
+              isValidActivity = (isValidActivity && record.machineId == activityTargetMachineId.intValue());
+            } 
+            if (isValidActivity) {
+              record.isTargetValid = true;
+            }
+            // This is recomputed per row until one matches. It ends true only if that matching row
+            // set both a target user and a target machine.
+            record.hasFullTarget = (activityTargetUserId != null && activityTargetMachineId != null && record.isTargetValid);
+          } 
+        } 
+      }
+    } finally {
+      if (cursor1 != null) {
+        cursor1.close();
+        cursor1 = null;
+      } 
+    } 
+    int idx = 0;
+    // Activities on machines not loaded for this user are skipped.
+    while (idx < activities.size()) {
+      ActivityRecord activity = activities.valueAt(idx);
+      ActivityEntry targetRecord = new ActivityEntry(activity.isGrouped);
+      MachineRecord machine = machinesById.get(activity.machineId);
+      if (machine != null) {
+        // Each activity lands in exactly one list. An own supervised activity comes first. A
+        // non-supervised one counts as ongoing for this user only with a valid target, one of the
+        // user's roles, the ownActivitiesOnly rule met, and either a full target or a valid
+        // pairing. Everything else goes to the other activities.
+        if (activity.isStartedByUser && activity.isSupervised) {
+          machine.ongoingSupervised.add(targetRecord);
+        } else if (activity.isTargetValid && !activity.isSupervised && (queryBuilder.navigationState.user.roleIds
+          .contains(activity.roleId) && (!queryBuilder.navigationState.settings.ownActivitiesOnly || (activity.isStartedByUser && !activity.isDummyUser)) && (activity.hasFullTarget || machine.pairingMatch == PairingMatch.IS_VALID))) {
+          
+          machine.ongoingNotSupervised.add(targetRecord);
+          if (!machine.hasOwnDummyActivity && activity.isDummyUser)
+            machine.hasOwnDummyActivity = true; 
+        } else {
+          machine.otherActivities.add(targetRecord);
+          if (!machine.hasOtherDummyActivity && !activity.isSupervised && activity.isDummyUser)
+            machine.hasOtherDummyActivity = true; 
+        } 
+        // Fields are filled after the entry has been added to a list. The list holds the same
+        // object, so it sees these values.
+        targetRecord.isSupervised = activity.isSupervised;
+        targetRecord.isDummyUser = activity.isDummyUser;
+        targetRecord.syncKey = activity.syncKey;
+        targetRecord.articleStageId = activity.articleStageId;
+        targetRecord.articleStageCode = activity.articleStageCode;
+        targetRecord.articleCode = activity.articleCode;
+        targetRecord.productionOrderCode = activity.productionOrderCode;
+        targetRecord.modelArticleCode = activity.modelArticleCode;
+        targetRecord.productionOrderModelArticleCode = activity.productionOrderModelArticleCode;
+        targetRecord.groupCode = activity.groupCode;
+      } 
+      idx++;
+    } 
+    projection = new String[]{
+      "tActualActivities.SyncKey AS _actualActivitySyncKey",
+      "tActualActivities.MachineId AS _machineId",
+      "tActualActivities.IsSupervised AS _IsSupervised",
+      "tArticleStages._id AS _articleStageId",
+      "tArticleStages.StageCode AS _articleStageCode",
+      "tArticles.ArticleCode AS _articleCode",
+      "aProductionOrders.ArticleCode AS _productionOrderCode",
+      "aArticleModels.ArticleCode AS _modelArticleCode",
+      "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+      "tArticleStageGroups._id AS _articleStageGroupId",
+      "tArticleStageGroups.Code AS _articleStageGroupCode"
+    };
+    // 86400000 ms is 24 hours, so only pauses that ended within the last day are offered. Example:
+    // now = 100000000 gives a cutoff of 13600000.
+    final long yesterday = Clock.now() - 86400000L;
+    // A paused activity is offered only if its stage is not done and no requested event with
+    // EventTypeId 1 exists for it. It is also dropped when an open activity on the same stage and
+    // machine is unsupervised or was started by this user.
+    selection = "vLastPausedActualActivities.UserId = " + userId + " AND tArticleStages.IsDone = 0 AND tActualActivities.IsDummyUser = 0 " + " AND tActualActivities.IsDeferred = 0 AND tActualActivities.EndTimestamp > " + yesterday + " AND NOT EXISTS (SELECT 1 FROM tActualActivities _xx WHERE _xx.ArticleStageId = _articleStageId AND _xx.EndTimestamp IS NULL AND _xx.MachineId = _machineId AND (_xx.IsSupervised = 0 OR _xx.StartUserId = " +
+    
+    userId + ")) " + "AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _yy WHERE _yy.ArticleStageId = _articleStageId AND _yy.EventTypeId = 1)" + " AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL" + queryBuilder.activityCondition();
+    try {
+      cursor1 = contentResolver.query(IridayProvider.UriTarget.LAST_PAUSED_ACTIVITIES.getUri(), projection, selection, null, null);
+      if (cursor1 != null) {
+        while (cursor1.moveToNext()) {
+          if (isCancelled()) {
+            cursor1.close();
+            cursor1 = null;
+            return;
+          } 
+          int machineId = cursor1.getInt(cursor1.getColumnIndex("_machineId"));
+          MachineRecord machine = machinesById.get(machineId);
+          if (machine != null) {
+            boolean noGroup = cursor1.isNull(cursor1.getColumnIndex("_articleStageGroupId"));
+            ActivityEntry targetRecord = new ActivityEntry(!noGroup);
+            machine.pausedActivities.add(targetRecord);
+            targetRecord.isSupervised = (cursor1.getInt(cursor1.getColumnIndex("_IsSupervised")) == 1);
+            targetRecord.syncKey = cursor1.getString(cursor1.getColumnIndex("_actualActivitySyncKey"));
+            targetRecord.articleStageId = cursor1.getInt(cursor1.getColumnIndex("_articleStageId"));
+            targetRecord.articleStageCode = cursor1.getString(cursor1.getColumnIndex("_articleStageCode"));
+            targetRecord.articleCode = cursor1.getString(cursor1.getColumnIndex("_articleCode"));
+            targetRecord.productionOrderCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderCode"));
+            targetRecord.modelArticleCode = cursor1.getString(cursor1.getColumnIndex("_modelArticleCode"));
+            targetRecord.productionOrderModelArticleCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderModelArticleCode"));
+            if (!noGroup)
+              targetRecord.groupCode = cursor1.getString(cursor1.getColumnIndex("_articleStageGroupCode")); 
+          } 
+        } 
+      }
+    } finally {
+      if (cursor1 != null) {
+        cursor1.close();
+        cursor1 = null;
+      } 
+    } 
+    // Availability precedence is: unavailability first, then pairing conflicts set earlier, then
+    // own supervised, own not supervised, paused, and finally compatibility.
+    for (MachineRecord machine : machines) {
+      if (machine.unavailability != null) {
+        machine.availability = MachineAvailability.UNAVAILABLE;
+      } else {
+        if (machine.availability != MachineAvailability.PAIRED_TO_OTHER_MACHINE && machine.availability != MachineAvailability.PAIRED_TO_OTHER_USER) {
+          if (!machine.ongoingSupervised.isEmpty()) {
+            machine.availability = MachineAvailability.ONGOING_SUPERVISED;
+          } else if (!machine.ongoingNotSupervised.isEmpty()) {
+            machine.availability = MachineAvailability.ONGOING_NOT_SUPERVISED;
+          } else if (!machine.pausedActivities.isEmpty()) {
+            machine.availability = MachineAvailability.PAUSED_ACTIVITIES;
+          } else {
+            machine.availability = machine.isCompatible ? MachineAvailability.COMPATIBLE : MachineAvailability.INCOMPATIBLE;
+          } 
+        } 
+      } 
+      // Each half is sorted before concatenation. As a result, ongoing lists supervised entries
+      // ahead of not supervised ones, each group in its own order.
+      Collections.sort((ArrayList) machine.ongoingSupervised.first);
+      Collections.sort((ArrayList) machine.ongoingSupervised.second);
+      Collections.sort((ArrayList) machine.ongoingNotSupervised.first);
+      Collections.sort((ArrayList) machine.ongoingNotSupervised.second);
+      // Paused entries use a dedicated comparator; the other lists use their natural ordering.
+      ActivityComparator pausedComparator = new ActivityComparator((byte) 3);
+      Collections.sort((ArrayList) machine.pausedActivities.first, pausedComparator);
+      Collections.sort((ArrayList) machine.pausedActivities.second, pausedComparator);
+      Collections.sort((ArrayList) machine.otherActivities.first);
+      Collections.sort((ArrayList) machine.otherActivities.second);
+      ((ArrayList) machine.ongoing.first).addAll((ArrayList) machine.ongoingSupervised.first);
+      ((ArrayList) machine.ongoing.second).addAll((ArrayList) machine.ongoingSupervised.second);
+      ((ArrayList) machine.ongoing.first).addAll((ArrayList) machine.ongoingNotSupervised.first);
+      ((ArrayList) machine.ongoing.second).addAll((ArrayList) machine.ongoingNotSupervised.second);
+    } 
+    if (isCancelled()) {
+      return;
+    }
+    // Machines are sorted only after every per-machine list is settled. selectedPosition is an
+    // index into this sorted order, so the lookup must follow the sort.
+    Collections.sort(machines);
+    if (fragment.machineIdToSelect != null) {
+      for (int i = 0; i < machines.size(); i++) {
+        if (fragment.machineIdToSelect.intValue() == machines.get(i).id) {
+          fragment.selectedPosition = i;
+          break;
+        } 
+      } 
+      // The id is cleared whether or not the machine was found, so a stale id is not applied to a
+      // later load.
+      fragment.machineIdToSelect = null;
+    } 
+    
+  }
+
+  @Override
+  public final Void doInBackground(Void... params) {
+    // Runs off the main thread; every load below reads through this resolver.
+    contentResolver = MyApplication.appContext.getContentResolver();
+    SelectedMachine selectedMachine = fragment.selectedMachine;
+    Integer selectedMachineId = selectedMachine == null ? null : Integer.valueOf(selectedMachine.id);
+    ArticleStageDataLoader loader = new ArticleStageDataLoader();
+    loader.machines = new SparseArray<>();
+    loader.stageGroupMap = new SparseArray<>();
+    loader.items = new ArrayList<>();
+    loader.stages = new SparseArray<>();
+    loader.creationTime = Clock.now();
+    loader.quizzesByStage = new SparseArray<>();
+    loader.topic = stage;
+    loader.machineId = selectedMachineId;
+    loader.scope = scope;
+    loader.imageLoader = fragment.imageLoader;
+    // The task is handed to the loader so its query steps can stop once this task is cancelled.
+    loader.task = this;
+    loader.contentResolver = (loader.context = MyApplication.appContext).getContentResolver();
+    loader.locale = Locale.getDefault().toString();
+    boolean machineMode = stage == ArticleImageContext.MACHINE_DETAIL || stage == ArticleImageContext.MACHINES;
+    NavigationState navigation = new NavigationState(userId, mode, listType, null);
+    // A user is set only when there is an id, and roles load only when that yields a user.
+    if (userId != null) {
+      navigation.setUser(userId);
+    }
+    if (navigation.user != null) {
+      navigation.loadUserRoles();
+    }
+    navigation.setMachineMode(machineMode);
+    loader.navigationState = navigation;
+    queryBuilder = loader;
+    // The ids are reset before loading so the loaders refill them with the items shown now.
+    fragment.imageLoader.articleIds = new HashSet<>();
+    // -1 means nothing to select unless a loader finds the requested key or machine.
+    fragment.selectedPosition = -1;
+    switch (stage) {
+      case CONTACTS:
+        loadContacts();
+        break;
+      case ORDER_GROUPS:
+        loadOrderGroups();
+        break;
+      case ORDERS:
+        loadOrders(searchText);
+        break;
+      case PRODUCTION_ORDERS:
+        loadProductionOrders(searchText);
+        break;
+      case ARTICLES:
+        loadArticles(searchText);
+        break;
+      case ARTICLE_STAGES:
+      case ARTICLE_STAGE_GROUP:
+      case GROUPED_ARTICLE_STAGES:
+        loadArticleStages(searchText);
+        break;
+      // Stages for the selected machine. The order puts undone stages first, then no requested
+      // event, machine priority, stages targeted at this machine, untargeted before ones targeted
+      // elsewhere, then id.
+      case ARTICLE_STAGES_FOR_MACHINE_DETAIL: {
+        ArticleStageDataLoader machineLoader = queryBuilder;
+        machineLoader.queryMachines();
+        machineLoader.applyMachineStates(machineLoader.machines, machineLoader.machineId);
+        if (machineLoader.task == null || !machineLoader.task.isCancelled()) {
+          machineLoader.queryActualActivities(null);
+          if (machineLoader.task == null || !machineLoader.task.isCancelled()) {
+            String selection = "vMachinesWrap._id = " + machineLoader.machineId
+              + " AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = "
+              + machineLoader.machineId + ") AND " + ArticleStageDataLoader.stageVisibilityCondition();
+            // Stages that belong to a stage group are hidden unless showGroupedStages is on.
+            if (!machineLoader.navigationState.settings.showGroupedStages) {
+              selection = selection.concat(" AND NOT EXISTS (SELECT * FROM tArticleStageGroupsForArticleStages _gras WHERE _gras.ArticleStageId = tArticleStages._id)");
+            }
+            if (machineLoader.navigationState.settings.extraFilter != null) {
+              selection = ViewInflater.startBuilder(selection, " AND ").append(machineLoader.extraFilterCondition()).toString();
+            }
+            String machineFilter = machineLoader.machineFilterCondition();
+            machineLoader.queryArticleStages(machineFilter != null ? ViewInflater.concat(selection, " AND ", machineFilter) : selection,
+              "tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageMachinePriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId = "
+              + machineLoader.machineId
+              + ") THEN 0 ELSE 1 END, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId IS NOT NULL) THEN 1 ELSE 0 END,tArticleStages._id",
+              false, StageFilter.getDefaultFilters(machineLoader.navigationState.settings.hideBlockedStages()));
+          }
+        }
+        // fragment.selectedMachine must be set, because its id picks the machine. Here the cap is
+        // not tied to sort or list settings, unlike the stages list.
+        if (queryBuilder.navigationState.settings.maxVisibleStages != null && queryBuilder.navigationState.settings.maxVisibleStages.intValue() >= 0) {
+          final int globalMaxQuantity = queryBuilder.navigationState.settings.maxVisibleStages;
+          ArrayList<StageListItem> newList = new ArrayList<>();
+          MachineInfo machine = (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id);
+          int countedStages = 0;
+          for (Object object : queryBuilder.items) {
+            StageListItem sti = (StageListItem) object;
+            ArticleStage articleStage = sti.stage;
+            // Completed stages and types 3 and 4 are always kept and not counted. Unlike the
+            // stages list, supervised type 1 stages are counted here.
+            boolean isVisible = articleStage.completed || articleStage.stageType == 4 || articleStage.stageType == 3;
+            if (!isVisible && countedStages >= globalMaxQuantity) {
+              continue;
+            }
+            newList.add(sti);
+            if (!isVisible) {
+              ArticleStage current = sti.stage;
+              // Only stages without linked items can count. Among those, stages whose first
+              // machine is FREE_FULL_MACHINES do not count. Nor do unpaired stages blocked by
+              // users on a shared machine.
+              if (current.linkedItems.size() <= 0) {
+                MachineOccupation occupation = ((MachineRef) current.machines.get(0)).occupation;
+                switch (occupation) {
+                  case FREE_FULL_MACHINES:
+                    continue;
+                  default: {
+                    boolean blockedByUsers;
+                    if (current.stageType == 1 && !current.hasSupervision) {
+                      StartState startState = current.startState;
+                      blockedByUsers = startState == StartState.NOT_STARTABLE_MAX_USERS_NR
+                        || startState == StartState.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE;
+                    } else {
+                      blockedByUsers = false;
+                    }
+                    // A machine is shared when it is automatic and more than one user is on it for
+                    // this stage.
+                    boolean sharedMachine = !machine.isManual && current.usersByMachine.get(machine.id) != null
+                      && ((HashSet) current.usersByMachine.get(machine.id)).size() > 1;
+                    if (!current.pairedMachineIds.contains(machine.id) && blockedByUsers && sharedMachine) {
+                      continue;
+                    }
+                    countedStages++;
+                    continue;
+                  }
+                }
+              }
+            }
+          }
+          queryBuilder.items = newList;
+        }
+        // Pending quizzes are looked up only with a user, and only when some activity-start quiz
+        // with a period exists. Each quiz target is queried once.
+        if (userId != null && DbUtils.exists(contentResolver,
+            "SELECT 1 FROM tQuizzes WHERE QuizStartTypologyId = " + QuizStartTypology.ON_ACTIVITY_START.getId()
+            + " AND PeriodId IS NOT NULL AND PeriodNumber > 0 LIMIT 1")) {
+          for (Object object : queryBuilder.items) {
+            StageListItem sti = (StageListItem) object;
+            if (queryBuilder.quizzesByStage.indexOfKey(sti.stage.quizTargetId) < 0) {
+              queryBuilder.quizzesByStage.put(sti.stage.quizTargetId, QuizHelper.pendingQuizzes(contentResolver, userId, sti.stage.quizTargetId));
+            }
+          }
+        }
+        if (fragment.groupKeyToSelect != null) {
+          for (int index = 0; index < queryBuilder.items.size(); index++) {
+            StageListItem item = (StageListItem) queryBuilder.items.get(index);
+            GroupKey targetGroup = fragment.groupKeyToSelect;
+            if (targetGroup != null && item.stage.id == targetGroup.id) {
+              fragment.selectedPosition = index;
+              break;
+            }
+          }
+          fragment.groupKeyToSelect = null;
+        }
+        break;
+      }
+      case MACHINES:
+        // Cleared so the machine list loads with no machine selected.
+        fragment.selectedMachine = null;
+        loadMachines();
+        break;
+      case MACHINE_DETAIL: {
+        ArticleStageDataLoader machineLoader = queryBuilder;
+        String machineSelection = "vMachinesWrap._id = " + machineLoader.machineId;
+        machineLoader.machineDetail = new ValueTriple(0);
+        machineLoader.queryMachines();
+        machineLoader.applyMachineStates(machineLoader.machines, machineLoader.machineId);
+        // At least one machine must be loaded; the first one becomes the detail's machine.
+        machineLoader.machineDetail.first = (MachineInfo) machineLoader.machines.valueAt(0);
+        Integer machineId = machineLoader.machineId;
+        Integer currentUserId = machineLoader.currentUserId();
+        HashSet<Integer> articleStageIds = new HashSet<>();
+        String[] projection = {"ArticleStageId"};
+        // Finds an open activity on this machine, the current user's first. The limit keeps a
+        // single stage id.
+        String selection = machineId != null
+          ? "EndTimestamp IS NULL AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _re WHERE _re.ArticleStageId = tArticleStages._id AND _re.EventTypeId = 1) AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL AND MachineId = "
+            + machineId
+          : "EndTimestamp IS NULL AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _re WHERE _re.ArticleStageId = tArticleStages._id AND _re.EventTypeId = 1) AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL";
+        String sortOrder = currentUserId != null ? "CASE WHEN StartuserId = " + currentUserId + " THEN 0 ELSE 1 END"
+          : null;
+        Uri.Builder builder = IridayProvider.UriTarget.ACTIVITIES_FOR_MACHINE_DETAIL.getUri().buildUpon()
+          .appendQueryParameter("distinct", "true");
+        builder.appendQueryParameter("limit", "1");
+        Uri uri = builder.build();
+        Cursor cursor = null;
+        try {
+          cursor = machineLoader.contentResolver.query(uri, projection, selection, null, sortOrder);
+          if (cursor != null) {
+            while (cursor.moveToNext()) {
+              AsyncTask task = machineLoader.task;
+              if (task != null && task.isCancelled()) {
+                break;
+              }
+              articleStageIds.add(cursor.getInt(cursor.getColumnIndex("ArticleStageId")));
+            }
+          }
+        } finally {
+          if (cursor != null) {
+            cursor.close();
+          }
+        }
+        // Without an open activity no current item is built, and only the next stage is looked up.
+        if (!articleStageIds.isEmpty()) {
+          machineLoader.queryActualActivities("tActualActivities.ArticleStageId IN ".concat(DbUtils.inList(articleStageIds)));
+          String stageSelection = new StringBuilder(machineSelection).append(" AND tArticleStages._id IN ").append(DbUtils.inList(articleStageIds))
+            .toString();
+          HashSet<StageFilter> filters = new HashSet<>();
+          filters.add(StageFilter.TARGET_USER);
+          filters.add(StageFilter.USER_ROLES);
+          filters.add(StageFilter.USER_MACHINE_PAIRING);
+          // Only the target, role and pairing filters apply, so the current stage still shows even
+          // if the default filters would hide it.
+          machineLoader.queryArticleStages(stageSelection, null, false, filters);
+        }
+        Integer loggedUserId;
+        if (machineLoader.navigationState.user != null) {
+          loggedUserId = machineLoader.navigationState.user.id;
+        } else {
+          loggedUserId = null;
+        }
+        if (machineLoader.items.size() > 0) {
+          ValueTriple detail = machineLoader.machineDetail;
+          StageListItem firstItem = (StageListItem) machineLoader.items.get(0);
+          CurrentActivityInfo current = new CurrentActivityInfo();
+          ValuePair rejectedDefault = new ValuePair();
+          rejectedDefault.first = CountLevel.ZERO;
+          current.rejectedCausals = rejectedDefault;
+          ValueTriple stopDefault = new ValueTriple(0);
+          stopDefault.first = CountLevel.ZERO;
+          current.stopCausals = stopDefault;
+          current.item = firstItem;
+          current.key = new GroupKey(firstItem);
+          detail.second = current;
+
+          CurrentActivityInfo stopInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
+          // A limit of 2 is enough to tell none, one or more. The id and note flag are kept only
+          // when exactly one causal exists.
+          Uri stopUri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.STOP_CAUSALS, "limit", "2");
+          String[] stopProjection = {"_id", "IsNoteRequired"};
+          Cursor stopCursor = null;
+          ValueTriple stopCausals;
+          try {
+            stopCursor = machineLoader.contentResolver.query(stopUri, stopProjection, "IsHidden = 0", null, null);
+            if (stopCursor != null) {
+              int count = stopCursor.getCount();
+              stopCausals = new ValueTriple(0);
+              stopCausals.first = CountLevel.get(count);
+              if (count == 1) {
+                stopCursor.moveToNext();
+                stopCausals.second = stopCursor.getInt(stopCursor.getColumnIndex("_id"));
+                stopCausals.third = stopCursor.getInt(stopCursor.getColumnIndex("IsNoteRequired")) == 1;
+              }
+            } else {
+              // A null cursor leaves the causals null, replacing the ZERO default set above.
+              stopCausals = null;
+            }
+          } finally {
+            if (stopCursor != null) {
+              stopCursor.close();
+            }
+          }
+          stopInfo.stopCausals = stopCausals;
+
+          if (machineLoader.navigationState.settings.rejectedCausalsEnabled) {
+            CurrentActivityInfo rejectedInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
+            int stageId = ((StageListItem) ((CurrentActivityInfo) machineLoader.machineDetail.second).item).stage.stageId;
+            Uri rejectedUri = IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_STAGE_PREVIEW.getUri();
+            // Causals tied to this stage or to no stage at all, not hidden and meant for article
+            // stages.
+            String rejectedSelection = ViewInflater.concatWithInt("(tRejectedCausalsForStages.StageId = ", stageId,
+              " OR tRejectedCausalsForStages.StageId IS NULL ) AND tRejectedCausals.IsHidden = 0 AND tRejectedCausals.IsForArticleStage = 1");
+            // As with stop causals, a limit of 2 tells none, one or more, and the id is kept only
+            // for exactly one.
+            Uri limitedUri = ViewInflater.addParameter(rejectedUri, "limit", "2");
+            String[] rejectedProjection = {"tRejectedCausals._id"};
+            Cursor rejectedCursor = null;
+            ValuePair rejectedCausals;
+            try {
+              rejectedCursor = machineLoader.contentResolver.query(limitedUri, rejectedProjection, rejectedSelection, null, null);
+              if (rejectedCursor != null) {
+                int count = rejectedCursor.getCount();
+                rejectedCausals = new ValuePair();
+                rejectedCausals.first = CountLevel.get(count);
+                if (count == 1) {
+                  rejectedCursor.moveToNext();
+                  rejectedCausals.second = rejectedCursor.getInt(0);
+                }
+              } else {
+                rejectedCausals = null;
+              }
+            } finally {
+              if (rejectedCursor != null) {
+                rejectedCursor.close();
+              }
+            }
+            rejectedInfo.rejectedCausals = rejectedCausals;
+          }
+          if (loggedUserId != null) {
+            ((CurrentActivityInfo) machineLoader.machineDetail.second).quizzes = QuizHelper.pendingQuizzes(machineLoader.contentResolver, loggedUserId,
+              ((StageListItem) ((CurrentActivityInfo) machineLoader.machineDetail.second).item).stage.quizTargetId);
+          }
+          CurrentActivityInfo usersInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
+          int currentStageId = ((StageListItem) ((CurrentActivityInfo) machineLoader.machineDetail.second).item).stage.id;
+          int detailMachineId = ((MachineInfo) machineLoader.machineDetail.first).id;
+          StringBuilder userNames = new StringBuilder();
+          String[] usersProjection = {"vUsersWrap._id", "FirstName", "LastName"};
+          String usersSelection = ViewInflater.concatWithTwoInts("EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0 AND ArticleStageId = ",
+            currentStageId, detailMachineId, " AND MachineId = ");
+          // The logged user's own activity comes first, then by last and first name. Names are
+          // joined as "Last First, Last First"; no rows leave userNames null.
+          String usersSort = (loggedUserId != null
+            ? " CASE WHEN StartUserId = " + loggedUserId + " THEN 0 ELSE 1 END, " : "")
+            .concat("LastName, FirstName");
+          Uri usersUri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.ACTUAL_ACTIVITY_USERS, "distinct", "true");
+          Cursor usersCursor = null;
+          try {
+            usersCursor = machineLoader.contentResolver.query(usersUri, usersProjection, usersSelection, null, usersSort);
+            if (usersCursor != null) {
+              boolean first = true;
+              while (usersCursor.moveToNext()) {
+                AsyncTask task = machineLoader.task;
+                if (task != null && task.isCancelled()) {
+                  break;
+                }
+                if (first) {
+                  first = false;
+                } else {
+                  userNames.append(", ");
+                }
+                userNames.append(usersCursor.getString(usersCursor.getColumnIndex("LastName")));
+                userNames.append(" ");
+                userNames.append(usersCursor.getString(usersCursor.getColumnIndex("FirstName")));
+              }
+            }
+          } finally {
+            if (usersCursor != null) {
+              usersCursor.close();
+            }
+          }
+          usersInfo.userNames = userNames.length() > 0 ? userNames.toString() : null;
+        }
+        // The next stage is looked up only if none has been set yet.
+        if (machineLoader.machineDetail.third == null) {
+          String[] nextProjection = {"tArticleStages._id AS _articleStageId"};
+          // The next stage must be not done, have no requested event, not be open on this machine
+          // already, and be untargeted or targeted at this machine.
+          String nextSelection = "vMachinesWrap._id = " + machineLoader.machineId
+            + " AND tArticleStages.IsDone = 0 AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _re WHERE _re.ArticleStageId = tArticleStages._id AND _re.EventTypeId = 1) AND NOT EXISTS (SELECT 1 FROM tActualActivities _aa WHERE _aa.ArticleStageId = tArticleStages._id AND _aa.MachineId = "
+            + machineLoader.machineId
+            + " AND _aa.EndTimestamp IS NULL) AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = "
+            + machineLoader.machineId + ") AND " + ArticleStageDataLoader.stageVisibilityCondition();
+          String groupedSelection = !machineLoader.navigationState.settings.showGroupedStages
+            ? nextSelection.concat(" AND NOT EXISTS (SELECT * FROM tArticleStageGroupsForArticleStages _gras WHERE _gras.ArticleStageId = tArticleStages._id)")
+            : nextSelection;
+          Uri nextUri;
+          String prioritySort;
+          // Production order priority drives the choice only when machine priority is not set to
+          // come first.
+          if (!machineLoader.navigationState.settings.machinePriorityFirst && machineLoader.navigationState.settings.sortByProductionOrderPriority) {
+            nextUri = IridayProvider.UriTarget.FIRST_ARTICLE_STAGE_FOR_MACHINE_DETAIL_BY_PROD_ORD_PRIORITY.getUri();
+            prioritySort = "aProductionOrders.ProductionOrderPriority DESC,";
+          } else {
+            nextUri = IridayProvider.UriTarget.FIRST_ARTICLE_STAGE_FOR_MACHINE_DETAIL_BY_MACHINE_PRIORITY.getUri();
+            prioritySort = "tArticleStageMachinePriorities.Priority DESC,";
+          }
+          String nextSort = ViewInflater.startBuilder(prioritySort,
+            " CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId = ")
+            .append(machineLoader.machineId)
+            .append(") THEN 0 ELSE 1 END, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId IS NOT NULL) THEN 1 ELSE 0 END,tArticleStages._id")
+            .toString();
+          Uri limitedNextUri = ViewInflater.addParameter(nextUri, "limit", "1");
+          Cursor nextCursor = null;
+          Integer nextStageId;
+          try {
+            nextCursor = machineLoader.contentResolver.query(limitedNextUri, nextProjection, groupedSelection, null, nextSort);
+            if (nextCursor != null && nextCursor.moveToNext()
+                && !nextCursor.isNull(nextCursor.getColumnIndex("_articleStageId"))) {
+              nextStageId = nextCursor.getInt(nextCursor.getColumnIndex("_articleStageId"));
+            } else {
+              nextStageId = null;
+            }
+          } finally {
+            if (nextCursor != null) {
+              nextCursor.close();
+            }
+          }
+          if (nextStageId != null) {
+            machineLoader.queryActualActivities("tActualActivities.ArticleStageId = " + nextStageId);
+            machineLoader.queryArticleStages(new StringBuilder(machineSelection).append(" AND tArticleStages._id = ")
+              .append(nextStageId).toString(), null, false,
+              StageFilter.getDefaultFilters(machineLoader.navigationState.settings.hideBlockedStages()));
+            if (machineLoader.items.size() > 0) {
+              ValueTriple detail = machineLoader.machineDetail;
+              StageListItem nextItem = (StageListItem) machineLoader.items.get(0);
+              SearchPosition position = SearchPosition.FIRST_POSITION;
+              NextStageInfo next = new NextStageInfo((byte) 4, false);
+              next.item = nextItem;
+              next.position = position;
+              next.key = new GroupKey(nextItem);
+              detail.third = next;
+            }
+          }
+        }
+        // Quizzes for the next stage need a logged user.
+        if (machineLoader.machineDetail.third != null && loggedUserId != null) {
+          ((NextStageInfo) machineLoader.machineDetail.third).quizzes = QuizHelper.pendingQuizzes(machineLoader.contentResolver, loggedUserId,
+            ((StageListItem) ((NextStageInfo) machineLoader.machineDetail.third).item).stage.quizTargetId);
+        }
+        break;
+      }
+      // A barcode needs exactly one matching stage; zero or several matches are reported as
+      // errors.
+      case ARTICLE_STAGE_BARCODE: {
+        loadArticleStages(searchText);
+        if (operationId != null) {
+          int requestedOperation = operationId;
+          ArrayList items = queryBuilder.items;
+          SparseArray loadedMachines = queryBuilder.machines;
+          SettingsStore result = new SettingsStore((byte) 9);
+          if (items.isEmpty()) {
+            result.first = BarcodeResultEnum.ERROR_ARTICLE_STAGE_NOT_FOUND;
+          } else if (items.size() > 1) {
+            result.first = BarcodeResultEnum.ERROR_MULTIPLE_RESULTS_FOUND;
+          } else {
+            OperationType operation = OperationType.getEnum(requestedOperation);
+            StageListItem item = (StageListItem) items.get(0);
+            GroupKey key = new GroupKey(item);
+            result.second = key;
+            ArticleStage articleStage = ((StageListItem) items.get(0)).stage;
+            if (operation == OperationType.UNDEFINED) {
+              result.first = BarcodeResultEnum.ERROR_WRONG_OPERATION_ID;
+            } else {
+              switch (operation) {
+                case ARTICLE_STAGE_SEARCH:
+                  result.first = BarcodeResultEnum.SEARCH;
+                  break;
+                case ARTICLE_STAGE_PLAY_SUPERVISED:
+                case ARTICLE_STAGE_PLAY_NOT_SUPERVISED:
+                  // A multi-user stage must be operating for the requested kind of start;
+                  // otherwise its machine counts as unavailable.
+                  if (articleStage.multiUser && (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED && !articleStage.isOperating
+                      || operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED && !articleStage.isOperatingNotSupervised)) {
+                    result.first = BarcodeResultEnum.FORBIDDEN_MACHINE_UNAVAILABLE;
+                  } else if (articleStage.stageType == 1) {
+                    switch (articleStage.startState) {
+                      case NOT_STARTABLE_MACHINES_UNAVAILABLE:
+                        result.first = BarcodeResultEnum.FORBIDDEN_MACHINE_UNAVAILABLE;
+                        break;
+                      case NOT_STARTABLE_MAX_USERS_NR:
+                        if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                          result.first = BarcodeResultEnum.FORBIDDEN_MAX_USERS_NR;
+                        }
+                        break;
+                      case ONGOING_NO_MACHINE_NEEDED_NOT_GROUPED:
+                        if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                          result.first = BarcodeResultEnum.FORBIDDEN_ALREADY_STARTED;
+                          break;
+                        }
+                        result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                        break;
+                      case ONGOING_ON_MACHINE_NOT_GROUPED:
+                        if (articleStage.machines.size() == 1) {
+                          result.first = BarcodeResultEnum.FORBIDDEN_ALREADY_STARTED;
+                          break;
+                        }
+                        if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                          result.first = BarcodeResultEnum.OPEN_MACHINES_SUPERVISED_SELECTION;
+                        }
+                        break;
+                      case ONGOING_NO_MACHINE_NEEDED_GROUPED:
+                        if (operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED) {
+                          result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                        }
+                        break;
+                      case NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE:
+                        if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                          result.first = BarcodeResultEnum.FORBIDDEN_MAX_USERS_NR;
+                          break;
+                        }
+                        result.first = BarcodeResultEnum.FORBIDDEN_MACHINE_UNAVAILABLE;
+                        break;
+                      case JOINABLE_ONLY_NOT_SUPERVISED:
+                        if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                          result.first = BarcodeResultEnum.FORBIDDEN_MAX_USERS_NR;
+                        }
+                        break;
+                      default:
+                        break;
+                    }
+                  }
+                  // The start path runs only when no rule above has produced a result.
+                  if ((BarcodeResultEnum) result.first == BarcodeResultEnum.NULL) {
+                    boolean multiUser = articleStage.multiUser;
+                    if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                      // For a supervised start, a multi-user stage needs exactly one machine or
+                      // the user is asked to pick. A stage that is not multi-user starts with no
+                      // machine.
+                      if (multiUser && articleStage.machines.size() != 1) {
+                        result.first = BarcodeResultEnum.OPEN_MACHINES_SUPERVISED_SELECTION;
+                        break;
+                      }
+                      Integer startMachineId;
+                      if (articleStage.multiUser) {
+                        int refMachineId = ((MachineRef) articleStage.machines.get(0)).machineId;
+                        startMachineId = refMachineId;
+                        boolean isExclusive = ((MachineInfo) loadedMachines.get(refMachineId)).isExclusive;
+                      } else {
+                        startMachineId = null;
+                      }
+                      // The started stage is selected once the list reloads.
+                      fragment.groupKeyToSelect = key;
+                      int startUserId = userId;
+                      boolean startOption = queryBuilder.navigationState.settings.supervisedStartOption;
+                      boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
+                      HashSet<GroupKey> keys = new HashSet<>();
+                      keys.add(key);
+                      ActivityActions.startActivities(keys, startUserId, startMachineId, true, null, null, null, startOption, changeOption);
+                      result.first = BarcodeResultEnum.INSERTED;
+                      break;
+                    }
+                    // A not supervised start runs directly only on a multi-user stage with exactly
+                    // one automatic machine. Several open a selection, and none is refused.
+                    if (!multiUser) {
+                      result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                      break;
+                    }
+                    if (articleStage.automaticMachines.size() == 0) {
+                      result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
+                      break;
+                    }
+                    if (articleStage.automaticMachines.size() == 1) {
+                      int refMachineId = ((MachineRef) articleStage.automaticMachines.get(0)).machineId;
+                      Integer startMachineId = refMachineId;
+                      boolean isExclusive = ((MachineInfo) loadedMachines.get(refMachineId)).isExclusive;
+                      fragment.groupKeyToSelect = key;
+                      int startUserId = userId;
+                      boolean startOption = queryBuilder.navigationState.settings.supervisedStartOption;
+                      boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
+                      HashSet<GroupKey> keys = new HashSet<>();
+                      keys.add(key);
+                      ActivityActions.startActivities(keys, startUserId, startMachineId, false, null, null, null, startOption, changeOption);
+                      result.first = BarcodeResultEnum.INSERTED;
+                      break;
+                    }
+                    result.first = BarcodeResultEnum.OPEN_MACHINES_NOT_SUPERVISED_SELECTION;
+                  }
+                  break;
+                case ARTICLE_STAGE_PAUSE:
+                  // A pause runs directly only with a single pause entry; several open a machine
+                  // selection.
+                  if (articleStage.pauseEntries.size() == 0) {
+                    result.first = BarcodeResultEnum.FORBIDDEN_NOT_PAUSABLE;
+                    break;
+                  }
+                  if (articleStage.pauseEntries.size() == 1) {
+                    fragment.groupKeyToSelect = key;
+                    PausableActivity activity = ((PauseEntry) articleStage.pauseEntries.get(0)).activity;
+                    int pauseUserId = userId;
+                    boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
+                    HashSet<PausableActivity> activities = new HashSet<>();
+                    activities.add(activity);
+                    ActivityActions.pauseActivities(activities, pauseUserId, null, null, null, changeOption);
+                    result.first = BarcodeResultEnum.INSERTED;
+                    break;
+                  }
+                  result.first = BarcodeResultEnum.PAUSE_MACHINE_SELECTION;
+                  break;
+                default:
+                  result.first = BarcodeResultEnum.ERROR_WRONG_OPERATION_ID;
+                  break;
+              }
+            }
+          }
+          barcodeResult = result;
+          // Stages reload after a start or pause so the list reflects it.
+          if ((BarcodeResultEnum) barcodeResult.first == BarcodeResultEnum.INSERTED) {
+            loadArticleStages(searchText);
+          }
+        }
+        break;
+      }
+      default:
+        break;
+    }
+    // The cache is trimmed to the ids collected in this load only for the first topic with article
+    // images, while holding the image loader's lock.
+    fragment.imageLoader.onDataLoaded();
+    if (stage.isFirstTopicWithArticleImages(fragment.mode, listType)) {
+      StageImageLoader imageLoader = fragment.imageLoader;
+      synchronized (imageLoader) {
+        imageLoader.cache.retainOnly(imageLoader.articleIds);
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public final void onPostExecute(Void result) {
+    // Runs on the main thread only after a load that was not cancelled. Navigation state from the
+    // background load is copied back first.
+    fragment.navigationState.copyFrom(queryBuilder.navigationState);
+    fragment.loadedTopics.add(stage);
+    // Lists are swapped under fragment.lock. clear then addAll keeps the fragment's own list
+    // objects.
+    synchronized (fragment.lock) {
+      switch (stage) {
+        case CONTACTS: {
+          fragment.contacts.clear();
+          fragment.contacts.addAll(contactsList);
+          fragment.hasContactColors = contacts;
+          break;
+        }
+        case ORDER_GROUPS: {
+          fragment.orderGroups.clear();
+          fragment.orderGroups.addAll(orderGroups);
+          break;
+        }
+        case ORDERS: {
+          fragment.orders.clear();
+          fragment.orders.addAll(orders);
+          break;
+        }
+        case PRODUCTION_ORDERS: {
+          fragment.productionOrders.clear();
+          fragment.productionOrders.addAll(productionOrders);
+          break;
+        }
+        case ARTICLES: {
+          fragment.articles.clear();
+          fragment.articles.addAll(articles);
+          break;
+        }
+        case ARTICLE_STAGES:
+        case ARTICLE_STAGE_BARCODE: {
+          fragment.articleStages.clear();
+          fragment.articleStages.addAll(queryBuilder.items);
+          fragment.stages = queryBuilder.stages;
+          // In machine activity mode only the selected machine's entry is refreshed. Without a
+          // selection this is reported and the map is left unchanged.
+          if (fragment.mode == LavoriMode.MACHINES_ACTIVITIES) {
+            SelectedMachine selectedMachine = fragment.selectedMachine;
+            if (selectedMachine != null) {
+              fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+              break;
+            }
+            ErrorReporter.report("Situazione non prevista", "case " + stage + " - machineSelected NULL",
+              "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
+              "onPostExecute");
+            break;
+          }
+          fragment.machinesMap = queryBuilder.machines;
+          break;
+        }
+        case ARTICLE_STAGES_FOR_MACHINE_DETAIL: {
+          fragment.articleStages.clear();
+          fragment.articleStages.addAll(queryBuilder.items);
+          // Stages are merged into the existing map here rather than replacing it.
+          for (int i = 0; i < queryBuilder.stages.size(); i++) {
+            fragment.stages.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
+          }
+          fragment.quizzesByStage = queryBuilder.quizzesByStage;
+          SelectedMachine selectedMachine = fragment.selectedMachine;
+          if (selectedMachine != null) {
+            fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+            break;
+          }
+          ErrorReporter.report("ERRORE", "case ARTICLE_STAGES_FOR_MACHINE_DETAIL - machineSelected NULL",
+            "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
+            "onPostExecute");
+          break;
+        }
+        case MACHINES: {
+          fragment.machines.clear();
+          fragment.machines.addAll(machines);
+          fragment.machinesById = machinesById;
+          fragment.machinesMap = queryBuilder.machines;
+          break;
+        }
+        case MACHINE_DETAIL: {
+          SelectedMachine selectedMachine = fragment.selectedMachine;
+          if (selectedMachine != null) {
+            fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+          } else {
+            ErrorReporter.report("ERRORE", "case MACHINE_DETAIL - machineSelected NULL",
+              "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
+              "onPostExecute");
+          }
+          ValueTriple detail = fragment.machineDetail;
+          ValueTriple loadedDetail = queryBuilder.machineDetail;
+          detail.first = loadedDetail.first;
+          detail.second = loadedDetail.second;
+          detail.third = loadedDetail.third;
+          fragment.stages = queryBuilder.stages;
+          break;
+        }
+        case ARTICLE_STAGE_GROUP: {
+          fragment.groupArticleStages.clear();
+          fragment.groupArticleStages.addAll(queryBuilder.items);
+          for (int i = 0; i < queryBuilder.stages.size(); i++) {
+            fragment.stages.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
+          }
+          fragment.machinesMap = queryBuilder.machines;
+          break;
+        }
+        case GROUPED_ARTICLE_STAGES: {
+          fragment.groupedArticleStages.clear();
+          fragment.groupedArticleStages.addAll(queryBuilder.items);
+          for (int i = 0; i < queryBuilder.stages.size(); i++) {
+            fragment.stages.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
+          }
+          fragment.machinesMap = queryBuilder.machines;
+          break;
+        }
+        default:
+          break;
+      }
+    }
+    fragment.isLoaded = true;
+    // When a barcode result is NULL, no rule produced one; it is only reported, and the fragment's
+    // previous result stays.
+    if (operationId != null) {
+      running = false;
+      switch ((BarcodeResultEnum) barcodeResult.first) {
+        case INSERTED:
+          new BarcodeFeedback().play();
+          fragment.barcodeResult = barcodeResult;
+          break;
+        case NULL:
+          ErrorReporter.report("Situazione non prevista", "barcodeResultEnum NULL",
+            "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaLavoriTask",
+            "onPostExecute");
+          break;
+        default:
+          fragment.barcodeResult = barcodeResult;
+          break;
+      }
+    }
+    if (fragment.getActivity() != null) {
+      LavoriActivity activity = (LavoriActivity) fragment.getActivity();
+      activity.hideProgress();
+      // With reload set the lists are not updated; a fresh load starts instead.
+      if (!reload) {
+        ((LavoriActivity) fragment.getActivity()).updateLists();
+      }
+    }
+    if (reload) {
+      fragment.startLoading(null);
+    }
+    // This is set when the constructor was given an explicit user.
+    if (refreshWhenDone) {
+      fragment.onUserChanged();
+    }
+  }
+
+  /**
+   * Progress is shown only when the fragment is attached; onPostExecute hides it under the same
+   * condition.
+   */
+  @Override
+  public final void onPreExecute() {
+    Fragment headless = this.fragment;
+    if (headless.getActivity() != null) {
+      ((LavoriActivity) headless.getActivity()).showProgress();
+    }
+  }
+  
+}

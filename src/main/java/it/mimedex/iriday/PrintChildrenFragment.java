@@ -1,0 +1,136 @@
+package it.mimedex.iriday;
+
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.ColorIds;
+import unnamed.LibraryLoader;
+import unnamed.LoadState;
+import unnamed.NotificationParams;
+
+/**
+ * Lists the children held by the activity's headless fragment. Load state and data live there, so
+ * they outlive this fragment.
+ */
+public class PrintChildrenFragment extends Fragment
+{
+    public RecyclerView recyclerView;
+    public PrintActivity.PrintHeadlessFragment printViewModel;
+    public ProgressBar progressBar;
+    public ChildrenAdapter adapter;
+
+    static {
+        LibraryLoader.load("PrintChildrenFragment");
+    }
+
+
+    public PrintChildrenFragment ()
+    {
+    }
+
+
+    /**
+     * The spinner shows until the state is FINALIZED, so EXECUTED still shows it until onResume
+     * finalizes.
+     */
+    public void updateVisibility ()
+    {
+        boolean spinnerActive = printViewModel.childrenState != LoadState.FINALIZED;
+        progressBar.setVisibility(spinnerActive ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(spinnerActive ? View.GONE : View.VISIBLE);
+    }
+
+
+    @Override
+    public void onActivityCreated (Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        PrintActivity activity = (PrintActivity) getActivity();
+        printViewModel = activity.headlessFragment;
+
+        // A new load starts only if none is running or has succeeded, which avoids a second load
+        // when the fragment is recreated.
+        if (!printViewModel.childrenState.isOngoingOrSucceeded())
+        {
+            ChildrenLoadTask loadTask = new ChildrenLoadTask(printViewModel);
+            printViewModel.childrenTask = loadTask;
+            printViewModel.childrenState = LoadState.ONGOING;
+            loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+        }
+
+        ChildrenAdapter adapter = new ChildrenAdapter();
+        adapter.activity = activity;
+        // The adapter shares the headless fragment's children list, so the load fills the same
+        // list.
+        adapter.data = printViewModel.children;
+        adapter.clickListener = new NotificationParams(adapter, (byte)3);
+
+        this.adapter = adapter;
+        recyclerView.setAdapter(adapter);
+
+        updateVisibility();
+    }
+
+
+    @Override
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
+        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(null);
+
+        ColorIds.applyListStyle(recyclerView);
+
+        return view;
+    }
+
+
+    @Override
+    public void onDetach ()
+    {
+        printViewModel = null;
+        super.onDetach();
+    }
+
+
+    @Override
+    public void onResume ()
+    {
+        super.onResume();
+
+        if (isResumed())
+        {
+            PrintActivity.PrintHeadlessFragment fragment = printViewModel;
+
+            // EXECUTED becomes FINALIZED only while resumed, and the adapter is refreshed once at
+            // that point.
+            if (fragment.childrenState == LoadState.EXECUTED)
+            {
+                fragment.childrenState = LoadState.FINALIZED;
+                adapter.refresh();
+            }
+
+            updateVisibility();
+        }
+    }
+
+
+    public PrintChildrenFragment (int marker)
+    {
+    }
+}

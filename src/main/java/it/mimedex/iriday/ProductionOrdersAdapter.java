@@ -1,0 +1,470 @@
+package it.mimedex.iriday;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.ArticleImage2;
+import unnamed.ArticleImageContext;
+import unnamed.AdapterBase;
+import unnamed.BigDecimalUtils;
+import unnamed.CallbackHolder;
+import unnamed.CompanyFlags;
+import unnamed.DateFormatter;
+import unnamed.ItemCallback;
+import unnamed.ItemViewHolder;
+import unnamed.LibraryLoader;
+import unnamed.ProductionOrderViewHolder;
+import unnamed.ReportInsertType;
+import unnamed.RowItem;
+import unnamed.RowType;
+import unnamed.ScreenConfigs;
+import unnamed.StagePayload;
+import unnamed.StageImageLoader;
+import unnamed.ViewInflater;
+import unnamed.ViewParams;
+import unnamed.WorkRecord;
+
+/**
+ * Adapter for the production orders list. Each entry of orders is a RowItem, and its RowType sets
+ * both the view type and which fields the row shows.
+ */
+public final class ProductionOrdersAdapter extends AdapterBase
+{
+	static
+	{
+		LibraryLoader.load("OrdAdapter");
+	}
+
+
+	public LavoriActivity activity;
+	public ArrayList orders;
+	public Session session;
+	public StageImageLoader imageCache;
+
+	public ItemCallback rowListener;
+	public CallbackHolder rowCallbacks;
+
+
+	@Override
+	public final int getItemCount()
+	{
+		return orders.size();
+	}
+
+	@Override
+	public final int getItemViewType(int position)
+	{
+		// The view type is the RowType ordinal, which onCreateViewHolder and bindRow turn back
+		// into a RowType through RowType.values().
+		return ((RowItem) orders.get(position)).type.ordinal();
+	}
+
+	@Override
+	public final void onBindViewHolder(ItemViewHolder holder, int position)
+	{
+		bindRow((ProductionOrderViewHolder) holder, position);
+	}
+
+	@Override
+	public final void onBindViewHolder(ItemViewHolder viewHolder, int position, List payloads)
+	{
+		ProductionOrderViewHolder holder = (ProductionOrderViewHolder) viewHolder;
+		// A non-empty payload list means a partial bind that touches only the image and leaves the
+		// text as it is. An empty list falls back to a full bind.
+		if (!payloads.isEmpty())
+		{
+			// recordId is refreshed before the image bind because bindImage reads it from the
+			// holder to find the image.
+			holder.recordId = ((RowItem) orders.get(position)).record.id;
+			Iterator iterator = payloads.iterator();
+			while (iterator.hasNext())
+			{
+				StagePayload payload = (StagePayload) iterator.next();
+				switch (payload)
+				{
+					case ARTICLE_IMAGE_GET:
+					case ARTICLE_IMAGE_DECODE:
+						// ARTICLE_IMAGE_DECODE asks the loader for the image. ARTICLE_IMAGE_GET
+						// only reads what is already cached. Any other payload is ignored.
+						bindImage(holder, position, (payload == StagePayload.ARTICLE_IMAGE_DECODE));
+						break;
+				}
+			}
+		}
+		else
+		{
+			bindRow(holder, position);
+		}
+	}
+
+	@Override
+	public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	{
+		RowType rowType = RowType.values()[viewType];
+
+		View rowView = ViewInflater.inflate(parent, R.layout.fragment_lavori_production_orders_row_cardview, parent, false);
+
+		// The listeners are copied into each holder when it is created, so replacing them later
+		// affects only holders created after that.
+		ItemCallback rowListener = this.rowListener;
+		CallbackHolder rowCallbacks = this.rowCallbacks;
+
+		{
+			ProductionOrderViewHolder holder = new ProductionOrderViewHolder(rowView);
+
+			holder.stateIcon = (ImageView) rowView.findViewById(R.id.statoIV);
+			ImageView imageIV = holder.articleImage = (ImageView) rowView.findViewById(R.id.imageIV);
+			holder.imageContainer = rowView.findViewById(R.id.imageRL);
+			holder.imageStateIcon = (ImageView) rowView.findViewById(R.id.imageStateIV);
+			holder.mainField = (TextView) rowView.findViewById(R.id.mainFieldTV);
+			TextView secondaryFieldTV = holder.secondaryField = (TextView) rowView.findViewById(R.id.secondaryFieldTV);
+			TextView mainBaseArticleTV = holder.mainBaseArticle = (TextView) rowView.findViewById(R.id.mainBaseArticleTV);
+			TextView secondaryBaseArticleTV = holder.secondaryBaseArticle = (TextView) rowView.findViewById(R.id.secondaryBaseArticleTV);
+			View quantityView = holder.quantityContainer = rowView.findViewById(R.id.quantityLL);
+			holder.quantityLabel = (TextView) rowView.findViewById(R.id.quantityLabelTV);
+			holder.quantityText = (TextView) rowView.findViewById(R.id.quantityTV);
+			holder.ordersLabel = (TextView) rowView.findViewById(R.id.ordersLabelTV);
+			holder.ordersValueContainer = (LinearLayout) rowView.findViewById(R.id.ordersValueLL);
+			holder.orderFirst = (TextView) rowView.findViewById(R.id.orderFirstTV);
+			holder.orderSecond = (TextView) rowView.findViewById(R.id.orderSecondTV);
+			View cardView = (CardViewCustom) rowView.findViewById(R.id.rowView);
+			holder.imageLoadingProgress = rowView.findViewById(R.id.imageLoadingProgressbar);
+			holder.rowListener = rowListener;
+			holder.rowCallbacks = rowCallbacks;
+			cardView.setOnClickListener(holder);
+			// Group rows get no image click handlers; only the card reacts to clicks.
+			if (rowType != RowType.ARTICLE_STAGE_GROUP)
+			{
+				imageIV.setOnClickListener(holder);
+				imageIV.setOnLongClickListener(holder);
+			}
+			holder.ordersView = rowView.findViewById(R.id.ordersView);
+			// Visibility that depends on the row type is set once here, because a holder's view
+			// type never changes. Group rows show the group header and the secondary field, and
+			// hide the base article and quantity.
+			if (rowType == RowType.ARTICLE_STAGE_GROUP)
+			{
+				LinearLayout groupTopView = (LinearLayout) rowView.findViewById(R.id.articleStageGroupTopView);
+				groupTopView.setVisibility(View.VISIBLE);
+
+				secondaryFieldTV.setVisibility(View.VISIBLE);
+
+				mainBaseArticleTV.setVisibility(View.GONE);
+				secondaryBaseArticleTV.setVisibility(View.GONE);
+
+				quantityView.setVisibility(View.GONE);
+			}
+			else
+			{
+				View groupTopView = rowView.findViewById(R.id.articleStageGroupTopView);
+				groupTopView.setVisibility(View.GONE);
+			}
+			holder.divider = rowView.findViewById(R.id.divider);
+			holder.plannedStartContainer = rowView.findViewById(R.id.plannedStartLL);
+			holder.plannedStartText = (TextView) rowView.findViewById(R.id.plannedStartTV);
+			holder.minPlannedEndContainer = rowView.findViewById(R.id.minPlannedEndLL);
+			holder.minPlannedEndText = (TextView) rowView.findViewById(R.id.minPlannedEndTV);
+			holder.reworkIcon = (ImageView) rowView.findViewById(R.id.reworkIV);
+
+			return holder;
+		}
+	}
+
+	@Override
+	public final void onViewRecycled(ItemViewHolder holder)
+	{
+		ProductionOrderViewHolder rowHolder = (ProductionOrderViewHolder) holder;
+		// Releases the image held for this holder's record so the cache does not keep it for a
+		// recycled row.
+		imageCache.release(rowHolder.recordId, rowHolder.imageKey());
+	}
+
+
+	/**
+	 * Hides the image area when showImage is off for PRODUCTION_ORDERS. Group rows always pass a
+	 * null image. With decode, the loader is asked for the image at this position; without it,
+	 * only the cached image is used.
+	 */
+	public final void bindImage(ProductionOrderViewHolder holder, int position, boolean decode)
+	{
+		ScreenConfigs screenConfigs = session.settings;
+		ArticleImageContext context = ArticleImageContext.PRODUCTION_ORDERS;
+		boolean showImage = screenConfigs.getParams(context).showImage;
+
+		View imageContainer = holder.imageContainer;
+		if (showImage)
+		{
+			imageContainer.setVisibility(View.VISIBLE);
+
+			boolean isGroup = RowType.values()[holder.itemViewType] == RowType.ARTICLE_STAGE_GROUP;
+			ArticleImage2 imageWrap = null;
+			if (!isGroup)
+			{
+				StageImageLoader loader = imageCache;
+				int recordId = holder.recordId;
+				if (decode)
+				{
+					imageWrap = loader.requestImage(recordId, position);
+				}
+				else
+				{
+					imageWrap = loader.getCachedImage(recordId);
+				}
+			}
+			LavoriUtils.bindArticleImage(isGroup, imageWrap, holder.articleImage, holder.imageStateIcon, holder.imageLoadingProgress, context);
+		}
+		else
+		{
+			imageContainer.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Full bind of a row. It also rebinds the image with decode set.
+	 */
+	public final void bindRow(ProductionOrderViewHolder holder, int position)
+	{
+		RowType type = RowType.values()[holder.itemViewType];
+
+		ImageView imageView = holder.stateIcon;
+		TextView secondaryField = holder.secondaryField;
+		TextView secondaryBaseArticle = holder.secondaryBaseArticle;
+		TextView mainBaseArticle = holder.mainBaseArticle;
+		View quantityView = holder.quantityContainer;
+		View plannedStartView = holder.plannedStartContainer;
+		View plannedEndView = holder.minPlannedEndContainer;
+
+		// models
+		RowItem index = (RowItem) orders.get(position);
+		WorkRecord item = index.record;
+		// Stored first so that bindImage and onViewRecycled use the record now shown.
+		holder.recordId = item.id;
+
+
+		// icon
+		Session session = this.session;
+		// With a deferred report insert, the state icon is hidden.
+		if (session.source == ReportInsertType.DEFERRED_REPORT_INSERT)
+		{
+			imageView.setVisibility(View.GONE);
+		}
+		else
+		{
+			int iconId = -1;
+			if (index.type == RowType.ARTICLE_STAGE_GROUP)
+			{
+				throw null;
+			}
+			// item.state picks the icon. In state 1 the icon depends on whether this user started
+			// the work.
+			switch (item.state)
+			{
+				case 0:
+					iconId = R.drawable.ic_storia_todo;
+					break;
+				case 1:
+					if (index.type == RowType.ARTICLE_STAGE_GROUP)
+					{
+						throw null;
+					}
+					else
+					{
+						iconId = item.startedByUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
+					}
+					break;
+				case 2:
+					iconId = R.drawable.ic_storia_pause;
+					break;
+				case 3:
+					iconId = R.drawable.ic_storia_stop;
+					break;
+				case 4:
+					iconId = R.drawable.ic_storia_completa;
+					break;
+			}
+			imageView.setImageResource(iconId);
+		}
+
+		// main text field
+		{
+			ViewParams viewParams = session.settings.getParams(ArticleImageContext.PRODUCTION_ORDERS);
+			boolean showOrders = viewParams.showOrders;
+			boolean secondaryAsMain = viewParams.showSecondary;
+			boolean tertiaryAsMain = viewParams.codeAsMain;
+			boolean showOrdersDetail = viewParams.showOrdersDetail;
+			switch (type)
+			{
+				case NORMAL:
+				{
+					boolean showSecondaryBaseArticle = false;
+					boolean showMainBaseArticle = false;
+
+					final String mainText;
+					// The main text is the description, unless codeAsMain is set or the
+					// description is empty; then it is the code.
+					if (!tertiaryAsMain && !TextUtils.isEmpty(item.description))
+						mainText = item.description;
+					else
+						mainText = item.code;
+					holder.mainField.setText(mainText);
+
+					// The secondary field shows whichever of code and description is not main. It
+					// is hidden when that text is empty or equal to the main text, for example
+					// code "A1" with description "A1".
+					if (secondaryAsMain)
+					{
+						String secondaryText;
+						if (tertiaryAsMain)
+							secondaryText = item.description;
+						else
+							secondaryText = item.code;
+
+						if (!TextUtils.isEmpty(secondaryText) && !secondaryText.equals(mainText))
+						{
+							secondaryField.setText(secondaryText);
+							secondaryField.setVisibility(View.VISIBLE);
+						}
+						else
+						{
+							secondaryField.setVisibility(View.GONE);
+						}
+					}
+					else
+					{
+						secondaryField.setVisibility(View.GONE);
+					}
+					boolean recipeAsMain = false;
+					// The base article code shows only when it is non-empty and differs from the
+					// item code. It goes beside the main text when the code is main, otherwise
+					// beside the secondary field. Example: code "X-10", base "X" and codeAsMain
+					// give "(X)" beside the main text.
+					if (viewParams.showBaseArticle)
+					{
+						if (!TextUtils.isEmpty(item.baseArticleCode))
+						{
+							if (!item.baseArticleCode.equals(item.code))
+							{
+								if (tertiaryAsMain)
+								{
+									showMainBaseArticle = true;
+								}
+								else if (secondaryAsMain)
+								{
+									showSecondaryBaseArticle = true;
+								}
+
+								recipeAsMain = showMainBaseArticle;
+							}
+						}
+					}
+					if (recipeAsMain)
+					{
+						mainBaseArticle.setText("(" + item.baseArticleCode + ")");
+						mainBaseArticle.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						mainBaseArticle.setVisibility(View.GONE);
+					}
+					if (showSecondaryBaseArticle)
+					{
+						secondaryBaseArticle.setText("(" + item.baseArticleCode + ")");
+						secondaryBaseArticle.setVisibility(View.VISIBLE);
+						break;
+					}
+					secondaryBaseArticle.setVisibility(View.GONE);
+					break;
+				}
+			}
+			// Orders and divider are hidden only when both showOrders and showOrdersDetail are
+			// off.
+			int i = !showOrders && !showOrdersDetail ? View.GONE : View.VISIBLE;
+			holder.ordersView.setVisibility(i);
+			holder.divider.setVisibility(i);
+
+			if (type == RowType.NORMAL)
+			{
+				// Quantity shows when the item has a quantity or a produced quantity above zero. A
+				// null produced quantity counts as none.
+				if (item.hasQuantity || (item.producedQuantity != null && item.producedQuantity.compareTo(BigDecimal.ZERO) > 0))
+				{
+					quantityView.setVisibility(View.VISIBLE);
+
+					// quantity
+					String unitPrefix = item.unit.symbol + " ";
+					String quantityText;
+					// A deferred insert shows only the planned quantity. Otherwise the text is the
+					// unit symbol, then produced " / " planned, for example produced 12 of 40.
+					if (session.source == ReportInsertType.DEFERRED_REPORT_INSERT)
+					{
+						holder.quantityLabel.setVisibility(View.GONE);
+
+						quantityText = unitPrefix + BigDecimalUtils.formatDecimal(item.quantity, null);
+					}
+					else
+					{
+						holder.quantityLabel.setVisibility(View.VISIBLE);
+
+						quantityText = unitPrefix + BigDecimalUtils.formatDecimal(item.producedQuantity, null)
+								+ " / " + BigDecimalUtils.formatDecimal(item.quantity, null);
+					}
+					holder.quantityText.setText(quantityText);
+				}
+				else
+				{
+					quantityView.setVisibility(View.GONE);
+				}
+			}
+
+			// planned start field
+			if (type == RowType.NORMAL
+					&& viewParams.showPlannedStart
+					&& item.plannedStart != null)
+			{
+				holder.plannedStartText.setText(DateFormatter.format(3, item.plannedStart.longValue()));
+				plannedStartView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				plannedStartView.setVisibility(View.GONE);
+			}
+			// planned end field
+			if (type == RowType.NORMAL
+					&& viewParams.showPlannedEnd
+					&& CompanyFlags.showPlannedEnd(session.getCompany())
+					&& item.plannedEnd != null)
+			{
+				holder.minPlannedEndText.setText(DateFormatter.format(3, item.plannedEnd.longValue()));
+				plannedEndView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				plannedEndView.setVisibility(View.GONE);
+			}
+			// rework
+			ImageView rework = holder.reworkIcon;
+			rework.setVisibility(item.rework ? View.VISIBLE : View.GONE);
+
+			// orders
+			{
+				LavoriUtils.bindOrders(showOrdersDetail, showOrders, viewParams.ordersMode, item.orders, holder.orderFirst, holder.orderSecond,
+						holder.ordersLabel,
+						holder.ordersValueContainer, activity.getLayoutInflater());
+			}
+
+			// The image is bound last, with decode, so a full bind may start loading it.
+			bindImage(holder, position, true);
+		}
+	}
+}

@@ -1,0 +1,325 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.util.ArrayList;
+
+import unnamed.ActionClickListener;
+import unnamed.AlertDialogBuilder;
+import unnamed.AlertDialogHandle;
+import unnamed.AlertParams;
+import unnamed.AppLog;
+import unnamed.ChangeTracker;
+import unnamed.ColorIds;
+import unnamed.GroupKey;
+import unnamed.LabeledValue;
+import unnamed.LibraryLoader;
+import unnamed.PopupHelper;
+import unnamed.QualityAdapter;
+import unnamed.QualityCheckListener;
+import unnamed.SequenceType;
+import unnamed.TicketLookups;
+
+/**
+ * Dialog for entering quality-control values for an article stage. When opened inside an operation
+ * sequence, OK advances that sequence and cancel resets it.
+ */
+public class QualityCheckDialogFragment extends DialogFragment implements ChangeTracker {
+    public static final int DEFAULT_CODE = 0;
+
+    static {
+        LibraryLoader.register("QualityDF");
+    }
+
+    public TicketLookups qualityState;
+
+    public TextView titleView;
+    public RecyclerView recyclerView;
+    public ProgressBar progressBar;
+
+    public LavoriActivity.LavoriState activityState;
+
+    public QualityAdapter adapter;
+    public QualityControlsLoadTask loadTask;
+
+    public GroupKey articleStageItem;
+
+
+    public int userId;
+
+    public boolean initialized = false;
+
+    /**
+     * Shows the fragment immediately under the tag "QualityDF" and returns it already shown.
+     */
+    public static QualityCheckDialogFragment newInstance(LavoriActivity activity, int userId, GroupKey articleStageItem, SequenceType operationsSequenceType, boolean isSkippable) {
+        QualityCheckDialogFragment f = new QualityCheckDialogFragment();
+        Bundle b = new Bundle();
+        b.putInt("userId", userId);
+
+        b.putSerializable("articleStageItemKey", articleStageItem);
+
+        b.putSerializable("articleStageOperationsSequenceType", operationsSequenceType);
+        b.putBoolean("isSkippable", isSkippable);
+
+        f.setArguments(b);
+        f.show(activity.getFragmentManager(), "QualityDF");
+
+        return f;
+    }
+
+    @Override
+    public void refreshContent() {
+        if (activityState!=null) {
+            activityState.scheduleExpiry();
+        }
+    }
+
+    public SequenceType operationsSequenceType;
+
+    public boolean isSkippable;
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        handleCancel();
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Without a sequence type, operationsSequenceType stays null and isSkippable false. OK and
+        // cancel then leave every sequence untouched.
+        if (getArguments().containsKey("articleStageOperationsSequenceType")) {
+            operationsSequenceType = (SequenceType) getArguments().getSerializable("articleStageOperationsSequenceType");
+            isSkippable = getArguments().getBoolean("isSkippable", false);
+        }
+
+        // Fresh containers each time the dialog is built. On recreation they are replaced by the
+        // values saved in onSaveInstanceState, so entered data survives rotation.
+        qualityState = new TicketLookups();
+        qualityState.rows = new ArrayList<>();
+        qualityState.groupValues = new SparseArray<>();
+        qualityState.controlValues = new SparseArray<>();
+        qualityState.quantity = new LabeledValue();
+
+        if (savedInstanceState != null) {
+            // These keys must match the ones written in onSaveInstanceState.
+            qualityState.groupValues = savedInstanceState.getSparseParcelableArray("groupValues");
+            qualityState.controlValues = savedInstanceState.getSparseParcelableArray("controlValues");
+            qualityState.quantity = (LabeledValue) savedInstanceState.getSerializable("quantity");
+            qualityState.recordNote = savedInstanceState.getString("recordNote");
+            qualityState.recordNote2 = savedInstanceState.getString("recordNote2");
+        }
+
+        LavoriActivity a = (LavoriActivity) getActivity();
+        activityState = a.state;
+
+        articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
+
+        userId = getArguments().getInt("userId");
+
+        ArticleStage item = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
+
+        Activity activity = getActivity();
+        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+
+
+        // With the stage missing, the dialog gets no title, content or buttons. onResume then
+        // cancels and dismisses it.
+        if (item != null) {
+
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+
+            titleView = (TextView) inflater.inflate(R.layout.dialog_fragment_title, null);
+            View rootView;
+            rootView = inflater.inflate(R.layout.dialog_fragment_quality_control, null);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+
+            TextView popupTV = (TextView) rootView.findViewById(R.id.popupTV);
+            popupHelper = new PopupHelper(popupTV, popupTV);
+
+
+            getActivity();
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+            recyclerView.setLayoutManager(layoutManager);
+            adapter = new QualityAdapter(this, item, qualityState);
+            recyclerView.setAdapter(adapter);
+
+            AlertParams p = (AlertParams) builder.params;
+            p.customTitle = titleView;
+            p.view = rootView;
+
+
+            // No listener here. The OK click handler is attached to the button after show()
+            // instead.
+            builder.setPositiveButton(R.string.ok, null);
+
+
+            // Skippable: Skip goes on the negative button and Cancel on the neutral one. Otherwise
+            // Cancel is the only extra button.
+            if (isSkippable) {
+                // tasto salta
+                builder.setNegativeButton(R.string.salta, new QualityCheckListener(this, (byte) 1));
+
+                // tasto annulla
+                builder.setNeutralButton(R.string.annulla, new QualityCheckListener(this, (byte) 0));
+            } else {
+                // tasto annulla
+                builder.setNegativeButton(R.string.annulla, new QualityCheckListener(this, (byte) 2));
+            }
+
+
+        }
+        final AlertDialogHandle dialog = builder.create();
+        // Touching outside cannot cancel, so the sequence is reset only through an explicit
+        // cancel.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+
+        Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // getButton is called after show(), once the buttons exist.
+        okButton.setOnClickListener(new ActionClickListener(this, (byte) 16));
+
+        Window window = dialog.getWindow();
+        ColorIds.applyWindowFlags(window, false);
+
+        return dialog;
+    }
+
+    /**
+     * START resets the sequence runner. PAUSE, STOP and COMPLETE reset the step dispatcher. A null
+     * type does nothing, and any other type is only logged.
+     */
+    public final void handleCancel() {
+        if (operationsSequenceType != null) {
+            switch (operationsSequenceType) {
+                case START:
+                    activityState.sequenceRunner.reset();
+                    break;
+                case PAUSE:
+                case STOP:
+                case COMPLETE:
+                    activityState.stepDispatcher.reset();
+                    return;
+
+                default:
+                    AppLog.warn(operationsSequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
+            }
+        }
+    }
+
+    /**
+     * START continues the sequence runner. PAUSE and STOP process the dispatcher's current step.
+     * COMPLETE first checks the stage's quality groups for failures.
+     */
+    public final void handleOperationAction() {
+        if (operationsSequenceType != null) {
+            switch (operationsSequenceType) {
+                case START:
+                    activityState.sequenceRunner.runOperations((LavoriActivity) getActivity());
+                    break;
+                case PAUSE:
+                case STOP:
+                    activityState.stepDispatcher.processCurrentStep((LavoriActivity) getActivity());
+                    break;
+                case COMPLETE:
+                    ArrayList qualityControlGroups = LavoriUtils.getQualityGroupsWithFailures(MyApplication.appContext.getContentResolver(), articleStageItem.id);
+                    // Completion proceeds only when no quality group has failures.
+                    if (qualityControlGroups.isEmpty()) {
+                        activityState.stepDispatcher.processCurrentStep((LavoriActivity) getActivity());
+                    } else {
+
+
+                        StepDispatcher stepDispatcher = activityState.stepDispatcher;
+                        Activity fragmentActivity = (LavoriActivity) getActivity();
+
+                        // Lists the failing groups to the user and resets the dispatcher, so the
+                        // completion step is abandoned.
+                        QcGroupsFailDialog newInstance = new QcGroupsFailDialog(0);
+                        Bundle args = new Bundle();
+                        args.putSerializable("qualityControlGroups", qualityControlGroups);
+                        newInstance.setArguments(args);
+                        newInstance.show(fragmentActivity.getFragmentManager(), "QualityControlGroupsValidityCheckFailDialogFragment");
+
+                        stepDispatcher.reset();
+                    }
+                    break;
+
+                default:
+                    AppLog.warn(operationsSequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
+            }
+        }
+    }
+    public PopupHelper popupHelper;
+
+    @Override
+    public void onDetach() {
+        // refreshContent becomes a no-op after this.
+        activityState = null;
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Re-arms the session expiry before anything else.
+        refreshContent();
+
+        // The stage is looked up again because it may have been removed while paused. The title
+        // then always shows the stage's current label.
+        ArticleStage artS = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
+        if (artS == null) {
+            // articolo fase non trovato, esco
+            handleCancel();
+            dismiss();
+            return;
+        }
+        String label = artS.getLabel();
+        titleView.setText(label);
+
+        // A fresh load on every resume. onPause cancels it.
+        loadTask = new QualityControlsLoadTask(this);
+
+        loadTask.execute();
+
+    }
+
+    @Override
+    public final void onSaveInstanceState(final Bundle outState) {
+        // Entered values are saved so onCreateDialog can restore them when the dialog is
+        // recreated.
+        outState.putSparseParcelableArray("groupValues", (SparseArray) qualityState.groupValues);
+        outState.putSparseParcelableArray("controlValues", (SparseArray) qualityState.controlValues);
+        outState.putSerializable("quantity", (LabeledValue) qualityState.quantity);
+        outState.putString("recordNote", (String) qualityState.recordNote);
+        outState.putString("recordNote2", (String) qualityState.recordNote2);
+        super.onSaveInstanceState(outState);
+    }
+
+}

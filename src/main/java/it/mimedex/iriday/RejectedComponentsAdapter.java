@@ -1,0 +1,266 @@
+package it.mimedex.iriday;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+import unnamed.ActivityInProgressHeader;
+import unnamed.AdapterBase;
+import unnamed.ArticleImageContext;
+import unnamed.BaseViewHolder;
+import unnamed.BigDecimalUtils;
+import unnamed.BitmapLoader;
+import unnamed.CallbackHolder;
+import unnamed.CausalEntry;
+import unnamed.ColorIds;
+import unnamed.GroupKey;
+import unnamed.LibraryLoader;
+import unnamed.MenuButtonHolder;
+import unnamed.QuantityTextFieldWatcher;
+import unnamed.RejectedComponentRow;
+import unnamed.RejectedEntry;
+import unnamed.RejectedRowType;
+import unnamed.RejectedRowViewHolder;
+import unnamed.RejectionCausal;
+import unnamed.ViewInflater;
+import unnamed.ViewParams;
+
+/**
+ * Lists the rejected component rows of the holder's header. Expanded rows show one quantity input
+ * per rejection causal; collapsed rows show only the total, or an error icon.
+ */
+public final class RejectedComponentsAdapter extends AdapterBase {
+	public final MenuButtonHolder menuButtonHolder;
+	public final Session syncHelper;
+	public final ComponentsRejectedDialogFragment listener;
+	public final CallbackHolder expandButtonOnClickListener;
+
+	public RejectedComponentsAdapter(MenuButtonHolder svComponenti, LavoriActivity.LavoriState activityState, ComponentsRejectedDialogFragment dlg) {
+		menuButtonHolder = svComponenti;
+		syncHelper = activityState.syncHelper;
+		listener = dlg;
+		expandButtonOnClickListener = new CallbackHolder(this);
+	}
+
+	// Return the size of your dataset (invoked by the layout manager)
+	@Override
+	public final int getItemCount() {
+		return ((ArrayList) ((ActivityInProgressHeader) menuButtonHolder.header).rows).size();
+	}
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		// viewType is the RejectedRowType ordinal from getItemViewType. The causal section's
+		// visibility is fixed here, so a holder never changes between expanded and collapsed.
+		RejectedRowType rejectedRowViewType = RejectedRowType.values()[viewType];
+		View itemView = ViewInflater.inflate(parent, R.layout.dialog_fragment_components_rejected_row, parent, false);
+		RejectedRowViewHolder viewHolder = new RejectedRowViewHolder(itemView);
+		viewHolder.expandListener = expandButtonOnClickListener;
+		viewHolder.listener = listener;
+		viewHolder.imageView = itemView.findViewById(R.id.imageIV);
+		viewHolder.imageStateView = itemView.findViewById(R.id.imageStateIV);
+		viewHolder.mainFieldText = itemView.findViewById(R.id.mainFieldTV);
+		viewHolder.secondaryFieldText = itemView.findViewById(R.id.secondaryFieldTV);
+		viewHolder.mainBaseArticleText = itemView.findViewById(R.id.mainBaseArticleTV);
+		viewHolder.secondaryBaseArticleText = itemView.findViewById(R.id.secondaryBaseArticleTV);
+		viewHolder.unitCodeText = itemView.findViewById(R.id.unitCodeTV);
+		EditText quantityET = itemView.findViewById(R.id.quantityET);
+		View rejectedQuantityLL = itemView.findViewById(R.id.rejectedQuantityLL);
+		viewHolder.errorView = itemView.findViewById(R.id.errorIV);
+		LinearLayout causalsLL = itemView.findViewById(R.id.causalsLL);
+		viewHolder.causalsLayout = causalsLL;
+		viewHolder.totalRejectedText = itemView.findViewById(R.id.totalRejectedTV);
+		viewHolder.unitCodeText = itemView.findViewById(R.id.unitCodeTV);
+		rejectedQuantityLL.setOnClickListener(viewHolder);
+		if (rejectedRowViewType == RejectedRowType.EXPANDED) {
+			itemView.findViewById(R.id.causalsConnectorView).setVisibility(View.VISIBLE);
+			causalsLL.setVisibility(View.VISIBLE);
+		} else {
+			itemView.findViewById(R.id.causalsConnectorView).setVisibility(View.GONE);
+			causalsLL.setVisibility(View.GONE);
+		}
+		return viewHolder;
+	}
+
+	@Override
+	public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
+		String mainField, secondaryField;
+		MenuButtonHolder buttonHolder = menuButtonHolder;
+		ActivityInProgressHeader activityHeader = (ActivityInProgressHeader) buttonHolder.header;
+		GroupKey groupKey = (GroupKey) buttonHolder.groupKey;
+		RejectedComponentRow row = ((ArrayList<RejectedComponentRow>)activityHeader.rows).get(position);
+		RejectedRowViewHolder rejectedHolder = (RejectedRowViewHolder) viewHolder;
+		ViewParams viewParams = syncHelper.settings.getViewParams(ArticleImageContext.ARTICLES);
+		rejectedHolder.secondaryFieldText.setVisibility(viewParams.showSecondaryField ? View.VISIBLE : View.GONE);
+		if (viewParams.codeAsMainField) {
+			// Group rows show the base article's code or description instead of the article's own.
+			mainField = groupKey.isGroup() ? row.baseCode : row.code;
+		} else {
+			mainField = groupKey.isGroup() ? row.baseDescription : row.description;
+		}
+		rejectedHolder.mainFieldText.setText(mainField);
+		if (viewParams.showSecondaryField){
+			if (viewParams.codeAsMainField){
+				secondaryField = groupKey.isGroup() ? row.baseDescription : row.description;
+			} else {
+				secondaryField = groupKey.isGroup() ? row.baseCode : row.code;
+			}
+			// The secondary field is hidden when it is empty or repeats the main field.
+			if(TextUtils.isEmpty(secondaryField) || secondaryField.equals(mainField)) {
+				rejectedHolder.secondaryFieldText.setVisibility(View.GONE);
+			} else {
+				rejectedHolder.secondaryFieldText.setText(secondaryField);
+				rejectedHolder.secondaryFieldText.setVisibility(View.VISIBLE);
+			}
+		}
+		boolean mainBase = false, secondaryBase = false;
+		// The base code appears in brackets only for non-group rows whose base code differs from
+		// the code. It goes beside the main field when the code is the main field, otherwise
+		// beside the secondary field if that is shown.
+		if ((!groupKey.isGroup()) && (!TextUtils.isEmpty(row.baseCode)) && (!row.baseCode.equals(row.code))){
+			if (viewParams.codeAsMainField){
+				mainBase = true;
+			} else {
+				if (viewParams.showSecondaryField){
+					secondaryBase = true;
+				}
+			}
+		}
+		if (mainBase) {
+			rejectedHolder.mainBaseArticleText.setText("("+row.baseCode+")");
+			rejectedHolder.mainBaseArticleText.setVisibility(View.VISIBLE);
+		} else {
+			rejectedHolder.mainBaseArticleText.setVisibility(View.GONE);
+		}
+		if (secondaryBase) {
+			rejectedHolder.secondaryBaseArticleText.setText("("+row.baseCode+")");
+			rejectedHolder.secondaryBaseArticleText.setVisibility(View.VISIBLE);
+		} else {
+			rejectedHolder.secondaryBaseArticleText.setVisibility(View.GONE);
+		}
+		if (viewParams.hasImage) {
+			int articleImageState = row.image.state;
+			Bitmap articleImage = row.image.bitmap;
+			if (articleImage != null) {
+				rejectedHolder.imageView.setImageBitmap(articleImage);
+				rejectedHolder.imageView.setLayoutParams(BitmapLoader.getLayoutParams(row.image.bitmap,R.dimen.components_use_dialog_fragment_component_image_side,R.dimen.components_use_dialog_fragment_component_image_side));
+			} else {
+				rejectedHolder.imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
+				rejectedHolder.imageView.setImageResource(R.drawable.ic_lavori_article_no_image);
+			}
+			// 2 and 3 show "to be downloaded", 4 shows "broken", and 5 and 6 show "to be
+			// uploaded"; any other state hides the badge.
+			switch (articleImageState) {
+				case 2:
+				case 3:
+					rejectedHolder.imageStateView.setImageResource(R.drawable.ic_lavori_cardview_article_image_to_be_downloaded);
+					rejectedHolder.imageStateView.setVisibility(View.VISIBLE);
+					break;
+				case 4:
+					rejectedHolder.imageStateView.setImageResource(R.drawable.ic_lavori_cardview_article_image_broken);
+					rejectedHolder.imageStateView.setVisibility(View.VISIBLE);
+					break;
+				case 5:
+				case 6:
+					rejectedHolder.imageStateView.setImageResource(R.drawable.ic_lavori_cardview_article_image_to_be_uploaded);
+					rejectedHolder.imageStateView.setVisibility(View.VISIBLE);
+					break;
+				default:
+					rejectedHolder.imageStateView.setImageDrawable(null);
+					rejectedHolder.imageStateView.setVisibility(View.GONE);
+					break;
+			}
+		}
+		TextView unitCode = rejectedHolder.unitCodeText;
+		MeasureUnit article = row.unit;
+		ArrayList<RejectionCausal> causals = row.causals;
+		unitCode.setText(article.code);
+		// Entries are keyed by article id for single rows and by base article id for groups. The
+		// same key goes to every causal watcher as firstKey.
+		int buttonOption_o = (!groupKey.isGroup()) ? row.articleId : row.baseArticleId;
+		RejectedEntry existingEntry = ((SparseArray<RejectedEntry>)buttonHolder.entries).get(buttonOption_o);
+		if (row.expanded) {
+			LayoutInflater inflater = LayoutInflater.from(rejectedHolder.causalsLayout.getContext());
+			QuantityTextFieldWatcher quantityChangedListener;
+			TextView rejectedQuantityLabel;
+			EditText editText;
+			CausalEntry rejectedEntry;
+			LinearLayout linearLayout = rejectedHolder.causalsLayout;
+			// Causal rows are rebuilt on each bind, so watchers on old EditTexts are discarded
+			// with their views.
+			linearLayout.removeAllViews();
+			for (int i = 0; i < causals.size(); i++) {
+				LinearLayout fred;
+				RejectionCausal rejectFilterRow;
+				{
+					rejectFilterRow = causals.get(i);
+				}
+				fred = (LinearLayout) inflater.inflate(R.layout.dialog_fragment_components_rejected_causal_row, linearLayout, false);
+				linearLayout.addView(fred);
+				rejectedQuantityLabel = fred.findViewById(R.id.labelTV);
+				rejectedQuantityLabel.setText(rejectFilterRow.label);
+				rejectedQuantityLabel = fred.findViewById(R.id.unitCodeTV);
+				rejectedQuantityLabel.setText(article.code);
+				editText = fred.findViewById(R.id.quantityET);
+				ColorIds.configureInput(editText, article.decimals, true);
+				quantityChangedListener = new QuantityTextFieldWatcher();
+				quantityChangedListener.firstKey = buttonOption_o;
+				quantityChangedListener.secondKey = rejectFilterRow.id;
+				quantityChangedListener.editText = editText;
+				quantityChangedListener.formState = menuButtonHolder;
+				quantityChangedListener.validator = listener;
+				quantityChangedListener.statusText = rejectedHolder.totalRejectedText;
+				quantityChangedListener.statusView = rejectedHolder.errorView;
+				editText.addTextChangedListener(quantityChangedListener);
+				// Only the last causal input gets the Done action.
+				if (i == causals.size() - 1) {
+					editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+				}
+				{
+					rejectedEntry = (existingEntry==null || existingEntry.causalEntries==null) ? null : (CausalEntry) existingEntry.causalEntries.get(rejectFilterRow.id);
+					// The listener is already attached, so restoring the text here fires the
+					// watcher for each field.
+					editText.setText((rejectedEntry==null) ? null : rejectedEntry.text);
+				}
+			}
+		} else {
+			// An invalid total shows the error icon in place of the total; with no entry the total
+			// shows 0.
+			if (existingEntry != null && !existingEntry.total.isValid()) {
+				rejectedHolder.totalRejectedText.setVisibility(View.INVISIBLE);
+				rejectedHolder.errorView.setVisibility(View.VISIBLE);
+			} else {
+				rejectedHolder.totalRejectedText.setVisibility(View.VISIBLE);
+				rejectedHolder.errorView.setVisibility(View.GONE);
+				rejectedHolder.totalRejectedText.setText(BigDecimalUtils.formatDecimal((existingEntry == null) ? BigDecimal.ZERO : existingEntry.total.value, null));
+			}
+		}
+	}
+
+	@Override
+	public final int getItemViewType(final int position) {
+		// The type follows row.expanded, so toggling it only takes effect through a rebind that
+		// recreates the holder.
+		return (((RejectedComponentRow)((ArrayList)((ActivityInProgressHeader)menuButtonHolder.header).rows).get(position)).expanded ? RejectedRowType.EXPANDED : RejectedRowType.COLLAPSED).ordinal();
+	}
+
+	static {
+		LibraryLoader.load("CompRejAdapter");
+	}
+}

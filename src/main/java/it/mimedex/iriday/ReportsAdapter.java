@@ -1,0 +1,409 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import unnamed.AdapterBase;
+import unnamed.ArticleInfo;
+import unnamed.ArticleStageInfo;
+import unnamed.BigDecimalUtils;
+import unnamed.BitmapLoader;
+import unnamed.ContactLink;
+import unnamed.ContextColors;
+import unnamed.LibraryLoader;
+import unnamed.Machine;
+import unnamed.ReportPayload;
+import unnamed.ReportRowHolder;
+import unnamed.RowType;
+import unnamed.StringUtils;
+import unnamed.SupervisionState;
+import unnamed.ViewHolder;
+import unnamed.ViewInflater;
+
+/**
+ * Lists one row per SupervisionState in state.reports. Rows whose stage kind is a group use the
+ * ARTICLE_STAGE_GROUP view type; all others use NORMAL.
+ */
+public final class ReportsAdapter extends AdapterBase {
+    public LavoriActivity.LavoriState state;
+    public ReportsFragment fragment;
+    public ReportRowListener rowListener;
+    public Activity activity;
+    public String missingValueText;
+    public int valueColor;
+    public int emptyValueColor;
+    public int missingValueColor;
+    public int customIdLabelRes;
+
+    static {
+        LibraryLoader.register("ReportsAdapter");
+    }
+
+    /**
+     * A checked box shows the full drawable at alpha 255. An unchecked box sets the image alpha to
+     * 0, so only the outline background stays visible.
+     */
+    public static void setChecked(ImageView imageView, boolean checked) {
+        if (checked) {
+            imageView.setAlpha(255);
+            imageView.setBackgroundResource(R.drawable.selector_report_checkbox_full);
+            return;
+        }
+        imageView.setAlpha(0);
+        imageView.setBackgroundResource(R.drawable.selector_report_checkbox_outline);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.state.reports.size();
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        // The view type is the RowType ordinal. onCreateViewHolder and bindRow turn it back into a
+        // RowType through RowType.values(), so the enum order must stay stable.
+        return (((SupervisionState) this.state.reports.get(i)).stage.kind.isGroup() ? RowType.ARTICLE_STAGE_GROUP : RowType.NORMAL).ordinal();
+    }
+
+    @Override
+    public final void onBindViewHolder(ViewHolder viewHolder, int i) {
+        bindRow((ReportRowHolder) viewHolder, i);
+    }
+
+    /**
+     * A payload bind redraws only what each payload covers. SUPERVISION touches just the
+     * supervised checkbox, and any other payload is ignored. An empty payload list falls back to a
+     * full bind.
+     */
+    @Override
+    public final void onBindViewHolder(ViewHolder viewHolder, int i, List list) {
+        ReportRowHolder rowHolder = (ReportRowHolder) viewHolder;
+        if (!list.isEmpty()) {
+            // Partial update: only the payloads listed are refreshed
+            SupervisionState supervisionState = (SupervisionState) this.state.reports.get(i);
+            for (ReportPayload payload : (List<ReportPayload>) list) {
+                switch (payload) {
+                    case SUPERVISION:
+                        setChecked(rowHolder.supervisedCheck, supervisionState.supervised);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+        bindRow(rowHolder, i);
+    }
+
+    /**
+     * Builds the row layout once per holder. Row visibilities chosen here from mouldMode, the
+     * completion setting and the row type are not set again in bindRow.
+     */
+    @Override
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = ViewInflater.inflate(viewGroup, R.layout.fragment_reports_row, viewGroup, false);
+        RowType rowType = RowType.values()[i];
+        ReportRowListener listener = this.rowListener;
+        Session session = this.state.session;
+        boolean mouldMode = session.mouldMode;
+        boolean enableArticleStageCompletion = session.settings.reportSettings.enableArticleStageCompletion;
+        int customIdLabelRes = this.customIdLabelRes;
+        ReportRowHolder holder = new ReportRowHolder(view);
+        View mainLayout = view.findViewById(R.id.mainLL);
+        holder.mainLayout = mainLayout;
+        mainLayout.setOnClickListener(holder);
+        mainLayout.setOnLongClickListener(holder);
+        holder.imageLayout = view.findViewById(R.id.imageLL);
+        holder.articleImage = (ImageView) view.findViewById(R.id.imageIV);
+        holder.articleStageText = (TextView) view.findViewById(R.id.articleStageTV);
+        holder.machineRow = (TableRow) view.findViewById(R.id.machineTR);
+        holder.machineText = (TextView) view.findViewById(R.id.machineTV);
+        holder.supervisedRow = (TableRow) view.findViewById(R.id.supervisedTR);
+        holder.supervisedCheck = (ImageView) view.findViewById(R.id.supervisedIV);
+        holder.supervisedCheck.setOnClickListener(holder);
+        holder.durationText = (TextView) view.findViewById(R.id.durationTV);
+        holder.editMachineButton = (ImageView) view.findViewById(R.id.editMachineIV);
+        holder.editMachineButton.setOnClickListener(holder);
+        holder.editDurationButton = (ImageView) view.findViewById(R.id.editDurationIV);
+        holder.editDurationButton.setOnClickListener(holder);
+        holder.notEditableIcon = (ImageView) view.findViewById(R.id.notEditableIV);
+        holder.listener = listener;
+        holder.customIdRow = view.findViewById(R.id.customIdTR);
+        ((TextView) view.findViewById(R.id.customIdLabelTV)).setText(customIdLabelRes);
+        holder.editCustomIdButton = (ImageView) view.findViewById(R.id.editCustomIdIV);
+        holder.editCustomIdButton.setOnClickListener(holder);
+        holder.customIdText = (TextView) view.findViewById(R.id.customIdTV);
+        holder.quantityRow = view.findViewById(R.id.quantityTR);
+        holder.quantityLabel = (TextView) view.findViewById(R.id.quantityLabelTV);
+        holder.quantityText = (TextView) view.findViewById(R.id.quantityTV);
+        holder.editQuantityButton = (ImageView) view.findViewById(R.id.editQuantityIV);
+        holder.editQuantityButton.setOnClickListener(holder);
+        // completionCheck stays null when completion is disabled. bindRow tests it for null before
+        // using it.
+        if (enableArticleStageCompletion) {
+            TableRow completionRow = (TableRow) view.findViewById(R.id.completionTR);
+            holder.completionCheck = (ImageView) view.findViewById(R.id.completionIV);
+            holder.completionCheck.setOnClickListener(holder);
+        } else {
+            // 8 is View.GONE and 0 is View.VISIBLE throughout this file.
+            view.findViewById(R.id.completionTR).setVisibility(8);
+        }
+        holder.noteText = (TextView) view.findViewById(R.id.noteTV);
+        holder.editNoteButton = (ImageView) view.findViewById(R.id.editNoteIV);
+        holder.editNoteButton.setOnClickListener(holder);
+        holder.customerRow = view.findViewById(R.id.customerTR);
+        holder.customerText = (TextView) view.findViewById(R.id.customerTV);
+        View articleStageRow = view.findViewById(R.id.articleStageTR);
+        // Only NORMAL holders get productionOrderText and articleText, and only group holders get
+        // articleStageGroupText. bindRow must touch each of these fields only in the matching
+        // case.
+        switch (rowType) {
+            case NORMAL:
+                holder.productionOrderText = (TextView) view.findViewById(R.id.productionOrderTV);
+                holder.articleText = (TextView) view.findViewById(R.id.articleTV);
+                view.findViewById(R.id.productionOrderTR).setVisibility(0);
+                view.findViewById(R.id.articleTR).setVisibility(0);
+                view.findViewById(R.id.articleStageGroupTR).setVisibility(8);
+                articleStageRow.setVisibility(mouldMode ? 8 : 0);
+                break;
+            case ARTICLE_STAGE_GROUP:
+                holder.articleStageGroupText = (TextView) view.findViewById(R.id.articleStageGroupTV);
+                view.findViewById(R.id.productionOrderTR).setVisibility(8);
+                view.findViewById(R.id.articleTR).setVisibility(8);
+                view.findViewById(R.id.articleStageGroupTR).setVisibility(0);
+                articleStageRow.setVisibility(8);
+                break;
+            default:
+                break;
+        }
+        if (mouldMode) {
+            ((TextView) view.findViewById(R.id.articleLabelTV)).setText(R.string.reports_fragment_scheda_stampo);
+        }
+        return holder;
+    }
+
+    /**
+     * Full bind of a recycled holder. Every visibility, text and colour is set on each call so
+     * nothing is left over from the previous report shown in this holder.
+     */
+    public final void bindRow(ReportRowHolder holder, int position) {
+        int missingValueColor = this.missingValueColor;
+        int emptyValueColor = this.emptyValueColor;
+        String missingValueText = this.missingValueText;
+        int valueColor = this.valueColor;
+        LavoriActivity.LavoriState state = this.state;
+        SupervisionState report = (SupervisionState) state.reports.get(position);
+        RowType rowType = RowType.values()[holder.itemViewType];
+        View mainLayout = holder.mainLayout;
+        mainLayout.setEnabled(this.fragment.rowsEnabled);
+        holder.imageLayout.setVisibility(state.session.settings.reportSettings.showArticleImage ? 0 : 8);
+        // The row being edited gets its own colour. While another report is being edited, the
+        // other rows get the plain fragment colour. With no edit in progress, rows use the row
+        // background drawable.
+        if (report.editMode) {
+            mainLayout.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.reports_fragment_row_edit_mode_background));
+        } else if (state.getEditedReport() != null) {
+            mainLayout.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.reports_fragment_background));
+        } else {
+            mainLayout.setBackgroundResource(R.drawable.report_row_background);
+        }
+        switch (rowType) {
+            case NORMAL: {
+                if (state.session.settings.reportSettings.showContactName) {
+                    // Each contact of the production order is listed once
+                    HashSet seenContacts = new HashSet<>();
+                    StringBuilder builder = new StringBuilder();
+                    // Names are joined with ", " in list order, keeping only the first link per
+                    // contact id. For example, links A(id 1), B(id 2), A(id 1) give "A, B".
+                    ArrayList contacts = report.stage.article.productionOrder.contacts;
+                    int size = contacts.size();
+                    int index = 0;
+                    boolean first = true;
+                    while (index < size) {
+                        ContactLink contactLink = (ContactLink) contacts.get(index);
+                        index++;
+                        if (!seenContacts.contains(contactLink.contact.id)) {
+                            seenContacts.add(contactLink.contact.id);
+                            if (!first) {
+                                builder.append(", ");
+                            } else {
+                                first = false;
+                            }
+                            builder.append(contactLink.contact.name);
+                        }
+                    }
+                    holder.customerText.setText(builder.toString());
+                    holder.customerRow.setVisibility(0);
+                } else {
+                    holder.customerRow.setVisibility(8);
+                }
+                holder.productionOrderText.setText(report.stage.article.productionOrder.emissionNumber);
+                holder.articleText.setText(report.stage.article.description);
+                if (state.session.settings.reportSettings.showArticleImage) {
+                    Bitmap image = report.stage.article.image;
+                    if (image != null) {
+                        holder.articleImage.setImageBitmap(image);
+                        holder.articleImage.setLayoutParams(BitmapLoader.scaledLayoutParams(report.stage.article.image,
+                                R.dimen.lavori_cardview_article_image_width, R.dimen.lavori_cardview_article_image_height));
+                    } else {
+                        // Without an article image, the placeholder icon uses wrap_content (-2)
+                        // layout params. This replaces the scaled params a recycled holder may
+                        // still carry.
+                        holder.articleImage.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                        holder.articleImage.setImageResource(R.drawable.ic_lavori_article_no_image);
+                    }
+                }
+                ArticleStageInfo stage = report.stage;
+                // Falls back to the stage name when the description is null or empty.
+                holder.articleStageText.setText(!TextUtils.isEmpty(stage.description) ? stage.description : stage.name);
+                break;
+            }
+            case ARTICLE_STAGE_GROUP:
+                holder.customerRow.setVisibility(8);
+                holder.articleStageGroupText.setText(report.stage.groupName);
+                if (state.session.settings.reportSettings.showArticleImage) {
+                    holder.articleImage.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                    holder.articleImage.setImageResource(R.drawable.ic_lavori_article_image_articlestage_group);
+                }
+                break;
+            default:
+                break;
+        }
+        // An empty custom id uses emptyValueColor. A missing machine or end time uses
+        // missingValueColor instead.
+        if (state.session.settings.customIdEnabled && !report.stage.customIdDisabled) {
+            if (TextUtils.isEmpty(report.customId)) {
+                holder.customIdText.setText(missingValueText);
+                holder.customIdText.setTextColor(emptyValueColor);
+            } else {
+                holder.customIdText.setText(report.customId);
+                holder.customIdText.setTextColor(valueColor);
+            }
+            holder.customIdRow.setVisibility(0);
+        } else {
+            holder.customIdRow.setVisibility(8);
+        }
+        if (report.stage.usesMachine) {
+            Machine machine = report.machine;
+            if (machine == null) {
+                holder.machineText.setText(missingValueText);
+                holder.machineText.setTextColor(missingValueColor);
+            } else {
+                holder.machineText.setText(machine.name);
+                holder.machineText.setTextColor(valueColor);
+            }
+            holder.machineRow.setVisibility(0);
+        } else {
+            holder.machineRow.setVisibility(8);
+        }
+        Long endTime = report.endTime;
+        if (endTime != null) {
+            long startTime = report.startTime;
+            // The duration is endTime minus startTime. For example, startTime 1000 and endTime
+            // 61000 pass 60000 to formatDuration.
+            holder.durationText.setText(StringUtils.formatDuration(endTime.longValue() - startTime));
+            holder.durationText.setTextColor(valueColor);
+        } else {
+            holder.durationText.setText(missingValueText);
+            holder.durationText.setTextColor(missingValueColor);
+        }
+        holder.supervisedRow.setVisibility(report.stage.usesMachine ? 0 : 8);
+        setChecked(holder.supervisedCheck, report.supervised);
+        Machine supervisedMachine;
+        boolean supervisionEditable;
+        // The supervision box is editable only in edit mode, on a stage that uses a machine, with
+        // a machine chosen that is not supervisionLocked.
+        if (report.editMode && report.stage.usesMachine && (supervisedMachine = report.machine) != null && !supervisedMachine.supervisionLocked) {
+            supervisionEditable = true;
+        } else {
+            supervisionEditable = false;
+        }
+        holder.supervisedCheck.setEnabled(supervisionEditable);
+        ImageView completionCheck = holder.completionCheck;
+        // The setting is checked again here because a holder created while completion was enabled
+        // may still be reused. A null completed value shows as unchecked, and editing stops once
+        // completion is confirmed.
+        if (state.session.settings.reportSettings.enableArticleStageCompletion && completionCheck != null) {
+            Boolean yes = Boolean.TRUE;
+            setChecked(completionCheck, yes.equals(report.completed));
+            completionCheck.setEnabled(report.editMode && !yes.equals(report.completionConfirmed));
+        }
+        quantityBlock: {
+            // With no quantity entered the row is hidden when the stage does not need one
+            if (BigDecimalUtils.isNullOrZero(report.quantity)) {
+                // Only an explicit FALSE for quantityRequired hides the row here; null does not.
+                if (Boolean.FALSE.equals(report.stage.quantityRequired) || state.session.settings.hideQuantity) {
+                    holder.quantityRow.setVisibility(8);
+                    break quantityBlock;
+                }
+                ArticleStageInfo stage = report.stage;
+                if (!stage.quantityEnabled) {
+                    holder.quantityRow.setVisibility(8);
+                    break quantityBlock;
+                }
+                if (!stage.showUnitQuantity) {
+                    ArticleInfo article = stage.article;
+                    // compareTo ignores scale, so a unitQuantity of 1.00 matches ONE just as 1
+                    // does.
+                    if (article.measurementUnit.countable && article.unitQuantity.compareTo(BigDecimal.ONE) == 0) {
+                        holder.quantityRow.setVisibility(8);
+                        break quantityBlock;
+                    }
+                }
+            }
+            // A non-zero quantity always reaches this point, whatever the stage settings.
+            holder.quantityRow.setVisibility(0);
+            holder.quantityLabel.setText(rowType == RowType.NORMAL ? R.string.quantity : R.string.lavorazioni);
+            BigDecimal quantity = report.quantity;
+            String quantityString;
+            if (quantity != null && quantity.compareTo(BigDecimal.ZERO) != 0) {
+                quantityString = BigDecimalUtils.format(report.quantity, null);
+                holder.quantityText.setTextColor(valueColor);
+            } else {
+                // A null or zero quantity is shown as "0". It uses missingValueColor only when
+                // quantityRequired is TRUE; null counts as not required.
+                holder.quantityText.setTextColor(!Boolean.TRUE.equals(report.stage.quantityRequired) ? emptyValueColor : missingValueColor);
+                quantityString = "0";
+            }
+            // NORMAL rows append the unit symbol, so 5 becomes "5 " followed by the symbol. Group
+            // rows show the bare number.
+            holder.quantityText.setText(rowType == RowType.NORMAL
+                    ? ViewInflater.builderOf(quantityString, " ").append(report.stage.article.measurementUnit.symbol).toString()
+                    : quantityString);
+            holder.editQuantityButton.setVisibility(report.editMode ? 0 : 8);
+        }
+        if (TextUtils.isEmpty(report.note)) {
+            holder.noteText.setText(missingValueText);
+            holder.noteText.setTextColor(emptyValueColor);
+        } else {
+            holder.noteText.setText(report.note);
+            holder.noteText.setTextColor(valueColor);
+        }
+        if (report.editMode) {
+            holder.editMachineButton.setVisibility(0);
+            holder.editDurationButton.setVisibility(0);
+            holder.editCustomIdButton.setVisibility(0);
+            holder.editNoteButton.setVisibility(0);
+        } else {
+            holder.editMachineButton.setVisibility(8);
+            holder.editDurationButton.setVisibility(8);
+            holder.editCustomIdButton.setVisibility(8);
+            holder.editNoteButton.setVisibility(8);
+        }
+        holder.notEditableIcon.setVisibility(report.editable ? 8 : 0);
+    }
+}

@@ -1,0 +1,100 @@
+package it.mimedex.iriday;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+import unnamed.AlertDialogBuilder;
+import unnamed.AlertParams;
+import unnamed.LibraryLoader;
+import unnamed.SupervisionState;
+
+/**
+ * Asks whether the current supervision job is to be supervised. The dialog closes itself when
+ * workState has no supervision.
+ */
+public class SelectSupervisedDialog extends RefreshableDialogFragment implements View.OnClickListener {
+    static {
+        LibraryLoader.load("SelSupervisedDF");
+    }
+
+    public TextView titleText;
+
+    public LavoriActivity.LavoriState workState;
+
+    public SelectSupervisedDialog() {}
+
+    public SelectSupervisedDialog(int i) {}
+
+    /**
+     * Also called on later refreshes, where it dismisses the dialog if no supervision is set any
+     * more.
+     */
+    @Override
+    public final void refreshContent() {
+        SupervisionState supervision = workState.getSupervision();
+        if (supervision == null) {
+            dismiss();
+        } else {
+            titleText.setText(
+                    supervision.job.getTitle()
+            );
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int id = view.getId();
+        // Only the two choice rows act. The boolean passed on is true for supervisedLL and false
+        // for notSupervisedLL.
+        if (id != R.id.supervisedLL && id != R.id.notSupervisedLL) {
+            return;
+        }
+
+        ((LavoriActivity) getActivity()).selectSupervised(view.getId() == R.id.supervisedLL);
+        dismiss();
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialogBuilder builder =
+                new AlertDialogBuilder(getActivity());
+
+        workState = ((LavoriActivity) getActivity()).workState;
+
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View v;
+
+        v = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
+        titleText = (TextView) v.findViewById(R.id.titoloTV);
+        v.findViewById(R.id.sottotitoloTV).setVisibility(View.GONE);
+
+        // This must follow the titleText lookup, since refreshContent writes into it.
+        refreshContent();
+
+        View mainLayout = inflater.inflate(R.layout.dialog_fragment_seleziona_deferred_supervision, null);
+
+        mainLayout.findViewById(R.id.supervisedLL).setOnClickListener(this);
+        mainLayout.findViewById(R.id.notSupervisedLL).setOnClickListener(this);
+
+        AlertParams params = (AlertParams) builder.params;
+        params.customTitleView = v;
+        params.view = mainLayout;
+        builder.setNegativeButton(R.string.annulla, null);
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+
+        return dialog;
+    }
+
+    @Override
+    public final void onDetach() {
+        workState = null;
+
+        super.onDetach();
+    }
+}

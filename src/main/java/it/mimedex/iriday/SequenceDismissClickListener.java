@@ -1,0 +1,24 @@
+package it.mimedex.iriday;
+
+import android.view.View;
+
+/**
+ * Dismisses the guidelines dialog. When it was opened for a sequence operation, the sequence
+ * controller is notified first, before the dismiss.
+ */
+public final class SequenceDismissClickListener implements View.OnClickListener {
+    public final GuidelinesDialogFragment fragment;
+
+    public SequenceDismissClickListener(GuidelinesDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GuidelinesDialogFragment f = fragment;
+        if (f.getArguments().getBoolean("isSequenceOperation")) {
+            f.headless.sequenceController.onSequenceDismissed((LavoriActivity) f.getActivity());
+        }
+        f.dismiss();
+    }
+}

@@ -1,0 +1,236 @@
+package it.mimedex.iriday;
+
+import android.app.FragmentManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.net.HttpURLConnection;
+
+import it.mimedex.iriday.mes.R;
+import unnamed.ArticleInfo;
+import unnamed.Clock;
+import unnamed.ColorIds;
+import unnamed.LibraryLoader;
+import unnamed.LoadState;
+import unnamed.MachineDetailState;
+import unnamed.NotificationItem;
+import unnamed.NotificationsCollection;
+import unnamed.PendingReadState;
+import unnamed.PendingReadStatus;
+import unnamed.SessionCallbacks;
+import unnamed.SettingsCleaner;
+import unnamed.TaskBase;
+
+public class ServerNotificationsActivity extends BaseMesActivity implements SessionCallbacks {
+    static {
+        LibraryLoader.tag("NotifAct");
+    }
+
+    /**
+     * Keeps the notification data and the load tasks for the screen, found by tag across activity
+     * recreation.
+     */
+    public static class ServerNotificationsHeadlessFragment extends SessionFragment {
+        public static final String TAG = LibraryLoader.tag("NotifHeadless");
+        public MachineDetailState state;
+        public boolean reloadPending = false;
+
+        public LoadState status = LoadState.NOT_EXECUTED;
+        public NotificationLoadTask loadTask;
+        public PrevSyncNotificationsTask fetchTask;
+
+        @Override
+        public final int getLoginExpiration() {
+            return ((Session) state.owner).settings.loginExpiration;
+        }
+
+        @Override
+        public final void tearDownSession() {
+            super.tearDownSession();
+            // cancel(false) does not interrupt a running task. The connection is disconnected so a
+            // blocked read returns.
+            cancelFetch();
+            PrevSyncNotificationsTask fetchTask = this.fetchTask;
+            if(fetchTask != null) {
+                fetchTask.cancel(false);
+                HttpURLConnection connection = fetchTask.transport.connection;
+                if (connection != null) connection.disconnect();
+            }
+        }
+
+        public final void startFetch() {
+            // Any earlier load is cancelled first, so only the newest load task is current. Tasks
+            // run one at a time on the serial executor.
+            cancelFetch();
+            loadTask = new NotificationLoadTask(this);
+            loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+
+        public final void cancelFetch() {
+            if(loadTask != null) {
+                loadTask.cancel(false);
+                // Wakes any thread waiting on this lock, so a cancelled load task does not stay
+                // blocked waiting for a notify.
+                synchronized (NotificationSyncState.userTargetsLock) {
+                    NotificationSyncState.userTargetsLock.notifyAll();
+                }
+            }
+        }
+
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            int userId = getArguments().getInt("userId");
+
+            MachineDetailState state = new MachineDetailState(0);
+            state.notifications = new NotificationsCollection();
+            state.articleInfo = new ArticleInfo((byte) 16);
+            state.owner = new Session(userId, null, null, 0);
+            this.state = state;
+        }
+
+        @Override
+        public final void onPause() {
+            cancelFetch();
+            super.onPause();
+        }
+    }
+
+    public static Integer currentUserId;
+    public NotifListFragment contentFragment;
+    public ServerNotificationsHeadlessFragment headlessFragment;
+
+    @Override
+    public final void onLoginStateChanged(boolean success) {
+        // After a failed login nothing is fetched; only the progress indicator is refreshed.
+        if(success) headlessFragment.startFetch();
+        else contentFragment.updateProgressVisibility();
+    }
+
+    @Override
+    public final void onDataChanged(boolean userChanged) {
+        // When a reload is pending, the current session user is shown again before the views are
+        // refreshed.
+        if (headlessFragment.reloadPending) showUser(((Session) headlessFragment.state.owner).userId);
+        contentFragment.updateViews();
+    }
+
+    @Override
+    public final SessionFragment getSessionState() {
+        return headlessFragment;
+    }
+
+    /**
+     * Flips the read flag both in the provider and in memory, and adjusts the unread counter to
+     * match. An id that is not in the collection is ignored.
+     */
+    public final void toggleReadState(int notificationId) {
+        NotificationItem item = (NotificationItem) ((SparseArray) ((NotificationsCollection) headlessFragment.state.notifications).items).get(notificationId);
+        if(item != null) {
+            boolean markAsRead = !item.read;
+            // The provider write happens under TaskBase.lock, so the DbVersion it records matches
+            // the write.
+            synchronized (TaskBase.lock) {
+                ContentValues registro = new ContentValues();
+                registro.put("IsRead", markAsRead);
+                registro.put("ReadTimestamp", Clock.now());
+                registro.put("ReadDbVersion", TaskBase.currentDbVersion());
+                registro.put("ReadSyncState", 1);
+                ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+                contentResolver.update(IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(), registro, "NotificationId = " + notificationId + " AND UserId = " + getUserId(),null);
+            }
+            boolean wasRead = item.read;
+            item.read = !wasRead;
+            NotificationsCollection notifications = (NotificationsCollection) headlessFragment.state.notifications;
+            // Unread to read lowers the count by one; read to unread raises it by one.
+            if(!wasRead) notifications.unreadCount--;
+            else notifications.unreadCount++;
+            contentFragment.updateViews();
+            new SettingsCleaner().clean();
+        }
+    }
+
+    @Override
+    public final void onDialogResult(int dialogReference, int result, Bundle args) {
+        switch (dialogReference) {
+            case 1:
+                if (result == 1) {
+                    // Records the confirmed read under pendingReadsLock, keyed by user id, and
+                    // refreshes progress while still holding the lock.
+                    synchronized (NotificationSyncState.pendingReadsLock) {
+                        PendingReadState stato = new PendingReadState();
+                        stato.status = PendingReadStatus.PENDING;
+                        stato.userId = getUserId();
+                        stato.notificationId = args.getInt("notificationId");
+                        stato.showingTimestamp = args.getLong("showingTimestamp");
+                        NotificationSyncState.pendingReadStates.put(stato.userId, stato);
+                        contentFragment.updateProgressVisibility();
+                    }
+                    new SettingsCleaner().clean();
+                }
+                break;
+            default:
+                super.onDialogResult(dialogReference, result, args);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ColorIds.configureWindow(getWindow());
+        // Written under userTargetsLock, which is the lock other code uses to read it. The value
+        // is 0 when the intent has no userId.
+        synchronized (NotificationSyncState.userTargetsLock) {
+            currentUserId = getIntent().getIntExtra("userId", 0);
+        }
+
+        setContentView(R.layout.activity_notifications);
+        ColorIds.applyWindowInsets(findViewById(R.id.standardActivityHeaderLayout));
+        enabled = false;
+
+        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        bindViews();
+        FragmentManager fm = getFragmentManager();
+        headlessFragment = (ServerNotificationsHeadlessFragment) fm.findFragmentByTag("ServerNotificationsHeadless");
+
+        if (headlessFragment == null) {
+            headlessFragment = new ServerNotificationsHeadlessFragment();
+            headlessFragment.setArguments(getIntent().getExtras());
+            fm.beginTransaction()
+                    .add(headlessFragment, "ServerNotificationsHeadless")
+                    .commit();
+        }
+
+        if(savedInstanceState == null) {
+            contentFragment = new NotifListFragment();
+            fm.beginTransaction()
+                    .add(R.id.container, contentFragment)
+                    .commit();
+        }
+        else contentFragment = (NotifListFragment) fm.findFragmentById(R.id.container);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Cleared so static state does not point at a user whose screen has closed.
+        currentUserId = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPostResume()
+    {
+        super.onPostResume();
+        // Refreshes the views, then starts a new fetch. startFetch cancels any fetch that is still
+        // running.
+        onDataChanged(true);
+        headlessFragment.startFetch();
+    }
+}

@@ -1,0 +1,363 @@
+package it.mimedex.iriday;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.OperationApplicationException;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.RemoteException;
+import android.util.SparseArray;
+
+import com.google.gson.reflect.TypeToken;
+
+import it.mimedex.iriday.serverquery.Models$ServerNotifInput;
+import it.mimedex.iriday.serverquery.Models$ServerNotifOutput;
+import it.mimedex.iriday.serverquery.Models$ServerNotifReadOutput;
+import it.mimedex.iriday.serverquery.Models$ServerNotifSetAllReadRequest;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import unnamed.ApiEndpoint;
+import unnamed.Clock;
+import unnamed.HttpConnectionHolder;
+import unnamed.HttpMethod;
+import unnamed.JsonMapper;
+import unnamed.LibraryLoader;
+import unnamed.LocalBroadcaster;
+import unnamed.PackedStringReader;
+import unnamed.ParseFailureException;
+import unnamed.PendingReadState;
+import unnamed.ReadState;
+import unnamed.RequestResult2;
+import unnamed.ServerRequests;
+import unnamed.SettingsCleaner;
+import unnamed.SyncHelper;
+import unnamed.SyncStateStore;
+import unnamed.SyncType;
+import unnamed.TaskBase;
+
+/**
+ * Syncs notification read states with the server, then trims locally stored notification targets.
+ */
+public final class ServerNotificationsSync extends SyncBase {
+
+    static {
+        LibraryLoader.load("ServerNotifSinc");
+    }
+
+    public static Integer currentUserId;
+    public static final Object notificationsLock = new Object();
+    public static final Object userTargetsLock = new Object();
+    public static final Object pendingReadsLock = new Object();
+    public static final SyncHelper syncHelper = new SyncHelper();
+    public static boolean purging = false;
+
+    public static final SparseArray<PendingReadState> pendingReadStates = new SparseArray<>();
+
+    public SettingsCleaner syncTimeStore;
+
+    /**
+     * Does nothing unless the settings report a purge is due. It keeps at most the 100 newest
+     * target rows per user and then deletes notifications that no user targets any more. The
+     * purging flag is true only while this runs, and the finally resets it even on an exception.
+     */
+    public static void purgeOldTargets(ContentResolver contentResolver) {
+        SettingsCleaner syncSettings = new SettingsCleaner();
+        if (!syncSettings.isPurgeDue()) return;
+        try {
+            purging = true;
+
+            HashSet<Integer> setToClear = new HashSet<>();
+
+            IridayProvider.UriTarget uri = IridayProvider.UriTarget.RAW_QUERY;
+
+            Cursor cursor = null;
+            try {
+                // Only users with more than 100 target rows are collected. Users at or under the
+                // limit are never touched.
+                cursor = contentResolver.query(
+                        uri.getUri(),
+                        null,
+                        "SELECT UserId FROM tNotificationTargetUsers GROUP BY UserId HAVING count(*) > 100",
+                        null,
+                        null
+                );
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        setToClear.add(cursor.getInt(0));
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+
+            if (setToClear.size() > 0) {
+                //cancella subito le righe oltre le 100 più recenti
+                for (int userId : setToClear) {
+                    try {
+                        //dichiaro con wrapper l'utente che devo pulire, in modo tale che parallelamente la lista non mi possa cambiare e toglire ciò che sto facendo
+                        synchronized (userTargetsLock) {
+                            // Publishes the user being trimmed under userTargetsLock and wakes any
+                            // thread waiting on it. The continue below still runs the finally, so
+                            // the field is always reset to null.
+                            currentUserId = userId;
+
+                            // This local shadows the static field and holds the user shown by
+                            // ServerNotificationsActivity, not the user being trimmed.
+                            Integer currentUserId = ServerNotificationsActivity.currentUserId;
+                            if (currentUserId != null && currentUserId == userId) {
+                                //se è l'utente mostrato da ServerNotificationsActivity non ne cancella le righe
+                                ((Object)userTargetsLock).notifyAll();
+                                continue;
+                            } else {
+                                ((Object)userTargetsLock).notifyAll();
+                            }
+                        }
+
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("UserId = ");
+                        stringBuilder.append(userId);
+                        stringBuilder.append(" AND ");
+                        stringBuilder.append("NotificationId NOT IN (");
+                        stringBuilder.append("SELECT ");
+                        stringBuilder.append("_ta.NotificationId");
+                        stringBuilder.append(" FROM ");
+                        stringBuilder.append("tNotificationTargetUsers _ta  JOIN tNotifications _no ON _ta.NotificationId = _no._id");
+                        stringBuilder.append(" WHERE ");
+                        stringBuilder.append("_ta.UserId = ");
+                        stringBuilder.append(userId);
+                        stringBuilder.append(" ORDER BY ");
+                        stringBuilder.append("_no.ShowingTimestamp DESC");
+                        stringBuilder.append(", ");
+                        stringBuilder.append("_no._id");
+                        stringBuilder.append(" DESC ");
+                        // Deletes the user's rows except the 100 newest by ShowingTimestamp, with
+                        // ties going to the higher _id. For example, a user with 130 rows loses
+                        // the 30 oldest.
+                        stringBuilder.append(" LIMIT 100)");
+
+                        String where = stringBuilder.toString();
+                        contentResolver.delete(
+                                IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(),
+                                where,
+                                null
+                        );
+                    } finally {
+                        synchronized (userTargetsLock) {
+                            currentUserId = null;
+                            ((Object)userTargetsLock).notifyAll();
+                        }
+                    }
+                }
+
+                // Runs only when at least one user was over the limit. It removes notifications
+                // left with no target row, including those skipped users still reference by none.
+                synchronized (notificationsLock) {
+                    //cerca le notifiche che non sono più referenziate in nessuna riga di user-targets e le cancella
+                    contentResolver.delete(
+                            IridayProvider.UriTarget.NOTIFICATIONS.getUri(),
+                            " NOT EXISTS ( SELECT * FROM tNotificationTargetUsers _ta WHERE _ta.NotificationId = tNotifications._id)",
+                            null
+                    );
+                }
+            }
+
+            SharedPreferences preferences = syncSettings.getStorage().getSharedPreferences();
+            SharedPreferences.Editor editor = preferences.edit();
+            // Reached only when the purge finishes. An exception above leaves lastPurgeTimestamp
+            // unchanged, and it is written even when no user needed trimming.
+            editor.putLong("lastPurgeTimestamp", Clock.now());
+            editor.commit();
+        } finally {
+            purging = false;
+        }
+    }
+
+    @Override
+    public final SyncType getSyncType() {
+        return SyncType.SERVER_NOTIFICATIONS;
+    }
+
+    @Override
+    public final SyncStateStore getSyncStateStore() {
+        return syncTimeStore;
+    }
+
+    @Override
+    public final void onSyncEnd(RequestResult2 result) {
+        Intent intent = new Intent("it.mimedex.iriday.action.notificationsSyncEnd");
+        intent.putExtra("SUCCESS", result == RequestResult2.SUCCESSO);
+        LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
+    }
+
+    /**
+     * Sends local read changes and pending set-all-read requests, then stores the server's reply.
+     * The result is broadcast by onSyncEnd.
+     */
+    @Override
+    public final RequestResult2 performSync() {
+        Intent intent = new Intent("it.mimedex.iriday.action.notificationsSyncStart");
+        LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
+
+        final long toVersion = TaskBase.getCurrentDbVersion();
+        // BETWEEN is inclusive, so the +1 skips the version already sent. For example, last 41 and
+        // current 57 sends rows with ReadDbVersion 42 to 57.
+        long fromVersion = syncTimeStore.getLastDbVersion() + 1;
+
+        ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+
+        String request = buildSyncRequest(contentResolver, fromVersion, toVersion);
+
+        HttpConnectionHolder httpConnectionHolder = new HttpConnectionHolder();
+        ApiEndpoint endpoint = ApiEndpoint.SERVER_NOTIFICATIONS_SYNC;
+        PackedStringReader packedStringReader = ServerRequests.send(HttpMethod.POST, httpConnectionHolder, endpoint.getUrl(), request);
+
+        RequestResult2 requestResult = RequestResult2.getFromStatusCode(packedStringReader.position);
+
+        // Runs whatever the result. Requests marked SENT by buildSyncRequest are dropped even when
+        // the request failed, while PENDING ones added meanwhile stay for the next sync.
+        synchronized (pendingReadsLock) {
+            // Keys are collected first so the SparseArray is not changed while it is being walked
+            // by index.
+            ArrayList<Integer> setToRemove = new ArrayList<>();
+            for (int index = 0; index < pendingReadStates.size(); index++) {
+                PendingReadState pendingReadState = pendingReadStates.valueAt(index);
+                if (pendingReadState.state == ReadState.SENT) {
+                    setToRemove.add(pendingReadStates.keyAt(index));
+                }
+            }
+            for (Integer notificationId : setToRemove) {
+                pendingReadStates.remove(notificationId);
+            }
+        }
+
+        if (requestResult == RequestResult2.SUCCESSO) {
+            // The version advances before the reply is parsed, so a later parse or save failure
+            // does not resend these changes.
+            syncTimeStore.setLastDbVersion(toVersion);
+
+            TypeToken<Models$ServerNotifInput> dataModelType = new TypeToken<Models$ServerNotifInput>(){};
+            Models$ServerNotifInput result = null;
+            try {
+                JsonMapper jsonMapper = new JsonMapper((byte) 2);
+                Models$ServerNotifInput deserialized = (Models$ServerNotifInput) jsonMapper.fromJson(packedStringReader.source, dataModelType.getType());
+                result = deserialized;
+
+                ServerNotificationsStore.save(contentResolver, result, toVersion);
+
+                // The server sync time is stored only after the save succeeds.
+                syncTimeStore.setLastSyncTime(result.serverSyncTime);
+            } catch (ParseFailureException e) {
+                ErrorLogger.log(e, true);
+                return RequestResult2.PARSE_EXCEPTION;
+            } catch (RemoteException e) {
+                ErrorLogger.log(e, true);
+                return RequestResult2.DATABASE_ERROR;
+            } catch (OperationApplicationException e) {
+                ErrorLogger.log(e, true);
+                return RequestResult2.DATABASE_ERROR;
+            } catch (SQLException e) {
+                ErrorLogger.log(e, true);
+                return RequestResult2.DATABASE_ERROR;
+            } catch (Exception e) {
+                ErrorLogger.log(e, true);
+                return RequestResult2.LOCAL_ERROR;
+            }
+
+            // Purge failures are logged only and never change the sync result.
+            try {
+                purgeOldTargets(contentResolver);
+            } catch (Exception e) {
+                ErrorLogger.log(e, true);
+            }
+        }
+
+        return requestResult;
+    }
+
+    /**
+     * Builds the JSON body. It holds target rows changed in the version range and the pending
+     * set-all-read requests, which are marked SENT here. Empty lists are left unset rather than
+     * sent empty.
+     */
+    public final String buildSyncRequest(ContentResolver contentResolver, long fromVersion, long toVersion) {
+        Models$ServerNotifOutput outputModel = new Models$ServerNotifOutput();
+        outputModel.apiVersion = 18;
+        outputModel.lastSyncTime = syncTimeStore.getLastSyncTime();
+
+        String[] tableFields = new String[] {
+                "NotificationId",
+                "UserId",
+                "IsRead",
+                "ReadTimestamp"
+        };
+
+        String where = new StringBuilder()
+                .append("ReadDbVersion")
+                .append(" BETWEEN ").append(fromVersion).append(" AND ").append(toVersion)
+                .toString();
+        Cursor cursor = null;
+
+        try {
+            cursor = contentResolver.query(
+                    IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(),
+                    tableFields,
+                    where,
+                    null,
+                    null
+            );
+            if (cursor != null) {
+                ArrayList<Models$ServerNotifReadOutput> serverNotifReadOutputs = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    Models$ServerNotifReadOutput readOutput = new Models$ServerNotifReadOutput();
+                    serverNotifReadOutputs.add(readOutput);
+
+                    readOutput.notificationId = cursor.getInt(cursor.getColumnIndex("NotificationId"));
+                    readOutput.userId = cursor.getInt(cursor.getColumnIndex("UserId"));
+                    // Only the value 1 counts as read.
+                    readOutput.isRead = cursor.getInt(cursor.getColumnIndex("IsRead")) == 1;
+                    readOutput.readTimestamp = cursor.getLong(cursor.getColumnIndex("ReadTimestamp"));
+                }
+                if (serverNotifReadOutputs.size() > 0) {
+                    outputModel.notificationsRead = serverNotifReadOutputs;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        ArrayList<Models$ServerNotifSetAllReadRequest> requests = new ArrayList<>();
+
+        synchronized (pendingReadsLock) {
+            for (int index = 0; index < pendingReadStates.size(); index++) {
+                PendingReadState pendingReadState = pendingReadStates.valueAt(index);
+                // PENDING becomes SENT here. performSync removes SENT entries once the request
+                // returns.
+                if (pendingReadState.state == ReadState.PENDING) {
+                    pendingReadState.state = ReadState.SENT;
+
+                    Models$ServerNotifSetAllReadRequest serverNotifSetAllReadRequest = new Models$ServerNotifSetAllReadRequest();
+                    requests.add(serverNotifSetAllReadRequest);
+
+                    serverNotifSetAllReadRequest.userId = pendingReadState.userId;
+                    serverNotifSetAllReadRequest.topNotificationId = pendingReadState.topNotificationId;
+                    serverNotifSetAllReadRequest.topShowingTimestamp = pendingReadState.topShowingTimestamp;
+                }
+            }
+        }
+
+        if (requests.size() > 0) {
+            outputModel.setAllReadRequests = requests;
+        }
+
+        JsonMapper jsonMapper = new JsonMapper((byte) 2);
+
+        return jsonMapper.toJson(outputModel);
+    }
+}

@@ -1,0 +1,108 @@
+package it.mimedex.iriday;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import unnamed.AdapterData;
+import unnamed.ExpiryRunnable;
+import unnamed.LibraryLoader;
+
+/**
+ * Retained headless fragment holding session data and a login-expiry timer driven by a Handler.
+ */
+public abstract class SessionFragment extends Fragment {
+
+    /**
+     * True means the timer may be re-armed. stopExpiry and tearDownSession set it false, and from
+     * then on restartExpiryTimer does nothing.
+     */
+    public boolean expired = true;
+    public Handler handler;
+
+    public final AdapterData sessionState = new AdapterData();
+
+    static {
+        LibraryLoader.register("MesHeadlessBase");
+    }
+
+    public Integer getUserId() {
+        Bundle b = getArguments();
+        // -1 marks a missing user and is returned as null.
+        int i = b.getInt("userId", -1);
+        Integer userId = null;
+        if (i != -1) {
+            userId = i;
+        }
+        return userId;
+    }
+
+    public int getLoginExpiration() {
+        Bundle b = getArguments();
+        // 0 when absent, which keeps scheduleExpiry from arming a timer.
+        return b.getInt("loginExpiration", 0);
+    }
+
+    /**
+     * Removing all callbacks first leaves at most one expiry pending. expiration is in seconds:
+     * 300 fires 300000 ms later on the uptime clock, which does not advance in deep sleep.
+     */
+    public final void scheduleExpiry() {
+        Integer userId = getUserId();
+        int expiration = getLoginExpiration();
+        handler.removeCallbacksAndMessages(null);
+        if (userId != null && expiration != 0) {
+            expired = true;
+            Runnable a = new ExpiryRunnable(this, (byte) 17);
+            handler.postAtTime(a, SystemClock.uptimeMillis() + expiration * 1000);
+        }
+    }
+
+    public final void restartExpiryTimer() {
+        if (!isExpired()) {
+            scheduleExpiry();
+        }
+    }
+    public boolean isExpired() {
+        return !expired;
+    }
+
+    public final void cancelExpiry() {
+        handler.removeCallbacksAndMessages(null);
+    }
+    public final void stopExpiry() {
+        expired = false;
+        cancelExpiry();
+    }
+    public void tearDownSession() {
+        expired = false;
+        cancelExpiry();
+        AdapterData sessionState = this.sessionState;
+        sessionState.loaded = false;
+        sessionState.data = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retaining the instance keeps the handler, the pending timer and sessionState across
+        // configuration changes.
+        setRetainInstance(true);
+        handler = new Handler();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops pending callbacks so no expiry runnable fires after destruction.
+        tearDownSession();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        // Each resume restarts the full countdown unless the timer was stopped.
+        super.onResume();
+        restartExpiryTimer();
+    }
+}

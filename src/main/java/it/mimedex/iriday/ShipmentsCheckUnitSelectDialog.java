@@ -1,0 +1,182 @@
+package it.mimedex.iriday;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+import java.util.ArrayList;
+
+import unnamed.AdapterAction;
+import unnamed.AlertDialogBuilder;
+import unnamed.AlertParams;
+import unnamed.ChangeTracker;
+import unnamed.CheckRecordAdapter;
+import unnamed.ColorIds;
+import unnamed.DeadlineLayout;
+import unnamed.DialogClickListener;
+import unnamed.DisplayUnit;
+import unnamed.ItemCallback;
+import unnamed.LibraryLoader;
+import unnamed.RecordItem;
+import unnamed.RecordItemType;
+import unnamed.RecordSelection;
+
+/**
+ * Lists the display units passed in the arguments for one article of an accounting document. Both
+ * cancelling and expiry report the dismissal to the activity's headless fragment.
+ */
+public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements ChangeTracker {
+
+	public static final int NO_REQUEST_CODE;
+
+	static {
+		NO_REQUEST_CODE = 0;
+
+		LibraryLoader.register("ShipCheckUnitSelDF");
+	}
+
+	public RecordSelection selection;
+
+	public ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment listener;
+
+	public ShipmentsCheckUnitSelectDialog() {
+	}
+
+	public ShipmentsCheckUnitSelectDialog(int i) {
+	}
+
+	@Override
+	public final void onExpired() {
+
+		// The listener is cleared in onDetach, so an expiry after detach reports nothing.
+		if (listener != null) {
+			listener.onDialogDismissed();
+		}
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+
+		// Cancel reports the dismissal through the same path as expiry, before the default cancel
+		// handling runs.
+		onExpired();
+		super.onCancel(dialog);
+	}
+
+	@Override
+	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+
+		// The host activity must be a ShipmentsCheckActivity, or this cast throws
+		// ClassCastException.
+		listener = ((ShipmentsCheckActivity)getActivity()).headlessFragment;
+
+		final int accountingDocumentId = getArguments().getInt("accountingDocumentId");
+
+		final int articleId = getArguments().getInt("articleId");
+
+		final int[] displayUnitIds = getArguments().getIntArray("displayUnitIds");
+
+		final String[] displayUnitCodes = getArguments().getStringArray("displayUnitCodes");
+
+		RecordSelection recordSelection = new RecordSelection();
+
+		recordSelection.items = new ArrayList<>();
+
+		recordSelection.accountingDocumentId = accountingDocumentId;
+
+		recordSelection.articleId = articleId;
+
+		// The codes are read at the same index as the ids, so displayUnitCodes must be at least as
+		// long as displayUnitIds. An empty ids array gives an empty list.
+		for (int i = 0; i < displayUnitIds.length; i++) {
+
+			RecordItem r = new RecordItem();
+
+			{
+				final DisplayUnit object = new DisplayUnit();
+				object.id = displayUnitIds[i];
+				object.code = displayUnitCodes[i];
+				r.value = object;
+			}
+
+			r.type = RecordItemType.DISPLAY_UNIT;
+
+			recordSelection.items.add(r);
+		}
+
+		// This is the same object handed to the adapter, so changes made by the adapter are
+		// visible through this field.
+		selection = recordSelection;
+
+		final Activity activity = getActivity();
+		final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
+
+		final View dialogTitleView = inflater.inflate(R.layout.dialog_fragment_shipments_check_record_title, null);
+
+		((TextView)dialogTitleView.findViewById(R.id.titoloTV)).setText(getArguments().getString("articleCode"));
+
+		((TextView)dialogTitleView.findViewById(R.id.sottotitoloTV)).setText(R.string.shipments_check_display_unit_select_dialog_subtitle);
+
+		final View dialogContentView = inflater.inflate(R.layout.dialog_fragment_shipments_check_display_unit_select, null);
+
+		{
+			final String incompatibleRowsMessage = IncompatibleRowsDialogFragment.buildIncompatibleRowsMessage(getArguments().getBoolean("hasProductionArticleRows"), getArguments().getBoolean("hasUnitMismatchRows"), getArguments().getBoolean("hasUnconvertibleUnitRows"));
+			final TextView incompatibleRowsView = (TextView)dialogContentView.findViewById(R.id.incompatibleRowsTV);
+			incompatibleRowsView.setText(incompatibleRowsMessage);
+			// The warning row is hidden when the message built from the three flags is empty.
+			incompatibleRowsView.setVisibility((incompatibleRowsMessage.isEmpty() ? View.GONE : View.VISIBLE));
+		}
+
+		{
+			final RecyclerView recyclerView = (RecyclerView)dialogContentView.findViewById(R.id.recyclerView);
+			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+			final ItemCallback l = new ItemCallback(this, (byte) 7);
+			final CheckRecordAdapter adapter = new CheckRecordAdapter((byte) 2);
+			adapter.action = new AdapterAction(adapter, (byte) 26);
+			adapter.selection = selection;
+			adapter.callback = l;
+
+			recyclerView.setAdapter(adapter);
+		}
+
+		final DeadlineLayout contentViewContainer = new DeadlineLayout(getActivity());
+		contentViewContainer.setImpostaScadenzaListener(this);
+		contentViewContainer.addView(dialogContentView);
+
+		final AlertParams params = (AlertParams)builder.payload;
+		params.customTitleView = dialogTitleView;
+		params.view = contentViewContainer;
+
+		builder.setNegativeButton(R.string.annulla, new DialogClickListener(this, (byte) 17));
+
+		Dialog d = builder.create();
+		d.show();
+		// Touches outside the dialog are ignored. The back key still cancels, which goes through
+		// onCancel.
+		d.setCanceledOnTouchOutside(false);
+		ColorIds.configureWindow(d.getWindow(), false);
+
+		return d;
+	}
+
+	@Override
+	public final void onDetach() {
+
+		// Drops the activity's fragment so that nothing is reported to it after detach.
+		listener = null;
+
+		super.onDetach();
+	}
+}

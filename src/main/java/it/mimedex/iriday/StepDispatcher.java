@@ -1,0 +1,254 @@
+package it.mimedex.iriday;
+
+import android.os.Bundle;
+
+import it.mimedex.iriday.mes.R;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+import it.mimedex.iriday.ActualActivityItem;
+import unnamed.CacheCleaner;
+import unnamed.DataMatrixArticle;
+import unnamed.DatamatrixCheckDataNotValidDialogFragment;
+import unnamed.EndSequence;
+import unnamed.EndSequenceStep;
+import unnamed.GroupKey;
+import unnamed.Machine;
+import unnamed.OperationEntry;
+import unnamed.OperationTypeFerCon;
+import unnamed.QualityCheckMoment;
+
+/**
+ * gestisce in sequenza gli step di fine operazione, mostrando i dialog necessari o avviando le relative operazioni sull'activity
+ */
+public final class StepDispatcher {
+    /**
+     * Steps still to run; the head is the step being processed.
+     */
+    public ArrayDeque<EndSequenceStep> pendingSteps;
+    /**
+     * The end sequence in progress; null after reset.
+     */
+    public EndSequence currentStep;
+
+    /**
+     * Drops every pending step; used when the queue runs out and after the error dialogs.
+     */
+    public final void reset() {
+        pendingSteps.clear();
+        currentStep = null;
+    }
+
+    /**
+     * Runs the head step; steps that finish without a dialog call this again to move on.
+     */
+    public final void processCurrentStep(final LavoriActivity activity) {
+        activity.headless.resetPendingState();
+        final EndSequenceStep currentSingleStep;
+        currentSingleStep = pendingSteps.peek();
+        //lo step resta in coda finché rimangono più operazioni, se la sequenza è completa o lo step è di produzione quantità
+        if (currentStep.type != EndSequenceType.COMPLETE && currentSingleStep != EndSequenceStep.PRODUCE_QUANTITY || currentStep.operations.size() <= 1) {
+            pendingSteps.poll();
+        }
+        // An empty queue means the sequence is over.
+        if (currentSingleStep != null) {
+            // Dispatch is by ordinal, so reordering EndSequenceStep constants changes which branch
+            // runs.
+            switch (currentSingleStep.ordinal()) {
+                case 0: {
+                    activity.sendArticleStageOperation(OperationRequestType.ARTICLE_STAGE_COMPLETION, currentStep.articleStage);
+                    break;
+                }
+                case 1: {
+                    activity.showMachineInUseCheck(currentStep.groupKey, currentStep.type.getSelezionaMacchinaInUsoMotivo(), true);
+                    break;
+                }
+                case 2: {
+                    // No timestamp is needed, so the dialog is skipped and the next step runs at
+                    // once.
+                    if (currentStep.getCurrentOperation().okWithoutTimestamp) {
+                        processCurrentStep(activity);
+                    } else {
+                        final GroupKey groupKey = currentStep.groupKey;
+                        final ActualActivityItem actualActivity = currentStep.getCurrentOperation().actualActivity;
+                        final long startTimestamp = currentStep.getCurrentOperation().startTimestamp;
+                        final Integer machineId = currentStep.getCurrentOperation().machineId;
+                        String machineCode = null;
+                        // The machine code stays null when there is no machine id or the id is not
+                        // in headless.machines.
+                        if (machineId != null) {
+                            final Machine machine = (Machine) activity.headless.machines.get(machineId.intValue());
+                            if (machine != null) {
+                                machineCode = machine.text;
+                            }
+                        }
+                        final SelezionaDataOraNonPresidiataDialogFragment dialog = new SelezionaDataOraNonPresidiataDialogFragment(0);
+                        final Bundle b = new Bundle();
+                        b.putSerializable("articleStageItemKey", groupKey);
+                        b.putSerializable("actualActivityItemKey", actualActivity);
+                        b.putLong("startTimestamp", startTimestamp);
+                        b.putString("machineCode", machineCode);
+                        b.putBoolean("isEndSequenceOperation", true);
+                        dialog.setArguments(b);
+                        dialog.show(activity.getFragmentManager(), "SelezionaDataOraNonPresidiataDialogFragment");
+                    }
+                    break;
+                }
+                case 3: {
+                    final OperationEntry operation;
+                    // A COMPLETE sequence consumes one operation per pass; other types read the
+                    // current operation without removing it.
+                    if (currentStep.type == EndSequenceType.COMPLETE) {
+                        operation = (OperationEntry) currentStep.operations.poll();
+                    } else {
+                        operation = currentStep.getCurrentOperation();
+                    }
+                    final ActualActivityItem actualStopActivity;
+                    final Integer machineId;
+                    // With no operations left, the unload dialog is still shown, with null
+                    // activity and machine.
+                    if (operation != null) {
+                        actualStopActivity = operation.actualActivity;
+                        machineId = operation.machineId;
+                    } else {
+                        actualStopActivity = null;
+                        machineId = null;
+                    }
+                    ScaricaPezziDialog.showDialog(
+                            activity,
+                            false,
+                            currentStep.groupKey,
+                            actualStopActivity,
+                            currentStep.unloadInfo,
+                            machineId,
+                            currentStep.type
+                    );
+                    break;
+                }
+                case 4: {
+                    final boolean okSenzaTimestamp = currentStep.getCurrentOperation().okWithoutTimestamp;
+                    final GroupKey groupKey = currentStep.groupKey;
+                    final ActualActivityItem actualActivity = currentStep.getCurrentOperation().actualActivity;
+                    final Integer machineId = currentStep.getCurrentOperation().machineId;
+                    String machineCode = null;
+                    if (machineId != null) {
+                        final Machine machine = (Machine) activity.headless.machines.get(machineId.intValue());
+                        if (machine != null) {
+                            machineCode = machine.text;
+                        }
+                    }
+                    final StopCausalDialogFragment dialog = new StopCausalDialogFragment(0);
+                    final Bundle b = new Bundle();
+                    b.putSerializable("articleStageItemKey", groupKey);
+                    b.putSerializable("actualActivityItemKey", actualActivity);
+                    b.putString("machineCode", machineCode);
+                    b.putBoolean("isEndSequenceOperation", true);
+                    dialog.setArguments(b);
+                    dialog.show(activity.getFragmentManager(), "StopCausalDF");
+                    break;
+                }
+                case 5: {
+                    activity.startWorkActivity(currentStep.groupKey, currentStep.getCurrentOperation().actualActivity, currentStep.newActivity, currentStep.newActivityTarget, currentStep.newActivitySettings, true);
+                    break;
+                }
+                // Only ARTICLE and ARTICLE_STAGE start a document check; any other type does
+                // nothing here.
+                case 6: {
+                    switch (OperationTypeFerCon.get()) {
+                        case ARTICLE: {
+                            final ArticleStage articoloFase = currentStep.articleStage;
+                            activity.checkArticleDocuments(articoloFase.stageInfo.id, articoloFase.sequence, currentStep.type);
+                            break;
+                        }
+                        case ARTICLE_STAGE: {
+                            activity.checkArticleStageDocuments(currentStep.articleStage.sequence, currentStep.type);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 7: {
+                    final GroupKey ordinante;
+                    ordinante = currentStep.groupKey;
+                    activity.clearSelection();
+                    activity.headless.selectedGroup = ordinante;
+                    int machineId = activity.headless.machineSelection.getMachineId();
+                    // Only the current group is queued, on the currently selected machine.
+                    ProductionQueue.enqueue(machineId, new HashSet<GroupKey>(Collections.singleton(ordinante)));
+                    activity.reloadData();
+                    new CacheCleaner().clean();
+                    // Nothing waits for user input here, so the next step runs at once.
+                    activity.headless.stepDispatcher.processCurrentStep(activity);
+                    break;
+                }
+                case 8: {
+                    EndSequence ignore = currentStep;
+                    QualityCheckDialogFragment.newInstance(activity, activity.headless.machineSelection.getMachineId(), ignore.groupKey, QualityCheckMoment.COMPLETE, ignore.qualityCheckFlag);
+                    break;
+                }
+                case 9:
+                    // Also dispatched by ordinal; values not listed do nothing.
+                    switch (currentStep.datamatrixResult.ordinal()) {
+                        case 4: {
+                            // Only the first article is shown for an invalid code; 9 trailing
+                            // characters are passed for checking.
+                            final DataMatrixArticle droppedArticle = (DataMatrixArticle) currentStep.datamatrixData.articles.get(0);
+                            final DatamatrixCheckDataNotValidDialogFragment dccnv = new DatamatrixCheckDataNotValidDialogFragment(0);
+                            final Bundle b = new Bundle();
+                            final ArrayList<DataMatrixArticle> dmList = new ArrayList<>();
+                            dmList.add(droppedArticle);
+                            b.putSerializable("Type", DatamatrixCheckDataNotValidDialogFragment.CheckType.CODE_NOT_VALID);
+                            b.putSerializable("DataMatrixArticles", dmList);
+                            b.putSerializable("NumEndingCharToCheck", 9);
+                            dccnv.setArguments(b);
+                            dccnv.show(activity.getFragmentManager(), "DatamatrixCheckDataNotValidDialogFragment");
+                            // An invalid code ends the whole sequence; remaining steps are
+                            // dropped.
+                            reset();
+                            break;
+                        }
+                        case 3: {
+                            final ArrayList arrayDroppedArticles = currentStep.datamatrixData.articles;
+                            final DatamatrixCheckDataNotValidDialogFragment dcncv = new DatamatrixCheckDataNotValidDialogFragment(0);
+                            final Bundle b1 = new Bundle();
+                            b1.putSerializable("Type", DatamatrixCheckDataNotValidDialogFragment.CheckType.MULTIPLE_CODES);
+                            b1.putSerializable("DataMatrixArticles", arrayDroppedArticles);
+                            dcncv.setArguments(b1);
+                            dcncv.show(activity.getFragmentManager(), "DatamatrixCheckDataNotValidDialogFragment");
+                            reset();
+                            break;
+                        }
+                        case 2: {
+                            // The scan is started without resetting, so the remaining steps stay
+                            // queued.
+                            activity.startBarcodeScan(7, 16, activity.getString(R.string.datamatrix_activity_barcode_activity_message));
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                case 10: {
+                    final ArrayList groups = currentStep.qualityControlGroups;
+                    final FailedQualityControlGroupsValidityDialog failedGroups = new FailedQualityControlGroupsValidityDialog(0);
+                    final Bundle b = new Bundle();
+                    b.putSerializable("qualityControlGroups", groups);
+                    failedGroups.setArguments(b);
+                    failedGroups.show(activity.getFragmentManager(), "QualityControlGroupsValidityCheckFailDialogFragment");
+                    // A failed quality control check ends the sequence like the datamatrix errors.
+                    reset();
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else {
+            reset();
+        }
+    }
+}

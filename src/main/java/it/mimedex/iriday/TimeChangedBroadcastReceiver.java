@@ -1,0 +1,31 @@
+package it.mimedex.iriday;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import unnamed.Clock;
+import unnamed.LibraryLoader;
+
+public class TimeChangedBroadcastReceiver extends BroadcastReceiver {
+    static { LibraryLoader.load("TimeBroadCast"); }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Holding the Clock class lock keeps the offset and its saved copy in step for any other
+        // code that locks on Clock.class.
+        synchronized(Clock.class) {
+            final long currentTime = System.currentTimeMillis();
+            final long realTime = SystemClock.elapsedRealtime();
+            Clock.currentTimeOffset = realTime + Clock.referenceTime() - currentTime;
+            SharedPreferences settings = MyApplication.appContext.getSharedPreferences("timePrefs", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
+            // commit writes synchronously inside the lock, so the stored value matches the
+            // in-memory offset.
+            editor.putLong("currentTimeOffset", Clock.currentTimeOffset);
+            editor.commit();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package it.mimedex.iriday;
+
+public enum Traceability {
+
+    NONE(0),
+
+    LOT(1),
+
+    SERIAL_NUMBER(2);
+
+
+    int id;
+
+
+    Traceability(int id)
+    {
+        this.id = id;
+    }
+
+    
+    /**
+     * Maps a stored id back to a value; any id other than 1 or 2, including 0 and unknown ids,
+     * yields NONE.
+     */
+    public static Traceability get(int id)
+    {
+        switch (id)
+        {
+            case 1:
+                return Traceability.LOT;
+
+            case 2:
+                return Traceability.SERIAL_NUMBER;
+
+            default:
+                return Traceability.NONE;
+        }
+    }
+
+    public boolean isEnabled() {
+        return (this != NONE);
+    }
+}

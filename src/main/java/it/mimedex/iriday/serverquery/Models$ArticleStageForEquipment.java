@@ -1,0 +1,6 @@
+package it.mimedex.iriday.serverquery;
+
+@SuppressWarnings("UnusedDeclaration")
+public class Models$ArticleStageForEquipment extends Models$ArticleStageForEquipmentIdentifier {
+    public int quantity;
+}

@@ -1,0 +1,8 @@
+package it.mimedex.iriday.serverquery;
+
+@SuppressWarnings("UnusedDeclaration")
+public class Models$AttributeChoiceDescription {
+    public int _id;
+    public String locale;
+    public String description;
+}

@@ -1,0 +1,6 @@
+package it.mimedex.iriday.serverquery;
+
+@SuppressWarnings("UnusedDeclaration")
+public class Models$AttributeSelectedChoice extends Models$AttributeSelectedChoiceBase {
+    public int referenceTableRowId;
+}

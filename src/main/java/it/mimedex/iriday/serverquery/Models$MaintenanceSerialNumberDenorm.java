@@ -1,0 +1,6 @@
+package it.mimedex.iriday.serverquery;
+
+@SuppressWarnings("UnusedDeclaration")
+public class Models$MaintenanceSerialNumberDenorm extends Models$_MaintenanceItemDenormBase {
+    public int serialNumberId;
+}

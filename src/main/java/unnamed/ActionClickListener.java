@@ -1,0 +1,1144 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.OperationApplicationException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.preference.Preference;
+
+import it.mimedex.iriday.ArticleSearchDialogFragment;
+import it.mimedex.iriday.ComponentsRejectedDialogFragment;
+import it.mimedex.iriday.DeletedRecords;
+import it.mimedex.iriday.DettagliLavoroActivity;
+import it.mimedex.iriday.EditAttributeDialogFragment;
+import it.mimedex.iriday.ErrorLogger;
+import it.mimedex.iriday.ExpertiseAreaDialog;
+import it.mimedex.iriday.IridayProvider;
+import it.mimedex.iriday.JobHistoryAdapter;
+import it.mimedex.iriday.LavoriActivity;
+import it.mimedex.iriday.LocalSettingsActivity;
+import it.mimedex.iriday.MaintenanceNewRecordDialogFragment;
+import it.mimedex.iriday.MaintenanceRecordEditor;
+import it.mimedex.iriday.MaintenancesActivity;
+import it.mimedex.iriday.MaintenancesFragment;
+import it.mimedex.iriday.MyApplication;
+import it.mimedex.iriday.PickingListDialog;
+import it.mimedex.iriday.PinActivity;
+import it.mimedex.iriday.QualityCheckDialogFragment;
+import it.mimedex.iriday.SelectDateTimeDialogFragment;
+import it.mimedex.iriday.SelectEquipmentDialog;
+import it.mimedex.iriday.SessionFragment;
+import it.mimedex.iriday.ShipmentsCheckDocumentFragment;
+import it.mimedex.iriday.ShipmentsCheckRecordDialogFragment;
+import it.mimedex.iriday.ShipmentsCheckUnitSelectDialog;
+import it.mimedex.iriday.StageKind;
+import it.mimedex.iriday.StepDispatcher;
+import it.mimedex.iriday.StopCausalDialogFragment;
+import it.mimedex.iriday.StoriaEditDialog;
+import it.mimedex.iriday.TicketTypeSelectDialogFragment;
+import it.mimedex.iriday.TicketsActivity;
+import it.mimedex.iriday.mes.R;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Click listener shared by several screens; {@code action} selects the handler applied to {@code host}.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+   public final Object host;
+   public final byte action;
+
+   public ActionClickListener(Object host, byte action) {
+      this.action = action;
+      this.host = host;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Each action casts host to a fixed type, so host and action must be paired as below; a
+      // mismatch throws ClassCastException. Any value above 28 falls to default, which expects a
+      // CheckRecordAdapter whose callback is a TicketsActivity.
+      switch(this.action) {
+      case 0:
+         ((r1)this.host).a();
+         break;
+      case 1: {
+         AlertController controller = (AlertController)this.host;
+         Message message;
+         // A view matching a button with no message set posts nothing. Message.obtain copies the
+         // stored message, so the original can be sent again on later clicks.
+         if(view == controller.mButtonPositive && controller.mButtonPositiveMessage != null) {
+            message = Message.obtain(controller.mButtonPositiveMessage);
+         } else if(view == controller.mButtonNegative && controller.mButtonNegativeMessage != null) {
+            message = Message.obtain(controller.mButtonNegativeMessage);
+         } else if(view == controller.mButtonNeutral && controller.mButtonNeutralMessage != null) {
+            message = Message.obtain(controller.mButtonNeutralMessage);
+         } else {
+            message = null;
+         }
+
+         if(message != null) {
+            message.sendToTarget();
+         }
+
+         // Always posted after the button message, even when no button matched.
+         controller.mHandler.obtainMessage(1, controller.mDialog).sendToTarget();
+         break;
+      }
+      case 2: {
+         ComponentsRejectedDialogFragment dialog = (ComponentsRejectedDialogFragment)this.host;
+         dialog.onRefresh();
+         ColorIds.hideKeyboard(dialog.okButton);
+         // An invalid selection disables OK and saves nothing; the dialog stays open.
+         if(!dialog.selectionState.isValid()) {
+            if(dialog.okButton != null) {
+               dialog.okButton.setEnabled(false);
+            }
+         } else {
+            ArrayList<RejectedQuantity> rejectedQuantities = new ArrayList<>();
+            ArrayList components = (ArrayList)((ActivityInProgressHeader)dialog.selectionState.header).data;
+            for(Object item : components) {
+               ComponentArticle component = (ComponentArticle)item;
+               int key;
+               // The lookup key must match how rejections are keyed: the group key for groups, the
+               // article id otherwise.
+               if(dialog.stageItem.isGroup()) {
+                  key = component.groupKey.intValue();
+               } else {
+                  key = component.articleId;
+               }
+
+               ComponentRejection rejection = (ComponentRejection)((SparseArray)dialog.selectionState.rejections).get(key);
+               if(rejection != null && rejection.quantitiesByCausal != null && rejection.quantitiesByCausal.size() != 0) {
+                  for(int i = 0; i < rejection.quantitiesByCausal.size(); i++) {
+                     int causalId = rejection.quantitiesByCausal.keyAt(i);
+                     NumberInput quantity = (CausalQuantityInput)rejection.quantitiesByCausal.valueAt(i);
+                     // Zero quantities produce no row.
+                     if(!BigDecimalUtils.isZero(quantity.decimalValue)) {
+                        // For a group stage, the first nonzero quantity ends the click: nothing is
+                        // written and the dialog stays open.
+                        if(dialog.stageItem.isGroup()) {
+                           Preconditions.unsupported("ComponentsRejectedDialogFragment non implementato sui gruppi");
+                           return;
+                        }
+
+                        RejectedQuantity rejected = new RejectedQuantity();
+                        rejectedQuantities.add(rejected);
+                        rejected.parentArticleStageId = dialog.stageItem.id;
+                        rejected.articleId = component.articleId;
+                        rejected.quantity = quantity.value;
+                        rejected.causalId = causalId;
+                     }
+                  }
+               }
+            }
+
+            LavoriActivity activity = (LavoriActivity)dialog.getActivity();
+            GroupKey stageItem = dialog.stageItem;
+            activity.prepareSave();
+            activity.workState.selectedGroup = stageItem;
+            Integer userId = activity.workState.userSession.getUserId();
+            // The version, the timestamp and all inserts are taken under one lock, so every row in
+            // this batch shares a DbVersion and Timestamp.
+            synchronized(TaskBase.DB_LOCK) {
+               ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+               ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+               ContentValues values = new ContentValues();
+               long dbVersion = TaskBase.nextDbVersion();
+               long timestamp = Clock.now();
+               values.put("UserId", userId);
+               values.put("Timestamp", Long.valueOf(timestamp));
+               values.put("DbVersion", Long.valueOf(dbVersion));
+               values.put("SyncState", Integer.valueOf(1));
+               // One ContentValues is reused; every per-row key is rewritten on each pass, so no
+               // field carries over from the previous row. Each row gets a fresh SyncKey.
+               for(RejectedQuantity rejected : rejectedQuantities) {
+                  values.put("ParentArticleStageId", Integer.valueOf(rejected.parentArticleStageId));
+                  values.put("ArticleId", Integer.valueOf(rejected.articleId));
+                  values.put("Quantity", Long.valueOf(rejected.quantity));
+                  values.put("CausalId", Integer.valueOf(rejected.causalId));
+                  values.put("SyncKey", SyncUtils.newSyncKey());
+                  operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri()).withValues(values).build());
+               }
+
+               // A failed batch is only logged; reload, cache cleanup and dismiss still run.
+               try {
+                  contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
+               } catch (RemoteException | OperationApplicationException e) {
+                  ErrorLogger.log(e, true);
+               }
+            }
+
+            activity.reload();
+            new CacheCleaner().run();
+            dialog.controller.pendingEdit = null;
+            dialog.dismiss();
+         }
+         break;
+      }
+      case 3:
+         saveStoriaEdit(view);
+         break;
+      case 4: {
+         StageEventBase event = (StageEventBase)view.getTag();
+         DettagliLavoroActivity activity = ((JobHistoryAdapter)this.host).activity;
+         activity.viewState.editedEvent = event;
+         // The edited event is stored on the activity before the dialog is shown; the dialog gets
+         // an empty argument bundle.
+         StoriaEditDialog editDialog = new StoriaEditDialog(0);
+         editDialog.setArguments(new Bundle());
+         editDialog.show(activity.getFragmentManager(), "StoriaEditDF");
+         break;
+      }
+      case 5:
+         saveAttribute(view);
+         break;
+      case 6:
+         toggleExpertiseArea(view);
+         break;
+      case 7: {
+         MaintenancesFragment fragment = (MaintenancesFragment)((MaintenanceAdapter)this.host).fragment;
+         MaintenancesActivity activity = (MaintenancesActivity)fragment.getActivity();
+         // With no activity attached the click does nothing. editingRecord is cleared first so the
+         // dialog starts a new record.
+         if(activity != null) {
+            fragment.maintenanceState.editingRecord = null;
+            MaintenanceItemType itemType = fragment.itemType;
+            StageInfo selectedItem = fragment.selectedItem;
+            MaintenanceNewRecordDialogFragment.showRecordDialog(activity, itemType, selectedItem.id, selectedItem.name, false);
+         }
+         break;
+      }
+      case 8:
+         saveMaintenanceRecord(view);
+         break;
+      case 9: {
+         MaterialCalendar calendar = (MaterialCalendar)this.host;
+         MaterialCalendar.CalendarSelector selector = calendar.calendarSelector;
+         MaterialCalendar.CalendarSelector year = MaterialCalendar.CalendarSelector.YEAR;
+         // Toggles between YEAR and DAY only; any other selector is left unchanged. Each switch is
+         // announced for accessibility.
+         if(selector == year) {
+            calendar.setSelector(MaterialCalendar.CalendarSelector.DAY);
+            calendar.c0.announceForAccessibility(calendar.n(R.string.mtrl_picker_toggled_to_day_selection));
+         } else if(selector == MaterialCalendar.CalendarSelector.DAY) {
+            calendar.setSelector(year);
+            calendar.b0.announceForAccessibility(calendar.n(R.string.mtrl_picker_toggled_to_year_selection));
+         }
+         break;
+      }
+      case 10: {
+         PasswordEntryDialogFragment dialog = (PasswordEntryDialogFragment)this.host;
+         String password = dialog.passwordEditText.getText().toString();
+         String hash;
+         try {
+            // Hex-encodes the SHA-1 digest in lowercase, two digits per byte. Adding 256 always
+            // gives three hex digits, so dropping the first keeps any leading zero: 0x0A gives
+            // 10+256=266, "10a", then "0a"; 0xFF gives 255+256=511, "1ff", then "ff". Twenty bytes
+            // give 40 characters.
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.update(password.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
+            hash = "";
+            for(int i = 0; i < bytes.length; i++) {
+               hash = hash.concat(Integer.toString((bytes[i] & 0xff) + 256, 16).substring(1));
+            }
+         } catch (Exception e) {
+            Log.e(StringUtils.TAG, "getSha1Checksum", e);
+            hash = null;
+         }
+
+         // The comparison is case-sensitive, so the stored hash must be lowercase hex. A missing
+         // argument never matches.
+         if(hash != null && hash.equals(dialog.getArguments().getString("passwordSha1Hash"))) {
+            dialog.dismiss();
+            LocalSettingsActivity settingsActivity = dialog.settingsActivity;
+            dialog.getArguments().getInt("requestCode");
+            settingsActivity.resetInactivityTimer();
+            FragmentManager fragmentManager = settingsActivity.getSupportFragmentManager();
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.g(R.id.container, new LocalSettingsAdvancedFragment(), "LocalSettingsAdvancedFragment");
+            // Inlined addToBackStack(null) followed by commit()
+            if(transaction.mAllowAddToBackStack) {
+               transaction.mAddToBackStack = true;
+               transaction.mName = null;
+               transaction.d(false);
+            } else {
+               Preconditions.illegalState("This FragmentTransaction is not allowed to be added to the back stack.");
+            }
+         } else {
+            // On a wrong password the dialog stays open and shows an error on the field.
+            dialog.passwordEditText.setError(dialog.getString(R.string.password_entry_dialog_fragment_wrong_password));
+         }
+         break;
+      }
+      case 11: {
+         PickingArticle article = (PickingArticle)view.getTag();
+         PickingListDialog pickingDialog = (PickingListDialog)((CheckRecordAdapter)this.host).callback;
+         pickingDialog.selectedArticle = article;
+         pickingDialog.updateAddRawVisibility();
+         break;
+      }
+      case 12:
+         ((PinNotValidDialogFragment)this.host).dismiss();
+         break;
+      case 13:
+         ((MessagePopup)this.host).hide(true);
+         break;
+      case 14:
+         ((Preference)this.host).s(view);
+         break;
+      case 15: {
+         SearchFieldBinding binding = (SearchFieldBinding)this.host;
+         EditText editText = binding.editText;
+         editText.setText("");
+         editText.setError(null);
+         editText.requestFocus();
+         // Barcode input hides the keyboard; every other input type shows it.
+         if(binding.inputType == SearchInputType.ID_BARCODE) {
+            ColorIds.hideKeyboard(editText);
+         } else {
+            ColorIds.showKeyboard(editText);
+         }
+         break;
+      }
+      case 16:
+         saveQualityControl(view);
+         break;
+      case 17:
+         ((ClearableSearchField)this.host).searchText.setText("");
+         break;
+      case 18: {
+         SearchRecyclerAdapter adapter = (SearchRecyclerAdapter)this.host;
+         adapter.searchResults.onItemSelected(view.getTag());
+         adapter.selectionListener.dismiss();
+         break;
+      }
+      case 19:
+         ((SelectEquipmentDialog)this.host).confirmSelection();
+         break;
+      case 20: {
+         Integer equipmentId = (Integer)view.getTag();
+         EquipmentItemHolder holder = (EquipmentItemHolder)this.host;
+         SelectEquipmentDialog equipmentDialog = holder.dialog;
+         ActivityInProgressHeader selection = holder.selection;
+         // A tap toggles the id. Adding is refused once maxSelectable ids are chosen, so further
+         // taps on new items are ignored.
+         if(((HashSet)selection.selected).contains(equipmentId)) {
+            ((HashSet)selection.selected).remove(equipmentId);
+         } else if(((HashSet)selection.selected).size() < ((EquipmentSelectionConfig)selection.data).maxSelectable) {
+            ((HashSet)selection.selected).add(equipmentId);
+         }
+
+         if(selection.isValid()) {
+            holder.bind();
+            equipmentDialog.selectedNumberText.setText(Integer.toString(((HashSet)equipmentDialog.selection.selected).size()));
+            equipmentDialog.refreshList();
+            ActivityInProgressHeader currentSelection = equipmentDialog.selection;
+            // Confirm is enabled only when exactly maxSelectable items are chosen.
+            boolean complete = currentSelection != null
+                  && ((EquipmentSelectionConfig)currentSelection.data).maxSelectable == ((HashSet)currentSelection.selected).size();
+            equipmentDialog.confirmButton.setEnabled(complete);
+         } else {
+            // When the selection is not valid, confirmSelection runs directly instead of
+            // refreshing the list.
+            equipmentDialog.confirmSelection();
+         }
+         break;
+      }
+      case 21: {
+         SelectDateTimeDialogFragment dialog = (SelectDateTimeDialogFragment)this.host;
+         // The accepted range is startTimestamp through now, inclusive. The future check runs
+         // first.
+         if(dialog.calendar.getTimeInMillis() > Clock.now()) {
+            dialog.showError(dialog.getString(R.string.seleziona_data_ora_non_presidiata_dialog_error_timestamp_future));
+         } else if(dialog.calendar.getTimeInMillis() < dialog.startTimestamp) {
+            dialog.showError(dialog.getString(R.string.seleziona_data_ora_non_presidiata_dialog_error_timestamp_prec));
+         } else {
+            StepDispatcher dispatcher = dialog.activityListener.stepDispatcher;
+            LavoriActivity activity = (LavoriActivity)dialog.getActivity();
+            long timeInMillis = dialog.calendar.getTimeInMillis();
+            // The timestamp must be set on the current step before it is processed.
+            dispatcher.currentStep.unattendedTimestamp = timeInMillis;
+            dispatcher.processCurrentStep(activity);
+            dialog.dismiss();
+         }
+         break;
+      }
+      case 22: {
+         StopCausalDialogFragment dialog = (StopCausalDialogFragment)this.host;
+         SessionFragment session = dialog.activityState;
+         // activityState may be null; the expiry is rescheduled only when it exists.
+         if(session != null) {
+            session.scheduleExpiry();
+         }
+
+         ColorIds.hideKeyboard(dialog.confirmButton);
+         // If confirm cannot be enabled, the view is refreshed and the dialog stays open.
+         if(!dialog.updateConfirmEnabled()) {
+            dialog.refreshView();
+         } else {
+            String note;
+            // A blank note is stored as null.
+            if(!StringUtils.isBlank((String)dialog.stopCausalState.note)) {
+               note = (String)dialog.stopCausalState.note;
+            } else {
+               note = null;
+            }
+
+            StepDispatcher dispatcher = dialog.activityState.stepDispatcher;
+            LavoriActivity activity = (LavoriActivity)dialog.getActivity();
+            int causalId = ((StopCausal)dialog.stopCausalState.selectedCausal).id;
+            dispatcher.currentStep.stopCausalId = causalId;
+            dispatcher.currentStep.stopNote = note;
+            dispatcher.processCurrentStep(activity);
+            dialog.dismiss();
+         }
+         break;
+      }
+      case 23: {
+         ColorIds.hideKeyboard(view);
+         StopCausalViewHolder holder = (StopCausalViewHolder)this.host;
+         StopCausalState state = holder.state;
+         StopCausal previous = (StopCausal)state.selectedCausal;
+         Integer previousId = null;
+         if(previous != null) {
+            previousId = previous.id;
+         }
+
+         state.selectedCausal = (StopCausal)view.getTag();
+         // Tapping the already selected causal changes nothing beyond hiding the keyboard; only a
+         // new choice rebinds the row and rechecks confirm.
+         if(previousId == null || previousId.intValue() != ((StopCausal)state.selectedCausal).id) {
+            holder.bind();
+            StopCausalDialogFragment dialog = holder.dialog;
+            SessionFragment session = dialog.activityState;
+            if(session != null) {
+               session.scheduleExpiry();
+            }
+
+            dialog.updateConfirmEnabled();
+         }
+         break;
+      }
+      case 24: {
+         ArticleSearchDialogFragment searchDialog = (ArticleSearchDialogFragment)this.host;
+         searchDialog.refreshState();
+         if(!TextUtils.isEmpty(searchDialog.searchEditText.getText())) {
+            searchDialog.searchEditText.setText("");
+         }
+
+         searchDialog.searchEditText.requestFocus();
+         break;
+      }
+      case 25: {
+         ArticleSearchItem item = (ArticleSearchItem)view.getTag();
+         // A null tag is ignored. Items that require a unit selection leave this dialog open.
+         if(item != null) {
+            ArticleSearchDialogFragment searchDialog = (ArticleSearchDialogFragment)((ContentListener)((CheckRecordAdapter)this.host).callback).owner;
+            searchDialog.refreshState();
+            if(!item.requiresUnitSelection) {
+               Activity activity = searchDialog.getActivity();
+               if(activity != null) {
+                  ShipmentsCheckRecordDialogFragment.show(activity, searchDialog.dialogBuilder.documentId, item.articleId, item.unitId, true, null);
+               }
+
+               searchDialog.dismiss();
+            }
+         }
+         break;
+      }
+      case 26: {
+         UnitItem unitItem = (UnitItem)view.getTag();
+         ContentListener listener = (ContentListener)((CheckRecordAdapter)this.host).callback;
+         int unitId = unitItem.unitId;
+         ShipmentsCheckUnitSelectDialog unitDialog = (ShipmentsCheckUnitSelectDialog)listener.owner;
+         Activity activity = unitDialog.getActivity();
+         // The dialog is dismissed even when no activity is attached and the record dialog cannot
+         // be shown.
+         if(activity != null) {
+            DocumentArticleRef selection = unitDialog.selection;
+            ShipmentsCheckRecordDialogFragment.show(activity, selection.documentId, selection.articleId, unitId, false, null);
+         }
+
+         unitDialog.dismiss();
+         break;
+      }
+      case 27: {
+         DocumentArticleItem item = (DocumentArticleItem)view.getTag();
+         ShipmentsCheckDocumentFragment fragment = (ShipmentsCheckDocumentFragment)((CheckDocumentAdapter)this.host).contentListener.owner;
+         fragment.showArticleDialog(item);
+         break;
+      }
+      case 28: {
+         TicketType ticketType = (TicketType)view.getTag();
+         TicketTypeSelectDialogFragment dialog = ((TicketTypeAdapter)this.host).dialog;
+         ((TicketsActivity)dialog.getActivity()).openTicketFragment(ticketType.id, null, false);
+         dialog.dismiss();
+         break;
+      }
+      default:
+         ((TicketsActivity)((CheckRecordAdapter)this.host).callback).openTicketFragment(null, (String)view.getTag(), false);
+      }
+
+   }
+
+   /**
+    * Updates the row whose SyncKey matches the edited event, in the table chosen by stage, with a
+    * fresh DbVersion and SyncState 1. Any other stage writes nothing but still refreshes and
+    * dismisses.
+    */
+   private final void saveStoriaEdit(View view) {
+      StoriaEditDialog dialog = (StoriaEditDialog)this.host;
+      dialog.resetTimeout();
+      ColorIds.hideKeyboard(dialog.confirmButton);
+      // An invalid edit shows errors and keeps the dialog open.
+      if(!dialog.controller.isValid()) {
+         dialog.showErrors();
+         return;
+      }
+
+      ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+      ContentValues values = new ContentValues();
+      synchronized(TaskBase.DB_LOCK) {
+         Uri uri;
+         switch(dialog.stage) {
+         case COMPONENT_USED_QUANTITY: {
+            uri = IridayProvider.UriTarget.COMPONENT_USED_QUANTITIES.getUri();
+            String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
+            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
+            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("SyncState", Integer.valueOf(1));
+            contentResolver.update(uri, values, selection, null);
+            break;
+         }
+         case COMPONENT_REJECTED_QUANTITY: {
+            uri = IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri();
+            String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
+            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
+            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("SyncState", Integer.valueOf(1));
+            contentResolver.update(uri, values, selection, null);
+            break;
+         }
+         case ARTICLE_STAGE_PRODUCED_QUANTITY: {
+            // Editing produced or rejected quantities on a group throws.
+            if((StageKind)dialog.selection.kind == StageKind.GROUP) {
+               throw new RuntimeException("Edit gruppi non implementato");
+            }
+
+            uri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
+            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
+            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("SyncState", Integer.valueOf(1));
+            String selection = "tArticleStageProducedQuantities.SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
+            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            contentResolver.update(uri, values, selection, null);
+            break;
+         }
+         case ARTICLE_STAGE_REJECTED_QUANTITY: {
+            if((StageKind)dialog.selection.kind == StageKind.GROUP) {
+               throw new RuntimeException("Edit gruppi non implementato");
+            }
+
+            uri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
+            String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
+            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
+            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("SyncState", Integer.valueOf(1));
+            contentResolver.update(uri, values, selection, null);
+            break;
+         }
+         default:
+            break;
+         }
+      }
+
+      // The refresh only runs when the dialog is still attached to an activity.
+      DettagliLavoroActivity activity = (DettagliLavoroActivity)dialog.getActivity();
+      if(activity != null) {
+         new CacheCleaner().run();
+         activity.refresh(true);
+      }
+
+      dialog.dismiss();
+   }
+
+   /**
+    * Writes the attribute value only when the normalized new value differs from the old one. The
+    * dialog is dismissed in every path except a failed required-field check.
+    */
+   private final void saveAttribute(View view) {
+      EditAttributeDialogFragment dialog = (EditAttributeDialogFragment)this.host;
+      Attribute attribute = dialog.attribute;
+      String oldValue = attribute.currentValue;
+      if(oldValue == null) {
+         oldValue = "";
+      }
+
+      String newValue;
+      switch(attribute.type) {
+      case CHECKBOX:
+         if(dialog.checkBox.isChecked()) {
+            newValue = "true";
+         } else {
+            newValue = "false";
+         }
+
+         // For checkboxes, any stored value other than "true" (trimmed, case-insensitive) counts
+         // as "false": " TRUE " becomes "true", "1" becomes "false".
+         oldValue = oldValue.trim().toLowerCase();
+         if(!oldValue.equals("true")) {
+            oldValue = "false";
+         }
+         break;
+      case TEXTBOX:
+         newValue = dialog.textBox.getText().toString().trim();
+         // A required text field that is empty after trimming shows an error and keeps the dialog
+         // open.
+         if(dialog.attribute.required && newValue.isEmpty()) {
+            dialog.textBox.setError(dialog.getString(R.string.required_field));
+            return;
+         }
+         break;
+      case TEXTAREA:
+         newValue = dialog.textArea.getText().toString().trim();
+         if(dialog.attribute.required && newValue.isEmpty()) {
+            dialog.textArea.setError(dialog.getString(R.string.required_field));
+            return;
+         }
+         break;
+      case DATETIME:
+         Long selectedDate = dialog.selectedDate;
+         // No date is stored as an empty string; otherwise the epoch milliseconds are stored as a
+         // decimal string.
+         if(selectedDate == null) {
+            newValue = "";
+         } else {
+            newValue = selectedDate.toString();
+         }
+         break;
+      // Unhandled attribute types close the dialog without saving.
+      default:
+         dialog.dismiss();
+         return;
+      }
+
+      if(!newValue.equals(oldValue)) {
+         ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+         Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTE_VALUES, "replace", "true");
+         synchronized(TaskBase.DB_LOCK) {
+            ContentValues values = new ContentValues();
+            values.put("AttributeId", Integer.valueOf(dialog.attribute.id));
+            values.put("ReferenceTableRowId", dialog.attribute.referenceRowId);
+            values.put("Value", newValue);
+            values.put("Timestamp", Long.valueOf(Clock.now()));
+            // A missing "userId" argument reads as 0.
+            values.put("UpdatedUserId", Integer.valueOf(dialog.getArguments().getInt("userId")));
+            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            contentResolver.insert(uri, values);
+         }
+
+         DettagliLavoroActivity activity = (DettagliLavoroActivity)dialog.getActivity();
+         if(activity != null) {
+            new CacheCleaner().run();
+            activity.refresh(true);
+         }
+      }
+
+      dialog.dismiss();
+   }
+
+   /**
+    * Runs under SyncUtils.LOCK. -1 stands for "none" on both sides, so tapping the current area,
+    * or "none" when nothing is selected, only dismisses.
+    */
+   private final void toggleExpertiseArea(View view) {
+      Expertise tag = (Expertise)view.getTag();
+      ExpertiseAreaDialog dialog = ((ExpertiseAreaAdapter)this.host).dialog;
+      synchronized(SyncUtils.LOCK) {
+         DetailSections expertiseSelection = dialog.listener.session.state.expertiseSelection;
+         Expertise selected = null;
+         if(expertiseSelection.hasSelection) {
+            selected = (Expertise)expertiseSelection.selected;
+         }
+
+         int selectedId = -1;
+         if(selected != null) {
+            selectedId = selected.id;
+         }
+
+         int tagId = -1;
+         if(tag != null) {
+            tagId = tag.id;
+         }
+
+         if(selectedId != tagId) {
+            ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+            Uri uri = IridayProvider.UriTarget.USER_EXPERTISE_AREA_SELECTED.getUri();
+            // A tapped area is saved when it is among the available ids, or when nothing was
+            // selected. Otherwise every row for the user is deleted.
+            if(tag != null && (((HashSet)dialog.listener.session.state.expertiseSelection.availableIds).contains(tag.id) || selectedId == -1)) {
+               // Without a user id nothing is inserted or reloaded.
+               if(dialog.listener.session.getUserId() != null) {
+                  ContentValues values = new ContentValues();
+                  values.put("UserId", dialog.listener.session.getUserId());
+                  values.put("ExpertiseAreaId", Integer.valueOf(tag.id));
+                  contentResolver.insert(uri, values);
+                  dialog.listener.session.reload();
+               }
+            } else {
+               contentResolver.delete(uri, "UserId = " + dialog.listener.session.getUserId(), null);
+               // With exactly one available area the selected area is kept, but hasSelection is
+               // still cleared.
+               if(((HashSet)dialog.listener.session.state.expertiseSelection.availableIds).size() != 1) {
+                  dialog.listener.session.state.expertiseSelection.selected = null;
+               }
+
+               dialog.listener.session.state.expertiseSelection.hasSelection = false;
+            }
+
+            // The PIN prompt is refreshed only when that fragment is in the container.
+            if(dialog.getActivity() != null) {
+               Fragment fragment = ((PinActivity)dialog.getActivity()).getFragmentManager().findFragmentById(R.id.container);
+               if("PinPromptFragment".equals(fragment.getTag())) {
+                  ((PinPromptFragment)fragment).updatePinPrompt();
+               }
+            }
+         }
+      }
+
+      dialog.dismiss();
+   }
+
+   /**
+    * Builds one batch for the session and its reports. The session is inserted, updated or left
+    * alone; each selected report is inserted or updated; reports that were saved before and are
+    * now deselected get deleted along with a DeletedRecords entry. Every row in the batch shares
+    * one DbVersion.
+    */
+   private final void saveMaintenanceRecord(View view) {
+      MaintenanceNewRecordDialogFragment dialog = (MaintenanceNewRecordDialogFragment)this.host;
+      if(!dialog.updateOkButton()) {
+         return;
+      }
+
+      MaintenanceRecordEditor editor = dialog.recordState;
+      MaintenanceItemType itemType = dialog.itemType;
+      Integer userId = dialog.maintenanceState.getUserId();
+      // userId must not be null here, or unboxing throws.
+      int userIdValue = userId;
+      boolean editing = dialog.recordState.editing;
+      Uri sessionsUri;
+      Uri reportsUri;
+      switch(itemType) {
+      case MACHINE:
+         sessionsUri = IridayProvider.UriTarget.MAINTENANCE_MACHINE_SESSIONS.getUri();
+         reportsUri = IridayProvider.UriTarget.MAINTENANCE_MACHINE_REPORTS.getUri();
+         break;
+      case EQUIPMENT:
+         sessionsUri = IridayProvider.UriTarget.MAINTENANCE_SERIAL_NUMBER_SESSIONS.getUri();
+         reportsUri = IridayProvider.UriTarget.MAINTENANCE_SERIAL_NUMBER_REPORTS.getUri();
+         break;
+      default:
+         AppLog.error(itemType, " non supportato", "MaintenanceItemType ");
+         return;
+      }
+
+      NumberInput processedQuantity = editor.current.processedQuantity;
+      SaveResult result;
+      // The labeled block lets a parse failure leave with SaveResult(false, false) from inside the
+      // lock. The batch has not been applied at that point, so nothing is written.
+      save: {
+         if(processedQuantity != null && !processedQuantity.isValid()) {
+            result = new SaveResult(false, false);
+            break save;
+         }
+
+         synchronized(TaskBase.DB_LOCK) {
+            ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+            ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+            ContentValues values = new ContentValues();
+            long dbVersion = TaskBase.nextDbVersion();
+            long timestamp = Clock.now();
+            DbOperation sessionOperation;
+            String sessionSyncKey;
+            // When editing, the existing session SyncKey is kept. Reports find their session
+            // through this key, so it must not change.
+            if(editing) {
+               sessionSyncKey = (String)editor.session.syncKey;
+               // An unchanged session writes no session row, but its reports are still compared
+               // and written.
+               if(!editor.current.equals(editor.original)) {
+                  sessionOperation = DbOperation.UPDATE;
+               } else {
+                  sessionOperation = DbOperation.NONE;
+               }
+            } else {
+               sessionOperation = DbOperation.INSERT;
+               // The new session key is generated before the report loop, so inserted reports can
+               // reference it in the same batch.
+               sessionSyncKey = SyncUtils.newSyncKey();
+               values.put("SyncKey", sessionSyncKey);
+               switch(itemType) {
+               case MACHINE:
+                  values.put("MachineId", Integer.valueOf(editor.itemId));
+                  break;
+               case EQUIPMENT:
+                  values.put("SerialNumberId", Integer.valueOf(editor.itemId));
+                  break;
+               default:
+                  throw new RuntimeException("MaintenanceItemType " + itemType + " non supportato");
+               }
+
+               values.put("UserId", userId);
+               values.put("Timestamp", Long.valueOf(timestamp));
+            }
+
+            if(sessionOperation != DbOperation.NONE) {
+               Double timeWorked;
+               if(!StringUtils.isBlank(editor.current.timeWorked)) {
+                  try {
+                     timeWorked = Double.parseDouble(editor.current.timeWorked);
+                  } catch (NumberFormatException e) {
+                     result = new SaveResult(false, false);
+                     break save;
+                  }
+               } else {
+                  timeWorked = null;
+               }
+
+               values.put("TimeWorked", timeWorked);
+               NumberInput quantity = editor.current.processedQuantity;
+               // An insert leaves ProcessedQuantity out when there is no value. An update writes
+               // an explicit null so an earlier value is cleared. Hours and notes below follow the
+               // same rule.
+               if(quantity != null && quantity.hasValue()) {
+                  values.put("ProcessedQuantity", Long.valueOf(editor.current.processedQuantity.value));
+               } else if(sessionOperation == DbOperation.UPDATE) {
+                  values.putNull("ProcessedQuantity");
+               }
+
+               values.put("DbVersion", Long.valueOf(dbVersion));
+               values.put("SyncState", Integer.valueOf(1));
+               if(sessionOperation == DbOperation.INSERT) {
+                  operations.add(ContentProviderOperation.newInsert(sessionsUri).withValues(values).build());
+               } else {
+                  String selection;
+                  switch(itemType) {
+                  case MACHINE:
+                     selection = "SyncKey = '" + sessionSyncKey + "'";
+                     break;
+                  case EQUIPMENT:
+                     selection = "SyncKey = '" + sessionSyncKey + "'";
+                     break;
+                  default:
+                     throw new RuntimeException("MaintenanceItemType " + itemType + " non supportato");
+                  }
+
+                  operations.add(ContentProviderOperation.newUpdate(sessionsUri).withValues(values).withSelection(selection, null).build());
+               }
+            }
+
+            for(int i = 0; i < editor.reports.size(); i++) {
+               int reportItemId = editor.reports.keyAt(i);
+               MaintenanceReport report = (MaintenanceReport)editor.reports.valueAt(i);
+               MaintenanceReport originalReport;
+               if(editing) {
+                  originalReport = (MaintenanceReport)editor.originalReports.get(reportItemId);
+               } else {
+                  originalReport = null;
+               }
+
+               String notes = report.notes;
+               // Notes are trimmed in place before the equals check against the original, so a
+               // whitespace-only note is stored as null and trailing spaces alone do not count as
+               // a change.
+               if(notes != null && (report.notes = notes.trim()).length() == 0) {
+                  report.notes = null;
+               }
+
+               DbOperation reportOperation;
+               // Deselected reports are never written here; the deletion pass below handles them.
+               if(report.selected) {
+                  if(originalReport == null) {
+                     reportOperation = DbOperation.INSERT;
+                  } else if(!report.equals(originalReport)) {
+                     reportOperation = DbOperation.UPDATE;
+                  } else {
+                     reportOperation = DbOperation.NONE;
+                  }
+               } else {
+                  reportOperation = DbOperation.NONE;
+               }
+
+               if(reportOperation != DbOperation.NONE) {
+                  ContentValues reportValues = new ContentValues();
+                  if(reportOperation == DbOperation.INSERT) {
+                     reportValues.put("SyncKey", SyncUtils.newSyncKey());
+                     switch(itemType) {
+                     case MACHINE:
+                        reportValues.put("MaintenanceMachineSessionSyncKey", sessionSyncKey);
+                        reportValues.put("MaintenanceForMachineId", Integer.valueOf(reportItemId));
+                        break;
+                     case EQUIPMENT:
+                        reportValues.put("MaintenanceSerialNumberSessionSyncKey", sessionSyncKey);
+                        reportValues.put("MaintenanceForSerialNumberId", Integer.valueOf(reportItemId));
+                        break;
+                     default:
+                        throw new RuntimeException("MaintenanceItemType " + itemType + " non supportato");
+                     }
+                  }
+
+                  reportValues.put("IsExtraordinary", Boolean.valueOf(report.extraordinary));
+                  String hours = report.hours;
+                  // MaintenanceHours is sent when hours were given, or on every update so a blank
+                  // value clears it. A non-numeric value aborts the whole save.
+                  if(hours != null || reportOperation == DbOperation.UPDATE) {
+                     Double maintenanceHours;
+                     if(!StringUtils.isBlank(hours)) {
+                        try {
+                           maintenanceHours = Double.parseDouble(report.hours);
+                        } catch (NumberFormatException e) {
+                           result = new SaveResult(false, false);
+                           break save;
+                        }
+                     } else {
+                        maintenanceHours = null;
+                     }
+
+                     reportValues.put("MaintenanceHours", maintenanceHours);
+                  }
+
+                  String reportNotes = report.notes;
+                  if(reportNotes != null || reportOperation == DbOperation.UPDATE) {
+                     reportValues.put("Notes", reportNotes);
+                  }
+
+                  reportValues.put("DbVersion", Long.valueOf(dbVersion));
+                  reportValues.put("SyncState", Integer.valueOf(1));
+                  if(reportOperation == DbOperation.INSERT) {
+                     operations.add(ContentProviderOperation.newInsert(reportsUri).withValues(reportValues).build());
+                  } else {
+                     String selection;
+                     switch(itemType) {
+                     case MACHINE:
+                        selection = "MaintenanceMachineSessionSyncKey = '" + sessionSyncKey
+                              + "' AND MaintenanceForMachineId = " + reportItemId;
+                        break;
+                     case EQUIPMENT:
+                        selection = "MaintenanceSerialNumberSessionSyncKey = '" + sessionSyncKey
+                              + "' AND MaintenanceForSerialNumberId = " + reportItemId;
+                        break;
+                     default:
+                        throw new RuntimeException("MaintenanceItemType " + itemType + " non supportato");
+                     }
+
+                     operations.add(ContentProviderOperation.newUpdate(reportsUri).withValues(reportValues).withSelection(selection, null).build());
+                  }
+               }
+            }
+
+            // Reports that were saved before but are no longer selected get deleted
+            if(editing) {
+               for(int i = 0; i < editor.originalReports.size(); i++) {
+                  int reportItemId = editor.originalReports.keyAt(i);
+                  MaintenanceReport originalReport = (MaintenanceReport)editor.originalReports.valueAt(i);
+                  MaintenanceReport report = (MaintenanceReport)editor.reports.get(reportItemId);
+                  if(report == null || !report.selected) {
+                     String selection;
+                     String table;
+                     switch(itemType) {
+                     case MACHINE:
+                        selection = "MaintenanceMachineSessionSyncKey = '" + sessionSyncKey
+                              + "' AND MaintenanceForMachineId = " + reportItemId;
+                        table = "tMaintenanceMachineReports";
+                        break;
+                     case EQUIPMENT:
+                        selection = "MaintenanceSerialNumberSessionSyncKey = '" + sessionSyncKey
+                              + "' AND MaintenanceForSerialNumberId = " + reportItemId;
+                        table = "tMaintenanceSerialNumberReports";
+                        break;
+                     default:
+                        throw new RuntimeException("MaintenanceItemType " + itemType + " non supportato");
+                     }
+
+                     // Each delete is paired with a DeletedRecords entry that uses the original
+                     // report's SyncKey and the same dbVersion and timestamp.
+                     operations.add(ContentProviderOperation.newDelete(reportsUri).withSelection(selection, null).build());
+                     operations.add(DeletedRecords.newDeleteOperation(table, originalReport.syncKey, userIdValue, dbVersion, timestamp));
+                  }
+               }
+            }
+
+            // An empty batch is not applied and counts as "no changes". A failed batch is logged
+            // and then rethrown, so the dialog is not dismissed.
+            if(!operations.isEmpty()) {
+               try {
+                  contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
+               } catch (RemoteException | OperationApplicationException e) {
+                  ErrorLogger.log(e, true);
+                  throw new RuntimeException("applyBatch error");
+               }
+            }
+
+            result = new SaveResult(true, !operations.isEmpty());
+         }
+      }
+
+      // On success with changes the dialog closes and the list refreshes. With no changes a toast
+      // is shown and the dialog stays open. On failure only the OK button state is updated.
+      if(result.success) {
+         if(result.changed) {
+            dialog.maintenanceState.editingRecord = null;
+            MaintenancesActivity activity = (MaintenancesActivity)dialog.getActivity();
+            if(activity != null) {
+               activity.refresh(true);
+               new CacheCleaner().run();
+            }
+
+            dialog.dismiss();
+         } else {
+            ColorIds.showToast(MyApplication.appContext.getString(R.string.no_changes_to_register));
+         }
+      } else {
+         dialog.updateOkButton();
+      }
+   }
+
+   /**
+    * Inserts one quality control record followed by one value row per enabled control, all in a
+    * single batch.
+    */
+   private final void saveQualityControl(View view) {
+      ((QualityCheckDialogFragment)this.host).resetTimeout();
+      QualityCheckDialogFragment dialog = (QualityCheckDialogFragment)this.host;
+      // A non-null value on quantityInput blocks the save and shows the quantity error popup.
+      if(((LabeledValue)dialog.qualityState.quantityInput).value != null) {
+         dialog.recyclerView.j0(0);
+         dialog.adapter.d();
+         MessagePopup popup = dialog.popupHelper;
+         popup.show(MyApplication.appContext.getString(R.string.quality_control_error_message_quantity_not_valid), null);
+         return;
+      }
+
+      ArrayList<QualityValueRow> valueRows = new ArrayList<>();
+      ArrayList rows = (ArrayList)dialog.qualityState.rows;
+      Integer errorMessage = null;
+      boolean anyEnabled = false;
+      for(Object item : rows) {
+         QualityRow row = (QualityRow)item;
+         // Only enabled CONTROL rows are collected. After the first error no more value rows are
+         // built.
+         if(row.kind == RecordKind.CONTROL) {
+            QualityValue qualityValue = (QualityValue)((SparseArray)dialog.qualityState.values).get(row.control.id);
+            if(qualityValue.enabled) {
+               anyEnabled = true;
+               String note = qualityValue.note;
+               if(note != null) {
+                  note = note.trim();
+                  qualityValue.note = note;
+               }
+
+               if(row.control.noteRequired && StringUtils.isBlank(note) && errorMessage == null && TextUtils.isEmpty(qualityValue.note)) {
+                  errorMessage = R.string.quality_control_error_message_note_required_empty;
+               }
+
+               if(errorMessage == null) {
+                  QualityValueRow valueRow = new QualityValueRow();
+                  valueRow.articleStageId = row.control.articleStageId;
+                  boolean valid = qualityValue.valid;
+                  // Value mirrors valid: 1.0 when valid, 0.0 otherwise.
+                  valueRow.value = valid ? 1.0 : 0.0;
+                  valueRow.valid = valid;
+                  valueRow.note = StringUtils.nullIfEmpty(qualityValue.note);
+                  valueRows.add(valueRow);
+               }
+            }
+         }
+      }
+
+      // Having no enabled control replaces any earlier error message.
+      if(!anyEnabled) {
+         errorMessage = R.string.quality_control_error_message_no_enabled;
+      }
+
+      if(errorMessage != null) {
+         MessagePopup popup = dialog.popupHelper;
+         int messageId = errorMessage;
+         popup.show(MyApplication.appContext.getString(messageId), null);
+         dialog.adapter.d();
+         return;
+      }
+
+      int userId = dialog.userId;
+      Long quantity = ((LabeledValue)dialog.qualityState.quantityInput).timestamp;
+      String note = StringUtils.nullIfEmpty((String)dialog.qualityState.note);
+      String note2 = StringUtils.nullIfEmpty((String)dialog.qualityState.note2);
+      ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+      ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+      synchronized(TaskBase.DB_LOCK) {
+         ContentValues values = new ContentValues();
+         long dbVersion = TaskBase.nextDbVersion();
+         long timestamp = Clock.now();
+         String recordSyncKey = SyncUtils.newSyncKey();
+         values.put("SyncKey", recordSyncKey);
+         values.put("Quantity", quantity);
+         values.put("Note", note);
+         values.put("Note2", note2);
+         values.put("Timestamp", Long.valueOf(timestamp));
+         values.put("UserId", Integer.valueOf(userId));
+         values.put("DbVersion", Long.valueOf(dbVersion));
+         values.put("SyncState", Integer.valueOf(1));
+         // The record insert comes first in the batch; each value row points to it through
+         // recordSyncKey.
+         operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.QUALITY_CONTROL_RECORDS.getUri()).withValues(values).build());
+         for(QualityValueRow valueRow : valueRows) {
+            // values is cleared on each pass, so no record field leaks into the value rows.
+            values.clear();
+            values.put("SyncKey", SyncUtils.newSyncKey());
+            values.put("QualityControlRecordSyncKey", recordSyncKey);
+            values.put("QualityControlForArticleStageId", Integer.valueOf(valueRow.articleStageId));
+            values.put("Value", Double.valueOf(valueRow.value));
+            values.put("IsValid", Boolean.valueOf(valueRow.valid));
+            values.put("Note", valueRow.note);
+            values.put("DbVersion", Long.valueOf(dbVersion));
+            values.put("SyncState", Integer.valueOf(1));
+            operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.QUALITY_CONTROL_VALUES.getUri()).withValues(values).build());
+         }
+
+         try {
+            contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
+         } catch (RemoteException | OperationApplicationException e) {
+            ErrorLogger.log(e, true);
+            // A failed batch is logged and then rethrown, so the dialog stays open.
+            throw new RuntimeException("applyBatch error");
+         }
+      }
+
+      new CacheCleaner().run();
+      dialog.handleOperationAction();
+      dialog.dismiss();
+   }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class ArticleStageGroupMemberViewHolder extends v01 {
+    public TextView statusView;
+    public TextView detailView;
+    public TextView titleView;
+    public TextView subtitleView;
+    public TextView footerView;
+    public TextView extraView;
+    public View container;
+
+    /**
+     * Only the item view is stored. The TextView fields and container start null and must be bound
+     * by the caller.
+     */
+    public ArticleStageGroupMemberViewHolder(View itemView) {
+        super(itemView);
+    }
+}

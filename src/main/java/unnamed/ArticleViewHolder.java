@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+import it.mimedex.iriday.mes.R;
+
+/**
+ * Holds the article code text of a list row.
+ */
+public final class ArticleViewHolder extends BaseViewHolder {
+    public final TextView articleCodeText;
+
+    public ArticleViewHolder(View itemView) {
+        super(itemView);
+        this.articleCodeText = (TextView) itemView.findViewById(R.id.articleCodeTV);
+    }
+}

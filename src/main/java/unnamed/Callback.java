@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives a single result when an operation finishes.
+ */
+public interface Callback {
+    public void onResult(CallbackResult result);
+}

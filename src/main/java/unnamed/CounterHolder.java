@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable holder of a single int.
+ */
+public final class CounterHolder {
+    public int count;
+}

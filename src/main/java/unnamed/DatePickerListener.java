@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+public final class DatePickerListener implements DatePicker.OnDateChangedListener {
+    public final it.mimedex.iriday.EditAttributeDialog host;
+
+    public DatePickerListener(it.mimedex.iriday.EditAttributeDialog dialog) {
+        this.host = dialog;
+    }
+
+    @Override
+    public final void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+        Calendar calendar = ArrayUtils.newCalendar();
+        calendar.set(year, monthOfYear, dayOfMonth);
+        this.host.selectedMillis = calendar.getTimeInMillis();
+        this.host.refreshDateViews();
+    }
+}

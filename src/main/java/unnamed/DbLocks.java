@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface DbLocks {
+
+    boolean accepts(String table);
+
+    void clear();
+}

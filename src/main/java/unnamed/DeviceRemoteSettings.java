@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import it.mimedex.iriday.ErrorLogger;
+import it.mimedex.iriday.MyApplication;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class DeviceRemoteSettings {
+    static {
+        LibraryLoader.register("DeviceSettings");
+    }
+
+    /**
+     * Copies recognised remote settings into the "deviceRemoteSettings" preferences. A null or
+     * empty map writes nothing, not even a commit.
+     */
+    public static void saveDeviceSettings(HashMap hashMap) {
+        if (hashMap != null && !hashMap.isEmpty()) {
+            SharedPreferences.Editor edit = MyApplication.context.getSharedPreferences("deviceRemoteSettings", 0).edit();
+            for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+                String str = (String) entry.getKey();
+                String str2 = null;
+                // Maps each remote key to its preference name. Keys not listed leave str2 null and
+                // are skipped.
+                switch (str) {
+                    case "mes_attendanceMode":
+                        str2 = "mes_attendanceMode";
+                        break;
+                    case "mes_mainMenuChoices":
+                        str2 = "mesMainMenuPinnedChoices";
+                        break;
+                    case "mes_mainMenuDisabledChoices":
+                        str2 = "mesMainMenuDisabledChoices";
+                        break;
+                    case "mes_disableLoginExpiration":
+                        str2 = "mesDisableLoginExpiration";
+                        break;
+                }
+                if (str2 != null) {
+                    // A null value removes the stored preference instead of writing one.
+                    if (entry.getValue() == null) {
+                        edit.remove(str2);
+                    } else {
+                        String key = (String) entry.getKey();
+                        // Picks the stored type: 0 boolean, 1 and 3 string, 2 int. The value 3 is
+                        // left in place for mes_mainMenuChoices.
+                        int c = 3;
+                        switch (key) {
+                            case "mes_disableLoginExpiration":
+                                c = 0;
+                                break;
+                            case "mes_mainMenuDisabledChoices":
+                                c = 1;
+                                break;
+                            case "mes_attendanceMode":
+                                c = 2;
+                                break;
+                            case "mes_mainMenuChoices":
+                                break;
+                            default:
+                                c = -1;
+                                break;
+                        }
+                        switch (c) {
+                            case 0:
+                                String str3 = (String) entry.getValue();
+                                int marker = CoverageLevel.marker;
+                                Boolean a = null;
+                                // Matches "true" or "false" in any case. Any other text, including
+                                // empty, leaves the stored boolean unchanged.
+                                if (str3 != null) {
+                                    String lower = str3.toLowerCase(Locale.getDefault());
+                                    if (lower.equals("true")) {
+                                        a = Boolean.TRUE;
+                                    } else if (lower.equals("false")) {
+                                        a = Boolean.FALSE;
+                                    }
+                                }
+                                if (a != null) {
+                                    edit.putBoolean(str2, a.booleanValue());
+                                }
+                                break;
+                            case 1:
+                            case 3:
+                                edit.putString(str2, (String) entry.getValue());
+                                break;
+                            case 2:
+                                // The mode must parse as an int and be an admitted value.
+                                // Non-numeric text is logged; an unadmitted number is dropped.
+                                // Either way the previous value is kept.
+                                try {
+                                    int i = Integer.parseInt((String) entry.getValue());
+                                    if (AttendanceMode.isAdmittedValue(i)) {
+                                        edit.putInt(str2, i);
+                                    }
+                                } catch (NumberFormatException e) {
+                                    ErrorLogger.logException(e, true);
+                                }
+                                break;
+                            default:
+                                DialogInflaterApi.reportError(ViewInflater.concat(new StringBuilder("DeviceSetting.Key "), (String) entry.getKey(), " non supportata"));
+                                return;
+                        }
+                    }
+                }
+            }
+            // commit writes every change gathered in the loop synchronously in one step.
+            edit.commit();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface DisplayItem {
+
+    /**
+     * Implementations return the item's language tag.
+     */
+    public String getLanguageTag();
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class EmptyConfig extends BaseSpec {
+    public EmptyConfig() {
+        super(KeyValueMessage.getDefaultInstance());
+    }
+}

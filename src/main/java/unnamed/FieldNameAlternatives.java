@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public interface FieldNameAlternatives {
+    List alternateNames(Field field);
+
+    String translateName(Field field);
+}

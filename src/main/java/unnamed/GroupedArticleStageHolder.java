@@ -1,0 +1,25 @@
+package unnamed;
+
+import it.mimedex.iriday.ArticleStagesFragment;
+
+public class GroupedArticleStageHolder extends ArticleStagesFragment 
+{
+	public GroupedArticleStageHolder()
+	{
+		super(0);
+	}
+
+	@Override
+	public final ArticleImageContext getDetailType()
+	{
+		return ArticleImageContext.GROUPED_ARTICLE_STAGES;
+	}
+
+	/**
+	 * The argument is ignored; both constructors pass 0 to the superclass.
+	 */
+	public GroupedArticleStageHolder(int i)
+	{
+		super(0);
+	}
+}

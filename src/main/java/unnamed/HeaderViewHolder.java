@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class HeaderViewHolder extends ViewHolder {
+
+    public TextView titleView;
+    public TextView subtitleView;
+
+    /**
+     * titleView and subtitleView stay null until the creator assigns them.
+     */
+    public HeaderViewHolder(View view) {
+        super(view);
+    }
+
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import it.mimedex.iriday.ErrorLogger;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Minimal HttpURLConnection wrapper mapping network failures to local status codes above 999.
+ */
+public final class HttpClient {
+    public HttpURLConnection connection;
+    /**
+     * Extra headers added to every request after the standard ones, so they can override them.
+     */
+    public final HashMap requestHeaders;
+
+    static {
+        DebugLog.registerTag("QueryBase");
+    }
+
+    public HttpClient() {
+        this.connection = null;
+        this.requestHeaders = new HashMap();
+    }
+
+    /**
+     * Returns code 1000 when offline, without opening a connection.
+     */
+    public final AlertBuilder sendRequest(String str, String str2, boolean z, String str3, String str4, String str5, boolean z2) throws IOException {
+        if (!NetworkState.isConnected()) {
+            return new AlertBuilder(1000, null);
+        }
+        URL url = new URL(str);
+        this.connection = (HttpURLConnection) url.openConnection();
+        if (z2) {
+            // Long operations get 1800000 ms (30 minutes) for connect and read; others get 300000
+            // ms (5 minutes).
+            this.connection.setReadTimeout(1800000);
+            this.connection.setConnectTimeout(1800000);
+        } else {
+            this.connection.setReadTimeout(300000);
+            this.connection.setConnectTimeout(300000);
+        }
+        this.connection.setUseCaches(false);
+        this.connection.setDoInput(true);
+        if (str5 != null) {
+            this.connection.setRequestProperty("Accept", str5);
+        }
+        if (str2 != null) {
+            this.connection.setRequestProperty("Authorization", str2);
+        }
+        if (z) {
+            this.connection.setDoOutput(true);
+            this.connection.setRequestProperty("Content-Type", str3);
+            this.connection.setRequestProperty("Accept-Charset", "utf-8");
+            // Fixed-length mode needs the byte length, which must match the bytes written below;
+            // both use the platform default charset.
+            this.connection.setFixedLengthStreamingMode(str4.getBytes().length);
+        } else {
+            this.connection.setRequestMethod("GET");
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) this.requestHeaders.entrySet()) {
+            this.connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
+        }
+        this.connection.connect();
+        if (z) {
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(this.connection.getOutputStream());
+            bufferedOutputStream.write(str4.getBytes());
+            bufferedOutputStream.flush();
+            bufferedOutputStream.close();
+        }
+        int i;
+        // Some servers make getResponseCode throw on a 401 challenge; the second call then yields
+        // 401, which is kept, while other codes rethrow.
+        try {
+            i = this.connection.getResponseCode();
+        } catch (IOException e) {
+            i = this.connection.getResponseCode();
+            if (i != 401) {
+                throw e;
+            }
+        }
+        // Redirects are reported as 1005 rather than followed.
+        if (i >= 300 && i < 400) {
+            i = 1005;
+        }
+        // If the final host differs from the requested host, the result is 1005 too; empty hosts
+        // skip this check.
+        return new AlertBuilder(TextUtils.isEmpty(url.getHost()) || TextUtils.isEmpty(this.connection.getURL().getHost()) || url.getHost().equals(this.connection.getURL().getHost()) ? i : 1005, this.connection);
+    }
+
+    /**
+     * Never throws for network errors: timeout gives 1002, bad URL 1001, other I/O 1004, and the
+     * stream and connection are always released.
+     */
+    public final HttpResponse fetchResponse(String str, String str2, boolean z, String str3, String str4, String str5) {
+        HttpResponse httpResponse = new HttpResponse();
+        InputStream inputStream = null;
+        try {
+            try {
+                // the checked exception below can still reach this method undeclared
+                if (false) {
+                    throw (NoSuchAlgorithmException) null;
+                }
+                // The short-timeout path is always used here.
+                httpResponse.statusCode = sendRequest(str, str2, z, str3, str4, str5, false).statusCode;
+                HttpURLConnection httpURLConnection = this.connection;
+                if (httpURLConnection != null) {
+                    httpURLConnection.getHeaderFields();
+                    int i = httpResponse.statusCode;
+                    HttpURLConnection httpURLConnection2 = this.connection;
+                    // Only exactly 200 reads the normal stream; any other code reads the error
+                    // stream, which may be null.
+                    if (i == 200) {
+                        inputStream = httpURLConnection2.getInputStream();
+                        httpResponse.body = StreamUtils.readFully(inputStream);
+                    } else {
+                        inputStream = httpURLConnection2.getErrorStream();
+                        httpResponse.body = StreamUtils.readFully(inputStream);
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        ErrorLogger.saveException(e, true);
+                    }
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
+            } catch (SocketTimeoutException timeout) {
+                httpResponse.statusCode = 1002;
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        ErrorLogger.saveException(e, true);
+                    }
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
+            } catch (MalformedURLException malformedUrl) {
+                httpResponse.statusCode = 1001;
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e2) {
+                        ErrorLogger.saveException(e2, true);
+                    }
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
+            } catch (IOException ioError) {
+                httpResponse.statusCode = 1004;
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e3) {
+                        ErrorLogger.saveException(e3, true);
+                    }
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
+            } catch (NoSuchAlgorithmException e4) {
+                httpResponse.statusCode = 1100;
+                ErrorLogger.saveException(e4, true);
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e5) {
+                        ErrorLogger.saveException(e5, true);
+                    }
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
+            }
+            return httpResponse;
+        } catch (Throwable th) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e6) {
+                    ErrorLogger.saveException(e6, true);
+                }
+            }
+            if (this.connection != null) {
+                this.connection.disconnect();
+            }
+            throw th;
+        }
+    }
+}

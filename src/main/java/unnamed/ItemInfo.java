@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ItemInfo {
+    public String label;
+    public int index;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback that receives an HTTP response.
+ */
+public interface OnResultListener {
+
+    void onResult(HttpResponse response);
+}

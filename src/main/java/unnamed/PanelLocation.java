@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Places where a panel can be shown.
+ */
+public enum PanelLocation {
+	NOTIFICATION,
+	BOTTOM
+}

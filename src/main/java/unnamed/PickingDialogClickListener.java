@@ -1,0 +1,242 @@
+package unnamed;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+import android.view.View;
+
+import it.mimedex.iriday.DbStatics;
+import it.mimedex.iriday.ErrorLogger;
+import it.mimedex.iriday.IridayProvider;
+import it.mimedex.iriday.LavoriActivity;
+import it.mimedex.iriday.MyApplication;
+import it.mimedex.iriday.PickingListDialog;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Listener dei clic del dialog che gestisce il picking.
+ */
+public final class PickingDialogClickListener implements View.OnClickListener
+{
+  /**
+   * Mode 0 confirms the picking; any other value cancels.
+   */
+  public final int                mode;
+  public final PickingListDialog  dialog;
+
+  public PickingDialogClickListener(PickingListDialog dialog, int mode)
+  {
+    this.mode   = mode;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    switch (this.mode)
+    {
+      case 0:
+        PickingListDialog dialog = this.dialog;
+        onClickConfirm(dialog);
+        break;
+      default:
+        PickingListDialog dialog1 = this.dialog;
+        onClickCancel(dialog1);
+        break;
+    }
+  }
+
+  /**
+   * Annulla.
+   */
+  private static void onClickCancel(PickingListDialog dialog)
+  {
+    // With the add-raw panel open, cancel only closes that panel and the dialog stays open. The
+    // list task is cancelled without interrupting it.
+    if (dialog.addRawVisible)
+    {
+      if (dialog.pickingListTask != null)
+      {
+        dialog.pickingListTask.cancel(false);
+      }
+
+      dialog.resetAddRaw(true);
+    }
+    else
+    {
+      if (dialog.pickingTask != null)
+      {
+        dialog.pickingTask.cancel(true);
+      }
+
+      // The host references are cleared before dismissing, so the host no longer points to a
+      // closed dialog.
+      dialog.host.pickingDialog = null;
+      dialog.host.pickingState  = null;
+      dialog.dismiss();
+    }
+  }
+
+  /**
+   * Conferma.
+   */
+  private static void onClickConfirm(PickingListDialog dialog)
+  {
+    // Confirm is ignored while the add-raw panel is open.
+    if (dialog.addRawVisible)
+    {
+      return;
+    }
+
+    dialog.onDataChanged();
+    UiUtils.hideKeyboard(dialog.confirmButton);
+
+    // Without a controller builder there is nothing to confirm, so the button is disabled instead.
+    if (dialog.controller == null || (dialog.controller != null && dialog.controller.builder == null))
+    {
+      if (dialog.confirmButton != null)
+        dialog.confirmButton.setEnabled(false);
+
+      return;
+    }
+
+    List<PickingLine> pickingLines = new ArrayList<>();
+    boolean successful = true;
+
+    for (ArticleItem articleItem: dialog.controller.builder.articleItems)
+    {
+      for (StockItem stockItem: articleItem.stageItems)
+      {
+        AvailableQuantity availableOnThisLot =
+          dialog.controller.calculator.computeAvailable(
+            articleItem.productionArticleId, stockItem.location.id, stockItem.lotId());
+
+        // A lot that is not usable, or whose valid available value is above the stock quantity,
+        // clears the success flag. When that flag is clear, no line is saved.
+        if (availableOnThisLot != null &&
+          (!availableOnThisLot.isUsable() ||
+          (availableOnThisLot.isValid() && (availableOnThisLot.value.compareTo(stockItem.quantity) > 0))))
+        {
+          successful = false;
+          break;
+        }
+        else if (availableOnThisLot != null && availableOnThisLot.isValid() &&
+          availableOnThisLot.value.compareTo(BigDecimal.ZERO) > 0)
+        {
+          // Only lots with a valid positive amount become lines. Null or zero amounts are skipped
+          // without failing.
+          PickingLine pickingLine = new PickingLine();
+          pickingLines.add(pickingLine);
+
+          pickingLine.articleId           = articleItem.articleId;
+          pickingLine.productionArticleId = articleItem.productionArticleId;
+          pickingLine.lotId               = stockItem.lotId();
+          // Picking records the location as the source store. Any other operation type records it
+          // as the destination store.
+          if (dialog.operationType == PickingListDialog.OperationType.PICKING)
+            pickingLine.sourceStoreId = stockItem.location.id;
+          else
+            pickingLine.destinationStoreId = stockItem.location.id;
+
+          // The quantity is stored as a scaled long, not as a BigDecimal.
+          pickingLine.quantity = DbStatics.toScaledLong(availableOnThisLot.value);
+          pickingLine.unitId   = articleItem.unit.id;
+        }
+
+        if (!successful)
+          break;
+      }
+    }
+
+    // Nothing is written if a lot failed or no line qualified. The button is disabled in that
+    // case.
+    if (successful && pickingLines.size() != 0)
+    {
+      final Integer articleStageId       = dialog.lavoro.consumingStageId;
+      final LavoriActivity lavoriActivity=(LavoriActivity) dialog.getActivity();
+      final boolean           isReturn   =dialog.operationType ==PickingListDialog.OperationType.RETURN;
+      final ArticleStageItem stageItem   =dialog.articleStageItem;
+      final int parentArticleId          =dialog.lavoro.production.id;
+
+      lavoriActivity.prepareForSave();
+      lavoriActivity.state.selectedStage = stageItem;
+
+      final int       userId   = lavoriActivity.state.session.getUserId();
+
+      // The lock covers reading the db version and applying the batch, so all rows carry the same
+      // version.
+      synchronized (DbVersion.lock)
+      {
+        final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
+        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        // A single key links the picking list row to every movement through PickingListSyncKey.
+        final String    pickingListSyncKey = AppSettings.newSyncKey();
+        final long      dbVersion = DbVersion.get();
+        final long      time      = TimeSync.getTime();
+
+        final ContentValues values = new ContentValues();
+        values.put("SyncKey", pickingListSyncKey);
+        values.put("IsReturn", isReturn);
+        operations.add(ContentProviderOperation.newInsert(IridayProvider.Table.PICKING_LISTS.getUri())
+          .withValues(values).build());
+
+        // i valori comuni restano impostati per tutti i movimenti
+        values.clear();
+        values.put("ParentProductionArticleId", parentArticleId);
+        values.put("ConsumingArticleStageId", articleStageId);
+        values.put("Timestamp", time);
+        values.put("UserId", userId);
+        values.put("Timestamp", time);
+        values.put("PickingListSyncKey", pickingListSyncKey);
+        values.put("DbVersion", dbVersion);
+        values.put("SyncState", 1);
+
+        // The values object is reused. Each movement overwrites the line fields and keeps the
+        // common ones. The list's SyncKey was cleared, and each movement gets its own key.
+        for (PickingLine pickingLine: pickingLines)
+        {
+          values.put("ArticleId", pickingLine.articleId);
+          values.put("ProductionArticleId", pickingLine.productionArticleId);
+          values.put("LotId", pickingLine.lotId);
+          values.put("SourceStoreId", pickingLine.sourceStoreId);
+          values.put("DestinationStoreId", pickingLine.destinationStoreId);
+          values.put("Quantity", pickingLine.quantity);
+          values.put("UnitId", pickingLine.unitId);
+          values.put("SyncKey", AppSettings.newSyncKey());
+          operations.add(ContentProviderOperation.newInsert(IridayProvider.Table.STORE_MOVEMENTS.getUri())
+            .withValues(values).build());
+        }
+
+        try
+        {
+          // All inserts go in one batch. A failure is logged and rethrown unchecked, so reload and
+          // dismiss do not run.
+          contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
+        }
+        catch (RemoteException | OperationApplicationException e)
+        {
+          ErrorLogger.log(e, true);
+          throw new RuntimeException("applyBatch error");
+        }
+      }
+
+      // The reload happens after the batch, so the activity reads the new movements.
+      lavoriActivity.reloadData();
+      new MainSync().clean();
+
+      dialog.host.pickingDialog = null;
+      dialog.host.pickingState  = null;
+      dialog.dismiss();
+    }
+    else
+    {
+      if (dialog.confirmButton != null)
+        dialog.confirmButton.setEnabled(false);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty implementation of Placeholder with no state or behaviour.
+ */
+public final class PlaceholderImpl implements Placeholder {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class RecursionLimitException extends MultiFormatHelper {
+
+    public RecursionLimitException() {
+        super(10);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Modalità di scansione barcode.
+ */
+public enum ScanMode {
+    NORMAL,
+    SCAN_CODE,
+    BARCODE_PATTERN,
+}// SCAN MODE

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Plain holder; every field stays null until whoever builds it assigns it.
+ */
+public final class SearchFieldBinding {
+    public FieldPresenter presenter;
+    public View view;
+    public EditText input;
+}

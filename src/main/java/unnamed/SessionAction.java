@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum SessionAction {
+    LOGIN,
+    LOGOUT,
+    SWITCH,
+    NULL;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import it.mimedex.iriday.ArticleStage;
+
+/**
+ * Pairs a group kind with an article stage; both are fixed at construction.
+ */
+public final class SessionItem
+{
+    public final GroupKind key;
+    public final ArticleStage entry;
+
+    public SessionItem(GroupKind key, ArticleStage entry)
+    {
+        this.key = key;
+        this.entry = entry;
+    }
+}

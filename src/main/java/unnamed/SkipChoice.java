@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Possible answers when asked whether to skip.
+ */
+public enum SkipChoice {
+	CANCEL,
+	SKIP,
+	SKIP_ANYWAY
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holds the log tag for the storage-not-low tracker.
+ */
+public abstract class StorageNotLowTracker {
+
+    public static final String TAG = LogTagFactory.create("StorageNotLowTracker");
+}

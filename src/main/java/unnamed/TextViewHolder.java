@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class TextViewHolder extends ViewHolder {
+
+	/**
+	 * Not set by the constructor; the caller assigns it after construction.
+	 */
+	public TextView textView;
+
+	public TextViewHolder(final View view) {
+		super(view);
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class UserQuizQuestion {
+    public String label;
+    public int count;
+}

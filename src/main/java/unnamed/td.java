@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class td {
+    /**
+     * Computed once at class load, through oi0.h.
+     */
+    public static final String a = oi0.h("BrdcstRcvrCnstrntTrckr");
+}
