@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentProviderOperation;
@@ -101,8 +103,8 @@ public final class ActionClickListener implements View.OnClickListener {
       }
       case 2: {
          ComponentsRejectedDialogFragment dialog = (ComponentsRejectedDialogFragment)this.host;
-         dialog.onRefresh();
-         ColorIds.hideKeyboard(dialog.okButton);
+         dialog.onChange();
+         UiUtils.hideKeyboard(dialog.okButton);
          // An invalid selection disables OK and saves nothing; the dialog stays open.
          if(!dialog.selectionState.isValid()) {
             if(dialog.okButton != null) {
@@ -132,7 +134,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // For a group stage, the first nonzero quantity ends the click: nothing is
                         // written and the dialog stays open.
                         if(dialog.stageItem.isGroup()) {
-                           Preconditions.unsupported("ComponentsRejectedDialogFragment non implementato sui gruppi");
+                           ErrorLogger.logError("ComponentsRejectedDialogFragment non implementato sui gruppi");
                            return;
                         }
 
@@ -150,16 +152,16 @@ public final class ActionClickListener implements View.OnClickListener {
             LavoriActivity activity = (LavoriActivity)dialog.getActivity();
             GroupKey stageItem = dialog.stageItem;
             activity.prepareSave();
-            activity.workState.selectedGroup = stageItem;
-            Integer userId = activity.workState.userSession.getUserId();
+            activity.headless.selectedGroup = stageItem;
+            Integer userId = activity.headless.userSession.getUserId();
             // The version, the timestamp and all inserts are taken under one lock, so every row in
             // this batch shares a DbVersion and Timestamp.
-            synchronized(TaskBase.DB_LOCK) {
+            synchronized(DatabaseHelper.lock) {
                ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
                ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                ContentValues values = new ContentValues();
-               long dbVersion = TaskBase.nextDbVersion();
-               long timestamp = Clock.now();
+               long dbVersion = DatabaseHelper.incrementActualDbVersion();
+               long timestamp = TimeSync.getTime();
                values.put("UserId", userId);
                values.put("Timestamp", Long.valueOf(timestamp));
                values.put("DbVersion", Long.valueOf(dbVersion));
@@ -171,7 +173,7 @@ public final class ActionClickListener implements View.OnClickListener {
                   values.put("ArticleId", Integer.valueOf(rejected.articleId));
                   values.put("Quantity", Long.valueOf(rejected.quantity));
                   values.put("CausalId", Integer.valueOf(rejected.causalId));
-                  values.put("SyncKey", SyncUtils.newSyncKey());
+                  values.put("SyncKey", AppSettings.newSyncKey());
                   operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri()).withValues(values).build());
                }
 
@@ -179,12 +181,12 @@ public final class ActionClickListener implements View.OnClickListener {
                try {
                   contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
                } catch (RemoteException | OperationApplicationException e) {
-                  ErrorLogger.log(e, true);
+                  ErrorLogger.saveException(e, true);
                }
             }
 
             activity.reload();
-            new CacheCleaner().run();
+            new MainSync().syncNow();
             dialog.controller.pendingEdit = null;
             dialog.dismiss();
          }
@@ -196,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
       case 4: {
          StageEventBase event = (StageEventBase)view.getTag();
          DettagliLavoroActivity activity = ((JobHistoryAdapter)this.host).activity;
-         activity.viewState.editedEvent = event;
+         activity.dataFragment.articleStageFilter = event;
          // The edited event is stored on the activity before the dialog is shown; the dialog gets
          // an empty argument bundle.
          StoriaEditDialog editDialog = new StoriaEditDialog(0);
@@ -310,9 +312,9 @@ public final class ActionClickListener implements View.OnClickListener {
          editText.requestFocus();
          // Barcode input hides the keyboard; every other input type shows it.
          if(binding.inputType == SearchInputType.ID_BARCODE) {
-            ColorIds.hideKeyboard(editText);
+            UiUtils.hideKeyboard(editText);
          } else {
-            ColorIds.showKeyboard(editText);
+            UiUtils.showKeyboard(editText);
          }
          break;
       }
@@ -364,7 +366,7 @@ public final class ActionClickListener implements View.OnClickListener {
          SelectDateTimeDialogFragment dialog = (SelectDateTimeDialogFragment)this.host;
          // The accepted range is startTimestamp through now, inclusive. The future check runs
          // first.
-         if(dialog.calendar.getTimeInMillis() > Clock.now()) {
+         if(dialog.calendar.getTimeInMillis() > TimeSync.getTime()) {
             dialog.showError(dialog.getString(R.string.seleziona_data_ora_non_presidiata_dialog_error_timestamp_future));
          } else if(dialog.calendar.getTimeInMillis() < dialog.startTimestamp) {
             dialog.showError(dialog.getString(R.string.seleziona_data_ora_non_presidiata_dialog_error_timestamp_prec));
@@ -387,7 +389,7 @@ public final class ActionClickListener implements View.OnClickListener {
             session.scheduleExpiry();
          }
 
-         ColorIds.hideKeyboard(dialog.confirmButton);
+         UiUtils.hideKeyboard(dialog.confirmButton);
          // If confirm cannot be enabled, the view is refreshed and the dialog stays open.
          if(!dialog.updateConfirmEnabled()) {
             dialog.refreshView();
@@ -411,7 +413,7 @@ public final class ActionClickListener implements View.OnClickListener {
          break;
       }
       case 23: {
-         ColorIds.hideKeyboard(view);
+         UiUtils.hideKeyboard(view);
          StopCausalViewHolder holder = (StopCausalViewHolder)this.host;
          StopCausalState state = holder.state;
          StopCausal previous = (StopCausal)state.selectedCausal;
@@ -505,7 +507,7 @@ public final class ActionClickListener implements View.OnClickListener {
    private final void saveStoriaEdit(View view) {
       StoriaEditDialog dialog = (StoriaEditDialog)this.host;
       dialog.resetTimeout();
-      ColorIds.hideKeyboard(dialog.confirmButton);
+      UiUtils.hideKeyboard(dialog.confirmButton);
       // An invalid edit shows errors and keeps the dialog open.
       if(!dialog.controller.isValid()) {
          dialog.showErrors();
@@ -514,16 +516,16 @@ public final class ActionClickListener implements View.OnClickListener {
 
       ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
       ContentValues values = new ContentValues();
-      synchronized(TaskBase.DB_LOCK) {
+      synchronized(DatabaseHelper.lock) {
          Uri uri;
          switch(dialog.stage) {
          case COMPONENT_USED_QUANTITY: {
             uri = IridayProvider.UriTarget.COMPONENT_USED_QUANTITIES.getUri();
             String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
             values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
-            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
-            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
             values.put("SyncState", Integer.valueOf(1));
             contentResolver.update(uri, values, selection, null);
             break;
@@ -532,9 +534,9 @@ public final class ActionClickListener implements View.OnClickListener {
             uri = IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri();
             String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
             values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
-            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
-            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
             values.put("SyncState", Integer.valueOf(1));
             contentResolver.update(uri, values, selection, null);
             break;
@@ -546,9 +548,9 @@ public final class ActionClickListener implements View.OnClickListener {
             }
 
             uri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
-            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
-            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
             values.put("SyncState", Integer.valueOf(1));
             String selection = "tArticleStageProducedQuantities.SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
             values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
@@ -563,9 +565,9 @@ public final class ActionClickListener implements View.OnClickListener {
             uri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
             String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
             values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
-            values.put("UpdateTimestamp", Long.valueOf(Clock.now()));
+            values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
-            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
             values.put("SyncState", Integer.valueOf(1));
             contentResolver.update(uri, values, selection, null);
             break;
@@ -578,8 +580,8 @@ public final class ActionClickListener implements View.OnClickListener {
       // The refresh only runs when the dialog is still attached to an activity.
       DettagliLavoroActivity activity = (DettagliLavoroActivity)dialog.getActivity();
       if(activity != null) {
-         new CacheCleaner().run();
-         activity.refresh(true);
+         new MainSync().syncNow();
+         activity.onDataChanged(true);
       }
 
       dialog.dismiss();
@@ -647,23 +649,23 @@ public final class ActionClickListener implements View.OnClickListener {
 
       if(!newValue.equals(oldValue)) {
          ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-         Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTE_VALUES, "replace", "true");
-         synchronized(TaskBase.DB_LOCK) {
+         Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.ATTRIBUTE_VALUES, "replace", "true");
+         synchronized(DatabaseHelper.lock) {
             ContentValues values = new ContentValues();
             values.put("AttributeId", Integer.valueOf(dialog.attribute.id));
             values.put("ReferenceTableRowId", dialog.attribute.referenceRowId);
             values.put("Value", newValue);
-            values.put("Timestamp", Long.valueOf(Clock.now()));
+            values.put("Timestamp", Long.valueOf(TimeSync.getTime()));
             // A missing "userId" argument reads as 0.
             values.put("UpdatedUserId", Integer.valueOf(dialog.getArguments().getInt("userId")));
-            values.put("DbVersion", Long.valueOf(TaskBase.nextDbVersion()));
+            values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
             contentResolver.insert(uri, values);
          }
 
          DettagliLavoroActivity activity = (DettagliLavoroActivity)dialog.getActivity();
          if(activity != null) {
-            new CacheCleaner().run();
-            activity.refresh(true);
+            new MainSync().syncNow();
+            activity.onDataChanged(true);
          }
       }
 
@@ -762,7 +764,7 @@ public final class ActionClickListener implements View.OnClickListener {
          reportsUri = IridayProvider.UriTarget.MAINTENANCE_SERIAL_NUMBER_REPORTS.getUri();
          break;
       default:
-         AppLog.error(itemType, " non supportato", "MaintenanceItemType ");
+         ErrorLogger.reportUnsupported(itemType, " non supportato", "MaintenanceItemType ");
          return;
       }
 
@@ -776,12 +778,12 @@ public final class ActionClickListener implements View.OnClickListener {
             break save;
          }
 
-         synchronized(TaskBase.DB_LOCK) {
+         synchronized(DatabaseHelper.lock) {
             ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             ContentValues values = new ContentValues();
-            long dbVersion = TaskBase.nextDbVersion();
-            long timestamp = Clock.now();
+            long dbVersion = DatabaseHelper.incrementActualDbVersion();
+            long timestamp = TimeSync.getTime();
             DbOperation sessionOperation;
             String sessionSyncKey;
             // When editing, the existing session SyncKey is kept. Reports find their session
@@ -799,7 +801,7 @@ public final class ActionClickListener implements View.OnClickListener {
                sessionOperation = DbOperation.INSERT;
                // The new session key is generated before the report loop, so inserted reports can
                // reference it in the same batch.
-               sessionSyncKey = SyncUtils.newSyncKey();
+               sessionSyncKey = AppSettings.newSyncKey();
                values.put("SyncKey", sessionSyncKey);
                switch(itemType) {
                case MACHINE:
@@ -896,7 +898,7 @@ public final class ActionClickListener implements View.OnClickListener {
                if(reportOperation != DbOperation.NONE) {
                   ContentValues reportValues = new ContentValues();
                   if(reportOperation == DbOperation.INSERT) {
-                     reportValues.put("SyncKey", SyncUtils.newSyncKey());
+                     reportValues.put("SyncKey", AppSettings.newSyncKey());
                      switch(itemType) {
                      case MACHINE:
                         reportValues.put("MaintenanceMachineSessionSyncKey", sessionSyncKey);
@@ -998,7 +1000,7 @@ public final class ActionClickListener implements View.OnClickListener {
                try {
                   contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
                } catch (RemoteException | OperationApplicationException e) {
-                  ErrorLogger.log(e, true);
+                  ErrorLogger.saveException(e, true);
                   throw new RuntimeException("applyBatch error");
                }
             }
@@ -1015,12 +1017,12 @@ public final class ActionClickListener implements View.OnClickListener {
             MaintenancesActivity activity = (MaintenancesActivity)dialog.getActivity();
             if(activity != null) {
                activity.refresh(true);
-               new CacheCleaner().run();
+               new MainSync().syncNow();
             }
 
             dialog.dismiss();
          } else {
-            ColorIds.showToast(MyApplication.appContext.getString(R.string.no_changes_to_register));
+            UiUtils.showToast(MyApplication.appContext.getString(R.string.no_changes_to_register));
          }
       } else {
          dialog.updateOkButton();
@@ -1098,11 +1100,11 @@ public final class ActionClickListener implements View.OnClickListener {
       String note2 = StringUtils.nullIfEmpty((String)dialog.qualityState.note2);
       ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
       ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-      synchronized(TaskBase.DB_LOCK) {
+      synchronized(DatabaseHelper.lock) {
          ContentValues values = new ContentValues();
-         long dbVersion = TaskBase.nextDbVersion();
-         long timestamp = Clock.now();
-         String recordSyncKey = SyncUtils.newSyncKey();
+         long dbVersion = DatabaseHelper.incrementActualDbVersion();
+         long timestamp = TimeSync.getTime();
+         String recordSyncKey = AppSettings.newSyncKey();
          values.put("SyncKey", recordSyncKey);
          values.put("Quantity", quantity);
          values.put("Note", note);
@@ -1117,7 +1119,7 @@ public final class ActionClickListener implements View.OnClickListener {
          for(QualityValueRow valueRow : valueRows) {
             // values is cleared on each pass, so no record field leaks into the value rows.
             values.clear();
-            values.put("SyncKey", SyncUtils.newSyncKey());
+            values.put("SyncKey", AppSettings.newSyncKey());
             values.put("QualityControlRecordSyncKey", recordSyncKey);
             values.put("QualityControlForArticleStageId", Integer.valueOf(valueRow.articleStageId));
             values.put("Value", Double.valueOf(valueRow.value));
@@ -1131,13 +1133,13 @@ public final class ActionClickListener implements View.OnClickListener {
          try {
             contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
          } catch (RemoteException | OperationApplicationException e) {
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
             // A failed batch is logged and then rethrown, so the dialog stays open.
             throw new RuntimeException("applyBatch error");
          }
       }
 
-      new CacheCleaner().run();
+      new MainSync().syncNow();
       dialog.handleOperationAction();
       dialog.dismiss();
    }

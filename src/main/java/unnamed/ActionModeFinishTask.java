@@ -48,7 +48,7 @@ public final class ActionModeFinishTask extends TaskBase {
                 if (overlayLayout != null) {
                     WeakHashMap viewMap = ViewCompatHelper.viewMap;
                     // Asks the overlay layout to re-dispatch window insets after the mode is gone.
-                    InsetsHelper.requestApplyInsets(overlayLayout);
+                    ColorIds.requestInsets(overlayLayout);
                 }
                 return;
             default:

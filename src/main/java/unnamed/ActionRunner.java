@@ -348,8 +348,8 @@ public final class ActionRunner implements Runnable {
 				if (barcodeGeneratorActivity.resumed) {
 					UiUtils.restartToSplash(barcodeGeneratorActivity, null);
 				} else {
-					barcodeGeneratorActivity.loginPrompt.pending = true;
-					barcodeGeneratorActivity.loginPrompt.pendingValue = null;
+					barcodeGeneratorActivity.pendingState.pending = true;
+					barcodeGeneratorActivity.pendingState.value = null;
 				}
 				break;
 			}

@@ -2,24 +2,27 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SeekBarPreference;
 
 import it.mimedex.iriday.MyApplication;
 
-public class AdvancedSettingsFragment extends SettingsPreferenceFragment implements PreferenceEventListener {
+public class AdvancedSettingsFragment extends PreferenceFragmentCompat {
     public static final int MIN_DELAY = 0;
 
     static {
-        TagLogger.tag("SetAdvFragment");
+        DebugLog.makeLogTag("SetAdvFragment");
     }
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The badge slider and logout entry are looked up by key, so these keys must exist in the
         // loaded preferences XML.
-        this.setPreferencesFromResource(rootKey, it.mimedex.iriday.mes.R.xml.preferences_advanced);
+        this.setPreferencesFromResource(it.mimedex.iriday.mes.R.xml.preferences_advanced, rootKey);
 
         final SeekBarPreference sliderBadgeReadDelay = (SeekBarPreference) this.findPreference("badgeReadDelay");
         final Context context = MyApplication.appContext;
@@ -28,56 +31,53 @@ public class AdvancedSettingsFragment extends SettingsPreferenceFragment impleme
         final boolean mesEnableBadgeHardware = context.getSharedPreferences("settingPrefs", 0)
                 .getBoolean("mesEnableBadgeHardware", false);
         if (!mesEnableBadgeHardware) {
-            sliderBadgeReadDelay.w(false);
+            sliderBadgeReadDelay.setEnabled(false);
         } else {
-            sliderBadgeReadDelay.w(true);
+            sliderBadgeReadDelay.setEnabled(true);
 
             // the minimum cannot exceed the current maximum
             int min = 0;
-            if (sliderBadgeReadDelay.Q < min) {
-                min = sliderBadgeReadDelay.Q;
+            if (sliderBadgeReadDelay.getMax() < min) {
+                min = sliderBadgeReadDelay.getMax();
             }
             
-            if (min != sliderBadgeReadDelay.P) {
-                sliderBadgeReadDelay.P = min;
-
-                sliderBadgeReadDelay.h();
+            if (min != sliderBadgeReadDelay.getMin()) {
+                sliderBadgeReadDelay.setMin(min);
             }
             
             // the maximum cannot be below the current minimum
             int max = 7;
-            if (max < sliderBadgeReadDelay.P) {
-                max = sliderBadgeReadDelay.P;
+            if (max < sliderBadgeReadDelay.getMin()) {
+                max = sliderBadgeReadDelay.getMin();
             }
             
-            if (max != sliderBadgeReadDelay.Q) {
-                sliderBadgeReadDelay.Q = max;
-
-                sliderBadgeReadDelay.h();
+            if (max != sliderBadgeReadDelay.getMax()) {
+                sliderBadgeReadDelay.setMax(max);
             }
 
-            final SharedPreferences badgeReadDelaySp = AppPreferencesProvider.getDefaultSharedPreferences(MyApplication.appContext);
+            final SharedPreferences badgeReadDelaySp = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
             // Three is the default delay step when nothing is saved.
             final int nowDelay = badgeReadDelaySp.getInt("badgeReadDelay", 3);
 
-            sliderBadgeReadDelay.z(nowDelay, true);
-            // Each step is fifty milliseconds offset by one hundred fifty, so the default step
-            // three shows 0 ms and step seven shows 200 ms.
-            sliderBadgeReadDelay.v((sliderBadgeReadDelay.O * 50 - 150) + " ms");
+            sliderBadgeReadDelay.setValue(nowDelay);
+            // Each step is fifty milliseconds on top of one hundred fifty, as the keypad reads it,
+            // so the default step three shows 300 ms and step seven shows 500 ms.
+            sliderBadgeReadDelay.setSummary((sliderBadgeReadDelay.getValue() * 50 + 150) + " ms");
 
-            sliderBadgeReadDelay.f = new PreferenceChangeListener(this, sliderBadgeReadDelay);
+            sliderBadgeReadDelay.setOnPreferenceChangeListener((preference, newValue) -> {
+                preference.setSummary(((Integer) newValue * 50 + 150) + " ms");
+                return true;
+            });
         }
 
         Preference logoutPref = this.findPreference("logout");
-        logoutPref.w(true);
-        // Registers this fragment for clicks on the logout entry, which onPreferenceTreeClick
-        // handles by key.
-        logoutPref.g = this;
+        logoutPref.setEnabled(true);
+        // Clicks on the logout entry reach onPreferenceTreeClick, which handles them by key.
     }
 
     @Override
     public final boolean onPreferenceTreeClick(Preference preference) {
-        switch (preference.m) {
+        switch (preference.getKey()) {
             case "logout":
                 // Logout only shows a confirmation dialog here; the request code two identifies
                 // its answer.

@@ -1,11 +1,12 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class AnswerViewHolder extends BaseViewHolder {
+public final class AnswerViewHolder extends RecyclerView.ViewHolder {
     public final View answerLayout;
     public final View checkedIcon;
     public final View uncheckedIcon;

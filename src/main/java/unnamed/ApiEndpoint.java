@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -86,7 +88,7 @@ public enum ApiEndpoint {
 			case MACHINE_UNAVAILABILITIES_ENDING:
 				return "/api/appMachineUnavailabilitiesEnding";
 		}
-		Preconditions.reportError("Indirizzo non trovato");
+		ErrorLogger.logError("Indirizzo non trovato");
 		return null;
 	}
 	

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -28,7 +30,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 78;
 
     static {
-        DebugLog.init("DbOpenHelper");
+        DebugLog.makeLogTag("DbOpenHelper");
     }
 
     public AppDatabaseHelper(Context context) {
@@ -2224,9 +2226,9 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
             // Clears the last time sync so the next sync starts from scratch against the new empty
             // schema.
-            TimeSync.resetLastSync();
+            TimeSync.resetSync();
 
-            new MainSync().reset();
+            new MainSync().clearAll();
 
             new ServerNotificationsSync().reset();
 

@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import it.mimedex.iriday.IntentLauncher;
 import it.mimedex.iriday.mes.R;
 
-public final class ArrowViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class ArrowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final View itemView;
     public final ArrowListener listener;
     public final ImageView arrowImage;

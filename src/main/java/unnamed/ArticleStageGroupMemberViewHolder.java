@@ -1,9 +1,10 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-public final class ArticleStageGroupMemberViewHolder extends v01 {
+public final class ArticleStageGroupMemberViewHolder extends RecyclerView.ViewHolder {
     public TextView statusView;
     public TextView detailView;
     public TextView titleView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Caches the views of an article stage group row so they are looked up only once.
  */
-public final class ArticleStageGroupViewHolder extends BaseViewHolder {
+public final class ArticleStageGroupViewHolder extends RecyclerView.ViewHolder {
 
     public final View stageGroupLayout;
     public final TextView stageGroupCode;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Holds the article code text of a list row.
  */
-public final class ArticleViewHolder extends BaseViewHolder {
+public final class ArticleViewHolder extends RecyclerView.ViewHolder {
     public final TextView articleCodeText;
 
     public ArticleViewHolder(View itemView) {

@@ -1,11 +1,12 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class ArticleViewHolder2 extends g01 {
+public final class ArticleViewHolder2 extends RecyclerView.ViewHolder {
 
     public final TextView articleCodeView;
     public final TextView articleDescriptionView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,7 +33,7 @@ import java.util.List;
  * Row for one attachment. A click opens either a link or a local file copy, depending on
  * item.selected.
  */
-public final class AttachmentViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class AttachmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final AttachmentListener listener;
     public final ImageView imageView;
     public final ImageView stateImageView;
@@ -105,7 +106,7 @@ public final class AttachmentViewHolder extends BaseViewHolder implements View.O
                     }
                 } catch (Exception e) {
                     message = String.format(activity.getString(R.string.dettagli_lavoro_dati_apertura_link_impossibile), urlString);
-                    ErrorLogger.log(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
             }
             if (message != null) {
@@ -231,7 +232,7 @@ public final class AttachmentViewHolder extends BaseViewHolder implements View.O
                     }
                 } catch (Exception e) {
                     message = String.format(activity.getString(R.string.dettagli_lavoro_dati_apertura_file_impossibile), nameText);
-                    ErrorLogger.log(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
             }
             if (message != null) {

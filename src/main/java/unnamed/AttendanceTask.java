@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -30,7 +32,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
 
     public AttendanceTask(PinPromptFragment pinPromptFragment, boolean z) {
         this.fragment = pinPromptFragment;
-        LibraryLoader.register("RegistraLogInOut");
+        DebugLog.makeLogTag("RegistraLogInOut");
         this.isLogin = z;
     }
 
@@ -53,7 +55,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
             // DbSchema.LOCK is held from the read of the open attendance to the write. Two taps
             // then cannot both see "no open entry" and insert twice.
             synchronized (DbSchema.LOCK) {
-                long a = Clock.now();
+                long a = TimeSync.getTime();
                 ContentResolver provider = MyApplication.context.getContentResolver();
                 String[] strArr = {"_id", "EntryTimestamp", "ExitTimestamp"};
                 IridayProvider.UriTarget uriTargetAttendances = IridayProvider.UriTarget.ATTENDANCES;
@@ -107,7 +109,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                         // exit is set one second after the entry. Example: entry 1,000,000 and now
                         // 990,000 give exit 1,001,000.
                         if (a < entryTimestamp) {
-                            ErrorLogger.logEvent("Dati incoerenti", "Entrata < Uscita - Entrata: " + LibraryLoader.formatTimestamp(entryTimestamp, 0, 0) + " (" + entryTimestamp + ") - Uscita: " + LibraryLoader.formatTimestamp(a, 0, 0) + " (" + a + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
+                            ErrorLogger.logError("Dati incoerenti", "Entrata < Uscita - Entrata: " + DebugLog.formatDateTime(entryTimestamp, 0, 0) + " (" + entryTimestamp + ") - Uscita: " + DebugLog.formatDateTime(a, 0, 0) + " (" + a + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
                             a = entryTimestamp + 1000L;
                         }
                     } else {
@@ -123,8 +125,8 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                     ArrayList arrayList = new ArrayList();
                     // The DbVersion is taken and used under the same lock as the batch that stores
                     // it.
-                    synchronized (TaskBase.LOCK) {
-                        long C = TaskBase.nextDbVersion();
+                    synchronized (DatabaseHelper.lock) {
+                        long C = DatabaseHelper.incrementActualDbVersion();
                         contentValues.clear();
                         if (attendanceResult == AttendanceResult.LOGIN) {
                             contentValues.put("UserId", Integer.valueOf(userId));
@@ -141,7 +143,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                         try {
                             provider.applyBatch("it.mimedex.iriday.mes.contentprovider", arrayList);
                         } catch (RemoteException | OperationApplicationException e) {
-                            ErrorLogger.logException(e, true);
+                            ErrorLogger.saveException(e, true);
                             attendanceResult = AttendanceResult.NULL;
                         }
                     }
@@ -179,7 +181,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                     InsuccessDialogFragment.show(pinActivity, pinActivity.getString(R.string.event_denied_dialog_message_title));
                 } else {
                     boolean z = attendanceResult == AttendanceResult.LOGIN;
-                    new CacheCleaner().clean();
+                    new MainSync().syncNow();
                     Toast.makeText(pinActivity, z ? R.string.pin_prompt_fragment_toast_login : R.string.pin_prompt_fragment_toast_logout, Toast.LENGTH_SHORT).show();
                     // After a login, deferred sync or disabled navigation leads home. Otherwise
                     // real-time navigation starts for the session user.
@@ -187,7 +189,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                         if (pinActivity.isDeferredSync()) {
                             pinActivity.showHome(true);
                         } else if (!pinActivity.navigationDisabled) {
-                            pinActivity.startNavigation(ReportInsertType.REAL_TIME, NavigationMode.DEFAULT, pinActivity.pinManager.session.user, !pinActivity.navigationDisabled);
+                            pinActivity.startNavigation(MesMode.REAL_TIME, NavigationMode.DEFAULT, pinActivity.pinManager.session.user, !pinActivity.navigationDisabled);
                         } else {
                             pinActivity.showHome(true);
                         }

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import it.mimedex.iriday.MyApplication;
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.serverquery.Models$TokenTicket;
 
 public abstract class AuthStatics {
     public static final Object lock;
 
     static {
-        DebugLog.register("AuthStatics");
+        DebugLog.makeLogTag("AuthStatics");
         lock = new Object();
     }
     
     // Returns the stored token, requesting a new one from the server when none is stored
     public static String fetchAuthToken() throws AuthRejectedException, TokenParseException, TokenUnavailableException, NoConnectionException {
-        MaintenanceTypeInfo response;
+        SettingsStore response;
         // Reading, requesting and storing all happen under one lock, so concurrent callers do not
         // each ask the server for a token.
         synchronized (lock) {
@@ -27,26 +27,26 @@ public abstract class AuthStatics {
             // A stored token is returned as is; tokenExpiration is not checked here.
             if (token == null) {
                 String uuid = MyApplication.appContext.getSharedPreferences("authPrefs", Context.MODE_PRIVATE).getString("deviceUuid", null);
-                response = new HttpFormClient().post(ApiEndpoint.TOKEN.getUrl(), "grant_type=client_credentials&client_id=" + uuid);
-                switch ((ResponseOutcome) response.status) {
+                response = new TokenRequester().query(ApiEndpoint.TOKEN.getUrl(), "grant_type=client_credentials&client_id=" + uuid);
+                switch ((QueryResult) response.status) {
                     case RISPOSTA_POSITIVA:
                         // Save to preferences
                         SharedPreferences.Editor editor = prefs.edit()
-                                .putString("token", ((Models.TokenTicket) response.payload).access_token)
-                                .putString("companyCode", ((Models.TokenTicket) response.payload).companyCode)
-                                .putString("companyName", ((Models.TokenTicket) response.payload).companyName)
-                                .putString("deviceName", ((Models.TokenTicket) response.payload).deviceName);
+                                .putString("token", ((Models$TokenTicket) response.payload).access_token)
+                                .putString("companyCode", ((Models$TokenTicket) response.payload).companyCode)
+                                .putString("companyName", ((Models$TokenTicket) response.payload).companyName)
+                                .putString("deviceName", ((Models$TokenTicket) response.payload).deviceName);
                         // With expires_in 0 no expiration is stored.
-                        if (((Models.TokenTicket) response.payload).expires_in != 0)
+                        if (((Models$TokenTicket) response.payload).expires_in != 0)
                             editor.putLong(
                                     "tokenExpiration",
-                                    TimeSync.getTime() + ((Models.TokenTicket) response.payload).expires_in - 60 * 30 //Considera scaduto mezz'ora prima
+                                    TimeSync.getTime() + ((Models$TokenTicket) response.payload).expires_in - 60 * 30 //Considera scaduto mezz'ora prima
                             );
                         // commit writes synchronously, so the token is persisted before it is
                         // returned.
                         editor.commit();
                         CompanyEnum.refresh();
-                        return ((Models.TokenTicket) response.payload).access_token;
+                        return ((Models$TokenTicket) response.payload).access_token;
                     case CONNESSIONE_ASSENTE:
                         throw new NoConnectionException();
                     case RISPOSTA_NEGATIVA:

@@ -73,7 +73,7 @@ public abstract class AuthUtils {
                // expires_in 3600 stores now plus 1800 seconds.
                if(ticket.expires_in != 0L) {
                   // the token is considered expired half an hour before the server deadline
-                  editor.putLong("tokenExpiration", Clock.nowSeconds() + ticket.expires_in - 1800L);
+                  editor.putLong("tokenExpiration", TimeSync.getTime() + ticket.expires_in - 1800L);
                }
                editor.commit();
                // Runs after the synchronous commit, so the new ticket values are already in the
@@ -94,8 +94,7 @@ public abstract class AuthUtils {
                throw new ResponseParseException();
             // Logged, then like every unlisted outcome it ends in TokenUnavailableException.
             case ERRORE_HARD:
-               ErrorLogger.logUnexpected("Situazione non prevista", "ottieniAuthToken ERRORE_HARD",
-                     "it.mimedex.iriday.AuthStatics", "ottieniAuthToken");
+               ErrorLogger.logError("Situazione non prevista", "ottieniAuthToken ERRORE_HARD", "it.mimedex.iriday.AuthStatics", "ottieniAuthToken");
                break;
             default:
                break;

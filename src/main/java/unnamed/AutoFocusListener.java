@@ -23,7 +23,7 @@ public final class AutoFocusListener implements Camera.AutoFocusCallback {
         try {
             camera.takePicture(null, null, scanner.callback);
         } catch (Exception ex) {
-            ErrorLogger.log(ex, true);
+            ErrorLogger.saveException(ex, true);
             scanner.countdownView.setText("");
             scanner.updateControls(true);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -200,7 +202,7 @@ public final class AutocompleteController implements View.OnClickListener {
                 }
                 break;
             default:
-                CompletionCallback.reportUnsupported(this.autocompleteType, " non supportato", "AutocompleteType ");
+                ErrorLogger.reportUnsupported(this.autocompleteType, " non supportato", "AutocompleteType ");
                 return;
         }
 
@@ -232,7 +234,7 @@ public final class AutocompleteController implements View.OnClickListener {
                 countJolly = ((CountHolder) this.storeController.counters.lots).count;
                 break;
             default:
-                CompletionCallback.reportUnhandled(this.autocompleteType, "AutocompleteType non gestito: ");
+                ErrorLogger.reportUnsupported(this.autocompleteType, "", "AutocompleteType non gestito: ");
                 return;
         }
         // Input needs editing allowed, the row enabled and at least one candidate; clear and
@@ -333,7 +335,7 @@ public final class AutocompleteController implements View.OnClickListener {
                     hasValue = this.storeController.hasLot();
                     break;
                 default:
-                    CompletionCallback.reportUnhandled(this.autocompleteType, "AutocompleteType non gestito: ");
+                    ErrorLogger.reportUnsupported(this.autocompleteType, "", "AutocompleteType non gestito: ");
                     return;
             }
             showScanner = !hasValue;
@@ -388,7 +390,7 @@ public final class AutocompleteController implements View.OnClickListener {
                     this.storeController.selectedLot = null;
                     break;
                 default:
-                    CompletionCallback.reportUnsupported(this.autocompleteType, " non supportato", "AutocompleteType ");
+                    ErrorLogger.reportUnsupported(this.autocompleteType, " non supportato", "AutocompleteType ");
                     return;
             }
 

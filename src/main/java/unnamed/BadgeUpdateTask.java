@@ -26,7 +26,7 @@ public final class BadgeUpdateTask extends AsyncTask<String, Void, Void>
     @Override
     public final Void doInBackground(String... params)
     {
-        long timestamp = Clock.now();
+        long timestamp = TimeSync.getTime();
         BadgeQuery badgeSaver = new BadgeQuery();
         // Quotes are doubled so the value stays inside the SQL literal
         String escapedValue = String.valueOf(badgeValue).replace("'", "''");
@@ -47,7 +47,7 @@ public final class BadgeUpdateTask extends AsyncTask<String, Void, Void>
             }
             catch (InterruptedException ee)
             {
-                ErrorLogger.log(ee, true);
+                ErrorLogger.saveException(ee, true);
             }
         }
         return null;

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
 import it.mimedex.iriday.ErrorLogger;
 
 /**
@@ -9,23 +12,23 @@ import it.mimedex.iriday.ErrorLogger;
  */
 public final class BarcodeBitmapRenderer {
 
-    public final BarcodeType barcode;
+    public final BarcodeFormat barcode;
 
-    public final BarcodeMatrix bitMatrix;
+    public final BitMatrix bitMatrix;
 
     static {
-        TagLogger.register("ZxingWrapper");
+        DebugLog.makeLogTag("ZxingWrapper");
     }
 
     /**
      * Any encoding failure is logged and rethrown as a library error carrying the message.
      */
-    public BarcodeBitmapRenderer(BarcodeType barcode, String data) throws BarcodeException {
+    public BarcodeBitmapRenderer(BarcodeFormat barcode, String data) throws BarcodeException {
         this.barcode = barcode;
-        ZxingFormat format = barcode.getZxingBarcodeFormat();
+        com.google.zxing.BarcodeFormat format = barcode.getZxingBarcodeFormat();
         try {
-            this.bitMatrix = new MultiFormatHelper(12)
-                    .encodeBarcode(data, format);
+            this.bitMatrix = new MultiFormatWriter()
+                    .encode(data, format, 0, 0);
         } catch (Exception e) {
             ErrorLogger.saveException(e, true);
             throw new BarcodeException(BarcodeErrorType.LIBRARY_EXCPETION, "Zxing: " + e.getMessage());
@@ -33,10 +36,10 @@ public final class BarcodeBitmapRenderer {
     }
 
     public Bitmap toBitmap(final int width, final int height) throws BarcodeException {
-        final BarcodeMatrix matrix = bitMatrix;
+        final BitMatrix matrix = bitMatrix;
 
-        final int inputWidth = matrix.width;
-        final int inputHeight = matrix.height;
+        final int inputWidth = matrix.getWidth();
+        final int inputHeight = matrix.getHeight();
 
         // Check if the given size is large enough
         if (inputWidth > width || inputHeight > height) {

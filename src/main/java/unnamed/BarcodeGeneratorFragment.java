@@ -18,7 +18,7 @@ public class BarcodeGeneratorFragment extends Fragment {
     public static final int defaultValue = 0;
 
     static {
-        LibraryLoader.load("BarGenFrgm");
+        DebugLog.makeLogTag("BarGenFrgm");
     }
 
     public boolean rotated;
@@ -39,7 +39,7 @@ public class BarcodeGeneratorFragment extends Fragment {
         final View view = v;
         // The view has no width or height before layout, so drawing waits for the global layout
         // callback.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this, view, (byte) 0));
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this, view));
 
         return v;
     }
@@ -97,14 +97,14 @@ public class BarcodeGeneratorFragment extends Fragment {
         }
 
         try {
-            Bitmap bitmap = new BarcodeGenerator(barcodeFormat, value).generate(availableWidth, height);
+            Bitmap bitmap = new BarcodeBitmapRenderer(barcodeFormat, value).toBitmap(availableWidth, height);
 
             v.findViewById(R.id.errorLL).setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) v.findViewById(R.id.barcodeIV);
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(bitmap);
-        } catch (BarcodeGenerationException ex) {
+        } catch (BarcodeException ex) {
             // Only NOT_ENOUGH_SPACE sets a message. Other failures show the error panel with
             // errorTV left as it was.
             showErrorState(v, ex.reason == BarcodeErrorType.NOT_ENOUGH_SPACE);

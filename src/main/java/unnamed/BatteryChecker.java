@@ -12,15 +12,17 @@ import it.mimedex.iriday.BaseActivity;
 import it.mimedex.iriday.mes.R;
 
 public final class BatteryChecker {
+    public TaggedReceiver receiver;
+    public Runnable checkTask;
+    public boolean stopped;
+
     public BaseActivity context;
     public BaseActivity mainActivity;
     public boolean isMonitoring;
-    public BatteryListener batteryListener;
     public Handler handler;
-    public BatteryNotifier notifier;
 
     static {
-        LibraryLoader.load("BatteryChecker");
+        DebugLog.makeLogTag("BatteryChecker");
     }
 
     /**
@@ -58,9 +60,9 @@ public final class BatteryChecker {
                 isBatteryLow = percent <= 15;
             }
 
-            final IndicatorState syncIndicatorState = mainActivity.syncIndicatorState;
+            final SyncIndicatorState syncIndicatorState = mainActivity.syncIndicatorState;
             // The icons are updated only when the indicator exists and is enabled.
-            if (syncIndicatorState != null && syncIndicatorState.enabled) {
+            if (syncIndicatorState != null && syncIndicatorState.complete) {
                 // Maps 0..100 onto eight icons. For example, 50% gives 3.5, which rounds to 4, and
                 // 93% gives 7, the full icon.
                 int iconIndex = Math.round(percent * 7 / 100f);
@@ -94,10 +96,10 @@ public final class BatteryChecker {
                         iconDrawableId = R.drawable.ic_battery_full;
                         break;
                 }
-                ((ImageView) syncIndicatorState.batteryIcon).setImageResource(iconDrawableId);
-                ((ImageView) syncIndicatorState.batteryIcon).setColorFilter(isBatteryLow && !isCharging ? syncIndicatorState.lowColor : syncIndicatorState.normalColor);
+                ((ImageView) syncIndicatorState.syncIcon).setImageResource(iconDrawableId);
+                ((ImageView) syncIndicatorState.syncIcon).setColorFilter(isBatteryLow && !isCharging ? syncIndicatorState.oldColor : syncIndicatorState.activeColor);
 
-                ((View) mainActivity.syncIndicatorState.chargingIcon).setVisibility(isCharging ? View.VISIBLE : View.GONE);
+                ((View) mainActivity.syncIndicatorState.counterView).setVisibility(isCharging ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -11,15 +11,17 @@ import it.mimedex.iriday.AppCompatBase;
 import it.mimedex.iriday.mes.R;
 
 public final class BatteryMonitor {
-    public ResultListener resultListener;
+    public boolean cancelled;
+    public Runnable updateRunnable;
+
     public boolean enabled;
     public final Handler handler = new Handler();
-    public final PrintLoadTask updateTask = new PrintLoadTask(this, 2);
+    public final TaggedReceiver updateTask = new TaggedReceiver(this, 2);
     public final AppCompatBase context;
     public final AppCompatBase host;
 
     static {
-        DebugLog.getLogger("BatteryChecker");
+        DebugLog.makeLogTag("BatteryChecker");
     }
 
     public BatteryMonitor(AppCompatBase context, AppCompatBase host) {
@@ -60,9 +62,9 @@ public final class BatteryMonitor {
         } else {
             z = ceil <= 15;
         }
-        IndicatorState indicatorState = this.host.syncIndicatorState;
-        if (indicatorState != null && indicatorState.active) {
-            ImageView imageView = (ImageView) indicatorState.icon;
+        SyncIndicatorState indicatorState = this.host.syncIndicatorState;
+        if (indicatorState != null && indicatorState.complete) {
+            ImageView imageView = (ImageView) indicatorState.syncIcon;
             // battery percentage mapped onto the 0..7 bar icons
             int round = Math.round((ceil * 7) / 100.0f);
             if (round < 0) {
@@ -93,10 +95,10 @@ public final class BatteryMonitor {
                     break;
             }
             imageView.setImageResource(i5);
-            IndicatorState indicatorState2 = this.host.syncIndicatorState;
+            SyncIndicatorState indicatorState2 = this.host.syncIndicatorState;
             // low-battery colour only while not charging
-            ((ImageView) indicatorState2.icon).setColorFilter((!z || i != 0) ? indicatorState2.normalColor : indicatorState2.lowColor);
-            ((View) this.host.syncIndicatorState.chargingIcon).setVisibility(i == 0 ? 8 : 0);
+            ((ImageView) indicatorState2.syncIcon).setColorFilter((!z || i != 0) ? indicatorState2.activeColor : indicatorState2.oldColor);
+            ((View) this.host.syncIndicatorState.counterView).setVisibility(i == 0 ? 8 : 0);
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class BigDecimalUtils {
 
     static {
         DEFAULT_SCALE = 0;
-        LibraryLoader.load("BigDecimalStatics");
+        DebugLog.makeLogTag("BigDecimalStatics");
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import it.mimedex.iriday.mes.R;
  * Row holder with a bullet image and description; the whole row forwards clicks to the given
  * listener.
  */
-public final class BulletDescriptionViewHolder extends BaseViewHolder {
+public final class BulletDescriptionViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView bulletView;
     public final TextView descriptionView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -21,7 +22,7 @@ public class CameraErrorDialogFragment extends DialogFragment
     static
     {
         // The tag is registered once, when the class is loaded.
-        LogTags.register("CameraError");
+        DebugLog.makeLogTag("CameraError");
     }
 
     /**
@@ -38,7 +39,7 @@ public class CameraErrorDialogFragment extends DialogFragment
         super.onAttach(activity);
 
         // If the cast fails, listener is left unassigned and the activity is passed to
-        // Failures.missingImplementation.
+        // ErrorLogger.reportUnsupported.
         try
         {
 
@@ -50,7 +51,7 @@ public class CameraErrorDialogFragment extends DialogFragment
         {
 
             // The activity doesn't implement the interface
-            Failures.missingImplementation(activity, " deve implementare CameraErrorDialogFragmentListener");
+            it.mimedex.iriday.ErrorLogger.reportUnsupported(activity, " deve implementare CameraErrorDialogFragmentListener", "");
 
         }
 
@@ -61,16 +62,16 @@ public class CameraErrorDialogFragment extends DialogFragment
     {
 
         // Use the Builder class for convenient dialog construction
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflate the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         final View dialogContentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_camera_error, null);
 
         // Set the layout to be used for the content view.
-        ((AlertParams) builder.params).view = dialogContentView;
-        // The OK button is handled by DialogClickListener with type 0 and this fragment.
-        builder.setPositiveButton(R.string.ok, new DialogClickListener(this, (byte) 0));
+        builder.setView(dialogContentView);
+        // OK closes the dialog as a cancel does, so the host finishes.
+        builder.setPositiveButton(R.string.ok, (d, w) -> onCancel(d));
 
         // Create the AlertDialog object and return it
         return builder.create();

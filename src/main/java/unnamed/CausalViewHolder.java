@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class CausalViewHolder extends BaseViewHolder {
+public final class CausalViewHolder extends RecyclerView.ViewHolder {
 	public final TextView causalText;
 	public final RadioButton causalRadio;
 	public final View rowView;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,7 +20,7 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public final class CheckDocumentAdapter extends AdapterBase {
+public final class CheckDocumentAdapter extends RecyclerView.Adapter {
    public CheckDocumentModel model;
    public ContentListener listener;
    public ActionClickListener clickListener;
@@ -145,7 +149,7 @@ public final class CheckDocumentAdapter extends AdapterBase {
          statusIcon.setImageResource(checkState.iconResId);
          int colorResId = checkState.colorResId;
          int colorIdsValueAgain = ColorIds.value;
-         TaskBase.setImageTint(statusIcon, ColorStateList.valueOf(ContextColors.getColor(MyApplication.appContext, colorResId)));
+         ImageViewCompat.setImageTintList(statusIcon, ColorStateList.valueOf(ContextCompat.getColor(MyApplication.appContext, colorResId)));
          statusIcon.setBackgroundResource(checkState.backgroundResId);
          articleHolder.statusBadge.setVisibility(article.hasBadge() ? 0 : 8);
          return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +27,7 @@ import java.util.Locale;
  * and clickListener are untyped and cast per mode, so each must match the mode or binding throws
  * ClassCastException.
  */
-public final class CheckRecordAdapter extends AdapterBase {
+public final class CheckRecordAdapter extends RecyclerView.Adapter {
 
     /**
      * This is the list mode, not a row type. onCreateViewHolder's parameter of the same name is
@@ -262,7 +264,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                         // an empty hint. Otherwise the hint is the remaining amount formatted with
                         // Locale.ENGLISH rather than the device locale.
                         final DocumentTotals totals = (DocumentTotals)dvvh.adapter.data;
-                        amountET.setHint(totals.readOnly ? "" : DecimalFormatter.formatDecimal(totals.getRemainingAmount(), Locale.ENGLISH));
+                        amountET.setHint(totals.readOnly ? "" : BigDecimalUtils.formatDecimal(totals.getRemainingAmount(), Locale.ENGLISH));
                         dvvh.refreshState();
                         break;
                     }
@@ -271,12 +273,12 @@ public final class CheckRecordAdapter extends AdapterBase {
                         // The text is checked, then " -> new total" only with a positive balance
                         // and a changed value, then " / document total" unless read-only. For
                         // example checked 3, new total 5, document 10 shows "3 -> 5 / 10".
-                        text = DecimalFormatter.formatDecimal(dt.document.checkedQuantity, null);
+                        text = BigDecimalUtils.formatDecimal(dt.document.checkedQuantity, null);
                         if (dt.hasPositiveBalance() && dt.getTotalAmount().compareTo(dt.document.checkedQuantity) != 0) {
-                            text = CommonUtils.concatenate(text, " -> ").append(DecimalFormatter.formatDecimal(dt.getTotalAmount(), null)).toString();
+                            text = ViewInflater.startBuilder(text, " -> ").append(BigDecimalUtils.formatDecimal(dt.getTotalAmount(), null)).toString();
                         }
                         if (!dt.readOnly) {
-                            text = CommonUtils.concatenate(text, " / ").append(DecimalFormatter.formatDecimal(dt.document.totalQuantity, null)).toString();
+                            text = ViewInflater.startBuilder(text, " / ").append(BigDecimalUtils.formatDecimal(dt.document.totalQuantity, null)).toString();
                         }
                         pvh.valueTextView.setText(text + dt.getNoteSuffix());
                         break;
@@ -285,20 +287,20 @@ public final class CheckRecordAdapter extends AdapterBase {
                         final ProgressViewHolder pvh = (ProgressViewHolder) holder;
                         // Valid means checked minus rejected, and the new valid is total minus
                         // net. For example checked 10, rejected 2, total 12, net 3 shows "8 -> 9".
-                        text = DecimalFormatter.formatDecimal(dt.document.checkedQuantity.subtract(dt.document.rejectedQuantity), null);
+                        text = BigDecimalUtils.formatDecimal(dt.document.checkedQuantity.subtract(dt.document.rejectedQuantity), null);
                         if (dt.hasPositiveBalance() && (dt.getTotalAmount().subtract(dt.getNetAmount()).compareTo(dt.document.checkedQuantity.subtract(dt.document.rejectedQuantity))) != 0) {
-                            text = CommonUtils.concatenate(text, " -> ").append(DecimalFormatter.formatDecimal(dt.getTotalAmount().subtract(dt.getNetAmount()), null)).toString();
+                            text = ViewInflater.startBuilder(text, " -> ").append(BigDecimalUtils.formatDecimal(dt.getTotalAmount().subtract(dt.getNetAmount()), null)).toString();
                         }
                         pvh.valueTextView.setText(text + dt.getNoteSuffix());
                         break;
                     }
                     case REJECTED_PROGRESS: {
                         final ProgressViewHolder pvh = (ProgressViewHolder) holder;
-                        text = DecimalFormatter.formatDecimal(dt.document.rejectedQuantity, null);
+                        text = BigDecimalUtils.formatDecimal(dt.document.rejectedQuantity, null);
                         // The net amount is the new rejected quantity. The arrow part appears only
                         // when it differs from the stored rejected quantity.
                         if (dt.hasPositiveBalance() && dt.getNetAmount().compareTo(dt.document.rejectedQuantity) != 0) {
-                            text = CommonUtils.concatenate(text, " -> ").append(DecimalFormatter.formatDecimal(dt.getNetAmount(), null)).toString();
+                            text = ViewInflater.startBuilder(text, " -> ").append(BigDecimalUtils.formatDecimal(dt.getNetAmount(), null)).toString();
                         }
                         pvh.valueTextView.setText(text + dt.getNoteSuffix());
                         break;
@@ -369,8 +371,8 @@ public final class CheckRecordAdapter extends AdapterBase {
                         }
                         final TextView quantitiesTV = drvh.quantitiesTextView;
                         final View rowFooter = drvh.rowFooter;
-                        quantitiesTV.setText(DecimalFormatter.formatDecimal(rd.total, null) + " / " +
-                                DecimalFormatter.formatDecimal(rd.quantity, null) + dt.getNoteSuffix());
+                        quantitiesTV.setText(BigDecimalUtils.formatDecimal(rd.total, null) + " / " +
+                                BigDecimalUtils.formatDecimal(rd.quantity, null) + dt.getNoteSuffix());
                         // The move arrows are hidden for a closed document or when there is at
                         // most one document row.
                         if (dt.document.closed || dt.countDocumentRows() <= 1) {
@@ -432,7 +434,7 @@ public final class CheckRecordAdapter extends AdapterBase {
             case 0: {
                 // picking list
                 final int layoutId = R.layout.dialog_fragment_picking_list_raw_row;
-                final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                 final ActionClickListener acl = (ActionClickListener) clickListener;
                 // The picking list has one row layout, so the row type is ignored.
                 final ArticleSimpleViewHolder asvh = new ArticleSimpleViewHolder(view);
@@ -447,7 +449,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                 switch (askrt) {
                     case ARTICLE: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_article_search_row_article;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final ActionClickListener acl = (ActionClickListener) clickListener;
                         final ArticleSearchViewHolder asvh = new ArticleSearchViewHolder(view);
                         view.setOnClickListener(acl);
@@ -458,7 +460,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                     }
                     case MORE_ARTICLES: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_article_search_row_more_articles;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final DividerViewHolder dvh = new DividerViewHolder(view);
                         ((TextView)view.findViewById(R.id.messageTV)).setText(String.format(MyApplication.context.getString(R.string.shipments_check_article_search_dialog_more_articles), 50));
                         return dvh;
@@ -472,7 +474,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                 switch (durt) {
                     case DISPLAY_UNIT: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_display_unit_select_row;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final ActionClickListener acl = (ActionClickListener) clickListener;
                         final DisplayUnitViewHolder amvh = new DisplayUnitViewHolder(view);
                         view.setOnClickListener(acl);
@@ -488,13 +490,13 @@ public final class CheckRecordAdapter extends AdapterBase {
                 switch (drt) {
                     case UNEXPECTED_ARTICLE: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_record_row_unexpected_article;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final DividerViewHolder dvh = new DividerViewHolder(view);
                         return dvh;
                     }
                     case INPUT: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_record_row_input;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         // The input, note and document row holders receive this adapter. The input
                         // bind reads the totals back through it.
                         final InputViewHolder dvvh = new InputViewHolder(this, view);
@@ -502,7 +504,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                     }
                     case PROGRESS: {
                         int layoutId = R.layout.dialog_fragment_shipments_check_record_row_progress;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         // The three progress rows share one layout and differ only in the label
                         // resource.
                         final ProgressViewHolder pvh = new ProgressViewHolder(view, R.string.shipments_check_record_dialog_checked_quantity);
@@ -510,31 +512,31 @@ public final class CheckRecordAdapter extends AdapterBase {
                     }
                     case VALID_PROGRESS: {
                         int layoutId = R.layout.dialog_fragment_shipments_check_record_row_progress;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final ProgressViewHolder pvh = new ProgressViewHolder(view, R.string.shipments_check_record_dialog_valid_quantity);
                         return pvh;
                     }
                     case REJECTED_PROGRESS: {
                         int layoutId = R.layout.dialog_fragment_shipments_check_record_row_progress;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final ProgressViewHolder pvh = new ProgressViewHolder(view, R.string.shipments_check_record_dialog_rejected_quantity);
                         return pvh;
                     }
                     case NOTE: {
                         final int layoutId = R.layout.note_input_view;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final NoteViewHolder nvh = new NoteViewHolder(this, view);
                         return nvh;
                     }
                     case DISTRIBUTION_TITLE: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_record_row_distribution_title;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final DividerViewHolder dvh = new DividerViewHolder(view);
                         return dvh;
                     }
                     case DOCUMENT_ROW: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_record_row_document_row;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final DocumentRowViewHolder drvh = new DocumentRowViewHolder(this, view);
                         return drvh;
                     }
@@ -547,7 +549,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                 switch (trt) {
                     case TICKET: {
                         final int layoutId = R.layout.fragment_tickets_list_row_ticket;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final ActionClickListener acl = (ActionClickListener) clickListener;
                         final TicketViewHolder tvh = new TicketViewHolder(view);
                         tvh.rootView = view;
@@ -561,7 +563,7 @@ public final class CheckRecordAdapter extends AdapterBase {
                     }
                     case BOTTOM: {
                         final int layoutId = R.layout.fragment_tickets_list_row_bottom;
-                        final View view = CommonUtils.inflate(parent, layoutId, parent, false);
+                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         // The bottom row gets a plain holder and is never bound.
                         final PlainViewHolder pvh = new PlainViewHolder(view);
                         return pvh;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Shows the entries of the records list in fragmentState.data, which must be a RecordsHistoryData.
  * Only EVENT rows are created and bound.
  */
-public final class CheckRecordsHistoryAdapter extends AdapterBase {
+public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
     public FragmentState fragmentState;
     public HistoryOwner owner;
     public RecordClickListener editListener;
@@ -56,7 +57,7 @@ public final class CheckRecordsHistoryAdapter extends AdapterBase {
                 final View warningLayout = eventHolder.warningLayout;
 
                 // A missing timestamp shows the " -" placeholder instead of a formatted date.
-                timestamp.setText(details.timestamp != null ? DateFormatter.formatDateTime(0, 3, details.timestamp) : " -");
+                timestamp.setText(details.timestamp != null ? DateTimeFormatUtil.formatDateTime(0, 3, details.timestamp) : " -");
 
                 final boolean isCompletion= details.eventType == RecordType.COMPLETION;
                 // Completion rows get a fixed title and hide the warning, quantity and causal

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
@@ -78,12 +80,12 @@ final public class ClickHandler implements View.OnClickListener
           if (((UseStockDialogFragment)target).quantityCheck.value.compareTo(BigDecimal.ZERO) > 0)
           {
             ArrayList<ContentProviderOperation> list = new ArrayList<>();
-            // dbVersion is taken and the batch applied under TaskBase.lock. Every row in this
+            // dbVersion is taken and the batch applied under DatabaseHelper.lock. Every row in this
             // batch shares one version and one timestamp.
-            synchronized (TaskBase.lock)
+            synchronized (DatabaseHelper.lock)
             {
-              long dbVersion = TaskBase.nextDbVersion();
-              long now = Clock.now();
+              long dbVersion = DatabaseHelper.incrementActualDbVersion();
+              long now = TimeSync.getTime();
               BigDecimal remaining = ((UseStockDialogFragment)target).quantityCheck.value;
               // One store movement per lot until the used quantity is covered
               Iterator<StockLot> lots = ((ArrayList<StockLot>) ((UseStockDialogFragment)target).stockLimits.lots).iterator();
@@ -102,7 +104,7 @@ final public class ClickHandler implements View.OnClickListener
                 values.put("Quantity", DbUtils.toDbValue(decimal));
                 values.put("UnitId", ((UseStockDialogFragment)target).stage.article.unit.id);
                 values.put("UserId", ((UseStockDialogFragment)target).state.session.getUserId());
-                values.put("SyncKey", ResultUtils.newSyncKey());
+                values.put("SyncKey", AppSettings.newSyncKey());
                 values.put("Timestamp", now);
                 values.put("DbVersion", dbVersion);
                 values.put("SyncState", syncState);
@@ -120,7 +122,7 @@ final public class ClickHandler implements View.OnClickListener
               {
                 int stageId = stageIds.next().intValue();
                 ContentValues values = new ContentValues();
-                values.put("SyncKey", ResultUtils.newSyncKey());
+                values.put("SyncKey", AppSettings.newSyncKey());
                 values.put("ArticleStageId", stageId);
                 values.put("Quantity", DbUtils.toDbValue(((UseStockDialogFragment)target).quantityCheck.value));
                 values.put("UserId", ((UseStockDialogFragment)target).state.session.getUserId());
@@ -137,7 +139,7 @@ final public class ClickHandler implements View.OnClickListener
               }
               catch (RemoteException | OperationApplicationException exception)
               {
-                ErrorLogger.log(exception, true);
+                ErrorLogger.saveException(exception, true);
                 // On failure the error is logged and the dialog stays open; the finally block
                 // still runs.
                 return;
@@ -145,8 +147,8 @@ final public class ClickHandler implements View.OnClickListener
               finally
               {
                 // Runs after both success and failure.
-                CacheCleaner cacheCleaner = new CacheCleaner();
-                cacheCleaner.clean();
+                MainSync cacheCleaner = new MainSync();
+                cacheCleaner.syncNow();
               }
             }
           }

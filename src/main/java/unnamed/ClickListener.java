@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.app.Fragment;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -91,9 +93,9 @@ public final class ClickListener implements View.OnClickListener {
                 for (int i = 0; i < node.causalQuantities.size(); i++) {
                     int causalId = node.causalQuantities.keyAt(i);
                     ComponentQuantity summarizedComponentArticleQuantity = (ComponentQuantity) node.causalQuantities.valueAt(i);
-                    if (!NumberFormatter.isZero(summarizedComponentArticleQuantity.amount)) {
+                    if (!BigDecimalUtils.isZero(summarizedComponentArticleQuantity.amount)) {
                         if (dialog.stageItem.isGroup()) {
-                            CompletionCallback.reportError("ComponentsRejectedDialogFragment non implementato sui gruppi");
+                            ErrorLogger.logError("ComponentsRejectedDialogFragment non implementato sui gruppi");
                             return;
                         }
 
@@ -111,9 +113,9 @@ public final class ClickListener implements View.OnClickListener {
         LavoriActivity activity = (LavoriActivity) dialog.getActivity();
         StageItem stageItem = dialog.stageItem;
         activity.ensureState();
-        activity.state.rejectStage = stageItem;
+        activity.headless.rejectStage = stageItem;
 
-        Integer userId = activity.state.currentUser.getUserId();
+        Integer userId = activity.headless.currentUser.getUserId();
         userId.getClass();
 
         int eventFlag = EventStatics.DEFAULT;
@@ -138,7 +140,7 @@ public final class ClickListener implements View.OnClickListener {
                 cv.put("Quantity", quantitaComponenteScartata.quantity);
                 cv.put("CausalId", quantitaComponenteScartata.causalId);
                 cv.put("SyncKey", AppSettings.newSyncKey());
-                operations.add(ContentProviderOperation.newInsert(IridayProvider.ProviderTable.ARTICLE_REJECTED_QUANTITIES.getUri()).withValues(cv).build());
+                operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri()).withValues(cv).build());
             }
 
             try {
@@ -149,7 +151,7 @@ public final class ClickListener implements View.OnClickListener {
         }
 
         activity.refreshList();
-        (new MainSync()).requestSync();
+        (new MainSync()).syncNow();
         dialog.activityData.getClass();
 
         dialog.dismiss();
@@ -170,7 +172,7 @@ public final class ClickListener implements View.OnClickListener {
         synchronized (DatabaseHelper.LOCK) {
             switch (dialog.editType) {
                 case COMPONENT_USED_QUANTITY:
-                    Uri uri = IridayProvider.ProviderTable.COMPONENT_USED_QUANTITIES.getUri();
+                    Uri uri = IridayProvider.UriTarget.COMPONENT_USED_QUANTITIES.getUri();
                     String syncKey = ((HistoryItem) dialog.presenter.historyItem).syncKey;
                     String selection = "SyncKey = ?";
                     values.put("Quantity", ((QuantityInput) dialog.presenter.quantityInput).value);
@@ -181,7 +183,7 @@ public final class ClickListener implements View.OnClickListener {
                     contentResolver.update(uri, values, selection, new String[]{syncKey});
                     break;
                 case COMPONENT_REJECTED_QUANTITY:
-                    uri = IridayProvider.ProviderTable.ARTICLE_REJECTED_QUANTITIES.getUri();
+                    uri = IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri();
                     syncKey = ((HistoryItem) dialog.presenter.historyItem).syncKey;
                     selection = "SyncKey = ?";
                     values.put("Quantity", ((QuantityInput) dialog.presenter.quantityInput).value);
@@ -196,7 +198,7 @@ public final class ClickListener implements View.OnClickListener {
                         throw new RuntimeException("Edit gruppi non implementato");
                     }
 
-                    uri = IridayProvider.ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
+                    uri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
                     values.put("UpdateTimestamp", TimeSync.getTime());
                     values.put("UpdateUserId", dialog.activityCallback.userId);
                     values.put("DbVersion", DatabaseHelper.getDbVersion());
@@ -211,7 +213,7 @@ public final class ClickListener implements View.OnClickListener {
                         throw new RuntimeException("Edit gruppi non implementato");
                     }
 
-                    uri = IridayProvider.ProviderTable.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
+                    uri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
                     syncKey = ((HistoryItem) dialog.presenter.historyItem).syncKey;
                     selection = "SyncKey = ?";
                     values.put("Quantity", ((QuantityInput) dialog.presenter.quantityInput).value);
@@ -229,7 +231,7 @@ public final class ClickListener implements View.OnClickListener {
 
         DettagliLavoroActivity activity = (DettagliLavoroActivity) dialog.getActivity();
         if (activity != null) {
-            (new MainSync()).requestSync();
+            (new MainSync()).syncNow();
             activity.reload(true);
         }
 
@@ -273,7 +275,7 @@ public final class ClickListener implements View.OnClickListener {
         String finalNewValue = newValue;
         if (!newValue.equals(value)) {
             ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-            Uri valuesUri = StringUtils2.withParameter(IridayProvider.ProviderTable.ATTRIBUTE_VALUES, "replace", "true");
+            Uri valuesUri = StringUtils2.withParameter(IridayProvider.UriTarget.ATTRIBUTE_VALUES, "replace", "true");
 
             synchronized (DatabaseHelper.LOCK) {
                 ContentValues valuesForCreate = new ContentValues();
@@ -288,7 +290,7 @@ public final class ClickListener implements View.OnClickListener {
 
             DettagliLavoroActivity dettagliLavoroActivity = (DettagliLavoroActivity) dialog.getActivity();
             if (dettagliLavoroActivity != null) {
-                (new MainSync()).requestSync();
+                (new MainSync()).syncNow();
                 dettagliLavoroActivity.reload(true);
             }
         }
@@ -299,7 +301,7 @@ public final class ClickListener implements View.OnClickListener {
     private final void selectExpertiseArea(View view) {
         ExpertiseAreaTag expertiseAreaTag = (ExpertiseAreaTag) view.getTag();
         ExpertiseAreaDialogFragment dialog = ((ExpertiseAreaAdapter) this.target).dialog;
-        synchronized (ClassHolder.LOCK) {
+        synchronized (DatabaseHelper.lock) {
             FormState2 state = dialog.pinSession.session.state.expertiseAreaSelection;
             ExpertiseAreaTag expertiseAreaTagSelected;
             if (state.hasSelection) {
@@ -318,7 +320,7 @@ public final class ClickListener implements View.OnClickListener {
             // Nothing to do when the same area is picked again
             if (selectedId != (expertiseAreaTag != null ? expertiseAreaTag.id : -1)) {
                 ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-                Uri uri = IridayProvider.ProviderTable.USER_EXPERTISE_AREA_SELECTED.getUri();
+                Uri uri = IridayProvider.UriTarget.USER_EXPERTISE_AREA_SELECTED.getUri();
                 if (expertiseAreaTag != null && (((HashSet) dialog.pinSession.session.state.expertiseAreaSelection.allowedIds).contains(expertiseAreaTag.id) || selectedId == -1)) {
                     if (dialog.pinSession.session.getUserId() != null) {
                         ContentValues values = new ContentValues();
@@ -363,15 +365,15 @@ public final class ClickListener implements View.OnClickListener {
             Uri reportsUri;
             switch (itemType) {
                 case MACHINE:
-                    rowsUri = IridayProvider.ProviderTable.MAINTENANCE_MACHINE_SESSIONS.getUri();
-                    reportsUri = IridayProvider.ProviderTable.MAINTENANCE_MACHINE_REPORTS.getUri();
+                    rowsUri = IridayProvider.UriTarget.MAINTENANCE_MACHINE_SESSIONS.getUri();
+                    reportsUri = IridayProvider.UriTarget.MAINTENANCE_MACHINE_REPORTS.getUri();
                     break;
                 case EQUIPMENT:
-                    rowsUri = IridayProvider.ProviderTable.MAINTENANCE_SERIAL_NUMBER_SESSIONS.getUri();
-                    reportsUri = IridayProvider.ProviderTable.MAINTENANCE_SERIAL_NUMBER_REPORTS.getUri();
+                    rowsUri = IridayProvider.UriTarget.MAINTENANCE_SERIAL_NUMBER_SESSIONS.getUri();
+                    reportsUri = IridayProvider.UriTarget.MAINTENANCE_SERIAL_NUMBER_REPORTS.getUri();
                     break;
                 default:
-                    CompletionCallback.reportUnsupported(itemType, " non supportato", "MaintenanceItemType ");
+                    ErrorLogger.reportUnsupported(itemType, " non supportato", "MaintenanceItemType ");
                     return;
             }
 
@@ -560,7 +562,7 @@ public final class ClickListener implements View.OnClickListener {
                                     }
 
                                     batch.add(ContentProviderOperation.newDelete(reportsUri).withSelection(whereClause, new String[]{sessionRelId}).build());
-                                    batch.add(DbStatics.buildDeletionRecord(tableName, currentReport.rowId, userIdValue, dbVersion, timestamp));
+                                    batch.add(DbStatics.buildDeletedInsert(tableName, currentReport.rowId, userIdValue, dbVersion, timestamp));
                                 }
                             }
                         }
@@ -585,14 +587,14 @@ public final class ClickListener implements View.OnClickListener {
                 MaintenancesActivity activity = (MaintenancesActivity) dialog.getActivity();
                 if (activity != null) {
                     activity.reload(true);
-                    (new MainSync()).requestSync();
+                    (new MainSync()).syncNow();
                 }
 
                 dialog.dismiss();
             } else if (!success) {
                 dialog.validateInput();
             } else {
-                int toastFlag = UiUtils.FLAG;
+                int toastFlag = UiUtils.DEFAULT_INT;
                 UiUtils.showToast(MyApplication.appContext.getString(R.string.no_changes_to_register));
             }
         }
@@ -691,7 +693,7 @@ public final class ClickListener implements View.OnClickListener {
             values.put("UserId", userId);
             values.put("DbVersion", dbVersion);
             values.put("SyncState", 1);
-            operations.add(ContentProviderOperation.newInsert(IridayProvider.ProviderTable.QUALITY_CONTROL_RECORDS.getUri()).withValues(values).build());
+            operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.QUALITY_CONTROL_RECORDS.getUri()).withValues(values).build());
 
             int count = qualityControlItems.size();
             for (int i = 0; i < count; i++) {
@@ -706,7 +708,7 @@ public final class ClickListener implements View.OnClickListener {
                 values.put("Note", item.note);
                 values.put("DbVersion", dbVersion);
                 values.put("SyncState", 1);
-                operations.add(ContentProviderOperation.newInsert(IridayProvider.ProviderTable.QUALITY_CONTROL_VALUES.getUri()).withValues(values).build());
+                operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.QUALITY_CONTROL_VALUES.getUri()).withValues(values).build());
             }
 
             try {
@@ -717,7 +719,7 @@ public final class ClickListener implements View.OnClickListener {
             }
         }
 
-        (new MainSync()).requestSync();
+        (new MainSync()).syncNow();
         dialog.onSaved();
         dialog.dismiss();
     }
@@ -1034,7 +1036,7 @@ public final class ClickListener implements View.OnClickListener {
                                 values.put("Timestamp", timestamp);
                                 values.put("DbVersion", dbVersion);
                                 values.put("SyncState", 1);
-                                batch.add(ContentProviderOperation.newInsert(IridayProvider.ProviderTable.STORE_MOVEMENTS.getUri()).withValues(values).build());
+                                batch.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.STORE_MOVEMENTS.getUri()).withValues(values).build());
                                 remainingQuantity = remainingQuantity.subtract(subtractEntry);
                                 if (remainingQuantity.compareTo(BigDecimal.ZERO) <= 0) {
                                     break;
@@ -1051,7 +1053,7 @@ public final class ClickListener implements View.OnClickListener {
                                 valuesIncremental.put("Timestamp", timestamp);
                                 valuesIncremental.put("SyncState", 1);
                                 valuesIncremental.put("DbVersion", dbVersion);
-                                batch.add(ContentProviderOperation.newInsert(IridayProvider.ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri()).withValues(valuesIncremental).build());
+                                batch.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri()).withValues(valuesIncremental).build());
                             }
 
                             try {
@@ -1060,7 +1062,7 @@ public final class ClickListener implements View.OnClickListener {
                                 ErrorLogger.saveException(e, true);
                                 return;
                             } finally {
-                                (new MainSync()).requestSync();
+                                (new MainSync()).syncNow();
                             }
                         }
                     }

@@ -88,7 +88,7 @@ public enum CompanyEnum{
         return this == thisCompanyEnum;
     }
 
-    static final String TAG = TagLogger.tag("CompanyEnum");
+    static final String TAG = DebugLog.makeLogTag("CompanyEnum");
 
     private static String getRegisteredCompanyCode(){
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -14,7 +15,7 @@ import it.mimedex.iriday.mes.R;
  * Confirmation dialog that passes its result and the caller's bundle to the host activity.
  */
 public class ConfirmDialogFragment extends DialogFragment {
-    public ConfirmDialogFragmentListener listener;
+    public DialogResultListener listener;
 
 	/**
 	 * Arguments are stored in the bundle so they survive recreation; the fragment is shown right
@@ -44,9 +45,9 @@ public class ConfirmDialogFragment extends DialogFragment {
 		super.onAttach(activity);
 		try {
 			// The host activity must implement the listener, or an error is raised.
-			listener = (ConfirmDialogFragmentListener) activity;
+			listener = (DialogResultListener) activity;
 		} catch (ClassCastException ignored) {
-			ErrorHelper.raise(activity, " deve implementare ConfermaDialogFragmentListener");
+			throw new ClassCastException(activity + " deve implementare ConfermaDialogFragmentListener");
 		}
 	}
 
@@ -59,8 +60,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle bundle) {
-		AlertBuilder builder = new AlertBuilder(getActivity());
-		AlertParams p = (AlertParams) builder.params;
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_conferma, null);
 		// The title view is set only when a title was given.
 		if (getArguments().getString("titolo") != null) {
@@ -70,18 +70,16 @@ public class ConfirmDialogFragment extends DialogFragment {
 		((TextView) view.findViewById(R.id.messaggio)).setText(UiUtils.fromHtml(getArguments().getString("messaggio")));
 		// The dialog cannot be cancelled, so the user must pick a button.
 		setCancelable(false);
-		p.view = view;
+		builder.setView(view);
 		String labelPositiva = getArguments().getString("labelPositiva");
 		// Listener kind 1 is the positive button and kind 0 the negative one.
-		ConfirmClickListener positiveCallback = new ConfirmClickListener(this, 1);
+		DialogInterface.OnClickListener positiveCallback = (dialog, which) -> listener.onDialogResult(getArguments().getInt("requestCode"), 1, getArguments().getBundle("passedBundle"));
 
-		p.positiveText = labelPositiva;
-		p.positiveListener = positiveCallback;
+		builder.setPositiveButton(labelPositiva, positiveCallback);
 
 		String labelNegativa = getArguments().getString("labelNegativa");
-		ConfirmClickListener callback = new ConfirmClickListener(this, 0);
-		p.negativeText = labelNegativa;
-		p.negativeListener = callback;
+		DialogInterface.OnClickListener callback = (dialog, which) -> listener.onDialogResult(getArguments().getInt("requestCode"), 0, getArguments().getBundle("passedBundle"));
+		builder.setNegativeButton(labelNegativa, callback);
 
 		return builder.create();
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -12,14 +14,18 @@ import it.mimedex.iriday.MyApplication;
 public abstract class DatabaseHelper {
 
     public static final Object lock = new Object();
+    // Other names callers use for the same lock.
+    public static final Object LOCK = lock;
+    public static final Object dbLock = lock;
+    public static final Object dbOperationLock = lock;
     /**
      * A null value means the flag has not been read from preferences yet.
      */
     public static Boolean primaSyncCache;
 
     public static void runSyncTasks(){
-        new CacheCleaner().execute();
-        new StateResetter().execute();
+        new MainSync().syncNow();
+        new SettingsCleaner().syncNow();
     }
 
     /**
@@ -44,6 +50,24 @@ public abstract class DatabaseHelper {
         }
     }
 
+    /**
+     * The DbVersion for a row about to be written: the next version, as incrementActualDbVersion.
+     */
+    public static long getDbVersion() {
+        return incrementActualDbVersion();
+    }
+
+    public static long dbVersion() {
+        return incrementActualDbVersion();
+    }
+
+    /**
+     * The current version, read without incrementing, as getActualDbVersion.
+     */
+    public static long getTimestamp() {
+        return getActualDbVersion();
+    }
+
     public static synchronized long getActualDbVersion() {
         synchronized (lock){
             //legge l'actual_db_version
@@ -64,6 +88,17 @@ public abstract class DatabaseHelper {
             primaSyncCache = preferences.getBoolean("primaSyncEffettuata", false);
         }
         return primaSyncCache;
+    }
+
+    /**
+     * The database holds data once the first sync is done.
+     */
+    public static boolean isOpen() {
+        return isPrimaSyncDone();
+    }
+
+    public static boolean isInitialized() {
+        return isPrimaSyncDone();
     }
 
     public static synchronized void markPrimaSyncDone(){

@@ -13,7 +13,7 @@ public final class DatePickerListener implements DatePicker.OnDateChangedListene
 
     @Override
     public final void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-        Calendar calendar = ArrayUtils.newCalendar();
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, monthOfYear, dayOfMonth);
         this.host.selectedMillis = calendar.getTimeInMillis();
         this.host.refreshDateViews();

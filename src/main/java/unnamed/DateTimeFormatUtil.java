@@ -21,7 +21,7 @@ public abstract class DateTimeFormatUtil {
 
     // Inizializzazione
     static {
-        TagLogger.setTag("TimeFormat");
+        DebugLog.makeLogTag("TimeFormat");
     }
 
 

@@ -36,7 +36,7 @@ public final class DateValue implements DisplayValue
             }
             catch (Exception e)
             {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
             }
         }
     }
@@ -77,7 +77,7 @@ public final class DateValue implements DisplayValue
             }
             catch (Exception e)
             {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 return null;
             }
         }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class DbOpenHelper extends SQLiteOpenHelper {
     static {
-        LogTags.register("DbOpenHelper");
+        DebugLog.makeLogTag("DbOpenHelper");
     }
 
     /**
@@ -121,7 +121,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
         // locally, giving 5 - 1 - 1 = 3. UNION ALL keeps duplicate rows, so those two -1 rows both
         // count. A user with local changes but no server row still appears, with only the
         // corrections summed.
-        SqlUtils.execAll(db, DbSchema.CREATE_NOTIFICATIONS,
+        SqlUtils.execAll(db, DbSchema.CREATE_NOTIFICATIONS_TABLE,
             "CREATE TABLE IF NOT EXISTS tNotificationTargetUsers(" +
             "NotificationId integer NOT NULL," +
             "UserId integer NOT NULL," +
@@ -353,7 +353,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
 
         // A duplicate article and code-type pair fails with a constraint error, while
         // tArticleUnitTypes silently replaces the earlier row for the same article and unit type.
-        SqlUtils.execAll(db, DbSchema.CREATE_ARTICLES,
+        SqlUtils.execAll(db, DbSchema.CREATE_ARTICLES_TABLE,
             "CREATE TABLE IF NOT EXISTS tArticleCodeTypes(" +
             "_id integer primary key," +
             "Code text NOT NULL" +
@@ -1341,7 +1341,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
         // vArticleStageTargetsWrap and vWrapToolsForMachinesWrap use LEFT JOINs, so rows with no
         // user or no machine are kept. A row is dropped only when its user or machine exists and
         // is disabled.
-        SqlUtils.execAll(db, DbSchema.CREATE_ARTICLE_STAGES_PLUS_GROUPS_VIEW,
+        SqlUtils.execAll(db, DbSchema.CREATE_ARTICLE_STAGES_VIEW,
                    "CREATE VIEW IF NOT EXISTS vMachinesWrap AS " +
                    " SELECT * FROM tMachines WHERE IsDisabled = 0",
                    "CREATE VIEW IF NOT EXISTS vArticleStageTargetsWrap AS " +
@@ -2134,11 +2134,11 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
             " FROM tMaintenanceSerialNumberReports _re " +
             " LEFT JOIN tMaintenanceSerialNumberSessions _se ON _re.MaintenanceSerialNumberSessionSyncKey = _se.SyncKey");
 
-        db.execSQL(DbSchema.CREATE_MAINTENANCE_VIEW);
+        db.execSQL(DbSchema.CREATE_QUIZ_EVALUATION_VIEW);
 
         // Each priority view takes the highest ProductionOrderPriority among the articles linked
         // through tOrderArticles.
-        SqlUtils.execAll(db, DbSchema.CREATE_PRODUCTION_ORDER_PRIORITY_VIEW,
+        SqlUtils.execAll(db, DbSchema.CREATE_PIECE_COUNTERS_VIEW,
             "CREATE VIEW IF NOT EXISTS vOrderProductionOrderPriorities AS " +
             " SELECT" +
             " _oa.OrderId AS OrderId, MAX(_ar.ProductionOrderPriority) AS Priority" +
@@ -2350,11 +2350,11 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
         if (newVersion != oldVersion) {
             recreateSchema(db);
 
-            int flag = FileUtils.flag;
+            int flag = FileNameUtil.DEFAULT_FLAG;
             // Removes each StorageLocation directory; the rows that held file paths were dropped
             // just before.
-            for (StorageLocation loc : StorageLocation.values()) {
-                FileUtils.delete(new File(loc.getPath()));
+            for (StorageDir loc : StorageDir.values()) {
+                FileNameUtil.deleteRecursively(new File(loc.getPath()));
             }
 
             SharedPreferences errorsSettings = MyApplication.appContext.getSharedPreferences("errorsPrefs", 0);
@@ -2369,21 +2369,21 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
 
             // tUser settings are already deleted by recreateSchema(db)
 
-            Long timestamp = Clock.timestamp;
-            // The time preferences and Clock's cached fields are reset together under the Clock
-            // class lock, so code synchronizing on Clock.class never sees one cleared without the
-            // other. The offset goes back to -1.
-            synchronized (Clock.class) {
+            Long timestamp = TimeSync.elapsedRealTimeOffset;
+            // The time preferences and TimeSync's cached fields are reset together under the
+            // TimeSync class lock, so code synchronizing on TimeSync.class never sees one cleared
+            // without the other. The last sync time goes back to -1.
+            synchronized (TimeSync.class) {
                 SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("timePrefs", 0);
                 preferences.edit().clear().commit();
-                Clock.timestamp = null;
-                Clock.cachedBase = null;
-                Clock.cachedSource = null;
-                Clock.cachedOffset = -1L;
+                TimeSync.elapsedRealTimeOffset = null;
+                TimeSync.currentTimeOffset = null;
+                TimeSync.statusOk = null;
+                TimeSync.lastSyncElapsedRealTime = -1L;
             }
 
-            new CacheCleaner().clean();
-            new SettingsCleaner().clean();
+            new CacheCleaner().clearAll();
+            new SettingsCleaner().clearAll();
 
             SharedPreferences dynamicGeneralSettings = MyApplication.appContext.getSharedPreferences("db",0);
             SharedPreferences.Editor dynamicGeneralEditor = dynamicGeneralSettings.edit();

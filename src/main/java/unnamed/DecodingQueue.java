@@ -16,17 +16,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 public final class DecodingQueue implements Runnable {
 
 	static {
-		LogTag.register("DecodingQueue");
+		DebugLog.makeLogTag("DecodingQueue");
 	}
 
 	public final BitmapCache cache;
-	public final LavoriActivity.ActivityState listener;
+	public final LavoriActivity.LavoriState listener;
 	public final LinkedBlockingQueue<DecodeRequest> queue;
 	public volatile boolean running = true;
 	public volatile HashSet<CacheKey> pending = new HashSet<>();
 	public final Object pendingLock = new Object();
 
-	public DecodingQueue(BitmapCache cache, LavoriActivity.ActivityState listener) {
+	public DecodingQueue(BitmapCache cache, LavoriActivity.LavoriState listener) {
 		this.queue = new LinkedBlockingQueue<>();
 		this.cache = cache;
 		this.listener = listener;
@@ -78,7 +78,7 @@ public final class DecodingQueue implements Runnable {
 						// The change is broadcast only on the first decode of an entry, not on
 						// reloads.
 						final boolean firstLoad = entry.bitmap == null;
-						entry.bitmap = BitmapUtil.decode(
+						entry.bitmap = BitmapLoader.load(
 							entry.source,
 							R.dimen.lavori_cardview_article_image_width,
 							R.dimen.lavori_cardview_article_image_height

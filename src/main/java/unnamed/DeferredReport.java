@@ -10,9 +10,9 @@ public final class DeferredReport {
     public Integer count;
     public int sortIndex;
 
-    public DeferredReport(ReportInsertType reportInsertType) {
+    public DeferredReport(MesMode reportInsertType) {
         // Fixed at construction. It is true only for DEFERRED_REPORT_INSERT, and null or any other
         // type gives false.
-        isDeferredInsert = (reportInsertType == ReportInsertType.DEFERRED_REPORT_INSERT);
+        isDeferredInsert = (reportInsertType == MesMode.DEFERRED_REPORT_INSERT);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 
 public abstract class DeviceRemoteSettings {
     static {
-        LibraryLoader.register("DeviceSettings");
+        DebugLog.makeLogTag("DeviceSettings");
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class DeviceRemoteSettings {
                                         edit.putInt(str2, i);
                                     }
                                 } catch (NumberFormatException e) {
-                                    ErrorLogger.logException(e, true);
+                                    ErrorLogger.saveException(e, true);
                                 }
                                 break;
                             default:

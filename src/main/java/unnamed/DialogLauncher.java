@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -27,7 +28,7 @@ public class DialogLauncher extends DialogFragment {
 	private static final String ARGKEY_TITLE_STRING = "titleString";
 
 	static {
-		TagLogger.makeLogTag("SearchDialogFragment");
+		DebugLog.makeLogTag("SearchDialogFragment");
 	}
 
 	public ProgressBar progressBar;
@@ -57,7 +58,7 @@ public class DialogLauncher extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertBuilder builder = new AlertBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_fragment_search, null);
 		TextView titleTV = (TextView)layout.findViewById(R.id.titleTV);
@@ -79,7 +80,7 @@ public class DialogLauncher extends DialogFragment {
 		emptyView = layout.findViewById(R.id.emptyView);
 		// use a linear layout manager
 		Activity activity = this.getActivity();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 		resultsList.setLayoutManager(layoutManager);
 		adapter = new SearchResultsAdapter(this, listener);
 		resultsList.setAdapter(adapter);
@@ -95,8 +96,7 @@ public class DialogLauncher extends DialogFragment {
 		clearSearch.setOnClickListener(onClickListener);
 
 		// create the dialog
-		AlertParams alertParams = (AlertParams) builder.params;
-		alertParams.view = layout;
+		builder.setView(layout);
 		builder.setNegativeButton(R.string.annulla, null);
 
 		Dialog alertDialog = builder.create();

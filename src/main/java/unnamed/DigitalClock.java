@@ -22,7 +22,7 @@ public final class DigitalClock implements View.OnAttachStateChangeListener {
     public ActionRunner updateTask;
 
     static {
-        TagLogger.createTag("OrologioDigitale");
+        DebugLog.makeLogTag("OrologioDigitale");
     }
 
     public DigitalClock(TextView oraTextView, TextView dataTextView) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 public enum EditableDataType {
     ARTICLE_STAGE_PRODUCED_QUANTITY,
     ARTICLE_STAGE_REJECTED_QUANTITY,
@@ -21,7 +23,7 @@ public enum EditableDataType {
             case COMPONENT_REJECTED_QUANTITY:
                 return COMPONENT_REJECTED_QUANTITY;
             default:
-                ErrorReporter.reportUnexpected(eventAction, " non previsto", "EventType ");
+                ErrorLogger.reportUnsupported(eventAction, " non previsto", "EventType ");
                 return null;
         }
     }
@@ -40,7 +42,7 @@ public enum EditableDataType {
             case COMPONENT_REJECTED_QUANTITY:
                 return ActivityEventType.COMPONENT_REJECTED_QUANTITY;
             default:
-                ErrorReporter.reportUnexpected(this, " non previsto", "EditableDataType ");
+                ErrorLogger.reportUnsupported(this, " non previsto", "EditableDataType ");
                 return null;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 /**
  * Definisce l'insieme delle entità supportato, e fornisce delle utilità per la gestione dell'insieme.
  *
@@ -43,7 +45,7 @@ public enum EntityType {
      * @param initialMeta identifies the navigation's initial context.
      * @return topic di partenza, o null se la navigazione non è supportata.
      */
-    public static EntityType getNavigationStartTopic(NavigationEntry initialMeta) {
+    public static EntityType getNavigationStartTopic(NavigationType initialMeta) {
         // A null initialMeta throws NullPointerException here.
         switch (initialMeta) {
             case CUSTOMERS:
@@ -66,7 +68,7 @@ public enum EntityType {
         }
         // Any entry not listed above is reported as an error, and null is returned, so callers
         // must handle null.
-        CompletionCallback.reportError ("Navigazione non supportata.");
+        ErrorLogger.logError("Navigazione non supportata.");
         return null;
     }
 
@@ -92,7 +94,7 @@ public enum EntityType {
      * @param initialMeta navigazione iniziale
      * @return true se il topic è il primo con immagini degli articoli
      */
-    public boolean isFirstTopicWithArticleImages(NavigationPath navigationPath, NavigationEntry initialMeta) {
+    public boolean isFirstTopicWithArticleImages(NavigationPath navigationPath, NavigationType initialMeta) {
         if (initialMeta == null)
             return false;
         // On this path only MACHINE_DETAIL qualifies, and initialMeta is not looked at.
@@ -130,7 +132,7 @@ public enum EntityType {
      * other topic both arguments must be non-null, and topics ranked above initialTopic are
      * rejected.
      */
-    public boolean isNotUpperNorUnder(NavigationEntry initialMeta, EntityType initialTopic) {
+    public boolean isNotUpperNorUnder(NavigationType initialMeta, EntityType initialTopic) {
         if (this == ARTICLE_STAGES_FOR_MACHINE_DETAIL) {
             return true;
         } else if (initialTopic.level < this.level) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Holds the icon and three text views of one key/value row, looked up once per inflated view.
  */
-public final class EntryViewHolder extends BaseViewHolder {
+public final class EntryViewHolder extends RecyclerView.ViewHolder {
     public final ImageView icon;
     public final TextView keyText;
     public final TextView valueText;

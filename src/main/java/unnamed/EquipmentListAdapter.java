@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,9 +13,9 @@ import it.mimedex.iriday.mes.R;
  * Renders rows of host.value, which must be an EquipmentListData whenever the adapter is asked for
  * items.
  */
-public final class EquipmentListAdapter extends BaseRecyclerAdapter {
+public final class EquipmentListAdapter extends RecyclerView.Adapter {
     static {
-        TagLogger.forTag("EquipmentAdapter");
+        DebugLog.makeLogTag("EquipmentAdapter");
     }
 
     public final ControllerHolder host;
@@ -38,7 +40,7 @@ public final class EquipmentListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemModel type = ItemModel.values()[viewType];
         // Both type-row kinds share one layout and holder; only text and colour differ at bind
         // time.
@@ -63,14 +65,14 @@ public final class EquipmentListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ModelHolder item = (ModelHolder) ((EquipmentListData) host.value).rows.get(position);
         switch (item.model) {
             case TYPE_EQUIPMENT: {
                 EquipmentTypeViewHolder typeRow = (EquipmentTypeViewHolder) holder;
                 typeRow.typeText.setText(R.string.show_selected_equipment_dialog_type_equipment);
                 int sdkLevel = SdkInfo.level;
-                int color = ColorResolver.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_equipment);
+                int color = ContextCompat.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_equipment);
                 typeRow.typeText.setBackgroundColor(color);
                 break;
             }
@@ -78,7 +80,7 @@ public final class EquipmentListAdapter extends BaseRecyclerAdapter {
                 EquipmentTypeViewHolder typeRow = (EquipmentTypeViewHolder) holder;
                 typeRow.typeText.setText(R.string.show_selected_equipment_dialog_type_ppe);
                 int sdkLevel = SdkInfo.level;
-                int color = ColorResolver.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_ppe);
+                int color = ContextCompat.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_ppe);
                 typeRow.typeText.setBackgroundColor(color);
                 break;
             }

@@ -12,7 +12,7 @@ import java.net.URL;
 
 public final class ErrorReporter2 {
 
-    public static final String TAG = TagLogger.makeLogTag("ErrorsPost");
+    public static final String TAG = DebugLog.makeLogTag("ErrorsPost");
     public HttpURLConnection connection = null;
 
     public ErrorReporter2(){}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import it.mimedex.iriday.mes.R;
  * Definisce un ViewHolder per un elemento della lista degli eventi.
  *
  */
-public final class EventItemViewHolder extends BaseViewHolder
+public final class EventItemViewHolder extends RecyclerView.ViewHolder
 {
   public final ImageView
     icon;

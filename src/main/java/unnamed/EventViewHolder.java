@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +13,7 @@ import it.mimedex.iriday.mes.R;
  * Holder for an event row. All views are looked up once, at construction. Rows are shown or hidden
  * by the binding code.
  */
-public final class EventViewHolder extends BaseViewHolder {
+public final class EventViewHolder extends RecyclerView.ViewHolder {
     public final TableRow componentRow;
     public final TextView componentView;
     public final TableRow causalRow;

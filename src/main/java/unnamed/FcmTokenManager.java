@@ -11,7 +11,7 @@ import it.mimedex.iriday.MyApplication;
 public abstract class FcmTokenManager {
 
     static {
-        TagLogger.tag("FcmStatics");
+        DebugLog.makeLogTag("FcmStatics");
     }
 
     // Memorizza il token se diverso dall'attuale; restituisce true se e' cambiato

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public final class FieldTextWatcher implements TextWatcher {
      * The meaning of primary, holder and secondary depends on kind, and each branch casts them to
      * different types, so a mismatched kind fails with a ClassCastException on the first edit.
      */
-    public FieldTextWatcher(BaseViewHolder viewHolder, Object primary, Object secondary, int kind) {
+    public FieldTextWatcher(RecyclerView.ViewHolder viewHolder, Object primary, Object secondary, int kind) {
         this.kind = kind;
         this.primary = primary;
         this.secondary = secondary;
@@ -120,7 +121,7 @@ public final class FieldTextWatcher implements TextWatcher {
                 }
                 break;
             case 1:
-                ((QualityDialogFragment) this.primary).notifyHostRefresh();
+                ((QualityDialogFragment) this.primary).refresh();
                 ErrorInputHolder inputHolder = (ErrorInputHolder) this.holder;
                 TextView textView = inputHolder.textView;
                 textView.setError(null);

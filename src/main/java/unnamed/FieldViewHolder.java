@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +21,7 @@ import java.time.ZoneId;
  * Row holder for the ticket form; one instance serves one row, and the row's kind and refId come
  * from the FieldTag set on the clicked view, not from fields of this holder.
  */
-public final class FieldViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class FieldViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final Activity activity;
     public final FormState formState;
     public final TextView labelView;
@@ -164,11 +166,11 @@ public final class FieldViewHolder extends BaseViewHolder implements View.OnClic
                 // The hint is shown only for a visible attribute with no date; otherwise the value
                 // color is used, even when the text is null.
                 if(!taskEntry.visible || !TextUtils.isEmpty(formattedString)) {
-                    valueView.setTextColor(ColorResolver.getColor(MyApplication.context,
+                    valueView.setTextColor(ContextCompat.getColor(MyApplication.context,
                             R.color.ticket_fragment_value_textcolor));
                     valueView.setText(formattedString);
                 } else {
-                    valueView.setTextColor(ColorResolver.getColor(MyApplication.context,
+                    valueView.setTextColor(ContextCompat.getColor(MyApplication.context,
                             R.color.ticket_fragment_row_hint));
                     valueView.setText(FieldStrings.hint);
                 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import it.mimedex.iriday.DataLocks;
+import it.mimedex.iriday.DbSchema;
 import it.mimedex.iriday.ExceptionLogger;
 
 import java.io.File;
@@ -45,7 +47,7 @@ public abstract class FileNameUtil {
                 name = prefix.concat("articleImage_");
                 break;
             default:
-                CompletionCallback.logError(TextConcat.of("fileType ", fileType, " non valido"));
+                ErrorLogger.logError(TextConcat.of("fileType ", fileType, " non valido"));
                 return null;
         }
         name += entityId + "." + MimeTypes.getEstensioneFromMimeType(mimeType);
@@ -103,7 +105,7 @@ public abstract class FileNameUtil {
 
     public static void deleteUnreferencedFiles(ContentResolver cr, StorageDir subDir,
                                                Uri tableUri, String[] pathColumnNames) {
-        synchronized (DataLocks.ownerLockB) {
+        synchronized (DbSchema.ownerLockB) {
             Set<String> references = new HashSet<>();
             Cursor cursor = null;
             try {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -64,7 +65,7 @@ public final class FormState {
             // Notifying the adapter during a layout pass is rejected by RecyclerView, so the row
             // refresh is skipped then. The validity update still runs.
             if (!dialog.recyclerView.isComputingLayout()) {
-                BaseRecyclerAdapter adapter = dialog.adapter;
+                RecyclerView.Adapter adapter = dialog.adapter;
                 int modeId = ((StageCoverage) dialog.quantityController.coverage).adapterPosition;
                 adapter.observable.notifyItemRangeChanged(modeId, 1, null);
             }
@@ -83,13 +84,13 @@ public final class FormState {
             return ValidationResult.NOT_VALID;
         }
         // A note counts as content only when the form is editable.
-        boolean hasContent = !NumberFormatter.isEmpty(((QuantityItem) state).value) || (editable && !TextUtils.isEmpty(((QuantityItem) state).note));
+        boolean hasContent = !BigDecimalUtils.isZero(((QuantityItem) state).value) || (editable && !TextUtils.isEmpty(((QuantityItem) state).note));
         for (int i = 0; i < serials.size(); i++) {
             QuantityValue entry = (QuantityItem) serials.valueAt(i);
             if (!entry.isValid()) {
                 return ValidationResult.NOT_VALID;
             }
-            if (!NumberFormatter.isEmpty(entry.value)) {
+            if (!BigDecimalUtils.isZero(entry.value)) {
                 hasContent = true;
             }
         }
@@ -104,7 +105,7 @@ public final class FormState {
                         if (!piece.isValid()) {
                             return ValidationResult.NOT_VALID;
                         }
-                        if (!NumberFormatter.isEmpty(piece.value)) {
+                        if (!BigDecimalUtils.isZero(piece.value)) {
                             hasContent = true;
                         }
                     }

@@ -10,9 +10,9 @@ public class GroupedArticleStageHolder extends ArticleStagesFragment
 	}
 
 	@Override
-	public final ArticleImageContext getDetailType()
+	public final EntityType getDetailType()
 	{
-		return ArticleImageContext.GROUPED_ARTICLE_STAGES;
+		return EntityType.GROUPED_ARTICLE_STAGES;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.util.List;
  * Adapter for the rows of the history edit dialog. Every call reads editState and casts its fields
  * to concrete types, so editState must be set before the adapter is queried.
  */
-public final class HistEditAdapter extends AdapterBase {
+public final class HistEditAdapter extends RecyclerView.Adapter {
     // region variabili d'istanza
     public EditState editState;
     /**
@@ -28,7 +29,7 @@ public final class HistEditAdapter extends AdapterBase {
      */
     public StoriaEditDialog dataSource;
     /**
-     * Passed to CompanyFlags.hideHistoryTime, which decides between showing the date only or the
+     * Passed to CompanyEnum.hideHistoryTime, which decides between showing the date only or the
      * date with time.
      */
     public int historyIndex;
@@ -39,7 +40,7 @@ public final class HistEditAdapter extends AdapterBase {
     // endregion
 
     static {
-        LogTag.of("HistEditAdapter");
+        DebugLog.makeLogTag("HistEditAdapter");
     }
 
     // region metodi dell'adapter
@@ -156,7 +157,7 @@ public final class HistEditAdapter extends AdapterBase {
                 final String timestamp;
                 // A company setting keyed by history index chooses between the date alone and the
                 // date plus time.
-                if (CompanyFlags.hideHistoryTime(historyIndex)) {
+                if (CompanyEnum.hideHistoryTime(historyIndex)) {
                     timestamp = DateTexts.formatDate(0, stageEvent.timestamp);
                 } else {
                     timestamp = DateTexts.formatDateTime(0, 2, stageEvent.timestamp);
@@ -231,7 +232,7 @@ public final class HistEditAdapter extends AdapterBase {
 
                 // When grouped, the second argument is true without reading unit, because || stops
                 // at isGrouped().
-                ColorIds.applyInputMode(quantityET, editState2.isGrouped() || unit.allowsDecimals, true);
+                UiUtils.setEditTextInputType(quantityET, editState2.isGrouped() || unit.allowsDecimals, true);
 
                 // ripristina saved state
                 EditValue editValue = (EditValue) editState2.editValue;

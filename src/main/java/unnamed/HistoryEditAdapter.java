@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -18,21 +21,21 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HistoryEditAdapter extends BaseRecyclerAdapter {
+public final class HistoryEditAdapter extends RecyclerView.Adapter {
     public final HistoryEditState state;
     public final StoriaEditDialogFragment listener;
     public final int historyMode;
     public boolean requestFocusPending;
 
     static {
-        TagLogger.makeLogTag("HistEditAdapter");
+        DebugLog.makeLogTag("HistEditAdapter");
     }
 
     public HistoryEditAdapter(HistoryEditState state, StoriaEditDialogFragment listener, boolean requestFocusPending, int historyMode) {
         Context context = MyApplication.appContext;
-        CommonUtils.resolveColor(context, R.color.nero);
-        CommonUtils.resolveColor(context, R.color.rosso);
-        CommonUtils.resolveColor(context, R.color.grigio);
+        ContextCompat.getColor(context, R.color.nero);
+        ContextCompat.getColor(context, R.color.rosso);
+        ContextCompat.getColor(context, R.color.grigio);
         this.state = state;
         this.listener = listener;
         this.requestFocusPending = requestFocusPending;
@@ -50,7 +53,7 @@ public final class HistoryEditAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i) {
         HistoryEditState state = this.state;
         WorkRequestBuilder workRequestBuilder = (WorkRequestBuilder) state.builder;
         StageHolder stageHolder = (StageHolder) state.stage;
@@ -212,7 +215,7 @@ public final class HistoryEditAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i, List list) {
         if (!list.isEmpty()) {
             HistoryEditState state = this.state;
             ListItem listItem = (ListItem) ((ArrayList) ((WorkRequestBuilder) state.builder).rows).get(i);
@@ -240,7 +243,7 @@ public final class HistoryEditAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         ListItemType listItemType = ListItemType.values()[i];
         switch (listItemType) {

@@ -27,7 +27,7 @@ public final class HttpClient {
     public final HashMap requestHeaders;
 
     static {
-        DebugLog.registerTag("QueryBase");
+        DebugLog.makeLogTag("QueryBase");
     }
 
     public HttpClient() {
@@ -38,9 +38,9 @@ public final class HttpClient {
     /**
      * Returns code 1000 when offline, without opening a connection.
      */
-    public final AlertBuilder sendRequest(String str, String str2, boolean z, String str3, String str4, String str5, boolean z2) throws IOException {
-        if (!NetworkState.isConnected()) {
-            return new AlertBuilder(1000, null);
+    public final HttpResult sendRequest(String str, String str2, boolean z, String str3, String str4, String str5, boolean z2) throws IOException {
+        if (!DeviceInfo.isNetworkConnected()) {
+            return new HttpResult(1000, null);
         }
         URL url = new URL(str);
         this.connection = (HttpURLConnection) url.openConnection();
@@ -98,7 +98,7 @@ public final class HttpClient {
         }
         // If the final host differs from the requested host, the result is 1005 too; empty hosts
         // skip this check.
-        return new AlertBuilder(TextUtils.isEmpty(url.getHost()) || TextUtils.isEmpty(this.connection.getURL().getHost()) || url.getHost().equals(this.connection.getURL().getHost()) ? i : 1005, this.connection);
+        return new HttpResult(TextUtils.isEmpty(url.getHost()) || TextUtils.isEmpty(this.connection.getURL().getHost()) || url.getHost().equals(this.connection.getURL().getHost()) ? i : 1005, this.connection);
     }
 
     /**

@@ -5,15 +5,15 @@ import it.mimedex.iriday.LavoriActivity;
 import java.util.HashSet;
 
 public final class ImageCacheManager {
-    public final LavoriActivity.ActivityState activity;
+    public final LavoriActivity.LavoriState activity;
     public DecodingQueue loader;
 
-    public ImageCacheManager(LavoriActivity.ActivityState activity) {
+    public ImageCacheManager(LavoriActivity.LavoriState activity) {
         this.activity = activity;
     }
 
     static {
-        DebugLog.register("ImagesCache");
+        DebugLog.makeLogTag("ImagesCache");
     }
 
     public volatile ImageStore images = new ImageStore();

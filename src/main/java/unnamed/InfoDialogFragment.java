@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -15,17 +16,17 @@ import it.mimedex.iriday.mes.R;
 public class InfoDialogFragment extends DialogFragment {
 
     static {
-        LogUtil.tag("Info");
+        DebugLog.makeLogTag("Info");
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
 
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // ottengo il view dal file xml.
         View viewAlertDialog = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_info, null);
-        ((DialogParams) builder.params).view = viewAlertDialog;
+        builder.setView(viewAlertDialog);
 
         // aggiungo i pulsanti
         builder.setPositiveButton(R.string.ok, null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -89,7 +90,7 @@ public class InsuccessDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
  
         LayoutInflater inflater = getActivity().getLayoutInflater();
  
@@ -97,7 +98,7 @@ public class InsuccessDialogFragment extends DialogFragment {
          * Setting layout to builder
          */
         View view = inflater.inflate(R.layout.dialog_fragment_insuccesso, null);
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
         
         builder.setPositiveButton(R.string.ok, new ButtonClickListener(this, (byte) 4));
  

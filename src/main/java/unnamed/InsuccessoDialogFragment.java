@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -42,7 +43,7 @@ public class InsuccessoDialogFragment extends DialogFragment {
             // The container may already be gone, for example during teardown, so the callback is
             // skipped.
             if (containerFragment != null) {
-               containerFragment.onFailureDialogClosed();
+               containerFragment.onFormChanged();
             }
         }
     }
@@ -65,11 +66,11 @@ public class InsuccessoDialogFragment extends DialogFragment {
 
     @Override // android.app.DialogFragment
     public final Dialog onCreateDialog(Bundle bundle) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         Activity activity = getActivity();
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_fragment_insuccesso, null);
-        ((AlertParams) builder.params).customView = view;
+        builder.setView(view);
 
         builder.setPositiveButton(R.string.ok, new ClickHandler(this, 4));
         TextView textView = (TextView) view.findViewById(R.id.messaggio);
@@ -90,6 +91,6 @@ public class InsuccessoDialogFragment extends DialogFragment {
     }
 
     static {
-        DebugLog.init("InsuccDiag");
+        DebugLog.makeLogTag("InsuccDiag");
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ import java.util.HashSet;
  * Row holder for the job list; the row, image, details, play, menu and quiz views all route clicks
  * back into this holder, which dispatches on the clicked view's id.
  */
-public final class JobRowViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public final class JobRowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     public final CardViewCustom rowView;
     public final ImageView imageView;
     public final View imageContainer;
@@ -230,13 +231,13 @@ public final class JobRowViewHolder extends BaseViewHolder implements View.OnCli
             switch (item.kind) {
                 case NORMAL:
                 case GROUPED:
-                    if (adapter.config.reportMode == ReportMode.DEFERRED_REPORT_INSERT) {
+                    if (adapter.config.reportMode == MesMode.DEFERRED_REPORT_INSERT) {
                         completionListener.handleDeferredReport(item);
                         return;
                     }
                     break;
                 case GROUP:
-                    if (adapter.config.reportMode == ReportMode.DEFERRED_REPORT_INSERT) {
+                    if (adapter.config.reportMode == MesMode.DEFERRED_REPORT_INSERT) {
                         completionListener.handleDeferredReport(item);
                         return;
                     }

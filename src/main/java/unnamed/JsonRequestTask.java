@@ -25,53 +25,63 @@ public final class JsonRequestTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected final Void doInBackground(Void... params) {
-		// Stays 401 if an AuthInterruptedException arrives before any response.
+		this.request.response = send(this.method, this.request.client, this.request.url, this.payload);
+		return null;
+	}
+
+	/**
+	 * Sends an authorized JSON request with client and waits for the answer (ServerRequests.send
+	 * in the synchronous callers).
+	 */
+	public static HttpResponse send(HttpMethod method, HttpClient client, String url, String payload) {
+		HttpResponse response = null;
+		// Stays 401 if the device is refused before any response.
 		int responseCode = 401;
 		try {
-			String oauthToken = AuthUtils.obtainToken();
+			String oauthToken = AuthStatics.fetchAuthToken();
 			boolean tokenRenewed = false;
 			boolean unauthorized;
 			// At most two attempts. After the first 401 the token is dropped and a new one
 			// fetched. A second 401 ends the loop and keeps 401.
 			do {
-				String authHeader = AuthUtils.bearerHeader(oauthToken);
+				String authHeader = AuthStatics.bearerHeader(oauthToken);
 				
-				if (this.method == HttpMethod.GET) {
-					this.request.response = this.request.client.execute(this.request.url, authHeader, false, null, null, this.useAuth, this.acceptType);
+				if (method == HttpMethod.GET) {
+					response = client.fetchResponse(url, authHeader, false, null, null, "application/json;charset=utf-8");
 				} else {
-					this.request.response = this.request.client.execute(this.request.url, authHeader, true, this.contentType, this.payload, this.useAuth, this.acceptType);
+					response = client.fetchResponse(url, authHeader, true, "application/json;charset=utf-8", payload, "application/json;charset=utf-8");
 				}
-				responseCode = this.request.response.position;
+				responseCode = response.statusCode;
 				// in caso di response unauthorized per prima cosa cerco di verificare se il problema è il token e provo ad ottenere un nuovo token
 				unauthorized = responseCode == 401;
 				if (unauthorized) {
 					if (!tokenRenewed) {
 						// Discards the token that got the 401 before asking for another one.
-						AuthUtils.clearTokenIfEquals(oauthToken);
+						AuthStatics.clearTokenIfMatches(oauthToken);
 						tokenRenewed = true;
-						oauthToken = AuthUtils.obtainToken();
+						oauthToken = AuthStatics.fetchAuthToken();
 					} else {
 						break;
 					}
 				}
 			} while (unauthorized);
-		} catch (AuthInterruptedException ignored) {
-		} catch (AuthException e) {
-			ErrorLogger.logException(e, true);
-			// These codes replace the HTTP status in response.position, so the listener sees them
+		} catch (AuthRejectedException ignored) {
+		} catch (TokenParseException e) {
+			ErrorLogger.saveException(e, true);
+			// These codes replace the HTTP status in response.statusCode, so the listener sees them
 			// in its place.
 			responseCode = 1201;
-		} catch (UnitReader e) {
+		} catch (NoConnectionException e) {
 			responseCode = 1000;
-		} catch (AuthServerException e) {
+		} catch (TokenUnavailableException e) {
 			responseCode = 1004;
 		}
-		if (this.request.response == null) {
+		if (response == null) {
 			// Gives an empty response when none was received, so the code can always be stored.
-			this.request.response = new PackedStringReader();
+			response = new HttpResponse();
 		}
-		this.request.response.position = responseCode;
-		return null;
+		response.statusCode = responseCode;
+		return response;
 	}
 	
 	@Override

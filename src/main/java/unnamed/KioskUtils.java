@@ -16,7 +16,7 @@ public abstract class KioskUtils
 
 	static
 	{
-		LogUtils.makeLogTag("AndroidKiosk");
+		DebugLog.makeLogTag("AndroidKiosk");
 	}
 
 	/**

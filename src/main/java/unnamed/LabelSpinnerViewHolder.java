@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Row holder with a label and a spinner, found by id in the row layout.
  */
-public final class LabelSpinnerViewHolder extends BaseViewHolder {
+public final class LabelSpinnerViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView labelView;
     public final Spinner spinner;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Holds the label and value text views, looked up once when the holder is built.
  */
-public final class LabelValueViewHolder extends BaseViewHolder {
+public final class LabelValueViewHolder extends RecyclerView.ViewHolder {
     public final TextView labelView;
     public final TextView valueView;
 

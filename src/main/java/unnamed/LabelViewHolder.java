@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Caches the row's views once so binding does not repeat findViewById.
  */
-public final class LabelViewHolder extends BaseViewHolder {
+public final class LabelViewHolder extends RecyclerView.ViewHolder {
     public final ImageView labelIconView;
     public final TextView labelView;
     public final ImageView stateIconView;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -31,7 +33,7 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
     public LoginLogoutTask(PinSession fragment, boolean login) {
         super();
         this.fragment = fragment;
-        DebugLog.registerTag("RegistraLogInOut");
+        DebugLog.makeLogTag("RegistraLogInOut");
         this.login = login;
     }
 
@@ -64,7 +66,7 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
                 String[] projection = {"_id", "EntryTimestamp", "ExitTimestamp"};
                 // Only the newest attendance row of the user is needed, so the query is limited to
                 // one row sorted by entry time descending.
-                Uri queryUri = IridayProvider.UriEndpoint.ATTENDANCES.getUri().buildUpon()
+                Uri queryUri = IridayProvider.UriTarget.ATTENDANCES.getUri().buildUpon()
                         .appendQueryParameter("limit", "1").build();
                 String selection = "UserId = " + userId;
 
@@ -101,12 +103,10 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
                         if (entryTimestampObj != null) {
                             newSessionState = SessionOutcome.LOGOUT;
                         } else if (currentTimestamp < entryTimestampObj) {
-                            ErrorLogger.logError("Dati incoerenti",
-                                    "Entrata < Uscita - Entrata: " + DebugLog.formatTime(entryTimestampObj, 0, 0)
+                            ErrorLogger.logError("Dati incoerenti", "Entrata < Uscita - Entrata: " + DebugLog.formatDateTime(entryTimestampObj, 0, 0)
                                             + " (" + entryTimestampObj + ") - Uscita: "
-                                            + DebugLog.formatTime(currentTimestamp, 0, 0) + " ("
-                                            + currentTimestamp + ")",
-                                    "it.mimedex.iriday.PinStatics", "saveAttendance");
+                                            + DebugLog.formatDateTime(currentTimestamp, 0, 0) + " ("
+                                            + currentTimestamp + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
                             currentTimestamp = entryTimestampObj + 1000L;
                         }
                     } else if (sessionActionOrdinal == 2) {
@@ -131,8 +131,8 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
 
                     // dbVersion is read and stamped under the version lock so the write carries
                     // the version current at write time.
-                    synchronized (DbVersionProvider.lock) {
-                        long dbVersion = DbVersionProvider.getDbVersion();
+                    synchronized (DatabaseHelper.lock) {
+                        long dbVersion = DatabaseHelper.incrementActualDbVersion();
                         contentValues.clear();
 
                         if (newSessionState == SessionOutcome.LOGIN) {
@@ -141,7 +141,7 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
                             contentValues.put("DbVersion", dbVersion);
 
                             ContentProviderOperation operation = ContentProviderOperation.newInsert(
-                                    IridayProvider.UriEndpoint.ATTENDANCES.getUri())
+                                    IridayProvider.UriTarget.ATTENDANCES.getUri())
                                     .withValues(contentValues).build();
                             batchOperations.add(operation);
                         } else {
@@ -150,7 +150,7 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
                             contentValues.put("DbVersion", dbVersion);
 
                             ContentProviderOperation operation = ContentProviderOperation.newUpdate(
-                                    IridayProvider.UriEndpoint.ATTENDANCES.getUri())
+                                    IridayProvider.UriTarget.ATTENDANCES.getUri())
                                     .withValues(contentValues)
                                     .withSelection("_id = " + attendanceRecordId, null).build();
                             batchOperations.add(operation);
@@ -206,7 +206,7 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
                     boolean isLogin = (sessionState == SessionOutcome.LOGIN);
                     // A successful change triggers a sync so the server gets the new attendance
                     // row.
-                    new MainSync().requestSync();
+                    new MainSync().syncNow();
 
                     Toast.makeText(activity, isLogin ? R.string.pin_prompt_fragment_toast_login
                             : R.string.pin_prompt_fragment_toast_logout, 0).show();

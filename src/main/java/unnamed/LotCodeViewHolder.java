@@ -1,11 +1,12 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class LotCodeViewHolder extends BaseViewHolder
+public final class LotCodeViewHolder extends RecyclerView.ViewHolder
 {
 	public final TextView lotCode;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Caches the lot text view for a lot row.
  */
-public final class LotViewHolder extends BaseViewHolder {
+public final class LotViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView lotView;
 

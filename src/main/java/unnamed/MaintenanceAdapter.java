@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import it.mimedex.iriday.ErrorLogger;
+
 import android.app.Fragment;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -24,7 +27,7 @@ import java.util.HashMap;
  * the MaintenanceItemType, expandedState is a TypedHolder and clickListener is the partial-label
  * String. A field holding the other mode's type makes every cast throw ClassCastException.
  */
-public final class MaintenanceAdapter extends xz0
+public final class MaintenanceAdapter extends RecyclerView.Adapter
 {
     /**
      * The mode is fixed at construction, and every byte other than 0 selects the list mode.
@@ -94,7 +97,7 @@ public final class MaintenanceAdapter extends xz0
         {
             textView.setText(String.format(
                     MyApplication.appContext.getString(R.string.maintenances_list_fragment_data_updated_to),
-                    DateFormatter.format(1, 3, dataUpdatedTo).toLowerCase()
+                    DateTimeFormatUtil.formatDateTime(1, 3, dataUpdatedTo).toLowerCase()
             ));
         }
         else
@@ -133,7 +136,7 @@ public final class MaintenanceAdapter extends xz0
      * bound later in f. Row types that are not listed return null.
      */
     @Override
-    public final v01 h(ViewGroup parent, int viewType)
+    public final RecyclerView.ViewHolder h(ViewGroup parent, int viewType)
     {
         switch (type)
         {
@@ -333,7 +336,7 @@ public final class MaintenanceAdapter extends xz0
      * branches, because holders are reused.
      */
     @Override
-    public final void f(v01 viewHolder, int position)
+    public final void f(RecyclerView.ViewHolder viewHolder, int position)
     {
         switch (type)
         {
@@ -393,11 +396,11 @@ public final class MaintenanceAdapter extends xz0
                                 // now and the session timestamp are in milliseconds. The operator
                                 // id is only read when the age check passes. A null id always
                                 // hides the edit icon.
-                                holder.editView.setVisibility((TimeSource.now() - item.session.timestamp < 24 * 3600 * 1000L
+                                holder.editView.setVisibility((TimeSync.getTime() - item.session.timestamp < 24 * 3600 * 1000L
                                         && (operatorId = (Integer) expandedState) != null
                                         && operatorId.intValue() == item.session.operatorId) ? View.VISIBLE : View.GONE);
-                                holder.timestampView.setText(DateFormatter.format(1, 2, item.session.timestamp));
-                                String operator = ColorIds.formatOperator(item.session.operatorCode, item.session.operatorName, true);
+                                holder.timestampView.setText(DateTimeFormatUtil.formatDateTime(1, 2, item.session.timestamp));
+                                String operator = UiUtils.joinNonEmpty(item.session.operatorCode, item.session.operatorName, true);
                                 // The operator row is hidden when formatOperator yields a null or
                                 // empty string.
                                 if (!StringUtils.isNullOrEmpty(operator))
@@ -655,7 +658,7 @@ public final class MaintenanceAdapter extends xz0
                                     case MACHINE: textId = R.string.maintenances_list_fragment_machine_maintenance; break;
                                     case EQUIPMENT: textId = R.string.maintenances_list_fragment_equipments_maintenance; break;
                                     default:
-                                        AppLog.logInvalidValue(fragmentMode, " non supportato", "MaintenanceItemType ");
+                                        ErrorLogger.reportUnsupported(fragmentMode, " non supportato", "MaintenanceItemType ");
                                         return;
                                 }
                                 holder.titleView.setText(textId);
@@ -678,7 +681,7 @@ public final class MaintenanceAdapter extends xz0
                                 if (ws == null)
                                     holder.mainValueView.setText(R.string.mai);
                                 else
-                                    holder.mainValueView.setText(DateFormatter.format(0, 2, ws.timestamp));
+                                    holder.mainValueView.setText(DateTimeFormatUtil.formatDateTime(0, 2, ws.timestamp));
                             }
                             break;
                         default:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Both the row and the edit icon send clicks here, and both views must carry an Integer key tag,
  * since onClick casts and unboxes it first.
  */
-public final class MaintenanceItemViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class MaintenanceItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final HolderContext clickHandler;
     public final View editButton;
     public final TextView labelView;

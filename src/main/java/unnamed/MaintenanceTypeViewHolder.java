@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Row holder for a maintenance type with a checkbox that toggles the type's enabled setting.
  */
-public abstract class MaintenanceTypeViewHolder extends BaseViewHolder implements View.OnClickListener {
+public abstract class MaintenanceTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MaintenanceTypeListener listener;
     public final TextView mainLabelView;
     public final TextView secondaryLabelView;

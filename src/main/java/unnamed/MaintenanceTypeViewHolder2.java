@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 /**
  * Header row of a maintenance group. A click expands or collapses its detail rows.
  */
-public final class MaintenanceTypeViewHolder2 extends BaseViewHolder implements View.OnClickListener {
+public final class MaintenanceTypeViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final PreferenceChangeListener expansionListener;
     public final TextView mainLabel;
     public final TextView secondaryLabel;

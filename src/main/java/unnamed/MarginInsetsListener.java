@@ -3,13 +3,15 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
-import it.mimedex.iriday.barcode.BarcodeCameraActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Un listener che imposta i margini sinistro, destro e inferiore della vista
  * come somma degli inset di sistema e di valori fissi.
  */
-public final class MarginInsetsListener implements WindowInsetsListener
+public final class MarginInsetsListener implements OnApplyWindowInsetsListener
 {
 	/**
 	 * L'inserimento da aggiungere a sinistra.
@@ -39,11 +41,10 @@ public final class MarginInsetsListener implements WindowInsetsListener
 	}
 
 	@Override
-	public final WindowInsetsHolder onApplyWindowInsets(View v, WindowInsetsHolder windowInsets)
+	public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets)
 	{
-		int initTrigger = BarcodeCameraActivity.INIT_TRIGGER;
 		// 647 è la maschera dei tipi di inset richiesti
-		InsetValues insets = windowInsets.impl.getInsets(647);
+		Insets insets = windowInsets.getInsets(647);
 		// Throws ClassCastException if the view's layout params are not MarginLayoutParams.
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 		// Each margin is the system inset plus the fixed extra. For example, a bottom inset of 24

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 
@@ -93,7 +94,7 @@ public final class MenuClickListener implements View.OnClickListener {
         }
     }
 
-    public MenuClickListener(BaseViewHolder owner, RootArticleResult target, int kind) {
+    public MenuClickListener(RecyclerView.ViewHolder owner, RootArticleResult target, int kind) {
         this.kind = kind;
         this.target = target;
         this.owner = owner;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Holds the message text of a list row.
  */
-public final class MessageViewHolder extends BaseViewHolder {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final TextView messageText;
 
     public MessageViewHolder(View itemView) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +10,7 @@ import it.mimedex.iriday.StoreMovementsActivity;
 import it.mimedex.iriday.StoreMovementsAdapter;
 import it.mimedex.iriday.mes.R;
 
-public final class MovementHistoryViewHolder extends g01 implements View.OnClickListener {
+public final class MovementHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final ImageView iconView;
     public final View dataLayout;

@@ -106,7 +106,7 @@ public final class MovementsAdapter extends BaseAdapter
 
                     final TextView pathTV = view.findViewById(R.id.pathTV);
 
-                    final String path = ColorIds.formatPath(store.pathParts);
+                    final String path = UiUtils.fromHtml(store.pathParts);
                     pathTV.setText(path);
                     break;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,7 @@ import it.mimedex.iriday.mes.R;
  * View holder whose constructor overload chooses what gets wired up; the boolean overload binds
  * nothing beyond the base holder.
  */
-public final class MultiActionViewHolder extends BaseViewHolder {
+public final class MultiActionViewHolder extends RecyclerView.ViewHolder {
     public MultiActionViewHolder(View view, String str) {
         super(view);
         ((TextView) view.findViewById(R.id.machineCodeTV)).setText(str);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.view.View;
@@ -13,7 +15,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public final class MultiRowAdapter extends BaseRecyclerAdapter {
+public final class MultiRowAdapter extends RecyclerView.Adapter {
 
     // 0: quiz result rows, 1: team management rows
     public final int viewType;
@@ -22,8 +24,8 @@ public final class MultiRowAdapter extends BaseRecyclerAdapter {
     public MultiRowAdapter(ControllerHolder quizFragment) {
         this.viewType = 0;
         int mTextColor = UiUtils.DEFAULT_INT;
-        int mQuestionScoreColorIdle = ColorResolver.getColor(MyApplication.appContext, R.color.grigio_scuro);
-        int mQuestionScoreColorIncorrect = ColorResolver.getColor(MyApplication.appContext, R.color.rosso);
+        int mQuestionScoreColorIdle = ContextCompat.getColor(MyApplication.appContext, R.color.grigio_scuro);
+        int mQuestionScoreColorIncorrect = ContextCompat.getColor(MyApplication.appContext, R.color.rosso);
         this.source = quizFragment;
     }
 
@@ -48,7 +50,7 @@ public final class MultiRowAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = this.viewType;
         Object source = this.source;
         switch (viewType) {
@@ -71,7 +73,7 @@ public final class MultiRowAdapter extends BaseRecyclerAdapter {
                                 } else {
                                     questionImageView.setImageResource(R.drawable.ic_question_mark);
                                     int mQuestionScoreColorIdle = UiUtils.DEFAULT_INT;
-                                    questionImageView.setColorFilter(ColorResolver.getColor(MyApplication.appContext, R.color.grigio_chiaro), PorterDuff.Mode.SRC_ATOP);
+                                    questionImageView.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ServerClock.showNumber(questionViewHolder.numberView, ((ArticleImage) item.question.image).number);
                                 questionImageContainer.setVisibility(0);
@@ -139,9 +141,9 @@ public final class MultiRowAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int viewType2 = this.viewType;
-        BaseViewHolder holder = null;
+        RecyclerView.ViewHolder holder = null;
         switch (viewType2) {
             case 0:
                 View view;

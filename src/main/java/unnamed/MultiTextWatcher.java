@@ -229,28 +229,25 @@ public final class MultiTextWatcher
             case 11:
                 SignatureActivity signatureActivity = ((SignatureDialogFragment) target).activity;
                 if (signatureActivity != null) {
-                    signatureActivity.restartIdleTimer();
+                    signatureActivity.resetExpiryTimer();
                     return;
                 }
                 return;
             case 12:
                 StoreMovementsFragment storeMovementsFragment = (StoreMovementsFragment) target;
-                int greyColor = StoreMovementsFragment.GREY_COLOR;
                 storeMovementsFragment.validateQuantity();
                 return;
             case 13:
                 return;
             case 14:
-                int initialValue = TicketsListFragment.initialValue;
-                ((TicketsListFragment) target).startSearch();
+                ((TicketsListFragment) target).refreshSearch();
                 return;
             default:
                 UseStockDialogFragment useStockDialogFragment = (UseStockDialogFragment) target;
-                HeadlessTimerFragment headlessTimerFragment4 = useStockDialogFragment.lavoriState;
-                if (headlessTimerFragment4 != null) {
-                    headlessTimerFragment4.scheduleRefresh();
+                if (useStockDialogFragment.state != null) {
+                    useStockDialogFragment.state.scheduleExpiry();
                 }
-                useStockDialogFragment.validateInput();
+                useStockDialogFragment.validateQuantity();
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -94,7 +96,7 @@ public final class MultiTypeHolder implements Provider {
             if (!hasPendingEntries) {
                 for (int j = 0 ; j < innerSparseArray.size() ; j++) {
                     ArticleQuantity articleQuantity = innerSparseArray.valueAt(j);
-                    if (!NumberFormatter.isEmpty(articleQuantity.value)) {
+                    if (!BigDecimalUtils.isZero(articleQuantity.value)) {
                         hasPendingEntries = true;
                         break;
                     }
@@ -183,8 +185,8 @@ public final class MultiTypeHolder implements Provider {
         if (icon != null) {
             icon.setImageResource(item.getIconResId());
             int colorStateListResId = item.getIconColorStateListResId();
-            ColorStateList stateList = ColorResolver.getColorStateList(MyApplication.appContext, colorStateListResId);
-            AnimationCallback.setImageTintList(icon, stateList);
+            ColorStateList stateList = ContextCompat.getColorStateList(MyApplication.appContext, colorStateListResId);
+            ImageViewCompat.setImageTintList(icon, stateList);
         }
         if (label != null) {
             label.setText(item.getLabelResId());

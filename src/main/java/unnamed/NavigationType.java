@@ -19,7 +19,7 @@ public enum NavigationType {
 	CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES(11);
 	
 	public static final NavigationType DEFAULT = ARTICLE_STAGES;
-	private static final String TAG = LibraryLoader.makeLogTag("NavigationEnum");
+	private static final String TAG = DebugLog.makeLogTag("NavigationEnum");
 	/**
 	 * Must be declared before the static block that fills it.
 	 */

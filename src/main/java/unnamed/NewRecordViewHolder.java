@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,7 +9,7 @@ import android.widget.TextView;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.mes.R;
 
-public final class NewRecordViewHolder extends BaseViewHolder {
+public final class NewRecordViewHolder extends RecyclerView.ViewHolder {
     public final TextView labelView;
     public final TextView timestampView;
     public final EditText workedTimeField;
@@ -31,7 +33,7 @@ public final class NewRecordViewHolder extends BaseViewHolder {
         View viewFindViewById = view.findViewById(R.id.headerLL);
         int colorRes = isEdit ? R.color.maintenances_new_record_fragment_title_edit_background : R.color.maintenances_new_record_fragment_title_insert_background;
         int i = UiUtils.DEFAULT_INT;
-        viewFindViewById.setBackgroundColor(ColorResolver.resolve(MyApplication.appContext, colorRes));
+        viewFindViewById.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, colorRes));
         // Both fields share formState; the last argument, 0 for worked time and 1 for worked
         // quantity, tells the watchers apart.
         this.workedTimeField.addTextChangedListener(new NumericTextWatcher(this, formState, 0));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
@@ -9,7 +10,7 @@ import it.mimedex.iriday.DeferredPopup;
 import it.mimedex.iriday.mes.R;
 
 public final class NoteViewHolder
-    extends g01
+    extends RecyclerView.ViewHolder
 {
     public final EditText noteEditText;
     public final TextView charCountView;

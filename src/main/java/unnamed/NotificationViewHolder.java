@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,7 @@ import it.mimedex.iriday.NotificationReadDialogFragment;
 import it.mimedex.iriday.ServerNotificationsActivity;
 import it.mimedex.iriday.mes.R;
 
-public final class NotificationViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final ImageView icon;
     public final ImageView isReadIcon;
     public final TextView messageView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import java.util.HashMap;
  * Order row that expands or collapses its children and saves the expanded state per section and
  * item.
  */
-public final class OrderItemHolder extends BaseViewHolder implements View.OnClickListener {
+public final class OrderItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final TextView mainLabel;
     public final PreferenceChangeListener listener;
     public final TextView secondaryLabel;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Row of the article list; click handling depends on the grouping mode given at creation.
  */
-public final class OrderRowViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener
+public final class OrderRowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener
 {
     public final ImageView stateIcon,
             imageStateIcon,

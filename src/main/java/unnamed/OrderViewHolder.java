@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Holder for an order row showing its code and customer.
  */
-public final class OrderViewHolder extends BaseViewHolder {
+public final class OrderViewHolder extends RecyclerView.ViewHolder {
     public final TextView orderCodeView;
     public final TextView customerView;
 

@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class PassedItemViewHolder extends BaseViewHolder {
+public final class PassedItemViewHolder extends RecyclerView.ViewHolder {
     public final ImageView passedImage;
 
     public final TextView timestampText;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -93,7 +95,7 @@ public final class PickingDialogClickListener implements View.OnClickListener
       return;
     }
 
-    dialog.onDataChanged();
+    dialog.onChange();
     UiUtils.hideKeyboard(dialog.confirmButton);
 
     // Without a controller builder there is nothing to confirm, so the button is disabled instead.
@@ -164,25 +166,25 @@ public final class PickingDialogClickListener implements View.OnClickListener
       final int parentArticleId          =dialog.lavoro.production.id;
 
       lavoriActivity.prepareForSave();
-      lavoriActivity.state.selectedStage = stageItem;
+      lavoriActivity.headless.selectedStage = stageItem;
 
-      final int       userId   = lavoriActivity.state.session.getUserId();
+      final int       userId   = lavoriActivity.headless.session.getUserId();
 
       // The lock covers reading the db version and applying the batch, so all rows carry the same
       // version.
-      synchronized (DbVersion.lock)
+      synchronized (DatabaseHelper.lock)
       {
         final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
         final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // A single key links the picking list row to every movement through PickingListSyncKey.
         final String    pickingListSyncKey = AppSettings.newSyncKey();
-        final long      dbVersion = DbVersion.get();
+        final long      dbVersion = DatabaseHelper.incrementActualDbVersion();
         final long      time      = TimeSync.getTime();
 
         final ContentValues values = new ContentValues();
         values.put("SyncKey", pickingListSyncKey);
         values.put("IsReturn", isReturn);
-        operations.add(ContentProviderOperation.newInsert(IridayProvider.Table.PICKING_LISTS.getUri())
+        operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.PICKING_LISTS.getUri())
           .withValues(values).build());
 
         // i valori comuni restano impostati per tutti i movimenti
@@ -208,7 +210,7 @@ public final class PickingDialogClickListener implements View.OnClickListener
           values.put("Quantity", pickingLine.quantity);
           values.put("UnitId", pickingLine.unitId);
           values.put("SyncKey", AppSettings.newSyncKey());
-          operations.add(ContentProviderOperation.newInsert(IridayProvider.Table.STORE_MOVEMENTS.getUri())
+          operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.STORE_MOVEMENTS.getUri())
             .withValues(values).build());
         }
 
@@ -220,14 +222,14 @@ public final class PickingDialogClickListener implements View.OnClickListener
         }
         catch (RemoteException | OperationApplicationException e)
         {
-          ErrorLogger.log(e, true);
+          ErrorLogger.saveException(e, true);
           throw new RuntimeException("applyBatch error");
         }
       }
 
       // The reload happens after the batch, so the activity reads the new movements.
       lavoriActivity.reloadData();
-      new MainSync().clean();
+      new MainSync().syncNow();
 
       dialog.host.pickingDialog = null;
       dialog.host.pickingState  = null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -135,8 +137,8 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
 
         progressLayout = view.findViewById(R.id.progressbarLL);
 
-        enabledButtonColor = ColorResolver.getColor(MyApplication.appContext, R.color.pin_button_enabled);
-        oddButtonColor = ColorResolver.getColor(MyApplication.appContext, R.color.pin_odd_button_enabled);
+        enabledButtonColor = ContextCompat.getColor(MyApplication.appContext, R.color.pin_button_enabled);
+        oddButtonColor = ContextCompat.getColor(MyApplication.appContext, R.color.pin_odd_button_enabled);
 
         GridLayout grid = (GridLayout) view.findViewById(R.id.grid);
         // Three columns: 1-9 in three rows, then backspace and 0, where 0 spans two columns.
@@ -359,7 +361,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
         final Object tag = v.getTag();
         if (tag != null) {
 
-            final int grayColor = ColorResolver.getColor(MyApplication.appContext, R.color.skeda_grigio);
+            final int grayColor = ContextCompat.getColor(MyApplication.appContext, R.color.skeda_grigio);
             if (tag.toString().equals("|")) {
                 // Backspace with nothing typed does nothing.
                 if (pinPressedCount > 0) {
@@ -384,7 +386,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
                     // empty.
                     pinPressedCount = 0;
 
-                    final int defaultColor = ColorResolver.getColor(MyApplication.appContext, R.color.skeda_grigio);
+                    final int defaultColor = ContextCompat.getColor(MyApplication.appContext, R.color.skeda_grigio);
                     pinBuffer = new char[pinLength];
                     if (pinSigns != null) {
                         for (TextView textView : pinSigns) {
@@ -430,14 +432,14 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertBuilder builder = new AlertBuilder(getActivity(),  R.style.DialogFragmentThemeTransparent);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),  R.style.DialogFragmentThemeTransparent);
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_fragment_pin_keypad, null);
 
         setupViews(inflater, view);
 
-        ((DialogParams) builder.params).view = view;
+        builder.setView(view);
 
         return builder.create();
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -14,14 +15,14 @@ public class PinNotValidDialogFragment extends DialogFragment {
     public Handler dismissHandler;
 
     static {
-        LibraryLoader.load("PinNotValidDF");
+        DebugLog.makeLogTag("PinNotValidDF");
     }
 
     public PinNotValidDialogFragment() {}
 
     @Override // android.app.DialogFragment
     public final Dialog onCreateDialog(Bundle bundle) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_pin_not_valid, null);
         // Tapping the view fires the listener; the message below shows the PIN text only when
         // isPin is true, otherwise the badge text.
@@ -29,7 +30,7 @@ public class PinNotValidDialogFragment extends DialogFragment {
         ((TextView) view.findViewById(R.id.messaggioTV)).setText(getArguments().getBoolean("isPin", false)
                 ? R.string.insuccesso_dialog_messaggio_pin_not_valid
                 : R.string.insuccesso_dialog_messaggio_badge_not_valid);
-        ((AlertParams) builder.params).customView = view;
+        builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         this.dismissHandler = new Handler();

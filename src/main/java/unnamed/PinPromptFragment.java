@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -205,11 +206,11 @@ public class PinPromptFragment extends it.mimedex.iriday.PinPromptFragment {
                 if(configCommessa != null) {
                     expertiseValue.setText(configCommessa.name);
                     // A dirty state is drawn in the darker grey.
-                    expertiseValue.setTextColor(formState.dirty ? ColorResolver.getColor(MyApplication.appContext, R.color.grigio_material_850) : ColorResolver.getColor(MyApplication.appContext, R.color.grigio));
+                    expertiseValue.setTextColor(formState.dirty ? ContextCompat.getColor(MyApplication.appContext, R.color.grigio_material_850) : ContextCompat.getColor(MyApplication.appContext, R.color.grigio));
                 } else {
                     // Dashes are shown as a placeholder when no area is set.
                     expertiseValue.setText("-------");
-                    expertiseValue.setTextColor(ColorResolver.getColor(MyApplication.appContext, R.color.grigio));
+                    expertiseValue.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.grigio));
                 }
                 expertiseArea.setVisibility(View.VISIBLE);
             } else {

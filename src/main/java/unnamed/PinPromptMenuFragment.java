@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -179,7 +181,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 					attendedTime.setTimeInMillis(pinController.pinState.attendanceStatus.recordedAt);
 
 					// recordedAt is a Long, so it is read only when recorded is true.
-					loginLabel.setText(DateFormatter.formatDate(2, pinController.pinState.attendanceStatus.recordedAt.longValue()));
+					loginLabel.setText(DateTimeFormatUtil.formatRelativeDate(2, pinController.pinState.attendanceStatus.recordedAt.longValue()));
 					logoutLabel.setText(df.format(attendedTime.getTime()));
 				}
 				else {
@@ -258,8 +260,8 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 
 					if (icon != null) {
 						icon.setImageResource(action.getIconResId());
-						final ColorStateList stateColorList = ContextColors.getColorStateList(MyApplication.context, action.getIconColorStateListResId());
-						TaskBase.setImageTintList(icon, stateColorList);
+						final ColorStateList stateColorList = ContextCompat.getColorStateList(MyApplication.context, action.getIconColorStateListResId());
+						ImageViewCompat.setImageTintList(icon, stateColorList);
 					}
 					if (label != null) {
 						label.setText(action.getLabelResId());
@@ -353,11 +355,11 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 			if (((HashSet<?>) detailSections.items).size() > 0) {
 				if (detailSections.expertise != null) {
 					expertiseValueView.setText(((ExpertiseArea) detailSections.expertise).name);
-					expertiseValueView.setTextColor(ContextColors.getColor(MyApplication.context, detailSections.highlighted ? R.color.grigio_material_850 : R.color.grigio));
+					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.context, detailSections.highlighted ? R.color.grigio_material_850 : R.color.grigio));
 				}
 				else {
 					expertiseValueView.setText("-------");
-					expertiseValueView.setTextColor(ContextColors.getColor(MyApplication.context, R.color.grigio));
+					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.context, R.color.grigio));
 				}
 				expertiseLayout.setVisibility(View.VISIBLE);
 			}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 @SuppressWarnings("unused")
 public final class PopupMessage {
 
-    private static final String TAG = TagLogger.register("PopupMessage");
+    private static final String TAG = DebugLog.makeLogTag("PopupMessage");
     /**
      * The popup stays visible for 5000 ms before hiding itself.
      */

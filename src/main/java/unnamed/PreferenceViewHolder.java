@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
@@ -11,7 +12,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * Preference row holder that caches view lookups by id.
  */
-public final class PreferenceViewHolder extends BaseViewHolder {
+public final class PreferenceViewHolder extends RecyclerView.ViewHolder {
     public final SparseArray viewCache;
     public boolean enabled;
     public ColorStateList titleColors;

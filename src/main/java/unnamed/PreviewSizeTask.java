@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import it.mimedex.iriday.AppCompatBase;
-import it.mimedex.iriday.BaseActivity;
+import it.mimedex.iriday.BaseActivity2;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.NotificationIconHelper;
@@ -21,18 +21,18 @@ import it.mimedex.iriday.mes.R;
 import java.util.Iterator;
 
 /**
- * One task type serves two jobs picked by mode: 0 loads the notification badge count for an
- * AppCompatBase, 1 sizes the barcode camera preview for a BarcodeCameraActivity. In mode 1 value
+ * One task type serves two jobs picked by mode: 0 loads the notification badge count for a base
+ * activity, 1 sizes the barcode camera preview for a BarcodeCameraActivity. In mode 1 value
  * holds the view width and badgeCount holds the view height.
  */
 public final class PreviewSizeTask extends AsyncTask {
     public final int mode;
 
     public int badgeCount;
-    public final BaseActivity context;
+    public final BaseActivity2 context;
     public final int value;
 
-    public PreviewSizeTask(AppCompatBase notificationsActivity, int n) {
+    public PreviewSizeTask(BaseActivity2 notificationsActivity, int n) {
         super();
         this.mode = 0;
         this.context = notificationsActivity;
@@ -53,8 +53,8 @@ public final class PreviewSizeTask extends AsyncTask {
         // Mode 0 stores its result in the badgeCount field rather than returning it, and
         // onPostExecute reads it from there.
         if (mode == 0) {
-            this.badgeCount = NotificationIconHelper.getBadgeCount(
-                    MyApplication.context.getContentResolver(), value);
+            this.badgeCount = NotificationIconHelper.queryUnreadCount(
+                    MyApplication.appContext.getContentResolver(), value);
             return null;
         }
 
@@ -121,7 +121,7 @@ public final class PreviewSizeTask extends AsyncTask {
             dimensions.layoutHeight = (int) (previewHeight * scale);
             return dimensions;
         } catch (CameraOpenException e) {
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
             return null;
         }
     }
@@ -130,9 +130,15 @@ public final class PreviewSizeTask extends AsyncTask {
     public final void onPostExecute(Object object) {
         // Runs on the main thread, so the activity and its badge can be touched here.
         if (mode == 0) {
-            AppCompatBase activity = (AppCompatBase) this.context;
-            activity.notificationCount = badgeCount;
-            activity.refreshNotificationBadge();
+            if (this.context instanceof AppCompatBase) {
+                AppCompatBase activity = (AppCompatBase) this.context;
+                activity.badgeCount = badgeCount;
+                activity.updateBadge();
+            } else {
+                BaseActivity activity = (BaseActivity) this.context;
+                activity.badgeCount = badgeCount;
+                activity.updateBadge();
+            }
             return;
         }
 
@@ -141,7 +147,7 @@ public final class PreviewSizeTask extends AsyncTask {
         if (dimensions != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dimensions.layoutWidth, dimensions.layoutHeight);
             params.gravity = Gravity.CENTER;
-            activity.preview.setLayoutParams(params);
+            activity.cameraPreview.setLayoutParams(params);
             int orientation = activity.getResources().getConfiguration().orientation;
             GraphicOverlay overlay = activity.overlay;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -158,7 +164,7 @@ public final class PreviewSizeTask extends AsyncTask {
             NativeBarcodeDetector nativeDetector = new NativeBarcodeDetector(activity, options);
             BarcodeScanner scanner = new BarcodeScanner(nativeDetector);
             activity.barcodeScanner = scanner;
-            TrackerProcessor processor = new TrackerProcessor(12);
+            TrackerProcessor processor = new TrackerProcessor();
             processor.factory = trackerFactory;
             // The old processor's trackers are cleared under the scanner's lock, so their graphics
             // leave the overlay before the new processor is installed.
@@ -168,8 +174,8 @@ public final class PreviewSizeTask extends AsyncTask {
                 if (previous != null) {
                     SparseArray trackers = (SparseArray) previous.trackers;
                     for (int i = 0; i < trackers.size(); i++) {
-                        GraphicTracker tracker = ((TrackerEntry) trackers.valueAt(i)).tracker;
-                        ((GraphicOverlay) tracker.overlay).remove((OverlayGraphic) tracker.graphic);
+                        GraphicTracker tracker = (GraphicTracker) ((TrackerEntry) trackers.valueAt(i)).tracker;
+                        tracker.overlay.removeGraphic(tracker.graphic);
                     }
                     trackers.clear();
                 }
@@ -186,7 +192,7 @@ public final class PreviewSizeTask extends AsyncTask {
             }
 
             BarcodeScanner currentScanner = activity.barcodeScanner;
-            BarcodeCameraSource cameraSource = new BarcodeCameraSource();
+            CameraSource cameraSource = new CameraSource();
             if (currentScanner != null) {
                 cameraSource.context = activity;
                 int facing = activity.cameraFacing;
@@ -212,14 +218,14 @@ public final class PreviewSizeTask extends AsyncTask {
                 cameraSource.frameProcessor = new FrameProcessingRunnable(cameraSource, currentScanner);
                 activity.cameraSource = cameraSource;
                 // The camera source must be stored on the activity before it is started.
-                activity.startCameraSource();
+                activity.startCameraPreview();
             } else {
-                Checks.fail("No detector supplied.");
+                throw new IllegalArgumentException("No detector supplied.");
             }
-        } else if (!DialogUtils.isShowing(activity.cameraErrorDialog)) {
+        } else if (!UiUtils.isDialogShowing(activity.errorDialog)) {
             CameraErrorDialogFragment dialog = new CameraErrorDialogFragment();
             dialog.show(activity.getFragmentManager(), "CameraErrorDialogFragment");
-            activity.cameraErrorDialog = dialog;
+            activity.errorDialog = dialog;
         }
     }
 }

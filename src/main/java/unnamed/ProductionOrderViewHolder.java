@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Row of the grouped discard-pieces list. It holds one quantity field and watcher per rejection
  * causal, keyed by causal id.
  */
-public final class ProductionOrderViewHolder extends BaseViewHolder
+public final class ProductionOrderViewHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener {
 
   public final TextView productionOrderLabel;

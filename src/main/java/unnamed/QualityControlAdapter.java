@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  * model.tintResIdsB keyed by group position, and control state lives in model.tintResIdsC keyed by
  * control id.
  */
-public final class QualityControlAdapter extends BaseRecyclerAdapter {
+public final class QualityControlAdapter extends RecyclerView.Adapter {
     static {
         DebugLog.makeLogTag("QualityAdapter");
     }
@@ -32,17 +34,17 @@ public final class QualityControlAdapter extends BaseRecyclerAdapter {
      * These colours are resolved once per adapter from the application context, so later resource
      * changes reach them only through a new adapter.
      */
-    public final int passedBackgroundColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_group_passed_background);
-    public final int notPassedBackgroundColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_group_not_passed_background);
-    public final int disabledBackgroundColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_group_disabled_background);
-    public final int controlEnabledBackgroundColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_control_enabled_background);
+    public final int passedBackgroundColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_group_passed_background);
+    public final int notPassedBackgroundColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_group_not_passed_background);
+    public final int disabledBackgroundColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_group_disabled_background);
+    public final int controlEnabledBackgroundColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_control_enabled_background);
 
-    public final int switchLabelPassedTextColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_switch_label_passed_textcolor);
-    public final int switchLabelNotPassedTextColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_switch_label_not_passed_textcolor);
-    public final int switchLabelDisabledTextColor = ColorResolver.getColor(MyApplication.appContext, R.color.quality_control_switch_label_disabled_textcolor);
+    public final int switchLabelPassedTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_switch_label_passed_textcolor);
+    public final int switchLabelNotPassedTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_switch_label_not_passed_textcolor);
+    public final int switchLabelDisabledTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.quality_control_switch_label_disabled_textcolor);
 
-    public final int lightGreyColor = ColorResolver.getColor(MyApplication.appContext, R.color.grigio_chiaro);
-    public final int lightOrangeColor = ColorResolver.getColor(MyApplication.appContext, R.color.arancione_chiaro);
+    public final int lightGreyColor = ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro);
+    public final int lightOrangeColor = ContextCompat.getColor(MyApplication.appContext, R.color.arancione_chiaro);
 
     public final ListenerDispatcher clickListener;
     public final ControllerHolder controlListener;
@@ -71,7 +73,7 @@ public final class QualityControlAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecordItemType type = RecordItemType.values()[viewType];
         switch (type) {
             case HEADER:
@@ -108,7 +110,7 @@ public final class QualityControlAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Each case casts the holder to the class that onCreateViewHolder built for the same item
         // type.
         RecordItem item = (RecordItem) ((ArrayList) model.tintResIds).get(position);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for quality-control rows; each item's kind ordinal is its view type and
  * picks the layout.
  */
-public final class QualityControlAdapter2 extends BaseRecyclerAdapter {
+public final class QualityControlAdapter2 extends RecyclerView.Adapter {
    public static final boolean showRecordNote;
    public final ArrayList items;
    public final int mode;
@@ -40,10 +41,10 @@ public final class QualityControlAdapter2 extends BaseRecyclerAdapter {
    }
 
    @Override
-   public final void onBindViewHolder(BaseViewHolder holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       QualityItem item = (QualityItem)this.items.get(position);
       // Type 0 is a record row, 1 a group, 2 a value, and 3 a divider with nothing to bind.
-      int type = QualityItemType.values()[holder.viewType].ordinal();
+      int type = QualityItemType.values()[holder.getItemViewType()].ordinal();
       int failedIcon = R.drawable.ic_quality_control_circle_failed;
       if (type != 0) {
          if (type == 1) {
@@ -85,7 +86,7 @@ public final class QualityControlAdapter2 extends BaseRecyclerAdapter {
          // Puts the unit and a space before the quantity; for example, unit "kg" gives "kg " plus
          // the formatted quantity.
          String unitPrefix = item.record.unit != null ? StringUtils2.appendTwoStrings(new StringBuilder(), item.record.unit, " ") : "";
-         recordHolder.quantityText.setText(new StringBuilder(unitPrefix).append(NumberFormatter.formatQuantity(item.record.quantity, null)).toString());
+         recordHolder.quantityText.setText(new StringBuilder(unitPrefix).append(BigDecimalUtils.formatDecimal(item.record.quantity, null)).toString());
          recordHolder.operatorText.setText(item.record.operator);
          recordHolder.noteText.setText(item.record.note);
          // When the flag is off, note2Text is never written and keeps whatever the layout set.
@@ -96,7 +97,7 @@ public final class QualityControlAdapter2 extends BaseRecyclerAdapter {
    }
 
    @Override
-   public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       int type = QualityItemType.values()[viewType].ordinal();
       if (type != 0) {
          if (type != 1) {

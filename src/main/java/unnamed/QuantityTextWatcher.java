@@ -47,7 +47,7 @@ public final class QuantityTextWatcher implements TextWatcher
 	{
 		// The dialog is notified on every change, before validation, so invalid text still counts
 		// as an action.
-		callback.onDialogAction();
+		callback.refresh();
 		// Clears the previous error first so that a value that is now valid shows none.
 		input.setError(null);
 		String text = editable.toString();
@@ -75,7 +75,7 @@ public final class QuantityTextWatcher implements TextWatcher
 				// An unusable value shows "-" in the label instead of a total.
 				conteggioTotale = null;
 			}
-			String messaggio = String.format(QUANTITY_LABEL_FORMAT, conteggioTotale == null ? "-" : NumberFormatter.format(conteggioTotale, null));
+			String messaggio = String.format(QUANTITY_LABEL_FORMAT, conteggioTotale == null ? "-" : BigDecimalUtils.formatDecimal(conteggioTotale, null));
 			label.setText(messaggio);
 		}
 	}

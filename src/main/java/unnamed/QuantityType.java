@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 public enum QuantityType
 {
     ARTICLE_STAGE_PRODUCED_QUANTITY(),
@@ -24,7 +26,7 @@ public enum QuantityType
             case COMPONENT_REJECTED_QUANTITY:
                 return COMPONENT_REJECTED_QUANTITY;
         }
-        Diagnostics.logUnexpected(dt, " non previsto", "EventType ");
+        ErrorLogger.reportUnsupported(dt, " non previsto", "EventType ");
         return null;
     }
 
@@ -45,7 +47,7 @@ public enum QuantityType
             case COMPONENT_REJECTED_QUANTITY:
                 return HistoryEventType.COMPONENT_REJECTED_QUANTITY;
         }
-        Diagnostics.logUnexpected(this, " non previsto", "EditableDataType ");
+        ErrorLogger.reportUnsupported(this, " non previsto", "EditableDataType ");
         return null;
     }
     

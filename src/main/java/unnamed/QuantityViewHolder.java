@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 import it.mimedex.iriday.ScaricaPezziDialogFragment;
 import it.mimedex.iriday.mes.R;
 
-public final class QuantityViewHolder extends BaseViewHolder {
+public final class QuantityViewHolder extends RecyclerView.ViewHolder {
     public final TextView labelView;
 
     public final TextView unitView;

@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class QuestionViewHolder extends BaseViewHolder {
+public final class QuestionViewHolder extends RecyclerView.ViewHolder {
     public final View imageLayout;
     public final ImageView imageView;
     public final ImageView imageStateView;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +13,7 @@ import it.mimedex.iriday.mes.R;
  * Adattatore delle righe dell'equipaggiamento richiesto: intestazione,
  * righe di tipo e righe degli articoli.
  */
-public final class RequiredEquipmentAdapter extends AdapterBase
+public final class RequiredEquipmentAdapter extends RecyclerView.Adapter
 {
 	static
 	{
@@ -78,9 +80,9 @@ public final class RequiredEquipmentAdapter extends AdapterBase
 			TypeRowHolder h = (TypeRowHolder) holder;
 			TextView tv = h.textView;
 			tv.setText(R.string.show_selected_equipment_dialog_type_equipment);
-			int colorId = ColorIds.INIT_TRIGGER;
+			int colorId = ColorIds.value;
 			// The colour is resolved through the application context, not the view's context.
-			tv.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_equipment));
+			tv.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_equipment));
 		}
 		break;
 		case TYPE_PPE:
@@ -88,8 +90,8 @@ public final class RequiredEquipmentAdapter extends AdapterBase
 			TypeRowHolder h = (TypeRowHolder) holder;
 			TextView tv = h.textView;
 			tv.setText(R.string.show_selected_equipment_dialog_type_ppe);
-			int colorId = ColorIds.INIT_TRIGGER;
-			tv.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_ppe));
+			int colorId = ColorIds.value;
+			tv.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_ppe));
 		}
 		break;
 		case EQUIPMENT:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.AlarmManager;
@@ -302,9 +303,9 @@ public final class RootArticleResult implements ItemActionListener, Provider {
         // Normal, alert, normal: a 300 ms flash that ends on the normal colour, which is also
         // handed to the listener.
         int[] iArr = new int[3];
-        int resolve = ColorResolver.resolve(MyApplication.appContext, R.color.team_management_dialog_active_users_normal_background);
+        int resolve = ContextCompat.getColor(MyApplication.appContext, R.color.team_management_dialog_active_users_normal_background);
         iArr[0] = resolve;
-        iArr[1] = ColorResolver.resolve(MyApplication.appContext, R.color.team_management_dialog_active_users_alert_background);
+        iArr[1] = ContextCompat.getColor(MyApplication.appContext, R.color.team_management_dialog_active_users_alert_background);
         iArr[2] = resolve;
         ObjectAnimator ofInt = ObjectAnimator.ofInt(teamManagementDialogFragment.activeLayout, "backgroundColor", iArr);
         ofInt.setDuration(300);

@@ -21,7 +21,7 @@ import it.mimedex.iriday.TicketTypeSelectionDialogFragment;
  * One scroll listener shared by many screens; kind picks the target's type and the action to run
  * on each scroll.
  */
-public final class ScrollActionDispatcher extends ScrollListenerBase {
+public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener {
 	public final int kind;
 	public final Object target;
 	
@@ -38,7 +38,7 @@ public final class ScrollActionDispatcher extends ScrollListenerBase {
 				((ComponentsRejectedDialogFragment) target).refresh();
 				break;
 			case 1:
-				((StoriaEditDialogFragment) target).onDialogAction();
+				((StoriaEditDialogFragment) target).refresh();
 				break;
 			case 2:
 				// Targets whose session or timer field is null are skipped without error.
@@ -117,7 +117,7 @@ public final class ScrollActionDispatcher extends ScrollListenerBase {
 					timerFragment.scheduleRefresh();
 				break;
 			case 10:
-				((RequiredEquipmentDialog) target).onDataChanged();
+				((RequiredEquipmentDialog) target).refresh();
 				break;
 			case 11:
 				((ShowEquipDialog) target).refresh();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +10,9 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-public final class SearchRecyclerAdapter extends RecyclerAdapter {
+public final class SearchRecyclerAdapter extends RecyclerView.Adapter {
 	static {
-		LibraryLoader.makeLogTag("SearchRecAdapter");
+		DebugLog.makeLogTag("SearchRecAdapter");
 	}
 	
 	public ActionClickListener clickListener;
@@ -29,7 +30,7 @@ public final class SearchRecyclerAdapter extends RecyclerAdapter {
 	}
 	
 	@Override
-	public final void onBindViewHolder(RecyclerViewHolder viewHolder, int itemPosition) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int itemPosition) {
 		Object record = ((ArrayList) this.searchResults.items).get(itemPosition);
 		// The tag carries the record to whatever reads the clicked view.
 		viewHolder.itemView.setTag(record);
@@ -48,7 +49,7 @@ public final class SearchRecyclerAdapter extends RecyclerAdapter {
 	}
 	
 	@Override
-	public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int invisibleFilterCount) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int invisibleFilterCount) {
 		// Throws NullPointerException if no results are set when a row is created.
 		this.searchResults.getClass();
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_fragment_search_row, parent, false);

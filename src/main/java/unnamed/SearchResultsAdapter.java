@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 public final class SearchResultsAdapter
-    extends jz0
+    extends RecyclerView.Adapter
 {
     static
     {
@@ -40,7 +41,7 @@ public final class SearchResultsAdapter
     }
     
     @Override
-    public final void onBindViewHolder(g01 holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         final Object item = ((ArrayList) dataSource.items).get(position);
         
@@ -61,7 +62,7 @@ public final class SearchResultsAdapter
     }
 
     @Override
-    public final g01 onCreateViewHolder(ViewGroup parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         final int raw_layout_id = R.layout.dialog_fragment_search_row;
         

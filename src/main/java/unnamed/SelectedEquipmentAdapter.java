@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,11 +12,11 @@ import it.mimedex.iriday.mes.R;
 /**
  * Rows come from dataSource.items. Each item's type decides both the layout and the binding.
  */
-public final class SelectedEquipmentAdapter extends AdapterBase {
+public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
     public AdapterModel dataSource;
 
     static {
-        LibraryLoader.load("EquipmentAdapter");
+        DebugLog.makeLogTag("EquipmentAdapter");
     }
 
     @Override
@@ -32,17 +34,17 @@ public final class SelectedEquipmentAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder vh, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         final EquipmentListItem item = (EquipmentListItem) dataSource.items.get(position);
         // HEADER rows have no case here and are left as inflated.
         switch (item.type) {
             case TYPE_EQUIPMENT:
                 ((TextViewHolder3) vh).textView.setText(R.string.show_selected_equipment_dialog_type_equipment);
-                ((TextViewHolder3) vh).textView.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_equipment));
+                ((TextViewHolder3) vh).textView.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_equipment));
                 break;
             case TYPE_PPE:
                 ((TextViewHolder3) vh).textView.setText(R.string.show_selected_equipment_dialog_type_ppe);
-                ((TextViewHolder3) vh).textView.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_ppe));
+                ((TextViewHolder3) vh).textView.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.show_selected_equipment_header_dialog_row_type_ppe));
                 break;
             case EQUIPMENT:
                 final EquipmentViewHolder vhEquipment = (EquipmentViewHolder) vh;
@@ -66,15 +68,15 @@ public final class SelectedEquipmentAdapter extends AdapterBase {
                 ArticleStore articleStore = (ArticleStore) item.serial.second;
                 vhSerial.labelView.setText((String) item.serial.first);
 
-                vhSerial.storeView.setText(ColorIds.format(articleStore.name));
+                vhSerial.storeView.setText(UiUtils.fromHtml(articleStore.name));
                 break;
         }
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerViewHolder vh = null;
+        RecyclerView.ViewHolder vh = null;
 
         // viewType must be a valid ordinal, or this indexing throws.
         final EquipmentItemType itemType = EquipmentItemType.values()[viewType];

@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class Settings {
     static {
-        DebugLog.register("Settings");
+        DebugLog.makeLogTag("Settings");
     }
 
     public static final int defaultMode = ModeSetting.DISABLED.ordinal();

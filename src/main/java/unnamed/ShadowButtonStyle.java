@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import it.mimedex.iriday.ImageViewDynamicShadow;
 import it.mimedex.iriday.mes.R;
 
@@ -30,7 +31,7 @@ public abstract class ShadowButtonStyle {
             this.view.setBackgroundResource(this.backgroundResId);
         } else {
             this.view.setDisabledElevationLook(true);
-            this.view.setBackgroundColor(ColorResolver.getColor(
+            this.view.setBackgroundColor(ContextCompat.getColor(
                     view.getContext(),
                     R.color.button_disabled_default
             ));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 
 import it.mimedex.iriday.ImageViewDynamicShadow;
@@ -18,8 +19,8 @@ public final class ShadowIconTint extends ActionButtonState
         final Context ctx = icon.getContext();
 
         // The colour is resolved through the icon's context on every call.
-        if (!disabled) icon.setColorFilter(ContextColors.getColor(ctx, R.color.machine_detail_button_icon));
-        else icon.setColorFilter(ContextColors.getColor(ctx, R.color.machine_detail_button_icon_disabled));
+        if (!disabled) icon.setColorFilter(ContextCompat.getColor(ctx, R.color.machine_detail_button_icon));
+        else icon.setColorFilter(ContextCompat.getColor(ctx, R.color.machine_detail_button_icon_disabled));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -35,7 +37,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0: // enter edit mode
-                fragment.notifyCancelled();
+                fragment.onChange();
                 fragment.editMode = true;
                 fragment.updateViewVisibility();
                 // Puts the caret after the existing text so typing appends to it.
@@ -47,7 +49,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                 fragment.updateConfirmButton();
                 break;
             default: // save the notes
-                fragment.notifyCancelled();
+                fragment.onChange();
                 final UserIdProvider callback = fragment.callback;
                 // Without a callback or a user id nothing is saved and the dialog stays open.
                 if (callback != null) {
@@ -79,7 +81,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                                 } else {
                                     final ArrayList operations = new ArrayList<>();
                                     final long transactionId = SyncState.newTransactionId();
-                                    final long timestamp = TimeSource.now();
+                                    final long timestamp = TimeSync.getTime();
                                     final ContentValues values = new ContentValues();
                                     // putNull is used so the column is explicitly cleared.
                                     if (notes == null)
@@ -96,7 +98,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                             }
                             // The cache is trimmed only after a real write.
                             if (result == SaveResult.SAVED)
-                                new CacheCleaner().requestTrim();
+                                new MainSync().syncNow();
                             switch (result) {
                                 case SAVED:
                                 case NOTHING_TO_SAVE:

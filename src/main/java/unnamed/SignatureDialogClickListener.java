@@ -25,7 +25,7 @@ public final class SignatureDialogClickListener
             case 0:
                 SignatureActivity signatureActivity = this.owner.activity;
                 if (signatureActivity != null) {
-                    signatureActivity.restartIdleTimer();
+                    signatureActivity.resetExpiryTimer();
                     return;
                 }
                 return;

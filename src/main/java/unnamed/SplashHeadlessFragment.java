@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import android.os.PowerManager;
 
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.SplashScreenActivity;
+import it.mimedex.iriday.SplashScreenState;
 import it.mimedex.iriday.SyncManager;
 
 import java.net.HttpURLConnection;
@@ -22,9 +25,9 @@ import java.util.ArrayList;
  */
 public class SplashHeadlessFragment extends Fragment {
 
-    public SyncRequest syncTask;
-    public SplashState state;
-    public SyncResponse lastResponse;
+    public TokenRequester syncTask;
+    public SplashScreenState state;
+    public QueryResult lastResponse;
     public PowerManager.WakeLock wakeLock;
     public WifiManager.WifiLock wifiLock;
 
@@ -32,14 +35,14 @@ public class SplashHeadlessFragment extends Fragment {
     public ArrayList pendingTasks;
 
     public SplashHeadlessFragment() {
-        this.state = SplashState.START;
-        this.lastResponse = SyncResponse.RISPOSTA_NEGATIVA;
+        this.state = SplashScreenState.START;
+        this.lastResponse = QueryResult.RISPOSTA_NEGATIVA;
     }
 
     public final void startSplash() {
-        this.state = SplashState.INIZIALIZZAZIONE;
+        this.state = SplashScreenState.INIZIALIZZAZIONE;
         if (getActivity() != null) {
-            ((SplashScreenActivity) getActivity()).onSyncFinished();
+            ((SplashScreenActivity) getActivity()).updateInterface();
         }
 
         // getActivity is null-checked above but used unchecked here, so this method needs an
@@ -48,7 +51,6 @@ public class SplashHeadlessFragment extends Fragment {
         this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "iriday:SplashScreenHeadlessWakeLock");
         this.wakeLock.acquire();
 
-        int timeoutMillis = SyncConstants.TIMEOUT;
         ConnectivityManager connManager = (ConnectivityManager)MyApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         // Type 1 is ConnectivityManager.TYPE_WIFI; the Wi-Fi lock is taken only on Wi-Fi, so
@@ -58,7 +60,7 @@ public class SplashHeadlessFragment extends Fragment {
             this.wifiLock.acquire();
         }
 
-        SplashStartTask splashStartTask = new SplashStartTask(this);
+        TokenFetchTask splashStartTask = new TokenFetchTask(this);
         splashStartTask.execute(new Void[0]);
     }
 
@@ -66,13 +68,13 @@ public class SplashHeadlessFragment extends Fragment {
         SyncManager syncManager = SyncManager.INSTANCE;
         // A running sync is left alone; the activity is still notified below.
         if (!syncManager.isRunning()) {
-            this.state = SplashState.SYNC;
+            this.state = SplashScreenState.SYNC;
 
             // Clearing the first-sync flag in memory and in preferences under the DatabaseHelper
             // lock keeps the two in agreement, and the sync state is reset before the new sync
             // starts.
             synchronized (DatabaseHelper.class) {
-                DatabaseHelper.firstSyncDone = Boolean.FALSE;
+                DatabaseHelper.primaSyncCache = Boolean.FALSE;
                 Context appContext = MyApplication.appContext;
                 SharedPreferences preferences = appContext.getSharedPreferences("syncSharedPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -81,15 +83,15 @@ public class SplashHeadlessFragment extends Fragment {
                 // commit, not apply, so the flag is on disk before the sync begins.
                 editor.commit();
 
-                new MainSync().reset();
+                new MainSync().clearAll();
                 new ServerNotificationsSync().reset();
             }
 
-            new MainSync().start();
+            new MainSync().syncNow();
         }
 
         if (getActivity() != null) {
-            ((SplashScreenActivity) getActivity()).onSyncFinished();
+            ((SplashScreenActivity) getActivity()).updateInterface();
         }
     }
 
@@ -125,6 +127,6 @@ public class SplashHeadlessFragment extends Fragment {
     }
 
     static {
-        DebugLog.init("SplashHeadless");
+        DebugLog.makeLogTag("SplashHeadless");
     }
 }

@@ -52,7 +52,7 @@ public final class StageDividerDecoration extends ListItemDecoration {
     }
 
     public final boolean shouldDrawDivider(View view, RecyclerView parent) {
-        BaseViewHolder holder = parent.K(view);
+        RecyclerView.ViewHolder holder = parent.K(view);
         // Only enabled StageItemViewHolder rows get a divider.
         if (!(holder instanceof StageItemViewHolder) || !((StageItemViewHolder) holder).enabled) {
             return false;

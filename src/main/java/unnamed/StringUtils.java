@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public abstract class StringUtils {
 
-    public static final String TAG = DebugLog.createTag("StringStatics");
+    public static final String TAG = DebugLog.makeLogTag("StringStatics");
 
     public static boolean isBlank(String string) {
         return (string == null) || (string.trim().length() == 0);

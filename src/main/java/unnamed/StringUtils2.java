@@ -41,7 +41,7 @@ public abstract class StringUtils2{
         return uri.buildUpon().appendQueryParameter(key, value).build();
     }
 
-    public static Uri buildUriWithQuery(IridayProvider.UriEndpoint tableName, String key, String value) {
+    public static Uri buildUriWithQuery(IridayProvider.UriTarget tableName, String key, String value) {
         return tableName.getUri().buildUpon().appendQueryParameter(key, value).build();
     }
 

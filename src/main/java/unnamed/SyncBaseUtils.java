@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import it.mimedex.iriday.MyApplication;
 
 import java.util.HashMap;
@@ -13,20 +18,20 @@ import java.util.Map;
  */
 public abstract class SyncBaseUtils {
     static {
-        TagLogger.tag("SyncBaseUtils");
+        DebugLog.makeLogTag("SyncBaseUtils");
     }
 
-    public abstract SyncConfig getSyncConfig();
+    public abstract SyncType getSyncConfig();
 
     public void enqueueSync(Long fileTransferServerTime, boolean fromFileTransfer) {
-        final SyncConfig sc = getSyncConfig();
+        final SyncType sc = getSyncConfig();
         // A file transfer trigger is ignored when the saved server time has already reached the
         // time it reports.
         if (fileTransferServerTime != null && getServerTime() >= fileTransferServerTime) {
             return;
         }
 
-        final SyncInProgressFlag sincronizzazioneInCorso = sc.getSincronizzazioneInCorso();
+        final SyncInProgress sincronizzazioneInCorso = sc.getSincronizzazioneInCorso();
         boolean syncInCorso;
         // Only the caller that wins tryStart enqueues work, so concurrent requests do not schedule
         // duplicate syncs.
@@ -35,14 +40,12 @@ public abstract class SyncBaseUtils {
         }
 
         if (syncInCorso) {
-            WorkScheduler systemServiceStarter = WorkSchedulerProvider.getInstance(MyApplication.appContext);
-            WorkRequestBuilder syncRequest = new WorkRequestBuilder(sc.getWorkerClass());
+            WorkManager systemServiceStarter = WorkManager.getInstance(MyApplication.appContext);
+            OneTimeWorkRequest.Builder syncRequest = new OneTimeWorkRequest.Builder(sc.getWorkerClass());
             if (fromFileTransfer) {
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("avviatoDalFileTransferWorker", Boolean.TRUE);
-                DataPayload dataPayload = new DataPayload(dataMap);
-                DataPayload.toByteArray(dataPayload);
-                ((WorkRequestSpec) syncRequest.workSpec).inputData = dataPayload;
+                syncRequest.setInputData(new Data.Builder().putAll(dataMap).build());
             }
             // Append-or-replace chains a new request after a running one with the same unique name
             // instead of dropping it.
@@ -182,7 +185,7 @@ public abstract class SyncBaseUtils {
      * @return true if the purge gap has elapsed since the last purge timestamp
      */
     public final boolean isPurgeDue() {
-        int level = TagLogger.level;
+        int level = DebugLog.DEFAULT_FLAG;
 
         final SharedPreferences sp = getSyncConfig().getSharedPreferences();
         long lastPurgeTimestamp = sp.getLong("lastPurgeTimestamp", 0);

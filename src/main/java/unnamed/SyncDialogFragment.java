@@ -1,5 +1,9 @@
 package unnamed;
 
+import it.mimedex.iriday.MainSync;
+
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -76,7 +80,7 @@ public class SyncDialogFragment extends DialogFragment {
         }
 
         // Ottiene il colore di sfondo del label e del titolo
-        int titleColor = ColorResolver.o(MyApplication.appContext, esitoSyncStrongColorResId);
+        int titleColor = ContextCompat.getColor(MyApplication.appContext, esitoSyncStrongColorResId);
 
         // Label
         textView = (TextView) syncBlock.findViewById(R.id.labelTV);
@@ -130,7 +134,7 @@ public class SyncDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View inflatedLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_sync, null);
 
         TextView timeTV = (TextView) inflatedLayout.findViewById(R.id.oraTV);
@@ -149,11 +153,11 @@ public class SyncDialogFragment extends DialogFragment {
         // Bind dei blocchi
         updateBlocks();
 
-        ((w2) builder.c).q = inflatedLayout;
+        builder.setView(inflatedLayout);
 
-        builder.g(R.string.ok, null);
+        builder.setPositiveButton(R.string.ok, null);
 
-        return builder.c();
+        return builder.create();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -21,14 +23,14 @@ public enum SyncType {
 	 * Every switch here needs a case for a new constant. Otherwise the default logs it and returns
 	 * null, or 0 for the purge gap.
 	 */
-	public Class<? extends ui0> getWorkerClass() {
+	public Class<? extends androidx.work.ListenableWorker> getWorkerClass() {
 		switch (this) {
 			case MAIN:
 				return MainSyncWorker.class;
 			case SERVER_NOTIFICATIONS:
 				return ServerNotificationsSyncWorker.class;
 			default:
-				ErrorLogger.logUnhandled(this, "SyncType non gestito: ");
+				ErrorLogger.reportUnsupported(this, "", "SyncType non gestito: ");
 				return null;
 		}
 	}
@@ -40,7 +42,7 @@ public enum SyncType {
 			case SERVER_NOTIFICATIONS:
 				return "ServerNotificationsSync";
 			default:
-				ErrorLogger.logUnhandled(this, "SyncType non gestito: ");
+				ErrorLogger.reportUnsupported(this, "", "SyncType non gestito: ");
 				return null;
 		}
 	}
@@ -53,7 +55,7 @@ public enum SyncType {
 			case SERVER_NOTIFICATIONS:
 				return TimeUnit.DAYS.toMillis(1);
 			default:
-				ErrorLogger.logUnhandled(this, "SyncType non gestito: ");
+				ErrorLogger.reportUnsupported(this, "", "SyncType non gestito: ");
 				return 0L;
 		}
 	}
@@ -75,7 +77,7 @@ public enum SyncType {
 						Context.MODE_PRIVATE
 				);
 			default:
-				ErrorLogger.logUnhandled(this, "SyncType non gestito: ");
+				ErrorLogger.reportUnsupported(this, "", "SyncType non gestito: ");
 				return null;
 		}
 	}
@@ -90,7 +92,7 @@ public enum SyncType {
 			case SERVER_NOTIFICATIONS:
 				return ServerNotificationsSync.syncInProgress;
 			default:
-				ErrorLogger.logUnhandled(this, "SyncType non gestito: ");
+				ErrorLogger.reportUnsupported(this, "", "SyncType non gestito: ");
 				return null;
 		}
 	}
@@ -108,21 +110,11 @@ public enum SyncType {
 	 * cancels just its own work.
 	 */
 	public void cancelDelayedSyncRequestWorker() {
-		rw1 workManager = qw1.m(MyApplication.appContext);
-		String workerName = getDelayedReqWorkerName();
-		gh1 tracer = workManager.o.g;
-		String traceLabel = "CancelWorkByName_".concat(workerName);
-		m4 executor = (m4) workManager.q.c;
-		qa0.s(tracer, traceLabel, executor, new ac(workerName, workManager, (byte) 2));
+		androidx.work.WorkManager.getInstance(MyApplication.appContext).cancelUniqueWork(getDelayedReqWorkerName());
 	}
 
 	public void cancelSyncWorker() {
-		rw1 workManager = qw1.m(MyApplication.appContext);
-		String workerName = getWorkerName();
-		gh1 tracer = workManager.o.g;
-		String traceLabel = "CancelWorkByName_".concat(workerName);
-		m4 executor = (m4) workManager.q.c;
-		qa0.s(tracer, traceLabel, executor, new ac(workerName, workManager, (byte) 2));
+		androidx.work.WorkManager.getInstance(MyApplication.appContext).cancelUniqueWork(getWorkerName());
 	}
 
 }// SYNC TYPE

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +10,7 @@ import android.widget.TextView;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.mes.R;
 
-public final class TeamCandidateHolder extends BaseViewHolder
+public final class TeamCandidateHolder extends RecyclerView.ViewHolder
 {
 	public final TeamCandidateListener listener;
 	public final ImageView addIconView;
@@ -26,11 +28,11 @@ public final class TeamCandidateHolder extends BaseViewHolder
 	{
 		// This local is assigned but never read.
 		int defaultInt = UiUtils.DEFAULT_INT;
-		colorAdded = ColorResolver.resolveColor(MyApplication.appContext,
+		colorAdded = ContextCompat.getColor(MyApplication.appContext,
 				R.color.team_management_dialog_operator_text_candidate_added);
-		colorNeutral = ColorResolver.resolveColor(MyApplication.appContext,
+		colorNeutral = ContextCompat.getColor(MyApplication.appContext,
 				R.color.team_management_dialog_operator_text_neutral);
-		colorDisabled = ColorResolver.resolveColor(MyApplication.appContext,
+		colorDisabled = ContextCompat.getColor(MyApplication.appContext,
 				R.color.team_management_dialog_operator_text_disabled);
 	}
 

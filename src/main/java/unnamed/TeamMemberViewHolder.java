@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +10,7 @@ import android.widget.TextView;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.mes.R;
 
-public final class TeamMemberViewHolder extends BaseViewHolder {
+public final class TeamMemberViewHolder extends RecyclerView.ViewHolder {
 
     public static final int REMOVED_TEXT_COLOR;
     public static final int MEMBER_TEXT_COLOR;
@@ -18,8 +20,8 @@ public final class TeamMemberViewHolder extends BaseViewHolder {
         int defaultValue = TeamManagementConstants.DEFAULT_VALUE;
         // Colors are resolved once when the class loads, so MyApplication.appContext must already
         // be set by then.
-        REMOVED_TEXT_COLOR = ColorResolver.o(MyApplication.appContext, R.color.team_management_dialog_operator_text_member_removed);
-        MEMBER_TEXT_COLOR = ColorResolver.o(MyApplication.appContext, R.color.team_management_dialog_operator_text_member);
+        REMOVED_TEXT_COLOR = ContextCompat.getColor(MyApplication.appContext, R.color.team_management_dialog_operator_text_member_removed);
+        MEMBER_TEXT_COLOR = ContextCompat.getColor(MyApplication.appContext, R.color.team_management_dialog_operator_text_member);
     }
 
     public final ImageView removeIcon;

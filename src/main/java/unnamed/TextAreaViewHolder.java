@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public class TextAreaViewHolder extends BaseViewHolder {
+public class TextAreaViewHolder extends RecyclerView.ViewHolder {
     public final TextView labelView;
     public final TextView maxCharView;
     public final EditText textArea;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import it.mimedex.iriday.mes.R;
 /**
  * ViewHolder di una riga semplice di testo.
  */
-public final class TextItemViewHolder extends BaseViewHolder
+public final class TextItemViewHolder extends RecyclerView.ViewHolder
 {
   public final TextView text;
 

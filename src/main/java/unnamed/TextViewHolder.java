@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
-public final class TextViewHolder extends ViewHolder {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
 
 	/**
 	 * Not set by the constructor; the caller assigns it after construction.

@@ -1,9 +1,10 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-public final class TextViewHolder2 extends BaseViewHolder {
+public final class TextViewHolder2 extends RecyclerView.ViewHolder {
     /**
      * The constructor does not set this; callers assign it afterwards.
      */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -72,7 +73,7 @@ public abstract class ThemeUtils {
                 int resourceId = a.getResourceId(0, 0);
                 // Resolves a resource id through ColorResolver first. Otherwise falls back to
                 // getColorStateList, which may be null when unset.
-                if (resourceId != 0 && (m = ColorResolver.resolve(context, resourceId)) != null) {
+                if (resourceId != 0 && (m = ContextCompat.getColorStateList(context, resourceId)) != null) {
                     return m;
                 }
             }

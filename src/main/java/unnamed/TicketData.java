@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
@@ -210,9 +211,9 @@ public final class TicketData {
 	public ColorStateList getTintList(Context context, int resId) {
 		ColorStateList colorStateList;
 		if (resId == R.drawable.abc_edit_text_material) {
-			colorStateList = ColorResolver.getColorStateList(context, R.color.abc_tint_edittext);
+			colorStateList = ContextCompat.getColorStateList(context, R.color.abc_tint_edittext);
 		} else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
-			colorStateList = ColorResolver.getColorStateList(context, R.color.abc_tint_switch_track);
+			colorStateList = ContextCompat.getColorStateList(context, R.color.abc_tint_switch_track);
 		} else if (resId == R.drawable.abc_switch_thumb_material) {
 			// Parallel arrays: the disabled and checked entries must come before the empty state
 			// set, which matches every state.
@@ -247,16 +248,16 @@ public final class TicketData {
 			if (containsId((int[]) this.tintResIdsB, resId)) {
 				colorStateList = ThemeUtils.getThemeColorStateList(context, R.attr.colorControlNormal);
 			} else if (containsId((int[]) this.tintResIdsE, resId)) {
-				colorStateList = ColorResolver.getColorStateList(context, R.color.abc_tint_default);
+				colorStateList = ContextCompat.getColorStateList(context, R.color.abc_tint_default);
 			} else if (containsId((int[]) this.autoMetadata, resId)) {
-				colorStateList = ColorResolver.getColorStateList(context, R.color.abc_tint_btn_checkable);
+				colorStateList = ContextCompat.getColorStateList(context, R.color.abc_tint_btn_checkable);
 			} else if (resId == R.drawable.abc_seekbar_thumb_material) {
-				colorStateList = ColorResolver.getColorStateList(context, R.color.abc_tint_seek_thumb);
+				colorStateList = ContextCompat.getColorStateList(context, R.color.abc_tint_seek_thumb);
 			} else {
 				colorStateList = null;
 			}
 		} else {
-			colorStateList = ColorResolver.getColorStateList(context, R.color.abc_tint_spinner);
+			colorStateList = ContextCompat.getColorStateList(context, R.color.abc_tint_spinner);
 		}
 		return colorStateList;
 	}

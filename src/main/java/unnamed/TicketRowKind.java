@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 import it.mimedex.iriday.mes.R;
 
 public enum TicketRowKind {
@@ -22,7 +24,7 @@ public enum TicketRowKind {
             case 17 -> CLOSING_DATE;
             case 26 -> ATTRIBUTE_DATE;
             default -> {
-                ErrorReporter.reportUnexpected(rowType, " non previsto", "RowType ");
+                ErrorLogger.reportUnsupported(rowType, " non previsto", "RowType ");
                 yield null;
             }
         };

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.mimedex.iriday.ErrorLogger;
+
 import it.mimedex.iriday.mes.R;
 
 public enum TicketTextKind {
@@ -34,7 +36,7 @@ public enum TicketTextKind {
             return ATTRIBUTE_TEXT;
         }
         // Any other row type is reported and null is returned; callers must handle null.
-        ErrorReporter.reportUnexpected(ticketFormRow, " non previsto", "RowType ");
+        ErrorLogger.reportUnsupported(ticketFormRow, " non previsto", "RowType ");
         return null;
     }
 

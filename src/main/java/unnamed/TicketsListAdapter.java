@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * viewType picks the mode: 0 lists raw materials for the picking dialog, 1 lists ticket rows.
  * Every method branches on it, and each constructor fixes it.
  */
-public final class TicketsListAdapter extends BaseRecyclerAdapter {
+public final class TicketsListAdapter extends RecyclerView.Adapter {
 
     public final View.OnClickListener clickListener;
     public final Object source;
@@ -58,7 +59,7 @@ public final class TicketsListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int _viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int _viewType) {
         switch (viewType) {
             case 0: {
                 final View view = StringUtils2.inflateView(parent, R.layout.dialog_fragment_picking_list_raw_row, parent, false);
@@ -66,7 +67,7 @@ public final class TicketsListAdapter extends BaseRecyclerAdapter {
             }
             default: {
                 final TicketKind ticketKind = TicketKind.values()[_viewType];
-                BaseViewHolder viewHolder = null;
+                RecyclerView.ViewHolder viewHolder = null;
                 switch (ticketKind) {
                     // Only TICKET and BOTTOM rows get a holder, and any other kind returns null.
                     case TICKET: {
@@ -88,7 +89,7 @@ public final class TicketsListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0: {
                 final RawMaterial material = (RawMaterial) ((ArrayList) ((RawMaterialSource) source).data.items).get(position);

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import androidx.preference.PreferenceManager;
+
 import it.mimedex.iriday.MyApplication;
 
 public abstract class TimeSync {
 	static {
-		TagLogger.getLogger("TimeStatics");
+		DebugLog.makeLogTag("TimeStatics");
 	}
 	/**
 	 * Null means not yet loaded; getElapsedRealTimeOffset fills it from stored preferences.
@@ -23,7 +25,7 @@ public abstract class TimeSync {
 	
 	public synchronized static long getTime() {
 		// Internal time management is on when the preference is absent.
-		return getTimeMillis(PreferenceHelper.getDefaultPreferences(MyApplication.appContext).getBoolean("internalTimeManagementEnabled", true));
+		return getTimeMillis(PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getBoolean("internalTimeManagementEnabled", true));
 	}
 	public synchronized static long getTimeMillis(boolean internal) {
 		if (internal)

@@ -8,7 +8,7 @@ public final class TimeSyncClient
 
 	static
 	{
-	    DebugLog.createTag("TimeQuery");
+	    DebugLog.makeLogTag("TimeQuery");
     }
 
 	/**

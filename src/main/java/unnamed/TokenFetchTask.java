@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import it.mimedex.iriday.LoginActivity;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.SplashScreenActivity;
+import it.mimedex.iriday.SplashScreenState;
 import it.mimedex.iriday.serverquery.Models$TokenTicket;
 
 import java.io.File;
@@ -17,28 +18,28 @@ import java.io.File;
  */
 public final class TokenFetchTask extends AsyncTask<Void, Void, Void> {
 
-    public final SplashStateFragment fragment;
+    public final SplashHeadlessFragment fragment;
 
-    public TokenFetchTask(SplashStateFragment fragment) {
+    public TokenFetchTask(SplashHeadlessFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     protected Void doInBackground(Void... aVoids) {
         // Makes sure every storage directory exists before the token request.
-        for (StorageLocation appDirectory : StorageLocation.values()) {
+        for (StorageDir appDirectory : StorageDir.values()) {
             final File dir = new File(appDirectory.getPath());
             if (!dir.exists())
                 dir.mkdirs();
         }
 
         // Starts as a negative answer, so a missing device id or API host leads to the login path.
-        fragment.requestResult = QueryResult.RISPOSTA_NEGATIVA;
+        fragment.lastResponse = QueryResult.RISPOSTA_NEGATIVA;
         if (MyApplication.appContext.getSharedPreferences("authPrefs", 0).getString("deviceUuid", null) != null
                 && ApiEndpoint.getApiHostUrl() != null) {
-            fragment.tokenRequester = new TokenRequester();
+            fragment.syncTask = new TokenRequester();
             // Client credentials grant that uses the stored device id as client_id.
-            final SettingsStore tokenReport = fragment.tokenRequester.query(ApiEndpoint.TOKEN.getUrl(),
+            final SettingsStore tokenReport = fragment.syncTask.query(ApiEndpoint.TOKEN.getUrl(),
                     "grant_type=client_credentials&client_id="
                     + MyApplication.appContext.getSharedPreferences("authPrefs", 0).getString("deviceUuid", null));
             final QueryResult status = (QueryResult) tokenReport.status;
@@ -52,26 +53,26 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, Void> {
                 editor.putString("deviceName", ((Models$TokenTicket) tokenReport.payload).deviceName);
                 // Expire the stored token half an hour before the server does
                 if (((Models$TokenTicket) tokenReport.payload).expires_in != 0L)
-                    editor.putLong("tokenExpiration", Clock.now() + ((Models$TokenTicket) tokenReport.payload).expires_in - 1800L);
+                    editor.putLong("tokenExpiration", TimeSync.getTime() + ((Models$TokenTicket) tokenReport.payload).expires_in - 1800L);
                 // commit writes synchronously, which is acceptable on this background thread, and
-                // finishes before CompanyFlags.refresh() runs.
+                // finishes before CompanyEnum.refresh() runs.
                 editor.commit();
 
-                CompanyFlags.refresh();
+                CompanyEnum.refresh();
             }
             // The fields are stored only on a positive answer; any other status is passed on as
             // is.
-            fragment.requestResult = status;
+            fragment.lastResponse = status;
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(final Void aVoid) {
-        fragment.hideProgress();
-        switch (fragment.requestResult) {
+        fragment.releaseLocks();
+        switch (fragment.lastResponse) {
             case RISPOSTA_POSITIVA: {
-                fragment.continueStartup();
+                fragment.runSync();
                 break;
             }
             // Every error kind leads to the same initialisation error state.
@@ -79,20 +80,20 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, Void> {
             case ERRORE_SOFT:
             case JSON_PARSE_ERROR:
             case CONNESSIONE_ASSENTE: {
-                fragment.state = SplashState.ERRORE_INIZIALIZZAZIONE;
+                fragment.state = SplashScreenState.ERRORE_INIZIALIZZAZIONE;
                 // The state is kept on the fragment even when no activity is attached.
                 if (fragment.getActivity() != null)
-                    ((SplashScreenActivity)fragment.getActivity()).showInitializationError();
+                    ((SplashScreenActivity)fragment.getActivity()).updateInterface();
                 break;
             }
             case RISPOSTA_NEGATIVA: {
-                fragment.state = SplashState.LOGIN;
+                fragment.state = SplashScreenState.LOGIN;
                 if (fragment.getActivity() != null) {
                     final SplashScreenActivity activity = (SplashScreenActivity)fragment.getActivity();
                     // LOGIN_AVVIATO marks the login as started. The result comes back to the
                     // activity with request code 1001.
-                    if (activity.canShowLogin) {
-                        activity.stateFragment.state = SplashState.LOGIN_AVVIATO;
+                    if (activity.resumed) {
+                        activity.headlessFragment.state = SplashScreenState.LOGIN_AVVIATO;
                         activity.startActivityForResult(new Intent(activity, LoginActivity.class), 1001);
                     }
                 }

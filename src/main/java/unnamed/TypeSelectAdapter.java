@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.graphics.PorterDuff;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +15,7 @@ import it.mimedex.iriday.mes.R;
  * View types are ItemKind ordinals; onCreateViewHolder maps them back with values(), so both must
  * use the same enum order.
  */
-public final class TypeSelectAdapter extends BaseRecyclerAdapter {
+public final class TypeSelectAdapter extends RecyclerView.Adapter {
     public final ControllerHolder adapterData;
     public final TicketTypeSelectionDialogFragment owner;
     public final ClickListener itemListener = new ClickListener(this, 24);
@@ -27,18 +29,18 @@ public final class TypeSelectAdapter extends BaseRecyclerAdapter {
         this.owner = owner;
     }
 
-    @Override // unnamed.BaseRecyclerAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         return ((ItemList) this.adapterData.itemList).entries.size();
     }
 
-    @Override // unnamed.BaseRecyclerAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemViewType(int i) {
         return ((DataSourceHolder) ((ItemList) this.adapterData.itemList).entries.get(i)).source.ordinal();
     }
 
-    @Override // unnamed.BaseRecyclerAdapter
-    public final void onBindViewHolder(BaseViewHolder holder, int i) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         DataSourceHolder entry = (DataSourceHolder) ((ItemList) this.adapterData.itemList).entries.get(i);
         switch (entry.source) {
             case TYPOLOGY:
@@ -70,7 +72,7 @@ public final class TypeSelectAdapter extends BaseRecyclerAdapter {
                 }
                 imageView.setImageResource(R.drawable.circle_empty_shape);
                 int defaultInt = UiUtils.DEFAULT_INT;
-                imageView.setColorFilter(ColorResolver.resolve(MyApplication.appContext,
+                imageView.setColorFilter(ContextCompat.getColor(MyApplication.appContext,
                  R.color.grigio), PorterDuff.Mode.SRC_ATOP);
                 return;
             default:
@@ -78,8 +80,8 @@ public final class TypeSelectAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    @Override // unnamed.BaseRecyclerAdapter
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (ItemKind.values()[i]) {
             case TYPOLOGY:
                 return new DescriptionViewHolder(StringUtils2.inflateView(viewGroup,

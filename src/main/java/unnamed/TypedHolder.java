@@ -727,7 +727,7 @@ public final class TypedHolder implements ResultContinuation, CompletionCallback
 		this.first = executor;
 	}
 
-	public TypedHolder(ReportInsertType insertType, ActivityEndType endType, GroupKey groupKey, ArticleStage stage, int mode) {
+	public TypedHolder(MesMode insertType, ActivityEndType endType, GroupKey groupKey, ArticleStage stage, int mode) {
 		this.kind = 9;
 		this.second = new ArrayDeque();
 		OperationState state = new OperationState();
@@ -742,7 +742,7 @@ public final class TypedHolder implements ResultContinuation, CompletionCallback
 		// The datamatrix check is needed only for a real-time COMPLETE report with the company
 		// flag on, on a non-group stage whose details have a datamatrix. Everything else is
 		// NOT_NEEDED.
-		if (insertType == ReportInsertType.REAL_TIME && endType == ActivityEndType.COMPLETE && CompanyFlags.isBaselDatamatrixCheckEnabled() && !stage.isGroup() && (details = stage.stageInfo) != null && details.hasDatamatrix()) {
+		if (insertType == MesMode.REAL_TIME && endType == ActivityEndType.COMPLETE && CompanyEnum.isBaselDatamatrixCheckEnabled() && !stage.isGroup() && (details = stage.stageInfo) != null && details.hasDatamatrix()) {
 			state.datamatrixCheck = CheckState.UNDEFINED;
 		} else {
 			state.datamatrixCheck = CheckState.NOT_NEEDED;

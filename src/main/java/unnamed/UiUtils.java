@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,7 @@ public abstract class UiUtils {
     public static final int DEFAULT_INT = 0;
 
     static {
-        TagLogger.createTag("UiStatics");
+        DebugLog.makeLogTag("UiStatics");
     }
 
     /**
@@ -45,7 +47,7 @@ public abstract class UiUtils {
     }
 
     public static String colorToHex(int colorKey) {
-        int color = ColorResolver.getColor(MyApplication.appContext, colorKey);
+        int color = ContextCompat.getColor(MyApplication.appContext, colorKey);
 
         // The mask drops the alpha byte, and toHexString omits leading zeros, so 0xFF0000FF gives
         // "#ff" rather than "#0000ff".
@@ -159,7 +161,7 @@ public abstract class UiUtils {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    public static void restartToSplash(Activity2 currentActivity, Integer loggedUserId) {
+    public static void restartToSplash(Activity currentActivity, Integer loggedUserId) {
         // Finishes every activity in the task first so the splash screen starts without the old
         // back stack.
         currentActivity.finishAffinity();

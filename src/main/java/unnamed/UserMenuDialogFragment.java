@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -99,7 +102,7 @@ public class UserMenuDialogFragment extends DialogFragment implements View.OnCli
         } else {
             userEnabled = savedInstanceState.getBoolean(IS_USER_ENABLED_KEY);
         }
-        AlertBuilder builder = new AlertBuilder(getActivity(), R.style.DialogFragmentThemeTransparent);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogFragmentThemeTransparent);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         ArrayList<MainMenuItem> uses = (ArrayList<MainMenuItem>) getArguments().getSerializable("choices");
         // onCreateDialog must return a Dialog, so an empty one is returned while dismissing.
@@ -120,7 +123,7 @@ public class UserMenuDialogFragment extends DialogFragment implements View.OnCli
                 AppCompatImageView icon = rowView.findViewById(R.id.iconIV);
                 icon.setImageResource(item.getIconResId());
                 Context context = MyApplication.appContext;
-                AnimationCallback.applyTint(icon, ColorResolver.resolve(context, item.getIconColorStateListResId()));
+                ImageViewCompat.setImageTintList(icon, ContextCompat.getColorStateList(context, item.getIconColorStateListResId()));
                 TextView label = rowView.findViewById(R.id.labelTV);
                 label.setText(item.getLabelResId());
                 // keep the row views

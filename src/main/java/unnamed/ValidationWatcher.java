@@ -136,7 +136,7 @@ implements TextWatcher
         {
             errorLabel.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
-            errorLabel.setText(NumberFormatter.format(totalFlupData.value, null));
+            errorLabel.setText(BigDecimalUtils.formatDecimal(totalFlupData.value, null));
         }
         else
         {

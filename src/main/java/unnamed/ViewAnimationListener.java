@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
@@ -10,13 +11,13 @@ import android.view.ViewPropertyAnimator;
  */
 public final class ViewAnimationListener extends AnimatorListenerAdapter {
     public final AnimationManager owner;
-    public final BaseViewHolder item;
+    public final RecyclerView.ViewHolder item;
     public final int translateX;
     public final View target;
     public final int translateY;
     public final ViewPropertyAnimator animator;
 
-    public ViewAnimationListener(AnimationManager owner, BaseViewHolder item, int translateX, View target, int translateY, ViewPropertyAnimator animator) {
+    public ViewAnimationListener(AnimationManager owner, RecyclerView.ViewHolder item, int translateX, View target, int translateY, ViewPropertyAnimator animator) {
         this.owner = owner;
         this.item = item;
         this.translateX = translateX;
@@ -45,7 +46,7 @@ public final class ViewAnimationListener extends AnimatorListenerAdapter {
         // finished item.
         animator.setListener(null);
         AnimationManager updater = owner;
-        BaseViewHolder dispatcher = item;
+        RecyclerView.ViewHolder dispatcher = item;
         updater.dispatchAnimationFinished(dispatcher);
         updater.moveAnimations.remove(dispatcher);
         // Must follow the removal from moveAnimations so that the "all done" check sees the

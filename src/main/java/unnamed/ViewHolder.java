@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-public final class ViewHolder extends BaseViewHolder {
+public final class ViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView descriptionText;
     public final TextView noteText;

@@ -150,14 +150,14 @@ public final class ViewHolderRow extends ItemHolder implements View.OnClickListe
             switch (item.rowType) {
                 case NORMAL:
                 case GROUPED:
-                    if (session.mode == SessionMode.DEFERRED_REPORT_INSERT) {
+                    if (session.mode == MesMode.DEFERRED_REPORT_INSERT) {
                         listener.insertDeferredReport(item);
                         return;
                     }
                     break;
                 case GROUP:
                     {
-                        if (session.mode == SessionMode.DEFERRED_REPORT_INSERT) {
+                        if (session.mode == MesMode.DEFERRED_REPORT_INSERT) {
                             listener.insertDeferredReport(item);
                             return;
                         }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public final class ViewParams {
     public static final int defaultFlags;
     public final HashMap flags = new HashMap();
-    public final ArticleImageContext topic;
+    public final EntityType topic;
     public final boolean isOrderGroups;
     public boolean hasArticleSecondary;
     public boolean hasProductionOrderSecondary;
@@ -35,7 +35,7 @@ public final class ViewParams {
 
     static {
         defaultFlags = 0;
-        LibraryLoader.load("ViewParams");
+        DebugLog.makeLogTag("ViewParams");
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ViewParams {
      * @param topic    topic
      * @param flagsMap si aspetta che i flag siano impostati sulla chiave del topic base, flags può essere nullo, si intende per flags tutti zeri
      */
-    public ViewParams(ArticleImageContext topic, HashMap flagsMap) {
+    public ViewParams(EntityType topic, HashMap flagsMap) {
         // A topic whose base key is absent from flagsMap passes null flags, so every field takes
         // its default value.
         this(topic, (String) flagsMap.get(topic.getBaseTopic()));
@@ -55,13 +55,13 @@ public final class ViewParams {
      * For example, "101" sets pos 0 and 2 on and pos 1 off. Fields with pos 3 or more keep their
      * default.
      */
-    public ViewParams(ArticleImageContext topic, String flags) {
+    public ViewParams(EntityType topic, String flags) {
         Class paramFieldClass;
 
         this.topic = topic;
         // ORDER_GROUPS returns before the flags map is filled. All has* fields stay false, and
         // isFlagSet must not be used for this topic.
-        if (topic == ArticleImageContext.ORDER_GROUPS) {
+        if (topic == EntityType.ORDER_GROUPS) {
             isOrderGroups = true;
             return;
         }
@@ -105,8 +105,8 @@ public final class ViewParams {
         }
         // These two topics force article and production order on, whatever the string says. This
         // must run before the derived booleans below, which read both flags.
-        if (topic == ArticleImageContext.MACHINE_DETAIL ||
-            topic == ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL) {
+        if (topic == EntityType.MACHINE_DETAIL ||
+            topic == EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL) {
             // abilito 2 campi:
             this.flags.put(ArticleStageFields.ARTICLE, Boolean.TRUE); // articolo
             this.flags.put(ArticleStageFields.PRODUCTION_ORDER, Boolean.TRUE); // commessa

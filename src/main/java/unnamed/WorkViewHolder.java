@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Holds the views of one article-stage card and routes its clicks to the adapter through the given
  * listeners.
  */
-public final class WorkViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public final class WorkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
     public final ArticleStageClickListener listener;
     public final PreferenceChangeListener bridge;

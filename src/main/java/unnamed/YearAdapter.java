@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import java.util.Locale;
 /**
  * Adapter listing one row per year in the calendar constraints, starting at the start year.
  */
-public final class YearAdapter extends BaseRecyclerAdapter {
+public final class YearAdapter extends RecyclerView.Adapter {
     public final CalendarFragment calendar;
 
     public YearAdapter(CalendarFragment calendar) {
@@ -26,7 +27,7 @@ public final class YearAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int position) {
         YearViewHolder holder = (YearViewHolder) baseViewHolder;
         CalendarFragment calendar = this.calendar;
         // For example a start year of 2000 and position 5 gives year 2005.
@@ -54,7 +55,7 @@ public final class YearAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         TextView textView = (TextView) StringUtils2.inflate(viewGroup, R.layout.mtrl_calendar_year, viewGroup, false);
         return new YearViewHolder(textView);
     }

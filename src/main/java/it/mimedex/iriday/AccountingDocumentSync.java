@@ -11,13 +11,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ArticleUnit;
-import unnamed.CacheCleaner;
 import unnamed.DocumentTotals;
 import unnamed.GroupControlSummary;
 import unnamed.PriceEntry;
 import unnamed.SaveResult;
-import unnamed.TaskBase;
-import unnamed.Clock;
+import unnamed.DatabaseHelper;
+import unnamed.TimeSync;
 
 /**
  * Static helpers that read and write checks, check records and allocations of accounting documents
@@ -27,7 +26,7 @@ public abstract class AccountingDocumentSync {
 
     /**
      * Preconditions are tested in order and the first failing one is returned. The lookup, the
-     * existence test and the batch run under TaskBase.lock, so other holders of that lock cannot
+     * existence test and the batch run under DatabaseHelper.lock, so other holders of that lock cannot
      * interleave between them.
      */
     public static SaveResult deleteDocumentCheck(DocumentTotals document, int deletedUserId) {
@@ -37,7 +36,7 @@ public abstract class AccountingDocumentSync {
 
         ContentResolver resolver = MyApplication.appContext.getContentResolver();
         SaveResult result;
-        synchronized (TaskBase.lock) {
+        synchronized (DatabaseHelper.lock) {
             GroupControlSummary check = findCheck(resolver, document.documentId);
             if (check != null && check.completed) result = SaveResult.CHECK_COMPLETED;
             else if (!checkRecordExists(document.documentId, resolver, document.note)) result = SaveResult.RECORD_NOT_FOUND;
@@ -45,12 +44,12 @@ public abstract class AccountingDocumentSync {
 
                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 // One db version is shared by every operation in this batch.
-                long now = TaskBase.nextDbVersion();
+                long now = DatabaseHelper.incrementActualDbVersion();
 
                 // Cancella il record.
                 ContentValues values = new ContentValues();
                 values.put("DeletedUserId", deletedUserId);
-                values.put("DeletedTimestamp", Clock.now());
+                values.put("DeletedTimestamp", TimeSync.getTime());
                 values.put("DbVersion", now);
                 // Queries in this class treat SyncState 3 as deleted, so the row is marked rather
                 // than removed.
@@ -76,7 +75,7 @@ public abstract class AccountingDocumentSync {
 
         // The cache is cleaned only after a successful save.
         if (result == SaveResult.SAVED) {
-            new CacheCleaner().run();
+            new MainSync().syncNow();
         }
         return result;
     }
@@ -234,7 +233,7 @@ public abstract class AccountingDocumentSync {
             else if (accountingRecord != null && !checkRecordExists(documentId, resolver, accountingRecord))
                 result = SaveResult.RECORD_NOT_FOUND;
             else {
-                ErrorLogger.logError(e, true);
+                ErrorLogger.saveException(e, true);
                 result = SaveResult.ERROR;
             }
         }

@@ -201,7 +201,7 @@ public final class ActionQueueHandler {
                     EventStatics.closeArticleStages(machineId, articleStagesToClose);
 
                     lavoriActivity.refreshList();
-                    new MainSync().start();
+                    new MainSync().syncNow();
 
                     // Closing the stage ends the sequence here without calling processNext.
                     lavoriActivity.headless.sequenceHandler.onSequenceEnded(lavoriActivity);

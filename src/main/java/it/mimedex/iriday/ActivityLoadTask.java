@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
-import it.mimedex.iriday.IridayProvider.ProviderTable;
+import it.mimedex.iriday.IridayProvider.UriTarget;
 import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
@@ -19,7 +19,7 @@ import unnamed.GroupItem;
 import unnamed.GroupMode;
 import unnamed.GroupedItem;
 import unnamed.Machine;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.QuantityItem;
 import unnamed.RejectedRow;
 import unnamed.Settings;
@@ -61,7 +61,7 @@ public final class ActivityLoadTask extends AsyncTask<Void, Void, Void>
 						"StartTimestamp DESC, " +
 						"_id DESC " +
 					" LIMIT 1";
-				cr = resolver.query(ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+				cr = resolver.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
 				if (cr != null && cr.moveToNext())
 				{
 					String activitySyncKey = cr.getString(cr.getColumnIndex("SyncKey"));
@@ -103,7 +103,7 @@ public final class ActivityLoadTask extends AsyncTask<Void, Void, Void>
 				" LEFT JOIN vArticleStageTotalRejectedQuantities _rq ON _as._id = _rq.ArticleStageId" +
 				" LEFT JOIN vArticleStageGroupTargetQuantities _gq ON _as._id = _gq.ArticleStageGroupId" +
 				" WHERE _as._id = " + fragment.articleStage.sequence;
-			cr = resolver.query(ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+			cr = resolver.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
 			if (cr != null && cr.moveToNext())
 			{
 				if (!cr.isNull(cr.getColumnIndex("_articleStageTotalProducedQuantity")))
@@ -177,7 +177,7 @@ public final class ActivityLoadTask extends AsyncTask<Void, Void, Void>
 					}
 				}
 				// A null or zero quantity leaves the controller state unchanged.
-				if (!NumberFormatter.isNullOrZero(completeQuantity))
+				if (!BigDecimalUtils.isZero(completeQuantity))
 					fragment.quantityController.state = new QuantityItem(completeQuantity);
 			}
 		}
@@ -192,7 +192,7 @@ public final class ActivityLoadTask extends AsyncTask<Void, Void, Void>
 			result.rejectedCausals = new ArrayList<>();
 			int stageNumber = fragment.articleStage.stageNumber;
 			String languageCode = Locale.getDefault().toString();
-			Uri uri = ProviderTable.REJECTED_CAUSALS_FOR_ARTICLE_STAGES.getUri().buildUpon()
+			Uri uri = UriTarget.REJECTED_CAUSALS_FOR_ARTICLE_STAGES.getUri().buildUpon()
 				.appendQueryParameter("locale", languageCode).build();
 			String[] columns = new String[] {
 				"tRejectedCausals.*",
@@ -309,7 +309,7 @@ public final class ActivityLoadTask extends AsyncTask<Void, Void, Void>
 
 			try
 			{
-				cr = resolver.query(ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+				cr = resolver.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
 
 				if (cr != null)
 				{

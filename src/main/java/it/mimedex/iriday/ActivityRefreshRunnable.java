@@ -1,6 +1,6 @@
 package it.mimedex.iriday;
 
-import unnamed.ColorIds;
+import unnamed.UiUtils;
 
 /**
  * Shows the soft keyboard for the owner's quantity field when run.
@@ -14,6 +14,6 @@ public final class ActivityRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ColorIds.showSoftInput(owner.quantityField);
+        UiUtils.showKeyboard(owner.quantityField);
     }
 }

@@ -11,24 +11,25 @@ import android.os.RemoteException;
 
 import com.google.gson.reflect.TypeToken;
 
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.serverquery.Models$ArticleDescription;
+import it.mimedex.iriday.serverquery.Models$PickingListAddRawHttpInput;
+import it.mimedex.iriday.serverquery.Models$PickingListAddRawHttpOutput;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import unnamed.ApiEndpoint;
 import unnamed.ArticleItem;
-import unnamed.CacheCleaner;
-import unnamed.DataRecord;
-import unnamed.HttpConnectionHolder;
-import unnamed.HttpVerb;
+import unnamed.HttpResponse;
+import unnamed.HttpClient;
+import unnamed.HttpMethod;
 import unnamed.ItemResult;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadState;
 import unnamed.ParseFailureException;
 import unnamed.RequestResult2;
 import unnamed.RequestState;
-import unnamed.ServerRequests;
+import unnamed.JsonRequestTask;
 
 /**
  * task che utilizza i dati presenti in outputData per inviare al server le informazioni per aggiungere una nuova materia prima ad
@@ -38,12 +39,12 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
     //il ContentResolver usato per aggiornare il database
     public ContentResolver resolver;
     //dati inviati al server
-    public volatile Models.PickingListAddRawHttpOutput outputData;
+    public volatile Models$PickingListAddRawHttpOutput outputData;
     /**
      * Written on the background thread and read on the UI thread, hence volatile.
      */
     public volatile RequestState state;
-    public volatile HttpConnectionHolder request;
+    public volatile HttpClient request;
 
     /**
      * Runs on the background thread; every outcome is recorded in state.requestResult and
@@ -51,19 +52,19 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
      */
     public final void addRawMaterial() {
         //effettua la richiesta http con i dati serializzati in json
-        String s = new JsonMapper((byte)2).toJson(outputData);
+        String s = new Gson().toJson(outputData);
         // Cancellation is checked before and after the network call, so a task cancelled meanwhile
         // neither writes state nor touches the database.
         if (!isCancelled()) {
-            final DataRecord response = ServerRequests.execute(HttpVerb.POST, request, ApiEndpoint.ADD_RAW_MATERIAL.getUrl(), s);
+            final HttpResponse response = JsonRequestTask.send(HttpMethod.POST, request, ApiEndpoint.ADD_RAW_MATERIAL.getUrl(), s);
             if (!isCancelled()) {
                 // The HTTP status is mapped first; the body is parsed only when it maps to
                 // SUCCESSO.
-                state.requestResult = RequestResult2.getFromStatusCode(response.status);
+                state.requestResult = RequestResult2.getFromStatusCode(response.statusCode);
                 if (state.requestResult == RequestResult2.SUCCESSO) {
-                    final Type targetType = new TypeToken<Models.PickingListAddRawHttpInput>() {}.getType();
+                    final Type targetType = new TypeToken<Models$PickingListAddRawHttpInput>() {}.getType();
                     try {
-                        final Models.PickingListAddRawHttpInput risultato = (Models.PickingListAddRawHttpInput) new JsonMapper((byte)2).fromJson(response.text, targetType);
+                        final Models$PickingListAddRawHttpInput risultato = (Models$PickingListAddRawHttpInput) new Gson().fromJson(response.body, targetType);
                         state.itemResult = ItemResult.get(risultato.status);
                         if (state.itemResult == ItemResult.OK) {
                             //aggiorno il database
@@ -91,7 +92,7 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                             final Uri uriTarget2 = IridayProvider.UriTarget.ARTICLE_DESCRIPTIONS.getUri().buildUpon().appendQueryParameter("replace", "true").build();
                             // A null or empty description list adds no description rows.
                             if (risultato.articleDescriptions != null && risultato.articleDescriptions.size() > 0) {
-                                for (final Models.ArticleDescription articleDescription : risultato.articleDescriptions) {
+                                for (final Models$ArticleDescription articleDescription : risultato.articleDescriptions) {
                                     final ContentValues affer2 = new ContentValues();
                                     affer2.put("_id", articleDescription._id);
                                     affer2.put("Locale", articleDescription.locale);
@@ -128,11 +129,11 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                         }
                         if (isCancelled()) return;
                     } catch (final ParseFailureException ex) {
-                        ErrorLogger.log(ex);
+                        ErrorLogger.logException(ex);
                         // Overwrites SUCCESSO, so onPostExecute takes the error path.
                         state.requestResult = RequestResult2.PARSE_EXCEPTION;
                     } catch (final RemoteException | OperationApplicationException | SQLException ex) {
-                        ErrorLogger.log(ex);
+                        ErrorLogger.logException(ex);
                         // itemResult may still be OK here, but requestResult is no longer
                         // SUCCESSO, so the UI treats this as a failure.
                         state.requestResult = RequestResult2.DATABASE_ERROR;
@@ -155,7 +156,7 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
         // here.
         state.loadState = LoadState.EXECUTED;
         final PickingListDialog fragment = (PickingListDialog) state.fragment;
-        if (fragment.getActivity() != null) new CacheCleaner().clean();
+        if (fragment.getActivity() != null) new MainSync().syncNow();
 		if (fragment.resumed) {
             final RequestState addRawState = fragment.addRawState;
             // Finalizing only from EXECUTED keeps an already FINALIZED request from being handled

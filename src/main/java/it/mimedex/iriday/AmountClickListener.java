@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.StockKey;
 import unnamed.StockPick;
 import unnamed.ValueHolder;
@@ -96,14 +96,14 @@ public final class AmountClickListener implements View.OnClickListener
                     
                     // Always formatted with English locale, so the decimal separator is '.',
                     // whatever the device locale.
-                    amountTextView.setText(NumberFormatter.format(giacenzaSpuntabile, Locale.ENGLISH));
+                    amountTextView.setText(BigDecimalUtils.formatDecimal(giacenzaSpuntabile, Locale.ENGLISH));
                 }
             }
         }
         else
         {
             //carico
-            amountTextView.setText(NumberFormatter.format(panel.requestedAmount, Locale.ENGLISH));
+            amountTextView.setText(BigDecimalUtils.formatDecimal(panel.requestedAmount, Locale.ENGLISH));
         }
     }
 }

@@ -28,7 +28,7 @@ public enum AnswerResult {
         }
 
         Lock2 lock = DbSchema.ownerLockA;
-        int level = DebugLog.FATAL;
+        int level = DebugLog.DEFAULT_FLAG;
 
         return OPEN_ANSWER;
     }

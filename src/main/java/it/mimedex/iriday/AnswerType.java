@@ -1,7 +1,6 @@
 package it.mimedex.iriday;
 
-import unnamed.AppLogger;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 public enum AnswerType {
 	
@@ -37,8 +36,7 @@ public enum AnswerType {
 
 		default: {
 			
-			AppLogger logger = DbLocks.logger;
-			int level = LibraryLoader.level;
+			int level = DebugLog.DEFAULT_FLAG;
 			
 			return OPEN_ANSWER;
 		}

@@ -1,7 +1,7 @@
 package it.mimedex.iriday;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +23,12 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeUtils;
+
 import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
@@ -33,32 +39,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ActionRunner;
-import unnamed.BadgeStateHolder;
-import unnamed.BadgeValues;
+import androidx.core.content.ContextCompat;
 import unnamed.BatteryMonitor;
-import unnamed.BatteryStateListener;
-import unnamed.Bucket;
-import unnamed.ColorResolver;
+import unnamed.SyncIndicatorState;
 import unnamed.ConfirmDialogFragment;
+import unnamed.DbDebug;
 import unnamed.DebugLog;
-import unnamed.DeferredAction;
 import unnamed.DialogResultListener;
-import unnamed.GmsAvailability;
-import unnamed.GmsVersion;
 import unnamed.InfoDialogFragment;
 import unnamed.KioskUtils;
 import unnamed.MainSync;
-import unnamed.NotificationBadge;
 import unnamed.PreviewSizeTask;
-import unnamed.PrintLoadTask;
-import unnamed.ReceiverEntry;
-import unnamed.RootArticleResult;
+import unnamed.TaggedReceiver;
 import unnamed.ServerNotificationsSync;
 import unnamed.SyncDialogFragment;
 import unnamed.SyncResult;
-import unnamed.SyncRunner;
-import unnamed.TaskRunnable;
+import unnamed.DatabaseHelper;
 import unnamed.TimeSync;
 import unnamed.UiUtils;
 
@@ -67,27 +63,27 @@ import unnamed.UiUtils;
  * optional battery indicator. It listens for sync broadcasts from onPostResume until onPause and
  * refreshes itself just after midnight.
  */
-public abstract class AppCompatBase extends BaseActivity implements DialogResultListener, BatteryStateListener
+public abstract class AppCompatBase extends BaseActivity2 implements DialogResultListener
 {
 	static
 	{
-		DebugLog.makeTag("AppCompatBase");
+		DebugLog.makeLogTag("AppCompatBase");
 	}
 
 	public int flags;
 
 	public Toolbar toolbar;
 	public SyncDialogFragment syncDialogFragment = null;
-	public AlertDialog dialog = null;
-	public Bucket syncIndicatorState;
+	public Dialog dialog = null;
+	public SyncIndicatorState syncIndicatorState;
 	public BatteryMonitor connectivityReceiver;
 	static final int DIALOG_ID_ERROR = 1001;
 	private static final int DIALOG_ID_PLAY_SERVICES_ERROR = 1002;
 	public Handler handler;
 	public final int version = 2;
-	public final PrintLoadTask listener = new PrintLoadTask(this, 0);
+	public final TaggedReceiver listener = new TaggedReceiver(this, 0);
 	public PreviewSizeTask userTask;
-	public NotificationBadge badgeDrawable;
+	public BadgeDrawable badgeDrawable;
 	public int badgeCount = 0;
 	public boolean autoLoadUser = true;
 
@@ -119,7 +115,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		{
 			if (badgeDrawable != null)
 			{
-				badgeDrawable.setBadgeVisible(false);
+				badgeDrawable.setVisible(false);
 			}
 			menu.findItem(R.id.action_notifications).setVisible(false);
 		}
@@ -127,14 +123,14 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		{
 			if (badgeDrawable == null)
 			{
-				badgeDrawable = new NotificationBadge(this);
+				badgeDrawable = BadgeDrawable.create(this);
 				// The badge is created once per activity. Attaching it to the toolbar is posted to
 				// the toolbar's queue, so it runs on a later UI pass.
-				toolbar.post(new DeferredAction(this.toolbar, this.badgeDrawable, 0x5, false));
+				toolbar.post(() -> BadgeUtils.attachBadgeDrawable(badgeDrawable, toolbar, R.id.action_notifications));
 			}
 			else
 			{
-				badgeDrawable.setBadgeVisible(true);
+				badgeDrawable.setVisible(true);
 			}
 			this.updateBadge();
 		}
@@ -166,10 +162,10 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		}
 		else if (id == R.id.action_sync)
 		{
-			// Manual sync requests are ignored until SyncRunner.isPrimaSyncDone() returns true.
-			if (SyncRunner.isPrimaSyncDone())
+			// Manual sync requests are ignored until DatabaseHelper.isPrimaSyncDone() returns true.
+			if (DatabaseHelper.isPrimaSyncDone())
 			{
-				SyncRunner.runSyncTasks();
+				DatabaseHelper.runSyncTasks();
 			}
 		}
 		else if (id == R.id.action_settings)
@@ -188,22 +184,22 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		}
 		else if (id == R.id.action_dumpDB)
 		{
-			String TAG = RawQueryHelper.TAG;
+			String TAG = DbDebug.TAG;
 			ContentResolver r = MyApplication.appContext.getContentResolver();
 
 			// Only tables in this set are dumped. Add to it to include more.
-			final Set<IridayProvider.ProviderTable> tablesToDump = new HashSet<>(Arrays.asList(
-					IridayProvider.ProviderTable.UNIT_DESCRIPTIONS
+			final Set<IridayProvider.UriTarget> tablesToDump = new HashSet<>(Arrays.asList(
+					IridayProvider.UriTarget.UNIT_DESCRIPTIONS
 			));
 
 			Log.d(TAG, "###### Inizio dump");
-			for(IridayProvider.ProviderTable tab : IridayProvider.ProviderTable.values())
+			for(IridayProvider.UriTarget tab : IridayProvider.UriTarget.values())
 			{
 				if (tablesToDump.contains(tab))
 				{
 					Uri uri = tab.getUri();
-					Log.d(RawQueryHelper.TAG, "Dump " + tab);
-					RawQueryHelper.dumpUri(r, uri, null);
+					Log.d(DbDebug.TAG, "Dump " + tab);
+					DbDebug.dumpQuery(r, uri, null);
 				}
 			}
 
@@ -213,7 +209,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 			try
 			{
 				c = r.query(
-						IridayProvider.ProviderTable.ERRORS.getUri(),
+						IridayProvider.UriTarget.ERRORS.getUri(),
 						new String[] { "count(*) as count" },
 						null,
 						null,
@@ -237,8 +233,8 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		else if (id == R.id.action_debug_custom)
 		{
 			UiUtils.showToast("logRawQuery");
-			RawQueryHelper.logQuery(getContentResolver(), "select * from tActualActivityTeams");
-			RawQueryHelper.logQuery(getContentResolver(), "select * from tActualActivities");
+			DbDebug.dumpQuery(getContentResolver(), IridayProvider.UriTarget.RAW_QUERY.getUri(), "select * from tActualActivityTeams");
+			DbDebug.dumpQuery(getContentResolver(), IridayProvider.UriTarget.RAW_QUERY.getUri(), "select * from tActualActivities");
 		}
 		else if (id == R.id.action_toastInfo)
 		{
@@ -246,13 +242,13 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		}
 		else if (id == R.id.action_flushDB)
 		{
-			Object result = QuantityUtils.callProvider(getContentResolver(), IridayProvider.DbMaintenanceAction.FLUSH_DB);
+			Object result = DbUtils.callProviderAction(getContentResolver(), IridayProvider.DbCommand.FLUSH_DB);
 			UiUtils.showToast(result != null ? "DB file FLUSHED" : "ERRORE");
 		}
 		else if (id == R.id.action_device_logout)
 		{
 			// onDialogResult acts on this dialog id. Confirming clears all app data.
-			ConfirmDialogFragment.showDialog(this, R.string.preferences_conferma_logout_title, R.string.preferences_conferma_logout_message, DIALOG_ID_PLAY_SERVICES_ERROR, null);
+			ConfirmDialogFragment.showConfirm(this, R.string.preferences_conferma_logout_title, R.string.preferences_conferma_logout_message, DIALOG_ID_PLAY_SERVICES_ERROR, null);
 		}
 		else if (id == R.id.action_raw_query)
 		{
@@ -278,46 +274,8 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 	@Override
 	public void onPause()
 	{
-		RootArticleResult broadcastManager = RootArticleResult.getInstance(this);
-		PrintLoadTask receiver = listener;
-
-		// Undoes the registration from onPostResume. All entries for listener are removed from
-		// both maps and marked dead. Loops run backwards so index removal skips nothing. An action
-		// with no receivers left is dropped from receiversByAction.
-		synchronized(broadcastManager.receiversByFilter) {
-			List<ReceiverEntry> records = ((HashMap<PrintLoadTask, ArrayList<ReceiverEntry>>) broadcastManager.receiversByFilter).remove(receiver);
-			if (records != null)
-			{
-				final int N = records.size();
-				for (int i = N - 1; i >= 0; i--)
-				{
-					ReceiverEntry entry = records.get(i);
-					entry.dead = true;
-					for (int j = 0; j < entry.filter.countActions(); j++)
-					{
-						String actionName = entry.filter.getAction(j);
-						ArrayList<ReceiverEntry> actionRecords = ((HashMap<String, ArrayList<ReceiverEntry>>) broadcastManager.receiversByAction).get(actionName);
-						if (actionRecords != null)
-						{
-							final int M = actionRecords.size();
-							for (int k = M - 1; k >= 0; k--)
-							{
-								ReceiverEntry other = actionRecords.get(k);
-								if (other.receiver == receiver)
-								{
-									other.dead = true;
-									actionRecords.remove(k);
-								}
-							}
-							if (actionRecords.size() <= 0)
-							{
-								((HashMap<String, ArrayList<ReceiverEntry>>) broadcastManager.receiversByAction).remove(actionName);
-							}
-						}
-					}
-				}
-			}
-		}
+		// Undoes the registration from onPostResume.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(listener);
 
 		// Dialogs are dismissed and released so none stays attached to a paused activity.
 		if (syncDialogFragment != null)
@@ -367,36 +325,17 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		filter.addAction("it.mimedex.iriday.action.notificationsSyncStart");
 		filter.addAction("it.mimedex.iriday.action.notificationsSyncEnd");
 
-		RootArticleResult broadcastManager = RootArticleResult.getInstance(this);
-		PrintLoadTask receiver = listener;
-
-		// Each call adds one entry for listener under every action of the filter. This relies on
-		// onPause removing them all, or duplicates would pile up.
-		synchronized(broadcastManager.receiversByFilter) {
-			ReceiverEntry entry = new ReceiverEntry(filter, receiver);
-			List<ReceiverEntry> records = ((HashMap<PrintLoadTask, ArrayList<ReceiverEntry>>) broadcastManager.receiversByFilter).get(receiver);
-			if (records == null)
-			{
-				records = new ArrayList<>(1);
-				((HashMap<PrintLoadTask, List<ReceiverEntry>>) broadcastManager.receiversByFilter).put(receiver, records);
-			}
-			records.add(entry);
-			for (int i = 0; i < filter.countActions(); i++)
-			{
-				String action = filter.getAction(i);
-				List<ReceiverEntry> actionRecords = ((HashMap<String, List<ReceiverEntry>>) broadcastManager.receiversByAction).get(action);
-				if (actionRecords == null)
-				{
-					actionRecords = new ArrayList<>(1);
-					((HashMap<String, List<ReceiverEntry>>) broadcastManager.receiversByAction).put(action, actionRecords);
-				}
-				actionRecords.add(entry);
-			}
-		}
+		// Each call registers listener for every action of the filter; onPause unregisters it.
+		LocalBroadcastManager.getInstance(this).registerReceiver(listener, filter);
 
 		// Uses a fresh handler on every resume. scheduleMidnightRefresh clears it first.
 		handler = new Handler();
 		scheduleMidnightRefresh();
+	}
+
+	/** Hook run before the toolbar opens another screen. */
+	public void beforeOpenActivity()
+	{
 	}
 
 	public final void scheduleMidnightRefresh()
@@ -417,7 +356,11 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 
 		long waitUntilTime = calendarTimeLimit.getTimeInMillis() - currentTimeMillis;
 
-		ActionRunner midnightRunnable = new ActionRunner(this, 0);
+		Runnable midnightRunnable = () -> {
+			updateSyncIcons();
+			scheduleMidnightRefresh();
+			setSyncing(true);
+		};
 		// The delay is measured on the wall clock from TimeSync but posted on the uptime clock.
 		// Uptime does not advance in deep sleep, so the run can come late.
 		handler.postAtTime(midnightRunnable, SystemClock.uptimeMillis() + waitUntilTime);
@@ -461,7 +404,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		// every other case it is hidden.
 		if (syncIndicatorState != null)
 		{
-			if (syncIndicatorState.enabled)
+			if (syncIndicatorState.complete)
 			{
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 				{
@@ -469,7 +412,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 					if (isLocked)  // KIOSK MODE
 					{
 						connectivityReceiver = new BatteryMonitor(this, this);
-						(connectivityReceiver.updateRunnable = new TaskRunnable(connectivityReceiver, 2)).run();
+						(connectivityReceiver.updateRunnable = connectivityReceiver::updateBatteryIcon).run();
 
 						IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
 						batteryIntentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
@@ -477,13 +420,13 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 						batteryIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
 						connectivityReceiver.context.registerReceiver(connectivityReceiver.updateTask, batteryIntentFilter);
-						((View) syncIndicatorState.frameLayout).setVisibility(View.VISIBLE);
+						((View) syncIndicatorState.activeView).setVisibility(View.VISIBLE);
 						// The return skips the GONE below and keeps the indicator visible.
 						return;
 					}
 				}
 			}
-			((View) syncIndicatorState.frameLayout).setVisibility(View.GONE);
+			((View) syncIndicatorState.activeView).setVisibility(View.GONE);
 		}
 	}
 
@@ -500,7 +443,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		// A refresh closes any open sync dialog or alert, so none shows stale state.
 		if (UiUtils.isDialogShowing(syncDialogFragment))
 		{
-			syncDialogFragment.dismissDialog();
+			syncDialogFragment.dismiss();
 		}
 
 		if (dialog != null)
@@ -513,7 +456,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 		{
 			if (!syncInProgress)
 			{
-				switch(new MainSync().getLastResult())
+				switch(new MainSync().getSyncResult())
 				{
 				case SUCCESSO:
 					syncIcon.clearColorFilter();
@@ -528,7 +471,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 				case IO_EXCEPTION:
 				case INTERNAL_SERVER_ERROR:
 				case UNAUTHORIZED:
-					syncIcon.setColorFilter(ColorResolver.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
+					syncIcon.setColorFilter(ContextCompat.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
 					syncIcon.setImageResource(R.drawable.ic_pin_sync_problem);
 					break;
 				case CONNESSIONE_ASSENTE:
@@ -537,7 +480,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 					break;
 				// Any other result shows the problem icon tinted red.
 				default:
-					syncIcon.setColorFilter(ColorResolver.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
+					syncIcon.setColorFilter(ContextCompat.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
 					syncIcon.setImageResource(R.drawable.ic_pin_sync_problem);
 				}
 			}
@@ -564,7 +507,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 			else
 			{
 				// Play services status: 0 = available, 1/2/3/9 = recoverable problems
-				int status = GmsAvailability.instance.checkStatus(this, GmsVersion.CODE);
+				int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 				switch(status)
 				{
 				case 0:
@@ -577,13 +520,13 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 				case 3:
 				case 9:
 
-					syncStatusView.setColorFilter(ColorResolver.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
+					syncStatusView.setColorFilter(ContextCompat.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
 					syncStatusView.setVisibility(View.VISIBLE);
 
 					break;
 				default:
 
-					syncStatusView.setColorFilter(ColorResolver.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
+					syncStatusView.setColorFilter(ContextCompat.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
 					syncStatusView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -592,7 +535,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 
 	public final void showSyncDialog()
 	{
-		SyncResult result = new MainSync().getLastResult();
+		SyncResult result = new MainSync().getSyncResult();
 
 		switch(result)
 		{
@@ -614,7 +557,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 	public final void setupToolbar(Toolbar toolbar)
 	{
 		this.toolbar = toolbar;
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_toolbar_logo);
 	}
 
@@ -622,19 +565,19 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 	{
 		// The state is stored even if setup throws part way, and the indicator is enabled only
 		// when all three views are non-null.
-		Bucket state = new Bucket(0);
+		SyncIndicatorState state = new SyncIndicatorState();
 		try
 		{
-			state.frameLayout = frameLayout;
-			state.offlineView = offlineView;
-			state.progressBar = progressBar;
-			state.colorAccent = ColorResolver.getColor(MyApplication.appContext, intColorAccent);
-			state.colorAccentDark = ColorResolver.getColor(MyApplication.appContext, intColorAccentDark);
-			state.enabled = frameLayout != null && offlineView != null && progressBar != null;
+			state.activeView = frameLayout;
+			state.syncIcon = offlineView;
+			state.counterView = progressBar;
+			state.activeColor = ContextCompat.getColor(MyApplication.appContext, intColorAccent);
+			state.oldColor = ContextCompat.getColor(MyApplication.appContext, intColorAccentDark);
+			state.complete = frameLayout != null && offlineView != null && progressBar != null;
 		}
 		catch(Exception ex)
 		{
-			ErrorReporter.saveException(ex, true);
+			ErrorLogger.saveException(ex, true);
 		}
 		syncIndicatorState = state;
 	}
@@ -662,28 +605,12 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 			// changed and the badge is not in text mode.
 			if (this.badgeCount > 0)
 			{
-				NotificationBadge badge = this.badgeDrawable;
-				int count = this.badgeCount;
-
-				int number = Math.max(0, count);
-				BadgeStateHolder state = badge.state;
-				BadgeValues current = state.current;
-				if (current.number != number) {
-					state.overriding.number = number;
-					current.number = number;
-
-					if (!badge.state.usesText()) {
-						badge.textHelper.dirty = true;
-						badge.updateBounds();
-						badge.updateCenter();
-						badge.invalidateSelf();
-					}
-				}
-				this.badgeDrawable.setBadgeVisible(true);
+				this.badgeDrawable.setNumber(this.badgeCount);
+				this.badgeDrawable.setVisible(true);
 			}
 			else
 			{
-				this.badgeDrawable.setBadgeVisible(false);
+				this.badgeDrawable.setVisible(false);
 			}
 		}
 	}
@@ -697,8 +624,8 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 
 	public final void checkPlayServices(View rootView)
 	{
-		GmsAvailability googleApiAvailability = GmsAvailability.instance;
-		int status = googleApiAvailability.checkStatus(this, GmsVersion.CODE);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
 		switch(status)
 		{
 		case 0:
@@ -709,7 +636,7 @@ public abstract class AppCompatBase extends BaseActivity implements DialogResult
 			break;
 		default:
 
-			AlertDialog dialog = googleApiAvailability.getErrorDialog(this, status, DIALOG_ID_PLAY_SERVICES_ERROR, null);
+			Dialog dialog = googleApiAvailability.getErrorDialog(this, status, DIALOG_ID_PLAY_SERVICES_ERROR, null);
 			// Stored so updateSyncIcons and onPause can dismiss it. getErrorDialog may return
 			// null.
 			this.dialog = dialog;

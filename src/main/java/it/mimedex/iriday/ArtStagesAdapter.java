@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,23 +23,21 @@ import unnamed.GroupKind;
 import unnamed.ImageCacheManager;
 import unnamed.MesMode;
 import unnamed.NavigationPath;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.PreferenceChangeListener;
 import unnamed.SessionItem;
 import unnamed.SortableItem;
 import unnamed.StringUtils2;
 import unnamed.WorkViewHolder;
-import unnamed.g01;
-import unnamed.jz0;
 
 /**
  * Adapter to manage the lists of article stages, article stage groups or grouped
  * article stages. Since this adapter is used with three different lists some of
  * the operations need to be adapted - in particular on row binding.
  */
-public final class ArtStagesAdapter extends jz0 {
+public final class ArtStagesAdapter extends RecyclerView.Adapter {
     static {
-        DebugLog.getLogger("ArtStagesAdpt");
+        DebugLog.makeLogTag("ArtStagesAdpt");
     }
 
     public final LavoriActivity activity;
@@ -54,7 +53,7 @@ public final class ArtStagesAdapter extends jz0 {
      * Picks which list from the activity state this adapter shows; the list object is shared with
      * the state, not copied, so changes made there show up here after a notify call.
      */
-    public ArtStagesAdapter(EntityType stageKind, LavoriActivity activity, LavoriActivity.ActivityState state) {
+    public ArtStagesAdapter(EntityType stageKind, LavoriActivity activity, LavoriActivity.LavoriState state) {
         this.stageKind = stageKind;
         this.activity = activity;
         switch (stageKind) {
@@ -89,7 +88,7 @@ public final class ArtStagesAdapter extends jz0 {
     }
 
     @Override
-    public final void e(g01 holder, int position) {
+    public final void e(RecyclerView.ViewHolder holder, int position) {
         bindRow((WorkViewHolder) holder, position);
     }
 
@@ -98,7 +97,7 @@ public final class ArtStagesAdapter extends jz0 {
      * falls back to a full bind.
      */
     @Override
-    public final void f(g01 holder, int position, List payloads) {
+    public final void f(RecyclerView.ViewHolder holder, int position, List payloads) {
         WorkViewHolder h = (WorkViewHolder) holder;
         // If we have payloads bind only the article image (which may
         // or may not have changed).
@@ -126,7 +125,7 @@ public final class ArtStagesAdapter extends jz0 {
     }
 
     @Override
-    public final g01 g(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder g(ViewGroup parent, int viewType) {
         final GroupKind kind = GroupKind.values()[viewType];
 
         final View rowView = StringUtils2.inflate(parent, R.layout.fragment_lavori_article_stages_row_cardview, parent, false);
@@ -139,7 +138,7 @@ public final class ArtStagesAdapter extends jz0 {
      * by the stage id and the holder's current position.
      */
     @Override
-    public final void h(g01 holder) {
+    public final void h(RecyclerView.ViewHolder holder) {
         WorkViewHolder h = (WorkViewHolder) holder;
         // Group rows leave the id null, so they start no load and there is nothing to cancel.
         if (h.boundPosition != null) {
@@ -426,7 +425,7 @@ public final class ArtStagesAdapter extends jz0 {
             // produced, or a group that has started.
             if (articleStage.notStartable || articleStage.producedQty.compareTo(BigDecimal.ZERO) > 0 || isGroup && articleStage.started) {
                 if (settings.settings.showCounter && !isGroup) {
-                    final String text = NumberFormatter.format(articleStage.totalQty, null);
+                    final String text = BigDecimalUtils.formatDecimal(articleStage.totalQty, null);
                     h.counterText.setText(text);
                     counterRow.setVisibility(View.VISIBLE);
                 } else {
@@ -436,12 +435,12 @@ public final class ArtStagesAdapter extends jz0 {
                 final String text;
                 if (isGroup) {
                     text =
-                            NumberFormatter.format(articleStage.producedQty, null) +
+                            BigDecimalUtils.formatDecimal(articleStage.producedQty, null) +
                                     " / " +
-                                    NumberFormatter.format(articleStage.groupInfo.total, null);
+                                    BigDecimalUtils.formatDecimal(articleStage.groupInfo.total, null);
                 } else {
-                    final String producedQty = NumberFormatter.format(articleStage.producedQty, null);
-                    final String plannedQty = NumberFormatter.format(articleStage.stageDetail.plannedQty, null);
+                    final String producedQty = BigDecimalUtils.formatDecimal(articleStage.producedQty, null);
+                    final String plannedQty = BigDecimalUtils.formatDecimal(articleStage.stageDetail.plannedQty, null);
                     // Example: unit code "pz", produced 5 and planned 10 give "pz 5 / 10".
                     text = articleStage.stageDetail.unit.code + ' ' + producedQty + " / " + plannedQty;
                     productsString = R.string.lavori_cardview_prodotti;
@@ -457,7 +456,7 @@ public final class ArtStagesAdapter extends jz0 {
 
             if (settings.settings.showScrap && !isGroup && articleStage.scrapQty.compareTo(BigDecimal.ZERO) > 0) {
                 String scrapCode = articleStage.stageDetail.unit.code;
-                String text = scrapCode + ' ' + NumberFormatter.format(articleStage.scrapQty, null);
+                String text = scrapCode + ' ' + BigDecimalUtils.formatDecimal(articleStage.scrapQty, null);
                 h.scrapText.setText(text);
                 scrapRow.setVisibility(View.VISIBLE);
             } else {
@@ -470,9 +469,9 @@ public final class ArtStagesAdapter extends jz0 {
             final String planned =
                     isGroup ?
                             MyApplication.appContext.getString(productsString) + ' '
-                                    + NumberFormatter.format(articleStage.groupInfo.total, null)
+                                    + BigDecimalUtils.formatDecimal(articleStage.groupInfo.total, null)
                                     : articleStage.stageDetail.unit.code + ' '
-                                    + NumberFormatter.format(articleStage.stageDetail.plannedQty, null);
+                                    + BigDecimalUtils.formatDecimal(articleStage.stageDetail.plannedQty, null);
             h.quantityText.setText(planned);
         }
 

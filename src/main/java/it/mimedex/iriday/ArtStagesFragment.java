@@ -11,7 +11,7 @@ import unnamed.EntityType;
 public class ArtStagesFragment extends BaseListFragment {
 
     static {
-        DebugLog.tag("ArtStagesFrg");
+        DebugLog.makeLogTag("ArtStagesFrg");
     }
 
     @Override

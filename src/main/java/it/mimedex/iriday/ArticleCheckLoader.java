@@ -143,7 +143,7 @@ public final class ArticleCheckLoader {
             cursor = null;
             try {
                 //@formatter:off
-                sql = ViewInflater.concatInts(" SELECT  _ar.UnitId AS _articleUnitId"
+                sql = ViewInflater.concatWithTwoInts(" SELECT  _ar.UnitId AS _articleUnitId"
                         + ", _aru.UnitTypeId AS _articleUnitTypeId"
                         + ", _aru.Factor AS _articleUnitFactor"
                         + ", _aru.IsFactorValid AS _articleUnitIsFactorValid"
@@ -247,7 +247,7 @@ public final class ArticleCheckLoader {
                     append(" WHERE _adcr.AccountingDocumentId = ").append(accountingDocumentId).
                     append(" AND _adcr.ArticleId = ").append(articleId).
                     append(" AND _adcr.DisplayUnitId = ");
-                sql = ViewInflater.appendIntAndBuild(builder, unitId, " AND _adcr.SyncState <> 3");
+                sql = ViewInflater.concat(builder, unitId, " AND _adcr.SyncState <> 3");
                 //@formatter:on
 
                 cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
@@ -299,7 +299,7 @@ public final class ArticleCheckLoader {
 
             cursor = null;
             // In modo da avere sempre un ordine univoco anche se due hanno la stessa descrizione
-            sql = ViewInflater.appendStringAndBuild(sqlBuilder, extraPredicate, ") ORDER BY _rcd.Description, _rc._id");
+            sql = ViewInflater.concat(sqlBuilder, extraPredicate, ") ORDER BY _rcd.Description, _rc._id");
             // The builder leaves one parenthesis open after "WHERE ((". extraPredicate goes inside
             // it as an extra OR branch, and ") ORDER BY" closes it, so the filter is (visible
             // article causals) OR (the chosen causal).
@@ -371,7 +371,7 @@ public final class ArticleCheckLoader {
                 // Only non-production articles and rows in the article's main unit are listed.
                 // Rows with an allocation matching this article and display unit come first, in
                 // their allocation order. All others follow by VisualOrder.
-                sql = ViewInflater.appendIntAndBuild(rowBuilder, unitId,
+                sql = ViewInflater.concat(rowBuilder, unitId,
                         " AND _ar.IsProduction = 0"
                         + " AND _adr.UnitId = _ar.UnitId"
                         + " ORDER BY CASE WHEN (_ada.AccountingDocumentRowId IS NOT NULL AND _ada.ArticleId = _adr.ArticleId"

@@ -38,7 +38,7 @@ public final class ArticleDetailsTask extends AsyncTask<Void, Void, Void> {
         String[] prj = { "ArticleStageTypologyId", "ArticleId" };
         Cursor c = null;
         try {
-            c = cr.query(IridayProvider.UriEndpoint.ARTICLE_STAGES.getUri(), prj, qry, null, null);
+            c = cr.query(IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), prj, qry, null, null);
             if (c != null && c.moveToNext()) {
                 int typologyId = c.getInt(c.getColumnIndex("ArticleStageTypologyId"));
                 boolean isGroup = typologyId == ArticleStageType.GROUP.id;
@@ -60,7 +60,7 @@ public final class ArticleDetailsTask extends AsyncTask<Void, Void, Void> {
                         new String[] { "viewparams_articles", "viewparams_articlestages" });
 
         try {
-            c = cr.query(IridayProvider.UriEndpoint.USER_SETTINGS.getUri(), prjSettings, qry, null, null);
+            c = cr.query(IridayProvider.UriTarget.USER_SETTINGS.getUri(), prjSettings, qry, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     String key = c.getString(c.getColumnIndex("SettingKey"));
@@ -101,19 +101,19 @@ public final class ArticleDetailsTask extends AsyncTask<Void, Void, Void> {
         // The child-article check runs only when the stage belongs to an article.
         if (articleId != null && articleId != null) {
             qry = "ParentArticleId = " + articleId;
-            hasChildren = DbStatics.queryFlag(cr, IridayProvider.UriEndpoint.CHILD_ARTICLE_EXISTS.getUri(), qry);
+            hasChildren = DbStatics.queryFlag(cr, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), qry);
         }
 
         qry = "tQualityControlsForArticleStages.ArticleStageId = " + owner.articleStageId
                 + " AND tQualityControlsForArticleStages.Enabled = 1"
                 + " AND tQualityControlGroups.Deleted = 0"
                 + " AND tQualityControls.Deleted = 0";
-        hasQualityControls = DbStatics.queryFlag(cr, IridayProvider.UriEndpoint.QUALITY_CONTROLS_EXISTS.getUri(), qry);
+        hasQualityControls = DbStatics.queryFlag(cr, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), qry);
         // Falls back to stored control values, so the tab also appears when only recorded values
         // exist.
         if (!hasQualityControls) {
             qry = "tQualityControlsForArticleStages.ArticleStageId = " + owner.articleStageId;
-            hasQualityControls = DbStatics.queryFlag(cr, IridayProvider.UriEndpoint.QUALITY_CONTROL_VALUES_EXISTS.getUri(), qry);
+            hasQualityControls = DbStatics.queryFlag(cr, IridayProvider.UriTarget.QUALITY_CONTROL_VALUES_EXISTS.getUri(), qry);
         }
 
         return null;

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -10,8 +11,7 @@ import android.widget.Toast;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.CameraLaunchListener;
-import unnamed.ContextColors;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 public final class ArticleImageLauncher {
 
@@ -32,7 +32,7 @@ public final class ArticleImageLauncher {
 		if (!enabled)
 			return;
 
-		if (Build.VERSION.SDK_INT >= 23 && ContextColors.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 			Toast.makeText(MyApplication.appContext, R.string.manage_article_image_camera_permission_missing, Toast.LENGTH_LONG).show();
 			
@@ -62,6 +62,6 @@ public final class ArticleImageLauncher {
 	public ArticleImageLauncher() {}
 	
 	static {
-		LibraryLoader.register("ArtImageManag");
+		DebugLog.makeLogTag("ArtImageManag");
 	}
 }

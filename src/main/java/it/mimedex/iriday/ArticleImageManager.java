@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.widget.Toast;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 import unnamed.ImageActionHost;
 
@@ -18,7 +18,7 @@ import unnamed.ImageActionHost;
 public final class ArticleImageManager {
 
     static {
-        DebugLog.createLog("ArtImageManag");
+        DebugLog.makeLogTag("ArtImageManag");
     }
 
     public boolean enabled;
@@ -55,7 +55,7 @@ public final class ArticleImageManager {
         // Runtime camera permission exists only from Android M; older versions grant it at install
         // time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ColorResolver.checkPermission(MyApplication.appContext, Manifest.permission.CAMERA) != 0){
+            if (ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != 0){
                 Toast.makeText(MyApplication.appContext, R.string.manage_article_image_camera_permission_missing, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -71,7 +71,7 @@ public final class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
 						// The id is concatenated straight into the selection and no selection
 						// arguments are passed, so only the numeric articleId is expected here.
 						final String selection = "tArticles._id = " + printTask.articleId;
-						final Uri uri = StringUtils2.withQueryParameter(IridayProvider.ProviderTable.PRINT_LABELS_ARTICLE_DATA, "locale", locale);
+						final Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_DATA, "locale", locale);
 						Cursor cursor = null;
 						try {
 							cursor = resolver.query(uri, projection, selection, null, null);
@@ -132,7 +132,7 @@ public final class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
 						// Like the article query, the stage id goes straight into the selection
 						// string with no selection arguments.
 						final String selection = "tArticleStages._id = " + printTask.articleStageId;
-						final Uri uri = StringUtils2.withQueryParameter(IridayProvider.ProviderTable.PRINT_LABELS_ARTICLE_STAGE_DATA, "locale", locale);
+						final Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_STAGE_DATA, "locale", locale);
 						Cursor cursor = null;
 						try {
 							cursor = resolver.query(uri, projection, selection, null, null);

@@ -28,7 +28,7 @@ public final class ArticleRootTask extends AsyncTask<Void, Void, Void> {
         String sql = Strings.concatInt("SELECT CASE WHEN RootArticleId = _id THEN 1 ELSE 0 END AS IsRootArticle FROM tArticles WHERE _id = ", articleId);
         Cursor data = null;
         try {
-            data = resolver.query(IridayProvider.ContentUri.RAW_QUERY.getUri(), null, sql, null, null);
+            data = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
             if (data != null && data.moveToNext()) isRoot = data.getInt(0) == 1;
         } finally {
             if (data != null) data.close();
@@ -44,7 +44,7 @@ public final class ArticleRootTask extends AsyncTask<Void, Void, Void> {
                             " JOIN tArticles _ar ON _b.ChildArticleId = _ar._id" +
                             " WHERE _b.ParentArticleId = ", articleId,
                     " AND _ar.ModelArticleId IS NOT NULL LIMIT 1");
-            boolean hasModelChilds = DbUtils.hasRows(resolver, sql);
+            boolean hasModelChilds = DbUtils.rawQueryExists(resolver, sql);
             if (isRoot)
                 rootType = hasModelChilds ? PrintActivity.ArticleLevel.ROOT_WITH_CHILD : PrintActivity.ArticleLevel.ROOT_WITHOUT_CHILD;
             else

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -20,7 +21,6 @@ import unnamed.ActionClickListener;
 import unnamed.AlertDialogBuilder;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
-import unnamed.ColorIds;
 import unnamed.ContentListener;
 import unnamed.DbInitializer;
 import unnamed.DialogClickListener;
@@ -115,7 +115,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         dialog.show();
 
         dialog.setCanceledOnTouchOutside(false);
-        ColorIds.setupDialogWindow(dialog.getWindow(), false);
+        UiUtils.configureDialogWindow(dialog.getWindow(), false);
         updateMessage();
 
         // Only on first creation, so a restored dialog keeps its own focus. The delayed action
@@ -188,7 +188,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         startSearch();
     }
     @Override // ChangeTracker
-    public final void onUserInteraction() {
+    public final void onChange() {
         if (activityState != null)
             activityState.scheduleExpiry();
     }
@@ -197,7 +197,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
     public final void onCancel(DialogInterface dialog) {
         // Cancelling counts as an interaction, so the expiry is refreshed before the dialog
         // closes.
-        onUserInteraction();
+        onChange();
         super.onCancel(dialog);
     }
 

@@ -44,7 +44,7 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 		// stage needs with quantity above zero; otherwise, the models of the BOM children. They
 		// are dropped through NOT IN below.
 		if (articoloSatto) {
-			queryString = ViewInflater.appendValue(new StringBuilder()
+			queryString = ViewInflater.concat(new StringBuilder()
 					.append(" SELECT _ch.ModelArticleId")
 					.append(" FROM tArticleStageRequiredQuantities _rq ")
 					.append(" JOIN tArticles _ch ON _rq.ArticleId = _ch._id")
@@ -58,7 +58,7 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 					+ " WHERE _bo.ParentArticleId = " + owner.stageItem.stageInfo.id;
 		}
 		//Query principale
-		queryString = ViewInflater.appendText(new StringBuilder()
+		queryString = ViewInflater.concat(new StringBuilder()
 				.append("SELECT _ar._id, _ar.ArticleCode, _de.Description")
 				.append(" FROM tArticles _ar")
 				.append("  LEFT JOIN tArticleDescriptions _de ON _ar._id = _de._id AND _de.Locale = '").append(locale).append("'")

@@ -11,7 +11,7 @@ import unnamed.ArticleData;
 import unnamed.GroupInfo;
 import unnamed.JoinStatus;
 import unnamed.MachineState;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.StageDetails;
 
 /** Voce di elenco delle fasi di un articolo.
@@ -120,10 +120,10 @@ public final class ArticleStage {
 	public ArrayList attachments = new ArrayList<>();
 	public ArticleData article;
 	
-	public ArticleStage(ReportInsertType reportInsertType) {
+	public ArticleStage(MesMode reportInsertType) {
         // This is fixed at construction. A deferred stage always sorts at 0 in both sort methods,
         // whatever its other flags.
-        this.isDeferred = (reportInsertType == ReportInsertType.DEFERRED_REPORT_INSERT);
+        this.isDeferred = (reportInsertType == MesMode.DEFERRED_REPORT_INSERT);
     }
 	
 	public boolean isGroup() {
@@ -209,7 +209,7 @@ public final class ArticleStage {
         MachineState machineState = machineStates.get(0);
         
         if (machineState.machineId != machineId) {
-            ErrorLogger.log("Dati incoerenti", "Il machineState non appartiene alla macchina selezionata.", "it.mimedex.iriday.LavoriActivity.LavoriHeadless.ArticleStage", "setOrdinamentoByMachine");
+            ErrorLogger.logError("Dati incoerenti", "Il machineState non appartiene alla macchina selezionata.", "it.mimedex.iriday.LavoriActivity.LavoriHeadless.ArticleStage", "setOrdinamentoByMachine");
             throw new RuntimeException();
         }
         

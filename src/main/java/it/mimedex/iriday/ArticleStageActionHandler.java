@@ -22,12 +22,12 @@ public final class ArticleStageActionHandler implements ArticleStageListener {
     public final void handleArticleStage( SessionItem articleStageItem ) {
         LavoriActivity activity = host.activity;
         // With no pending action a selection does nothing.
-        if( activity.state.pendingAction != null ) {
+        if( activity.headless.pendingAction != null ) {
             ArticleStageItem item = new ArticleStageItem( articleStageItem );
-            switch( activity.state.pendingAction ) {
+            switch( activity.headless.pendingAction ) {
                 case REPORT:
                     // Cleared before opening so the same pick is not handled twice.
-                    activity.state.pendingAction = null;
+                    activity.headless.pendingAction = null;
                     activity.openReport( item );
                     break;
 
@@ -36,9 +36,9 @@ public final class ArticleStageActionHandler implements ArticleStageListener {
                     if( articleStageItem.entry.status == 4 ) {
                         // The pending action and dialog are kept, so the user can pick another
                         // stage.
-                        UiUtils.showMessage( MyApplication.appContext.getString( R.string.reports_fragment_article_stage_already_completed ) );
+                        UiUtils.showToast( MyApplication.appContext.getString( R.string.reports_fragment_article_stage_already_completed ) );
                     } else {
-                        activity.state.pendingAction = null;
+                        activity.headless.pendingAction = null;
                         // Assumes the selection dialog is still open; a null dialog here would
                         // throw.
                         activity.dialog.dismiss();

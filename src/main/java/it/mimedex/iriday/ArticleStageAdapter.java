@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import unnamed.ArticleImage;
 import unnamed.ArticleImageEvent;
-import unnamed.BaseRecyclerAdapter;
 import unnamed.CompanyEnum;
 import unnamed.DebugLog;
 import unnamed.EntityType;
@@ -26,9 +26,8 @@ import unnamed.ImageCacheManager;
 import unnamed.ActionBlockReason;
 import unnamed.ArticleStageFilter;
 import unnamed.BlockingInfo;
-import unnamed.BaseViewHolder;
 import unnamed.JobRowViewHolder;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.SessionItem;
 import unnamed.SessionSettings;
 import unnamed.ShadowButtonStyle;
@@ -41,14 +40,14 @@ import unnamed.MesMode;
  * Adapter for article stage rows; the list it shows is picked from the activity state by the topic
  * passed in, so one class serves plain, group and grouped stage lists.
  */
-public final class ArticleStageAdapter extends BaseRecyclerAdapter {
+public final class ArticleStageAdapter extends RecyclerView.Adapter {
 
     static {
-        DebugLog.register("ArtStagesAdpt");
+        DebugLog.makeLogTag("ArtStagesAdpt");
     }
 
     public final ArrayList items;
-    public final LavoriActivity.ActivityState state;
+    public final LavoriActivity.LavoriState state;
     public final ReportCompletionListener listener;
     public final HolderContext touchHelper;
     public final ImageCacheManager stageCallbacks;
@@ -57,7 +56,7 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
     public final UserSession session;
     public final boolean restricted;
 
-    public ArticleStageAdapter(EntityType topic, LavoriActivity activity, LavoriActivity.ActivityState acsh) {
+    public ArticleStageAdapter(EntityType topic, LavoriActivity activity, LavoriActivity.LavoriState acsh) {
         this.topic = topic;
         this.activity = activity;
         // ARTICLE_STAGE_GROUP and GROUPED_ARTICLE_STAGES have their own lists; every other topic
@@ -97,13 +96,13 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
         JobRowViewHolder holder = (JobRowViewHolder) baseHolder;
         this.bindViewHolder(holder, position);
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseHolder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position, List payloads) {
         JobRowViewHolder holder = (JobRowViewHolder) baseHolder;
         // An empty payload list means a full rebind; otherwise only image events are handled and
         // the rest of the row is left as is.
@@ -138,7 +137,7 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GroupKind groupKind = GroupKind.values()[viewType];
         int layoutId = R.layout.fragment_lavori_article_stages_for_machine_detail_row_cardview;
         View view = StringUtils2.inflate(parent, layoutId, parent, false);
@@ -147,7 +146,7 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onViewRecycled(BaseViewHolder baseHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder baseHolder) {
         JobRowViewHolder holder = (JobRowViewHolder) baseHolder;
         // Only rows that had a detail id hold an image in the cache, so only those release it on
         // recycle.
@@ -422,7 +421,7 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
                 captions.setVisibility(View.GONE);
             } else {
                 if (session.settings.showWorkedQuantity && !grouped) {
-                    holder.workedQuantityText.setText(NumberFormatter.format(current.workedQuantity, null));
+                    holder.workedQuantityText.setText(BigDecimalUtils.formatDecimal(current.workedQuantity, null));
                     captions.setVisibility(View.VISIBLE);
                 } else {
                     captions.setVisibility(View.GONE);
@@ -431,11 +430,11 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
                 if (grouped) {
                     // Group rows show processed over group quantity, e.g. "5 / 20"; other rows
                     // prefix the unit symbol and show processed over planned, e.g. "pz 5 / 20".
-                    totQty = NumberFormatter.format(current.processedQuantity, null) + " / "
-                            + NumberFormatter.format((BigDecimal) current.groupInfo.quantity, null);
+                    totQty = BigDecimalUtils.formatDecimal(current.processedQuantity, null) + " / "
+                            + BigDecimalUtils.formatDecimal((BigDecimal) current.groupInfo.quantity, null);
                 } else {
-                    String planned = NumberFormatter.format(current.detail.plannedQuantity, null);
-                    String processed = NumberFormatter.format(current.processedQuantity, null);
+                    String planned = BigDecimalUtils.formatDecimal(current.detail.plannedQuantity, null);
+                    String processed = BigDecimalUtils.formatDecimal(current.processedQuantity, null);
                     totQty = current.detail.unitOfMeasure.symbol + " " + processed + " / " + planned;
                     labelRes = R.string.lavori_cardview_prodotti;
                 }
@@ -448,7 +447,7 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
             if (session.settings.showSecondaryQuantity) {
                 if (!grouped && current.secondaryQuantity.compareTo(BigDecimal.ZERO) > 0) {
                     String secondary = current.detail.unitOfMeasure.symbol + " "
-                            + NumberFormatter.format(current.secondaryQuantity, null);
+                            + BigDecimalUtils.formatDecimal(current.secondaryQuantity, null);
                     holder.secondaryQuantityText.setText(secondary);
                     unit.setVisibility(View.VISIBLE);
                 } else {
@@ -468,11 +467,11 @@ public final class ArticleStageAdapter extends BaseRecyclerAdapter {
         // rows in deferred report insert mode are not bound here
         if (grouped) {
             MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni);
-            NumberFormatter.format((BigDecimal) current.groupInfo.quantity, null);
+            BigDecimalUtils.formatDecimal((BigDecimal) current.groupInfo.quantity, null);
         } else {
             StageDetail detail = current.detail;
             String unitSymbol = detail.unitOfMeasure.symbol;
-            NumberFormatter.format(detail.plannedQuantity, null);
+            BigDecimalUtils.formatDecimal(detail.plannedQuantity, null);
         }
         // Deferred report insert mode always ends here with an exception; the calls above have no
         // kept result.

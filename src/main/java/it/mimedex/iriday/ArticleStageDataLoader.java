@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -19,12 +20,11 @@ import java.util.HashSet;
 import unnamed.ActivityAggregate;
 import unnamed.ActivityRow;
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ArrayUtil;
 import unnamed.BuilderUtils;
-import unnamed.Clock;
-import unnamed.CompanyFlags;
-import unnamed.ContextColors;
+import unnamed.TimeSync;
+import unnamed.CompanyEnum;
 import unnamed.CoverageLevel;
 import unnamed.CoverageMode;
 import unnamed.CustomerOrder;
@@ -32,7 +32,7 @@ import unnamed.DeferredReport;
 import unnamed.EquipmentStatus;
 import unnamed.ItemCallback;
 import unnamed.JoinStatus;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineAvailability;
 import unnamed.MachineDetailState;
 import unnamed.MachineEntry;
@@ -50,14 +50,14 @@ import unnamed.WorkRecord;
 
 public final class ArticleStageDataLoader
 {
-	static { LibraryLoader.load("LavoriGetData"); }
+	static { DebugLog.makeLogTag("LavoriGetData"); }
 
 	public ContentResolver resolver;
 	public String locale;
 	public StageImageLoader articleIdCollector;
 	public PopolaLavoriTask task;
 	public Integer machineFilterId;
-	public ArticleImageContext topic;
+	public EntityType topic;
 	public String searchText;
 	public Context context;
 	public volatile Session session;
@@ -72,7 +72,7 @@ public final class ArticleStageDataLoader
 	public volatile MachineDetailState groupInfoCache;
 	/**
 	 * The "now" used by every SQL filter. notReopenable and loadMachineUnavailabilities use
-	 * Clock.now() instead.
+	 * TimeSync.getTime() instead.
 	 */
 	public long currentTime;
 	public volatile SparseArray<CustomerOrder> orderCache;
@@ -147,21 +147,21 @@ public final class ArticleStageDataLoader
 		String searchText = this.searchText;
 		final NavigationMode navigationMode = session.navigationMode;
 		final HashMap filters = session.settings.viewFilters;
-		final ArticleImageContext topic = this.topic;
+		final EntityType topic = this.topic;
 		boolean orderGroupMode = session.orderGroupMode;
 
 		String result = null;
 		if( searchText != null
 		 && !searchText.trim().isEmpty()
-		 && topic != ArticleImageContext.ARTICLE_STAGE_GROUP
-		 && topic != ArticleImageContext.ARTICLE_STAGE_BARCODE) {
+		 && topic != EntityType.ARTICLE_STAGE_GROUP
+		 && topic != EntityType.ARTICLE_STAGE_BARCODE) {
 			final String pattern = DbUtils.buildLikePattern(searchText, false);
-			if( topic == ArticleImageContext.MACHINES ) {
+			if( topic == EntityType.MACHINES ) {
 				return "(_machineCode LIKE " + pattern + " OR _machineDescription LIKE " + pattern + ")";
 			}
 
 			if( orderGroupMode ) {
-				if( topic == ArticleImageContext.ARTICLE_STAGES ) {
+				if( topic == EntityType.ARTICLE_STAGES ) {
 					return "("
 						+ "tArticles.ArticleCode LIKE " + pattern
 						+ " OR aProductionOrders.ArticleCode LIKE " + pattern
@@ -175,7 +175,7 @@ public final class ArticleStageDataLoader
 				}
 			} else {
 				ViewParams viewParams = new ViewParams(topic, filters);
-				ViewParams asaViewParams = new ViewParams(ArticleImageContext.ARTICLE_STAGES, filters);
+				ViewParams asaViewParams = new ViewParams(EntityType.ARTICLE_STAGES, filters);
 
 				boolean isFirst = true;
 
@@ -184,16 +184,16 @@ public final class ArticleStageDataLoader
 					boolean matches;
 					// Grouped topics test fields against the ARTICLE_STAGES view parameters and
 					// never search the group code.
-					if( topic == ArticleImageContext.GROUPED_ARTICLE_STAGES ) {
+					if( topic == EntityType.GROUPED_ARTICLE_STAGES ) {
 						matches = it != ListFilterField.ARTICLE_STAGE_GROUP_CODE
 							&& it.doFilterForViewParams(asaViewParams);
 					} else {
 						matches = (   it == ListFilterField.CUSTOMER_ORDER_CODE
-								   && topic == ArticleImageContext.ORDER_GROUPS
-								   && CompanyFlags.filterByOrderCodeInOrderGroup()
+								   && topic == EntityType.ORDER_GROUPS
+								   && CompanyEnum.filterByOrderCodeInOrderGroup()
 								  )
 							|| (   it == ListFilterField.ARTICLE_STAGE_GROUP_CODE
-								? topic.getBaseTopic() == ArticleImageContext.ARTICLE_STAGES
+								? topic.getBaseTopic() == EntityType.ARTICLE_STAGES
 								: it.doFilterForViewParams(viewParams)
 								  && topic.isNotUpperNorUnder(navigationMode, it.topic)
 							   );
@@ -214,7 +214,7 @@ public final class ArticleStageDataLoader
 								+ "' LIKE " + pattern + ")";
 						} else if( it == ListFilterField.ORDER_GROUP_CODE ) {
 							int resId;
-							if( CompanyFlags.DANESE.isThisCompany() )  {
+							if( CompanyEnum.DANESE.isThisCompany() )  {
 								resId = R.string.order_groups_ordini_non_raggruppati_for_danese;
 							} else {
 								resId = R.string.order_groups_ordini_non_raggruppati;
@@ -335,7 +335,7 @@ public final class ArticleStageDataLoader
 		// loadArticleStages.
 		if( session.settings.isStartableOnly() ) {
 			// previous stages of the sequence must not be pending
-			if( topic.getBaseTopic() == ArticleImageContext.ARTICLE_STAGES ) {
+			if( topic.getBaseTopic() == EntityType.ARTICLE_STAGES ) {
 				return result + " AND "
 					+ " (vArticleStageStates.StateId <> 0"
 					+ " OR NOT EXISTS ( SELECT 1 "
@@ -948,10 +948,10 @@ public final class ArticleStageDataLoader
 		} else {
 			IridayProvider.UriTarget target0;
 			String[] xtraColumns;
-			if( topic == ArticleImageContext.MACHINE_DETAIL ) {
+			if( topic == EntityType.MACHINE_DETAIL ) {
 				target0 = IridayProvider.UriTarget.FASI_FOR_MACHINE_DETAILS;
 				xtraColumns = null;
-			} else if( topic == ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL ) {
+			} else if( topic == EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL ) {
 				target0 = IridayProvider.UriTarget.FASI_FOR_MACHINE_ARTICLE_STAGES;
 				xtraColumns = new String[] {
 					"tArticleStageMachinePriorities.Priority AS _machinePriority"
@@ -988,7 +988,7 @@ public final class ArticleStageDataLoader
 			// Fallback color for stages whose Color is null or does not parse. Parse failures are
 			// logged, not thrown.
 			int _noColor =
-				ContextColors.getColor(MyApplication.appContext, R.color.skeda_grigio)
+				ContextCompat.getColor(MyApplication.appContext, R.color.skeda_grigio)
 			;
 
 			if( aCursor != null ) {
@@ -1089,7 +1089,7 @@ public final class ArticleStageDataLoader
 							try {
 								color = Color.parseColor(str);
 							} catch( Exception exc ) {
-								ErrorLogger.log(exc);
+								ErrorLogger.logException(exc);
 							}
 						}
 						if( color == null ) {
@@ -1234,7 +1234,7 @@ public final class ArticleStageDataLoader
 							);
 
 						// Example: CompletionTimestamp 1,000 with expiry 500 gives 1,500; at
-						// Clock.now() 2,000 the stage is not reopenable. This uses Clock.now(),
+						// TimeSync.getTime() 2,000 the stage is not reopenable. This uses TimeSync.getTime(),
 						// not currentTime.
 						if(   stage.stateId == 4
 								&& session.settings.completedExpiryMillis != null
@@ -1245,7 +1245,7 @@ public final class ArticleStageDataLoader
 										aCursor.getColumnIndex("CompletionTimestamp")
 									)
 									+ session.settings.completedExpiryMillis
-								) < Clock.now();
+								) < TimeSync.getTime();
 						} else {
 							stage.notReopenable = false;
 						}
@@ -1393,9 +1393,9 @@ public final class ArticleStageDataLoader
 							// Grouped stages are never listed under the group topic, and under the
 							// two article-stage topics only when showGroupedStages is set.
 							case GROUPED:
-								if(    this.topic != ArticleImageContext.ARTICLE_STAGE_GROUP
-									&& (    (   this.topic != ArticleImageContext.ARTICLE_STAGES
-												&& this.topic != ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL
+								if(    this.topic != EntityType.ARTICLE_STAGE_GROUP
+									&& (    (   this.topic != EntityType.ARTICLE_STAGES
+												&& this.topic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL
 											)
 										 || this.session.settings.showGroupedStages
 										)
@@ -1771,7 +1771,7 @@ public final class ArticleStageDataLoader
 	 * stays null. Machines missing from the array are ignored.
 	 */
 	public final void loadMachineUnavailabilities(SparseArray<MachineAvailability> machineStates, Integer machineId) {
-		long now = Clock.now();
+		long now = TimeSync.getTime();
 		String[] columns = {
 			"MachineId",
 			"EndTimestamp"

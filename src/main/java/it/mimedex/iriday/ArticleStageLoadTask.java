@@ -214,7 +214,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 				"tRejectedCausals.*",
 				"tRejectedCausalDescriptions.Description"
 		};
-		final String rejectedCausalsStageSelection = ViewInflater.formatQuery(
+		final String rejectedCausalsStageSelection = ViewInflater.concat(
 				"(tRejectedCausalsForStages.StageId = ", stageId, " OR tRejectedCausalsForStages.StageId IS NULL ) AND tRejectedCausals.IsHidden = 0 AND tRejectedCausals.IsForArticleStage = 1" );
 		try {
 			c = cr.query(
@@ -256,7 +256,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 			final String languageCode = Locale.getDefault().toString();
 			String articleStageGroupQuery;
 			if( this.host.presenter.activityItem != null ) {
-				articleStageGroupQuery = ViewInflater.buildQuery(
+				articleStageGroupQuery = ViewInflater.concat(
 						new StringBuilder(
 								"SELECT _aa.SyncKey  AS _actualActivitySyncKey," +
 								" _as._id AS _articleStageId," +
@@ -298,7 +298,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 									" _asde.Description, _as._id" );
 			}
 			else {
-				articleStageGroupQuery = ViewInflater.buildQuery(
+				articleStageGroupQuery = ViewInflater.concat(
 					new StringBuilder(
 							"SELECT NULL AS _actualActivitySyncKey," +
 							" _as._id AS _articleStageId," +

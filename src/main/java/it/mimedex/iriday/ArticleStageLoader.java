@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -23,7 +24,6 @@ import unnamed.ArticleDetail;
 import unnamed.ArticleStageEntry;
 import unnamed.ArticleStageFilter;
 import unnamed.BlockingInfo;
-import unnamed.ColorResolver;
 import unnamed.CompanyEnum;
 import unnamed.CoverageType;
 import unnamed.DebugLog;
@@ -39,7 +39,7 @@ import unnamed.KeyMatchStatus;
 import unnamed.MachineEntry;
 import unnamed.MachineStatus2;
 import unnamed.MesMode;
-import unnamed.NavigationEntry;
+import unnamed.NavigationType;
 import unnamed.ProductionOrderDetail;
 import unnamed.SessionItem;
 import unnamed.Settings;
@@ -57,7 +57,7 @@ import unnamed.WorkRequestBuilder;
 public final class ArticleStageLoader {
 
 	static {
-		DebugLog.forTag("LavoriGetData");
+		DebugLog.makeLogTag("LavoriGetData");
 	}
 
 	/**
@@ -110,7 +110,7 @@ public final class ArticleStageLoader {
 	 * userId may be null. In that case the session has no user, roles are not loaded, and the
 	 * user-dependent filters and states further down are skipped.
 	 */
-	public ArticleStageLoader(MesMode session, NavigationEntry navigationEntry, Integer userId, Integer machineId, EntityType viewMode, String searchText, ImageCacheManager imageCacheManager, PopolaLavoriTask task) {
+	public ArticleStageLoader(MesMode session, NavigationType navigationEntry, Integer userId, Integer machineId, EntityType viewMode, String searchText, ImageCacheManager imageCacheManager, PopolaLavoriTask task) {
 		this.machinesById = new SparseArray<BlockingInfo>();
 		this.activitiesByStage = new SparseArray<ItemCollections>();
 		this.stageItems = new ArrayList<SessionItem>();
@@ -352,29 +352,29 @@ public final class ArticleStageLoader {
 
 		Uri uri;
 		if (this.queryParams.compactMode) {
-			uri = StringUtils2.withQueryParameter(IridayProvider.UriEndpoint.GIESSE_FASI, "distinct", "true");
+			uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.GIESSE_FASI, "distinct", "true");
 		} else {
 			EntityType loadDataModeForIriday = this.viewMode;
-			IridayProvider.UriEndpoint endpoint;
+			IridayProvider.UriTarget endpoint;
 			String[] priorityCols;
 			// The endpoint decides which priority column exists. _machinePriority is present only
 			// for ARTICLE_STAGES_FOR_MACHINE_DETAIL, and _userPriority only on the FASI_FOR_USER
 			// path.
 			if (loadDataModeForIriday == EntityType.MACHINE_DETAIL) {
-				endpoint = IridayProvider.UriEndpoint.FASI_FOR_MACHINE_DETAILS;
+				endpoint = IridayProvider.UriTarget.FASI_FOR_MACHINE_DETAILS;
 				priorityCols = null;
 			} else if (loadDataModeForIriday == EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL) {
-				endpoint = IridayProvider.UriEndpoint.FASI_FOR_MACHINE_ARTICLE_STAGES;
+				endpoint = IridayProvider.UriTarget.FASI_FOR_MACHINE_ARTICLE_STAGES;
 				priorityCols = new String[] {
 						"tArticleStageMachinePriorities.Priority AS _machinePriority"
 				};
 			} else if (this.queryParams.user != null) {
-				endpoint = IridayProvider.UriEndpoint.FASI_FOR_USER;
+				endpoint = IridayProvider.UriTarget.FASI_FOR_USER;
 				priorityCols = new String[] {
 						"tArticleStageUserPriorities.Priority AS _userPriority"
 				};
 			} else {
-				endpoint = IridayProvider.UriEndpoint.FASI;
+				endpoint = IridayProvider.UriTarget.FASI;
 				priorityCols = null;
 			}
 			if (priorityCols != null) {
@@ -392,7 +392,7 @@ public final class ArticleStageLoader {
 		try {
 			cursor = this.resolver.query(uri, cols, selection, null, sortOrder);
 			ArticleStage newStage;
-			int defaultColor = ColorResolver.getColor(MyApplication.appContext, R.color.skeda_grigio);
+			int defaultColor = ContextCompat.getColor(MyApplication.appContext, R.color.skeda_grigio);
 			if (cursor != null) {
 				// The loop condition checks cancellation before every row, so a cancelled load
 				// stops partway through the rows.
@@ -944,7 +944,7 @@ public final class ArticleStageLoader {
 
 		String selection = this.machineId == null ? null : "vMachinesWrap._id = " + this.machineId;
 		String sortOrder = "vMachinesWrap._id";
-		Uri uri = IridayProvider.UriEndpoint.MACCHINE.getUri().buildUpon().appendQueryParameter("locale", this.locale).appendQueryParameter("distinct", "true").build();
+		Uri uri = IridayProvider.UriTarget.MACCHINE.getUri().buildUpon().appendQueryParameter("locale", this.locale).appendQueryParameter("distinct", "true").build();
 		Cursor cursor = null;
 		try {
 			cursor = this.resolver.query(uri, cols, selection, null, sortOrder);
@@ -984,7 +984,7 @@ public final class ArticleStageLoader {
 			// select unmatched pairings (key and machine)
 			selection = selection.concat(" AND IsValid = 0");
 			try {
-				cursor = this.resolver.query(IridayProvider.UriEndpoint.USER_MACHINE_PAIRINGS.getUri(), null, selection, null, null);
+				cursor = this.resolver.query(IridayProvider.UriTarget.USER_MACHINE_PAIRINGS.getUri(), null, selection, null, null);
 				if (cursor != null) {
 					while (cursor.moveToNext() && !this.cancellation.isCancelled()) {
 						int idMacchina = cursor.getInt(cursor.getColumnIndex("MachineId"));
@@ -1035,7 +1035,7 @@ public final class ArticleStageLoader {
 		HashSet<Integer> groupedIds = new HashSet<Integer>();
 		Cursor cursor = null;
 		try {
-			cursor = this.resolver.query(IridayProvider.UriEndpoint.ONGOING_ACTIVITIES.getUri(), cols, selection, null, sortOrder);
+			cursor = this.resolver.query(IridayProvider.UriTarget.ONGOING_ACTIVITIES.getUri(), cols, selection, null, sortOrder);
 			if (cursor != null) {
 				while (cursor.moveToNext() && !this.cancellation.isCancelled()) {
 					int actualActivityId = cursor.getInt(cursor.getColumnIndex("_actualActivityId"));
@@ -1410,7 +1410,7 @@ public final class ArticleStageLoader {
 				.append(")").toString();
 		if (machineId != null)
 			selection = new StringBuilder(selection).append(" AND MachineId = ").append(machineId).toString();
-		Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriEndpoint.MACHINE_UNAVAILABILITIES, "distinct", "true");
+		Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.MACHINE_UNAVAILABILITIES, "distinct", "true");
 		Cursor cursor = null;
 		try {
 			cursor = this.resolver.query(uri, cols, selection, null, null);

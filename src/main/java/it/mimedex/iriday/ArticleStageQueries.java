@@ -100,7 +100,7 @@ public abstract class ArticleStageQueries
 
 		// The endpoint depends on withArticle, and the projection below is widened with the
 		// article columns to match.
-		Uri uri = StringUtils2.buildUri(withArticle ? IridayProvider.UriEndpoint.LOT_AUTOCOMPLETE : IridayProvider.UriEndpoint.LOT_JOIN_ARTICLE, "locale", localeName);
+		Uri uri = StringUtils2.buildUri(withArticle ? IridayProvider.UriTarget.LOT_AUTOCOMPLETE : IridayProvider.UriTarget.LOT_JOIN_ARTICLE, "locale", localeName);
 		String[] projection = new String[] { "tLots._id AS _lotId", "tLots.Code AS _lotCode" };
 		if (withArticle) projection = (String[]) ArrayUtils.concat(projection, articleProjection);
 
@@ -166,7 +166,7 @@ public abstract class ArticleStageQueries
 		final ArrayList<Store> result = new ArrayList<>();
 
 		// With stock filtering, only stores returned by the stock-aware endpoint are listed.
-		Uri uri = StringUtils2.buildUri(applyStockFiltering ? IridayProvider.UriEndpoint.STORE_SELECT_WITH_STOCK : IridayProvider.UriEndpoint.STORE_SELECT, "locale", localeName);
+		Uri uri = StringUtils2.buildUri(applyStockFiltering ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT, "locale", localeName);
 		String[] projection = new String[] { "tStores._id AS _storeId", "tStores.Code AS _storeCode", "tStores.PathPrefixFormatted AS _storePathPrefixFormatted", "tStoreDescriptions.Description AS _storeDescription" };
 
 		String storeColorHue = UiUtils.colorToHex(R.color.store_movements_fragemnt_store_dropdown_store);

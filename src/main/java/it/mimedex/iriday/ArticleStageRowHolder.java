@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -8,13 +9,12 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.BaseViewHolder;
 
 /**
  * Holds the views of one picking row; for RETURN operations the quantity, quantity table and
  * completed icon are hidden once, when the holder is built.
  */
-public final class ArticleStageRowHolder extends BaseViewHolder {
+public final class ArticleStageRowHolder extends RecyclerView.ViewHolder {
 
 	public final ImageView imageView;
 	public final ImageView imageStateView;

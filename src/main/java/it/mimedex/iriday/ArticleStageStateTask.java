@@ -27,7 +27,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
   // DATI
 
   public final ContentResolver resolver = appContext.getContentResolver() ;
-  public final LavoriActivity.ActivityState lavoriAdapter ;
+  public final LavoriActivity.LavoriState lavoriAdapter ;
   public volatile ConstraintLayoutHelper request ;
 
 
@@ -35,7 +35,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
 
   // COSTRUTTORE
 
-  public ArticleStageStateTask(LavoriActivity.ActivityState lavoriAdapter, ConstraintLayoutHelper request)
+  public ArticleStageStateTask(LavoriActivity.LavoriState lavoriAdapter, ConstraintLayoutHelper request)
   {
     super() ;
     this.lavoriAdapter = lavoriAdapter ;
@@ -135,7 +135,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
 
           try
           {
-            cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, ddlText, null, null) ;
+            cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, ddlText, null, null) ;
             if (cursor != null)
             {
               while (cursor.moveToNext())

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,18 +17,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionButtonState;
-import unnamed.AdapterBase;
 import unnamed.ArticleImage2;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ArticleInfoBinder;
 import unnamed.BigDecimalUtils;
 import unnamed.ButtonConfigBuilder;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MenuButtonState;
 import unnamed.ProductionOrderBinder;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.ShadowIconTint;
 import unnamed.StageDetails;
 import unnamed.StageImageLoader;
@@ -36,7 +36,7 @@ import unnamed.StagePayload;
 import unnamed.StageRowType;
 import unnamed.StageState;
 import unnamed.UserRole;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewHolderRow;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
@@ -45,7 +45,7 @@ import unnamed.ViewParams;
  * Adapter for the article-stage cards of the machine detail screen. The row type ordinal is the
  * view type, and a stage's image is loaded by its stage id.
  */
-public final class ArticleStagesAdapter extends AdapterBase {
+public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 
     public LavoriActivity activity;
     public ArrayList items;
@@ -53,7 +53,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
     public StageListener stageListener;
     public ItemCallback actionHandler;
     public LavoriActivity.LavoriState activityState;
-    public ArticleImageContext screenType;
+    public EntityType screenType;
     public Session session;
     public boolean readOnly;
 
@@ -225,7 +225,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
      * image, and other rows get either the decoded image or the placeholder.
      */
     public final void updateImage(ViewHolderRow ptr, int adapterPosition, boolean decode) {
-        ViewParams p = session.settings.getViewParams(ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
+        ViewParams p = session.settings.getViewParams(EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
         if (p.hasImage) {
             ptr.rowSeparator.setVisibility(View.VISIBLE);
 
@@ -243,7 +243,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
                     isGroup,
                     image,
                     ptr.playSupervisedIcon, ptr.playNotSupervisedIcon, ptr.cardFooter,
-                    ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL
+                    EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL
             );
 
 
@@ -283,7 +283,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
 		View groupEnableLayout = card;
 
 		// The card is clickable only when reports are deferred, or when the row is a group.
-		boolean enableRows = session.source == ReportInsertType.DEFERRED_REPORT_INSERT || rowType == StageRowType.GROUP;
+		boolean enableRows = session.source == MesMode.DEFERRED_REPORT_INSERT || rowType == StageRowType.GROUP;
 		groupEnableLayout.setClickable(enableRows);
 
 		View imageView= ptr.rootView;
@@ -291,7 +291,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
 
 
 
-		ViewParams p = session.settings.getViewParams(ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
+		ViewParams p = session.settings.getViewParams(EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
 
 		card.setSynchronized(al.isEnabled);
 		boolean hasPlayButtons = s != null;
@@ -415,7 +415,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
             boolean hasPlannedStart = p.hasPlannedStart;
             // The planned end is shown only when the view params and the company flags both allow
             // it.
-            boolean hasPlannedEnd = p.hasMinPlannedEnd && CompanyFlags.showPlannedEnd(session.getCompanyFlags());
+            boolean hasPlannedEnd = p.hasMinPlannedEnd && CompanyEnum.showPlannedEnd(session.getCompanyFlags());
 
 			String title = null;
 			String subtitle = null;
@@ -504,7 +504,7 @@ public final class ArticleStagesAdapter extends AdapterBase {
     		int labelId = R.string.lavori_cardview_lavorazioni;
 			String quantityString;
     		// QUANTITY
-    		if (session.source != ReportInsertType.DEFERRED_REPORT_INSERT) {
+    		if (session.source != MesMode.DEFERRED_REPORT_INSERT) {
 
     			// The rows are hidden for a startable stage with nothing done. A finished group is
     			// the exception. For example, totalHours 0 on a startable non-group row hides both
@@ -579,6 +579,6 @@ public final class ArticleStagesAdapter extends AdapterBase {
 
     static {
         // Runs once when the class loads, before any adapter instance exists.
-        LibraryLoader.load("ArtStagesAdpt");
+        DebugLog.makeLogTag("ArtStagesAdpt");
     }
 }

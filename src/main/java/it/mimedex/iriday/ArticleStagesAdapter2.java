@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,20 +18,19 @@ import java.util.List;
 import unnamed.BigDecimalUtils;
 import unnamed.ScreenConfigs;
 import unnamed.ArticleInfoBinder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ArticleStageHolder;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.ContactInfo;
 import unnamed.StageListItem;
 import unnamed.GroupingMode;
 import unnamed.CallbackHolder;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ViewInflater;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.ArticleImage2;
 import unnamed.StageDetails;
-import unnamed.ViewHolder;
-import unnamed.AdapterBase;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.CustomerOrder;
 import unnamed.ProductionOrderBinder;
 import unnamed.StageRowType;
@@ -41,10 +41,10 @@ import unnamed.StageImageLoader;
 /**
  * Binds article stage rows; each row's view type is the ordinal of its StageRowType.
  */
-public final class ArticleStagesAdapter2 extends AdapterBase {
+public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 	static {
-		LibraryLoader.register( "ArtStagesAdpt" );
+		DebugLog.makeLogTag( "ArtStagesAdpt" );
 	}
 
 
@@ -55,7 +55,7 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 	public LavoriFormListener listener;
 	public CallbackHolder callbacks;
 	public Integer orderId;
-	public ArticleImageContext imageContext;
+	public EntityType imageContext;
 	public Session session;
 
 	@Override
@@ -129,7 +129,7 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 		// The report insert type picks which views are looked up: deferred rows get only
 		// quantityTV, other rows get the counter, produced and rejected fields. bindRow follows
 		// the same split, so the fields of the other mode stay null.
-		ReportInsertType insertType = session.reportInsertType;
+		MesMode insertType = session.reportInsertType;
 		boolean customLayout = session.customLayout;
 
 
@@ -152,7 +152,7 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 		holder.externalIV = (ImageView) inflate.findViewById( R.id.externalIV );
 		holder.reworkIV = (ImageView) inflate.findViewById( R.id.reworkIV );
 		holder.groupedIV = (ImageView) inflate.findViewById( R.id.groupedIV );
-		if ( insertType != ReportInsertType.DEFERRED_REPORT_INSERT ) {
+		if ( insertType != MesMode.DEFERRED_REPORT_INSERT ) {
 			holder.counterTR = inflate.findViewById( R.id.counterTR );
 			holder.counterTV = inflate.findViewById( R.id.counterTV );
 			holder.prodottiTR = inflate.findViewById( R.id.prodottiTR );
@@ -242,7 +242,7 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 
 	public void bindImage ( ArticleStageHolder holder, int position, boolean decode ) {
 		ScreenConfigs screenConfigs = session.screenConfigs;
-		ArticleImageContext context = ArticleImageContext.ARTICLE_STAGES;
+		EntityType context = EntityType.ARTICLE_STAGES;
 		if ( screenConfigs.get( context ).showImage ) {
 			holder.imageRL.setVisibility( View.VISIBLE );
 
@@ -279,15 +279,15 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 		Session session = this.session;
 
 
-		ReportInsertType insertType = session.reportInsertType;
-		ReportInsertType deferred = ReportInsertType.DEFERRED_REPORT_INSERT;
+		MesMode insertType = session.reportInsertType;
+		MesMode deferred = MesMode.DEFERRED_REPORT_INSERT;
 
 		// The whole card is clickable only in deferred mode or on group rows.
 		rowView.setClickable( insertType == deferred || rowType == StageRowType.GROUP );
 
 
 		boolean editEnabled = insertType != deferred;
-		ViewParams params = session.screenConfigs.get( ArticleImageContext.ARTICLE_STAGES );
+		ViewParams params = session.screenConfigs.get( EntityType.ARTICLE_STAGES );
 
 
 		// The action button exists only outside deferred mode.
@@ -295,7 +295,7 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 			holder.actionIV.setVisibility( View.VISIBLE );
 			// In the grouped stages context the action icons use their disabled or not-startable
 			// variants.
-			boolean stopPauseButtonsLocked = imageContext == ArticleImageContext.GROUPED_ARTICLE_STAGES;
+			boolean stopPauseButtonsLocked = imageContext == EntityType.GROUPED_ARTICLE_STAGES;
 
 			// A completion request takes precedence over the stage state when picking the icon.
 			if ( stage.completionRequested ) {
@@ -489,7 +489,7 @@ public final class ArticleStagesAdapter2 extends AdapterBase {
 						stage.details.productionOrder,
 						holder.productionOrderBinder, params.showProductionOrderCode, showProductionOrderDescription,
 						params.showProductionOrderCustomer, params.showProductionOrderDate,
-						params.showProductionOrderEnd && CompanyFlags.showPlannedEnd( session.company() )
+						params.showProductionOrderEnd && CompanyEnum.showPlannedEnd( session.company() )
 				);
 			}
 

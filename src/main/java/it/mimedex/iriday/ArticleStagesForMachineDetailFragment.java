@@ -2,9 +2,9 @@ package it.mimedex.iriday;
 
 import android.os.Bundle;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Stage list for the machine detail. The adapter is wired to lavoriState when the activity is
@@ -13,24 +13,24 @@ import unnamed.LibraryLoader;
 public class ArticleStagesForMachineDetailFragment extends LavoriListFragment {
 
   static {
-    LibraryLoader.load("ASForMachDetail");
+    DebugLog.makeLogTag("ASForMachDetail");
   }
 
   public ArticleStagesForMachineDetailFragment() {}
 
   @Override
-  public final ArticleImageContext getDetailType() {
-    return ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL;
+  public final EntityType getDetailType() {
+    return EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL;
   }
 
   @Override
   public final void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    final ArticleImageContext listType;
+    final EntityType listType;
     final LavoriActivity activity;
     final LavoriActivity.LavoriState state;
     final ArticleStagesAdapter adapter;
-    listType = ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL;
+    listType = EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL;
     activity = (LavoriActivity) getActivity();
     state = lavoriState;
     adapter = new ArticleStagesAdapter();

@@ -11,7 +11,7 @@ import unnamed.EntityType;
 public class ArticleStagesForMachineFragment extends TopicListFragment {
 
 	static {
-		DebugLog.forTag("ASForMachDetail");
+		DebugLog.makeLogTag("ASForMachDetail");
 	}
 
 	@Override

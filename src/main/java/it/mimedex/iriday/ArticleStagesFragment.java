@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.CallbackHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PackedStringReader;
 
 /**
@@ -15,7 +15,7 @@ import unnamed.PackedStringReader;
 public class ArticleStagesFragment extends LavoriListFragment {
 
 	static {
-		LibraryLoader.load("ArtStagesFrg");
+		DebugLog.makeLogTag("ArtStagesFrg");
 	}
 
 	public ArticleStagesFragment() {}
@@ -23,14 +23,14 @@ public class ArticleStagesFragment extends LavoriListFragment {
 	public ArticleStagesFragment(int i) {}
 
 	@Override
-	public ArticleImageContext getDetailType() {
-		return ArticleImageContext.ARTICLE_STAGES;
+	public EntityType getDetailType() {
+		return EntityType.ARTICLE_STAGES;
 	}
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ArticleImageContext listType = getDetailType();
+		EntityType listType = getDetailType();
 		LavoriActivity lavoriActivity = (LavoriActivity)getActivity();
 		LavoriActivity.LavoriState state = lavoriState;
 

@@ -61,7 +61,7 @@ public final class ArticleStockLoadTask extends AsyncTask<Void, Void, Void> {
 		String sortOrder = "Quantity";
 		Cursor stocks = null;
 		try {
-			stocks = resolver.query(IridayProvider.UriEndpoint.VSTORE_STOCKS.getUri(), projection, selection, null, sortOrder);
+			stocks = resolver.query(IridayProvider.UriTarget.VSTORE_STOCKS.getUri(), projection, selection, null, sortOrder);
 			if (stocks != null) {
 				while (stocks.moveToNext()) {
 					StoreStockEntry sd = new StoreStockEntry();
@@ -85,7 +85,7 @@ public final class ArticleStockLoadTask extends AsyncTask<Void, Void, Void> {
 		String[] projectionM = new String[] { "_id" };
 		String selectionM = StringUtils2.buildString(new StringBuilder("ArticleId = "), articleStage.details.articleId, " AND MultiplyPerQuantity = 1");
 		try {
-			multipliers = resolver.query(IridayProvider.UriEndpoint.ARTICLE_STAGES.getUri(), projectionM, selectionM, null, null);
+			multipliers = resolver.query(IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), projectionM, selectionM, null, null);
 			if (multipliers != null) {
 				while (multipliers.moveToNext()) {
 					((HashSet) result.thirdValue).add(multipliers.getInt(0));

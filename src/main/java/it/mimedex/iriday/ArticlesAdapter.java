@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,23 +14,22 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdapterBase;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ArticleRowHolder;
 import unnamed.ArticlesItem;
 import unnamed.BigDecimalUtils;
 import unnamed.CallbackHolder;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.GroupingMode;
 import unnamed.ItemCallback;
 import unnamed.LogUtils;
 import unnamed.ProductionOrderBinder;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.StageDetails;
 import unnamed.StageImage;
 import unnamed.StageImageLoader;
 import unnamed.StagePayload;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 
@@ -37,7 +37,7 @@ import unnamed.ViewParams;
  * Binds ArticlesItem rows to article cards. The view type is the item's GroupingMode ordinal,
  * which is decoded back with GroupingMode.values().
  */
-public final class ArticlesAdapter extends AdapterBase {
+public final class ArticlesAdapter extends RecyclerView.Adapter {
 
     public ArrayList<ArticlesItem> items;
 
@@ -105,14 +105,14 @@ public final class ArticlesAdapter extends AdapterBase {
      */
     public void loadArticleImage(ArticleRowHolder holder, int position, boolean decodeNow) {
 
-        if(this.session.settings.getViewParams(ArticleImageContext.ARTICLES).showImage) {
+        if(this.session.settings.getViewParams(EntityType.ARTICLES).showImage) {
 
             holder.imageRL.setVisibility(View.VISIBLE);
 
             boolean isArticleGroup = GroupingMode.values()[holder.itemViewType] == GroupingMode.ARTICLE_STAGE_GROUP;
 
             StageImage image = !isArticleGroup ? (decodeNow ? this.imageLoader.decode(holder.stageId, position) : this.imageLoader.get(holder.stageId)) : null;
-            LavoriUtils.setArticleImage(isArticleGroup, image, holder.imageIV, holder.imageStateIV, holder.imageLoadingProgressbar, ArticleImageContext.ARTICLES);
+            LavoriUtils.setArticleImage(isArticleGroup, image, holder.imageIV, holder.imageStateIV, holder.imageLoadingProgressbar, EntityType.ARTICLES);
         }
         else {
 
@@ -135,13 +135,13 @@ public final class ArticlesAdapter extends AdapterBase {
 
         vh.stageId = stage.id;
 
-        ViewParams articlesView = this.session.settings.getViewParams(ArticleImageContext.ARTICLES);
-        this.session.settings.getViewParams(ArticleImageContext.ARTICLE_STAGES);
+        ViewParams articlesView = this.session.settings.getViewParams(EntityType.ARTICLES);
+        this.session.settings.getViewParams(EntityType.ARTICLE_STAGES);
 
         int drawable = -1;
 
         // Deferred report inserts show no state icon at all.
-        if(this.session.source == ReportInsertType.DEFERRED_REPORT_INSERT) {
+        if(this.session.source == MesMode.DEFERRED_REPORT_INSERT) {
 
             vh.statoIV.setVisibility(View.GONE);
         }
@@ -296,7 +296,7 @@ public final class ArticlesAdapter extends AdapterBase {
                         // Deferred inserts show only "pz 10", with no label.
                         String quantity = stage.unit.symbol + " ";
 
-                        if(this.session.source == ReportInsertType.DEFERRED_REPORT_INSERT) {
+                        if(this.session.source == MesMode.DEFERRED_REPORT_INSERT) {
 
                             vh.quantityLabelTV.setVisibility(View.GONE);
                             quantity += (BigDecimalUtils.formatDecimal(stage.quantityToProduce, null));
@@ -345,7 +345,7 @@ public final class ArticlesAdapter extends AdapterBase {
         if(showProductionOrders) {
 
             // The start date needs both the view setting and the company flag.
-            final boolean showProductionOrdersStartDate = articlesView.showProductionOrdersStartDate && CompanyFlags.showPlannedEnd(session.getCompanyInfo());
+            final boolean showProductionOrdersStartDate = articlesView.showProductionOrdersStartDate && CompanyEnum.showPlannedEnd(session.getCompanyInfo());
 
             LavoriUtils.bindWorkRow(stage.productionOrder, vh.productionOrderBinder, showProductionOrdersSecondaryDescription, showProductionOrdersExtra,
                     showProductionOrdersMainDescription, showProductionOrdersMainResource, showProductionOrdersStartDate);

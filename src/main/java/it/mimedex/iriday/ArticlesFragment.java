@@ -2,10 +2,10 @@ package it.mimedex.iriday;
 
 import android.os.Bundle;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.CallbackHolder;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Shows articles in the shared list screen; the static block loads the ArtFragment library before
@@ -14,15 +14,15 @@ import unnamed.LibraryLoader;
 public class ArticlesFragment extends LavoriListFragment {
 
 	static {
-		LibraryLoader.load("ArtFragment");
+		DebugLog.makeLogTag("ArtFragment");
 	}
 
 	public ArticlesFragment() {}
 
 
 	@Override
-	public final ArticleImageContext getDetailType() {
-		return ArticleImageContext.ARTICLES;
+	public final EntityType getDetailType() {
+		return EntityType.ARTICLES;
 	}
 
 

@@ -13,7 +13,7 @@ import unnamed.AttributeDisplayType;
 import unnamed.AttributeType;
 import unnamed.NamedItem;
 import unnamed.StringUtils2;
-import unnamed.TagLogger;
+import unnamed.DebugLog;
 import unnamed.TaskEntry;
 
 /**
@@ -25,7 +25,7 @@ public abstract class AttributeLoader {
     public static final int NO_ID = 0;
 
     static {
-        TagLogger.forTag("AttrStatics");
+        DebugLog.makeLogTag("AttrStatics");
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class AttributeLoader {
         // The provider receives the current locale as a query parameter to pick the translated
         // descriptions.
         String locale = Locale.getDefault().toString();
-        Uri uri = StringUtils2.withQueryParameter(IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI, "locale", locale);
+        Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
 
         Cursor cursor = null;
         // cerco le traduzioni degli attributi e delle eventuali scelte
@@ -138,14 +138,14 @@ public abstract class AttributeLoader {
         // category are excluded.
         String attributeValuesSelectionStr = selectWhereStr;
         if (entityId != null) {
-            attributeUri = IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI_VALUES.getUri();
+            attributeUri = IridayProvider.UriTarget.ATTRIBUTI_DINAMICI_VALUES.getUri();
             attributeValuesProjection = new String[] {
                 "tAttributes._id AS attributeId",
                 "tAttributeValues.Value AS value"
             };
             attributeValuesSelectionStr += " AND tAttributeValues.ReferenceTableRowId = " + entityId;
             
-            choicesUri = IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI_SELECTED_CHOICES.getUri();
+            choicesUri = IridayProvider.UriTarget.ATTRIBUTI_DINAMICI_SELECTED_CHOICES.getUri();
             // cerco le scelte fatte per l'entità specificata
             choiceProjection = new String[] {
                 "tAttributes._id AS attributeId",
@@ -156,14 +156,14 @@ public abstract class AttributeLoader {
             // while the values query uses its own copy.
             selectWhereStr += " AND tAttributeSelectedChoices.ReferenceTableRowId = " + entityId;
         } else {
-            attributeUri = IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI_VALUES_SK.getUri();
+            attributeUri = IridayProvider.UriTarget.ATTRIBUTI_DINAMICI_VALUES_SK.getUri();
             attributeValuesProjection = new String[] {
                 "tAttributes._id AS attributeId",
                 "tAttributeValuesSk.Value AS value"
             };
             attributeValuesSelectionStr += " AND tAttributeValuesSk.ReferenceTableRowSyncKey = '" + entitySk + "'";
 
-            choicesUri = IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI_SELECTED_CHOICES_SK.getUri();
+            choicesUri = IridayProvider.UriTarget.ATTRIBUTI_DINAMICI_SELECTED_CHOICES_SK.getUri();
             // cerco le scelte fatte per l'entità specificata
             choiceProjection = new String[] {
                 "tAttributes._id AS attributeId",

@@ -7,7 +7,7 @@ import android.view.View;
 
 import unnamed.AutoCompleteBase;
 import unnamed.FilterHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * AutoCompleteTextView che mostra la lista a tendina anche quando viene toccata
@@ -15,7 +15,7 @@ import unnamed.LibraryLoader;
 public class AutoCompleteTextViewCustom extends AutoCompleteBase implements View.OnClickListener {
   static {
     // The drop-down is filtered and shown only while the view is attached to a window.
-    LibraryLoader.load("AutoComplete");
+    DebugLog.makeLogTag("AutoComplete");
   }
 
   public boolean filteringEnabled = false;

@@ -11,7 +11,6 @@ import unnamed.ActionRunner;
 import unnamed.AlertBuilder;
 import unnamed.BarcodeResult;
 import unnamed.DataRecord;
-import unnamed.ErrorReporter;
 import unnamed.Lock2;
 import unnamed.MaintenanceTypeInfo;
 import unnamed.OperationType;
@@ -74,20 +73,20 @@ public final class AutocompleteFilter extends Filter {
 						switch (operation) {
 							case MODEL_ARTICLE_SEARCH -> result = new BarcodeResult(
 									ArticleStageQueries.queryArticles(
-											IridayProvider.UriEndpoint.ARTICLE_AUTOCOMPLETE.getUri(),
+											IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles._id = "
 													+ id,
 											ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
 									ScanMode.BARCODE_PATTERN);
 							case PRODUCTION_ARTICLE_SEARCH -> result = new BarcodeResult(
 									ArticleStageQueries.queryArticles(
-											IridayProvider.UriEndpoint.PRODUCTION_ARTICLE_AUTOCOMPLETE.getUri(),
+											IridayProvider.UriTarget.PRODUCTION_ARTICLE_AUTOCOMPLETE.getUri(),
 											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND aProductionArticles._id = "
 													+ id,
 											ArticleStageQueries.PRODUCTION_ARTICLE_AUTOCOMPLETE_PROJECTION),
 									ScanMode.BARCODE_PATTERN);
 							default -> {
-								ErrorReporter.reject(operation, " non supportato", "BarcodeOperationsEnum ");
+								ErrorLogger.reportUnsupported(operation, " non supportato", "BarcodeOperationsEnum ");
 								// Returning null here instead of FilterResults differs from every
 								// other path out of this method.
 								return null;
@@ -129,7 +128,7 @@ public final class AutocompleteFilter extends Filter {
 				if (searchType == RequestType.ARTICLE) {
 					result = new BarcodeResult(
 							TextUtils.isEmpty(constraint) ? new ArrayList<>() : ArticleStageQueries.queryArticles(
-									IridayProvider.UriEndpoint.ARTICLE_AUTOCOMPLETE.getUri(),
+									IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 									"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0" +
 											" AND tArticles.ArticleCode = " +
 											DatabaseUtils.sqlEscapeString(
@@ -177,7 +176,7 @@ public final class AutocompleteFilter extends Filter {
 					result = switch(searchType) {
 						case ARTICLE -> new BarcodeResult(
 								ArticleStageQueries.queryArticles(
-										IridayProvider.UriEndpoint.ARTICLE_AUTOCOMPLETE.getUri(),
+										IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 										(TextUtils.isEmpty(constraint)
 												? "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0"
 												: "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles.ArticleCode like " + SqlUtils.toLikePattern(constraint, false)),

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
@@ -15,7 +16,6 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.AttendanceStatus;
-import unnamed.ContextColors;
 import unnamed.PinCoverFragment;
 import unnamed.PinCoverListener;
 import unnamed.ViewAnimatorListener;
@@ -37,7 +37,7 @@ public final class BadgeLookupTask extends AsyncTask<String, Void, Integer>
         final String selection = ViewInflater.concat("Badge = '", s == null ? null : s.replace("'", "''"), "'");
         // At most one row is read; if several users share a badge, the first row the provider
         // returns wins.
-        final Uri uri = ViewInflater.withQueryParameter(IridayProvider.UriTarget.USERS_WRAP, "limit", "1");
+        final Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.USERS_WRAP, "limit", "1");
         Cursor query = null;
         try {
             query = MyApplication.appContext.getContentResolver().query(uri, columns, selection, null, (String)null);
@@ -56,7 +56,7 @@ public final class BadgeLookupTask extends AsyncTask<String, Void, Integer>
         }
         catch (InterruptedException ex) {
             // An interrupt is only logged; the lookup result is still returned.
-            ErrorLogger.log(ex, true);
+            ErrorLogger.saveException(ex, true);
         }
         return value;
     }
@@ -77,7 +77,7 @@ public final class BadgeLookupTask extends AsyncTask<String, Void, Integer>
             }
             else {
                 // unknown badge: flash the PIN views red
-                final int red = ContextColors.getColor(MyApplication.appContext, R.color.rosso);
+                final int red = ContextCompat.getColor(MyApplication.appContext, R.color.rosso);
                 final ArrayList<Animator> list = new ArrayList<>();
                 final View[] views = dialog.pinViews;
                 for (int i = 0; i < views.length; i++) {
@@ -110,10 +110,10 @@ public final class BadgeLookupTask extends AsyncTask<String, Void, Integer>
             final LavoriActivity lavoriActivity = (LavoriActivity)listener;
             // An unknown badge leaves the current user and attendance unchanged.
             if (userId != null) {
-                lavoriActivity.lavoriState.userState.attendance = new AttendanceStatus(userId);
+                lavoriActivity.headless.userState.attendance = new AttendanceStatus(userId);
                 lavoriActivity.invalidateOptionsMenu();
                 lavoriActivity.startUserLoad();
-                lavoriActivity.lavoriState.setUser(userId);
+                lavoriActivity.headless.setUser(userId);
             }
         }
     }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
@@ -11,14 +12,13 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import it.mimedex.iriday.IridayProvider.ProviderTable;
+import it.mimedex.iriday.IridayProvider.UriTarget;
 import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.SaveAnimationListener;
-import unnamed.ColorResolver;
 import unnamed.PinKeypadDialogFragment;
 import it.mimedex.iriday.UserInfo;
 
@@ -43,7 +43,7 @@ public final class BadgeUserTask extends AsyncTask<String, Void, Integer>
 		// The badge text is escaped as an SQL literal because it is concatenated into the
 		// selection; a null badge becomes the text "null".
 		String selection = "Badge = " + DatabaseUtils.sqlEscapeString(String.valueOf(params[0]));
-		Uri uri = ProviderTable.USERS_WRAP.getUri().buildUpon()
+		Uri uri = UriTarget.USERS_WRAP.getUri().buildUpon()
 			.appendQueryParameter("limit", "1")
 			.build();
 		Cursor cr = null;
@@ -90,7 +90,7 @@ public final class BadgeUserTask extends AsyncTask<String, Void, Integer>
 					dialog.dismiss();
 				else
 				{
-					int backgroundColor = ColorResolver.getColor(MyApplication.appContext, R.color.rosso);
+					int backgroundColor = ContextCompat.getColor(MyApplication.appContext, R.color.rosso);
 					List<Animator> animators = new ArrayList<>();
 					for (int i = 0, n = dialog.keyViews.length; i < n; i++)
 					{

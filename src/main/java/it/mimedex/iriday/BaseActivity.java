@@ -1,7 +1,7 @@
 package it.mimedex.iriday;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +22,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import it.mimedex.iriday.mes.R;
 
@@ -30,36 +34,25 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 
-import unnamed.BadgeState;
-import unnamed.BadgeStateHolder;
+import androidx.core.content.ContextCompat;
+import unnamed.DebugLog;
 import unnamed.BatteryChecker;
-import unnamed.CacheCleaner;
-import unnamed.Clock;
-import unnamed.ColorIds;
-import unnamed.ConfirmDialogs;
-import unnamed.ContextColors;
-import unnamed.CountBadge;
-import unnamed.DeviceFeatures;
+import unnamed.DatabaseHelper;
+import unnamed.TimeSync;
+import unnamed.ConfirmDialogFragment;
+import unnamed.DbDebug;
+import unnamed.KioskUtils;
 import unnamed.DialogResultListener;
-import unnamed.HostCallbacks;
 import unnamed.InfoDialogFragment;
-import unnamed.LibraryLoader;
-import unnamed.LocalBroadcasts;
-import unnamed.PlayServicesChecker;
-import unnamed.PlayServicesVersion;
-import unnamed.PostedAction;
 import unnamed.PreviewSizeTask;
-import unnamed.ReceiverRecord;
 import unnamed.RequestResult2;
-import unnamed.ScheduledAction;
 import unnamed.SettingsCleaner;
 import unnamed.SyncDialogFragment;
 import unnamed.SyncIndicatorState;
 import unnamed.TaggedReceiver;
-import unnamed.TaggedRunnable;
-import unnamed.TaskBase;
+import unnamed.UiUtils;
 
-public abstract class BaseActivity extends BaseActivity2 implements DialogResultListener, HostCallbacks {
+public abstract class BaseActivity extends BaseActivity2 implements DialogResultListener {
 
     public byte unusedFlag;
     public final byte alertLevel = 0x02;
@@ -72,17 +65,17 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
 
     public SyncDialogFragment syncDialog = null;
     public SyncIndicatorState syncIndicatorState;
-    public AlertDialog errorDialog = null;
+    public Dialog errorDialog = null;
 
     /** numero notifiche; 0 o minore -> badge nascosto */
     public int badgeCount = 0;
-    public CountBadge notificationBadge;
+    public BadgeDrawable notificationBadge;
     public Toolbar toolbar;
     public boolean enabled = true;
 
-    public final TaggedReceiver syncReceiver = new TaggedReceiver(this, (byte) 0);
+    public final TaggedReceiver syncReceiver = new TaggedReceiver(this, 0);
 
-    static { LibraryLoader.load("AppCompatBase"); }
+    static { DebugLog.makeLogTag("AppCompatBase"); }
 
     /**
      * Aggiorna icona sync, progress bar e icona Play Services in base allo stato della sincronizzazione.
@@ -90,14 +83,14 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
     public final void updateSyncIcon() {
         // The icon, progress bar and Play Services icon are all driven by this one snapshot of the
         // sync state.
-        final boolean isSyncInProgress = SyncController.current.isRunning();
+        final boolean isSyncInProgress = MainSync.syncInProgress.isRunning();
 
         final View progressBar = getProgressBar();
         final ImageView syncIcon = getSyncIconView();
         final ImageView googleErrorIcon = getPlayServicesView();
 
-        if(ColorIds.isShowing(syncDialog))
-            syncDialog.update();
+        if(UiUtils.isDialogShowing(syncDialog))
+            syncDialog.updateBlocks();
         // Any Play Services error dialog is closed on every refresh, even if the state behind it
         // has not changed.
         if (errorDialog != null) {
@@ -110,8 +103,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
             // The icon's image and tint are recomputed only when idle. During a sync the icon is
             // hidden and keeps its last look.
             if (!isSyncInProgress) {
-                CacheCleaner cacheCleaner = new CacheCleaner();
-                RequestResult2 resultLogin = cacheCleaner.getLastResult();
+                MainSync cacheCleaner = new MainSync();
+                RequestResult2 resultLogin = cacheCleaner.getSyncResult();
 
                 switch (resultLogin) {
                     case SUCCESSO:
@@ -137,11 +130,11 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
                     case INTERNAL_SERVER_ERROR:
                         // Unauthorized, I/O and server errors get a dark orange tint. Any other
                         // result gets red.
-                        syncIcon.setColorFilter(ContextColors.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
+                        syncIcon.setColorFilter(ContextCompat.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
                         syncIcon.setImageResource(R.drawable.ic_pin_sync_problem);
                         break;
                     default:
-                        syncIcon.setColorFilter(ContextColors.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
+                        syncIcon.setColorFilter(ContextCompat.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
                         syncIcon.setImageResource(R.drawable.ic_pin_sync_problem);
                         break;
                 }
@@ -167,8 +160,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
                 }
             } else {
 
-                final PlayServicesChecker googleApi = PlayServicesChecker.instance;
-                final int googlePlayServicesState = googleApi.checkAvailability(this, PlayServicesVersion.code);
+                final int googlePlayServicesState = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
                 // State 0 hides the icon. States 1, 2, 3 and 9 are tinted dark orange, and any
                 // other nonzero state red.
@@ -182,11 +174,11 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
                     case 2:
                     case 3:
                     case 9:
-                        googleErrorIcon.setColorFilter(ContextColors.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
+                        googleErrorIcon.setColorFilter(ContextCompat.getColor(this, R.color.arancione_scuro), PorterDuff.Mode.SRC_ATOP);
                         googleErrorIcon.setVisibility(View.VISIBLE);
                     return;
                     default:
-                        googleErrorIcon.setColorFilter(ContextColors.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
+                        googleErrorIcon.setColorFilter(ContextCompat.getColor(this, R.color.rosso), PorterDuff.Mode.SRC_ATOP);
                         googleErrorIcon.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -198,8 +190,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
     }
 
     public final void checkPlayServices(View countView) {
-        final PlayServicesChecker googleApi = PlayServicesChecker.instance;
-        final int googlePlayServicesState = googleApi.checkAvailability(this, PlayServicesVersion.code);
+        final GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+        final int googlePlayServicesState = googleApi.isGooglePlayServicesAvailable(this);
 
         if(googlePlayServicesState == 0) {
             countView.setVisibility(View.GONE);
@@ -215,7 +207,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
     }
 
     public void showNoInfo() {
-        ColorIds.showToast("NO INFO");
+        UiUtils.showToast("NO INFO");
     }
 
     public ProgressBar getProgressBar() {return null;}
@@ -255,8 +247,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
             state.activeView = attivaView;
             state.syncIcon = syncIconView;
             state.counterView = counterView;
-            state.activeColor = ContextColors.getColor(MyApplication.appContext, colorActive);
-            state.oldColor = ContextColors.getColor(MyApplication.appContext, colorOld);
+            state.activeColor = ContextCompat.getColor(MyApplication.appContext, colorActive);
+            state.oldColor = ContextCompat.getColor(MyApplication.appContext, colorOld);
             // complete is assigned last. If a color lookup throws, it is never set true here, but
             // the partly filled state is still stored.
             state.complete = attivaView != null && syncIconView != null && counterView != null;
@@ -273,7 +265,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         // Earlier callbacks are cleared so that only one midnight run is ever pending.
         // dayChangeHandler must already exist, and it is created in onPostResume.
         dayChangeHandler.removeCallbacksAndMessages(null);
-        final long currentTimeMillis = Clock.now();
+        final long currentTimeMillis = TimeSync.getTime();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(currentTimeMillis);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -284,7 +276,10 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         // At 22:15:00.000 the target is 00:00:00.500 the next day, so the delay is 6,300,500 ms.
         // The half second lands the run just after the day changes.
         long triggerAtMillis = cal.getTimeInMillis() - currentTimeMillis;
-        ScheduledAction r = new ScheduledAction(this, (byte) 0);
+        Runnable r = () -> {
+            updateSyncIcon();
+            scheduleMidnightRefresh();
+        };
         // The time is measured on the uptime clock, which stops in deep sleep, so the run can come
         // later than midnight.
         dayChangeHandler.postAtTime(r, SystemClock.uptimeMillis() + triggerAtMillis);
@@ -299,8 +294,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_logo);
-        ColorIds.styleToolbar(toolbar);
-    }
+            }
 
     public final void startUserLoad() {
         // Nothing loads while disabled or without a user id. The thread pool keeps this task from
@@ -315,11 +309,14 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         }
     }
 
+    /** Hook run before the toolbar opens another screen. */
+    public void prepareNavigation() {}
+
     public final void checkSyncOrLogin() {
         RequestResult2 resultLogin;
 
-        CacheCleaner cacheCleaner = new CacheCleaner();
-        resultLogin = cacheCleaner.getLastResult();
+        MainSync cacheCleaner = new MainSync();
+        resultLogin = cacheCleaner.getSyncResult();
 
         switch (resultLogin) {
             // An unregistered device goes to login to update credentials, with request 1001. Every
@@ -330,7 +327,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
                 startActivityForResult(intent, 1001);
                 break;
             default:
-                SyncDialogFragment frag = new SyncDialogFragment(0);
+                SyncDialogFragment frag = new SyncDialogFragment();
                 frag.show(getFragmentManager(), "SyncDialogFragment");
                 // The dialog is kept so that updateSyncIcon refreshes it and onPause dismisses it.
                 syncDialog = frag;
@@ -360,29 +357,15 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
      * Aggiorna il badge con il numero di notifiche.
      */
     public final void updateBadge() {
-        CountBadge badge = notificationBadge;
+        BadgeDrawable badge = notificationBadge;
         if(badge != null) {
             // Counts of 0 or less hide the badge. Both the overriding and current numbers are
             // updated, and only when the value changes.
             if (badgeCount > 0) {
-                int nNotifiche = Math.max(0, badgeCount);
-                BadgeStateHolder stateHolder = badge.state;
-                BadgeState current = stateHolder.current;
-                if(current.number != nNotifiche) {
-                    stateHolder.overriding.number = nNotifiche;
-                    current.number = nNotifiche;
-                    // The badge bounds and text are redrawn only when the state holds no text of
-                    // its own.
-                    if(!stateHolder.hasText()) {
-                        badge.textHelper.widthDirty = true;
-                        badge.updateBounds();
-                        badge.refreshText();
-                        badge.invalidateSelf();
-                    }
-                }
-                notificationBadge.setBadgeVisible(true);
+                badge.setNumber(badgeCount);
+                notificationBadge.setVisible(true);
             } else {
-                badge.setBadgeVisible(false);
+                badge.setVisible(false);
             }
         }
     }
@@ -404,16 +387,16 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         // while disabled, the notifications item is hidden.
         if(enabled && getUserId() != null) {
             if(notificationBadge == null) {
-                notificationBadge = new CountBadge(this);
+                notificationBadge = BadgeDrawable.create(this);
                 final View b = toolbar;
-                b.post(new PostedAction(b,notificationBadge,(byte)5, false));
+                b.post(() -> BadgeUtils.attachBadgeDrawable(notificationBadge, toolbar, R.id.action_notifications));
             } else {
-                notificationBadge.setBadgeVisible(true);
+                notificationBadge.setVisible(true);
             }
             updateBadge();
             return true;
         } else {
-            if(notificationBadge != null) notificationBadge.setBadgeVisible(false);
+            if(notificationBadge != null) notificationBadge.setVisible(false);
             menu.findItem(R.id.action_notifications).setVisible(false);
             return true;
         }
@@ -434,25 +417,25 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
                 startActivity(intent);
             }
         } else if (id == R.id.action_sync) {
-            if (TaskBase.isSyncAllowed()) {
-                TaskBase.startSync();
+            if (DatabaseHelper.isPrimaSyncDone()) {
+                DatabaseHelper.runSyncTasks();
             }
         }
         else if (id == R.id.action_settings) {
             startActivity(new Intent(this, LocalSettingsActivity.class));
         }
         else if (id == R.id.action_changelog) {
-            new ChangeLogDialogFragment(0).show(getFragmentManager(), "ChangeLogDialogFragment");
+            new ChangeLogDialogFragment().show(getFragmentManager(), "ChangeLogDialogFragment");
         }
         else if (id == R.id.action_info) {
-            new InfoDialogFragment(0).show(getFragmentManager(), "InfoDialogFragment");
+            new InfoDialogFragment().show(getFragmentManager(), "InfoDialogFragment");
         } else if (id == R.id.action_dumpDB) {
             final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
             // Only tables listed in this set are dumped, in enum order. The ERRORS count is logged
             // separately.
-            final HashSet<IridayProvider.Table> tables = new HashSet<>(Arrays.asList(IridayProvider.Table.UNIT_DESCRIPTIONS));
+            final HashSet<IridayProvider.UriTarget> tables = new HashSet<>(Arrays.asList(IridayProvider.UriTarget.UNIT_DESCRIPTIONS));
             Log.d(DbDebug.TAG, "###### Inizio dump");
-            for (IridayProvider.Table table : IridayProvider.Table.values()) {
+            for (IridayProvider.UriTarget table : IridayProvider.UriTarget.values()) {
                 if (tables.contains(table)) {
                     Uri uri = table.getUri();
                     Log.d(DbDebug.TAG, "Dump " + table);
@@ -461,7 +444,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
             }
             Cursor cursor = null;
             try {
-                cursor = contentResolver.query(IridayProvider.Table.ERRORS.getUri(), new String[]{"count(*) as count"}, null, null, null);
+                cursor = contentResolver.query(IridayProvider.UriTarget.ERRORS.getUri(), new String[]{"count(*) as count"}, null, null, null);
                 if (cursor != null && cursor.moveToNext()) {
                     Log.d(DbDebug.TAG, "Numero Errors: " + cursor.getInt(0));
                 }
@@ -473,7 +456,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
             }
             Log.d(DbDebug.TAG, "###### Fine dump");
         } else if (id == R.id.action_debug_custom) {
-            ColorIds.showToast("LOG");
+            UiUtils.showToast("LOG");
             final String[] queries = {"select sqlite_version();", "PRAGMA journal_mode;", "PRAGMA cache_size;",
                     "PRAGMA auto_vacuum;", "PRAGMA encoding;", "PRAGMA page_size;", "PRAGMA synchronous;"};
             final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
@@ -484,16 +467,16 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
                 Log.d(DbDebug.TAG, "##############");
                 Log.d(DbDebug.TAG, query);
                 Log.d(DbDebug.TAG, "----------------------------");
-                DbDebug.dumpQuery(contentResolver, IridayProvider.Table.RAW_QUERY.getUri(), query);
+                DbDebug.dumpQuery(contentResolver, IridayProvider.UriTarget.RAW_QUERY.getUri(), query);
                 Log.d(DbDebug.TAG, "##############");
             }
         } else if (id == R.id.action_toastInfo) {
             showNoInfo();
         } else if (id == R.id.action_flushDB) {
             final String msg = DbUtils.callProviderAction(getContentResolver(),IridayProvider.DbCommand.FLUSH_DB) != null ? "DB file FLUSHED" : "ERRORE";
-            ColorIds.showToast(msg);
+            UiUtils.showToast(msg);
         } else if(id == R.id.action_device_logout) {
-            ConfirmDialogs.show(this, R.string.preferences_conferma_logout_title, R.string.preferences_conferma_logout_message, 1002, null);
+            ConfirmDialogFragment.showConfirm(this, R.string.preferences_conferma_logout_title, R.string.preferences_conferma_logout_message, 1002, null);
         } else if(id == R.id.action_raw_query) {
             new RawQueryDialogFragment(0).show(getFragmentManager(), "DebugRawQueryDialogFragment");
         }
@@ -504,38 +487,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
 
     @Override
     public void onPause() {
-        final LocalBroadcasts bManager = LocalBroadcasts.get(this);
-        final TaggedReceiver receiver = syncReceiver;
-
-        // This undoes the registration made in onPostResume. Each record is marked dead, removed
-        // from every action list, and an action left with no receivers is dropped.
-        synchronized (bManager.receivers) {
-            ArrayList<ReceiverRecord> list = bManager.receivers.remove(receiver);
-            if (list != null) {
-                // The loops run backwards so that removing entries does not shift indices not yet
-                // visited.
-                for (int i=list.size()-1; i>=0; i--) {
-                    ReceiverRecord filter = list.get(i);
-                    filter.dead = true;
-                    for (int j=0; j<filter.filter.countActions(); j++) {
-                        String action = filter.filter.getAction(j);
-                        ArrayList<ReceiverRecord> receivers = bManager.actions.get(action);
-                        if (receivers != null) {
-                            for (int k=receivers.size()-1; k>=0; k--) {
-                                ReceiverRecord rx = receivers.get(k);
-                                if (rx.receiver == receiver) {
-                                    rx.dead = true;
-                                    receivers.remove(k);
-                                }
-                            }
-                            if (receivers.size() <= 0) {
-                                bManager.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // This undoes the registration made in onPostResume.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         if (syncDialog != null) {
             syncDialog.dismiss();
             syncDialog = null;
@@ -572,30 +525,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         filterStart.addAction("it.mimedex.iriday.action.notificationsSyncStart");
         filterStart.addAction("it.mimedex.iriday.action.notificationsSyncEnd");
 
-        final LocalBroadcasts bManager = LocalBroadcasts.get(this);
-
-        final TaggedReceiver receiver = syncReceiver;
-
-        synchronized (bManager.receivers) {
-            // One record is shared by the receiver's list and all seven action lists, so the dead
-            // flag set in onPause covers every action.
-            ReceiverRecord entry = new ReceiverRecord(filterStart, receiver);
-            ArrayList<ReceiverRecord> receivers = bManager.receivers.get(receiver);
-            if (receivers == null) {
-                receivers = new ArrayList<>(1);
-                bManager.receivers.put(receiver, receivers);
-            }
-            receivers.add(entry);
-            for (int i=0; i < filterStart.countActions(); i++) {
-                String action = filterStart.getAction(i);
-                receivers = bManager.actions.get(action);
-                if (receivers == null) {
-                    receivers = new ArrayList<>(1);
-                    bManager.actions.put(action, receivers);
-                }
-                receivers.add(entry);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filterStart);
         // A new Handler is created on each resume before the midnight run is scheduled on it.
         dayChangeHandler = new Handler();
         scheduleMidnightRefresh();
@@ -608,14 +538,14 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
         updateSyncIcon();
         if(syncIndicatorState != null) {
             // monitoraggio batteria solo sotto Android 9 e se abilitato
-            if(syncIndicatorState.complete && Build.VERSION.SDK_INT < Build.VERSION_CODES.P && DeviceFeatures.isBatteryCheckEnabled()) {
+            if(syncIndicatorState.complete && Build.VERSION.SDK_INT < Build.VERSION_CODES.P && KioskUtils.isLockTaskActive()) {
                 final BatteryChecker bIntent = new BatteryChecker();
                 bIntent.handler = new Handler();
-                TaggedReceiver receiver = bIntent.receiver = new TaggedReceiver(bIntent, (byte) 2);
+                TaggedReceiver receiver = bIntent.receiver = new TaggedReceiver(bIntent, 2);
                 bIntent.context = this;
-                bIntent.callback = this;
+                bIntent.mainActivity = this;
                 batteryMonitor = bIntent;
-                bIntent.checkTask = new TaggedRunnable(bIntent, (byte) 3);
+                bIntent.checkTask = bIntent::updateBatteryIndicator;
                 bIntent.checkTask.run();
                 final IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
                 filter.addAction(Intent.ACTION_BATTERY_OKAY);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.AdapterData;
 import unnamed.AttendanceStatus;
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.NavigationAction;
 import unnamed.PinMenu;
 import unnamed.SessionUtils;
@@ -26,7 +27,7 @@ public abstract class BaseMesActivity extends BaseActivity
 {
 	static
 	{
-		LibraryLoader.load("MesActv");
+		DebugLog.makeLogTag("MesActv");
 	}
 
 
@@ -91,7 +92,7 @@ public abstract class BaseMesActivity extends BaseActivity
 		{
 			loginText.setVisibility(View.GONE);
 
-			String mf = ColorIds.formatUserName(activity.firstName, activity.lastName, true);
+			String mf = UiUtils.joinNonEmpty(activity.firstName, activity.lastName, true);
 			userNameText.setText(mf);
 			userNameText.setVisibility(View.VISIBLE);
 		}

@@ -56,7 +56,7 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
     public boolean resumed = false;
 
     static {
-        DebugLog.register("PinActivity");
+        DebugLog.makeLogTag("PinActivity");
     }
 
     @Override public final ImageView getGooglePlayIcon() {
@@ -106,7 +106,7 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
 
     @Override public final void setSyncing(boolean syncing) {
         MainSync sync = new MainSync();
-        long ultimaSync = sync.getLastSyncTime();
+        long ultimaSync = sync.getLastTimestamp();
         String dataSync;
         String oraSync;
         // A last sync time of 0 means no sync has ever happened; the "never" text is shown and the
@@ -190,7 +190,7 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
             switch(resultCode) {
                 case RESULT_OK :
                     MainSync sync = new MainSync();
-                    sync.startSync();
+                    sync.syncNow();
                     break;
             }
         } else if (requestCode == 1002) {

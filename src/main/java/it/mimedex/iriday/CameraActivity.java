@@ -21,16 +21,15 @@ import it.mimedex.iriday.mes.R;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import unnamed.CacheCleaner;
 import unnamed.CameraDescriptor;
 import unnamed.CameraErrorDialogFragment;
-import unnamed.CameraFragmentHost;
+import unnamed.CameraErrorDialogFragmentListener;
+import unnamed.CameraPictureDialogListener;
 import unnamed.CapturedDocument;
 import unnamed.ColorIds;
 import unnamed.DocumentOption;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
-import unnamed.PictureDialogHost;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
 
 /**
  * E' composta:
@@ -43,9 +42,9 @@ import unnamed.PictureDialogHost;
  *  - da un CameraPictureDialogFragment, che mostra l'immagine appena scattata.
  *
  */
-public class CameraActivity extends BaseActivity2 implements CameraFragmentHost, PictureDialogHost {
+public class CameraActivity extends BaseActivity2 implements CameraErrorDialogFragmentListener, CameraPictureDialogListener {
   static {
-    LibraryLoader.load("CameraActivity");
+    DebugLog.makeLogTag("CameraActivity");
   }
 
   //strings
@@ -75,8 +74,12 @@ public class CameraActivity extends BaseActivity2 implements CameraFragmentHost,
 
   public boolean resumed = false; //true tra onPostResume() e onPause()
 
-  @Override
   public void onStartPreview() {}
+
+  @Override
+  public void onCameraErrorCancel() {
+    finish();
+  }
 
   /**
    * Costruisce il dialog in modo da mostrare i pulsanti in funzione del "CameraOutputType"
@@ -144,9 +147,9 @@ public class CameraActivity extends BaseActivity2 implements CameraFragmentHost,
     fragment.getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
     fragment.camera.startPreview();
     fragment.camera.cancelAutoFocus();
-    fragment.captureControls.setVisibility(View.VISIBLE);
-    fragment.pictureView.setVisibility(View.GONE);
-    fragment.setControlsEnabled(true);
+    fragment.previewContainer.setVisibility(View.VISIBLE);
+    fragment.progressView.setVisibility(View.GONE);
+    fragment.updateControls(true);
 
     // With both cleared, a later finishWithResult for USER_PHOTO returns RESULT_CANCELED unless a
     // new photo is taken.
@@ -159,7 +162,7 @@ public class CameraActivity extends BaseActivity2 implements CameraFragmentHost,
     // When not resumed nothing happens; onPostResume calls this again if finishRequested is set.
     if (!resumed) return;
 
-    (new CacheCleaner()).clean();
+    (new MainSync()).syncNow();
 
     // Only USER_PHOTO and TICKET_DOCUMENT_PHOTO set a result; the other types finish with the
     // default RESULT_CANCELED and no data.
@@ -192,7 +195,7 @@ public class CameraActivity extends BaseActivity2 implements CameraFragmentHost,
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ColorIds.styleWindow(getWindow());
+    ColorIds.configureWindow(getWindow());
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //imposto l'app a tutto schermo
 
     setContentView(R.layout.activity_camera);
@@ -268,7 +271,7 @@ public class CameraActivity extends BaseActivity2 implements CameraFragmentHost,
    */
   public static class CameraHeadlessFragment extends Fragment {
     static {
-      LibraryLoader.load("CameraHeadless");
+      DebugLog.makeLogTag("CameraHeadless");
     }
 
     //time interval of inactivity before the timeout runnable is executed
@@ -374,7 +377,7 @@ public class CameraActivity extends BaseActivity2 implements CameraFragmentHost,
       // The anonymous TypeToken subclass carries the full generic list type needed for JSON
       // deserialization.
       Type type = new CameraActivity$CameraHeadless$1().getType();
-      documents = (List<DocumentOption>) new JsonMapper((byte) 2).fromJson(documentsJson, type);
+      documents = (List<DocumentOption>) new Gson().fromJson(documentsJson, type);
 
       //get frontCamera and backCamera IDs
       SharedPreferences sp = MyApplication.appContext.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE);

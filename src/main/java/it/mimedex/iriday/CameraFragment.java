@@ -13,33 +13,33 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
+import androidx.core.view.ViewCompat;
+
 import unnamed.AutoFocusListener;
 import unnamed.CameraCountdown;
-import unnamed.CameraFactory;
+import unnamed.CameraOrientation;
 import unnamed.CameraOpenException;
-import unnamed.CameraSelection;
-import unnamed.LibraryLoader;
+import unnamed.CameraDescriptor;
+import unnamed.DebugLog;
 import unnamed.PaddingState;
-import unnamed.PreviewListener;
-import unnamed.es1;
 import unnamed.ColorIds;
 
 /**
  * Camera capture screen. Camera choice and flash modes live in the activity's headless fragment.
  * The Camera object is owned here and released on pause, destroy and camera switch.
  */
-public class CameraFragment extends Fragment implements PreviewListener, View.OnClickListener {
+public class CameraFragment extends Fragment implements View.OnClickListener {
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     cameraState = ((CameraActivity) getActivity()).headlessFragment;
     try {
-      cameraState.pendingCount = CameraFactory.load(cameraState.currentCamera().cameraId);
+      cameraState.pendingCount = CameraOrientation.getRotation(cameraState.currentCamera().cameraId);
     } catch (CameraOpenException e) {
       // If the camera cannot be opened, the error is reported and the activity finishes. The rest
       // of this method still runs.
-      ErrorLogger.report(e, true);
+      ErrorLogger.saveException(e, true);
       getActivity().finish();
     }
     // onCreateView has already run, so for attachments this discards the overlay found there.
@@ -70,9 +70,9 @@ public class CameraFragment extends Fragment implements PreviewListener, View.On
       final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mainLayout.getLayoutParams();
       // In edge-to-edge mode the layout's current margins are handed over before insets are
       // requested.
-      es1.k(mainLayout, new PaddingState(layoutParams.leftMargin, layoutParams.topMargin,
+      ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new PaddingState(layoutParams.leftMargin, layoutParams.topMargin,
               layoutParams.rightMargin, layoutParams.bottomMargin, (byte) 1));
-      ColorIds.requestApplyInsets(mainLayout);
+      ColorIds.requestInsets(mainLayout);
     }
     return view;
   }
@@ -99,7 +99,7 @@ public class CameraFragment extends Fragment implements PreviewListener, View.On
       if (cameraState.currentCamera().frontFacing) {
         countdown = 3;
         handler = new Handler();
-        captureTask = new CameraCountdown(this, (byte) 3);
+        captureTask = new CameraCountdown(this);
         captureTask.run();
       } else {
         camera.autoFocus(new AutoFocusListener(this));
@@ -119,12 +119,12 @@ public class CameraFragment extends Fragment implements PreviewListener, View.On
       return;
     }
     if (id == R.id.flashModeIV) {
-      CameraSelection selection = cameraState.currentCamera();
+      CameraDescriptor selection = cameraState.currentCamera();
       if (selection.supportsFlash()) {
         // The index cycles through the modes and wraps to 0. With 3 modes it goes 0, 1, 2, 0.
-        selection.index++;
-        if (selection.index >= selection.modes.size()) {
-          selection.index = 0;
+        selection.flashModeIndex++;
+        if (selection.flashModeIndex >= selection.flashModes.size()) {
+          selection.flashModeIndex = 0;
         }
         selection.currentFlashMode();
       }
@@ -236,7 +236,7 @@ public class CameraFragment extends Fragment implements PreviewListener, View.On
   public static final int defaultFlag = 0;
 
   static {
-    LibraryLoader.register("CameraFragment");
+    DebugLog.makeLogTag("CameraFragment");
   }
 
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CameraSettings;
+import unnamed.CameraDescriptor;
 
 /**
  * Opens the camera off the UI thread and configures it. Returns the supported flash modes, or null
@@ -61,7 +61,7 @@ public final class CameraOpenTask extends AsyncTask<Void, Void, List<String>> {
 		} catch (final Exception e) {
 			// Failures are only logged; host.camera may still be set, and the result is whatever
 			// was read before the exception.
-			ErrorLogger.log(e, true);
+			ErrorLogger.saveException(e, true);
 		}
 		return supportedFlashModes;
 	}
@@ -75,7 +75,7 @@ public final class CameraOpenTask extends AsyncTask<Void, Void, List<String>> {
 	public void onPostExecute(List<String> supportedFlashModes) {
 		if (!isCancelled()) {
 			final CameraFragment host = this.host;
-			final CameraSettings sessionData = host.cameraState.currentCamera();
+			final CameraDescriptor sessionData = host.cameraState.currentCamera();
 			sessionData.flashModes = new ArrayList<>();
 			// Flash choice is offered only when more than one mode is supported. The list keeps
 			// the order of CameraActivity.FLASH_MODES.

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Masks the camera preview outside a centred region by painting bars with maskPaint.
  */
 public final class CameraOverlay extends View {
 	static {
-		LibraryLoader.load("CameraOverlay");
+		DebugLog.makeLogTag("CameraOverlay");
 	}
 
 	public Paint maskPaint;

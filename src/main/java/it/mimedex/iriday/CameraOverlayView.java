@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,7 +8,6 @@ import android.view.View;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 
 /**
@@ -16,7 +16,7 @@ import unnamed.DebugLog;
  */
 public final class CameraOverlayView extends View {
     static {
-	DebugLog.load("CameraOverlay");
+	DebugLog.makeLogTag("CameraOverlay");
     }
 
     public final int ratioNumerator;
@@ -48,7 +48,7 @@ public final class CameraOverlayView extends View {
 
 	this.paint = new Paint();
 	this.paint.setStyle(Paint.Style.FILL);
-	this.paint.setColor(ColorResolver.resolveColor(this.getContext(), R.color.semitrasparente));
+	this.paint.setColor(ContextCompat.getColor(this.getContext(), R.color.semitrasparente));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -26,24 +27,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.BitmapUtil;
-import unnamed.ButtonClickListener;
 import unnamed.CameraPictureDialogListener;
 import unnamed.CountFlag;
-import unnamed.DialogButtons;
-import unnamed.Diagnostics;
-import unnamed.DocumentItem;
+import unnamed.DocumentOption;
 import unnamed.ErrorLogger;
 import unnamed.MultiTextWatcher;
 import unnamed.RadioRowHolder;
-import unnamed.TagLogger;
+import unnamed.DebugLog;
 import unnamed.TimeSync;
 
 public class CameraPictureDialogFragment extends DialogFragment implements View.OnClickListener {
     static {
-        TagLogger.forTag("CameraPictureDF");
+        DebugLog.makeLogTag("CameraPictureDF");
     }
     public       CameraPictureDialogListener listener;
 
@@ -61,7 +57,7 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
     public TextView    documentNameView;
     public LinearLayout documentContainer;
     public Button        confirmButton;
-    public List<DocumentItem> documents;
+    public List<DocumentOption> documents;
     public CameraActivity.CameraOutputType outputType;
 
     @Override public void onAttach(Activity activity) {
@@ -72,16 +68,13 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
             // CameraActivity then fail.
             listener = (CameraPictureDialogListener) activity;
         } catch (ClassCastException e) {
-            ErrorLogger.log(
-                activity,
-                " deve implementare CameraPictureDialogFragmentListener"
-            );
+            ErrorLogger.reportUnsupported(activity, " deve implementare CameraPictureDialogFragmentListener", "");
         }
     }
 
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
-        ((CameraActivity) listener).resetPreview();
+        ((CameraActivity) listener).resetCameraPreview();
         super.onCancel(dialogInterface);
     }
 
@@ -137,10 +130,10 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
                 CameraActivity activity = (CameraActivity) listener;
                 // The inactivity timeout is stopped before saving so the camera screen is not
                 // closed mid-save.
-                activity.cameraHeadless.cancelTimeout();
-                CameraActivity.CameraHeadless headless = activity.cameraHeadless;
-                headless.saving = true;
-                new SavePictureTask(headless).execute();
+                activity.headlessFragment.cancelPendingTimeout();
+                CameraActivity.CameraHeadlessFragment headless = activity.headlessFragment;
+                headless.backDisabled = true;
+                new ImageSaveTask(headless).execute();
                 return;
             }
             case ARTICLE_IMAGE: {
@@ -149,48 +142,48 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
                 boolean forModel = hasModelArticle && modelArticleCheckBox.isChecked();
                 // Both unchecked means nothing to save, so the preview is reset instead.
                 if (!forProduction && !forModel) {
-                    ((CameraActivity) listener).resetPreview();
+                    ((CameraActivity) listener).resetCameraPreview();
                     return;
                 }
                 CameraActivity activity = (CameraActivity) listener;
-                activity.cameraHeadless.cancelTimeout();
-                CameraActivity.CameraHeadless headless = activity.cameraHeadless;
-                headless.saving = true;
-                new SavePictureTask(headless, forProduction, forModel).execute();
+                activity.headlessFragment.cancelPendingTimeout();
+                CameraActivity.CameraHeadlessFragment headless = activity.headlessFragment;
+                headless.backDisabled = true;
+                new ImageSaveTask(headless, forProduction, forModel).execute();
                 return;
             }
             case DETTAGLI_LAVORO_DOCUMENT_PHOTO: {
                 String name = documentNameView.getText().toString().trim();
                 // Relies on a document having been chosen; validateOutputType keeps confirm
                 // disabled while the index is null.
-                DocumentItem document = documents.get(chosenDocumentIndex);
-                String tableName = document.table.getTableName();
+                DocumentOption document = documents.get(chosenDocumentIndex);
+                String tableName = document.tableName;
                 int rowId = document.rowId;
                 CameraActivity activity = (CameraActivity) listener;
-                activity.cameraHeadless.cancelTimeout();
-                CameraActivity.CameraHeadless headless = activity.cameraHeadless;
-                headless.saving = true;
-                new SavePictureTask(headless, tableName, rowId, name, chosenIsModel).execute();
+                activity.headlessFragment.cancelPendingTimeout();
+                CameraActivity.CameraHeadlessFragment headless = activity.headlessFragment;
+                headless.backDisabled = true;
+                new ImageSaveTask(headless, tableName, rowId, name, chosenIsModel).execute();
                 return;
             }
             case TICKET_DOCUMENT_PHOTO: {
                 String name = documentNameView.getText().toString().trim();
                 CameraActivity activity = (CameraActivity) listener;
-                activity.cameraHeadless.cancelTimeout();
-                CameraActivity.CameraHeadless headless = activity.cameraHeadless;
-                String ticketSyncKey = headless.ticketSyncKey;
-                Integer ticketId = headless.ticketId;
-                headless.saving = true;
-                new SavePictureTask(headless, ticketSyncKey, ticketId, name).execute();
+                activity.headlessFragment.cancelPendingTimeout();
+                CameraActivity.CameraHeadlessFragment headless = activity.headlessFragment;
+                String ticketSyncKey = headless.referenceRowSyncKey;
+                Integer ticketId = headless.referenceRowId;
+                headless.backDisabled = true;
+                new ImageSaveTask(headless, ticketSyncKey, ticketId, name).execute();
                 return;
             }
             default:
-                Diagnostics.report(outputType, " non supportato", "CameraOutputType ");
+                ErrorLogger.reportUnsupported(outputType, " non supportato", "CameraOutputType ");
         }
     }
 
     @Override public void onClick(final View view) {
-        ((CameraActivity) listener).cameraHeadless.startTimeout();
+        ((CameraActivity) listener).headlessFragment.scheduleTimeout();
         switch (view.getId()) {
             case R.id.productionArticleCB:
             case R.id.modelArticleCB:
@@ -203,8 +196,7 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
         // only once.
         firstShow = (savedInstanceState == null);
         //
-        AlertBuilder builder = new AlertBuilder(getActivity());
-        AlertParams params = builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         //
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View    view;
@@ -265,14 +257,14 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
         documentContainer = (LinearLayout) view.findViewById(R.id.documentLL);
         //
         if (outputType == CameraActivity.CameraOutputType.DETTAGLI_LAVORO_DOCUMENT_PHOTO) {
-            documents = ((CameraActivity) listener).cameraHeadless.documents;
+            documents = ((CameraActivity) listener).headlessFragment.documents;
             if (documents != null) {
                 /// C'è solo un documento, ed è quello di default
                 boolean simpleCase = (documents.size() == 1);
                 //
                 SelectionClickListener listener = new SelectionClickListener(this);
                 for (int docIndex = 0; docIndex < documents.size(); ++docIndex) {
-                    DocumentItem document = documents.get(docIndex);
+                    DocumentOption document = documents.get(docIndex);
                     HashMap<Boolean, RadioRowHolder> rowsByModel = new HashMap<>();
                     radioViewsByDocument.put(docIndex, rowsByModel);
                     // Alternate number
@@ -345,12 +337,12 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
             documentContainer.setVisibility(View.GONE);
         }
         // Set dialog view and button actions
-        params.view = view;
+        builder.setView(view);
         // Positive button id 1 and negative id 0 are passed to ButtonClickListener to tell them
         // apart.
-        builder.setPositiveButton(R.string.ok, new ButtonClickListener(this, 1));
-        params.view = view;
-        builder.setNegativeButton(R.string.annulla, new ButtonClickListener(this, 0));
+        builder.setPositiveButton(R.string.ok, (d, w) -> confirm());
+        builder.setView(view);
+        builder.setNegativeButton(R.string.annulla, (d, w) -> ((CameraActivity) listener).resetCameraPreview());
         //
         Dialog dialog = builder.create();
         // Outside touches are ignored so the captured picture is not discarded by accident.
@@ -380,7 +372,7 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
     @Override public void onStart() {
         super.onStart();
         //
-        DialogButtons d = (DialogButtons) getDialog();
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             // The positive button exists only once the dialog is shown, hence it is looked up in
             // onStart rather than onCreateDialog.

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Paint;
 import android.hardware.Camera;
@@ -13,9 +14,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.List;
 
 import unnamed.CameraErrorDialogFragment;
-import unnamed.ContextColors;
-import unnamed.LibraryLoader;
-import unnamed.PreviewCallback;
+import unnamed.DebugLog;
 
 /**
  * SurfaceView for the camera preview. It picks the supported preview size whose aspect ratio is
@@ -24,14 +23,14 @@ import unnamed.PreviewCallback;
 public final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     static {
         // Runs once, when the class is first loaded, before any instance exists.
-        LibraryLoader.load("CameraPreview");
+        DebugLog.makeLogTag("CameraPreview");
     }
     public CameraActivity.CameraOutputType photoType;
     public Camera camera;
     public SurfaceHolder holder;
     public int rotation;
     public FrameLayout container;
-    public PreviewCallback callback;
+    public CameraFragment callback;
     public boolean previewing;
 
     public CameraPreview(Context context) {
@@ -44,28 +43,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
      */
     public void addOverlay(int width, int height) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        CameraOverlay view = new CameraOverlay(getContext());
-        view.previewWidth = width;
-        view.previewHeight = height;
-        view.rotation = rotation;
-        switch (photoType) {
-            case USER_PHOTO:
-                view.horizontalMask = true;
-                view.verticalMask = true;
-                break;
-            case ARTICLE_IMAGE:
-                view.horizontalMask = true;
-                view.verticalMask = true;
-                break;
-            default:
-                view.horizontalMask = true;
-                view.verticalMask = true;
-                break;
-        }
-        Paint paint = new Paint();
-        view.maskPaint = paint;
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(ContextColors.getColor(view.getContext(), R.color.semitrasparente));
+        CameraOverlayView view = new CameraOverlayView(getContext(), photoType, width, height, rotation);
         container.addView(view, params);
     }
 
@@ -140,7 +118,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             }
         } catch (Exception e) {
             // Any failure is logged, and success stays false so the error dialog below is shown.
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
             success = false;
         }
 
@@ -149,13 +127,13 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         if (!success) {
             // The dialog appears only while the fragment is attached and errors are not
             // suppressed. The controls are hidden and the camera stopped first.
-            if (fragment.getActivity() != null && !fragment.options.suppressErrors) {
-                fragment.controlsView.setVisibility(View.GONE);
-                fragment.stopCamera();
+            if (fragment.getActivity() != null && fragment.isResumed()) {
+                fragment.updateControls(false);
+                fragment.stopCapture();
                 CameraActivity activity = (CameraActivity) fragment.getActivity();
                 CameraErrorDialogFragment dialog = new CameraErrorDialogFragment(0);
                 dialog.show(activity.getFragmentManager(), "CameraErrorDialogFragment");
-                activity.errorDialog = dialog;
+                activity.dialogFragment = dialog;
             }
         }
     }
@@ -168,7 +146,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
                 camera.startPreview();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
             // Clearing previewing keeps later size changes from restarting the preview.
             previewing = false;
         }

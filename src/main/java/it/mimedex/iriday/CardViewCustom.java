@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -7,7 +8,6 @@ import androidx.cardview.widget.CardView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ContextColors;
 
 /**
  * Versione personalizzata di CardView.
@@ -26,10 +26,10 @@ public class CardViewCustom extends CardView {
     super(context, attrs);
 
     // Colours are resolved once at construction; later resource changes are not picked up.
-    pressedBackgroundColor = ContextColors.getColor(getContext(), R.color.lavori_cardview_background_pressed);
-    normalBackgroundColor = ContextColors.getColor(getContext(), R.color.lavori_cardview_background);
-    disabledBackgroundColor = ContextColors.getColor(getContext(), R.color.lavori_cardview_background_button_disabled);
-    notSynchronizedBackgroundColor = ContextColors.getColor(getContext(), R.color.lavori_cardview_background_not_synchronized);
+    pressedBackgroundColor = ContextCompat.getColor(getContext(), R.color.lavori_cardview_background_pressed);
+    normalBackgroundColor = ContextCompat.getColor(getContext(), R.color.lavori_cardview_background);
+    disabledBackgroundColor = ContextCompat.getColor(getContext(), R.color.lavori_cardview_background_button_disabled);
+    notSynchronizedBackgroundColor = ContextCompat.getColor(getContext(), R.color.lavori_cardview_background_not_synchronized);
   }
 
   @Override

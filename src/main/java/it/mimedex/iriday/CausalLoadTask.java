@@ -40,7 +40,7 @@ public final class CausalLoadTask extends AsyncTask<Void, Void, Void> {
         final ArrayList<StopCausalListItem> items = new ArrayList<>();
         causals.items = items;
         causals.causalIds = new HashSet<>();
-        final Uri uri = IridayProvider.Table.STOP_CAUSALS_FOR_LANGUAGE.getUri().buildUpon().appendQueryParameter("locale", locale).build();
+        final Uri uri = IridayProvider.UriTarget.STOP_CAUSALS_FOR_LANGUAGE.getUri().buildUpon().appendQueryParameter("locale", locale).build();
         final String[] projection = {
                 "tStopCausals._id",
                 "tStopCausals.Code",

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -15,12 +17,8 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.BigDecimalUtils;
 import unnamed.CausalCursorAdapter;
-import unnamed.DialogController;
 import unnamed.EnterKeyListener;
 import unnamed.GroupKey;
 import unnamed.Util;
@@ -51,9 +49,9 @@ public class CausalSelectionDialog extends DialogFragment implements
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		type = (CausalType) getArguments().getSerializable("type");
-		parentState = ((LavoriActivity) getActivity()).lavoriState;
+		parentState = ((LavoriActivity) getActivity()).headless;
 		articleStageKey = (GroupKey) getArguments().getSerializable(
 				"articleStageItemKey");
 		actualActivitySyncKey = getArguments().getString("actualActivitySyncKey");
@@ -84,7 +82,7 @@ public class CausalSelectionDialog extends DialogFragment implements
 			subtitle = getString(R.string.seleziona_causa_per_stop_dialog_subtitle, getArguments().getString("machineCode"));
 		}
 		tv.setText(subtitle);
-		((AlertParams) builder.params).customTitleView = authenticateTitleView;
+		builder.setCustomTitle(authenticateTitleView);
 
 		builder.setNegativeButton(R.string.annulla, null);
 		// The adapter starts with no cursor. The cursor is queried in onResume and closed in
@@ -92,13 +90,12 @@ public class CausalSelectionDialog extends DialogFragment implements
 		causalAdapter = new CausalCursorAdapter(getActivity(), null, 0);
 		builder.setAdapter(causalAdapter, this);
 
-		AlertDialogHandle causalSelectionDialog = builder.create();
-		DialogController alert = causalSelectionDialog
-				.controller;
+		AlertDialog causalSelectionDialog = builder.create();
+		ListView alert = causalSelectionDialog.getListView();
 		// Touching outside does not cancel the dialog. Only the cancel button or back closes it.
 		causalSelectionDialog.setCanceledOnTouchOutside(false);
-		alert.listView.setOnKeyListener(new EnterKeyListener((byte) 1));
-		alert.listView.setScrollbarFadingEnabled(false);
+		alert.setOnKeyListener(new EnterKeyListener((byte) 1));
+		alert.setScrollbarFadingEnabled(false);
 		return causalSelectionDialog;
 	}
 

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,24 +9,22 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterBase;
-import unnamed.DividerViewHolder;
-import unnamed.LibraryLoader;
-import unnamed.ReleaseViewHolder;
+import unnamed.DebugLog;
+import unnamed.HeaderViewHolder;
 import unnamed.TextViewHolder;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
 /**
  * Change log list. The view type is the ordinal of ChangeLogItemType, so reordering its constants
  * changes the view type ids.
  */
-public final class ChangeLogAdapter extends AdapterBase {
+public final class ChangeLogAdapter extends RecyclerView.Adapter {
 
-  public ArrayList<ChangeLogModels.ChangeLogItem> items;
+  public ArrayList<ChangeLogModels$ChangeLogItem> items;
 
   static {
-    LibraryLoader.load("ComponentsAdapter");
+    DebugLog.makeLogTag("ComponentsAdapter");
   }
 
   @Override
@@ -42,16 +41,16 @@ public final class ChangeLogAdapter extends AdapterBase {
 
   @Override
   public final void onBindViewHolder(final ViewHolder holder, final int position) {
-    final ChangeLogModels.ChangeLogItem item = items.get(position);
-    switch (ChangeLogModels.ChangeLogItemType.values()[holder.itemViewType]) {
+    final ChangeLogModels$ChangeLogItem item = items.get(position);
+    switch (ChangeLogModels$ChangeLogItemType.values()[holder.getItemViewType()]) {
       // Title rows carry no item data to bind.
       case TITLE:
         break;
       case RELEASE:
         // The holder classes must match those created in onCreateViewHolder for the same type.
-        final ReleaseViewHolder releaseViewHolder = (ReleaseViewHolder) holder;
-        releaseViewHolder.versionView.setText(item.version);
-        releaseViewHolder.releaseDateView.setText(item.releaseDate);
+        final HeaderViewHolder releaseViewHolder = (HeaderViewHolder) holder;
+        releaseViewHolder.titleView.setText(item.version);
+        releaseViewHolder.subtitleView.setText(item.releaseDate);
         break;
       case CHANGE:
         final TextViewHolder changeViewHolder = (TextViewHolder) holder;
@@ -63,16 +62,16 @@ public final class ChangeLogAdapter extends AdapterBase {
   @Override
   public final ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     final View view;
-    switch (ChangeLogModels.ChangeLogItemType.values()[viewType]) {
+    switch (ChangeLogModels$ChangeLogItemType.values()[viewType]) {
       case TITLE:
         view = ViewInflater.inflate(parent, R.layout.dialog_fragment_changelog_title_row, parent, false);
-        return new DividerViewHolder(view);
+        return new TextViewHolder(view);
       case RELEASE:
-        final ReleaseViewHolder releaseViewHolder;
+        final HeaderViewHolder releaseViewHolder;
         view = ViewInflater.inflate(parent, R.layout.dialog_fragment_changelog_release_row, parent, false);
-        releaseViewHolder = new ReleaseViewHolder(view);
-        releaseViewHolder.versionView = (TextView) view.findViewById(R.id.versionTV);
-        releaseViewHolder.releaseDateView = (TextView) view.findViewById(R.id.releaseDateTV);
+        releaseViewHolder = new HeaderViewHolder(view);
+        releaseViewHolder.titleView = (TextView) view.findViewById(R.id.versionTV);
+        releaseViewHolder.subtitleView = (TextView) view.findViewById(R.id.releaseDateTV);
         return releaseViewHolder;
       case CHANGE:
         final TextViewHolder changeViewHolder;

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -19,11 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.JsonMapper;
-import unnamed.JsonMapperBuilder;
-import unnamed.LibraryLoader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import unnamed.DebugLog;
 import unnamed.StreamUtils;
 
 /**
@@ -32,7 +31,7 @@ import unnamed.StreamUtils;
 public class ChangeLogDialogFragment extends DialogFragment {
 
 	static {
-		LibraryLoader.register("ChangeLog");
+		DebugLog.makeLogTag("ChangeLog");
 	}
 
 	public RecyclerView changeLogView;
@@ -47,19 +46,19 @@ public class ChangeLogDialogFragment extends DialogFragment {
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 
 		final Activity activity = getActivity();
-		final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
 		changeLogView = new RecyclerView(getActivity(), null);
 		{
 			RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 			changeLogView.setLayoutManager(layoutManager);
 		}
-		ArrayList<ChangeLogModels.JsonModel> releases = new ArrayList<>();
+		ArrayList<ChangeLogModels$JsonModel> releases = new ArrayList<>();
 
 		// A read or parse failure is only logged and the dialog still opens. If the second file
 		// fails, the entries from the first are kept.
 		try {
-			final JsonMapperBuilder gson = new JsonMapperBuilder();
+			final GsonBuilder gson = new GsonBuilder();
 			// validates the date pattern before using it
 			try {
 				// The constructor throws IllegalArgumentException for an invalid pattern. It is
@@ -70,35 +69,35 @@ public class ChangeLogDialogFragment extends DialogFragment {
 				throw new IllegalArgumentException("The date pattern 'yyyy-MM-dd HH:mm' is not valid", e);
 			}
 			// Release dates in both files must use this minute-precision form.
-			gson.dateFormatPattern = "yyyy-MM-dd HH:mm";
-			final JsonMapper jsonMapper = new JsonMapper(gson);
-			final Type genericList = new TypeToken<ArrayList<ChangeLogModels.JsonModel>>() {
+			gson.setDateFormat("yyyy-MM-dd HH:mm");
+			final Gson jsonMapper = gson.create();
+			final Type genericList = new TypeToken<ArrayList<ChangeLogModels$JsonModel>>() {
 			}.getType();
 
-			releases = (ArrayList<ChangeLogModels.JsonModel>)jsonMapper.parse(StreamUtils.readString(getResources().openRawResource(R.raw.main_changelog)), genericList);
-			releases.addAll((ArrayList<ChangeLogModels.JsonModel>)jsonMapper.parse(StreamUtils.readString(getResources().openRawResource(R.raw.changelog)), genericList));
+			releases = (ArrayList<ChangeLogModels$JsonModel>)jsonMapper.fromJson(StreamUtils.readFully(getResources().openRawResource(R.raw.main_changelog)), genericList);
+			releases.addAll((ArrayList<ChangeLogModels$JsonModel>)jsonMapper.fromJson(StreamUtils.readFully(getResources().openRawResource(R.raw.changelog)), genericList));
 		}
 		catch (Exception e) {
-			ErrorLogger.log(e, true);
+			ErrorLogger.saveException(e, true);
 		}
 
 		// Shown dates use the full date style of the device locale, in parentheses, with the time
 		// dropped.
 		DateFormat sdf = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
 
-		final ArrayList<ChangeLogModels.ChangeLogItem> itemList = new ArrayList<>();
+		final ArrayList<ChangeLogModels$ChangeLogItem> itemList = new ArrayList<>();
 		// The title row is always first, even when no release loaded.
-		itemList.add(new ChangeLogModels.ChangeLogItem(ChangeLogModels.ChangeLogItemType.TITLE));
+		itemList.add(new ChangeLogModels$ChangeLogItem(ChangeLogModels$ChangeLogItemType.TITLE));
 		if (releases.size() > 0) {
 			// Both files are sorted together by JsonModel's own ordering.
 			Collections.sort(releases);
-			for (ChangeLogModels.JsonModel release : releases) {
-				final ChangeLogModels.ChangeLogItem releaseItem = new ChangeLogModels.ChangeLogItem(ChangeLogModels.ChangeLogItemType.RELEASE);
+			for (ChangeLogModels$JsonModel release : releases) {
+				final ChangeLogModels$ChangeLogItem releaseItem = new ChangeLogModels$ChangeLogItem(ChangeLogModels$ChangeLogItemType.RELEASE);
 				itemList.add(releaseItem);
 				releaseItem.version = release.version;
 				releaseItem.releaseDate = "(" + sdf.format(release.releaseDate) + ')';
 				for (String change : release.changes) {
-					final ChangeLogModels.ChangeLogItem changeItem = new ChangeLogModels.ChangeLogItem(ChangeLogModels.ChangeLogItemType.CHANGE);
+					final ChangeLogModels$ChangeLogItem changeItem = new ChangeLogModels$ChangeLogItem(ChangeLogModels$ChangeLogItemType.CHANGE);
 					itemList.add(changeItem);
 					changeItem.change = change;
 				}
@@ -109,7 +108,7 @@ public class ChangeLogDialogFragment extends DialogFragment {
 		adapter.items = itemList;
 		changeLogView.setAdapter(adapter);
 
-		((AlertParams)alertDialogBuilder.payload).view = changeLogView;
+		alertDialogBuilder.setView(changeLogView);
 
 		// A null listener just closes the dialog.
 		alertDialogBuilder.setPositiveButton(R.string.ok, null);

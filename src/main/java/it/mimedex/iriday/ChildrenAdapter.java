@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapUtil;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ArticleViewHolder;
-import unnamed.AdapterBase;
-import unnamed.BitmapLoader;
 import unnamed.ButtonsViewHolder;
 import unnamed.DividerViewHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MenuButtonHolder;
 import unnamed.NotificationParams;
 import unnamed.PrintModel;
@@ -30,14 +30,14 @@ import unnamed.PrintViewType;
 import unnamed.PrinterItem;
 import unnamed.PrinterViewHolder;
 import unnamed.SpinnerSelectionListener;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
 /**
  * Recycler adapter for the print children list. Rows come from the PrintModel in data.model, and
  * checkbox, counter and printer state are read from data on every bind.
  */
-public final class ChildrenAdapter extends AdapterBase {
+public final class ChildrenAdapter extends RecyclerView.Adapter {
   @Override
   public int getItemCount() {
     return ((ArrayList) ((PrintModel) data.model).rows).size();
@@ -80,7 +80,7 @@ public final class ChildrenAdapter extends AdapterBase {
           thumbnailIV.setImageBitmap(row.item.image.bitmap);
           // Both branches set layout params. A recycled holder would otherwise keep the previous
           // bitmap's size on the placeholder.
-          thumbnailIV.setLayoutParams(BitmapLoader.getLayoutParams(row.item.image.bitmap,
+          thumbnailIV.setLayoutParams(BitmapUtil.fitLayoutParams(row.item.image.bitmap,
                   R.dimen.print_children_fragment_image_side,
                   R.dimen.print_children_fragment_image_side));
         } else {
@@ -226,7 +226,7 @@ public final class ChildrenAdapter extends AdapterBase {
 
   static {
     // Runs once, when the class is first loaded.
-    LibraryLoader.register("ChildrenAdapter");
+    DebugLog.makeLogTag("ChildrenAdapter");
   }
 
 }

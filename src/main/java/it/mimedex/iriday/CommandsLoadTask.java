@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -8,10 +9,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ArticleImageContext;
-import unnamed.Clock;
-import unnamed.ColorIds;
-import unnamed.CompanyFlags;
+import unnamed.EntityType;
+import unnamed.TimeSync;
+import unnamed.CompanyEnum;
 import unnamed.EquipmentStatus;
 import unnamed.ItemKind;
 import unnamed.JoinStatus;
@@ -157,7 +157,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
         // Grouped stages get a reduced menu: quality control, print, ticket and signature only. If
         // none applies, the final check adds NESSUN_COMANDO.
-        if (owner.topic == ArticleImageContext.GROUPED_ARTICLE_STAGES) {
+        if (owner.topic == EntityType.GROUPED_ARTICLE_STAGES) {
 
             if (isCancelled()) {
                 return null;
@@ -620,7 +620,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 // Reviewing pieces is offered even with no photo entries, through the
                 // NESSUNA_ATTIVITA variant. It is never offered for the company matched by that
                 // flag.
-                if (rejectedCausalsExist && !CompanyFlags.FACON.isThisCompany()) {
+                if (rejectedCausalsExist && !CompanyEnum.FACON.isThisCompany()) {
 
                     MenuLavoroDialogFragment.MenuCommand command;
 
@@ -793,7 +793,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
             Cursor cursor = null;
             try {
 
-                final long date = Clock.now();
+                final long date = TimeSync.getTime();
                 final String machineCondition;
                 final String expertiseFilter;
 
@@ -853,7 +853,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                         singleMachine = new PackedStringReader(0);
                         singleMachine.position = cursor.getInt(cursor.getColumnIndex("_machineId"));
                         String code = cursor.getString(cursor.getColumnIndex("_machineCode"));
-                        singleMachine.source = code == null ? null : ColorIds.trim(code).toString();
+                        singleMachine.source = code == null ? null : UiUtils.fromHtml(code).toString();
                     }
                 }
             } finally {
@@ -893,7 +893,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
             // enabled. It is never offered for the company matched by that flag, nor for blocked,
             // completed or type 4 stages.
             if (!hideStageActions || activity.settings.configs.completionSettings.enableArticleStageCompletion) {
-                if (!CompanyFlags.TEKNO.isThisCompany()) {
+                if (!CompanyEnum.TEKNO.isThisCompany()) {
                     boolean canBeCompleted = !stage.completionBlocked && !stage.completed && stage.stageType != 4;
                     if (canBeCompleted) {
                         commands.add(MenuLavoroDialogFragment.MenuCommand.COMPLETA);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,7 +10,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
 
-import unnamed.BaseViewHolder;
 import unnamed.RefreshListener;
 import unnamed.WorkRequestBuilder;
 
@@ -17,7 +17,7 @@ import unnamed.WorkRequestBuilder;
  * Row holder for a component in the picking list; edits to the quantity field go through the
  * watcher to the request builder.
  */
-public final class ComponentRowHolder extends BaseViewHolder {
+public final class ComponentRowHolder extends RecyclerView.ViewHolder {
 
 	public final View inputLayout;
 	public final ImageView fillButton;

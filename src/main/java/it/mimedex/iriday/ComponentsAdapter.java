@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapUtil;
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -13,11 +15,9 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AdapterAbstractBase;
 import unnamed.AdapterModel;
 import unnamed.ArticleRowViewHolder;
 import unnamed.BigDecimalUtils;
-import unnamed.BitmapLoader;
 import unnamed.BomIssueType;
 import unnamed.CallbackHolder;
 import unnamed.ComponentInfo;
@@ -27,11 +27,11 @@ import unnamed.ComponentRowViewHolder;
 import unnamed.DetailViewHolder;
 import unnamed.DividerViewHolder;
 import unnamed.ItemCallback;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 import unnamed.ModeHolder;
 import unnamed.ParentRowInfo;
 import unnamed.StringUtils;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 
@@ -40,7 +40,7 @@ import unnamed.ViewParams;
  * and an orphans header, each with its own layout. Row data is read from listData.model on every
  * call, so the adapter keeps no copy of the list.
  */
-public final class ComponentsAdapter extends AdapterAbstractBase {
+public final class ComponentsAdapter extends RecyclerView.Adapter {
   /** The activity that hosts the list container.*/
   public Activity activity;
   
@@ -57,7 +57,7 @@ public final class ComponentsAdapter extends AdapterAbstractBase {
   public int orphanColor;
   
   static {
-    LogTag.create("ComponentsAdapter");
+    DebugLog.makeLogTag("ComponentsAdapter");
   }
   
   /**
@@ -316,7 +316,7 @@ public final class ComponentsAdapter extends AdapterAbstractBase {
           if (bkgImage != null) {
             imageView.setImageBitmap(bkgImage);
             imageView.setLayoutParams(
-                BitmapLoader.frameLayoutParams(
+                BitmapUtil.fitLayoutParams(
                     i.imageInfo.bitmap,
                     R.dimen.dettagli_lavoro_fragment_component_image_frame_width,
                     R.dimen.dettagli_lavoro_fragment_component_image_frame_height));

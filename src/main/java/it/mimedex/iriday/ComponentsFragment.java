@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,15 +16,15 @@ import it.mimedex.iriday.mes.R;
 import java.util.HashMap;
 
 import unnamed.CallbackHolder;
-import unnamed.ContextColors;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
+import unnamed.ColorIds;
 import unnamed.ViewInflater;
 
 public class ComponentsFragment extends DettagliBaseFragment {
 
     static {
-        LibraryLoader.load("CompFragment");
+        DebugLog.makeLogTag("CompFragment");
     }
 
     public RecyclerView recyclerView;
@@ -43,10 +44,10 @@ public class ComponentsFragment extends DettagliBaseFragment {
      * false.
      */
     public final void updateVisibility() {
-        HashMap flags = tabListener.flags;
-        DettagliLavoroActivity.DetailsTab tab = DettagliLavoroActivity.DetailsTab.COMPONENTI;
+        HashMap flags = tabListener.colorMap;
+        DettagliLavoroActivity.Section tab = DettagliLavoroActivity.Section.COMPONENTI;
         // The containsKey check avoids unboxing a null when the tab has no entry yet.
-        boolean componentsReady = flags.containsKey(tab) && (Boolean) tabListener.flags.get(tab);
+        boolean componentsReady = flags.containsKey(tab) && (Boolean) tabListener.colorMap.get(tab);
         progressBar.setVisibility(componentsReady ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(componentsReady ? View.GONE : View.VISIBLE);
     }
@@ -61,10 +62,10 @@ public class ComponentsFragment extends DettagliBaseFragment {
 
         Activity activity = getActivity();
         ComponentsAdapter componentsAdapter = new ComponentsAdapter();
-        ContextColors.getColor(MyApplication.appContext, R.color.nero);
-        ContextColors.getColor(MyApplication.appContext, R.color.rosso_scuro);
+        ContextCompat.getColor(MyApplication.appContext, R.color.nero);
+        ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro);
         int mode = ViewInflater.mode;
-        componentsAdapter.orphanComponentColor = ContextColors.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
+        componentsAdapter.orphanComponentColor = ContextCompat.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
         componentsAdapter.activity = activity;
         componentsAdapter.lavoro = tabListener.lavoro;
         componentsAdapter.components = tabListener.components;
@@ -87,7 +88,7 @@ public class ComponentsFragment extends DettagliBaseFragment {
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
-        ViewInflater.setupRecyclerView(recyclerView);
+        ColorIds.applyInsets(recyclerView);
 
         return rootView;
     }

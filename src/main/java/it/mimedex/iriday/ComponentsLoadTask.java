@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,7 +19,6 @@ import java.util.Locale;
 import unnamed.ArrayUtil;
 import unnamed.ArticleImage;
 import unnamed.BitmapLoader;
-import unnamed.ColorIds;
 import unnamed.GroupState;
 import unnamed.ListRow;
 import unnamed.PickingRowType;
@@ -42,8 +42,8 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 	public GroupState result;
 	public final boolean filterByArticleStage;
 
-	public final String greyMaterialColor = ColorIds.getColorString(R.color.grigio_material_850);
-	public final String greyColor = ColorIds.getColorString(R.color.grigio);
+	public final String greyMaterialColor = UiUtils.colorToHex(R.color.grigio_material_850);
+	public final String greyColor = UiUtils.colorToHex(R.color.grigio);
 
 	public final String[] articleColumns = new String[] {
 			"tArticles._id AS _articleId",
@@ -126,7 +126,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 			// A null multiplier becomes zero. This makes requiredQuantity zero, so when picking
 			// the component counts as completed.
 			if (!cursor.isNull(cursor.getColumnIndex("_ConsumptionMultiplier"))) {
-				componentItem.consumptionMultiplier = DbUtils.dbQuantityToDecimal(cursor.getLong(cursor.getColumnIndex("_ConsumptionMultiplier")));
+				componentItem.consumptionMultiplier = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_ConsumptionMultiplier")));
 			} else {
 				componentItem.consumptionMultiplier = BigDecimal.ZERO;
 			}
@@ -136,7 +136,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 					RoundingMode.DOWN);
 
 			if (!cursor.isNull(cursor.getColumnIndex("_PickedQuantity"))) {
-				componentItem.pickedQuantity = DbUtils.dbQuantityToDecimal(cursor.getLong(cursor.getColumnIndex("_PickedQuantity")));
+				componentItem.pickedQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_PickedQuantity")));
 			} else {
 				componentItem.pickedQuantity = BigDecimal.ZERO;
 			}
@@ -187,7 +187,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 	 * @param dstComponent l'oggetto che rappresenta una riga nella lista degli articoli da prelevare
 	 */
 	public final void addStockRow(Cursor cursor, ComponentItem dstComponent) {
-		final BigDecimal stockQuantity = DbUtils.dbQuantityToDecimal(cursor.getLong(cursor.getColumnIndex("_stockQuantity")));
+		final BigDecimal stockQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_stockQuantity")));
 		final int storeId = cursor.getInt(cursor.getColumnIndex("_storeId"));
 		final String storeCode = cursor.getString(cursor.getColumnIndex("_storeCode"));
 		final String storePathPrefixFormatted = cursor.getString(cursor

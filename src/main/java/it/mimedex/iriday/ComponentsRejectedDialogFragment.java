@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -17,17 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActionClickListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
 import unnamed.CancelClickListener;
 import unnamed.ChangeTracker;
-import unnamed.ColorIds;
 import unnamed.DebugChecks;
-import unnamed.DialogParams;
 import unnamed.GroupKey;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 import unnamed.MenuButtonHolder;
-import unnamed.RecyclerScrollListener;
+import unnamed.ScrollActionDispatcher;
 
 /**
  * Dialog listing the components of a single article stage. The selection is stored in the
@@ -39,7 +37,7 @@ public class ComponentsRejectedDialogFragment
 {
   static
   {
-    LogTag.create("CompRejectedDF");
+    DebugLog.makeLogTag("CompRejectedDF");
   }
 
   public RejectedComponentsAdapter adapter;
@@ -60,11 +58,11 @@ public class ComponentsRejectedDialogFragment
   @Override
   public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
     // Item che ha generato l'apertura del dialog
     LavoriActivity activity = (LavoriActivity) getActivity();
-    controller = activity.lavoriState;
+    controller = activity.headless;
     Bundle arguments = getArguments();
     stageItem = (GroupKey) arguments.getSerializable("articleStageItemKey");
     // Groups are not supported; a debug failure is raised and no dialog is returned.
@@ -114,25 +112,24 @@ public class ComponentsRejectedDialogFragment
     }
     adapter = new RejectedComponentsAdapter(selectionState, controller, this);
     recyclerView.setAdapter(adapter);
-    recyclerView.j(new RecyclerScrollListener(this, (byte) 0));
+    recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 0));
 
     // Imposto title e content
-    DialogParams p = (DialogParams) builder.params;
-    p.customTitle = titoloView;
-    p.view = content;
+    builder.setCustomTitle(titoloView);
+    builder.setView(content);
 
     // Impostazioni del tipo di dialog
     builder.setPositiveButton(R.string.ok, null);
     builder.setNegativeButton(R.string.annulla, new CancelClickListener(this, (byte) 1));
 
     // Creo il dialog
-    AlertDialogHandle dialog = builder.create();
+    AlertDialog dialog = builder.create();
     dialog.show();
     okButton =
         dialog.getButton(DialogInterface.BUTTON_POSITIVE);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(this, (byte) 2));
     dialog.setCanceledOnTouchOutside(false);
-    ColorIds.applyDialogWindow(dialog.getWindow(), false);
+    UiUtils.configureDialogWindow(dialog.getWindow(), false);
 
     return dialog;
   }
@@ -154,7 +151,7 @@ public class ComponentsRejectedDialogFragment
   }
 
   @Override
-  public final void onRefresh()
+  public final void onChange()
   {
     // Does nothing once detached, because onDetach clears the controller.
     if (controller != null) controller.scheduleExpiry();

@@ -39,7 +39,7 @@ public final class ContactSearchHandler extends BaseEntity {
         Cursor cursor = null;
         try {
             // The raw SQL is sent as the selection argument of the RAW_QUERY URI.
-            cursor = MyApplication.appContext.getContentResolver().query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+            cursor = MyApplication.appContext.getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ContactItem contact = new ContactItem();

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,26 +11,24 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterBase;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ContactItem;
 import unnamed.ContactsViewHolder;
 import unnamed.DeferredReport;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import it.mimedex.iriday.OrderGroupType;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.ViewInflater;
-import unnamed.v01;
 
 /**
  * Rows are ContactItem. The view type is the OrderGroupType ordinal, turned back with
  * values()[viewType], so onCreateViewHolder and onBindViewHolder depend on the same enum order.
  */
-public final class ContactsAdapter extends AdapterBase {
+public final class ContactsAdapter extends RecyclerView.Adapter {
 
 	static {
-		LibraryLoader.load("ContactsAdapter");
+		DebugLog.makeLogTag("ContactsAdapter");
 	}
 	
 	//Fields
@@ -56,7 +55,7 @@ public final class ContactsAdapter extends AdapterBase {
 	}
 	
 	@Override
-	public final void onBindViewHolder(v01 holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final ContactsViewHolder ContactViewHolderT = (ContactsViewHolder) holder;
 		int viewType = ContactViewHolderT.viewType;
 		OrderGroupType groupType = OrderGroupType.values() [viewType];
@@ -67,7 +66,7 @@ public final class ContactsAdapter extends AdapterBase {
 		DeferredReport report = contactItem.report;
 
 		// icona activity
-		if (session.source == ReportInsertType.DEFERRED_REPORT_INSERT){
+		if (session.source == MesMode.DEFERRED_REPORT_INSERT){
 			stateIcon.setVisibility(View.GONE);
 		} else {
 			int icon = -1;
@@ -123,7 +122,7 @@ public final class ContactsAdapter extends AdapterBase {
 		
 		//colorView
 		if (lavoriState.colorsVisible
-				&& session.settings.get(ArticleImageContext.CONTACTS).showColor) {
+				&& session.settings.get(EntityType.CONTACTS).showColor) {
 			Integer color = report.color;
 			if(color != null){
 				colorView.setBackgroundColor(color);
@@ -137,7 +136,7 @@ public final class ContactsAdapter extends AdapterBase {
 	}
 	
 	@Override
-	public final v01 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		OrderGroupType orderGroupType;
 		orderGroupType = OrderGroupType.values() [viewType];
 		

@@ -3,20 +3,20 @@ package it.mimedex.iriday;
 import android.app.Activity;
 import android.os.Bundle;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.CallbackHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 public class ContactsFragment extends LavoriListFragment {
     static {
-        LibraryLoader.load("ContactsFragment");
+        DebugLog.makeLogTag("ContactsFragment");
     }
 
     public ContactsFragment() {}
 
     @Override
-    public final ArticleImageContext getImageContext() {
-        return ArticleImageContext.ORDER_GROUPS;
+    public final EntityType getDetailType() {
+        return EntityType.ORDER_GROUPS;
     }
 
     /**

@@ -2,19 +2,21 @@ package it.mimedex.iriday;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import unnamed.DebugLog;
 import unnamed.EntityType;
 
 public
 class ContactsListFragment
-		extends BaseListFragment
+		extends LavoriListFragment
 {
-	private static final String TAG = DebugLog.tag( "ContactsFragment" );
+	private static final String TAG = DebugLog.makeLogTag( "ContactsFragment" );
 
 
 	@Override
 	public
-	EntityType getEntityType()
+	EntityType getDetailType()
 	{
 		return EntityType.CONTACTS;
 	}
@@ -28,8 +30,13 @@ class ContactsListFragment
 		super.onActivityCreated( savedInstanceState );
 
 		// Creiamo l'adapter della lista
-		adapter = new ContactsAdapter( getActivity(), items );
-		listView.setAdapter( adapter );
+		ContactsAdapter contactsAdapter = new ContactsAdapter();
+		contactsAdapter.activity = getActivity();
+		contactsAdapter.items = (ArrayList) lavoriState.contacts;
+		contactsAdapter.lavoriState = lavoriState;
+		contactsAdapter.clickListener = new ItemCallback( contactsAdapter );
+		adapter = contactsAdapter;
+		recyclerView.setAdapter( adapter );
 
 	}
 

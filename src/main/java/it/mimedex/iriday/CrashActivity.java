@@ -7,11 +7,11 @@ import android.view.View;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 public class CrashActivity extends Activity implements View.OnClickListener {
   static {
-    LibraryLoader.load("CrashActivity");
+    DebugLog.makeLogTag("CrashActivity");
   }
 
   @Override

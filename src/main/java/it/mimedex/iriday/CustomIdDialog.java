@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,10 +20,7 @@ import it.mimedex.iriday.barcode.BarcodeCameraActivity;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActualActivity;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ArticleStageItem;
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 import unnamed.HeaderInfo;
 import unnamed.MultiTextWatcher;
@@ -40,12 +39,12 @@ public class CustomIdDialog extends RefreshableDialogFragment implements
     public DialogCaller caller;
 
     static {
-        DebugLog.tag("CustomIdDF");
+        DebugLog.makeLogTag("CustomIdDF");
     }
     
     public static final int initialCode = 0;
     
-    public LavoriActivity.ActivityState lavoriContext;
+    public LavoriActivity.LavoriState lavoriContext;
     public TextView titleView;
     public EditText customIdField;
 
@@ -73,9 +72,9 @@ public class CustomIdDialog extends RefreshableDialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         caller = (DialogCaller)getArguments().getSerializable("caller");
         
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         
-        lavoriContext = ((LavoriActivity)getActivity()).activityState;
+        lavoriContext = ((LavoriActivity)getActivity()).headless;
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View titleView =
@@ -105,9 +104,8 @@ public class CustomIdDialog extends RefreshableDialogFragment implements
         
         customIdField.addTextChangedListener(new MultiTextWatcher(this, 9));
 
-        AlertParams params = (AlertParams)builder.params;
-        params.customTitleView = titleView;
-        params.view = view;
+        builder.setCustomTitle(titleView);
+        builder.setView(view);
         
         builder.setNegativeButton(R.string.annulla, null);
 
@@ -197,7 +195,7 @@ public class CustomIdDialog extends RefreshableDialogFragment implements
             // From API 23 the camera needs a runtime permission. Without it, a toast is shown and
             // no scan starts.
             if ((Build.VERSION.SDK_INT >= 23)
-                    && (ColorResolver.checkSelfPermission(MyApplication.appContext,
+                    && (ContextCompat.checkSelfPermission(MyApplication.appContext,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                         Toast.makeText(getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
                         

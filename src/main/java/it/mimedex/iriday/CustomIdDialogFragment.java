@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,12 +19,9 @@ import android.widget.Toast;
 import it.mimedex.iriday.barcode.BarcodeCameraActivity;
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.ContextColors;
 import unnamed.FilterHolder;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.SubtitleText;
 import unnamed.SupervisionState;
 
@@ -133,7 +132,7 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.scanIV) {
 			/* Controlla che sia possibile usare la fotocamera */
-			if (Build.VERSION.SDK_INT >= 23 && ContextColors.checkPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this.getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
 			} else {
 				this.lavoriController.prepareForScan();
@@ -150,8 +149,8 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 		// caller and lavoriController must be set before refreshContent below, which dereferences
 		// both.
 		this.caller = (CustomIdCaller) this.getArguments().getSerializable("caller");
-		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this.getActivity());
-		this.lavoriController = ((LavoriActivity) this.getActivity()).lavoriState;
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getActivity());
+		this.lavoriController = ((LavoriActivity) this.getActivity()).headless;
 		LayoutInflater inflater = this.getActivity().getLayoutInflater();
 
 		View dialogTitle = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -177,8 +176,8 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 		// Added after the prefill, so the initial setText does not pass through this watcher.
 		this.customIdEditText.addTextChangedListener(new FilterHolder(this, (byte) 8));
 
-		((AlertParams) dialogBuilder.params).customTitleView = dialogTitle;
-		((AlertParams) dialogBuilder.params).view = dialogView;
+		dialogBuilder.setCustomTitle(dialogTitle);
+		dialogBuilder.setView(dialogView);
 		dialogBuilder.setNegativeButton(R.string.annulla, null);
 		dialogBuilder.setPositiveButton(R.string.ok, new CustomIdClickListener(this));
 
@@ -197,7 +196,7 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 	}
 
 	static {
-		LibraryLoader.load("CustomIdDF");
+		DebugLog.makeLogTag("CustomIdDF");
 	}
 
 }

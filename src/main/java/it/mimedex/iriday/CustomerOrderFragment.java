@@ -3,9 +3,9 @@ package it.mimedex.iriday;
 import android.app.Activity;
 import android.os.Bundle;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.CallbackHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Order list variant; detail images use the ORDERS context.
@@ -13,7 +13,7 @@ import unnamed.LibraryLoader;
 public class CustomerOrderFragment extends LavoriListFragment
 {
     static {
-        LibraryLoader.register("CustOrdFragment");
+        DebugLog.makeLogTag("CustOrdFragment");
     }
 
     public CustomerOrderFragment() {}
@@ -24,8 +24,8 @@ public class CustomerOrderFragment extends LavoriListFragment
     public CustomerOrderFragment(int i) {}
     
     @Override
-    public final ArticleImageContext getDetailType() {
-        return ArticleImageContext.ORDERS;
+    public final EntityType getDetailType() {
+        return EntityType.ORDERS;
     }
     
     @Override

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,24 +12,23 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterBase;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.CallbackHolder;
 import unnamed.CustomerOrder;
 import unnamed.CustomerOrderViewHolder;
 import unnamed.DbInitializer;
 import unnamed.DeferredReport;
 import unnamed.GroupKey2;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.RowType;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 
 /**
  * Adapter over items. Each row's view type is the ordinal of its RowType.
  */
-public final class CustomerOrdersAdapter extends AdapterBase {
+public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
 
     static {
         // Runs once when the class is loaded, before any adapter instance exists.
@@ -66,7 +66,7 @@ public final class CustomerOrdersAdapter extends AdapterBase {
         final Session orderData = this.orderData;
 
         // Stato
-        if (orderData.source == ReportInsertType.DEFERRED_REPORT_INSERT) bindingStatoIV.setVisibility(View.GONE);
+        if (orderData.source == MesMode.DEFERRED_REPORT_INSERT) bindingStatoIV.setVisibility(View.GONE);
         else {
             boolean articleStage3 = k2.rowType == RowType.ARTICLE_STAGE_GROUP;
             if (articleStage3) throw null;
@@ -102,7 +102,7 @@ public final class CustomerOrdersAdapter extends AdapterBase {
 
         String code = "";
 
-        ViewParams settings = orderData.settings.forContext(ArticleImageContext.ORDERS);
+        ViewParams settings = orderData.settings.forContext(EntityType.ORDERS);
         boolean customerVisible = settings.showCustomer; // Mostra cliente
         boolean showFields = customerVisible;
 

@@ -9,7 +9,7 @@ public class CustomerOrdersFragment extends BaseListFragment
 {
 	static
 	{
-		DebugLog.makeTag("CustOrdFragment");
+		DebugLog.makeLogTag("CustOrdFragment");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,8 +15,7 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.CallbackHolder;
 import unnamed.ColorIds;
-import unnamed.ContextColors;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * DATI tab of the work details screen. The adapter is built in onActivityCreated, so
@@ -28,14 +28,14 @@ public class DatiFragment extends DettagliBaseFragment {
   public WorkDetailsAdapter adapter;
 
   static {
-    LibraryLoader.load("DatiFragment");
+    DebugLog.makeLogTag("DatiFragment");
   }
 
   public DatiFragment() {}
 
   @Override
-  public final DettagliLavoroActivity.DetailsTab getDefaultTab() {
-    return DettagliLavoroActivity.DetailsTab.DATI;
+  public final DettagliLavoroActivity.Section getDefaultTab() {
+    return DettagliLavoroActivity.Section.DATI;
   }
 
   @Override
@@ -47,8 +47,8 @@ public class DatiFragment extends DettagliBaseFragment {
   public final void updateVisibility() {
     // A missing DATI entry counts as false. Progress shows only when the entry is true, and the
     // list and the progress bar are never visible together.
-    final boolean showProgress = tabListener.tabVisibility.containsKey(DettagliLavoroActivity.DetailsTab.DATI) &&
-        (Boolean) tabListener.tabVisibility.get(DettagliLavoroActivity.DetailsTab.DATI);
+    final boolean showProgress = tabListener.colorMap.containsKey(DettagliLavoroActivity.Section.DATI) &&
+        (Boolean) tabListener.colorMap.get(DettagliLavoroActivity.Section.DATI);
     progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
     recyclerView.setVisibility(showProgress ? View.GONE : View.VISIBLE);
   }
@@ -57,7 +57,7 @@ public class DatiFragment extends DettagliBaseFragment {
   public final void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     final Activity activity;
-    final DettagliLavoroActivity.DetailsOptions options;
+    final DettagliLavoroActivity.DataFragment options;
     final WorkDetailsAdapter adapter;
     activity = getActivity();
     options = tabListener;
@@ -65,11 +65,11 @@ public class DatiFragment extends DettagliBaseFragment {
     adapter.rowListener = new WorkDetailsRowListener(adapter);
     adapter.callbackHolder = new CallbackHolder(adapter);
     adapter.compact = false;
-    adapter.orphanComponentColor = ContextColors.getColor(MyApplication.context, R.color.dettagli_lavoro_orphan_component);
+    adapter.orphanComponentColor = ContextCompat.getColor(MyApplication.context, R.color.dettagli_lavoro_orphan_component);
     adapter.activity = activity;
     adapter.options = options;
     adapter.stages = options.stages;
-    adapter.lightGreyColor = ContextColors.getColor(activity, R.color.grigio_chiaro);
+    adapter.lightGreyColor = ContextCompat.getColor(activity, R.color.grigio_chiaro);
     // Read once, when the adapter is built, with a default of false. A later change shows only
     // after the fragment is created again.
     adapter.showCustomerRefCode = MyApplication.context.getSharedPreferences("settingPrefs", 0)
@@ -88,7 +88,7 @@ public class DatiFragment extends DettagliBaseFragment {
     progressBar = (ProgressBar) result.findViewById(R.id.progressBar);
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    ColorIds.setListColors(recyclerView);
+    ColorIds.applyInsets(recyclerView);
     return result;
   }
 

@@ -2,7 +2,7 @@ package it.mimedex.iriday;
 
 import unnamed.AlertType;
 import unnamed.DbLock;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 import unnamed.NotificationType;
 
 /**
@@ -10,7 +10,7 @@ import unnamed.NotificationType;
  */
 public abstract class DbSchema {
 
-    static { LogTag.create("Db"); }
+    static { DebugLog.makeLogTag("Db"); }
 
 	// Lock
 	public static final DbLock articleLock = new DbLock((byte)10);
@@ -20,6 +20,14 @@ public abstract class DbSchema {
 	public static final DbLock userLock = new DbLock((byte)10);
 	public static final Object writeLock = new Object();
 	public static final Object sqlLock = new Object();
+	// Names callers use for the locks above: attendance and login under userLock, image and
+	// document files under stageLock (as FileTransferWorker), activity writes under articleLock.
+	public static final DbLock LOCK = userLock;
+	public static final DbLock ownerLockA = userLock;
+	public static final DbLock ownerLockB = stageLock;
+	public static final DbLock ownerLockC = articleLock;
+	public static final DbLock ownerLockD = articleLock;
+	public static final DbLock ownerLockE = articleLock;
 
 	// Create tabelle e viste
 	public static final String CREATE_ARTICLES_TABLE = "CREATE TABLE IF NOT EXISTS tArticles(_id integer primary key,"
@@ -98,7 +106,7 @@ public abstract class DbSchema {
 	public static final String CREATE_ARTICLE_STAGES_VIEW = "CREATE VIEW IF NOT EXISTS vArticleStagesPlusGroups AS"
 			+ " SELECT _id, StageCode, StageId, ArticleId, IsDone, RoleId, MachineScopeId, MultiplyPerQuantity, UsersNr, MachinesNr, Color, Guidelines, Notes, IsExternal, VisualOrder, IsForClosing, ArticleStageTypologyId, IsIndirect, Duration, LimitQuantity, ExpectedOutsideDays, IsWithDeferredQuantity, IsRework, ExpertiseAreaId, DisableActualActivityCustomId, IsSignatureForStartRequired, IsSignatureForCompletionRequired"
 			+ " FROM tArticleStages"
-			+ " WHERE ArticleStageTypologyId = " + StageKind.ARTICLE_STAGE.id
+			+ " WHERE ArticleStageTypologyId = " + ArticleStageType.ARTICLE_STAGE.id
 			+ " UNION ALL "
 			+ " SELECT "
 			+ " _asgr._id, _asgr.StageCode, _asgr.StageId, _as.ArticleId, _asgr.IsDone, _asgr.RoleId, _asgr.MachineScopeId, _asgr.MultiplyPerQuantity, _asgr.UsersNr, _asgr.MachinesNr, _asgr.Color, _asgr.Guidelines, _asgr.Notes, _asgr.IsExternal, _asgr.VisualOrder, _asgr.IsForClosing, _asgr.ArticleStageTypologyId, _asgr.IsIndirect, _asgr.Duration, _asgr.LimitQuantity, _asgr.ExpectedOutsideDays, _asgr.IsWithDeferredQuantity, _asgr.IsRework, _asgr.ExpertiseAreaId, _asgr.DisableActualActivityCustomId, _asgr.IsSignatureForStartRequired, _asgr.IsSignatureForCompletionRequired"
@@ -106,7 +114,7 @@ public abstract class DbSchema {
 			+ " JOIN tArticleStageGroupsForArticleStages _gras ON _as._id = _gras.ArticleStageId"
 			+ " JOIN tArticleStages _asgr ON _gras.ArticleStageGroupId = _asgr._id"
 			+ " JOIN tArticleStageGroups _gr ON _asgr._id = _gr._id"
-			+ " WHERE _as.ArticleStageTypologyId = " + StageKind.ARTICLE_STAGE.id
+			+ " WHERE _as.ArticleStageTypologyId = " + ArticleStageType.ARTICLE_STAGE.id
 			+ " AND _gr.IsValid = 1";
 
 	/**

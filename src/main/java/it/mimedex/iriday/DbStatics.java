@@ -10,17 +10,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 
-import it.mimedex.iriday.IridayProvider.DbMaintenanceAction;
-import it.mimedex.iriday.IridayProvider.UriEndpoint;
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.IridayProvider.DbCommand;
+import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.serverquery.Models$DeletedSyncKey;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import unnamed.DebugLog;
-import unnamed.StringUtils2;
-import unnamed.TextHelper;
+import unnamed.StringUtils;
 import unnamed.TimeSync;
+import unnamed.ViewInflater;
 
 /**
  * Static helpers that build SQL text and run one-shot provider queries; each query closes its
@@ -32,7 +32,7 @@ public abstract class DbStatics {
     private static final String LP = "DbStatics";
 
     static {
-        DebugLog.registerTag(LP);
+        DebugLog.makeLogTag(LP);
     }
 
     /**
@@ -133,8 +133,8 @@ public abstract class DbStatics {
         return "UPDATE " + tbl + " SET " + updateColumns + " WHERE " + selection + ogColumns;
     }
 
-    public static Bundle callProvider(ContentResolver cr, DbMaintenanceAction action) {
-        return cr.call(UriEndpoint.CALL.getUri(), action.name(), null, null);
+    public static Bundle callProvider(ContentResolver cr, DbCommand action) {
+        return cr.call(UriTarget.CALL.getUri(), action.name(), null, null);
     }
 
     public static boolean queryFlag(ContentResolver cr, Uri u, String selection) {
@@ -158,18 +158,18 @@ public abstract class DbStatics {
         return new BigDecimal(longVal).movePointLeft(4);
     }
 
-    public static ArrayList<Models.DeletedSyncKey> queryDeletedSyncKeys(ContentResolver cr, String tableName, long syncVersionTo, long syncVersionFrom) {
-        ArrayList<Models.DeletedSyncKey> syncKeys=new ArrayList<>();
+    public static ArrayList<Models$DeletedSyncKey> queryDeletedSyncKeys(ContentResolver cr, String tableName, long syncVersionTo, long syncVersionFrom) {
+        ArrayList<Models$DeletedSyncKey> syncKeys=new ArrayList<>();
         // BETWEEN is inclusive at both ends and expects the smaller version first, so the "To"
         // argument must be the lower bound.
         String selection="TableName = "+quoteLiteral(tableName)+" AND DbVersion BETWEEN "+syncVersionTo+" AND "+syncVersionFrom;
         String[] columns={"SyncKey","TimeStamp","UserId"};
         Cursor c=null;
         try{
-            c=cr.query(UriEndpoint.DELETED.getUri(), columns, selection, null, null);
+            c=cr.query(UriTarget.DELETED.getUri(), columns, selection, null, null);
             if(c!=null){
                 while(c.moveToNext()){
-                    Models.DeletedSyncKey deletedSyncKey=new Models.DeletedSyncKey();
+                    Models$DeletedSyncKey deletedSyncKey=new Models$DeletedSyncKey();
                     syncKeys.add(deletedSyncKey);
                     deletedSyncKey.syncKey=c.getString(c.getColumnIndex("SyncKey"));
                     deletedSyncKey.timestamp=c.getLong(c.getColumnIndex("TimeStamp"));
@@ -220,7 +220,7 @@ public abstract class DbStatics {
         cv.put("UserId", userId);
         cv.put("DbVersion", dbVersion);
         cv.put("TimeStamp", timestamp);
-        return ContentProviderOperation.newInsert(UriEndpoint.DELETED.getUri()).withValues(cv).build();
+        return ContentProviderOperation.newInsert(UriTarget.DELETED.getUri()).withValues(cv).build();
     }
 
     public static Integer queryInteger(ContentResolver cr, Uri u, String column, String selection) {
@@ -246,12 +246,12 @@ public abstract class DbStatics {
     }
 
     public static Long parseScaledLongOrNull(String value) {
-        return TextHelper.isBlank(value)? null: parseScaledLong(value);
+        return StringUtils.isBlank(value)? null: parseScaledLong(value);
     }
 
     public static String queryFirstString(ContentResolver cr, Uri u, String column, String selection) {
         // Asks the provider for one row through a "limit" query parameter.
-        u =StringUtils2.addQueryParameter(u, "limit", "1");
+        u =ViewInflater.appendQueryParameter(u, "limit", "1");
         String s=null;
         Cursor c=null;
         try {
@@ -278,7 +278,7 @@ public abstract class DbStatics {
                 return;
             }
         }
-        DbStatics.callProvider(MyApplication.appContext.getContentResolver(),DbMaintenanceAction.ANALYZE_DB);
+        DbStatics.callProvider(MyApplication.appContext.getContentResolver(),DbCommand.ANALYZE_DB);
         SharedPreferences sp= MyApplication.appContext.getSharedPreferences("db",Context.MODE_PRIVATE);
         SharedPreferences.Editor spe=sp.edit();
         spe.putLong("lastAnalyzeTimestamp",TimeSync.getTime());
@@ -289,7 +289,7 @@ public abstract class DbStatics {
     public static boolean hasRows(ContentResolver cr, String sql) {
         Cursor c=null;
         try {
-            c=cr.query(UriEndpoint.RAW_QUERY.getUri(),null,sql,null,null);
+            c=cr.query(UriTarget.RAW_QUERY.getUri(),null,sql,null,null);
             return c!=null && c.moveToNext();
         } finally {
             if(c!=null){
@@ -301,7 +301,7 @@ public abstract class DbStatics {
     public static boolean rawQueryFlag(ContentResolver cr, String sql) {
         Cursor c=null;
         try{
-            c=cr.query(UriEndpoint.RAW_QUERY.getUri(),null,sql,null,null);
+            c=cr.query(UriTarget.RAW_QUERY.getUri(),null,sql,null,null);
             return c!=null&&c.moveToNext()&&c.getInt(0)==1;
         } finally {
             if(c!=null){

@@ -9,19 +9,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.serverquery.Models$DeletedSyncKey;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.Clock;
-import unnamed.LibraryLoader;
+import unnamed.TimeSync;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 import unnamed.ViewInflater;
 
 public abstract class DbUtils
 {
-	static { LibraryLoader.load("DbStatics"); }
+	static { DebugLog.makeLogTag("DbStatics"); }
 
 
 	public static final int DEFAULT_FLAGS = 0;
@@ -150,9 +150,9 @@ public abstract class DbUtils
 	}
 	
 	
-	public static ArrayList<Models.DeletedSyncKey> getDeletedSyncKeys(ContentResolver contentResolver, String tableName, long startDbVersion, long endDbVersion)
+	public static ArrayList<Models$DeletedSyncKey> getDeletedSyncKeys(ContentResolver contentResolver, String tableName, long startDbVersion, long endDbVersion)
 	{
-		ArrayList<Models.DeletedSyncKey> retValue = new ArrayList<Models.DeletedSyncKey>();
+		ArrayList<Models$DeletedSyncKey> retValue = new ArrayList<Models$DeletedSyncKey>();
 
 		String selection = "TableName = " + quoteSql(tableName) + " AND DbVersion BETWEEN " + startDbVersion + " AND " + endDbVersion;
 		String[] projection = new String[] { "SyncKey", "TimeStamp", "UserId" };
@@ -164,7 +164,7 @@ public abstract class DbUtils
 			if (cursor != null)
 				while (cursor.moveToNext())
 				{
-					Models.DeletedSyncKey item = new Models.DeletedSyncKey();
+					Models$DeletedSyncKey item = new Models$DeletedSyncKey();
 					retValue.add(item);
 					item.syncKey = cursor.getString(cursor.getColumnIndex("SyncKey"));
 					item.timestamp = cursor.getLong(cursor.getColumnIndex("TimeStamp"));
@@ -273,7 +273,7 @@ public abstract class DbUtils
 	
 	public static Long parseNullableDbValue(String value)
 	{
-		if (StringUtils.isEmpty(value))
+		if (StringUtils.isBlank(value))
 		{ return null; }
 		else
 		{ return DbUtils.parseDbValue(value); }
@@ -308,7 +308,7 @@ public abstract class DbUtils
 		if (!forceExecution)
 		{
 			SharedPreferences pref = MyApplication.appContext.getSharedPreferences("db", Context.MODE_PRIVATE);
-			if (Clock.now() - pref.getLong("lastAnalyzeTimestamp", 0) <= 3600000)
+			if (TimeSync.getTime() - pref.getLong("lastAnalyzeTimestamp", 0) <= 3600000)
 			{ return; }
 		}
 		
@@ -316,7 +316,7 @@ public abstract class DbUtils
 		
 		SharedPreferences pref = MyApplication.appContext.getSharedPreferences("db", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putLong("lastAnalyzeTimestamp", Clock.now());
+		editor.putLong("lastAnalyzeTimestamp", TimeSync.getTime());
 		editor.commit();
 	}
 	

@@ -32,7 +32,7 @@ public final class DecimalInputWatcher implements TextWatcher {
     @Override public void onTextChanged(CharSequence upstream, int start, int before,int count) {}
 
     @Override public void afterTextChanged(Editable editable) {
-        sanitizer.markChanged();
+        sanitizer.onChange();
         TextView editText = this.editText;
         // Clearing first means a corrected value shows no leftover error.
         editText.setError(null);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActualActivity;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.MultiTextWatcher;
@@ -22,9 +21,9 @@ import unnamed.MultiTextWatcher;
  */
 public class DefNoteDialogFragment extends RefreshableDialogFragment {
     static {
-        DebugLog.tag("DefNoteDF");
+        DebugLog.makeLogTag("DefNoteDF");
     }
-    public LavoriActivity.ActivityState lavoriState;
+    public LavoriActivity.LavoriState lavoriState;
 
     public EditText noteEditText;
     public TextView titleTextView;
@@ -42,10 +41,10 @@ public class DefNoteDialogFragment extends RefreshableDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LavoriActivity lavoriActivity = (LavoriActivity) getActivity();
-        lavoriState = lavoriActivity.activityState;
+        lavoriState = lavoriActivity.headless;
 
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         TextView textView;
@@ -73,9 +72,8 @@ public class DefNoteDialogFragment extends RefreshableDialogFragment {
         }
         noteEditText.addTextChangedListener(new MultiTextWatcher(fragment, 10));
 
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = title;
-        params.view = contentView;
+        builder.setCustomTitle(title);
+        builder.setView(contentView);
 
         builder.setNegativeButton(R.string.annulla, null);
         builder.setPositiveButton(R.string.ok, new ClickHandler(fragment, 12));

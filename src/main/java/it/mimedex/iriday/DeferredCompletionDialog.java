@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,10 +9,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.WorkRequestType;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.SupervisionState;
 
 /**
@@ -23,7 +22,7 @@ public class DeferredCompletionDialog extends RefreshableDialogFragment implemen
     public LavoriActivity.LavoriState workSession;
 
     static {
-        LibraryLoader.load("SelCompletiondDF");
+        DebugLog.makeLogTag("SelCompletiondDF");
     }
 
     public DeferredCompletionDialog() {
@@ -52,8 +51,8 @@ public class DeferredCompletionDialog extends RefreshableDialogFragment implemen
 
                 // The flag is written after prepareSelection, on the object getSelected returns
                 // afterwards.
-                activity.lavoriState.prepareSelection();
-                activity.lavoriState.getSelected().deferredCompletion = completion;
+                activity.headless.prepareSelection();
+                activity.headless.getSelected().deferredCompletion = completion;
                 // completionReason is cleared before the request is sent.
                 activity.completionReason.setValue(null);
                 activity.sendWorkRequest(WorkRequestType.COMPLETION_REQUEST);
@@ -65,9 +64,9 @@ public class DeferredCompletionDialog extends RefreshableDialogFragment implemen
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Must be assigned before refreshContent below, which reads workSession and titleText.
-        workSession = ((LavoriActivity) getActivity()).lavoriState;
+        workSession = ((LavoriActivity) getActivity()).headless;
         final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         final View titleV = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -85,9 +84,8 @@ public class DeferredCompletionDialog extends RefreshableDialogFragment implemen
         final View completionLL = contentV.findViewById(R.id.completionLL);
         completionLL.setOnClickListener(this);
 
-        final AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = titleV;
-        params.view = contentV;
+        builder.setCustomTitle(titleV);
+        builder.setView(contentV);
 
         // With a null listener the cancel button only closes the dialog.
         builder.setNegativeButton(R.string.annulla, null);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActualActivity;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.Settings;
@@ -21,14 +20,14 @@ import unnamed.Settings;
  * stores a step index, not minutes.
  */
 public class DeferredDurationDialog extends RefreshableDialogFragment implements NumberPicker.OnValueChangeListener {
-    public LavoriActivity.ActivityState workController;
+    public LavoriActivity.LavoriState workController;
     public TextView titleView;
     public NumberPicker hoursPicker, minutesPicker;
     public TextView durationView;
     public int stepMinutes;
 
     static {
-        DebugLog.register("SelDurataDF");
+        DebugLog.makeLogTag("SelDurataDF");
     }
 
     public DeferredDurationDialog() {
@@ -61,10 +60,10 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
      */
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Assumes the host activity is a LavoriActivity; any other host fails here with a
         // ClassCastException.
-        workController = ((LavoriActivity) getActivity()).activityState;
+        workController = ((LavoriActivity) getActivity()).headless;
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View titleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -127,9 +126,8 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
         updateDurationText();
 
 
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = titleView;
-        params.view = contentView;
+        builder.setCustomTitle(titleView);
+        builder.setView(contentView);
         // The selected duration is handled by ClickHandler with code 11; the dialog itself stores
         // nothing.
         builder.setPositiveButton(R.string.ok, new ClickHandler(this, 11));

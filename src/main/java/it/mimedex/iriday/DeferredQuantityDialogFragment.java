@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -14,12 +15,10 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 
 import unnamed.ActualActivity;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.MessageDialog;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.QuantityTextWatcher;
 import unnamed.QuantityValue;
 import unnamed.UiUtils;
@@ -31,14 +30,14 @@ import unnamed.UiUtils;
 public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
 {
     static {
-        DebugLog.forTag("CustomIdDF");
+        DebugLog.makeLogTag("CustomIdDF");
     }
 
     public TextView titleView;
 
     // State
 
-    public LavoriActivity.ActivityState lavoriState;
+    public LavoriActivity.LavoriState lavoriState;
 
     // UI
 
@@ -80,10 +79,10 @@ public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
         if (quantity == null) quantity = BigDecimal.ZERO;
 
         // Crea le view
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The host activity must be a LavoriActivity; any other host fails with a
         // ClassCastException here.
-        lavoriState = ((LavoriActivity)getActivity()).activityState;
+        lavoriState = ((LavoriActivity)getActivity()).headless;
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // View titolo
@@ -107,16 +106,15 @@ public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
 
         // Gestisce decimali/interi alla lettura/scrittura
         boolean isInteger = getArguments().getBoolean("isUnitInteger");
-        UiUtils.setupNumberInput(quantityEditText, isInteger, false);
+        UiUtils.setEditTextInputType(quantityEditText, isInteger, false);
         // Starts from an empty text, so before any typing the confirm check falls back to the
         // argument quantity.
         numberFormatter = new QuantityValue("", isInteger);
 
         quantityEditText.addTextChangedListener(new QuantityTextWatcher(this, isInteger));
 
-        AlertParams params = (AlertParams)builder.params;
-        params.customTitle = titleView;
-        params.view = qtyView;
+        builder.setCustomTitle(titleView);
+        builder.setView(qtyView);
         builder.setNegativeButton(R.string.annulla, null);
         builder.setPositiveButton(R.string.ok, new ClickHandler(this, 13));
 
@@ -131,7 +129,7 @@ public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
         dialog.setCanceledOnTouchOutside(false);
 
         // Mostra la quantity come suggerimento
-        quantityEditText.setHint(NumberFormatter.format(quantity, null));
+        quantityEditText.setHint(BigDecimalUtils.formatDecimal(quantity, null));
 
         return dialog;
     }

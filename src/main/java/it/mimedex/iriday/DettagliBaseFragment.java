@@ -3,7 +3,7 @@ package it.mimedex.iriday;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Base for the detail tabs. The host activity must be a DettagliLavoroActivity.
@@ -11,16 +11,16 @@ import unnamed.LibraryLoader;
 public abstract class DettagliBaseFragment extends Fragment {
 
 	static {
-		LibraryLoader.register("DettagliFragment");
+		DebugLog.makeLogTag("DettagliFragment");
 	}
 
-	public DettagliLavoroActivity.DetailsOptions tabListener;
+	public DettagliLavoroActivity.DataFragment tabListener;
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		tabListener = ((DettagliLavoroActivity)getActivity()).detailsOptions;
+		tabListener = ((DettagliLavoroActivity)getActivity()).dataFragment;
 	}
 
 	public abstract void refreshContent();
@@ -31,13 +31,13 @@ public abstract class DettagliBaseFragment extends Fragment {
 		super.onResume();
 
 		// tabListener is set in onActivityCreated, which runs before onResume.
-		tabListener.onTabResumed(getDefaultTab());
+		((DettagliLavoroActivity) getActivity()).onSectionReady(getDefaultTab());
 	}
 
 	/**
 	 * Subclasses override this to report their own tab.
 	 */
-	public DettagliLavoroActivity.DetailsTab getDefaultTab() {
-		return DettagliLavoroActivity.DetailsTab.COMPONENTI;
+	public DettagliLavoroActivity.Section getDefaultTab() {
+		return DettagliLavoroActivity.Section.COMPONENTI;
 	}
 }

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.BitmapUtil;
 import unnamed.ChildViewHolder;
 import unnamed.ComponentBase;
@@ -19,12 +19,11 @@ import unnamed.ComponentItem;
 import unnamed.ComponentType;
 import unnamed.ComponentViewHolder;
 import unnamed.ComponentsData;
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 import unnamed.EntityReference;
 import unnamed.HolderContext;
 import unnamed.MultiActionViewHolder;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.PreferenceChangeListener;
 import unnamed.RowType;
 import unnamed.StageViewHolder;
@@ -37,11 +36,11 @@ import unnamed.UiUtils;
  * component, a horizontal divider or the orphan components header, and the row kind picks both the
  * layout and the holder class.
  */
-public final class DettagliComponentsAdapter extends BaseRecyclerAdapter<BaseViewHolder>
+public final class DettagliComponentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   {
     static
       {
-        DebugLog.init("ComponentsAdapter");
+        DebugLog.makeLogTag("ComponentsAdapter");
       }
 
 
@@ -71,10 +70,10 @@ public final class DettagliComponentsAdapter extends BaseRecyclerAdapter<BaseVie
     public DettagliComponentsAdapter(Activity activity, DettagliLavoroActivity.WorkDetailsData dettagliState)
       {
         super();
-        @Opt int frameColor = ColorResolver.resolve(MyApplication.appContext, R.color.nero);
-        @Opt int subTitleColor = ColorResolver.resolve(MyApplication.appContext, R.color.rosso_scuro);
+        @Opt int frameColor = ContextCompat.getColor(MyApplication.appContext, R.color.nero);
+        @Opt int subTitleColor = ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro);
         @Opt int dimmedColor = UiUtils.DEFAULT_INT;
-        this.orphanComponentColor = ColorResolver.resolve(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
+        this.orphanComponentColor = ContextCompat.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
         this.activity = activity;
         this.dettagliState = dettagliState.components;
         this.displaySettings = dettagliState.settings;
@@ -103,7 +102,7 @@ public final class DettagliComponentsAdapter extends BaseRecyclerAdapter<BaseVie
 
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
       {
         @Opt RowType rowType = RowType.values()[viewType];
         @Opt View view;
@@ -129,7 +128,7 @@ public final class DettagliComponentsAdapter extends BaseRecyclerAdapter<BaseVie
 
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
       {
         // Divider and orphans header rows only inflate a static layout, so this method sets
         // nothing for them and componentData stays null.
@@ -185,10 +184,10 @@ public final class DettagliComponentsAdapter extends BaseRecyclerAdapter<BaseVie
 
                 // The quantity block and the usage icon appear together: both hang on the same
                 // "not empty" test of the child quantity.
-                boolean hasComponentQuantity = !NumberFormatter.isEmptyValue(item.child.quantity);
+                boolean hasComponentQuantity = !BigDecimalUtils.isZero(item.child.quantity);
                 if(hasComponentQuantity)
                   {
-                    concreteHolder.quantity.setText(NumberFormatter.format(item.child.quantity, null));
+                    concreteHolder.quantity.setText(BigDecimalUtils.formatDecimal(item.child.quantity, null));
 
                     concreteHolder.unitLabel.setText(componentData.unit);
 
@@ -284,7 +283,7 @@ public final class DettagliComponentsAdapter extends BaseRecyclerAdapter<BaseVie
                 else
                   {
                     image.setImageBitmap(componentData.owner.image);
-                    image.setLayoutParams(BitmapUtil.createLayoutParams(componentData.owner.image,
+                    image.setLayoutParams(BitmapUtil.fitLayoutParams(componentData.owner.image,
                             R.dimen.dettagli_lavoro_fragment_component_image_frame_width,
                             R.dimen.dettagli_lavoro_fragment_component_image_frame_height));
                   }

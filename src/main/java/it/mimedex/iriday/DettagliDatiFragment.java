@@ -20,7 +20,7 @@ import unnamed.DebugLog;
 public class DettagliDatiFragment extends DettagliFragmentBase
 {
     static {
-        DebugLog.forTag("DatiFragment");
+        DebugLog.makeLogTag("DatiFragment");
     }
 
     public RecyclerView recyclerView;

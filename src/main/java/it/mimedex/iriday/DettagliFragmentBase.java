@@ -13,7 +13,7 @@ import unnamed.DebugLog;
 public abstract class DettagliFragmentBase extends Fragment {
 
 	static {
-		DebugLog.makeTag( "DettagliFragment" );
+		DebugLog.makeLogTag( "DettagliFragment" );
 	}
 
 	public DettagliLavoroActivity.WorkDetailsData detailsState;

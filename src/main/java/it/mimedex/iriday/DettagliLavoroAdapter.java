@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -24,11 +26,8 @@ import unnamed.ArticleViewHolder;
 import unnamed.ActualEquipmentSerialViewHolder;
 import unnamed.AttributeChoiceViewHolder;
 import unnamed.AttributeDescriptionViewHolder;
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.BitmapUtil;
 import unnamed.ButtonStatus;
-import unnamed.ColorResolver;
 import unnamed.CompanyEnum;
 import unnamed.ComponentOrigin;
 import unnamed.ConstraintLayoutHelper;
@@ -45,7 +44,7 @@ import unnamed.ImageFormat;
 import unnamed.ItemOwner;
 import unnamed.ListItemType2;
 import unnamed.MultiActionViewHolder;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.OrderArticleViewHolder;
 import unnamed.OrderViewHolder;
 import unnamed.PreferenceChangeListener;
@@ -53,7 +52,7 @@ import unnamed.QualityControl;
 import unnamed.RawMatsHeaderViewHolder;
 import unnamed.RawMaterialViewHolder;
 import unnamed.SectionTitleViewHolder;
-import unnamed.ServerClock;
+import androidx.core.graphics.drawable.DrawableCompat;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
 import unnamed.TableViewHolder;
@@ -64,7 +63,7 @@ import unnamed.TimeProgressViewHolder;
  * RecyclerView adapter for the work-details list. Each row is one DettagliItem from the FormState2
  * held in dataState.formState, and its item type picks both the layout and the binding.
  */
-public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
+public final class DettagliLavoroAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public final DettagliLavoroActivity.WorkDetailsData viewModel;
 
@@ -81,7 +80,7 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
     public final boolean showCustomerRefCode;
 
     static {
-        DebugLog.tag("ControlsAdapter");
+        DebugLog.makeLogTag("ControlsAdapter");
     }
 
     public DettagliLavoroAdapter(Activity activity, DettagliLavoroActivity.WorkDetailsData viewModel) {
@@ -91,8 +90,8 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
         dataState = viewModel.dataState;
         // The orphan color is resolved from the application context, while light grey uses the
         // activity, so it follows the activity theme.
-        orphanColor = ColorResolver.resolveColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
-        lightGreyColor = ColorResolver.resolveColor(activity, R.color.grigio_chiaro);
+        orphanColor = ContextCompat.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
+        lightGreyColor = ContextCompat.getColor(activity, R.color.grigio_chiaro);
         // The preference is read once, when the adapter is built. A later change takes effect only
         // in a new adapter.
         showCustomerRefCode = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getBoolean("mesShowCustomerRefCodeOnOrderArticle", false);
@@ -108,7 +107,7 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DettagliItem item = ((FormState2)dataState.formState).items.get(position);
         // The view type is an ordinal of ListItemType2 (see getItemViewType), so the enum order
         // must match between creating and binding. Reordering the constants while holders exist
@@ -265,7 +264,7 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
                 // view may keep the scaled params from before.
                 if (item.getDocumentInfo().thumbnail != null) {
                     iconIV.setImageBitmap(item.getDocumentInfo().thumbnail);
-                    iconIV.setLayoutParams(BitmapUtil.scaledLayoutParams(item.getDocumentInfo().thumbnail, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height));
+                    iconIV.setLayoutParams(BitmapUtil.fitLayoutParams(item.getDocumentInfo().thumbnail, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height));
                     iconIV.setBackgroundColor(Color.WHITE);
                     rowLayout.setBackgroundColor(lightGreyColor);
                 }
@@ -490,16 +489,16 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
                 // percent 130 gives a full bar, the "bad" tint and the text "130 %" in the bad
                 // color.
                 vh.progressBar.setProgress(Math.min(item.getTimeProgress().percent, 100));
-                int color = ColorResolver.resolveColor(MyApplication.appContext, R.color.progress_good);
-                int progressDrawableColor = ColorResolver.resolveColor(MyApplication.appContext, R.color.progress_bad);
-                int noValueColor = ColorResolver.resolveColor(MyApplication.appContext, R.color.grigio);
+                int color = ContextCompat.getColor(MyApplication.appContext, R.color.progress_good);
+                int progressDrawableColor = ContextCompat.getColor(MyApplication.appContext, R.color.progress_bad);
+                int noValueColor = ContextCompat.getColor(MyApplication.appContext, R.color.grigio);
                 // Going over 100 tints the progress drawable. Otherwise the tint is cleared,
                 // because a recycled holder may still carry the tint from an earlier row.
                 if (item.getTimeProgress().percent > 100) {
-                    ServerClock.setTintColor(vh.progressDrawable, progressDrawableColor);
+                    DrawableCompat.setTint(vh.progressDrawable, progressDrawableColor);
                 }
                 else {
-                    ServerClock.clearTintColor(vh.progressDrawable, null);
+                    DrawableCompat.setTintList(vh.progressDrawable, null);
                 }
                 String percValue = item.getTimeProgress().percent + " %";
                 // Zero shows in grey, 1 to 100 in the "good" color, and above 100 in the "bad"
@@ -572,8 +571,8 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
                     hintText.setVisibility(View.GONE);
                 }
                 // Builds "(x<count>) <total> <unit>". For example, count 2, total 10 and unit "kg"
-                // give "(x2) 10 kg", with the numbers as NumberFormatter formats them.
-                String quantity = "(x" + NumberFormatter.format(item.getRawMaterial().count, null) + ") " + NumberFormatter.format(item.getRawMaterial().totalQty, null) + " " + item.getRawMaterial().unitText;
+                // give "(x2) 10 kg", with the numbers as BigDecimalUtils formats them.
+                String quantity = "(x" + BigDecimalUtils.formatDecimal(item.getRawMaterial().count, null) + ") " + BigDecimalUtils.formatDecimal(item.getRawMaterial().totalQty, null) + " " + item.getRawMaterial().unitText;
                 vh.quantityView.setText(quantity);
                 Integer material = item.getRawMaterial().materialId;
                 Integer lot = item.getRawMaterial().quantity;
@@ -633,9 +632,9 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
                     }
                     detailLayout.setVisibility(View.VISIBLE);
                 }
-                // For example, quantity 3 shows as "X 3", in whatever form NumberFormatter.format
+                // For example, quantity 3 shows as "X 3", in whatever form BigDecimalUtils.formatDecimal
                 // produces.
-                vh.totalView.setText("X " + NumberFormatter.format(item.getArticleStageGroup().quantity, null));
+                vh.totalView.setText("X " + BigDecimalUtils.formatDecimal(item.getArticleStageGroup().quantity, null));
                 break;
             }
             default: {
@@ -645,8 +644,8 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder vh = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
         // Only the types with a case here get a holder. Any other type leaves vh null.
         switch (ListItemType2.values()[viewType]) {
             case HEADER_ROW:{
@@ -785,7 +784,7 @@ public final class DettagliLavoroAdapter extends BaseRecyclerAdapter {
     public static void bindThumbnail(RelativeLayout imageLayout, ImageView imageView, ImageView placeholder, ImageView status, ItemOwner image, int placeholderResId) {
         if (image.bitmap != null) {
             imageView.setImageBitmap(image.bitmap);
-            imageView.setLayoutParams(BitmapUtil.scaledLayoutParams(image.bitmap, R.dimen.dettagli_lavoro_fragment_dati_image_width, R.dimen.dettagli_lavoro_fragment_dati_image_height));
+            imageView.setLayoutParams(BitmapUtil.fitLayoutParams(image.bitmap, R.dimen.dettagli_lavoro_fragment_dati_image_width, R.dimen.dettagli_lavoro_fragment_dati_image_height));
         }
         else {
             imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

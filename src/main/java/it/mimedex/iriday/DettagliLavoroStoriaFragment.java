@@ -40,8 +40,8 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
     }
 
     @Override
-    public DettagliLavoroActivity.Tab getDefaultTab() {
-        return DettagliLavoroActivity.Tab.STORIA;
+    public DettagliLavoroActivity.Section getDefaultTab() {
+        return DettagliLavoroActivity.Section.STORIA;
     }
 
     /**
@@ -62,11 +62,11 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
     public void updateVisibility() {
 
         // Boolean.TRUE.equals treats a missing map entry (null) as not loading.
-        boolean loading = Boolean.TRUE.equals(tabListener.tabLoading.get(DettagliLavoroActivity.Tab.STORIA));
+        boolean loading = Boolean.TRUE.equals(tabListener.colorMap.get(DettagliLavoroActivity.Section.STORIA));
 
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
-        historyList.setVisibility(!loading && tabListener.historyData.items.size() > 0 ? View.VISIBLE : View.GONE);
-        emptyView.setVisibility(!loading && tabListener.historyData.items.size() <= 0 ? View.VISIBLE : View.GONE);
+        historyList.setVisibility(!loading && tabListener.bomData.items.size() > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(!loading && tabListener.bomData.items.size() <= 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -80,7 +80,7 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
 
         DettagliLavoroActivity activity = (DettagliLavoroActivity)getActivity();
 
-        final DettagliLavoroActivity.DetailsOptions options = tabListener;
+        final DettagliLavoroActivity.DataFragment options = tabListener;
 
         adapter = new JobHistoryAdapter();
         adapter.resources = MyApplication.appContext.getResources();
@@ -89,10 +89,10 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
         adapter.activity = activity;
         // The adapter holds the same historyData reference as tabListener. That is why
         // refreshContent only needs notifyDataSetChanged to show new items.
-        adapter.historyData = options.historyData;
-        adapter.currentOperatorId = options.currentOperatorId;
-        adapter.showPieceCount = options.showPieceCount;
-        adapter.editPermission = options.editPermission;
+        adapter.historyData = options.bomData;
+        adapter.currentOperatorId = options.userId;
+        adapter.showPieceCount = options.localProcessedCounter;
+        adapter.editPermission = options.filter;
 
         historyList.setAdapter(adapter);
 
@@ -114,7 +114,7 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
 
         historyList.i(new ListDecoration(getActivity()));
 
-        ColorIds.apply(historyList);
+        ColorIds.applyInsets(historyList);
 
         return v;
     }

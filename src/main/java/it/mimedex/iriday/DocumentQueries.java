@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import unnamed.BitmapLoader;
 import unnamed.ImageFiles;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.StringConcat;
 import unnamed.StringUtils;
 import unnamed.UserAttendanceData;
@@ -25,7 +25,7 @@ public abstract class DocumentQueries {
 
 	static {
 		DEFAULT_ID = 0;
-		LibraryLoader.load("DocStatics");
+		DebugLog.makeLogTag("DocStatics");
 	}
 
 

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapLoader;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -14,7 +15,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.BitmapUtil;
 import unnamed.DebugLog;
 import unnamed.DocumentItem;
 import unnamed.ImageFormat;
@@ -26,7 +26,7 @@ public abstract class DocumentUtils {
 
     static {
         defaultTypologyId = 0;
-        DebugLog.tag("DocStatics");
+        DebugLog.makeLogTag("DocStatics");
     }
 
     /**
@@ -65,7 +65,7 @@ public abstract class DocumentUtils {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(
-                    IridayProvider.ProviderTable.DOCUMENTS.getUri(),
+                    IridayProvider.UriTarget.DOCUMENTS.getUri(),
                     null,
                     selection,
                     null,
@@ -96,7 +96,7 @@ public abstract class DocumentUtils {
                         dataHolder.path = path;
                         // se l'icona del documento è già stata precedentemente preparata, non occorre eseguire nuovamente tale operazione
                         if (dataHolder.icon == null && path != null && ImageFormat.isImage(dataHolder.mime)) {
-                            dataHolder.icon = BitmapUtil.loadThumbnail(
+                            dataHolder.icon = BitmapLoader.load(
                                     path,
                                     widthId,
                                     heightId );

@@ -12,9 +12,9 @@ import java.util.Locale;
 import unnamed.AttributeChoice;
 import unnamed.AttributeData;
 import unnamed.AttributeType;
-import unnamed.CommonUtils;
+import unnamed.ViewInflater;
 import unnamed.FieldType;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 
 /**
  * Builds the dynamic attribute list for one table, optionally filled with the values and selected
@@ -22,7 +22,7 @@ import unnamed.LogTag;
  */
 public abstract class DynamicAttributeLoader {
 
-	static { LogTag.create("AttrStatics"); }
+	static { DebugLog.makeLogTag("AttrStatics"); }
 
 	public static final int DEFAULT_ID = 0;
 
@@ -71,7 +71,7 @@ public abstract class DynamicAttributeLoader {
 		// pick the descriptions.
 		String locale = Locale.getDefault().toString();
 
-		Uri attributiUri = CommonUtils.uriWithQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
+		Uri attributiUri = ViewInflater.buildUri(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
 		Cursor elencoEssenzialeAttributiCursor = null;
 		try {
 			elencoEssenzialeAttributiCursor = contentResolver.query(attributiUri,

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -31,10 +32,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
-import unnamed.AppAlertDialog;
-import unnamed.ArrayUtils;
 import unnamed.AttributeDisplayType;
 import unnamed.AttributeValueType;
 import unnamed.ChoiceListAdapter;
@@ -54,7 +51,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
 
     static
     {
-        DebugLog.tag("EditAttrDF");
+        DebugLog.makeLogTag("EditAttrDF");
     }
 
 
@@ -92,7 +89,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
                 "tAttributeChoiceDescriptions.Description AS choiceDescription"};
         String selection = "tAttributes._id = " + attributeId;
         String locale = Locale.getDefault().toString();
-        Uri uri = StringUtils2.buildUri(IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI, "locale", locale);
+        Uri uri = StringUtils2.buildUri(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
         Cursor cursor = null;
         TaskEntry entry = null;
         try
@@ -162,7 +159,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
                         + referenceTableRowId;
                 try
                 {
-                    cursor = cr.query(IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI_VALUES.getUri(),
+                    cursor = cr.query(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI_VALUES.getUri(),
                             valueProjection, valueSelection, null, null);
                     // Only the first matching value is read; with no value stored, notes stays as
                     // it was.
@@ -189,7 +186,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
                         + referenceTableRowId;
                 try
                 {
-                    cursor = cr.query(IridayProvider.ProviderTable.ATTRIBUTI_DINAMICI_SELECTED_CHOICES.getUri(),
+                    cursor = cr.query(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI_SELECTED_CHOICES.getUri(),
                             choiceProjection, choiceSelection, null, null);
                     if (cursor != null)
                     {
@@ -223,7 +220,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
         }
         attribute = entry;
 
-        AlertBuilder adBuilder = new AlertBuilder(getActivity());
+        AlertDialog.Builder adBuilder = new AlertDialog.Builder(getActivity());
 
         // No attribute found: dismiss and return an empty dialog
         if (attribute == null)
@@ -373,16 +370,15 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
         {
             ((TextView) contentView.findViewById(R.id.descriptionTV)).setText(attribute.reference);
         }
-        AlertParams params = (AlertParams) adBuilder.params;
-        params.customTitleView = titleView;
-        params.contentView = contentView;
+        adBuilder.setCustomTitle(titleView);
+        adBuilder.setView(contentView);
 
         // The positive button gets a null listener here and a click listener after show(), because
         // getButton returns the button only once the dialog is shown.
         adBuilder.setPositiveButton(R.string.ok, null);
         adBuilder.setNegativeButton(R.string.annulla, null);
 
-        final AppAlertDialog dialog = adBuilder.create();
+        final AlertDialog dialog = adBuilder.create();
         // The dialog is shown before it is returned so the positive button exists when it is
         // looked up.
         dialog.show();
@@ -402,7 +398,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
 
         // datePicker is set only for DATETIME, so this block runs only for that type.
         if (datePicker != null) {
-            Calendar c = ArrayUtils.getCalendar();
+            Calendar c = Calendar.getInstance();
             if (selectedMillis != null)
             {
                 c.setTimeInMillis(selectedMillis);
@@ -447,7 +443,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
             refreshDateViews();
         }
         else if (id == R.id.overDatePickerView) {
-            Calendar cal = ArrayUtils.getCalendar();
+            Calendar cal = Calendar.getInstance();
 
             // Only year, month and day come from the picker; other fields keep what the calendar
             // from getCalendar already holds.

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -30,19 +32,16 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.ActionClickListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
 import unnamed.ArrayUtil;
 import unnamed.AttributeChoice;
 import unnamed.AttributeData;
 import unnamed.AttributeType;
 import unnamed.CheckboxListAdapter;
-import unnamed.ColorIds;
-import unnamed.DateFormatter;
+import unnamed.DateTimeFormatUtil;
 import unnamed.DatePickerListener;
 import unnamed.FieldType;
-import unnamed.FilterHolder;
-import unnamed.LibraryLoader;
+import unnamed.MultiTextWatcher;
+import unnamed.DebugLog;
 import unnamed.ListCallback;
 import unnamed.ViewInflater;
 import unnamed.o2;
@@ -57,7 +56,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 	public static final int UNSET = 0;
 
 	static {
-		LibraryLoader.load("EditAttrDF");
+		DebugLog.makeLogTag("EditAttrDF");
 	}
 
 	public AttributeData attribute = null;
@@ -212,7 +211,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 		}
 
 		final Activity activity = getActivity();
-		AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// With no attribute, the fragment dismisses itself but still returns a dialog, since
 		// onCreateDialog must return one.
 		if (attribute == null) {
@@ -240,16 +239,16 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 			switch (attribute.displayType) {
 				case TEXTBOX:
 					if (attribute.valueType == AttributeType.INT) {
-						ColorIds.setNumericInput(textBox, true, true);
+						UiUtils.setEditTextInputType(textBox, true, true);
 					} else if (attribute.valueType == AttributeType.DOUBLE
 							|| attribute.valueType == AttributeType.MONEY) {
-						ColorIds.setNumericInput(textBox, false, true);
+						UiUtils.setEditTextInputType(textBox, false, true);
 					}
 					textBox.setText(attribute.value);
 					textBox.setSelection(textBox.getText().length());
 					if (attribute.required) {
 						// Only required fields get this text watcher.
-						textBox.addTextChangedListener(new FilterHolder(textBox, (byte) 2));
+						textBox.addTextChangedListener(new MultiTextWatcher(textBox, 2));
 					}
 					textBox.setVisibility(View.VISIBLE);
 					break;
@@ -262,15 +261,15 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 					break;
 				case TEXTAREA:
 					if (attribute.valueType == AttributeType.INT) {
-						ColorIds.setNumericInput(textArea, true, true);
+						UiUtils.setEditTextInputType(textArea, true, true);
 					} else if (attribute.valueType == AttributeType.DOUBLE ||
 							attribute.valueType == AttributeType.MONEY) {
-						ColorIds.setNumericInput(textArea, false, true);
+						UiUtils.setEditTextInputType(textArea, false, true);
 					}
 					textArea.setText(attribute.value);
 					textArea.setSelection(textArea.getText().length());
 					if (attribute.required) {
-						textArea.addTextChangedListener(new FilterHolder(textArea, (byte) 2));
+						textArea.addTextChangedListener(new MultiTextWatcher(textArea, 2));
 					}
 					textArea.setVisibility(View.VISIBLE);
 					break;
@@ -340,15 +339,14 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 				((TextView) v.findViewById(R.id.descriptionTV)).setText(attribute.description);
 			}
 
-			o2 p = (o2) builder.params;
-			p.e = titleView;
-			p.q = v;
+			builder.setCustomTitle(titleView);
+			builder.setView(v);
 
 			// OK gets no listener here. Its handler is attached to the button after show().
 			builder.setPositiveButton(R.string.ok, null);
 			builder.setNegativeButton(R.string.annulla, null);
 
-			final AlertDialogHandle dialog = builder.create();
+			final AlertDialog dialog = builder.create();
 			dialog.show();
 
 			dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(this, (byte) 5));
@@ -367,7 +365,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 	 */
 	public final void updateViews() {
 		cancelIcon.setVisibility(attribute.required || selectedDate == null ? View.GONE : View.VISIBLE);
-		String text = selectedDate == null ? " -" : DateFormatter.format(0, selectedDate);
+		String text = selectedDate == null ? " -" : DateTimeFormatUtil.formatRelativeDate(0, selectedDate);
 		datePickerOverlay.setVisibility(selectedDate == null ? View.VISIBLE : View.GONE);
 		valueView.setText(text);
 	}

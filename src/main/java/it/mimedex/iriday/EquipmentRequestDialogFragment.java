@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -15,14 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.ChangeTracker;
 import unnamed.DialogClickListener;
 import unnamed.EquipmentData;
 import unnamed.GroupKey;
 import unnamed.ItemListModel;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
 import unnamed.RequiredEquipmentAdapter;
 
@@ -33,7 +32,7 @@ import unnamed.RequiredEquipmentAdapter;
 public class EquipmentRequestDialogFragment extends DialogFragment
 implements ChangeTracker {
 	static {
-		LibraryLoader.load("ShowReqEquipDF");
+		DebugLog.makeLogTag("ShowReqEquipDF");
 	}
 
 	public static final int DEFAULT_VALUE = 0;
@@ -57,7 +56,7 @@ implements ChangeTracker {
 	}
 
 	@Override
-	public final void onChanged() {
+	public final void onChange() {
 		final SessionFragment listener = this.activityListener;
 		if (listener != null) {
 			listener.scheduleExpiry();
@@ -78,8 +77,8 @@ implements ChangeTracker {
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Activity activity = getActivity();
-		final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-		activityListener = ((LavoriActivity)getActivity()).lavoriState;
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		activityListener = ((LavoriActivity)getActivity()).headless;
 		final GroupKey key = (GroupKey)getArguments().getSerializable("articleStageItemKey");
 		selectedArticleStage = (ArticleStage)activityListener.articleStages.get(key.id);
 		// If the stage key no longer resolves, the sequence is reset and the dialog closes at
@@ -106,8 +105,8 @@ implements ChangeTracker {
 		recyclerView.setAdapter(adapter);
 		recyclerView.j(
 			new RecyclerScrollListener(this, (byte)10));
-		((AlertParams)builder.params).customTitle = titleView;
-		((AlertParams)builder.params).view = view;
+		builder.setCustomTitle(titleView);
+		builder.setView(view);
 		builder.setPositiveButton(R.string.ok,
 			new ConfirmClickListener2(this));
 		builder.setNegativeButton(R.string.annulla,

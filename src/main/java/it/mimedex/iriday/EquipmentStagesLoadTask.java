@@ -55,7 +55,7 @@ public final class EquipmentStagesLoadTask extends AsyncTask<Void, Void, Void> {
 		Cursor equipmentCursor = null;
 
 		try {
-			equipmentCursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null,
+			equipmentCursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
 					sql, null, null);
 
 			if (equipmentCursor != null) {

@@ -50,7 +50,7 @@ public final class EquipmentStockTask extends AsyncTask<Void, Void, Void> {
                 .append(" LIMIT 1").toString();
         Cursor dataLoadCursor = null;
         try {
-            dataLoadCursor = resolver.query(IridayProvider.ContentUri.RAW_QUERY.getUri(), null, sql, null, null);
+            dataLoadCursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
             if (dataLoadCursor != null) {
                 if (dataLoadCursor.moveToNext()) {
                     equipmentInfo.articleCode = dataLoadCursor.getString(dataLoadCursor.getColumnIndex("ArticleCode"));
@@ -80,7 +80,7 @@ public final class EquipmentStockTask extends AsyncTask<Void, Void, Void> {
                     .append( " ) ORDER BY _lotCode").toString();
             Cursor lotsCursor = null;
             try {
-                lotsCursor = resolver.query(IridayProvider.ContentUri.RAW_QUERY.getUri(), null, sql, null, null);
+                lotsCursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
                 if (lotsCursor != null) {
                     SparseArray<StoreInfo> storesMap = new SparseArray<>();
                     while (lotsCursor.moveToNext()) {

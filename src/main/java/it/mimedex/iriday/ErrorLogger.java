@@ -9,14 +9,14 @@ import java.io.StringWriter;
 
 import unnamed.DatabaseHelper;
 import unnamed.DebugLog;
-import unnamed.ErrorReporter;
+import unnamed.ErrorReporter2;
 import unnamed.TimeSync;
 
 /** Questa classe ha solo metodi statici */
 public abstract
 class ErrorLogger
 {
-	public static final String TAG = DebugLog.tag( "ErrorsStatics" );
+	public static final String TAG = DebugLog.makeLogTag( "ErrorsStatics" );
 
 
 	public static
@@ -41,15 +41,43 @@ class ErrorLogger
 		values.put( "ThrowingClass"  , throwingClass );
 		values.put( "ThrowingMethod" , throwingMethod );
 		values.put( "TimeStamp"      , TimeSync.getTime() );
-		// DbVersion is read and the row inserted under the same lock, so the version matches the
-		// schema in use at insert time.
+		// A new DbVersion is taken and the row inserted under the same lock, so the errors upload
+		// (DbVersion after the last one sent) picks the row up.
 		synchronized ( DatabaseHelper.lock )
 		{
-			values.put( "DbVersion", DatabaseHelper.getVersion() );
+			values.put( "DbVersion", DatabaseHelper.incrementActualDbVersion() );
 
 			// Inseriamo la riga sotto il lock del DB
-			cr.insert( IridayProvider.ProviderTable.ERRORS.getUri(), values );
+			cr.insert( IridayProvider.UriTarget.ERRORS.getUri(), values );
 		}
+	}
+
+
+	public static
+	void reportUnsupported( Object value, String suffix, String prefix )
+	{
+		/* Valore non gestito (es. caso di uno switch): "prefix value suffix" */
+		logError( prefix + value + suffix );
+	}
+
+
+	public static
+	void logError( String message )
+	{
+		/* Salva nel DB un errore con il solo messaggio; classe e metodo sono quelli del chiamante */
+		Log.e( TAG, message );
+		StackTraceElement caller = null;
+		for ( StackTraceElement stackElement : new Throwable().getStackTrace() )
+		{
+			if ( !stackElement.getClassName().equals( ErrorLogger.class.getName() ) )
+			{
+				caller = stackElement;
+				break;
+			}
+		}
+		logError( "Situazione non prevista", message,
+		          caller != null ? caller.getClassName() : null,
+		          caller != null ? caller.getMethodName() : null );
 	}
 
 
@@ -121,16 +149,16 @@ class ErrorLogger
 			values.put( "TimeStamp"      , TimeSync.getTime() );
 			synchronized ( DatabaseHelper.lock )
 			{
-				values.put( "DbVersion", DatabaseHelper.getVersion() );
+				values.put( "DbVersion", DatabaseHelper.incrementActualDbVersion() );
 
 				// Inseriamo la riga sotto il lock del DB
-				cr.insert( IridayProvider.ProviderTable.ERRORS.getUri(), values );
+				cr.insert( IridayProvider.UriTarget.ERRORS.getUri(), values );
 			}
 
 			/* Se l'errore è in una di queste classi, non avviare l'invio */
 			if ( throwingClass != null )
 			{
-				Class[] throwingClasses = new Class[] { ErrorReporter.class, ErrorLogger.class,
+				Class[] throwingClasses = new Class[] { ErrorReporter2.class, ErrorLogger.class,
 				        ErrorsPostWorker.class, CrashActivity.class, MyApplication.class };
 				for ( Class excludedClass : throwingClasses )
 				{
@@ -152,4 +180,33 @@ class ErrorLogger
 	}
 
 
+
+	/* Gli stessi salvataggi, nelle forme in cui li chiamano le altre classi */
+
+	public static void log( Throwable exc, boolean isCaught ) { saveException( exc, isCaught ); }
+
+	public static void log( Throwable exc ) { saveException( exc, true ); }
+
+	public static void report( Throwable exc, boolean isCaught ) { saveException( exc, isCaught ); }
+
+	public static void log( String type, String message, String throwingClass, String throwingMethod ) { logError( type, message, throwingClass, throwingMethod ); }
+
+	public static void report( String type, String message, String throwingClass, String throwingMethod ) { logError( type, message, throwingClass, throwingMethod ); }
+
+	public static void logEvent( String type, String message, String throwingClass, String throwingMethod ) { logError( type, message, throwingClass, throwingMethod ); }
+
+	public static void logUnexpected( String type, String message, String throwingClass, String throwingMethod ) { logError( type, message, throwingClass, throwingMethod ); }
+
+	/** The first argument is the caller's log tag, which the stored row has no column for. */
+	public static void log( String tag, String type, String message, String throwingClass, String throwingMethod ) { logError( type, message, throwingClass, throwingMethod ); }
+
+	public static void report( String tag, String type, String message, String throwingClass, String throwingMethod ) { logError( type, message, throwingClass, throwingMethod ); }
+
+	/** An enum value a switch does not handle: the message is prefix + value + suffix. */
+	public static void log( Object value, String suffix, String prefix ) { logError( "Situazione non prevista", prefix + value + suffix, null, null ); }
+
+
+	public static void report( Object value, String suffix, String prefix ) { log( value, suffix, prefix ); }
+
+	public static void logUnhandled( Object value, String message ) { logError( "Situazione non prevista", message + value, null, null ); }
 }

@@ -16,17 +16,16 @@ import it.mimedex.iriday.serverquery.Models$ApplicationErrorsOutPutData;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import unnamed.AuthException;
-import unnamed.AuthUtils;
-import unnamed.ConnectionException;
-import unnamed.ConnectivityUtils;
-import unnamed.ErrorPoster;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
-import unnamed.ServerException;
-import unnamed.TaskBase;
-import unnamed.UnitReader;
-import unnamed.WorkResult;
+import unnamed.AuthRejectedException;
+import unnamed.AuthStatics;
+import unnamed.DeviceInfo;
+import unnamed.ErrorReporter2;
+import unnamed.NoConnectionException;
+import unnamed.TokenParseException;
+import unnamed.TokenUnavailableException;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
+import unnamed.DatabaseHelper;
 
 /**
  * Invia al server gli errori salvati nella tabella "errors".
@@ -35,7 +34,7 @@ import unnamed.WorkResult;
  */
 public class ErrorsPostWorker extends Worker {
   static {
-    LibraryLoader.load("ErrorsWorker");
+    DebugLog.makeLogTag("ErrorsWorker");
   }
 
   public ErrorsPostWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -45,16 +44,16 @@ public class ErrorsPostWorker extends Worker {
   @SuppressLint("Range")
   @NonNull
   @Override
-  public WorkResult doWork() {
-    ErrorPoster ep = new ErrorPoster();
-    // lastResponse is reset before any post.
-    ep.lastResponse = null;
+  public Result doWork() {
+    ErrorReporter2 ep = new ErrorReporter2();
+    // The connection is reset before any post.
+    ep.connection = null;
 
     // Offline: nothing is sent and lastSyncDbVersion is unchanged, so the same errors are picked
     // up on the next run.
-    if (ConnectivityUtils.isOnline()) {
+    if (DeviceInfo.isNetworkConnected()) {
       //get lastSyncDbVersion and currentDbVersion
-      long currentDbVersion = TaskBase.currentDbVersion();
+      long currentDbVersion = DatabaseHelper.getActualDbVersion();
 
       SharedPreferences sp = MyApplication.appContext.getSharedPreferences("errorsPrefs", Context.MODE_PRIVATE);
       long lastSyncDbVersion = sp.getLong("lastSyncDbVersion", -1);  //con -1 la prima volta si parte da DbVersion 0
@@ -101,23 +100,23 @@ public class ErrorsPostWorker extends Worker {
       }
 
       // Nothing to send: lastSyncDbVersion is not advanced.
-      if (l.isEmpty()) return new WorkResult();
+      if (l.isEmpty()) return Result.success();
 
       //mando i dati al servizio
       Models$ApplicationErrorsOutPutData wrapper = new Models$ApplicationErrorsOutPutData();
       wrapper.errors = l;
-      String json = new JsonMapper((byte) 2).toJson(wrapper);
+      String json = new Gson().toJson(wrapper);
 
       //post data in json format and eventually retry one time after clearing the cached token
       try {
-        String t = AuthUtils.obtainToken();
+        String t = AuthStatics.fetchAuthToken();
 
         boolean retry;
         int retryCount = 0;
         // At most two posts: after a first 401 the cached token is dropped and a new one obtained;
         // a second 401 ends the loop.
         do {
-          int httpStatus = ep.post(t, json);
+          int httpStatus = ep.postError(t, json);
 
           retry = false;
           if (httpStatus == HttpURLConnection.HTTP_OK) {
@@ -132,9 +131,9 @@ public class ErrorsPostWorker extends Worker {
           else if (httpStatus == HttpURLConnection.HTTP_UNAUTHORIZED) {
             if (retryCount == 0) {
               //scarta il token dalla cache e ne ottiene uno nuovo
-              AuthUtils.clearTokenIfEquals(t);
+              AuthStatics.clearTokenIfMatches(t);
 
-              t = AuthUtils.obtainToken();
+              t = AuthStatics.fetchAuthToken();
             }
 
             retry = true;
@@ -142,14 +141,14 @@ public class ErrorsPostWorker extends Worker {
           }
         } while (retry && retryCount < 2);
       }
-      catch (AuthException | UnitReader | ConnectionException ex) {
+      catch (AuthRejectedException | TokenParseException | NoConnectionException ex) {
       }
-      catch (ServerException e) {
-        ErrorLogger.log(e, true);
+      catch (TokenUnavailableException e) {
+        ErrorLogger.saveException(e, true);
       }
     }
 
-    return new WorkResult();
+    return Result.success();
   }
 
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import it.mimedex.iriday.IridayProvider.ProviderTable;
+import it.mimedex.iriday.IridayProvider.UriTarget;
 import unnamed.ActualActivity;
 import unnamed.ActualActivityItem;
 import unnamed.ActualActivityRow;
@@ -41,7 +41,7 @@ public abstract class EventStatics
 	
 	static
 	{
-		DebugLog.log("EventStatics");
+		DebugLog.makeLogTag("EventStatics");
 	}
 
 	/**
@@ -64,7 +64,7 @@ public abstract class EventStatics
 		// are handled by addEndSupervisedOperation.
 		String s = StringUtils2.buildWithInt(new StringBuilder("StartUserId = "), endUserId, " AND EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0");
 
-		operations.add(ContentProviderOperation.newUpdate(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+		operations.add(ContentProviderOperation.newUpdate(UriTarget.ACTUAL_ACTIVITIES.getUri())
 		                                       .withSelection(s, null)
 		                                       .withValues(values)
 		                                       .build());
@@ -88,7 +88,7 @@ public abstract class EventStatics
 			append(" WHERE ").append(selection).
 			append(" AND _ad.ActualActivityTeamSyncKey IS NOT NULL AND _ad.IsSupervised = 1").
 			append(" AND _aa.EndTimestamp IS NULL AND _aa.ActualActivityTeamSyncKey IS NOT NULL AND _aa.IsSupervised = 1)");
-		operations.add(ContentProviderOperation.newDelete(ProviderTable.RAW_QUERY.getUri())
+		operations.add(ContentProviderOperation.newDelete(UriTarget.RAW_QUERY.getUri())
 		                                       .withSelection(s.toString(), null)
 		                                       .build());
 
@@ -125,7 +125,7 @@ public abstract class EventStatics
             try
             {
                 cursor = cr.query(
-                        ProviderTable.ACTUAL_ACTIVITIES.getUri(),
+                        UriTarget.ACTUAL_ACTIVITIES.getUri(),
                         projection,
                         selection,
                         null,
@@ -170,7 +170,7 @@ public abstract class EventStatics
             try
             {
                 cursor = cr.query(
-                        ProviderTable.ACTUAL_ACTIVITIES.getUri(),
+                        UriTarget.ACTUAL_ACTIVITIES.getUri(),
                         projection,
                         selection,
                         null,
@@ -216,7 +216,7 @@ public abstract class EventStatics
         try
         {
             cursor = cr.query(
-                    ProviderTable.ARTICLE_STAGE_GROUPS_FOR_ARTICLE_STAGES.getUri(),
+                    UriTarget.ARTICLE_STAGE_GROUPS_FOR_ARTICLE_STAGES.getUri(),
 				    projection,
                     selection,
                     null,
@@ -260,7 +260,7 @@ public abstract class EventStatics
         try
         {
             cursor = cr.query(
-                    ProviderTable.ARTICLE_STAGE_GROUPS_FOR_ARTICLE_STAGES.getUri(),
+                    UriTarget.ARTICLE_STAGE_GROUPS_FOR_ARTICLE_STAGES.getUri(),
 				    projection,
                     selection,
                     null,
@@ -358,7 +358,7 @@ public abstract class EventStatics
 						"SELECT ActualActivitySyncKey, LotId FROM tActualActivitiesForEquipmentSerialNumbers WHERE ActualActivitySyncKey IN " + sb.toString();
 				try
 				{
-					cursor = cr.query(ProviderTable.RAW_QUERY.getUri(), null, actualActivitiesForSerialNumbersQuery, null, null);
+					cursor = cr.query(UriTarget.RAW_QUERY.getUri(), null, actualActivitiesForSerialNumbersQuery, null, null);
 					if (cursor != null)
 					{
 
@@ -436,7 +436,7 @@ public abstract class EventStatics
                         values.put("SyncKey", newAa.syncKey);
                         values.put("GroupArticleStageActualActivitySyncKey", newAa.groupSyncKey);
 
-                        batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+                        batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ACTUAL_ACTIVITIES.getUri())
                                 .withValues(values).build());
 
                         HashSet<Integer> lotIds =
@@ -452,7 +452,7 @@ public abstract class EventStatics
                             for (Integer lotId : lotIds)
                             {
                                 cv.put("LotId", lotId);
-                                batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ACTUAL_ACTIVITIES_FOR_EQUIPMENTS_SERIAL_NUMBERS.getUri()).withValues(cv).build());
+                                batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ACTUAL_ACTIVITIES_FOR_EQUIPMENTS_SERIAL_NUMBERS.getUri()).withValues(cv).build());
                             }
                         }
                     }
@@ -470,7 +470,7 @@ public abstract class EventStatics
 					values.put("LocalUpdateTimestamp", sessionTimestamp);
 					String s = "SyncKey IN " + DbStatics.toQuotedList(parentSyncKeys)
 							+ " AND EndTimestamp IS NULL";
-					batchOperations.add(ContentProviderOperation.newUpdate(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+					batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ACTUAL_ACTIVITIES.getUri())
 							.withValues(values)
 							.withSelection(s, null)
 							.build());
@@ -555,7 +555,7 @@ public abstract class EventStatics
             String where = "SyncKey IN " + DbStatics.toQuotedList(syncKeys)
                     + " AND EndTimestamp IS NULL";
             operations.add(ContentProviderOperation.newUpdate(
-                    ProviderTable.ACTUAL_ACTIVITIES.getUri())
+                    UriTarget.ACTUAL_ACTIVITIES.getUri())
                     .withValues(values)
                     .withSelection(where, null).build());
 
@@ -632,7 +632,7 @@ public abstract class EventStatics
                     "SELECT ActualActivitySyncKey, LotId FROM tActualActivitiesForEquipmentSerialNumbers WHERE ActualActivitySyncKey IN " + sb.toString();
             try
             {
-                cursor = cr.query(ProviderTable.RAW_QUERY.getUri(), null, actualActivitiesForSerialNumbersQuery, null, null);
+                cursor = cr.query(UriTarget.RAW_QUERY.getUri(), null, actualActivitiesForSerialNumbersQuery, null, null);
 
                 if (cursor != null)
                 {
@@ -703,7 +703,7 @@ public abstract class EventStatics
 
         try
         {
-            table = ProviderTable.ARTICLE_STAGES.getUri();
+            table = UriTarget.ARTICLE_STAGES.getUri();
             cursor = cr.query(table, projection, s, null, null);
             if (cursor != null)
             {
@@ -785,7 +785,7 @@ public abstract class EventStatics
                 values.put("SyncState", 1);
                 values.put("DbVersion", dbVersion);
                 values.put("LocalUpdateTimestamp", sessionTimestamp);
-                batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+                batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ACTUAL_ACTIVITIES.getUri())
                         .withValues(values).build());
 
                 HashSet<Integer> snSet = null;
@@ -812,7 +812,7 @@ public abstract class EventStatics
                     for (Integer snItem : snSet)
                     {
                         values.put("LotId", snItem);
-                        lotInsertUri = ProviderTable.ACTUAL_ACTIVITIES_FOR_EQUIPMENTS_SERIAL_NUMBERS.getUri();
+                        lotInsertUri = UriTarget.ACTUAL_ACTIVITIES_FOR_EQUIPMENTS_SERIAL_NUMBERS.getUri();
                         batchOperations.add(ContentProviderOperation.newInsert(lotInsertUri).withValues(values).build());
                     }
                 }
@@ -825,7 +825,7 @@ public abstract class EventStatics
                     values.clear();
                     values.put("IsDone", 0);
                     s = "_id = " + articleStageId;
-                    batchOperations.add(ContentProviderOperation.newUpdate(ProviderTable.ARTICLE_STAGES.getUri())
+                    batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ARTICLE_STAGES.getUri())
                             .withValues(values)
                             .withSelection(s, null).build());
 
@@ -839,7 +839,7 @@ public abstract class EventStatics
                     values.put("Timestamp", sessionTimestamp);
                     values.put("SyncState", 1);
                     values.put("DbVersion", dbVersion);
-                    batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ARTICLE_STAGE_REQUESTED_EVENTS.getUri())
+                    batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri())
                             .withValues(values).build());
 
 
@@ -902,7 +902,7 @@ public abstract class EventStatics
                 Cursor cursor = null;
                 try
                 {
-                    uri = ProviderTable.ARTICLE_STAGES.getUri();
+                    uri = UriTarget.ARTICLE_STAGES.getUri();
                     cursor = cr.query(uri, projection, s, null, null);
                     if (cursor != null)
                     {
@@ -938,7 +938,7 @@ public abstract class EventStatics
 				//x ogni fase elimino le richieste di chiusura già presenti
 				StringBuilder updateRequestsWhere = new StringBuilder();
 				updateRequestsWhere.append("ArticleStageId IN ").append(stringToSeparator).append(" AND EventTypeId = ").append(closeRequestTypeId);
-				operations.add(ContentProviderOperation.newDelete(ProviderTable.ARTICLE_STAGE_REQUESTED_EVENTS.getUri())
+				operations.add(ContentProviderOperation.newDelete(UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri())
 						.withSelection(updateRequestsWhere.toString(), null).build());
 
 				values.put("UserId", newUserId);
@@ -951,7 +951,7 @@ public abstract class EventStatics
 					//Aggiungo una richiesta di chiusura lavoro
 					values.put("SyncKey", AppSettings.newSyncKey());
 					values.put("ArticleStageId", articleStageId);
-					operations.add(ContentProviderOperation.newInsert(ProviderTable.ARTICLE_STAGE_REQUESTED_EVENTS.getUri()).withValues(values).build());
+					operations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri()).withValues(values).build());
 				}
 
 
@@ -971,7 +971,7 @@ public abstract class EventStatics
 						"JOIN tActualActivities _aa ON _gr.SyncKey = _aa.GroupArticleStageActualActivitySyncKey " +
 						"WHERE _gr.EndTimestamp IS NULL AND _gr.ArticleStageId IN " +
                         DbStatics.toIntList(groupsToDeactivate) + " )";
-                uri = ProviderTable.ACTUAL_ACTIVITIES.getUri();
+                uri = UriTarget.ACTUAL_ACTIVITIES.getUri();
                 operations.add(ContentProviderOperation.newUpdate(uri)
 						                       .withValues(values)
 						                       .withSelection(s, null)
@@ -1087,7 +1087,7 @@ public abstract class EventStatics
 						values.put("IsDeferred", true);
 						values.put("ArticleStageId", activity.articleStage.id);
 						values.put("SyncKey", activity.syncKey);
-						batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+						batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ACTUAL_ACTIVITIES.getUri())
 								.withValues(values).build());
 						if (isQuantitySet)
 						{
@@ -1096,7 +1096,7 @@ public abstract class EventStatics
 							quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity));
 							quantityValues.put("ActualActivitySyncKey", activity.syncKey);
 							quantityValues.put("DeferredActualActivitySyncKey", activity.syncKey);
-							batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+							batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 									.withValues(quantityValues).build());
 						}
 						//ha del senso se sono un gruppo
@@ -1115,7 +1115,7 @@ public abstract class EventStatics
 								values.put("ArticleStageId", multiplier.articleStageId);
 								String subTaSyncKey = AppSettings.newSyncKey();
 								values.put("SyncKey", subTaSyncKey);
-								batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+								batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ACTUAL_ACTIVITIES.getUri())
 										.withValues(values).build());
 								if (isQuantitySet)
 								{
@@ -1131,7 +1131,7 @@ public abstract class EventStatics
 										quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity.multiply(multiplier.quantityMultiplier, new MathContext(4, RoundingMode.DOWN))));
 										quantityValues.put("ActualActivitySyncKey", subTaSyncKey);
 										quantityValues.put("DeferredActualActivitySyncKey", subTaSyncKey);
-										batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+										batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 												.withValues(quantityValues).build());
 									}
 								}
@@ -1141,14 +1141,14 @@ public abstract class EventStatics
 					else
 					{
 						String s = "SyncKey = '" + activity.syncKey + "'";
-						batchOperations.add(ContentProviderOperation.newUpdate(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+						batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ACTUAL_ACTIVITIES.getUri())
 								.withValues(values)
 								.withSelection(s, null).build());
 						// Put after the parent update is queued, so the parent row keeps its
 						// completion request flag while the sub-task rows are cleared.
 						values.putNull("IsDeferredCompletionRequest");
 						s = "GroupArticleStageActualActivitySyncKey = '" + activity.syncKey + "'";
-						batchOperations.add(ContentProviderOperation.newUpdate(ProviderTable.ACTUAL_ACTIVITIES.getUri())
+						batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ACTUAL_ACTIVITIES.getUri())
 						                                       .withValues(values)
 						                                       .withSelection(s, null)
 						                                       .build());
@@ -1168,10 +1168,10 @@ public abstract class EventStatics
 								quantityValues.put("DeferredActualActivitySyncKey", activity.syncKey);
 
 								s = "DeferredActualActivitySyncKey = '" + activity.syncKey + "'";
-								batchOperations.add(ContentProviderOperation.newDelete(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+								batchOperations.add(ContentProviderOperation.newDelete(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withSelection(s, null).build());
 
-								batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+								batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withValues(quantityValues).build());
 
 								if (activity.articleStage.isGroup)
@@ -1189,7 +1189,7 @@ public abstract class EventStatics
 									Cursor cursor = null;
 									try
 									{
-										cursor = contentResolver.query(ProviderTable.RAW_QUERY.getUri(), null, recursiveMultipliersQuery, null, null);
+										cursor = contentResolver.query(UriTarget.RAW_QUERY.getUri(), null, recursiveMultipliersQuery, null, null);
 										if (cursor != null)
 										{
 											while (cursor.moveToNext())
@@ -1207,10 +1207,10 @@ public abstract class EventStatics
 													quantityValues.put("DeferredActualActivitySyncKey", deferredId);
 
 													s = "DeferredActualActivitySyncKey = '" + deferredId + "'";
-													batchOperations.add(ContentProviderOperation.newDelete(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+													batchOperations.add(ContentProviderOperation.newDelete(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 															.withSelection(s, null).build());
 
-													batchOperations.add(ContentProviderOperation.newInsert(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+													batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 															.withValues(quantityValues).build());
 												}
 											}
@@ -1236,13 +1236,13 @@ public abstract class EventStatics
 								// Removes every quantity row for this activity except the linked
 								// one, then updates the linked one in place.
 								s = "DeferredActualActivitySyncKey = '" + activity.syncKey + "' AND SyncKey <> '" + activity.producedQuantitySyncKey + "'";
-								batchOperations.add(ContentProviderOperation.newDelete(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+								batchOperations.add(ContentProviderOperation.newDelete(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withSelection(s, null).build());
 
 								s = "SyncKey = '" + activity.producedQuantitySyncKey + "'";
 
 								quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity));
-								batchOperations.add(ContentProviderOperation.newUpdate(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+								batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withValues(quantityValues).withSelection(s, null).build());
 
 
@@ -1260,7 +1260,7 @@ public abstract class EventStatics
 													"JOIN tArticleStageGroupsForArticleStages _gras ON _aa.ArticleStageId = _gras.ArticleStageId " +
 													"WHERE _pq.GroupArticleStageProducedQuantitySyncKey = '" + activity.producedQuantitySyncKey + "' AND _gras.ArticleStageGroupId = " + activity.articleStage.id;
 
-									Uri uri = ProviderTable.RAW_QUERY.getUri();
+									Uri uri = UriTarget.RAW_QUERY.getUri();
 									HashSet<Integer> processedActualActivityIds = new HashSet<>();
 									HashSet<Integer> erroredActualActivityIds = new HashSet<>();
 									Cursor cursor = null;
@@ -1283,17 +1283,14 @@ public abstract class EventStatics
 													// per activity, so only the first row is updated.
 													if (processedActualActivityIds.contains(actualActivityId))
 													{
-														batchOperations.add(ContentProviderOperation.newDelete(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+														batchOperations.add(ContentProviderOperation.newDelete(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 																.withSelection(s, null).build());
 														if (!erroredActualActivityIds.contains(actualActivityId))
 														{
 															erroredActualActivityIds.add(actualActivityId);
 
 															String sj = cursor.getString(cursor.getColumnIndex("_actualActivitySyncKey"));
-															ErrorLogger.logError("Dati incoerenti",
-																	"ArticleStageProducedQuantities molteplici per deferred actualaActivity - syncKey : " + sj,
-																	"it.mimedex.iriday.EventStatics",
-																	"saveReports");
+															ErrorLogger.logError("Dati incoerenti", "ArticleStageProducedQuantities molteplici per deferred actualaActivity - syncKey : " + sj, "it.mimedex.iriday.EventStatics", "saveReports");
 
 														}
 														continue;
@@ -1301,7 +1298,7 @@ public abstract class EventStatics
 													processedActualActivityIds.add(actualActivityId);
 													BigDecimal m1 = DbStatics.toDecimal(mul);
 													quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity.multiply(m1, new MathContext(4, RoundingMode.DOWN))));
-													batchOperations.add(ContentProviderOperation.newUpdate(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+													batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 															.withValues(quantityValues).withSelection(s, null).build());
 												}
 											}
@@ -1322,7 +1319,7 @@ public abstract class EventStatics
 								// dropped and all quantity rows for this activity are deleted.
 								activity.producedQuantitySyncKey = null;
 								s = "DeferredActualActivitySyncKey = '" + activity.syncKey + "'";
-								batchOperations.add(ContentProviderOperation.newDelete(ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
+								batchOperations.add(ContentProviderOperation.newDelete(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withSelection(s, null).build());
 							}
 						}

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -15,13 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.AdapterListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.DialogButtonListener;
 import unnamed.ExpertiseAreaAdapter;
 import unnamed.ExpertiseAreaList;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PinPromptFragment;
 import unnamed.RecyclerScrollListener;
 
@@ -54,7 +53,7 @@ public class ExpertiseAreaDialog extends DialogFragment {
 
 		Activity activity = getActivity();
 		
-		AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		
 		View title = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -74,10 +73,10 @@ public class ExpertiseAreaDialog extends DialogFragment {
 		adapter.dialog = this;
 		this.adapter = adapter;
 		recyclerView.setAdapter(adapter);
-		recyclerView.j(new RecyclerScrollListener(this, (byte) 2));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 2));
 	    
-	    ((AlertParams)builder.params).customTitleView = title;
-	    ((AlertParams)builder.params).view = dialogView;
+	    builder.setCustomTitle(title);
+	    builder.setView(dialogView);
 	    builder.setNegativeButton(R.string.annulla, new DialogButtonListener(this, (byte) 3)); 
 	    
 		Dialog dialog = builder.create();
@@ -116,6 +115,6 @@ public class ExpertiseAreaDialog extends DialogFragment {
 	public ExpertiseAreaDialog(int i) {}
 
 	static {
-		LibraryLoader.register("ExpAreaSel");
+		DebugLog.makeLogTag("ExpAreaSel");
 	}
 }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -14,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.DebugLog;
 import unnamed.DialogClickDispatcher;
 import unnamed.ExpertiseAreaAdapter;
@@ -30,7 +29,7 @@ public class ExpertiseAreaDialogFragment
     extends DialogFragment {
 
     static {
-        DebugLog.createLog("ExpAreaSel");
+        DebugLog.makeLogTag("ExpAreaSel");
     }
 
     public boolean loaded;
@@ -86,7 +85,7 @@ public class ExpertiseAreaDialogFragment
         areaModel = new HolderContext(15);
 
         Activity activity1 = getActivity();
-        AlertBuilder builder = new AlertBuilder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View titleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -107,12 +106,11 @@ public class ExpertiseAreaDialogFragment
 
         areaList.setAdapter(adapter);
         // The scroll listener forwards scroll events back to this fragment.
-        areaList.j(new ScrollActionDispatcher(this, 2));
+        areaList.addOnScrollListener(new ScrollActionDispatcher(this, 2));
 
 
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = titleView;
-        params.view = customView;
+        builder.setCustomTitle(titleView);
+        builder.setView(customView);
         builder.setNegativeButton(R.string.annulla, new DialogClickDispatcher(this, 3));
 
 

@@ -46,7 +46,7 @@ public final class ExpertiseAreaLoadTask extends AsyncTask<Void, Void, Void>
 		try
 		{
 			c = resolver.query(
-				IridayProvider.ProviderTable.RAW_QUERY.getUri(),
+				IridayProvider.UriTarget.RAW_QUERY.getUri(),
 				null,
 				sql,
 				null,

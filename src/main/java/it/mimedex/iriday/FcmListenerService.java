@@ -1,57 +1,33 @@
 package it.mimedex.iriday;
 
-import android.os.BaseBundle;
+import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.CacheCleaner;
-import unnamed.CleanerBase;
-import unnamed.LibraryLoader;
-import unnamed.MessageData;
-import unnamed.MessageDataMap;
-import unnamed.MessageFilter;
-import unnamed.RemoteMessage;
+import java.util.Map;
+
+import unnamed.DebugLog;
 import unnamed.SettingsCleaner;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
+import unnamed.SyncBaseUtils;
 
 public class FcmListenerService extends FirebaseMessagingService {
   static {
-    LibraryLoader.load("FcmListener");
+    DebugLog.makeLogTag("FcmListener");
   }
 
   @Override
   public void onMessageReceived(RemoteMessage message) {
-    MessageData data = message.data;
+    // The data map is built from the message's bundle, without the reserved google./gcm. keys.
+    Map<String, String> data = message.getData();
 
-    //se la mappa dei dati non è ancora stata costruita, la ricava dal bundle del messaggio
-    if (data == null) {
-      BaseBundle b = message.bundle;
+    String type = data.get("type");
 
-      MessageDataMap auxMap = new MessageDataMap(0);
+    // Nothing acts on the message until the first sync is done, even though the map is already built.
+    if (!DatabaseHelper.isPrimaSyncDone()) return;
 
-      for (String key : b.keySet()) {
-        Object value = b.get(key);
-        if (value instanceof String) {
-          String strValue = (String) value;
-
-          //skip reserved keys
-          if (key.startsWith("google.") || key.startsWith("gcm.") ||
-                    key.equals("from") || key.equals("message_type") || key.equals("collapse_key")) continue;
-
-          auxMap.put(key,strValue);
-        }
-      }
-
-      message.data = auxMap;
-      data = auxMap;
-    }
-
-    String type = (String) data.get("type");
-
-    // Nothing acts on the message until TaskBase is ready, even though the map is already built.
-    if (!TaskBase.isReady()) return;
-
-    CleanerBase imm = null;
+    SyncBaseUtils imm = null;
 
     // Only "sync" and "notificationsSync" trigger work; any other type is ignored.
     boolean syncCache = "sync".equals(type);
@@ -62,16 +38,16 @@ public class FcmListenerService extends FirebaseMessagingService {
       try {
         // serverTime is required: parseLong throws NumberFormatException on a missing or
         // non-numeric value, which is logged and the sync skipped.
-        long serverTime = Long.parseLong((String) data.get("serverTime"));
+        long serverTime = Long.parseLong(data.get("serverTime"));
 
-        if (syncCache) imm = new CacheCleaner();
+        if (syncCache) imm = new MainSync();
         else if (syncSettings) imm = new SettingsCleaner();
 
 
-        if (imm != null) imm.syncNow(serverTime, false);
+        if (imm != null) imm.enqueueSync(serverTime, false);
       }
       catch (NumberFormatException ex) {
-        ErrorLogger.log(ex, true);
+        ErrorLogger.saveException(ex, true);
       }
     }
 
@@ -79,9 +55,9 @@ public class FcmListenerService extends FirebaseMessagingService {
 
   @Override
   public void onNewToken(String s) {
-    // The cache is cleaned only when MessageFilter accepts the token and TaskBase is ready.
-    if (MessageFilter.isValidTopic(s, false)) {
-      if (TaskBase.isReady()) (new CacheCleaner()).clean();
+    // A new token is sent by a main sync, once the first sync is done.
+    if (!TextUtils.isEmpty(s)) {
+      if (DatabaseHelper.isPrimaSyncDone()) (new MainSync()).syncNow();
     }
   }
 

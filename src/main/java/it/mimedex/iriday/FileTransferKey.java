@@ -2,31 +2,23 @@ package it.mimedex.iriday;
 
 import java.util.Objects;
 
-public final class FileTransferKey
-{
-	public FileTransferWorker.FileCategory worker;
-	public String path;
-	
-	
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (this == obj)
-		{ return true; }
-		if (obj == null || FileTransferKey.class != obj.getClass())
-		{ return false; }
-		FileTransferKey that = (FileTransferKey) obj;
+/** Category and sync key of a file being transferred (path holds the sync key). */
+public final class FileTransferKey {
+    public final FileTransferWorker.FileCategory category;
+    public final String path;
 
-		if (this.worker != that.worker || !this.path.equals(that.path))
-		{ return false; }
-		
-		return true;
-   }
+    public FileTransferKey(FileTransferWorker.FileCategory category, String path) {
+        this.category = category;
+        this.path = path;
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FileTransferKey && ((FileTransferKey) o).category == category && Objects.equals(((FileTransferKey) o).path, path);
+    }
 
-	@Override
-	public int hashCode()
-	{
-		return Objects.hash(worker, path);
-	}
+    @Override
+    public int hashCode() {
+        return Objects.hash(category, path);
+    }
 }

@@ -11,9 +11,11 @@ import android.text.TextUtils;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkDatabase;
 
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.serverquery.Models$Document;
+import it.mimedex.iriday.serverquery.Models$DocumentBase;
+import it.mimedex.iriday.serverquery.Models$ToBeUploadedArticleImageData;
+import it.mimedex.iriday.serverquery.Models$ToBeUploadedUserPhotoData;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -36,41 +38,27 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.gson.Gson;
+
 import unnamed.ApiEndpoint;
-import unnamed.AuthConnectionException;
-import unnamed.AuthParseException;
-import unnamed.AuthResponseException;
-import unnamed.AuthUtils;
-import unnamed.BackgroundAction;
-import unnamed.BroadcastHelper;
-import unnamed.CacheCleaner;
-import unnamed.CollectionUtils;
-import unnamed.ContinuationSupport;
-import unnamed.DeviceNotRegisteredException;
-import unnamed.FileUtils;
-import unnamed.FutureWrapper;
+import unnamed.AuthRejectedException;
+import unnamed.AuthStatics;
+import unnamed.DebugLog;
+import unnamed.DeviceInfo;
+import unnamed.FileNameUtil;
 import unnamed.ImageFiles;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
-import unnamed.MachineDetailState;
-import unnamed.MenuButtonHolder;
-import unnamed.NetworkState;
-import unnamed.NodeUtils;
-import unnamed.OneTimeRequest;
-import unnamed.Preconditions;
-import unnamed.QueryTask;
-import unnamed.RequestResult2;
-import unnamed.RequestState;
-import unnamed.SerialTaskQueue;
-import unnamed.StorageLocation;
-import unnamed.SuccessResult;
-import unnamed.TracedFuture;
-import unnamed.UniqueWorkPolicy;
-import unnamed.WorkData;
-import unnamed.WorkScheduler;
-import unnamed.WorkSchedulerImpl;
-import unnamed.WorkSpecification;
-import unnamed.WorkStatus;
+import unnamed.NoConnectionException;
+import unnamed.StorageDir;
+import unnamed.SyncResult;
+import unnamed.TokenParseException;
+import unnamed.TokenUnavailableException;
 
 public class FileTransferWorker extends Worker {
 
@@ -124,9 +112,9 @@ public class FileTransferWorker extends Worker {
     static {
         // Runs once per process, before any worker uses tempDirectory, and makes sure the
         // directory exists.
-        LibraryLoader.load("FileTransfWork");
-        tempDirectory = StorageLocation.FILE_TRANSFER_TEMP.getPath();
-        FileUtils.ensureDirectory(new File(FileTransferWorker.tempDirectory));
+        DebugLog.makeLogTag("FileTransfWork");
+        tempDirectory = StorageDir.FILE_TRANSFER_TEMP.getPath();
+        new File(FileTransferWorker.tempDirectory).mkdirs();
     }
 
     public FileTransferWorker(Context context, WorkerParameters workerParams) {
@@ -135,11 +123,11 @@ public class FileTransferWorker extends Worker {
     }
 
     @Override
-    public final SuccessResult doWork() {
+    public final Result doWork() {
         FileTransferItem item = null;
         // valueOf throws for a name that is not a TransferType, so the input must come from
         // scheduleWork.
-        transferType = TransferType.valueOf(mWorkerParams.mInputData.getString("transferType"));
+        transferType = TransferType.valueOf(getInputData().getString("transferType"));
         // The upload list is a suffix of the download list, so stored category indexes are only
         // comparable within one transfer type.
         if(transferType == TransferType.DOWNLOAD) {
@@ -351,7 +339,7 @@ public class FileTransferWorker extends Worker {
         }
         // Success is reported whatever the transfer outcome. Retries come from TransferAttempt and
         // the cursor, not from the worker result.
-        return new SuccessResult();
+        return Result.success();
     }
 
     /**
@@ -393,56 +381,36 @@ public class FileTransferWorker extends Worker {
             uniquePrefix = "upload_";
             transfersLimit = 1;
         }
-        WorkSchedulerImpl workManager = WorkScheduler.getInstance(MyApplication.appContext);
+        WorkManager workManager = WorkManager.getInstance(MyApplication.appContext);
             // The status lookup and the enqueue of each slot run under enqueueLock, so two callers
             // cannot both see a slot as free and both enqueue into it.
             synchronized (enqueueLock) {
                 for (int n = 0; n < transfersLimit; n++) {
                     String uniqueWorkName = uniquePrefix + n;
-                    List<String> names = Collections.singletonList(uniqueWorkName);
-                    ArrayList ids = new ArrayList();
-                    ArrayList uniqueNames = new ArrayList();
-                    ArrayList tags = new ArrayList();
-                    ArrayList states = new ArrayList();
-                    CollectionUtils.addAll(uniqueNames, names);
-                    // RUNNING is not in this filter. A slot whose only worker is running counts as
-                    // free and gets another request.
-                    List<WorkStatus> enqueuedStates = Arrays.asList(new WorkStatus[]{WorkStatus.ENQUEUED, WorkStatus.BLOCKED});
-                    CollectionUtils.addAll(states, enqueuedStates);
-                    if (ids.isEmpty() && uniqueNames.isEmpty() && tags.isEmpty() && states.isEmpty()) {
-                        throw new IllegalArgumentException("Must specify ids, uniqueNames, tags or states when building a WorkQuery");
-                    }
-                    MenuButtonHolder workQuery = new MenuButtonHolder(ids, uniqueNames, tags, states);
-                    WorkDatabase workDatabase = workManager.workDatabase;
-                    RequestState workManagerImpl = workManager.taskExecutor;
-                    QueryTask statusRunnable = new QueryTask(workQuery, (byte) 3);
-                    SerialTaskQueue executor = (SerialTaskQueue) workManagerImpl.executor;
-                    BackgroundAction bgAction = new BackgroundAction(statusRunnable, workDatabase, (byte) 4);
-                    FutureWrapper statusFuture = NodeUtils.toFuture(new TracedFuture(executor, "loadStatusFuture", bgAction, (byte) 3));
                     try {
                         // This blocks until the status query completes.
-                        List statuses = (List) statusFuture.future.get();
+                        List<WorkInfo> statuses = workManager.getWorkInfosForUniqueWork(uniqueWorkName).get();
+                        // RUNNING is not checked. A slot whose only worker is running counts as
+                        // free and gets another request.
+                        boolean pending = false;
+                        for (WorkInfo info : statuses) {
+                            pending |= info.getState() == WorkInfo.State.ENQUEUED || info.getState() == WorkInfo.State.BLOCKED;
+                        }
                         // work with this name is already pending
-                        if (statuses != null && !statuses.isEmpty()) {
+                        if (pending) {
                             continue;
                         }
                     } catch (Exception e) {
                         // When the status lookup fails, the error is logged and the slot is
                         // enqueued anyway.
-                        ErrorLogger.report(e, true);
+                        ErrorLogger.saveException(e, true);
                     }
-                    MachineDetailState request = new MachineDetailState(FileTransferWorker.class);
-
-                    LinkedHashMap inputMapping = new LinkedHashMap<>();
                     // doWork reads this key back with TransferType.valueOf, so the stored value
                     // must be an exact enum name.
-                    inputMapping.put("transferType", type.name());
-                    WorkData input = new WorkData(inputMapping);
-
-                    ContinuationSupport.validate(input);
-                    ((WorkSpecification) request.spec).input = input;
-                    OneTimeRequest workRequest = request.build();
-                    workManager.enqueueUnique(uniqueWorkName, UniqueWorkPolicy.APPEND_OR_REPLACE, workRequest);
+                    OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(FileTransferWorker.class)
+                            .setInputData(new Data.Builder().putString("transferType", type.name()).build())
+                            .build();
+                    workManager.enqueueUniqueWork(uniqueWorkName, ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
                 }
             }
     }
@@ -450,7 +418,7 @@ public class FileTransferWorker extends Worker {
     public final void handleDownload(FileTransferItem item) {
         try {
             TransferResult result = null;
-            if(!NetworkState.isConnected()) {
+            if(!DeviceInfo.isNetworkConnected()) {
                 result = TransferResult.CONNESSIONE_ASSENTE;
             } else {
                 result = download(item);
@@ -513,7 +481,7 @@ public class FileTransferWorker extends Worker {
                             }
                         }
 
-                        BroadcastHelper localBroadcastManager = BroadcastHelper.getInstance(MyApplication.appContext);
+                        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.appContext);
                         localBroadcastManager.sendBroadcast(intent);
 
                     }
@@ -544,9 +512,9 @@ public class FileTransferWorker extends Worker {
                         }
                         // The cache cleaner runs only when the app is not busy and its check
                         // reports SUCCESSO.
-                        if(!AppStatus.instance.isBusy()) {
-                            if(new CacheCleaner().check() == RequestResult2.SUCCESSO) {
-                                new CacheCleaner().clean(null, true);
+                        if(!MainSync.syncInProgress.isRunning()) {
+                            if(new MainSync().getSyncResult() == SyncResult.SUCCESSO) {
+                                new MainSync().enqueueSync(null, true);
                             }
                         }
 
@@ -609,7 +577,7 @@ public class FileTransferWorker extends Worker {
             while(true) {
                 downloadAttempt++;
 
-                String token = AuthUtils.getToken();
+                String token = AuthStatics.fetchAuthToken();
 
                 String baseLink = "";
                 switch(item.documentTypeId) {
@@ -639,7 +607,7 @@ public class FileTransferWorker extends Worker {
                 connection.setReadTimeout(300000);
                 connection.setConnectTimeout(300000);
                 connection.setUseCaches(false);
-                String bearerToken = AuthUtils.toBearerToken(token);
+                String bearerToken = AuthStatics.bearerHeader(token);
                 connection.setRequestProperty("Authorization", bearerToken);
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
@@ -685,7 +653,7 @@ public class FileTransferWorker extends Worker {
                     // The first 401 invalidates the token and loops once with a fresh one. A
                     // second 401 ends as BROKEN, so there are at most two requests per call.
                     case HttpURLConnection.HTTP_UNAUTHORIZED: {
-                        AuthUtils.invalidateToken(token);
+                        AuthStatics.clearTokenIfMatches(token);
                         if(downloadAttempt > 1) {
                             result = TransferResult.BROKEN;
                             return result;
@@ -742,11 +710,11 @@ public class FileTransferWorker extends Worker {
                     switch(item.documentTypeId) {
                         case 0:
                         case 1: {
-                            path = FileUtils.getImagePath(Integer.toString(item.referenceTableRowId), toTypeCode(item.documentTypeId), mimeType);
+                            path = FileNameUtil.buildImagePath(Integer.toString(item.referenceTableRowId), toTypeCode(item.documentTypeId), mimeType);
                         }
                         break;
                         case 3: {
-                            path = FileUtils.getDocumentPath(item.syncKey);
+                            path = FileNameUtil.getDocumentPath(item.syncKey);
                         }
                         break;
                         default: {
@@ -820,7 +788,7 @@ public class FileTransferWorker extends Worker {
                                 }
                             }
 
-                            BroadcastHelper localBroadcastManager = BroadcastHelper.getInstance(MyApplication.appContext);
+                            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.appContext);
                             localBroadcastManager.sendBroadcast(intent);
 
                             result = TransferResult.SUCCESSO;
@@ -848,13 +816,13 @@ public class FileTransferWorker extends Worker {
             ErrorLogger.log(e);
         } catch(IOException e) {
             result = TransferResult.SOFT_ERROR;
-        } catch(AuthResponseException e) {
+        } catch(TokenUnavailableException e) {
             result = TransferResult.SOFT_ERROR;
-        } catch(AuthConnectionException e) {
+        } catch(NoConnectionException e) {
             result = TransferResult.SOFT_ERROR;
-        } catch(DeviceNotRegisteredException unauthorizedException) {
+        } catch(AuthRejectedException unauthorizedException) {
             result = TransferResult.DISPOSITIVO_NON_REGISTRATO;
-        } catch(AuthParseException unparsableAuthRequest) {
+        } catch(TokenParseException unparsableAuthRequest) {
             result = TransferResult.PARSE_EXCEPTION;
             ErrorLogger.log(unparsableAuthRequest);
         } finally {
@@ -900,7 +868,7 @@ public class FileTransferWorker extends Worker {
             }
             break;
             default: {
-                Preconditions.warn("documentTypeId " + documentTypeId + " non supportato");
+                ErrorLogger.logError("documentTypeId " + documentTypeId + " non supportato");
                 return false;
             }
         }
@@ -911,7 +879,7 @@ public class FileTransferWorker extends Worker {
     public final void handleUpload(FileTransferItem item) {
         try {
             TransferResult result = null;
-            if(!NetworkState.isConnected()) {
+            if(!DeviceInfo.isNetworkConnected()) {
                 result = TransferResult.CONNESSIONE_ASSENTE;
             } else {
                 result = upload(item);
@@ -940,9 +908,9 @@ public class FileTransferWorker extends Worker {
                                 throw new RuntimeException("documentTypeId " + item.documentTypeId + " non supportato");
                             }
                         }
-                        if(!AppStatus.instance.isBusy()) {
-                            if(new CacheCleaner().check() == RequestResult2.SUCCESSO) {
-                                new CacheCleaner().clean(null, true);
+                        if(!MainSync.syncInProgress.isRunning()) {
+                            if(new MainSync().getSyncResult() == SyncResult.SUCCESSO) {
+                                new MainSync().enqueueSync(null, true);
                             }
                         }
                     }
@@ -997,35 +965,35 @@ public class FileTransferWorker extends Worker {
         try {
             while(true) {
                 uploadAttempt++;
-                String token = AuthUtils.getToken();
+                String token = AuthStatics.fetchAuthToken();
 
-                FileUtils.copy(uploadFile, temp);
+                FileNameUtil.copyFile(uploadFile, temp);
 
                 String urlString = null;
                 String jsonParam = null;
                 switch(item.documentTypeId) {
                     case 0: {
-                        Models.ToBeUploadedUserPhotoData parameters = new Models.ToBeUploadedUserPhotoData();
+                        Models$ToBeUploadedUserPhotoData parameters = new Models$ToBeUploadedUserPhotoData();
                         parameters.userId = item.referenceTableRowId;
                         parameters.photoTimestamp = item.timestamp;
                         parameters.syncKey = item.syncKey;
-                        jsonParam = new JsonMapper((byte) 2).toJson(parameters);
+                        jsonParam = new Gson().toJson(parameters);
                         urlString = ApiEndpoint.PHOTO_UPLOAD_API.getUrl();
                     }
                     break;
                     case 1: {
-                        Models.ToBeUploadedArticleImageData parameters = new Models.ToBeUploadedArticleImageData();
+                        Models$ToBeUploadedArticleImageData parameters = new Models$ToBeUploadedArticleImageData();
                         parameters.articleId = item.referenceTableRowId;
                         parameters.photoTimestamp = item.timestamp;
                         parameters.updateUserId = item.createdUserId;
                         parameters.syncKey = item.syncKey;
                         parameters.toModel = item.uploadToModel;
-                        jsonParam = new JsonMapper((byte) 2).toJson(parameters);
+                        jsonParam = new Gson().toJson(parameters);
                         urlString = ApiEndpoint.ARTICLE_IMAGE_UPLOAD_API.getUrl();
                     }
                     break;
                     case 3: {
-                        Models.DocumentBase parameters = new Models.Document();
+                        Models$DocumentBase parameters = new Models$Document();
                         parameters.syncKey = item.syncKey;
                         parameters.documentTypologyId = item.documentTypologyId;
                         parameters.fileTitle = item.fileTitle;
@@ -1036,7 +1004,7 @@ public class FileTransferWorker extends Worker {
                         parameters.documentTimestamp = item.timestamp;
                         parameters.createdUserId = item.createdUserId;
                         parameters.toModel = item.uploadToModel;
-                        jsonParam = new JsonMapper((byte) 2).toJson(parameters);
+                        jsonParam = new Gson().toJson(parameters);
                         urlString = ApiEndpoint.DOCUMENT_UPLOAD_API.getUrl();
                     }
                     break;
@@ -1051,7 +1019,7 @@ public class FileTransferWorker extends Worker {
                 connection.setConnectTimeout(300000);
                 connection.setUseCaches(false);
 
-                String bearerToken = AuthUtils.toBearerToken(token);
+                String bearerToken = AuthStatics.bearerHeader(token);
                 connection.setRequestProperty("Authorization", bearerToken);
 
                 connection.setDoOutput(true);
@@ -1133,7 +1101,7 @@ public class FileTransferWorker extends Worker {
                     }
                     return result;
                     case HttpURLConnection.HTTP_UNAUTHORIZED: {
-                        AuthUtils.invalidateToken(token);
+                        AuthStatics.clearTokenIfMatches(token);
                         if(uploadAttempt > 1) {
                             result = TransferResult.UPLOAD_FAIL;
                             return result;
@@ -1210,7 +1178,7 @@ public class FileTransferWorker extends Worker {
                             }
                         }
 
-                        BroadcastHelper localBroadcastManager = BroadcastHelper.getInstance(MyApplication.appContext);
+                        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.appContext);
                         localBroadcastManager.sendBroadcast(intent);
                     }
 
@@ -1226,10 +1194,10 @@ public class FileTransferWorker extends Worker {
                 }
                 return result;
             }
-        } catch(AuthParseException unparsableAuthRequest) {
+        } catch(TokenParseException unparsableAuthRequest) {
             result = TransferResult.PARSE_EXCEPTION;
             ErrorLogger.log(unparsableAuthRequest);
-        } catch(DeviceNotRegisteredException unauthorizedException) {
+        } catch(AuthRejectedException unauthorizedException) {
             result = TransferResult.DISPOSITIVO_NON_REGISTRATO;
         } catch(MalformedURLException e) {
             result = TransferResult.HARD_ERROR;
@@ -1241,9 +1209,9 @@ public class FileTransferWorker extends Worker {
             result = TransferResult.CANCELLED;
         } catch(SocketTimeoutException e) {
             result = TransferResult.SOFT_ERROR;
-        } catch(AuthConnectionException e) {
+        } catch(NoConnectionException e) {
             result = TransferResult.SOFT_ERROR;
-        } catch(AuthResponseException e) {
+        } catch(TokenUnavailableException e) {
             result = TransferResult.SOFT_ERROR;
         } catch(IOException e) {
             result = TransferResult.SOFT_ERROR;

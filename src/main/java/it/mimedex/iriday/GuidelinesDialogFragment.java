@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -10,10 +11,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.GroupKey;
-import unnamed.o2;
-import unnamed.s2;
 
 /** Dialog con le linee guida dell'articolo e della fase.
  * 
@@ -23,7 +22,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 	static {
 		// The native library is loaded once, when the class is first used, before any instance is
 		// created.
-		LibraryLoader.load("GuidelinesDF");
+		DebugLog.makeLogTag("GuidelinesDF");
     }
 
 	public LavoriActivity.LavoriState headless;
@@ -35,7 +34,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		s2 builder = new s2(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		headless = ((LavoriActivity) getActivity()).headlessFragment;
 		GroupKey articleStageItemKey = (GroupKey) getArguments().getSerializable("articleStageItemKey");
 		// The stage is looked up by the key's id in the shared state and can be null if it is no
@@ -49,7 +48,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 				headless.sequenceOperation.cancel();
 
 			dismiss();
-			return builder.a();
+			return builder.create();
 		}
 
 		String articleGuidelines = getArguments().getString("articleGuidelines");
@@ -93,9 +92,9 @@ public class GuidelinesDialogFragment extends DialogFragment {
 
 		guidelinesView.findViewById(R.id.okButton).setOnClickListener(new SequenceDismissClickListener(this));
 
-		((o2) builder.b).q = guidelinesView;
+		builder.setView(guidelinesView);
 
-		Dialog guidelinesDialog = builder.a();
+		Dialog guidelinesDialog = builder.create();
 		// With outside touches ignored, the dialog closes only through OK or back. Back goes
 		// through onCancel, which also cancels any sequence.
 		guidelinesDialog.setCanceledOnTouchOutside(false);

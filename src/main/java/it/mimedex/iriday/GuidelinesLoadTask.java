@@ -30,7 +30,7 @@ import unnamed.WorkLoadState;
 public final class GuidelinesLoadTask
                         extends AsyncTask<Void, Void, Void>
   {
-    public final LavoriActivity.ActivityState owner;
+    public final LavoriActivity.LavoriState owner;
 
     public final ContentResolver contentResolver;
 
@@ -41,7 +41,7 @@ public final class GuidelinesLoadTask
     public volatile ObserverSet loadState;
 
 
-    public GuidelinesLoadTask(LavoriActivity.ActivityState owner, ObserverSet loadState)
+    public GuidelinesLoadTask(LavoriActivity.LavoriState owner, ObserverSet loadState)
       {
         super();
         this.contentResolver = MyApplication.appContext.getContentResolver();
@@ -86,14 +86,14 @@ public final class GuidelinesLoadTask
             // for them.
             if(loadState.showGuidelines && !loadState.article.isPlaceholder())
                 loadState.guidelinesArticle = StringUtils.trimOrNull(
-                    DbStatics.queryFirstString(this.contentResolver, IridayProvider.UriEndpoint.ARTICLES.getUri(),
+                    DbStatics.queryFirstString(this.contentResolver, IridayProvider.UriTarget.ARTICLES.getUri(),
                         "Guidelines", "_id = " + loadState.stage.stageDetail.articleId));
 
             if(!isCancelled())
               {
                 if(loadState.showGuidelines)
                     loadState.guidelinesStages = StringUtils.trimOrNull(
-                        DbStatics.queryFirstString(this.contentResolver, IridayProvider.UriEndpoint.ARTICLE_STAGES.getUri(),
+                        DbStatics.queryFirstString(this.contentResolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(),
                             "Guidelines", "_id = " + loadState.stage.sequence));
 
                 if(!isCancelled())
@@ -126,7 +126,7 @@ public final class GuidelinesLoadTask
                             @Opt StageDetail detail = stage.stageDetail;
                             if(detail.enabled && detail.stockArticle != null && stage.phase == 0)
                               {
-                                int articleState = (int)DbStatics.queryInteger(this.contentResolver, IridayProvider.UriEndpoint.ARTICLE_STATES.getUri(),
+                                int articleState = (int)DbStatics.queryInteger(this.contentResolver, IridayProvider.UriTarget.ARTICLE_STATES.getUri(),
                                     "StateId", "ArticleId = " + loadState.stage.stageDetail.articleId);
                                 if(articleState == 0)
                                   {
@@ -141,7 +141,7 @@ public final class GuidelinesLoadTask
                                         // simply not proposed.
                                         try
                                           {
-                                            availableQuantity = DbStatics.toDecimal(DbStatics.queryLong(this.contentResolver, IridayProvider.UriEndpoint.VARTICLE_STOCKS.getUri(),
+                                            availableQuantity = DbStatics.toDecimal(DbStatics.queryLong(this.contentResolver, IridayProvider.UriTarget.VARTICLE_STOCKS.getUri(),
                                                 "Quantity", "ArticleId = " + loadState.stage.stageDetail.stockArticle, false));
                                           }
                                         catch(Exception e)
@@ -180,7 +180,7 @@ public final class GuidelinesLoadTask
                     ArrayList<IndexSet> equipments = new ArrayList<>();
                     try
                       {
-                        c = this.contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, qb.toString(), null, null);
+                        c = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, qb.toString(), null, null);
                         if(c != null)
                           {
                             SparseArray<IndexSet> equipmentsMap = new SparseArray<IndexSet>();

@@ -14,7 +14,7 @@ import unnamed.TaskState;
  */
 public abstract class HeadlessTimerFragment extends Fragment {
 	static {
-		DebugLog.register("MesHeadlessBase");
+		DebugLog.makeLogTag("MesHeadlessBase");
 	}
 
 	public Handler handler;

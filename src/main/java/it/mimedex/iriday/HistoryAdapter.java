@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,15 +13,12 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActivityDetails;
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.Causal;
 import unnamed.ClickListener;
 import unnamed.CompanyEnum;
 import unnamed.ComponentEvent;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
-import unnamed.ColorResolver;
 import unnamed.EquipmentData;
 import unnamed.EventViewHolder;
 import unnamed.ExpandedState;
@@ -27,7 +26,7 @@ import unnamed.HistoryEvent;
 import unnamed.HistoryEventType;
 import unnamed.IdGenerator;
 import unnamed.NoteEvent;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.PauseEvent;
 import unnamed.QualityControlEvent;
 import unnamed.QuantityEvent;
@@ -41,10 +40,10 @@ import unnamed.VisibilityMode;
  * Adapter for the work history list: one row per entry of historyData.events, in list order,
  * filled from the event type and the row's own fields.
  */
-public final class HistoryAdapter extends BaseRecyclerAdapter {
+public final class HistoryAdapter extends RecyclerView.Adapter {
 
     static {
-        DebugLog.tag("StoriaAdapter");
+        DebugLog.makeLogTag("StoriaAdapter");
     }
 
     public final DettagliLavoroActivity activity;
@@ -78,7 +77,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Crea una nuova "riga", ovvero la vista della RecyclerView,
         // e ne crea il ViewHolder.
         View v = StringUtils2.inflate(parent,
@@ -91,7 +90,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
      * branch would leave values from a previously bound event on screen.
      */
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ExpandedState data = historyData;
         HistoryEvent item = data.events.get(position);
         EventViewHolder viewHolder = (EventViewHolder) holder;
@@ -182,15 +181,13 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                         eventStr = resources.getString(R.string.dettagli_lavoro_storia_fragment_evento_delivery);
                         imageId = R.drawable.ic_storia_scaricamento_pezzi;
                     }
-                    quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() + NumberFormatter.format(
-                            deliveryEvent.quantity, null);
+                    quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() + BigDecimalUtils.formatDecimal(deliveryEvent.quantity, null);
                     // Non short-circuit AND: both sides are always evaluated, which is harmless
                     // here because neither has side effects. The counter quantity is appended only
                     // for events outside a group.
                     if (this.showQuantity & item.group == null) {
                         quantityStr = quantityStr + " (" + resources.getString(R.string.dettagli_lavoro_storia_fragment_evento_contapezzi).toLowerCase() +
-                                ": " + NumberFormatter.format(
-                                deliveryEvent.counterQuantity, null) + ")";
+                                ": " + BigDecimalUtils.formatDecimal(deliveryEvent.counterQuantity, null) + ")";
                     }
                     // The details are cast to ActivityDetails without a check; other detail types
                     // end in the catch block.
@@ -205,8 +202,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                         eventStr = resources.getString(R.string.dettagli_lavoro_storia_fragment_evento_rejection);
                         imageId = R.drawable.ic_storia_scarto_pezzi;
                     }
-                    quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() + NumberFormatter.format(
-                            rejectionEvent.quantity, null);
+                    quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() + BigDecimalUtils.formatDecimal(rejectionEvent.quantity, null);
                     causalItem = rejectionEvent.causal;
                     showIcon = ((ActivityDetails) data.details).group == null && item.group == null ? 1 : 0;
                     break;
@@ -218,9 +214,9 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                     imeiStr = reportEvent.imei;
                     // A zero quantity on a report hides the quantity row entirely instead of
                     // showing 0.
-                    if (!NumberFormatter.isZero(reportEvent.quantity)) {
+                    if (!BigDecimalUtils.isZero(reportEvent.quantity)) {
                         quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() +
-                                NumberFormatter.format(reportEvent.quantity, null);
+                                BigDecimalUtils.formatDecimal(reportEvent.quantity, null);
                     }
                     notes = reportEvent.notes;
                     exceptionalSpecialActivity = reportEvent.exceptional;
@@ -235,8 +231,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                         imageId = R.drawable.ic_storia_quality_control_failed;
                     }
                     notes = StringUtils.trimOrNull(qualityControlEvent.notes);
-                    quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() + NumberFormatter.format(
-                            qualityControlEvent.quantity, null);
+                    quantityStr = ((ActivityDetails) data.details).getQuantityPrefix() + BigDecimalUtils.formatDecimal(qualityControlEvent.quantity, null);
                     break;
 
                 case ACTUAL_ACTIVITY_NOTE:
@@ -250,7 +245,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                     ComponentEvent UseComponentEvent = (ComponentEvent) item;
                     eventStr = resources.getString(R.string.dettagli_lavoro_storia_fragment_evento_use_component);
                     imageId = R.drawable.ic_storia_use_component;
-                    quantityStr = NumberFormatter.format(UseComponentEvent.quantity, null);
+                    quantityStr = BigDecimalUtils.formatDecimal(UseComponentEvent.quantity, null);
                     if (UseComponentEvent.unit != null)
                         quantityStr = UseComponentEvent.unit.symbol + " " + quantityStr;
                     // For component events userStr carries the component code and feeds the item
@@ -263,7 +258,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
                     ComponentEvent rejectComponentEvent = (ComponentEvent) item;
                     eventStr = resources.getString(R.string.dettagli_lavoro_storia_fragment_evento_reject_component);
                     imageId = R.drawable.ic_storia_reject_component;
-                    quantityStr = NumberFormatter.format(rejectComponentEvent.quantity, null);
+                    quantityStr = BigDecimalUtils.formatDecimal(rejectComponentEvent.quantity, null);
                     if (rejectComponentEvent.unit != null)
                         quantityStr = rejectComponentEvent.unit.symbol + " " + quantityStr;
                     userStr = rejectComponentEvent.componentCode;
@@ -393,7 +388,7 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
             if (item.state == 2)
                 rowLayout.setBackground(null);
             else
-                rowLayout.setBackgroundColor(ColorResolver.getColor(MyApplication.appContext, R.color.rosso_chiarissimo));
+                rowLayout.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.rosso_chiarissimo));
 
             // Gestione codici articoli e lotti
             if (item.type == HistoryEventType.ACTUAL_ACTIVITY_START) {

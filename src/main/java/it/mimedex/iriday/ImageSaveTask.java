@@ -15,10 +15,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.BitmapUtil;
-import unnamed.CapturedImage;
+import unnamed.CapturedDocument;
 import unnamed.DatabaseHelper;
 import unnamed.FileNameUtil;
-import unnamed.ImageFormat;
+import unnamed.ImageFiles;
 import unnamed.AppSettings;
 import unnamed.TimeSync;
 
@@ -28,7 +28,7 @@ import unnamed.TimeSync;
  * Result = void
  */
 public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
-	public final CameraActivity.CameraHeadless fragment;
+	public final CameraActivity.CameraHeadlessFragment fragment;
 	public String fileTitle;
 	public boolean useAlternateDimensions;
 	public boolean applyCrop;
@@ -37,7 +37,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 	public String referenceRowSyncKey;
 	public boolean uploadToModel;
 
-	public ImageSaveTask(CameraActivity.CameraHeadless  fragment,
+	public ImageSaveTask(CameraActivity.CameraHeadlessFragment  fragment,
 			String tableName, int referenceRowId, String fileTitle,
 			boolean uploadToModel) {
 		this.fragment = fragment;
@@ -47,11 +47,11 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 		this.uploadToModel = uploadToModel;
 	}
 
-	public ImageSaveTask(CameraActivity.CameraHeadless  fragment) {
+	public ImageSaveTask(CameraActivity.CameraHeadlessFragment  fragment) {
 		this.fragment = fragment;
 	}
 
-	public ImageSaveTask(CameraActivity.CameraHeadless fragment,
+	public ImageSaveTask(CameraActivity.CameraHeadlessFragment fragment,
 			String referenceRowSyncKey, Integer referenceRowId,
 			String fileTitle) {
 		this.fragment = fragment;
@@ -63,7 +63,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 		this.referenceRowId = referenceRowId;
 	}
 
-	public ImageSaveTask(CameraActivity.CameraHeadless  fragment, boolean useAlternateDimensions, boolean applyCrop) {
+	public ImageSaveTask(CameraActivity.CameraHeadlessFragment  fragment, boolean useAlternateDimensions, boolean applyCrop) {
 		this.fragment = fragment;
 		this.useAlternateDimensions = useAlternateDimensions;
 		this.applyCrop = applyCrop;
@@ -74,9 +74,9 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 	 * provider insert does not happen. The stored extension carries a leading dot, while fileName
 	 * joins title and extension with its own dot.
 	 */
-	public void saveDocumentRecord(String syncKey, ImageFormat outputFormat,
+	public void saveDocumentRecord(String syncKey, ImageFiles outputFormat,
 			String filePath) {
-		fragment.document = new CapturedImage();
+		fragment.document = new CapturedDocument();
 		fragment.document.syncKey = syncKey;
 		fragment.document.timestamp = TimeSync.getTime();
 		fragment.document.thumbnail = fragment.photoThumbnail;
@@ -112,7 +112,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 			v.put("UploadToModel", uploadToModel);
 			v.put("DbVersion",
 					DatabaseHelper.getDbVersion());
-			cr.insert(IridayProvider.ProviderTable.DOCUMENTS.getUri(), v);
+			cr.insert(IridayProvider.UriTarget.DOCUMENTS.getUri(), v);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 		selection = "articleID = " + articleId;
 		try {
 			cursor = cr.query(
-					IridayProvider.ProviderTable.IMMAGINI_ARTICOLI.getUri(),
+					IridayProvider.UriTarget.IMMAGINI_ARTICOLI.getUri(),
 					columns, selection, null, null);
 			// Only the first matching row is used; an empty result leaves rowId at -1, which
 			// selects the insert branch.
@@ -171,19 +171,19 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 			v.put("UpdateUserId", fragment.userId);
 			if (rowId != -1) {
 				// Aggiorna
-				cr.update(IridayProvider.ProviderTable.IMAGES.getUri(), v,
+				cr.update(IridayProvider.UriTarget.IMAGES.getUri(), v,
 						"_id = " + rowId, null);
 			} else {
 				// Inserisci
 				ArrayList<ContentProviderOperation> operations =
 						new ArrayList<ContentProviderOperation>();
 				operations.add(ContentProviderOperation.newInsert(
-						IridayProvider.ProviderTable.IMAGES.getUri())
+						IridayProvider.UriTarget.IMAGES.getUri())
 						.withValues(v).build());
 				// imposta il riferimento tra l'articolo e il nuovo record in
 				// TImages
 				operations.add(ContentProviderOperation.newUpdate(
-						IridayProvider.ProviderTable.ARTICLES.getUri())
+						IridayProvider.UriTarget.ARTICLES.getUri())
 						.withValueBackReference("ImageId",
 								0).withSelection(
 								"_id = " + articleId,
@@ -212,7 +212,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 			cursor = cr.query(
-					IridayProvider.ProviderTable.FOTO_UTENTI.getUri(), columns,
+					IridayProvider.UriTarget.FOTO_UTENTI.getUri(), columns,
 					selection, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				rowId = cursor.getInt(cursor
@@ -240,18 +240,18 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 			v.putNull("ServerDocumentId");
 			if (rowId != -1) {
 				// Aggiorna
-				cr.update(IridayProvider.ProviderTable.IMAGES.getUri(), v,
+				cr.update(IridayProvider.UriTarget.IMAGES.getUri(), v,
 						"_id = " + rowId, null);
 			} else {
 				// Inserisci
 				ArrayList<ContentProviderOperation> operations =
 						new ArrayList<ContentProviderOperation>();
 				operations.add(ContentProviderOperation.newInsert(
-						IridayProvider.ProviderTable.IMAGES.getUri())
+						IridayProvider.UriTarget.IMAGES.getUri())
 						.withValues(v).build());
 				// imposta il riferimento tra l'utente e il nuovo record in TImages
 				operations.add(ContentProviderOperation.newUpdate(
-						IridayProvider.ProviderTable.USERS.getUri())
+						IridayProvider.UriTarget.USERS.getUri())
 						.withValueBackReference("PhotoId", 0)
 						.withSelection(
 								"_id = " + fragment.userId,
@@ -265,7 +265,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 	public Void doInBackground(Void... params) {
 		String ownerCode;
 		String imageCode;
-		ImageFormat outputFormat = ImageFormat.JPEG;
+		ImageFiles outputFormat = ImageFiles.JPEG;
 		String filePath = null;
 		String fullSizeFilePath = null;
 		File fullSizeImageFile;
@@ -274,16 +274,16 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 		// The whole save, including file writes, runs under DbSchema.ownerLockB, so saves taking
 		// this lock never overlap.
 		synchronized (DbSchema.ownerLockB) {
-			ownerCode = AppSettings.getDeviceKey();
-			switch (fragment.cameraOutputType) {
+			ownerCode = AppSettings.newSyncKey();
+			switch (fragment.cameraType) {
 			// User photos and article images get both a thumbnail path and a full-size path.
 			// Documents and signatures write only the full-size file, named from the device key.
 			case USER_PHOTO:
 				imageCode = Integer.toString(fragment.userId);
-				filePath = FileNameUtil.buildFilePath(imageCode,
+				filePath = FileNameUtil.buildImagePathFor(imageCode,
 						0,
 						outputFormat.getMimeType(), false);
-				fullSizeFilePath = FileNameUtil.buildFilePath(imageCode,
+				fullSizeFilePath = FileNameUtil.buildImagePathFor(imageCode,
 						0,
 						outputFormat.getMimeType(), true);
 				break;
@@ -296,21 +296,21 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 				} else {
 					imageCode = Integer.toString(fragment.modelArticleId);
 				}
-				filePath = FileNameUtil.buildFilePath(imageCode,
+				filePath = FileNameUtil.buildImagePathFor(imageCode,
 						1,
 						outputFormat.getMimeType(), false);
-				fullSizeFilePath = FileNameUtil.buildFilePath(imageCode,
+				fullSizeFilePath = FileNameUtil.buildImagePathFor(imageCode,
 						0,
 						outputFormat.getMimeType(), true);
 				break;
-			case DOCUMENT_IMAGE:
-			case SIGNATURE_DOCUMENT:
+			case DETTAGLI_LAVORO_DOCUMENT_PHOTO:
+			case TICKET_DOCUMENT_PHOTO:
 				imageCode = null;
 				filePath = null;
-				fullSizeFilePath = FileNameUtil.buildFileName(ownerCode);
+				fullSizeFilePath = FileNameUtil.getDocumentPath(ownerCode);
 				break;
 			default:
-				throw new RuntimeException("CameraOutputType "+ fragment.cameraOutputType+
+				throw new RuntimeException("CameraOutputType "+ fragment.cameraType+
 						" non supportato");
 			}
 
@@ -322,15 +322,15 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 				outputStream.write(fragment.bitmapData);
 				// Only these two types have a thumbnail path; for the others filePath is null and
 				// new File would fail.
-				if (fragment.cameraOutputType == CameraActivity.CameraOutputType.USER_PHOTO ||
-						fragment.cameraOutputType == CameraActivity.CameraOutputType.ARTICLE_IMAGE) {
+				if (fragment.cameraType == CameraActivity.CameraOutputType.USER_PHOTO ||
+						fragment.cameraType == CameraActivity.CameraOutputType.ARTICLE_IMAGE) {
 					thumbnailFile = new File(filePath);
 					thumbnailOutputStream = new FileOutputStream(thumbnailFile, false);
 					thumbnailOutputStream.write(fragment.photoThumbnail);
 				}
 				Resources resources = MyApplication.getAppContext()
 						.getResources();
-				switch (fragment.cameraOutputType) {
+				switch (fragment.cameraType) {
 				case USER_PHOTO:
 					// The thumbnail is resized only after the record is saved, so the bytes on
 					// disk keep their original size and the resize affects only the in-memory
@@ -357,7 +357,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 							ownerCode, imageCode, outputFormat.getMimeType(),
 							filePath, fullSizeFilePath);
 					break;
-				case SIGNATURE_DOCUMENT:
+				case TICKET_DOCUMENT_PHOTO:
 					/* redimensiono il thumbnail */
 					newWidth = resources.getDimensionPixelOffset(
 							fragment.getArguments()
@@ -370,11 +370,11 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 					fragment.photoThumbnail = BitmapUtil
 							.resize(fragment.bitmapData, newWidth, newHeight);
 					// il thumbnail va nel documento: prosegue col salvataggio
-				case DOCUMENT_IMAGE:
+				case DETTAGLI_LAVORO_DOCUMENT_PHOTO:
 					saveDocumentRecord(ownerCode, outputFormat, fullSizeFilePath);
 					break;
 				default:
-					throw new RuntimeException("CameraOutputType "+ fragment.cameraOutputType+
+					throw new RuntimeException("CameraOutputType "+ fragment.cameraType+
 							" non supportato");
 				}
 			} catch (IOException | RemoteException | OperationApplicationException ex) {

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ViewCompat;
 
 /**
@@ -17,7 +17,7 @@ import unnamed.ViewCompat;
  */
 public class ImageViewDynamicShadow extends AppCompatImageView {
   static {
-    LibraryLoader.load("ShadowImageView");
+    DebugLog.makeLogTag("ShadowImageView");
   }
   public boolean disabledElevationLook = false; //se true usa sempre l'elevazione da disabilitato
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ViewCompat;
 
 /**
@@ -16,7 +16,7 @@ import unnamed.ViewCompat;
  */
 public class ImageViewStaticShadow extends AppCompatImageView {
   static {
-    LibraryLoader.load("ShadowImageView");
+    DebugLog.makeLogTag("ShadowImageView");
   }
 
   public ImageViewStaticShadow(Context context, AttributeSet attrs) {

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -10,13 +12,10 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.ChangeTracker;
-import unnamed.ContextColors;
 import unnamed.ExpiryLayout;
 import unnamed.IncompatibleRowsOkListener;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Dialog explaining why some rows are incompatible. As a ChangeTracker, it turns activity inside
@@ -27,7 +26,7 @@ public class IncompatibleRowsDialogFragment extends DialogFragment implements Ch
     public ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment presenter;
 
     static {
-        LibraryLoader.load("ShipCheckIncompDF");
+        DebugLog.makeLogTag("ShipCheckIncompDF");
     }
 
     public IncompatibleRowsDialogFragment() {}
@@ -118,14 +117,14 @@ public class IncompatibleRowsDialogFragment extends DialogFragment implements Ch
 
         boolean warning = getArguments().containsKey("displayUnitId");
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_fragment_shipments_check_incompatible_rows, null);
         TextView titleTextView = (TextView) contentView.findViewById(R.id.titleTV);
         int titleColorId = warning
                 ? R.color.shipments_check_incompatible_rows_dialog_title_warning_background
                 : R.color.shipments_check_incompatible_rows_dialog_title_error_background;
-        int titleColor = ContextColors.getColor(MyApplication.appContext, titleColorId);
+        int titleColor = ContextCompat.getColor(MyApplication.appContext, titleColorId);
         titleTextView.setBackgroundColor(titleColor);
         TextView messageTextView = (TextView) contentView.findViewById(R.id.messageTV);
         boolean containsProductionArticleRows = getArguments().getBoolean(
@@ -138,7 +137,7 @@ public class IncompatibleRowsDialogFragment extends DialogFragment implements Ch
         ExpiryLayout expiryLayout = new ExpiryLayout(getActivity());
         expiryLayout.setImpostaScadenzaListener(this);
         expiryLayout.addView(contentView);
-        ((AlertParams) builder.params).view = expiryLayout;
+        builder.setView(expiryLayout);
         // The OK listener receives the same warning flag that chose the title colour.
         builder.setPositiveButton(R.string.ok, new IncompatibleRowsOkListener(this, warning));
         Dialog dialog = builder.create();

@@ -11,9 +11,7 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertDialog;
-import unnamed.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ArticleStageItem;
 import unnamed.DebugLog;
 import unnamed.IdLabel;
@@ -28,14 +26,14 @@ public class IntegratedMachineDialogFragment
     implements DialogInterface.OnClickListener {
 
     static {
-        DebugLog.createLog("SelIntegratedDF");
+        DebugLog.makeLogTag("SelIntegratedDF");
     }
 
     public ArticleStage selectedItem;
     public final ArrayList items = new ArrayList();
     public ArticleStageItem stageItem;
     public int machineScopeId;
-    public LavoriActivity.ActivityState lavoriState;
+    public LavoriActivity.LavoriState lavoriState;
 
     public TextView titleView;
 
@@ -73,7 +71,7 @@ public class IntegratedMachineDialogFragment
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Must run before refresh(), which reads lavoriState.
-        lavoriState = ((LavoriActivity) getActivity()).activityState;
+        lavoriState = ((LavoriActivity) getActivity()).headless;
 
         Bundle args = getArguments();
         // Both arguments are required; a missing bundle or stage key fails here or in refresh().
@@ -82,7 +80,7 @@ public class IntegratedMachineDialogFragment
         machineScopeId = i;
 
 
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View titleView_ = inflater.inflate(
@@ -95,7 +93,7 @@ public class IntegratedMachineDialogFragment
 
         // The adapter is created before refresh() so the load task has a target to fill.
         adapter = new MachineListAdapter(this, getActivity());
-        ((AlertParams) builder.params).customTitleView = titleView_;
+        builder.setCustomTitle(titleView_);
         builder.setAdapter(adapter, this);
         builder.setNegativeButton(R.string.annulla, null);
 
@@ -106,7 +104,7 @@ public class IntegratedMachineDialogFragment
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.alert.listView.setScrollbarFadingEnabled(false);
+        dialog.getListView().setScrollbarFadingEnabled(false);
 
         return dialog;
     }  // onCreateDialog()

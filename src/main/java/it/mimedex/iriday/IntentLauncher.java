@@ -34,10 +34,10 @@ public final class IntentLauncher implements OnSuccessListener, OnFailureListene
         List<ResolveInfo> activities = packageManager.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
         boolean isIntentSafe = activities != null && activities.size()>0;
         if (isIntentSafe) {
-            DettagliLavoroActivity.DetailsOptions o = host.options;
+            DettagliLavoroActivity.DataFragment o = host.options;
             // Deactivating the options and dropping every pending handler message keeps queued
             // work from running while the other activity is in front.
-            o.active = false;
+            o.isRoot = false;
             o.handler.removeCallbacksAndMessages(null);
             activity.startActivity(i);
         } else {

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,17 +20,15 @@ import unnamed.ActivityEndItem;
 import unnamed.ActualActivityNotesItem;
 import unnamed.ActualActivityReportItem;
 import unnamed.ActualActivityStartItem;
-import unnamed.AdapterBase;
 import unnamed.BigDecimalUtils;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.ComponentQuantityItem;
-import unnamed.ContextColors;
-import unnamed.DateFormatter;
+import unnamed.DateTimeFormatUtil;
 import unnamed.EditPermission;
 import unnamed.EquipmentRow2;
 import unnamed.HistoryEventType;
 import unnamed.HistoryViewHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PackedStringReader;
 import unnamed.QualityRecordItem;
 import unnamed.StageEventBase;
@@ -37,7 +37,7 @@ import unnamed.StageQuantityItem;
 import unnamed.StopCausal;
 import unnamed.StringUtils;
 import unnamed.TypedHolder;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
 /**
@@ -45,10 +45,10 @@ import unnamed.ViewInflater;
  * from historyData.value. Every row uses the same layout; each bind shows or hides its optional
  * sections.
  */
-public final class JobHistoryAdapter extends AdapterBase<ViewHolder, TypedHolder<ArrayList<StageEventBase>, StageInfo>> {
+public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 	static {
-		LibraryLoader.load("StoriaAdapter");
+		DebugLog.makeLogTag("StoriaAdapter");
 	}
 
 	public int currentOperatorId;
@@ -348,7 +348,7 @@ public final class JobHistoryAdapter extends AdapterBase<ViewHolder, TypedHolder
 			// Reports show only the date plus the elapsed duration. The deferred-supervised row
 			// appears only for a report that has a machine and is not finished.
 			if (currentRow.type == HistoryEventType.ACTUAL_ACTIVITY_REPORT) {
-				String dateString = DateFormatter.formatDate(0, currentRow.timestamp);
+				String dateString = DateTimeFormatUtil.formatRelativeDate(0, currentRow.timestamp);
 				ActualActivityReportItem reportItem = (ActualActivityReportItem)currentRow;
 				String elapsedString = StringUtils.formatDuration(reportItem.elapsed);
 				timestampString = dateString + res.getString(R.string.dettagli_lavoro_storia_fragment_durata) + elapsedString;
@@ -360,10 +360,10 @@ public final class JobHistoryAdapter extends AdapterBase<ViewHolder, TypedHolder
 			} else {
 
 				//Facciamo display del timestamp
-				if (CompanyFlags.hideHistoryTime(operatorId)) {
-					timestampString = DateFormatter.formatDate(0, currentRow.timestamp);
+				if (CompanyEnum.hideHistoryTime(operatorId)) {
+					timestampString = DateTimeFormatUtil.formatRelativeDate(0, currentRow.timestamp);
 				} else {
-					timestampString = DateFormatter.formatDateTime(0, 2, currentRow.timestamp);
+					timestampString = DateTimeFormatUtil.formatDateTime(0, 2, currentRow.timestamp);
 				}
 				deferredSupervisedTR.setVisibility(View.GONE);
 			}
@@ -490,7 +490,7 @@ public final class JobHistoryAdapter extends AdapterBase<ViewHolder, TypedHolder
 			if (currentRow.rowStyle == 2) {
 				holder.rowView.setBackground(null);
 			} else {
-				holder.rowView.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.rosso_chiarissimo));
+				holder.rowView.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.rosso_chiarissimo));
 			}
 
 			//Equipments
@@ -534,7 +534,7 @@ public final class JobHistoryAdapter extends AdapterBase<ViewHolder, TypedHolder
 		} catch (Exception e) {
 			editIV.setVisibility(View.GONE);
 			editIV.setTag(null);
-			ErrorLogger.log(e, true);
+			ErrorLogger.saveException(e, true);
 		}
 	}
 

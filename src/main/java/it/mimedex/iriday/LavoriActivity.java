@@ -1,4 +1,5 @@
 package it.mimedex.iriday;
+
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
@@ -11,7 +12,27 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.widget.Toast;
+import androidx.core.content.ContextCompat;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.util.SparseArray;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import android.database.Cursor;
+import android.net.Uri;
+import android.content.ContentProviderOperation;
+import android.content.OperationApplicationException;
+import android.database.SQLException;
+import android.os.RemoteException;
 
+import it.mimedex.iriday.mes.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,53 +40,89 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Pattern;
+import it.mimedex.iriday.barcode.BarcodeCameraActivity;
+import it.mimedex.iriday.signature.SignatureActivity;
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.Locale;
+import java.util.Collections;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import it.mimedex.iriday.serverquery.HttpMethod;
+import it.mimedex.iriday.serverquery.HttpRequest;
+import it.mimedex.iriday.serverquery.Models$ArticleDescription;
+import it.mimedex.iriday.serverquery.Models$PickingListAddRawHttpInput;
+import it.mimedex.iriday.serverquery.Models$PickingListAddRawHttpOutput;
+import it.mimedex.iriday.serverquery.ServerCall;
+import it.mimedex.iriday.serverquery.ServerEndpoint;
+import java.lang.reflect.Type;
+import unnamed.DatabaseHelper;
+import unnamed.DebugLog;
+import unnamed.OperationStatus;
+import unnamed.OperationType;
+import unnamed.TimeSync;
+import unnamed.EntityType;
+import unnamed.GroupKey;
+import unnamed.StageListItem;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.TaskState;
 
-public class LavoriActivity extends BaseActivity implements ActivityListeners.ActivityListener, DialogFactory.DialogListener {
-    private static class LoadState {
-        StageKey articleStage;
-        ActionResults.CompletionState status = ActionResults.CompletionState.NULL;
-    }
-
-    private static final String logTag = LogFactory.tag("LavoriActv");
-
-    protected LavoriHeadless headless;
-
-    private ActionFragmentFactory actionFragment;
-    public ActivityContext session;
-
-    private StageFragment adapter;
-    private ReportFragment adapter2;
-
-    private ProgressBar progressBar;
-
-    View rootView;
-    private HeaderBinder headerView;
-
-    private DialogFragment dialog;
-    private DialogFragment messageDialog;
-    private Pattern barcodePattern;
+/**
+ * Screen that lists work stages and drives the step-by-step editing of the current activity; each
+ * setter below records one field and then opens the dialog for the next field still missing.
+ */
+public class LavoriActivity extends BaseActivity implements ListDialog.ActivityListener, MessageDialog.DialogListener {
+    private static final String logTag = DebugLog.makeLogTag("LavoriActv");
     private Handler handler;
-
+    // view
+    protected LavoriState headless;
+    public ActivityContext session;
+    private HeaderBinder headerView;
+    private ProgressBar progressBar;
+    View rootView;
+    // cambio fragment
+    private Pattern barcodePattern;
+    private LavoriBaseFragment adapter;
+    private ReportFragment adapter2;
+    // ricerca
+    Integer pendingStage = null;
+    Integer pendingMachineId = null;
+    // finestre modali
+    DialogFragment dialogFragment;
+    private DialogFragment dialog;
+    private ActionFragmentFactory actionFragment;
+    private DialogFragment messageDialog;
     Integer savedPosition = null;
     Integer savedOffset = null;
+
+    // Outcome of an operation requested through a barcode
+    private static class LoadState {
+        GroupKey articleStage;
+        OperationStatus status = OperationStatus.NULL;
+    }
 
     private void logout() {
         ActivityListeners.unregister(this);
     }
 
-    private void startCompletionTask(StageCompletion.StageRequest request) {
+    private void startCompletionTask(StageLoader.StageRequest request) {
         dialog = DialogFactory.create(this, 1);
         // Only one completion check runs at a time: the previous task is asked to stop without
         // interrupting, and the serial executor keeps the new one queued behind it rather than
         // running in parallel.
-        if (headless.completionTask != null) {
-            headless.completionTask.cancel(false);
+        if (headless.pendingArticle != null) {
+            headless.pendingArticle.cancel(false);
         }
         // Marked ONGOING before execution so dismissCompletionTask does not close the new dialog
         // until this task reports EXECUTED or CANCELLED.
         headless.executionState2 = TaskState.ONGOING;
-        headless.completionTask = headless.new CompletionCheckTask(request);
-        headless.completionTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+        headless.pendingArticle = headless.new CompletionCheckTask(request);
+        headless.pendingArticle.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -85,7 +142,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
             if (!separateLines) {
                 sb.append("• ");
             }
-            sb.append(getString(addBullet ? StringIds.groupLabelLong : StringIds.groupLabel));
+            sb.append(getString(addBullet ? R.string.lavori_group_label_long : R.string.lavori_group_label));
             sb.append(": ").append(info.group.code);
             if (appendArticleDesc && !TextUtils.isEmpty(info.code)
                     && !info.code.equals(info.group.code)) {
@@ -98,7 +155,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                 if (!separateLines || !highlightCustomer) {
                     sb.append("• ");
                 }
-                sb.append(getString(addBullet ? StringIds.orderLabelLong : StringIds.orderLabel));
+                sb.append(getString(addBullet ? R.string.lavori_order_label_long : R.string.lavori_order_label));
                 sb.append(": ").append(info.productionArticle.productionOrder.code);
                 if (appendArticleDesc && !TextUtils.isEmpty(info.productionArticle.productionOrder.description)
                         && !info.productionArticle.productionOrder.description.equals(info.productionArticle.productionOrder.code)) {
@@ -111,7 +168,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                     // Generic articles are left out, so only the order and the stage appear.
                     if (!info.productionArticle.isGeneric()) {
                         sb.append("• ");
-                        sb.append(getString(addBullet ? StringIds.articleLabelLong : StringIds.articleLabel));
+                        sb.append(getString(addBullet ? R.string.lavori_article_label_long : R.string.lavori_article_label));
                         sb.append(": ").append(info.productionArticle.code);
                         if (appendArticleDesc && !TextUtils.isEmpty(info.productionArticle.description)
                                 && !info.productionArticle.description.equals(info.productionArticle.code)) {
@@ -128,7 +185,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                 if (!separateLines || info.productionArticle != null) {
                     sb.append("• ");
                 }
-                sb.append(getString(StringIds.stageLabel));
+                sb.append(getString(R.string.lavori_stage_label));
                 sb.append(": ");
                 if (!TextUtils.isEmpty(info.code)) {
                     sb.append(info.code);
@@ -208,7 +265,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
 
             // A stored completion outcome is replayed here, once, after resume; the state is then
             // reset to NULL so it is not shown again on the next resume.
-            if (headless.loadState.status != ActionResults.CompletionState.NULL) {
+            if (headless.loadState.status != OperationStatus.NULL) {
                 switch (headless.loadState.status) {
                     case OPEN_MACHINES_SUPERVISED_SELECTION -> showActionDialog(headless.loadState.articleStage, true, false);
                     case OPEN_MACHINES_NOT_SUPERVISED_SELECTION -> showActionDialog(headless.loadState.articleStage, false, false);
@@ -228,8 +285,8 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
 
     private void processDeferredReport() {
         // The cancelled flag makes the deferred report reload run only once per pending report.
-        if (resumed && headless.session.getMode() == ExecutionMode.DEFERRED_REPORT_INSERT
-                && headless.reportPending && !headless.cancelled) {
+        if (resumed && headless.session.source == MesMode.DEFERRED_REPORT_INSERT
+                && headless.barcodeDone && !headless.cancelled) {
             headless.cancelled = true;
             updateSubmitButton();
             adapter2.reload(null);
@@ -247,7 +304,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.reset();
         Intent intent = new Intent(this, TicketsActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.login.expiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
         if (startEntry) {
             intent.putExtra("startWithNewTicket", startEntry);
             if (!Strings.isBlank(ticketTitle)) intent.putExtra("precompiledTicketTitle", ticketTitle);
@@ -259,11 +316,11 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         startActivity(intent);
     }
 
-    private String describeArticleStage(StageKey articleStageKey,
+    private String describeArticleStage(GroupKey articleStageKey,
                                               boolean splitLines,
                                               boolean noPrefix,
                                               boolean highlightPrimary) {
-        final StageInfo info = (StageInfo) headless.articlesById.get(articleStageKey.getKey());
+        final StageInfo info = (StageInfo) headless.articlesById.get(articleStageKey.id);
         if (info == null) return null;
 
         // splitLines is also passed as addBullet, so the multi-line form always uses the long
@@ -301,10 +358,10 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                         fos = new FileOutputStream(file, false);
                         fos.write(payload.imageBytes);
 
-                        // The document row is stamped with SyncClock.currentVersion(), so the
+                        // The document row is stamped with DatabaseHelper.getActualDbVersion(), so the
                         // insert and the sync request are done under the sync lock to keep the
                         // version consistent with the sync pass.
-                        synchronized (SyncClock.LOCK) {
+                        synchronized (DatabaseHelper.lock) {
                             // inserisce il file nella tabella dei file allegati
                             ContentResolver cResolver = getContentResolver();
                             ContentValues values = new ContentValues();
@@ -322,9 +379,9 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                             values.put("CreatedUserId", getUserId());
                             values.put("TransferAttempt", 0);
                             values.put("DocumentTimestamp", payload.timestamp);
-                            values.put("DbVersion", SyncClock.currentVersion());
-                            cResolver.insert(IridayProvider.Content.DOCUMENTS.getUri(), values);
-                            new SyncHelper().requestSync();
+                            values.put("DbVersion", DatabaseHelper.getActualDbVersion());
+                            cResolver.insert(IridayProvider.UriTarget.DOCUMENTS.getUri(), values);
+                            new MainSync().syncNow();
                         }
                         entityExported = true;
                     } catch (Exception ex) {
@@ -346,7 +403,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
             // The error toast is shown only for a confirmed signature that could not be saved; a
             // cancelled signature activity shows nothing and just falls through to abort the
             // waiting device.
-            if (!entityExported) Toasts.show(this, getString(StringIds.signatureSaveError), 0);
+            if (!entityExported) Toasts.show(this, getString(R.string.lavori_signature_save_error), 0);
         }
 
         // riattivare il device necessario
@@ -366,7 +423,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                 }
             }
             case GENERIC -> {
-                if (entityExported) headerView.showMessage(StringIds.signatureSaved, ResIds.signatureSaved);
+                if (entityExported) headerView.showMessage(R.string.lavori_signature_saved, R.drawable.ic_lavoro_menu_signature);
             }
             default -> throw new RuntimeException("SignatureReason " + eventType + " non gestita");
         }
@@ -390,19 +447,19 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.currentStageId = machineId;
         DataActions.assignMachine(machine.machine.getKey(), headless.getUserId());
         persistState();
-        new SyncHelper().requestSync();
+        new MainSync().syncNow();
     }
 
     /**
      * Mostra il contenuto selezionato
      * @param entityType tipo del contenuto da mostrare
      */
-    private void showContentFragment(ListEntityType entityType,
+    private void showContentFragment(EntityType entityType,
                                      int title1Res,
                                      String title2) {
-        headless.cancelLoading();
+        headless.cancelTopicTask();
         // In deferred report mode the current list fragment is closed before it is replaced.
-        if (headless.session.getMode() == ExecutionMode.DEFERRED_REPORT_INSERT && adapter != null) {
+        if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT && adapter != null) {
             adapter.dismiss();
         }
 
@@ -413,19 +470,19 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.needsReload = true;
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(ViewIds.fragmentContainer, adapter);
+        ft.replace(R.id.containerFL, adapter);
         ft.addToBackStack(null);
         ft.commit();
     }
 
-    private void restartWithMode(ExecutionMode mode, MachineViewType viewType, ExportScope scope) {
+    private void restartWithMode(MesMode mode, NavigationPath viewType, NavigationType scope) {
         headless.reset();
         Intent intent = new Intent(this, LavoriActivity.class);
         intent.putExtra("userId", headless.session.user.id);
         intent.putExtra("navigationPath", viewType);
         intent.putExtra("navigation", scope);
         intent.putExtra("mesMode", mode);
-        intent.putExtra("loginExpiration", headless.session.login.expiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
         startActivity(intent);
     }
 
@@ -433,7 +490,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.reset();
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.login.expiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
         intent.putExtra("caller", PrintActivity.PrintCaller.MAIN_MENU);
         startActivity(intent);
     }
@@ -447,7 +504,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.submitResultId = request.resultId;
         boolean valid = DataActions.insertEntry(request, headless.getUserId(), signatureId);
         persistState();
-        new SyncHelper().requestSync();
+        new MainSync().syncNow();
         return valid;
     }
 
@@ -462,18 +519,18 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         intent.putExtra("quizId", quizId);
         intent.putExtra("roleId", roleId);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.login.expiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
         startActivity(intent);
     }
 
-    void saveStageEntry(StageKey articleStageKey,
+    void saveStageEntry(GroupKey articleStageKey,
                                int reportedCodeId,
                                long signatureRequiredId,
                                String report,
                                String notes,
                                ArrayList photoPaths) {
         DataActions.saveStageEntry(reportedCodeId, signatureRequiredId, report, notes, photoPaths);
-        new SyncHelper().requestSync();
+        new MainSync().syncNow();
     }
 
     @Override
@@ -482,7 +539,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         switch (requestCode) {
             // Request codes 1 and 2 come from DialogFactory; a result code of 1 means confirmed,
             // and any other value is ignored.
-            case 1 -> { if (resultCode == 1) startWork((StageKey) data.getSerializable("articleStageOtemKey")); }
+            case 1 -> { if (resultCode == 1) startWork((GroupKey) data.getSerializable("articleStageOtemKey")); }
             case 2 -> { if (resultCode == 1) selectMachine(data.getInt("machineId")); }
         }
     }
@@ -491,7 +548,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.reset();
         Intent intent = new Intent(this, SendProgramsActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.login.expiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
         intent.putExtra("articleStageId", articleStageId);
         intent.putExtra("machineId", machineId);
         startActivity(intent);
@@ -501,11 +558,11 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.reset();
         Intent intent = new Intent(this, StoreMovementsActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.login.expiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
         startActivity(intent);
     }
 
-    void saveGroupedEntry(StageKey articleStageKey,
+    void saveGroupedEntry(GroupKey articleStageKey,
                                  String reportedCode,
                                  String report,
                                  Integer parsedReportedCode,
@@ -513,9 +570,9 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                                  ArrayList signatures) {
         showProgress();
         DataActions.saveGroupedEntry(articleStageKey, reportedCode, report, headless.getUserId(),
-                parsedReportedCode, stageKeys, signatures, headless.session.login.reportOptions);
+                parsedReportedCode, stageKeys, signatures, headless.session.settings.reportOptions);
         persistState();
-        new SyncHelper().requestSync();
+        new MainSync().syncNow();
     }
 
     void openNewTicket() {
@@ -523,12 +580,12 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                 null);
     }
 
-    void openDocuments(StageKey articleStageKey) {
+    void openDocuments(GroupKey articleStageKey) {
         TicketActions.showDocuments(this, headless.getUserId(), articleStageKey);
     }
 
-    void openTicketForStage(StageKey articleStageKey) {
-        final StageInfo info = (StageInfo) headless.articlesById.get(articleStageKey.getKey());
+    void openTicketForStage(GroupKey articleStageKey) {
+        final StageInfo info = (StageInfo) headless.articlesById.get(articleStageKey.id);
         if (info == null) {
             return;
         }
@@ -579,7 +636,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                 articleStageId, productionArticleId, productionOrderId);
     }
 
-    void openDetails(StageKey articleStageKey, DetailsSource source, boolean detailsAvailable) {
+    void openDetails(GroupKey articleStageKey, DetailsSource source, boolean detailsAvailable) {
         TicketActions.showDetails(this, headless.getUserId(), articleStageKey, source, detailsAvailable);
     }
 
@@ -588,7 +645,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         List list = switch (headless.topic) {
             case MACHINES -> headless.machines;
             case ORDERS -> headless.orders;
-            case ORDER_GROUPS -> headless.groups;
+            case ORDER_GROUPS -> headless.orderGroups;
             case CONTACTS -> headless.contacts;
             case ARTICLES -> headless.articles;
             case ARTICLE_STAGES, ARTICLE_STAGE_BARCODE, ARTICLE_STAGES_FOR_MACHINE_DETAIL -> headless.articleStages;
@@ -608,7 +665,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         }
     }
 
-    void openArticleMenu(StageKey articleStageKey, ArticleRef article, Integer selectedMachineId) {
+    void openArticleMenu(GroupKey articleStageKey, ArticleRef article, Integer selectedMachineId) {
         ArticleMenus.show(this, articleStageKey, article);
     }
 
@@ -622,7 +679,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         }
     }
 
-    void showSelection(StageKey articleStageKey, HashSet stageKeys) {
+    void showSelection(GroupKey articleStageKey, HashSet stageKeys) {
         session = PopupFactory.show(this, headless.getUserId(),
                 articleStageKey, headless.topic, stageKeys);
     }
@@ -634,7 +691,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         return headless != null ? headless.getUserId() : null;
     }
 
-    public void startStartTask(StageStart.StartRequest request) {
+    public void startStartTask(ActivityStartInfo.Builder request) {
         dialog = DialogFactory.create(this, 1);
         // Cancels any previous start task without interrupting it and queues the new one on the
         // serial executor, so only the latest request's result drives the dialog.
@@ -647,11 +704,11 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
     }
 
     void showSummaryFragment(int resId) {
-        session = FragmentFactory.show(this, resId, headless.session.login.summaryOptions);
+        session = FragmentFactory.show(this, resId, headless.session.settings.summaryOptions);
     }
 
-    void runStageOperation(StageOperations.Operation operation, StageKey articleStageKey) {
-        StageOperations.run(this, operation, articleStageKey, headless.getUserId(), headless.session.login.operationOptions);
+    void runStageOperation(StageOperations.Operation operation, GroupKey articleStageKey) {
+        StageOperations.run(this, operation, articleStageKey, headless.getUserId(), headless.session.settings.operationOptions);
     }
 
     /**
@@ -679,7 +736,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
                 currentActivity.reset();
             }
             headless.selectedKey = null;
-            headless.currentTopic = null;
+            headless.currentActivity = null;
             adapter2.reload(null);
         }
     }
@@ -693,7 +750,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         // Machine-bound views and shared devices keep the session and go to their own home screen;
         // otherwise the session is cleared and the PIN screen is brought to the front, dropping
         // the activities above it.
-        if (headless.articleData == MachineViewType.MACHINE_BOUND) {
+        if (headless.articleData == NavigationPath.MACHINE_BOUND) {
             headless.cancelTopicTask();
             Utils.openMachineHome(this);
         } else if (DeviceCheck.isSharedDevice()) {
@@ -712,7 +769,7 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
         headless.currentStageId = articleStageId;
         DataActions.submitArticle(article, headless.getUserId());
         persistState();
-        new SyncHelper().requestSync();
+        new MainSync().syncNow();
     }
 
     void showTextPopup(String name) {
@@ -729,5 +786,4814 @@ public class LavoriActivity extends BaseActivity implements ActivityListeners.Ac
 
     void showRecordPopup(Long columnId) {
         session = RecordPopupFactory.show(this, columnId);
+    }
+
+  public void reloadFragment() {
+    if (adapter != null) {
+      ((LavoriListFragment) adapter).loadData();
+    }
+  }
+
+  public void selectFragmentItem(int i) {
+    if (adapter != null) {
+      ((LavoriListFragment) adapter).selectItem(i);
+    }
+  }
+
+  public void sendFragmentResult(int i, Object obj) {
+    if (adapter != null) {
+      ((LavoriListFragment) adapter).updateItem(i, obj);
+    }
+  }
+
+  @Override
+  void onDataChanged(boolean z) {
+    if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
+      if (z) {
+        headless.loadCalendarRange();
+      }
+      if (foreground) {
+        ReportFragment reportFragment = adapter2;
+        if (reportFragment != null) {
+          reportFragment.refresh(null);
+          return;
+        }
+      }
+    } else if (z) {
+      headless.reloadTopic();
+    }
+  }
+
+  @Override
+  void persistState() {
+    headless.reloadTopic();
+  }
+
+  @Override
+  protected BaseHeadlessFragment getHeadlessState() {
+    return headless;
+  }
+
+  public void showProgress() {
+    headless.barcodeDone = true;
+    progressBar.setVisibility(View.VISIBLE);
+  }
+
+  /**
+   * Marks the current activity, and for a group stage every activity linked to it by
+   * GroupArticleStageActualActivitySyncKey, with SyncState 3 and a fresh DbVersion, then drops it
+   * from the list and asks for a sync.
+   */
+  void markActivitiesPending() {
+    String str;
+    ActualActivity activity = headless.getSelectedItem();
+    // The sync key is pasted into the selection string rather than passed as an argument, so a key
+    // containing a single quote would change the query.
+    String str2 = "SyncKey = '" + activity.syncKey + "'";
+    if (activity.stage.isGroup) {
+      str = str2 + " OR GroupArticleStageActualActivitySyncKey = '" + activity.syncKey + "'";
+    } else {
+      str = str2;
+    }
+    ContentValues contentValues = new ContentValues();
+    // Both locks are held so the version number taken from SyncClock is the one written, with no
+    // other writer taking a later version in between; the nesting order here is data lock first,
+    // then clock lock.
+    synchronized (headless.dataLock) {
+      synchronized (DatabaseHelper.lock) {
+        contentValues.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
+        contentValues.put("SyncState", (Integer) 3);
+        getContentResolver().update(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), contentValues, str, (String[]) null);
+      }
+    }
+    
+    removeWork(activity);
+    new MainSync().syncNow();
+  }
+
+  /**
+   * Re-enables input on a listing fragment; with z true the bar is hidden after 200 ms instead of
+   * at once.
+   */
+  public void hideProgress(boolean z) {
+    if (adapter != null && (adapter instanceof LavoriListFragment)) {
+      ((LavoriListFragment) adapter).setSearchEnabled(true);
+    }
+    if (!z) {
+      progressBar.setVisibility(View.GONE);
+      return;
+    }
+    Runnable runnable = new Runnable() {
+      @Override
+      public void run() {
+        if (progressBar != null) {
+          progressBar.setVisibility(View.GONE);
+        }
+      }
+    };
+    // Any earlier pending hide is cancelled first so only the latest delayed hide runs.
+    cancelPendingCallbacks();
+    handler.postDelayed(runnable, 200L);
+  }
+
+  /**
+   * The update, group and deletion paths share one order: show progress, remember the stage, write
+   * through ActivityRepository, reload state, then request a sync.
+   */
+  void applyWorkUpdate(GroupKey stageKey, String str, Integer num, int i, BigDecimal bigDecimal) {
+    showProgress();
+    headless.stageKey = stageKey;
+    ActivityRepository.insertStageActivity(stageKey.id, str, headless.getUserId(), num, i, bigDecimal);
+    persistState();
+    new MainSync().syncNow();
+  }
+
+  void applyGroupUpdate(GroupKey stageKey, List list) {
+    showProgress();
+    headless.stageKey = stageKey;
+    ActivityRepository.insertGroupActivities(headless.getUserId(), list);
+    persistState();
+    new MainSync().syncNow();
+  }
+
+  void applyWorkDeletion(GroupKey stageKey) {
+    showProgress();
+    headless.stageKey = stageKey;
+    ActivityRepository.deleteStageActivities(stageKey.id);
+    persistState();
+    new MainSync().syncNow();
+  }
+
+  /**
+   * Builds a new open activity for the chosen stage, copying stage, article, image and order data,
+   * puts it at the top of the list, makes it current and starts the field sequence at START.
+   */
+  void createWorkRecord(GroupKey stageKey) {
+    // The stage list is closed and forgotten before the lookup, so it is gone even when no stage
+    // data is found for the key.
+    adapter.dismiss();
+    adapter = null;
+    ArticleStageData articleStageData2 = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    if (articleStageData2 != null) {
+      headless.markModified();
+      ActualActivity activity = new ActualActivity();
+      activity.open = true;
+      activity.isNew = true;
+      activity.startTime = headless.calendar.getTimeInMillis();
+      ArticleStageItem item = activity.stage;
+      item.id = articleStageData2.id;
+      item.stageKey = stageKey;
+      item.code = articleStageData2.code;
+      item.description = articleStageData2.description;
+      if (stageKey.isGroup()) {
+        ArticleStageItem item2 = activity.stage;
+        item2.isGroup = true;
+        item2.groupName = articleStageData2.group.name;
+      }
+      if (articleStageData2.machineRequired) {
+        ArticleStageItem item2 = activity.stage;
+        item2.machineRequired = true;
+        item2.machineGroupId = articleStageData2.machineGroupId;
+      }
+      ArticleStageItem item2 = activity.stage;
+      item2.quantityEnabled = articleStageData2.quantityEnabled;
+      item2.skipCustomId = articleStageData2.skipCustomId;
+      item2.quantityRequired = articleStageData2.quantityRequired;
+      item2.machineId = articleStageData2.machineId;
+      if (!item2.isGroup) {
+        item2.article.id = articleStageData2.article.id;
+        if (headless.session.isCompactMode()) {
+          activity.stage.article.name = articleStageData2.article.code;
+        } else {
+          ArticleItem articleItem = activity.stage.article;
+          // When the article id equals its production order id only the description is shown;
+          // otherwise the code, followed by the description in brackets when that differs.
+          if (articleItem.id == articleItem.productionOrder.id) {
+            articleItem.name = articleStageData2.article.description;
+          } else {
+            String str = articleStageData2.article.code;
+            articleItem.name = str;
+            String str2 = articleStageData2.article.description;
+            if (!(str2 == null || str2.equals(str))) {
+              ArticleItem articleItem2 = activity.stage.article;
+              articleItem2.name = articleItem2.name + " (" + articleStageData2.article.description + ")";
+            }
+          }
+        }
+        ArticleItem articleItem = activity.stage.article;
+        articleItem.unit = articleStageData2.article.unit;
+        articleItem.quantity = articleStageData2.article.quantity;
+        // A cached bitmap is used as it is; with only a path the image is decoded at thumbnail
+        // size.
+        ImageCacheEntry imageCacheEntry = headless.helper.getEntry(articleItem.id);
+        if (imageCacheEntry != null) {
+          Bitmap bitmap = imageCacheEntry.bitmap;
+          if (bitmap != null) {
+            activity.stage.article.image = bitmap;
+          } else if (imageCacheEntry.path != null) {
+            activity.stage.article.image = ImageUtils.decodeScaled(imageCacheEntry.path, ImageSizes.thumbnailWidth, ImageSizes.thumbnailHeight);
+          }
+        }
+        activity.stage.article.productionOrder.id = articleStageData2.article.productionOrder.id;
+        if (headless.session.isCompactMode()) {
+          // Compact mode reads the first record only, so the records list must not be empty here.
+          StageRecord record = (StageRecord) articleStageData2.article.productionOrder.records.get(0);
+          activity.stage.article.productionOrder.code = record.name + " (" + record.orderCode + ")";
+        } else {
+          ProductionOrderItem productionOrderItem = activity.stage.article.productionOrder;
+          productionOrderItem.code = articleStageData2.article.productionOrder.code;
+          for (StageRecord stageRecord : (List<StageRecord>) articleStageData2.article.productionOrder.records) {
+            OrderItem orderItem = new OrderItem();
+            activity.stage.article.productionOrder.orders.add(orderItem);
+            orderItem.id = stageRecord.orderId;
+            activity.stage.article.productionOrder.orderIds.add(orderItem.id);
+            orderItem.code = stageRecord.orderCode;
+            ContactItem contactItem = new ContactItem();
+            orderItem.contact = contactItem;
+            StageContact contact = stageRecord.contact;
+            contactItem.id = contact.id;
+            contactItem.name = contact.name;
+          }
+        }
+      }
+      headless.activities.add(0, activity);
+      LavoriState headless2 = headless;
+      headless2.currentActivity = activity;
+      adapter2.refresh(headless2.selectedKey);
+      dispatchNextAction(ArticleField.START);
+    }
+  }
+
+  /**
+   * Subtracts the activity's span from the total and removes the selected entry from both the list
+   * and the key map. endTime must be set, since unboxing a null endTime throws.
+   */
+  void removeWork(ActualActivity actualActivity) {
+    headless.lastUpdate -= actualActivity.endTime - actualActivity.startTime;
+    LavoriState headless2 = headless;
+    // The list position comes from selectedKey, not from the activity passed in, so the activity
+    // being removed must be the selected one.
+    headless2.activities.remove(headless2.indexOfItem(headless2.selectedKey).intValue());
+    LavoriState headless3 = headless;
+    headless3.activityByKey.remove(headless3.selectedKey);
+    headless.selectedKey = null;
+    adapter2.refresh(null);
+  }
+
+  /**
+   * Saves the current activity under the data lock. A failed save of a new activity discards it,
+   * and a failed save of an existing one removes it from the list. A new activity that saves is
+   * indexed by the sync key the save assigned.
+   */
+  void saveCurrentActivity() {
+    ActualActivity activity = headless.getSelectedItem();
+    synchronized (headless.dataLock) {
+      // A null syncKey is how an activity that was never stored is recognised.
+      boolean isNew = activity.syncKey == null;
+      if (!ActivityRepository.saveIfValid(activity, headless.getUserId())) {
+        if (isNew) {
+          discardNewActivity();
+        } else {
+          removeWork(activity);
+        }
+      } else if (isNew) {
+        headless.activityByKey.put(activity.syncKey, activity);
+      }
+    }
+    // The selected key is captured before it is cleared so the list can still refresh around that
+    // entry.
+    activity.closeEditing();
+    activity.open = false;
+    LavoriState headless2 = headless;
+    String selectedKey = headless2.selectedKey;
+    headless2.selectedKey = null;
+    headless2.currentActivity = null;
+    adapter2.refresh(selectedKey);
+    new MainSync().syncNow();
+  }
+
+  void updateSubmitButton() {
+    // The root view takes clicks only while no operator is set.
+    rootView.setClickable(headless.session.operator == null);
+    showOperator(headless.session.operator);
+  }
+
+  void setCurrentFragment(LavoriBaseFragment stageFragment) {
+    this.adapter = stageFragment;
+    if (stageFragment != null) {
+      headless.topic = stageFragment.getDetailType();
+    } else {
+      headless.topic = EntityType.getNavigationStartTopic(headless.session.navigationMode);
+    }
+  }
+
+  @Override
+  protected void handleNavigationUp() {
+    if (headless.session.operator != null) {
+      if (headless.articleData == NavigationPath.MACHINE_BOUND && adapter.getDetailType() == EntityType.MACHINE_DETAIL) {
+        SettingsNavigator.goToMachine(this, headless.session.settings.boundMachineId, true);
+        return;
+      } else {
+        SettingsNavigator.goHome(this);
+        return;
+      }
+    }
+    logout();
+  }
+
+  @Override
+  protected void handleBackPress() {
+    // On a machine-bound machine detail screen, back logs the operator out and reloads stages
+    // instead of leaving. An open stage fragment is dismissed only when it is closable.
+    if (headless.articleData == NavigationPath.MACHINE_BOUND && headless.topic == EntityType.MACHINE_DETAIL) {
+      DialogFragment fragment = dialogFragment;
+      if (fragment != null && (!(fragment instanceof LavoriBaseFragment) || ((LavoriBaseFragment) fragment).closable)) {
+        fragment.dismiss();
+        dialogFragment = null;
+      }
+      headless.session.operator = null;
+      updateSubmitButton();
+      refreshToolbar();
+      ((MachineDetailFragment) adapter).reloadStages();
+      return;
+    }
+    exitScreen(null);
+  }
+
+  void selectWork(String str) {
+    if (headless.activityByKey.get(str) != null) {
+      headless.selectedKey = str;
+      ((ActualActivity) headless.activityByKey.get(str)).open = true;
+      adapter2.refresh(str);
+    }
+  }
+
+  /**
+   * Values are passed straight through with no extra argument.
+   */
+  void showWorkDialog(int i, HashSet set, Integer num, String str) {
+    sendBulkStageOperation(i, set, num, str, null);
+  }
+
+  void showWorkEditor(GroupKey stageKey, StageDetailInfo stageDetailInfo, long j, String str, boolean z) {
+    WorkEditors.show(this, stageKey, stageDetailInfo, j, str, z);
+  }
+
+  void setCompletionRequest(boolean z) {
+    headless.markModified();
+    headless.getSelectedItem().completionRequested = z;
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.COMPLETION_REQUEST);
+  }
+
+  void showNotesDialog(String str) {
+    session = NotesDialogs.show(this, str);
+  }
+
+  /**
+   * A null note becomes an empty string. An empty note is still non-null, so the NOTES step is not
+   * asked again.
+   */
+  void setNotes(String str) {
+    if (str == null) {
+      str = "";
+    }
+    headless.getSelectedItem().notes = str.trim();
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.NOTES);
+  }
+
+  /**
+   * Blank or whitespace-only input is stored as null.
+   */
+  void setCustomId(String str) {
+    headless.markModified();
+    ActualActivity t = headless.getSelectedItem();
+    if (str != null) {
+      str = str.trim();
+    }
+    t.customId = TextUtils.isEmpty(str) ? null : str;
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.CUSTOM_ID);
+  }
+
+  void showSupervisionDialog() {
+    session = SupervisionDialogs.show(this);
+  }
+
+  /**
+   * Only supervised time counts toward totalDuration, so toggling supervision adds or removes the
+   * activity's span. Example: a span of 30 minutes with supervision switched off lowers the total
+   * by 30 minutes.
+   */
+  void setSupervision(boolean z) {
+    ActualActivity activity = headless.getSelectedItem();
+    headless.markModified();
+    Long l = activity.endTime;
+    if (l != null) {
+      long longValue = l - activity.startTime;
+      if (activity.supervised && !z) {
+        headless.lastUpdate -= longValue;
+      } else if (!activity.supervised && z) {
+        headless.lastUpdate += longValue;
+      }
+    }
+    activity.supervised = z;
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.SUPERVISION);
+  }
+
+  void showMachineDialog(ArticleStageItem stage) {
+    HashSet hashSet;
+    if (stage.machineId != null) {
+      hashSet = new HashSet();
+      hashSet.add(stage.machineId);
+    } else {
+      hashSet = headless.session.settings.machineSelection.getMachineIds();
+    }
+    session = MachineDialogs.show(this, stage.machineGroupId, hashSet);
+  }
+
+  /**
+   * An auto-supervised machine forces supervision on. The span is added to the total only if the
+   * activity was not already supervised, so it is never counted twice.
+   */
+  void setMachine(MachineItem machineItem) {
+    ActualActivity t = headless.getSelectedItem();
+    headless.markModified();
+    boolean wasSupervised = t.supervised;
+    t.machine = machineItem;
+    if (machineItem.autoSupervised) {
+      t.supervised = true;
+      Long l = t.endTime;
+      if (l != null && !wasSupervised) {
+        headless.lastUpdate += l - t.startTime;
+      }
+    }
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.MACHINE);
+  }
+
+  /**
+   * For a supervised activity the old span is swapped for the new one in the total. Example: a
+   * span going from 20 to 45 minutes raises the total by 25 minutes. The end time is always reset
+   * to start plus j.
+   */
+  void setDuration(long j) {
+    ActualActivity t = headless.getSelectedItem();
+    headless.markModified();
+    if (t.supervised) {
+      Long l = t.endTime;
+      if (l != null) {
+        headless.lastUpdate -= l - t.startTime;
+      }
+      headless.lastUpdate += j;
+    }
+    t.endTime = t.startTime + j;
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.DURATION);
+  }
+
+  /**
+   * Group stages have no unit, so they use an empty symbol and integer-only input.
+   */
+  void showQuantityDialog(ActualActivity actualActivity) {
+    boolean z;
+    String str;
+    ArticleStageItem stage = actualActivity.stage;
+    if (stage.isGroup) {
+      str = "";
+      z = true;
+    } else {
+      ModelInfo info = stage.article.unit;
+      str = info.symbol;
+      z = info.integerOnly;
+    }
+    session = QuantityDialogs.show(this, stage.isGroup, actualActivity.quantity, str, z, Boolean.TRUE.equals(stage.quantityRequired));
+  }
+
+  void setQuantity(BigDecimal bigDecimal) {
+    if (bigDecimal == null) {
+      bigDecimal = BigDecimal.ZERO;
+    }
+    headless.markModified();
+    headless.getSelectedItem().quantity = bigDecimal;
+    adapter2.refresh(null);
+    dispatchNextAction(ArticleField.QUANTITY);
+  }
+
+  void showStageDetail(GroupKey stageKey, StageDetailInfo stageDetailInfo) {
+    session = StageDetailDialogs.show(this, stageKey, stageDetailInfo);
+  }
+
+  void showCounterDialog(GroupKey stageKey, int i) {
+    session = CounterDialogs.show(this, stageKey, i);
+  }
+
+  void showActionDialog(GroupKey stageKey, boolean z, boolean z2) {
+    session = ActionDialogs.show(this, stageKey, z, z2);
+  }
+
+  void showEditDialog(GroupKey stageKey, ProductionDialogs.ProductionEntry production, boolean z) {
+    session = ProductionDialogs.show(this, stageKey, production, z);
+  }
+
+  /**
+   * The dialog is always shown with true; z is not used.
+   */
+  void showProgressDialog(int i, boolean z) {
+    session = ProgressDialogs.show(this, i, true);
+  }
+
+  /**
+   * Start and completion signatures use request codes 4 and 5; any other event type throws.
+   */
+  void startSignature(StageEventType stageEventType, ArticleStageData articleStageData) {
+    int i;
+    String string;
+    switch (stageEventType) {
+      case ARTICLE_STAGE_START:
+        i = 4;
+        string = getString(R.string.lavori_signature_start_title);
+        break;
+      case ARTICLE_STAGE_COMPLETION:
+        i = 5;
+        string = getString(R.string.lavori_signature_completion_title);
+        break;
+      default:
+        throw new RuntimeException("SignatureReason " + stageEventType + " non implementata.");
+    }
+    String buildDescription = buildDescription(articleStageData, true, false, false, false);
+    headless.beginSubActivity();
+    SignatureActivity.start(this, i, articleStageData.id, string, buildDescription, headless.session.operator.getDisplayName(true), true, false, headless.getSignatureOptions());
+  }
+
+  /**
+   * The completion signature uses request code 6 and no title.
+   */
+  void requestSignature(ArticleStageData articleStageData) {
+    String buildDescription = buildDescription(articleStageData, true, false, false, false);
+    headless.beginSubActivity();
+    SignatureActivity.start(this, 6, articleStageData.id, null, buildDescription, headless.session.operator.getDisplayName(true), true, true, headless.getSignatureOptions());
+  }
+
+  void startNavigation() {
+    headless.resetNavigation();
+    
+    headless.topic = EntityType.getNavigationStartTopic(headless.session.navigationMode);
+    
+    adapter = createFragmentForTopic(headless.topic);
+    headless.reloadTopic();
+    adapter.show(getFragmentManager(), "LavoriFragment");
+  }
+
+  /**
+   * Opens the dialog for the next field still needed; when none is left, nothing is shown.
+   */
+  void dispatchNextAction(ArticleField articleField) {
+    ArticleField findNextAction = findNextAction(articleField);
+    if (findNextAction != null) {
+      showDialogFor(findNextAction);
+    }
+  }
+
+  // Returns the first field after the given one that still needs input from the user.
+  ArticleField findNextAction(ArticleField articleField) {
+    if (articleField == null) {
+      return null;
+    }
+    ActualActivity t = headless.getSelectedItem();
+    if (t == null) {
+      return null;
+    }
+    boolean z = false;
+    // This relies on the declaration order of ArticleField: fields are checked only after the one
+    // just completed, and the first that still needs input is returned.
+    for (ArticleField articleField2 : ArticleField.values()) {
+      if (z) {
+        switch (articleField2) {
+          case CUSTOM_ID:
+            if (headless.session.settings.askCustomId && !t.stage.skipCustomId) {
+              return articleField2;
+            }
+            break;
+          case MACHINE:
+            if (t.stage.machineRequired && t.machine == null) {
+              return articleField2;
+            }
+            break;
+          case SUPERVISION:
+            // Supervision is asked only directly after a machine was chosen, and only when that
+            // machine does not supervise on its own.
+            if (articleField == ArticleField.MACHINE) {
+              MachineItem machineItem = t.machine;
+              if (machineItem != null && !machineItem.autoSupervised) {
+                return articleField2;
+              }
+            }
+            break;
+          case DURATION:
+            if (t.endTime == null) {
+              return articleField2;
+            }
+            break;
+          case QUANTITY:
+            // Quantity is skipped when it is already set, globally skipped, or explicitly marked
+            // not required; a null quantityRequired still lets it be asked.
+            if (t.quantity != null || headless.session.settings.skipQuantity || Boolean.FALSE.equals(t.stage.quantityRequired)) {
+              break;
+            }
+            
+            ArticleStageItem item = t.stage;
+            if (item.quantityEnabled) {
+              if (!item.isGroup) {
+                
+                ArticleItem articleItem = item.article;
+                
+                // Integer-only articles with a quantity of at most one need no quantity.
+                if (articleItem.unit.integerOnly && articleItem.quantity.compareTo(BigDecimal.ONE) <= 0) {
+                  break;
+                }
+                
+              }
+              return articleField2;
+            }
+            break;
+          case COMPLETION_REQUEST:
+            if (headless.session.settings.workflow.enableArticleStageCompletion && t.completionRequested == null) {
+              return articleField2;
+            }
+            break;
+          case NOTES:
+            if (!headless.session.settings.workflow.skipNotes && t.notes == null) {
+              return articleField2;
+            }
+            break;
+          // A field with no rule is always returned, so any field not listed here stops the scan.
+          default:
+            return articleField2;
+        }
+      } else if (articleField2 == articleField) {
+        z = true;
+      }
+    }
+    return null;
+  }
+
+  void showDialogFor(ArticleField articleField) {
+    if (articleField != null) {
+      ActualActivity t = headless.getSelectedItem();
+      if (t != null) {
+        switch (articleField) {
+          case CUSTOM_ID:
+            openDiFragment(t.customId);
+            return;
+
+          case MACHINE:
+            showMachineDialog(t.stage);
+            return;
+
+          case SUPERVISION:
+            showSupervisionDialog();
+            return;
+
+          case DURATION:
+            Long l = t.endTime;
+            openGiFragment(l != null ? Long.valueOf(l - t.startTime) : null);
+            return;
+
+          case QUANTITY:
+            showQuantityDialog(t);
+            return;
+
+          case COMPLETION_REQUEST:
+            openFiFragment();
+            return;
+
+          case NOTES:
+            showNotesDialog(t.notes);
+            return;
+
+          // Fields with no dialog, such as START, open nothing.
+          default:
+            break;
+        }
+      }
+    }
+  }
+
+  void showMachineMessage(int i) {
+    MachineEntry entry = (MachineDetailEntry) headless.machineDetails.get(i);
+    if (entry == null) {
+      return;
+    }
+    String string = getString(R.string.lavori_confirm_title);
+    String format = String.format(getString(R.string.lavori_confirm_machine_message), entry.name);
+    String string2 = getString(R.string.lavori_confirm_button);
+    String string3 = getString(R.string.lavori_cancel_button);
+    Bundle bundle = new Bundle();
+    // The machine id goes into the bundle so the confirm result, request code 2, knows which
+    // machine it refers to.
+    bundle.putInt("machineId", i);
+    ConfirmDialogs.show(this, string, format, string2, string3, 2, bundle);
+  }
+
+  void showStageDialog(GroupKey stageKey) {
+    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    String string = getString(R.string.lavori_confirm_title);
+    String format = stageKey.isGroup() ? String.format(getString(R.string.lavori_confirm_group_message), articleStageData.group.name) : String.format(getString(R.string.lavori_confirm_stage_message), articleStageData.description, articleStageData.article.code);
+    String string2 = getString(R.string.lavori_confirm_button);
+    String string3 = getString(R.string.lavori_cancel_button);
+    Bundle bundle = new Bundle();
+    // The bundle key is used as spelled; whatever reads the confirm result for request code 1 must
+    // use the same string.
+    bundle.putSerializable("articleStageOtemKey", stageKey);
+    ConfirmDialogs.show(this, string, format, string2, string3, 1, bundle);
+  }
+
+  void retryStageDialog(GroupKey stageKey) {
+    adapter.dismiss();
+    adapter = null;
+    showStageDialog(stageKey);
+  }
+
+  /**
+   * Builds a completion request. In real-time mode it may ask for a quantity, set printing from
+   * the article print mode, and keep the mandatory check; other modes never print and skip that
+   * check. Requests with options go through the completion task, the rest run directly once the
+   * loader is ready.
+   */
+  public void startWork(GroupKey stageKey) {
+    StageLoader loader;
+    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    if (articleStageData != null) {
+      StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.COMPLETE, stageKey, articleStageData, headless.getUserId());
+      if (!articleStageData.signatureEnabled) {
+        request.setSignatureEnabled(false);
+      }
+      
+      if (headless.session.source == MesMode.REAL_TIME && headless.session.settings.askQuantityOnCompletion) {
+        ArticleStageData articleStageData2 = request.data.articleStage;
+
+        if (articleStageData2.quantityEnabled && !articleStageData2.quantityDeclared) {
+          request.setDefaultQuantity(articleStageData.defaultQuantity);
+          request.requestQuantity();
+        }
+      }
+      
+      Boolean bool;
+      if (headless.session.source == MesMode.REAL_TIME && !stageKey.isGroup()) {
+        switch (articleStageData.article.isMainArticle() ? headless.session.settings.mainArticlePrintMode : headless.session.settings.otherArticlePrintMode) {
+          case ARTICLE_STAGE_COMPLETION:
+            bool = Boolean.valueOf(headless.session.settings.printSettings.isPrintEnabled(articleStageData.quantityEnabled));
+            break;
+
+          case ARTICLE_COMPLETION:
+            // For article-level printing the print flag is left unset, so the request keeps its
+            // own default.
+            bool = null;
+            break;
+
+          default:
+            bool = Boolean.FALSE;
+            break;
+        }
+      } else {
+        bool = Boolean.FALSE;
+      }
+      if (bool != null) {
+        request.setPrint(bool.booleanValue());
+      }
+      
+      if (headless.session.source != MesMode.REAL_TIME || headless.session.settings.mandatoryMode == Settings.MandatoryMode.DISABLED) {
+        request.disableMandatoryCheck();
+      }
+      
+      if (request.hasOptions()) {
+        startCompletionTask(request);
+      } else {
+        headless.barcodeScanner = request.build();
+        loader = headless.barcodeScanner;
+        if (loader != null && loader.isReady()) {
+          headless.barcodeScanner.run(this);
+        }
+      }
+    }
+  }
+
+  /**
+   * Unlike startWork, a missing stage is not checked here, so articleStageData must exist for the
+   * key.
+   */
+  public void pauseWork(GroupKey stageKey, PauseReason pauseReason) {
+    StageLoader loader;
+    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.PAUSE, stageKey, articleStageData, headless.getUserId());
+    if (pauseReason != null) {
+      request.setReason(pauseReason);
+    }
+    if (headless.session.settings.askQuantityOnPause && articleStageData.quantityEnabled && !articleStageData.quantityDeclared) {
+      request.requestQuantity();
+    }
+    headless.barcodeScanner = request.build();
+    loader = headless.barcodeScanner;
+    if (loader != null && loader.isReady()) {
+      headless.barcodeScanner.run(this);
+    }
+  }
+
+  public void stopWork(GroupKey stageKey, PauseReason pauseReason, Integer reasonStageId) {
+    StageLoader loader;
+    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.STOP, stageKey, articleStageData, headless.getUserId());
+    if (pauseReason != null) {
+      request.setReason(pauseReason);
+    }
+    if (reasonStageId != null) {
+      request.setTargetStageId(reasonStageId);
+    }
+    headless.barcodeScanner = request.build();
+    loader = headless.barcodeScanner;
+    if (loader != null && loader.isReady()) {
+      headless.barcodeScanner.run(this);
+    }
+  }
+
+  /**
+   * Below Android M the camera permission is granted at install, so it is only checked at runtime
+   * from M on.
+   */
+  public void startBarcodeScan(int i, Integer num, String str) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(MyApplication.getContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+      headless.beginSubActivity();
+      Intent intent = new Intent(this, BarcodeCameraActivity.class);
+      intent.putExtra("CAMERA_ID", headless.cameraId);
+      intent.putExtra("CAMERA_FACING", headless.cameraMode);
+      if (num != null) {
+        intent.putExtra("BarcodeFormats", num);
+      }
+      if (str != null) {
+        intent.putExtra("Message", str);
+      }
+      startActivityForResult(intent, i);
+      return;
+    }
+    Toast.makeText(this, R.string.lavori_camera_permission_missing, Toast.LENGTH_LONG).show();
+  }
+
+  /**
+   * Returns null and logs an error for a null or unhandled topic, so callers that show the result
+   * at once fail on such topics.
+   */
+  LavoriBaseFragment createFragmentForTopic(EntityType listEntityType) {
+    if (listEntityType == null) {
+      ErrorLogger.report(logTag, "Situazione non prevista", "topic NULL", "it.mimedex.iriday.LavoryActivity", "getNewLavoriFragment");
+      return null;
+    }
+
+    switch (listEntityType) {
+      case CONTACTS:
+        return new ContactsListFragment();
+
+      case ORDER_GROUPS:
+        return new ContactsFragment();
+
+      case ORDERS:
+        return new CustomerOrderFragment();
+
+      case PRODUCTION_ORDERS:
+        return new OrdersDialogFragment();
+
+      case ARTICLES:
+        return new ArticlesFragment();
+
+      case ARTICLE_STAGES:
+        return new ArticleStagesFragment();
+
+      case ARTICLE_STAGES_FOR_MACHINE_DETAIL:
+        return new ArticleStagesForMachineDetailFragment();
+
+      case MACHINES:
+        return new MachineNavFragment();
+
+      case MACHINE_DETAIL:
+        return new MachineDetailFragment();
+
+      case ARTICLE_STAGE_BARCODE:
+        return new BarcodeFragment();
+
+      case ARTICLE_STAGE_GROUP:
+        return new ArticleStageGroupFragment();
+
+      case GROUPED_ARTICLE_STAGES:
+        return new GroupedStagesFragment();
+
+      default:
+        ErrorLogger.report(logTag, "Situazione non prevista", "topic non gestito: " + listEntityType, "it.mimedex.iriday.LavoryActivity", "getNewLavoriFragment");
+        return null;
+    }
+  }
+
+  /**
+   * A listing fragment gets its index looked up again asynchronously; a machine detail screen
+   * reloads its stages.
+   */
+  @Override
+  void onSyncDone(int i, String str, int i2) {
+    headless.helper.update(i, i2, str);
+    LavoriBaseFragment stageFragment = adapter;
+    if (stageFragment instanceof LavoriListFragment) {
+      headless.new IndexLookupTask(i).execute(new Void[0]);
+    } else if (stageFragment instanceof MachineDetailFragment) {
+      ((MachineDetailFragment) stageFragment).reloadStages();
+    }
+  }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        headless.keepAlive();
+        switch (requestCode) {
+            case 2:
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("barcodeValue")) {
+                    String barcode = data.getStringExtra("barcodeValue");
+                    // In report-insert mode the app's own stage/machine pattern is not checked,
+                    // and every scanned code goes straight to the current fragment.
+                    if (headless.session.source != MesMode.DEFERRED_REPORT_INSERT) {
+                        Matcher m = barcodePattern.matcher(barcode);
+                        // A match such as "-12-7-" gives stage 12 and machine 7. They are only
+                        // stored here and opened from onPostResume, so the fragment replace
+                        // happens once the activity is fully resumed.
+                        if (m.matches()) {
+                            int s = Integer.parseInt(m.group(1));
+                            int m2 = Integer.parseInt(m.group(2));
+                            pendingStage = s;
+                            pendingMachineId = m2;
+                            return;
+                        }
+                    }
+                    ((BarcodeReceiver) this.adapter).onBarcode(barcode);
+                }
+                break;
+            case 3:
+                // Result 3 comes from the print screen opened with an end-sequence type. Only
+                // RESULT_OK lets the pending barcode step continue; any other result cancels it.
+                if (resultCode == RESULT_OK) {
+                    if (headless.barcodeScanner != null) {
+                        headless.barcodeScanner.proceed(this);
+                    }
+                } else {
+                    if (headless.barcodeScanner != null) {
+                        headless.barcodeScanner.cancel();
+                    }
+                }
+                break;
+            case 4:
+                handleSignatureResult(StageEventType.ARTICLE_STAGE_START, resultCode, data);
+                break;
+            case 5:
+                handleSignatureResult(StageEventType.ARTICLE_STAGE_COMPLETION, resultCode, data);
+                break;
+            case 6:
+                handleSignatureResult(StageEventType.GENERIC, resultCode, data);
+                break;
+            case 7: {
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("barcodeValue")) {
+                    String scannedCode = data.getStringExtra("barcodeValue");
+                    // A scanned code of any length but exactly 16 is rejected. The pending scanner
+                    // step is cancelled before the length dialog opens, so nothing waits on this
+                    // result.
+                    if (scannedCode == null || scannedCode.length() != 16) {
+                        headless.barcodeScanner.cancel();
+                        BarcodeLengthDialog.show(
+                                this,
+                                scannedCode,
+                                16
+                        );
+                        return;
+                    }
+                    // After the 16-character check this branch always runs. It keeps the last 9
+                    // characters: for "ABCDEFG123456789" the compared part is "123456789".
+                    if (scannedCode.length() > 9) {
+                        scannedCode = scannedCode.substring(scannedCode.length() - 9);
+                    }
+                    // The expected code must have at least 9 characters, because its last 9 are
+                    // cut out the same way and compared ignoring case.
+                    CodeEntry expected = headless.barcodeScanner.getEntry();
+                    String expectedCode = expected.code;
+                    // Only the 9-character tails are compared, so two codes that differ only in
+                    // their first 7 characters count as a match.
+                    if (expectedCode.substring(expectedCode.length() - 9).equalsIgnoreCase(scannedCode)) {
+                        headless.barcodeScanner.proceed(this);
+                    } else {
+                        headless.barcodeScanner.cancel();
+                        BarcodeMismatchDialog.show(
+                                this,
+                                expected,
+                                scannedCode,
+                                9,
+                                false
+                        );
+                    }
+                } else {
+                    // A cancelled or empty scan also cancels the pending barcode step.
+                    headless.barcodeScanner.cancel();
+                }
+                break;
+            }
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof DialogFragment) {
+            dialogFragment = (DialogFragment) fragment;
+        }
+        if (fragment instanceof MessageDialog) {
+            dialog = (MessageDialog) fragment;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In report-insert mode, Back with an item selected finishes that time entry and stays on
+        // the screen. Only with no selection is the calendar task cancelled and the activity
+        // closed.
+        if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
+            ActualActivity lib = headless.getSelectedItem();
+            if (lib != null) {
+                finishTimeEntry();
+            } else {
+                headless.cancelCalendarTask();
+                super.onBackPressed();
+            }
+            return;
+        }
+
+        if (headless.topic == EntityType.ARTICLE_STAGE_BARCODE) {
+            closeBarcodeView();
+        } else {
+            // When the screen was started bound to a machine, its machine detail list is the first
+            // screen, and Back is ignored there.
+            if (headless.articleData == NavigationPath.MACHINE_BOUND && headless.topic == EntityType.MACHINE_DETAIL) {
+                return;
+            }
+            // Running loads for the current topic are cancelled and its message is cleared before
+            // the fragment back stack pops.
+            headless.cancelTopicTask();
+            headless.clearTopicMessage(headless.topic);
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.topLogoutIx) {
+            // The button is disabled first so repeated taps cannot start the upward navigation
+            // more than once.
+            actionButton.setEnabled(false);
+            handleNavigationUp();
+        } else
+            super.onClick(view);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_lavori);
+
+        final TextView headerTextView = findViewById(R.id.headerTV);
+        headerView = new HeaderBinder(headerTextView, headerTextView);
+
+        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+
+        // vista
+        rootView = findViewById(R.id.topLogoutIx);
+        rootView.setOnClickListener(this);
+
+        handler = new Handler();
+
+        // fattore per il layout
+        int ratio;
+        Configuration configuration = getResources().getConfiguration();
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // se schermo con larghezza minima inferiore a 400dp
+            if (configuration.smallestScreenWidthDp < 400) {
+                ratio = 2;
+            } else {
+                ratio = 1;
+            }
+        } else {
+            ratio = 2;
+        }
+        columnCount = ratio;
+
+        initLayout();
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(
+                ContextCompat.getColor(this, R.color.colorAccent),
+                PorterDuff.Mode.MULTIPLY);
+        
+        // consuma i parametri dell'intent
+        NavigationPath articleData = (NavigationPath)getIntent().getSerializableExtra("navigationPath");
+        // The screen cannot pick a layout or a start topic without the navigation path, so a
+        // missing extra ends creation with an exception.
+        if (articleData == null) {
+            throw new RuntimeException("navigationPath null");
+        }
+
+        MesMode mesMode = (MesMode)getIntent().getSerializableExtra("mesMode");
+
+        // stabilisce il tipo di schermata da mostrare
+        EntityType firstTopic = null;
+
+        FragmentManager manager = getFragmentManager();
+        // The start topic is only worked out on a fresh start. After recreation it stays null, and
+        // the topic is read back from the restored fragment instead.
+        if (savedInstanceState == null) {
+            switch (articleData) {
+                case MACHINES_ACTIVITIES:
+                case MACHINES_THROUGH_MACHINE_DETAILS:
+                    firstTopic = EntityType.MACHINES;
+                    break;
+                case MACHINE_BOUND:
+                    // parte direttamente dai task legati alla macchina
+                    firstTopic = EntityType.MACHINE_DETAIL;
+                    break;
+                default:
+                    firstTopic = EntityType.getNavigationStartTopic((NavigationType)getIntent().getSerializableExtra("navigation"));
+                    break;
+            }
+        }
+        // crea il fragment headless
+        headless = (LavoriState) manager.findFragmentByTag("LavoriHeadless");
+        if (headless == null) {
+            headless = new LavoriState();
+            // passa i parametri
+            Bundle args = getIntent().getExtras();
+            // firstTopic is added to the intent's extras bundle, which then becomes the fragment's
+            // arguments.
+            args.putSerializable("firstTopic", firstTopic);
+            headless.setArguments(args);
+            manager.beginTransaction().add(headless, "LavoriHeadless").commit();
+        }
+
+        // mostra il fragment
+        if (savedInstanceState == null) {
+            // In report-insert mode the container holds a ReportFragment, otherwise a
+            // StageFragment. The restore branch below casts the container to the type that matches
+            // the mode.
+            if (mesMode == MesMode.DEFERRED_REPORT_INSERT) {
+                adapter2 = new ReportFragment();
+                manager.beginTransaction().add(R.id.containerFL, adapter2).commit();
+            } else {
+                adapter = createFragmentForTopic(firstTopic);
+                manager.beginTransaction().add(R.id.containerFL, adapter).commit();
+            }
+        }
+        // ripristina il riferimento al fragment
+        else {
+            if (mesMode == MesMode.DEFERRED_REPORT_INSERT) {
+                adapter2 = (ReportFragment) manager.findFragmentById(R.id.containerFL);
+            } else {
+                adapter = (LavoriBaseFragment) manager.findFragmentById(R.id.containerFL);
+                headless.topic = adapter.getDetailType();
+            }
+        }
+
+        // The back camera is preferred: camMode is 0 for back, 1 for front, and -1 with id -1 when
+        // neither preference is stored.
+        int camId = -1;
+        int camMode = -1;
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("cameraPrefs", 0);
+        if ((camId = settings.getInt("backCameraId", -1)) != -1) {
+            camMode = 0;
+        } else if ((camId = settings.getInt("frontCameraId", -1)) != -1) {
+            camMode = 1;
+        }
+        headless.cameraId = camId;
+        headless.cameraMode = camMode;
+
+        // prepara il riconoscimento del barcode proprio
+        barcodePattern = Pattern.compile("^-(\\d+?)-(\\d+?)-$");
+    }
+
+    @Override
+    protected void onPause() {
+        // Timers and queued callbacks are stopped while paused so nothing fires against a screen
+        // that is not visible.
+        pauseTimers();
+        cancelPendingCallbacks();
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+
+        // Report-insert mode processes its deferred report, while the other modes run their
+        // pending actions.
+        if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
+            processDeferredReport();
+        } else {
+            handlePendingActions();
+        }
+
+        dismissStartTask();
+        dismissCompletionTask();
+
+        // pendingStage is cleared before the lookup starts, so a later resume does not open the
+        // same stage twice. pendingMachineId is read only together with it.
+        if (pendingStage != null) {
+            int s = pendingStage;
+            pendingStage = null;
+            openArticleStageBarcode(s, pendingMachineId);
+        }
+    }
+
+    /**
+     * The old fragment's barcode input is disabled before it is replaced, so it cannot react to a
+     * scan while the lookup runs.
+     */
+    void openArticleStageBarcode(int articleStageId, int machineId) {
+        BarcodeReceiver fragAdapter = (BarcodeReceiver) this.adapter;
+        fragAdapter.setBarcodeEnabled(false);
+
+        showProgress();
+        FragmentManager fragManager = getFragmentManager();
+
+        headless.keepAlive();
+        headless.session.navigationMode = NavigationType.ARTICLE_STAGES;
+        // The topic is set before the fragment swap and the lookup. onBackPressed uses this value
+        // to route Back to closeBarcodeView.
+        headless.topic = EntityType.ARTICLE_STAGE_BARCODE;
+        // salva il riferimento al fragment
+        adapter = new BarcodeFragment();
+        // mostra il fragment
+        FragmentTransaction transaction = fragManager.beginTransaction();
+        // No back-stack entry is added here, so leaving this view goes through closeBarcodeView
+        // rather than the fragment back stack.
+        transaction.replace(R.id.containerFL, adapter);
+        transaction.commit();
+
+        headless.startBarcodeLookup(this, articleStageId, machineId);
+    }
+
+    /**
+     * Like the other send methods, this shows progress and stores the target in the headless
+     * fragment so it survives recreation. It writes the records, calls persistState, and only then
+     * starts the sync.
+     */
+    void sendBulkStageOperation(int articleStageId, HashSet selectedIds, Integer qeOperationId, String note, Long secondsOffset) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.currentStageId = articleStageId;
+
+        // lista di record
+        OperationWriter.writeBulkStageOperation(
+                selectedIds,
+                headless.getUserId(),
+                qeOperationId,
+                note,
+                secondsOffset,
+                headless.session.settings.recordMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    void openJobDetails(int articleStageId) {
+        headless.reset();
+
+        Intent intent = new Intent(this, DettagliLavoroActivity.class);
+        intent.putExtra("articleStageId", articleStageId);
+        intent.putExtra("userId", headless.getUserId());
+        intent.putExtra("nomeUtente", headless.session.user.firstName);
+        intent.putExtra("cognomeUtente", headless.session.user.lastName);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        startActivity(intent);
+    }
+
+    void sendStageSetOperation(int articleStageId, HashSet selectedIds, boolean boolSelected, HashSet snapshotIds) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.currentStageId = articleStageId;
+
+        int userId = headless.getUserId();
+        OperationWriter.writeStageSetOperation(
+                selectedIds,
+                userId,
+                articleStageId,
+                boolSelected,
+                null,
+                null,
+                snapshotIds,
+                headless.session.settings.operationMode,
+                headless.session.settings.recordMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    @Override
+    public void onNavigate(NavigationAction nav, boolean allowBack) {
+        if (nav == null) {
+            return;
+        }
+
+        switch (nav) {
+            case ACTIVITIES:
+                // Switching between activities, machines and reports only restarts the screen when
+                // it was started bound to a machine. Otherwise these entries do nothing here.
+                if (headless.articleData == NavigationPath.MACHINE_BOUND) {
+                    Settings settings = headless.session.settings;
+                    restartWithMode(settings.deferredMode ? MesMode.DEFERRED_NAVIGATION : MesMode.REAL_TIME, NavigationPath.DEFAULT, settings.navigation);
+                }
+                break;
+            case MACHINES:
+                if (headless.articleData == NavigationPath.MACHINE_BOUND) {
+                    Settings settings = headless.session.settings;
+                    restartWithMode(settings.deferredMode ? MesMode.DEFERRED_NAVIGATION : MesMode.REAL_TIME, NavigationPath.MACHINES_ACTIVITIES, settings.navigation);
+                }
+                break;
+            case REPORTS:
+                if (headless.articleData == NavigationPath.MACHINE_BOUND) {
+                    Settings settings = headless.session.settings;
+                    // Reports exist only in deferred mode; without it this entry does nothing.
+                    if (settings.deferredMode) {
+                        restartWithMode(MesMode.DEFERRED_REPORT_INSERT, NavigationPath.DEFAULT, settings.navigation);
+                    }
+                }
+                break;
+            case STORE:
+                openStoreMovementsActivity();
+                break;
+            case LABELS:
+                openPrintActivity();
+                break;
+            case MAINTENANCES:
+                openMaintenances();
+                break;
+            case TICKETS:
+                openNewTicket();
+                break;
+            default:
+                super.onNavigate(nav, allowBack);
+                break;
+        }
+    }
+
+    void openMachineDetail(int machineId, String cname) {
+        headless.articleData = NavigationPath.MACHINES_THROUGH_MACHINE_DETAILS;
+
+        // scelta macchina
+        showContentFragment(EntityType.MACHINE_DETAIL, machineId, cname);
+    }
+
+    void sendStageOperation(int articleStageId, HashSet selectedIds) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.currentStageId = articleStageId;
+
+        // lista di record
+        OperationWriter.writeStageOperation(
+                selectedIds,
+                headless.getUserId(),
+                articleStageId,
+                headless.session.settings.operationMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    public void navigateTo(NavigationPath action, int id, String name) {
+        headless.articleData = action;
+        // Screens reached through machine details show the machine's stages when the setting
+        // allows it; otherwise they start at the topic for the current navigation path.
+        EntityType topic = action.isThroughMachineDetail() && headless.session.settings.stagesForMachineDetail ?
+                EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL :
+                EntityType.getNavigationStartTopic(headless.session.navigationMode);
+        showContentFragment(topic, id, name);
+    }
+
+    void sendOperationList(int articleStageId, HashSet operationIds) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.currentStageId = articleStageId;
+
+        // lista di record
+        OperationWriter.writeOperationList(
+                operationIds,
+                headless.getUserId(),
+                articleStageId,
+                headless.session.settings.operationMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    void sendOperation(GroupKey stageKey, boolean barcodeWasDone) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.stageKey = stageKey;
+
+        OperationWriter.writeOperation(stageKey, headless.getUserId());
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+
+        // The pending barcode step continues only after the operation has been written and the
+        // sync started.
+        if (barcodeWasDone) {
+            headless.barcodeScanner.proceed(this);
+        }
+    }
+
+    void openMachineUnavailability(int machineId, String machineCode) {
+        headless.reset();
+
+        Intent intent = new Intent(this, MachineUnavailabilityEndingActivity.class);
+        intent.putExtra("machineId", machineId);
+        intent.putExtra("machineCode", machineCode);
+        intent.putExtra("userId", headless.getUserId());
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        startActivity(intent);
+    }
+
+    void sendRecordOperation(GroupKey id, StageOperation operation, Integer secondsOffset, String machineNotes, Long operatorOverrideId, boolean barcodeWasDone) {
+        showProgress();
+        headless.stageKey = id;
+
+        OperationWriter.writeRecordOperation(
+                operation,
+                headless.getUserId(),
+                secondsOffset,
+                machineNotes,
+                operatorOverrideId,
+                headless.session.settings.recordMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+
+        // The barcode step continues after the record is written and the sync started, matching
+        // sendOperation.
+        if (barcodeWasDone) {
+            headless.barcodeScanner.proceed(this);
+        }
+    }
+
+    void openMaintenances() {
+        headless.reset();
+
+        Intent intent = new Intent(this, MaintenancesActivity.class);
+        intent.putExtra("userId", headless.getUserId());
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        startActivity(intent);
+    }
+
+    void sendFlaggedOperation(GroupKey articleStageId, Integer nonOkReasonId, boolean completed, String note, HashSet localConstraintIds) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.stageKey = articleStageId;
+
+        // modifica
+        OperationWriter.writeFlaggedOperation(
+                articleStageId,
+                headless.getUserId(),
+                nonOkReasonId,
+                completed,
+                note,
+                localConstraintIds,
+                headless.session.settings.operationMode,
+                headless.session.settings.recordMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    void sendQuantityOperation(GroupKey articleStageId, StageOperation operation, int completedQuantity) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.stageKey = articleStageId;
+
+        OperationWriter.writeQuantityOperation(
+                operation,
+                headless.getUserId(),
+                completedQuantity,
+                headless.session.settings.operationMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    /**
+     * The first switch builds the SQL filter for the next list and the second chooses the next
+     * topic. Group rows skip both and filter by groupId instead.
+     */
+    void showNextFragment(StageListItem main, EntityType actualTopic, int id, Integer groupId) {
+        headless.keepAlive();
+        String filter = null;
+
+        // stato di esecuzione in modalità report
+        if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
+            // chiude la finestra
+            if (this.adapter != null) {
+                this.adapter.dismiss();
+            }
+        }
+
+        GroupInfo groupingType = main.getGroupInfo();
+        if (groupingType == GroupInfo.NONE) {
+            // calcola il filtro
+            switch (actualTopic) {
+                case CONTACTS:
+                    // An id of -1 means "no contact" and selects rows whose key is NULL. Ids are
+                    // ints, so the concatenated SQL only ever holds digits.
+                    filter = id == -1 ? "tContacts._id IS NULL" : "tContacts._id = " + id;
+                    break;
+                case ORDER_GROUPS:
+                    filter = id == -1 ? "tOrderGroups._id IS NULL" : "tOrderGroups._id = " + id;
+                    break;
+                case ORDERS:
+                    // Orders filter production orders through the order/article link table, not by
+                    // their own id.
+                    filter = "aProductionOrders._id IN (SELECT ArticleId FROM tOrderArticles WHERE OrderId = "+id+")";
+                    break;
+                case PRODUCTION_ORDERS:
+                    filter = "aProductionOrders._id = " + id;
+                    break;
+                case ARTICLES:
+                    filter = "tArticles._id = " + id;
+                    break;
+                // Group topics are only reached through the GROUP branch, so reaching them here
+                // with no grouping ends with an exception.
+                case ARTICLE_STAGE_GROUP:
+                    throw new RuntimeException("apriNextFragment - actualTopic: " + actualTopic);
+                case GROUPED_ARTICLE_STAGES:
+                    throw new RuntimeException("apriNextFragment - actualTopic: " + actualTopic);
+                default:
+                    // An unexpected topic is logged and leaves the filter null, so the next list
+                    // is loaded without a filter.
+                    ErrorLogger.log(logTag, "Situazione non prevista", "LavoriTopic non previsto: " + actualTopic, "it.mimedex.iriday.LavoriActivity", "apriNextFragment");
+                    break;
+            }
+
+            switch (actualTopic) {
+                case CONTACTS:
+                    NavigationType scope = headless.session.navigationMode;
+                    // From contacts, the next level depends on the navigation path, and any other
+                    // path goes to orders.
+                    switch (scope) {
+                        case CUSTOMERS_TO_ARTICLES:
+                            headless.topic = EntityType.ARTICLES;
+                            break;
+                        case CUSTOMERS_TO_ARTICLE_STAGES:
+                            headless.topic = EntityType.ARTICLE_STAGES;
+                            break;
+                        case CUSTOMERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES:
+                            headless.topic = EntityType.PRODUCTION_ORDERS;
+                            break;
+                        default:
+                            headless.topic = EntityType.ORDERS;
+                            break;
+                    }
+                    break;
+                case ARTICLES:
+                    headless.topic = EntityType.ARTICLE_STAGES;
+                    break;
+                case ORDERS:
+                    headless.topic = EntityType.PRODUCTION_ORDERS;
+                    break;
+                case ORDER_GROUPS:
+                    headless.topic = EntityType.ARTICLE_STAGES;
+                    break;
+                case PRODUCTION_ORDERS:
+                    NavigationType s = headless.session.navigationMode;
+                    switch (s) {
+                        case CUSTOMERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES:
+                        case PRODUCTION_ORDERS_TO_ARTICLE_STAGES:
+                        case CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES:
+                            headless.topic = EntityType.ARTICLE_STAGES;
+                            break;
+                        default:
+                            headless.topic = EntityType.ARTICLES;
+                    }
+                    break;
+            }
+
+            adapter = createFragmentForTopic(headless.topic);
+        }
+        else if (groupingType == GroupInfo.GROUP) {
+            // Grouped stages show every stage in the group through the link table. Other topics
+            // show the single stage whose id is groupId.
+            if (actualTopic.getBaseTopic() == EntityType.ARTICLE_STAGES) {
+                filter = "EXISTS (SELECT * FROM tArticleStageGroupsForArticleStages _gras WHERE _gras.ArticleStageId = tArticleStages._id AND ArticleStageGroupId = "+groupId+")";
+                headless.topic = EntityType.GROUPED_ARTICLE_STAGES;
+                adapter = new GroupedStagesFragment();
+            } else {
+                filter = "tArticleStages._id = "+groupId;
+                headless.topic = EntityType.ARTICLE_STAGE_GROUP;
+                adapter = new ArticleStageGroupFragment();
+            }
+        }
+
+        // salva
+        headless.activityMap.put(headless.topic, filter);
+        headless.needsReload = true;
+
+        FragmentTransaction transaction;
+        FragmentManager fragmentManager = getFragmentManager();
+        // Report-insert mode shows the list as a dialog. The other modes replace the container and
+        // add a back-stack entry so Back returns to the previous list.
+        if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
+            // mostra il fragment
+            adapter.show(getFragmentManager(), "LavoriFragment");
+
+        } else {
+            // mostra il fragment
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.containerFL, adapter);
+            transaction.addToBackStack(null);
+            transaction.commit();
+        }
+    }
+
+    void sendStageRemoval(GroupKey stageKey, StageOperation operation, int removalType) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.stageKey = stageKey;
+
+        OperationWriter.writeStageRemoval(
+                operation,
+                headless.getUserId(),
+                removalType,
+                headless.session.settings.operationMode
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    void openPrintArticle(int articleId, Integer openedArticleStageId, StageStatus articleStageOperationsEndSequenceType) {
+        headless.reset();
+
+        Intent intent = new Intent(this, PrintActivity.class);
+        intent.putExtra("userId", headless.getUserId());
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("target", PrintTarget.ARTICLE);
+        intent.putExtra("articleId", articleId);
+        intent.putExtra("caller", PrintActivity.Caller.ARTICLE_STAGE_MENU);
+
+        if (openedArticleStageId != null) {
+            intent.putExtra("articleStageId", openedArticleStageId);
+        }
+
+        // With an end-sequence type the print screen is opened for result 3, and its outcome
+        // decides whether the pending barcode step continues.
+        if (articleStageOperationsEndSequenceType != null) {
+            intent.putExtra("articleStageOperationsEndSequenceType", articleStageOperationsEndSequenceType);
+            startActivityForResult(intent, 3);
+        }
+        else{
+            startActivity(intent);
+        }
+    }
+
+    void sendListOperation(boolean recurrent, GroupKey stageKey, int quantity, Integer opening, List records) {
+        showProgress();
+        // salva l'oggetto selezionato
+        headless.stageKey = stageKey;
+
+        OperationWriter.writeListOperation(
+                recurrent,
+                headless.getUserId(),
+                quantity,
+                opening,
+                records
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    @Override
+    public void onConfirm(int which) {
+        // Choice 1 cancels every running task of the headless fragment; other choices are ignored.
+        switch (which) {
+            case 1:
+                // cancella tutte le operazioni che sta facendo
+                headless.cancelTasks();
+                break;
+        }
+    }
+
+    void openPrintArticleStage(int oggetto, StageStatus articleStageOperationsEndSequenceType) {
+        headless.reset();
+
+        Intent intent = new Intent(this, PrintActivity.class);
+        intent.putExtra("userId", headless.getUserId());
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("target", PrintTarget.ARTICLE_STAGE);
+        intent.putExtra("articleStageId", oggetto);
+        intent.putExtra("caller", PrintActivity.Caller.ARTICLE_STAGE_MENU);
+
+        if (articleStageOperationsEndSequenceType != null) {
+            intent.putExtra("articleStageOperationsEndSequenceType", articleStageOperationsEndSequenceType);
+            startActivityForResult(intent, 3);
+        }
+        else{
+            startActivity(intent);
+        }
+    }
+
+    public void sendBatchOperation(StageBatch main, Integer offset, ArrayList snapshotIds, ArrayList selectedIds) {
+        showProgress();
+        headless.stageKey = main.stageKey;
+
+        OperationWriter.writeBatchOperation(
+                main,
+                headless.getUserId(),
+                offset,
+                snapshotIds,
+                selectedIds
+        );
+        persistState();
+        MainSync sync = new MainSync();
+        sync.syncNow();
+    }
+
+    public static class LavoriState extends BaseHeadlessFragment implements Endpoint.ReportListener {
+        protected static final String TAG = DebugLog.makeLogTag("LavoriHeadless");
+        // lock
+        class SyncLock {
+            private SyncLock() {
+            }
+        }
+        public final SyncLock dataLock = new SyncLock();
+        public final SyncLock fetchLock = new SyncLock();
+        public DataService dataService;
+        public LabelPrinter labelPrinter;
+        public RawMaterialDialog dialog;
+        Session session;
+        TaskState executionState;
+        /**
+         * The chained assignment sets both task states to NOT_EXECUTED.
+         */
+        TaskState executionState2 = executionState = TaskState.NOT_EXECUTED;
+        boolean busy = false;
+        boolean loading = false;
+        boolean refreshing = false;
+        LoadState loadState = new LoadState();
+        HashSet loadedTopics = new HashSet();
+        boolean barcodeDone = false;
+        boolean dataLoaded = false;
+        // controlli sui task
+        boolean cancelled = false;
+        boolean firstLoad = true;
+        StageDetailsTask syncTask;
+        CompletionCheckTask pendingArticle;
+        PopolaReportsTask loadTask;
+        OrderLoadTask refreshTask;
+        public AddRawMaterialTask rawMaterialTask;
+        public StageLoader barcodeScanner;
+        // region riferimenti
+        public Endpoint helper;
+        DataCache cache;
+        public Repository repository;
+        public DataStore store;
+        public List contacts;
+        public List orderGroups;
+        public List orders;
+        public List productionOrders;
+        public List articles;
+        public List articleStages;
+        public SparseArray articlesById;
+        public SparseArray machineStages;
+        public List articleStageGroups;
+        public List groupedArticleStages;
+        public List machines;
+        public SparseArray machineDetails;
+        public SparseArray machineDetailsByMachine;
+        public DateFilter dateFilter;
+        public List activities;
+        public Map activityByKey;
+        public long lastUpdate;
+        public ActualActivity currentActivity;
+        /**
+         * volatile because the selected stage is written here and may be read from background
+         * tasks.
+         */
+        public volatile GroupKey stageKey;
+        public volatile Integer currentStageId;
+        public NavigationPath articleData;
+        // camera
+        int cameraId;
+        int cameraMode;
+        boolean autoOpen;
+        Map topicCache;
+        public Calendar calendar;
+        Map activityMap;
+        DialogAction pendingAction;
+        // ricarica i dati quando cambia il topic
+        boolean needsReload = true;
+        private boolean resumed = true;
+        int pendingCount;
+        EntityType topic;
+        public String selectedKey;
+        public volatile GroupKey insertedStage;
+        HeadlessTask headlessTask;
+        StageFilter stageFilter;
+        boolean reloadPending = false;
+        boolean refreshPending = false;
+        MachineItem machineSelected = null;
+        public String searchText;
+        public WorkData workData;
+        public final SyncLock startLock = new SyncLock();
+        public final SyncLock refreshLock = new SyncLock();
+        boolean starting = false;
+        boolean updating = false;
+        boolean stashDataEnded = false;
+        public NavigationPath machineViewLoader;
+        public List contactGroups = new ArrayList();
+        public List lotContacts = new ArrayList();
+        public List equipmentGroups = new ArrayList();
+        public List equipmentLots = new ArrayList();
+        public List machinesResult = new ArrayList();
+        public Map equipByLid = new HashMap();
+        HashSet barcodeLots = new HashSet();
+        boolean barcodeApplied = false;
+        boolean stageLocked = false;
+        /**
+         * volatile because it is read from the background tasks as well as the UI thread.
+         */
+        public volatile Integer machineId = null;
+        boolean machineLocked = false;
+        int stashSyncBackCount;
+
+        public LavoriState() {
+            helper = new Endpoint(this);
+            this.contacts = new ArrayList();
+            this.orderGroups = new ArrayList();
+            this.orders = new ArrayList();
+            this.productionOrders = new ArrayList();
+            this.articles = new ArrayList();
+            this.articleStages = new ArrayList();
+            this.articlesById = new SparseArray();
+            this.machineStages = new SparseArray();
+            this.articleStageGroups = new ArrayList();
+            this.groupedArticleStages = new ArrayList();
+            this.machines = new ArrayList();
+            this.machineDetails = new SparseArray();
+            this.machineDetailsByMachine = new SparseArray();
+
+            this.dateFilter = new DateFilter();
+            this.activities = new ArrayList();
+            this.activityByKey = new HashMap();
+            this.lastUpdate = 0L;
+            this.currentActivity = null;
+            this.currentStageId = null;
+            this.autoOpen = true;
+
+            this.topicCache = new HashMap();
+            this.activityMap = new HashMap();
+
+            this.pendingAction = null;
+        }
+
+        public class OrderLoadTask extends AsyncTask<Void, Void, Void> {
+            private volatile LavoriActivity.LoadState barcodeState;
+            ContentResolver resolver;
+            volatile DataSource dataSource;
+            private volatile Integer barcodeId = null;
+            private volatile boolean barcodeHandled = false;
+            private boolean cancelRequested = false;
+            String locale = Locale.getDefault().toString();
+            volatile List contactsResult = new ArrayList<>();
+            volatile List orderGroupsResult = new ArrayList<>();
+            volatile List ordersResult = new ArrayList<>();
+            volatile List productionOrders = new ArrayList<>();
+            volatile List articlesResult = new ArrayList<>();
+            volatile List machinesResult = new ArrayList<>();
+            volatile SparseArray equipmentStatuses = new SparseArray<>();
+            boolean ready = false;
+            private final int accentColor;
+            MesMode config;
+            NavigationType filter;
+            Integer count;
+            volatile EntityType articleStage;
+            private Activity activity;
+            volatile String filterText;
+            volatile String searchValue;
+
+            public OrderLoadTask(EntityType articleStage, String filterText, String searchValue, Integer userId) {
+                accentColor = ContextCompat.getColor(MyApplication.getAppContext(), Permissions.requested);
+                config = session.source;
+                filter = session.navigationMode;
+                // An explicit userId takes precedence over the session user, and ready is true
+                // only in that case.
+                count = userId != null ? userId : session.getUserId();
+                this.articleStage = articleStage;
+                this.filterText = filterText;
+                this.searchValue = searchValue;
+                ready = userId != null;
+            }
+
+            /**
+             * Runs off the main thread on the serial executor, so loads started by loadTopic and
+             * startBarcodeLookup never overlap. pendingIds is replaced before the load so ids
+             * queued by an earlier run are not carried over.
+             */
+            protected Void loadData(Void... params) {
+                this.resolver = MyApplication.getAppContext().getContentResolver();
+
+                dataSource = new DataSource(config, articleData, filter, count, getMachineBoundId(), articleStage, searchValue, helper, this);
+
+                helper.pendingIds = new HashSet<>();
+
+                // Reset to -1 before each load; the loading methods fill it in.
+                pendingCount = -1;
+
+                switch (articleStage) {
+                    case CONTACTS:
+                        this.loadContacts(null);
+                        break;
+                    case ORDER_GROUPS:
+                        this.loadOrderGroups(null);
+                        break;
+                    case ORDERS:
+                        this.loadOrders(filterText);
+                        break;
+                    case PRODUCTION_ORDERS:
+                        this.loadProductionOrders(filterText);
+                        break;
+                    case ARTICLES:
+                        this.loadArticles(filterText);
+                        break;
+                    case ARTICLE_STAGES:
+                    case ARTICLE_STAGE_GROUP:
+                    case GROUPED_ARTICLE_STAGES:
+                        this.loadArticleStages(filterText);
+                        break;
+                    case ARTICLE_STAGES_FOR_MACHINE_DETAIL:
+                        this.loadMachineStages(null);
+                        break;
+                    case MACHINES:
+                        pendingAction = null;
+                        this.loadMachines();
+                        break;
+                    case MACHINE_DETAIL:
+                        this.loadMachineDetail();
+                        break;
+                    // The barcode topic first loads the filtered stage list, then applies the
+                    // scanned operation to it.
+                    case ARTICLE_STAGE_BARCODE:
+                        this.loadArticleStages(filterText);
+
+                        // Run the operation read from the barcode on the scanned stage
+                        if (barcodeId != null) {
+                            barcodeState = resolveStatus(barcodeId, dataSource.stageRecords, dataSource.machineDetails);
+
+                            if (barcodeState.status == OperationStatus.INSERTED) {
+                                // Reload so the list shows the new state
+                                this.loadArticleStages(filterText);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // Flushed after every topic, including the default branch, so any queued helper
+                // work is sent once per load.
+                helper.flush();
+
+                if (articleStage.isFirstTopicWithArticleImages(articleData, filter)) {
+                    helper.loadArticleImages();
+                }
+
+                return null;
+            }
+
+            // Evaluates the operation read from a barcode against the scanned stage
+            LavoriActivity.LoadState resolveStatus(int operationId, List stages, SparseArray machineDetails) {
+                Integer machineId = null;
+                LavoriActivity.LoadState loadState = new LavoriActivity.LoadState();
+
+                if (stages.isEmpty()) {
+                    loadState.status = OperationStatus.ERROR_ARTICLE_STAGE_NOT_FOUND;
+                } else if (stages.size() > 1) {
+                    loadState.status = OperationStatus.ERROR_MULTIPLE_RESULTS_FOUND;
+                } else {
+                    OperationType opCode = OperationType.getEnum(operationId);
+                    GroupKey articleStage = new GroupKey((StageListItem) stages.get(0));
+                    loadState.articleStage = articleStage;
+
+                    // Only reached when exactly one stage matched, so index 0 is the single
+                    // scanned stage; its info drives every rule below.
+                    StageInfo stageData = ((StageRecord) stages.get(0)).info;
+
+                    // Ids that getEnum maps to UNDEFINED end here; ids that map to any other
+                    // action this switch does not handle end in the default branch with the same
+                    // error.
+                    if (opCode == OperationType.UNDEFINED) {
+                        loadState.status = OperationStatus.ERROR_WRONG_OPERATION_ID;
+                    } else {
+                        switch (opCode) {
+                            case ARTICLE_STAGE_SEARCH:
+                                loadState.status = OperationStatus.SEARCH;
+                                break;
+                            case ARTICLE_STAGE_PLAY_SUPERVISED:
+                            case ARTICLE_STAGE_PLAY_NOT_SUPERVISED:
+                                // A stage that needs a machine is refused when the requested mode
+                                // (supervised or not) has no machine available, before the start
+                                // state is looked at.
+                                if (stageData.needsMachine && (
+                                        (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED && !stageData.supervisedAvailable) ||
+                                                (opCode == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED && !stageData.notSupervisedAvailable))) {
+                                    loadState.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
+                                } else if (stageData.statusCode == 1) {
+                                    switch (stageData.startState) {
+                                        case NOT_STARTABLE_MACHINES_UNAVAILABLE:
+                                            loadState.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
+                                            break;
+                                        // Several cases set a status for only one of the two
+                                        // modes; the other mode leaves status NULL and falls
+                                        // through to the automatic start below.
+                                        case NOT_STARTABLE_MAX_USERS_NR:
+                                            if (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                                                loadState.status = OperationStatus.FORBIDDEN_MAX_USERS_NR;
+                                            }
+                                            break;
+                                        case ONGOING_NO_MACHINE_NEEDED_NOT_GROUPED:
+                                            if (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                                                loadState.status = OperationStatus.FORBIDDEN_ALREADY_STARTED;
+                                            } else {
+                                                loadState.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                                            }
+                                            break;
+                                        case ONGOING_ON_MACHINE_NOT_GROUPED:
+                                            // With a single machine the stage is already running
+                                            // on it, so both modes are refused; with several, only
+                                            // the supervised mode opens the selection page.
+                                            if (stageData.machines.size() == 1) {
+                                                loadState.status = OperationStatus.FORBIDDEN_ALREADY_STARTED;
+                                            } else if (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                                                loadState.status = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
+                                            }
+                                            break;
+                                        case ONGOING_NO_MACHINE_NEEDED_GROUPED:
+                                            if (opCode == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED) {
+                                                loadState.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                                            }
+                                            break;
+                                        case NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE:
+                                            if (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                                                loadState.status = OperationStatus.FORBIDDEN_MAX_USERS_NR;
+                                            } else {
+                                                loadState.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
+                                            }
+                                            break;
+                                        case JOINABLE_ONLY_NOT_SUPERVISED:
+                                            if (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                                                loadState.status = OperationStatus.FORBIDDEN_MAX_USERS_NR;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+
+                                // NULL here means no rule above refused or redirected the request,
+                                // so the operation may go ahead.
+                                if (loadState.status == OperationStatus.NULL) {
+                                    if (opCode == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
+                                        // More than one machine: the user has to choose
+                                        if (stageData.needsMachine && stageData.machines.size() != 1) {
+                                            loadState.status = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
+                                        } else {
+                                            // Automatically start the process
+                                            if (stageData.needsMachine) {
+                                                machineId = ((MachineRef) stageData.machines.get(0)).machineId;
+                                                // Assumes machineDetails holds an entry for this
+                                                // machine id; a missing entry throws a
+                                                // NullPointerException on the next line.
+                                                MachineDetail machineInfo = (MachineDetail) machineDetails.get(machineId);
+                                                boolean allowTurno = machineInfo.shiftEnabled;
+                                            }
+                                            // Set before the command is sent so the stage just
+                                            // started is known to the caller once the task ends.
+                                            insertedStage = articleStage;
+                                            // The true argument marks the start as supervised; the
+                                            // unsupervised start below passes false.
+                                            StageCommands.startStage(articleStage, count, machineId, true, null, null, dataSource.settings.operator.shift, dataSource.settings.operator.station);
+                                            loadState.status = OperationStatus.INSERTED;
+                                        }
+                                    } else {
+                                        if (!stageData.needsMachine) {
+                                            loadState.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                                        } else {
+                                            // Unsupervised starts only use automatic machines:
+                                            // none refuses, exactly one starts at once, several
+                                            // open a selection page.
+                                            if (stageData.automaticMachines.size() == 0) {
+                                                loadState.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
+                                            } else if (stageData.automaticMachines.size() == 1) {
+                                                machineId = ((MachineRef) stageData.automaticMachines.get(0)).machineId;
+                                                MachineDetail machineInfo = (MachineDetail) machineDetails.get(machineId);
+                                                boolean allowTurno = machineInfo.shiftEnabled;
+                                                // Automatically start the process
+                                                insertedStage = articleStage;
+                                                StageCommands.startStage(articleStage, count, machineId, false, null, null, dataSource.settings.operator.shift, dataSource.settings.operator.station);
+                                                loadState.status = OperationStatus.INSERTED;
+                                            } else {
+                                                // Display machine selection page
+                                                loadState.status = OperationStatus.OPEN_MACHINES_NOT_SUPERVISED_SELECTION;
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            case ARTICLE_STAGE_PAUSE:
+                                // Pausing needs an active machine: none refuses, exactly one
+                                // pauses at once, several let the user pick which one.
+                                if (stageData.activeMachines.size() == 0) {
+                                    loadState.status = OperationStatus.FORBIDDEN_NOT_PAUSABLE;
+                                } else if (stageData.activeMachines.size() == 1) {
+                                    // Automatically pause process
+                                    insertedStage = articleStage;
+                                    // The pause targets the active machine entry's own id, not a
+                                    // machine id from the stage's machine list.
+                                    StageCommands.pauseStage(((ActiveMachine) stageData.activeMachines.get(0)).id, count, null, null, null, dataSource.settings.operator.station);
+                                    loadState.status = OperationStatus.INSERTED;
+                                } else {
+                                    loadState.status = OperationStatus.PAUSE_MACHINE_SELECTION;
+                                }
+                                break;
+                            default:
+                                loadState.status = OperationStatus.ERROR_WRONG_OPERATION_ID;
+                                break;
+                        }
+                    }
+                }
+
+                return loadState;
+            }
+
+            /**
+             * Reports barcodeHandled, so loadTopic treats the task as running only while a barcode
+             * operation is in progress.
+             */
+            public boolean isRunning() {
+                return barcodeHandled;
+            }
+
+            public OrderLoadTask(Activity activity, int ownOrderId, String filterText) {
+                barcodeHandled = false;
+                cancelRequested = false;
+                locale = Locale.getDefault().toString();
+                contactsResult = new ArrayList();
+                orderGroupsResult = new ArrayList();
+                ordersResult = new ArrayList();
+                productionOrders = new ArrayList();
+                articlesResult = new ArrayList();
+                machinesResult = new ArrayList();
+                equipmentStatuses = new SparseArray();
+                ready = false;
+                accentColor = ContextCompat.getColor(MyApplication.getContext(), R.color.colorAccent);
+                // These values are read from stash when the task is built, so stash must be set
+                // before a load starts.
+                config = session.source;
+                filter = session.navigationMode;
+                count = session.getUserId();
+                articleStage = EntityType.ARTICLE_STAGE_BARCODE;
+                this.activity = activity;
+                this.filterText = filterText;
+
+                // outside real-time mode the stage search operation is always used
+                if (config == MesMode.REAL_TIME) {
+                    barcodeId = ownOrderId;
+                } else {
+                    barcodeId = OperationType.ARTICLE_STAGE_SEARCH.getOperationId();
+                }
+
+                barcodeHandled = true;
+            }
+
+            public void requestCancel() {
+                this.cancelRequested = true;
+            }
+
+            @Override
+            protected void onPostExecute(Void v)
+            {
+                handleResult(v);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                // The fragment can be detached from its activity while the task is queued, so
+                // progress is shown only when an activity is attached.
+                if (getActivity() != null) {
+                    ((LavoriActivity) getActivity()).showProgress();
+                }
+            }
+
+            void loadOrderGroups(String conditions) {
+                orderGroupsResult = new ArrayList();
+
+                String[] projection = new String[] {
+                        "tOrderGroups._id AS _orderGroupId",
+                        "tOrderGroups.Code AS _orderGroupCode"
+                        ,"vOrderGroupStates.StateId AS _orderGroupStateId"
+                        ,"vOrderGroupUserPriorities.Priority AS _userPriority"
+                        ,"vOrderGroupActiveUsers.UserId AS _activeUserId"
+                        ,"vOrderGroupProductionOrderPriorities.Priority AS _productionOrderPriority"
+                };
+
+                String query = dataSource.buildSelection(conditions);
+
+                Uri uri = IridayProvider.UriTarget.GRUPPI_DI_ORDINI.getUri().buildUpon()
+                        .appendQueryParameter("distinct", "true")
+                        .appendQueryParameter("locale", locale)
+                        .build();
+                Cursor cursor = null;
+
+                try {
+                cursor = resolver.query(uri, projection, query, null, null);
+                if (cursor != null) {
+                    // The cancel flag is checked on every row, so a long cursor stops early; the
+                    // finally block still closes it.
+                    while (cursor.moveToNext()  &&  !this.isCancelled()) {
+                        OrderGroup group = new OrderGroup(this.config);
+
+                        // A null group id means rows that belong to no group. They get a
+                        // placeholder group with id -1 and a localized label instead of a code.
+                        if (cursor.isNull(cursor.getColumnIndex("_orderGroupId"))) {
+                            group.id = -1;
+                            group.code = getString(CompanyProfile.DANESE.isThisCompany() ? R.string.lavori_no_order_group_alt : R.string.lavori_no_order_group);
+                        } else {
+                            group.id = cursor.getInt(cursor.getColumnIndex("_orderGroupId"));
+                            group.code = cursor.getString(cursor.getColumnIndex("_orderGroupCode"));
+                        }
+
+                        group.stateId = cursor.getInt(cursor.getColumnIndex("_orderGroupStateId"));
+
+                        if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+                            group.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+                        }
+
+                        group.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+
+                        if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
+                            group.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+                        }
+
+                        OrderGroupItem myGroup = new OrderGroupItem(GroupItemType.NORMAL, group);
+
+                        orderGroupsResult.add(myGroup);
+                        myGroup.update();
+                    }
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+
+                // After a cancel the list can be partial, so it is left unsorted and the caller
+                // must not use it.
+                if (this.isCancelled()) return;
+
+                Collections.sort(orderGroupsResult, new OrderGroupComparator(dataSource.config.listSettings.sortField, dataSource.config.listSettings.sortDescending));
+            }
+
+            void loadProductionOrders(String conditions) {
+                productionOrders = new ArrayList();
+
+                String[] projection = new String[] {
+                        "aProductionOrders._id AS _productionOrderId"
+                        ,"aProductionOrders.ArticleCode AS _productionOrderCode"
+                        ,"aProductionOrders.Quantity AS productionOrderQuantity"
+                        ,"aProductionOrders.PlannedStartTimestamp AS _productionOrderPlannedStart"
+
+                        ,"aProductionOrders.IsRework AS _productionOrderIsRework"
+                        ,"aProductionOrders.ProductionOrderPriority AS _productionOrderPriority"
+
+                        ,"aProductionOrderModels._id AS _productionOrderModelArticleId"
+                        ,"aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode"
+                        ,"vArticleProducedQuantities.ArticleProducedQuantity AS ArticleProducedQuantity"
+                        ,"aProductionOrderDescriptions.Description AS _productionOrderDescription"
+                        ,"vProductionOrderStates.StateId AS productionOrderStateId"
+                        ,"COALESCE(tUnitDescriptions.TranslatedCodeForCompany,tUnitDescriptions.TranslatedCode,tUnits.Code) AS _unitCode"
+                        ,"tUnits.IsInteger AS _unitIsInteger"
+
+                        ,"tImages.StateId AS _imageStateId"
+                        ,"tImages.Path AS _imagePath"
+                        ,"tImages.ImageTimestamp AS _imageTimestamp"
+
+                        ,"tOrders._id AS _orderId"
+                        ,"tOrders.Code AS _orderCode"
+
+                        ,"tContacts._id AS _contactId"
+                        ,"tContacts.Name AS _contactName"
+
+                        ,"vProductionOrderUserPriorities.Priority AS _userPriority"
+                        ,"vProductionOrderActiveUsers.UserId AS _activeUserId"
+
+                        ,"vProductionOrderMinPlannedEndTimestamp.minPlannedEndTimestamp AS _productionOrderMinPlannedEnd"
+                };
+
+                String query = dataSource.buildSelection(conditions);
+
+                Uri uri = IridayProvider.UriTarget.ORDINI_PRODUZIONE.getUri().buildUpon()
+                        .appendQueryParameter("distinct", "true")
+                        .appendQueryParameter("locale", locale)
+                        .build();
+
+                SparseArray<ProductionOrder> productionOrdersById = new SparseArray<ProductionOrder>();
+                SparseArray productionOrderSequenceBlockersById = new SparseArray();
+                SparseArray immediateSequenceBlockersById = new SparseArray();
+
+                Cursor cursor = null;
+                try {
+                cursor = resolver.query(uri, projection, query, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()  &&  !this.isCancelled()) {
+                        int productionOrderId = cursor.getInt(cursor.getColumnIndex("_productionOrderId"));
+                        // The query can return several rows per production order, and
+                        // readSequenceBlockers below runs for each of them. Only the first row for
+                        // an id builds the order and adds it to the list and to
+                        // helper.productionOrderIds.
+                        ProductionOrder productionOrderViewType = productionOrdersById.get(productionOrderId);
+                        if (productionOrderViewType == null) {
+                            productionOrderViewType = new ProductionOrder(this.config);
+
+                            productionOrdersById.put(productionOrderId, productionOrderViewType);
+                            helper.productionOrderIds.add(productionOrderId);
+
+                            dataSource.readProductionOrder(cursor, productionOrderViewType);
+
+                            productionOrderViewType.isRework = cursor.getInt(cursor.getColumnIndex("_productionOrderIsRework")) == 1;
+
+                            if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
+                                productionOrderViewType.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+                            }
+
+                            productionOrderViewType.unit = UnitReader.read(cursor);
+
+                            if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPlannedStart"))) {
+                                productionOrderViewType.plannedStart = cursor.getLong(cursor.getColumnIndex("_productionOrderPlannedStart"));
+                            }
+
+                            if (!cursor.isNull(cursor.getColumnIndex("_productionOrderMinPlannedEnd"))) {
+                                productionOrderViewType.minPlannedEnd = cursor.getLong(cursor.getColumnIndex("_productionOrderMinPlannedEnd"));
+                            }
+
+                            if (!cursor.isNull(cursor.getColumnIndex("productionOrderQuantity"))) {
+                                productionOrderViewType.quantity = QuantityConverter.toQuantity(cursor.getLong(cursor.getColumnIndex("productionOrderQuantity")));
+                                // Quantity is shown only when it is positive and either the
+                                // setting forces it, the unit is not integer, or it differs from
+                                // one. For example, an integer unit with quantity 1 is hidden
+                                // unless alwaysShowQuantity is set, while 1.5 or 3 is shown.
+                                productionOrderViewType.showQuantity = productionOrderViewType.quantity.compareTo(BigDecimal.ZERO) > 0
+                                        &&  (dataSource.config.listSettings.alwaysShowQuantity
+                                                ||  !productionOrderViewType.unit.isInteger
+                                                ||  productionOrderViewType.quantity.compareTo(BigDecimal.ONE) != 0
+                                        );
+
+                                if (!cursor.isNull(cursor.getColumnIndex("ArticleProducedQuantity"))) {
+                                    long articleProducedQuantity = cursor.getLong(cursor.getColumnIndex("ArticleProducedQuantity"));
+                                    // A negative produced total is shown as zero.
+                                    if (articleProducedQuantity < 0) {
+                                        articleProducedQuantity = 0;
+                                    }
+
+                                    productionOrderViewType.producedQuantity = QuantityConverter.toQuantity(articleProducedQuantity);
+                                }
+                                else {
+                                    // Produced quantity is set only when the ordered quantity is
+                                    // present; it stays unset when the order has no quantity.
+                                    productionOrderViewType.producedQuantity = BigDecimal.ZERO;
+                                }
+                            }
+
+                            productionOrderViewType.stateId = cursor.getInt(cursor.getColumnIndex("productionOrderStateId"));
+
+                            {
+                                // A null image state is passed on as 0; path and timestamp are
+                                // read as they are.
+                                int stateId = !cursor.isNull(cursor.getColumnIndex("_imageStateId")) ? cursor.getInt(cursor.getColumnIndex("_imageStateId")) : 0;
+                                String path = cursor.getString(cursor.getColumnIndex("_imagePath"));
+                                long timestamp = cursor.getLong(cursor.getColumnIndex("_imageTimestamp"));
+                                helper.registerImage(productionOrderViewType.id, stateId, path, timestamp);
+                            }
+
+                            if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
+                                productionOrderViewType.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+                            }
+
+                            productionOrderViewType.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+
+                            ProductionOrderItem myProductionOrder = new ProductionOrderItem(ProductionOrderItemType.NORMAL, productionOrderViewType);
+
+                            productionOrders.add(myProductionOrder);
+                            myProductionOrder.update();
+                        }
+
+                        // Called for every row, including repeats of an order already built, so
+                        // that every blocker row is collected.
+                        dataSource.readSequenceBlockers(cursor, productionOrderViewType, productionOrderSequenceBlockersById, immediateSequenceBlockersById);
+                    }
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+
+                // Same as for groups: a partial list after a cancel is returned unsorted.
+                if (this.isCancelled()) return;
+
+                // The orders are sorted with the configured field and direction first, then each
+                // order's own stages are sorted by their natural order.
+                Collections.sort(productionOrders, new ProductionOrderComparator(dataSource.config.listSettings.sortField, dataSource.config.listSettings.sortDescending));
+                for (ProductionOrderItem myProductionOrder: (List<ProductionOrderItem>) productionOrders) {
+                    List stages = myProductionOrder.productionOrder.stages;
+                    if (stages != null) {
+                        Collections.sort(stages);
+                    }
+                }
+
+            }
+
+            /**
+             * Publishes the background results on the calling thread. The shared lists are swapped
+             * while holding fetchLock so that readers taking the same lock never see a list
+             * half-filled. Most cases clear a list and refill it in place, which keeps outside
+             * references to the list object valid. stagesById and machineDetailsByMachine are
+             * sometimes replaced outright, so references to them must not be cached.
+             */
+            protected void handleResult(Void v) {
+                LavoriState.this.stageFilter.update(dataSource.settings);
+                LavoriState.this.loadedTopics.add(articleStage);
+
+                // fetchLock guards the shared result collections below. Writers and readers must
+                // hold it.
+                synchronized (LavoriState.this.fetchLock) {
+                    switch (articleStage) {
+                        case CONTACTS:
+                            {
+                                LavoriState.this.contacts.clear();
+                                LavoriState.this.contacts.addAll(contactsResult);
+                                break;
+                            }
+                        case ORDER_GROUPS:
+                            {
+                                LavoriState.this.orderGroups.clear();
+                                LavoriState.this.orderGroups.addAll(orderGroupsResult);
+                                break;
+                            }
+                        case ORDERS:
+                            {
+                                LavoriState.this.orders.clear();
+                                LavoriState.this.orders.addAll(ordersResult);
+                                break;
+                            }
+                        case PRODUCTION_ORDERS:
+                            {
+                                LavoriState.this.productionOrders.clear();
+                                LavoriState.this.productionOrders.addAll(productionOrders);
+                                break;
+                            }
+                        case ARTICLES:
+                            {
+                                LavoriState.this.articles.clear();
+                                LavoriState.this.articles.addAll(articlesResult);
+                                break;
+                            }
+                        case ARTICLE_STAGES:
+                        case ARTICLE_STAGE_BARCODE:
+                            {
+                                // A barcode lookup reloads the same stage list as a normal
+                                // ARTICLE_STAGES load, so both cases share this branch.
+                                LavoriState.this.articleStages.clear();
+                                LavoriState.this.articleStages.addAll(dataSource.items);
+                                LavoriState.this.articlesById = dataSource.stageById;
+                                LavoriState headless = LavoriState.this;
+                                // In the machine-activity view only the entry for the selected
+                                // machine is updated, and the other machines' details are kept. In
+                                // any other view the whole map is replaced.
+                                if (headless.articleData == NavigationPath.MACHINES_ACTIVITIES) {
+                                    MachineItem machine = headless.machineSelected;
+                                    if (machine != null) {
+                                        headless.machineDetailsByMachine.put(machine.id,
+                                                (MachineDetail) dataSource.machineById.get(LavoriState.this.machineSelected.id));
+                                        break;
+                                    }
+                                    ErrorLogger.report(LavoriState.TAG, "Situazione non prevista",
+                                            "case " + articleStage + " - machineSelected NULL",
+                                            "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
+                                            "onPostExecute");
+                                    break;
+                                }
+                                headless.machineDetailsByMachine = dataSource.machineById;
+                                break;
+                            }
+                        case ARTICLE_STAGES_FOR_MACHINE_DETAIL:
+                            {
+                                LavoriState.this.articleStages.clear();
+                                LavoriState.this.articleStages.addAll(dataSource.items);
+                                // These entries are merged into stagesById instead of replacing
+                                // it, so stages loaded by an earlier result stay available. The
+                                // same merge is used for groups and grouped stages below.
+                                for (int i = 0; i < dataSource.stageById.size(); i++) {
+                                    LavoriState.this.articlesById.put(dataSource.stageById.keyAt(i),
+                                            (ArticleStage) dataSource.stageById.valueAt(i));
+                                }
+                                LavoriState.this.machineStages = dataSource.accessByStageId;
+                                LavoriState headless = LavoriState.this;
+                                MachineItem machine = headless.machineSelected;
+                                if (machine != null) {
+                                    headless.machineDetailsByMachine.put(machine.id,
+                                            (MachineDetail) dataSource.machineById.get(LavoriState.this.machineSelected.id));
+                                    break;
+                                }
+                                ErrorLogger.report(LavoriState.TAG, "ERRORE",
+                                        "case ARTICLE_STAGES_FOR_MACHINE_DETAIL - machineSelected NULL",
+                                        "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
+                                        "onPostExecute");
+                                break;
+                            }
+                        case MACHINES:
+                            {
+                                LavoriState.this.machines.clear();
+                                LavoriState.this.machines.addAll(machinesResult);
+                                LavoriState.this.machineDetails = equipmentStatuses;
+                                LavoriState.this.machineDetailsByMachine = dataSource.machineById;
+                                break;
+                            }
+                        case MACHINE_DETAIL:
+                            {
+                                LavoriState headless = LavoriState.this;
+                                MachineItem machine = headless.machineSelected;
+                                if (machine != null) {
+                                    headless.machineDetailsByMachine.put(machine.id,
+                                            (MachineDetail) dataSource.machineById.get(LavoriState.this.machineSelected.id));
+                                } else {
+                                    ErrorLogger.report(LavoriState.TAG, "ERRORE", "case MACHINE_DETAIL - machineSelected NULL",
+                                            "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
+                                            "onPostExecute");
+                                }
+                                // The date range is taken from the detail load. stagesById is
+                                // fully replaced here, unlike the merging cases.
+                                LavoriState.this.dateFilter.setRange(dataSource.dateRange);
+                                LavoriState.this.articlesById = dataSource.stageById;
+                                break;
+                            }
+                        case ARTICLE_STAGE_GROUP:
+                            {
+                                LavoriState.this.articleStageGroups.clear();
+                                LavoriState.this.articleStageGroups.addAll(dataSource.items);
+                                for (int i = 0; i < dataSource.stageById.size(); i++) {
+                                    LavoriState.this.articlesById.put(dataSource.stageById.keyAt(i),
+                                            (ArticleStage) dataSource.stageById.valueAt(i));
+                                }
+                                LavoriState.this.machineDetailsByMachine = dataSource.machineById;
+                                break;
+                            }
+                        case GROUPED_ARTICLE_STAGES:
+                            {
+                                LavoriState.this.groupedArticleStages.clear();
+                                LavoriState.this.groupedArticleStages.addAll(dataSource.items);
+                                for (int i = 0; i < dataSource.stageById.size(); i++) {
+                                    LavoriState.this.articlesById.put(dataSource.stageById.keyAt(i),
+                                            (ArticleStage) dataSource.stageById.valueAt(i));
+                                }
+                                LavoriState.this.machineDetailsByMachine = dataSource.machineById;
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                }
+
+                // The state flags are reset before handlePendingActions runs, so the activity sees
+                // the load as finished.
+                LavoriState headless = LavoriState.this;
+                headless.loading = false;
+                headless.busy = true;
+                headless.needsReload = false;
+
+                // A barcode outcome is stored only when this task carried a barcode id. A NULL
+                // status is logged and leaves the previous loadState in place, and an INSERTED
+                // status also plays the feedback sound.
+                if (barcodeId != null) {
+                    barcodeHandled = false;
+                    switch (barcodeState.status) {
+                        case INSERTED:
+                            new FeedbackPlayer().play();
+                            LavoriState.this.loadState = barcodeState;
+                            break;
+                        case NULL:
+                            ErrorLogger.report(LavoriState.TAG, "Situazione non prevista", "barcodeResultEnum NULL",
+                                    "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaLavoriTask",
+                                    "onPostExecute");
+                            break;
+                        default:
+                            LavoriState.this.loadState = barcodeState;
+                            break;
+                    }
+                }
+
+                // Without an attached activity the UI steps are skipped, and the results stay in
+                // the fragment for the next attach.
+                if (LavoriState.this.getActivity() != null) {
+                    ((LavoriActivity) LavoriState.this.getActivity()).handlePendingActions();
+                    // When a reload follows, the progress indicator stays visible so it does not
+                    // flicker between the two loads.
+                    if (!cancelRequested) {
+                        ((LavoriActivity) LavoriState.this.getActivity()).hideProgress(true);
+                    }
+                }
+                // The activity reference is dropped so this task does not keep the activity alive.
+                activity = null;
+
+                // The reload starts only after the current results are published, so the new load
+                // builds on the updated state.
+                if (cancelRequested) {
+                    LavoriState.this.reloadTopic();
+                }
+                if (this.ready) {
+                    LavoriState.this.runPendingTasks();
+                }
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                return loadData(params);
+            }
+
+            void loadArticleStages(String where) {
+                String stageWhere = dataSource.stageWhere(where);
+                if (LavoriState.this.machineSelected != null) {
+                    // When a machine is selected, stages are limited to that machine.
+                    stageWhere = stageWhere + " AND vMachinesWrap._id = " + LavoriState.this.machineSelected.id;
+                }
+                // Unless all machines are shown, keep only stages without a target machine or targeted at this one
+                String fullWhere = !LavoriState.this.stageFilter.includesAllMachines()
+                        ? stageWhere
+                        + " AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = vMachinesWrap._id)"
+                        : stageWhere;
+                dataSource.loadStages(fullWhere);
+
+                // stageToSelect is consumed once. If no item matches, selectedPosition keeps its
+                // previous value, and the request is cleared either way.
+                if (LavoriState.this.stageKey != null) {
+                    for (int i = 0; i < dataSource.items.size(); i++) {
+                        if (((StageEntry) dataSource.items.get(i)).matches(LavoriState.this.stageKey)) {
+                            LavoriState.this.pendingCount = i;
+                            break;
+                        }
+                    }
+                    LavoriState.this.stageKey = null;
+                }
+            }
+
+            /**
+             * Loads the stages for the selected machine, applies the ordinary-stage cap, resolves
+             * operator access and restores the requested selection.
+             */
+            void loadMachineStages(String where) {
+                dataSource.loadMachineStages(where);
+
+                // Limit the number of ordinary stages shown; the others are always kept
+                Integer maxStages = dataSource.settings.filter.maxNormalStages;
+                // A null or negative maxNormalStages disables the cap, and every loaded stage is
+                // kept.
+                if (maxStages != null && dataSource.settings.filter.maxNormalStages.intValue() >= 0) {
+                    int max = dataSource.settings.filter.maxNormalStages;
+                    List extractedStages = new ArrayList<>();
+                    // This dereferences machineSelected without a null check, so the machine-stage
+                    // load expects a selected machine.
+                    MachineDetail machineDetail = (MachineDetail) dataSource.machineById.get(LavoriState.this.machineSelected.id);
+                    int normalStages = 0;
+                    // Ordinary stages are capped at maxNormalStages, while rework stages and
+                    // stages with stateId 3 or 4 are always kept and never counted. An ordinary
+                    // stage counts toward the cap only when canStartTopic is false, so startable
+                    // ones pass without using it. With max = 2 and ordinary stages A, B, C that
+                    // cannot start and D that can, the loop keeps A and B, then skips C and D
+                    // because the count has already reached 2.
+                    for (StageEntry entry : (List<StageEntry>) dataSource.items) {
+                        ArticleStage stage = entry.stage;
+                        boolean inSelection = stage.rework || stage.stateId == 4 || stage.stateId == 3;
+                        if (!inSelection && normalStages >= max) {
+                            continue;
+                        }
+                        extractedStages.add(entry);
+                        if (!inSelection && !LavoriState.this.canStartTopic(entry.stage, machineDetail)) {
+                            normalStages++;
+                        }
+                    }
+                    dataSource.items = extractedStages;
+                }
+
+                // Access is resolved only when an operator is set and the user settings are ready.
+                // Stages already in accessByStageId keep their cached value, and each missing
+                // stage costs one resolveAccess query.
+                if (count != null && UserSettingsChecks.isReady(resolver)) {
+                    for (StageEntry entry : (List<StageEntry>) dataSource.items) {
+                        if (dataSource.accessByStageId.indexOfKey(entry.stage.id) < 0) {
+                            dataSource.accessByStageId.put(entry.stage.id,
+                                    MachineAccess.resolveAccess(resolver, count, entry.stage.id));
+                        }
+                    }
+                }
+
+                // Same one-shot selection as in loadArticleStages, applied to the capped list.
+                if (LavoriState.this.stageKey != null) {
+                    for (int i = 0; i < dataSource.items.size(); i++) {
+                        if (((StageEntry) dataSource.items.get(i)).matches(LavoriState.this.stageKey)) {
+                            LavoriState.this.pendingCount = i;
+                            break;
+                        }
+                    }
+                    LavoriState.this.stageKey = null;
+                }
+            }
+
+            /**
+             * Builds one ArticleItem per distinct article, with that article's stages attached,
+             * then sorts them with the current sort settings.
+             */
+            void loadArticles(String where) {
+                // This load uses the current device locale, while contacts and orders use the
+                // task's locale field.
+                String currentLocale = Locale.getDefault().toString();
+                // The result list is rebuilt from empty on each load, and handleResult copies it
+                // into articles.
+                this.articlesResult = new ArrayList<>();
+
+                SparseArray entriesById = new SparseArray<>();
+                SparseArray groupsById = new SparseArray<>();
+                SparseArray stageMap = new SparseArray<>();
+                SparseArray stageDetailMap = new SparseArray<>();
+
+                String[] projection = {
+                        "tArticles._id AS _articleId",
+                        "tArticles.ArticleCode AS _articleCode",
+                        "tArticles.IsRework AS _articleIsRework",
+                        "aArticleModels._id AS _modelArticleId",
+                        "aArticleModels.ArticleCode AS _modelArticleCode",
+                        "aArticleModels.IsStockable AS _modelArticleIsStockable",
+                        "tArticles.Quantity AS _articleQuantity",
+                        "tArticles.RootArticleId AS _rootArticleId",
+                        "vArticleStates.StateId AS articleStateId",
+                        "vArticleProducedQuantities.ArticleProducedQuantity AS ArticleProducedQuantity",
+                        "tArticleDescriptions.Description AS _articleDescription",
+                        "COALESCE(tUnitDescriptions.TranslatedCodeForCompany,tUnitDescriptions.TranslatedCode,tUnits.Code) AS _unitCode",
+                        "tUnits.IsInteger AS _unitIsInteger",
+                        "tImages.StateId AS _imageStateId",
+                        "tImages.Path AS _imagePath",
+                        "tImages.ImageTimestamp AS _imageTimestamp",
+                        "aProductionOrders._id AS _productionOrderId",
+                        "aProductionOrders.ArticleCode AS _productionOrderCode",
+                        "aProductionOrders.ProductionOrderPriority AS _productionOrderPriority",
+                        "aProductionOrderModels._id AS _productionOrderModelArticleId",
+                        "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+                        "aProductionOrderDescriptions.Description AS _productionOrderDescription",
+                        "tOrders._id AS _orderId",
+                        "tOrders.Code AS _orderCode",
+                        "tContacts._id AS _contactId",
+                        "tContacts.Name AS _contactName",
+                        "vArticleUserPriorities.Priority AS _userPriority",
+                        "vArticleActiveUsers.UserId AS _activeUserId",
+                        "aProductionOrders.PlannedStartTimestamp AS _productionOrderPlannedStart",
+                        "vProductionOrderMinPlannedEndTimestamp.minPlannedEndTimestamp AS _productionOrderMinPlannedEnd"
+                };
+
+                String completeFilter = dataSource.whereFor(where);
+                // The distinct and locale parameters are passed to the provider on the query URI
+                // rather than in the selection.
+                Uri articleUri = IridayProvider.UriTarget.ARTICOLI.getUri().buildUpon()
+                        .appendQueryParameter("distinct", "true")
+                        .appendQueryParameter("locale", currentLocale).build();
+
+                Cursor cur = null;
+                try {
+                    cur = resolver.query(articleUri, projection, completeFilter, null, null);
+                    if (cur != null) {
+                        // The query returns one row per article and stage combination, so an
+                        // article can appear on several rows. Only its first row builds the
+                        // ArticleEntry, and every row, including the first, adds stage data
+                        // through fillStages.
+                        while (cur.moveToNext() && !isCancelled()) {
+                            int id = cur.getInt(cur.getColumnIndex("_articleId"));
+                            ArticleEntry objectData = (ArticleEntry) entriesById.get(id);
+                            if (objectData == null) {
+                                objectData = new ArticleEntry(config);
+                                entriesById.put(id, objectData);
+                                // The article id is recorded once, on the row that first creates
+                                // the entry.
+                                LavoriState.this.helper.articleIds.add(id);
+
+                                dataSource.fillArticle(cur, objectData, groupsById);
+
+                                objectData.isRework = cur.getInt(cur.getColumnIndex("_articleIsRework")) == 1;
+
+                                BigDecimal quantity = objectData.quantity;
+                                // Quantity is shown only when it is positive and at least one of
+                                // these holds: alwaysShowQuantity is set, the model is not
+                                // stockable, or the quantity differs from 1. For example, a
+                                // stockable article with quantity 1 stays hidden unless
+                                // alwaysShowQuantity is set, while a quantity of 3 or 0.5 is
+                                // shown.
+                                objectData.quantityVisible = quantity != null
+                                        && quantity.compareTo(BigDecimal.ZERO) > 0
+                                        && (dataSource.settings.filter.alwaysShowQuantity || !objectData.model.stockable
+                                        || objectData.quantity.compareTo(BigDecimal.ONE) != 0);
+
+                                if (!cur.isNull(cur.getColumnIndex("ArticleProducedQuantity"))) {
+                                    long producedQuantityValue = cur.getLong(cur.getColumnIndex("ArticleProducedQuantity"));
+                                    // Negative produced quantities are clamped to 0 before
+                                    // conversion, and a NULL value becomes BigDecimal.ZERO, so
+                                    // producedQuantity is never null or negative.
+                                    if (producedQuantityValue < 0L) {
+                                        producedQuantityValue = 0L;
+                                    }
+                                    objectData.producedQuantity = QuantityConverter.toQuantity(producedQuantityValue);
+                                } else {
+                                    objectData.producedQuantity = BigDecimal.ZERO;
+                                }
+
+                                objectData.stateId = cur.getInt(cur.getColumnIndex("articleStateId"));
+
+                                if (!cur.isNull(cur.getColumnIndex("_userPriority"))) {
+                                    objectData.userPriority = cur.getDouble(cur.getColumnIndex("_userPriority"));
+                                }
+                                objectData.active = !cur.isNull(cur.getColumnIndex("_activeUserId"));
+
+                                ArticleItem objectItem = new ArticleItem(ArticleItemMode.NORMAL, objectData);
+                                this.articlesResult.add(objectItem);
+                                objectItem.start();
+                            }
+
+                            // This runs for every row, not only the first, so each article
+                            // collects the stages from all of its rows.
+                            dataSource.fillStages(cur, objectData.stages, stageMap, stageDetailMap);
+                        }
+                    }
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
+                }
+
+                // After a cancellation the partial list is left unsorted. Group stage lists are
+                // sorted only when present.
+                if (!isCancelled()) {
+                    Collections.sort(this.articlesResult,
+                            new ArticleComparator(dataSource.settings.filter.sortCriterion, dataSource.settings.filter.sortAscending));
+                    for (int i = 0; i < groupsById.size(); i++) {
+                        List groupStages = ((OrderGroup) groupsById.valueAt(i)).stages;
+                        if (groupStages != null) {
+                            Collections.sort(groupStages);
+                        }
+                    }
+                }
+            }
+
+            void loadContacts(String where) {
+                this.contactsResult = new ArrayList<>();
+
+                String[] projection = {
+                        "tContacts._id AS _contactId",
+                        "tContacts.Name AS _contactName",
+                        "vContactStates.StateId AS _contactStateId",
+                        "vContactUserPriorities.Priority AS _userPriority",
+                        "vContactActiveUsers.UserId AS _activeUserId",
+                        "vContactProductionOrderPriorities.Priority AS _productionOrderPriority"
+                };
+
+                String completeFilter = this.dataSource.whereFor(where);
+                Uri contactUri = IridayProvider.UriTarget.CONTATTI.getUri().buildUpon()
+                        .appendQueryParameter("distinct", "true")
+                        .appendQueryParameter("locale", locale).build();
+
+                Cursor cur = null;
+                try {
+                    cur = resolver.query(contactUri, projection, completeFilter, null, null);
+                    if (cur != null) {
+                        // Cancellation stops reading rows, and the cursor is still closed in the
+                        // finally block.
+                        while (cur.moveToNext() && !isCancelled()) {
+                            ContactEntry objectData = new ContactEntry(config);
+                            this.dataSource.fillContact(cur, objectData);
+
+                            objectData.stateId = cur.getInt(cur.getColumnIndex("_contactStateId"));
+
+                            if (!cur.isNull(cur.getColumnIndex("_userPriority"))) {
+                                objectData.priority = cur.getDouble(cur.getColumnIndex("_userPriority"));
+                            }
+
+                            objectData.active = !cur.isNull(cur.getColumnIndex("_activeUserId"));
+                            if (!cur.isNull(cur.getColumnIndex("_productionOrderPriority"))) {
+                                objectData.productionPriority = cur.getDouble(cur.getColumnIndex("_productionOrderPriority"));
+                            }
+
+                            ContactItem objectItem = new ContactItem(ContactItemMode.NORMAL, objectData);
+                            this.contactsResult.add(objectItem);
+                            objectItem.start();
+                        }
+                    }
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
+                }
+
+                // Partial results from a cancelled load are left unsorted.
+                if (isCancelled()) {
+                    return;
+                }
+
+                Collections.sort(this.contactsResult,
+                        new ContactComparator(this.dataSource.settings.filter.sortCriterion, this.dataSource.settings.filter.sortAscending));
+            }
+
+            void loadOrders(String where) {
+                ordersResult = new ArrayList<>();
+
+                String[] projection = {
+                        "tOrders._id AS _orderId",
+                        "tOrders.Code AS _orderCode",
+                        "vOrderStates.StateId AS orderStateId",
+                        "tContacts._id AS _contactId",
+                        "tContacts.Name AS _contactName",
+                        "vOrderUserPriorities.Priority AS _userPriority",
+                        "vOrderActiveUsers.UserId AS _activeUserId",
+                        "vOrderProductionOrderPriorities.Priority AS _productionOrderPriority"
+                };
+
+                String completeFilter = dataSource.whereFor(where);
+                Uri orderUri = IridayProvider.UriTarget.ORDINI_CLIENTI.getUri().buildUpon()
+                        .appendQueryParameter("distinct", "true")
+                        .appendQueryParameter("locale", locale).build();
+
+                // fillOrder receives this map across all rows, so it can keep data per order id.
+                SparseArray orderEntries = new SparseArray<>();
+
+                Cursor cur = null;
+                try {
+                    cur = resolver.query(orderUri, projection, completeFilter, null, null);
+                    if (cur != null) {
+                        while (cur.moveToNext() && !isCancelled()) {
+                            OrderEntry objectData = new OrderEntry(config);
+                            dataSource.fillOrder(cur, objectData, orderEntries);
+
+                            objectData.stateId = cur.getInt(cur.getColumnIndex("orderStateId"));
+
+                            if (!cur.isNull(cur.getColumnIndex("_userPriority"))) {
+                                objectData.userPriority = cur.getDouble(cur.getColumnIndex("_userPriority"));
+                            }
+
+                            objectData.active = !cur.isNull(cur.getColumnIndex("_activeUserId"));
+                            if (!cur.isNull(cur.getColumnIndex("_productionOrderPriority"))) {
+                                objectData.productionPriority = cur.getDouble(cur.getColumnIndex("_productionOrderPriority"));
+                            }
+
+                            OrderItem objectItem = new OrderItem(OrderItemMode.NORMAL, objectData);
+                            ordersResult.add(objectItem);
+                            objectItem.start();
+                        }
+                    }
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
+                }
+
+                // Partial results from a cancelled load are left unsorted.
+                if (isCancelled()) {
+                    return;
+                }
+
+                Collections.sort(ordersResult,
+                        new OrderComparator(dataSource.settings.filter.sortCriterion, dataSource.settings.filter.sortAscending));
+            }
+
+            /**
+             * Clears everything loaded into dataSource2.
+             */
+            void reset() {
+                dataSource.clearAll();
+            }
+
+            void loadMachines() {
+                // Both collections are rebuilt on every load; machines keeps insertion order until
+                // sorted, and equipmentStatuses indexes the same entries by machine id.
+                machinesResult = new ArrayList<>();
+                equipmentStatuses = new SparseArray<>();
+                // The locale is passed to the machine query so descriptions come back in the
+                // device language.
+                String currentLocale = Locale.getDefault().toString();
+
+                // machine scopes for machines
+
+                {
+                    String[] scopeProjection = new String[]{
+                            "tArticleStages.MachineScopeId AS _machineScopeId",
+                            "vArticleStageTargetsWrap.MachineId AS _targetMachineId",
+                            "vArticleStageTargetsWrap.UserId AS _targetUserId",
+
+                    };
+
+                    // The clauses are concatenated in this order; activeClause is appended without
+                    // a leading AND, so it must supply its own connector.
+                    String scopeFilterText =
+                            "tArticleStages.MachineScopeId IS NOT NULL AND " +
+                                    dataSource.stageClause() + " AND " + dataSource.machineClause() +
+                                    " AND " + dataSource.userClause() + dataSource.activeClause()
+                                    + " AND " + dataSource.stateClause();
+
+                    // The group and scope clauses are added only when the filter has a group or a
+                    // dummy entry.
+                    if (dataSource.dataLock.filter.group != null)
+                        scopeFilterText += " AND " + dataSource.groupClause();
+                    if (dataSource.dataLock.filter.hasDummy())
+                        scopeFilterText += " AND " + dataSource.scopeClause();
+                    Uri machineScopeUri;
+                    machineScopeUri =
+                            IridayProvider.UriTarget.MACHINE_SCOPES_FOR_MACHINE_NAV.getUri().
+                                    buildUpon().
+                                    appendQueryParameter("distinct", "true").
+                                    build();
+
+                    SparseArray<HashSet<Integer>> scopes =
+                            new SparseArray<>();
+                    HashSet<Integer> multiScopeMachines = new HashSet<>();
+                    HashSet<Integer> userTargetMachines = new HashSet<>();
+                    Cursor cursor = null;
+
+                    try {
+                        cursor = resolver.query(machineScopeUri, scopeProjection, scopeFilterText, null, null);
+                        if (cursor != null) {
+                            while (cursor.moveToNext()) {
+                                // Here cancellation only breaks the loop so the cursor still
+                                // closes in finally; later loops return, which also runs finally.
+                                if (isCancelled())
+                                    break;
+                                int scopeId = cursor.getInt(cursor.getColumnIndex("_machineScopeId"));
+                                HashSet<Integer> scopeMachines = scopes.get(scopeId);
+                                if (scopeMachines == null) {
+                                    scopeMachines = new HashSet<>();
+                                    scopes.put(scopeId, scopeMachines);
+                                }
+                                Integer machineId = null;
+                                if (!cursor.isNull(cursor.getColumnIndex("_targetMachineId")) &&
+                                        !cursor.isNull(cursor.getColumnIndex("_targetUserId"))) {
+                                    machineId = cursor.getInt(cursor.getColumnIndex("_targetMachineId"));
+                                    userTargetMachines.add(machineId);
+                                }
+                                // A scope with any row lacking a user-and-machine target becomes
+                                // unrestricted: its set is emptied and it is marked so later
+                                // targeted rows are ignored. An empty set therefore means every
+                                // machine of that scope matches, not none.
+                                if (!multiScopeMachines.contains(scopeId)) {
+                                    if (machineId != null) {
+                                        scopeMachines.add(machineId);
+                                    } else {
+                                        scopeMachines.clear();
+                                        multiScopeMachines.add(scopeId);
+                                    }
+                                }
+                            }
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+
+                    // Cancellation is checked between queries as well as per row, so a cancelled
+                    // load leaves machines partially filled and returns early.
+                    if (isCancelled())
+                        return;
+
+                    // macchine
+
+                    String[] machineProjection =
+                            new String[]{
+                                    "vMachinesWrap._id AS _machineId",
+                                    "vMachinesWrap.Code AS _machineCode",
+                                    "vMachinesWrap.ExpertiseAreaId AS _MachineExpertiseAreaId",
+                                    "tMachineTypesForMachineScopes.MachineScopeId AS _machineScopeId",
+                                    "vMachineStates.IsRunning AS _isMachineRunning",
+                                    "tMachineDescriptions.Description AS _machineDescription",
+                                    "tMachineTypes.IsAutomatic AS _isMachineAutomatic",
+                                    "tMachineTypes.IsExclusive AS _isMachineExclusive",
+                                    "vUserMachinePairings.IsValid AS _pairingValid",
+                                    "vUserMachinePairings.HasOtherMachineTypeMatch AS _pairingOtherMachineTypeMatch",
+                                    "vUserMachinePairings.HasOtherUserMatch AS _pairingOtherUserMatch",
+                            };
+
+                    Uri machineUri =
+                            IridayProvider.UriTarget.MACCHINE_NAV.getUri().
+                                    buildUpon().
+                                    appendQueryParameter("locale", currentLocale).
+                                    appendQueryParameter("distinct", "true").
+                                    build();
+
+                    String machineFilterText = "vUserMachinePairings.UserId = " + dataSource.getUserId();
+
+                    String clause = dataSource.clauseForMachines();
+
+                    // The same machine clause is reused for the activity query below, so both
+                    // queries are restricted alike.
+                    if (!TextUtils.isEmpty(clause))
+                        machineFilterText += " AND " + clause;
+
+                    String optional = dataSource.optionalClause();
+
+                    // A null optional clause is skipped, but an empty one would still add a
+                    // dangling AND.
+                    if (optional != null)
+                        machineFilterText += " AND " + optional;
+
+                    try {
+                        cursor = resolver.query(machineUri, machineProjection, machineFilterText, null, null);
+                        if (cursor != null) {
+                            while (cursor.moveToNext()) {
+                                if (isCancelled())
+                                    return;
+                                int machineId = cursor.getInt(cursor.getColumnIndex("_machineId"));
+                                MachineEntry machine;
+                                machine = equipmentStatuses.get(machineId);
+                                // Machine attributes are read only from the first row per machine;
+                                // later rows for the same id only contribute their scope.
+                                if (machine == null) {
+                                    machine = new MachineEntry();
+                                    equipmentStatuses.put(machineId, machine);
+                                    machinesResult.add(machine);
+                                    machine.id = machineId;
+                                    machine.code = cursor.getString(cursor.getColumnIndex("_machineCode"));
+                                    if (!cursor.isNull(cursor.getColumnIndex("_MachineExpertiseAreaId")))
+                                        machine.expertiseAreaId = cursor.getInt(cursor.getColumnIndex("_MachineExpertiseAreaId"));
+                                    machine.exclusive = cursor.getInt(cursor.getColumnIndex("_isMachineExclusive")) == 1;
+                                    machine.description = cursor.getString(cursor.getColumnIndex("_machineDescription"));
+                                    machine.manual = cursor.getInt(cursor.getColumnIndex("_isMachineAutomatic")) == 0;
+                                    machine.running = cursor.getInt(cursor.getColumnIndex("_isMachineRunning")) == 1;
+
+                                    // An invalid pairing gets a status from the other-user flag,
+                                    // but the conflict is suppressed when the current user is an
+                                    // explicit target of that machine in some stage.
+                                    if (cursor.getInt(cursor.getColumnIndex("_pairingValid")) == 0) {
+                                        if (cursor.getInt(cursor.getColumnIndex("_pairingOtherUserMatch")) == 1) {
+                                            machine.pairingStatus = PairingStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
+                                            if (!userTargetMachines.contains(machineId))
+                                                machine.pairingConflict = PairingConflict.PAIRED_TO_OTHER_USER;
+                                        } else {
+                                            machine.pairingStatus = PairingStatus.HAS_OTHER_USER_MATCH;
+                                            if (!userTargetMachines.contains(machineId))
+                                                machine.pairingConflict = PairingConflict.PAIRED_TO_OTHER_MACHINE;
+                                        }
+                                    }
+                                }
+                                // The machine query can return one row per scope of the machine
+                                // type, so matching is retried on each row until one scope
+                                // succeeds.
+                                if (!machine.scopeMatched) {
+                                    int scopeId = cursor.getInt(cursor.getColumnIndex("_machineScopeId"));
+                                    HashSet<Integer> scopeMachines = scopes.get(scopeId);
+                                    // A machine matches when its scope appeared in the first query
+                                    // and either places no machine restriction (empty set) or
+                                    // lists this machine. A scope absent from the first query
+                                    // never matches.
+                                    if (scopeMachines != null &&
+                                            (scopeMachines.isEmpty() ||
+                                                    scopeMachines.contains(machineId))) {
+                                        machine.scopeMatched = true;
+                                    }
+                                }
+                            }
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+
+                    // Statuses are applied before the activity queries, so they reflect machines
+                    // without their activity lists filled in yet.
+                    dataSource.applyEquipmentStatuses(equipmentStatuses, null);
+
+                    if (isCancelled())
+                        return;
+
+                    // activities
+
+                    String[] activityProjection = new String[]{
+                            "tActualActivities._id AS _actualActivityId",
+                            "tActualActivities.SyncKey AS _actualActivitySyncKey",
+                            "tActualActivities.StartUserId AS _actualActivityStartUserId",
+                            "tActualActivities.MachineId AS _machineId",
+                            "tActualActivities.IsSupervised AS _IsSupervised",
+                            "tActualActivities.IsDummyUser AS _IsDummyUser",
+                            "tArticleStages._id AS _articleStageId",
+                            "tArticleStages.StageCode AS _articleStageCode",
+                            "tArticleStages.RoleId AS _roleId",
+                            "tArticleStages.ArticleStageTypologyId",
+                            "tArticles.ArticleCode AS _articleCode",
+                            "aProductionOrders.ArticleCode AS _productionOrderCode",
+                            "aArticleModels.ArticleCode AS _modelArticleCode",
+                            "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+                            "vArticleStageTargetsWrap.UserId AS _targetUserId",
+                            "vArticleStageTargetsWrap.MachineId AS _targetMachineId",
+                            "tArticleStageGroups._id AS _articleStageGroupId",
+                            "tArticleStageGroups.Code AS _articleStageGroupCode",
+                    };
+
+                    String activityFilterText =
+                            "tActualActivities.EndTimestamp IS NULL AND " +
+                                    "tActualActivities.GroupArticleStageActualActivitySyncKey" +
+                                    " IS NULL" + dataSource.activeClause();
+
+                    if (!TextUtils.isEmpty(clause))
+                        activityFilterText += " AND " + clause;
+
+                    SparseArray<ActivityRecord> activities =
+                            new SparseArray<>();
+
+                    try {
+                        cursor = resolver.query(IridayProvider.UriTarget.ACTIVITIES_FOR_MACHINE_NAV.getUri(), activityProjection,
+                                activityFilterText, null, null);
+
+                        if (cursor != null) {
+                            while (cursor.moveToNext()) {
+                                if (isCancelled())
+                                    return;
+                                int actualActivityId = cursor.getInt(cursor.getColumnIndex("_actualActivityId"));
+                                ActivityRecord activity = activities.get(actualActivityId);
+                                if (activity == null) {
+                                    activity = new ActivityRecord();
+                                    activities.put(actualActivityId, activity);
+                                    activity.machineId = cursor.getInt(cursor.getColumnIndex("_machineId"));
+                                    activity.supervised = cursor.getInt(cursor.getColumnIndex("_IsSupervised")) == 1;
+                                    // Comparing a primitive int to the Integer userId unboxes
+                                    // userId, so a null userId throws here.
+                                    activity.startedByUser = cursor.getInt(cursor.getColumnIndex("_actualActivityStartUserId")) == count;
+                                    activity.dummyUser = cursor.getInt(cursor.getColumnIndex("_IsDummyUser")) == 1;
+                                    activity.roleId = cursor.getInt(cursor.getColumnIndex("_roleId"));
+                                    activity.syncKey = cursor.getString(cursor.getColumnIndex("_actualActivitySyncKey"));
+                                    activity.stageId = cursor.getInt(cursor.getColumnIndex("_articleStageId"));
+                                    activity.stageCode = cursor.getString(cursor.getColumnIndex("_articleStageCode"));
+                                    activity.articleCode = cursor.getString(cursor.getColumnIndex("_articleCode"));
+                                    activity.orderCode = cursor.getString(cursor.getColumnIndex("_productionOrderCode"));
+                                    activity.modelCode = cursor.getString(cursor.getColumnIndex("_modelArticleCode"));
+                                    activity.orderModelCode = cursor.getString(cursor.getColumnIndex("_productionOrderModelArticleCode"));
+                                    if (!cursor.isNull(cursor.getColumnIndex("_articleStageGroupId"))) {
+                                        activity.inGroup = true;
+                                        activity.groupCode = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
+                                    }
+                                }
+                                // Rows repeat per target of the stage; once one row matches, later
+                                // rows are skipped so eligible keeps the value from the matching
+                                // row.
+                                if (!activity.targetMatched) {
+                                    Integer targetUserId = null;
+                                    boolean userOk = true;
+                                    if (!cursor.isNull(cursor.getColumnIndex("_targetUserId"))) {
+                                        targetUserId = cursor.getInt(cursor.getColumnIndex("_targetUserId"));
+                                        // A null target user or machine is a wildcard. For
+                                        // example, target user null and machine 7 matches any user
+                                        // on machine 7, but eligible stays false because both
+                                        // targets are needed for it.
+                                        userOk = targetUserId.equals(count);
+                                    }
+                                    Integer targetMachineId = null;
+                                    boolean machineOk = true;
+                                    if (!cursor.isNull(cursor.getColumnIndex("_targetMachineId"))) {
+                                        targetMachineId = cursor.getInt(cursor.getColumnIndex("_targetMachineId"));
+                                        // Unboxes targetMachineId to compare as int, so ids above
+                                        // the Integer cache range still compare by value.
+                                        machineOk = activity.machineId == targetMachineId;
+                                    }
+                                    if (userOk && machineOk) {
+                                        activity.targetMatched = true;
+                                    }
+                                    // Eligible requires both targets to be present and matched, so
+                                    // it can let an activity through in the classification below
+                                    // even when the machine pairing is not valid.
+                                    activity.eligible = targetUserId != null && targetMachineId != null && activity.targetMatched;
+                                }
+                            }
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+
+                    for (int i = 0; i < activities.size(); i++) {
+                        ActivityRecord activity = activities.valueAt(i);
+                        ActivityEntry activityEntry = new ActivityEntry(activity.inGroup);
+                        MachineEntry machine;
+                        machine = equipmentStatuses.get(activity.machineId);
+                        // Activities on machines not returned by the machine query are dropped.
+                        if (machine != null) {
+                            // Supervised activities started by this user always go to own
+                            // activities, ahead of any role or target checks.
+                            if (activity.startedByUser && activity.supervised) {
+                                machine.ownActivities.add(activityEntry);
+                            } else {
+                                // A matching activity must be unsupervised, target-matched, in an
+                                // allowed role, pass the supervised-only filter (which rejects
+                                // activities started by others or by a dummy user), and be
+                                // eligible or on a validly paired machine. Everything else falls
+                                // into other activities.
+                                if (activity.targetMatched && !activity.supervised && dataSource.dataLock.roles.allowed.contains(activity.roleId) && !(dataSource.dataLock.filter.supervisedOnly &&
+                                        (!activity.startedByUser || activity.dummyUser)) &&
+                                        (activity.eligible || machine.pairingStatus == PairingStatus.IS_VALID)) {
+                                    machine.matchingActivities.add(activityEntry);
+                                    if (!machine.hasDummyActivity && activity.dummyUser) {
+                                        machine.hasDummyActivity = true;
+                                    }
+                                } else {
+                                    machine.otherActivities.add(activityEntry);
+                                    if (!machine.hasUnsupervised &&
+                                            !activity.supervised && activity.dummyUser) {
+                                        machine.hasUnsupervised = true;
+                                    }
+                                }
+                            }
+                            activityEntry.supervised = activity.supervised;
+                            activityEntry.dummyUser = activity.dummyUser;
+                            activityEntry.syncKey = activity.syncKey;
+                            activityEntry.stageId = activity.stageId;
+                            activityEntry.stageCode = activity.stageCode;
+                            activityEntry.articleCode = activity.articleCode;
+                            activityEntry.orderCode = activity.orderCode;
+                            activityEntry.modelCode = activity.modelCode;
+                            activityEntry.orderModelCode = activity.orderModelCode;
+                            activityEntry.groupCode = activity.groupCode;
+                        }
+                    }
+
+                    // attivita sospese
+
+                    String[] pausedProjection = new String[]{
+                            "tActualActivities.SyncKey AS _actualActivitySyncKey",
+                            "tActualActivities.MachineId AS _machineId",
+                            "tActualActivities.IsSupervised AS _IsSupervised",
+                            "tArticleStages._id AS _articleStageId",
+                            "tArticleStages.StageCode AS _articleStageCode",
+                            "tArticles.ArticleCode AS _articleCode",
+                            "aProductionOrders.ArticleCode AS _productionOrderCode",
+                            "aArticleModels.ArticleCode AS _modelArticleCode",
+                            "aProductionOrderModels.ArticleCode AS _productionOrderModelArticleCode",
+                            "tArticleStageGroups._id AS _articleStageGroupId",
+                            "tArticleStageGroups.Code AS _articleStageGroupCode",
+                    };
+
+                    // Paused activities are only shown if they ended within the last 24 hours: 24
+                    // * 60 * 60 * 1000 = 86,400,000 milliseconds before now.
+                    long earliest = TimeSync.getTime() - 24 * 60 * 60 * 1000;
+
+                    // Excludes stages that already have an open activity on the same machine,
+                    // unless it is supervised by someone else, and stages with a pending requested
+                    // event of type 1, so a paused entry never duplicates running work.
+                    String pausedActualFiltertext =
+                            "vLastPausedActualActivities.UserId = " + count +
+                                    " AND tArticleStages.IsDone = 0" +
+                                    " AND tActualActivities.IsDummyUser = 0" +
+                                    " " +
+                                    " AND tActualActivities.IsDeferred = 0" +
+                                    " AND tActualActivities.EndTimestamp > " + earliest +
+                                    " AND NOT EXISTS" + " (" +
+                                    "SELECT 1" + " FROM tActualActivities" + " _xx" +
+                                    " WHERE " + "_xx.ArticleStageId" + " = " + "_articleStageId" +
+                                    " AND " + "_xx.EndTimestamp" + " IS NULL" +
+                                    " AND " + "_xx.MachineId" + " = " + "_machineId" +
+                                    " AND (" + "_xx.IsSupervised" + " = 0" +
+                                    " OR " + "_xx.StartUserId" + " = " + count + ")" +
+                                    ")" +
+                                    " AND NOT EXISTS" + " (" +
+                                    "SELECT 1" + " FROM tArticleStageRequestedEvents" + " _yy" +
+                                    " WHERE " + "_yy.ArticleStageId" + " = " + "_articleStageId" +
+                                    " AND " + "_yy.EventTypeId" + " = ";
+                    pausedActualFiltertext += 1 + ")";
+                    pausedActualFiltertext += " AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL";
+                    pausedActualFiltertext += dataSource.activeClause();
+                    try {
+                        cursor = resolver.query(IridayProvider.UriTarget.LAST_PAUSED_ACTIVITIES.getUri(), pausedProjection,
+                                pausedActualFiltertext, null, null);
+
+                        if (cursor != null) {
+                            while (cursor.moveToNext()) {
+                                if (isCancelled())
+                                    return;
+                                int machineId = cursor.getInt(cursor.getColumnIndex("_machineId"));
+                                MachineEntry machine;
+                                machine = equipmentStatuses.get(machineId);
+                                // Paused activities on machines outside the loaded list are
+                                // skipped.
+                                if (machine == null)
+                                    continue;
+                                ActivityEntry activityEntry = new ActivityEntry(!cursor.isNull(cursor.getColumnIndex("_articleStageGroupId")));
+                                machine.pausedActivities.add(activityEntry);
+                                activityEntry.supervised = cursor.getInt(cursor.getColumnIndex("_IsSupervised")) == 1;
+                                activityEntry.syncKey = cursor.getString(cursor.getColumnIndex("_actualActivitySyncKey"));
+                                activityEntry.stageId = cursor.getInt(cursor.getColumnIndex("_articleStageId"));
+                                activityEntry.stageCode = cursor.getString(cursor.getColumnIndex("_articleStageCode"));
+                                activityEntry.articleCode = cursor.getString(cursor.getColumnIndex("_articleCode"));
+                                activityEntry.orderCode = cursor.getString(cursor.getColumnIndex("_productionOrderCode"));
+                                activityEntry.modelCode = cursor.getString(cursor.getColumnIndex("_modelArticleCode"));
+                                activityEntry.orderModelCode = cursor.getString(cursor.getColumnIndex("_productionOrderModelArticleCode"));
+                                if (!cursor.isNull(cursor.getColumnIndex("_articleStageGroupId"))) {
+                                    activityEntry.groupCode = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
+                                }
+                            }
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+
+                    // Each machine is reset and its lists sorted before own and matching
+                    // activities are registered as sources, so sources see the sorted order.
+                    for (MachineEntry machine : (List<MachineEntry>) machinesResult) {
+                        machine.reset();
+                        machine.ownActivities.sort();
+                        machine.matchingActivities.sort();
+                        machine.pausedActivities.sortBy(new ActivityEntry.ActivityComparator());
+                        machine.otherActivities.sort();
+                        machine.sources.addSource(machine.ownActivities);
+                        machine.sources.addSource(machine.matchingActivities);
+                    }
+
+                    if (isCancelled())
+                        return;
+
+                    // Sorting the machine list must precede the index search below, since
+                    // pendingCount stores a position in the sorted list.
+                    Collections.sort(machinesResult);
+
+                    // Finds the position of the machine whose id equals currentStageId and clears
+                    // the field so the lookup runs only once; if none matches, pendingCount keeps
+                    // its previous value.
+                    if (LavoriState.this.currentStageId != null) {
+                        for (int i = 0; i < machinesResult.size(); i++) {
+                            // Integer compared to an int id unboxes, so this compares by value.
+                            if (currentStageId == ((MachineEntry) machinesResult.get(i)).id) {
+                                pendingCount = i;
+                                break;
+                            }
+                        }
+                        currentStageId = null;
+                    }
+                }
+
+
+            }
+        }
+
+        private class StageDetailsTask extends AsyncTask<Void, Void, Void> {
+
+            private ContentResolver resolver = MyApplication.getContext().getContentResolver();
+            private volatile ActivityStartInfo.Builder holder;
+
+            public StageDetailsTask(ActivityStartInfo.Builder holder) {
+                this.holder = holder;
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                ActivityStartInfo.Values values = holder.values;
+                // Each null field in values means it has not been computed yet. Fields that are
+                // already set are kept, so running the task again on the same builder does not
+                // repeat those queries.
+                if (values.sign == null) {
+                    // A signature is asked for only on the first start of a stage that requires
+                    // one, and only if none is already stored for it.
+                    if (values.stage.requiresStartSignature  &&  values.stage.startCount == 0) {
+                        values.sign = !Signatures.hasSignature(resolver, "tArticleStages", values.stage.id, SignatureType.SIGNATURE_FOR_START);
+                    } else {
+                        values.sign = false;
+                    }
+                }
+
+                if (this.isCancelled()) return null;
+
+                if (values.startNoteCheck == null) {
+                    SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("settingPrefs", 0);
+                    int id = preferences.getInt("mesGuidelinesOnActivityStart", 0);
+                    // A stored index outside the enum's range, for example from an unknown value,
+                    // falls back to DISABLED instead of throwing.
+                    if (id < 0 || id >= Settings.StartupPromptMode.values().length) {
+                        values.startNoteCheck = Settings.StartupPromptMode.DISABLED;
+                    } else {
+                        values.startNoteCheck = Settings.StartupPromptMode.values()[id];
+                    }
+                }
+
+                // Notes are shown on the first start, or on every start when the mode says so;
+                // DISABLED always turns them off.
+                values.startNotes = (values.startNoteCheck != Settings.StartupPromptMode.DISABLED  &&  (values.stage.startCount == 0  ||  values.startNoteCheck == Settings.StartupPromptMode.ON_EVERY_START));
+                // Article guidelines also depend on the order not hiding them, but stage
+                // guidelines below do not.
+                values.startNoteFetch = values.startNotes  && !values.order.isArticleGuidelinesHidden();
+
+                if (values.startNoteFetch  &&  !values.articleGuidelinesLoaded) {
+                    values.articleGuidelines = TextHelper.clean(QuantityConverter.queryString(resolver, IridayProvider.UriTarget.ARTICLES.getUri(), "Guidelines", "_id = " + values.stage.article.id));
+                }
+
+                if (this.isCancelled()) return null;
+
+                if (values.startNotes  &&  !values.stageGuidelinesLoaded) {
+                    values.stageGuidelines = TextHelper.clean(QuantityConverter.queryString(resolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), "Guidelines", "_id = " + values.stage.id));
+                }
+
+                if (this.isCancelled()) return null;
+
+                if (values.startQCNoteCheck == null) {
+                    SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("settingPrefs", 0);
+                    int id = preferences.getInt("mesQualityControlsOnActivityStart", 0);
+                    // Uses the same range guard as the guidelines setting, with DISABLED as the
+                    // fallback.
+                    if (id < 0 || id >= Settings.StartupSyncMode.values().length) {
+                        values.startQCNoteCheck = Settings.StartupSyncMode.DISABLED;
+                    } else {
+                        values.startQCNoteCheck = Settings.StartupSyncMode.values()[id];
+                    }
+                }
+
+                values.startQcNotes = (values.startQCNoteCheck != Settings.StartupSyncMode.DISABLED  &&  (values.stage.startCount == 0  ||  values.startQCNoteCheck == Settings.StartupSyncMode.ON_EVERY_START));
+                // Quality controls are loaded only once; a list that is already present is reused.
+                if (values.startQcNotes  &&  values.startControls == null) {
+                    values.startControls = MachineAccess.loadQualityControls(resolver, values.productionOrderId, values.stage.id);
+                }
+
+                // The rework check runs only for an unfinished stage that has not been decided
+                // yet, that allows returns, and that has no return still open.
+                if (!values.stage.isFinished()  &&  values.isRework == null  &&  MachineAccess.canReturn(values.order, values.stage) && 0 == MachineAccess.countOpenReturns(resolver, values.stage.article.id) ) {
+                    BigDecimal reworked = MachineAccess.returnedQuantity(resolver, values.stage.article.id);
+                    // waiting is the article quantity not yet returned, for example 10 ordered
+                    // minus 4 returned gives 6. isRework is set only if waiting and the available
+                    // quantity are both positive; otherwise it stays null.
+                    BigDecimal waiting = values.stage.article.quantity.subtract(reworked);
+                    if (waiting.compareTo(BigDecimal.ZERO) > 0) {
+                        BigDecimal missingReturns = MachineAccess.availableQuantity(resolver, values.stage.article.orderId);
+                        if (missingReturns.compareTo(BigDecimal.ZERO) > 0) {
+                            values.isRework = true;
+                        }
+                    }
+                }
+
+                if (this.isCancelled()) return null;
+
+                String query = "SELECT " +
+                        "_eq.EquipmentId"
+                        + ", _ar.IsPpe"
+                        + ", _eq.Quantity"
+                        + ", _lo._id AS _lotId"
+                        + " FROM tArticleStagesForEquipments _eq "
+                        + " JOIN tArticles _ar ON "
+                        + " _eq.EquipmentId = _ar._id"
+                        + " LEFT JOIN ("
+                        + " SELECT _l._id, _l.ArticleId FROM tLots _l "
+                        + " WHERE _l.IsObsolete = 0 "
+                        + " AND EXISTS (SELECT * FROM vStoreStocks _st"
+                        + " WHERE _st.ArticleId = _l.ArticleId"
+                        + " AND _st.LotId = _l._id"
+                        + " AND _st.Quantity > 0)"
+                        + " ) _lo ON _ar._id = _lo.ArticleId"
+                        + " WHERE _ar.IsProduction = 0"
+                        + " AND _ar.IsEquipment = 1"
+                        + " AND _ar.Traceability = " + Traceability.SERIAL_NUMBER.id
+                        + " AND _ar.TrackUse = 1"
+                        + " AND _eq.ArticleStageId = " + values.stage.id
+                        + " AND _eq.Quantity > 0"
+                        + " ORDER BY _ar.IsPpe";
+
+                Uri uri = IridayProvider.UriTarget.RAW_QUERY.getUri();
+                ArrayList<EquipmentRequirement> sources = new ArrayList<EquipmentRequirement>();
+
+                Cursor cursor = null;
+                try {
+                    cursor = resolver.query(uri, null, query, null, null);
+
+                    if (cursor != null) {
+                        SparseArray<EquipmentRequirement> by_eid = new SparseArray<EquipmentRequirement>();
+                        while (cursor.moveToNext()) {
+                            int articleId = cursor.getInt(cursor.getColumnIndex("EquipmentId"));
+                            // The LEFT JOIN returns one row per available lot, so an item can
+                            // appear on several rows; only its first row creates the entry and
+                            // sets requiredQuantity, and later rows only add lots.
+                            EquipmentRequirement eq = by_eid.get(articleId);
+                            if (eq == null) {
+                                eq = new EquipmentRequirement();
+                                by_eid.put(articleId, eq);
+                                sources.add(eq);
+                                eq.articleId = articleId;
+                                eq.requiredQuantity = cursor.getInt(cursor.getColumnIndex("Quantity"));
+                            }
+                            // A null lot id means the item has no non-obsolete lot with positive
+                            // stock; it is still kept as a requirement, just with no lots.
+                            if (!cursor.isNull(cursor.getColumnIndex("_lotId"))) {
+                                ++eq.lotCount;
+                                eq.lotIds.add(cursor.getInt(cursor.getColumnIndex("_lotId")));
+                            }
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+
+                // equipment with exactly one available lot per required unit is taken as found
+                for (EquipmentRequirement eq : sources) {
+                    // An item counts as found only when it has exactly one available lot per
+                    // required unit, e.g. requiredQuantity 2 with two lots; with 2 required and 1
+                    // or 3 lots it goes to meq and must be chosen by the user. A single row with a
+                    // null lot leaves lotCount 0, so it is never found.
+                    if (eq.requiredQuantity == eq.lotCount  &&  eq.lotIds.size() == eq.requiredQuantity) {
+                        values.feq.addAll(eq.lotIds);
+                        values.eqBarcodes.addAll(eq.lotIds);
+                    } else {
+                        values.meq.add(eq.articleId);
+                    }
+                }
+
+                query = "SELECT 1 "
+                        + " FROM tArticleStagesForEquipments _eq "
+                        + " JOIN tArticles _ar ON "
+                        + " _eq.EquipmentId = _ar._id"
+                        + " WHERE _ar.IsProduction = 0"
+                        + " AND _ar.IsEquipment = 1"
+                        + " AND _ar.TrackUse = 0"
+                        + " AND _eq.ArticleStageId = " + values.stage.id
+                        + " AND _eq.Quantity > 0 LIMIT 1";
+                // True when the stage needs at least one piece of equipment whose use is not
+                // tracked by serial number.
+                values.caneq = QuantityConverter.exists(resolver, query);
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                // The result is applied only if the start is still ongoing. After a cancel or
+                // another state change, the computed values are dropped.
+                if (executionState == TaskState.ONGOING) {
+                    labelPrinter = holder.build();
+                    // The state is set to EXECUTED before the dialog is dismissed, so the activity
+                    // sees a finished start and labelPrinter is already filled in.
+                    executionState = TaskState.EXECUTED;
+                    LavoriActivity activity = (LavoriActivity) getActivity();
+                    if (activity != null) {
+                        activity.dismissStartTask();
+                    }
+                }
+            }
+        }
+
+        private class PopolaReportsTask extends AsyncTask<Void, Void, Void> {
+
+            //region Fields
+            private long startTime;
+            private long endTime;
+            int userId;
+
+            volatile Session result;
+            volatile List activities = new ArrayList();
+            volatile Map activitiesByKey = new HashMap();
+            volatile long totalDuration = 0;
+            //endregion
+
+            //region Constructor(s)
+            public PopolaReportsTask(long startTime, long endTime) {
+                this.startTime = startTime;
+                this.endTime = endTime;
+                userId = LavoriState.this.session.getUserId();
+            }
+            //endregion
+
+            //region Private Methods
+            private void loadActivities() {
+                final ContentResolver resolver = MyApplication.getContext().getContentResolver();
+                Cursor cur = null;
+                final String[] baseAliases = new String[]{
+                        "tActualActivities._id AS _actualActivityId",
+                        "tActualActivities.SyncKey AS _actualActivitySyncKey",
+                        "tActualActivities.IsDeferred AS _IsDeferred",
+                        "tActualActivities.IsSupervised AS _IsSupervised",
+                        "tActualActivities.CustomId AS _CustomId",
+                        "tActualActivities.MachineId AS _machineId",
+                        "tActualActivities.StartTimestamp AS _StartTimestamp",
+                        "tActualActivities.EndTimestamp AS _EndTimestamp",
+                        "tActualActivities.ArticleStageId AS _articleStageId",
+                        "tActualActivities.Notes AS _actualActivityNote",
+                        "tActualActivities.IsDeferredCompletionRequest AS _isDeferredCompletionRequest",
+                        "tArticleStages.StageCode AS _articleStageCode",
+                        "tArticleStages.MachineScopeId AS _machineScope",
+                        "tArticleStages.MultiplyPerQuantity AS _multiplyPerQuantity",
+                        "tArticleStages.IsWithDeferredQuantity AS _isArticleStageWithDeferredQuantity",
+                        "tArticleStages.ExpertiseAreaId AS _articleStageExpertiseAreaId",
+                        "tArticleStages.DisableActualActivityCustomId AS _disableActualActivityCustomId",
+                        "tArticleStageDescriptions.Description AS _articleStageDescription",
+                        "tArticles._id AS _articleId",
+                        "tArticles.ArticleCode AS _articleCode",
+                        "tArticles.Quantity AS _articleQuantity",
+                        "COALESCE(tUnitDescriptions.TranslatedCodeForCompany,tUnitDescriptions.TranslatedCode,tUnits.Code) AS _unitCode",
+                        "tUnits.IsInteger AS _unitIsInteger",
+                        "aArticleModels.ArticleCode AS _baseArticleCode",
+                        "aProductionOrders._id AS _productionOrderId",
+                        "aProductionOrders.ArticleCode AS _productionOrderCode",
+                        "vMachinesWrap.Code AS _machineCode",
+                        "tMachineDescriptions.Description AS _machineDescription",
+                        "tMachineTypes.IsAutomatic AS _machineIsAutomatic",
+                        "tImages.Path AS _path",
+                        "tOrders._id AS _orderId",
+                        "tOrders.Code AS _orderCode",
+                        "tContacts._id AS _contactId",
+                        "tContacts.Name AS _contactName"
+                };
+                // The user id and time bounds are joined into the SQL directly as numbers, with no
+                // selection arguments. Rows with SyncState 3 are left out, and the range is
+                // half-open: start is included, end is not.
+                String selection = "tActualActivities.StartUserId = " + this.userId + " AND tActualActivities.SyncState != 3 AND tActualActivities.StartTimestamp >= " + this.startTime + " AND tActualActivities.StartTimestamp < " + this.endTime;
+
+                final String[] giesseAliases = new String[]{
+                        "tOrderGroups.Code AS orderGroupCode"
+                };
+
+                final String[] standardAliases = new String[]{
+                        "tArticleStageGroups._id AS _articleStageGroupId",
+                        "tArticleStageGroups.Code AS _articleStageGroupCode",
+                        "tArticleStageProducedQuantities.Quantity AS _producedQuantity",
+                        "tArticleStageProducedQuantities.SyncKey AS _producedQuantitySyncKey"
+                };
+                String[] aliases;
+                if (LavoriState.this.session.isGiesse()) {
+                    aliases = (String[]) AssetManagerHelper.extend(baseAliases, giesseAliases);
+                } else {
+                    aliases = (String[]) AssetManagerHelper.extend(baseAliases, standardAliases);
+                    // Outside Giesse, activities that belong to a group article stage activity are
+                    // left out, so only the top-level activity is listed.
+                    selection += " AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL";
+                }
+                final String sortOrder = "tActualActivities.CreatedTimestamp DESC";
+                final String localeString = Locale.getDefault().toString();
+                final Uri uri;
+                if (LavoriState.this.session.isGiesse()) {
+                    uri = IridayProvider.UriTarget.GIESSE_REPORTS.getUri().buildUpon().appendQueryParameter("locale", localeString).build();
+                } else {
+                    uri = IridayProvider.UriTarget.REPORTS.getUri().buildUpon().appendQueryParameter("locale", localeString).build();
+                }
+
+                try {
+                    cur = resolver.query(uri, aliases, selection, null, sortOrder);
+                    // A null cursor leaves the task with no activities and a zero total. It does
+                    // not signal an error.
+                    if (cur == null) {
+                        return;
+                    }
+
+                    final SparseArray<ArticleStageItem> stages = new SparseArray<>();
+                    final SparseArray<ArticleItem> articles = new SparseArray<>();
+                    final SparseArray<ProductionOrderItem> orders = new SparseArray<>();
+                    final SparseArray<OrderItem> orders2 = new SparseArray<>();
+                    final SparseArray<ContactItem> contacts = new SparseArray<>();
+                    final SparseArray<MachineItem> machines = new SparseArray<>();
+                    // Report ids already logged as having several produced quantities, so each
+                    // inconsistent activity is reported to the error log once per load rather than
+                    // once per extra row.
+                    final HashSet<Integer> logged = new HashSet<>();
+
+                    // Rows arrive newest first by creation time, so the activities list keeps that
+                    // order and the first row seen for a sync key decides its produced quantity.
+                    while (cur.moveToNext()) {
+                        String activityKey = cur.getString(cur.getColumnIndex("_actualActivitySyncKey"));
+                        ActualActivity activity = ((ActualActivity) this.activitiesByKey.get(activityKey));
+
+                        // The query can return several rows per activity (one per produced
+                        // quantity and one per linked order). Only the first row builds the
+                        // activity; later rows only add orders or are dropped.
+                        if (activity == null) {
+                            // Attività
+                            activity = new ActualActivity();
+                            this.activities.add(activity);
+                            this.activitiesByKey.put(activityKey, activity);
+                            activity.isCurrent = false;
+                            activity.syncKey = activityKey;
+                            activity.isDeferred = cur.getInt(cur.getColumnIndex("_IsDeferred")) == 1;
+                            activity.isSupervised = cur.getInt(cur.getColumnIndex("_IsSupervised")) == 1;
+                            activity.customId = cur.getString(cur.getColumnIndex("_CustomId"));
+                            activity.startTimestamp = cur.getLong(cur.getColumnIndex("_StartTimestamp"));
+                            if (!cur.isNull(cur.getColumnIndex("_EndTimestamp")))
+                                activity.endTimestamp = cur.getLong(cur.getColumnIndex("_EndTimestamp"));
+
+                            // Note Attività
+                            activity.notes = cur.getString(cur.getColumnIndex("_actualActivityNote"));
+                            if (activity.notes == null) {
+                                activity.notes = "";
+                            }
+                            activity.deferredCompletionRequest = !cur.isNull(cur.getColumnIndex("_isDeferredCompletionRequest")) && cur.getInt(cur.getColumnIndex("_isDeferredCompletionRequest")) == 1;
+
+                            // Macchina
+                            if (!cur.isNull(cur.getColumnIndex("_machineId"))) {
+                                int machineId = cur.getInt(cur.getColumnIndex("_machineId"));
+                                activity.machine = machines.get(machineId);
+                                if (activity.machine == null) {
+                                    String code = cur.getString(cur.getColumnIndex("_machineCode"));
+                                    String description = cur.getString(cur.getColumnIndex("_machineDescription"));
+                                    boolean manual = cur.getInt(cur.getColumnIndex("_machineIsAutomatic")) == 0;
+                                    activity.machine = new MachineItem(machineId, code, description, manual);
+                                    machines.put(machineId, activity.machine);
+                                }
+                            }
+
+                            // Fase
+                            int stageId = cur.getInt(cur.getColumnIndex("_articleStageId"));
+                            activity.stage = stages.get(stageId);
+                            if (activity.stage == null) {
+                                ArticleStageItem stage = new ArticleStageItem();
+                                stages.put(stageId, stage);
+                                activity.stage = stage;
+                                stage.id = stageId;
+                                // In the Giesse layout the group columns are not selected, so
+                                // every stage is treated as a normal stage there and the group id
+                                // column is never read.
+                                if (LavoriState.this.session.isGiesse() || cur.isNull(cur.getColumnIndex("_articleStageGroupId"))) {
+                                    stage.key = new GroupKey(StageKind.NORMAL, stageId);
+                                } else {
+                                    stage.isGroup = true;
+                                    stage.key = new GroupKey(StageKind.GROUP, stageId);
+                                    stage.groupCode = cur.getString(cur.getColumnIndex("_articleStageGroupCode"));
+                                }
+
+                                stage.code = cur.getString(cur.getColumnIndex("_articleStageCode"));
+                                stage.description = cur.getString(cur.getColumnIndex("_articleStageDescription"));
+                                stage.multiplyPerQuantity = cur.getInt(cur.getColumnIndex("_multiplyPerQuantity")) == 1;
+                                if (LavoriState.this.session.isGiesse()) {
+                                    stage.withDeferredQuantity = false;
+                                } else if (!cur.isNull(cur.getColumnIndex("_isArticleStageWithDeferredQuantity")))
+                                    stage.withDeferredQuantity = cur.getInt(cur.getColumnIndex("_isArticleStageWithDeferredQuantity")) == 1;
+                                boolean machineScopeIsNull = cur.isNull(cur.getColumnIndex("_machineScope"));
+                                stage.hasMachineScope = !machineScopeIsNull;
+                                if (!machineScopeIsNull)
+                                    stage.machineScope = cur.getInt(cur.getColumnIndex("_machineScope"));
+                                if (!cur.isNull(cur.getColumnIndex("_articleStageExpertiseAreaId"))) {
+                                    stage.expertiseAreaId = cur.getInt(cur.getColumnIndex("_articleStageExpertiseAreaId"));
+                                }
+                                stage.disableCustomId = cur.getInt(cur.getColumnIndex("_disableActualActivityCustomId")) == 1;
+
+                                // Group stages get no article. Line 339 follows
+                                // activity.stage.article, so a group activity reaching it has no
+                                // article to read.
+                                if (!stage.isGroup) {
+                                    // Articolo
+                                    int artId = cur.getInt(cur.getColumnIndex("_articleId"));
+                                    stage.article = articles.get(artId);
+                                    if (stage.article == null) {
+                                        ArticleItem article = new ArticleItem();
+                                        articles.put(artId, article);
+                                        stage.article = article;
+                                        article.id = artId;
+                                        String code = cur.getString(cur.getColumnIndex("_articleCode"));
+                                        String baseArticleCode = cur.getString(cur.getColumnIndex("_baseArticleCode"));
+                                        int orderId = cur.getInt(cur.getColumnIndex("_productionOrderId"));
+                                        if (LavoriState.this.session.isGiesse()) {
+                                            article.code = code;
+                                        } else if (artId == orderId) {
+                                            article.code = baseArticleCode;
+                                        } else {
+                                            article.code = code;
+                                            // A non-root article shows its own code with the model
+                                            // code in brackets, for example "A100 (M100)", but
+                                            // only when a model code exists and differs.
+                                            if ((baseArticleCode != null) && ! baseArticleCode.equals(code)) {
+                                                article.code = article.code + " (" + baseArticleCode + ")";
+                                            }
+                                        }
+                                        article.unit = ComponentUnitReader.read(cur);
+                                        if (!cur.isNull(cur.getColumnIndex("_articleQuantity"))) {
+                                            long quantity = cur.getLong(cur.getColumnIndex("_articleQuantity"));
+                                            stage.article.quantity = QuantityConverter.toQuantity(quantity);
+                                        } else
+                                            stage.article.quantity = BigDecimal.ZERO;
+
+                                        String path = cur.getString(cur.getColumnIndex("_path"));
+                                        if (path != null)
+                                            article.image = LavoriState.this.loadBitmap(path);
+
+                                        // Commessa
+                                        article.productionOrder = orders.get(orderId);
+                                        if (article.productionOrder == null) {
+                                            ProductionOrderItem shipOrder = new ProductionOrderItem();
+                                            orders.put(orderId, shipOrder);
+                                            article.productionOrder = shipOrder;
+                                            shipOrder.id = orderId;
+                                            if (LavoriState.this.session.isGiesse()) {
+                                                shipOrder.code = cur.getString(cur.getColumnIndex("orderGroupCode")) + " (" + cur.getString(cur.getColumnIndex("_orderCode")) + ")";
+                                            } else {
+                                                shipOrder.code = cur.getString(cur.getColumnIndex("_productionOrderCode"));
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // Quantità segnalata
+                            if (!cur.isNull(cur.getColumnIndex("_producedQuantity"))) {
+                                long quantity = cur.getLong(cur.getColumnIndex("_producedQuantity"));
+                                activity.producedQuantity = QuantityConverter.toQuantity(quantity);
+                                activity.producedQuantitySyncKey = cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
+                            } else {
+                                activity.producedQuantity = BigDecimal.ZERO;
+                            }
+
+                            // Only finished activities with a positive span count, and
+                            // machine-scoped stages count only when supervised. For example start
+                            // 1000 and end 4600 add 3600 to the total, while an open activity or
+                            // one ending at or before its start adds nothing.
+                            if ((activity.endTimestamp != null) && (activity.endTimestamp > activity.startTimestamp) && (!activity.stage.hasMachineScope || activity.isSupervised)) {
+                                totalDuration += activity.endTimestamp - activity.startTimestamp;
+                            }
+                            activity.updateState();
+                        } else {
+                            // Attività già letta: una quantità prodotta con SyncKey diverso viene segnalata e la riga scartata
+                            String qtaKey = cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
+                            // A later row with a different produced quantity key is dropped before
+                            // the order step, so orders joined only through that row are never
+                            // linked to the activity.
+                            if ((qtaKey != null) && ! qtaKey.equals(activity.producedQuantitySyncKey)) {
+                                int reportId = cur.getInt(cur.getColumnIndex("_actualActivityId"));
+                                if (! logged.contains(reportId)) {
+                                    logged.add(reportId);
+                                    String error = "ArticleStageProducedQuantities molteplici per deferred actualActivity" + " - syncKey : " + activityKey; //$NON-NLS-1$
+                                    ErrorLogger.log(LavoriState.TAG, "Dati incoerenti", error, "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaReportsTask", "popolaReports"); //$NON-NLS-1$
+                                }
+                                continue;
+                            }
+                        }
+
+                        int orderId2 = cur.getInt(cur.getColumnIndex("_orderId"));
+                        OrderItem order = orders2.get(orderId2);
+                        if (order == null) {
+                            order = new OrderItem();
+                            orders2.put(orderId2, order);
+                            order.id = orderId2;
+                            order.code = cur.getString(cur.getColumnIndex("_orderCode"));
+                            // Cliente
+                            int id = cur.isNull(cur.getColumnIndex("_contactId")) ? -1 : cur.getInt(cur.getColumnIndex("_contactId"));
+                            order.contact = contacts.get(id);
+                            if (order.contact == null) {
+                                order.contact = new ContactItem();
+                                contacts.put(id, order.contact);
+                                order.contact.id = id;
+                                if (id == -1)
+                                    order.contact.name = LavoriState.this.getString(R.string.lavori_missing_contact);
+                                else
+                                    order.contact.name = cur.getString(cur.getColumnIndex("_contactName"));
+                            }
+                        }
+                        // An order is linked to a production order only once, even though many
+                        // rows repeat it. The id set guards the list against duplicates.
+                        if (! activity.stage.article.productionOrder.orderIds.contains(orderId2)) {
+                            activity.stage.article.productionOrder.orderIds.add(orderId2);
+                            activity.stage.article.productionOrder.orders.add(order);
+                        }
+                    }
+                } finally {
+                    if (cur != null)
+                        cur.close();
+                }
+            }
+            //endregion
+
+            //region AsyncTask (overrides)
+            protected Void loadInBackground(Void... ts) {
+                // The report range is built before the rows are read. The read runs under dataLock
+                // so that other users of that lock do not see the shared data while it is being
+                // rebuilt.
+                this.result = Session.create(this.userId, LavoriState.this.session.getFrom(), LavoriState.this.session.getTo(), false);
+
+                synchronized (LavoriState.this.dataLock) {
+                    this.loadActivities();
+                }
+                return null;
+            }
+
+            /**
+             * This runs on the main thread after the background load. It replaces the shared
+             * activity list and map with the freshly built ones.
+             */
+            protected void applyReports(Void aVoid) {
+                LavoriState.this.session.update(this.result);
+                LavoriState.this.activities.clear();
+                // The current topic is added first and counted on top of the loaded total. Its own
+                // rows are not kept apart from the loaded set here, so the same span could be
+                // counted twice.
+                if (LavoriState.this.currentActivity != null) {
+                    LavoriState.this.activities.add(LavoriState.this.currentActivity);
+                    if ((LavoriState.this.currentActivity.endTimestamp != null) && (!LavoriState.this.currentActivity.stage.hasMachineScope || LavoriState.this.currentActivity.isSupervised)) {
+                        this.totalDuration += LavoriState.this.currentActivity.endTimestamp - LavoriState.this.currentActivity.startTimestamp;
+                    }
+                } else if (LavoriState.this.selectedKey != null) {
+                    ActualActivity origin = ((ActualActivity) this.activitiesByKey.get(LavoriState.this.selectedKey));
+                    if (origin != null) {
+                        origin.isCurrent = true;
+                        ActualActivity previous = (ActualActivity) LavoriState.this.activityByKey.get(LavoriState.this.selectedKey);
+                        if (previous != null) {
+                            previous.merge(origin);
+                        }
+                        if ((origin.previousEnd != null) && (!origin.stage.hasMachineScope || origin.previousSupervised)) {
+                            this.totalDuration -= origin.previousEnd - origin.startTimestamp;
+                        }
+                        if ((origin.endTimestamp != null) && (!origin.stage.hasMachineScope || origin.isSupervised)) {
+                            this.totalDuration += origin.endTimestamp - origin.startTimestamp;
+                        }
+                    } else {
+                        // The selection is cleared when the selected activity no longer falls in
+                        // the loaded range.
+                        LavoriState.this.selectedKey = null;
+                    }
+                }
+                LavoriState.this.activities.addAll(this.activities);
+                LavoriState.this.activityByKey = this.activitiesByKey;
+                // The summed duration in milliseconds is stored as lastUpdate.
+                LavoriState.this.lastUpdate = this.totalDuration;
+                LavoriState.this.refreshing = false;
+                LavoriState.this.barcodeDone = true;
+                LavoriState.this.firstLoad = false;
+                // The headless fragment may outlive its activity, so the UI callbacks run only
+                // while one is attached.
+                if (LavoriState.this.getActivity() != null) {
+                    ((LavoriActivity) getActivity()).processDeferredReport();
+                    ((LavoriActivity) getActivity()).hideProgress(true);
+                }
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                return this.loadInBackground(params);
+            }
+
+            @Override
+            protected void onPostExecute(Void data) {
+                this.applyReports(data);
+            }
+            //endregion
+        }
+
+        private class CompletionCheckTask extends AsyncTask<Void, Void, Void> {
+            private volatile StageLoader.StageRequest request;
+            private ContentResolver resolver;
+
+            public CompletionCheckTask(StageLoader.StageRequest request) {
+                this.resolver = MyApplication.getContext().getContentResolver();
+                this.request = request;
+            }
+
+
+            protected Void checkStages(Void... params) {
+                final StageLoader.StageResult result = this.request.result;
+
+                // Checks run only for a completed stage. Each result field that is still null or
+                // UNDEFINED is filled at most once, so running this again keeps earlier answers.
+                if (result.status == StageStatus.COMPLETE) {
+                    if ((result.mode == MesMode.REAL_TIME) && (result.endSignatureMissing == null)) {
+                        if (result.articleStage.checkEndSignature)
+                            result.endSignatureMissing = ! StageDao.hasSignature(this.resolver, "tArticleStages", result.articleStage.id, SignatureType.SIGNATURE_FOR_END);
+                        else
+                            result.endSignatureMissing = false;
+                    }
+                    // Rilevazione dipendenti obbligatoria presente
+                    if ((result.mode == MesMode.REAL_TIME) && (result.employeesMissing == null)) {
+                        final Settings.MandatoryMode attendanceRequired = LavoriState.this.session.settings.attendanceMode;
+                        if (attendanceRequired == Settings.MandatoryMode.DISABLED) {
+                            result.employeesMissing = false;
+                        } else {
+                            if (MachineAccess.requiresEmployees(this.resolver, LavoriState.this.getUserId(), result.articleStage.id))
+                            {
+                                // When attendance is always required the employees count as
+                                // missing without a lookup. Otherwise the stage is checked for
+                                // recorded employees, and they are optional unless the mode is
+                                // mandatory.
+                                if (attendanceRequired.always())
+                                    result.employeesMissing = true; // Sicuramente mancanti
+                                else
+                                    result.employeesMissing = ! MachineAccess.hasEmployees(this.resolver, result.articleStage.id);
+                                if (result.employeesMissing)
+                                    result.employeesOptional = ! attendanceRequired.isMandatory();
+                            } else
+                                result.employeesMissing = false;
+                        }
+                    }
+                    // Secondary stages are loaded only when no employee is missing. The result is
+                    // unboxed here, so employeesMissing must already be set.
+                    if ((result.mode == MesMode.REAL_TIME) && ! result.employeesMissing) {
+                        // Nessun controllo per articleStage secondarie se manca un dipendente obbligatorio
+                        result.secondaryStages = MachineAccess.loadSecondaryStages(this.resolver, result.articleStage.id);
+                    }
+                    // Controllo datamatrix
+                    if ((result.mode == MesMode.REAL_TIME) && FeatureFlags.isBaselDatamatrixCheckEnabled() &&
+                            result.datamatrixStatus == DatamatrixStatus.UNDEFINED)
+                        {
+                            // Datamatrix checking applies only to a non-group stage whose article
+                            // is a model and whose stage has the feature turned on. Every other
+                            // case is marked as not needed.
+                            if (result.articleStage.isGroup() || (result.articleStage.article == null) ||
+                                    ! result.articleStage.article.isModel() ||
+                                    ! StageAccess.isEnabled(this.resolver, "tStages", result.articleStage.stageId, ConfigKey.BASEL_DATAMATRIX_CHECK_ON_ARTICLE_STAGE_COMPLETION))
+                                result.datamatrixStatus = DatamatrixStatus.NOT_NEEDED;
+                            else
+                            {
+                                result.datamatrixCodes = new DatamatrixCodes();
+                                final String SQL_ARTICLES_QUERY =
+                                        "SELECT _ar.ArticleCode, _afct.Value FROM tArticles _ar JOIN tArticles _mo ON _ar.ModelArticleId = _mo._id JOIN tArticlesFortArticleCodeTypes _afct ON _mo._id = _afct.ArticleId JOIN tArticleCodeTypes _ct ON _afct.ArticleCodeTypeId = _ct._id WHERE _ar.RootArticleId = "
+                                        + result.articleStage.article.id + " AND _ct.Code = 'Controllo datamatrix' COLLATE NOCASE";
+                                Cursor cursor = null;
+                                try {
+                                    cursor = this.resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, SQL_ARTICLES_QUERY, null, null);
+                                    if (cursor != null) {
+                                        while (cursor.moveToNext()) {
+                                            String code = cursor.getString(cursor.getColumnIndex("ArticleCode")); //$NON-NLS-1$
+                                            String value = cursor.getString(cursor.getColumnIndex("Value")); //$NON-NLS-1$
+                                            if (value != null)
+                                                value = value.trim();
+                                            result.datamatrixCodes.codes.add(new DatamatrixCode(code, value));
+                                        }
+                                    }
+                                } finally {
+                                    if (cursor != null)
+                                        cursor.close();
+                                }
+                                // No code means no check is needed, and several codes in the bill
+                                // of materials are an error state. A single code must be at least
+                                // 9 characters after trimming to be checked.
+                                if (result.datamatrixCodes.codes.isEmpty())
+                                    result.datamatrixStatus = DatamatrixStatus.NOT_NEEDED;
+                                else if (result.datamatrixCodes.codes.size() == 1) {
+                                    String text = ((DatamatrixCode) result.datamatrixCodes.codes.get(0)).value;
+                                    if ((text != null) && (text.length() >= 9))
+                                        result.datamatrixStatus = DatamatrixStatus.TO_BE_CHECKED;
+                                    else
+                                        result.datamatrixStatus = DatamatrixStatus.CODE_NOT_VALID;
+                                } else
+                                    result.datamatrixStatus = DatamatrixStatus.MULTIPLE_CODES_IN_BOM;
+                            }
+                        } else
+                            result.datamatrixStatus = DatamatrixStatus.NOT_NEEDED;
+
+                    // printLabel is filled once. A value set earlier, including false, is kept.
+                    if (result.printLabel == null) {
+                        // Verifica stampa etichetta
+                        boolean print = false;
+                        // A label prints only in real-time mode when the operation does not skip
+                        // printing. Whether it prints depends on the completion mode for models or
+                        // for other articles.
+                        if ((result.mode == MesMode.REAL_TIME) && ! result.operation.skipsLabelPrint()) {
+                            final Settings.StageCompletionMode completionMode;
+                            final boolean isModel = result.articleStage.article.isModel();
+                            if (isModel)
+                                completionMode = LavoriState.this.session.settings.modelCompletionMode;
+                            else
+                                completionMode = LavoriState.this.session.settings.completionMode;
+                            switch (completionMode) {
+                                case ARTICLE_STAGE_COMPLETION:
+                                    print = (LavoriState.this.session.settings.labelPrinting.isPrintEnabled(result.articleStage.printKey));
+                                    break;
+                                // In article completion mode the label prints only when no other
+                                // stage of the same article is still open. This stage itself is
+                                // left out of the query.
+                                case ARTICLE_COMPLETION:
+                                    // Verifico se l'articolo ha ancora fasi non concluse
+                                    final String SQL_QUERY =
+                                            "SELECT 1 FROM tArticleStages WHERE IsDone = 0 AND ArticleId = " + result.articleStage.article.id + " AND _id <> " + result.articleStage.id + " LIMIT 1";
+                                    final ContentResolver resolver2 = MyApplication.getContext().getContentResolver();
+                                    boolean hasOtherUncompleted = QuantityConverter.exists(resolver2, SQL_QUERY);
+                                    print = ! hasOtherUncompleted;
+                            }
+                        }
+                        result.printLabel = print;
+                    }
+                }
+                return null;
+            }
+
+            protected void applyStages(Void data) {
+                // The result is applied only while the task is still ONGOING. If the state changed
+                // while this ran in the background, the finished result is discarded.
+                if (LavoriState.this.executionState2 == TaskState.ONGOING) {
+                    LavoriState.this.barcodeScanner = this.request.build();
+                    LavoriState.this.executionState2 = TaskState.EXECUTED;
+                    final LavoriActivity activity = (LavoriActivity)LavoriState.this.getActivity();
+                    if (activity != null)
+                        activity.dismissCompletionTask();
+                }
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                return this.checkStages(params);
+            }
+
+            @Override
+            protected void onPostExecute(Void data) {
+                this.applyStages(data);
+            }
+        }
+
+        public static class AddRawMaterialTask extends AsyncTask<Void, Void, Void>
+        {
+            volatile TaskState callback;
+            volatile Models$PickingListAddRawHttpOutput requestBody;
+
+            volatile HttpRequest request = new HttpRequest();
+            ContentResolver resolver = MyApplication.getAppContext().getContentResolver();
+
+            /**
+             * The ids and quantity are copied into the request body here; the task keeps no other
+             * reference to them.
+             */
+            public AddRawMaterialTask(TaskState callback, int parentArticleId, int parentArticleStageId, int rawChildId, int rawChildQuantity) {
+                this.callback = callback;
+                requestBody = new Models$PickingListAddRawHttpOutput(parentArticleId, parentArticleStageId, rawChildId, rawChildQuantity);
+            }
+
+            void cancelRequest() {
+                cancel(false);
+                request.abort();
+            }
+
+            @Override
+            protected Void doInBackground(Void... param) {
+                Gson gson = new Gson();
+                String requestText = gson.toJson(requestBody);
+
+                // Checked before the network call so a request cancelled while queued never
+                // reaches the server; cancelRequest uses cancel(false), so the thread is not
+                // interrupted and only these checks stop the work.
+                if (isCancelled()) return null;
+
+                HttpRequest.Response response = ServerCall.execute(
+                        HttpMethod.POST, request, ServerEndpoint.ADD_RAW_MATERIAL.getUrl(),
+                        requestText,
+                        true
+                );
+
+                // A second check after the call, because abort() in cancelRequest can end the
+                // request early and its response should not be processed.
+                if (isCancelled()) return null;
+
+                // The HTTP status alone decides the outcome here; the body is parsed only when
+                // this maps to SUCCESSO.
+                callback.result = SyncResult.getFromStatusCode(response.statusCode);
+
+                if (callback.result != SyncResult.SUCCESSO)
+                    return null;
+
+                Type type = new TypeToken<Models$PickingListAddRawHttpInput>() {}.getType();
+                try {
+                    Models$PickingListAddRawHttpInput responseBody = gson.fromJson(
+                            response.body,
+                            type
+                    );
+
+                    // When the server answers with any status other than OK, nothing is written
+                    // locally, but the status is still reported through the callback.
+                    callback.responseStatus = ResponseStatus.get(responseBody.status);
+
+                    if (callback.responseStatus == ResponseStatus.OK) {
+                        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+
+                        Uri articleUri;
+                        // The "upsert" parameter is passed to IridayProvider on an update selected
+                        // by _id, so the article row is written whether or not it already exists
+                        // locally.
+                        articleUri = IridayProvider.UriTarget.ARTICLES.getUri().buildUpon()
+                                .appendQueryParameter("upsert", "true").build();
+                        String selection = "_id = " + responseBody.article._id;
+
+                        ContentValues values = new ContentValues();
+                        values.put("_id", responseBody.article._id);
+                        values.put("ArticleTypeId", responseBody.article.articleTypeId);
+                        values.put("ArticleCode", responseBody.article.articleCode);
+                        // Articles returned here are always stored as production articles of
+                        // raw-material BOM type, whatever the response says.
+                        values.put("IsProduction", true);
+                        values.put("ModelArticleId", responseBody.article.modelArticleId);
+                        values.put("UnitId", responseBody.article.unitId);
+                        values.put("Quantity", Quantities.toLong(responseBody.article.quantity));
+                        values.put("Notes", responseBody.article.notes);
+                        values.put("ProductionLotId", responseBody.article.productionLotId);
+                        values.put("Guidelines", responseBody.article.guidelines);
+                        values.put("RootArticleId", responseBody.article.rootArticleId);
+                        values.put("BomType", BomType.RAW_MATERIAL.id);
+
+                        ops.add(ContentProviderOperation.newUpdate(articleUri).withValues(values).withSelection(selection, null).build());
+
+                        // Descriptions are inserted with "replace", so a row already present for
+                        // the same key is overwritten rather than causing a conflict.
+                        Uri contentUri = IridayProvider.UriTarget.ARTICLE_DESCRIPTIONS.getUri().buildUpon().appendQueryParameter("replace", "true").build();
+
+                        if (responseBody.articleDescriptions != null && responseBody.articleDescriptions.size() > 0)
+                            for (Models$ArticleDescription desc : responseBody.articleDescriptions) {
+                                values = new ContentValues();
+
+                                values.put("_id", desc._id);
+                                values.put("Locale", desc.locale);
+                                values.put("Description", desc.description);
+
+                                ops.add(ContentProviderOperation.newInsert(contentUri).withValues(values).build());
+                            }
+
+                        contentUri = IridayProvider.UriTarget.BOM.getUri().buildUpon().appendQueryParameter("replace", "true").build();
+                        values = new ContentValues();
+
+                        // The parent comes from the request, not the response, linking the new raw
+                        // child to the article the user chose.
+                        values.put("ParentArticleId", requestBody.parentArticleId);
+                        values.put("ChildArticleId", responseBody.article._id);
+                        values.put("ChildQuantity", Quantities.toLong(responseBody.bomChildQuantity));
+                        values.put("IsChildUsageManual", true);
+                        values.put("IsAddedByApp", true);
+                        values.put("VisualOrder", responseBody.bomVisualOrder);
+
+                        ops.add(ContentProviderOperation.newInsert(contentUri).withValues(values).build());
+
+                        // The required-quantity row is written only when the server sends one; its
+                        // stage id also comes from the request.
+                        if (responseBody.articleStageRequiredQuantity != null) {
+                            contentUri = IridayProvider.UriTarget.ARTICLE_STAGE_REQUIRED_QUANTITIES.getUri().buildUpon().appendQueryParameter("replace", "true").build();
+                            values = new ContentValues();
+
+                            values.put("ArticleStageId", requestBody.parentArticleStageId);
+                            values.put("ArticleId", responseBody.article._id);
+                            long requiredQuantity = Quantities.toLong(responseBody.articleStageRequiredQuantity);
+                            // Negative required quantities are stored as 0, e.g. -3 becomes 0.
+                            values.put("Quantity",
+                                    requiredQuantity < 0 ? 0 : requiredQuantity
+                            );
+
+                            ops.add(ContentProviderOperation.newInsert(contentUri).withValues(values).build());
+                        }
+
+                        // All collected operations go to the provider in a single applyBatch call,
+                        // after the article row they refer to has been queued first.
+                        resolver.applyBatch("it.mimedex.iriday.mes.contentprovider", ops);
+                    }
+
+                    // If cancellation arrives after the database write, the write is kept;
+                    // AsyncTask then calls onCancelled instead of onPostExecute.
+                    if (isCancelled()) return null;
+                }
+                catch (com.google.gson.m_2 e) {
+                    ErrorLogger.log(e);
+                    callback.result = SyncResult.PARSE_EXCEPTION;
+                    return null;
+                }
+                catch (RemoteException
+                        | OperationApplicationException
+                        | SQLException e) {
+                    ErrorLogger.log(e);
+                    callback.result = SyncResult.DATABASE_ERROR;
+                    return null;
+                }
+
+                return null;
+            }
+
+            @Override
+            protected void onCancelled() {
+                callback.taskStatus = TaskStatus.CANCELLED;
+
+                super.onCancelled();
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+
+                callback.setRunning(false);
+            }
+        }
+
+        /**
+         * Finds the positions of rows showing the article with sourceId in the list for the
+         * current topic, so those rows can be told to refresh their image.
+         */
+        public class IndexLookupTask extends AsyncTask<Void, Void, ArrayList> {
+            final int sourceId;
+
+            public IndexLookupTask(int sourceId) {
+                this.sourceId = sourceId;
+            }
+
+            @Override
+            protected ArrayList doInBackground(Void... params) {
+                ArrayList result = new ArrayList();
+
+                // The item lists are read off the UI thread, so access is held under fetchLock for
+                // the whole scan.
+                synchronized (fetchLock) {
+                    switch (topic) {
+                        case ARTICLE_STAGES_FOR_MACHINE_DETAIL:
+                        case ARTICLE_STAGES:
+                        case ARTICLE_STAGE_BARCODE:
+                            // For article stages every matching row is collected, since one
+                            // article can appear in several stages; the other topics stop at the
+                            // first match.
+                            for (int i = 0; i < articleStages.size(); ++i) {
+                                ArticleStageRow entity = (ArticleStageRow) articleStages.get(i);
+
+                                // Group header rows carry no stage, so they are skipped before
+                                // entity.stage is read.
+                                if (entity.type == ArticleStageRowType.GROUP)
+                                    continue;
+
+                                if (sourceId == entity.stage.article.id)
+                                    result.add(i);
+                            }
+                            break;
+
+                        case GROUPED_ARTICLE_STAGES:
+                            for (int i = 0; i < groupedArticleStages.size(); ++i) {
+                                ArticleStageRow entity = (ArticleStageRow) groupedArticleStages.get(i);
+
+                                if (sourceId == entity.stage.article.id) {
+                                    result.add(i);
+                                    break;
+                                }
+                            }
+                            break;
+
+                        case PRODUCTION_ORDERS:
+                            for (int i = 0; i < productionOrders.size(); ++i) {
+                                ProductionOrderRow entity = (ProductionOrderRow) productionOrders.get(i);
+
+                                // Group rows are skipped before entity.article is read.
+                                if (entity.type == ProductionOrderRowType.ARTICLE_STAGE_GROUP)
+                                    continue;
+
+                                if (sourceId == entity.article.id) {
+                                    result.add(i);
+                                    break;
+                                }
+                            }
+                            break;
+
+                        case ARTICLES:
+                            for (int i = 0; i < articles.size(); ++i) {
+                                ArticleRow entity = (ArticleRow) articles.get(i);
+
+                                if (entity.type == ArticleRowType.ARTICLE_STAGE_GROUP)
+                                    continue;
+
+                                if (sourceId == entity.article.id) {
+                                    result.add(i);
+                                    break;
+                                }
+                            }
+                            break;
+
+                        // Other topics yield an empty list, so no update is sent.
+                        default:
+                            break;
+                    }
+                }
+
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList result) {
+                // Runs on the UI thread; the activity is checked on every pass because the
+                // headless fragment may be detached between tasks.
+                for (int position: (ArrayList<Integer>)result) {
+                    if (getActivity() != null)
+                        ((LavoriActivity)getActivity()).sendFragmentResult(
+                                position, ListUpdate.ARTICLE_IMAGE_DECODE
+                        );
+                }
+            }
+        }
+
+        public void stopUpdates() {
+            if (helper != null) helper.flush();
+        }
+
+        @Override
+        public void onSelectionChanged(int userId, int actionType) {
+            if (getActivity() != null) {
+                ((LavoriActivity) getActivity()).showArticleImage(userId, actionType);
+            }
+        }
+
+        @Override
+        public Integer getUserId() {
+            return session.getUserId();
+        }
+
+        @Override
+        int getMaxRows() {
+            return session.settings.maxRows;
+        }
+
+        @Override
+        protected void reset() {
+            super.reset();
+            cancelTopicTask();
+            insertedStage = null;
+        }
+
+        /**
+         * Any running topic task is cancelled first, and the load state is replaced so an earlier
+         * scan's outcome is not reused.
+         */
+        void startBarcodeLookup(Activity activity, int operationId, int articleStageId) {
+            cancelTopicTask();
+
+            loading = true;
+            busy = false;
+            refreshing = false;
+
+            loadState = new LavoriActivity.LoadState();
+
+            EntityType topic = EntityType.ARTICLE_STAGE_BARCODE;
+
+            clearTopicMessage(topic);
+
+            // The filter restricts the stage list to the scanned stage id, so resolveStatus sees
+            // zero or one match for a unique id.
+            String message = "tArticleStages._id = " + articleStageId;
+
+            // Stored per topic so a later reload of the barcode topic reapplies the same filter.
+            activityMap.put(topic, message);
+
+            refreshTask = new OrderLoadTask(activity, operationId, message);
+            refreshTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+        }
+
+        void reloadTopic() {
+            loadTopic(null);
+        }
+
+        void loadTopic(Integer scanId) {
+            // While a barcode operation is in progress a reload only asks that task to stop and
+            // returns without starting a new load.
+            if (refreshTask != null && refreshTask.isRunning()) {
+                refreshTask.requestCancel();
+                return;
+            }
+
+            cancelTopicTask();
+
+            EntityType topic = this.topic;
+
+            // A missing first topic is logged and nothing is loaded; the loading flags stay as
+            // they were.
+            if (topic == null) {
+                ErrorLogger.log(TAG, "ERRORE", "actualTopic NULL", "it.mimedex.iriday.LavoriActivity.LavoriHeadless", "avviaPopolaLavoriTask");
+            } else {
+                loading = true;
+                busy = false;
+                refreshing = false;
+
+                String title = activityMap.containsKey(topic) ? (String) activityMap.get(this.topic) : null;
+                String params = topicCache.containsKey(this.topic) ? (String) topicCache.get(this.topic) : null;
+
+                refreshTask = new OrderLoadTask(this.topic, title, params, scanId);
+                refreshTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+            }
+        }
+
+        /**
+         * Loads the reports of one day: the range runs from the stored calendar time to the same
+         * time 24 hours later by day of year.
+         */
+        void loadCalendarRange() {
+            cancelCalendarTask();
+
+            dataLoaded = true;
+            barcodeDone = false;
+            cancelled = false;
+
+            // calendar is set in onActivityCreated only in DEFERRED_REPORT_INSERT mode; in other
+            // modes it stays null and this line throws.
+            long start = calendar.getTimeInMillis();
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(start);
+            cal.add(Calendar.DAY_OF_YEAR, 1);
+
+            long end = cal.getTimeInMillis();
+
+            loadTask = new PopolaReportsTask(start, end);
+            loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+
+            // Only on the first creation, not after a rotation
+            if (resumed) {
+                resumed = false;
+
+                if (session.source == MesMode.DEFERRED_REPORT_INSERT) {
+                    calendar = ArrayHelper.today();
+                }
+            }
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            // getArguments() is assumed non-null here; the fragment must be created with
+            // arguments.
+            Integer userId = getArguments().containsKey("userId") ? Integer.valueOf(getArguments().getInt("userId")) : null;
+            MesMode cmd = (MesMode) getArguments().getSerializable("mesMode");
+            NavigationType state = (NavigationType) getArguments().getSerializable("navigation");
+            topic = (EntityType) getArguments().getSerializable("firstTopic");
+            // The login expiration defaults to 60 when the argument is absent.
+            int minutes = getArguments().getInt("loginExpiration", 60);
+
+            if (getArguments().containsKey("machineBoundId")) {
+                pendingAction = new DialogAction(getArguments().getInt("machineBoundId"));
+            }
+
+            articleData = (NavigationPath) getArguments().getSerializable("navigationPath");
+
+            // navigationPath is required; without it the fragment fails at creation rather than
+            // later in loading.
+            if (articleData == null) {
+                throw new RuntimeException("navigationPath null");
+            } else {
+                session = new Session(userId, cmd, state, Integer.valueOf(minutes));
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            cancelTasks();
+
+            super.onDestroy();
+        }
+
+        @Override
+        public void onDestroyView() {
+            reset();
+
+            super.onDestroyView();
+        }
+
+        @Override
+        public void onPause() {
+            stopUpdates();
+
+            super.onPause();
+        }
+
+        /**
+         * Each task is cancelled without interrupting its thread. An ongoing task is marked
+         * CANCELLED first, and the activity's progress UI is dismissed only while an activity is
+         * attached.
+         */
+        public void cancelTasks() {
+            if (syncTask != null) {
+                if (executionState == TaskState.ONGOING) {
+                    executionState = TaskState.CANCELLED;
+                    LavoriActivity activity = (LavoriActivity) getActivity();
+                    if (activity != null) activity.dismissStartTask();
+                }
+                syncTask.cancel(false);
+                syncTask = null;
+            }
+            if (pendingArticle != null) {
+                if (executionState2 == TaskState.ONGOING) {
+                    executionState2 = TaskState.CANCELLED;
+                    LavoriActivity activity = (LavoriActivity) getActivity();
+                    if (activity != null) activity.dismissCompletionTask();
+                }
+                pendingArticle.cancel(false);
+                pendingArticle = null;
+            }
+        }
+
+        public void cancelTopicTask() {
+            if (refreshTask != null) refreshTask.cancel(false);
+        }
+
+        public void cancelCalendarTask() {
+            if (loadTask != null) loadTask.cancel(false);
+        }
+
+        Bitmap loadBitmap(String path) {
+            return BitmapLoader.loadImage(path, ImageSizes.maxWidth, ImageSizes.maxHeight);
+        }
+
+        /**
+         * A current topic takes precedence over the selected key; null means nothing is selected.
+         */
+        public ActualActivity getSelectedItem() {
+            if (currentActivity != null) return currentActivity;
+            if (selectedKey == null) return null;
+            return (ActualActivity) activityByKey.get(selectedKey);
+        }
+
+        public Integer getMachineBoundId() {
+            return pendingAction == null ? null : pendingAction.machineId;
+        }
+
+        /**
+         * Linear search by key; returns null for a null id or an unknown key instead of -1.
+         */
+        public Integer indexOfItem(String id) {
+            if (id == null) return null;
+
+            for (int i = 0; i < activities.size(); i++) {
+                if (id.equals(((ActualActivity) activities.get(i)).key))
+                    return i;
+            }
+
+            return null;
+        }
+
+        public void clearTopicMessage(EntityType topic) {
+            topicCache.remove(topic);
+        }
+
+        /**
+         * Clears the cached lists, filters and the machine binding so the next load starts from
+         * scratch.
+         */
+        void clearAll() {
+            topicCache.clear();
+            activityMap.clear();
+            loadedTopics.clear();
+            orders.clear();
+            productionOrders.clear();
+            articles.clear();
+            articleStages.clear();
+            articlesById.clear();
+            machines.clear();
+            machineDetails.clear();
+            articleStageGroups.clear();
+            groupedArticleStages.clear();
+            dateFilter.clear();
+
+            helper.clear();
+
+            pendingAction = null;
+        }
+
+        public void setTopicMessage(EntityType topic, String message) {
+            topicCache.put(topic, message);
+        }
+
+        /**
+         * Any preassigned machine allows the start at once. Otherwise the first machine's list
+         * filter decides, so machines must hold at least one entry.
+         */
+        private boolean canStartTopic(StageInfo stageData, MachineDetail machineData) {
+            if (stageData.preassignedMachines.size() > 0)
+                return true;
+
+            MachineListFilter licenseType = ((MachineRef) stageData.machines.get(0)).listFilter;
+
+            switch (licenseType) {
+                case FREE_FULL_MACHINES:
+                    return true;
+                default:
+                    // Set when the stage is open and the current user is not active on it, but the
+                    // start state blocks joining.
+                    boolean pauseStage = stageData.statusCode == 1 && !stageData.currentUserActive
+                            && (stageData.startState == ActivityStartState.NOT_STARTABLE_MAX_USERS_NR
+                                    || stageData.startState == ActivityStartState.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE);
+
+                    // More than one user already on this machine
+                    boolean startPause = !machineData.multiUser && stageData.usersByMachine.get(machineData.id) != null
+                            && ((HashSet) stageData.usersByMachine.get(machineData.id)).size() > 1;
+
+                    // All three conditions must hold: the machine is not excluded, the join is
+                    // blocked as above, and a single-user machine already has more than one user.
+                    return !stageData.excludedMachines.contains(machineData.id) && pauseStage && startPause;
+            }
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
-import unnamed.ArticleImageContext;
-import unnamed.LibraryLoader;
+import unnamed.EntityType;
+import unnamed.DebugLog;
 import unnamed.StageImageLoader;
 
 public abstract class LavoriBaseFragment extends DialogFragment {
@@ -18,9 +18,9 @@ public abstract class LavoriBaseFragment extends DialogFragment {
 	 */
 	public boolean reloadPending = true;
 	
-	public ArticleImageContext getDetailType() {
+	public EntityType getDetailType() {
 		
-		return ArticleImageContext.MACHINE_DETAIL;
+		return EntityType.MACHINE_DETAIL;
 	}
 	
 	@Override
@@ -32,9 +32,9 @@ public abstract class LavoriBaseFragment extends DialogFragment {
 		reloadPending = true;
 
 		activity = (LavoriActivity) getActivity();
-		lavoriState = activity.lavoriState;
-		activity.currentFragment = this;
-		lavoriState.detailType = getDetailType();
+		lavoriState = activity.headless;
+		activity.setCurrentFragment(this);
+		lavoriState.topic = getDetailType();
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public abstract class LavoriBaseFragment extends DialogFragment {
 		loadData();
 		
 		if (reloadPending) {
-			lavoriState.reload(null);
+			lavoriState.loadTopic(null);
 		} else {
 			reloadPending = true;
 		}
@@ -88,6 +88,6 @@ public abstract class LavoriBaseFragment extends DialogFragment {
 	public abstract void loadData();
 	
 	static {
-		LibraryLoader.register("LavoriFragment");
+		DebugLog.makeLogTag("LavoriFragment");
 	}
 }

@@ -1,8 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ColorIds;
 import unnamed.GroupKey;
 import unnamed.StageListItem;
 import unnamed.StageSelectionListener;
@@ -24,23 +24,23 @@ public final class LavoriFormListener implements StageSelectionListener {
 
 		final LavoriActivity activity = host.activity;
 
-		if (activity.state.pendingAction != null) {
+		if (activity.headless.pendingAction != null) {
 
 			final GroupKey groupKey = new GroupKey(stage);
 
-			switch (activity.state.pendingAction) {
+			switch (activity.headless.pendingAction) {
 			case REPORT:
-				activity.state.pendingAction = null;
+				activity.headless.pendingAction = null;
 
 				activity.startReport(groupKey);
 				break;
 
 			case COMPLETION:
 				if (stage.articleStage.status == 4) {
-					ColorIds.showMessage(MyApplication.appContext.getString(R.string.reports_fragment_article_stage_already_completed));
+					UiUtils.showToast(MyApplication.appContext.getString(R.string.reports_fragment_article_stage_already_completed));
 				}
 				else {
-					activity.state.pendingAction = null;
+					activity.headless.pendingAction = null;
 
 					activity.stageDialog.dismiss();
 					// The reference is dropped once the dialog is dismissed.

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.view.ViewCompat;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -19,14 +20,12 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.regex.Pattern;
 
-import unnamed.AdapterBase;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ColorIds;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.DbInitializer;
 import unnamed.EnterKeyListener;
 import unnamed.PaddingState;
-import unnamed.ViewInsets;
 
 /**
  * Fragment base per le liste della navigazione dei lavori, con campo di ricerca opzionale.
@@ -43,7 +42,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
     public View clearSearchIcon;
     public TextView emptyView, titleView;
     public RecyclerView recyclerView;
-    public AdapterBase adapter;
+    public RecyclerView.Adapter adapter;
     public Pattern numberPattern;
 
     @Override
@@ -71,15 +70,15 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
         recyclerView = view.findViewById(R.id.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        if (ColorIds.useEdgeToEdge()) {
+        if (ColorIds.isEdgeToEdge()) {
             final View titoloLayout = view.findViewById(R.id.titoloLayout);
             // The title bar's padding is captured before the insets listener is attached.
             final PaddingState padding = new PaddingState(titoloLayout.getPaddingLeft(),
                     titoloLayout.getPaddingTop(), titoloLayout.getPaddingRight(),
                     titoloLayout.getPaddingBottom(), (byte) 2);
-            ViewInsets.setInsetsListener(titoloLayout, padding);
-            ColorIds.applyWindowInsets(titoloLayout);
-            ColorIds.applyListInsets(recyclerView);
+            ViewCompat.setOnApplyWindowInsetsListener(titoloLayout, padding);
+            ColorIds.requestInsets(titoloLayout);
+            ColorIds.applyInsets(recyclerView);
         }
         return view;
     }
@@ -112,7 +111,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
     public final void updateEmptyState() {
         int textId = -1;
         final boolean show;
-        final ArticleImageContext n = getDetailType();
+        final EntityType n = getDetailType();
         switch (n) {
             case ORDER_GROUPS:
                 textId = R.string.lavori_fragment_article_stages_empty;
@@ -138,7 +137,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
             case ARTICLE_STAGES_FOR_MACHINE_DETAIL:
             case ARTICLE_STAGE_BARCODE:
                 // The barcode topic shares the articleStages list but has its own empty message.
-                if (n == ArticleImageContext.ARTICLE_STAGE_BARCODE)
+                if (n == EntityType.ARTICLE_STAGE_BARCODE)
                     textId = R.string.lavori_fragment_article_stage_barcode_empty;
                 else
                     textId = R.string.lavori_fragment_article_stages_empty;
@@ -177,13 +176,13 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void loadData() {
         // This runs before the adapter check, so the search field follows the load state even
         // before an adapter exists. The field is enabled only when no load task is running.
-        setSearchEnabled(lavoriState.loadTask == null || !lavoriState.loadTask.running);
+        setSearchEnabled(lavoriState.refreshTask == null || !lavoriState.refreshTask.isRunning());
         if (adapter == null)
             return;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -192,10 +191,10 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
      * ARTICLE_STAGES_FOR_MACHINE_DETAIL, and the machine detail has a station.
      */
     public final boolean isSearchAvailable() {
-        if (!CompanyFlags.isSearchDisabledForLimitedMachineDetailArticleStages())
+        if (!CompanyEnum.isSearchDisabledForLimitedMachineDetailArticleStages())
             return true;
-        final ArticleImageContext NavigationTopic = getDetailType();
-        if (NavigationTopic != ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL)
+        final EntityType NavigationTopic = getDetailType();
+        if (NavigationTopic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL)
             return true;
         return lavoriState.params.machineDetail.station == null;
     }
@@ -204,7 +203,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final ArticleImageContext NavigationTopic = getDetailType();
+        final EntityType NavigationTopic = getDetailType();
 
         if (isSearchAvailable()) {
             searchEditText.setVisibility(View.VISIBLE);
@@ -241,7 +240,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
                     titleId = R.string.lavori_activity_titolo_machines;
                     break;
                 case ORDER_GROUPS:
-                    if(CompanyFlags.DANESE.isThisCompany())
+                    if(CompanyEnum.DANESE.isThisCompany())
                         titleId = R.string.order_groups_for_danese;
                     else
                         titleId = R.string.order_groups;
@@ -281,34 +280,34 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
         switch (NavigationTopic) {
             case MACHINES:
                 lavoriState.selectedMachine = null;
-                lavoriState.loadedTopics.remove(ArticleImageContext.MACHINE_DETAIL);
+                lavoriState.loadedTopics.remove(EntityType.MACHINE_DETAIL);
                 lavoriState.machineSelection.machine = null;
                 lavoriState.machineSelection.station = null;
                 lavoriState.machineSelection.articleStage = null;
             // Reached both directly and by falling through from MACHINES.
             case MACHINE_DETAIL:
-                lavoriState.loadedTopics.remove(ArticleImageContext.CONTACTS);
-                lavoriState.loadedTopics.remove(ArticleImageContext.ORDER_GROUPS);
+                lavoriState.loadedTopics.remove(EntityType.CONTACTS);
+                lavoriState.loadedTopics.remove(EntityType.ORDER_GROUPS);
                 lavoriState.contacts.clear();
                 lavoriState.orderGroups.clear();
             case CONTACTS:
             case ORDER_GROUPS:
-                lavoriState.loadedTopics.remove(ArticleImageContext.ORDERS);
+                lavoriState.loadedTopics.remove(EntityType.ORDERS);
                 lavoriState.orders.clear();
             case ORDERS:
-                lavoriState.loadedTopics.remove(ArticleImageContext.PRODUCTION_ORDERS);
+                lavoriState.loadedTopics.remove(EntityType.PRODUCTION_ORDERS);
                 lavoriState.productionOrders.clear();
             case PRODUCTION_ORDERS:
-                lavoriState.loadedTopics.remove(ArticleImageContext.ARTICLES);
+                lavoriState.loadedTopics.remove(EntityType.ARTICLES);
                 lavoriState.articles.clear();
             case ARTICLES:
-                lavoriState.loadedTopics.remove(ArticleImageContext.ARTICLE_STAGES);
-                lavoriState.loadedTopics.remove(ArticleImageContext.ARTICLE_STAGE_GROUP);
+                lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGES);
+                lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGE_GROUP);
                 lavoriState.articleStages.clear();
                 lavoriState.articleStageExtras.clear();
                 lavoriState.articleStageGroups.clear();
             case ARTICLE_STAGE_GROUP:
-                lavoriState.loadedTopics.remove(ArticleImageContext.GROUPED_ARTICLE_STAGES);
+                lavoriState.loadedTopics.remove(EntityType.GROUPED_ARTICLE_STAGES);
                 lavoriState.groupedArticleStages.clear();
             case ARTICLE_STAGES:
             case ARTICLE_STAGES_FOR_MACHINE_DETAIL:
@@ -386,9 +385,9 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
             // Clears the activity's reference to this dialog and resets navigation to the start
             // topic for the current navigation mode.
             activity.dialogFragment = null;
-            final LavoriActivity.LavoriState state = activity.lavoriState;
-            state.currentTopic =
-                    ArticleImageContext.getNavigationStartTopic(state.params.navigationMode);
+            final LavoriActivity.LavoriState state = activity.headless;
+            state.topic =
+                    EntityType.getNavigationStartTopic(state.networkState.getNavigation());
         }
         super.onDismiss(dialog);
     }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapUtil;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,12 +26,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ArticleImage2;
-import unnamed.ArticleImageContext;
-import unnamed.BitmapLoader;
+import unnamed.EntityType;
 import unnamed.ColorSpan;
 import unnamed.CustomerOrder;
-import unnamed.DateFormatter;
-import unnamed.LibraryLoader;
+import unnamed.DateTimeFormatUtil;
+import unnamed.DebugLog;
 import unnamed.LifecycleTrigger;
 import unnamed.OrderNames;
 import unnamed.OrderTextViews;
@@ -48,7 +48,7 @@ public abstract class LavoriUtils {
 
     static {
         // Runs once, when the class is first initialised, before any helper here is used.
-        LibraryLoader.load("LavoriStatics");
+        DebugLog.makeLogTag("LavoriStatics");
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class LavoriUtils {
             ImageView articleImage,
             ImageView articleImageStatus,
             View articleImageNotAvailable,
-            ArticleImageContext context) {
+            EntityType context) {
         Bitmap bitmap = null;
         int articleImageImportStatus = DEFAULT_VALUE;
         if (!workIsNull && articleImage2 != null) {
@@ -95,14 +95,14 @@ public abstract class LavoriUtils {
             articleImageNotAvailable.setVisibility(View.GONE);
             articleImage.setVisibility(View.VISIBLE);
             articleImage.setImageBitmap(bitmap);
-            if (context == ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL) {
+            if (context == EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL) {
                 articleImage.setLayoutParams(
-                        BitmapLoader.getLayoutParams(bitmap,
+                        BitmapUtil.fitLayoutParams(bitmap,
                                 R.dimen.article_stages_for_machine_detail_article_image_width,
                                 R.dimen.article_stages_for_machine_detail_article_image_height));
             } else {
                 articleImage.setLayoutParams(
-                        BitmapLoader.getLayoutParams(bitmap,
+                        BitmapUtil.fitLayoutParams(bitmap,
                                 R.dimen.lavori_cardview_article_image_width,
                                 R.dimen.lavori_cardview_article_image_height));
             }
@@ -301,18 +301,14 @@ public abstract class LavoriUtils {
         View endRow = productionOrderBinder.endRow;
         if (showStartTime && workRecord.startTimestamp != null) {
             productionOrderBinder.startTimeTV.setText(
-                    DateFormatter.format(
-                            3,
-                            workRecord.startTimestamp.longValue()));
+                    DateTimeFormatUtil.formatRelativeDate(3, workRecord.startTimestamp.longValue()));
             startRow.setVisibility(View.VISIBLE);
         } else {
             startRow.setVisibility(View.GONE);
         }
         if (showEndTime && workRecord.endTimestamp != null) {
             productionOrderBinder.endTimeTV.setText(
-                    DateFormatter.format(
-                            3,
-                            workRecord.endTimestamp.longValue()));
+                    DateTimeFormatUtil.formatRelativeDate(3, workRecord.endTimestamp.longValue()));
             endRow.setVisibility(View.VISIBLE);
         } else {
             endRow.setVisibility(View.GONE);
@@ -331,7 +327,7 @@ public abstract class LavoriUtils {
                         + " AND tQualityControlsForArticleStages.Enabled = 1 AND tQualityControlGroupsForUsers.UserId = "
                         + userId
                         + " AND tQualityControlGroups.Deleted = 0 AND tQualityControls.Deleted = 0";
-        return DbUtils.exists(contentResolver, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), where);
+        return DbUtils.queryBooleanFlag(contentResolver, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), where);
     }
 
     /**
@@ -341,14 +337,14 @@ public abstract class LavoriUtils {
     public static BigDecimal getArticleProducedQuantity(ContentResolver resolver, int articleId) {
         try {
             return DbUtils.toDecimal(
-                    DbUtils.getSingleValue(
+                    DbUtils.queryLong(
                             resolver,
                             IridayProvider.UriTarget.ARTICLE_PRODUCED_QUANTITIES.getUri(),
                             "ArticleProducedQuantity",
                             "ArticleId = " + articleId,
                             false));
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ErrorLogger.saveException(e, true);
             return BigDecimal.ZERO;
         }
     }
@@ -536,11 +532,7 @@ public abstract class LavoriUtils {
                     PeriodType periodType = PeriodType.getEnum(periodId);
                     // An unknown PeriodId is logged and that quiz is skipped, not treated as due.
                     if (periodType == null) {
-                        ErrorLogger.logError(
-                                "Dati incoerenti",
-                                "QuizId " + quizId2 + " - PeriodId " + periodId + " non gestito",
-                                "MenuLavoroDialogFragment.PopolaComandiMenuTask",
-                                "getRequiredQuizId");
+                        ErrorLogger.logError("Dati incoerenti", "QuizId " + quizId2 + " - PeriodId " + periodId + " non gestito", "MenuLavoroDialogFragment.PopolaComandiMenuTask", "getRequiredQuizId");
                         continue;
                     }
                     // A quiz never completed by this user in this role is due at once.
@@ -582,7 +574,7 @@ public abstract class LavoriUtils {
         try {
             return Color.parseColor(value);
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ErrorLogger.saveException(e, true);
             return null;
         }
     }

@@ -1,18 +1,18 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import unnamed.v01;
 
 /**
  * Holds the views bound for one list item. The constructor only passes the item view on and
  * assigns none of the public fields, so whoever creates the holder must set them.
  */
-public final class LavoroViewHolder extends v01 {
+public final class LavoroViewHolder extends RecyclerView.ViewHolder {
 
     public TextView firstLabelTV;
     public TextView titleTV;

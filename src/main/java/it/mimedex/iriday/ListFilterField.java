@@ -1,6 +1,6 @@
 package it.mimedex.iriday;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ViewParams;
 
 /**
@@ -8,23 +8,23 @@ import unnamed.ViewParams;
  * and ARTICLE_STAGE_GROUP_CODE has no topic.
  */
 public enum ListFilterField {
-  CONTACT_NAME(ArticleImageContext.CONTACTS, null),
-  ORDER_GROUP_CODE(ArticleImageContext.ORDER_GROUPS, "Code.Code"),
-  CUSTOMER_ORDER_CODE(ArticleImageContext.ORDERS, "tOrders.Code"),
-  PRODUCTION_ORDER_CODE(ArticleImageContext.PRODUCTION_ORDERS, "aProductionOrders.ArticleCode"),
-  PRODUCTION_ORDER_CREATED_BY_CODE(ArticleImageContext.PRODUCTION_ORDERS, "aProductionOrderModels.ArticleCode"),
-  PRODUCTION_ORDER_DESCRIPTION(ArticleImageContext.PRODUCTION_ORDERS, "aProductionOrderDescriptions.Description"),
-  ARTICLE_CODE(ArticleImageContext.ARTICLES, "tArticles.ArticleCode"),
-  ARTICLE_CREATED_BY_CODE(ArticleImageContext.ARTICLES, "aArticleModels.ArticleCode"),
-  ARTICLE_DESCRIPTION(ArticleImageContext.ARTICLES, "tArticleDescriptions.Description"),
-  ARTICLE_STAGE_CODE(ArticleImageContext.ARTICLE_STAGES, "tArticleStages.StageCode"),
-  ARTICLE_STAGE_DESCRIPTION(ArticleImageContext.ARTICLE_STAGES, "tArticleStageDescriptions.Description"),
+  CONTACT_NAME(EntityType.CONTACTS, null),
+  ORDER_GROUP_CODE(EntityType.ORDER_GROUPS, "Code.Code"),
+  CUSTOMER_ORDER_CODE(EntityType.ORDERS, "tOrders.Code"),
+  PRODUCTION_ORDER_CODE(EntityType.PRODUCTION_ORDERS, "aProductionOrders.ArticleCode"),
+  PRODUCTION_ORDER_CREATED_BY_CODE(EntityType.PRODUCTION_ORDERS, "aProductionOrderModels.ArticleCode"),
+  PRODUCTION_ORDER_DESCRIPTION(EntityType.PRODUCTION_ORDERS, "aProductionOrderDescriptions.Description"),
+  ARTICLE_CODE(EntityType.ARTICLES, "tArticles.ArticleCode"),
+  ARTICLE_CREATED_BY_CODE(EntityType.ARTICLES, "aArticleModels.ArticleCode"),
+  ARTICLE_DESCRIPTION(EntityType.ARTICLES, "tArticleDescriptions.Description"),
+  ARTICLE_STAGE_CODE(EntityType.ARTICLE_STAGES, "tArticleStages.StageCode"),
+  ARTICLE_STAGE_DESCRIPTION(EntityType.ARTICLE_STAGES, "tArticleStageDescriptions.Description"),
   ARTICLE_STAGE_GROUP_CODE(null, "tArticleStageGroups.Code");
 
-  ArticleImageContext topic;
+  EntityType topic;
   String filterField;
 
-  ListFilterField(final ArticleImageContext topic, final String filterField) {
+  ListFilterField(final EntityType topic, final String filterField) {
     this.topic = topic;
     this.filterField = filterField;
   }

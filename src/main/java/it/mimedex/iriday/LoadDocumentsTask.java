@@ -57,7 +57,7 @@ public final class LoadDocumentsTask extends AsyncTask {
         String searchFilter;
         if (!TextUtils.isEmpty(str)) {
             // The search text is matched against the emission number or the contact name.
-            String pattern = DbUtils.quoteLike(str, false);
+            String pattern = DbUtils.buildLikePattern(str, false);
             searchFilter = " AND (_ad.EmissionNumber LIKE " + pattern + " OR _co.Name LIKE " + pattern + ")";
         } else {
             searchFilter = "";
@@ -96,7 +96,7 @@ public final class LoadDocumentsTask extends AsyncTask {
                     try {
                         document.emissionDate = LocalDate.parse(cursor.getString(cursor.getColumnIndex("EmissionDateString")));
                     } catch (Exception e) {
-                        ErrorLogger.log(e, true);
+                        ErrorLogger.saveException(e, true);
                     }
                     document.typeDescription = cursor.getString(cursor.getColumnIndex("_accountingDocumentTypeDescription"));
                     document.contactName = cursor.getString(cursor.getColumnIndex("_contactName"));

@@ -1,11 +1,11 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapLoader;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.BitmapUtil;
 import unnamed.ComponentHolder;
 import unnamed.DocumentItem;
 import unnamed.ImageFormat;
@@ -81,7 +81,7 @@ public final class LoadThumbnailTask
             case 3:
                 if(isImage) {
                     // The dimension resource ids are passed as they are, not resolved pixel sizes.
-                    return BitmapUtil.decodeThumbnail(filePath, R.dimen.dettagli_lavoro_fragment_document_icon_width,
+                    return BitmapLoader.load(filePath, R.dimen.dettagli_lavoro_fragment_document_icon_width,
                             R.dimen.dettagli_lavoro_fragment_document_icon_height);
                 }else{
                     return null;

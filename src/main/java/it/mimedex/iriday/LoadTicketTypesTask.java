@@ -73,7 +73,7 @@ public final class LoadTicketTypesTask extends AsyncTask<Void, Void, Void> {
 						try {
 							ticketType.color = Color.parseColor(colorString);
 						} catch (Exception e) {
-							ErrorLogger.report(e, true);
+							ErrorLogger.saveException(e, true);
 						}
 					}
 					ticketType.description = cursor.getString(cursor.getColumnIndex("_ticketTypeDescription"));

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,31 +11,29 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import it.mimedex.iriday.mes.R;
 
 import unnamed.AccessLockListener;
-import unnamed.AccessLockUtils;
-import unnamed.BaseCompatActivity;
 import unnamed.ColorIds;
-import unnamed.CommonUtils;
-import unnamed.CompanyFlags;
-import unnamed.CompatFragmentManager;
-import unnamed.CompatFragmentTransaction;
-import unnamed.DelayedRunnable;
+import unnamed.AppSettings;
+import unnamed.CompanyEnum;
 import unnamed.DialogResultListener;
-import unnamed.LibraryLoader;
-import unnamed.PreferenceUtils;
+import unnamed.DebugLog;
+import unnamed.KioskUtils;
 
 /**
  * Settings screen with an inactivity timer. On exit it either just finishes or restarts the app,
  * depending on whether the machine binding or the edge-to-edge setting changed since the screen
  * opened.
  */
-public class LocalSettingsActivity extends BaseCompatActivity implements DialogResultListener, AccessLockListener {
+public class LocalSettingsActivity extends BaseActivity2 implements DialogResultListener, AccessLockListener {
 
     static {
-        LibraryLoader.register("LocalSettActivity");
+        DebugLog.makeLogTag("LocalSettActivity");
     }
 
     @SuppressWarnings("unused")
@@ -50,12 +49,12 @@ public class LocalSettingsActivity extends BaseCompatActivity implements DialogR
      */
     public final void resetInactivityTimer() {
         handler.removeCallbacksAndMessages(null);
-        handler.postAtTime(new DelayedRunnable(this, (byte) 15), SystemClock.uptimeMillis() + 60000);
+        handler.postAtTime(this::finishOrConfirmExit, SystemClock.uptimeMillis() + 60000);
     }
 
     @Override
     public final boolean onPasswordEntered(String key) {
-        if (AccessLockUtils.isPasswordValid(key)) {
+        if (KioskUtils.queryExitFlag(key)) {
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
             return true;
         } else {
@@ -84,7 +83,7 @@ public class LocalSettingsActivity extends BaseCompatActivity implements DialogR
     public final void onBackPressed() {
         // A container fragment with a null tag is treated as the root page, so Back leaves through
         // the exit check. Any other page is popped normally.
-        if (getCompatFragmentManager().findFragmentById(R.id.container).tag == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container).getTag() == null) {
             finishOrConfirmExit();
         } else {
             super.onBackPressed();
@@ -95,20 +94,20 @@ public class LocalSettingsActivity extends BaseCompatActivity implements DialogR
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ColorIds.applyWindowStyle(getWindow());
+        ColorIds.configureWindow(getWindow());
 
         setContentView(R.layout.activity_settings);
 
-        SharedPreferences sp = PreferenceUtils.getDefault(MyApplication.appContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
         // The default is written only when the key is absent, so a value the user set later is
         // never overwritten.
         if (!sp.contains("sourceConstraintEnabled")) {
             SharedPreferences.Editor editor = sp.edit();
             // Valore predefinito, se l'impostazione non c'è
-            editor.putBoolean("sourceConstraintEnabled", !CompanyFlags.LCM.isThisCompany());
+            editor.putBoolean("sourceConstraintEnabled", !CompanyEnum.LCM.isThisCompany());
             editor.commit();
         }
-        CommonUtils.applyPreferences(sp);
+        PreferenceManager.setDefaultValues(MyApplication.appContext, R.xml.preferences, false);
 
         handler = new Handler();
 
@@ -121,19 +120,19 @@ public class LocalSettingsActivity extends BaseCompatActivity implements DialogR
             }
             initialEdgeToEdgeEnabled = savedInstanceState.getBoolean("initialEdgeToEdgeEnabled", true);
         } else {
-            initialMachineBoundId = CommonUtils.getMachineBoundId();
-            initialEdgeToEdgeEnabled = PreferenceUtils.getDefault(MyApplication.appContext).getBoolean("generalSettingsEdgeToEdgeEnabled", true);
+            initialMachineBoundId = AppSettings.getMachineBoundId();
+            initialEdgeToEdgeEnabled = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getBoolean("generalSettingsEdgeToEdgeEnabled", true);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbarAsActionBar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
-        ColorIds.applyToolbarStyle(toolbar);
+        ColorIds.applyWindowInsets(toolbar);
 
-        CompatFragmentManager fm = getCompatFragmentManager();
-        CompatFragmentTransaction ft = new CompatFragmentTransaction(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.container, new SetMainFragment(), null);
-        ft.commit(false);
+        ft.commit();
     }
 
     @Override
@@ -183,14 +182,14 @@ public class LocalSettingsActivity extends BaseCompatActivity implements DialogR
      */
     public final void finishOrConfirmExit() {
         handler.removeCallbacksAndMessages(null);
-        Integer machineBoundId = CommonUtils.getMachineBoundId();
+        Integer machineBoundId = AppSettings.getMachineBoundId();
         boolean machineIdSame = machineBoundId == null ? initialMachineBoundId == null
                 : machineBoundId.equals(initialMachineBoundId);
-        if (machineIdSame && PreferenceUtils.getDefault(MyApplication.appContext).getBoolean("generalSettingsEdgeToEdgeEnabled", true)
+        if (machineIdSame && PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getBoolean("generalSettingsEdgeToEdgeEnabled", true)
                 == initialEdgeToEdgeEnabled) {
             finish();
         } else {
-            ColorIds.restartApp(this, null);
+            UiUtils.restartToSplash(this, null);
         }
     }
 

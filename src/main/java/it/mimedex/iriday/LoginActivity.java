@@ -13,11 +13,11 @@ import java.net.HttpURLConnection;
 
 import unnamed.AccessLockFragment;
 import unnamed.AccessLockListener;
-import unnamed.AccessLockUtils;
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
+import unnamed.KioskUtils;
 import unnamed.LoginFragment;
-import it.mimedex.iriday.SyncLock;
+import unnamed.DatabaseHelper;
 import unnamed.TokenRequester;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.TokenRequester;
 public class LoginActivity extends BaseActivity implements AccessLockListener {
 
     static {
-        LibraryLoader.register("LoginActivity");
+        DebugLog.makeLogTag("LoginActivity");
     }
 
     @SuppressWarnings("unused")
@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements AccessLockListener {
 
     @Override
     public final boolean onPasswordEntered(String key) {
-        if (AccessLockUtils.isPasswordValid(key)) {
+        if (KioskUtils.queryExitFlag(key)) {
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
             return true;
         } else {
@@ -60,12 +60,12 @@ public class LoginActivity extends BaseActivity implements AccessLockListener {
     public final void onBackPressed() {
         // With sync enabled, Back behaves normally. Otherwise it never returns to the previous
         // activity.
-        if (SyncLock.isSyncEnabled()) {
+        if (DatabaseHelper.isPrimaSyncDone()) {
             super.onBackPressed();
         } else {
             // With the lock enabled and the kiosk package installed and enabled, Back asks for the
             // password instead of leaving. A missing package throws, which leaves the flag false.
-            if (AccessLockUtils.isLockEnabled()) {
+            if (KioskUtils.isLockTaskActive()) {
                 boolean hasKiosk = false;
                 try {
                     hasKiosk = MyApplication.appContext.getPackageManager().getApplicationInfo("it.mimedex.androidkiosk", 0).enabled;
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements AccessLockListener {
                 }
             }
             boolean kioskEnabled = false;
-            if (AccessLockUtils.isLockEnabled()) {
+            if (KioskUtils.isLockTaskActive()) {
                 try {
                     kioskEnabled = MyApplication.appContext.getPackageManager().getApplicationInfo("it.mimedex.androidkiosk", 0).enabled;
                 } catch (Exception ex) {
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements AccessLockListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ColorIds.applyWindowStyle(getWindow());
+        ColorIds.configureWindow(getWindow());
 
         setContentView(R.layout.activity_login);
 
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements AccessLockListener {
     public static class LoginHeadlessFragment extends Fragment {
 
         static {
-            LibraryLoader.register("LoginHeadless");
+            DebugLog.makeLogTag("LoginHeadless");
         }
 
         @SuppressWarnings("unused")

@@ -8,13 +8,13 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 
 import it.mimedex.iriday.mes.R;
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.serverquery.Models$TokenTicket;
 
 import java.util.UUID;
 
 import unnamed.ApiEndpoint;
-import unnamed.Clock;
-import unnamed.CompanyFlags;
+import unnamed.TimeSync;
+import unnamed.CompanyEnum;
 import unnamed.DeviceInfo;
 import unnamed.InsuccessDialogFragment;
 import unnamed.QueryResult;
@@ -85,23 +85,23 @@ public final class LoginTask extends AsyncTask<String, Integer, QueryResult> {
             spEditor.putString("apiUrl", apiUrl);
             spEditor.putBoolean("isapiUrlCustom", isApiUrlCustom);
             spEditor.putString("deviceUuid", deviceUuid);
-            spEditor.putString("token", ((Models.TokenTicket) settingsStore.payload).access_token);
-            spEditor.putString("companyCode", ((Models.TokenTicket) settingsStore.payload).companyCode);
-            spEditor.putString("companyName", ((Models.TokenTicket) settingsStore.payload).companyName);
-            spEditor.putString("deviceName", ((Models.TokenTicket) settingsStore.payload).deviceName);
+            spEditor.putString("token", ((Models$TokenTicket) settingsStore.payload).access_token);
+            spEditor.putString("companyCode", ((Models$TokenTicket) settingsStore.payload).companyCode);
+            spEditor.putString("companyName", ((Models$TokenTicket) settingsStore.payload).companyName);
+            spEditor.putString("deviceName", ((Models$TokenTicket) settingsStore.payload).deviceName);
             spEditor.putString("deviceModel", deviceModel);
-            if (((Models.TokenTicket) settingsStore.payload).expires_in != 0L) {
+            if (((Models$TokenTicket) settingsStore.payload).expires_in != 0L) {
                 // Stores an expiration 1800 units earlier than the server's, in the same unit as
                 // expires_in. For example, expires_in 3600 gives now + 1800. When expires_in is 0,
                 // no tokenExpiration is written by this login.
-                long tokenExpiration = (Clock.now() + ((Models.TokenTicket) settingsStore.payload).expires_in - 1800L);
+                long tokenExpiration = (TimeSync.getTime() + ((Models$TokenTicket) settingsStore.payload).expires_in - 1800L);
                 spEditor.putLong("tokenExpiration", tokenExpiration);
             }
             // commit() writes synchronously. It runs on the background thread, and the values are
-            // on disk before CompanyFlags.refresh() runs.
+            // on disk before CompanyEnum.refresh() runs.
             spEditor.commit();
 
-            CompanyFlags.refresh();
+            CompanyEnum.refresh();
         }
 
         return status;

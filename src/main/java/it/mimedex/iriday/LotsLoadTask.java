@@ -51,7 +51,7 @@ public final class LotsLoadTask extends AsyncTask<Void, Object, Void>
     Cursor cursor = null;
     try
     {
-      cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, query, null, null);
+      cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
       if (cursor != null)
       {
         final HashSet<Integer> lotIds = new HashSet<>();

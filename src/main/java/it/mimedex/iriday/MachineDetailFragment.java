@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -30,7 +31,7 @@ import java.util.HashSet;
 import unnamed.BigDecimalUtils;
 import unnamed.ScreenConfigs;
 import unnamed.MachineRunState;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.GenericMessageDialogFragment;
 import unnamed.ButtonConfigBuilder;
 import unnamed.MenuFlag;
@@ -43,29 +44,27 @@ import it.mimedex.iriday.ActivityState;
 import unnamed.StageAssignment;
 import unnamed.ViewParams;
 import unnamed.ArticleImageHolder;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ActivityInProgressHeader;
-import unnamed.BitmapLoader;
+import unnamed.BitmapUtil;
 import unnamed.MachineDetailRowViews;
 import unnamed.ActivityPosition;
 import unnamed.MenuButtonState;
-import unnamed.SyncKeyGenerator;
+import unnamed.AppSettings;
 import unnamed.ShadowIconTint;
 import unnamed.ViewInflater;
 import it.mimedex.iriday.ActualActivityItem;
 import unnamed.StageDetails;
 import unnamed.OperatorEntry;
 import unnamed.OrderNames;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.MachineDetailState;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
 import unnamed.ColorIds;
 import unnamed.QuantityMode;
 import unnamed.MenuButtonHolder;
 import unnamed.EquipmentStatus;
 import unnamed.ArticleImage2;
-import unnamed.CacheCleaner;
-import unnamed.ContextColors;
 import unnamed.TicketLookups;
 import unnamed.RequestState;
 import unnamed.StageState;
@@ -77,7 +76,7 @@ import unnamed.UserRole;
  */
 public class MachineDetailFragment extends LavoriBaseFragment implements View.OnClickListener {
 
-   static { LibraryLoader.load("MachineDetFrg"); }
+   static { DebugLog.makeLogTag("MachineDetFrg"); }
 
    public enum ActionType { JOIN, SWITCH_TO_NOT_SUPERVISED, SWITCH_TO_SUPERVISED, QUIZ }
 
@@ -149,7 +148,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       String ts = orderNames.getCode();
       String td = orderNames.getDescription();
       String oc = orderNames.getOrderCode();
-      String oc2 = ViewInflater.joinWith("(", oc, ")");
+      String oc2 = ViewInflater.concat("(", oc, ")");
 
       boolean showArticleCode2 = false;
 
@@ -184,21 +183,21 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       super.onActivityCreated(savedInstanceState);
       // Drops every cached section so that the next data load fetches them again. Sections without
       // their own cache only lose their loaded flag.
-      lavoriState.loadedSections.remove(ArticleImageContext.CONTACTS);
+      lavoriState.loadedSections.remove(EntityType.CONTACTS);
       lavoriState.contactsCache.clear();
-      lavoriState.loadedSections.remove(ArticleImageContext.ORDER_GROUPS);
+      lavoriState.loadedSections.remove(EntityType.ORDER_GROUPS);
       lavoriState.orderGroupsCache.clear();
-      lavoriState.loadedSections.remove(ArticleImageContext.ORDERS);
+      lavoriState.loadedSections.remove(EntityType.ORDERS);
       lavoriState.ordersCache.clear();
-      lavoriState.loadedSections.remove(ArticleImageContext.PRODUCTION_ORDERS);
+      lavoriState.loadedSections.remove(EntityType.PRODUCTION_ORDERS);
       lavoriState.productionOrdersCache.clear();
-      lavoriState.loadedSections.remove(ArticleImageContext.ARTICLES);
+      lavoriState.loadedSections.remove(EntityType.ARTICLES);
       lavoriState.articlesCache.clear();
-      lavoriState.loadedSections.remove(ArticleImageContext.ARTICLE_STAGES);
-      lavoriState.loadedSections.remove(ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
-      lavoriState.loadedSections.remove(ArticleImageContext.ARTICLE_STAGE_GROUP);
+      lavoriState.loadedSections.remove(EntityType.ARTICLE_STAGES);
+      lavoriState.loadedSections.remove(EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
+      lavoriState.loadedSections.remove(EntityType.ARTICLE_STAGE_GROUP);
       lavoriState.articleStageGroupsCache.clear();
-      lavoriState.loadedSections.remove(ArticleImageContext.GROUPED_ARTICLE_STAGES);
+      lavoriState.loadedSections.remove(EntityType.GROUPED_ARTICLE_STAGES);
    }
 
    @Override
@@ -278,7 +277,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       articleStageListIV = (ImageView)ret.findViewById(R.id.articleStageListIV);
       articleStageListIV.setOnClickListener(this);
 
-      ColorIds.applyTo(ret);
+      ColorIds.applyInsets(ret);
 
       return ret;
    }
@@ -416,7 +415,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       if (activity == null)
          return;
 
-      viewParams = lavoriState.session.settings.getViewParams(ArticleImageContext.MACHINE_DETAIL);
+      viewParams = lavoriState.session.settings.getViewParams(EntityType.MACHINE_DETAIL);
 
       stageState = (StageState)lavoriState.stageSelection.activeState;
       Settings settings0 = lavoriState.session;
@@ -458,8 +457,8 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       machineStateIV.setEnabled(machineStateEnabled);
 
       // Disabled colours are the default and are replaced only when a current stage exists.
-      int backgroundColor = ContextColors.resolve(activity, R.color.machine_detail_panel_outline_disabled);
-      int extendedBackgroundColor = ContextColors.resolve(activity, R.color.machine_detail_panel_background_disabled);
+      int backgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_outline_disabled);
+      int extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background_disabled);
 
       // Cleared up front so the button carries no stale blockers when there is no current stage.
       firstActionButton.blockers.clear();
@@ -514,14 +513,14 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          enableMachineStageOperations = canStart && !quiz && !this.lavoriState.session.settings.readOnlyMode && !first.completeDisabled;
          enableJustStartAction = canStart && !this.lavoriState.session.settings.readOnlyMode;
 
-         backgroundColor = ContextColors.resolve(activity, first.hasSupervision ? R.color.lavori_button_play : R.color.lavori_button_join);
-         extendedBackgroundColor = ContextColors.resolve(activity, R.color.machine_detail_panel_background);
+         backgroundColor = ContextCompat.getColor(activity, first.hasSupervision ? R.color.lavori_button_play : R.color.lavori_button_join);
+         extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background);
 
          useTotalHours = (first.notStartable && (first.isGroup() || first.stageInfo.machine.active)) || (rowType == StageRowType.GROUP && first.groupQuantityEnabled);
          if (useTotalHours) {
             secondActionLabel = BigDecimalUtils.formatDecimal(first.totalHours, null);
             if (rowType != StageRowType.GROUP)
-               secondActionLabel = ViewInflater.concatBuilder(secondActionLabel, "  ").append(first.stageInfo.machine.code).toString();
+               secondActionLabel = ViewInflater.startBuilder(secondActionLabel, "  ").append(first.stageInfo.machine.code).toString();
          } else {
             // Without total hours there is no produced-quantity label, and production entry is
             // disabled.
@@ -638,8 +637,8 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
 
       // The next-stage panel starts again from the disabled colours, independent of the
       // current-stage panel.
-      backgroundColor = ContextColors.resolve(activity, R.color.machine_detail_panel_outline_disabled);
-      extendedBackgroundColor = ContextColors.resolve(activity, R.color.machine_detail_panel_background_disabled);
+      backgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_outline_disabled);
+      extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background_disabled);
 
       nextPlaySupervisedButton.blockers.clear();
       nextPlayNotSupervisedButton.blockers.clear();
@@ -653,17 +652,17 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          nextStage = localRequestState;
          switch ((ActivityPosition)localRequestState.position) {
             case LAST_PAUSED:
-               backgroundColor = ContextColors.resolve(activity, R.color.arancione);
+               backgroundColor = ContextCompat.getColor(activity, R.color.arancione);
                nextHeaderTextId = R.string.machine_detail_last_paused_activity;
                break;
             case FIRST_POSITION:
-               backgroundColor = ContextColors.resolve(activity, R.color.lavori_button_todo);
+               backgroundColor = ContextCompat.getColor(activity, R.color.lavori_button_todo);
                nextHeaderTextId = R.string.machine_detail_next_activity;
                break;
             default:
                break;
          }
-         extendedBackgroundColor = ContextColors.resolve(activity, R.color.machine_detail_panel_background);
+         extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background);
 
          // Actions on the next stage are offered only while no stage is current.
          enableOtherActions = loggedIn && currentStage == null;
@@ -778,7 +777,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          loadingView.setVisibility(View.GONE);
          imageView.setVisibility(View.VISIBLE);
          imageView.setImageBitmap(bitmap);
-         imageView.setLayoutParams(BitmapLoader.layoutParams(bitmap, articleImageHolder.frameWidth, articleImageHolder.frameHeight));
+         imageView.setLayoutParams(BitmapUtil.fitLayoutParams(bitmap, articleImageHolder.frameWidth, articleImageHolder.frameHeight));
       } else if (status != 0 && status != 4) {
          imageView.setVisibility(View.GONE);
          loadingView.setVisibility(View.VISIBLE);
@@ -859,19 +858,19 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          // selectedGroupKey is set inside the update bracket so the refresh that follows endUpdate
          // keeps this stage selected.
          activity.beginUpdate();
-         activity.lavoriState.selectedGroupKey = groupKey;
-         Integer userId = activity.lavoriState.session.currentUserId();
-         Uri uri = IridayProvider.UriType.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
+         activity.headless.selectedGroupKey = groupKey;
+         Integer userId = activity.headless.session.currentUserId();
+         Uri uri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
          boolean saved;
-         // Reading dbVersion, building the batch and applying it all happen under TaskBase.lock.
+         // Reading dbVersion, building the batch and applying it all happen under DatabaseHelper.lock.
          // No other block holding that lock can run in between and change the version these rows
          // are stamped with.
-         synchronized (TaskBase.lock) {
+         synchronized (DatabaseHelper.lock) {
             ContentResolver contentResolver = MyApplication.instance.getContentResolver();
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-            long dbVersion = TaskBase.getDbVersion();
-            long timestamp = Clock.now();
-            String syncKey = SyncKeyGenerator.newKey();
+            long dbVersion = DatabaseHelper.incrementActualDbVersion();
+            long timestamp = TimeSync.getTime();
+            String syncKey = AppSettings.newSyncKey();
             ContentValues values = new ContentValues();
             values.put("UserId", userId);
             values.put("MachineId", machineId);
@@ -895,7 +894,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                values.put("GroupArticleStageProducedQuantitySyncKey", syncKey);
                String query = "SELECT  _aa.SyncKey , _gras.ArticleStageId , _gras.QuantityMultiplier FROM tActualActivities _aa  JOIN tArticleStageGroupsForArticleStages _gras ON _aa.ArticleStageId = _gras.ArticleStageId WHERE _aa.GroupArticleStageActualActivitySyncKey = '"
                               + actualActivitySyncKey + "' AND _gras.ArticleStageGroupId = " + groupKey.id;
-               Cursor cursor = contentResolver.query(IridayProvider.UriType.RAW_QUERY.getUri(), null, query, null, null);
+               Cursor cursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
                try {
                   if (cursor != null)
                      while (cursor.moveToNext()) {
@@ -909,7 +908,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                         // grouped stage can be left with no produced-quantity row.
                         if (stageQuantity != 0L) {
                            values.put("ActualActivitySyncKey", stageSyncKey);
-                           values.put("SyncKey", SyncKeyGenerator.newKey());
+                           values.put("SyncKey", AppSettings.newSyncKey());
                            values.put("ArticleStageId", Integer.valueOf(articleStageId));
                            values.put("Quantity", Long.valueOf(stageQuantity));
                            operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
@@ -927,14 +926,14 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
                saved = true;
             } catch (RemoteException | OperationApplicationException e) {
-               ErrorReporter.report(e, true);
+               ErrorLogger.saveException(e, true);
                saved = false;
             }
          }
          // endUpdate and the cache cleanup run whether or not the batch was saved, so every
          // beginUpdate above is paired with an endUpdate.
          activity.endUpdate();
-         new CacheCleaner().run();
+         new MainSync().syncNow();
 
          if (saved) {
             ArticleStage stage = ((StageListItem)currentStage.stageItem).stage;
@@ -950,8 +949,8 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                Bundle bundle = new Bundle();
                bundle.putString("title", parent.getString(R.string.machine_detail_message_article_quantity_reached_title));
                bundle.putString("message", parent.getString(R.string.machine_detail_message_article_quantity_reached_message));
-               bundle.putInt("titleTextColor", ContextColors.resolve(parent, R.color.bianco));
-               bundle.putInt("titleBackgroundColor", ContextColors.resolve(parent, R.color.verde));
+               bundle.putInt("titleTextColor", ContextCompat.getColor(parent, R.color.bianco));
+               bundle.putInt("titleBackgroundColor", ContextCompat.getColor(parent, R.color.verde));
                dialog.setArguments(bundle);
                dialog.show(parent.getFragmentManager(), "GenericMessageDialogFragment");
             }

@@ -40,7 +40,7 @@ public final class MachineLoader extends AsyncTask<Void, Void, Void> {
 		final ContentResolver cr = MyApplication.appContext.getContentResolver();
 		Cursor c = null;
 		final String localeForDatabase = Locale.getDefault().toString();
-		Uri uri = IridayProvider.ProviderTable.MACCHINE_PER_AMBITO.getUri()
+		Uri uri = IridayProvider.UriTarget.MACCHINE_PER_AMBITO.getUri()
 				.buildUpon()
 				.appendQueryParameter("locale",
 									  localeForDatabase)

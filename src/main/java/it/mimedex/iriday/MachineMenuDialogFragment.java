@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -11,12 +12,9 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.AppDialog;
 import unnamed.ClickHandler;
 import unnamed.ConfirmDialogFragment;
 import unnamed.DebugLog;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.Machine;
 import unnamed.MachineStatus;
 import unnamed.MainSync;
@@ -29,7 +27,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 	public static final int DEFAULT_VALUE = 0;
 
 	static {
-		DebugLog.tag("MenuMachineNavDF");
+		DebugLog.makeLogTag("MenuMachineNavDF");
 	}
 
 	public enum MachineMenuAction {
@@ -49,7 +47,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 
 	public TextView statusText;
 
-	public LavoriActivity.ActivityState host;
+	public LavoriActivity.LavoriState host;
 	public Machine machine;
 	public int machineId;
 	public final ArrayList<MachineMenuAction> actions = new ArrayList<>();
@@ -141,16 +139,16 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				// Each action changes the local state, refreshes the activity, then starts a
 				// MainSync to push the change.
 				activity.prepareForAction();
-				activity.state.selectedMachineId = machineId;
+				activity.headless.selectedMachineId = machineId;
 				EventStatics.endMultipleActualActivities(
 						activityDetails,
-						activity.state.session.getUserId(),
+						activity.headless.session.getUserId(),
 						null,
 						null,
 						null,
-						activity.state.session.settings.endEventSetting);
+						activity.headless.session.settings.endEventSetting);
 				activity.onRefresh();
-				new MainSync().start();
+				new MainSync().syncNow();
 				break;
 			}
 			case PASSA_A_PRESIDIATE: {
@@ -159,15 +157,15 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				HashSet<ActivityDetail> d = machine.unsupervisedActivities.getDetails();
 
 				activity.prepareForAction();
-				activity.state.selectedMachineId = machineId;
+				activity.headless.selectedMachineId = machineId;
 				EventStatics.insertEventSwitch(
 						d,
-						activity.state.session.getUserId(),
+						activity.headless.session.getUserId(),
 						machineId,
 						true,
-						activity.state.session.settings.switchEventSetting);
+						activity.headless.session.settings.switchEventSetting);
 				activity.onRefresh();
-				new MainSync().start();
+				new MainSync().syncNow();
 				break;
 			}
 			case PASSA_A_NON_PRESIDIATE: {
@@ -176,15 +174,15 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				HashSet<ActivityDetail> d = machine.supervisedActivities.getDetails();
 
 				activity.prepareForAction();
-				activity.state.selectedMachineId = machineId;
+				activity.headless.selectedMachineId = machineId;
 				EventStatics.insertEventSwitch(
 						d,
-						activity.state.session.getUserId(),
+						activity.headless.session.getUserId(),
 						machineId,
 						false,
-						activity.state.session.settings.switchEventSetting);
+						activity.headless.session.settings.switchEventSetting);
 				activity.onRefresh();
-				new MainSync().start();
+				new MainSync().syncNow();
 				break;
 			}
 			case COMPLETA: {
@@ -192,7 +190,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				int machineId = this.machineId;
 				// The machine is read again from activity state. If it has disappeared, no
 				// confirmation dialog is shown.
-				Machine machine1 = activity.state.machines.get(this.machineId);
+				Machine machine1 = activity.headless.machines.get(this.machineId);
 				if (machine1 != null){
 					String title = activity.getString(R.string.conferma_completamento_titolo);
 					String message = String.format(
@@ -212,28 +210,27 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState){
 		// The host activity must be a LavoriActivity; other activities cause a ClassCastException.
-		host = ((LavoriActivity) this.getActivity()).state;
+		host = ((LavoriActivity) this.getActivity()).headless;
 
 		machineId = this.getArguments().getInt("machineId");
 		this.getArguments().getBoolean("unsupervisedOwnership");
 
-		DialogBuilder builder = new DialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		statusText = (TextView) getActivity().getLayoutInflater().
 				inflate(R.layout.dialog_fragment_title, null);
 
 		menuAdapter = new MenuAttivitaAdapter(this, getActivity());
 
-		DialogParams p = builder.params;
-		p.customTitle = statusText;
+		builder.setCustomTitle(statusText);
 
 		builder.setAdapter(menuAdapter, this);
 		builder.setNegativeButton(R.string.annulla, new ClickHandler(this, 7));
 
-		AppDialog dialog = builder.create();
+		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
-		ListView listView = dialog.controller.listView;
+		ListView listView = dialog.getListView();
 		listView.setScrollbarFadingEnabled(false);
 
 		return dialog;

@@ -2,24 +2,24 @@ package it.mimedex.iriday;
 
 import android.os.Bundle;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * List fragment showing machines taken from the activity's shared LavoriState.
  */
 public class MachineNavFragment extends LavoriListFragment {
     @SuppressWarnings("unused")
-    private static final String TAG = LibraryLoader.tag("MachineNavFrg");
+    private static final String TAG = DebugLog.makeLogTag("MachineNavFrg");
 
     public MachineNavFragment() {}
 
     public MachineNavFragment(int i) {}
 
     @Override
-    public final ArticleImageContext getDetailType() {
-        return ArticleImageContext.MACHINES;
+    public final EntityType getDetailType() {
+        return EntityType.MACHINES;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -11,14 +13,10 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.DialogController;
-import unnamed.DialogParams;
 import unnamed.EnterKeyListener;
 import unnamed.EquipmentStatus;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineEntry;
 import unnamed.OperatorActivity;
 
@@ -37,7 +35,7 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
     public boolean firstRefresh = true;
 
     static {
-        LibraryLoader.register("SelMacchAvvioDF");
+        DebugLog.makeLogTag("SelMacchAvvioDF");
     }
 
     @Override
@@ -123,11 +121,11 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
         // The state and arguments must be read before loadMachines, which depends on state,
         // itemKey and supervised.
         this.startSequenceOperation = getArguments().getBoolean("isStartSequenceOperation", false);
-        this.state = ((LavoriActivity) getActivity()).state;
+        this.state = ((LavoriActivity) getActivity()).headless;
         this.itemKey = (GroupKey) getArguments().getSerializable("articleStageItemKey");
         this.supervised = getArguments().getBoolean("isSupervised");
         loadMachines();
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         View inflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
         this.titleView = (TextView) inflate.findViewById(R.id.titoloTV);
         int subtitleRes = this.supervised ? R.string.seleziona_macchina_in_uso_per_avvio_presidiato_dialog_subtitle
@@ -135,17 +133,17 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
         ((TextView) inflate.findViewById(R.id.sottotitoloTV)).setText(subtitleRes);
         Collections.sort(this.machines, new RowOrderComparator(this));
         MachineListAdapter machineListAdapter = this.adapter = new MachineListAdapter(this, getActivity());
-        ((DialogParams) alertDialogBuilder.params).customTitle = inflate;
+        alertDialogBuilder.setCustomTitle(inflate);
         alertDialogBuilder.setAdapter(machineListAdapter, this);
         alertDialogBuilder.setNegativeButton(R.string.annulla, new MachineSelectionCancelListener(this));
         // firstRefresh is still true here, so this call skips the second sort. It sets the title
         // and clears the flag.
         refresh();
-        AlertDialogHandle dialog = alertDialogBuilder.create();
-        DialogController controller = dialog.controller;
+        AlertDialog dialog = alertDialogBuilder.create();
+        ListView controller = dialog.getListView();
         dialog.setCanceledOnTouchOutside(false);
-        controller.listView.setOnKeyListener(new EnterKeyListener((byte) 3));
-        controller.listView.setScrollbarFadingEnabled(false);
+        controller.setOnKeyListener(new EnterKeyListener((byte) 3));
+        controller.setScrollbarFadingEnabled(false);
         return dialog;
     }
 

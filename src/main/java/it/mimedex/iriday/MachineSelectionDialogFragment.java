@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -14,11 +15,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineListAdapter;
 import unnamed.MachineOption;
 import unnamed.Phase;
@@ -31,7 +28,7 @@ import unnamed.SupervisionState;
 public class MachineSelectionDialogFragment extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
 
     static {
-        LibraryLoader.register("SelMacchDefDF");
+        DebugLog.makeLogTag("SelMacchDefDF");
     }
 
     public TextView titleView;
@@ -73,10 +70,10 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
 
         LavoriActivity a = (LavoriActivity) getActivity();
 
-        SupervisionState supervisionState = a.state.currentSupervision();
+        SupervisionState supervisionState = a.headless.currentSupervision();
 
         // Any pick re-arms the session expiry.
-        a.state.scheduleExpiry();
+        a.headless.scheduleExpiry();
         boolean wasAssigned = supervisionState.assigned;
         supervisionState.machine = selected;
         // Only an active machine marks the supervision assigned. An inactive one is stored but
@@ -87,7 +84,7 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
             // Time is added only on the first assignment with a start time, in the unit of those
             // fields. For example, startTime 5000 and baseTime 2000 add 3000.
             if (startTime != null && !wasAssigned) {
-                a.state.elapsedTime += startTime - supervisionState.baseTime;
+                a.headless.elapsedTime += startTime - supervisionState.baseTime;
             }
         }
         a.supervisor.notifyChanged(null);
@@ -98,7 +95,7 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LavoriActivity a = (LavoriActivity) getActivity();
-        activityState = a.state;
+        activityState = a.headless;
 
 
         // 0 when the argument is missing. expertiseAreaIds stays null unless passed.
@@ -107,7 +104,7 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
             expertiseAreaIds = (HashSet) getArguments().getSerializable("expertiseAreaIds");
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Get the Dialog Layout Inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -119,8 +116,7 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
 
         listAdapter = new MachineListAdapter(this, getActivity());
 
-        AlertParams p = (AlertParams) builder.params;
-        p.customTitle = titleComposite;
+        builder.setCustomTitle(titleComposite);
 
         // Add action buttons
         builder.setAdapter(listAdapter, this);
@@ -131,11 +127,10 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
         // Needs titleView, inflated above, since refreshContent writes the title. It also starts
         // the first load.
         refreshContent();
-        AlertDialogHandle dialog = builder.create();
-        AlertController controller = dialog.controller;
+        AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
-        ListView listView = controller.listView;
+        ListView listView = dialog.getListView();
         // Keeps the scrollbar visible so users can tell the list scrolls.
         listView.setScrollbarFadingEnabled(false);
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ActivityInProgressHeader;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.LoadState;
 import unnamed.MachineUnavailability;
 
@@ -37,7 +37,7 @@ public final class MachineUnavailabilitiesLoader extends AsyncTask<Void, Void, V
 		// One timestamp serves both bounds, so the start and end tests agree on the same instant.
 		// With now = 1000, start 900 with no end is kept, start 900 ending 1200 is kept, and an
 		// end of 1000 is dropped.
-		long nowTimestamp = Clock.now();
+		long nowTimestamp = TimeSync.getTime();
 
 		Cursor cursor = null;
 
@@ -52,7 +52,7 @@ public final class MachineUnavailabilitiesLoader extends AsyncTask<Void, Void, V
 		String query = pQuery;
 
 		try {
-			cursor = resolver.query(IridayProvider.UriType.RAW_QUERY.getUri(), null, query, null, null);
+			cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
 
 			if(cursor != null) {
 

@@ -54,7 +54,7 @@ public final class MachineUnavailabilitiesTask extends AsyncTask<Void, Void, Voi
 		where.append(" ORDER BY ").append("StartTimestamp");
 		Cursor cursor = null;
 		try {
-			cursor = cr.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, where.toString(), null,null);
+			cursor = cr.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, where.toString(), null,null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					MachineUnavailability unavailability = new MachineUnavailability();

@@ -13,12 +13,12 @@ import it.mimedex.iriday.serverquery.Models$MachineUnavailability;
 
 import unnamed.ArticleInfo;
 import unnamed.HttpRequest;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.PackedStringReader;
+import unnamed.HttpResponse;
 import unnamed.RequestResult;
-import unnamed.ResponseListener;
+import unnamed.OnResultListener;
 
 /**
  * Activity that ends a machine unavailability. A retained headless fragment owns the request and
@@ -27,7 +27,7 @@ import unnamed.ResponseListener;
 public class MachineUnavailabilityEndingActivity extends SessionActivity {
 
     static {
-        LibraryLoader.register("MachineUnavEndAct");
+        DebugLog.makeLogTag("MachineUnavEndAct");
     }
 
     public MachineUnavailabilityHeadlessFragment headlessFragment;
@@ -66,10 +66,10 @@ public class MachineUnavailabilityEndingActivity extends SessionActivity {
         }
     }
 
-    public static class MachineUnavailabilityHeadlessFragment extends SessionFragment implements ResponseListener {
+    public static class MachineUnavailabilityHeadlessFragment extends SessionFragment implements OnResultListener {
 
         static {
-            LibraryLoader.register("MachineUnavEndHeadless");
+            DebugLog.makeLogTag("MachineUnavEndHeadless");
         }
 
         public int machineId;
@@ -88,7 +88,7 @@ public class MachineUnavailabilityEndingActivity extends SessionActivity {
         }
 
         @Override
-        public final void onResponse(PackedStringReader ps) {
+        public final void onResult(HttpResponse ps) {
             // Any response, even a failure, restarts the session expiry.
             restartExpiryTimer();
             // Interpreta la risposta del server
@@ -96,11 +96,11 @@ public class MachineUnavailabilityEndingActivity extends SessionActivity {
                 result.status = RequestResult.PARSE_EXCEPTION;
             } else if ((result.status = RequestResult.getResultFromStatusCode(ps.statusCode)) == RequestResult.SUCCEEDED) {
                 try {
-                    result.data = (MachineUnavailabilityEndingModels$HttpInput) new JsonMapper((byte) 2)
+                    result.data = (MachineUnavailabilityEndingModels$HttpInput) new Gson()
                             .fromJson(ps.body, TypeToken.get(MachineUnavailabilityEndingModels$HttpInput.class));
                 } catch (Exception e) {
                     result.status = RequestResult.PARSE_EXCEPTION;
-                    ErrorLogger.log(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
             }
             if ((RequestResult) result.status == RequestResult.SUCCEEDED) {

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,14 +20,13 @@ import java.util.HashSet;
 import unnamed.ActivityInProgressHeader;
 import unnamed.ApiEndpoint;
 import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.HttpRequest;
 import unnamed.ItemCallback;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MachineUnavailabilityAdapter;
-import unnamed.RecyclerScrollListener;
+import unnamed.ScrollActionDispatcher;
 import unnamed.RequestResult;
 
 /**
@@ -37,7 +37,7 @@ import unnamed.RequestResult;
 public class MachineUnavailabilityEndingFragment extends Fragment implements View.OnClickListener {
 
 	static {
-		LibraryLoader.register("MachineUnavEndFrg");
+		DebugLog.makeLogTag("MachineUnavEndFrg");
 	}
 	
 	public final MachineUnavailabilityAdapter adapter;
@@ -56,10 +56,10 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 		machineUnavailabilityAdapter.store = selectedReasons;
 		adapter = machineUnavailabilityAdapter;
 		
-		int colorMode = ColorIds.mode;
-		neutralColor = ContextColors.getColor(MyApplication.appContext, R.color.grigio_chiarissimo);
-		successColor = ContextColors.getColor(MyApplication.appContext, R.color.green_50);
-		errorColor = ContextColors.getColor(MyApplication.appContext, R.color.red_50);
+		int colorMode = ColorIds.value;
+		neutralColor = ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiarissimo);
+		successColor = ContextCompat.getColor(MyApplication.appContext, R.color.green_50);
+		errorColor = ContextCompat.getColor(MyApplication.appContext, R.color.red_50);
 	}
 
 	public final int neutralColor;
@@ -105,7 +105,7 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerViewLocal.setLayoutManager(layoutManager);
 		recyclerViewLocal.setAdapter(adapter);
-		recyclerViewLocal.j(new RecyclerScrollListener(this, (byte)4));
+		recyclerViewLocal.addOnScrollListener(new ScrollActionDispatcher(this, 4));
 		
 		View sendButtonLocal = view.findViewById(R.id.sendButton);
 		sendButton = sendButtonLocal;
@@ -152,8 +152,8 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 			// model.task, so only one is tracked at a time.
 			headlessFragment.cancelTask();
 			int machineId = headlessFragment.getMachineId();
-			MachineUnavailabilityEndingModels.HttpOutput machineUnavailabilityEndingHttpOutput = new MachineUnavailabilityEndingModels.HttpOutput(machineId, selectedEndings);
-			JsonMapper jacksonMapper = new JsonMapper((byte)2);
+			MachineUnavailabilityEndingModels$HttpOutput machineUnavailabilityEndingHttpOutput = new MachineUnavailabilityEndingModels$HttpOutput(machineId, selectedEndings);
+			Gson jacksonMapper = new Gson();
 			String json = jacksonMapper.toJson(machineUnavailabilityEndingHttpOutput);
 			HttpRequest httpPostTask = new HttpRequest(ApiEndpoint.MACHINE_UNAVAILABILITIES_ENDING.getUrl(), headlessFragment);
 			headlessFragment.task = httpPostTask;

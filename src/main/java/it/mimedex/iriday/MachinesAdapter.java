@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -16,22 +17,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.AdapterBase;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineNavItem;
 import unnamed.MachineRowHolder;
 import unnamed.NavActivityItem;
 import unnamed.NavLevel;
 import unnamed.SettingsStore;
 import unnamed.SpaceView;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
-public final class MachinesAdapter extends AdapterBase
+public final class MachinesAdapter extends RecyclerView.Adapter
 {
-	static { LibraryLoader.load("MachinesAdpt"); }
+	static { DebugLog.makeLogTag("MachinesAdpt"); }
 
 
 	public Session settings;
@@ -300,7 +300,7 @@ public final class MachinesAdapter extends AdapterBase
 						article.setText(item.article);
 						
 						TextView orderModelCode = (TextView)row.findViewById(R.id.productionOrderModelCodeTV);
-						if (settings.settings.getDisplayOptions(ArticleImageContext.ARTICLE_STAGES).showProductionOrderModelCode && !TextUtils.isEmpty(item.productionOrderModelCode) && !item.productionOrderModelCode.equals(item.productionOrder))
+						if (settings.settings.getDisplayOptions(EntityType.ARTICLE_STAGES).showProductionOrderModelCode && !TextUtils.isEmpty(item.productionOrderModelCode) && !item.productionOrderModelCode.equals(item.productionOrder))
 						{
 							orderModelCode.setText("(" + item.productionOrderModelCode + ")");
 							orderModelCode.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public final class MachinesAdapter extends AdapterBase
 						{ orderModelCode.setVisibility(View.GONE); }
 						
 						TextView articleModelCode = (TextView)row.findViewById(R.id.articleModelCodeTV);
-						if (settings.settings.getDisplayOptions(ArticleImageContext.ARTICLE_STAGES).showArticleModelCode && !TextUtils.isEmpty(item.articleModelCode) && !item.articleModelCode.equals(item.article))
+						if (settings.settings.getDisplayOptions(EntityType.ARTICLE_STAGES).showArticleModelCode && !TextUtils.isEmpty(item.articleModelCode) && !item.articleModelCode.equals(item.article))
 						{
 							articleModelCode.setText("(" + item.articleModelCode + ")");
 							articleModelCode.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import unnamed.ItemType;
  * MaintenancesActivity, which it must be attached to.
  */
 public class MaintMenuFragment extends Fragment implements View.OnClickListener {
-    private final static String TAG = DebugLog.tag("MaintMenuFrgm");
+    private final static String TAG = DebugLog.makeLogTag("MaintMenuFrgm");
 
     public MaintenancesActivity.MaintenancesHeadlessFragment maintenanceState;
 

@@ -18,7 +18,7 @@ import unnamed.ActionClickListener;
 import unnamed.CallbackHolder;
 import unnamed.ColorIds;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MaintenanceAdapter;
 import unnamed.MaintenanceItemType;
@@ -32,7 +32,7 @@ import unnamed.StageInfo;
 public class MaintenanceHistoryFragment extends Fragment
 {
     static {
-        LibraryLoader.register("MaintenHistFrgm");
+        DebugLog.makeLogTag("MaintenHistFrgm");
     }
     
     public LoadState maybe;
@@ -118,9 +118,9 @@ public class MaintenanceHistoryFragment extends Fragment
         this.progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         view.findViewById(R.id.emptyView).setVisibility(8);
         this.getActivity();
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
-        ColorIds.decorate(this.recyclerView);
+        ColorIds.applyInsets(this.recyclerView);
         return view;
     }
     

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.AppLog;
 import unnamed.ArticleInfo;
 import unnamed.FormattedValue;
 import unnamed.LoadState;
@@ -130,7 +129,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
                             " WHERE _lo._id = " + request.recordState.kind;
                     break;
                 default:
-                    AppLog.logValue(request.maintenanceItemType, " non supportato", "MaintenanceItemType ");
+                    ErrorLogger.reportUnsupported(request.maintenanceItemType, " non supportato", "MaintenanceItemType ");
                     return null;
             }
 
@@ -238,7 +237,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
                                 " ORDER BY _mt.Code";
                         break;
                     default:
-                        AppLog.logValue(request.maintenanceItemType, " non supportato", "MaintenanceItemType ");
+                        ErrorLogger.reportUnsupported(request.maintenanceItemType, " non supportato", "MaintenanceItemType ");
                         return null;
                 }
 

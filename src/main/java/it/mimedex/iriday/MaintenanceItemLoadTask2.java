@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.AppLog;
 import unnamed.CallbackHolder;
 import unnamed.ListItem;
 import unnamed.ListItemType;
@@ -77,7 +76,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                         + userId + ") LIMIT 1";
                 break;
             default:
-                AppLog.warn(params2.itemType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(params2.itemType, " non supportato", "MaintenanceItemType ");
                 return null;
         }
         try {
@@ -103,7 +102,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                             + locale + "' WHERE _lo._id = " + params2.stageInfo.itemId;
                     break;
                 default:
-                    AppLog.warn(params2.itemType, " non supportato", "MaintenanceItemType ");
+                    ErrorLogger.reportUnsupported(params2.itemType, " non supportato", "MaintenanceItemType ");
                     return null;
             }
         }
@@ -153,7 +152,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                         + " ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
             default:
-                AppLog.warn(params2.itemType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(params2.itemType, " non supportato", "MaintenanceItemType ");
                 return null;
         }
 

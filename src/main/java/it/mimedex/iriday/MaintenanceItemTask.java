@@ -114,12 +114,12 @@ public final class MaintenanceItemTask extends AsyncTask<Void, Void, Void> {
             // Any other item type is logged and the task returns with no rows. resultHolder.result
             // then stays unset.
             default:
-                ErrorLogger.log(item.maintenanceItemType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(item.maintenanceItemType, " non supportato", "MaintenanceItemType ");
                 return null;
         }
         Cursor cursor = null;
         try {
-            cursor = resolver.query(IridayProvider.ContentUri.RAW_QUERY.getUri(), null, sql, null, null);
+            cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
             // leggo la select con i dati dell'item
             if (cursor != null) {
                 // Only the first row is read; the WHERE clause on the item id is expected to match
@@ -190,11 +190,11 @@ public final class MaintenanceItemTask extends AsyncTask<Void, Void, Void> {
                             .append(" ORDER BY _mt.Code").toString();
                     break;
                 default:
-                    ErrorLogger.log(item.maintenanceItemType, " non supportato", "MaintenanceItemType ");
+                    ErrorLogger.reportUnsupported(item.maintenanceItemType, " non supportato", "MaintenanceItemType ");
                     return null;
             }
             try {
-                cursor = resolver.query(IridayProvider.ContentUri.RAW_QUERY.getUri(), null, sql, null, null);
+                cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
                 // itero sulle manutenzioni dell'item
                 if (cursor != null && cursor.getCount() > 0)  {
                     while (cursor.moveToNext()) {

@@ -17,7 +17,7 @@ import unnamed.MaintenanceTypeInfo;
 import unnamed.PreferenceChangeListener;
 import unnamed.ReportItemType;
 import unnamed.ReportRow;
-import unnamed.ServerClock;
+import unnamed.TimeSync;
 import unnamed.SessionGroup;
 import unnamed.StringUtils;
 import unnamed.TaskState;
@@ -71,13 +71,13 @@ public final class MaintenanceLoadTask extends AsyncTask<Void, Void, Void> {
                         "SELECT RoleId FROM tUserRoles WHERE UserId = " + userId + ") LIMIT 1";
                 break;
             default:
-                ErrorLogger.log(request.maintenanceType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(request.maintenanceType, " non supportato", "MaintenanceItemType ");
                 return null;
         }
         Cursor mmCursor = null;
 
         try {
-            mmCursor = contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+            mmCursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(),
                     null, query, null, null);
 
             // A null cursor counts the same as an empty result, so the new-record row stays
@@ -124,12 +124,12 @@ public final class MaintenanceLoadTask extends AsyncTask<Void, Void, Void> {
                         "WHERE _lo._id = " + request.item.id;
                 break;
             default:
-                ErrorLogger.log(request.maintenanceType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(request.maintenanceType, " non supportato", "MaintenanceItemType ");
                 return null;
         }
 
         try {
-            mmCursor = contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+            mmCursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(),
                     null, query, null, null);
 
             // At most the first row is read, since the WHERE clause selects one item by id.
@@ -167,7 +167,7 @@ public final class MaintenanceLoadTask extends AsyncTask<Void, Void, Void> {
                         "LEFT JOIN tMaintenanceTypeDescriptions _mtde ON _mt._id =  _mtde._id AND _mtde.Locale = '" + localeTag + "' " +
                         "LEFT JOIN tUsers _us on _se.UserId = _us._id " +
                         "WHERE _se.MachineId = " + request.item.id + " " +
-                        "AND _se.Timestamp >= " + ServerClock.now() + " " +
+                        "AND _se.Timestamp >= " + TimeSync.getTime() + " " +
                         "ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
             case SERIAL_NUMBER:
@@ -183,18 +183,18 @@ public final class MaintenanceLoadTask extends AsyncTask<Void, Void, Void> {
                         "LEFT JOIN tMaintenanceTypeDescriptions _mtde ON _mt._id =  _mtde._id AND _mtde.Locale = '" + localeTag + "' " +
                         "LEFT JOIN tUsers _us on _se.UserId = _us._id " +
                         "WHERE _se.SerialNumberId = " + request.item.id + " " +
-                        "AND _se.Timestamp >= " + ServerClock.now() + " " +
+                        "AND _se.Timestamp >= " + TimeSync.getTime() + " " +
                         "ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
             default:
-                ErrorLogger.log(request.maintenanceType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(request.maintenanceType, " non supportato", "MaintenanceItemType ");
                 return null;
         }
 
         final ArrayList<SessionGroup> sessions = new ArrayList<>();
 
         try {
-            mmCursor = contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+            mmCursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(),
                     null, query, null, null);
 
             if (mmCursor != null) {

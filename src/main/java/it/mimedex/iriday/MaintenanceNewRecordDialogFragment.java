@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import unnamed.UiUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -20,7 +23,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.ActionClickListener;
 import unnamed.AdapterListener;
 import unnamed.MaintenanceRecordAdapter;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MaintenanceItemState;
 import unnamed.RecyclerScrollListener;
 import unnamed.LoadState;
@@ -29,12 +32,7 @@ import unnamed.ItemCallback;
 import unnamed.ChangeTracker;
 import unnamed.MaintenanceItemType;
 import unnamed.NewRecordButtonListener;
-import unnamed.ColorIds;
 import unnamed.MoneyAmount;
-import unnamed.o2;
-import unnamed.s2;
-import unnamed.t2;
-import unnamed.w6;
 
 /** Dialog per l'inserimento di un nuovo record di manutenzione.
  *
@@ -42,7 +40,7 @@ import unnamed.w6;
 public class MaintenanceNewRecordDialogFragment extends DialogFragment implements ChangeTracker {
 
 	static {
-		LibraryLoader.load("MaintNewDF");
+		DebugLog.makeLogTag("MaintNewDF");
 		// The constant is assigned here, after the native library has been loaded.
 		NO_ID = 0;
     }
@@ -76,7 +74,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 	public Button okButton;
 
 	@Override
-	public void onDataChanged() {
+	public void onChange() {
 		if (headless != null) headless.scheduleExpiry();
 	}
 	
@@ -165,7 +163,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 		// Clearing the shared state means the next dialog starts fresh. Only a dialog that was not
 		// cancelled, for example one being recreated, reuses its state.
 		headless.historyAdapter = null;
-		onDataChanged();
+		onChange();
 		
 		super.onCancel(dialog);
 	}
@@ -175,7 +173,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 
 		maintenanceItemType = (MaintenanceItemType) getArguments().getSerializable("maintenanceItemType");
 		Activity ctx = getActivity();
-		s2 builder = new s2(ctx);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		headless = ((MaintenancesActivity)getActivity()).headlessFragment;
 
 		// Crea (oppure recupera) lo stato per l'elemento scelto.
@@ -208,37 +206,37 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 		adapter.listener = new AdapterListener(adapter);
 		adapter.itemCallback = new ItemCallback(adapter);
 		adapter.secondaryListener = new AdapterListener(adapter);
-		adapter.disabledNormalBackground = w6.f(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_normal_background);
-		adapter.disabledDeletedBackground = w6.f(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_deleted_background);
+		adapter.disabledNormalBackground = ContextCompat.getColor(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_normal_background);
+		adapter.disabledDeletedBackground = ContextCompat.getColor(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_deleted_background);
 		adapter.state = recordState;
 		adapter.changeTracker = this;
 		this.adapter = adapter;
 		// Passa l'adapter alla RecyclerView.
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.j(new RecyclerScrollListener(this, (byte) 5));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 5));
 		
-		((o2) builder.b).q = mainView;
+		builder.setView(mainView);
 
 		// Pulsanti.
-		builder.d(R.string.annulla, new NewRecordButtonListener(this, (byte) 0));
+		builder.setNegativeButton(R.string.annulla, new NewRecordButtonListener(this, (byte) 0));
 		// The positive button gets no listener here; its real one is attached after show, so a
 		// click does not close the dialog by itself.
-		builder.f(R.string.ok, null);
+		builder.setPositiveButton(R.string.ok, null);
 		// Delete is offered only in multi-select mode.
-		if (recordState.multiSelect) builder.e(R.string.delete, new NewRecordButtonListener(this, (byte) 1));
+		if (recordState.multiSelect) builder.setNeutralButton(R.string.delete, new NewRecordButtonListener(this, (byte) 1));
 
-		t2 dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		// The dialog is shown before its buttons are looked up and rewired below.
 		dialog.show();
 
 		// Sostituisce l'OnClickListener del pulsante OK per non far chiudere automaticamente il dialog.
-		okButton = dialog.d(DialogInterface.BUTTON_POSITIVE);
+		okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		okButton.setOnClickListener(new ActionClickListener(this, (byte) 8));
-		dialog.d(DialogInterface.BUTTON_NEUTRAL).setTextColor(w6.f(MyApplication.appContext, R.color.rosso_scuro));
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro));
 
 		dialog.setCanceledOnTouchOutside(false);
-		ColorIds.configureWindow(dialog.getWindow(), false);
+		UiUtils.configureDialogWindow(dialog.getWindow(), false);
 
 		return dialog;
 	}

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -14,11 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertDialog;
-import unnamed.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ClickListener;
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 import unnamed.ItemType;
 import unnamed.MaintenanceAdapter;
@@ -153,8 +151,7 @@ public class MaintenanceRecordDialog extends DialogFragment implements RefreshLi
     maintenanceItemType = (ItemType) getArguments().getSerializable("maintenanceItemType");
     
     final Activity activity = getActivity();
-    final AlertBuilder builder = new AlertBuilder(activity);
-    final AlertParams p = builder.P;
+    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     activityState = ((MaintenancesActivity) getActivity()).headless;
     final int maxSize = getArguments().getInt("maintenanceItemId");
     // The form state lives in the headless fragment so it survives recreation of the dialog; it is
@@ -177,15 +174,14 @@ public class MaintenanceRecordDialog extends DialogFragment implements RefreshLi
     recyclerView.setLayoutManager(mLayoutManager);
     adapter = new MaintenanceAdapter(formData, this);
     recyclerView.setAdapter(adapter);
-    recyclerView.j(new ScrollActionDispatcher(this, 5));
-    p.customView = dialogView;
+    recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 5));
+    builder.setView(dialogView);
     builder.setNegativeButton(R.string.annulla, new MaintenanceDialogClickListener(this, 0));
     // The positive button gets a null listener here and its own click listener after show(), so a
     // tap runs the custom handler instead of the default dismiss behaviour.
     builder.setPositiveButton(R.string.ok, null);
     if (formData.enabled) {
-      p.neutralButtonText = p.context.getText(R.string.delete);
-      p.neutralButtonListener = new MaintenanceDialogClickListener(this, 1);
+      builder.setNeutralButton(R.string.delete, new MaintenanceDialogClickListener(this, 1));
     }
     final AlertDialog dialog = builder.create();
     // The dialog must be shown before getButton returns the buttons used below.
@@ -194,7 +190,7 @@ public class MaintenanceRecordDialog extends DialogFragment implements RefreshLi
     positiveButton.setOnClickListener(new ClickListener(this, 8));
     // When formData.enabled is false no neutral button is configured; this line still fetches and
     // colours it.
-    dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ColorResolver.getColor(MyApplication.appContext,
+    dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(MyApplication.appContext,
         R.color.rosso_scuro));
     // evito che venga chiuso se premo fuori
     dialog.setCanceledOnTouchOutside(false);
@@ -232,6 +228,6 @@ public class MaintenanceRecordDialog extends DialogFragment implements RefreshLi
   }
   
   static {
-    DebugLog.setTag("MaintNewDF");
+    DebugLog.makeLogTag("MaintNewDF");
   }
 }

@@ -18,16 +18,14 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AppLog;
-import unnamed.CacheCleaner;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MaintenanceData;
 import unnamed.MaintenanceItemType;
 import unnamed.MaintenanceTask;
-import it.mimedex.iriday.SyncLock;
+import unnamed.DatabaseHelper;
 
 /**
  * Maintenance screen. The data is loaded by a task, and confirmed dialogs replace session rows.
@@ -35,7 +33,7 @@ import it.mimedex.iriday.SyncLock;
 public class MaintenancesActivity extends SessionActivity {
 
     static {
-        LibraryLoader.register("MaintenActv");
+        DebugLog.makeLogTag("MaintenActv");
     }
 
     public MaintenancesLoadTask loadTask;
@@ -120,33 +118,33 @@ public class MaintenancesActivity extends SessionActivity {
                         tableName = "tMaintenanceSerialNumberSessions";
                         break;
                     default:
-                        AppLog.report(maintenanceItemType, " non supportato", "MaintenanceItemType ");
+                        ErrorLogger.reportUnsupported(maintenanceItemType, " non supportato", "MaintenanceItemType ");
                         return;
                 }
-                // Runs under SyncLock.LOCK, so the sync id read, the batch and the cleanup do not
+                // Runs under DatabaseHelper.lock, so the sync id read, the batch and the cleanup do not
                 // interleave with other code holding that lock.
-                synchronized (SyncLock.LOCK) {
+                synchronized (DatabaseHelper.lock) {
                     ContentResolver cr = MyApplication.appContext.getContentResolver();
                     ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-                    long syncId = SyncLock.getSyncId();
-                    long timestamp = Clock.now();
+                    long syncId = DatabaseHelper.incrementActualDbVersion();
+                    long timestamp = TimeSync.getTime();
                     // Rimuove la sessione...
                     String selection = "SyncKey = '" + syncKey + "'";
                     // The delete comes first. The next operation is built with the same syncKey,
                     // so reversing the order could delete it as well.
                     ops.add(ContentProviderOperation.newDelete(uri).withSelection(selection, null).build());
                     // ...e aggiunge l'operazione costruita da DbUtils
-                    ops.add(DbUtils.buildSessionOperation(tableName, syncKey, getUserId().intValue(), syncId, timestamp));
+                    ops.add(DbUtils.buildDeletedInsertOperation(tableName, syncKey, getUserId().intValue(), syncId, timestamp));
                     try {
                         cr.applyBatch("it.mimedex.iriday.mes.contentprovider", ops);
                     } catch (RemoteException | OperationApplicationException e) {
-                        ErrorLogger.log(e, true);
+                        ErrorLogger.saveException(e, true);
                         // The error is logged and rethrown, so the refresh and the cache cleanup
                         // below are skipped.
                         throw new RuntimeException("applyBatch error");
                     }
                     onDataChanged(true);
-                    new CacheCleaner().clean();
+                    new MainSync().syncNow();
                 }
             }
         } else {
@@ -158,11 +156,11 @@ public class MaintenancesActivity extends SessionActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ColorIds.applyWindowStyle(getWindow());
+        ColorIds.configureWindow(getWindow());
 
         setContentView(R.layout.activity_maintenances);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
-        ColorIds.applyHeaderStyle(findViewById(R.id.standardActivityHeaderLayout));
+        ColorIds.applyWindowInsets(findViewById(R.id.standardActivityHeaderLayout));
         bindViews();
         progressBar = findViewById(R.id.progressBar);
         noneTextView = findViewById(R.id.noneTV);
@@ -201,7 +199,7 @@ public class MaintenancesActivity extends SessionActivity {
     public static class MaintenancesHeadlessFragment extends SessionFragment {
 
         static {
-            LibraryLoader.register("MaintenHeadless");
+            DebugLog.makeLogTag("MaintenHeadless");
         }
 
         public Session userSession;

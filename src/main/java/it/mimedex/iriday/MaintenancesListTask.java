@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.AppLog;
 import unnamed.ArticleInfo;
 import unnamed.ExpandedState;
 import unnamed.IntPair;
@@ -219,7 +218,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                 default:
                     // For an unsupported type the task returns without setting result.data, but
                     // onPostExecute still runs.
-                    AppLog.logInFile(maintenancesActivity.itemType, " non supportato", "MaintenanceItemType ");
+                    ErrorLogger.reportUnsupported(maintenancesActivity.itemType, " non supportato", "MaintenanceItemType ");
                     return null;
             }
         } finally {
@@ -353,7 +352,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                         + " ORDER BY _lo.Code, _mt.Code";
                 break;
             default:
-                AppLog.logInFile(maintenancesActivity.itemType, " non supportato", "MaintenanceItemType ");
+                ErrorLogger.reportUnsupported(maintenancesActivity.itemType, " non supportato", "MaintenanceItemType ");
                 return null;
         } //fine switch tipo manutenzioni
         //Memorizzazione dei dati delle manutenzioni
@@ -522,11 +521,8 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                                 mm.period.periodType = PeriodType.getEnum(periodId);
                                 if (mm.period.periodType == null) {
                                     mm.period.setStatus(MaintenanceStatus.UNDEFINED);
-                                    ErrorReporter.report("Dati incoerenti",
-                                            "MaintenanceItemType " + maintenancesActivity.itemType + " - MaintenanceForItemId " + mm.id
-                                                    + " - PeriodId " + periodId + " non gestito",
-                                            "MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask",
-                                            "popolaMaintenances");
+                                    ErrorLogger.logError("Dati incoerenti", "MaintenanceItemType " + maintenancesActivity.itemType + " - MaintenanceForItemId " + mm.id
+                                                    + " - PeriodId " + periodId + " non gestito", "MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask", "popolaMaintenances");
 
                                 } else
                                     if (measureStartTime == null) {
@@ -557,11 +553,8 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                                             int alertPeriodId = myCursor.getInt(myCursor.getColumnIndex("_maintenanceAlertPeriodId"));
                                             PeriodType alertPeriodType = PeriodType.getEnum(alertPeriodId);
                                             if (alertPeriodType == null)
-                                                ErrorReporter.report("Dati incoerenti",
-                                                        "MaintenanceItemType " + maintenancesActivity.itemType + " - MaintenanceForItemId "
-                                                                + mm.id + " - AlertPeriodId " + alertPeriodId + " non gestito",
-                                                        "MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask",
-                                                        "popolaMaintenances");
+                                                ErrorLogger.logError("Dati incoerenti", "MaintenanceItemType " + maintenancesActivity.itemType + " - MaintenanceForItemId "
+                                                                + mm.id + " - AlertPeriodId " + alertPeriodId + " non gestito", "MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask", "popolaMaintenances");
                                             else {
                                                 //Inizio della banda di allarme prima della scadenza
                                                 LocalDate alertLimit = mm.period.nextDate.minus(mm.period.alertPeriod, alertPeriodType.chronoUnit);

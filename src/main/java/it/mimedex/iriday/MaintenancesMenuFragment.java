@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MaintenanceItemType;
 
 public class MaintenancesMenuFragment extends Fragment implements View.OnClickListener
 {
-	static { LibraryLoader.load("MaintMenuFrgm"); }
+	static { DebugLog.makeLogTag("MaintMenuFrgm"); }
 	
 
 	public MaintenancesActivity.MaintenancesHeadlessFragment navigator;
@@ -50,7 +50,7 @@ public class MaintenancesMenuFragment extends Fragment implements View.OnClickLi
 		
 		view.findViewById(R.id.machineMaintenancesIV).setOnClickListener(this);
 		view.findViewById(R.id.equipmentsMaintenancesIV).setOnClickListener(this);
-		ColorIds.applyTo(view);
+		ColorIds.applyInsets(view);
 		
 		return view;
 	}

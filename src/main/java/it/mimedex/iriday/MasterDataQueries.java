@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import java.util.Locale;
 
 import unnamed.ArrayUtil;
 import unnamed.ArticleRecord;
-import unnamed.ColorIds;
 import unnamed.LotRecord;
 import unnamed.StoreRecord;
 import unnamed.ViewInflater;
@@ -103,7 +103,7 @@ public abstract class MasterDataQueries {
         ArrayList<LotRecord> result = new ArrayList<LotRecord>();
 
         IridayProvider.UriTarget uriTarget = includeArticle ? IridayProvider.UriTarget.LOT_AUTOCOMPLETE : IridayProvider.UriTarget.LOT_JOIN_ARTICLE;
-        Uri uri = ViewInflater.uriWithQueryParameter(uriTarget, "locale", locale);
+        Uri uri = ViewInflater.buildUri(uriTarget, "locale", locale);
         final String[] lotColumns = new String[]{
             "tLots._id AS _lotId",
             "tLots.Code AS _lotCode"};
@@ -153,7 +153,7 @@ public abstract class MasterDataQueries {
         ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 
         ArrayList<StoreRecord> result = new ArrayList<StoreRecord>();
-        Uri uri = ViewInflater.uriWithQueryParameter(withStocks ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT, "locale", locale.toString());
+        Uri uri = ViewInflater.buildUri(withStocks ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT, "locale", locale.toString());
         final String[] COLUMN_NAMES = new String[]{
             "tStores._id AS _storeId",
             "tStores.Code AS _storeCode",
@@ -163,8 +163,8 @@ public abstract class MasterDataQueries {
 
         // Both colours are resolved once per call rather than once per row. position2 is an HTML
         // span that draws " > " in the separator colour.
-        String storeColor = ColorIds.getColorString(R.color.store_movements_fragemnt_store_dropdown_store);
-        String position2 = ViewInflater.concat("<font color=\"", ColorIds.getColorString(R.color.store_movements_fragemnt_store_dropdown_separator), "\"> > </font>");
+        String storeColor = UiUtils.colorToHex(R.color.store_movements_fragemnt_store_dropdown_store);
+        String position2 = ViewInflater.concat("<font color=\"", UiUtils.colorToHex(R.color.store_movements_fragemnt_store_dropdown_separator), "\"> > </font>");
         final String SORT_ORDER = "tStores.Path COLLATE NOCASE";
 
         Cursor cursor = null;

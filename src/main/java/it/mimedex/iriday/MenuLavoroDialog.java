@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -14,9 +15,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ActivityCommand;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
-import unnamed.AppAlertDialog;
 import unnamed.ArticleStageItem;
 import unnamed.CompanyEnum;
 import unnamed.DebugLog;
@@ -124,12 +122,12 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
     public String detailText;
     
     static {
-        DebugLog.tag("MenuLavoroDF");
+        DebugLog.makeLogTag("MenuLavoroDF");
     }
 
     public static final int DEFAULT_REQUEST = 0;
 
-    public LavoriActivity.ActivityState lavoriContext;
+    public LavoriActivity.LavoriState lavoriContext;
     public int userId;
     public TextView titleView;
     public MenuCommandAdapter itemAdapter;
@@ -161,7 +159,7 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
         // of showing stale commands.
         if(articleStage==null){
             dismiss();
-            ErrorLogger.log("ERRORE", "articleStage null", "it.mimedex.iriday.MenuLavoroDialogFragment", "refresh");
+            ErrorLogger.logError("ERRORE", "articleStage null", "it.mimedex.iriday.MenuLavoroDialogFragment", "refresh");
             return;
         }
         
@@ -222,7 +220,7 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
         // QuestionarioDialogFragment.newInstance is called here, and its return value is not used.
         case CONTROLLO_QUALITA:{
             LavoriActivity activity=(LavoriActivity)getActivity();
-            QuestionarioDialogFragment.newInstance(activity, activity.activityState.login.getUserId(), articleStageItem, null, false);
+            QuestionarioDialogFragment.newInstance(activity, activity.headless.login.getUserId(), articleStageItem, null, false);
             }break;
         case INVIA_PROGRAMMI_MACCHINE_MULTIPLE:{
             LavoriActivity activity=(LavoriActivity)getActivity();
@@ -245,11 +243,11 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
             ArticleStage articleStage=this.articleStage;
             String text=activity.buildSignatureText(articleStage, true, false, false, false);
             // Updates are suspended before leaving for the signature screen.
-            activity.activityState.suspendUpdates();
-            UserInfo userInfo=activity.activityState.login.userInfo;
+            activity.headless.suspendUpdates();
+            UserInfo userInfo=activity.headless.login.userInfo;
             SignatureActivity.start(activity, 6, articleStage.stageId, null, text,
                     NameUtils.join(userInfo.firstName, userInfo.lastName, true),
-                    true, activity.activityState.getSignatureOptions());
+                    true, activity.headless.getSignatureOptions());
             }break;
 
         case TEAM_MANAGEMENT_ATTIVITA_SINGOLA:{
@@ -364,7 +362,7 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
             // prepareUpdate runs and the pending item is stored before deleting, so the refresh
             // that follows can match results to this stage.
             activity.prepareUpdate();
-            activity.activityState.pendingArticleStageItem = articleStageItem;
+            activity.headless.pendingArticleStageItem = articleStageItem;
             
             final int articleStageId=articleStageItem.id;
             
@@ -374,12 +372,12 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
 
             // Deleting the requested events for this stage withdraws the completion request
             // locally. MainSync then pushes the change to the server.
-            resolver.delete(IridayProvider.ProviderTable.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
+            resolver.delete(IridayProvider.UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
                     Strings.concatInt(ARTSTAG_REQEVT_DEL_STAG_CTN_TL, articleStageId),
                     null);
             
             activity.refreshList();
-            new MainSync().start();
+            new MainSync().syncNow();
             }break;
             
         case QUESTIONARIO:
@@ -392,7 +390,7 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
             // The stage is looked up again from activity state. If it is gone, the ticket is
             // skipped silently.
             ArticleStage articleStage =
-                    activity.activityState.articleStages.get(articleStageItem.id);
+                    activity.headless.articleStages.get(articleStageItem.id);
 
             if(articleStage==null)
                 break;
@@ -523,7 +521,7 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
-        lavoriContext=((LavoriActivity)getActivity()).activityState;
+        lavoriContext=((LavoriActivity)getActivity()).headless;
         
         userId=getArguments().getInt("userId");
                 
@@ -538,21 +536,21 @@ public class MenuLavoroDialog extends RefreshableDialogFragment implements
         if(flags==null)
             flags=new HashSet();
         
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         titleView=(TextView)getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_fragment_title, null);
 
         itemAdapter = new MenuCommandAdapter(this, getActivity());
 
-        ((AlertParams)builder.params).customTitleView = titleView;
+        builder.setCustomTitle(titleView);
         builder.setAdapter(itemAdapter, this);
         builder.setNegativeButton(R.string.annulla, new FixedClickListener(
                 this, 6));
 
-        AppAlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // Only the cancel button or a command closes the menu. This avoids accidental dismissal.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.controller.listView.setScrollbarFadingEnabled(false);
+        dialog.getListView().setScrollbarFadingEnabled(false);
 
         return dialog;
     }

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,21 +14,19 @@ import it.mimedex.iriday.signature.SignatureActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ArticleInfo;
 import unnamed.AssignmentMode;
 import unnamed.AttendanceStatus;
 import it.mimedex.iriday.ActivityState;
-import unnamed.ColorIds;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.DialogButtonListener;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachinePrograms;
 import unnamed.ScreenConfigs;
 import unnamed.StageDetails;
 import unnamed.StageEntry;
-import unnamed.CacheCleaner;
 
 /**
  * Command menu for one article stage. The command list is rebuilt asynchronously on every resume,
@@ -104,7 +104,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
     public static final int defaultCode = 0;
 
     public GroupKey articleStage;
-    public ArticleImageContext topic;
+    public EntityType topic;
     public HashSet flags;
 	public ArticleStage articleStageData;
 	public int machineId;
@@ -122,7 +122,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 	public final ArrayList<MenuCommand> commandList = new ArrayList<>();
 
     static {
-        LibraryLoader.load("MenuLavoroDF");
+        DebugLog.makeLogTag("MenuLavoroDF");
     }
 	public String machineName, otherMachineName, stageGuidelines, articleGuidelines;
 	public LavoriActivity.LavoriState lavoriState;
@@ -142,7 +142,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 		{
 		    dismiss();
 
-		    ErrorLogger.log("ERRORE", "articleStage null", "it.mimedex.iriday.MenuLavoroDialogFragment", "refresh");
+		    ErrorLogger.logError("ERRORE", "articleStage null", "it.mimedex.iriday.MenuLavoroDialogFragment", "refresh");
 		}
         else
         {
@@ -308,20 +308,20 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 LavoriActivity activity = ((LavoriActivity)getActivity());
                 GroupKey articleStageKey = articleStage;
                 activity.cancelCompletionRequest();
-                activity.lavoriState.pendingArticleStage = articleStageKey;
+                activity.headless.pendingArticleStage = articleStageKey;
                 int articleId = articleStageKey.id;
                 MyApplication.appContext.getContentResolver().delete(
                         IridayProvider.UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
                         "ArticleStageId = " + articleId, null);
                 activity.refreshList();
-                new CacheCleaner().clean();
+                new MainSync().syncNow();
                 break;
 
 			case CONTROLLO_QUALITA:
 				LavoriActivity activity1 = ((LavoriActivity)getActivity());
                 GroupKey articleStageKey1 = articleStage;
                 QualityCheckDialogFragment.newInstance(activity1,
-                        activity1.lavoriState.userSession.getUserId(),
+                        activity1.headless.userSession.getUserId(),
                         articleStageKey1, null, false);
 				break;
 
@@ -419,7 +419,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
             case TICKET:
                 LavoriActivity ticketActivity = ((LavoriActivity)getActivity());
                 GroupKey ticketStageKey = articleStage;
-                ArticleStage ticketStage = (ArticleStage)ticketActivity.lavoriState.articleStages.get(ticketStageKey.id);
+                ArticleStage ticketStage = (ArticleStage)ticketActivity.headless.articleStages.get(ticketStageKey.id);
 
                 // The stage is looked up again here, and a stage that has disappeared opens no
                 // ticket.
@@ -430,12 +430,12 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 
                     // The ticket layout depends on the company flag: a split title, with or
                     // without extended text, or the whole text as the description.
-                    if (CompanyFlags.MONTANELLI3.isThisCompany())
+                    if (CompanyEnum.MONTANELLI3.isThisCompany())
                     {
                         splitTitle = true;
                         extendedTitle = false;
                     }
-                    else if (CompanyFlags.BASEL.isThisCompany())
+                    else if (CompanyEnum.BASEL.isThisCompany())
                     {
                         splitTitle = true;
                         extendedTitle = true;
@@ -482,7 +482,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 
             case SIGNATURE:
                 LavoriActivity signatureActivity = (LavoriActivity)getActivity();
-                LavoriActivity.LavoriState lavoriState2 = signatureActivity.lavoriState;
+                LavoriActivity.LavoriState lavoriState2 = signatureActivity.headless;
                 String ticketText = signatureActivity.buildSignatureText(articleStageData, true, false, false, false);
                 // The inactivity timer stops while the signature screen is open. The timeout is
                 // passed in milliseconds, so 60 seconds becomes 60000.
@@ -491,7 +491,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 AttendanceStatus attendanceStatus = lavoriState2.userSession.attendance;
 
                 SignatureActivity.startSignature(signatureActivity, 6, positionInSequence, null, ticketText,
-                        ColorIds.formatFullName(attendanceStatus.firstName, attendanceStatus.lastName, true), true, lavoriState2.getInactivityTimeoutSeconds() * 1000L);
+                        UiUtils.joinNonEmpty(attendanceStatus.firstName, attendanceStatus.lastName, true), true, lavoriState2.getInactivityTimeoutSeconds() * 1000L);
                 break;
 
             default:
@@ -507,34 +507,34 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 	@Override
 	public Dialog onCreateDialog (Bundle savedInstanceState)
 	{
-		lavoriState = ((LavoriActivity)getActivity()).lavoriState;
+		lavoriState = ((LavoriActivity)getActivity()).headless;
 
 		Bundle bundle = getArguments();
 
 		userId = bundle.getInt("userId");
 		articleStage = (GroupKey)bundle.getSerializable("articleStageItemKey");
-		topic = (ArticleImageContext)bundle.getSerializable("topic");
+		topic = (EntityType)bundle.getSerializable("topic");
         flags = (HashSet)bundle.getSerializable("flags");
 
         if (flags == null)
             flags = new HashSet();
 
-		unnamed.AlertDialogBuilder builder = new unnamed.AlertDialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		titleView = (TextView)getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_title, null);
 
 		dialogHelper = new CommandsAdapter(this, getActivity());
-		((unnamed.DialogParams)builder.params).customTitleView = titleView;
+		builder.setCustomTitle(titleView);
 		builder.setAdapter(dialogHelper, this);
 
 		builder.setNegativeButton(R.string.annulla, new DialogButtonListener(this, (byte)6));
 
-		unnamed.AlertDialogHandle dialog = builder.create();
+		AlertDialog dialog = builder.create();
 
 		// Touching outside the dialog does not dismiss it.
 		dialog.setCanceledOnTouchOutside(false);
 		// Keeps the scrollbar from fading, so a long command list shows that it scrolls.
-		dialog.alert.listView.setScrollbarFadingEnabled(false);
+		dialog.getListView().setScrollbarFadingEnabled(false);
 
 		return dialog;
 	}

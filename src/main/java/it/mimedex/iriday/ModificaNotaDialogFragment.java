@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.database.Cursor;
@@ -14,8 +15,6 @@ import it.mimedex.iriday.mes.R;
 import java.text.DateFormat;
 
 import unnamed.ActualActivityItem;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ArticleStageItem;
 import unnamed.ClickHandler;
 import unnamed.DateTimeFormatUtil;
@@ -29,9 +28,9 @@ import unnamed.StringUtils2;
  */
 public class ModificaNotaDialogFragment extends DialogFragment {
     static {
-        DebugLog.tag("ModNotaDF");
+        DebugLog.makeLogTag("ModNotaDF");
     }
-    public LavoriActivity.ActivityState lavoriState;
+    public LavoriActivity.LavoriState lavoriState;
 
     static final String articleStageItemKey = "articleStageItemKey";
     static final String actualActivityItemKey = "actualActivityItemKey";
@@ -59,10 +58,10 @@ public class ModificaNotaDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LavoriActivity lavoriActivity = (LavoriActivity) getActivity();
-        lavoriState = lavoriActivity.activityState;
+        lavoriState = lavoriActivity.headless;
 
         ArticleStageItem articleStageItem = (ArticleStageItem) getArguments().getSerializable(articleStageItemKey);
         articleStage = lavoriState.articleStages.get(articleStageItem.stageKey);
@@ -88,7 +87,7 @@ public class ModificaNotaDialogFragment extends DialogFragment {
             String selection = StringUtils2.concat(new StringBuilder("SyncKey = '"), actualActivity.syncKey, "'");
             Cursor cursor = null;
             try {
-                cursor = getActivity().getContentResolver().query(IridayProvider.ProviderTable.ACTUAL_ACTIVITIES.getUri(), projection, selection, null, null);
+                cursor = getActivity().getContentResolver().query(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), projection, selection, null, null);
                 if (cursor != null && cursor.moveToNext()) {
                     notes = cursor.getString(cursor.getColumnIndex("Notes"));
                     // NotesTimestamp may be null; then notesTimestamp stays null and the timestamp
@@ -129,9 +128,8 @@ public class ModificaNotaDialogFragment extends DialogFragment {
         noteEditText.addTextChangedListener(new MultiTextWatcher(fragment, 3));
 
         // titolo e contenuto personalizzati del dialog
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = title;
-        params.view = contentView;
+        builder.setCustomTitle(title);
+        builder.setView(contentView);
 
         builder.setPositiveButton(R.string.ok, new ClickHandler(fragment, 8));
         builder.setNegativeButton(R.string.annulla, null);

@@ -1,35 +1,26 @@
 package it.mimedex.iriday;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import unnamed.AppExceptionHandler;
-import unnamed.ApplicationComponent;
-import unnamed.AuthUtils;
-import unnamed.BaseApplication;
-import unnamed.Clock;
-import unnamed.CommonUtils;
-import unnamed.CompletionListener;
-import unnamed.LibraryLoader;
-import unnamed.MainExecutors;
-import unnamed.PendingTask;
-import unnamed.SerialTaskExecutor;
-import it.mimedex.iriday.SyncLock;
-import unnamed.TaskRunnable;
-import unnamed.TaskSource;
-import unnamed.WorkRunnable;
-import unnamed.WorkScheduler;
-import unnamed.WorkTracer;
+import unnamed.AuthStatics;
+import unnamed.DatabaseHelper;
+import unnamed.TimeSync;
+import unnamed.DebugLog;
 
 /**
  * Application class. appContext is set in onCreate and stays null before it.
  */
-public class MyApplication extends BaseApplication implements ApplicationComponent {
+public class MyApplication extends Application {
 
     static {
-        LibraryLoader.register("MyApplication");
+        DebugLog.makeLogTag("MyApplication");
     }
 
     public static Context appContext;
@@ -67,24 +58,17 @@ public class MyApplication extends BaseApplication implements ApplicationCompone
                 editor.commit();
 
                 // Annulla tutti i lavori pianificati
-                WorkScheduler workScheduler = WorkScheduler.getInstance(this);
-                WorkTracer tracer = workScheduler.configuration.tracer;
-                SerialTaskExecutor serialExecutor = (SerialTaskExecutor) workScheduler.taskExecutor.serialExecutor;
-                CommonUtils.launchOperation(tracer, "CancelAllWork", serialExecutor, new WorkRunnable(workScheduler, (byte) 0));
-                Clock.reset();
-                AuthUtils.clear();
+                WorkManager.getInstance(this).cancelAllWork();
+                TimeSync.resetSync();
+                AuthStatics.clearToken();
 
-                // Avvia un'operazione asincrona di FirebaseMessaging e ne ascolta il completamento sul thread principale
-                FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-                TaskSource taskSource = new TaskSource();
-                messaging.f.execute(new TaskRunnable(messaging, taskSource, (byte) 9));
-                PendingTask task = taskSource.task;
-                task.addListener(MainExecutors.MAIN_THREAD, new CompletionListener((byte) 12));
+                // Avvia la richiesta asincrona del token di FirebaseMessaging
+                FirebaseMessaging.getInstance().getToken();
 
-                DbUtils.execute(getContentResolver(), IridayProvider.DbCommand.PING);
+                DbUtils.callProviderAction(getContentResolver(), IridayProvider.DbCommand.PING);
                 // A sync is requested only when sync is enabled.
-                if (SyncLock.isSyncEnabled()) {
-                    SyncLock.requestSync();
+                if (DatabaseHelper.isPrimaSyncDone()) {
+                    DatabaseHelper.runSyncTasks();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,9 +19,8 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.ListDividerDecoration;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.NotificationEntry;
 import unnamed.NotificationListState;
 import unnamed.NotificationsHost;
@@ -58,7 +58,7 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(decoration);
     recyclerView.setAdapter(adapter);
-    ColorIds.applyEdgeToEdgePadding(recyclerView);
+    ColorIds.applyInsets(recyclerView);
     return view;
   }
 
@@ -144,12 +144,12 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
    */
   public NotifListFragment() {
     final Context context = MyApplication.appContext;
-    redColor = ContextColors.getColor(context, R.color.rosso);
-    greyColor = ContextColors.getColor(context, R.color.grigio);
-    lightGreyColor = ContextColors.getColor(context, R.color.grigio_chiaro);
+    redColor = ContextCompat.getColor(context, R.color.rosso);
+    greyColor = ContextCompat.getColor(context, R.color.grigio);
+    lightGreyColor = ContextCompat.getColor(context, R.color.grigio_chiaro);
   }
 
   static {
-    LibraryLoader.register("NotifListFrgm");
+    DebugLog.makeLogTag("NotifListFrgm");
   }
 }

@@ -14,7 +14,7 @@ import unnamed.NotificationListing;
 import unnamed.NotificationType;
 import unnamed.StateBinding;
 import unnamed.SyncState;
-import unnamed.Clock;
+import unnamed.TimeSync;
 
 /**
  * Loads the current user's notifications off the UI thread. It builds the listing rows, the unread
@@ -71,7 +71,7 @@ public final class NotificationLoadTask extends AsyncTask<Void, Void, Void> {
             // Only notifications whose showing time has already passed are listed.
             String where =
                     "tNotificationTargetUsers.UserId = " + fragment.getUserId() +
-                            " AND tNotifications.ShowingTimestamp < " + Clock.now();
+                            " AND tNotifications.ShowingTimestamp < " + TimeSync.getTime();
             // Newest first. The id breaks ties between equal timestamps so the order is stable.
             String orderBy = "tNotifications.ShowingTimestamp DESC, tNotifications._id DESC";
             notificationList = resolver.query(uri, notificationListProjection, where, null, orderBy);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -11,10 +12,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.DateFormatter;
-import unnamed.LibraryLoader;
+import unnamed.DateTimeFormatUtil;
+import unnamed.DebugLog;
 import unnamed.NotificationSeverity;
 import unnamed.NotificationStore;
 import unnamed.NotificationType;
@@ -38,7 +37,7 @@ public class NotificationReadDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this.getActivity());
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getActivity());
 		this.activity = (ServerNotificationsActivity) this.getActivity();
 
 		int notificationId = this.getArguments().getInt("notificationId");
@@ -130,9 +129,9 @@ public class NotificationReadDialogFragment extends DialogFragment {
 		}
 
 		TextView timestampTV = (TextView) dialogView.findViewById(R.id.timestampTV);
-		timestampTV.setText(DateFormatter.format(0, 3, this.notification.timestamp));
+		timestampTV.setText(DateTimeFormatUtil.formatDateTime(0, 3, this.notification.timestamp));
 
-		((AlertParams) dialogBuilder.params).view = dialogView;
+		dialogBuilder.setView(dialogView);
 		dialogBuilder.setPositiveButton(R.string.ok, null);
 
 		Dialog dialog = dialogBuilder.create();
@@ -157,7 +156,7 @@ public class NotificationReadDialogFragment extends DialogFragment {
 	}
 
 	static {
-		LibraryLoader.load("NotifReadDF");
+		DebugLog.makeLogTag("NotifReadDF");
 	}
 
 }

@@ -7,7 +7,10 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import it.mimedex.iriday.serverquery.Models;
+import it.mimedex.iriday.serverquery.Models$ServerNotifInput;
+import it.mimedex.iriday.serverquery.Models$ServerNotification;
+import it.mimedex.iriday.serverquery.Models$ServerNotificationTargetUser;
+import it.mimedex.iriday.serverquery.Models$ServerNotificationUserServerData;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +20,7 @@ import unnamed.DebugLog;
 ///Classe che permette la sincronizzazione delle notifiche col db
 public abstract class NotificationSync {
     static {
-        DebugLog.register("NotifSyncStatics");
+        DebugLog.makeLogTag("NotifSyncStatics");
     }
 
     /**
@@ -27,7 +30,7 @@ public abstract class NotificationSync {
      * @param syncInput        l'oggetto che contiene i dati sulle notifiche
      * @param currentDbVersion la versione del DB la modifica della quale è parte la sync
      */
-    public static void applySync(ContentResolver cr, Models.ServerNotifInput syncInput, long currentDbVersion) throws OperationApplicationException, RemoteException {
+    public static void applySync(ContentResolver cr, Models$ServerNotifInput syncInput, long currentDbVersion) throws OperationApplicationException, RemoteException {
 
         ContentResolver contentResolver = cr;
 
@@ -38,7 +41,7 @@ public abstract class NotificationSync {
                 // IDs are joined into an SQL IN list, so the set must not be empty, which the size
                 // check ensures.
                 String sel = "_id IN ".concat(DbStatics.toIntList(syncInput.deletedNotificationsIds));
-                contentResolver.delete(IridayProvider.ProviderTable.NOTIFICATIONS.getUri(), sel, null);
+                contentResolver.delete(IridayProvider.UriTarget.NOTIFICATIONS.getUri(), sel, null);
 
                 // Fields are nulled once applied so the same input cannot be applied twice.
                 syncInput.deletedNotificationsIds = null;
@@ -54,7 +57,7 @@ public abstract class NotificationSync {
             //Aggiunge/aggiorna le notifiche
             if (syncInput.updatedNotifications != null && syncInput.updatedNotifications.size() > 0) {
 
-                Uri updateNotificationsUri = IridayProvider.ProviderTable.NOTIFICATIONS.getUri();
+                Uri updateNotificationsUri = IridayProvider.UriTarget.NOTIFICATIONS.getUri();
                 ContentValues[] bulkNotifications = null;
                 // First sync uses a single bulkInsert; later syncs upsert each row by _id through
                 // a batch.
@@ -66,7 +69,7 @@ public abstract class NotificationSync {
                 }
 
                 int i = 0;
-                for (Models.ServerNotification notification : syncInput.updatedNotifications) {
+                for (Models$ServerNotification notification : syncInput.updatedNotifications) {
                     ContentValues currentObject = new ContentValues();
                     currentObject.put("_id", notification.notificationId);
                     currentObject.put("TypeId", notification.type);
@@ -102,15 +105,15 @@ public abstract class NotificationSync {
                 Uri updateNotTarUsUri;
                 ContentValues[] bulkNotificationTargetUsers = null;
                 if (syncInput.isFirstSync) {
-                    updateNotTarUsUri = IridayProvider.ProviderTable.NOTIFICATION_TARGET_USERS.getUri();
+                    updateNotTarUsUri = IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri();
                     bulkNotificationTargetUsers = new ContentValues[syncInput.updatedNotificationTargetUsers.size()];
                 } else {
-                    updateNotTarUsUri = IridayProvider.ProviderTable.NOTIFICATION_TARGET_USERS_UPSERT.getUri();
+                    updateNotTarUsUri = IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS_UPSERT.getUri();
 
                 }
 
                 int i = 0;
-                for (Models.ServerNotificationTargetUser notificationTargetUser : syncInput.updatedNotificationTargetUsers) {
+                for (Models$ServerNotificationTargetUser notificationTargetUser : syncInput.updatedNotificationTargetUsers) {
                     ContentValues currentObject = new ContentValues();
                     currentObject.put("NotificationId", notificationTargetUser.notificationId);
                     currentObject.put("UserId", notificationTargetUser.userId);
@@ -143,7 +146,7 @@ public abstract class NotificationSync {
 
             //Aggiunge/aggiorna i dati server per utente delle notifiche
             if ((syncInput.updatedNotificationUserServerData != null && syncInput.updatedNotificationUserServerData.size() > 0) || (!syncInput.isFirstSync && syncInput.doAlignNotificationUserServerData)) {
-                Uri updateNotUserServDataUri = IridayProvider.ProviderTable.NOTIFICATION_USER_SERVER_DATA.getUri();
+                Uri updateNotUserServDataUri = IridayProvider.UriTarget.NOTIFICATION_USER_SERVER_DATA.getUri();
                 ContentValues[] bulkNotificationUserServerData = null;
                 if (syncInput.isFirstSync) {
                     // On first sync this branch is entered only when the data list is non-empty,
@@ -157,7 +160,7 @@ public abstract class NotificationSync {
                 int i = 0;
                 HashSet<Integer> userIdsWithUnreadsCounters = new HashSet<>();
                 if (hasUpdatedData) {
-                    for (Models.ServerNotificationUserServerData notificationUserServerData : syncInput.updatedNotificationUserServerData) {
+                    for (Models$ServerNotificationUserServerData notificationUserServerData : syncInput.updatedNotificationUserServerData) {
                         ContentValues currentObject = new ContentValues();
                         userIdsWithUnreadsCounters.add(notificationUserServerData.userId);
                         currentObject.put("UserId", notificationUserServerData.userId);
@@ -182,7 +185,7 @@ public abstract class NotificationSync {
                     contentResolver.bulkInsert(updateNotUserServDataUri, bulkNotificationUserServerData);
                 } else {
                     //Azzera i non letti degli utenti non presenti nei dati ricevuti
-                    Uri alignNotUserServDataUri = IridayProvider.ProviderTable.NOTIFICATION_USER_SERVER_DATA.getUri();
+                    Uri alignNotUserServDataUri = IridayProvider.UriTarget.NOTIFICATION_USER_SERVER_DATA.getUri();
                     ContentValues fieldsToUpdate = new ContentValues();
                     fieldsToUpdate.put("Unreads", 0);
                     fieldsToUpdate.put("DbVersion", currentDbVersion);
@@ -205,7 +208,7 @@ public abstract class NotificationSync {
         // Runs after the lock is released and only on first sync, passing the per-user limit as
         // the int1 parameter.
         if (syncInput.isFirstSync && syncInput.maxNotificationsPerUser != null) {
-            Uri notificationSyncUri = IridayProvider.ProviderTable.SET_LAST_NOTIFICATION_PER_USER_ON_FIRST_SYNC.getUri()
+            Uri notificationSyncUri = IridayProvider.UriTarget.SET_LAST_NOTIFICATION_PER_USER_ON_FIRST_SYNC.getUri()
                     .buildUpon()
                     .appendQueryParameter("int1", Integer.toString(syncInput.maxNotificationsPerUser))
                     .build();

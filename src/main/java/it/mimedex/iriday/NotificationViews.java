@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.NotificationLevel;
 import unnamed.NotificationType;
 import unnamed.SqlBatchRunner;
@@ -127,7 +127,7 @@ public abstract class NotificationViews {
 		int colorIdsValue = ColorIds.value;
 		// SRC_ATOP tints only the icon's opaque pixels, so its shape is kept.
 		imageView.setColorFilter(
-			ContextColors.getColor(MyApplication.appContext, colorId),
+			ContextCompat.getColor(MyApplication.appContext, colorId),
 			PorterDuff.Mode.SRC_ATOP);
 	}
 }

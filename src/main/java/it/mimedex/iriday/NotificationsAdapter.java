@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import unnamed.UiUtils;
+import androidx.core.content.ContextCompat;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -13,13 +16,10 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterBase;
 import unnamed.ArticleInfo;
 import unnamed.BottomViewHolder;
-import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.DataHolder;
-import unnamed.DateFormatter;
+import unnamed.DateTimeFormatUtil;
 import unnamed.LoadState;
 import unnamed.MachineDetailState;
 import unnamed.NotificationItemListener;
@@ -29,14 +29,14 @@ import unnamed.ServerNotification;
 import unnamed.StateBinding;
 import unnamed.SyncError;
 import unnamed.SyncState;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
 /**
  * Recycler adapter over listState.notifications: one row per notification plus a bottom row that
  * shows sync progress. Binding the bottom row also starts loading older notifications.
  */
-public final class NotificationsAdapter extends AdapterBase {
+public final class NotificationsAdapter extends RecyclerView.Adapter {
 	public ServerNotificationsActivity.ServerNotificationsHeadlessFragment host;
 	public NotificationItemListener itemListener;
 	public MachineDetailState listState;
@@ -66,27 +66,24 @@ public final class NotificationsAdapter extends AdapterBase {
 			ImageView iconIV = holder.iconIV;
 			TextView titleTV = holder.titleTV;
 			// Title and message are HTML and are shown as plain text, with the markup dropped.
-			titleTV.setText(ColorIds.fromHtml(((ServerNotification) element.binding).title).toString());
+			titleTV.setText(UiUtils.fromHtml(((ServerNotification) element.binding).title).toString());
 			// Holders are recycled. The message view is hidden for a null or empty message and
 			// made visible again otherwise.
 			if (TextUtils.isEmpty(((ServerNotification) element.binding).message)) {
 				messageTV.setVisibility(View.GONE);
 			} else {
-				messageTV.setText(ColorIds.fromHtml(((ServerNotification) element.binding).message).toString());
+				messageTV.setText(UiUtils.fromHtml(((ServerNotification) element.binding).message).toString());
 				messageTV.setVisibility(View.VISIBLE);
 			}
-			holder.timestampTV.setText(DateFormatter.format(
-					0,
-					3,
-					((ServerNotification) element.binding).timestamp));
+			holder.timestampTV.setText(DateTimeFormatUtil.formatDateTime(0, 3, ((ServerNotification) element.binding).timestamp));
 			// Both branches set the tint, typeface and alpha, so a recycled holder never keeps the
 			// read or unread look of an earlier row.
 			if (((ServerNotification) element.binding).read) {
-				holder.isReadIV.setColorFilter(ContextColors.getColor(MyApplication.appContext, R.color.grigio_chiarissimo), PorterDuff.Mode.SRC_ATOP);
+				holder.isReadIV.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiarissimo), PorterDuff.Mode.SRC_ATOP);
 				titleTV.setTypeface(null, Typeface.NORMAL);
 				iconIV.setAlpha(0.3f);
 			} else {
-				holder.isReadIV.setColorFilter(ContextColors.getColor(MyApplication.appContext, R.color.azzurro), PorterDuff.Mode.SRC_ATOP);
+				holder.isReadIV.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.azzurro), PorterDuff.Mode.SRC_ATOP);
 				// The current typeface is kept and only made bold.
 				titleTV.setTypeface(titleTV.getTypeface(), Typeface.BOLD);
 				iconIV.setAlpha(1f);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.ColorResolver;
 import unnamed.ConfirmDialogFragment;
 import unnamed.DividerDecoration;
 import unnamed.NotificationActionHandler;
@@ -25,7 +25,7 @@ import unnamed.NotificationListItem;
 import unnamed.NotificationSyncRequest;
 import unnamed.NotificationsSummary;
 import unnamed.StateRecord;
-import unnamed.TagLogger;
+import unnamed.DebugLog;
 import unnamed.UiUtils;
 
 /**
@@ -34,7 +34,7 @@ import unnamed.UiUtils;
  */
 public class NotificationsListFragment extends Fragment implements OnClickListener {
     static {
-        TagLogger.register("NotifListFrgm");
+        DebugLog.makeLogTag("NotifListFrgm");
     }
 
     public TextView unreadsTextView;
@@ -54,10 +54,10 @@ public class NotificationsListFragment extends Fragment implements OnClickListen
      * depend on the fragment being attached.
      */
     public NotificationsListFragment() {
-        int uiValue = UiUtils.value;
-        redColor = ColorResolver.getColor(MyApplication.appContext, R.color.rosso);
-        greyColor = ColorResolver.getColor(MyApplication.appContext, R.color.grigio);
-        lightGreyColor = ColorResolver.getColor(MyApplication.appContext, R.color.grigio_chiaro);
+        int uiValue = UiUtils.DEFAULT_INT;
+        redColor = ContextCompat.getColor(MyApplication.appContext, R.color.rosso);
+        greyColor = ContextCompat.getColor(MyApplication.appContext, R.color.grigio);
+        lightGreyColor = ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NotificationsListFragment extends Fragment implements OnClickListen
         // imposta il layout del RecyclerView
         getActivity();
         // An orientation of 1 makes the list vertical.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // aggiunge i divisori tra i RecycleView.ViewHolder

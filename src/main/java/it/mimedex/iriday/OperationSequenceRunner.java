@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ArticleStageItem;
-import unnamed.CompletionCallback;
 import unnamed.SequenceStep;
 import unnamed.StartSequenceData;
 import unnamed.WorkStatus;
@@ -79,7 +78,7 @@ public final class OperationSequenceRunner {
                         // Without a required machine the sequence stops here; the context is not
                         // cleared.
                         String technicalErrMsg = "ArticleStageOperationsStartSequence progress machineId NULL";
-                        CompletionCallback.logTechnicalError(technicalErrMsg);
+                        ErrorLogger.logError(technicalErrMsg);
                     }
                     break;
                 case 5:

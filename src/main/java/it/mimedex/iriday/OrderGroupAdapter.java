@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.GroupInfo;
 import unnamed.MesMode;
 import unnamed.OrderGroupType;
@@ -25,11 +24,11 @@ import unnamed.StringUtils2;
  * Adapter for the order group cards. All view types share one card layout, and the view type only
  * changes how OrderGroupViewHolder is built and which label is shown.
  */
-public final class OrderGroupAdapter extends BaseRecyclerAdapter<BaseViewHolder>
+public final class OrderGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   {
     static
       {
-        DebugLog.init("OrdGroupAdapter");
+        DebugLog.makeLogTag("OrdGroupAdapter");
       }
 
 
@@ -42,7 +41,7 @@ public final class OrderGroupAdapter extends BaseRecyclerAdapter<BaseViewHolder>
     public final PreferenceChangeListener clickHandler;
 
 
-    public OrderGroupAdapter(Activity activity, LavoriActivity.ActivityState dettagliState)
+    public OrderGroupAdapter(Activity activity, LavoriActivity.LavoriState dettagliState)
       {
         super();
         this.activity = activity;
@@ -68,7 +67,7 @@ public final class OrderGroupAdapter extends BaseRecyclerAdapter<BaseViewHolder>
 
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
       {
         @Opt OrderGroupViewType rowType = OrderGroupViewType.values()[viewType];
         View view = StringUtils2.inflate(parent, R.layout.fragment_lavori_order_groups_row_cardview, parent, false);
@@ -77,7 +76,7 @@ public final class OrderGroupAdapter extends BaseRecyclerAdapter<BaseViewHolder>
 
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
       {
         @Opt OrderGroupType rowType = OrderGroupType.values()[holder.viewType];
         @Opt OrderGroupViewHolder concreteHolder = (OrderGroupViewHolder) holder;

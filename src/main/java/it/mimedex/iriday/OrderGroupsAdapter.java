@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,21 +14,20 @@ import java.util.ArrayList;
 
 import unnamed.CallbackHolder;
 import unnamed.GroupSortType;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 import unnamed.OrderGroupInfo;
 import unnamed.OrderGroupRow;
 import unnamed.OrderGroupViewHolder;
 import unnamed.OrderGroupViewType;
-import unnamed.ReportInsertType;
-import unnamed.ViewHolder;
+import unnamed.MesMode;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
-import unnamed.AdapterAbstractBase;
 
 /**
  * Adapter for the order group cards. All rows share one card layout. The view type only decides,
  * at creation, whether the article stage group top view and the secondary field are visible.
  */
-public final class OrderGroupsAdapter extends AdapterAbstractBase {
+public final class OrderGroupsAdapter extends RecyclerView.Adapter {
   /** The host session.*/
   public Session host;
   /** The activity that shows content.*/
@@ -37,7 +37,7 @@ public final class OrderGroupsAdapter extends AdapterAbstractBase {
   public ArrayList<OrderGroupRow> groups;
   
   static {
-    LogTag.create("OrdGroupAdapter");
+    DebugLog.makeLogTag("OrdGroupAdapter");
   }
   
   /**
@@ -87,7 +87,7 @@ public final class OrderGroupsAdapter extends AdapterAbstractBase {
     final OrderGroupInfo ident = row.info;
     
     //Status icon.
-    if (host.source == ReportInsertType.DEFERRED_REPORT_INSERT) {
+    if (host.source == MesMode.DEFERRED_REPORT_INSERT) {
       statusView.setVisibility(View.GONE);
     } else {
       if (row.kind == GroupSortType.ARTICLE_STAGE_GROUP) {

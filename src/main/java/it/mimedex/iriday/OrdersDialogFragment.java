@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.CallbackHolder;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 public class OrdersDialogFragment extends LavoriListFragment {
     static {
-        LibraryLoader.register("OrdFragment");
+        DebugLog.makeLogTag("OrdFragment");
     }
 
     public OrdersDialogFragment() {
@@ -51,7 +51,7 @@ public class OrdersDialogFragment extends LavoriListFragment {
     }
 
     @Override
-    public final ArticleImageContext getDetailType() {
-        return ArticleImageContext.PRODUCTION_ORDERS;
+    public final EntityType getDetailType() {
+        return EntityType.PRODUCTION_ORDERS;
     }
 }

@@ -19,7 +19,7 @@ public final class PhotoCaptureCallback implements Camera.PictureCallback {
         state.pictureDialogShown = false;
 
         state.bitmapData = data;
-        ImageCompressTask task = new ImageCompressTask(state, state.cameraType, state.pendingCount, state.currentCamera().cameraId);
+        ImageCompressTask task = new ImageCompressTask(state, state.cameraType, state.pendingCount, state.currentCamera().frontFacing);
         task.execute();
     }
 

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
@@ -22,12 +24,9 @@ import unnamed.WorkRequestBuilder;
 import unnamed.QuantityValue;
 import unnamed.LotViewHolder;
 import unnamed.MessageViewHolder;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.StockKey;
-import unnamed.BaseViewHolder;
 import unnamed.SerialNumberRowHolder;
-import unnamed.ColorResolver;
-import unnamed.BaseRecyclerAdapter;
 import unnamed.ArticleImage;
 import unnamed.ArticleItem;
 import unnamed.BitmapUtil;
@@ -46,9 +45,9 @@ import unnamed.DebugLog;
  * Recycler adapter for the picking list dialog; every row comes from the ComponentBuilder items of
  * the model, and each row's RowType ordinal doubles as its view type.
  */
-public final class PickListAdapter extends BaseRecyclerAdapter {
+public final class PickListAdapter extends RecyclerView.Adapter {
 	static {
-		DebugLog.forTag("PickListAdap");
+		DebugLog.makeLogTag("PickListAdap");
 	}
 
 	public final PickingScreen.QuantityEditMode mode;
@@ -66,13 +65,13 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 	 * Colors are resolved once here, so binding a row never touches resources. A null multiplier
 	 * falls back to 1, so the per-unit factor shows the bare quantity per unit.
 	 */
-	public PickListAdapter(PickingScreen.QuantityEditMode mode, WorkRequestBuilder model, LavoriActivity.ActivityState activityState, PickingScreen pickingData) {
+	public PickListAdapter(PickingScreen.QuantityEditMode mode, WorkRequestBuilder model, LavoriActivity.LavoriState activityState, PickingScreen pickingData) {
 		super();
-		this.leftQuantityTextColor = ColorResolver.getColor(MyApplication.appContext, R.color.picking_list_dialog_left_quantity_textcolor);
-		this.zeroLeftQuantityTextColor = ColorResolver.getColor(MyApplication.appContext, R.color.picking_list_dialog_zero_left_quantity_textcolor);
-		this.componentCompletedCheckColor = ColorResolver.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_completed_check);
-		this.componentNotCompletedCheckColor = ColorResolver.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_not_completed_check);
-		this.componentUndefCompletedCheckColor = ColorResolver.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_undef_completed_check);
+		this.leftQuantityTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_left_quantity_textcolor);
+		this.zeroLeftQuantityTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_zero_left_quantity_textcolor);
+		this.componentCompletedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_completed_check);
+		this.componentNotCompletedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_not_completed_check);
+		this.componentUndefCompletedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_undef_completed_check);
 		this.mode = mode;
 		this.model = model;
 		this.config = activityState.userSession;
@@ -82,7 +81,7 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 	}
 	
 	@Override
-	public final void onBindViewHolder(BaseViewHolder holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final ComponentBuilder componentBuilder = (ComponentBuilder) model.builder;
 		final PickedQuantities modelData = (PickedQuantities) model.quantities;
 		// The position indexes the same items list that getItemCount and getItemViewType read, so
@@ -121,11 +120,11 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 						secondaryFieldView.setVisibility(View.GONE);
 				}
 				// Example: a factor of 2, 0.5 per unit and 3 required in "pz" gives "(x1.0) 3 pz"
-				// or similar, whatever NumberFormatter renders.
+				// or similar, whatever BigDecimalUtils renders.
 				if (mode == PickingScreen.QuantityEditMode.PICKING) {
 					String s =
-						"(x" + NumberFormatter.format(quantityFactor.multiply(componentData.quantityPerUnit), null) + ")" +
-						" " + NumberFormatter.format(componentData.requiredQuantity, null) + " " +
+						"(x" + BigDecimalUtils.formatDecimal(quantityFactor.multiply(componentData.quantityPerUnit), null) + ")" +
+						" " + BigDecimalUtils.formatDecimal(componentData.requiredQuantity, null) + " " +
 						componentData.unit.code;
 					v.quantityView.setText(s);
 					int completionIndicatorColor;
@@ -151,7 +150,7 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 					final Bitmap ib = ai.bitmap;
 					if (ib != null) {
 						iv.setImageBitmap(ib);
-						iv.setLayoutParams(BitmapUtil.createLayoutParams(componentData.image.bitmap, R.dimen.components_use_dialog_fragment_component_image_side, R.dimen.components_use_dialog_fragment_component_image_side));
+						iv.setLayoutParams(BitmapUtil.fitLayoutParams(componentData.image.bitmap, R.dimen.components_use_dialog_fragment_component_image_side, R.dimen.components_use_dialog_fragment_component_image_side));
 					}
 					else {
 						iv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -354,7 +353,7 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 						quantityInputView.setText((currentValue != null) ? currentValue.input : null);
 					}
 				}
-				v1.stockQuantityView.setText(NumberFormatter.format(rowHolder.stock.quantity, null));
+				v1.stockQuantityView.setText(BigDecimalUtils.formatDecimal(rowHolder.stock.quantity, null));
 				// The fill button is hidden for excluded articles and disabled once the article is
 				// completed.
 				if (!rowHolder.stock.article.excluded) {
@@ -388,7 +387,7 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 	}
 	
 	@Override
-	public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// viewType is the RowType ordinal from getItemViewType, so the cases here must match the
 		// ones in onBindViewHolder. Types 7 to 9 need no binding. Any other ordinal returns null.
 		final RowType type = RowType.values()[viewType];
@@ -408,7 +407,7 @@ public final class PickListAdapter extends BaseRecyclerAdapter {
 			case 2:
 			case 4: {
 				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_stock_row, parent, false);
-				final BaseViewHolder vh = new ComponentRowHolder(view, mode, model, pickingData);
+				final RecyclerView.ViewHolder vh = new ComponentRowHolder(view, mode, model, pickingData);
 				// The input layout is hidden once at creation. This relies on a holder only ever
 				// being reused for the same view type.
 				if (type == RowType.AUTOMATIC_MOVEMENTS)

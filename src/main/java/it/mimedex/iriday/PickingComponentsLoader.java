@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapLoader;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import java.util.Set;
 import unnamed.ArrayUtils;
 import unnamed.ArticleImage;
 import unnamed.ArticleItem;
-import unnamed.BitmapUtil;
 import unnamed.ComponentBuilder;
 import unnamed.ComponentHolder;
 import unnamed.HttpResponse;
@@ -193,7 +193,7 @@ public final class PickingComponentsLoader
 			String imagePath = c.getString(c.getColumnIndex("_imagePath"));
 			// No thumbnail is loaded when the article has no image path.
 			if(imagePath != null)
-				image.thumbnail = BitmapUtil.load(imagePath, R.dimen.dettagli_lavoro_fragment_dati_image_width, R.dimen.dettagli_lavoro_fragment_dati_image_height);
+				image.thumbnail = BitmapLoader.load(imagePath, R.dimen.dettagli_lavoro_fragment_dati_image_width, R.dimen.dettagli_lavoro_fragment_dati_image_height);
 			else
 				image.thumbnail = null;
 			item.image = image;
@@ -264,14 +264,14 @@ public final class PickingComponentsLoader
 			case 0:
 				if(this.filteredByArticleStage)
 				{
-					uri = IridayProvider.UriEndpoint.COMPONENTS_FOR_PICKING_LIST_FILTERED_BY_ARTICLE_STAGE.getUri();
+					uri = IridayProvider.UriTarget.COMPONENTS_FOR_PICKING_LIST_FILTERED_BY_ARTICLE_STAGE.getUri();
 					filter =
 						"tArticleStageRequiredQuantities.ArticleStageId = " + this.request.sequence +
 						" AND tArticleStageRequiredQuantities.Quantity > 0";
 				}
 				else
 				{
-					uri = IridayProvider.UriEndpoint.COMPONENTS_FOR_PICKING_LIST_NOT_FILTERED.getUri();
+					uri = IridayProvider.UriTarget.COMPONENTS_FOR_PICKING_LIST_NOT_FILTERED.getUri();
 					filter =
 						"tBom.ParentArticleId = " + this.request.stageDetail.articleId;
 				}
@@ -316,7 +316,7 @@ public final class PickingComponentsLoader
 
 				// Second pass: stocks of stockable articles with a positive quantity, restricted
 				// by the same stage or parent filter as the component query.
-				uri = this.filteredByArticleStage ? IridayProvider.UriEndpoint.STORE_STOCKS_FOR_COMPONENTS_FILTERED_BY_ARTICLE_STAGE.getUri() : IridayProvider.UriEndpoint.STORE_STOCKS_FOR_COMPONENTS_NOT_FILTERED.getUri();
+				uri = this.filteredByArticleStage ? IridayProvider.UriTarget.STORE_STOCKS_FOR_COMPONENTS_FILTERED_BY_ARTICLE_STAGE.getUri() : IridayProvider.UriTarget.STORE_STOCKS_FOR_COMPONENTS_NOT_FILTERED.getUri();
 				c = null;
 				try
 				{
@@ -357,14 +357,14 @@ public final class PickingComponentsLoader
 			case 1:
 				if(this.filteredByArticleStage)
 				{
-					uri = IridayProvider.UriEndpoint.PICKING_RETURNABLE_FILTERED_BY_ARTICLE_STAGE.getUri();
+					uri = IridayProvider.UriTarget.PICKING_RETURNABLE_FILTERED_BY_ARTICLE_STAGE.getUri();
 					filter =
 						"vPickedByArticleStageLotStoreTotalQuantities.ConsumingArticleStageId = " + this.request.sequence +
 						" AND vPickedByArticleStageLotStoreTotalQuantities.Quantity > 0";
 				}
 				else
 				{
-					uri = IridayProvider.UriEndpoint.PICKING_RETURNABLE_NOT_FILTERED.getUri();
+					uri = IridayProvider.UriTarget.PICKING_RETURNABLE_NOT_FILTERED.getUri();
 					filter =
 						"vPickedByParentLotStoreTotalQuantities.ParentArticleId = " + this.request.stageDetail.articleId +
 						" AND vPickedByParentLotStoreTotalQuantities.Quantity > 0";
@@ -416,7 +416,7 @@ public final class PickingComponentsLoader
 			try
 			{
 				c = this.contentResolver.query(
-					IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+					IridayProvider.UriTarget.RAW_QUERY.getUri(),
 					null,
 					"SELECT HierarchyString FROM tStores WHERE Code = " +
 					(this.searchText != null ? "'" + this.searchText.replace("'", "''") + "'" : "''") +

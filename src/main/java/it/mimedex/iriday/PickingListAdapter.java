@@ -1,5 +1,9 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import unnamed.UiUtils;
+import androidx.core.content.ContextCompat;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
@@ -18,18 +22,13 @@ import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
 
-import unnamed.AdapterBase;
 import unnamed.ArticleImage;
-import unnamed.ArticleImageContext;
-import unnamed.BaseViewHolder;
+import unnamed.EntityType;
 import unnamed.BigDecimalUtils;
-import unnamed.BitmapLoader;
-import unnamed.ColorIds;
 import unnamed.ComponentItem;
-import unnamed.ContextColors;
 import unnamed.DividerViewHolder;
 import unnamed.GroupState;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ListRow;
 import unnamed.LotViewHolder;
 import unnamed.MachineDetailState;
@@ -49,10 +48,10 @@ import unnamed.AddClickListener;
  * ordinal of the row's PickingRowType. The case numbers here and in onCreateViewHolder must
  * therefore follow that enum's order. mode switches between picking and return layouts and texts.
  */
-public final class PickingListAdapter extends AdapterBase {
+public final class PickingListAdapter extends RecyclerView.Adapter {
 
 	static {
-		LibraryLoader.register("PickListAdap");
+		DebugLog.makeLogTag("PickListAdap");
 	}
 	
 	public final Session config;
@@ -62,13 +61,13 @@ public final class PickingListAdapter extends AdapterBase {
 
 	public final BigDecimal multiplier;
 
-	public final int leftQuantityColor = ContextColors.getColor(MyApplication.appContext, R.color.picking_list_dialog_left_quantity_textcolor);
-	public final int zeroLeftQuantityColor = ContextColors.getColor(MyApplication.appContext, R.color.picking_list_dialog_zero_left_quantity_textcolor);
-	public final int completedCheckColor = ContextColors.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_completed_check);
-	public final int notCompletedCheckColor = ContextColors.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_not_completed_check);
-	public final int undefinedCheckColor = ContextColors.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_undef_completed_check);
+	public final int leftQuantityColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_left_quantity_textcolor);
+	public final int zeroLeftQuantityColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_zero_left_quantity_textcolor);
+	public final int completedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_completed_check);
+	public final int notCompletedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_not_completed_check);
+	public final int undefinedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_undef_completed_check);
 	
-	public PickingListAdapter(PickingListType mode, MachineDetailState state, LavoriActivity.LavoroState lavoroState, PickingListDialog pickingList) { 
+	public PickingListAdapter(PickingListType mode, MachineDetailState state, LavoriActivity.LavoriState lavoroState, PickingListDialog pickingList) { 
 		super();
 		this.mode = mode;
 		this.state = state;
@@ -88,7 +87,7 @@ public final class PickingListAdapter extends AdapterBase {
 	}
 
 	@Override
-	public final void onBindViewHolder(BaseViewHolder holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		MachineDetailState abstractMachineDetailsAdapter = state;
 		GroupState abstractGroupAdapter = (GroupState)abstractMachineDetailsAdapter.groups;
 		PickingData machineModel = (PickingData) abstractMachineDetailsAdapter.data;
@@ -107,7 +106,7 @@ public final class PickingListAdapter extends AdapterBase {
 				TextView remainingDecimalsTV = componentViewHolder.noteTV;
 				TextView remainingIntegerTV = componentViewHolder.statusTV;
 				View timesTR = componentViewHolder.timesRow;
-				ViewParams articlesViewParams = config.settings.getViewParams(ArticleImageContext.ARTICLES);
+				ViewParams articlesViewParams = config.settings.getViewParams(EntityType.ARTICLES);
 				TextView secondaryFieldTV = componentViewHolder.secondaryLabelTV;
 				View alreadyPickedQuantity = componentViewHolder.detailsRow;
 				ImageView articleImage = componentViewHolder.articleImage;
@@ -168,7 +167,7 @@ public final class PickingListAdapter extends AdapterBase {
 					Bitmap articleImageBitmap = articleImageData.bitmap;
 					if (articleImageBitmap != null) {
 						articleImage.setImageBitmap(articleImageBitmap);
-						articleImage.setLayoutParams(BitmapLoader.scaleBitmap(item.image.bitmap, R.dimen.components_use_dialog_fragment_component_image_side, R.dimen.components_use_dialog_fragment_component_image_side));
+						articleImage.setLayoutParams(BitmapUtil.fitLayoutParams(item.image.bitmap, R.dimen.components_use_dialog_fragment_component_image_side, R.dimen.components_use_dialog_fragment_component_image_side));
 					} else {
 						// The holder may come from a row with a scaled bitmap, so the size is
 						// reset to wrap content for the placeholder.
@@ -335,11 +334,11 @@ public final class PickingListAdapter extends AdapterBase {
 					
 					ImageView fillRequestedQuantityIV = stockViewHolder.icon;
 					EditText requestedQuantityET = stockViewHolder.input;
-					storeTV.setText(ColorIds.formatName(currentRow.quantity.location.name));
+					storeTV.setText(UiUtils.fromHtml(currentRow.quantity.location.name));
 					// Automatic movement rows have their input hidden at creation. Only the other
 					// stock rows get keys, watcher state and restored text.
 					if (rowType != PickingRowType.AUTOMATIC_MOVEMENTS) {
-						ColorIds.bindQuantityField(requestedQuantityET, currentRow.quantity.component.unit.hidden, false);
+						UiUtils.setEditTextInputType(requestedQuantityET, currentRow.quantity.component.unit.hidden, false);
 
 						int componentId = currentRow.quantity.component.id;
 						int storeId = currentRow.quantity.location.id;
@@ -419,7 +418,7 @@ public final class PickingListAdapter extends AdapterBase {
 				TextView storeTV = moveHolder.storeText;
 				CheckBox serialNumberCB = moveHolder.checkBox;
 				
-				storeTV.setText(ColorIds.formatName(currentRow.quantity.location.name));
+				storeTV.setText(UiUtils.fromHtml(currentRow.quantity.location.name));
 				
 				ToggleListener serialToggle = moveHolder.toggle;
 				int groupId = currentRow.quantity.component.id;
@@ -450,8 +449,8 @@ public final class PickingListAdapter extends AdapterBase {
 	}
 
 	@Override
-	public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		BaseViewHolder holder;
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder holder;
 		PickingRowType rowType = PickingRowType.values()[viewType];
 		switch (rowType.ordinal()) {
 			case 0: {

@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,22 +38,17 @@ import java.util.ArrayList;
 import unnamed.ActionClickListener;
 import unnamed.AddRawData;
 import unnamed.AddRawDataSource;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.ArticleItem;
 import unnamed.ButtonClickListener;
 import unnamed.CheckRecordAdapter;
 import unnamed.CheckedChangeListener;
 import unnamed.ChangeTracker;
-import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.DialogBackKeyListener;
 import unnamed.GroupKey;
 import unnamed.GroupState;
-import unnamed.HttpConnectionHolder;
+import unnamed.HttpClient;
 import unnamed.ItemResult;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MachineDetailState;
 import unnamed.PickingData;
@@ -68,7 +66,7 @@ import unnamed.StringUtils;
  */
 public class PickingListDialog extends DialogFragment implements ChangeTracker, View.OnClickListener {
     static {
-        LibraryLoader.load("PickingListdDF");
+        DebugLog.makeLogTag("PickingListdDF");
     }
 
     public static final int DEFAULT_VALUE = 0;
@@ -298,7 +296,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             int userId = workState.session.getUserId();
             AddRawMaterialTask task = new AddRawMaterialTask();
             task.contentResolver = MyApplication.appContext.getContentResolver();
-            task.connectionHolder = new HttpConnectionHolder();
+            task.connectionHolder = new HttpClient();
             task.requestState = addRawRequestState;
             task.requestBody = new Models$PickingListAddRawHttpOutput(
                     selectedArticle.id,
@@ -321,8 +319,8 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         {
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-            workState = ((LavoriActivity) getActivity()).workState;
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            workState = ((LavoriActivity) getActivity()).headless;
             operationType = (PickingListType) getArguments().getSerializable("operationType");
 
             bomUpdateEnabled = getArguments().getBoolean("enableBomUpdate");
@@ -373,10 +371,10 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             TextView headerSubtitleText = (TextView) v.findViewById(R.id.sottotitoloTV);
             if (operationType == PickingListType.PICKING) {
                 headerSubtitleText.setText(R.string.picking_list);
-                headerSubtitleText.setTextColor(ContextColors.getColor(MyApplication.appContext, R.color.picking_list_picking_icon));
+                headerSubtitleText.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_picking_icon));
             } else {
                 headerSubtitleText.setText(R.string.picking_list_return);
-                headerSubtitleText.setTextColor(ContextColors.getColor(MyApplication.appContext, R.color.picking_list_return_icon));
+                headerSubtitleText.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_return_icon));
             }
             // The count views and the completed filter exist only for PICKING. In RETURN mode
             // these fields stay null and the whole info row is hidden.
@@ -463,12 +461,12 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
                 v.findViewById(R.id.addRawScanIV).setOnClickListener(this);
             }
 
-            ((AlertParams) builder.params).view = v;
+            builder.setView(v);
             // Both builder listeners are null. Click handling is attached to the buttons
             // themselves after show().
             builder.setPositiveButton(R.string.ok, null);
             builder.setNegativeButton(R.string.annulla, null);
-            AlertDialogHandle dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             dialog.setOnKeyListener(new DialogBackKeyListener(this));
             confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -477,7 +475,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             negativeButton.setOnClickListener(new ButtonClickListener(this, (byte) 1));
             dialog.setCanceledOnTouchOutside(false);
 
-            ColorIds.configureWindow(dialog.getWindow(), true);
+            UiUtils.configureDialogWindow(dialog.getWindow(), true);
 
             // This must run after confirmButton is assigned, because applyLayoutVisibility changes
             // its visibility.
@@ -608,7 +606,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
      */
     public final void launchBarcodeScanner(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextColors.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -661,7 +659,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
         // changed under it.
         if ((LoadState) addRawRequestState.state == LoadState.ONGOING) {
             clearSelectedArticleIcon.setEnabled(false);
-            clearSelectedArticleIcon.setColorFilter(ContextColors.getColor(MyApplication.appContext, R.color.grigio_chiaro));
+            clearSelectedArticleIcon.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro));
         } else {
             clearSelectedArticleIcon.setEnabled(true);
             clearSelectedArticleIcon.clearColorFilter();

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import it.mimedex.iriday.mes.R;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.NavigationAction;
 import unnamed.NavigationPath;
 import unnamed.NavigationTree;
 import unnamed.OnMenuItemSelectedListener;
 import unnamed.PinMenu;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.TerminalConfiguration;
 
 /**
@@ -80,7 +80,7 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 	 * The extras read the session before clearLogin runs, so the intent carries the user and
 	 * expiration as they were when the item was chosen.
 	 */
-	public final void startNavigation(final ReportInsertType mesMode, final NavigationPath menuType,
+	public final void startNavigation(final MesMode mesMode, final NavigationPath menuType,
 	                                  final NavigationTree navTree, final boolean refreshPending)
 	{
 		pinController.restartTimeout();
@@ -138,20 +138,20 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 					break;
 
 				case REPORTS:
-					startNavigation(ReportInsertType.DEFERRED_REPORT_INSERT, NavigationPath.DEFAULT,
+					startNavigation(MesMode.DEFERRED_REPORT_INSERT, NavigationPath.DEFAULT,
 					                pinController.session.navigation, false);
 					break;
 
 				case ACTIVITIES:
-					startNavigation((isDeferredSync() ? ReportInsertType.DEFERRED_NAVIGATION
-									               : ReportInsertType.REAL_TIME),
+					startNavigation((isDeferredSync() ? MesMode.DEFERRED_NAVIGATION
+									               : MesMode.REAL_TIME),
 					                NavigationPath.DEFAULT, pinController.session.navigation,
 					                (!isDeferredSync() && !keepLoginOnNavigation));
 					break;
 
 				case MACHINES:
-					startNavigation((isDeferredSync() ? ReportInsertType.DEFERRED_NAVIGATION
-									               : ReportInsertType.REAL_TIME),
+					startNavigation((isDeferredSync() ? MesMode.DEFERRED_NAVIGATION
+									               : MesMode.REAL_TIME),
 					                NavigationPath.MACHINES_ACTIVITIES, pinController.session.navigation, false);
 					break;
 
@@ -216,7 +216,7 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 	{
 		super.onCreate(savedInstanceState);
 
-		if (CompanyFlags.GIESSE.isThisCompany())
+		if (CompanyEnum.GIESSE.isThisCompany())
 		{
 			keepLoginOnNavigation = false;
 		}

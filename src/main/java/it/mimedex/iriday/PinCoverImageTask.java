@@ -62,7 +62,7 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
                 "DocumentTimestamp"
         };
         // Only the first matching row is read, so the query is limited to one row.
-        final Uri uri = ViewInflater.withQueryParameter(IridayProvider.Table.DOCUMENTS, "limit", "1");
+        final Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.DOCUMENTS, "limit", "1");
         Cursor cursor = null;
         String path = null;
         try {
@@ -121,10 +121,10 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
             try {
                 // A failed load is only logged. The bitmap stays null, so onPostExecute takes the
                 // default branch.
-                bitmap = BitmapLoader.loadScaled(path, fragment.imageSize.width, fragment.imageSize.height);
+                bitmap = BitmapLoader.decode(path, fragment.imageSize.width, fragment.imageSize.height);
             }
             catch (Exception e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
             }
         }
         return null;

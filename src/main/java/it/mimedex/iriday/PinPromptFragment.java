@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
@@ -21,8 +22,7 @@ import unnamed.AlertDialogBuilder;
 import unnamed.AttendanceStatus;
 import unnamed.AttendanceTask;
 import unnamed.BlinkAnimator;
-import unnamed.ContextColors;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 import unnamed.PinController;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.PinController;
  */
 public abstract class PinPromptFragment extends Fragment implements View.OnClickListener {
 
-    static { LogTag.create("PinPromptFrgm"); }
+    static { DebugLog.makeLogTag("PinPromptFrgm"); }
 
 	public PinController pinController;
 	public BlinkAnimator pauseState;
@@ -173,7 +173,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 			// The runtime permission check applies only from API 23. Without the permission, a
 			// toast is shown and the camera is not started.
 			if (Build.VERSION.SDK_INT >= 23
-					&& ContextColors.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA)
+					&& ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
 				return;

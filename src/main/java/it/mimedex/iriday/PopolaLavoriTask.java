@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -19,17 +20,16 @@ import java.util.Locale;
 import unnamed.ActivityComparator;
 import unnamed.ActivityEntry;
 import unnamed.ActivityRecord;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ArticleRow;
 import unnamed.ArticleRowType;
 import unnamed.ArticleSortType;
 import unnamed.BarcodeFeedback;
-import unnamed.BarcodeResultEnum;
-import unnamed.Clock;
-import unnamed.CompanyFlags;
+import unnamed.OperationStatus;
+import unnamed.TimeSync;
+import unnamed.CompanyEnum;
 import unnamed.ContactRow;
 import unnamed.ContactSortType;
-import unnamed.ContextColors;
 import unnamed.CountLevel;
 import unnamed.CurrentActivityInfo;
 import unnamed.CustomerOrder;
@@ -61,7 +61,7 @@ import unnamed.ProductionOrderKind;
 import unnamed.ProductionOrderRow;
 import unnamed.ProductionSortType;
 import unnamed.QuizStartTypology;
-import it.mimedex.iriday.ReportMode;
+import unnamed.MesMode;
 import unnamed.SearchPosition;
 import unnamed.SelectedMachine;
 import unnamed.SettingsStore;
@@ -96,7 +96,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
   public volatile ArrayList<MachineRecord> machines;
   public volatile SparseArray<MachineRecord> machinesById;
   public final LavoriActivity.LavoriState fragment;
-  public final ReportMode mode;
+  public final MesMode mode;
   public final ListType listType;
   public ContentResolver contentResolver;
   public volatile boolean running;
@@ -111,7 +111,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
   public boolean reload;
   public final String locale;
   public final Integer userId;
-  public volatile ArticleImageContext stage;
+  public volatile EntityType stage;
   public volatile String searchText;
   public volatile String scope;
   public boolean refreshWhenDone;
@@ -122,7 +122,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
    */
   public PopolaLavoriTask (
     LavoriActivity.LavoriState fragment,
-    ArticleImageContext stage,
+    EntityType stage,
     String searchText,
     String scope,
     Integer userId) {
@@ -139,7 +139,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     machines = new ArrayList<>();
     machinesById = new SparseArray<>();
     refreshWhenDone = false;
-    ContextColors.getColor(
+    ContextCompat.getColor(
           MyApplication.appContext,
           R.color.lavori_cardview_article_stage_default_color);
 
@@ -171,17 +171,17 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     this.machines = new ArrayList<>();
     this.machinesById = new SparseArray<>();
     this.refreshWhenDone = false;
-    ContextColors.getColor(
+    ContextCompat.getColor(
           MyApplication.appContext,
           R.color.lavori_cardview_article_stage_default_color);
     mode = fragment.navigationState.source;
     listType = fragment.navigationState.navigationMode;
     userId = fragment.navigationState.getUserId();
-    this.stage = ArticleImageContext.ARTICLE_STAGE_BARCODE;
+    this.stage = EntityType.ARTICLE_STAGE_BARCODE;
     this.searchText = code;
     // Only real-time mode runs the requested operation. Every other mode only searches, whatever
     // operation came with the scan.
-    if (this.mode == ReportMode.REAL_TIME) {
+    if (this.mode == MesMode.REAL_TIME) {
       this.operationId = operationId;
     } else {
       this.operationId = OperationType.ARTICLE_STAGE_SEARCH.getOperationId();
@@ -319,7 +319,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     contactsList = new ArrayList<>();
     // This query returns at most one row. It only answers whether any contact has a color, which
     // decides hasContactColors.
-    Uri uri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.CONTACTS, "limit", "1");
+    Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.CONTACTS, "limit", "1");
     String[] projection = new String[]{"_id"};
     Cursor cursor = null;
     boolean hasColors;
@@ -478,12 +478,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           
           // In deferred-report insert mode every group is treated as deferred, so all rows get
           // state order 0.
-          boolean isClosed = mode == ReportMode.DEFERRED_REPORT_INSERT;
+          boolean isClosed = mode == MesMode.DEFERRED_REPORT_INSERT;
           // The row with a null group id gathers ungrouped orders. It gets id -1 and a localized
           // label instead of a code.
           if (cursor.isNull(cursor.getColumnIndex("_orderGroupId"))) {
             orderGroup.id = -1;
-            orderGroup.code = fragment.getString(CompanyFlags.DANESE.isThisCompany() ? R.string.order_groups_ordini_non_raggruppati_for_danese : R.string.order_groups_ordini_non_raggruppati);
+            orderGroup.code = fragment.getString(CompanyEnum.DANESE.isThisCompany() ? R.string.order_groups_ordini_non_raggruppati_for_danese : R.string.order_groups_ordini_non_raggruppati);
           } else {
             orderGroup.id = cursor.getInt(cursor.getColumnIndex("_orderGroupId"));
             orderGroup.code = cursor.getString(cursor.getColumnIndex("_orderGroupCode"));
@@ -822,7 +822,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           // An article can span several rows; only its first row builds the article and its list
           // row.
           if (article == null) {
-            final ReportMode mode = this.mode;
+            final MesMode mode = this.mode;
             
             article = new StageDetails(
               mode);
@@ -963,8 +963,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         // SQL ordering applies only to the plain stages topic with user priorities. It puts stages
         // not done first, then those without a requested event, higher priority, stages targeted
         // at this user, then id. When it applies, the in-memory sort below is skipped.
-        final boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority && queryBuilder.topic == ArticleImageContext.ARTICLE_STAGES;
-        String sort = sortByUserPriority ? ViewInflater.finishBuilder(new StringBuilder("tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageUserPriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.UserId = "), queryBuilder.navigationState.user.id, ") THEN 0 ELSE 1 END,tArticleStages._id") : null;
+        final boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority && queryBuilder.topic == EntityType.ARTICLE_STAGES;
+        String sort = sortByUserPriority ? ViewInflater.concat(new StringBuilder("tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageUserPriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.UserId = "), queryBuilder.navigationState.user.id, ") THEN 0 ELSE 1 END,tArticleStages._id") : null;
         queryBuilder.queryArticleStages(selection, sort, true, null);
         if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
           
@@ -972,7 +972,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             // Grouped stages take precedence over the other modes, then production order priority.
             // Otherwise visual order is used, except in the stages list and the machine detail
             // topic.
-            VisualOrderMode visualOrderMode = queryBuilder.topic == ArticleImageContext.GROUPED_ARTICLE_STAGES ? VisualOrderMode.FOR_GROUPED_ARTICLE_STAGES : (queryBuilder.navigationState.settings.sortByProductionOrderPriority ? VisualOrderMode.PRODUCTION_ORDER_PRIORITIES : (queryBuilder.navigationState.navigationMode != ListType.ARTICLE_STAGES && queryBuilder.topic != ArticleImageContext.ARTICLE_STAGES_FOR_MACHINE_DETAIL ? VisualOrderMode.VISUAL_ORDER : VisualOrderMode.WITHOUT_VISUAL_ORDER));
+            VisualOrderMode visualOrderMode = queryBuilder.topic == EntityType.GROUPED_ARTICLE_STAGES ? VisualOrderMode.FOR_GROUPED_ARTICLE_STAGES : (queryBuilder.navigationState.settings.sortByProductionOrderPriority ? VisualOrderMode.PRODUCTION_ORDER_PRIORITIES : (queryBuilder.navigationState.navigationMode != ListType.ARTICLE_STAGES && queryBuilder.topic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL ? VisualOrderMode.VISUAL_ORDER : VisualOrderMode.WITHOUT_VISUAL_ORDER));
             ItemComparator comparator = new ItemComparator((byte) 1);
             // sort fields depend on the declaration position of the visual order mode
             switch (visualOrderMode.ordinal()) {
@@ -1075,7 +1075,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       selection = selection.concat(" AND  (vArticleStageStates.StateId <> 0 OR NOT EXISTS ( SELECT 1  FROM tArticleStageLinks _li  JOIN tArticleStages _pras ON _li.PreviousArticleStageId = _pras._id JOIN tArticles _prar ON _pras.ArticleId = _prar._id JOIN vArticleStageStates _prst ON _pras._id = _prst.ArticleStageId WHERE _li.FollowingArticleStageId = tArticleStages._id AND _prst.StateId = 0 AND _prar.Quantity > 0))");
     }
     
-    Uri uri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.MACHINE_SCOPES_FOR_MACHINE_NAV, "distinct", "true");
+    Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.MACHINE_SCOPES_FOR_MACHINE_NAV, "distinct", "true");
     // Per machine scope, this holds the machines a full stage target ties it to. An empty set
     // means any machine of the scope is compatible. A scope missing from the map makes no machine
     // compatible through it.
@@ -1377,7 +1377,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     };
     // 86400000 ms is 24 hours, so only pauses that ended within the last day are offered. Example:
     // now = 100000000 gives a cutoff of 13600000.
-    final long yesterday = Clock.now() - 86400000L;
+    final long yesterday = TimeSync.getTime() - 86400000L;
     // A paused activity is offered only if its stage is not done and no requested event with
     // EventTypeId 1 exists for it. It is also dropped when an open activity on the same stage and
     // machine is unsupervised or was started by this user.
@@ -1484,7 +1484,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     loader.stageGroupMap = new SparseArray<>();
     loader.items = new ArrayList<>();
     loader.stages = new SparseArray<>();
-    loader.creationTime = Clock.now();
+    loader.creationTime = TimeSync.getTime();
     loader.quizzesByStage = new SparseArray<>();
     loader.topic = stage;
     loader.machineId = selectedMachineId;
@@ -1494,7 +1494,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     loader.task = this;
     loader.contentResolver = (loader.context = MyApplication.appContext).getContentResolver();
     loader.locale = Locale.getDefault().toString();
-    boolean machineMode = stage == ArticleImageContext.MACHINE_DETAIL || stage == ArticleImageContext.MACHINES;
+    boolean machineMode = stage == EntityType.MACHINE_DETAIL || stage == EntityType.MACHINES;
     NavigationState navigation = new NavigationState(userId, mode, listType, null);
     // A user is set only when there is an id, and roles load only when that yields a user.
     if (userId != null) {
@@ -1613,7 +1613,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         }
         // Pending quizzes are looked up only with a user, and only when some activity-start quiz
         // with a period exists. Each quiz target is queried once.
-        if (userId != null && DbUtils.exists(contentResolver,
+        if (userId != null && DbUtils.rawQueryExists(contentResolver,
             "SELECT 1 FROM tQuizzes WHERE QuizStartTypologyId = " + QuizStartTypology.ON_ACTIVITY_START.getId()
             + " AND PeriodId IS NOT NULL AND PeriodNumber > 0 LIMIT 1")) {
           for (Object object : queryBuilder.items) {
@@ -1684,8 +1684,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         }
         // Without an open activity no current item is built, and only the next stage is looked up.
         if (!articleStageIds.isEmpty()) {
-          machineLoader.queryActualActivities("tActualActivities.ArticleStageId IN ".concat(DbUtils.inList(articleStageIds)));
-          String stageSelection = new StringBuilder(machineSelection).append(" AND tArticleStages._id IN ").append(DbUtils.inList(articleStageIds))
+          machineLoader.queryActualActivities("tActualActivities.ArticleStageId IN ".concat(DbUtils.formatIntList(articleStageIds)));
+          String stageSelection = new StringBuilder(machineSelection).append(" AND tArticleStages._id IN ").append(DbUtils.formatIntList(articleStageIds))
             .toString();
           HashSet<StageFilter> filters = new HashSet<>();
           filters.add(StageFilter.TARGET_USER);
@@ -1718,7 +1718,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           CurrentActivityInfo stopInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
           // A limit of 2 is enough to tell none, one or more. The id and note flag are kept only
           // when exactly one causal exists.
-          Uri stopUri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.STOP_CAUSALS, "limit", "2");
+          Uri stopUri = ViewInflater.buildUri(IridayProvider.UriTarget.STOP_CAUSALS, "limit", "2");
           String[] stopProjection = {"_id", "IsNoteRequired"};
           Cursor stopCursor = null;
           ValueTriple stopCausals;
@@ -1750,11 +1750,11 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             Uri rejectedUri = IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_STAGE_PREVIEW.getUri();
             // Causals tied to this stage or to no stage at all, not hidden and meant for article
             // stages.
-            String rejectedSelection = ViewInflater.concatWithInt("(tRejectedCausalsForStages.StageId = ", stageId,
+            String rejectedSelection = ViewInflater.concat("(tRejectedCausalsForStages.StageId = ", stageId,
               " OR tRejectedCausalsForStages.StageId IS NULL ) AND tRejectedCausals.IsHidden = 0 AND tRejectedCausals.IsForArticleStage = 1");
             // As with stop causals, a limit of 2 tells none, one or more, and the id is kept only
             // for exactly one.
-            Uri limitedUri = ViewInflater.addParameter(rejectedUri, "limit", "2");
+            Uri limitedUri = ViewInflater.appendQueryParameter(rejectedUri, "limit", "2");
             String[] rejectedProjection = {"tRejectedCausals._id"};
             Cursor rejectedCursor = null;
             ValuePair rejectedCausals;
@@ -1794,7 +1794,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           String usersSort = (loggedUserId != null
             ? " CASE WHEN StartUserId = " + loggedUserId + " THEN 0 ELSE 1 END, " : "")
             .concat("LastName, FirstName");
-          Uri usersUri = ViewInflater.uriWithParameter(IridayProvider.UriTarget.ACTUAL_ACTIVITY_USERS, "distinct", "true");
+          Uri usersUri = ViewInflater.buildUri(IridayProvider.UriTarget.ACTUAL_ACTIVITY_USERS, "distinct", "true");
           Cursor usersCursor = null;
           try {
             usersCursor = machineLoader.contentResolver.query(usersUri, usersProjection, usersSelection, null, usersSort);
@@ -1851,7 +1851,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             .append(machineLoader.machineId)
             .append(") THEN 0 ELSE 1 END, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId IS NOT NULL) THEN 1 ELSE 0 END,tArticleStages._id")
             .toString();
-          Uri limitedNextUri = ViewInflater.addParameter(nextUri, "limit", "1");
+          Uri limitedNextUri = ViewInflater.appendQueryParameter(nextUri, "limit", "1");
           Cursor nextCursor = null;
           Integer nextStageId;
           try {
@@ -1901,9 +1901,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           SparseArray loadedMachines = queryBuilder.machines;
           SettingsStore result = new SettingsStore((byte) 9);
           if (items.isEmpty()) {
-            result.first = BarcodeResultEnum.ERROR_ARTICLE_STAGE_NOT_FOUND;
+            result.first = OperationStatus.ERROR_ARTICLE_STAGE_NOT_FOUND;
           } else if (items.size() > 1) {
-            result.first = BarcodeResultEnum.ERROR_MULTIPLE_RESULTS_FOUND;
+            result.first = OperationStatus.ERROR_MULTIPLE_RESULTS_FOUND;
           } else {
             OperationType operation = OperationType.getEnum(requestedOperation);
             StageListItem item = (StageListItem) items.get(0);
@@ -1911,11 +1911,11 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             result.second = key;
             ArticleStage articleStage = ((StageListItem) items.get(0)).stage;
             if (operation == OperationType.UNDEFINED) {
-              result.first = BarcodeResultEnum.ERROR_WRONG_OPERATION_ID;
+              result.first = OperationStatus.ERROR_WRONG_OPERATION_ID;
             } else {
               switch (operation) {
                 case ARTICLE_STAGE_SEARCH:
-                  result.first = BarcodeResultEnum.SEARCH;
+                  result.first = OperationStatus.SEARCH;
                   break;
                 case ARTICLE_STAGE_PLAY_SUPERVISED:
                 case ARTICLE_STAGE_PLAY_NOT_SUPERVISED:
@@ -1923,48 +1923,48 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                   // otherwise its machine counts as unavailable.
                   if (articleStage.multiUser && (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED && !articleStage.isOperating
                       || operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED && !articleStage.isOperatingNotSupervised)) {
-                    result.first = BarcodeResultEnum.FORBIDDEN_MACHINE_UNAVAILABLE;
+                    result.first = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                   } else if (articleStage.stageType == 1) {
                     switch (articleStage.startState) {
                       case NOT_STARTABLE_MACHINES_UNAVAILABLE:
-                        result.first = BarcodeResultEnum.FORBIDDEN_MACHINE_UNAVAILABLE;
+                        result.first = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                         break;
                       case NOT_STARTABLE_MAX_USERS_NR:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = BarcodeResultEnum.FORBIDDEN_MAX_USERS_NR;
+                          result.first = OperationStatus.FORBIDDEN_MAX_USERS_NR;
                         }
                         break;
                       case ONGOING_NO_MACHINE_NEEDED_NOT_GROUPED:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = BarcodeResultEnum.FORBIDDEN_ALREADY_STARTED;
+                          result.first = OperationStatus.FORBIDDEN_ALREADY_STARTED;
                           break;
                         }
-                        result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                        result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                         break;
                       case ONGOING_ON_MACHINE_NOT_GROUPED:
                         if (articleStage.machines.size() == 1) {
-                          result.first = BarcodeResultEnum.FORBIDDEN_ALREADY_STARTED;
+                          result.first = OperationStatus.FORBIDDEN_ALREADY_STARTED;
                           break;
                         }
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = BarcodeResultEnum.OPEN_MACHINES_SUPERVISED_SELECTION;
+                          result.first = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
                         }
                         break;
                       case ONGOING_NO_MACHINE_NEEDED_GROUPED:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED) {
-                          result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                          result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                         }
                         break;
                       case NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = BarcodeResultEnum.FORBIDDEN_MAX_USERS_NR;
+                          result.first = OperationStatus.FORBIDDEN_MAX_USERS_NR;
                           break;
                         }
-                        result.first = BarcodeResultEnum.FORBIDDEN_MACHINE_UNAVAILABLE;
+                        result.first = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                         break;
                       case JOINABLE_ONLY_NOT_SUPERVISED:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = BarcodeResultEnum.FORBIDDEN_MAX_USERS_NR;
+                          result.first = OperationStatus.FORBIDDEN_MAX_USERS_NR;
                         }
                         break;
                       default:
@@ -1972,14 +1972,14 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                     }
                   }
                   // The start path runs only when no rule above has produced a result.
-                  if ((BarcodeResultEnum) result.first == BarcodeResultEnum.NULL) {
+                  if ((OperationStatus) result.first == OperationStatus.NULL) {
                     boolean multiUser = articleStage.multiUser;
                     if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
                       // For a supervised start, a multi-user stage needs exactly one machine or
                       // the user is asked to pick. A stage that is not multi-user starts with no
                       // machine.
                       if (multiUser && articleStage.machines.size() != 1) {
-                        result.first = BarcodeResultEnum.OPEN_MACHINES_SUPERVISED_SELECTION;
+                        result.first = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
                         break;
                       }
                       Integer startMachineId;
@@ -1998,17 +1998,17 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                       HashSet<GroupKey> keys = new HashSet<>();
                       keys.add(key);
                       ActivityActions.startActivities(keys, startUserId, startMachineId, true, null, null, null, startOption, changeOption);
-                      result.first = BarcodeResultEnum.INSERTED;
+                      result.first = OperationStatus.INSERTED;
                       break;
                     }
                     // A not supervised start runs directly only on a multi-user stage with exactly
                     // one automatic machine. Several open a selection, and none is refused.
                     if (!multiUser) {
-                      result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                      result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                       break;
                     }
                     if (articleStage.automaticMachines.size() == 0) {
-                      result.first = BarcodeResultEnum.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
+                      result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
                       break;
                     }
                     if (articleStage.automaticMachines.size() == 1) {
@@ -2022,17 +2022,17 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                       HashSet<GroupKey> keys = new HashSet<>();
                       keys.add(key);
                       ActivityActions.startActivities(keys, startUserId, startMachineId, false, null, null, null, startOption, changeOption);
-                      result.first = BarcodeResultEnum.INSERTED;
+                      result.first = OperationStatus.INSERTED;
                       break;
                     }
-                    result.first = BarcodeResultEnum.OPEN_MACHINES_NOT_SUPERVISED_SELECTION;
+                    result.first = OperationStatus.OPEN_MACHINES_NOT_SUPERVISED_SELECTION;
                   }
                   break;
                 case ARTICLE_STAGE_PAUSE:
                   // A pause runs directly only with a single pause entry; several open a machine
                   // selection.
                   if (articleStage.pauseEntries.size() == 0) {
-                    result.first = BarcodeResultEnum.FORBIDDEN_NOT_PAUSABLE;
+                    result.first = OperationStatus.FORBIDDEN_NOT_PAUSABLE;
                     break;
                   }
                   if (articleStage.pauseEntries.size() == 1) {
@@ -2043,20 +2043,20 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                     HashSet<PausableActivity> activities = new HashSet<>();
                     activities.add(activity);
                     ActivityActions.pauseActivities(activities, pauseUserId, null, null, null, changeOption);
-                    result.first = BarcodeResultEnum.INSERTED;
+                    result.first = OperationStatus.INSERTED;
                     break;
                   }
-                  result.first = BarcodeResultEnum.PAUSE_MACHINE_SELECTION;
+                  result.first = OperationStatus.PAUSE_MACHINE_SELECTION;
                   break;
                 default:
-                  result.first = BarcodeResultEnum.ERROR_WRONG_OPERATION_ID;
+                  result.first = OperationStatus.ERROR_WRONG_OPERATION_ID;
                   break;
               }
             }
           }
           barcodeResult = result;
           // Stages reload after a start or pause so the list reflects it.
-          if ((BarcodeResultEnum) barcodeResult.first == BarcodeResultEnum.INSERTED) {
+          if ((OperationStatus) barcodeResult.first == OperationStatus.INSERTED) {
             loadArticleStages(searchText);
           }
         }
@@ -2126,9 +2126,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
               break;
             }
-            ErrorReporter.report("Situazione non prevista", "case " + stage + " - machineSelected NULL",
-              "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
-              "onPostExecute");
+            ErrorLogger.logError("Situazione non prevista", "case " + stage + " - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
             break;
           }
           fragment.machinesMap = queryBuilder.machines;
@@ -2147,9 +2145,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
             break;
           }
-          ErrorReporter.report("ERRORE", "case ARTICLE_STAGES_FOR_MACHINE_DETAIL - machineSelected NULL",
-            "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
-            "onPostExecute");
+          ErrorLogger.logError("ERRORE", "case ARTICLE_STAGES_FOR_MACHINE_DETAIL - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
           break;
         }
         case MACHINES: {
@@ -2164,9 +2160,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           if (selectedMachine != null) {
             fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
           } else {
-            ErrorReporter.report("ERRORE", "case MACHINE_DETAIL - machineSelected NULL",
-              "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask",
-              "onPostExecute");
+            ErrorLogger.logError("ERRORE", "case MACHINE_DETAIL - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
           }
           ValueTriple detail = fragment.machineDetail;
           ValueTriple loadedDetail = queryBuilder.machineDetail;
@@ -2203,15 +2197,13 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // previous result stays.
     if (operationId != null) {
       running = false;
-      switch ((BarcodeResultEnum) barcodeResult.first) {
+      switch ((OperationStatus) barcodeResult.first) {
         case INSERTED:
           new BarcodeFeedback().play();
           fragment.barcodeResult = barcodeResult;
           break;
         case NULL:
-          ErrorReporter.report("Situazione non prevista", "barcodeResultEnum NULL",
-            "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaLavoriTask",
-            "onPostExecute");
+          ErrorLogger.logError("Situazione non prevista", "barcodeResultEnum NULL", "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
           break;
         default:
           fragment.barcodeResult = barcodeResult;

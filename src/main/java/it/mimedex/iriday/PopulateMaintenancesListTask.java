@@ -100,7 +100,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 				try
 				{
 					String sql = sqlBuilder.toString();
-					cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+					cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
 					
 					if (cursor != null)
 					{
@@ -205,7 +205,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 			cursor = null;
 			try
 			{
-				cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+				cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
 				
 				// getCount is checked so an empty result skips the loop; the cursor is still
 				// closed in finally.
@@ -381,7 +381,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 				try
 				{
 					String sql2 = formattedSql;
-					cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, sql2, null, null);
+					cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql2, null, null);
 					
 					if (cursor != null && cursor.getCount() > 0)
 					{
@@ -584,10 +584,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 										if (maintenanceForItem.periodMaintenance.periodUnit == null)
 										{
 											maintenanceForItem.periodMaintenance.setStatus(AlertStatus.UNDEFINED);
-											AppLog.logError("Dati incoerenti",
-													"MaintenanceItemType " + headless.itemType + " - MaintenanceForItemId " + maintenanceForItem.id + " - PeriodId " + intTmp + " non gestito",
-													"MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask",
-													"popolaMaintenances");
+											ErrorLogger.logError("Dati incoerenti", "MaintenanceItemType " + headless.itemType + " - MaintenanceForItemId " + maintenanceForItem.id + " - PeriodId " + intTmp + " non gestito", "MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask", "popolaMaintenances");
 										}
 										else
 										{
@@ -626,10 +623,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 															DateUnit alertPeriodId = DateUnit.getEnum(intTmp);
 															
 															if (alertPeriodId == null)
-																AppLog.logError("Dati incoerenti",
-																		"MaintenanceItemType " + headless.itemType + " - MaintenanceForItemId " + maintenanceForItem.id + " - AlertPeriodId " + intTmp + " non gestito",
-																		"MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask",
-																		"popolaMaintenances");
+																ErrorLogger.logError("Dati incoerenti", "MaintenanceItemType " + headless.itemType + " - MaintenanceForItemId " + maintenanceForItem.id + " - AlertPeriodId " + intTmp + " non gestito", "MaintenancesActivity.MaintenancesHeadless.PopolaMaintenancesListTask", "popolaMaintenances");
 															else
 															{
 																// The alert starts on the day that lies alertPeriod

@@ -312,7 +312,7 @@ public final class PopulateReportsTask extends AsyncTask<Void, Void, Void>
 									}
 									final String articlePath = cursor.getString(cursor.getColumnIndex("_path"));
 									if (articlePath != null) {
-										attivitaEseguiteStageArticolo.image = BitmapLoader.getDimensionedBitmap(
+										attivitaEseguiteStageArticolo.image = BitmapLoader.load(
 												articlePath,
 												R.dimen.lavori_cardview_article_image_width,
 												R.dimen.lavori_cardview_article_image_height
@@ -362,12 +362,7 @@ public final class PopulateReportsTask extends AsyncTask<Void, Void, Void>
 							if (!haveMultiDeferreds.contains(actualActivityId)) {
 								haveMultiDeferreds.add(actualActivityId);
 								String errorDescription = "ArticleStageProducedQuantities molteplici per deferred actualActivity - syncKey : " + actualActivitySyncKey;
-								ErrorLogger.log(
-										"Dati incoerenti",
-										errorDescription,
-										"it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaReportsTask",
-										"popolaReports"
-								);
+								ErrorLogger.logError("Dati incoerenti", errorDescription, "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaReportsTask", "popolaReports");
 
 							}
 							continue;

@@ -1,10 +1,10 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterBase;
 import unnamed.ArticleRow;
 import unnamed.GroupingMode;
 import unnamed.ProductionOrderRow;
@@ -92,7 +92,7 @@ public final class PositionSearchTask extends AsyncTask {
       if (activity != null) {
         LavoriListView listView = activity.listView;
         if (listView != null) {
-          AdapterBase adapter = ((LavoriListFragment) listView).adapter;
+          RecyclerView.Adapter adapter = ((LavoriListFragment) listView).adapter;
           if (adapter != null)
             adapter.observable.notifyItemRangeChanged(index, 1, StagePayload.ARTICLE_IMAGE_DECODE);
         }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.TimeSync;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
@@ -16,18 +17,17 @@ import java.util.ArrayList;
 
 import unnamed.ArticleInfo;
 import unnamed.ApiEndpoint;
-import unnamed.HttpConnectionHolder;
+import unnamed.HttpClient;
 import unnamed.HttpMethod;
 import unnamed.HttpResponse;
 import unnamed.JsonFormatError;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadState;
 import unnamed.NotificationsList;
 import unnamed.RequestResult2;
-import unnamed.ServerConnection;
+import unnamed.JsonRequestTask;
 import unnamed.ServerNotificationItem;
 import unnamed.SyncStatus;
-import unnamed.TaskBase;
 
 /**
  * Asks the server for notifications older than the last one shown, saves them locally and reports
@@ -38,7 +38,7 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 	public final ContentResolver resolver = MyApplication.appContext.getContentResolver();
 	public volatile ArticleInfo syncState = new ArticleInfo((byte) 16);
 	public volatile boolean hasNotifications = false;
-	public volatile HttpConnectionHolder transport = new HttpConnectionHolder();
+	public volatile HttpClient transport = new HttpClient();
 
 	public PrevSyncNotificationsTask(ServerNotificationsActivity.ServerNotificationsHeadlessFragment owner){
 		this.owner = owner;
@@ -58,7 +58,7 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 		ServerNotificationItem lastNotification = (ServerNotificationItem)((NotificationsList)owner.data.list).lastNotification;
 		batchOutput.lastNotificationId = lastNotification.notificationId;
 		batchOutput.lastShowingTimestamp = lastNotification.showingTimestamp;
-		JsonMapper mapper = new JsonMapper((byte) 2);
+		Gson mapper = new Gson();
 		String jsonOutput = mapper.toJson(batchOutput);
 
 		// Cancellation is checked around each slow step, so a cancelled task writes nothing
@@ -66,7 +66,7 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 		if(isCancelled())
 			return null;
 
-		response = ServerConnection.request(HttpMethod.POST, transport, ApiEndpoint.SERVER_NOTIFICATIONS_PREV_SYNC.getUrl(), jsonOutput);
+		response = JsonRequestTask.send(HttpMethod.POST, transport, ApiEndpoint.SERVER_NOTIFICATIONS_PREV_SYNC.getUrl(), jsonOutput);
 
 		if(isCancelled())
 			return null;
@@ -77,7 +77,7 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 		if((RequestResult2)syncState.result == RequestResult2.SUCCESSO ){
 			outType = new ServerNotificationsActivity$ServerNotificationsHeadless$GetPreviousNotificationTask$1().getType();
 			try {
-				responseList = (ArrayList<ServerNotificationsListModels$PrevNotifInput>)new JsonMapper((byte) 2).fromJson(response.body, outType);
+				responseList = (ArrayList<ServerNotificationsListModels$PrevNotifInput>)new Gson().fromJson(response.body, outType);
 				if(responseList.size() > 0){
 					hasNotifications = true;
 					// Each server item becomes a notification row plus a per-user target row,
@@ -111,7 +111,7 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 					}
 					// One timestamp is used for the whole batch, so every saved row gets the same
 					// update time.
-					long updateTimestamp = TaskBase.currentTimestamp();
+					long updateTimestamp = TimeSync.getTime();
 					if(isCancelled())
 						return null;
 					ServerNotificationsSaver.save(resolver, batchInput, updateTimestamp);
@@ -135,7 +135,7 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 					}
 				}
 			} catch (JsonFormatError | OperationApplicationException | RemoteException | SQLException ex){
-				ErrorLogger.log(ex, true);
+				ErrorLogger.saveException(ex, true);
 				// Parse errors and database errors are reported apart. Either one turns the status
 				// into ERROR below.
 				syncState.result = ex instanceof JsonFormatError ? RequestResult2.PARSE_EXCEPTION : RequestResult2.DATABASE_ERROR;

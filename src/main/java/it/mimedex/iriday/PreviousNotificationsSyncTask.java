@@ -22,6 +22,7 @@ import unnamed.ExpandedState;
 import unnamed.gb0;
 import unnamed.HttpClient;
 import unnamed.HttpMethod;
+import unnamed.JsonRequestTask;
 import unnamed.HttpResponse;
 import unnamed.NetworkUtils;
 import unnamed.StateRecord;
@@ -78,7 +79,7 @@ public final class PreviousNotificationsSyncTask extends AsyncTask<Void, Void, V
 		////////////////////////////
 		// performing request
 		String url = ApiEndpoint.SERVER_NOTIFICATIONS_PREV_SYNC.getUrl();		
-		HttpResponse response = NetworkUtils.sendRequest(HttpMethod.POST, request, url, sInput);		
+		HttpResponse response = JsonRequestTask.send(HttpMethod.POST, request, url, sInput);		
 		if(isCancelled()) return null;
 
 		////////////////////////////
@@ -149,7 +150,7 @@ public final class PreviousNotificationsSyncTask extends AsyncTask<Void, Void, V
 					// no notifications received: mark the last known one as the server's last
 					if((StateRecord) ((ValueHolder) fragment.data.lastStateHolder).value != null)
 					{
-						Uri uri = IridayProvider.UriEndpoint.NOTIFICATION_TARGET_USERS.getUri();
+						Uri uri = IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri();
 						ContentValues values = new ContentValues();
 						values.put("IsServerLastNotification", Boolean.TRUE);
 						// Flags the locally known last notification as the server's last one, so

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -24,16 +25,16 @@ import unnamed.AdapterData;
 import unnamed.ApiEndpoint;
 import unnamed.ChildSelection;
 import unnamed.ColorIds;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.HomeNavigation;
 import unnamed.HttpRequest;
-import unnamed.HttpRequestListener;
+import unnamed.OnResultListener;
 import unnamed.ItemKind;
 import unnamed.LayoutType;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MenuButtonHolder;
-import unnamed.PackedStringReader;
+import unnamed.HttpResponse;
 import unnamed.PrintData;
 import unnamed.PrintFieldType;
 import unnamed.PrintLabelType;
@@ -53,7 +54,7 @@ public class PrintActivity extends BaseActivity
 	static
 	{
 		MARKER = 0;
-		LibraryLoader.register("PrintActv");
+		DebugLog.makeLogTag("PrintActv");
 	}
 
 	public PrintHeadlessFragment headless;
@@ -68,14 +69,14 @@ public class PrintActivity extends BaseActivity
 
 
 
-	public static class PrintHeadlessFragment extends Fragment implements HttpRequestListener
+	public static class PrintHeadlessFragment extends Fragment implements OnResultListener
 	{
 		public static final int MARKER;
 
 		static
 		{
 			MARKER = 0;
-			LibraryLoader.register("PrintHeadless");
+			DebugLog.makeLogTag("PrintHeadless");
 		}
 
 		public int userId;
@@ -148,7 +149,7 @@ public class PrintActivity extends BaseActivity
 		}
 
 		@Override
-		public final void onResult(final PackedStringReader response)
+		public final void onResult(final HttpResponse response)
 		{
 			// The timeout is re-armed only if one had been armed and no print request is still
 			// running.
@@ -157,7 +158,7 @@ public class PrintActivity extends BaseActivity
 				scheduleTimeout();
 			}
 
-			printStatus = RequestResult.getResultFromStatusCode(response.position);
+			printStatus = RequestResult.getResultFromStatusCode(response.statusCode);
 
 			// The activity is null while detached. The dialog is then completed from onPostResume
 			// instead.
@@ -446,7 +447,7 @@ public class PrintActivity extends BaseActivity
 				binding.input.setText("");
 			}
 
-			if (CompanyFlags.LCM.isThisCompany())
+			if (CompanyEnum.LCM.isThisCompany())
 			{
 				// Under this flag the form must have an ID_BARCODE binding.
 				SearchFieldBinding barcodeField = fields.get(PrintFieldType.ID_BARCODE);
@@ -456,11 +457,11 @@ public class PrintActivity extends BaseActivity
 				barcodeField.input.requestFocus();
 				if (barcodeField.presenter == PrintFieldType.ID_BARCODE)
 				{
-					ColorIds.applyBarcodeInput(barcodeField.input);
+					UiUtils.hideKeyboard(barcodeField.input);
 				}
 				else
 				{
-					ColorIds.applyTextInput(barcodeField.input);
+					UiUtils.showKeyboard(barcodeField.input);
 				}
 			}
 		}
@@ -508,7 +509,7 @@ public class PrintActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		ColorIds.setupWindow(getWindow());
+		ColorIds.configureWindow(getWindow());
 
 		// Portrait is locked only for this layout type. Other layouts keep the default
 		// orientation.
@@ -632,7 +633,7 @@ public class PrintActivity extends BaseActivity
 		headless.handler.removeCallbacksAndMessages(null);
 
 		// Request the print
-		final String address = (CompanyFlags.LCM.isThisCompany())
+		final String address = (CompanyEnum.LCM.isThisCompany())
 				? ApiEndpoint.LCM_PRINT_API.getUrl()
 				: ApiEndpoint.PRINT_API.getUrl();
 		final HttpRequest print = new HttpRequest(address, headless);
@@ -651,7 +652,7 @@ public class PrintActivity extends BaseActivity
 		// dialog is showing; otherwise the next onResult or onPostResume tries again.
 		if ((headless.printTask != null) && (headless.printTask.state == LoadState.EXECUTED))
 		{
-			if (ColorIds.isShowing(printDialog))
+			if (UiUtils.isDialogShowing(printDialog))
 			{
 
 				if (headless.printTask != null)

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,8 +16,6 @@ import java.util.HashSet;
 
 import unnamed.ArticleImage;
 import unnamed.ArticleRowHolder;
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.BitmapUtil;
 import unnamed.ButtonsRowHolder;
 import unnamed.ChildrenSelection;
@@ -33,10 +32,10 @@ import unnamed.QuizResultHolder;
  * RecyclerView adapter for choosing child articles to print: header, article rows, a printer
  * picker and a buttons row, all read from the shared ChildrenSelection.
  */
-public final class PrintChildrenAdapter extends BaseRecyclerAdapter {
+public final class PrintChildrenAdapter extends RecyclerView.Adapter {
 
     static {
-        DebugLog.makeTag("ChildrenAdapter");
+        DebugLog.makeLogTag("ChildrenAdapter");
     }
 
     public final PrintActivity printActivity;
@@ -63,7 +62,7 @@ public final class PrintChildrenAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int tipoVista) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int tipoVista) {
         PrintChildRowType type = PrintChildRowType.values()[tipoVista];
         // the cases are the ordinals of PrintChildRowType
         switch (type.ordinal()) {
@@ -91,7 +90,7 @@ public final class PrintChildrenAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder vh, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         ItemList tuttiGliItems = (ItemList) data.itemList;
         HashSet articoliSelezionati = (HashSet) data.selectedArticles;
         PrintChildRow item = (PrintChildRow) ((ArrayList) tuttiGliItems.items).get(position);
@@ -120,7 +119,7 @@ public final class PrintChildrenAdapter extends BaseRecyclerAdapter {
                 Bitmap bitmap = img.bitmap;
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
-                    imageView.setLayoutParams(BitmapUtil.scaledLayoutParams(item.article.image.bitmap, R.dimen.print_children_fragment_image_side, R.dimen.print_children_fragment_image_side));
+                    imageView.setLayoutParams(BitmapUtil.fitLayoutParams(item.article.image.bitmap, R.dimen.print_children_fragment_image_side, R.dimen.print_children_fragment_image_side));
                 } else {
                     // Without a bitmap the params go back to wrap-content, undoing the scaled size
                     // a recycled row may have kept from an earlier article.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.NotificationParams;
 
@@ -30,7 +30,7 @@ public class PrintChildrenFragment extends Fragment
     public ChildrenAdapter adapter;
 
     static {
-        LibraryLoader.load("PrintChildrenFragment");
+        DebugLog.makeLogTag("PrintChildrenFragment");
     }
 
 
@@ -94,7 +94,7 @@ public class PrintChildrenFragment extends Fragment
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
 
-        ColorIds.applyListStyle(recyclerView);
+        ColorIds.applyInsets(recyclerView);
 
         return view;
     }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapLoader;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -12,7 +13,6 @@ import java.util.Locale;
 
 import unnamed.ArticleImage;
 import unnamed.ArticleRow;
-import unnamed.BitmapUtil;
 import unnamed.PrintItemType;
 import unnamed.PrintListItem;
 import unnamed.ResultHolder;
@@ -57,7 +57,7 @@ public final class PrintChildrenLoader extends AsyncTask<Void, Void, Void> {
         + " ORDER BY _mo.ArticleCode, _de.Description";
     Cursor cursor = null;
     try {
-      cursor = contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, query, null, null);
+      cursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
       if (cursor != null) {
         while (cursor.moveToNext()) {
           final ArticleRow row = new ArticleRow();
@@ -71,7 +71,7 @@ public final class PrintChildrenLoader extends AsyncTask<Void, Void, Void> {
           image.stateId = cursor.isNull(cursor.getColumnIndex("_imageStateId")) ? 0 : cursor.getInt(cursor.getColumnIndex("_imageStateId"));
           final String imagePath = cursor.getString(cursor.getColumnIndex("_imagePath"));
           if (imagePath != null) {
-            image.bitmap = BitmapUtil.loadScaled(imagePath, R.dimen.print_children_fragment_image_side, R.dimen.print_children_fragment_image_side);
+            image.bitmap = BitmapLoader.load(imagePath, R.dimen.print_children_fragment_image_side, R.dimen.print_children_fragment_image_side);
           } else {
             image.bitmap = null;
           }

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -13,14 +15,10 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
-import unnamed.CompanyFlags;
-import unnamed.ContextColors;
+import unnamed.CompanyEnum;
 import unnamed.DialogClickListener;
 import unnamed.HttpRequest;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PrintType;
 import unnamed.RequestResult;
 
@@ -30,7 +28,7 @@ import unnamed.RequestResult;
  */
 public class PrintDialogFragment extends DialogFragment {
 	static {
-		LibraryLoader.load("LcmPrintDialog");
+		DebugLog.makeLogTag("LcmPrintDialog");
 	}
 
 	public Integer printerId;
@@ -60,7 +58,7 @@ public class PrintDialogFragment extends DialogFragment {
 		default:
 			// For LCM, NOT_FOUND shows a production-order message instead of the status's own
 			// text.
-			final int message = CompanyFlags.LCM.isThisCompany()
+			final int message = CompanyEnum.LCM.isThisCompany()
 				&& printState.printStatus == RequestResult.NOT_FOUND
 				? R.string.lcm_print_dialog_production_order_not_found
 				: printState.printStatus.getMessageResId();
@@ -85,7 +83,7 @@ public class PrintDialogFragment extends DialogFragment {
 		failedIcon.setVisibility(finished && !succeeded ? View.VISIBLE : View.GONE);
 		messageView.setVisibility(finished && !succeeded ? View.VISIBLE : View.GONE);
 		titleView.setBackgroundColor(
-			ContextColors.getColor(MyApplication.appContext, titleColor));
+			ContextCompat.getColor(MyApplication.appContext, titleColor));
 		okButton.setEnabled(finished);
 	}
 
@@ -114,7 +112,7 @@ public class PrintDialogFragment extends DialogFragment {
 		if (getArguments().containsKey("printerId")) {
 			printerId = getArguments().getInt("printerId");
 		}
-		final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View layout = inflater.inflate(R.layout.dialog_fragment_print, null);
 		titleView = (TextView)layout.findViewById(R.id.titleTV);
@@ -122,7 +120,7 @@ public class PrintDialogFragment extends DialogFragment {
 		succeededIcon = (ImageView)layout.findViewById(R.id.succeededIV);
 		failedIcon = (ImageView)layout.findViewById(R.id.failedIV);
 		messageView = (TextView)layout.findViewById(R.id.messageTV);
-		((AlertParams)builder.params).view = layout;
+		builder.setView(layout);
 		builder.setPositiveButton(R.string.ok,
 			new DialogClickListener(this, (byte)9));
 		final Dialog dialog = builder.create();
@@ -143,7 +141,7 @@ public class PrintDialogFragment extends DialogFragment {
 	public final void onStart() {
 		super.onStart();
 		// updateStatus enables or disables this button, so it is fetched first.
-		okButton = ((AlertDialogHandle)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+		okButton = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
 		updateStatus();
 	}
 }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,10 +28,10 @@ import java.util.Locale;
 import unnamed.ActionClickListener;
 import unnamed.BigDecimalUtils;
 import unnamed.PrintData;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PrintArticleStage;
 import unnamed.LoadState;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.PrintArticle;
 import unnamed.ItemViewHolder2;
 import unnamed.CheckBoxViewHolder;
@@ -249,8 +250,8 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                 // The request is sent only when every check passed. Otherwise the error markers
                 // stay on screen and nothing is sent.
                 if (dataValid) {
-                    ColorIds.hideKeyboard(v);
-                    final JsonMapper mapper = new JsonMapper((byte) 2);
+                    UiUtils.hideKeyboard(v);
+                    final Gson mapper = new Gson();
                     final String json = mapper.toJson(output);
                     ((PrintActivity) getActivity()).startPrintRequest(PrintRequestType.DEFAULT, json, output.printerId);
                 }
@@ -298,7 +299,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             final SearchFieldBinding binding = new SearchFieldBinding();
             binding.presenter = presenter;
             binding.view = rootView.findViewById(presenter.getBlockResId());
-            ((TextView) binding.view.findViewById(R.id.labelTV)).setText(ColorIds.formatLabel(MyApplication.appContext.getString(presenter.getLabelStringResId())));
+            ((TextView) binding.view.findViewById(R.id.labelTV)).setText(UiUtils.fromHtml(MyApplication.appContext.getString(presenter.getLabelStringResId())));
             binding.input = (EditText) binding.view.findViewById(R.id.editText);
             binding.input.addTextChangedListener(new FilterHolder(binding, (byte) 6));
 
@@ -332,7 +333,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         for (final PrintOption option : pwd.options.keySet()) {
             final CheckBoxViewHolder holder = new CheckBoxViewHolder();
             holder.itemView = rootView.findViewById(option.getBlockResId());
-            ((TextView) holder.itemView.findViewById(R.id.labelTV)).setText(ColorIds.formatLabel(MyApplication.appContext.getString(option.getLabelStringResId())));
+            ((TextView) holder.itemView.findViewById(R.id.labelTV)).setText(UiUtils.fromHtml(MyApplication.appContext.getString(option.getLabelStringResId())));
             holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.checkBox);
 
             optionViews.put(option, holder);
@@ -378,7 +379,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             noPrinterText = (TextView) rootView.findViewById(R.id.noPrinterTV);
         }
 
-        ColorIds.applyStyle(rootView);
+        ColorIds.applyInsets(rootView);
 
         return rootView;
     }
@@ -571,6 +572,6 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
     }
 
     static {
-        LibraryLoader.load("PrintFragment");
+        DebugLog.makeLogTag("PrintFragment");
     }
 }

@@ -17,7 +17,7 @@ import unnamed.DebugLog;
  */
 public class PrintMenuFragment extends Fragment implements View.OnClickListener {
 	static {
-		DebugLog.tag("PrintMontMenuFrgm");
+		DebugLog.makeLogTag("PrintMontMenuFrgm");
 	}
 
 	@Override

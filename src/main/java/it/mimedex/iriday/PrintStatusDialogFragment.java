@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import static it.mimedex.iriday.MyApplication.appContext;
 
 import android.app.Dialog;
@@ -15,11 +17,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertBuilder;
 import unnamed.AlertDialogCompat;
-import unnamed.AlertParams;
 import unnamed.ClickHandler;
-import unnamed.ColorResolver;
 import unnamed.CompanyEnum;
 import unnamed.DebugLog;
 import unnamed.PrintRequest;
@@ -35,7 +34,7 @@ public class PrintStatusDialogFragment extends DialogFragment
   private static final String LC_LOG_TAG = "LcmPrintDialog" ;
   static
   {
-    DebugLog.setTag(LC_LOG_TAG) ;
+    DebugLog.makeLogTag(LC_LOG_TAG) ;
   }
 
 
@@ -59,7 +58,7 @@ public class PrintStatusDialogFragment extends DialogFragment
 
     // Costruisce il dialog
 
-    AlertBuilder builder = new AlertBuilder(getActivity()) ;
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()) ;
     LayoutInflater inflater = getActivity().getLayoutInflater() ;
     View view = inflater.inflate(R.layout.dialog_fragment_print, null) ;
 
@@ -73,7 +72,7 @@ public class PrintStatusDialogFragment extends DialogFragment
 
     // Imposta la view ed il pulsante ok con handler personalizzato.
 
-    ((AlertParams) builder.params).view = view ;
+    builder.setView(view);
     builder.setPositiveButton(R.string.ok, new ClickHandler(this, 9)) ;
 
     Dialog dialog = builder.create() ;
@@ -150,7 +149,7 @@ public class PrintStatusDialogFragment extends DialogFragment
     succeededView.setVisibility(!ongoing && success ? View.VISIBLE : View.GONE) ;
     failedView.setVisibility(!ongoing && !success ? View.VISIBLE : View.GONE) ;
     messageView.setVisibility(!ongoing && !success ? View.VISIBLE : View.GONE) ;
-    titleView.setBackgroundColor(ColorResolver.getColor(appContext, backgroundColorId)) ;
+    titleView.setBackgroundColor(ContextCompat.getColor(appContext, backgroundColorId)) ;
     // OK stays disabled while printing so the dialog cannot be closed with its button mid-job.
     okButton.setEnabled(!ongoing) ;
   }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +16,16 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ArticleImage2;
-import unnamed.ArticleImageContext;
-import unnamed.AdapterBase;
+import unnamed.EntityType;
 import unnamed.BigDecimalUtils;
 import unnamed.CallbackHolder;
-import unnamed.CompanyFlags;
-import unnamed.DateFormatter;
+import unnamed.CompanyEnum;
+import unnamed.DateTimeFormatUtil;
 import unnamed.ItemCallback;
 import unnamed.ItemViewHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ProductionOrderViewHolder;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.RowItem;
 import unnamed.RowType;
 import unnamed.ScreenConfigs;
@@ -39,11 +39,11 @@ import unnamed.WorkRecord;
  * Adapter for the production orders list. Each entry of orders is a RowItem, and its RowType sets
  * both the view type and which fields the row shows.
  */
-public final class ProductionOrdersAdapter extends AdapterBase
+public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 {
 	static
 	{
-		LibraryLoader.load("OrdAdapter");
+		DebugLog.makeLogTag("OrdAdapter");
 	}
 
 
@@ -199,7 +199,7 @@ public final class ProductionOrdersAdapter extends AdapterBase
 	public final void bindImage(ProductionOrderViewHolder holder, int position, boolean decode)
 	{
 		ScreenConfigs screenConfigs = session.settings;
-		ArticleImageContext context = ArticleImageContext.PRODUCTION_ORDERS;
+		EntityType context = EntityType.PRODUCTION_ORDERS;
 		boolean showImage = screenConfigs.getParams(context).showImage;
 
 		View imageContainer = holder.imageContainer;
@@ -255,7 +255,7 @@ public final class ProductionOrdersAdapter extends AdapterBase
 		// icon
 		Session session = this.session;
 		// With a deferred report insert, the state icon is hidden.
-		if (session.source == ReportInsertType.DEFERRED_REPORT_INSERT)
+		if (session.source == MesMode.DEFERRED_REPORT_INSERT)
 		{
 			imageView.setVisibility(View.GONE);
 		}
@@ -298,7 +298,7 @@ public final class ProductionOrdersAdapter extends AdapterBase
 
 		// main text field
 		{
-			ViewParams viewParams = session.settings.getParams(ArticleImageContext.PRODUCTION_ORDERS);
+			ViewParams viewParams = session.settings.getParams(EntityType.PRODUCTION_ORDERS);
 			boolean showOrders = viewParams.showOrders;
 			boolean secondaryAsMain = viewParams.showSecondary;
 			boolean tertiaryAsMain = viewParams.codeAsMain;
@@ -406,7 +406,7 @@ public final class ProductionOrdersAdapter extends AdapterBase
 					String quantityText;
 					// A deferred insert shows only the planned quantity. Otherwise the text is the
 					// unit symbol, then produced " / " planned, for example produced 12 of 40.
-					if (session.source == ReportInsertType.DEFERRED_REPORT_INSERT)
+					if (session.source == MesMode.DEFERRED_REPORT_INSERT)
 					{
 						holder.quantityLabel.setVisibility(View.GONE);
 
@@ -432,7 +432,7 @@ public final class ProductionOrdersAdapter extends AdapterBase
 					&& viewParams.showPlannedStart
 					&& item.plannedStart != null)
 			{
-				holder.plannedStartText.setText(DateFormatter.format(3, item.plannedStart.longValue()));
+				holder.plannedStartText.setText(DateTimeFormatUtil.formatRelativeDate(3, item.plannedStart.longValue()));
 				plannedStartView.setVisibility(View.VISIBLE);
 			}
 			else
@@ -442,10 +442,10 @@ public final class ProductionOrdersAdapter extends AdapterBase
 			// planned end field
 			if (type == RowType.NORMAL
 					&& viewParams.showPlannedEnd
-					&& CompanyFlags.showPlannedEnd(session.getCompany())
+					&& CompanyEnum.showPlannedEnd(session.getCompany())
 					&& item.plannedEnd != null)
 			{
-				holder.minPlannedEndText.setText(DateFormatter.format(3, item.plannedEnd.longValue()));
+				holder.minPlannedEndText.setText(DateTimeFormatUtil.formatRelativeDate(3, item.plannedEnd.longValue()));
 				plannedEndView.setVisibility(View.VISIBLE);
 			}
 			else

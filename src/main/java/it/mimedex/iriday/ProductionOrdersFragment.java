@@ -7,7 +7,7 @@ import unnamed.EntityType;
 
 public class ProductionOrdersFragment extends EntityListFragment {
 	static {
-		DebugLog.register("OrdFragment");
+		DebugLog.makeLogTag("OrdFragment");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -15,10 +16,8 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.LibraryLoader;
-import unnamed.RecyclerScrollListener;
+import unnamed.DebugLog;
+import unnamed.ScrollActionDispatcher;
 import unnamed.ValueEntry;
 
 /**
@@ -27,7 +26,7 @@ import unnamed.ValueEntry;
  */
 public class QcGroupsFailDialog extends DialogFragment {
     static {
-        LibraryLoader.load("QcGroupsFailDataDF");
+        DebugLog.makeLogTag("QcGroupsFailDataDF");
     }
 
     public LavoriActivity.LavoriState workState;
@@ -40,10 +39,10 @@ public class QcGroupsFailDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        workState = ((LavoriActivity) getActivity()).workState;
+        workState = ((LavoriActivity) getActivity()).headless;
 
-        AlertDialogBuilder builder =
-                new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(getActivity());
 
         @SuppressWarnings("unchecked") ArrayList<ValueEntry> qualityControlGroups = (ArrayList<ValueEntry>) getArguments().getSerializable("qualityControlGroups");
 
@@ -69,14 +68,13 @@ public class QcGroupsFailDialog extends DialogFragment {
                 new QcGroupsAdapter();
         adapter.items = recyclerItems;
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new RecyclerScrollListener(this, (byte) 6));
+        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 6));
         // Every row is built before the dialog exists, so the list is shown at once and the
         // progress bar hidden.
         recyclerView.setVisibility(View.VISIBLE);
         v.findViewById(R.id.progressbar).setVisibility(View.GONE);
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = title;
-        params.view = v;
+        builder.setCustomTitle(title);
+        builder.setView(v);
         builder.setPositiveButton(R.string.ok, null);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -21,15 +23,10 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.ActionClickListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
-import unnamed.AppLog;
 import unnamed.ChangeTracker;
-import unnamed.ColorIds;
 import unnamed.GroupKey;
 import unnamed.LabeledValue;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PopupHelper;
 import unnamed.QualityAdapter;
 import unnamed.QualityCheckListener;
@@ -44,7 +41,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
     public static final int DEFAULT_CODE = 0;
 
     static {
-        LibraryLoader.register("QualityDF");
+        DebugLog.makeLogTag("QualityDF");
     }
 
     public TicketLookups qualityState;
@@ -85,7 +82,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
     }
 
     @Override
-    public void refreshContent() {
+    public void onChange() {
         if (activityState!=null) {
             activityState.scheduleExpiry();
         }
@@ -128,7 +125,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
         }
 
         LavoriActivity a = (LavoriActivity) getActivity();
-        activityState = a.state;
+        activityState = a.headless;
 
         articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
 
@@ -137,7 +134,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
         ArticleStage item = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
 
         Activity activity = getActivity();
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 
         // With the stage missing, the dialog gets no title, content or buttons. onResume then
@@ -157,14 +154,13 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
 
 
             getActivity();
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             adapter = new QualityAdapter(this, item, qualityState);
             recyclerView.setAdapter(adapter);
 
-            AlertParams p = (AlertParams) builder.params;
-            p.customTitle = titleView;
-            p.view = rootView;
+            builder.setCustomTitle(titleView);
+            builder.setView(rootView);
 
 
             // No listener here. The OK click handler is attached to the button after show()
@@ -187,7 +183,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
 
 
         }
-        final AlertDialogHandle dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         // Touching outside cannot cancel, so the sequence is reset only through an explicit
         // cancel.
         dialog.setCanceledOnTouchOutside(false);
@@ -198,7 +194,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
         okButton.setOnClickListener(new ActionClickListener(this, (byte) 16));
 
         Window window = dialog.getWindow();
-        ColorIds.applyWindowFlags(window, false);
+        UiUtils.configureDialogWindow(window, false);
 
         return dialog;
     }
@@ -220,7 +216,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
                     return;
 
                 default:
-                    AppLog.warn(operationsSequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
+                    ErrorLogger.reportUnsupported(operationsSequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
             }
         }
     }
@@ -263,7 +259,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
                     break;
 
                 default:
-                    AppLog.warn(operationsSequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
+                    ErrorLogger.reportUnsupported(operationsSequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
             }
         }
     }
@@ -289,7 +285,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
         super.onResume();
 
         // Re-arms the session expiry before anything else.
-        refreshContent();
+        onChange();
 
         // The stage is looked up again because it may have been removed while paused. The title
         // then always shows the stage's current label.

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,8 +8,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.MultiActionViewHolder;
 import unnamed.QualityControlGroupCheckFailViewHolder;
 import unnamed.StringUtils2;
@@ -16,7 +15,7 @@ import unnamed.StringUtils2;
 /**
  * Adapter for the check-failure rows; each row's view type is the ordinal of its source.
  */
-public final class QualityControlCheckFailAdapter extends BaseRecyclerAdapter {
+public final class QualityControlCheckFailAdapter extends RecyclerView.Adapter {
     public final ArrayList<LabeledSource> items;
 
     // Costruttore
@@ -37,9 +36,9 @@ public final class QualityControlCheckFailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LabeledSource item = items.get(position);
-        ChangeLogModels.ChangeLogItemType type = ChangeLogModels.ChangeLogItemType.values()[holder.itemViewType];
+        ChangeLogModels$ChangeLogItemType type = ChangeLogModels$ChangeLogItemType.values()[holder.itemViewType];
         // Only GROUP rows need binding; SUBTITLE rows show their layout as inflated.
         switch (item.source) {
             case GROUP:
@@ -51,8 +50,8 @@ public final class QualityControlCheckFailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
         // SUBTITLE gets a generic holder, GROUP a holder exposing the label view.
         switch (QcGroupsFailDialog.RowType.values()[viewType]) {

@@ -56,7 +56,7 @@ public final class QualityControlLoader extends AsyncTask<Void, Void, Void> {
 		orderBy = "tQualityControlGroupDescriptions.Description, tQualityControlGroups._id, " +
 				"tQualityControlDescriptions.Description, tQualityControls._id";
 
-		Uri uri = IridayProvider.ProviderTable.CONTROLLI_QUALITA.getUri()
+		Uri uri = IridayProvider.UriTarget.CONTROLLI_QUALITA.getUri()
 				.buildUpon()
 				.appendQueryParameter("locale", Locale.getDefault().toString())
 				.appendQueryParameter("distinct", "true")

@@ -12,7 +12,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.ControlRow;
 import unnamed.ControlState;
 import unnamed.RecordKind;
@@ -153,7 +153,7 @@ public final class QualityControlsLoadTask extends AsyncTask
 			}
 		}
 
-		if (CompanyFlags.showQualityControlRecordNote2())
+		if (CompanyEnum.showQualityControlRecordNote2())
 		{
 			RecordRow note2Row = new RecordRow(RecordKind.RECORD_NOTE2);
 			rows.add(note2Row);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -18,9 +19,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
-import unnamed.AppAlertDialog;
 import unnamed.ArticleStageItem;
 import unnamed.ClickListener;
 import unnamed.DebugLog;
@@ -42,7 +40,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 	public static final int ZERO = 0;
 
 	static {
-		DebugLog.register("QualityDF");
+		DebugLog.makeLogTag("QualityDF");
 	}
 
 	// Valori della UI
@@ -62,7 +60,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 	public PopupMessage popupMessage;
 
 	public QualityControlAdapter adapter;
-	public LavoriActivity.ActivityState activityState;
+	public LavoriActivity.LavoriState activityState;
 
 	public QualityDialogFragment() {
 		super();
@@ -83,7 +81,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 	}
 
 	@Override
-	public final void notifyHostRefresh() {
+	public final void refresh() {
 		if (activityState != null) activityState.scheduleRefresh();
 	}
 
@@ -110,7 +108,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 				activityState.endSequence.clearQueue();
 				break;
 			default:
-				ErrorLogger.report(sequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
+				ErrorLogger.reportUnsupported(sequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
 				break;
 			}
 		}
@@ -154,7 +152,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 				}
 				break;
 			default:
-				ErrorLogger.report(sequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
+				ErrorLogger.reportUnsupported(sequenceType, " non implementato", "ArticleStageOperationsSequenceType ");
 				break;
 			}
 		}
@@ -187,7 +185,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 			formValues.recordNote2 = savedInstanceState.getString("recordNote2");
 		}
 
-		activityState = ((LavoriActivity)getActivity()).activityState;
+		activityState = ((LavoriActivity)getActivity()).headless;
 
 		articleStageItem = (ArticleStageItem) getArguments().getSerializable("articleStageItemKey");
 		userId = getArguments().getInt("userId");
@@ -195,8 +193,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 		ArticleStage articleStage = (ArticleStage) activityState.articleStages.get(articleStageItem.articleStageId);
 
 		Activity activity = getActivity();
-		AlertBuilder b = new AlertBuilder(activity);
-		AlertParams P = (AlertParams) b.params;
+		AlertDialog.Builder b = new AlertDialog.Builder(activity);
 
 		// If the stage is missing no content or buttons are built; onResume then cancels and
 		// dismisses.
@@ -217,8 +214,8 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 			adapter = new QualityControlAdapter(this, articleStage, formValues);
 			recyclerView.setAdapter(adapter);
 
-			P.customTitleView = titleView;
-			P.view = v;
+			b.setCustomTitle(titleView);
+			b.setView(v);
 
 			// The listener is null here and set after show(), so pressing OK runs the fragment's
 			// handler without the dialog closing by itself.
@@ -226,14 +223,13 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 			if (skippable) {
 				// When skippable there are three buttons: skip, cancel as neutral, and OK.
 				b.setNegativeButton(R.string.salta, new QualityDialogClickListener(this, 1));
-				P.neutralButtonText = P.context.getText(R.string.annulla);
-				P.neutralButtonListener = new QualityDialogClickListener(this, 0);
+				b.setNeutralButton(R.string.annulla, new QualityDialogClickListener(this, 0));
 			} else {
 				b.setNegativeButton(R.string.annulla, new QualityDialogClickListener(this, 2));
 			}
 		}
 
-		final AppAlertDialog dialog = b.create();
+		final AlertDialog dialog = b.create();
 
 		// Non chiudere cliccando fuori dai bordi
 		dialog.setCanceledOnTouchOutside(false);
@@ -243,7 +239,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 		dialog.show();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickListener(this, 16));
 
-		UiUtils.configureWindow(dialog.getWindow(), false);
+		UiUtils.configureDialogWindow(dialog.getWindow(), false);
 
 		return dialog;
 	}
@@ -267,7 +263,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 	public final void onResume() {
 		super.onResume();
 
-		notifyHostRefresh();
+		refresh();
 
 		ArticleStage articleStage = (ArticleStage) activityState.articleStages.get(articleStageItem.articleStageId);
 		// The stage may have disappeared during a refresh; then the sequence is cancelled and the

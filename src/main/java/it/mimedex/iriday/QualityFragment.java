@@ -12,19 +12,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
+import java.util.ArrayList;
+
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
-import unnamed.QualityChecksAdapter;
+import unnamed.DebugLog;
+import unnamed.QualityControlAdapter2;
 
 public class QualityFragment extends DettagliBaseFragment
 {
 	public RecyclerView recyclerView;
 	public TextView emptyView;
 	public ProgressBar progressBar;
-	public QualityChecksAdapter adapter;
+	public QualityControlAdapter2 adapter;
 
 	static {
-		LibraryLoader.makeTag("QualitaFragment");
+		DebugLog.makeLogTag("QualitaFragment");
 	}
 
 	public QualityFragment()
@@ -32,16 +34,16 @@ public class QualityFragment extends DettagliBaseFragment
 	}
 
 	@Override
-	public final DettagliLavoroActivity.Tab getDefaultTab()
+	public final DettagliLavoroActivity.Section getDefaultTab()
 	{
-		return DettagliLavoroActivity.Tab.CONTROLLI;
+		return DettagliLavoroActivity.Section.CONTROLLI;
 	}
 
 	@Override
 	public final void refreshContent()
 	{
 		updateVisibility();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -52,10 +54,10 @@ public class QualityFragment extends DettagliBaseFragment
 	public final void updateVisibility()
 	{
 		// A missing map entry gives null, and Boolean.TRUE.equals counts that as not loading.
-		final boolean refreshingControlli = Boolean.TRUE.equals(tabListener.loadingByTab.get(DettagliLavoroActivity.Tab.CONTROLLI));
+		final boolean refreshingControlli = Boolean.TRUE.equals(tabListener.colorMap.get(DettagliLavoroActivity.Section.CONTROLLI));
 		progressBar.setVisibility(refreshingControlli ? View.VISIBLE : View.GONE);
-		recyclerView.setVisibility(refreshingControlli || tabListener.qualityChecks.size() <= 0 ? View.GONE : View.VISIBLE);
-		emptyView.setVisibility(refreshingControlli || tabListener.qualityChecks.size() > 0 ? View.GONE : View.VISIBLE);
+		recyclerView.setVisibility(refreshingControlli || tabListener.itemList.size() <= 0 ? View.GONE : View.VISIBLE);
+		emptyView.setVisibility(refreshingControlli || tabListener.itemList.size() > 0 ? View.GONE : View.VISIBLE);
 	}
     	
 	@Override
@@ -63,11 +65,9 @@ public class QualityFragment extends DettagliBaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		adapter = new QualityChecksAdapter();
+		adapter = new QualityControlAdapter2((ArrayList) tabListener.itemList, tabListener.userId);
 		// The adapter holds the same list object as tabListener, so a later refresh sees changes
 		// made to that list.
-		adapter.items = tabListener.qualityChecks;
-		adapter.mode = tabListener.adapterMode;
 		recyclerView.setAdapter(adapter);
 		updateVisibility();
 	}
@@ -83,7 +83,7 @@ public class QualityFragment extends DettagliBaseFragment
 
 		final LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(recyclerViewLayoutManager);
-		ColorIds.applyBottomInsetPadding(recyclerView);
+		ColorIds.applyInsets(recyclerView);
 
 		return fragmentView;
 	}

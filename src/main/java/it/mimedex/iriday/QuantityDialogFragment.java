@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -13,13 +15,9 @@ import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
 import unnamed.BigDecimalUtils;
-import unnamed.ColorIds;
 import unnamed.DbInitializer;
 import unnamed.DialogClickListener;
-import unnamed.DialogParams;
 import unnamed.MoneyAmount;
 import unnamed.QuantityTextWatcher;
 import unnamed.SupervisionState;
@@ -54,9 +52,9 @@ public class QuantityDialogFragment extends RefreshableDialogFragment {
         if (quantity == null)
             quantity = BigDecimal.ZERO;
 
-        final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        activityState = ((LavoriActivity)getActivity()).lavoriState;
+        activityState = ((LavoriActivity)getActivity()).headless;
         final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         final View alertTitleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -84,18 +82,17 @@ public class QuantityDialogFragment extends RefreshableDialogFragment {
 
         final boolean isThisUnitInteger = getArguments().getBoolean("isUnitInteger");
 
-        ColorIds.setNumericInput(quantityEditText, isThisUnitInteger, false);
+        UiUtils.setEditTextInputType(quantityEditText, isThisUnitInteger, false);
         quantityValidator = new MoneyAmount("", isThisUnitInteger);
         quantityEditText.addTextChangedListener(new QuantityTextWatcher(this, isThisUnitInteger));
 
         // Titolo e contenuto personalizzati del dialog
-        final DialogParams params = (DialogParams) dialogBuilder.data;
-        params.titleView = alertTitleView;
-        params.contentView = alertContentView;
+        dialogBuilder.setCustomTitle(alertTitleView);
+        dialogBuilder.setView(alertContentView);
         dialogBuilder.setNegativeButton(R.string.annulla, null);
         dialogBuilder.setPositiveButton(R.string.ok, new DialogClickListener(this, (byte) 13));
 
-        final AlertDialogHandle alertDialog = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         // The positive button is read only after show(). updateConfirmButton needs it to be
         // non-null.

@@ -49,7 +49,7 @@ public final class QuantityTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Old errors are cleared first, so an error shown after this call always belongs to the
         // current text.
-        errorClearer.clear();
+        errorClearer.refresh();
 
         final EditText editText = this.editText;
         editText.setError(null);

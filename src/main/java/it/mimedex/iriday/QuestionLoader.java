@@ -78,7 +78,7 @@ public final class QuestionLoader extends AsyncTask<Void, Void, Void> {
                         // A bitmap is loaded only when a state id and a non-null path are both
                         // present.
                         if (s != null) {
-                            image.bitmap = BitmapLoader.loadScaled(s, R.dimen.quiz_question_fragment_question_image_size, R.dimen.quiz_question_fragment_question_image_size);
+                            image.bitmap = BitmapLoader.load(s, R.dimen.quiz_question_fragment_question_image_size, R.dimen.quiz_question_fragment_question_image_size);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import it.mimedex.iriday.mes.R;
 import unnamed.ColorIds;
 import unnamed.DataHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.QuizProgress;
 import unnamed.QuizResultFragment;
 import unnamed.QuizSession;
@@ -23,7 +23,7 @@ public class QuizActivity extends BaseMesActivity
 {
 	static
 	{
-		LibraryLoader.register("QuizActivity");
+		DebugLog.makeLogTag("QuizActivity");
 	}
 
 	public QuizHeadlessFragment headless;
@@ -45,7 +45,7 @@ public class QuizActivity extends BaseMesActivity
 		public static final int MARKER = 0;
 		static
 		{
-			LibraryLoader.register("QuizHeadless");
+			DebugLog.makeLogTag("QuizHeadless");
 		}
 
 		@Override
@@ -130,10 +130,10 @@ public class QuizActivity extends BaseMesActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		ColorIds.setupWindow(getWindow());
+		ColorIds.configureWindow(getWindow());
 
 		setContentView(R.layout.activity_quiz);
-		ColorIds.setupHeader(findViewById(R.id.standardActivityHeaderLayout));
+		ColorIds.applyWindowInsets(findViewById(R.id.standardActivityHeaderLayout));
 		homeEnabled = false;
 
 		setupToolbar((Toolbar)findViewById(R.id.toolbar));

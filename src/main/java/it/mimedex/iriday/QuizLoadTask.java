@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AnomAbstract;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.EvaluationTypology;
 import unnamed.LifecycleTrigger;
 import unnamed.NotificationParams;
 import unnamed.PackedStringReader;
-import unnamed.Syncer;
+import unnamed.AppSettings;
 import unnamed.UserQuiz;
 import unnamed.UserQuizQuestion;
 
@@ -110,13 +110,13 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 					// The DbVersion read and the update happen under the same lock used by the
 					// other anom writes.
 					synchronized (AnomAbstract.anomDbLocker) {
-						values.put("CompletedTimestamp", Clock.myOwnCurrentTimeMillis());
+						values.put("CompletedTimestamp", TimeSync.getTime());
 						values.put("DbVersion", AnomAbstract.getAnomCurrentDbVersion());
 						values.put("SyncState", 1);
 						String selection = "SyncKey = '" + (String) quiz.syncKey + "'";
 						resolver.update(IridayProvider.UriTarget.USER_QUIZZES.getUri(), values, selection, null);
 					}
-					ErrorLogger.logError("Dati incoerenti",  "Forzato completamento per UserQuiz senza domande con risposte. SyncKey : " + (String) quiz.syncKey, "it.mimedex.iriday.QuizActivity.QuizHeadless.CreateQuizTask", "getFirstNotCompletedUserQuiz");
+					ErrorLogger.logError("Dati incoerenti", "Forzato completamento per UserQuiz senza domande con risposte. SyncKey : " + (String) quiz.syncKey, "it.mimedex.iriday.QuizActivity.QuizHeadless.CreateQuizTask", "getFirstNotCompletedUserQuiz");
 					quiz = null;
 					forceNextAttempt = true;
 				}
@@ -179,9 +179,9 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 		}
 		if (qda == null) return null;
 		UserQuiz quiz = new UserQuiz((byte) 0);
-		quiz.syncKey = Syncer.newSyncKey();
+		quiz.syncKey = AppSettings.newSyncKey();
 		quiz.details = qda;
-		quiz.timestamp = Clock.myOwnCurrentTimeMillis();
+		quiz.timestamp = TimeSync.getTime();
 		// A new quiz has no answers, so it starts at the first question.
 		quiz.currentQuestionIndex = 0;
 		// The tp lock is held across the pick and the insert, with the anom lock taken inside it;
@@ -205,7 +205,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 						UserQuizQuestion qth = new UserQuizQuestion();
 						quiz.questions.add(qth);
 						qth.questionId = cur.getInt(0);
-						qth.syncKey = Syncer.newSyncKey();
+						qth.syncKey = AppSettings.newSyncKey();
 					}
 				}
 			} finally {
@@ -218,7 +218,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 					ArrayList<ContentProviderOperation> cpos = new ArrayList<>();
 					ContentValues values = new ContentValues();
 					long currentDbVersion = AnomAbstract.getAnomCurrentDbVersion();
-					long currentTime = Clock.myOwnCurrentTimeMillis();
+					long currentTime = TimeSync.getTime();
 					values.put("SyncKey", (String) quiz.syncKey);
 					values.put("QuizId", args.quizId);
 					values.put("UserId", args.userId);
@@ -251,7 +251,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 						// call.
 						resolver.applyBatch("it.mimedex.iriday.mes.contentprovider", cpos);
 					} catch (RemoteException | OperationApplicationException e) {
-						ErrorLogger.logException(e, true);
+						ErrorLogger.saveException(e, true);
 						// The original exception is only logged; the thrown one carries no cause.
 						throw new RuntimeException("applyBatch error");
 					}

@@ -52,7 +52,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
             String sql = "SELECT  _uq.SyncKey AS _userQuizSyncKey, _uq.UserQuizTimestamp, _uq.QuizId, _qu.EvaluationTypologyId, _qude.Description AS _quizDescription FROM tUserQuizzes _uq JOIN tQuizzes _qu ON _uq.QuizId = _qu._id LEFT JOIN tQuizDescriptions _qude ON _qu._id = _qude._id AND _qude.Locale = '" + this.locale + "' WHERE _qu.QuizStartTypologyId = " + QuizStartType.ON_ACTIVITY_START.getId() + " AND _uq.UserId = " + this.fragment.userId + " AND _uq.RoleId = " + this.fragment.roleId + " AND _uq.CompletedTimestamp IS NULL ORDER BY _uq.UserQuizTimestamp LIMIT 1";
             cursor = null;
             try {
-                cursor = this.contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, sql, null, null);
+                cursor = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
                 if (cursor != null && cursor.moveToNext()) {
                     EvaluationTypology evaluationTypology = EvaluationTypology.get(cursor.getInt(cursor.getColumnIndex("EvaluationTypologyId")));
                     userQuiz = new AnimationGroup(0);
@@ -73,7 +73,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
                 sb.append("' ORDER BY CASE WHEN AnsweredTimestamp IS NULL THEN 1 ELSE 0 END,VisualOrder, QuizQuestionId");
                 Cursor cursor2 = null;
                 try {
-                    cursor2 = this.contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, sb.toString(), null, null);
+                    cursor2 = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sb.toString(), null, null);
                     if (cursor2 != null) {
                         while (cursor2.moveToNext()) {
                             UserQuizQuestion question = new UserQuizQuestion();
@@ -99,7 +99,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
                         values.put("DbVersion", Long.valueOf(DatabaseHelper.dbVersion()));
                         values.put("SyncState", 1);
                         String where = "SyncKey = '" + userQuiz.syncKey + "'";
-                        this.contentResolver.update(IridayProvider.UriEndpoint.USER_QUIZZES.getUri(), values, where, null);
+                        this.contentResolver.update(IridayProvider.UriTarget.USER_QUIZZES.getUri(), values, where, null);
                     }
                     String error = "Forzato completamento per UserQuiz senza domande con risposte. SyncKey : " + userQuiz.syncKey;
                     int DEFAULT_ID = QuizActivity.QuizHeadlessFragment.DEFAULT_ID;
@@ -136,7 +136,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
 
         HttpResponse httpResponse = null;
         try {
-            cursor = this.contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, sql, null, null);
+            cursor = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
             if (cursor != null && cursor.moveToNext()) {
                 EvaluationTypology evaluationTypology = EvaluationTypology.get(cursor.getInt(cursor.getColumnIndex("EvaluationTypologyId")));
                 httpResponse = new HttpResponse(false);
@@ -155,7 +155,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
 
         AnimationGroup userQuiz = new AnimationGroup(0);
 
-        userQuiz.syncKey = AppSettings.createSyncKey();
+        userQuiz.syncKey = AppSettings.newSyncKey();
         userQuiz.quizInfo = httpResponse;
         userQuiz.timestamp = TimeSync.getTime();
         userQuiz.currentIndex = 0;
@@ -168,14 +168,14 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
             sb.append(httpResponse.questionsNumber);
             String sqlString =sb.toString();
             try {
-                cursor = this.contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, sqlString, null, null);
+                cursor = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sqlString, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         UserQuizQuestion userQuizQuestion = new UserQuizQuestion();
 
                         userQuiz.questions.add(userQuizQuestion);
                         userQuizQuestion.questionId = cursor.getInt(0);
-                        userQuizQuestion.syncKey = AppSettings.createSyncKey();
+                        userQuizQuestion.syncKey = AppSettings.newSyncKey();
                     }
                 }
             } finally {
@@ -197,7 +197,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
                     values.put("UserQuizTimestamp", Long.valueOf(timestamp));
                     values.put("DbVersion", Long.valueOf(dbVersion));
                     values.put("SyncState", 1);
-                    ops.add(ContentProviderOperation.newInsert(IridayProvider.UriEndpoint.USER_QUIZZES.getUri()).withValues(values).build());
+                    ops.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.USER_QUIZZES.getUri()).withValues(values).build());
                     int visualOrder = 1;
                     for (Object item : userQuiz.questions) {
                         UserQuizQuestion userQuizQuestion = (UserQuizQuestion) item;
@@ -208,7 +208,7 @@ public final class QuizLoader extends AsyncTask<Void, Void, Void> {
                         values2.put("QuizQuestionId", Integer.valueOf(userQuizQuestion.questionId));
                         values2.put("VisualOrder", Integer.valueOf(visualOrder));
                         values2.put("DbVersion", Long.valueOf(dbVersion));
-                        ops.add(ContentProviderOperation.newInsert(IridayProvider.UriEndpoint.USER_QUIZ_QUESTIONS.getUri()).withValues(values2).build());
+                        ops.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.USER_QUIZ_QUESTIONS.getUri()).withValues(values2).build());
                         visualOrder++;
                     }
                     try {

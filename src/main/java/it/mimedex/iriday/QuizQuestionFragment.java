@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -24,12 +25,10 @@ import java.util.HashSet;
 
 import unnamed.AnswerTouchListener;
 import unnamed.AnswerViews;
-import unnamed.CacheCleaner;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.CoroutineUtilsKt;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadedQuestion;
 import unnamed.QuestionImage;
 import unnamed.QuestionTypology;
@@ -39,12 +38,12 @@ import unnamed.QuizQuestion;
 import unnamed.QuizQuestionRef;
 import unnamed.QuizSession;
 import unnamed.QuizState;
-import unnamed.SyncKeys;
-import unnamed.TaskBase;
+import unnamed.AppSettings;
+import unnamed.DatabaseHelper;
 
 public class QuizQuestionFragment extends Fragment implements View.OnClickListener {
 
-    static { LibraryLoader.load("QuizQuestionFragment"); }
+    static { DebugLog.makeLogTag("QuizQuestionFragment"); }
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -121,7 +120,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
         okButton.setOnClickListener(this);
 
 
-        ColorIds.applyTo(root);
+        ColorIds.applyInsets(root);
 
 
         return root;
@@ -150,7 +149,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                 questionImage.clearColorFilter();
             } else {
                 questionImage.setImageResource(R.drawable.ic_question_mark);
-                questionImage.setColorFilter(ContextColors.getColor(MyApplication.appContext, R.color.grigio_chiaro), PorterDuff.Mode.SRC_ATOP);
+                questionImage.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro), PorterDuff.Mode.SRC_ATOP);
             }
             CoroutineUtilsKt.showImageState(imageStateIcon, image.imageId);
             imageLayout.setVisibility(View.VISIBLE);
@@ -221,7 +220,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
 
                     {
                         final String syncKey = (String) headless.quizSession.syncKey;
-                        boolean answered = DbUtils.exists(cr, "SELECT 1 FROM tUserQuizQuestions WHERE SyncKey = " + DatabaseUtils.sqlEscapeString(syncKey) + " AND AnsweredTimestamp IS NOT NULL LIMIT 1");
+                        boolean answered = DbUtils.rawQueryExists(cr, "SELECT 1 FROM tUserQuizQuestions WHERE SyncKey = " + DatabaseUtils.sqlEscapeString(syncKey) + " AND AnsweredTimestamp IS NOT NULL LIMIT 1");
                         if (answered) {
                             return;
                         }
@@ -229,12 +228,12 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
 
                     final QuizData quizData = (QuizData) ((QuizState) headless.quizState.value).data;
                     final ArrayList<ContentProviderOperation> log = new ArrayList<>();
-                    synchronized (TaskBase.lock) {
+                    synchronized (DatabaseHelper.lock) {
                         ContentValues cv = new ContentValues();
 
                         //ANSWERS
-                        final long dbVersion = TaskBase.nextDbVersion();
-                        final long timestamp = Clock.now();
+                        final long dbVersion = DatabaseHelper.incrementActualDbVersion();
+                        final long timestamp = TimeSync.getTime();
 
                         // With no selected answer, no answer rows are inserted, but the question
                         // is still marked answered below.
@@ -245,7 +244,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                             // question key and DbVersion carry over from the values put above.
                             for (Integer selectedAnswer : (HashSet<Integer>) headless.quizSession.selectedAnswers) {
                                 cv.put("QuizQuestionAnswerId", selectedAnswer);
-                                cv.put("SyncKey", SyncKeys.newSyncKey());
+                                cv.put("SyncKey", AppSettings.newSyncKey());
                                 log.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.USER_QUIZ_ANSWERS.getUri()).withValues(cv).build());
                             }
                         }
@@ -276,14 +275,14 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                             // rethrown, so the index is not advanced.
                             cr.applyBatch("it.mimedex.iriday.mes.contentprovider", log);
                         } catch (RemoteException | OperationApplicationException e) {
-                            ErrorLogger.log(e, true);
+                            ErrorLogger.saveException(e, true);
                             throw new RuntimeException("applyBatch error");
                         }
                     }
 
                     // The cache is cleaned only after the last question's batch has been applied.
                     if ((Integer) quizData.index == quizData.answers.size() - 1) {
-                        new CacheCleaner().clean();
+                        new MainSync().syncNow();
                     }
 
                     // The index advances only after the database writes, and before the next

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapLoader;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ArticleImage;
-import unnamed.BitmapUtil;
 import unnamed.MultiTypeHolder;
 import unnamed.QuizAnswer;
 import unnamed.QuizQuestionType;
@@ -50,7 +50,7 @@ public final class QuizQuestionLoadTask extends AsyncTask<Void, Void, Void> {
 
         Cursor cursor = null;
         try {
-            cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, query, null, null);
+            cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
 
             // Only the first row is read; if the question is missing, qData stays null and no
             // answers are loaded.
@@ -64,7 +64,7 @@ public final class QuizQuestionLoadTask extends AsyncTask<Void, Void, Void> {
                     ((ArticleImage) qData.image).stateId = cursor.getInt(cursor.getColumnIndex("_imageStateId"));
                     String imagePath = cursor.getString(cursor.getColumnIndex("_imagePath"));
                     if (imagePath != null) {
-                        ((ArticleImage) qData.image).bitmap = BitmapUtil.decodeSampled(imagePath,
+                        ((ArticleImage) qData.image).bitmap = BitmapLoader.load(imagePath,
                                 R.dimen.quiz_question_fragment_question_image_size,
                                 R.dimen.quiz_question_fragment_question_image_size);
                     }
@@ -82,7 +82,7 @@ public final class QuizQuestionLoadTask extends AsyncTask<Void, Void, Void> {
                     + " LEFT JOIN tQuizQuestionAnswerDescriptions _de ON _qa._id = _de._id AND _de.Locale = '" + locale + "'"
                     + " WHERE _qa.QuizQuestionId = " + questionId + " ORDER BY _qa.VisualOrder, _qa._id";
             try {
-                cursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, query, null, null);
+                cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         QuizAnswer answer = new QuizAnswer();

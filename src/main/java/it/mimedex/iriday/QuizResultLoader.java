@@ -89,7 +89,7 @@ public final class QuizResultLoader extends AsyncTask<Void, Void, Void> {
 		Cursor cursor = null;
 
 		try {
-			cursor = resolver.query(IridayProvider.UriType.RAW_QUERY.getUri(), null, writeQuery, null, null);
+			cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, writeQuery, null, null);
 
 			if(cursor != null) {
 

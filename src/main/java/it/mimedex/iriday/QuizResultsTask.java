@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapLoader;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -11,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ArticleImage;
-import unnamed.BitmapUtil;
 import unnamed.ButtonStatus;
 import unnamed.ConstraintLayoutHelper;
 import unnamed.PendingWarning;
@@ -170,7 +170,7 @@ public final class QuizResultsTask extends AsyncTask<Void, Void, Void> {
 
 		Cursor cursor = null;
 		try {
-				cursor = this.contentResolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, query.toString(), null, null);
+				cursor = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query.toString(), null, null);
 				if (cursor != null) {
 					// hasResults depends only on the cursor; the header and bottom rows are added
 					// even when it is empty.
@@ -196,7 +196,7 @@ public final class QuizResultsTask extends AsyncTask<Void, Void, Void> {
 								// The image is loaded only when a document state exists and its
 								// path is non-null.
 								if(responseImagePath != null) {
-									((ArticleImage) questionRow.question.secondary).bitmap = BitmapUtil.loadScaledBitmap(responseImagePath, R.dimen.quiz_result_fragment_question_image_size, R.dimen.quiz_result_fragment_question_image_size);
+									((ArticleImage) questionRow.question.secondary).bitmap = BitmapLoader.load(responseImagePath, R.dimen.quiz_result_fragment_question_image_size, R.dimen.quiz_result_fragment_question_image_size);
 								}
 							}
 						}

@@ -13,8 +13,8 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.ColorIds;
-import unnamed.DateFormatter;
-import unnamed.LibraryLoader;
+import unnamed.DateTimeFormatUtil;
+import unnamed.DebugLog;
 import unnamed.NotificationParams;
 import unnamed.PackedStringReader;
 import unnamed.Quiz;
@@ -47,7 +47,7 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
 
     static {
         // Runs once, when the class is initialised, before any instance is created.
-        LibraryLoader.load("QuizStartFragment");
+        DebugLog.makeLogTag("QuizStartFragment");
     }
 
     public QuizStartFragment() {}
@@ -89,7 +89,7 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
         view.findViewById(R.id.cancelButton).setOnClickListener(this);
 
         // Styling is applied to the whole inflated tree, so it covers every view looked up above.
-        ColorIds.styleView(view);
+        ColorIds.applyInsets(view);
 
         return view;
     }
@@ -178,7 +178,7 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
                     resumedProgressLayout.setVisibility(View.GONE);
                 } else {
                     resumedQuizState.setVisibility(View.VISIBLE);
-                    String creationDateString = DateFormatter.format(0, 2, quiz.creationDate);
+                    String creationDateString = DateTimeFormatUtil.formatDateTime(0, 2, quiz.creationDate);
                     resumedCreationText.setText(creationDateString);
                     resumedCreationLayout.setVisibility(View.VISIBLE);
                     Integer progress = (Integer) quiz.progressCount;

@@ -35,9 +35,9 @@ public final class RawMaterialLoadTask extends AsyncTask<Void, Void, Void>
             // The filter is read from the owner's view on the background thread.
             final String filter = owner.filterEditText.getText().toString();
             // An empty filter adds no condition; otherwise the text goes into a LIKE clause after
-            // toSqlLiteral turns it into a literal.
+            // toLikePattern turns it into a pattern literal.
             final String filterSql = StringUtils.isEmpty(filter) ? "" : " AND _ar.ArticleCode like " +
-                    DbStatics.toSqlLiteral(filter, false);
+                    DbStatics.toLikePattern(filter, false);
             final boolean useRequiredQuantities = owner.host.session.settings.useRequiredQuantities;
             final ArticleStage stage = owner.stage;
             // Builds the list of model articles to leave out. With required quantities on, these
@@ -71,7 +71,7 @@ public final class RawMaterialLoadTask extends AsyncTask<Void, Void, Void>
                             "ORDER BY _ar.ArticleCode";
 
             // Get data from DB
-            c = contentResolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null,
+            c = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
                     queryStr, null, null);
             if (c != null) {
                 // A cancel stops the read early and keeps the rows already read.

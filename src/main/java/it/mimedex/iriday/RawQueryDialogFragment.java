@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentResolver;
@@ -13,10 +15,7 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.ContextColors;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.Separators;
 
 /**
@@ -26,7 +25,7 @@ import unnamed.Separators;
 @SuppressWarnings("WeakerAccess")
 public class RawQueryDialogFragment extends DialogFragment
         implements View.OnClickListener {
-    public static final String TAG = LibraryLoader.tag("RawQueryDF");
+    public static final String TAG = DebugLog.makeLogTag("RawQueryDF");
     public EditText queryField;
     public TextView resultView;
     public RadioButton selectRadioButton;
@@ -37,7 +36,7 @@ public class RawQueryDialogFragment extends DialogFragment
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflated with a null parent because the alert dialog hosts the view, not a container.
         View contentView = getActivity().getLayoutInflater().inflate(
@@ -49,7 +48,7 @@ public class RawQueryDialogFragment extends DialogFragment
         contentView.findViewById(R.id.clearButton).setOnClickListener(this);
         contentView.findViewById(R.id.executeButton).setOnClickListener(this);
 
-        ((AlertParams) builder.params).view = contentView;
+        builder.setView(contentView);
         // A null listener means the negative button only closes the dialog.
         builder.setNegativeButton(R.string.annulla, null);
         return builder.build();
@@ -69,7 +68,7 @@ public class RawQueryDialogFragment extends DialogFragment
             boolean isError = false;
             // The result text is the time, two separators, the query, two separators, then "OK" or
             // the exception message.
-            String esito = LibraryLoader.formatTime(System.currentTimeMillis(), 0, 2)
+            String esito = DebugLog.formatDateTime(System.currentTimeMillis(), 0, 2)
                     + Separators.SEPARATOR + Separators.SEPARATOR + query + Separators.SEPARATOR + Separators.SEPARATOR;
             try {
                 // On the query path any output goes to the log only. The result view just reports
@@ -100,7 +99,7 @@ public class RawQueryDialogFragment extends DialogFragment
                 isError = true;
             }
             resultView.setText(esito);
-            resultView.setTextColor(ContextColors.getColor(MyApplication.appContext,
+            resultView.setTextColor(ContextCompat.getColor(MyApplication.appContext,
                     isError ? R.color.rosso : R.color.nero));
         }
     }

@@ -2,7 +2,7 @@ package it.mimedex.iriday;
 
 import android.app.DialogFragment;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * While resumed, the fragment is registered as the activity's refreshDialog so the activity can
@@ -11,7 +11,7 @@ import unnamed.LibraryLoader;
 public abstract class RefreshableDialogFragment extends DialogFragment {
 
     static {
-        LibraryLoader.register("LaRefreshableDF");
+        DebugLog.makeLogTag("LaRefreshableDF");
     }
 
     public abstract void refreshContent();

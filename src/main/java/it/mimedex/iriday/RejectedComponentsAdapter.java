@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import unnamed.UiUtils;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -19,16 +22,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import unnamed.ActivityInProgressHeader;
-import unnamed.AdapterBase;
-import unnamed.ArticleImageContext;
-import unnamed.BaseViewHolder;
+import unnamed.EntityType;
 import unnamed.BigDecimalUtils;
-import unnamed.BitmapLoader;
 import unnamed.CallbackHolder;
 import unnamed.CausalEntry;
-import unnamed.ColorIds;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MenuButtonHolder;
 import unnamed.QuantityTextFieldWatcher;
 import unnamed.RejectedComponentRow;
@@ -43,7 +42,7 @@ import unnamed.ViewParams;
  * Lists the rejected component rows of the holder's header. Expanded rows show one quantity input
  * per rejection causal; collapsed rows show only the total, or an error icon.
  */
-public final class RejectedComponentsAdapter extends AdapterBase {
+public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 	public final MenuButtonHolder menuButtonHolder;
 	public final Session syncHelper;
 	public final ComponentsRejectedDialogFragment listener;
@@ -65,7 +64,7 @@ public final class RejectedComponentsAdapter extends AdapterBase {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// viewType is the RejectedRowType ordinal from getItemViewType. The causal section's
 		// visibility is fixed here, so a holder never changes between expanded and collapsed.
 		RejectedRowType rejectedRowViewType = RejectedRowType.values()[viewType];
@@ -99,14 +98,14 @@ public final class RejectedComponentsAdapter extends AdapterBase {
 	}
 
 	@Override
-	public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		String mainField, secondaryField;
 		MenuButtonHolder buttonHolder = menuButtonHolder;
 		ActivityInProgressHeader activityHeader = (ActivityInProgressHeader) buttonHolder.header;
 		GroupKey groupKey = (GroupKey) buttonHolder.groupKey;
 		RejectedComponentRow row = ((ArrayList<RejectedComponentRow>)activityHeader.rows).get(position);
 		RejectedRowViewHolder rejectedHolder = (RejectedRowViewHolder) viewHolder;
-		ViewParams viewParams = syncHelper.settings.getViewParams(ArticleImageContext.ARTICLES);
+		ViewParams viewParams = syncHelper.settings.getViewParams(EntityType.ARTICLES);
 		rejectedHolder.secondaryFieldText.setVisibility(viewParams.showSecondaryField ? View.VISIBLE : View.GONE);
 		if (viewParams.codeAsMainField) {
 			// Group rows show the base article's code or description instead of the article's own.
@@ -159,7 +158,7 @@ public final class RejectedComponentsAdapter extends AdapterBase {
 			Bitmap articleImage = row.image.bitmap;
 			if (articleImage != null) {
 				rejectedHolder.imageView.setImageBitmap(articleImage);
-				rejectedHolder.imageView.setLayoutParams(BitmapLoader.getLayoutParams(row.image.bitmap,R.dimen.components_use_dialog_fragment_component_image_side,R.dimen.components_use_dialog_fragment_component_image_side));
+				rejectedHolder.imageView.setLayoutParams(BitmapUtil.fitLayoutParams(row.image.bitmap,R.dimen.components_use_dialog_fragment_component_image_side,R.dimen.components_use_dialog_fragment_component_image_side));
 			} else {
 				rejectedHolder.imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
 				rejectedHolder.imageView.setImageResource(R.drawable.ic_lavori_article_no_image);
@@ -218,7 +217,7 @@ public final class RejectedComponentsAdapter extends AdapterBase {
 				rejectedQuantityLabel = fred.findViewById(R.id.unitCodeTV);
 				rejectedQuantityLabel.setText(article.code);
 				editText = fred.findViewById(R.id.quantityET);
-				ColorIds.configureInput(editText, article.decimals, true);
+				UiUtils.setEditTextInputType(editText, article.decimals, true);
 				quantityChangedListener = new QuantityTextFieldWatcher();
 				quantityChangedListener.firstKey = buttonOption_o;
 				quantityChangedListener.secondKey = rejectFilterRow.id;
@@ -261,6 +260,6 @@ public final class RejectedComponentsAdapter extends AdapterBase {
 	}
 
 	static {
-		LibraryLoader.load("CompRejAdapter");
+		DebugLog.makeLogTag("CompRejAdapter");
 	}
 }

@@ -19,7 +19,7 @@ public final class ReportCompletionListener implements JobListListener {
     public void handleDocument(SessionItem doc) {
         ArticleStageAdapter adapter = owner;
         LavoriActivity activity = adapter.activity;
-        LavoriActivity.ActivityState state = adapter.state;
+        LavoriActivity.LavoriState state = adapter.state;
         // Only reacts when the user started a report or completion; otherwise the loaded item is
         // ignored.
         if (state.pendingAction == null) return;

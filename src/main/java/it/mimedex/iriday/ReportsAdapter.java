@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.BitmapUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -17,28 +20,25 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.AdapterBase;
 import unnamed.ArticleInfo;
 import unnamed.ArticleStageInfo;
 import unnamed.BigDecimalUtils;
-import unnamed.BitmapLoader;
 import unnamed.ContactLink;
-import unnamed.ContextColors;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.Machine;
 import unnamed.ReportPayload;
 import unnamed.ReportRowHolder;
 import unnamed.RowType;
 import unnamed.StringUtils;
 import unnamed.SupervisionState;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
 /**
  * Lists one row per SupervisionState in state.reports. Rows whose stage kind is a group use the
  * ARTICLE_STAGE_GROUP view type; all others use NORMAL.
  */
-public final class ReportsAdapter extends AdapterBase {
+public final class ReportsAdapter extends RecyclerView.Adapter {
     public LavoriActivity.LavoriState state;
     public ReportsFragment fragment;
     public ReportRowListener rowListener;
@@ -50,7 +50,7 @@ public final class ReportsAdapter extends AdapterBase {
     public int customIdLabelRes;
 
     static {
-        LibraryLoader.register("ReportsAdapter");
+        DebugLog.makeLogTag("ReportsAdapter");
     }
 
     /**
@@ -215,9 +215,9 @@ public final class ReportsAdapter extends AdapterBase {
         // other rows get the plain fragment colour. With no edit in progress, rows use the row
         // background drawable.
         if (report.editMode) {
-            mainLayout.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.reports_fragment_row_edit_mode_background));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.reports_fragment_row_edit_mode_background));
         } else if (state.getEditedReport() != null) {
-            mainLayout.setBackgroundColor(ContextColors.getColor(MyApplication.appContext, R.color.reports_fragment_background));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.reports_fragment_background));
         } else {
             mainLayout.setBackgroundResource(R.drawable.report_row_background);
         }
@@ -257,7 +257,7 @@ public final class ReportsAdapter extends AdapterBase {
                     Bitmap image = report.stage.article.image;
                     if (image != null) {
                         holder.articleImage.setImageBitmap(image);
-                        holder.articleImage.setLayoutParams(BitmapLoader.scaledLayoutParams(report.stage.article.image,
+                        holder.articleImage.setLayoutParams(BitmapUtil.fitLayoutParams(report.stage.article.image,
                                 R.dimen.lavori_cardview_article_image_width, R.dimen.lavori_cardview_article_image_height));
                     } else {
                         // Without an article image, the placeholder icon uses wrap_content (-2)
@@ -382,7 +382,7 @@ public final class ReportsAdapter extends AdapterBase {
             // NORMAL rows append the unit symbol, so 5 becomes "5 " followed by the symbol. Group
             // rows show the bare number.
             holder.quantityText.setText(rowType == RowType.NORMAL
-                    ? ViewInflater.builderOf(quantityString, " ").append(report.stage.article.measurementUnit.symbol).toString()
+                    ? ViewInflater.startBuilder(quantityString, " ").append(report.stage.article.measurementUnit.symbol).toString()
                     : quantityString);
             holder.editQuantityButton.setVisibility(report.editMode ? 0 : 8);
         }

@@ -20,7 +20,6 @@ import java.util.Locale;
 import java.util.Objects;
 
 import unnamed.ActualActivity;
-import unnamed.ArrayUtils;
 import unnamed.ArticleStage;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
@@ -34,7 +33,7 @@ import unnamed.StringUtils;
  * and delete a report and to step the date back and forward.
  */
 public class ReportsFragment extends Fragment implements View.OnClickListener {
-    static { DebugLog.setTag("RepFragment"); }
+    static { DebugLog.makeLogTag("RepFragment"); }
 
     //controls
     public ImageView addButton, saveButton, cancelButton, completeButton;
@@ -46,7 +45,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
     //specific fields
     public LavoriActivity activity;
-    public LavoriActivity.ActivityState reportState;
+    public LavoriActivity.LavoriState reportState;
     /**
      * Set by updateDateControls from maxDaysAhead; while false, refreshViews shows the add button
      * disabled.
@@ -155,14 +154,14 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             // here.
             current.markSaved();
             current.editing = false;
-            LavoriActivity.ActivityState state = activity.reportState;
+            LavoriActivity.LavoriState state = activity.reportState;
             // The key is kept before clearing the selection so the list can scroll back to the
             // saved row.
             String selectedKey = state.selectedKey;
             state.selectedKey = null;
             state.selectedExtra = null;
             activity.reportsFragment.refreshViews(selectedKey);
-            new MainSync().start();
+            new MainSync().syncNow();
         } else if (id == R.id.cancelIV) {
             activity.cancelEdit();
         } else if (id == R.id.deleteTV) {
@@ -280,7 +279,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             tomorrowButton.setEnabled(false);
             yesterdayButton.setEnabled(false);
         } else {
-            Calendar nowCalendar = ArrayUtils.currentCalendar();
+            Calendar nowCalendar = Calendar.getInstance();
             // Forward is allowed only while the selected date is before now. Back is allowed only
             // while it is after now minus 6 days, about a week back.
             tomorrowButton.setEnabled(nowCalendar.compareTo(reportState.selectedDate) > 0);
@@ -296,7 +295,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             if (reportState.config.viewParams.maxDaysAhead == 0)
                 canGoForward = false;
             else {
-                Calendar nowCalendar = ArrayUtils.currentCalendar();
+                Calendar nowCalendar = Calendar.getInstance();
                 nowCalendar.add(Calendar.DAY_OF_YEAR, 1 - reportState.config.viewParams.maxDaysAhead);
                 canGoForward = (nowCalendar.compareTo(reportState.selectedDate) > 0) ? false : true;
             }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -15,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ArticleStageItem;
 import unnamed.ClickHandler;
 import unnamed.DebugLog;
@@ -34,10 +33,10 @@ public class RequiredEquipmentDialog extends DialogFragment
     public static final int NO_FLAGS = 0;
 
     static {
-        DebugLog.registerTag("ShowReqEquipDF");
+        DebugLog.makeLogTag("ShowReqEquipDF");
     }
 
-    public LavoriActivity.ActivityState host;
+    public LavoriActivity.LavoriState host;
     public ArticleStage lavoro;
     public EquipmentStagesLoadTask stagesTask;
     public TextView titleText;
@@ -48,8 +47,8 @@ public class RequiredEquipmentDialog extends DialogFragment
     public final QuizResultHolder itemCallback = new QuizResultHolder(11);
 
     @Override
-    public final void onDataChanged() {
-        LavoriActivity.ActivityState h = host;
+    public final void refresh() {
+        LavoriActivity.LavoriState h = host;
         if (h != null)
             h.refresh();
     }
@@ -67,9 +66,9 @@ public class RequiredEquipmentDialog extends DialogFragment
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
-        AlertBuilder builder = new AlertBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        host = ((LavoriActivity) getActivity()).state;
+        host = ((LavoriActivity) getActivity()).headless;
 
         Bundle args = getArguments();
         ArticleStageItem articleStageItem = (ArticleStageItem) args
@@ -99,11 +98,10 @@ public class RequiredEquipmentDialog extends DialogFragment
         recycler.setLayoutManager(layoutManager);
         adapter = new EquipmentListAdapter(itemCallback);
         recycler.setAdapter(adapter);
-        recycler.j(new ScrollActionDispatcher(this, 10));
+        recycler.addOnScrollListener(new ScrollActionDispatcher(this, 10));
 
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = titleText;
-        params.view = view;
+        builder.setCustomTitle(titleText);
+        builder.setView(view);
 
         builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this));
         builder.setNegativeButton(R.string.annulla, new ClickHandler(this, 16));

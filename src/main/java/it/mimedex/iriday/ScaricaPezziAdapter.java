@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import unnamed.UiUtils;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -18,9 +20,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.BigDecimalUtils;
-import unnamed.ColorIds;
 import unnamed.CoverageState;
 import unnamed.DecimalSettings;
 import unnamed.DecimalValue;
@@ -29,7 +30,7 @@ import unnamed.GroupKey;
 import unnamed.GroupedArticleStage;
 import unnamed.GroupedRowViewHolder;
 import unnamed.HeaderRowViewHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineInfo;
 import unnamed.MachineRowViewHolder;
 import unnamed.ProducedQuantityWatcher;
@@ -52,18 +53,16 @@ import unnamed.ViewInflater;
 import unnamed.ViewParams;
 import unnamed.ViewRunnable;
 import unnamed.WarningRowViewHolder;
-import unnamed.v01;
-import unnamed.xz0;
 
 /**
  * Adapter for the rows of ScaricaPezziDialog. Each row's view type is the ordinal of its
  * ScaricaPezziRowType, and h() maps it back through values().
  */
-public final class ScaricaPezziAdapter extends xz0 {
+public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
     static {
         // Runs once, when the class is initialized, before any adapter instance exists.
-        LibraryLoader.load("ScaricaPzAdapter");
+        DebugLog.makeLogTag("ScaricaPzAdapter");
     }
 
     public ScaricaPezziDialog callbacks;
@@ -91,7 +90,7 @@ public final class ScaricaPezziAdapter extends xz0 {
     }
 
     @Override
-    public final void f(final v01 holder1, final int position) {
+    public final void f(final RecyclerView.ViewHolder holder1, final int position) {
 
         final CoverageState m = model;
         final ScaricaPezziListModel listModel = (ScaricaPezziListModel) m.listModel;
@@ -201,7 +200,7 @@ public final class ScaricaPezziAdapter extends xz0 {
 
                 GroupedRowViewHolder holder = (GroupedRowViewHolder) holder1;
 
-                ViewParams viewParams = settings.viewSettings.get(ArticleImageContext.ARTICLE_STAGES);
+                ViewParams viewParams = settings.viewSettings.get(EntityType.ARTICLE_STAGES);
 
                 GroupedArticleStage stage = row.stage;
                 int stageId = stage.id;
@@ -290,7 +289,7 @@ public final class ScaricaPezziAdapter extends xz0 {
 
                         // The input is reconfigured on every bind because a reused holder may have
                         // shown a stage whose unit has a different number of decimals.
-                        ColorIds.configureQuantityInput(quantityET, row.stage.unit.decimals, true);
+                        UiUtils.setEditTextInputType(quantityET, row.stage.unit.decimals, true);
 
                         // The stage and causal ids are set before setText, for the same reason as
                         // the non-grouped watcher above.
@@ -327,7 +326,7 @@ public final class ScaricaPezziAdapter extends xz0 {
     }
 
     @Override
-    public final void g(final v01 holder, final int position, final List payloads) {
+    public final void g(final RecyclerView.ViewHolder holder, final int position, final List payloads) {
 
         // A non-empty payload list updates only the parts it names. MULTIPLIED_QUANTITY casts to
         // GroupedRowViewHolder, so it must only be sent for grouped rows. An empty list triggers a
@@ -351,7 +350,7 @@ public final class ScaricaPezziAdapter extends xz0 {
     }
 
     @Override
-    public final v01 h(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder h(final ViewGroup parent, final int viewType) {
 
         final ScaricaPezziDialog c = callbacks;
         final CoverageState m = model;
@@ -408,7 +407,7 @@ public final class ScaricaPezziAdapter extends xz0 {
                 holder.unitCodeView = view.findViewById(R.id.unitCodeTV);
                 final EditText quantityET = view.findViewById(R.id.quantityET);
                 holder.quantityEditText = quantityET;
-                ColorIds.configureQuantityInput(quantityET, m.decimals, true);
+                UiUtils.setEditTextInputType(quantityET, m.decimals, true);
                 final RejectedQuantityWatcher quantityTW = new RejectedQuantityWatcher();
                 quantityTW.editText = quantityET;
                 quantityTW.model = m;
@@ -428,7 +427,7 @@ public final class ScaricaPezziAdapter extends xz0 {
                 holder.inputView = quantityET;
                 // Unlike the rejected rows, the third argument here is false in counter-input
                 // mode.
-                ColorIds.configureQuantityInput(quantityET, m.decimals, !m.isCounterInput);
+                UiUtils.setEditTextInputType(quantityET, m.decimals, !m.isCounterInput);
                 final ProducedQuantityWatcher quantityTW = new ProducedQuantityWatcher();
                 quantityTW.editText = quantityET;
                 quantityTW.model = m;

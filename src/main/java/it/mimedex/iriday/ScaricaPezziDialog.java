@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -30,17 +33,11 @@ import java.util.ArrayList;
 
 import it.mimedex.iriday.ActualActivityItem;
 import unnamed.AdapterData;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
-import unnamed.AppLog;
 import unnamed.ArticleCoverage;
 import unnamed.BigDecimalUtils;
 import unnamed.ChangeTracker;
-import unnamed.Clock;
-import unnamed.ColorIds;
+import unnamed.TimeSync;
 import unnamed.Constants;
-import unnamed.ContextColors;
 import unnamed.CoverageState;
 import unnamed.Database;
 import unnamed.DialogButtonListener;
@@ -52,7 +49,7 @@ import unnamed.GroupKey;
 import unnamed.HeadCoverage;
 import unnamed.InputState;
 import unnamed.JelDelegate;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LowerQuantityPolicy;
 import unnamed.MoneyAmount;
 import unnamed.PackedStringReader;
@@ -66,8 +63,7 @@ import unnamed.RejectionCausal;
 import unnamed.SkipMode;
 import unnamed.StageRowType;
 import unnamed.StageState;
-import unnamed.SyncKeys;
-import unnamed.SyncTask;
+import unnamed.AppSettings;
 import unnamed.ValidationResult;
 
 /**
@@ -79,7 +75,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	public static final int
 			DEFAULT_REQUEST_CODE = 0;
 
-	public LavoriActivity.State
+	public LavoriActivity.LavoriState
 			state;
 
 	public ArticleStage
@@ -126,7 +122,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			confirmState;
 
 	static {
-		LibraryLoader.load("ScaricaPezziDF");
+		DebugLog.makeLogTag("ScaricaPezziDF");
 	};
 
 	/**
@@ -168,8 +164,8 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	 * Every edit, and every confirm, tells the activity state that data changed.
 	 */
 	@Override
-	public final void onChanged(){
-		LavoriActivity.State currentState = state;
+	public final void onChange(){
+		LavoriActivity.LavoriState currentState = state;
 		if (currentState != null) {
 			currentState.onDataChanged();
 		}
@@ -186,7 +182,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			if ((EnterMode)adapterData.mode == EnterMode.ENTER){
 				confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), Typeface.NORMAL));
 				confirmButton.setTextColor(
-						ContextColors.getColor(MyApplication.context,
+						ContextCompat.getColor(MyApplication.context,
 								adapterData.enabled ?
 										R.color.colorPrimary
 										:
@@ -196,7 +192,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			} else {
 				confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), adapterData.enabled ? Typeface.BOLD : Typeface.NORMAL));
 				confirmButton.setTextColor(
-						ContextColors.getColor(MyApplication.context,
+						ContextCompat.getColor(MyApplication.context,
 								adapterData.enabled ?
 										R.color.rosso
 										:
@@ -215,7 +211,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					skipButton.setText(R.string.annulla);
 					skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), Typeface.NORMAL));
 					skipButton.setTextColor(
-							ContextColors.getColor(MyApplication.context,
+							ContextCompat.getColor(MyApplication.context,
 									skipState.enabled ?
 											R.color.colorPrimary
 											:
@@ -227,7 +223,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					skipButton.setText(R.string.salta);
 					skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), Typeface.NORMAL));
 					skipButton.setTextColor(
-							ContextColors.getColor(MyApplication.context,
+							ContextCompat.getColor(MyApplication.context,
 									skipState.enabled ?
 											R.color.colorPrimary
 											:
@@ -239,7 +235,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					skipButton.setText(R.string.salta);
 					skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), skipState.enabled ? Typeface.BOLD : Typeface.NORMAL));
 					skipButton.setTextColor(
-							ContextColors.getColor(MyApplication.context,
+							ContextCompat.getColor(MyApplication.context,
 									skipState.enabled ?
 											R.color.rosso
 											:
@@ -301,9 +297,9 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	 * return leaves the dialog open with its buttons refreshed.
 	 */
 	public final void confirm(final boolean skip){
-		onChanged();
+		onChange();
 
-		ColorIds.hideKeyboard(confirmButton);
+		UiUtils.hideKeyboard(confirmButton);
 
 		ValidationResult validationResult = coverageState.validate();
 
@@ -429,7 +425,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 								break;
 							default:
 								//semplicemente fallisco per altri casi
-								AppLog.log(coverageState.coverage.coverageType.name(), " NON GESTITO", "ArticleStageGroupQuantityCoverage ");
+								ErrorLogger.reportUnsupported(coverageState.coverage.coverageType.name(), " NON GESTITO", "ArticleStageGroupQuantityCoverage ");
 								return;
 						}
 					}
@@ -595,12 +591,12 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 			// beginUpdate and endUpdate bracket the database write.
 			activity.beginUpdate();
-			activity.state.lastArticleStageKey = groupKey;
+			activity.headless.lastArticleStageKey = groupKey;
 
-			int userId = activity.state.session.getUserId();
+			int userId = activity.headless.session.getUserId();
 
-			Uri producedUri = IridayProvider.Table.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
-			Uri rejectedUri = IridayProvider.Table.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
+			Uri producedUri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
+			Uri rejectedUri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
 
 			//registro le quantità prodotte e scartate in un'unica operazione
 			synchronized (Database.LOCK) {
@@ -611,8 +607,8 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				// and SyncState.
 				ContentValues values = new ContentValues();
 				long dbVersion = Database.getVersion();
-				long timestamp = Clock.now();
-				String syncKey = SyncKeys.newKey();
+				long timestamp = TimeSync.getTime();
+				String syncKey = AppSettings.newSyncKey();
 
 				values.put("UserId", userId);
 				if (machineId != null){
@@ -642,7 +638,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					for (ProducedQuantity producedQuantity : producedQuantities){
 						values.put("ArticleStageId", producedQuantity.articleStageKey.articleStageId);
 						values.put("ActualActivitySyncKey", producedQuantity.actualActivitySyncKey);
-						values.put("SyncKey", SyncKeys.newKey());
+						values.put("SyncKey", AppSettings.newSyncKey());
 						values.put("Quantity", QuantityConverter.toLong(producedQuantity.quantity));
 						operations.add(ContentProviderOperation.newInsert(producedUri).withValues(values).build());
 					}
@@ -669,7 +665,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					for (RejectedQuantity rejectedQuantity : rejectedQuantities){
 						values.put("ArticleStageId", rejectedQuantity.articleStageKey.articleStageId);
 						values.put("ActualActivitySyncKey", rejectedQuantity.actualActivitySyncKey);
-						values.put("SyncKey", SyncKeys.newKey());
+						values.put("SyncKey", AppSettings.newSyncKey());
 						values.put("CausalId", rejectedQuantity.causalId);
 						values.put("Quantity", QuantityConverter.toLong(rejectedQuantity.quantity));
 						operations.add(ContentProviderOperation.newInsert(rejectedUri).withValues(values).build());
@@ -681,18 +677,18 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				try {
 					contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
 				} catch (RemoteException | OperationApplicationException eccez) {
-					ErrorReporter.report(eccez, true);
+					ErrorLogger.saveException(eccez, true);
 					throw new RuntimeException("insertProducedQuantities");
 				}
 			}
 
 			activity.endUpdate();
-			new SyncTask().start();
+			new MainSync().syncNow();
 		}
 
 		// Both confirm and skip reach this point. The shared coverage state is dropped and the end
 		// sequence moves on.
-		LavoriActivity.State currentState = state;
+		LavoriActivity.LavoriState currentState = state;
 		currentState.coverageState = null;
 
 		if (endSequenceType != null){
@@ -706,7 +702,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	public final void onCancel(DialogInterface dialogInterface){
 
 		// Cancelling drops the shared coverage state and stops any end sequence.
-		LavoriActivity.State currentState = state;
+		LavoriActivity.LavoriState currentState = state;
 		currentState.coverageState = null;
 
 		if (endSequenceType != null){
@@ -725,9 +721,9 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		Activity activity = getActivity();
 
 		//costruisco l'alertdialog
-		AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-		state = ((LavoriActivity) getActivity()).state;
+		state = ((LavoriActivity) getActivity()).headless;
 
 		// The keys must match those written in showDialog.
 		articleStageKey = (GroupKey)getArguments().getSerializable("articleStageItemKey");
@@ -836,11 +832,11 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		progressBar = (ProgressBar) contentView.findViewById(R.id.progressbar);
 
 		//configuro il layoutmanager
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(linearLayoutManager);
 
 		//imposto l'adapter con il layout
-		LavoriActivity.State activeState = state;
+		LavoriActivity.LavoriState activeState = state;
 		GroupKey groupKey = articleStageKey;
 		boolean revision = isRevision;
 		CoverageState currentCoverageState = coverageState;
@@ -848,9 +844,9 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 		ScaricaPezziAdapter scaricaPezziAdapter = new ScaricaPezziAdapter();
 		//black final color for text
-		scaricaPezziAdapter.textColor = ContextColors.getColor(MyApplication.context, R.color.nero);
+		scaricaPezziAdapter.textColor = ContextCompat.getColor(MyApplication.context, R.color.nero);
 		//red final color for text
-		scaricaPezziAdapter.errorColor = ContextColors.getColor(MyApplication.context, R.color.rosso);
+		scaricaPezziAdapter.errorColor = ContextCompat.getColor(MyApplication.context, R.color.rosso);
 		//global data
 		scaricaPezziAdapter.session = activeState.session;
 		//item data
@@ -870,10 +866,10 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		// Inserisco nel widget
 		recyclerView.setAdapter(scaricaPezziAdapter);
 
-		recyclerView.j(new RecyclerScrollListener(this, (byte)7));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte)7));
 
-		((AlertParams)alertDialogBuilder.params).customTitleView = title;
-		((AlertParams)alertDialogBuilder.params).view = contentView;
+		alertDialogBuilder.setCustomTitle(title);
+		alertDialogBuilder.setView(contentView);
 
 		// Registra and Salta are handled by confirm. Annulla appears only when the sequence is
 		// COMPLETE.
@@ -894,7 +890,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		}
 
 		//alertdialog instantiation
-		AlertDialogHandle alertDialogHandle = alertDialogBuilder.create();
+		AlertDialog alertDialogHandle = alertDialogBuilder.create();
 
 		//show the dialog
 		alertDialogHandle.show();
@@ -915,7 +911,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		//non si chiude toccando fuori
 		alertDialogHandle.setCanceledOnTouchOutside(false);
 
-		ColorIds.setKeyboardVisible(alertDialogHandle.getWindow(), false);
+		UiUtils.configureDialogWindow(alertDialogHandle.getWindow(), false);
 
 		//applico il validate
 		applyValidation(ValidationResult.VALID);

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -35,7 +37,7 @@ import unnamed.DatabaseHelper;
 import unnamed.ButtonState;
 import unnamed.QuantityStatus;
 import unnamed.QuantityValue;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.FormatConstants;
 import unnamed.SkipChoice;
 import unnamed.ArticleStageItem;
@@ -45,8 +47,6 @@ import unnamed.TimeSync;
 import unnamed.ScrollActionDispatcher;
 import unnamed.BlockingInfo;
 import unnamed.MainSync;
-import unnamed.ColorResolver;
-import unnamed.BaseRecyclerAdapter;
 import unnamed.PendingWarning;
 import unnamed.FormState;
 import unnamed.RefreshListener;
@@ -67,9 +67,6 @@ import unnamed.AlertLevel;
 import unnamed.StageCoverage;
 import unnamed.DebugLog;
 import unnamed.ProducedRow;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
-import unnamed.AppAlertDialog;
 
 public class ScaricaPezziDialogFragment extends DialogFragment implements RefreshListener {
 
@@ -85,10 +82,10 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
     private static final String USER_ID = "userId";
 
     static {
-        DebugLog.createTag(TAG);
+        DebugLog.makeLogTag(TAG);
     }
 
-    public LavoriActivity.ActivityState controller;
+    public LavoriActivity.LavoriState controller;
     public ArticleStage articleStage;
     public ArticleStageItem articleStageItem;
     public boolean isRevision;
@@ -140,7 +137,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
 
     @Override
     public final void refresh() {
-        LavoriActivity.ActivityState controller = this.controller;
+        LavoriActivity.LavoriState controller = this.controller;
         if (controller != null) {
             controller.clearFocus();
         }
@@ -154,10 +151,10 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
         if (confirmButton != null) {
             if ((EnterMode) buttonStatus.mode == EnterMode.ENTER) {
                 confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), Typeface.NORMAL));
-                confirmButton.setTextColor(ColorResolver.getColor(MyApplication.appContext, buttonStatus.enabled ? R.color.colorPrimary : R.color.grey_500));
+                confirmButton.setTextColor(ContextCompat.getColor(MyApplication.appContext, buttonStatus.enabled ? R.color.colorPrimary : R.color.grey_500));
             } else {
                 confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), buttonStatus.enabled ? Typeface.BOLD : Typeface.NORMAL));
-                confirmButton.setTextColor(ColorResolver.getColor(MyApplication.appContext, buttonStatus.enabled ? R.color.rosso : R.color.grey_500));
+                confirmButton.setTextColor(ContextCompat.getColor(MyApplication.appContext, buttonStatus.enabled ? R.color.rosso : R.color.grey_500));
             }
             confirmButton.setEnabled(buttonStatus.enabled);
         }
@@ -170,21 +167,21 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                 case 0:
                     skipButton.setText(R.string.annulla);
                     skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), Typeface.NORMAL));
-                    skipButton.setTextColor(ColorResolver.getColor(MyApplication.appContext, buttonState.enabled ? R.color.colorPrimary : R.color.grey_500));
+                    skipButton.setTextColor(ContextCompat.getColor(MyApplication.appContext, buttonState.enabled ? R.color.colorPrimary : R.color.grey_500));
                     break;
 
                 // Salta.
                 case 1:
                     skipButton.setText(R.string.salta);
                     skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), Typeface.NORMAL));
-                    skipButton.setTextColor(ColorResolver.getColor(MyApplication.appContext, buttonState.enabled ? R.color.colorPrimary : R.color.grey_500));
+                    skipButton.setTextColor(ContextCompat.getColor(MyApplication.appContext, buttonState.enabled ? R.color.colorPrimary : R.color.grey_500));
                     break;
 
                 // Salta comunque.
                 case 2:
                     skipButton.setText(R.string.salta);
                     skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), buttonState.enabled ? Typeface.BOLD : Typeface.NORMAL));
-                    skipButton.setTextColor(ColorResolver.getColor(MyApplication.appContext, buttonState.enabled ? R.color.rosso : R.color.grey_500));
+                    skipButton.setTextColor(ContextCompat.getColor(MyApplication.appContext, buttonState.enabled ? R.color.rosso : R.color.grey_500));
                     break;
             }
             skipButton.setEnabled(buttonState.enabled);
@@ -351,7 +348,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                             }
 
                             default:
-                                ErrorLogger.report(((StageCoverage) quantityController.stageCoverage).quantityCoverage.name(), " NON GESTITO", "ArticleStageGroupQuantityCoverage ");
+                                ErrorLogger.reportUnsupported(((StageCoverage) quantityController.stageCoverage).quantityCoverage.name(), " NON GESTITO", "ArticleStageGroupQuantityCoverage ");
                                 return;
                         }
                     }
@@ -399,7 +396,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                         // past it.
                         String proceedMessage = isBlockingWarning ? "" : FormatConstants.LINE_SEPARATOR + getString(R.string.scarica_pezzi_dialog_warning_proceed);
                         FormState formController = quantityController;
-                        String warningMessage = getString(warningResId.intValue(), NumberFormatter.format(minRemainder, null), proceedMessage);
+                        String warningMessage = getString(warningResId.intValue(), BigDecimalUtils.formatDecimal(minRemainder, null), proceedMessage);
 
                         PendingWarning selection = (PendingWarning) formController.selection;
                         // Both flags are computed against the previous warning before it is
@@ -414,7 +411,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                         if (msgChanged) {
                             ScaricaPezziDialogFragment fragment = (ScaricaPezziDialogFragment) formController.listener;
                             if (!fragment.recyclerView.O()) {
-                                BaseRecyclerAdapter recyclerAdapter = fragment.adapter;
+                                RecyclerView.Adapter recyclerAdapter = fragment.adapter;
                                 int cardIndex = ((StageCoverage) fragment.quantityController.stageCoverage).cardIndex;
                                 recyclerAdapter.observable.notifyItemRangeChanged(cardIndex, 1, null);
                             }
@@ -448,7 +445,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                 for (final RejectedRow causal : ((StageCoverage) quantityController.stageCoverage).formPreview) {
                     QuantityItem item = (QuantityItem) ((SparseArray) quantityController.allCausals).get(causal.id);
 
-                    if (item != null && !NumberFormatter.isZero(item.value)) {
+                    if (item != null && !BigDecimalUtils.isZero(item.value)) {
                         if (isRevision || quantityController.editableElement) {
                             rejectQty = rejectQty.add(item.value);
                         }
@@ -484,7 +481,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                         for (final RejectedRow causal : ((StageCoverage) quantityController.stageCoverage).formPreview) {
                             QuantityItem gItem = (QuantityItem) summary.causals.get(causal.id);
 
-                            if (gItem != null && !NumberFormatter.isZero(gItem.value)) {
+                            if (gItem != null && !BigDecimalUtils.isZero(gItem.value)) {
                                 rejectQty = rejectQty.add(gItem.value);
 
                                 GroupKind kind = GroupKind.GROUPED;
@@ -497,7 +494,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                     }
 
                     // Zero progressive quantities are not stored.
-                    if (!NumberFormatter.isZero(newProgressiveQuantity)) {
+                    if (!BigDecimalUtils.isZero(newProgressiveQuantity)) {
                         GroupKind kind = GroupKind.GROUPED;
                         ArticleStageItem itemStage = new ArticleStageItem(kind, aStageItemKey);
                         groupArticleStageProducedQuantities.add(new StageQuantity(itemStage, item.actualActivitySyncKey, newProgressiveQuantity));
@@ -512,9 +509,9 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
 
             act.prepareQuantitiesSave();
 
-            act.activityState.currentArticleStage = articleStageItem;
+            act.headless.currentArticleStage = articleStageItem;
 
-            Integer userId = act.activityState.sessionManager.getUserId();
+            Integer userId = act.headless.sessionManager.getUserId();
             // Saving without a logged-in user throws here, before any row is built.
             Objects.requireNonNull(userId);
 
@@ -522,9 +519,9 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
             // applied.
             final Integer syncState = 1;
 
-            final Uri producedUri = IridayProvider.ProviderTable.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
+            final Uri producedUri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
 
-            final Uri rejectedUri = IridayProvider.ProviderTable.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
+            final Uri rejectedUri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
 
             // The lock is held while the db version, timestamp and sync key are read and the batch
             // is applied, so these values match the rows written.
@@ -631,12 +628,12 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
 
             act.onQuantitiesSaved();
 
-            new MainSync().start();
+            new MainSync().syncNow();
         }
 
         // Clearing formState ends the saved form. The end sequence goes on only if this dialog
         // belongs to one.
-        LavoriActivity.ActivityState controller = this.controller;
+        LavoriActivity.LavoriState controller = this.controller;
         controller.formState = null;
 
         if (endSequenceType != null) {
@@ -652,7 +649,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        LavoriActivity.ActivityState controller = this.controller;
+        LavoriActivity.LavoriState controller = this.controller;
         controller.formState = null;
 
         if (endSequenceType != null) {
@@ -669,10 +666,9 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
         isFirstCreation = (savedInstanceState == null);
 
         Activity a = getActivity();
-        AlertBuilder builder = new AlertBuilder(a);
-        AlertParams p = (AlertParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(a);
 
-        controller = ((LavoriActivity) getActivity()).activityState;
+        controller = ((LavoriActivity) getActivity()).headless;
 
         articleStageItem = (ArticleStageItem) getArguments().getSerializable(A_STAGE_ITEM);
         final ActualActivityItem activityItem = (ActualActivityItem) getArguments().getSerializable(ACTIVITY_ITEM);
@@ -739,10 +735,10 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
         recyclerView.setLayoutManager(manager);
         adapter = new ScaricaPzAdapter(controller, articleStageItem, isRevision, quantityController, this, isFirstCreation);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new ScrollActionDispatcher(this, 7));
+        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 7));
 
-        p.customTitleView = titleView;
-        p.view = content;
+        builder.setCustomTitle(titleView);
+        builder.setView(content);
 
         // Inside an end sequence the negative button becomes "skip". For COMPLETE a neutral cancel
         // is added that abandons the sequence.
@@ -753,22 +749,21 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                 DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LavoriActivity.ActivityState controller = ScaricaPezziDialogFragment.this.controller;
+                        LavoriActivity.LavoriState controller = ScaricaPezziDialogFragment.this.controller;
 
                         controller.formState = null;
 
                         controller.endSequence.cancel();
                     }
                 };
-                p.neutralButtonText = p.context.getText(R.string.annulla);
-                p.neutralButtonListener = cancelListener;
+                builder.setNeutralButton(R.string.annulla, cancelListener);
             }
         } else {
             builder.setPositiveButton(R.string.ok, null);
             builder.setNegativeButton(R.string.annulla, new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface dialog, int which) {
-                     LavoriActivity.ActivityState controller = ScaricaPezziDialogFragment.this.controller;
+                     LavoriActivity.LavoriState controller = ScaricaPezziDialogFragment.this.controller;
 
                      controller.formState = null;
 
@@ -780,7 +775,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
             );
         }
 
-        final AppAlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         // Buttons are looked up after show(). Listeners set directly on them replace the builder's
         // null ones, so pressing them runs saveQuantities.

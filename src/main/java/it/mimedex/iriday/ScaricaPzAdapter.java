@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.View;
@@ -14,10 +16,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import unnamed.ArticleStageItem;
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
 import unnamed.ChangePayload;
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 import unnamed.EntityReference;
 import unnamed.EntityType;
@@ -31,7 +30,7 @@ import unnamed.GroupedItem;
 import unnamed.HeaderViewHolder;
 import unnamed.HttpResponse;
 import unnamed.MultiActionViewHolder;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.PendingWarning;
 import unnamed.ProducedRowViewHolder;
 import unnamed.ProductionOrderViewHolder;
@@ -53,9 +52,9 @@ import unnamed.WarningViewHolder;
  * Lists the rows of the piece-unload dialog; the row list, picked quantities and warnings all come
  * from the shared model, which must already hold a StageCoverage in extra.
  */
-public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
+public final class ScaricaPzAdapter extends RecyclerView.Adapter {
     static {
-        DebugLog.register("ScaricaPzAdapter");
+        DebugLog.makeLogTag("ScaricaPzAdapter");
     }
 
     public final int neroColor;
@@ -74,12 +73,12 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
     /**
      * focusPending asks for the produced-quantity field to take focus the first time it is bound.
      */
-    public ScaricaPzAdapter(LavoriActivity.ActivityState activityState, ArticleStageItem dataSource, boolean
+    public ScaricaPzAdapter(LavoriActivity.LavoriState activityState, ArticleStageItem dataSource, boolean
             showTotals, FormState model, ScaricaPezziDialogFragment quantityListener, boolean
                              focusPending) {
         MyApplication ma = MyApplication.instance;
-        neroColor = ColorResolver.getColor(ma, R.color.nero);
-        rossoColor = ColorResolver.getColor(ma, R.color.rosso);
+        neroColor = ContextCompat.getColor(ma, R.color.nero);
+        rossoColor = ContextCompat.getColor(ma, R.color.rosso);
 
         scaricaData = activityState.userSession;
         this.dataSource = dataSource;
@@ -105,7 +104,7 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int
             position) {
         StageCoverage coverage = (StageCoverage) model.extra;
         String unitCode = model.unitCode;
@@ -154,14 +153,14 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
                     flArticle.setVisibility(View.VISIBLE);
                 }
                 articleHolder.stageLabel.setText(groupedItem.group.stage);
-                String sCompleted = NumberFormatter.format(groupedItem.group.completed, null) + " / " +
-                        NumberFormatter.format(groupedItem.group.total, null);
+                String sCompleted = BigDecimalUtils.formatDecimal(groupedItem.group.completed, null) + " / " +
+                        BigDecimalUtils.formatDecimal(groupedItem.group.total, null);
                 articleHolder.progressLabel.setText(sCompleted);
                 // With totals shown, the multiplied produced quantity and the multiplier label are
                 // left unbound.
                 if (!showTotals) {
                     bindQuantity(articleHolder.multipliedProducedLabel, groupedItem.group.multiplier);
-                    String sMultiplier = "(x" + NumberFormatter.format(groupedItem.group.multiplier, null) + ")";
+                    String sMultiplier = "(x" + BigDecimalUtils.formatDecimal(groupedItem.group.multiplier, null) + ")";
                     articleHolder.multiplierLabel.setText(sMultiplier);
                 }
                 articleHolder.unitCodeLabel.setText(groupedItem.group.unit.code);
@@ -200,7 +199,7 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
                     } else {
                         tvTotalRejected.setVisibility(View.VISIBLE);
                         ivError.setVisibility(View.GONE);
-                        String rejectedInput = NumberFormatter.format((groupSummary != null ?
+                        String rejectedInput = BigDecimalUtils.formatDecimal((groupSummary != null ?
                                 groupSummary.total.value : BigDecimal.ZERO), null);
                         tvTotalRejected.setText(rejectedInput);
                     }
@@ -254,7 +253,7 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
                 if (model.editable && !dataSource.isReadOnly()) {
                     StageCoverage progressByStage = (StageCoverage) model.extra;
                     BigDecimal qtyToBeSaved = progressByStage.pendingProduced.add(progressByStage.pendingRejected);
-                    String sPending = NumberFormatter.format(qtyToBeSaved, null);
+                    String sPending = BigDecimalUtils.formatDecimal(qtyToBeSaved, null);
                     tvPending.setText(sPending);
                     flPendingGroup.setVisibility(View.VISIBLE);
                     tvPending.setVisibility(View.VISIBLE);
@@ -262,16 +261,16 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
                     flPendingGroup.setVisibility(View.GONE);
                     tvPending.setVisibility(View.GONE);
                 }
-                String sTotRequired = NumberFormatter.format(((StageCoverage) model.extra).totalRequired, null);
+                String sTotRequired = BigDecimalUtils.formatDecimal(((StageCoverage) model.extra).totalRequired, null);
                 progressHolder.requiredLabel.setText(sTotRequired);
-                String sTotCompleted = NumberFormatter.format(((StageCoverage) model.extra).totalCompleted, null);
+                String sTotCompleted = BigDecimalUtils.formatDecimal(((StageCoverage) model.extra).totalCompleted, null);
                 progressHolder.completedLabel.setText(sTotCompleted);
                 break;
         }
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position,
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position,
                                  List payloads) {
         // An empty payload list means a full bind; a MULTIPLIED_QUANTITY payload only refreshes
         // the multiplied produced label.
@@ -292,7 +291,7 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // MACHINE has a holder here but is never bound; a mode missing from this switch gets a
         // null holder.
         GroupMode rowType = GroupMode.values()[viewType];
@@ -369,7 +368,7 @@ public final class ScaricaPzAdapter extends BaseRecyclerAdapter {
                 // A negative result keeps the "-" as its sign and is shown as an absolute value:
                 // -3 is shown as "- 3".
                 sQuantity = (qm.value.signum() >= 0 ? "+" : sQuantity);
-                sQuantity += " " + NumberFormatter.format(qm.value.abs(), null);
+                sQuantity += " " + BigDecimalUtils.formatDecimal(qm.value.abs(), null);
             }
         }
         tvQuantity.setText(sQuantity);

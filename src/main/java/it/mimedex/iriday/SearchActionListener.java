@@ -22,7 +22,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
 		// The action is consumed even when validation fails, so the keyboard does not run its
 		// default action.
 		if (dialogFragment.validateOutputType(dialogFragment.outputType)){
-			dialogFragment.submitPhoto();
+			dialogFragment.confirm();
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -19,15 +20,12 @@ import java.util.Calendar;
 
 import unnamed.ActionClickListener;
 import unnamed.ActivityItemKey;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
-import unnamed.Clock;
-import unnamed.DateFormatter;
+import unnamed.TimeSync;
+import unnamed.DateTimeFormatUtil;
 import unnamed.DialogClickListener;
 import unnamed.DispatchRunnable;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Picks a date and time, with minutes limited to multiples of minuteStep. The chosen instant is
@@ -36,7 +34,7 @@ import unnamed.LibraryLoader;
 public class SelectDateTimeDialogFragment extends DialogFragment
 implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener, View.OnClickListener {
 	static {
-		LibraryLoader.load("SelDataOraDF");
+		DebugLog.makeLogTag("SelDataOraDF");
 	}
 
 	public static final int DEFAULT_VALUE = 0;
@@ -96,9 +94,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 	 * present.
 	 */
 	public final void updateSelectionText() {
-		selectionText.setText(DateFormatter.format(
-			0, 3,
-			calendar.getTimeInMillis()));
+		selectionText.setText(DateTimeFormatUtil.formatDateTime(0, 3, calendar.getTimeInMillis()));
 		final SessionFragment listener = activityListener;
 		if (listener != null) {
 			listener.scheduleExpiry();
@@ -120,7 +116,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 			handler.removeCallbacksAndMessages(null);
 			selectionText.setError(null);
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(Clock.now());
+			calendar.setTimeInMillis(TimeSync.getTime());
 			datePicker.updateDate(
 				calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH),
@@ -137,9 +133,9 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 	}
 
 	@Override
-	public final Dialog onCreateDialog(Bundle savedInstanceState) {final AlertDialogBuilder builder;
-		activityListener = ((LavoriActivity)getActivity()).lavoriState;
-		builder = new AlertDialogBuilder(getActivity());
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {final AlertDialog.Builder builder;
+		activityListener = ((LavoriActivity)getActivity()).headless;
+		builder = new AlertDialog.Builder(getActivity());
 		handler = new Handler();
 		final GroupKey articleStageItemKey =
 			(GroupKey)getArguments().getSerializable("articleStageItemKey");
@@ -169,11 +165,11 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 			.setText(articleStage.getLabel());
 		((TextView)view.findViewById(R.id.sottotitoloTV))
 			.setText(getString(R.string.seleziona_data_ora_non_presidiata_dialog_subtitle_not_supervised_pause, machineCode));
-		((AlertParams)builder.params).customTitle = view;
+		builder.setCustomTitle(view);
 		view = inflater.inflate(R.layout.dialog_fragment_seleziona_data_ora_non_presidiata, null);
 		final Calendar startCalendar = Calendar.getInstance();
 		startCalendar.setTimeInMillis(startTimestamp);
-		((TextView)view.findViewById(R.id.startTimestampTV)).setText(DateFormatter.format(2, 3, startCalendar.getTimeInMillis()));
+		((TextView)view.findViewById(R.id.startTimestampTV)).setText(DateTimeFormatUtil.formatDateTime(2, 3, startCalendar.getTimeInMillis()));
 		view.findViewById(R.id.adessoButton).setOnClickListener(this);
 		calendar = Calendar.getInstance();
 		// After recreation the saved selection is restored. Otherwise the dialog starts from the
@@ -181,7 +177,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 		if (savedInstanceState != null) {
 			calendar.setTimeInMillis(savedInstanceState.getLong("calendarMillis"));
 		} else {
-			calendar.setTimeInMillis(Clock.now());
+			calendar.setTimeInMillis(TimeSync.getTime());
 		}
 		selectionText = (TextView)view.findViewById(R.id.selectionTV);
 		datePicker = (DatePicker)view.findViewById(R.id.datePicker);
@@ -213,13 +209,13 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 		hourPicker.setOnValueChangedListener(this);
 		minutePicker.setOnValueChangedListener(this);
 		updateSelectionText();
-		((AlertParams)builder.params).view = view;
+		builder.setView(view);
 		// The listener is null here and set on the button after show(). Clicking OK then does not
 		// dismiss the dialog automatically, so the click handler decides whether to close it.
 		builder.setPositiveButton(R.string.ok, null);
 		builder.setNegativeButton(R.string.annulla,
 			new DialogClickListener(this, (byte)10));
-		final AlertDialogHandle dialog = builder.create();
+		final AlertDialog dialog = builder.create();
 		dialog.show();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
 			new ActionClickListener(this, (byte)21));

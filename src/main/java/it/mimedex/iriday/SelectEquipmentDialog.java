@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -20,16 +22,12 @@ import java.util.HashSet;
 
 import unnamed.ActionClickListener;
 import unnamed.ActivityInProgressHeader;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.ChangeTracker;
-import unnamed.ContextColors;
 import unnamed.EquipmentAdapter;
 import unnamed.EquipmentInfo;
 import unnamed.GroupKey;
 import unnamed.LogUtils;
-import unnamed.RecyclerScrollListener;
+import unnamed.ScrollActionDispatcher;
 import unnamed.StringUtils;
 
 /**
@@ -72,7 +70,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
     public SelectEquipmentDialog(int ignored) {}
 
     @Override
-    public final void onChanged() {
+    public final void onChange() {
         // The listener is cleared in onDetach, so change notifications arriving after detach are
         // dropped.
         if (listener != null) listener.scheduleExpiry();
@@ -81,9 +79,9 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        listener = ((LavoriActivity) getActivity()).lavoriState;
+        listener = ((LavoriActivity) getActivity()).headless;
 
         GroupKey key = (GroupKey) getArguments().getSerializable("articleStageItemKey");
         stageItem = listener.stagesByKey.get(key.id);
@@ -130,17 +128,16 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
         adapter = equipmentAdapter;
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 8));
+        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 8));
 
-        AlertParams params = (AlertParams) builder.params;
-        params.view = view;
-        params.customView = fragmentView;
+        builder.setView(view);
+        builder.setView(fragmentView);
         // The positive button has no builder listener. After show() it gets its own click
         // listener, so confirmSelection decides whether the dialog closes.
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(R.string.annulla, new ConfirmClickListener(this));
 
-        final AlertDialogHandle dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         confirmButton.setOnClickListener(new ActionClickListener(this, (byte) 19));
@@ -190,8 +187,8 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
      * dismissed.
      */
     public final void confirmSelection() {
-        onChanged();
-        onChanged();
+        onChange();
+        onChange();
 
         // For example, requiredCount 3 with 2 picked leaves confirm disabled and the dialog open.
         boolean enabled = selection != null && ((EquipmentInfo) selection.info).requiredCount == selection.selected.size();
@@ -220,10 +217,10 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
             boolean isPpe = ((EquipmentInfo) selection.info).isPpe;
             if (isPpe) {
                 subtitleText.setText(R.string.select_equipment_dialog_ppe_selection);
-                subtitleText.setTextColor(ContextColors.getColor(MyApplication.appContext, R.color.select_equipment_header_dialog_subtitle_ppe));
+                subtitleText.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.select_equipment_header_dialog_subtitle_ppe));
             } else {
                 subtitleText.setText(R.string.select_equipment_dialog_equipment_selection);
-                subtitleText.setTextColor(ContextColors.getColor(MyApplication.appContext, R.color.select_equipment_header_dialog_subtitle_equipment));
+                subtitleText.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.select_equipment_header_dialog_subtitle_equipment));
             }
             subtitleText.setVisibility(View.VISIBLE);
 
@@ -237,7 +234,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
             if (selection.isLoaded()) {
                 progressLayout.setVisibility(View.VISIBLE);
                 selectedNumberText.setText(Integer.toString(selection.selected.size()));
-                onChanged();
+                onChange();
 
                 boolean enabled = selection != null && ((EquipmentInfo) selection.info).requiredCount == selection.selected.size();
                 confirmButton.setEnabled(enabled);

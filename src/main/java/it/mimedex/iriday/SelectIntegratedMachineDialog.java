@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -12,12 +13,9 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineOption;
 import unnamed.MachineSelectionAdapter;
-import unnamed.o2;
-import unnamed.s2;
-import unnamed.t2;
 
 /**
  * Lists the machines available for one article stage. Picking one passes the stage id and machine
@@ -37,7 +35,7 @@ public class SelectIntegratedMachineDialog extends RefreshableDialogFragment imp
 	public GroupKey articleStageItem;
 
 	static {
-		LibraryLoader.register( "SelIntegratedDF" );
+		DebugLog.makeLogTag( "SelIntegratedDF" );
 	}
 
 	@Override
@@ -70,7 +68,7 @@ public class SelectIntegratedMachineDialog extends RefreshableDialogFragment imp
 		this.articleStageItem = (GroupKey) getArguments().getSerializable( "articleStageItemKey" );
 		this.machineScopeId = getArguments().getInt( "machineScopeId" );
 
-		final s2 builder = new s2( getActivity() );
+		final AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View headerView = inflater.inflate( R.layout.dialog_fragment_lavoro_menus_title, null );
@@ -80,17 +78,17 @@ public class SelectIntegratedMachineDialog extends RefreshableDialogFragment imp
 		
 		this.adapter = new MachineSelectionAdapter( this, getActivity() );
 
-		( (o2) builder.b ).e = headerView;
-		builder.c( this.adapter, this );
-		builder.d( R.string.annulla, null );
+		builder.setCustomTitle(headerView);
+		builder.setAdapter( this.adapter, this );
+		builder.setNegativeButton( R.string.annulla, null );
 
 		// Needs titleView and adapter to exist, so it runs after they are built.
 		refreshContent();
 
-		final t2 handle = builder.a();
+		final AlertDialog handle = builder.create();
 		// Touching outside does not dismiss. Only the cancel button or a pick closes the dialog.
 		handle.setCanceledOnTouchOutside( false );
-		handle.g.f.setScrollbarFadingEnabled( false );
+		handle.getListView().setScrollbarFadingEnabled( false );
 		return handle;
 	}
 

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -12,15 +14,12 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AlertBuilder;
 import unnamed.AlertDialogImpl;
-import unnamed.AlertParams;
 import unnamed.ArticleStageItem;
 import unnamed.ClickHandler;
 import unnamed.DebugLog;
-import unnamed.DialogController;
 import unnamed.IndexedEntry;
-import unnamed.KeyHandler;
+import unnamed.EnterKeyListener;
 
 //Dialog che mostra l'elenco relativo alla macchina in uso nella fase dell'articolo.
 public class SelectMachineDialog extends RefreshableDialogFragment implements DialogInterface.OnClickListener
@@ -30,10 +29,10 @@ public class SelectMachineDialog extends RefreshableDialogFragment implements Di
     static
     {
         DEFAULT_INT = 0;
-        DebugLog.register("SelMacchInUsoDF");
+        DebugLog.makeLogTag("SelMacchInUsoDF");
     }
     
-    public LavoriActivity.ActivityState activityState;
+    public LavoriActivity.LavoriState activityState;
     public ArticleStageItem articleStageItem;
     public boolean isEndSequence;
     public MachineSelectionReason reason;
@@ -196,7 +195,7 @@ public class SelectMachineDialog extends RefreshableDialogFragment implements Di
     {
         isEndSequence = getArguments().getBoolean("isEndSequenceOperation", false);
         // ottiene il riferimento allo stato dell'activity
-        activityState = ((LavoriActivity) getActivity()).activityState;
+        activityState = ((LavoriActivity) getActivity()).headless;
         // preleva l'item dagli argomenti
         articleStageItem = (ArticleStageItem) getArguments().getSerializable("articleStageItemKey");
         // preleva la causale
@@ -205,7 +204,7 @@ public class SelectMachineDialog extends RefreshableDialogFragment implements Di
         updateItems();
         
         //Crea il builder per il dialog
-        AlertBuilder db = new AlertBuilder(getActivity());
+        AlertDialog.Builder db = new AlertDialog.Builder(getActivity());
         
         //carica il layout
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -245,7 +244,7 @@ public class SelectMachineDialog extends RefreshableDialogFragment implements Di
         adapter = new MachineSelectionAdapter(this, getActivity());
         
         //Crea il dialog
-        ((AlertParams) db.params).customTitleView = dialogView;
+        db.setCustomTitle(dialogView);
         db.setAdapter(adapter, this);
         db.setNegativeButton(R.string.annulla, new ClickHandler(this, 14));
         
@@ -256,12 +255,12 @@ public class SelectMachineDialog extends RefreshableDialogFragment implements Di
         AlertDialogImpl dialog = db.create();
         
         // imposta il comportamento dialog
-        DialogController ac = dialog.controller;
+        ListView ac = dialog.getListView();
         dialog.setCanceledOnTouchOutside(false);
         // listener dei tasti sulla lista
-        ac.listView.setOnKeyListener(new KeyHandler(2));
+        ac.setOnKeyListener(new EnterKeyListener((byte) 2));
         // mantiene visibile la scrollbar della lista
-        ac.listView.setScrollbarFadingEnabled(false);
+        ac.setScrollbarFadingEnabled(false);
         
         //Mostra il dialog
         return dialog;

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -12,19 +14,15 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.CancelClickListener;
-import unnamed.DialogController;
 import unnamed.EnterKeyListener;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineInUse;
 
 public class SelectMachineDialogFragment extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
 
-    static { LibraryLoader.load("SelMacchInUsoDF"); }
+    static { DebugLog.makeLogTag("SelMacchInUsoDF"); }
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -43,14 +41,14 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         endSequence = getArguments().getBoolean("isEndSequenceOperation", false);
 
-        activityState = ((LavoriActivity) getActivity()).state;
+        activityState = ((LavoriActivity) getActivity()).headless;
         articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
         reason = (Reason) getArguments().getSerializable("motivo");
 
         refreshItems();
 
-        final AlertDialogHandle dialog;
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final AlertDialog dialog;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View titleLayout = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
@@ -84,7 +82,7 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
 
             adapter = new MachineListAdapter(this, getActivity());
 
-            ((AlertParams) builder.params).customTitleView = titleLayout;
+            builder.setCustomTitle(titleLayout);
             builder.setAdapter(adapter, this);
             builder.setNegativeButton(R.string.annulla, new CancelClickListener(this, (byte) 14));
 
@@ -98,9 +96,9 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
         // An outside tap would cancel the dialog, and in an end sequence onCancel resets the step
         // dispatcher.
         dialog.setCanceledOnTouchOutside(false);
-        DialogController alertController = dialog.controller;
-        alertController.listView.setOnKeyListener(new EnterKeyListener((byte) 2));
-        alertController.listView.setScrollbarFadingEnabled(false);
+        ListView alertController = dialog.getListView();
+        alertController.setOnKeyListener(new EnterKeyListener((byte) 2));
+        alertController.setScrollbarFadingEnabled(false);
 
         return dialog;
     }

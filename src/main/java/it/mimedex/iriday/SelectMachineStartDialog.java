@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -12,15 +14,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.ActualActivityItem;
-import unnamed.AlertBuilder;
 import unnamed.ArticleStageEntry;
 import unnamed.ArticleStageItem;
 import unnamed.BlockingInfo;
 import unnamed.CustomAlertDialog;
 import unnamed.DebugLog;
-import unnamed.DialogController;
-import unnamed.DialogParams;
-import unnamed.KeyFilterListener;
+import unnamed.EnterKeyListener;
 import unnamed.MachineStatus2;
 
 /**
@@ -29,7 +28,7 @@ import unnamed.MachineStatus2;
 public class SelectMachineStartDialog extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
 
 	static {
-		DebugLog.create("SelMacchAvvioDF");
+		DebugLog.makeLogTag("SelMacchAvvioDF");
 	}
 
 	/**
@@ -40,7 +39,7 @@ public class SelectMachineStartDialog extends RefreshableDialogFragment implemen
 	/**
 	 * Reference to the activity's data.
 	 */
-	public LavoriActivity.ActivityState activityData;
+	public LavoriActivity.LavoriState activityData;
 
 	/**
 	 * Item which was selected by the user for starting.
@@ -141,13 +140,13 @@ public class SelectMachineStartDialog extends RefreshableDialogFragment implemen
 		// Arguments are read here rather than in a constructor so they survive the fragment being
 		// recreated.
 		isStartSequence = getArguments().getBoolean("isStartSequenceOperation", false);
-		activityData = ((LavoriActivity)getActivity()).activityState;
+		activityData = ((LavoriActivity)getActivity()).headless;
 		articleStageItem = (ArticleStageItem)getArguments().getSerializable("articleStageItemKey");
 		isSupervised = getArguments().getBoolean("isSupervised");
 
 		loadItems();
 
-		AlertBuilder dialogBuilder = new AlertBuilder(getActivity());
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
 		View dialogTitleLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
 
@@ -158,7 +157,7 @@ public class SelectMachineStartDialog extends RefreshableDialogFragment implemen
 
 		Collections.sort(items, new MovementComparator(this));
 		listAdapter = new MachineSelectionAdapter2(this, getActivity());
-		((DialogParams) dialogBuilder.params).customTitleView = dialogTitleLayout;
+		dialogBuilder.setCustomTitle(dialogTitleLayout);
 		dialogBuilder.setAdapter(listAdapter, this);
 		dialogBuilder.setNegativeButton(R.string.annulla, new DialogButtonClickListener(this));
 		// refresh fills the title and may dismiss at once if the stage is gone.
@@ -168,9 +167,9 @@ public class SelectMachineStartDialog extends RefreshableDialogFragment implemen
 		dialog.setCanceledOnTouchOutside(false);
 
 		// Key listener and scrollbar behaviour of the dialog's list view.
-		final DialogController controller = dialog.controller;
-		controller.listView.setOnKeyListener(new KeyFilterListener(3));
-		controller.listView.setScrollbarFadingEnabled(false);
+		ListView controller = dialog.getListView();
+		controller.setOnKeyListener(new EnterKeyListener((byte) 3));
+		controller.setScrollbarFadingEnabled(false);
 
 		return dialog;
 	}

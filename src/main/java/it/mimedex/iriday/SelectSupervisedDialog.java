@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,9 +9,7 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.SupervisionState;
 
 /**
@@ -19,7 +18,7 @@ import unnamed.SupervisionState;
  */
 public class SelectSupervisedDialog extends RefreshableDialogFragment implements View.OnClickListener {
     static {
-        LibraryLoader.load("SelSupervisedDF");
+        DebugLog.makeLogTag("SelSupervisedDF");
     }
 
     public TextView titleText;
@@ -61,10 +60,10 @@ public class SelectSupervisedDialog extends RefreshableDialogFragment implements
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder =
-                new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(getActivity());
 
-        workState = ((LavoriActivity) getActivity()).workState;
+        workState = ((LavoriActivity) getActivity()).headless;
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v;
@@ -81,9 +80,8 @@ public class SelectSupervisedDialog extends RefreshableDialogFragment implements
         mainLayout.findViewById(R.id.supervisedLL).setOnClickListener(this);
         mainLayout.findViewById(R.id.notSupervisedLL).setOnClickListener(this);
 
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = v;
-        params.view = mainLayout;
+        builder.setCustomTitle(v);
+        builder.setView(mainLayout);
         builder.setNegativeButton(R.string.annulla, null);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);

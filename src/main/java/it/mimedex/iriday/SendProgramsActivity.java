@@ -7,11 +7,11 @@ import com.google.gson.reflect.TypeToken;
 
 import it.mimedex.iriday.mes.R;
 import unnamed.HttpRequest;
-import unnamed.HttpResponseListener;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
+import unnamed.OnResultListener;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.PackedStringReader;
+import unnamed.HttpResponse;
 import unnamed.RequestResult;
 import unnamed.TypedHolder;
 
@@ -21,16 +21,16 @@ import unnamed.TypedHolder;
  */
 public class SendProgramsActivity extends BaseMesActivity {
     static {
-        LibraryLoader.tag("SendProgAct");
+        DebugLog.makeLogTag("SendProgAct");
     }
 
     /**
      * Holds the send request and its outcome. onResponse writes to state; the visible fragment
      * reads from it.
      */
-    public static class SendProgramsHeadlessFragment extends SessionFragment implements HttpResponseListener {
+    public static class SendProgramsHeadlessFragment extends SessionFragment implements OnResultListener {
         static {
-            LibraryLoader.tag("SendProgHeadless");
+            DebugLog.makeLogTag("SendProgHeadless");
         }
         public int articleStageId;
         public int machineId;
@@ -73,15 +73,15 @@ public class SendProgramsActivity extends BaseMesActivity {
         }
 
         @Override
-        public final void onResponse(PackedStringReader reader) {
+        public final void onResult(HttpResponse reader) {
             releaseRequest();
             // A null reader is reported as a parse failure, not as a network error.
             if (reader == null) {
                 state.result = RequestResult.PARSE_EXCEPTION;
             } else if ((state.result = RequestResult.getResultFromStatusCode(reader.statusCode)) == RequestResult.SUCCEEDED) {
                 try {
-                    SendProgramsModels.HttpInput input = (SendProgramsModels.HttpInput) new JsonMapper((byte) 2)
-                            .parse(reader.body, TypeToken.get(SendProgramsModels.HttpInput.class));
+                    SendProgramsModels$HttpInput input = (SendProgramsModels$HttpInput) new Gson()
+                            .fromJson(reader.body, TypeToken.get(SendProgramsModels$HttpInput.class));
                     state.data = input;
                     // A body without isError counts as a parse failure, even though the parsed
                     // object is still stored in state.data.
@@ -90,7 +90,7 @@ public class SendProgramsActivity extends BaseMesActivity {
                     }
                 } catch (Exception e) {
                     state.result = RequestResult.PARSE_EXCEPTION;
-                    ErrorLogger.log(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
             }
             // The response can arrive after the activity is gone or paused. In that case only

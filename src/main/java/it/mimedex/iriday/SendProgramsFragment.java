@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,9 +14,8 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.AdjustmentState;
 import unnamed.ApiEndpoint;
-import unnamed.ContextColors;
 import unnamed.HttpRequest;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.RequestResult;
 import unnamed.StringUtils;
 
@@ -54,9 +54,9 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 	 * fragment is attached.
 	 */
 	public SendProgramsFragment () {
-		greyColor = ContextColors.getColor(MyApplication.appContext, R.color.grigio_chiarissimo);
-		greenColor = ContextColors.getColor(MyApplication.appContext, R.color.green_50);
-		redColor = ContextColors.getColor(MyApplication.appContext, R.color.red_50);
+		greyColor = ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiarissimo);
+		greenColor = ContextCompat.getColor(MyApplication.appContext, R.color.green_50);
+		redColor = ContextCompat.getColor(MyApplication.appContext, R.color.red_50);
 	}
 
 	/**
@@ -95,15 +95,15 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 			case 2:
 				// An error response with an empty message falls back to the generic "request
 				// denied" text. A non-error response always shows the success text.
-				String message = ((SendProgramsModels.HttpInput) sendState.state.response).isError
-						? StringUtils.isEmpty(((SendProgramsModels.HttpInput) sendState.state.response).message)
+				String message = ((SendProgramsModels$HttpInput) sendState.state.response).isError
+						? StringUtils.isEmpty(((SendProgramsModels$HttpInput) sendState.state.response).message)
 							? getString(R.string.request_denied)
-							: ((SendProgramsModels.HttpInput) sendState.state.response).message
+							: ((SendProgramsModels$HttpInput) sendState.state.response).message
 						: getString(R.string.send_programs_response_success);
 				messageText.setText(message);
 				sendButton.setVisibility(View.GONE);
 				httpOngoingLayout.setVisibility(View.GONE);
-				if (!((SendProgramsModels.HttpInput) sendState.state.response).isError) {
+				if (!((SendProgramsModels$HttpInput) sendState.state.response).isError) {
 					this.statusLayout.setBackgroundColor(greenColor);
 					this.succeededIcon.setVisibility(View.VISIBLE);
 					this.failedIcon.setVisibility(View.GONE);
@@ -144,11 +144,11 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 				// Any earlier request is cancelled before sendState.request is replaced by the new
 				// one.
 				this.sendState.cancelRequest();
-				SendProgramsModels.HttpOutput output = new SendProgramsModels.HttpOutput();
+				SendProgramsModels$HttpOutput output = new SendProgramsModels$HttpOutput();
 				output.articleStageId = this.sendState.articleStageId;
 				output.machineId = this.sendState.machineId;
 				output.userId = this.sendState.getUserId();
-				String json = new JsonMapper((byte) 2).toJson(output);
+				String json = new Gson().toJson(output);
 				(this.sendState.request = new HttpRequest(ApiEndpoint.SEND_PROGRAMS_TO_MACHINE.getUrl(), this.sendState)).send(json);
 				break;
 

@@ -6,7 +6,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import it.mimedex.iriday.ActivityState;
-import unnamed.Preconditions;
 import unnamed.QualityCheckType;
 import it.mimedex.iriday.StartStep;
 
@@ -36,7 +35,7 @@ public final class SequenceRunner
     public void runOperations (LavoriActivity lavoriActivity)
     {
         StartStep startStep = null;
-        LavoriActivity.LavoriState lavoriState = lavoriActivity.lavoriState;
+        LavoriActivity.LavoriState lavoriState = lavoriActivity.headless;
         lavoriState.restartInactivityTimer();
 
         // peek rather than poll, because whether the head leaves the queue is decided just below.
@@ -69,7 +68,7 @@ public final class SequenceRunner
                     // When a machine is required but none is set, the sequence stops here with
                     // only a log entry. The step has already left the queue.
                     if (articleStageOperation.machineRequired && articleStageOperation.machineId == null)
-                        Preconditions.logError("ArticleStageOperationsStartSequence progress machineId NULL");
+                        ErrorLogger.logError("ArticleStageOperationsStartSequence progress machineId NULL");
                     else
                     {
                         lavoriActivity.registerProgress(articleStageOperation.articleStageKey, articleStageOperation.machineId, articleStageOperation.supervised, articleStageOperation.progressQuantity, articleStageOperation.progressNotes);

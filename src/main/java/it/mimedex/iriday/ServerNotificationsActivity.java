@@ -13,9 +13,9 @@ import java.net.HttpURLConnection;
 
 import it.mimedex.iriday.mes.R;
 import unnamed.ArticleInfo;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.ColorIds;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MachineDetailState;
 import unnamed.NotificationItem;
@@ -24,11 +24,11 @@ import unnamed.PendingReadState;
 import unnamed.PendingReadStatus;
 import unnamed.SessionCallbacks;
 import unnamed.SettingsCleaner;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
 
 public class ServerNotificationsActivity extends BaseMesActivity implements SessionCallbacks {
     static {
-        LibraryLoader.tag("NotifAct");
+        DebugLog.makeLogTag("NotifAct");
     }
 
     /**
@@ -36,7 +36,7 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
      * recreation.
      */
     public static class ServerNotificationsHeadlessFragment extends SessionFragment {
-        public static final String TAG = LibraryLoader.tag("NotifHeadless");
+        public static final String TAG = DebugLog.makeLogTag("NotifHeadless");
         public MachineDetailState state;
         public boolean reloadPending = false;
 
@@ -134,13 +134,13 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
         NotificationItem item = (NotificationItem) ((SparseArray) ((NotificationsCollection) headlessFragment.state.notifications).items).get(notificationId);
         if(item != null) {
             boolean markAsRead = !item.read;
-            // The provider write happens under TaskBase.lock, so the DbVersion it records matches
+            // The provider write happens under DatabaseHelper.lock, so the DbVersion it records matches
             // the write.
-            synchronized (TaskBase.lock) {
+            synchronized (DatabaseHelper.lock) {
                 ContentValues registro = new ContentValues();
                 registro.put("IsRead", markAsRead);
-                registro.put("ReadTimestamp", Clock.now());
-                registro.put("ReadDbVersion", TaskBase.currentDbVersion());
+                registro.put("ReadTimestamp", TimeSync.getTime());
+                registro.put("ReadDbVersion", DatabaseHelper.getActualDbVersion());
                 registro.put("ReadSyncState", 1);
                 ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
                 contentResolver.update(IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(), registro, "NotificationId = " + notificationId + " AND UserId = " + getUserId(),null);

@@ -55,7 +55,7 @@ public final class ServerNotificationsLoader extends AsyncTask<Void, Void, Void>
     snapshot = UserSession.openForUser(activityState.getUserId());
     // recupero i dati sulle notifiche
     notificationsResult = new QuizCounter(3);
-    final Uri uri = IridayProvider.UriEndpoint.NOTIFICATIONS_FOR_USERS.getUri();
+    final Uri uri = IridayProvider.UriTarget.NOTIFICATIONS_FOR_USERS.getUri();
     final String[] projection = new String[] {
         "tNotifications._id AS _notificationId",
         "tNotifications.Title",

@@ -20,23 +20,22 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ApiEndpoint;
-import unnamed.Clock;
-import unnamed.HttpConnectionHolder;
+import unnamed.TimeSync;
+import unnamed.HttpClient;
 import unnamed.HttpMethod;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
 import unnamed.LocalBroadcaster;
-import unnamed.PackedStringReader;
+import unnamed.HttpResponse;
 import unnamed.ParseFailureException;
 import unnamed.PendingReadState;
 import unnamed.ReadState;
 import unnamed.RequestResult2;
-import unnamed.ServerRequests;
+import unnamed.JsonRequestTask;
 import unnamed.SettingsCleaner;
-import unnamed.SyncHelper;
 import unnamed.SyncStateStore;
 import unnamed.SyncType;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
 
 /**
  * Syncs notification read states with the server, then trims locally stored notification targets.
@@ -44,7 +43,7 @@ import unnamed.TaskBase;
 public final class ServerNotificationsSync extends SyncBase {
 
     static {
-        LibraryLoader.load("ServerNotifSinc");
+        DebugLog.makeLogTag("ServerNotifSinc");
     }
 
     public static Integer currentUserId;
@@ -53,6 +52,7 @@ public final class ServerNotificationsSync extends SyncBase {
     public static final Object pendingReadsLock = new Object();
     public static final SyncHelper syncHelper = new SyncHelper();
     public static boolean purging = false;
+    public static final unnamed.SyncInProgress syncInProgress = new unnamed.SyncInProgress();
 
     public static final SparseArray<PendingReadState> pendingReadStates = new SparseArray<>();
 
@@ -170,7 +170,7 @@ public final class ServerNotificationsSync extends SyncBase {
             SharedPreferences.Editor editor = preferences.edit();
             // Reached only when the purge finishes. An exception above leaves lastPurgeTimestamp
             // unchanged, and it is written even when no user needed trimming.
-            editor.putLong("lastPurgeTimestamp", Clock.now());
+            editor.putLong("lastPurgeTimestamp", TimeSync.getTime());
             editor.commit();
         } finally {
             purging = false;
@@ -203,7 +203,7 @@ public final class ServerNotificationsSync extends SyncBase {
         Intent intent = new Intent("it.mimedex.iriday.action.notificationsSyncStart");
         LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
 
-        final long toVersion = TaskBase.getCurrentDbVersion();
+        final long toVersion = DatabaseHelper.getActualDbVersion();
         // BETWEEN is inclusive, so the +1 skips the version already sent. For example, last 41 and
         // current 57 sends rows with ReadDbVersion 42 to 57.
         long fromVersion = syncTimeStore.getLastDbVersion() + 1;
@@ -212,11 +212,11 @@ public final class ServerNotificationsSync extends SyncBase {
 
         String request = buildSyncRequest(contentResolver, fromVersion, toVersion);
 
-        HttpConnectionHolder httpConnectionHolder = new HttpConnectionHolder();
+        HttpClient httpConnectionHolder = new HttpClient();
         ApiEndpoint endpoint = ApiEndpoint.SERVER_NOTIFICATIONS_SYNC;
-        PackedStringReader packedStringReader = ServerRequests.send(HttpMethod.POST, httpConnectionHolder, endpoint.getUrl(), request);
+        HttpResponse packedStringReader = JsonRequestTask.send(HttpMethod.POST, httpConnectionHolder, endpoint.getUrl(), request);
 
-        RequestResult2 requestResult = RequestResult2.getFromStatusCode(packedStringReader.position);
+        RequestResult2 requestResult = RequestResult2.getFromStatusCode(packedStringReader.statusCode);
 
         // Runs whatever the result. Requests marked SENT by buildSyncRequest are dropped even when
         // the request failed, while PENDING ones added meanwhile stay for the next sync.
@@ -243,8 +243,8 @@ public final class ServerNotificationsSync extends SyncBase {
             TypeToken<Models$ServerNotifInput> dataModelType = new TypeToken<Models$ServerNotifInput>(){};
             Models$ServerNotifInput result = null;
             try {
-                JsonMapper jsonMapper = new JsonMapper((byte) 2);
-                Models$ServerNotifInput deserialized = (Models$ServerNotifInput) jsonMapper.fromJson(packedStringReader.source, dataModelType.getType());
+                Gson jsonMapper = new Gson();
+                Models$ServerNotifInput deserialized = (Models$ServerNotifInput) jsonMapper.fromJson(packedStringReader.body, dataModelType.getType());
                 result = deserialized;
 
                 ServerNotificationsStore.save(contentResolver, result, toVersion);
@@ -252,19 +252,19 @@ public final class ServerNotificationsSync extends SyncBase {
                 // The server sync time is stored only after the save succeeds.
                 syncTimeStore.setLastSyncTime(result.serverSyncTime);
             } catch (ParseFailureException e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 return RequestResult2.PARSE_EXCEPTION;
             } catch (RemoteException e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 return RequestResult2.DATABASE_ERROR;
             } catch (OperationApplicationException e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 return RequestResult2.DATABASE_ERROR;
             } catch (SQLException e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 return RequestResult2.DATABASE_ERROR;
             } catch (Exception e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 return RequestResult2.LOCAL_ERROR;
             }
 
@@ -272,7 +272,7 @@ public final class ServerNotificationsSync extends SyncBase {
             try {
                 purgeOldTargets(contentResolver);
             } catch (Exception e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
             }
         }
 
@@ -356,7 +356,7 @@ public final class ServerNotificationsSync extends SyncBase {
             outputModel.setAllReadRequests = requests;
         }
 
-        JsonMapper jsonMapper = new JsonMapper((byte) 2);
+        Gson jsonMapper = new Gson();
 
         return jsonMapper.toJson(outputModel);
     }

@@ -16,10 +16,10 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.AccountType;
-import unnamed.ArticleImageContext;
+import unnamed.EntityType;
 import unnamed.ArticleStageCompletionMode;
 import unnamed.ArticleStageFields;
-import unnamed.ArticleStagesNavigation;
+import unnamed.NavigationType;
 import unnamed.AttendanceStatus;
 import unnamed.CoverageMode;
 import unnamed.DetailSections;
@@ -27,18 +27,18 @@ import unnamed.Expertise;
 import it.mimedex.iriday.GuidelinesMode;
 import unnamed.JsonConverter;
 import unnamed.LabelPrintMode;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MesDefaults;
 import unnamed.NavigationAction;
 import unnamed.PrintMode;
 import it.mimedex.iriday.QualityControlMode;
 import unnamed.QuantityExceededCheck;
 import unnamed.QuantityNotReachedCheck;
-import unnamed.ReportInsertType;
+import unnamed.MesMode;
 import unnamed.ScreenConfigs;
 import unnamed.SqlQueries;
 import unnamed.StringChecks;
-import unnamed.SyncLock;
+import unnamed.DatabaseHelper;
 import unnamed.ViewParams;
 
 /**
@@ -49,11 +49,11 @@ import unnamed.ViewParams;
 public final class Session extends BaseSession {
     public ArticleImageLauncher loginInfo;
     public ScreenConfigs settings;
-    public ArticleStagesNavigation navigationMode;
-    public ReportInsertType source;
+    public NavigationType navigationMode;
+    public MesMode source;
 
     static {
-        LibraryLoader.load("Session");
+        DebugLog.makeLogTag("Session");
     }
 
     public Session() {}
@@ -78,7 +78,7 @@ public final class Session extends BaseSession {
      * A null userId leaves user unset, and a null expiration falls back to 60 seconds. All
      * collections are created empty so callers can add to them directly.
      */
-    public Session(Integer userId, ReportInsertType source, ArticleStagesNavigation defaultNavigationMode, Integer defaultLoginExpirationSeconds) {
+    public Session(Integer userId, MesMode source, NavigationType defaultNavigationMode, Integer defaultLoginExpirationSeconds) {
         if (userId != null) {
             user = new AttendanceStatus(userId);
         }
@@ -86,7 +86,7 @@ public final class Session extends BaseSession {
         // When articleStages is true, the navigation mode is forced to ARTICLE_STAGES and the
         // default passed in is ignored.
         if (articleStages) {
-            this.navigationMode = ArticleStagesNavigation.ARTICLE_STAGES;
+            this.navigationMode = NavigationType.ARTICLE_STAGES;
         } else {
             this.navigationMode = defaultNavigationMode;
         }
@@ -133,7 +133,7 @@ public final class Session extends BaseSession {
         // Marking the mode as set keeps both the per-user row (skipped below) and the global pref
         // from replacing ARTICLE_STAGES.
         if (articleStages) {
-            settings.navigationMode = ArticleStagesNavigation.ARTICLE_STAGES;
+            settings.navigationMode = NavigationType.ARTICLE_STAGES;
             navigationModeSet = true;
         }
 
@@ -186,14 +186,14 @@ public final class Session extends BaseSession {
                                         int modeId = Integer.parseInt(value);
                                         // Ids that are not valid for the enum are ignored, which
                                         // leaves the global pref to decide.
-                                        if (ArticleStagesNavigation.isPossibleId(modeId)) {
-                                            settings.navigationMode = ArticleStagesNavigation.getEnum(modeId);
+                                        if (NavigationType.isPossibleId(modeId)) {
+                                            settings.navigationMode = NavigationType.getEnum(modeId);
                                             navigationModeSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
                                         // Unparsable values are logged and skipped, and the flag
                                         // stays unset so the global pref applies.
-                                        ErrorLogger.log(ex, true);
+                                        ErrorLogger.saveException(ex, true);
                                     }
                                 }
                                 break;
@@ -214,7 +214,7 @@ public final class Session extends BaseSession {
                                             attendanceLoginExpirationSecondsSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
-                                        ErrorLogger.log(ex, true);
+                                        ErrorLogger.saveException(ex, true);
                                     }
                                 }
                                 break;
@@ -227,7 +227,7 @@ public final class Session extends BaseSession {
                                             loginExpirationSecondsSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
-                                        ErrorLogger.log(ex, true);
+                                        ErrorLogger.saveException(ex, true);
                                     }
                                 }
                                 break;
@@ -268,7 +268,7 @@ public final class Session extends BaseSession {
         }
 
         if (!navigationModeSet) {
-            settings.navigationMode = ArticleStagesNavigation.getEnum(globalPrefs.getInt("articleStagesNavigation", ArticleStagesNavigation.DEFAULT.getId()));
+            settings.navigationMode = NavigationType.getEnum(globalPrefs.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
         }
         // The field is always overwritten here. loadSettings keeps it unless it is null or a
         // reload is requested.
@@ -415,12 +415,12 @@ public final class Session extends BaseSession {
                                 // is true.
                                 try {
                                     int modeId = Integer.parseInt(value);
-                                    if (ArticleStagesNavigation.isPossibleId(modeId)) {
-                                        settings.navigationMode = ArticleStagesNavigation.getEnum(modeId);
+                                    if (NavigationType.isPossibleId(modeId)) {
+                                        settings.navigationMode = NavigationType.getEnum(modeId);
                                         navigationModeSet = true;
                                     }
                                 } catch (NumberFormatException ex) {
-                                    ErrorLogger.log(ex, true);
+                                    ErrorLogger.saveException(ex, true);
                                 }
                                 break;
                             case "deferred_insert":
@@ -436,7 +436,7 @@ public final class Session extends BaseSession {
                                             attendanceLoginExpirationSecondsSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
-                                        ErrorLogger.log(ex, true);
+                                        ErrorLogger.saveException(ex, true);
                                     }
                                 }
                                 break;
@@ -449,7 +449,7 @@ public final class Session extends BaseSession {
                                             loginExpirationSecondsSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
-                                        ErrorLogger.log(ex, true);
+                                        ErrorLogger.saveException(ex, true);
                                     }
                                 }
                                 break;
@@ -490,7 +490,7 @@ public final class Session extends BaseSession {
                                     articleStageReopeningTimeLimit = Integer.parseInt(value);
                                     articleStageReopeningTimeLimitSet = true;
                                 } catch (NumberFormatException ex) {
-                                    ErrorLogger.log(ex, true);
+                                    ErrorLogger.saveException(ex, true);
                                 }
                                 break;
                             case "userActivitiesPauseOnNewStart":
@@ -508,7 +508,7 @@ public final class Session extends BaseSession {
                                         }
                                         orderedArticleStagesLimitSet = true;
                                     } catch (NumberFormatException ex) {
-                                        ErrorLogger.log(ex, true);
+                                        ErrorLogger.saveException(ex, true);
                                     }
                                 }
                                 break;
@@ -549,7 +549,7 @@ public final class Session extends BaseSession {
         }
 
         if (!navigationModeSet) {
-            settings.navigationMode = ArticleStagesNavigation.getEnum(globalPrefs.getInt("articleStagesNavigation", ArticleStagesNavigation.DEFAULT.getId()));
+            settings.navigationMode = NavigationType.getEnum(globalPrefs.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
         }
 
         if (customerOrdersViewParams == null) {
@@ -596,10 +596,10 @@ public final class Session extends BaseSession {
             disabledChoices = NavigationAction.getListFromSettingString(globalPrefs.getString("mesMainMenuDisabledChoices", null));
         }
 
-        settings.viewParamsByContext.put(ArticleImageContext.CONTACTS, customersViewParams);
-        settings.viewParamsByContext.put(ArticleImageContext.ORDERS, customerOrdersViewParams);
-        settings.viewParamsByContext.put(ArticleImageContext.PRODUCTION_ORDERS, productionOrdersViewParams);
-        settings.viewParamsByContext.put(ArticleImageContext.ARTICLES, articlesViewParams);
+        settings.viewParamsByContext.put(EntityType.CONTACTS, customersViewParams);
+        settings.viewParamsByContext.put(EntityType.ORDERS, customerOrdersViewParams);
+        settings.viewParamsByContext.put(EntityType.PRODUCTION_ORDERS, productionOrdersViewParams);
+        settings.viewParamsByContext.put(EntityType.ARTICLES, articlesViewParams);
         // When articleStages is set, the flag string is rebuilt with one char per
         // ArticleStageFields value, in enum order. For each field the forced value wins, then the
         // stored char at getPos(), then the default value, and otherwise the field is off. For
@@ -628,7 +628,7 @@ public final class Session extends BaseSession {
             }
             articleStagesViewParams = artStagesViewParamsBuilder.toString();
         }
-        settings.viewParamsByContext.put(ArticleImageContext.ARTICLE_STAGES, articleStagesViewParams);
+        settings.viewParamsByContext.put(EntityType.ARTICLE_STAGES, articleStagesViewParams);
 
         if (articleStageReopeningTimeLimit >= 0) {
             // The cast before multiplying keeps the product a long. For example, 60 minutes gives
@@ -704,7 +704,7 @@ public final class Session extends BaseSession {
             } catch (Exception ex) {
                 // The stored JSON is removed with a synchronous commit, so the same bad value is
                 // not parsed again on the next load.
-                ErrorLogger.log(ex, true);
+                ErrorLogger.saveException(ex, true);
                 SharedPreferences.Editor editor = mesPrefs.edit();
                 editor.remove("mesViewParamsDeferred");
                 editor.commit();
@@ -792,7 +792,7 @@ public final class Session extends BaseSession {
      */
     @SuppressWarnings("unchecked")
     public final void loadExpertiseArea(int currentUserId) {
-        synchronized (SyncLock.lock) {
+        synchronized (DatabaseHelper.lock) {
             DetailSections expertiseSelection = new DetailSections((byte) 3);
 
             // CompanyEaNum counts every area and UserEaNum counts only the areas linked to this

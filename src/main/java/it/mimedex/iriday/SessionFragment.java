@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import unnamed.AdapterData;
 import unnamed.ExpiryRunnable;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 /**
  * Retained headless fragment holding session data and a login-expiry timer driven by a Handler.
@@ -24,7 +24,7 @@ public abstract class SessionFragment extends Fragment {
     public final AdapterData sessionState = new AdapterData();
 
     static {
-        LibraryLoader.register("MesHeadlessBase");
+        DebugLog.makeLogTag("MesHeadlessBase");
     }
 
     public Integer getUserId() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
 import it.mimedex.iriday.mes.R;
@@ -16,53 +17,49 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.AccessLockFragment;
-import unnamed.KioskMode;
-import unnamed.LibraryLoader;
+import unnamed.KioskUtils;
+import unnamed.DebugLog;
 import unnamed.PasswordEntryDialogFragment;
-import unnamed.SummaryFormatter;
-import unnamed.TaskBase;
-import unnamed.cj0;
-import unnamed.jv0;
-import unnamed.ty;
+import unnamed.DatabaseHelper;
 
 /**
  * Settings screen built from R.xml.preferences. Groups are shown or hidden depending on kiosk
  * mode, whether the database is ready, the store management flag and the API level.
  */
-public class SetMainFragment extends cj0 implements jv0 {
+public class SetMainFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
 
-    static { LibraryLoader.register("SetMainFragment"); };
+    static { DebugLog.makeLogTag("SetMainFragment"); };
 
     public ArrayList machineIds;
     public ArrayList storeIds;
     public ArrayList machineCodes;
     public ArrayList storePaths;
 
-    @Override public void O(String rootKey) {
-        P(rootKey, R.xml.preferences);
+    @Override public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         PreferenceGroup p;
 
-        p = (PreferenceGroup) N("kioskMode");
-        if (KioskMode.isActive()) {
-            p.w(true);
-            N("kioskModeDisable").g = this;
+        p = (PreferenceGroup) findPreference("kioskMode");
+        if (KioskUtils.isLockTaskActive()) {
+            p.setVisible(true);
+            findPreference("kioskModeDisable").setOnPreferenceClickListener(this);
         } else {
-            p.w(false);
+            p.setVisible(false);
         }
 
-        PreferenceGroup machineStationPreferenceGroup = (PreferenceGroup) N("machineStation");
-        PreferenceGroup storeMovements = (PreferenceGroup) N("storeMovements");
+        PreferenceGroup machineStationPreferenceGroup = (PreferenceGroup) findPreference("machineStation");
+        PreferenceGroup storeMovements = (PreferenceGroup) findPreference("storeMovements");
 
         // The machine list is built only when the database is ready. Otherwise machineIds keeps
         // whatever it held, which is null on a fresh fragment, and the check below hides the
         // machine station group.
-        if (TaskBase.isDatabaseReady()) {
+        if (DatabaseHelper.isPrimaSyncDone()) {
             machineIds = new ArrayList();
             machineCodes = new ArrayList();
             // Position 0 is the "-1" placeholder paired with the no-selection label, so ids and
             // codes stay aligned index by index.
             machineIds.add("-1");
-            machineCodes.add(n(R.string.no_selection));
+            machineCodes.add(getString(R.string.no_selection));
 
             ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 
@@ -85,28 +82,27 @@ public class SetMainFragment extends cj0 implements jv0 {
         // A size of 1 means only the placeholder is present, so the group is hidden when no real
         // machine exists.
         if (machineIds != null && machineIds.size() > 1) {
-            ListPreference l = (ListPreference) N("boundMachine");
-            l.B((CharSequence[]) machineCodes.toArray(new String[0]));
-            l.V = (CharSequence[]) machineIds.toArray(new String[0]);
+            ListPreference l = (ListPreference) findPreference("boundMachine");
+            l.setEntries((CharSequence[]) machineCodes.toArray(new String[0]));
+            l.setEntryValues((CharSequence[]) machineIds.toArray(new String[0]));
             // "-1" is the placeholder entry's value, so an absent value shows the no-selection
             // label.
-            if (l.W == null) l.C("-1");
-            l.M = new SummaryFormatter((byte) 14);
-            l.h();
+            if (l.getValue() == null) l.setValue("-1");
+            l.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
         } else {
-            machineStationPreferenceGroup.w(false);
+            machineStationPreferenceGroup.setVisible(false);
         }
 
         // The key string has to match exactly, character for character, the one under which the
         // flag is stored.
         boolean enableStoreManagement = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getBoolean("mesEnableStoreManagement ", false);
-        storeMovements.w(enableStoreManagement);
+        storeMovements.setVisible(enableStoreManagement);
         if (enableStoreManagement) {
-            if (TaskBase.isDatabaseReady()) {
+            if (DatabaseHelper.isPrimaSyncDone()) {
                 storeIds = new ArrayList();
                 storePaths = new ArrayList();
                 storeIds.add("-1");
-                storePaths.add(n(R.string.no_selection));
+                storePaths.add(getString(R.string.no_selection));
 
                 ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 
@@ -128,43 +124,42 @@ public class SetMainFragment extends cj0 implements jv0 {
             }
             // Same rule as for machines: the placeholder alone hides the store choice.
             if (storeIds != null && storeIds.size() > 1) {
-                ListPreference l = (ListPreference) N("defaultStore");
-                l.B((CharSequence[]) storePaths.toArray(new String[0]));
-                l.V = (CharSequence[]) storeIds.toArray(new String[0]);
-                if (l.W == null) l.C("-1");
-                l.M = new ty((byte) 15);
-                l.h();
+                ListPreference l = (ListPreference) findPreference("defaultStore");
+                l.setEntries((CharSequence[]) storePaths.toArray(new String[0]));
+                l.setEntryValues((CharSequence[]) storeIds.toArray(new String[0]));
+                if (l.getValue() == null) l.setValue("-1");
+                l.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
             } else {
-                N("defaultStore").w(false);
+                findPreference("defaultStore").setVisible(false);
             }
         }
 
         // the edge-to-edge setting is only shown below API 35
         boolean b = Build.VERSION.SDK_INT < 35;
-        N("generalSettingsEdgeToEdgeEnabled").w(b);
+        findPreference("generalSettingsEdgeToEdgeEnabled").setVisible(b);
 
-        N("generalSettingsInputBulkEntryDetectionEnabled").w(true);
-        N("generalSettingsInputEnterDetectionEnabled").w(true);
+        findPreference("generalSettingsInputBulkEntryDetectionEnabled").setVisible(true);
+        findPreference("generalSettingsInputEnterDetectionEnabled").setVisible(true);
 
-        p = (PreferenceGroup) N("generalSettings");
-        p.w(true);
-        p = (PreferenceGroup) N("advancedSettings");
-        p.w(true);
-        N("advancedSettingsOpen").g = this;
-        p = (PreferenceGroup) N("debug");
-        p.w(false);
+        p = (PreferenceGroup) findPreference("generalSettings");
+        p.setVisible(true);
+        p = (PreferenceGroup) findPreference("advancedSettings");
+        p.setVisible(true);
+        findPreference("advancedSettingsOpen").setOnPreferenceClickListener(this);
+        p = (PreferenceGroup) findPreference("debug");
+        p.setVisible(false);
     }
 
     @Override
-    public boolean b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Only the two keys registered in O are handled here. Any other key returns false.
-        switch (preference.m) {
+        switch (preference.getKey()) {
             case "advancedSettingsOpen":
-                Activity host = e();
+                Activity host = getActivity();
                 // The dialog receives only the SHA-1 hash of the advanced password from resources,
                 // together with requestCode 1.
                 String passwordSha1Hash = host.getString(R.string.local_settings_advanced_password_sha1_hash);
-                PasswordEntryDialogFragment passwordDialog = new PasswordEntryDialogFragment(0);
+                PasswordEntryDialogFragment passwordDialog = new PasswordEntryDialogFragment();
                 Bundle arguments = new Bundle();
                 arguments.putInt("requestCode", 1);
                 arguments.putString("passwordSha1Hash", passwordSha1Hash);
@@ -172,7 +167,7 @@ public class SetMainFragment extends cj0 implements jv0 {
                 passwordDialog.show(host.getFragmentManager(), "PasswordEntryDialogFragment");
                 return true;
             case "kioskModeDisable":
-                Activity activity = e();
+                Activity activity = getActivity();
                 AccessLockFragment dialog = new AccessLockFragment();
                 dialog.show(activity.getFragmentManager(), "AccessLockFragment");
                 return true;
@@ -181,11 +176,11 @@ public class SetMainFragment extends cj0 implements jv0 {
     }
 
     /**
-     * The activity title is reset after super.C() each time this runs.
+     * The activity title is reset after super.onResume() each time this runs.
      */
-    @Override public void C() {
-        super.C();
-        Activity activity = e();
+    @Override public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         activity.setTitle(R.string.label_activity_settings);
     }
 }

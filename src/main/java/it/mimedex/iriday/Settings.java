@@ -94,7 +94,7 @@ public abstract class Settings {
         ENABLED_ALL
     }
 
-    enum AttendanceMode {
+    public enum AttendanceMode {
         WITH_ATTENDANCE,
         WITHOUT_ATTENDANCE_WITH_PROMPT,
         WITHOUT_ATTENDANCE_WITHOUT_PROMPT,

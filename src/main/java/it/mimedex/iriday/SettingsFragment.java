@@ -25,7 +25,7 @@ import unnamed.wu0;
 public class SettingsFragment extends ev0
     implements wu0 {
     static {
-        DebugLog.getLogger("SetMainFragment");
+        DebugLog.makeLogTag("SetMainFragment");
     }
 
     public ArrayList machineIds;
@@ -61,7 +61,7 @@ public class SettingsFragment extends ev0
             Cursor cursor = null;
             try {
                 cursor = MyApplication.appContext.getContentResolver().query(
-                        IridayProvider.ProviderTable.MACHINES_WRAP.getUri(), new String[]{"_id", "Code"}, null, null, "Code");
+                        IridayProvider.UriTarget.MACHINES_WRAP.getUri(), new String[]{"_id", "Code"}, null, null, "Code");
 
                 // If the database is closed the lists stay null, and the machine group is hidden
                 // below.
@@ -107,7 +107,7 @@ public class SettingsFragment extends ev0
                 Cursor cursor = null;
                 try {
                     cursor = MyApplication.appContext.getContentResolver().query(
-                            IridayProvider.ProviderTable.STORES.getUri(), new String[]{"_id", "Path"}, "tStores.HasDescendants = 0", null, "Path");
+                            IridayProvider.UriTarget.STORES.getUri(), new String[]{"_id", "Path"}, "tStores.HasDescendants = 0", null, "Path");
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             storeIds.add(Integer.toString(cursor.getInt(cursor.getColumnIndex("_id"))));

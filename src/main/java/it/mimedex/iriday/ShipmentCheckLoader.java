@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.ContentResolver;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
@@ -12,14 +14,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ChannelState;
-import unnamed.ContextColors;
 import unnamed.DocumentState;
 import unnamed.DocumentStatus;
 import unnamed.ItemBatch;
 import unnamed.ItemEntry;
 import unnamed.ListItem;
 import unnamed.ListItemType;
-import unnamed.TaskBase;
 
 /**
  * Loads the check view of one accounting document off the main thread: the document rows grouped
@@ -494,7 +494,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                 // or badge.
                 DocumentStatus status = DocumentStatus.get(((ChannelState)state.channelState).events, state.isLocked());
                 fragment.statusImage.setImageResource(status.iconResId);
-                TaskBase.setImageTintList(fragment.statusImage, ColorStateList.valueOf(ContextColors.getColor(MyApplication.appContext, status.colorResId)));
+                ImageViewCompat.setImageTintList(fragment.statusImage, ColorStateList.valueOf(ContextCompat.getColor(MyApplication.appContext, status.colorResId)));
                 fragment.statusImage.setBackgroundResource(status.backgroundResId);
                 fragment.statusImage.setVisibility(View.VISIBLE);
 

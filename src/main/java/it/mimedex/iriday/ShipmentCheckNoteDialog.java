@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -13,15 +15,11 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.ChangeTracker;
-import unnamed.ColorIds;
 import unnamed.DialogButtonListener;
 import unnamed.DialogRelativeLayout;
 import unnamed.FilterHolder;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ShipmentNoteClickListener;
 import unnamed.StringUtils;
 
@@ -44,7 +42,7 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 	public View noteScrollView;
 	public EditText noteEditText;
 	public TextView maxCharTextView;
-	public AlertDialogHandle dialog;
+	public AlertDialog dialog;
 	public View editIcon;
 	public boolean editMode;
 	
@@ -55,7 +53,7 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 	}
 	
 	@Override
-    public final void notifyCancelled() {
+    public final void onChange() {
 		if (callback != null)
 			callback.onDialogCancelled();
 	}
@@ -99,14 +97,14 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		notifyCancelled();
+		onChange();
 		super.onCancel(dialog);
 	}
 	
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		// The host must be a ShipmentsCheckActivity, otherwise the cast throws.
 		callback = ((ShipmentsCheckActivity)getActivity()).headlessFragment;
@@ -157,8 +155,8 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 		rlDialogCompat.setImpostaScadenzaListener(this);
 		rlDialogCompat.addView(noteLayout);
 		
-		((AlertParams)builder.params).customTitleView = titleLayout;
-		((AlertParams)builder.params).view = rlDialogCompat;
+		builder.setCustomTitle(titleLayout);
+		builder.setView(rlDialogCompat);
 		
 		builder.setNegativeButton(R.string.annulla, new DialogButtonListener(this, (byte) 18));
 		
@@ -175,7 +173,7 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 		 
 		dialog.setCanceledOnTouchOutside(false);
 		 
-		ColorIds.configureWindow(dialog.getWindow(), false);
+		UiUtils.configureDialogWindow(dialog.getWindow(), false);
 		
 		return dialog;
 	}
@@ -202,6 +200,6 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 	public ShipmentCheckNoteDialog(int i) {}
 	
 	static {
-		LibraryLoader.register(TAG);
+		DebugLog.makeLogTag(TAG);
 	}
 }

@@ -16,7 +16,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.ColorIds;
 import unnamed.DialogHelper;
 import unnamed.DocumentTotals;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 
 public class ShipmentsCheckActivity extends BaseMesActivity {
@@ -25,7 +25,7 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
      */
     public static class ShipmentsCheckHeadlessFragment extends SessionFragment {
         static {
-            LibraryLoader.tag("ShipmentsHeadless");
+            DebugLog.makeLogTag("ShipmentsHeadless");
         }
         public boolean loaded = false;
         public DocumentTotals documentState;

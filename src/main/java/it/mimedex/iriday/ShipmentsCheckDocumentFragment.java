@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -30,23 +32,21 @@ import java.util.ArrayList;
 
 import unnamed.ActionClickListener;
 import unnamed.ArticleGroup;
-import unnamed.CacheCleaner;
 import unnamed.ChannelState;
 import unnamed.CheckDocumentAdapter;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.ColorIds;
 import unnamed.ContentListener;
-import unnamed.ContextColors;
 import unnamed.DocumentStateHolder;
 import unnamed.ErrorDialogs;
 import unnamed.GroupControlSummary;
 import unnamed.ItemEntry;
-import unnamed.LogTag;
+import unnamed.DebugLog;
 import unnamed.PaddingState;
 import unnamed.PopupMessage;
 import unnamed.SaveResult;
 import unnamed.SearchKeyListener;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
 import unnamed.WindowInsetsHelper;
 
 /**
@@ -59,7 +59,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
 {
   static
   {
-    LogTag.create("ShipmCheckDocFrgm");
+    DebugLog.makeLogTag("ShipmCheckDocFrgm");
   }
 
   /**
@@ -124,9 +124,9 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     int paddingRight = panel.getPaddingRight();
     int paddingBottom = panel.getPaddingBottom();
 
-    WindowInsetsHelper.setWindowInsetsListener(panel, new PaddingState(paddingLeft, paddingTop, paddingRight, paddingBottom,
+    ViewCompat.setOnApplyWindowInsetsListener(panel, new PaddingState(paddingLeft, paddingTop, paddingRight, paddingBottom,
         (byte) 10));
-    ColorIds.applyNavPadding(panel);
+    ColorIds.requestInsets(panel);
   }
 
   @Override
@@ -184,7 +184,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
         // Camera permission is checked at runtime only from API 23. If it is missing, a toast is
         // shown and no permission request is made.
         if (Build.VERSION.SDK_INT >= 23 &&
-            ContextColors.checkPermission(MyApplication.appContext, android.Manifest.permission.CAMERA) !=
+            ContextCompat.checkSelfPermission(MyApplication.appContext, android.Manifest.permission.CAMERA) !=
             PackageManager.PERMISSION_GRANTED)
           Toast.makeText(getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
         else
@@ -277,8 +277,8 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     ContentListener contentListener = new ContentListener(this, (byte) 8);
     adapter = new CheckDocumentAdapter();
     adapter.clickListener = new ActionClickListener(adapter, (byte) 27);
-    adapter.defaultTextColor = ContextColors.getColor(MyApplication.appContext, R.color.shipments_check_document_fragment_not_in_document_color);
-    adapter.errorTextColor = ContextColors.getColor(MyApplication.appContext, R.color.shipments_check_document_fragment_invalid_unit_textcolor);
+    adapter.defaultTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_document_fragment_not_in_document_color);
+    adapter.errorTextColor = ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_document_fragment_invalid_unit_textcolor);
     adapter.model = model;
     adapter.listener = contentListener;
     recyclerView.setAdapter(adapter);
@@ -311,7 +311,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     updateButtons();
 
     // Inset padding is applied only on large screens.
-    if (ColorIds.isLargeScreen())
+    if (ColorIds.isEdgeToEdge())
     {
       applyWindowInsets(recyclerView);
       applyWindowInsets(emptyText);
@@ -320,18 +320,18 @@ public class ShipmentsCheckDocumentFragment extends Fragment
       int paddingTop = buttonContainer.getPaddingTop();
       int paddingRight = buttonContainer.getPaddingRight();
       int paddingBottom = buttonContainer.getPaddingBottom();
-      WindowInsetsHelper.setWindowInsetsListener(buttonContainer,
+      ViewCompat.setOnApplyWindowInsetsListener(buttonContainer,
           new PaddingState(paddingLeft, paddingTop, paddingRight, paddingBottom, (byte) 8));
-      ColorIds.applyNavPadding(buttonContainer);
+      ColorIds.requestInsets(buttonContainer);
 
       View topBarLayout = view.findViewById(R.id.topBarLayout);
       int topPaddingLeft = topBarLayout.getPaddingLeft();
       int topPaddingTop = topBarLayout.getPaddingTop();
       int topPaddingRight = topBarLayout.getPaddingRight();
       int topPaddingBottom = topBarLayout.getPaddingBottom();
-      WindowInsetsHelper.setWindowInsetsListener(topBarLayout,
+      ViewCompat.setOnApplyWindowInsetsListener(topBarLayout,
           new PaddingState(topPaddingLeft, topPaddingTop, topPaddingRight, topPaddingBottom, (byte) 9));
-      ColorIds.applyNavPadding(topBarLayout);
+      ColorIds.requestInsets(topBarLayout);
     }
 
     // Attached last, so none of the setup steps above pass through these listeners.
@@ -485,7 +485,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     SaveResult result;
     ContentResolver resolver = MyApplication.appContext.getContentResolver();
     // Evito di salvare se già nello stesso stato
-    synchronized (TaskBase.dbLock)
+    synchronized (DatabaseHelper.lock)
     {
       listener = AccountingDocumentSync.findCheck(resolver, documentId);
       if ((listener != null && listener.completed) == value)
@@ -493,8 +493,8 @@ public class ShipmentsCheckDocumentFragment extends Fragment
       else
       {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        long sessionTimestamp = TaskBase.timestamp();
-        long timestamp = Clock.now();
+        long sessionTimestamp = TimeSync.getTime();
+        long timestamp = TimeSync.getTime();
 
         // Stato di chiusura
         ContentValues closureValues = new ContentValues();
@@ -523,7 +523,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     }
 
     // The cache is cleared only when rows were actually written.
-    if (result == SaveResult.SAVED) new CacheCleaner().clean();
+    if (result == SaveResult.SAVED) new MainSync().syncNow();
     switch (result)
     {
       // An unchanged state is treated like a save: the check is read again and the popup shown, so

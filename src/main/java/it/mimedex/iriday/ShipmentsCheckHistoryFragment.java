@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,15 +19,12 @@ import java.util.WeakHashMap;
 
 import unnamed.CheckRecordsHistoryAdapter;
 import unnamed.ColorIds;
-import unnamed.ContextColors;
-import unnamed.InsetsHelper;
 import unnamed.ItemCallbacks;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.NotificationParams;
 import unnamed.PaddingState;
 import unnamed.RecordClickListener;
 import unnamed.ShipmentRecordsState;
-import unnamed.ViewCompatStore;
 import unnamed.DividerDecoration;
 
 /**
@@ -48,7 +47,7 @@ public class ShipmentsCheckHistoryFragment extends Fragment {
 	public final NotificationParams listState = new NotificationParams((byte) 11, false);
 
 	static {
-		LibraryLoader.init("ShipmCheckHistFrgm");
+		DebugLog.makeLogTag("ShipmCheckHistFrgm");
 	}
 
 	public ShipmentsCheckHistoryFragment(){
@@ -84,8 +83,8 @@ public class ShipmentsCheckHistoryFragment extends Fragment {
 		adapter = checkRecordsHistoryAdapter = new CheckRecordsHistoryAdapter();
 		checkRecordsHistoryAdapter.validateListener = new RecordClickListener(checkRecordsHistoryAdapter, (byte) 1);
 		checkRecordsHistoryAdapter.rectifyListener = new RecordClickListener(checkRecordsHistoryAdapter, (byte) 0);
-		checkRecordsHistoryAdapter.validLabelColor =ContextColors.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_valid_label_textcolor);
-		checkRecordsHistoryAdapter.rejectedLabelColor =ContextColors.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_rejected_label_textcolor);
+		checkRecordsHistoryAdapter.validLabelColor =ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_valid_label_textcolor);
+		checkRecordsHistoryAdapter.rejectedLabelColor =ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_rejected_label_textcolor);
 		checkRecordsHistoryAdapter.listState = listState;
 		checkRecordsHistoryAdapter.callbacks = arrayAdapterInfo;
 		recordsList.setAdapter(checkRecordsHistoryAdapter);
@@ -94,8 +93,7 @@ public class ShipmentsCheckHistoryFragment extends Fragment {
 		if(ColorIds.isEdgeToEdge()){
 			View topBarLayout = view.findViewById(R.id.topBarLayout);
 			PaddingState customPadding = new PaddingState(topBarLayout.getPaddingLeft(), topBarLayout.getPaddingTop(), topBarLayout.getPaddingRight(), topBarLayout.getPaddingBottom(), (byte) 12);
-			WeakHashMap viewMap = ViewCompatStore.viewMap;
-			InsetsHelper.setInsetsListener(topBarLayout, customPadding);
+			ViewCompat.setOnApplyWindowInsetsListener(topBarLayout, customPadding);
 			ColorIds.requestInsets(topBarLayout);
 		}
 		return view;

@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -13,15 +16,11 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.ArticleCheckStatus;
 import unnamed.ChangeTracker;
 import unnamed.ClickCallback;
-import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.DocumentCheckStatus;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.TrackingScrollView;
 
 /**
@@ -32,7 +31,7 @@ import unnamed.TrackingScrollView;
 public class ShipmentsCheckLegendDialog extends DialogFragment implements ChangeTracker {
 	
 	static {
-		LibraryLoader.load("ShipCheckLegendDF");
+		DebugLog.makeLogTag("ShipCheckLegendDF");
 	}
 	
 	public ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment listener;
@@ -42,7 +41,7 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 	public ShipmentsCheckLegendDialog() {}
 
 	@Override
-	public void onUserInteraction() {
+	public void onChange() {
 		// The listener is null before onCreateDialog and after onDetach, so calls at those times
 		// do nothing.
 		ISessionEndedHandler handler = listener;
@@ -75,7 +74,7 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 		final View row = addLegendRow(nameResId, descriptionResId);
 		final ImageView statusImageView = (ImageView) row.findViewById(R.id.statusIV);
 		statusImageView.setImageResource(icon);
-		ColorIds.setImageTint(statusImageView, ColorStateList.valueOf(ContextColors.getColor(MyApplication.appContext, color)));
+		ImageViewCompat.setImageTintList(statusImageView, ColorStateList.valueOf(ContextCompat.getColor(MyApplication.appContext, color)));
 		statusImageView.setBackgroundResource(background);
 		statusImageView.setVisibility(View.VISIBLE);
 	}
@@ -92,7 +91,7 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling by back or an outside touch also counts as interaction and resets the
 		// timeout.
-		onUserInteraction();
+		onChange();
 		super.onCancel(dialog);
 	}
 	    
@@ -101,7 +100,7 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 		// The cast assumes the dialog is always hosted by ShipmentsCheckActivity; any other host
 		// throws ClassCastException.
 		listener = ((ShipmentsCheckActivity) getActivity()).headlessFragment;
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    inflater = getActivity().getLayoutInflater();
 
 		// Inflated with no parent because it becomes the dialog's custom title view.
@@ -159,9 +158,8 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 		scrollView.setImpostaScadenzaListener(this);
 		scrollView.addView(content);
 	    
-	    final AlertParams params = (AlertParams) builder.params;
-	    params.customTitleView = titleView;
-	    params.contentView = scrollView;
+	    builder.setCustomTitle(titleView);
+	    builder.setView(scrollView);
 	    builder.setPositiveButton(R.string.ok, new ClickCallback(this, (byte) 20));
 
 	    return builder.create();

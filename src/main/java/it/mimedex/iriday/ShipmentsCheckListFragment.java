@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,16 +27,13 @@ import java.util.HashSet;
 import java.util.WeakHashMap;
 
 import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.EnterKeyListener;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PaddingState;
 import unnamed.SettingsStore;
 import unnamed.ShipmentsCheckAdapter;
 import unnamed.ShipmentsCheckAdapterListener;
 import unnamed.TypedHolder;
-import unnamed.ViewCompatStore;
-import unnamed.ViewInsetsHelper;
 
 /**
  * Shipment check list. The search field drives a LoadDocumentsTask, and a barcode scan fills the
@@ -44,7 +43,7 @@ public class ShipmentsCheckListFragment extends android.app.Fragment implements 
 	public static final int defaultCode=0;
 
 	static {
-		LibraryLoader.register("ShipmCheckListFrgm");
+		DebugLog.makeLogTag("ShipmCheckListFrgm");
 	}
 
 	// Views
@@ -111,7 +110,7 @@ public class ShipmentsCheckListFragment extends android.app.Fragment implements 
 			String CAMERA_PERMISSION="android.permission.CAMERA";
 			// Below API 23 permissions are granted at install time, so no runtime check is needed.
 			// Without the permission only a toast is shown; no permission request is made here.
-			if (Build.VERSION.SDK_INT<23||ContextColors.checkSelfPermission(MyApplication.appContext, CAMERA_PERMISSION)==PackageManager.PERMISSION_GRANTED){
+			if (Build.VERSION.SDK_INT<23||ContextCompat.checkSelfPermission(MyApplication.appContext, CAMERA_PERMISSION)==PackageManager.PERMISSION_GRANTED){
 				// The headless fragment must be prepared and its preferences loaded before
 				// cameraId and cameraType are read into the intent.
 				headlessFragment.prepareForCamera();
@@ -161,14 +160,13 @@ public class ShipmentsCheckListFragment extends android.app.Fragment implements 
 		view0.findViewById(R.id.scanIV).setOnClickListener(this);
 		view0.findViewById(R.id.statusLegendIV).setOnClickListener(this);
 
-		if (ColorIds.isTransparentNavigation()) {
+		if (ColorIds.isEdgeToEdge()) {
 			View topBarLayout=view0.findViewById(R.id.topBarLayout);
 			// keep the original padding so insets can be added to it
 			PaddingState initialPadding=new PaddingState(topBarLayout.getPaddingLeft(), topBarLayout.getPaddingTop(), topBarLayout.getPaddingRight(), topBarLayout.getPaddingBottom(), (byte) 11);
-			WeakHashMap viewMap=ViewCompatStore.viewMap;
 			// The listener is set before insets are requested so the first dispatch already
 			// reaches it.
-			ViewInsetsHelper.setOnApplyWindowInsetsListener(topBarLayout, initialPadding);
+			ViewCompat.setOnApplyWindowInsetsListener(topBarLayout, initialPadding);
 			ColorIds.requestInsets(topBarLayout);
 		}
 

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -9,7 +10,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ColorIds;
 import unnamed.NotificationParams;
 import unnamed.RecordDetails;
 import unnamed.RecordItem;
@@ -136,7 +136,7 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 							}
 						}
 
-						record.userName = ColorIds.formatFullName(cursor.getString(cursor.getColumnIndex("FirstName")),
+						record.userName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")),
 														   cursor.getString(cursor.getColumnIndex("LastName")),
 														   true);
 						record.notes = cursor.getString(cursor.getColumnIndex("Notes"));
@@ -166,7 +166,7 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 						details.type = RecordType.COMPLETION;
 						int timestampColumn = cursor.getColumnIndex("CompletionTimestamp");
 						details.timestamp = cursor.isNull(timestampColumn) ? null : cursor.getLong(timestampColumn);
-						details.userName = ColorIds.formatFullName(cursor.getString(cursor.getColumnIndex("FirstName")),
+						details.userName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")),
 														   cursor.getString(cursor.getColumnIndex("LastName")),
 														   true);
 						RecordItem item = new RecordItem(ViewType.EVENT);

@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -18,17 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.CancelClickListener;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
-import unnamed.ColorIds;
-import unnamed.ContextColors;
 import unnamed.DocumentTotals;
 import unnamed.ExpiryDateView;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MessageDialogs;
 import unnamed.RecordButtonClickListener;
@@ -39,7 +37,7 @@ import unnamed.SaveResult;
 /** a dialog fragment used to modify a product entry record in a shipments check document */
 public class ShipmentsCheckRecordDialogFragment extends DialogFragment implements ChangeTracker
 {	
-	static { LibraryLoader.load("ShipCheckRecDF"); }
+	static { DebugLog.makeLogTag("ShipCheckRecDF"); }
 	
 	public static final int DEFAULT_VALUE = 0;
 	
@@ -110,7 +108,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		
 		if(titleView != null)
 		{
-			titleView.setBackgroundColor(ContextColors.getColor(titleView.getContext(), documentTotals.adjustment.rejected ?
+			titleView.setBackgroundColor(ContextCompat.getColor(titleView.getContext(), documentTotals.adjustment.rejected ?
 					R.color.shipments_check_record_dialog_title_rejected_background : R.color.dialog_fragment_title_background));
 		}
 		
@@ -153,7 +151,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 	
 	/* notifies the activity state holder */
 	@Override
-	public final void onDataChanged()
+	public final void onChange()
 	{
 		if(activityState != null)
 			activityState.update();
@@ -265,7 +263,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		//reset the document state
 		if(activityState != null)
 			activityState.documentState = null;
-		onDataChanged();
+		onChange();
 		
 		super.onCancel(dialog);
 	}
@@ -273,9 +271,9 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		//create the base AlertDialogBuilder object
+		//create the base AlertDialog.Builder object
 		Activity context = getActivity();
-		AlertDialogBuilder b = new AlertDialogBuilder(context);
+		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		
 		//get the document state holder of the calling activity
 		activityState = ((ShipmentsCheckActivity) getActivity()).headlessFragment;
@@ -336,9 +334,8 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		dateSelectionView.setImpostaScadenzaListener(this);
 		dateSelectionView.addView(contentView);
 		
-		AlertParams alertParams = (AlertParams) b.params;
-		alertParams.customTitleView = titleView;
-		alertParams.view = dateSelectionView;
+		b.setCustomTitle(titleView);
+		b.setView(dateSelectionView);
 		b.setNegativeButton(R.string.annulla, new CancelClickListener(this, (byte) 19));
 		
 		b.setPositiveButton(R.string.ok, null);
@@ -348,7 +345,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 			b.setNeutralButton(R.string.delete, null);
 		
 		//set the dialog handle
-		AlertDialogHandle dialogHandle = b.create();
+		AlertDialog dialogHandle = b.create();
 		dialogHandle.show();
 		
 		//define the positive button
@@ -362,13 +359,13 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		if(documentTotals.hasNote())
 		{
 			deleteButton = dialogHandle.getButton(DialogInterface.BUTTON_NEUTRAL);
-			deleteButton.setTextColor(ContextColors.getColor(MyApplication.appContext, R.color.rosso_scuro));
+			deleteButton.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro));
 			deleteButton.setOnClickListener(new RecordButtonClickListener(this, (byte) 1));
 		}
 		
 		dialogHandle.setCanceledOnTouchOutside(false);
 		
-		ColorIds.configureWindow(dialogHandle.getWindow(), false);
+		UiUtils.configureDialogWindow(dialogHandle.getWindow(), false);
 		
 		return dialogHandle;
 	}

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -17,16 +19,13 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.AdapterAction;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
-import unnamed.ColorIds;
 import unnamed.DeadlineLayout;
 import unnamed.DialogClickListener;
 import unnamed.DisplayUnit;
 import unnamed.ItemCallback;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.RecordItem;
 import unnamed.RecordItemType;
 import unnamed.RecordSelection;
@@ -42,7 +41,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 	static {
 		NO_REQUEST_CODE = 0;
 
-		LibraryLoader.register("ShipCheckUnitSelDF");
+		DebugLog.makeLogTag("ShipCheckUnitSelDF");
 	}
 
 	public RecordSelection selection;
@@ -56,7 +55,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 	}
 
 	@Override
-	public final void onExpired() {
+	public final void onChange() {
 
 		// The listener is cleared in onDetach, so an expiry after detach reports nothing.
 		if (listener != null) {
@@ -69,7 +68,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 
 		// Cancel reports the dismissal through the same path as expiry, before the default cancel
 		// handling runs.
-		onExpired();
+		onChange();
 		super.onCancel(dialog);
 	}
 
@@ -119,7 +118,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		selection = recordSelection;
 
 		final Activity activity = getActivity();
-		final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -155,9 +154,8 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		contentViewContainer.setImpostaScadenzaListener(this);
 		contentViewContainer.addView(dialogContentView);
 
-		final AlertParams params = (AlertParams)builder.payload;
-		params.customTitleView = dialogTitleView;
-		params.view = contentViewContainer;
+		builder.setCustomTitle(dialogTitleView);
+		builder.setView(contentViewContainer);
 
 		builder.setNegativeButton(R.string.annulla, new DialogClickListener(this, (byte) 17));
 
@@ -166,7 +164,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		// Touches outside the dialog are ignored. The back key still cancels, which goes through
 		// onCancel.
 		d.setCanceledOnTouchOutside(false);
-		ColorIds.configureWindow(d.getWindow(), false);
+		UiUtils.configureDialogWindow(d.getWindow(), false);
 
 		return d;
 	}

@@ -9,7 +9,6 @@ import java.util.regex.Matcher;
 
 import unnamed.ActivityInProgressHeader;
 import unnamed.AlertDialogBuilder;
-import unnamed.AppLog;
 import unnamed.ArticleItem;
 import unnamed.BarcodeParser;
 import unnamed.LoadState2;
@@ -111,7 +110,7 @@ public final class ShipmentsSearchFilter extends Filter {
 					break;
 
 					default:
-						AppLog.error(operation, " non supportato", "BarcodeOperationsEnum ");
+						ErrorLogger.reportUnsupported(operation, " non supportato", "BarcodeOperationsEnum ");
 
 						return null;
 					}

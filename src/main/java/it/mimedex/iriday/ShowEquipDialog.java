@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -16,8 +17,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ArticleStageItem;
 import unnamed.ClickHandler;
 import unnamed.DebugLog;
@@ -37,11 +36,11 @@ public class ShowEquipDialog extends DialogFragment implements RefreshListener
     static
     {
         DEFAULT_INT = 0;
-        DebugLog.register("ShowEquipDF");
+        DebugLog.makeLogTag("ShowEquipDF");
     }
     
     public final ItemList lotsStore = new ItemList(2);
-    public LavoriActivity.ActivityState screen;
+    public LavoriActivity.LavoriState screen;
     public TextView titleView;
     public ProgressBar loadingBar;
     public RecyclerView itemList;
@@ -74,10 +73,10 @@ public class ShowEquipDialog extends DialogFragment implements RefreshListener
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         //Crea il builder per il dialog
-        AlertBuilder db = new AlertBuilder(getActivity());
+        AlertDialog.Builder db = new AlertDialog.Builder(getActivity());
         
         //ottiene il riferimento allo stato dell'activity
-        screen = ((LavoriActivity) getActivity()).activityState;
+        screen = ((LavoriActivity) getActivity()).headless;
         
         //preleva gli argomenti
         ArticleStageItem articleStageItem = (ArticleStageItem)getArguments().getSerializable("articleStageItemKey");
@@ -108,12 +107,11 @@ public class ShowEquipDialog extends DialogFragment implements RefreshListener
             itemList.setAdapter(equipAdapter);
             
             // registra il listener sulla lista
-            itemList.j(new ScrollActionDispatcher(this, 11));
+            itemList.addOnScrollListener(new ScrollActionDispatcher(this, 11));
             
             //Crea il dialog
-            AlertParams params = (AlertParams) db.params;
-            params.customTitleView = titleView;
-            params.view = contentView;
+            db.setCustomTitle(titleView);
+            db.setView(contentView);
             db.setPositiveButton(R.string.ok, new LavoriDialogClickListener((this)));
             db.setNegativeButton(R.string.annulla, new ClickHandler(this, 17));
     

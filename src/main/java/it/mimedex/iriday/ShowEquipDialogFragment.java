@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -18,12 +19,10 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.AdapterModel;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.ButtonListener;
 import unnamed.ChangeTracker;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
 import unnamed.SelectedEquipmentAdapter;
 
@@ -35,7 +34,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
     public static final int DEFAULT_CODE = 0;
 
     static {
-        LibraryLoader.register("ShowEquipDF");
+        DebugLog.makeLogTag("ShowEquipDF");
     }
 
     /**
@@ -66,7 +65,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
      * Only re-arms the session expiry. After onDetach clears activityState it does nothing.
      */
     @Override
-    public void refreshContent() {
+    public void onChange() {
         if (activityState != null) {
             activityState.scheduleExpiry();
         }
@@ -87,11 +86,11 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 
         LavoriActivity a = (LavoriActivity) getActivity();
-        activityState = a.state;
+        activityState = a.headless;
 
         GroupKey articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
         currentItem = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
@@ -121,16 +120,15 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
 
         getActivity();
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SelectedEquipmentAdapter();
         adapter.dataSource = selectionState;
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new RecyclerScrollListener(this, (byte) 11));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 11));
 
-        AlertParams p = (AlertParams) builder.params;
-        p.customTitle = titleView;
-        p.view = rootView;
+        builder.setCustomTitle(titleView);
+        builder.setView(rootView);
 
         builder.setPositiveButton(R.string.ok, new LavoriDialogClickListener(this));
 

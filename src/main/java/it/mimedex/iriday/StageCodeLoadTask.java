@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import it.mimedex.iriday.IridayProvider.UriEndpoint;
+import it.mimedex.iriday.IridayProvider.UriTarget;
 
 import java.util.Locale;
 
@@ -41,7 +41,7 @@ public final class StageCodeLoadTask extends AsyncTask<Void,Void,Void> {
                 +" WHERE _as._id = "+holder.sendState.articleStageId;
         try {
 
-            c=cr.query(UriEndpoint.RAW_QUERY.getUri(),null,sql,null,null);
+            c=cr.query(UriTarget.RAW_QUERY.getUri(),null,sql,null,null);
             // Only the first row is read; if the stage id matches nothing, the info is marked
             // invalid.
             if(c!=null && c.moveToNext()){
@@ -68,7 +68,7 @@ public final class StageCodeLoadTask extends AsyncTask<Void,Void,Void> {
         // valid means both rows were found.
         sql="SELECT Code FROM tMachines WHERE _id = "+holder.sendState.machineId;
         try {
-            c=cr.query(UriEndpoint.RAW_QUERY.getUri(),null,sql,null,null);
+            c=cr.query(UriTarget.RAW_QUERY.getUri(),null,sql,null,null);
             if(c!=null && c.moveToNext()){
                 stageInfo.machineCode=c.getString(c.getColumnIndex("Code"));
             } else {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import it.mimedex.iriday.IridayProvider.ProviderTable;
+import it.mimedex.iriday.IridayProvider.UriTarget;
 import unnamed.ArticleViewType;
 import unnamed.ChildUsageMode;
 import unnamed.CompanyEnum;
@@ -24,7 +24,7 @@ import unnamed.UserSession;
 public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
     public final MenuLavoroDialog owner;
     public final ArticleStage stage;
-    public final LavoriActivity.ActivityState host;
+    public final LavoriActivity.LavoriState host;
     public final ContentResolver resolver;
     public final ArrayList<MenuLavoroDialog.MenuCommand> commands = new ArrayList<>();
     public boolean rejectedCausalsExist = false;
@@ -38,7 +38,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
     public HttpResponse machineInfo;
 
     public StageCommandsTask(final MenuLavoroDialog owner, final ArticleStage stage,
-            final LavoriActivity.ActivityState host) {
+            final LavoriActivity.LavoriState host) {
         this.owner = owner;
         this.stage = stage;
         this.host = host;
@@ -77,7 +77,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                     "(tRejectedCausalsForStages.StageId = " + stage.stageNumber + " OR tRejectedCausalsForStages.StageId IS NULL ) " +
                             "AND tRejectedCausals.IsHidden = 0 " +
                             "AND tRejectedCausals.IsForArticleStage = 1";
-            rejectedCausalsExist = DbStatics.queryFlag(resolver, ProviderTable.REJECTED_CAUSALS_FOR_STAGE_EXIST.getUri(), where);
+            rejectedCausalsExist = DbStatics.queryFlag(resolver, UriTarget.REJECTED_CAUSALS_FOR_STAGE_EXIST.getUri(), where);
             // A stage without an article has no children, so the child queries are skipped and
             // they never read stageDetail.
             if (owner.articleStageItem.isWithoutArticle())
@@ -85,8 +85,8 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
             else {
                 // The short-circuit runs the rejected-causals query only when the article actually
                 // has children.
-                rejectedChildCausalsExist = DbStatics.queryFlag(resolver, ProviderTable.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id) &&
-                        DbStatics.queryFlag(resolver, ProviderTable.REJECTED_CAUSALS_FOR_CHILDREN_EXIST.getUri(),
+                rejectedChildCausalsExist = DbStatics.queryFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id) &&
+                        DbStatics.queryFlag(resolver, UriTarget.REJECTED_CAUSALS_FOR_CHILDREN_EXIST.getUri(),
                                 "(tRejectedCausalsForArticleTypes.ArticleTypeId IS NULL  OR ParentArticleId = " + stage.stageDetail.id + ")" +
                                         " AND tRejectedCausals.IsHidden = 0" +
                                         " AND tRejectedCausals.IsForArticle = 1");
@@ -139,7 +139,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                     else
                         switch (stage.phase) {
                             case 1 -> {
-                                final var stopAvailable = DbStatics.queryFlag(resolver, ProviderTable.STOP_CAUSALS_EXIST.getUri(), "IsHidden = 0");
+                                final var stopAvailable = DbStatics.queryFlag(resolver, UriTarget.STOP_CAUSALS_EXIST.getUri(), "IsHidden = 0");
                                 final var notesCount = stage.notes.size();
                                 final var alertsCount = stage.alerts.size();
                                 // With HIDE_START_ACTIVITY set, no start, join or pass command is
@@ -487,8 +487,8 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                         case UserSession somm when
                                 somm.parentModelQuantities -> somm.articleStageQuantities ?
                                 // la lista va creata sempre su tutti i figli della distinta originale
-                                DbStatics.queryFlag(resolver, ProviderTable.ARTICLE_STAGE_REQUIRED_QUANTITY_EXISTS.getUri(), "ArticleStageId = " + stage.sequence + " AND Quantity > 0") :
-                                DbStatics.queryFlag(resolver, ProviderTable.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id);
+                                DbStatics.queryFlag(resolver, UriTarget.ARTICLE_STAGE_REQUIRED_QUANTITY_EXISTS.getUri(), "ArticleStageId = " + stage.sequence + " AND Quantity > 0") :
+                                DbStatics.queryFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id);
                         case UserSession somm when somm.bomQuantities -> somm.articleStageQuantities ?
                                 // la lista va creata se almeno un figlio viene consumato e abilitato
                                 DbStatics.hasRows(resolver, "SELECT 1 " +
@@ -517,15 +517,15 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                                     " AND _rq.ArticleId = _bo.ChildArticleId" +
                                     " WHERE _rq.ArticleStageId = " + stage.sequence +
                                     " AND _rq.Quantity > 0 AND _bo.IsChildUsageManual = 1 LIMIT 1") :
-                            DbStatics.queryFlag(resolver, ProviderTable.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND IsChildUsageManual = 1")));
+                            DbStatics.queryFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND IsChildUsageManual = 1")));
                     if (isPickingListAvailable) {
                         commands.add(MenuLavoroDialog.MenuCommand.PICKING_LIST_COMSUMO);
                     }
                     // Returns are offered whenever there are picked quantities above zero, with no
                     // check on phase or completion.
                     final boolean isPickingReturnListAvailable = host.sessionHolder.userSession.articleStageQuantities ?
-                            DbStatics.queryFlag(resolver, ProviderTable.PICKED_BY_ARTICLE_STAGE_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ConsumingArticleStageId = " + stage.sequence + " AND Quantity > 0 ") :
-                            DbStatics.queryFlag(resolver, ProviderTable.PICKED_BY_PARENT_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND Quantity > 0 ");
+                            DbStatics.queryFlag(resolver, UriTarget.PICKED_BY_ARTICLE_STAGE_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ConsumingArticleStageId = " + stage.sequence + " AND Quantity > 0 ") :
+                            DbStatics.queryFlag(resolver, UriTarget.PICKED_BY_PARENT_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND Quantity > 0 ");
                     if (isPickingReturnListAvailable) {
                         commands.add(MenuLavoroDialog.MenuCommand.PICKING_LIST_RESTITUZIONE);
                     }
@@ -568,7 +568,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                         " LIMIT 2";
                 Cursor response = null;
                 try {
-                    response = resolver.query(ProviderTable.RAW_QUERY.getUri(), null, sendPrgSql, null, null);
+                    response = resolver.query(UriTarget.RAW_QUERY.getUri(), null, sendPrgSql, null, null);
                     if (response != null) {
                         // LIMIT 2 in the query caps the count, so 2 only means more than one
                         // machine and picks the multiple-machine command; the exact number is

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 
 import unnamed.BomCodeEntry;
 import unnamed.BomCodeList;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.CompletionCheckMode;
 import unnamed.DatamatrixCheckStatus;
 import unnamed.LoadState;
 import unnamed.QualityControlMode;
-import it.mimedex.iriday.ReportMode;
+import unnamed.MesMode;
 import unnamed.StageCompletionState;
 import unnamed.TypedHolder;
 
@@ -44,7 +44,7 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 
 		if (eseguire) {
 			/* Il firmatario di accettazione */
-			if (s.reportMode == ReportMode.REAL_TIME && s.signatureNeeded == null) {
+			if (s.reportMode == MesMode.REAL_TIME && s.signatureNeeded == null) {
 				if (s.articleStage.isOptional) {
 					s.signatureNeeded = !DocumentQueries.exists(this.resolver, s.articleStage.sequence, DocumentTypology.SIGNATURE_FOR_END);
 				} else {
@@ -52,7 +52,7 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 				}
 			}
 			/* L'attributo che indica se sono stati introdotti i controlli qualità. */
-			if (s.reportMode == ReportMode.REAL_TIME && s.qualityControlsNeeded == null) {
+			if (s.reportMode == MesMode.REAL_TIME && s.qualityControlsNeeded == null) {
 				// DISABLED never requires controls. Otherwise they apply only if the workstation
 				// has controls for the stage. An "always" mode requires them; other modes require
 				// them only while no value has been recorded yet.
@@ -71,7 +71,7 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 							.append("WHERE _qcas.ArticleStageId = ")
 							.append(s.articleStage.sequence)
 							.append(" LIMIT 1");
-						s.qualityControlsNeeded = !DbUtils.exists(this.resolver, query.toString());
+						s.qualityControlsNeeded = !DbUtils.rawQueryExists(this.resolver, query.toString());
 					}
 					if (s.qualityControlsNeeded) {
 						// Set only when controls are needed. Otherwise skippable keeps its
@@ -83,17 +83,17 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 				}
 			}
 			/* L'attributo contenente la lista dei gruppi che hanno fallito */
-			if (s.reportMode == ReportMode.REAL_TIME && !s.qualityControlsNeeded) {
+			if (s.reportMode == MesMode.REAL_TIME && !s.qualityControlsNeeded) {
 				s.failedQualityGroups = LavoriUtils.getQualityGroupsWithFailures(this.resolver, s.articleStage.sequence);
 			}
 			/* Prende il valore corrispondente al parametro Check datamatrix */
-			if (s.reportMode == ReportMode.REAL_TIME
-			&& CompanyFlags.isBaselDatamatrixCheckEnabled()
+			if (s.reportMode == MesMode.REAL_TIME
+			&& CompanyEnum.isBaselDatamatrixCheckEnabled()
 			&& s.datamatrixStatus == DatamatrixCheckStatus.UNDEFINED
 			&& !s.articleStage.isGroup()) {
 				if (s.articleStage.article != null
 				 && s.articleStage.article.isArticleStage()
-				 && DbUtils.exists(this.resolver, "SELECT 1 FROM tCustomOperations WHERE TableName = 'tStages' AND ReferenceTableRowId = "
+				 && DbUtils.rawQueryExists(this.resolver, "SELECT 1 FROM tCustomOperations WHERE TableName = 'tStages' AND ReferenceTableRowId = "
 				 	+ s.articleStage.index + " AND CustomOperationTypologyId = "
 				 	+ CustomOperationType.BASEL_DATAMATRIX_CHECK_ON_ARTICLE_STAGE_COMPLETION.id
 				 + " LIMIT 1")
@@ -162,7 +162,7 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 			boolean printStatusChange = false;
 			// Computed only once. Non-real-time and partial completions store false.
 			if (s.printStatusChange == null) {
-				if (s.reportMode == ReportMode.REAL_TIME && !s.completionType.isPartial()) {
+				if (s.reportMode == MesMode.REAL_TIME && !s.completionType.isPartial()) {
 					boolean isArticleStage = s.articleStage.article.isArticleStage();
 					CompletionCheckMode completionCheckMode = isArticleStage ? this.controller.session.settings.articleStagePrintMode : this.controller.session.settings.otherPrintMode;
 					switch (completionCheckMode) {
@@ -171,7 +171,7 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 						String sql = "SELECT 1 FROM tArticleStages WHERE IsDone = 0 AND "
 							+ "ArticleId = " + s.articleStage.article.id + " AND "
 							+ "_id <> " + s.articleStage.sequence+ " LIMIT 1";
-						printStatusChange = !DbUtils.exists(MyApplication.appContext.getContentResolver(), sql);
+						printStatusChange = !DbUtils.rawQueryExists(MyApplication.appContext.getContentResolver(), sql);
 						break;
 					case ARTICLE_STAGE_COMPLETION:
 						/* Restituisce true se la stampa di cambiamenti di stato per la fase è abilitata */

@@ -1,12 +1,12 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Fragment;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
 import unnamed.ArticleRow;
-import unnamed.BaseRecyclerAdapter;
 import unnamed.GroupKind;
 import unnamed.GroupingMode;
 import unnamed.SessionItem;
@@ -19,10 +19,10 @@ import unnamed.UpdatePayload;
  * reload their article image.
  */
 public final class StageIndexFinderTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
-    public final LavoriActivity.ActivityState state;
+    public final LavoriActivity.LavoriState state;
     public final int stageIndex;
 
-    public StageIndexFinderTask(LavoriActivity.ActivityState state, int stageIndex) {
+    public StageIndexFinderTask(LavoriActivity.LavoriState state, int stageIndex) {
         this.state = state;
         this.stageIndex = stageIndex;
     }
@@ -95,7 +95,7 @@ public final class StageIndexFinderTask extends AsyncTask<Void, Void, ArrayList<
                 ContentFragment adapter = ((LavoriActivity)fragment.getActivity()).contentFragment;
                 if (adapter != null) {
                     ListContentFragment adapter2 = (ListContentFragment)adapter;
-                    BaseRecyclerAdapter adapter3 = adapter2.listAdapter;
+                    RecyclerView.Adapter adapter3 = adapter2.listAdapter;
                     if (adapter3 != null) {
                         // Each row is updated alone with a payload, so only its image is rebound
                         // rather than the whole row.

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import unnamed.ActivityStateHolder;
 import unnamed.ArticleInfo;
 import unnamed.ArticleStageEquipment;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.GroupKey;
 import unnamed.GuidelineStartMode;
 import unnamed.LoadState;
@@ -117,7 +117,7 @@ public final class StartDataLoadTask extends
           if (!lData.stage.isGroup() && lData.useStock == null) {
             GroupKey key = lData.groupKey;
             ArticleStage stageInfo = lData.stage;
-            if (CompanyFlags.MONTANELLI3.isThisCompany() &&
+            if (CompanyEnum.MONTANELLI3.isThisCompany() &&
                 !key.isGroup() &&
                 stageInfo.stageInfo.trackStock && (stageInfo.stageInfo.articleStockId != null) &&
                  (stageInfo.stageType == 0) &&
@@ -140,7 +140,7 @@ public final class StartDataLoadTask extends
                 } catch (Exception e) {
                   // A failed stock query is logged and counted as zero available, which skips the
                   // stock step instead of failing the load.
-                  ErrorLogger.log(e, true);
+                  ErrorLogger.saveException(e, true);
                   availableQuantity = BigDecimal.ZERO;
                 }//try
                 if (availableQuantity.compareTo(BigDecimal.ZERO) > 0) {

@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.CacheCleaner;
 import unnamed.DataMatrixArticle;
 import unnamed.DatamatrixCheckDataNotValidDialogFragment;
 import unnamed.EndSequence;
@@ -181,7 +180,7 @@ public final class StepDispatcher {
                     // Only the current group is queued, on the currently selected machine.
                     ProductionQueue.enqueue(machineId, new HashSet<GroupKey>(Collections.singleton(ordinante)));
                     activity.reloadData();
-                    new CacheCleaner().clean();
+                    new MainSync().syncNow();
                     // Nothing waits for user input here, so the next step runs at once.
                     activity.headless.stepDispatcher.processCurrentStep(activity);
                     break;

@@ -116,7 +116,7 @@ public final class StockSelectionTask
         else {
             whereClause = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0";
         }
-        queryCount("Code", IridayProvider.ProviderTable.LOT_JOIN_ARTICLE.getUri(), whereClause, result);
+        queryCount("Code", IridayProvider.UriTarget.LOT_JOIN_ARTICLE.getUri(), whereClause, result);
 
         // A single match is confirmed with a full query before being taken as singleItem.
         if (result.count == 1 && selectOne) {
@@ -179,10 +179,10 @@ public final class StockSelectionTask
 
         Uri storesUri;
         if (!filtered) {
-            storesUri = IridayProvider.ProviderTable.STORES.getUri();
+            storesUri = IridayProvider.UriTarget.STORES.getUri();
         }
         else {
-            storesUri = IridayProvider.ProviderTable.STORE_WITH_STOCK.getUri();
+            storesUri = IridayProvider.UriTarget.STORE_WITH_STOCK.getUri();
         }
         queryCount("Code", storesUri, whereClause, result);
 
@@ -242,7 +242,7 @@ public final class StockSelectionTask
 
             // Request null
             StockCount articles = new StockCount();
-            queryCount("ArticleCode", IridayProvider.ProviderTable.ARTICLES.getUri(),
+            queryCount("ArticleCode", IridayProvider.UriTarget.ARTICLES.getUri(),
                 "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0",
                 articles);
 
@@ -506,7 +506,7 @@ public final class StockSelectionTask
                         selection = Strings.newBuilderWith(whereClause, " AND ArticleId = ").append(request.article.position).toString();
                     }
 
-                    long value = DbStatics.queryLong(resolver, IridayProvider.ProviderTable.VSTORE_STOCKS.getUri(), "Quantity", selection, false);
+                    long value = DbStatics.queryLong(resolver, IridayProvider.UriTarget.VSTORE_STOCKS.getUri(), "Quantity", selection, false);
                     request.quantity = DbStatics.toDecimal(value);
                 }
                 else {
@@ -538,7 +538,7 @@ public final class StockSelectionTask
                         lot_.position,
                         " AND Quantity > 0");
 
-                    boolean flag = DbStatics.queryFlag(resolver, IridayProvider.ProviderTable.STOCK_EXISTS.getUri(), selection);
+                    boolean flag = DbStatics.queryFlag(resolver, IridayProvider.UriTarget.STOCK_EXISTS.getUri(), selection);
                     request.serialInStock = flag;
                 }
             }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -20,12 +21,9 @@ import java.util.HashSet;
 
 import unnamed.ActionClickListener;
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.CancelClickListener;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineDetailState;
 import unnamed.RecyclerScrollListener;
 import unnamed.SettingsStore;
@@ -38,7 +36,7 @@ import unnamed.StringUtils;
  */
 public class StopCausalDialogFragment extends DialogFragment
 {
-	static { LibraryLoader.load("StopCausalDF"); }
+	static { DebugLog.makeLogTag("StopCausalDF"); }
 	
 	public static final int DEFAULT_VALUE = 0;
 	
@@ -138,11 +136,11 @@ public class StopCausalDialogFragment extends DialogFragment
 	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		Activity context = getActivity();
-		AlertDialogBuilder b = new AlertDialogBuilder(context);
+		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		
 		//primo step: caricamento campi, recupero dati dai parametri
 		LavoriActivity activity = ((LavoriActivity) getActivity());
-		activityState = activity.state;
+		activityState = activity.headless;
 		
 		Bundle arguments = getArguments();
 		articleStageItem = (GroupKey) arguments.getSerializable("articleStageItemKey");
@@ -193,16 +191,15 @@ public class StopCausalDialogFragment extends DialogFragment
 		stopCausalAdapter.fragment = this;
 		adapter = stopCausalAdapter;
 		recyclerView.setAdapter(adapter);
-		recyclerView.j(new RecyclerScrollListener(this, (byte) 9));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 9));
 		
 		//assemblaggio interfaccia
-		AlertParams alertParams = (AlertParams) b.params;
-		alertParams.customTitleView = viewTitle;
-		alertParams.view = viewContent;
+		b.setCustomTitle(viewTitle);
+		b.setView(viewContent);
 		b.setPositiveButton(R.string.ok, null);
 		b.setNegativeButton(R.string.annulla, new CancelClickListener(this, (byte) 15));
 		
-		AlertDialogHandle dialogHandle = b.create();
+		AlertDialog dialogHandle = b.create();
 		dialogHandle.show();
 		// Kept so updateConfirmEnabled can toggle it; the button is read only after show().
 		confirmButton = dialogHandle.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -42,7 +42,7 @@ public final class StopCausalsLoader extends AsyncTask<Void, Void, Void> {
         this.causalCollection.items = causalCollection;
         this.causalCollection.ids = new HashSet<>();
 
-        Uri uri = IridayProvider.ProviderTable.STOP_CAUSALS_FOR_LANGUAGE.getUri().buildUpon()
+        Uri uri = IridayProvider.UriTarget.STOP_CAUSALS_FOR_LANGUAGE.getUri().buildUpon()
                 .appendQueryParameter("locale", locale).build();
         String[] projection = new String[]{
                 "tStopCausals._id",

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +17,7 @@ import java.util.ArrayList;
 
 import unnamed.ColorIds;
 import unnamed.ContainerFragment;
-import unnamed.ContextColors;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.ListDividerDecoration;
 import unnamed.ListHolder;
 import unnamed.LoadState;
@@ -29,7 +29,7 @@ import unnamed.NotificationParams;
 public class StoreHistoryFragment extends ContainerFragment {
 
     static {
-        LibraryLoader.load("StoreHistoyFrgm");
+        DebugLog.makeLogTag("StoreHistoyFrgm");
     }
 
     //region FIELDS
@@ -72,9 +72,9 @@ public class StoreHistoryFragment extends ContainerFragment {
         historyAdapter.activity = activity;
         historyAdapter.settings = activity.headlessFragment.session;
         historyAdapter.movements = items;
-        historyAdapter.loadColor = ContextColors.getColor(MyApplication.appContext, R.color.store_load);
-        historyAdapter.unloadColor = ContextColors.getColor(MyApplication.appContext, R.color.store_unload);
-        historyAdapter.movingColor = ContextColors.getColor(MyApplication.appContext, R.color.store_moving);
+        historyAdapter.loadColor = ContextCompat.getColor(MyApplication.appContext, R.color.store_load);
+        historyAdapter.unloadColor = ContextCompat.getColor(MyApplication.appContext, R.color.store_unload);
+        historyAdapter.movingColor = ContextCompat.getColor(MyApplication.appContext, R.color.store_moving);
         historyAdapter.listener = new NotificationParams(historyAdapter, (byte) 14);
         adapter = historyAdapter;
 
@@ -91,7 +91,7 @@ public class StoreHistoryFragment extends ContainerFragment {
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        ColorIds.styleList(recyclerView);
+        ColorIds.applyInsets(recyclerView);
         return view;
     }
     //endregion

@@ -13,21 +13,20 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import it.mimedex.iriday.mes.R;
-import unnamed.CacheCleaner;
 import unnamed.ColorIds;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.ContainerFragment;
 import unnamed.InsuccessListener;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadAction;
 import unnamed.MachineDetailState;
 import unnamed.PreferencesHelper;
 import unnamed.StoreMovementsStatus;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
 
 public class StoreMovementsActivity extends BaseMesActivity implements InsuccessListener {
     static {
-        LibraryLoader.tag("StoreMovActv");
+        DebugLog.makeLogTag("StoreMovActv");
     }
 
     /**
@@ -36,7 +35,7 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
      */
     public static class StoreMovementsHeadlessFragment extends SessionFragment {
         static {
-            LibraryLoader.tag("StoreMovHeadless");
+            DebugLog.makeLogTag("StoreMovHeadless");
         }
         @Override
         public final int getLoginExpiration() {
@@ -136,17 +135,17 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
                 if (result == 1) {
                     int movementId = args.getInt("movementId");
                     ContentValues row = new ContentValues();
-                    // DbVersion is read and the row is updated under TaskBase.lock, so the version
+                    // DbVersion is read and the row is updated under DatabaseHelper.lock, so the version
                     // matches the write.
-                    synchronized (TaskBase.lock) {
-                        row.put("DbVersion", TaskBase.currentDbVersion());
+                    synchronized (DatabaseHelper.lock) {
+                        row.put("DbVersion", DatabaseHelper.getActualDbVersion());
                         row.put("SyncState", 3);
                         getContentResolver().update(IridayProvider.UriTarget.STORE_MOVEMENTS.getUri(), row, "_id = " + movementId, null);
                     }
                     ContainerFragment fragment = (ContainerFragment) getFragmentManager().findFragmentById(R.id.container);
                     // The container can be empty, so it reloads only when a fragment is present.
-                    if (fragment != null) fragment.reload();
-                    new CacheCleaner().clean();
+                    if (fragment != null) fragment.refresh();
+                    new MainSync().syncNow();
                 }
                 break;
             default:
@@ -161,7 +160,7 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
 
         // Locks portrait only for this company flag on screens whose smallest width is under
         // 600dp.
-        if (CompanyFlags.LCM.isThisCompany() && getResources().getConfiguration().smallestScreenWidthDp < 600) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (CompanyEnum.LCM.isThisCompany() && getResources().getConfiguration().smallestScreenWidthDp < 600) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_store_movements);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         ColorIds.applyWindowInsets(findViewById(R.id.standardActivityHeaderLayout));

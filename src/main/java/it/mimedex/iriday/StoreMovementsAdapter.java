@@ -1,28 +1,26 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.BaseRecyclerAdapter;
-import unnamed.BaseViewHolder;
-import unnamed.ColorResolver;
 import unnamed.DateTimeFormatUtil;
 import unnamed.MovementClickListener;
 import unnamed.MovementRowHolder;
-import unnamed.NumberFormatter;
+import unnamed.BigDecimalUtils;
 import unnamed.StoreMovement;
 import unnamed.StoreMovementsData;
 import unnamed.StringUtils2;
 import unnamed.UiUtils;
-import unnamed.UnsupportedValues;
 
 /**
  * Shows store movements; colors are resolved once in the constructor, not on every bind.
  */
-public final class StoreMovementsAdapter extends BaseRecyclerAdapter {
+public final class StoreMovementsAdapter extends RecyclerView.Adapter {
     public final StoreMovementsActivity activity;
     public final UserSession session;
 
@@ -38,14 +36,14 @@ public final class StoreMovementsAdapter extends BaseRecyclerAdapter {
         this.session = activity.screenState.userSession;
         this.movements = movements;
         MyApplication ma = MyApplication.instance;
-        loadColor = ColorResolver.getColor(ma, R.color.store_load);
-        unloadColor = ColorResolver.getColor(ma, R.color.store_unload);
-        movingColor = ColorResolver.getColor(ma, R.color.store_moving);
+        loadColor = ContextCompat.getColor(ma, R.color.store_load);
+        unloadColor = ContextCompat.getColor(ma, R.color.store_unload);
+        movingColor = ContextCompat.getColor(ma, R.color.store_moving);
         clickListener = new MovementClickListener(this, 7);
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MovementRowHolder movementHolder = (MovementRowHolder) holder;
         View flLot = movementHolder.lotLayout;
         View flDestination = movementHolder.destinationLayout;
@@ -73,7 +71,7 @@ public final class StoreMovementsAdapter extends BaseRecyclerAdapter {
                 movementTypeIconId = R.drawable.ic_store_moving;
                 break;
             default:
-                UnsupportedValues.report(movement.type, " non supportato", "MovementType ");
+                ErrorLogger.reportUnsupported(movement.type, " non supportato", "MovementType ");
                 return;
         }
         // Source and destination names are read only when the type enables them, so either may be
@@ -109,7 +107,7 @@ public final class StoreMovementsAdapter extends BaseRecyclerAdapter {
         movementHolder.timeLabel.setText(movementTime);
         movementHolder.eventTypeLabel.setText(movement.eventType); //stock event type
 
-        String sQuantity = NumberFormatter.format(movement.quantity, null) + " " +
+        String sQuantity = BigDecimalUtils.formatDecimal(movement.quantity, null) + " " +
                 movement.unitCode;
         movementHolder.quantityLabel.setText(sQuantity);
 
@@ -128,13 +126,13 @@ public final class StoreMovementsAdapter extends BaseRecyclerAdapter {
         movementHolder.detailsLayout.setAlpha(alpha);
         ivMovementValid.setEnabled(enabled);
         int validatedColorId = (enabled ? R.color.arancione_scuro : R.color.grigio_chiaro);
-        validatedColorId = ColorResolver.getColor(MyApplication.instance,
+        validatedColorId = ContextCompat.getColor(MyApplication.instance,
                 validatedColorId);
         ivMovementValid.setColorFilter(validatedColorId);
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = StringUtils2.inflate(parent, R.layout.fragment_store_movements_history_row,
                 parent, false);
         return new MovementRowHolder(v, clickListener);

@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -29,25 +32,22 @@ import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 import unnamed.ActivityInProgressHeader;
-import unnamed.AppLog;
 import unnamed.AppPreferences;
 import unnamed.ArticleInfo;
 import unnamed.ArticleSelection;
 import unnamed.BarcodeParser;
 import unnamed.BigDecimalUtils;
-import unnamed.CacheCleaner;
-import unnamed.Clock;
+import unnamed.TimeSync;
 import unnamed.ColorIds;
 import unnamed.ConnectivityUtils;
 import unnamed.ContainerFragment;
-import unnamed.ContextColors;
 import unnamed.DataHolder;
 import unnamed.FieldController;
-import unnamed.FilterHolder;
+import unnamed.MultiTextWatcher;
 import unnamed.HighlightListener;
 import unnamed.InsetsHolder;
 import unnamed.InsuccessDialogFragment;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.LoadAction;
 import unnamed.LotSelection;
 import unnamed.MoneyAmount;
@@ -58,10 +58,9 @@ import unnamed.SearchType;
 import unnamed.SelectionHandler;
 import unnamed.StoreMovementsStatus;
 import unnamed.StoreSelection;
-import unnamed.SyncKeys;
-import it.mimedex.iriday.SyncLock;
+import unnamed.AppSettings;
+import unnamed.DatabaseHelper;
 import unnamed.ValidationMessages;
-import unnamed.ViewCompatStore;
 import unnamed.WindowInsetsHelper;
 
 public class StoreMovementsFragment extends ContainerFragment implements View.OnClickListener {
@@ -146,7 +145,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	}
 
 	@Override
-	public final void onDataRefresh() {
+	public final void refresh() {
 		refreshMovement(false, false);
 	}
 
@@ -275,11 +274,11 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			if (movement.isArticleSet() && movement.article.traceability == TraceabilityType.SERIAL_NUMBER) {
 				// If traceability is serial number, the quantity should be 1 and not editable
 				quantityField.setText("1");
-				int colorFlags = ColorIds.flags;
-				quantityField.setTextColor(ContextColors.getColor(MyApplication.appContext, R.color.nero));
+				int colorFlags = ColorIds.value;
+				quantityField.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.nero));
 				quantityEditable = false;
 			} else {
-				quantityField.setTextColor(ContextColors.getColorStateList(quantityField.getContext(), R.color.textview_black_color_state_list));
+				quantityField.setTextColor(ContextCompat.getColorStateList(quantityField.getContext(), R.color.textview_black_color_state_list));
 				quantityEditable = true;
 			}
 			// Validation runs after the forced "1" is set, so quantityInput and the save button
@@ -540,7 +539,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		int id = v.getId();
 
 		if (id == R.id.saveButton) {
-			ColorIds.clearFocus(saveButton);
+			UiUtils.hideKeyboard(saveButton);
 			// The button is disabled before any check, so a second tap cannot start another insert
 			// while this one is being processed.
 			saveButton.setEnabled(false);
@@ -598,9 +597,9 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 				ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 
 				// The row, including the DbVersion read, is built and inserted while holding
-				// SyncLock.LOCK. This way the insert and the version stamp happen as one step for
+				// DatabaseHelper.lock. This way the insert and the version stamp happen as one step for
 				// any other code synchronized on the same lock.
-				synchronized (SyncLock.LOCK) {
+				synchronized (DatabaseHelper.lock) {
 					ContentValues values = new ContentValues();
 					values.put("ArticleId", article.id);
 					values.put("ProductionArticleId", article.productionArticleId);
@@ -610,16 +609,16 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 					values.put("Quantity", quantityInput.units);
 					values.put("UnitId", article.unit.unitId);
 					values.put("UserId", userId);
-					values.put("SyncKey", SyncKeys.generate());
-					values.put("Timestamp", Clock.now());
-					values.put("DbVersion", SyncLock.dbVersion());
+					values.put("SyncKey", AppSettings.newSyncKey());
+					values.put("Timestamp", TimeSync.getTime());
+					values.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
 					values.put("SyncState", 1);
 
 					contentResolver.insert(IridayProvider.UriTarget.STORE_MOVEMENTS.getUri(), values);
 				}
 
 			} catch (Exception e) {
-				ErrorLogger.log(e, true);
+				ErrorLogger.saveException(e, true);
 				Activity activity = getActivity();
 				int dialogRequestCode = InsuccessDialogFragment.requestCode;
 				InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
@@ -628,7 +627,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 			// This runs only after a successful insert. A failed insert returns above and leaves
 			// the form as it was.
-			new CacheCleaner().clean();
+			new MainSync().syncNow();
 
 			// Form resetting
 			movement.article = null;
@@ -655,9 +654,9 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			// Final animation
 			ObjectAnimator objectAnimator = ObjectAnimator.ofInt(
 					saveButton, "backgroundColor",
-					ContextColors.getColor(MyApplication.appContext, R.color.button_default),
-					ContextColors.getColor(MyApplication.appContext, R.color.verde_chiaro),
-					ContextColors.getColor(MyApplication.appContext, R.color.button_default));
+					ContextCompat.getColor(MyApplication.appContext, R.color.button_default),
+					ContextCompat.getColor(MyApplication.appContext, R.color.verde_chiaro),
+					ContextCompat.getColor(MyApplication.appContext, R.color.button_default));
 			objectAnimator.setDuration(500L);
 			objectAnimator.setEvaluator(new ArgbEvaluator());
 			objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -730,13 +729,13 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			}
 			default -> {
 				// An unsupported movement type produces no view at all.
-				AppLog.logUnsupported(movementType, " non supportato", "MovementType ");
+				ErrorLogger.reportUnsupported(movementType, " non supportato", "MovementType ");
 				return null;
 			}
 		}
 
 		// Title view
-		int iconTextColor = ContextColors.getColor(mainLayout.getContext(), colorResId);
+		int iconTextColor = ContextCompat.getColor(mainLayout.getContext(), colorResId);
 
 		ImageView imageView = mainLayout.findViewById(R.id.titleIV);
 		imageView.setImageResource(iconResId);
@@ -768,15 +767,14 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		alreadyStockedView = mainLayout.findViewById(R.id.serialNumberAlreadyStockedTV);
 
 		quantityField = mainLayout.findViewById(R.id.quantityET);
-		quantityField.addTextChangedListener(new FilterHolder(this, (byte) 15));
+		quantityField.addTextChangedListener(new MultiTextWatcher(this, 12));
 
-		if (ColorIds.isWide()) {
+		if (ColorIds.isEdgeToEdge()) {
 			View scrollView = mainLayout.findViewById(R.id.scrollView);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) scrollView.getLayoutParams();
 			InsetsHolder insetsHolder = new InsetsHolder(layoutParams.rightMargin, layoutParams.bottomMargin, (byte) 0);
-			WeakHashMap viewMap = ViewCompatStore.viewMap;
-			WindowInsetsHelper.setInsetsListener(scrollView, insetsHolder);
-			ColorIds.applyInsets(scrollView);
+			ViewCompat.setOnApplyWindowInsetsListener(scrollView, insetsHolder);
+			ColorIds.requestInsets(scrollView);
 		}
 
 		return mainLayout;
@@ -884,9 +882,9 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 	public final void animateHighlight(View view) {
 		ObjectAnimator objectAnimator = ObjectAnimator.ofInt(view, "backgroundColor",
-				ContextColors.getColor(MyApplication.appContext, R.color.store_movements_fragment_item_selected_background),
-				ContextColors.getColor(MyApplication.appContext, R.color.verde_chiaro),
-				ContextColors.getColor(MyApplication.appContext, R.color.store_movements_fragment_item_selected_background));
+				ContextCompat.getColor(MyApplication.appContext, R.color.store_movements_fragment_item_selected_background),
+				ContextCompat.getColor(MyApplication.appContext, R.color.verde_chiaro),
+				ContextCompat.getColor(MyApplication.appContext, R.color.store_movements_fragment_item_selected_background));
 		objectAnimator.setDuration(500L);
 		objectAnimator.setEvaluator(new ArgbEvaluator());
 		objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -912,12 +910,12 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	static {
 		// Colors are resolved once, when the class loads, so MyApplication.appContext must be set
 		// before this class is first used.
-		LibraryLoader.load("StoreMovFrgm");
-		int colorFlags = ColorIds.flags;
+		DebugLog.makeLogTag("StoreMovFrgm");
+		int colorFlags = ColorIds.value;
 
-		colorGreyLight = ContextColors.getColor(MyApplication.appContext, R.color.grigio_chiaro);
-		colorGreen = ContextColors.getColor(MyApplication.appContext, R.color.verde);
-		colorDarkRed = ContextColors.getColor(MyApplication.appContext, R.color.rosso_scuro);
-		colorDarkOrange = ContextColors.getColor(MyApplication.appContext, R.color.arancione_scuro);
+		colorGreyLight = ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro);
+		colorGreen = ContextCompat.getColor(MyApplication.appContext, R.color.verde);
+		colorDarkRed = ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro);
+		colorDarkOrange = ContextCompat.getColor(MyApplication.appContext, R.color.arancione_scuro);
 	}
 }

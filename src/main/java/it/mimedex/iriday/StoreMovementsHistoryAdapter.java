@@ -1,5 +1,8 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
+import unnamed.UiUtils;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,13 +10,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AdapterBase;
-import unnamed.AppLog;
-import unnamed.BaseViewHolder;
 import unnamed.BigDecimalUtils;
-import unnamed.ColorIds;
-import unnamed.ContextColors;
-import unnamed.DateFormatter;
+import unnamed.DateTimeFormatUtil;
 import unnamed.MovementRowHolder;
 import unnamed.MovementsData;
 import unnamed.NotificationParams;
@@ -24,7 +22,7 @@ import unnamed.ViewInflater;
  * Binds store movement rows. movements and settings must be set before the list is displayed.
  */
 public final class StoreMovementsHistoryAdapter
-    extends AdapterBase
+    extends RecyclerView.Adapter
 {
   // Dati
   public MovementsData movements;
@@ -44,7 +42,7 @@ public final class StoreMovementsHistoryAdapter
   }
 
   @Override
-  public final void onBindViewHolder(BaseViewHolder viewHolder, int position)
+  public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
     MovementRowHolder holder = (MovementRowHolder) viewHolder;
     View traceabilityRow = holder.traceabilityRow;
@@ -76,20 +74,20 @@ public final class StoreMovementsHistoryAdapter
         descrizioneRes = R.string.store_moving;
         break;
       default:
-        AppLog.logError(movement.type, " non supportato", "MovementType ");
+        ErrorLogger.reportUnsupported(movement.type, " non supportato", "MovementType ");
         return;
     }
 
     // Magazzini di origine e destinazione
     if (movement.type.isSourceEnabled())
     {
-      holder.sourceStorePathText.setText(ColorIds.formatText(movement.source.path));
+      holder.sourceStorePathText.setText(UiUtils.fromHtml(movement.source.path));
       sourceRow.setVisibility(View.VISIBLE);
     }
     else sourceRow.setVisibility(View.GONE);
     if (movement.type.isDestinationEnabled())
     {
-      holder.destinationStorePathText.setText(ColorIds.formatText(movement.destination.path));
+      holder.destinationStorePathText.setText(UiUtils.fromHtml(movement.destination.path));
       destinationRow.setVisibility(View.VISIBLE);
     }
     else destinationRow.setVisibility(View.GONE);
@@ -115,7 +113,7 @@ public final class StoreMovementsHistoryAdapter
     iconImage.setColorFilter(eventColor);
 
     holder.eventTypeText.setText(descrizioneRes);
-    holder.timestampText.setText(DateFormatter.format(0, 3, movement.timestamp));
+    holder.timestampText.setText(DateTimeFormatUtil.formatDateTime(0, 3, movement.timestamp));
     holder.articleCodeText.setText(movement.articleCode);
     String text = BigDecimalUtils.formatDecimal(movement.quantity, null) + " " + movement.unit;
     holder.quantityText.setText(text);
@@ -129,11 +127,11 @@ public final class StoreMovementsHistoryAdapter
 
     deleteImage.setEnabled(enabled);
     int color = enabled ? R.color.arancione_scuro : R.color.grigio_chiaro;
-    deleteImage.setColorFilter(ContextColors.getColor(MyApplication.appContext, color));
+    deleteImage.setColorFilter(ContextCompat.getColor(MyApplication.appContext, color));
   }
 
   @Override
-  public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     View layout = ViewInflater.inflate(parent, R.layout.fragment_store_movements_history_row, parent, false);
     // Every holder gets the same listener, and delete clicks go through the holder.

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 
@@ -12,7 +13,6 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.ColorIds;
 import unnamed.LoadAction;
 import unnamed.LoadState;
 import unnamed.StoreLocation;
@@ -59,8 +59,8 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 				"tLots.Code AS _lotCode"
 		};
 
-		final String lightGray = ColorIds.hex(R.color.grigio_material_850);
-		final String lightArrow = StringConcat.concat("<font color=\"", ColorIds.hex(R.color.grigio), "\"> > </font>");
+		final String lightGray = UiUtils.colorToHex(R.color.grigio_material_850);
+		final String lightArrow = StringConcat.concat("<font color=\"", UiUtils.colorToHex(R.color.grigio), "\"> > </font>");
 
 		Cursor cursor = null;
 		try {
@@ -107,7 +107,7 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 							storeMovement.action = LoadAction.LOAD;
 						} else {
 							//magazzini STORAGE nulli
-							ErrorLogger.log("Situazione non prevista", "Nessun magazzino", "it.mimedex.iriday.StoreMovementsHistoryFragment", "getHistoyEvents");
+							ErrorLogger.logError("Situazione non prevista", "Nessun magazzino", "it.mimedex.iriday.StoreMovementsHistoryFragment", "getHistoyEvents");
 							continue;
 						}
 					} else {
@@ -135,7 +135,7 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 					}
 
 					storeMovement.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
-					storeMovement.userName = ColorIds.formatUserName(cursor.getString(cursor.getColumnIndex("FirstName")), cursor.getString(cursor.getColumnIndex("LastName")), true);
+					storeMovement.userName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")), cursor.getString(cursor.getColumnIndex("LastName")), true);
 					storeMovement.syncState = cursor.getInt(cursor.getColumnIndex("SyncState"));
 
 					_items.add(storeMovement);

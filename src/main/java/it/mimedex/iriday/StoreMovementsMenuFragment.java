@@ -20,7 +20,7 @@ import unnamed.TransferType;
  */
 public class StoreMovementsMenuFragment extends RefreshableFragment
         implements View.OnClickListener {
-    private static final String TAG = DebugLog.tag("StoreMovMenuFrgm");
+    private static final String TAG = DebugLog.makeLogTag("StoreMovMenuFrgm");
 
     /** Views to enable/disable according to the load state. */
     public final ArrayList<View> menuViews = new ArrayList<>();

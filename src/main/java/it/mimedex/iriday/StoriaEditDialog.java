@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -18,13 +20,10 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.ChangeTracker;
 import unnamed.ActionClickListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.DeleteClickListener;
 import unnamed.HistEditAdapter;
 import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MachineRef;
 import unnamed.QuantityType;
 import unnamed.QuantityValue;
@@ -36,21 +35,26 @@ import unnamed.StoriaLoadTask;
 import unnamed.MachineDetailState;
 import unnamed.WarehouseMovements;
 import unnamed.WindowUtils;
-import unnamed.ColorIds;
 
 /**
- * Edit dialog for one history entry; it reads the activity's detailsOptions in onCreateDialog, so
+ * Edit dialog for one history entry; it reads the activity's dataFragment in onCreateDialog, so
  * the host activity must be a DettagliLavoroActivity.
  */
 public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
+	public StoriaEditDialog() {
+	}
+
+	public StoriaEditDialog(int i) {
+	}
+
 	public static final int DEFAULT_INDEX = 0;
 
 	static {
-		LibraryLoader.register( "StoriaEditDF" );
+		DebugLog.makeLogTag( "StoriaEditDF" );
 	}
 
-	public DettagliLavoroActivity.DetailsOptions listener;
+	public DettagliLavoroActivity.DataFragment listener;
 
 	public StageInfo selection;
 
@@ -108,13 +112,13 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 		Activity activity = getActivity();
 
-		AlertDialogBuilder builder = new AlertDialogBuilder( activity );
+		AlertDialog.Builder builder = new AlertDialog.Builder( activity );
 
-		DettagliLavoroActivity.DetailsOptions details = ((DettagliLavoroActivity) getActivity()).detailsOptions;
+		DettagliLavoroActivity.DataFragment details = ((DettagliLavoroActivity) getActivity()).dataFragment;
 		listener = details;
 		selection = (StageInfo) details.selectionHolder.value;
 
-		StageEventBase event = details.event;
+		StageEventBase event = details.articleStageFilter;
 		// onCreateDialog must still return a Dialog, so the dialog dismisses itself and returns an
 		// empty one.
 		if ( selection == null || event == null ) {
@@ -196,9 +200,9 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 				HistEditAdapter histAdapter = new HistEditAdapter();
 
-				ColorIds.getColor( MyApplication.appContext, R.color.nero );
-				ColorIds.getColor( MyApplication.appContext, R.color.rosso );
-				ColorIds.getColor( MyApplication.appContext, R.color.grigio );
+				ContextCompat.getColor( MyApplication.appContext, R.color.nero );
+				ContextCompat.getColor( MyApplication.appContext, R.color.rosso );
+				ContextCompat.getColor( MyApplication.appContext, R.color.grigio );
 
 				histAdapter.controller = controller;
 				histAdapter.listener = this;
@@ -208,11 +212,10 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 			}
 
 			recyclerView.setAdapter( adapter );
-			recyclerView.j( new RecyclerScrollListener( this, (byte) 1 ) );
+			recyclerView.addOnScrollListener( new RecyclerScrollListener( this, (byte) 1 ) );
 
-			AlertParams p = (AlertParams) builder.params;
-			p.customTitleView = inflatedViewTitolo;
-			p.view = inflatedView;
+			builder.setCustomTitle(inflatedViewTitolo);
+			builder.setView(inflatedView);
 
 			builder.setPositiveButton( R.string.ok, null );
 			builder.setNegativeButton( R.string.annulla, null );
@@ -224,7 +227,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 		}
 
-		AlertDialogHandle handleDialog = builder.create();
+		AlertDialog handleDialog = builder.create();
 		Dialog dialog = handleDialog;
 
 		// The buttons are looked up only after show(); the positive button gets its own listener,
@@ -238,7 +241,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 		handleDialog.setCanceledOnTouchOutside( false );
 
 		TextView neutralButtonTV = handleDialog.getButton( DialogInterface.BUTTON_NEUTRAL );
-		neutralButtonTV.setTextColor( ColorIds.getColor( MyApplication.appContext, R.color.rosso_scuro ) );
+		neutralButtonTV.setTextColor( ContextCompat.getColor( MyApplication.appContext, R.color.rosso_scuro ) );
 
 		WindowUtils.configure( handleDialog.getWindow(), false );
 

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -19,12 +21,8 @@ import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
-import unnamed.AppAlertDialog;
 import unnamed.ClickHandler;
 import unnamed.ClickListener;
-import unnamed.ColorResolver;
 import unnamed.DebugLog;
 import unnamed.QuantityInput;
 import unnamed.RefreshListener;
@@ -46,7 +44,7 @@ public class StoriaEditDialogFragment extends DialogFragment implements
                                                             RefreshListener {
     private static final String TAG = "StoriaEditDF";
     static {
-        DebugLog.register(TAG);
+        DebugLog.makeLogTag(TAG);
     }
     
     public static final int DEFAULT_FLAG = 0;
@@ -72,7 +70,7 @@ public class StoriaEditDialogFragment extends DialogFragment implements
     public boolean loaded;
     
     @Override
-    public final void onDialogAction() {
+    public final void refresh() {
         if (activityCallback != null) {
             activityCallback.refreshWorkDetails();
         }
@@ -104,8 +102,7 @@ public class StoriaEditDialogFragment extends DialogFragment implements
         
         // Prepare the builder
         final Activity context = getActivity();
-        final AlertBuilder builder = new AlertBuilder(context);
-        final AlertParams params = builder.params;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         
         // Get data from the parent activity
         activityCallback = ((DettagliLavoroActivity) getActivity()).workDetailsData;
@@ -172,12 +169,12 @@ public class StoriaEditDialogFragment extends DialogFragment implements
         adapter = new StoriaEditAdapter(presenter, this, firstCreation, activityCallback.flag);
         recyclerView.setAdapter(adapter);
         
-        recyclerView.j(new ScrollActionDispatcher(this, 1));
+        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 1));
         
         // ====================================================================
         // Buttons
-        params.customTitleView = titleView;
-        params.view = view;
+        builder.setCustomTitle(titleView);
+        builder.setView(view);
         
         // Passing null listeners keeps the default handling of these buttons; the positive button
         // is rewired below.
@@ -186,11 +183,10 @@ public class StoriaEditDialogFragment extends DialogFragment implements
         // The delete button is added unless deletion is allowed for a group-logic stage.
         if (!presenter.canDelete()
                 || !((StageEventType) presenter.stage).hasGroupLogic()) {
-            params.neutralText = params.context.getText(R.string.delete);
-            params.neutralListener = new ClickHandler(this, 2);
+            builder.setNeutralButton(R.string.delete, new ClickHandler(this, 2));
         }
 
-        final AppAlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         // The dialog is shown here so that getButton returns real buttons below.
         dialog.show();
         
@@ -210,7 +206,7 @@ public class StoriaEditDialogFragment extends DialogFragment implements
         final android.widget.Button neutral =
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         int color = UiUtils.DEFAULT_INT;
-        color = ColorResolver.getColor(MyApplication.appContext, R.color.rosso_scuro);
+        color = ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro);
         // This runs only when the neutral button exists; if delete was not added, neutral is null.
         neutral.setTextColor(color);
         

@@ -15,7 +15,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.ScrollListener;
-import unnamed.TagLogger;
+import unnamed.DebugLog;
 
 /**
  * History tab of the job details screen; data and loading state live in the shared details state,
@@ -23,7 +23,7 @@ import unnamed.TagLogger;
  */
 public class StoriaFragment extends DettagliFragmentBase {
 	static {
-		TagLogger.register("StoriaFragment");
+		DebugLog.makeLogTag("StoriaFragment");
 	}
 	public HistoryAdapter adapter;
 	public RecyclerView recyclerView;

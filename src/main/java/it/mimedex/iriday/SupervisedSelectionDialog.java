@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActualActivity;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.DebugLog;
 
 /**
@@ -18,10 +17,10 @@ import unnamed.DebugLog;
  */
 public class SupervisedSelectionDialog extends BaseDialogFragment implements
         View.OnClickListener {
-    public LavoriActivity.ActivityState host;
+    public LavoriActivity.LavoriState host;
 
     static {
-        DebugLog.registerTag("SelSupervisedDF");
+        DebugLog.makeLogTag("SelSupervisedDF");
     }
 
     public TextView titleText;
@@ -54,9 +53,9 @@ public class SupervisedSelectionDialog extends BaseDialogFragment implements
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        host = ((LavoriActivity) getActivity()).state;
+        host = ((LavoriActivity) getActivity()).headless;
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View titleView = inflater.inflate(
@@ -73,9 +72,8 @@ public class SupervisedSelectionDialog extends BaseDialogFragment implements
         view.findViewById(R.id.supervisedLL).setOnClickListener(this);
         view.findViewById(R.id.notSupervisedLL).setOnClickListener(this);
 
-        AlertParams params = (AlertParams) builder.params;
-        params.customTitleView = titleView;
-        params.view = view;
+        builder.setCustomTitle(titleView);
+        builder.setView(view);
         builder.setNegativeButton(R.string.annulla, null);
 
         Dialog dialog = builder.create();

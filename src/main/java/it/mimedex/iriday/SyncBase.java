@@ -6,32 +6,22 @@ import android.os.Build;
 
 import it.mimedex.iriday.mes.R;
 
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import unnamed.CollectionUtils;
-import unnamed.Constraints;
-import unnamed.Data;
-import unnamed.EmptySet;
-import unnamed.ExistingWorkPolicy;
-import unnamed.LibraryLoader;
-import unnamed.LocalBroadcastManager;
-import unnamed.NetworkRequestCompat;
-import unnamed.NetworkType;
-import unnamed.NetworkUtils;
-import unnamed.OneTimeWorkRequestBuilder;
-import unnamed.SyncOutcome;
-import unnamed.SyncStatusStore;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.DebugLog;
+import unnamed.DeviceInfo;
+import unnamed.SyncBaseUtils;
+import unnamed.SyncResult;
 import unnamed.SyncType;
-import unnamed.TimeUtils;
-import unnamed.WorkDataUtils;
-import unnamed.WorkManager;
-import unnamed.WorkSpec;
-import unnamed.WorkerScheduling;
+import unnamed.TimeSync;
 
 /**
  * Template for one sync run. Subclasses do the work in executeSync; performSync stores the
@@ -39,43 +29,43 @@ import unnamed.WorkerScheduling;
  */
 public abstract class SyncBase {
 	static {
-		LibraryLoader.register("SyncBase");
+		DebugLog.makeLogTag("SyncBase");
 	}
 
 	public final String nullField=MyApplication.appContext.getString(R.string.null_field);
 
-    public abstract SyncOutcome executeSync();
+    public abstract SyncResult executeSync();
 
-    public abstract SyncStatusStore getSyncStatus();
+    public abstract SyncBaseUtils getSyncStatus();
 
 	public final void performSync() {
 		{
 			// Stores LOCAL_ERROR with the current time before trying. If the run stops before
 			// saveOutcome, this remains the recorded result. commit writes synchronously.
-			SyncStatusStore info=getSyncStatus();
+			SyncBaseUtils info=getSyncStatus();
 			synchronized (info) {
-				SharedPreferences preferences=info.getPreferenceStore().getSharedPreferences();
+				SharedPreferences preferences=info.getSyncConfig().getSharedPreferences();
 				SharedPreferences.Editor preferencesEditor=preferences.edit();
-				preferencesEditor.putLong("failTimestamp", TimeUtils.now());
-				preferencesEditor.putInt("esito", SyncOutcome.LOCAL_ERROR.ordinal());
+				preferencesEditor.putLong("failTimestamp", TimeSync.getTime());
+				preferencesEditor.putInt("esito", SyncResult.LOCAL_ERROR.ordinal());
 				preferencesEditor.commit();
 			}
 		}
 
 		// On API 23+ a reported disconnection gets one 100 ms grace period and is checked again.
 		// An interrupt is logged and the check still happens.
-		if (!NetworkUtils.isConnected()&&Build.VERSION.SDK_INT>=23) {
+		if (!DeviceInfo.isNetworkConnected()&&Build.VERSION.SDK_INT>=23) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				ErrorLogger.log(e, true);
+				ErrorLogger.saveException(e, true);
 			}
 		}
 
-		SyncOutcome errorCode;
-		if (NetworkUtils.isConnected()) {
+		SyncResult errorCode;
+		if (DeviceInfo.isNetworkConnected()) {
 			errorCode=executeSync();
-		} else errorCode=SyncOutcome.CONNESSIONE_ASSENTE;
+		} else errorCode=SyncResult.CONNESSIONE_ASSENTE;
 
 		// code is the retry count saved with the outcome. Success resets it to 0 and waits one
 		// hour.
@@ -90,20 +80,20 @@ public abstract class SyncBase {
 			// No network keeps the retry count and uses delay 0, which schedules on a connectivity
 			// constraint instead of a timer.
 			case CONNESSIONE_ASSENTE:
-				code=getSyncStatus().getRetryCount();
+				code=getSyncStatus().getSoftFailCount();
 				reschedule=true;
 				delayMs=0;
 				break;
 			// These outcomes are never rescheduled.
 			case LOCAL_ERROR:
 			case DISPOSITIVO_NON_REGISTRATO:
-				code=getSyncStatus().getRetryCount();
+				code=getSyncStatus().getSoftFailCount();
 				reschedule=false;
 				delayMs=0;
 				break;
 			default:
 				// exponential backoff, capped at one hour
-				code=getSyncStatus().getRetryCount();
+				code=getSyncStatus().getSoftFailCount();
 				reschedule=true;
 				// For example, count 0 gives 30 s and count 3 gives 240 s. Count 7 gives 3,840,000
 				// ms, which is capped to one hour, so the count stops growing at 7.
@@ -113,81 +103,48 @@ public abstract class SyncBase {
 				break;
 		}
 
-		getSyncStatus().saveOutcome(errorCode, code, delayMs);
+		getSyncStatus().saveSyncResult(errorCode, code, delayMs);
 
-		// The outcome is saved even when worker scheduling is disabled.
-		if (WorkerScheduling.isEnabled()) {
+		if (reschedule) {
 			SyncType syncType=getSyncType();
-			if (reschedule) {
-				OneTimeWorkRequestBuilder builder=new OneTimeWorkRequestBuilder(SyncDelayedRequestWorker.class);
-				{
-					LinkedHashMap<String, Object> inputArgs=new LinkedHashMap<>();
-					inputArgs.put("SyncType", syncType.name());
-					Data inputData=new Data(inputArgs);
-					WorkDataUtils.toByteArray(inputData);
-					((WorkSpec) builder.workSpec).input=inputData;
-				}
-				if (delayMs==0) {
-					// run as soon as a network connection is available
-					Object networkRequestCompanion=NetworkRequestCompat.Companion;
-					NetworkType defaultNetworkType=NetworkType.NOT_REQUIRED;
-					// This set stays empty, so the constraints never carry content URI triggers.
-					LinkedHashSet contentUriTriggers=new LinkedHashSet<>();
-					NetworkType networkType=NetworkType.CONNECTED;
-					NetworkRequestCompat networkRequest=new NetworkRequestCompat(null);
-					Set triggers=EmptySet.INSTANCE;
-					if (Build.VERSION.SDK_INT>=24) {
-						int size=contentUriTriggers.size();
-						if (size!=0) {
-							if (size!=1) {
-								int capacity=CollectionUtils.mapCapacity(contentUriTriggers.size());
-								triggers=new LinkedHashSet<>(capacity);
-								Iterator iterator=contentUriTriggers.iterator();
-								while (iterator.hasNext()) {
-									triggers.add(iterator.next());
-								}
-							} else {
-								triggers=Collections.singleton(contentUriTriggers instanceof List ? ((List) contentUriTriggers).get(0)
-										: contentUriTriggers.iterator().next());
-							}
-						}
-					}
-					Constraints constraints=new Constraints(networkRequest, networkType, false, false, false, false, -1L, -1L, triggers);
-					((WorkSpec) builder.workSpec).constraints=constraints;
-				} else {
-					builder.setInitialDelayMillis(delayMs);
-				}
-				WorkManager manager=WorkManager.getInstance(MyApplication.appContext);
-				String uniqueWorkName=syncType.getDelayedReqWorkerName();
-				// Keeps a single pending delayed request per sync type. A new one supersedes the
-				// earlier one.
-				ExistingWorkPolicy onExistingWorkPolicy=ExistingWorkPolicy.REPLACE;
-				manager.enqueueUniqueWork(uniqueWorkName, onExistingWorkPolicy, builder.build());
+			OneTimeWorkRequest.Builder builder=new OneTimeWorkRequest.Builder(SyncDelayedRequestWorker.class);
+			builder.setInputData(new Data.Builder().putString("SyncType", syncType.name()).build());
+			if (delayMs==0) {
+				// run as soon as a network connection is available
+				builder.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
+			} else {
+				builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS);
 			}
+			WorkManager manager=WorkManager.getInstance(MyApplication.appContext);
+			String uniqueWorkName=syncType.getDelayedReqWorkerName();
+			// Keeps a single pending delayed request per sync type. A new one supersedes the
+			// earlier one.
+			ExistingWorkPolicy onExistingWorkPolicy=ExistingWorkPolicy.REPLACE;
+			manager.enqueueUniqueWork(uniqueWorkName, onExistingWorkPolicy, builder.build());
 		}
 
 		// The in-progress flag is cleared before listeners are notified.
-		getSyncType().getSincronizzazioneInCorso().setValue(false);
+		getSyncType().getSincronizzazioneInCorso().set(false);
 
 		notifySyncEnd(errorCode);
 	}
 
-	public void notifySyncEnd(SyncOutcome esito) {
+	public void notifySyncEnd(SyncResult esito) {
 		Intent intent=new Intent("it.mimedex.iriday.action.syncEnd");
-		intent.putExtra("SUCCESS", esito==SyncOutcome.SUCCESSO);
+		intent.putExtra("SUCCESS", esito==SyncResult.SUCCESSO);
 		LocalBroadcastManager.getInstance(MyApplication.appContext).sendBroadcast(intent);
-		if (esito==SyncOutcome.SUCCESSO) {
+		if (esito==SyncResult.SUCCESSO) {
 			// reset the transfer cursors before scheduling new transfers
-			TransferCursors cursors=FileTransferWorker.cursors;
-			cursors.uploadCursor=0;
-			cursors.downloadCursor=0;
+			FileTransferState cursors=FileTransferWorker.cursors;
+			cursors.uploadIndex=0;
+			cursors.downloadIndex=0;
 			FileTransferWorker.scheduleWork(FileTransferWorker.TransferType.UPLOAD);
 			FileTransferWorker.scheduleWork(FileTransferWorker.TransferType.DOWNLOAD);
 		}
 
-		String logTag=ErrorLogger.logTag;
+		String logTag=ErrorLogger.TAG;
 		// Error posting is appended after any pending ErrorsPost work instead of replacing it.
-		WorkManager.getInstance(MyApplication.appContext).enqueueUniqueWork("ErrorsPost", ExistingWorkPolicy.APPEND_OR_REPLACE, new OneTimeWorkRequestBuilder(ErrorsPostWorker.class).build());
+		WorkManager.getInstance(MyApplication.appContext).enqueueUniqueWork("ErrorsPost", ExistingWorkPolicy.APPEND_OR_REPLACE, new OneTimeWorkRequest.Builder(ErrorsPostWorker.class).build());
 	}
 
 	public SyncType getSyncType() {

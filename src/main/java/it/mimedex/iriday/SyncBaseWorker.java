@@ -5,9 +5,8 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.SyncType;
-import unnamed.WorkerResult;
 
 /**
  * Base for sync workers. It marks the sync as running and cancels the delayed request worker
@@ -15,7 +14,7 @@ import unnamed.WorkerResult;
  */
 public abstract class SyncBaseWorker extends Worker {
     static {
-        LibraryLoader.tag("SyncWorker");
+        DebugLog.makeLogTag("SyncWorker");
     }
 
     public SyncBaseWorker(Context context, WorkerParameters workerParams) {
@@ -25,14 +24,14 @@ public abstract class SyncBaseWorker extends Worker {
     public abstract SyncType getSyncManager();
 
     @Override
-    public final WorkerResult doWork() {
+    public final Result doWork() {
         // The flag is set here and never cleared in this class. doWork returns a result even if
         // performSync fails silently.
         getSyncManager().getSincronizzazioneInCorso().set(true);
         getSyncManager().cancelDelayedSyncRequestWorker();
         performSync();
 
-        return new WorkerResult();
+        return Result.success();
     }
 
     public abstract void performSync();

@@ -5,10 +5,8 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import unnamed.CacheCleaner;
 import unnamed.SettingsCleaner;
 import unnamed.SyncType;
-import unnamed.WorkerResult;
 
 public class SyncDelayedRequestWorker extends Worker {
     public SyncDelayedRequestWorker(Context context, WorkerParameters workerParams) {
@@ -16,17 +14,17 @@ public class SyncDelayedRequestWorker extends Worker {
     }
 
     @Override
-    public final WorkerResult doWork() {
+    public final Result doWork() {
         try {
             SyncType syncType = SyncType.valueOf(getInputData().getString("SyncType"));
 
             switch (syncType) {
                 case MAIN:
-                    new CacheCleaner().clean();
+                    new MainSync().syncNow();
                     break;
 
                 case SERVER_NOTIFICATIONS:
-                    new SettingsCleaner().clean();
+                    new SettingsCleaner().syncNow();
                     break;
 
                 // Any other sync type does nothing.
@@ -34,8 +32,8 @@ public class SyncDelayedRequestWorker extends Worker {
                     break;
             }
         } catch(Exception ex) {
-            ErrorLogger.log(ex, true);
+            ErrorLogger.saveException(ex, true);
         }
-        return new WorkerResult();
+        return Result.success();
     }
 }

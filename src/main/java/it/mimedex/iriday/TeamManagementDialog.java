@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,12 +18,9 @@ import it.mimedex.iriday.mes.R;
 import java.util.HashSet;
 
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.ConfirmClickListener;
 import unnamed.GroupKey;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.MemberSource;
 import unnamed.RecyclerScrollListener;
 import unnamed.TeamMembersAdapter;
@@ -32,7 +30,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
 
     static {
         // Runs once when the class is initialized, before any instance exists.
-        LibraryLoader.loadNativeLibrary("TeamDF");
+        DebugLog.makeLogTag("TeamDF");
     }
 
     // dati
@@ -84,9 +82,9 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        lavoriState = ((LavoriActivity) getActivity()).lavoriState;
+        lavoriState = ((LavoriActivity) getActivity()).headless;
         articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
 
         stage = (ArticleStage) lavoriState.articleStages.get(articleStageItem.id);
@@ -134,12 +132,12 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
         adapter = new TeamMembersAdapter((byte) 1);
         adapter.model = model;
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new RecyclerScrollListener(this, (byte) 12));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 12));
 
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
         builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, (byte) 23));
         builder.setNegativeButton(R.string.annulla, null);
-        final AlertDialogHandle dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
         // The dialog's buttons are only available once it has been shown

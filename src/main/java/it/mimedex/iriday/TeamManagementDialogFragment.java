@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -16,15 +17,12 @@ import it.mimedex.iriday.mes.R;
 import java.util.HashSet;
 
 import unnamed.ActualActivityItem;
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
-import unnamed.AppAlertDialog;
 import unnamed.ArticleStageItem;
 import unnamed.ClickHandler;
 import unnamed.MultiRowAdapter;
 import unnamed.RootArticleResult;
 import unnamed.ScrollActionDispatcher;
-import unnamed.TagLogger;
+import unnamed.DebugLog;
 
 /**
  * Dialog for editing a stage team; pending removals and additions survive recreation through the
@@ -32,10 +30,10 @@ import unnamed.TagLogger;
  */
 public class TeamManagementDialogFragment extends RefreshableDialogFragment {
     static {
-        TagLogger.register("TeamDF");
+        DebugLog.makeLogTag("TeamDF");
     }
 
-    public LavoriActivity.ActivityState activityState;
+    public LavoriActivity.LavoriState activityState;
     public RootArticleResult model;
     public ArticleStageItem stageItem;
     public ActualActivityItem actualActivity;
@@ -94,7 +92,7 @@ public class TeamManagementDialogFragment extends RefreshableDialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         activityState = ((LavoriActivity)getActivity()).headless;
 
@@ -129,7 +127,7 @@ public class TeamManagementDialogFragment extends RefreshableDialogFragment {
 
         // imposta il layout LayoutManager del RecyclerView
         getActivity();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // imposta l'Adapter del RecyclerView
@@ -137,15 +135,15 @@ public class TeamManagementDialogFragment extends RefreshableDialogFragment {
         recyclerView.setAdapter(adapter);
 
         // imposta il listener di scorrimento del RecyclerView
-        recyclerView.j(new ScrollActionDispatcher(this, 12));
+        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 12));
 
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
 
         // The value 18 selects the action run when OK is pressed.
         builder.setPositiveButton(R.string.ok, new ClickHandler(this, 18));
         builder.setNegativeButton(R.string.annulla, null);
 
-        AppAlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
 
         // The dialog is shown before reading the button, because AlertDialog creates its buttons
         // only when shown; before that getButton returns null.

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -11,7 +12,6 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ColorIds;
 import unnamed.TeamCandidate;
 import unnamed.TeamData;
 import unnamed.TeamMember;
@@ -127,7 +127,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 				cursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, userQuery, null, null);
 				
 				if (cursor != null && cursor.moveToNext())
-					userName = ColorIds.formatFullName(cursor.getString(cursor.getColumnIndex("FirstName")), cursor.getString(cursor.getColumnIndex("LastName")), false);
+					userName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")), cursor.getString(cursor.getColumnIndex("LastName")), false);
 				
 			} finally {
 				

@@ -75,7 +75,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Integer, Bitmap> {
 				// Non-image entries fall through to null, so onPostExecute still stores a null
 				// photo and triggers a reload.
 				if (isImage) {
-					return BitmapLoader.decodeScaled(filePath, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height);
+					return BitmapLoader.load(filePath, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height);
 				}
 			}
 		}

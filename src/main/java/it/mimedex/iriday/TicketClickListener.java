@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import static it.mimedex.iriday.MyApplication.appContext;
 
 import android.Manifest;
@@ -22,7 +23,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
-import unnamed.ColorResolver;
 import unnamed.DatabaseHelper;
 import unnamed.FieldType;
 import unnamed.IndexedLabel;
@@ -169,7 +169,7 @@ public final class TicketClickListener implements View.OnClickListener
 
             values.put("OpeningUserId", currentUserId) ;
             values.put("TicketCreateTimestamp", now) ;
-            operationList.add(ContentProviderOperation.newInsert(IridayProvider.ProviderTable.TICKETS.getUri()).withValues(values).build()) ;
+            operationList.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.TICKETS.getUri()).withValues(values).build()) ;
           }
 
           else // CASO 2: aggiorna il record esistente
@@ -178,7 +178,7 @@ public final class TicketClickListener implements View.OnClickListener
             // reference.
             String selection = "SyncKey = '" + fragment.ticketState.draft.syncKey + "'" ;
             values.put("LocalUpdateUserId", currentUserId) ;
-            operationList.add(ContentProviderOperation.newUpdate(IridayProvider.ProviderTable.TICKETS.getUri()).withValues(values).withSelection(selection, null).build()) ;
+            operationList.add(ContentProviderOperation.newUpdate(IridayProvider.UriTarget.TICKETS.getUri()).withValues(values).withSelection(selection, null).build()) ;
           }
 
           // Attributi del ticket (records singoli).
@@ -189,7 +189,7 @@ public final class TicketClickListener implements View.OnClickListener
           {
             // The "replace" parameter on the attribute URI makes each insert overwrite the value
             // of the same attribute for this ticket.
-            Uri ticketAttributeUri = IridayProvider.ProviderTable.ATTRIBUTE_VALUES_SK.getUri().buildUpon().appendQueryParameter("replace", "true").build() ;
+            Uri ticketAttributeUri = IridayProvider.UriTarget.ATTRIBUTE_VALUES_SK.getUri().buildUpon().appendQueryParameter("replace", "true").build() ;
 
             for (IndexedLabel label: labels)
             {
@@ -213,7 +213,7 @@ public final class TicketClickListener implements View.OnClickListener
             throw new RuntimeException("applyBatch error") ;
           }
 
-          new MainSync().sync() ;  // Innesca la sincronizzazione
+          new MainSync().syncNow() ;  // Innesca la sincronizzazione
         }
 
         // In standalone mode the whole activity closes after saving; otherwise only this fragment
@@ -235,7 +235,7 @@ public final class TicketClickListener implements View.OnClickListener
         // Before Android M the camera permission is granted at install time, so the runtime check
         // only applies from M onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            && ColorResolver.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            && ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
           fragment.popupView.show(appContext.getString(R.string.pin_prompt_fragment_toast_camera_permesso), null) ;
         }

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.ColorIds;
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -23,11 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.AlertDialogs;
-import unnamed.AppLog;
 import unnamed.DetailSections;
 import unnamed.DocumentInfo;
-import unnamed.InsetsHelper;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.PaddingState;
 import unnamed.PopupHelper;
 import unnamed.Ticket;
@@ -38,7 +38,6 @@ import unnamed.TicketItemKind;
 import unnamed.TicketLookups;
 import unnamed.TicketSaveTask;
 import unnamed.UserAttendanceData;
-import unnamed.ViewInsets;
 
 /**
  * Shows one ticket in READ, NEW or EDIT mode. The form state (ticketData) lives in the activity's
@@ -50,7 +49,7 @@ public class TicketFragment extends Fragment {
 
     static {
         NO_TICKET_TYPE = 0;
-        LibraryLoader.load("TicketFragment");
+        DebugLog.makeLogTag("TicketFragment");
     }
 
     public PopupHelper popupHelper;
@@ -188,7 +187,7 @@ public class TicketFragment extends Fragment {
                 // Without a key the method returns with ticketData, BACK and the adapter all
                 // unset; refreshView then keeps showing progress.
                 if (ticketSyncKey == null) {
-                    AppLog.log("inputTicketSyncKey mancante");
+                    ErrorLogger.logError("inputTicketSyncKey mancante");
                     return;
                 }
                 mode = TicketFormMode.EDIT;
@@ -262,29 +261,29 @@ public class TicketFragment extends Fragment {
         final TextView popupTV = viewRoot.findViewById(R.id.popupTV);
         popupHelper = new PopupHelper(popupTV, popupTV);
         getActivity();
-        LinearLayoutManager llManager = new LinearLayoutManager(1);
+        LinearLayoutManager llManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llManager);
 
         // In edge-to-edge mode the list scrolls under the insets. Each view's own padding is
         // captured before insets are applied and passed to its inset listener.
-        if (InsetsHelper.isEdgeToEdge()) {
+        if (ColorIds.isEdgeToEdge()) {
             recyclerView.setClipToPadding(false);
             int paddingLeft = recyclerView.getPaddingLeft();
             int paddingTop = recyclerView.getPaddingTop();
             int paddingRight = recyclerView.getPaddingRight();
             int paddingBottom = recyclerView.getPaddingBottom();
-            ViewInsets.setListener(recyclerView, new PaddingState(
+            ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new PaddingState(
                 paddingLeft, paddingTop, paddingRight,
                 paddingBottom, (byte) 14));
-            InsetsHelper.applyInsets(recyclerView);
+            ColorIds.requestInsets(recyclerView);
             paddingLeft = buttonContainer.getPaddingLeft();
             paddingTop = buttonContainer.getPaddingTop();
             paddingRight = buttonContainer.getPaddingRight();
             paddingBottom = buttonContainer.getPaddingBottom();
-            ViewInsets.setListener(buttonContainer, new PaddingState(
+            ViewCompat.setOnApplyWindowInsetsListener(buttonContainer, new PaddingState(
                 paddingLeft, paddingTop, paddingRight,
                 paddingBottom, (byte) 15));
-            InsetsHelper.applyInsets(buttonContainer);
+            ColorIds.requestInsets(buttonContainer);
         }
         return viewRoot;
     }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -22,12 +23,10 @@ import java.util.ArrayList;
 
 import unnamed.AttributeData;
 import unnamed.AttributeValue;
-import unnamed.CacheCleaner;
-import unnamed.Clock;
-import unnamed.ContextColors;
+import unnamed.TimeSync;
 import unnamed.FieldType;
 import unnamed.StringUtils;
-import unnamed.TaskBase;
+import unnamed.DatabaseHelper;
 import unnamed.Ticket;
 import unnamed.TicketFormMode;
 
@@ -116,14 +115,14 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 				
 				//memorizza nel database
 				ContentResolver cr = MyApplication.appContext.getContentResolver();
-				// The whole batch is built and applied under TaskBase.lock, and one dbVersion is
+				// The whole batch is built and applied under DatabaseHelper.lock, and one dbVersion is
 				// shared by the ticket row and every attribute row.
-				synchronized(TaskBase.lock)
+				synchronized(DatabaseHelper.lock)
 				{
 					ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 					
-					long dbVersion = TaskBase.nextDbVersion();
-					long now = Clock.now();
+					long dbVersion = DatabaseHelper.incrementActualDbVersion();
+					long now = TimeSync.getTime();
 					Integer userID = fragment.ticketsState.getUserId();
 					
 					ContentValues contentValues = new ContentValues();
@@ -196,7 +195,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 							contentValues.put("AttributeId", attributeValue.attributeId);
 							contentValues.put("ReferenceTableRowSyncKey", ticket.syncKey);
 							contentValues.put("Value", attributeValue.value);
-							contentValues.put("Timestamp", Clock.now());
+							contentValues.put("Timestamp", TimeSync.getTime());
 							contentValues.put("UpdatedUserId", userID);
 							contentValues.put("DbVersion", dbVersion);
 							operations.add(ContentProviderOperation
@@ -211,12 +210,12 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 					try {
 						cr.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
 					} catch(RemoteException|OperationApplicationException e) {
-						ErrorLogger.log(e, true);
+						ErrorLogger.saveException(e, true);
 						throw new RuntimeException("applyBatch error");
 					}
 					
 					// Runs only after a successful batch, still inside the lock.
-					new CacheCleaner().clean();
+					new MainSync().syncNow();
 				}
 				
 				// A standalone screen closes its activity; otherwise only this fragment is popped.
@@ -231,7 +230,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 			case ATTACHMENT:
 				// The runtime camera permission is checked only from API 23.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-						ContextColors.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+						ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 					fragment.popupHelper.show(MyApplication.appContext.getString(R.string.pin_prompt_fragment_toast_camera_permesso), null);
 				else
 				{

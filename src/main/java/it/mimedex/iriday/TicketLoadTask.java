@@ -18,7 +18,7 @@ import unnamed.AttributeData;
 import unnamed.DateValue;
 import unnamed.DetailSections;
 import unnamed.SqlBatchRunner;
-import unnamed.SyncKeyUtils;
+import unnamed.AppSettings;
 import unnamed.Ticket;
 import unnamed.TicketContact;
 import unnamed.TicketEditorKind;
@@ -77,7 +77,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
             // A new ticket gets an empty closing date object rather than null.
             ticket.closeDate = new DateValue();
             // The new key is also what the document lookup below filters on.
-            ticket.syncKey = SyncKeyUtils.newSyncKey();
+            ticket.syncKey = AppSettings.newSyncKey();
             ticket.title = request.ticketsState.newTicketTitle;
             ticket.description = request.ticketsState.newTicketDescription;
             // The joins to the translation tables are LEFT JOINs, so a missing translation keeps
@@ -106,7 +106,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                         try {
                             ticket.color = Color.parseColor(s);
                         } catch (Exception e) {
-                            ErrorLogger.log(e, true);
+                            ErrorLogger.saveException(e, true);
                         }
                     }
                 }
@@ -174,7 +174,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                         try {
                             ticket.color = Color.parseColor(s);
                         } catch (Exception e) {
-                            ErrorLogger.log(e, true);
+                            ErrorLogger.saveException(e, true);
                         }
                     }
                     // A null closing date string is passed on unchanged.

@@ -47,7 +47,7 @@ public final class TicketLoader extends AsyncTask {
             }
             String sql = " SELECT  _ti.SyncKey AS _ticketSyncKey, _ti.TicketCode, _ti.Title AS _ticketTitle, _ti.Color AS _ticketColor, IFNULL(_stde.Description, _st.StepCode) AS _ticketStepDescription, _ti.TicketManagerUserId, _tm.FirstName AS _ticketManagerFirstName, _tm.LastName AS _ticketManagerLastName FROM tTickets _ti  JOIN tTicketSteps _st ON _ti.TicketStepId = _st._id LEFT JOIN tTicketStepDescriptions _stde ON _st._id = _stde._id AND _stde.Locale = '" + this.locale + "' LEFT JOIN tUsers _tm ON _ti.TicketManagerUserId = _tm._id WHERE (_ti.CloseDateString IS NULL OR _ti.CloseDateString > '" + cutoff + "') AND (_ti.OpeningUserId = " + this.holder.activityState.getUserId() + " OR _ti.TicketManagerUserId = " + this.holder.activityState.getUserId() + ")" + filter + " ORDER BY _ti.TicketCreateTimestamp DESC";Cursor cursor = null;
             try {
-                cursor = this.contentResolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(), null, sql, null, null);
+                cursor = this.contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         TicketData td = new TicketData('\0');

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -17,11 +18,9 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.ActionClickListener;
 import unnamed.AdapterModel;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.DialogClickListener;
 import unnamed.ItemListModel;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
 import unnamed.TicketTypeAdapter;
 
@@ -31,7 +30,7 @@ import unnamed.TicketTypeAdapter;
  */
 public class TicketTypeSelectDialogFragment extends DialogFragment {
 	static {
-		LibraryLoader.load("TicketTypeSelDF");
+		DebugLog.makeLogTag("TicketTypeSelDF");
 	}
 
 	public ProgressBar progressBar;
@@ -64,13 +63,13 @@ public class TicketTypeSelectDialogFragment extends DialogFragment {
 		listModel = new ItemListModel();
 		listModel.callback = new AdapterModel((byte)3);
 		final Activity activity = getActivity();
-		final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View titleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
 		((TextView)titleView.findViewById(R.id.titoloTV))
 			.setText(R.string.ticket_typology_select_dialog_title);
 		titleView.findViewById(R.id.sottotitoloTV).setVisibility(View.GONE);
-		((AlertParams)builder.params).customTitle = titleView;
+		builder.setCustomTitle(titleView);
 		final View view = inflater.inflate(R.layout.dialog_fragment_recyclerview_no_horizontal_margin, null);
 		recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
 		progressBar = (ProgressBar)view.findViewById(R.id.progressbar);
@@ -82,8 +81,8 @@ public class TicketTypeSelectDialogFragment extends DialogFragment {
 		adapter.fragment = this;
 		recyclerView.setAdapter(adapter);
 		recyclerView.setAdapter(adapter);
-		recyclerView.j(new RecyclerScrollListener(this, (byte)13));
-		((AlertParams)builder.params).view = view;
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte)13));
+		builder.setView(view);
 		builder.setNegativeButton(R.string.annulla,
 			new DialogClickListener(this, (byte)24));
 		final Dialog dialog = builder.create();

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -14,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.ClickHandler;
 import unnamed.ControllerHolder;
 import unnamed.DebugLog;
@@ -29,7 +28,7 @@ import unnamed.TicketTypeAdapter;
 public class TicketTypeSelectionDialogFragment extends DialogFragment {
 
 	static {
-		DebugLog.makeTag( "TicketTypeSelDF" );
+		DebugLog.makeLogTag( "TicketTypeSelDF" );
 	}
 
 	public TicketsActivity.TicketsHeadless headless;
@@ -53,7 +52,7 @@ public class TicketTypeSelectionDialogFragment extends DialogFragment {
 		headless = ((TicketsActivity) getActivity()).headless;
 		controller = new ControllerHolder( 14 );
 
-		AlertBuilder builder = new AlertBuilder( getActivity() );
+		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		View titleView = inflater.inflate( R.layout.dialog_fragment_lavoro_menus_title, null );
@@ -71,11 +70,10 @@ public class TicketTypeSelectionDialogFragment extends DialogFragment {
 
 		recyclerView.setAdapter( adapter );
 		recyclerView.setAdapter( adapter );
-		recyclerView.j( new ScrollActionDispatcher( this, 13 ) );
+		recyclerView.addOnScrollListener( new ScrollActionDispatcher( this, 13 ) );
 		{
-			AlertParams p = (AlertParams) builder.params;
-			p.mCustomTitleView = titleView;
-			p.mView = view;
+			builder.setCustomTitle(titleView);
+			builder.setView(view);
 		}
 		// Cancel goes through the click handler; onCancel finishes the activity when the flow
 		// started with a new ticket.

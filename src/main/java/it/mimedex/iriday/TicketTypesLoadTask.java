@@ -47,7 +47,7 @@ public final class TicketTypesLoadTask extends AsyncTask<Void, Void, Void> {
 		Cursor typeCursor = null;
 
 		try {
-			typeCursor = resolver.query(IridayProvider.ProviderTable.RAW_QUERY.getUri(), null, sql, null, null);
+			typeCursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
 
 			if (typeCursor != null) {
 

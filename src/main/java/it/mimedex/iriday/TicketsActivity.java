@@ -14,7 +14,7 @@ import unnamed.ColorIds;
 import unnamed.DetailChange;
 import unnamed.DetailSections;
 import unnamed.ImageFiles;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.TicketLookups;
 import unnamed.TicketSyncTask;
 import unnamed.UserAttendanceData;
@@ -23,7 +23,7 @@ public class TicketsActivity extends BaseMesActivity {
 
     public TicketsHeadlessFragment headless;
 
-    static { LibraryLoader.load("TicketsActivity"); }
+    static { DebugLog.makeLogTag("TicketsActivity"); }
 
     public static class TicketsHeadlessFragment extends SessionFragment {
 
@@ -42,7 +42,7 @@ public class TicketsActivity extends BaseMesActivity {
 
         public boolean pendingFlag;
 
-        static { LibraryLoader.load("TicketsHeadless"); }
+        static { DebugLog.makeLogTag("TicketsHeadless"); }
         @Override
         public final int getLoginExpiration() { return ticketListParams.settings.loginExpiration; }
 
@@ -199,11 +199,11 @@ public class TicketsActivity extends BaseMesActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ColorIds.styleWindow(getWindow());
+        ColorIds.configureWindow(getWindow());
         setContentView(R.layout.activity_tickets);
         enabled = true;
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
-        ColorIds.styleHeader(findViewById(R.id.standardActivityHeaderLayout));
+        ColorIds.applyWindowInsets(findViewById(R.id.standardActivityHeaderLayout));
         bindViews();
         final FragmentManager fragmentManager = getFragmentManager();
         // An instance already registered under this tag is reused, so its state is not rebuilt. A

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -22,10 +23,9 @@ import unnamed.AdapterModel;
 import unnamed.CheckRecordAdapter;
 import unnamed.ColorIds;
 import unnamed.DataCallback;
-import unnamed.FilterHolder;
-import unnamed.LibraryLoader;
+import unnamed.MultiTextWatcher;
+import unnamed.DebugLog;
 import unnamed.PaddingState;
-import unnamed.es1;
 
 public class TicketsListFragment extends Fragment implements View.OnClickListener
 {
@@ -43,7 +43,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 
 	static {
 		DEFAULT_MODE = 0;
-		LibraryLoader.makeTag("TicketsListFragment");
+		DebugLog.makeLogTag("TicketsListFragment");
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 		ColorIds.applyBottomInsetMargin(newTicketButton);
 
 		searchField = (EditText)ticketsFragmentView.findViewById(R.id.searchET);
-		searchField.addTextChangedListener(new FilterHolder(this, (byte)17));
+		searchField.addTextChangedListener(new MultiTextWatcher(this, 14));
 
 		ticketsFragmentView.findViewById(R.id.searchClearIV).setOnClickListener(this);
 
@@ -131,7 +131,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 
 		final LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(recyclerViewLayoutManager);
-		ColorIds.applyBottomInsetPadding(recyclerView);
+		ColorIds.applyInsets(recyclerView);
 
 		if (ColorIds.isEdgeToEdge()) {
 			final View searchLayout = ticketsFragmentView.findViewById(R.id.searchLayout);
@@ -143,14 +143,14 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 			final int paddingRightWithNavigationLock = searchLayout.getPaddingRight();
 			final int paddingBottomWithNavigationLock = searchLayout.getPaddingBottom();
 
-			es1.k(searchLayout, new PaddingState(
+			ViewCompat.setOnApplyWindowInsetsListener(searchLayout, new PaddingState(
 				paddingLeftWithNavigationLock,
 				paddingTopWithNavigationLock,
 				paddingRightWithNavigationLock,
 				paddingBottomWithNavigationLock,
 				(byte)16
 			));
-			ColorIds.requestApplyInsets(searchLayout);
+			ColorIds.requestInsets(searchLayout);
 		}
 
 		return ticketsFragmentView;

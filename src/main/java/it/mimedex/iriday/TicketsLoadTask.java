@@ -107,7 +107,7 @@ public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
                                 int color = Color.parseColor(sColor);
                                 ticketLookups.color = color;
                             } catch (Exception e) {
-                                ErrorLogger.log(e, true);
+                                ErrorLogger.saveException(e, true);
                             }
                         }
                         ticketLookups.stepDescription = cursor.getString(cursor.getColumnIndex("_ticketStepDescription"));

@@ -6,25 +6,25 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import unnamed.Clock;
-import unnamed.LibraryLoader;
+import unnamed.TimeSync;
+import unnamed.DebugLog;
 
 public class TimeChangedBroadcastReceiver extends BroadcastReceiver {
-    static { LibraryLoader.load("TimeBroadCast"); }
+    static { DebugLog.makeLogTag("TimeBroadCast"); }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Holding the Clock class lock keeps the offset and its saved copy in step for any other
-        // code that locks on Clock.class.
-        synchronized(Clock.class) {
+        // Holding the TimeSync class lock keeps the offset and its saved copy in step for any other
+        // code that locks on TimeSync.class.
+        synchronized(TimeSync.class) {
             final long currentTime = System.currentTimeMillis();
             final long realTime = SystemClock.elapsedRealtime();
-            Clock.currentTimeOffset = realTime + Clock.referenceTime() - currentTime;
+            TimeSync.currentTimeOffset = realTime + TimeSync.getElapsedRealTimeOffset() - currentTime;
             SharedPreferences settings = MyApplication.appContext.getSharedPreferences("timePrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // commit writes synchronously inside the lock, so the stored value matches the
             // in-memory offset.
-            editor.putLong("currentTimeOffset", Clock.currentTimeOffset);
+            editor.putLong("currentTimeOffset", TimeSync.currentTimeOffset);
             editor.commit();
         }
     }

@@ -1,5 +1,7 @@
 package it.mimedex.iriday;
 
+import unnamed.UiUtils;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -13,15 +15,11 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogHandle;
-import unnamed.AlertParams;
 import unnamed.BigDecimalUtils;
 import unnamed.ClickHandler;
-import unnamed.ColorIds;
 import unnamed.ErrorMessages;
-import unnamed.FilterHolder;
-import unnamed.LibraryLoader;
+import unnamed.MultiTextWatcher;
+import unnamed.DebugLog;
 import unnamed.MenuButtonHolder;
 import unnamed.MoneyAmount;
 
@@ -57,7 +55,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
   public MoneyAmount quantityCheck;
 
   static {
-    LibraryLoader.load("UseStockDF");
+    DebugLog.makeLogTag("UseStockDF");
     ZERO = 0;
   }
 
@@ -88,7 +86,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
   public final void updateViews() {
     if (ready) {
       titleText.setText(stage.stageInfo.description);
-      ColorIds.setQuantityText(quantityEdit, stage.stageInfo.unit.decimals, false);
+      UiUtils.setEditTextInputType(quantityEdit, stage.stageInfo.unit.decimals, false);
       if (isFirstLoad) {
         final MenuButtonHolder stockLimits = this.stockLimits;
         // Proposes the smaller of the quantity to produce and the stock quantity
@@ -172,8 +170,8 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     // A restored dialog keeps the user's text and validates it instead of proposing a quantity.
     isFirstLoad = savedInstanceState == null;
     isSequenceOperation = getArguments().getBoolean(KEY_IS_SEQUENCE_OPERATION);
-    final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-    state = ((LavoriActivity) getActivity()).lavoriState;
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    state = ((LavoriActivity) getActivity()).headless;
     articleStageId = getArguments().getInt(KEY_ARTICLE_STAGE_ID);
     stage = (ArticleStage) state.articleStagesById.get(articleStageId);
     // The same early exits as refreshContent. A built dialog is still returned, because a Dialog
@@ -194,17 +192,17 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     dataView = layout.findViewById(R.id.dataView);
     titleText = (TextView) layout.findViewById(R.id.titleTV);
     quantityEdit = (EditText) layout.findViewById(R.id.quantityET);
-    quantityEdit.addTextChangedListener(new FilterHolder(this, (byte) 18));
+    quantityEdit.addTextChangedListener(new MultiTextWatcher(this, 15));
     unitCodeText = (TextView) layout.findViewById(R.id.unitCodeTV);
     quantityToProduceText = (TextView) layout.findViewById(R.id.quantityToProduceTV);
     quantityToProduceUnitCodeText = (TextView) layout.findViewById(R.id.quantityToProduceUnitCodeTV);
     stockQuantityText = (TextView) layout.findViewById(R.id.stockQuantity);
     stockQuantityUnitCodeText = (TextView) layout.findViewById(R.id.stockQuantityUnitCodeTV);
     layout.findViewById(R.id.clearIV).setOnClickListener(this);
-    ((AlertParams) builder.params).view = layout;
+    builder.setView(layout);
     builder.setNegativeButton(R.string.annulla, new CancelClickListener(this));
     builder.setPositiveButton(R.string.ok, null);
-    final AlertDialogHandle dialog = builder.create();
+    final AlertDialog dialog = builder.create();
     // Outside taps must not cancel, because onCancel would also cancel the whole sequence.
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();

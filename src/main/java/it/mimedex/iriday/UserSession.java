@@ -15,7 +15,7 @@ import java.util.Locale;
 import unnamed.ActivityStartQualityControlMode;
 import unnamed.ArticleStagePrintMode;
 import unnamed.ArticleStageViewParam;
-import unnamed.ClassHolder;
+import unnamed.DatabaseHelper;
 import unnamed.CompletionQualityControlMode;
 import unnamed.EntityType;
 import unnamed.ExpertiseArea;
@@ -28,11 +28,11 @@ import unnamed.LabelPrintMode;
 import unnamed.MainMenuItem;
 import unnamed.MesMode;
 import unnamed.MesSettingDefaults;
-import unnamed.NavigationEntry;
+import unnamed.NavigationType;
 import unnamed.QuantityExceededCheck;
 import unnamed.QuantityNotReachedCheck;
 import unnamed.StringUtils;
-import unnamed.TagLogger;
+import unnamed.DebugLog;
 import it.mimedex.iriday.UserInfo;
 import unnamed.UserSettings;
 import unnamed.ev;
@@ -46,10 +46,10 @@ public final class UserSession extends Session {
     public UserSettings settings;
     public ArticleImageManager articleImageManager;
     public MesMode mesMode;
-    public NavigationEntry navigationEntry;
+    public NavigationType navigationEntry;
 
     static {
-        TagLogger.create("Session");
+        DebugLog.makeLogTag("Session");
     }
 
     /**
@@ -67,11 +67,11 @@ public final class UserSession extends Session {
 
     /**
      * Builds the expertise-area state for the user and stores it in settings.expertiseArea. The
-     * whole load runs under ClassHolder.lock, so two loads never interleave their reads and the
+     * whole load runs under DatabaseHelper.lock, so two loads never interleave their reads and the
      * delete of the stored selection.
      */
     public final void loadExpertiseArea(int userId) {
-        synchronized (ClassHolder.lock) {
+        synchronized (DatabaseHelper.lock) {
             FormState2 expertiseArea = new FormState2(3, false);
             // Counts every company area and how many of them the user has. Because of the LEFT
             // JOIN, COUNT(*) counts all areas, while COUNT(_ue.ExpertiseAreaId) counts only the
@@ -83,7 +83,7 @@ public final class UserSession extends Session {
 
             Cursor cursor_expertise_area_company_and_user = null;
             try {
-                cursor_expertise_area_company_and_user = this.resolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+                cursor_expertise_area_company_and_user = this.resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(),
                         null, expertiseAreaCountQuery, null, null);
                 if (cursor_expertise_area_company_and_user != null && cursor_expertise_area_company_and_user.moveToNext()) {
                     final int companyNum = cursor_expertise_area_company_and_user.getInt(
@@ -119,7 +119,7 @@ public final class UserSession extends Session {
                     expertiseAreaQuery = "SELECT ExpertiseAreaId FROM tUserExpertiseAreas WHERE UserId = " + userId;
                 }
                 try {
-                    cursor_expertise_area = this.resolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+                    cursor_expertise_area = this.resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(),
                             null, expertiseAreaQuery, null, null);
                     if (cursor_expertise_area != null) {
                         while (cursor_expertise_area.moveToNext()) {
@@ -133,7 +133,7 @@ public final class UserSession extends Session {
                 }
             }
 
-            final Uri uri = IridayProvider.UriEndpoint.USER_EXPERTISE_AREA_SELECTED.getUri();
+            final Uri uri = IridayProvider.UriTarget.USER_EXPERTISE_AREA_SELECTED.getUri();
             final String whereClause = "UserId = " + userId;
             final Integer storedExpertiseAreaId = DbStatics.queryInteger(this.resolver, uri, "ExpertiseAreaId", whereClause);
 
@@ -163,7 +163,7 @@ public final class UserSession extends Session {
 
                     cursor_expertise_area = null;
                     try {
-                        cursor_expertise_area = this.resolver.query(IridayProvider.UriEndpoint.RAW_QUERY.getUri(),
+                        cursor_expertise_area = this.resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(),
                                 null, ea_de_query, null, null);
                         if (cursor_expertise_area != null && cursor_expertise_area.moveToNext()) {
                             expertiseArea.selectedArea = new ExpertiseArea();
@@ -219,7 +219,7 @@ public final class UserSession extends Session {
         // Article-stages-only sessions force ARTICLE_STAGES navigation. The user row for this key
         // is ignored, and the local preference is never consulted.
         if (this.isArticleStagesOnly) {
-            this.settings.articleStagesNavigation = NavigationEntry.ARTICLE_STAGES;
+            this.settings.articleStagesNavigation = NavigationType.ARTICLE_STAGES;
             articlestages_navigation_mode = true;
         }
 
@@ -241,12 +241,12 @@ public final class UserSession extends Session {
             ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
             final String[] userSettingsSelection = {"deferred_insert", "articlestages_navigation_mode", "attendances_loginExpirationSeconds",
                     "mes_loginExpirationSeconds", "mes_mainMenuChoices", "mes_mainMenuDisabledChoices"};
-            final String settingsWhereClause = "UserId = " + this.user.id + " AND SettingKey IN " + DbStatics.buildInClause(userSettingsSelection);
+            final String settingsWhereClause = "UserId = " + this.user.id + " AND SettingKey IN " + DbStatics.toQuotedArray(userSettingsSelection);
             final String[] userSettingsProjection = new String[]{"SettingKey", "Value"};
 
             Cursor cursor_user_settings = null;
             try {
-                cursor_user_settings = contentResolver.query(IridayProvider.UriEndpoint.USER_SETTINGS.getUri(),
+                cursor_user_settings = contentResolver.query(IridayProvider.UriTarget.USER_SETTINGS.getUri(),
                         userSettingsProjection, settingsWhereClause, null, null);
                 if (cursor_user_settings != null) {
                     while (cursor_user_settings.moveToNext()) {
@@ -262,8 +262,8 @@ public final class UserSession extends Session {
                                         // not possible ids are ignored silently. Either way the
                                         // local preference is used later.
                                         final int articlestages_navigation_mode_id = Integer.parseInt(value);
-                                        if (NavigationEntry.isPossibleId(articlestages_navigation_mode_id)) {
-                                            this.settings.articleStagesNavigation = NavigationEntry.getEnum(articlestages_navigation_mode_id);
+                                        if (NavigationType.isPossibleId(articlestages_navigation_mode_id)) {
+                                            this.settings.articleStagesNavigation = NavigationType.getEnum(articlestages_navigation_mode_id);
                                             articlestages_navigation_mode = true;
                                         }
                                     } catch (NumberFormatException e) {
@@ -371,7 +371,7 @@ public final class UserSession extends Session {
             this.settings.deferredInsert = sharedPreferences.getBoolean("mesDeferredInsert", false);
         }
         if (!articlestages_navigation_mode) {
-            this.settings.articleStagesNavigation = NavigationEntry.getEnum(sharedPreferences.getInt("articleStagesNavigation", NavigationEntry.DEFAULT.getId()));
+            this.settings.articleStagesNavigation = NavigationType.getEnum(sharedPreferences.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
         }
         // The session navigation always follows the resolved setting here. applySettings changes
         // it only when it is null or a reset is requested.
@@ -395,7 +395,7 @@ public final class UserSession extends Session {
         final String query = " SELECT CASE WHEN (EXISTS (" +
                 FontCallback.buildSubquery(this.settings.expertiseArea.getQueryValue()) +
                 ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any";
-        if (DbStatics.queryBoolean(cr, query)) {
+        if (DbStatics.rawQueryFlag(cr, query)) {
             hasMaintenance = true;
         }
 
@@ -500,7 +500,7 @@ public final class UserSession extends Session {
             try {
                 // Reads every setting row for the user. Unknown keys fall through the switch and
                 // are ignored.
-                cursor = contentResolver.query(IridayProvider.UriEndpoint.USER_SETTINGS.getUri(), projection, selection, (String[]) null, (String) null);
+                cursor = contentResolver.query(IridayProvider.UriTarget.USER_SETTINGS.getUri(), projection, selection, (String[]) null, (String) null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         final String key = cursor.getString(cursor.getColumnIndex("SettingKey"));
@@ -599,8 +599,8 @@ public final class UserSession extends Session {
                                 if (key.equals("articlestages_navigation_mode")) {
                                     try {
                                         final int navigationModeId = Integer.parseInt(value);
-                                        if (NavigationEntry.isPossibleId(navigationModeId)) {
-                                            this.settings.articleStagesNavigation = NavigationEntry.getEnum(navigationModeId);
+                                        if (NavigationType.isPossibleId(navigationModeId)) {
+                                            this.settings.articleStagesNavigation = NavigationType.getEnum(navigationModeId);
                                             articlestages_navigation_mode_set = true;
                                         }
                                     } catch (NumberFormatException ex) {
@@ -697,7 +697,7 @@ public final class UserSession extends Session {
             this.settings.deferredInsert = settingPreferences.getBoolean("mesDeferredInsert", false);
         }
         if (!articlestages_navigation_mode_set) {
-            this.settings.articleStagesNavigation = NavigationEntry.getEnum(settingPreferences.getInt("articleStagesNavigation", NavigationEntry.DEFAULT.getId()));
+            this.settings.articleStagesNavigation = NavigationType.getEnum(settingPreferences.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
         }
         if (!customerOrdersViewParamsSet) {
             customerOrdersViewParams = settingPreferences.getString("viewParamsCustomerOrders", null);
@@ -896,7 +896,7 @@ public final class UserSession extends Session {
         if (listFromSettingString != null) {
             set = new HashSet<MainMenuItem>(listFromSettingString);
         }
-        this.settings.allowedMenuChoices = MainMenuItem.getAllowedChoicesList(set, this.settings.deferredInsert, DbStatics.hasRows(this.resolver, "SELECT 1 FROM vMachinesWrap LIMIT 1"), this.settings.enableStoreManagement, DbStatics.queryBoolean(this.resolver, " SELECT CASE WHEN (EXISTS (" + FontCallback.buildSubquery(this.settings.expertiseArea.getQueryValue()) + ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any"), this.settings.enableTickets);
+        this.settings.allowedMenuChoices = MainMenuItem.getAllowedChoicesList(set, this.settings.deferredInsert, DbStatics.hasRows(this.resolver, "SELECT 1 FROM vMachinesWrap LIMIT 1"), this.settings.enableStoreManagement, DbStatics.rawQueryFlag(this.resolver, " SELECT CASE WHEN (EXISTS (" + FontCallback.buildSubquery(this.settings.expertiseArea.getQueryValue()) + ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any"), this.settings.enableTickets);
     }
 
     /**
@@ -910,7 +910,7 @@ public final class UserSession extends Session {
             final String selection = "UserId = " + this.user.id;
             Cursor cursor = null;
             try {
-                cursor = this.resolver.query(IridayProvider.UriEndpoint.USER_ROLES.getUri(), projection, selection, (String[]) null, (String) null);
+                cursor = this.resolver.query(IridayProvider.UriTarget.USER_ROLES.getUri(), projection, selection, (String[]) null, (String) null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         this.user.roleIds.add(cursor.getInt(cursor.getColumnIndex("RoleId")));
@@ -928,14 +928,14 @@ public final class UserSession extends Session {
      * A null userId leaves user unset. isArticleStagesOnly comes from Session and forces
      * ARTICLE_STAGES navigation. A null loginExpirationSeconds defaults to 60.
      */
-    public UserSession(final Integer userId, final MesMode mesMode, NavigationEntry navigationEntry, final Integer loginExpirationSeconds) {
+    public UserSession(final Integer userId, final MesMode mesMode, NavigationType navigationEntry, final Integer loginExpirationSeconds) {
         super();
         if (userId != null) {
             this.user = new UserInfo(userId);
         }
         this.mesMode = mesMode;
         if (this.isArticleStagesOnly) {
-            this.navigationEntry = NavigationEntry.ARTICLE_STAGES;
+            this.navigationEntry = NavigationType.ARTICLE_STAGES;
         } else {
             this.navigationEntry = navigationEntry;
         }
@@ -947,7 +947,7 @@ public final class UserSession extends Session {
     public static UserSession openForUser(final int userId) {
         // The 0 timeout is only initial, because applySettings below replaces settings entirely.
         // Roles are loaded only if loadUser produced a user.
-        final UserSession session = new UserSession(userId, (MesMode) null, (NavigationEntry) null, 0);
+        final UserSession session = new UserSession(userId, (MesMode) null, (NavigationType) null, 0);
         session.loadUser(userId);
         if (session.user != null) {
             session.loadUserRoles();

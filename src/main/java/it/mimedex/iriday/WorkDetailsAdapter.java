@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -19,21 +20,20 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
+import unnamed.BitmapUtil;
 import unnamed.ActualDataViewHolder;
 import unnamed.ActualEquipmentViewHolder;
-import unnamed.AdapterBase;
 import unnamed.AdapterData;
 import unnamed.ArticleImageInfo;
 import unnamed.ArticleStageGroupMemberViewHolder;
 import unnamed.ArticleStageTimeProgressViewHolder;
 import unnamed.AttributeData;
 import unnamed.BigDecimalUtils;
-import unnamed.BitmapLoader;
 import unnamed.BomIssueKind;
 import unnamed.CallbackHolder;
-import unnamed.CompanyFlags;
+import unnamed.CompanyEnum;
 import unnamed.ContextColors;
-import unnamed.DateFormatter;
+import unnamed.DateTimeFormatUtil;
 import unnamed.DetailItem;
 import unnamed.DetailSections;
 import unnamed.DividerViewHolder;
@@ -45,7 +45,7 @@ import unnamed.HeaderViewHolder;
 import unnamed.HeaderViewHolder2;
 import unnamed.ImageFiles;
 import unnamed.ImageTextViewHolder2;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.OrderArticleViewHolder;
 import unnamed.PackedStringReader;
 import unnamed.QualityControlInfo;
@@ -57,15 +57,15 @@ import unnamed.SectionTitleViewHolder;
 import unnamed.StringUtils;
 import unnamed.TableViewHolder;
 import unnamed.TextViewHolder2;
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
 /**
  * Adapter for the work-details list. Each row is a DetailItem from data.sections.items, and its
  * RowType decides both the layout created and how it is bound.
  */
-public final class WorkDetailsAdapter extends AdapterBase {
-    public DettagliLavoroActivity.DetailsOptions options;
+public final class WorkDetailsAdapter extends RecyclerView.Adapter {
+    public DettagliLavoroActivity.DataFragment options;
     public ArticleImageLauncher callback;
     public IntentLauncher listener;
     public Activity activity;
@@ -77,7 +77,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
     public boolean showCustomerRef;
     static {
         // This runs once, when the class is initialised, before any instance exists.
-        LibraryLoader.load ("ControlsAdapter");
+        DebugLog.makeLogTag("ControlsAdapter");
     }
 
     /**
@@ -89,7 +89,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
 
         if (info.bitmap != null) {
             imageView.setImageBitmap (info.bitmap);
-            imageView.setLayoutParams (BitmapLoader.createLayoutParams (info.bitmap, R.dimen.dettagli_lavoro_fragment_dati_image_width, R.dimen.dettagli_lavoro_fragment_dati_image_height));
+            imageView.setLayoutParams (BitmapUtil.fitLayoutParams (info.bitmap, R.dimen.dettagli_lavoro_fragment_dati_image_width, R.dimen.dettagli_lavoro_fragment_dati_image_height));
         } else {
             // Without a bitmap, the layout params go back to WRAP_CONTENT so the placeholder does
             // not keep the size computed for a previous row's bitmap.
@@ -148,7 +148,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
         ArticleStageGroupMemberViewHolder articleStageGroupMemberVH;
         DocumentViewHolder documentVH;
         // options is read from this local copy throughout the bind.
-        DettagliLavoroActivity.DetailsOptions options = this.options;
+        DettagliLavoroActivity.DataFragment options = this.options;
         final DetailItem item = (DetailItem) ((ArrayList) ((DetailSections) data.sections).items).get (position);
 
         // The switch reads the holder's own view type, not the item's row type. The casts below
@@ -359,7 +359,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
                             // The stored value is parsed as a long and formatted as a date. If it
                             // is not numeric, the exception is swallowed and the raw string is
                             // shown unchanged.
-                            value = DateFormatter.formatDate (3, Long.parseLong (attjr.value));
+                            value = DateTimeFormatUtil.formatRelativeDate(3, Long.parseLong (attjr.value));
                         } catch (NumberFormatException e) {
                             // use the string value
                         }
@@ -427,7 +427,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
                     isPassedIV.setImageResource (info.passed ? R.drawable.ic_quality_control_circle_passed : R.drawable.ic_quality_control_circle_failed);
                     // With the company's hideHistoryTime flag set, only the date is shown;
                     // otherwise the date and the time.
-                    timestampTV.setText (CompanyFlags.hideHistoryTime (options.companyFlags) ? DateFormatter.formatDate (3, info.timestamp) : DateFormatter.formatDateTime (3, 3, info.timestamp));
+                    timestampTV.setText (CompanyEnum.hideHistoryTime (options.companyFlags) ? DateTimeFormatUtil.formatRelativeDate(3, info.timestamp) : DateTimeFormatUtil.formatDateTime(3, 3, info.timestamp));
                 } else {
                     // A control that is not done has no pass or fail icon and shows the " -"
                     // placeholder instead of a time.
@@ -452,7 +452,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
             {
                 // The planned end is shown only when it is present and the company flags allow it.
                 // In every other case the cell shows " -".
-                String plannedEndDate = (item.orderArticle.plannedEnd == null || ! CompanyFlags.showPlannedEnd (options.companyFlags)) ? null : DateFormatter.formatDate (3, item.orderArticle.plannedEnd);
+                String plannedEndDate = (item.orderArticle.plannedEnd == null || ! CompanyEnum.showPlannedEnd (options.companyFlags)) ? null : DateTimeFormatUtil.formatRelativeDate(3, item.orderArticle.plannedEnd);
 
                 orderArticleViewHolder.plannedEndDateTV.setText (plannedEndDate == null ? " -" : plannedEndDate);
             }
@@ -529,7 +529,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
             // and both backgrounds are made transparent.
             if (item.documentInfo.thumbnail != null) {
                 imageIV1.setImageBitmap (item.documentInfo.thumbnail);
-                imageIV1.setLayoutParams (BitmapLoader.createLayoutParams (item.documentInfo.thumbnail, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height));
+                imageIV1.setLayoutParams (BitmapUtil.fitLayoutParams (item.documentInfo.thumbnail, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height));
                 imageIV1.setBackgroundColor (Color.WHITE);
                 mainView.setBackgroundColor (documentBackgroundColor);
             } else {
@@ -563,7 +563,7 @@ public final class WorkDetailsAdapter extends AdapterBase {
                 }
             }
             filenameTV.setText (item.documentInfo.filename);
-            timestampTV.setText (DateFormatter.formatDateTime (0, 3, item.documentInfo.timestamp));
+            timestampTV.setText (DateTimeFormatUtil.formatDateTime(0, 3, item.documentInfo.timestamp));
             break;
         case DOCUMENT_ADD:
             DocumentAddViewHolder addViewHolder = (DocumentAddViewHolder) holder;

@@ -15,7 +15,7 @@ public abstract class WorkFragment
     extends DialogFragment {
 
     static {
-        DebugLog.createLog("LavoriFragment");
+        DebugLog.makeLogTag("LavoriFragment");
     }
 
 
@@ -23,7 +23,7 @@ public abstract class WorkFragment
     public boolean dialogCreated;
 
     public LavoriActivity lavoriActivity;
-    public LavoriActivity.ActivityState lavoriState;  // Null after onDestroyView
+    public LavoriActivity.LavoriState lavoriState;  // Null after onDestroyView
 
 
 
@@ -40,7 +40,7 @@ public abstract class WorkFragment
         needsRefresh = true;
 
         lavoriActivity = (LavoriActivity) getActivity();
-        LavoriActivity.ActivityState activityState = lavoriActivity.activityState;
+        LavoriActivity.LavoriState activityState = lavoriActivity.headless;
         lavoriState = activityState;
         lavoriActivity.currentFragment = this;
         // Each subclass sets which entity type the shared activity state uses.

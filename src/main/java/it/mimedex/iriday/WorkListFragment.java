@@ -21,7 +21,6 @@ import it.mimedex.iriday.mes.R;
 import java.util.regex.Pattern;
 
 import unnamed.CompanyEnum;
-import unnamed.BaseRecyclerAdapter;
 import unnamed.DebugLog;
 import unnamed.EntityType;
 import unnamed.SearchKeyListener;
@@ -32,7 +31,7 @@ import unnamed.SearchKeyListener;
 public abstract class WorkListFragment extends WorkFragment implements View.OnClickListener {
 
     static {
-        DebugLog.register("LavRecFragment");
+        DebugLog.makeLogTag("LavRecFragment");
     }
 
     /**
@@ -71,7 +70,7 @@ public abstract class WorkListFragment extends WorkFragment implements View.OnCl
 
     public Pattern idPattern;
 
-    public BaseRecyclerAdapter adapter;
+    public RecyclerView.Adapter adapter;
 
     /**
      * Updates the search field state, refreshes the list and the empty view.
@@ -81,7 +80,7 @@ public abstract class WorkListFragment extends WorkFragment implements View.OnCl
         // Search is turned off while processing is busy.
         ProcessingState processing = this.lavoriState.processingState;
         this.setSearchEnabled(processing == null || !processing.busy);
-        BaseRecyclerAdapter adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         if (adapter == null) {
             return;
         }
@@ -359,7 +358,7 @@ public abstract class WorkListFragment extends WorkFragment implements View.OnCl
     public final void onDismiss(DialogInterface dialog) {
         if (this.lavoriActivity != null) {
             this.lavoriActivity.listDialog = null;
-            LavoriActivity.ActivityState state = this.lavoriActivity.activityState;
+            LavoriActivity.LavoriState state = this.lavoriActivity.activityState;
             // Dismissing the dialog resets navigation to the start topic of the session navigation
             // mode.
             state.navigationTopic = EntityType.getNavigationStartTopic(state.session.navigationMode);

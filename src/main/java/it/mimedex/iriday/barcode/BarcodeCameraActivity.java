@@ -1,5 +1,6 @@
 package it.mimedex.iriday.barcode;
 
+import unnamed.UiUtils;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -22,36 +23,35 @@ import it.mimedex.iriday.BaseActivity2;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.mes.R;
 
+import androidx.core.view.ViewCompat;
+
 import java.io.IOException;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import unnamed.CameraErrorDialogFragment;
-import unnamed.CameraListener;
+import unnamed.CameraErrorDialogFragmentListener;
 import unnamed.CameraSource;
-import unnamed.CameraSurfaceCallback;
+import unnamed.BarcodeSurfaceCallback;
+import unnamed.BarcodeScanner;
 import unnamed.ColorIds;
 import unnamed.Graphic;
-import unnamed.LibraryLoader;
-import unnamed.MachineDetailState;
+import unnamed.DebugLog;
 import unnamed.MarginInsetsListener;
 import unnamed.PreviewSizeTask;
 import unnamed.SafeBarListener;
-import unnamed.es1;
-import unnamed.ns1;
 
 /**
  * Scans barcodes with the camera. Touching a detected barcode returns its value as the
  * activity result.
  */
 public class BarcodeCameraActivity extends BaseActivity2 implements View.OnTouchListener,
-        CameraListener
+        CameraErrorDialogFragmentListener
 {
     public static final int DEFAULT_INT;
 
     static {
         DEFAULT_INT = 0;
-        LibraryLoader.load("BarcodeActivity");
+        DebugLog.makeLogTag("BarcodeActivity");
     }
 
     /**
@@ -108,7 +108,7 @@ public class BarcodeCameraActivity extends BaseActivity2 implements View.OnTouch
 
 
         static {
-            LibraryLoader.load("BarcodeHeadless");
+            DebugLog.makeLogTag("BarcodeHeadless");
         }
 
         public BarcodeHeadlessFragment() {}
@@ -150,7 +150,7 @@ public class BarcodeCameraActivity extends BaseActivity2 implements View.OnTouch
 
     public int barcodeFormats;
 
-    public MachineDetailState detectorHolder;
+    public BarcodeScanner barcodeScanner;
 
     public CameraSource cameraSource;
 
@@ -209,10 +209,10 @@ public class BarcodeCameraActivity extends BaseActivity2 implements View.OnTouch
                 // The progress bar is hidden only after the preview has really started.
                 progressBar.setVisibility(View.GONE);
             } catch (SecurityException | IOException e) {
-                ErrorLogger.log(e, true);
+                ErrorLogger.saveException(e, true);
                 // Failures are always logged, but a dialog is shown only if none is already
                 // showing, so repeated failures do not stack dialogs.
-                if (!ColorIds.isShowing(errorDialog)) {
+                if (!UiUtils.isDialogShowing(errorDialog)) {
                     CameraErrorDialogFragment dialog = new CameraErrorDialogFragment(0);
                     dialog.show(getFragmentManager(), "CameraErrorDialogFragment");
                     errorDialog = dialog;
@@ -259,7 +259,7 @@ public class BarcodeCameraActivity extends BaseActivity2 implements View.OnTouch
             headless = new BarcodeHeadlessFragment(0);
             fragmentManager.beginTransaction().add(headless, "BarcodeHeadless").commit();
         }
-        cameraPreview.getHolder().addCallback(new CameraSurfaceCallback(this));
+        cameraPreview.getHolder().addCallback(new BarcodeSurfaceCallback(this));
         if (ColorIds.isEdgeToEdge()) {
             View rootLayout = findViewById(R.id.rootLayout);
             View safeBarTop = findViewById(R.id.safeBarTop);
@@ -267,17 +267,22 @@ public class BarcodeCameraActivity extends BaseActivity2 implements View.OnTouch
             View safeBarLeft = findViewById(R.id.safeBarLeft);
             View safeBarRight = findViewById(R.id.safeBarRight);
             SafeBarListener safeBarListener = new SafeBarListener(safeBarTop, safeBarBottom, safeBarLeft, safeBarRight);
-            WeakHashMap viewMap = ns1.a;
-            es1.k(rootLayout, safeBarListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, safeBarListener);
             // The layout's own margins are captured once here so the listener has them as its
             // base; the top margin is not passed.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) messageView.getLayoutParams();
             int leftMargin = layoutParams.leftMargin;
             int rightMargin = layoutParams.rightMargin;
             int bottomMargin = layoutParams.bottomMargin;
-            es1.k(messageView, new MarginInsetsListener(leftMargin, rightMargin, bottomMargin));
+            ViewCompat.setOnApplyWindowInsetsListener(messageView, new MarginInsetsListener(leftMargin, rightMargin, bottomMargin));
             ColorIds.requestInsets(messageView);
         }
+    }
+
+    @Override
+    public void onCameraErrorCancel()
+    {
+        finish();
     }
 
     @Override

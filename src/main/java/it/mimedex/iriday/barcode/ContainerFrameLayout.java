@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 
 public class ContainerFrameLayout extends FrameLayout
 {
@@ -37,6 +37,6 @@ public class ContainerFrameLayout extends FrameLayout
 
 
     static {
-        LibraryLoader.load("ContFrame");
+        DebugLog.makeLogTag("ContFrame");
     }
 }

@@ -36,6 +36,14 @@ public class GraphicOverlay<T extends Graphic> extends View
     public final HashSet<T> graphics;
 
 
+    public final void add(T graphic)
+    {
+        synchronized (lock) {
+            graphics.add(graphic);
+        }
+        postInvalidate();
+    }
+
     public final void removeGraphic(Graphic graphic)
     {
         synchronized (lock) {

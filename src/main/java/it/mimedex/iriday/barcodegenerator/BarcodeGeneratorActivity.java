@@ -1,7 +1,6 @@
 package it.mimedex.iriday.barcodegenerator;
 
 import android.app.FragmentTransaction;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -12,22 +11,17 @@ import android.widget.ImageView;
 import it.mimedex.iriday.BaseActivity2;
 import it.mimedex.iriday.mes.R;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import unnamed.AdapterData;
+
 import unnamed.BarcodeGeneratorFragment;
 import unnamed.ColorIds;
-import unnamed.DecorViewWrapper;
-import unnamed.LibraryLoader;
-import unnamed.LogoutRunnable;
+import unnamed.DebugLog;
+import unnamed.ActionRunner;
 import unnamed.PaddingState;
-import unnamed.WindowInsetsController23;
-import unnamed.WindowInsetsController26;
-import unnamed.WindowInsetsController30;
-import unnamed.WindowInsetsController35;
-import unnamed.WindowInsetsControllerLegacy;
-import unnamed.es1;
-import unnamed.ns1;
+import unnamed.PendingRequest;
+import unnamed.UiUtils;
 
 public class BarcodeGeneratorActivity extends BaseActivity2
         implements View.OnClickListener
@@ -36,7 +30,7 @@ public class BarcodeGeneratorActivity extends BaseActivity2
 
     static {
         DEFAULT_INT = 0;
-        LibraryLoader.load("BarGenActv");
+        DebugLog.makeLogTag("BarGenActv");
     }
 
     public final void showGeneratorFragment()
@@ -61,7 +55,7 @@ public class BarcodeGeneratorActivity extends BaseActivity2
     {
         handler.removeCallbacksAndMessages(null);
         if (loginExpirationSeconds.intValue() != 0) {
-            LogoutRunnable logoutRunnable = new LogoutRunnable(this, (byte) 16);
+            ActionRunner logoutRunnable = new ActionRunner(this, 16);
             long uptimeMillis = SystemClock.uptimeMillis();
             // A value of 300 posts the logout 300000 ms after now; 0 disables it.
             handler.postAtTime(logoutRunnable, loginExpirationSeconds.intValue() * 1000L + uptimeMillis);
@@ -89,14 +83,8 @@ public class BarcodeGeneratorActivity extends BaseActivity2
         ColorIds.configureWindow(getWindow());
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
         // Insets controller implementation for the running API level
-        int sdk = Build.VERSION.SDK_INT;
-        (sdk >= 35 ? new WindowInsetsController35(window, decorViewWrapper)
-                : sdk >= 30 ? new WindowInsetsController30(window, decorViewWrapper)
-                : sdk >= 26 ? new WindowInsetsController26(window, decorViewWrapper)
-                : sdk >= 23 ? new WindowInsetsController23(window, decorViewWrapper)
-                : new WindowInsetsControllerLegacy(window, decorViewWrapper)).setLightBars(true);
+        new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(true);
         setContentView(R.layout.activity_barcode_generator);
         findViewById(R.id.backIV).setOnClickListener(this);
         (rotateButton = (ImageView) findViewById(R.id.rotateIV)).setOnClickListener(this);
@@ -110,8 +98,7 @@ public class BarcodeGeneratorActivity extends BaseActivity2
             int paddingRight = rootLayout.getPaddingRight();
             int paddingBottom = rootLayout.getPaddingBottom();
             PaddingState paddingState = new PaddingState(paddingLeft, paddingTop, paddingRight, paddingBottom, (byte) 0);
-            WeakHashMap viewMap = ns1.a;
-            es1.k(rootLayout, paddingState);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, paddingState);
             ColorIds.requestInsets(rootLayout);
         }
     }
@@ -129,11 +116,11 @@ public class BarcodeGeneratorActivity extends BaseActivity2
     {
         super.onPostResume();
         resumed = true;
-        AdapterData state = pendingState;
+        PendingRequest state = pendingState;
         // A request recorded while the activity was not resumed is handed on only once it has
         // resumed.
         if (state.pending) {
-            ColorIds.handlePendingRequest(this, (Integer) state.value);
+            UiUtils.restartToSplash(this, state.value);
         }
     }
 
@@ -167,7 +154,7 @@ public class BarcodeGeneratorActivity extends BaseActivity2
 
 
     public boolean resumed;
-    public final AdapterData pendingState;
+    public final PendingRequest pendingState;
 
     /**
      * Seconds until automatic logout; 0 means none.
@@ -185,7 +172,7 @@ public class BarcodeGeneratorActivity extends BaseActivity2
 
     public BarcodeGeneratorActivity()
     {
-        this.pendingState = new AdapterData();
+        this.pendingState = new PendingRequest();
         this.isRotated = false;
     }
 

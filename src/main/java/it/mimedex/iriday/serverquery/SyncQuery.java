@@ -1,6 +1,9 @@
 package it.mimedex.iriday.serverquery;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 
 import it.mimedex.iriday.ErrorLogger;
 
@@ -13,20 +16,17 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.AlertBuilder;
 import unnamed.ApiEndpoint;
 import unnamed.AuthStatics;
 import unnamed.DebugLog;
 import unnamed.HttpClient;
-import unnamed.HttpException;
-import unnamed.JsonConverter;
-import unnamed.JsonStreamReader;
+import unnamed.HttpResult;
 
 public final class SyncQuery {
     public final HttpClient syncHelper;
 
     static {
-        DebugLog.makeTag("SyncQuery");
+        DebugLog.makeLogTag("SyncQuery");
     }
 
     public SyncQuery() {
@@ -38,15 +38,15 @@ public final class SyncQuery {
      * res.content. Failures come back as local status codes rather than exceptions, except
      * unlisted throwables, which are rethrown after cleanup.
      */
-    public final AlertBuilder sendSyncRequest(String token, String json, boolean useGZip) {
+    public final HttpResult sendSyncRequest(String token, String json, boolean useGZip) {
         HttpURLConnection conn = null;
         InputStream is = null;
         // Starts with status 10; only overwritten once sendRequest returns or a listed exception
         // is caught.
-        AlertBuilder res = new AlertBuilder(10, false);
+        HttpResult res = new HttpResult(10, false);
         String authHeader = AuthStatics.bearerHeader(token);
         try {
-            AlertBuilder response = this.syncHelper.sendRequest(ApiEndpoint.SYNC_API.getUrl(), authHeader, true, "application/json;charset=utf-8", json, "application/json;charset=utf-8", useGZip);
+            HttpResult response = this.syncHelper.sendRequest(ApiEndpoint.SYNC_API.getUrl(), authHeader, true, "application/json;charset=utf-8", json, "application/json;charset=utf-8", useGZip);
             // Copy the HTTP status first so non-200 replies still report their code with no
             // content.
             res.statusCode = response.statusCode;
@@ -55,11 +55,11 @@ public final class SyncQuery {
                 // is read here.
                 conn = (HttpURLConnection) response.content;
                 is = conn.getInputStream();
-                JsonStreamReader in = new JsonStreamReader(new InputStreamReader(is, "UTF-8"));
+                JsonReader in = new JsonReader(new InputStreamReader(is, "UTF-8"));
                 // The anonymous subclass keeps the generic type at runtime for the converter.
                 Type type = new TypeToken<Models$AppInputData>() {
                 }.getType();
-                res.content = (Models$AppInputData) new JsonConverter().fromJson(in, TypeToken.get(type));
+                res.content = (Models$AppInputData) new Gson().fromJson(in, type);
             }
             // Each exit path repeats this close-then-disconnect cleanup; is and conn stay null if
             // the failure came before they were assigned.
@@ -100,8 +100,8 @@ public final class SyncQuery {
             if (conn != null) {
                 conn.disconnect();
             }
-        } catch (HttpException e4) {
-            // 1201 marks an HttpException raised by the client.
+        } catch (JsonParseException e4) {
+            // 1201 marks an answer that is not the expected JSON.
             res.statusCode = 1201;
             ErrorLogger.saveException(e4, true);
             if (is != null) {

@@ -15,15 +15,15 @@ import unnamed.AlertDialogBuilder;
 import unnamed.AuthUtils;
 import unnamed.HttpConnectionHolder;
 import unnamed.JsonInputReader;
-import unnamed.JsonMapper;
-import unnamed.LibraryLoader;
+import com.google.gson.Gson;
+import unnamed.DebugLog;
 import unnamed.SyncException;
 
 public final class SyncQueryClient {
     public final HttpConnectionHolder helper = new HttpConnectionHolder();
 
     static {
-        LibraryLoader.load("SyncQuery");
+        DebugLog.makeLogTag("SyncQuery");
     }
 
     /**
@@ -50,25 +50,25 @@ public final class SyncQueryClient {
                 inputStream = connection.getInputStream();
                 final JsonInputReader jsonReader = new JsonInputReader(
                     new InputStreamReader(inputStream, "UTF-8"));
-                final Type gsonType = new TypeToken<Models.AppInputData>(){}.getType();
-                result.body = new JsonMapper((byte) 2).fromJson(jsonReader,
+                final Type gsonType = new TypeToken<Models$AppInputData>(){}.getType();
+                result.body = new Gson().fromJson(jsonReader,
                     TypeToken.get(gsonType));
             }
         } catch(java.net.SocketTimeoutException e) {
             result.statusCode = 1002; // connection timed out
         } catch(java.net.MalformedURLException e) {
             result.statusCode = 1001;
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
         } catch(SyncException e) {
             result.statusCode = 1201;
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
         } catch(java.io.IOException e) {
             // SocketTimeoutException and MalformedURLException are IOException subclasses, so
             // their catches must stay above this one or they would end up here.
             result.statusCode = 1004;
         } catch(java.security.NoSuchAlgorithmException e) {
             result.statusCode = 1100;
-            ErrorLogger.log(e, true);
+            ErrorLogger.saveException(e, true);
         } finally {
             // The stream is closed before the connection is disconnected; both are set only on the
             // 200 path.
@@ -76,7 +76,7 @@ public final class SyncQueryClient {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    ErrorLogger.log(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
             }
             if(connection != null) {

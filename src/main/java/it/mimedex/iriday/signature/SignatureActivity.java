@@ -13,22 +13,22 @@ import it.mimedex.iriday.BaseActivity2;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.mes.R;
 
+import androidx.core.view.ViewCompat;
+
 import java.io.ByteArrayOutputStream;
 
-import unnamed.BlinkAnimator;
-import unnamed.Clock;
+import unnamed.ActionRunner;
+import unnamed.DigitalClock;
+import unnamed.TimeSync;
 import unnamed.ColorIds;
-import unnamed.ContextColors;
-import unnamed.EditDialogs;
-import unnamed.ExpiryTask;
 import unnamed.ImageFiles;
 import unnamed.InsetsPaddingListener;
 import unnamed.LayoutChangeListener;
-import unnamed.LibraryLoader;
+import unnamed.DebugLog;
 import unnamed.OnSignedListener;
+import unnamed.SignatureDialogFragment;
 import unnamed.SignatureData;
 import unnamed.StringUtils;
-import unnamed.es1;
 
 public class SignatureActivity extends BaseActivity2
         implements View.OnClickListener, OnSignedListener {
@@ -37,7 +37,7 @@ public class SignatureActivity extends BaseActivity2
 
     static {
         REQUEST_CODE = 0;
-        LibraryLoader.load("SignatureActivity");
+        DebugLog.makeLogTag("SignatureActivity");
     }
 
     public Handler handler;
@@ -59,7 +59,7 @@ public class SignatureActivity extends BaseActivity2
     public TextView headerText, subheaderText, nameText, timeText, dateText;
     public View saveButton;
 
-    public BlinkAnimator clock;
+    public DigitalClock clock;
 
     /**
      * Extra keys must match those read in onCreate; FullImage is always true from here.
@@ -85,7 +85,7 @@ public class SignatureActivity extends BaseActivity2
     public final void resetExpiryTimer() {
         handler.removeCallbacksAndMessages(null);
         if(expirationMillis > 0) {
-            handler.postDelayed(new ExpiryTask(this, (byte) 26), expirationMillis);
+            handler.postDelayed(new ActionRunner(this, 25), expirationMillis);
         }
     }
 
@@ -122,9 +122,9 @@ public class SignatureActivity extends BaseActivity2
             setResult(RESULT_CANCELED);
             finish();
         } else if (viewId == R.id.headerEditIV) {
-            EditDialogs.show(this, EditDialogs.Type.HEADER, header, saveDisabled);
+            SignatureDialogFragment.show(this, SignatureDialogFragment.Type.HEADER, header, saveDisabled);
         } else if (viewId == R.id.nameEditIV) {
-            EditDialogs.show(this, EditDialogs.Type.NAME, signerName, false);
+            SignatureDialogFragment.show(this, SignatureDialogFragment.Type.NAME, signerName, false);
         } else if (viewId == R.id.clearCanvasIV) {
             signatureView.clear();
             // Clearing strokes does not reset the empty flag, so it is set here.
@@ -165,7 +165,7 @@ public class SignatureActivity extends BaseActivity2
             // -1 if the caller gave no row id.
             sd.referenceRowId = getIntent().getIntExtra("ReferenceRowId", -1);
             sd.signerName = signerName;
-            sd.timestamp = Clock.now();
+            sd.timestamp = TimeSync.getTime();
             sd.bytes = imageByteStream.toByteArray();
             sd.mimeType = fileType;
 
@@ -180,7 +180,7 @@ public class SignatureActivity extends BaseActivity2
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContextColors.applyWindowStyle(getWindow());
+        ColorIds.configureWindow(getWindow());
 
         setContentView(R.layout.activity_signature);
 
@@ -193,11 +193,11 @@ public class SignatureActivity extends BaseActivity2
         final int rootOldPaddingTop = rootView.getPaddingTop();
         final int rootOldPaddingRight = rootView.getPaddingRight();
         final int rootOldPaddingBottom = rootView.getPaddingBottom();
-        es1.k(rootView, new InsetsPaddingListener(this,
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsPaddingListener(this,
             rootOldPaddingLeft, rootOldPaddingTop, rootOldPaddingRight,
             rootOldPaddingBottom));
-        rootView.addOnLayoutChangeListener(new LayoutChangeListener(this, (byte) 1));
-        ColorIds.apply(rootView);
+        rootView.addOnLayoutChangeListener(new LayoutChangeListener(this));
+        ColorIds.applyInsets(rootView);
 
         fullImage = getIntent().getBooleanExtra("FullImage", true);
         headerEditable = getIntent().getBooleanExtra("isHeaderEditable", false);
@@ -262,7 +262,7 @@ public class SignatureActivity extends BaseActivity2
         if(savedInstanceState == null) {
             // this code starts a HEADER edit dialog
             if(headerEditable && StringUtils.isBlank(header)) {
-                EditDialogs.show(this, EditDialogs.Type.HEADER, header, saveDisabled);
+                SignatureDialogFragment.show(this, SignatureDialogFragment.Type.HEADER, header, saveDisabled);
             }
         }
     }
@@ -272,7 +272,7 @@ public class SignatureActivity extends BaseActivity2
         super.onPause();
         // onResume always runs before onPause, so clock is non-null here.
         handler.removeCallbacksAndMessages(null);
-        clock.paused = true;
+        clock.detached = true;
     }
 
     @Override
@@ -281,9 +281,9 @@ public class SignatureActivity extends BaseActivity2
         resetExpiryTimer();
         // The previous animator is paused before it is replaced, so only one runs.
         if(clock != null) {
-            clock.paused = true;
+            clock.detached = true;
         }
-        clock = new BlinkAnimator(timeText, 3, dateText, 3);
+        clock = new DigitalClock(timeText, 3, dateText, 3);
         clock.start();
     }
 
@@ -293,6 +293,30 @@ public class SignatureActivity extends BaseActivity2
         savedInstanceState.putString("Header", header);
         savedInstanceState.putString("Name", signerName);
         super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onSigned() {
+        saveDisabled = false;
+        saveButton.setEnabled(true);
+    }
+
+    @Override
+    public void onClear() {
+        saveDisabled = true;
+        saveButton.setEnabled(false);
+    }
+
+    /** Result of the header or name edit dialog. */
+    public final void onTextEdited(SignatureDialogFragment.Type type, String text) {
+        if (type == SignatureDialogFragment.Type.HEADER) {
+            header = text;
+            headerText.setText(header);
+            headerText.setVisibility(StringUtils.isBlank(header) ? View.GONE : View.VISIBLE);
+        } else {
+            signerName = text;
+            nameText.setText(signerName);
+        }
     }
 
     @Override

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Host of CameraPictureDialogFragment (the camera activity).
+ */
+public interface CameraPictureDialogListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** HTTP verb of a server request. */
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.mes.R;
+
+public final class ValueViewHolder extends RecyclerView.ViewHolder {
+    public final ImageView passedImage;
+    public final TextView descriptionText;
+    public final TextView noteText;
+
+    public ValueViewHolder(View itemView) {
+        super(itemView);
+        passedImage = itemView.findViewById(R.id.passedIV);
+        descriptionText = itemView.findViewById(R.id.descriptionTV);
+        noteText = itemView.findViewById(R.id.notaTV);
+    }
+}

@@ -1,0 +1,283 @@
+#!/usr/bin/env python3
+"""Stand-in for the company server (the "Iriday" MES back end) that the app talks to.
+
+Small working replacement, Python 3 standard library only, for tests and local runs:
+    python3 stubs/server/server.py --port 8787 [--data stubs/server/data.json]
+It listens on 127.0.0.1, keeps its data in memory seeded from data.json, stores what the device
+sends and answers from what it holds. JSON keys are the Gson field names of the app's
+`it.mimedex.iriday.serverquery.Models$*` classes. Other parts add their endpoints to ROUTES.
+"""
+import argparse, json, os, re, secrets, sys, threading, time, urllib.parse
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+LOCK = threading.RLock()
+S = {}  # the server state, see load()
+
+# Device output list -> the input list under which the server hands the records back.
+OUT2IN = {"rejectedQuantities": "updatedRejectedQuantities", "attributeValuesSk": "updatedAttributeTicketValues",
+          "attributeValues": "updatedAttributeArticleStageValues", "completedUserQuizzes": "completedUserQuizzes",
+          "storeMovements": "updatedStoreMovements"}
+# Device deletion list -> the input list the deleted records live in (default: the same name).
+DEL2TABLE = {"deletedArticleStageProducedQuantities": "updatedProducedQuantities",
+             "deletedArticleStageRejectedQuantities": "updatedRejectedQuantities"}
+NOT_RECORDS = {"attendances", "syncDetails", "reopenedArticleStagesIds"}
+
+
+def load(path):
+    with open(path, encoding="utf-8") as f:
+        seed = json.load(f)
+    S.clear()
+    S.update(seed=seed, devices=dict(seed.get("devices", {})), tokens={}, clock=0, tables={}, deleted={},
+             settings_ts=1, errors=[], files={}, received=[], next_id=100000)
+    now = tick()
+    for name, rows in seed.get("tables", {}).items():
+        S["tables"][name] = [dict(r, _ts=now) for r in rows]
+
+
+def tick():
+    """Server time in ms, strictly growing: it is the serverSyncTime the device hands back."""
+    S["clock"] = max(S["clock"] + 1, int(time.time() * 1000))
+    return S["clock"]
+
+
+def new_id():
+    S["next_id"] += 1
+    return S["next_id"]
+
+
+def key_of(rec):
+    for k in ("syncKey", "_id"):
+        if rec.get(k) is not None:
+            return (k, rec[k])
+    return None
+
+
+def upsert(table, rec, now, src=None):
+    rows = S["tables"].setdefault(table, [])
+    k = key_of(rec)
+    rec = dict(rec, _ts=now, _src=src)
+    for i, r in enumerate(rows):
+        if k and key_of(r) == k:
+            rows[i] = rec
+            return rec
+    rows.append(rec)
+    return rec
+
+
+def delete(table, del_name, key, now):
+    rows = S["tables"].get(table, [])
+    rows[:] = [r for r in rows if r.get("syncKey") != key and r.get("_id") != key]
+    S["deleted"].setdefault(del_name, {})[key] = now
+
+
+def public(rec):
+    return {k: v for k, v in rec.items() if not k.startswith("_") or k == "_id"}
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"
+
+    def log_message(self, fmt, *args):
+        if os.environ.get("STUB_SERVER_LOG"):
+            sys.stderr.write("stub-server: " + fmt % args + "\n")
+
+    def reply(self, code, body=b"", ctype="application/json; charset=utf-8"):
+        if not isinstance(body, (bytes, bytearray)):
+            body = (body if isinstance(body, str) else json.dumps(body)).encode("utf-8")
+        self.send_response(code)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def body(self):
+        n = int(self.headers.get("Content-Length") or 0)
+        return self.rfile.read(n) if n else b""
+
+    def device(self):
+        """The registered device that the bearer token names, or None (answered 401)."""
+        m = re.match(r"Bearer (.+)", self.headers.get("Authorization") or "")
+        dev = S["tokens"].get(m.group(1)) if m else None
+        if dev is None or dev not in S["devices"]:
+            self.reply(401, {"message": "Authorization has been denied for this request."})
+            return None
+        return dev
+
+    def route(self, method):
+        path = urllib.parse.urlparse(self.path).path
+        for (m, rx), fn in ROUTES.items():
+            g = re.fullmatch(rx, path, re.I)
+            if m == method and g:
+                with LOCK:
+                    return fn(self, *g.groups())
+        self.reply(404, {"message": "No HTTP resource was found that matches the request URI."})
+
+    def do_GET(self):
+        self.route("GET")
+
+    def do_POST(self):
+        self.route("POST")
+
+
+def token(h):
+    """OAuth client_credentials: registration (company_code, username, password) or refresh."""
+    f = {k: v[0] for k, v in urllib.parse.parse_qs(h.body().decode("utf-8")).items()}
+    seed, cid = S["seed"], f.get("client_id")
+    if f.get("grant_type") != "client_credentials" or not cid:
+        return h.reply(400, {"error": "unsupported_grant_type", "error_description": "Richiesta non valida"})
+    if "username" in f or "company_code" in f:
+        acc = [a for a in seed["accounts"] if a["username"] == f.get("username") and a["password"] == f.get("password")]
+        if f.get("company_code", "").upper() != seed["company"]["code"].upper():
+            return h.reply(400, {"error": "invalid_client", "error_description": "Codice azienda non valido"})
+        if not acc:
+            return h.reply(400, {"error": "invalid_grant", "error_description": "Nome utente o password errati"})
+        S["devices"][cid] = {"deviceName": "Device %d" % (len(S["devices"]) + 1), "deviceModel": f.get("device_model"),
+                             "fcmToken": None}
+    elif cid not in S["devices"]:
+        return h.reply(400, {"error": "invalid_client", "error_description": "Dispositivo non registrato"})
+    tok = secrets.token_hex(24)
+    S["tokens"][tok] = cid
+    h.reply(200, {"access_token": tok, "token_type": "bearer", "expires_in": seed.get("tokenLifetime", 86400),
+                  "companyCode": seed["company"]["code"], "companyName": seed["company"]["name"],
+                  "deviceName": S["devices"][cid]["deviceName"]})
+
+
+def unixtime(h):
+    if h.device():
+        h.reply(200, str(int(time.time() * 1000)), "text/plain")
+
+
+def sync(h):
+    dev = h.device()
+    if not dev:
+        return
+    try:
+        out = json.loads(h.body().decode("utf-8") or "{}")
+    except ValueError:
+        return h.reply(400, {"message": "JSON non valido"})
+    since, now = int(out.get("lastSyncTime") or 0), tick()
+    S["received"].append({"device": dev, "time": now, "data": out})
+    d = S["devices"][dev]
+    d.update(fcmToken=out.get("fcmToken") or d.get("fcmToken"), deviceModel=out.get("deviceModel") or d.get("deviceModel"))
+    for user_id, rows in (out.get("attendances") or {}).items():  # userId -> AttendanceOutput list
+        for a in rows:
+            old = next((r for r in S["tables"].get("attendances", []) if a.get("serverAttendanceId") is not None
+                        and r["serverAttendanceId"] == a["serverAttendanceId"]), None)
+            rec = dict(old or {}, userId=int(user_id), entryTimestamp=a.get("entryTimestamp"),
+                       exitTimestamp=a.get("exitTimestamp"), serverAttendanceId=a.get("serverAttendanceId") or new_id())
+            rec.pop("_ts", None)
+            S["tables"].setdefault("attendances", [])
+            if old:
+                S["tables"]["attendances"].remove(old)
+            S["tables"]["attendances"].append(dict(rec, _ts=now, _src=dev))
+    for name, val in out.items():
+        if name in NOT_RECORDS or not isinstance(val, list):
+            continue
+        if name.startswith("deleted"):
+            target = name if name.endswith("SyncKeys") else name + "SyncKeys"
+            table = DEL2TABLE.get(name) or "updated" + re.sub(r"^deleted|SyncKeys$", "", name)
+            for k in val:
+                delete(table, target, k.get("syncKey") if isinstance(k, dict) else k, now)
+        else:
+            table = OUT2IN.get(name) or "updated" + name[0].upper() + name[1:]
+            for rec in val:
+                if isinstance(rec, dict):
+                    upsert(table, rec, now, dev)
+    for sid in out.get("reopenedArticleStagesIds") or []:
+        st = next((r for r in S["tables"].get("updatedArticleStages", []) if r.get("_id") == sid), None)
+        if st:
+            upsert("updatedArticleStages", dict(st, isDone=False), now)
+    ans = {"serverSyncTime": now}
+    for name, rows in S["tables"].items():
+        sel = [public(r) for r in rows if r["_ts"] > since]
+        if sel:
+            ans[name] = sel
+    for name, keys in S["deleted"].items():
+        sel = [k for k, t in keys.items() if t > since]
+        if sel:
+            ans[name] = sel
+    if since < S["settings_ts"] or out.get("resyncRemoteSettings"):
+        ans["settings"] = S["seed"].get("settings", {})
+        ans["updatedDeviceSettings"] = S["seed"].get("deviceSettings", {})
+    h.reply(200, ans)
+
+
+def app_errors(h):
+    dev = h.device()
+    if dev:
+        data = json.loads(h.body().decode("utf-8") or "{}")
+        S["errors"].extend(dict(e, _device=dev) for e in data.get("errors") or [])
+        h.reply(200, {"received": len(data.get("errors") or [])})
+
+
+def parse_multipart(h):
+    b = re.search(r'boundary="?([^";]+)"?', h.headers.get("Content-Type", ""))
+    parts = {}
+    if not b:
+        return parts
+    for part in h.body().split(b"--" + b.group(1).encode())[1:-1]:
+        head, _, content = part.partition(b"\r\n\r\n")
+        name = re.search(rb'name="([^"]+)"', head)
+        if name:
+            parts[name.group(1).decode()] = (content[:-2] if content.endswith(b"\r\n") else content,
+                                             (re.search(rb"Content-Type: *(\S+)", head) or [None, b""])[1].decode())
+    return parts
+
+
+def upload(h, kind):
+    dev = h.device()
+    if not dev:
+        return
+    parts = parse_multipart(h)
+    if "data" not in parts or "file" not in parts:
+        return h.reply(400, {"message": "Richiesta multipart non valida"})
+    data = json.loads(parts["data"][0].decode("utf-8"))
+    doc_id, now = new_id(), tick()
+    S["files"][(kind.lower(), doc_id)] = (parts["file"][0], parts["file"][1] or "application/octet-stream", data)
+    kind = kind.lower()
+    if kind == "photo":
+        upsert("photosData", {"userId": data.get("userId"), "documentId": doc_id, "syncKey": data.get("syncKey"),
+                              "photoTimestamp": data.get("photoTimestamp")}, now, dev)
+    elif kind == "articleimage":
+        upsert("articleImagesData", {"refId": data.get("articleId"), "documentId": doc_id, "syncKey": data.get("syncKey"),
+                                     "imageTimestamp": data.get("photoTimestamp")}, now, dev)
+    else:
+        upsert("updatedDocuments", dict(data, _id=doc_id), now, dev)
+    h.reply(200, {"documentId": doc_id})
+
+
+def download(h, kind, doc_id):
+    if h.device():
+        f = S["files"].get((kind.lower(), int(doc_id)))
+        if f is None:
+            return h.reply(404, {"message": "File non trovato"})
+        h.reply(200, f[0], f[1])
+
+
+ROUTES = {
+    ("POST", r"/token"): token,
+    ("GET", r"/api/unixtime"): unixtime,
+    ("POST", r"/api/raccoltadatisync2"): sync,
+    ("POST", r"/api/raccoltadatiapperrors"): app_errors,
+    ("POST", r"/api/raccoltadatifileupload/(photo|articleImage|document)"): upload,
+    ("GET", r"/api/raccoltadatifiledownload/(photo|articleImage|document)/(\d+)"): download,
+}
+
+
+def main():
+    here = os.path.dirname(os.path.abspath(__file__))
+    ap = argparse.ArgumentParser(description=__doc__.splitlines()[0])
+    ap.add_argument("--port", type=int, default=int(os.environ.get("STUB_SERVER_PORT", 8787)))
+    ap.add_argument("--data", default=os.path.join(here, "data.json"))
+    a = ap.parse_args()
+    load(a.data)
+    srv = ThreadingHTTPServer(("127.0.0.1", a.port), Handler)
+    print("stub server listening on http://127.0.0.1:%d" % srv.server_address[1], flush=True)
+    try:
+        srv.serve_forever()
+    except KeyboardInterrupt:
+        pass
+
+
+if __name__ == "__main__":
+    main()
