@@ -27,10 +27,10 @@ import java.util.ArrayList;
  */
 public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
 
-    public final PinPromptFragment fragment;
+    public final it.mimedex.iriday.PinPromptFragment fragment;
     public final boolean isLogin;
 
-    public AttendanceTask(PinPromptFragment pinPromptFragment, boolean z) {
+    public AttendanceTask(it.mimedex.iriday.PinPromptFragment pinPromptFragment, boolean z) {
         this.fragment = pinPromptFragment;
         DebugLog.makeLogTag("RegistraLogInOut");
         this.isLogin = z;
@@ -40,8 +40,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
     public final Boolean doInBackground(Void[] voidArr) {
         AttendanceAction attendanceAction;
         boolean z = this.isLogin;
-        int userId = this.fragment.pinData.user.id;
-        int i = it.mimedex.iriday.PhotoBinder.marker;
+        int userId = this.fragment.pinController.session.user.id;
         if (z) {
             attendanceAction = AttendanceAction.LOGIN;
         } else {
@@ -56,7 +55,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
             // then cannot both see "no open entry" and insert twice.
             synchronized (DbSchema.LOCK) {
                 long a = TimeSync.getTime();
-                ContentResolver provider = MyApplication.context.getContentResolver();
+                ContentResolver provider = MyApplication.appContext.getContentResolver();
                 String[] strArr = {"_id", "EntryTimestamp", "ExitTimestamp"};
                 IridayProvider.UriTarget uriTargetAttendances = IridayProvider.UriTarget.ATTENDANCES;
                 // With EntryTimestamp DESC and limit 1, only the user's most recent attendance is
@@ -160,10 +159,10 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
     public final void onPostExecute(Boolean isSuccessful) {
         AttendanceResult attendanceResult;
         Boolean operationDone = isSuccessful;
-        PinPromptFragment pinPromptFragment = this.fragment;
+        it.mimedex.iriday.PinPromptFragment pinPromptFragment = this.fragment;
         // The busy flag is cleared first, so the prompt accepts input again even if no UI is
         // updated below.
-        pinPromptFragment.busy = false;
+        pinPromptFragment.pinController.busy = false;
         if (!operationDone) {
             attendanceResult = AttendanceResult.NULL;
         } else if (this.isLogin) {
@@ -175,10 +174,10 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
         // foreground.
         if (pinPromptFragment.getActivity() != null) {
             PinActivity pinActivity = (PinActivity) pinPromptFragment.getActivity();
-            if (pinActivity.foreground) {
+            if (pinActivity.resumed) {
                 if (attendanceResult == AttendanceResult.NULL) {
                     int i = InsuccessDialogFragment.DIALOG_ID;
-                    InsuccessDialogFragment.show(pinActivity, pinActivity.getString(R.string.event_denied_dialog_message_title));
+                    InsuccessDialogFragment.showInsuccess(pinActivity, pinActivity.getString(R.string.event_denied_dialog_message_title));
                 } else {
                     boolean z = attendanceResult == AttendanceResult.LOGIN;
                     new MainSync().syncNow();
@@ -187,15 +186,15 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                     // real-time navigation starts for the session user.
                     if (z) {
                         if (pinActivity.isDeferredSync()) {
-                            pinActivity.showHome(true);
-                        } else if (!pinActivity.navigationDisabled) {
-                            pinActivity.startNavigation(MesMode.REAL_TIME, NavigationMode.DEFAULT, pinActivity.pinManager.session.user, !pinActivity.navigationDisabled);
+                            pinActivity.pinController.refresh(true);
+                        } else if (!pinActivity.keepLoginOnNavigation) {
+                            pinActivity.startNavigation(MesMode.REAL_TIME, NavigationPath.DEFAULT, pinActivity.pinController.session.navigation, !pinActivity.keepLoginOnNavigation);
                         } else {
-                            pinActivity.showHome(true);
+                            pinActivity.pinController.refresh(true);
                         }
                     } else {
                         // After a logout, the PIN session is reset and open dialogs are dismissed.
-                        pinActivity.pinManager.reset();
+                        pinActivity.pinController.close();
                         pinActivity.clearDialogs();
                     }
                 }

@@ -51,10 +51,10 @@ public abstract class BigDecimalUtils {
 
         // Setting up our NumberFormat object for formatting
         final NumberFormat formatter = NumberFormat.getInstance(loc);
-        // Rounds to at most 4 decimals with Rounding.DEFAULT_MODE. Grouping is off, so 12345.5
+        // Rounds to at most 4 decimals with FormatConstants.DEFAULT_ROUNDING. Grouping is off, so 12345.5
         // prints as 12345.5, not 12,345.5.
         formatter.setMaximumFractionDigits(4);
-        formatter.setRoundingMode(Rounding.DEFAULT_MODE);
+        formatter.setRoundingMode(FormatConstants.DEFAULT_ROUNDING);
         formatter.setGroupingUsed(false);
 
         // Ensuring the object is a DecimalFormat object

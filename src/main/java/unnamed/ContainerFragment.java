@@ -9,6 +9,13 @@ import android.app.Fragment;
  */
 public abstract class ContainerFragment extends Fragment {
 
+    public ContainerFragment() {
+    }
+
+    // The argument tells subclasses' constructors apart and is not used.
+    public ContainerFragment(int unused) {
+    }
+
     public void refresh() {
     }
 

@@ -36,7 +36,7 @@ public enum HistoryEventType {
     }
 
     // il RowType e` sempre STANDARD
-    public RowType getRowType() {
-        return RowType.STANDARD;
+    public RowType2 getRowType() {
+        return RowType2.STANDARD;
     }
 }

@@ -19,6 +19,7 @@ public enum MainMenuItem{
     STORE("store", R.drawable.ic_store, R.color.main_menu_icon_store_color_state_list, R.string.pin_prompt_fragment_button_magazzino),
     MAINTENANCES("maintenances", R.drawable.ic_maintenances, R.color.main_menu_icon_maintenances_color_state_list, R.string.maintenances),
     TICKETS("tickets", R.drawable.ic_ticket, R.color.main_menu_icon_tickets_color_state_list, R.string.tickets),
+    SHIPMENTS_CHECK("shipmentscheck", R.drawable.ic_task_check, R.color.main_menu_icon_activities_color_state_list, R.string.shipments_check),
     LOGOUT("logout", R.drawable.ic_person_barred, R.color.main_menu_icon_logout_color_state_list, R.string.logout),
     ANNULLA("cancel", R.drawable.ic_button_annulla, R.color.main_menu_icon_cancel_color_state_list, R.string.indietro),
     MORE("more", R.drawable.ic_dummy_icon, R.color.main_menu_icon_cancel_color_state_list, R.string.trattino),
@@ -99,7 +100,8 @@ public enum MainMenuItem{
                         if(!ticketsEnabled)
                             continue;
                         break;
-                    // These three are always offered unless excluded.
+                    // These are always offered unless excluded.
+                    case SHIPMENTS_CHECK:
                     case ACTIVITIES:
                     case LOGOUT:
                     case ANNULLA:

@@ -23,20 +23,18 @@ import java.util.Locale;
 import it.mimedex.iriday.mes.R;
 
 import it.mimedex.iriday.AttentionDialogFragment;
-import unnamed.CompanyConfig;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
-import unnamed.GooglePlayServices;
-import unnamed.MainSync;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import unnamed.MesMode;
 import unnamed.NavigationPath;
 import unnamed.PinCheckTask;
 import unnamed.PinKeypadDialogFragment;
 import unnamed.PinNotValidDialogFragment;
-import unnamed.PinPromptFragment;
-import unnamed.PinSession;
+import unnamed.PinController;
+import unnamed.PinPromptMenuFragment;
 import unnamed.PinValidationTask;
-import unnamed.PlayServicesCodes;
 import it.mimedex.iriday.UserInfo;
 
 /**
@@ -46,7 +44,10 @@ import it.mimedex.iriday.UserInfo;
 public abstract class BasePinActivity extends AppCompatBase implements View.OnClickListener {
 
     public PinKeypadDialogFragment keypadFragment;
-    public PinSession pinTask;
+    public PinController pinController;
+    /** The prompt is a fragment of the container that clearDialogs takes down. */
+    public boolean usePinPrompt = true;
+    public android.app.DialogFragment pinDialog;
 
     public TextView syncDataText, syncTimeText;
     public ImageView syncIcon, googlePlayIcon;
@@ -59,11 +60,11 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
         DebugLog.makeLogTag("PinActivity");
     }
 
-    @Override public final ImageView getGooglePlayIcon() {
+    public final ImageView getGooglePlayIcon() {
         return googlePlayIcon;
     }
 
-    @Override public final void onCoverEvent(String three, int status, String four, String five) {
+    public final void onCoverEvent(String three, int status, String four, String five) {
         // Badge reading restarts only for the "PinCover" source with status 0, 1 or 4, and only
         // while the keypad is resumed.
         if ("PinCover".equals(three) && (status == 1 || status == 0 || status == 4)) {
@@ -78,26 +79,26 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
         Fragment promptFragment = getFragmentManager().findFragmentById(R.id.container);
         // A badge change only re-runs the check when the prompt is showing and the badge belongs
         // to the user already logged in.
-        if ("PinPromptFragment".equals(promptFragment.getTag()) && pinTask != null) {
-            UserInfo u = pinTask.session.user;
+        if ("PinPromptFragment".equals(promptFragment.getTag()) && pinController != null) {
+            UserInfo u = pinController.session.user;
             if (u != null && u.id == userId) {
-                AsyncTask<Void, Void, Void> task = pinTask.checkTask;
+                AsyncTask<Void, Void, Void> task = pinController.checkTask;
                 if (task != null) {
                     // The earlier check is cancelled without interrupting it, and a new task is
                     // created because an AsyncTask can only be executed once.
                     task.cancel(false);
                 }
-                pinTask.checkTask = new PinCheckTask(pinTask);
-                pinTask.checkTask.execute(new Void[0]);
+                pinController.checkTask = new PinCheckTask(pinController);
+                pinController.checkTask.execute(new Void[0]);
             }
         }
     }
 
     @Override public final Integer getUserId() {
         final Integer userId;
-        final PinSession pinTask = this.pinTask;
-        if (pinTask != null) {
-            userId = pinTask.session.getUserId();
+        final PinController pinController = this.pinController;
+        if (pinController != null) {
+            userId = pinController.session.getUserId();
         } else {
             userId = null;
         }
@@ -124,9 +125,6 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
         syncDataText.setText(dataSync);
         syncTimeText.setText(oraSync);
         if (syncing) {
-            MyApplication.appContext.getSharedPreferences("settingPrefs", MODE_PRIVATE);
-            int settingsFlag = SettingsFlags.DEFAULT;
-            boolean enableBadgeHardware = MyApplication.appContext.getSharedPreferences("settingPrefs", MODE_PRIVATE).getBoolean("mesEnableBadgeHardware", false);
             // UI refresh and re-checking are skipped while the activity is paused, since fragment
             // transactions and views may not be usable then.
             if (resumed) {
@@ -135,12 +133,12 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
                     keypadFragment.refreshInputMode(false);
                 }
                 if ("PinPromptFragment".equals(getFragmentManager().findFragmentById(R.id.container).getTag())) {
-                    AsyncTask<Void, Void, Void> task = pinTask.checkTask;
+                    AsyncTask<Void, Void, Void> task = pinController.checkTask;
                     if (task != null) {
                         task.cancel(false);
                     }
-                    pinTask.checkTask = new PinCheckTask(pinTask);
-                    pinTask.checkTask.execute(new Void[0]);
+                    pinController.checkTask = new PinCheckTask(pinController);
+                    pinController.checkTask.execute(new Void[0]);
                 }
                 updateKeypadState();
             }
@@ -162,8 +160,8 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
         // On the keypad itself Back does nothing; from any other fragment it cancels the PIN
         // session and goes back to PIN entry.
         if (!"PinKeypadFragment".equals(getFragmentManager().findFragmentById(R.id.container).getTag())) {
-            pinTask.cancelPin();
-            showPinEntry();
+            pinController.cancelPin();
+            clearDialogs();
         }
     }
 
@@ -171,7 +169,12 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
      * Prepare that activity for PIN entry.
      * Must be overridden by subclasses to adapt to UI changes.
      */
-    public abstract void showPinEntry();
+    public abstract void clearDialogs();
+
+    /** The PIN screen shows no sync status view. */
+    @Override public final ImageView getSyncStatusView() {
+        return null;
+    }
 
     @Override public final ImageView getSyncIcon() {
         return syncIcon;
@@ -194,7 +197,7 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
                     break;
             }
         } else if (requestCode == 1002) {
-            if (GooglePlayServices.INSTANCE.getAvailability(this, PlayServicesCodes.VERSION_CODE) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
                 googlePlayIcon.setVisibility(View.GONE);
             }
         }
@@ -240,12 +243,12 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
             keypadFragment = (PinKeypadDialogFragment) fm.findFragmentByTag("PinKeypadFragment");
         }
 
-        // The headless PinSession keeps PIN state across configuration changes and is created only
+        // The headless PinController keeps PIN state across configuration changes and is created only
         // if none survives.
-        pinTask = (PinSession) fm.findFragmentByTag("PinHeadless");
-        if (pinTask == null) {
-            pinTask = new PinSession();
-            fm.beginTransaction().add(pinTask, "PinHeadless").commit();
+        pinController = (PinController) fm.findFragmentByTag("PinHeadless");
+        if (pinController == null) {
+            pinController = new PinController();
+            fm.beginTransaction().add(pinController, "PinHeadless").commit();
         }
 
         attentionDialog = (AttentionDialogFragment) getFragmentManager().findFragmentByTag("AttenzioneDialogFragment");
@@ -284,20 +287,20 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
 
         if ("PinKeypadFragment".equals(getFragmentManager().findFragmentById(R.id.container).getTag())) {
             updateKeypadState();
-        } else if (pinTask.session.user == null) {
-            showPinEntry();
+        } else if (pinController.session.user == null) {
+            clearDialogs();
         }
 
         // A result that arrived while the activity was paused is handled here, once the activity
         // is resumed again.
-        if (pinTask.handlePending) {
+        if (pinController.handlePending) {
             handlePendingPin();
         }
     }
 
     public final void updateKeypadState() {
         if (keypadFragment != null) {
-            keypadFragment.setKeysEnabled(!pinTask.running);
+            keypadFragment.setKeysEnabled(!pinController.running);
         }
     }
 
@@ -310,17 +313,17 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
             return;
         }
 
-        PinSession session = pinTask;
+        PinController session = pinController;
         UserInfo user = session.session.user;
         boolean pinValid = session.pinValid;
         if (user != null) {
 
             // The cast assumes every subclass of this base is a PinActivity.
             PinActivity self = (PinActivity) this;
-            if (self.isDeferredMode() || ((CompanyConfig) self.pinTask.session.cache.companyConfig).isWithPrompt()) {
-                Fragment f = new PinPromptFragment();
+            if (self.isDeferredSync() || self.pinController.session.attendanceMode.isWithPrompt()) {
+                Fragment f = new PinPromptMenuFragment();
                 Bundle b = new Bundle();
-                b.putSerializable("mesAttendanceMode", (CompanyConfig) self.pinTask.session.cache.companyConfig);
+                b.putSerializable("mesAttendanceMode", self.pinController.session.attendanceMode);
                 f.setArguments(b);
                 FragmentManager fm = self.getFragmentManager();
                 FragmentTransaction tx = fm.beginTransaction();
@@ -332,8 +335,8 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
                 self.loadUser();
             } else {
                 // Breaks are applied only when pinControl is off.
-                boolean applyBreaks = !self.pinControl;
-                self.startLavoriActivity(MesMode.REAL_TIME, NavigationPath.DEFAULT, self.pinTask.session.navigationMode, applyBreaks);
+                boolean applyBreaks = !self.keepLoginOnNavigation;
+                self.startNavigation(MesMode.REAL_TIME, NavigationPath.DEFAULT, self.pinController.session.navigation, applyBreaks);
             }
         } else {
             PinNotValidDialogFragment d = new PinNotValidDialogFragment();
@@ -343,21 +346,21 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
             d.show(getFragmentManager(), "PinNotValidDialogFragment");
             updateKeypadState();
         }
-        pinTask.handlePending = false;
+        pinController.handlePending = false;
     }
 
     public final void startPinValidation(String codeOnly, boolean fromLogin) {
-        PinSession pinSession = pinTask;
+        PinController pinSession = pinController;
         // The cached company data is cleared and the pending flag reset before validation starts,
         // so an earlier result cannot be handled against the new PIN.
-        pinSession.session.cache.clear();
+        pinSession.session.clear();
         pinSession.handlePending = false;
         pinSession.running = true;
         new PinValidationTask(pinSession, fromLogin, codeOnly).execute(new String[0]);
     }
 
-    @Override public final void syncNow() {
-        pinTask.sync();
+    public final void syncNow() {
+        pinController.sync();
     }
 
 }

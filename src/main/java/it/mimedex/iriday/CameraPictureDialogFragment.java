@@ -31,7 +31,6 @@ import unnamed.BitmapUtil;
 import unnamed.CameraPictureDialogListener;
 import unnamed.CountFlag;
 import unnamed.DocumentOption;
-import unnamed.ErrorLogger;
 import unnamed.MultiTextWatcher;
 import unnamed.RadioRowHolder;
 import unnamed.DebugLog;

@@ -57,12 +57,21 @@ import unnamed.DetailSections;
 import unnamed.FieldType;
 import unnamed.FragmentPagerBase;
 import unnamed.HistoryEventType;
-import unnamed.QualityControlRecord;
 import unnamed.QualityItem;
 import unnamed.QualityItemType;
 import unnamed.QuantityType;
 import unnamed.RowType;
 import unnamed.StageEventBase;
+import unnamed.ActivityEndItem;
+import unnamed.ActualActivityNotesItem;
+import unnamed.ActualActivityReportItem;
+import unnamed.ActualActivityStartItem;
+import unnamed.ComponentQuantityItem;
+import unnamed.EquipmentRow2;
+import unnamed.QualityRecordItem;
+import unnamed.StageInfo;
+import unnamed.StageQuantityItem;
+import unnamed.StopCausal;
 import unnamed.TimeSync;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
@@ -850,7 +859,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 if (!c.isNull(c.getColumnIndex("_machineId"))) {
                     MachineInfo machine = new MachineInfo();
                     machine.id = c.getInt(c.getColumnIndex("_machineId"));
-                    machine.code = c.getString(c.getColumnIndex("_machineCode"));
+                    machine.name = c.getString(c.getColumnIndex("_machineCode"));
                     return machine;
                 }
                 return null;
@@ -1065,8 +1074,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             }
 
 
-            private HistoryStageInfo loadStageForHistory(){
-                HistoryStageInfo result = new HistoryStageInfo();
+            private StageInfo loadStageForHistory(){
+                StageInfo result = new StageInfo();
                 Uri.Builder b = IridayProvider.UriTarget.ARTICLE_STAGE_DATA_FOR_HISTORY.getUri().buildUpon().appendQueryParameter("locale", locale);
                 String sel;
                 String[] proj = {
@@ -1110,7 +1119,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         if (result.typology == ArticleStageTypology.ARTICLE_STAGE) {
                             result.articleInfo = new HistoryArticleInfo();
                             result.articleInfo.articleCode = c.getString(c.getColumnIndex("_articleCode"));
-                            result.articleInfo.unit = ComponentUnitReader.readUnit(c);
+                            result.articleInfo.unit = CursorUtils.fromCursor(c, null, "_unitCode", "_unitIsInteger");
                         }
                     }
                 }
@@ -2092,7 +2101,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     if (!BigDecimalUtils.isZero(data.productionOrder.quantityToProduce)) {
                         String quantita = BigDecimalUtils.toDisplayString(data.productionOrder.quantityToProduce);
                         if (data.productionOrder.unit != null) {
-                            quantita += " " + data.productionOrder.unit.symbol;
+                            quantita += " " + data.productionOrder.unit.name;
                         }
                         //Quantità da produrre
                         AttributeData dato = new AttributeData();
@@ -2104,7 +2113,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     if (!BigDecimalUtils.isZero(data.productionOrder.remainingQuantity)) {
                         String quantita = BigDecimalUtils.toDisplayString(data.productionOrder.remainingQuantity);
                         if (data.productionOrder.unit != null) {
-                            quantita += " " + data.productionOrder.unit.symbol;
+                            quantita += " " + data.productionOrder.unit.name;
                         }
                         //Quantità residua
                         AttributeData dato = new AttributeData();
@@ -2116,7 +2125,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     if (!BigDecimalUtils.isZero(data.productionOrder.producedQuantity)) {
                         String quantita = BigDecimalUtils.toDisplayString(data.productionOrder.producedQuantity);
                         if (data.productionOrder.unit != null) {
-                            quantita += " " + data.productionOrder.unit.symbol;
+                            quantita += " " + data.productionOrder.unit.name;
                         }
                         //Quantità prodotta
                         AttributeData dato = new AttributeData();
@@ -2130,7 +2139,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                          // Scrap uses its own unit, which can differ from the unit of the produced
                          // quantity.
                          if (data.productionOrder.scrapUnit != null) {
-                            quantita += " " + data.productionOrder.scrapUnit.symbol;
+                            quantita += " " + data.productionOrder.scrapUnit.name;
                          }
                          //Quantità scarto
                          AttributeData dato = new AttributeData();
@@ -2189,7 +2198,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         String ordine = BigDecimalUtils.toDisplayString(data.productionOrder.rangeTotal);
                         // rangeUnit is dereferenced without a null check whenever hasRange is
                         // true.
-                        String valore = data.productionOrder.rangeUnit.symbol + " " + consegna + " / " + ordine;
+                        String valore = data.productionOrder.rangeUnit.name + " " + consegna + " / " + ordine;
                         riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                         riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_range, getString(R.string.dettagli_range_title), valore, null);
                         content.items.add(riga);
@@ -2200,7 +2209,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         String tempoBilancino = BigDecimalUtils.toDisplayString(data.productionOrder.balanceTime);
                         // The balance time is labelled with the range unit symbol. This relies on
                         // rangeUnit being set whenever showEquipment is true.
-                        String tempoBilancinoValue = data.productionOrder.rangeUnit.symbol + " " + tempoBilancino;
+                        String tempoBilancinoValue = data.productionOrder.rangeUnit.name + " " + tempoBilancino;
                         riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                         riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_balance_time, getString(R.string.dettagli_balance_time_title), tempoBilancinoValue, null);
                         content.items.add(riga);
@@ -2234,7 +2243,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             if (!BigDecimalUtils.isZero(data.article.quantityToProduce)) {
                                 String quantita = BigDecimalUtils.toDisplayString(data.article.quantityToProduce);
                                 if (data.article.unit != null) {
-                                    quantita += " " + data.article.unit.symbol;
+                                    quantita += " " + data.article.unit.name;
                                 }
                                 //Quantità da produrre
                                 dato = new AttributeData();
@@ -2246,7 +2255,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             if (!BigDecimalUtils.isZero(data.article.remainingQuantity)) {
                                 String quantita = BigDecimalUtils.toDisplayString(data.article.remainingQuantity);
                                 if (data.article.unit != null) {
-                                    quantita += " " + data.article.unit.symbol;
+                                    quantita += " " + data.article.unit.name;
                                 }
                                 //Quantità residua
                                 dato = new AttributeData();
@@ -2258,7 +2267,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             if (!BigDecimalUtils.isZero(data.article.producedQuantity)) {
                                 String quantita = BigDecimalUtils.toDisplayString(data.article.producedQuantity);
                                 if (data.article.unit != null) {
-                                    quantita += " " + data.article.unit.symbol;
+                                    quantita += " " + data.article.unit.name;
                                 }
                                 //Quantità prodotta
                                 dato = new AttributeData();
@@ -2270,7 +2279,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             if (!BigDecimalUtils.isZero(data.article.scrapQuantity)) {
                                 String quantita = BigDecimalUtils.toDisplayString(data.article.scrapQuantity);
                                 if (data.article.scrapUnit != null) {
-                                    quantita += " " + data.article.scrapUnit.symbol;
+                                    quantita += " " + data.article.scrapUnit.name;
                                 }
                                 //Quantità scarto
                                 dato = new AttributeData();
@@ -2309,7 +2318,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 content.items.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
                                 String quantita = BigDecimalUtils.toDisplayString(data.article.rangeDone);
                                 String completo = BigDecimalUtils.toDisplayString(data.article.rangeTotal);
-                                String valore = data.article.rangeUnit.symbol + " " + quantita + " / " + completo;
+                                String valore = data.article.rangeUnit.name + " " + quantita + " / " + completo;
                                 riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                                 riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_range, getString(R.string.dettagli_range_title), valore, null);
                                 content.items.add(riga);
@@ -2318,14 +2327,14 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 content.items.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
                                 //Tempo a bilancino
                                 String completo = BigDecimalUtils.toDisplayString(data.article.balanceTime);
-                                String valore = data.article.rangeUnit.symbol + " " + completo;
+                                String valore = data.article.rangeUnit.name + " " + completo;
                                 riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                                 riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_balance_time, getString(R.string.dettagli_balance_time_title), valore, null);
                                 content.items.add(riga);
                                 content.items.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
                                 //Durata
                                 String valore1 = BigDecimalUtils.toDisplayString(data.article.plannedStart);
-                                valore = data.article.rangeUnit.symbol + " " + valore1;
+                                valore = data.article.rangeUnit.name + " " + valore1;
                                 riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                                 riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_duration, getString(R.string.dettagli_duration_title), valore, null);
                                 content.items.add(riga);
@@ -2532,7 +2541,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // Groups compare the produced quantity with groupQuantity and show no unit.
                     // Single stages use the article's rangeTotal and rangeUnit.
                     String ordine = BigDecimalUtils.toDisplayString(data.isGroup ? data.groupQuantity : data.article.rangeTotal);
-                    titolo = (data.isGroup ? "" : data.article.rangeUnit.symbol + " ") + consegna + " / " + ordine;
+                    titolo = (data.isGroup ? "" : data.article.rangeUnit.name + " ") + consegna + " / " + ordine;
                     riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                     riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_range, data.isGroup ? getString(R.string.dettagli_group_progress_title) : getString(R.string.dettagli_range_title), titolo, null);
                     content.items.add(riga);
@@ -2544,7 +2553,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     if (data.hasBalanceTime && !data.isGroup) {
                         content.items.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
                         String tempoBilancino = BigDecimalUtils.toDisplayString(data.balanceTime);
-                        String tempoBilancinoValue = data.article.rangeUnit.symbol + " " + tempoBilancino;
+                        String tempoBilancinoValue = data.article.rangeUnit.name + " " + tempoBilancino;
                         riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                         riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_balance_time, getString(R.string.dettagli_stage_balance_time_title), tempoBilancinoValue, null);
                         content.items.add(riga);
@@ -2836,9 +2845,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								activity.machine = readMachine(cursor);
 								if (!cursor.isNull(cursor.getColumnIndex("_stopCausalId")))
 								{
-									activity.stopCausal = new CausalInfo();
+									activity.stopCausal = new StopCausal();
 									activity.stopCausal.id = cursor.getInt(cursor.getColumnIndex("_stopCausalId"));
-									activity.stopCausal.code = cursor.getString(cursor.getColumnIndex("_stopCausalCode"));
+									activity.stopCausal.shortName = cursor.getString(cursor.getColumnIndex("_stopCausalCode"));
 									activity.stopCausal.description = cursor.getString(cursor.getColumnIndex("_stopCausalDescription"));
 									activity.stopCausal.notes = cursor.getString(cursor.getColumnIndex("StopCausalNotes"));
 								}
@@ -2866,17 +2875,17 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							if (!cursor.isNull(cursor.getColumnIndex("_equipmentId")))
 							{
 								int equipmentId = cursor.getInt(cursor.getColumnIndex("_equipmentId"));
-								EquipmentLotsInfo equipment = activity.equipmentById.get(equipmentId);
+								EquipmentRow2 equipment = activity.equipmentById.get(equipmentId);
 								if (equipment == null)
 								{
-									equipment = new EquipmentLotsInfo();
+									equipment = new EquipmentRow2();
 									activity.equipment.add(equipment);
 									activity.equipmentById.put(equipmentId, equipment);
 
 									equipment.code = cursor.getString(cursor.getColumnIndex("_equipmentCode"));
 								}
 
-								equipment.lotCodes.add(cursor.getString(cursor.getColumnIndex("_lotCode")));
+								equipment.serials.add(cursor.getString(cursor.getColumnIndex("_lotCode")));
 							}
 						}
 						for (ActualActivityDraft activity : activities)
@@ -2887,37 +2896,37 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								// item at all, since its duration cannot be computed.
 								if (activity.endTimestamp != null)
 								{
-									DeferredActivityItem deferredItem = new DeferredActivityItem();
+									ActualActivityReportItem deferredItem = new ActualActivityReportItem();
 									deferredItem.id = activity.activityId;
 									deferredItem.timestamp = activity.startTimestamp;
-									deferredItem.user = activity.startUser;
+									deferredItem.operator = activity.startUser;
 									deferredItem.machine = activity.machine;
-									deferredItem.syncState = activity.syncState;
+									deferredItem.rowStyle = activity.syncState;
 									deferredItem.supervised = activity.supervised;
 									// Duration is end minus start in the timestamp unit, e.g.
 									// start 1000 and end 4600 give 3600.
-									deferredItem.duration = activity.endTimestamp - activity.startTimestamp;
+									deferredItem.elapsed = activity.endTimestamp - activity.startTimestamp;
 									deferredItem.customId = activity.customId;
-									deferredItem.producedQuantity = activity.producedQuantity;
+									deferredItem.quantity = activity.producedQuantity;
 									deferredItem.notes = activity.notes;
-									deferredItem.deferredCompletionRequest = activity.deferredCompletionRequest;
-									deferredItem.articleStageGroup = activity.articleStageGroup;
+									deferredItem.completionRequested = activity.deferredCompletionRequest;
+									deferredItem.group = activity.articleStageGroup;
 
 									result.items.add(deferredItem);
 								}
 							}
 							else
 							{
-								ActivityItem openItem = new ActivityItem();
+								ActualActivityStartItem openItem = new ActualActivityStartItem();
 								openItem.id = activity.activityId;
 								openItem.timestamp = activity.startTimestamp;
-								openItem.user = activity.startUser;
+								openItem.operator = activity.startUser;
 								openItem.machine = activity.machine;
-								openItem.syncState = activity.syncState;
+								openItem.rowStyle = activity.syncState;
 								openItem.supervised = activity.supervised;
-								openItem.equipment = activity.equipment;
+								openItem.equipments = activity.equipment;
 								openItem.customId = activity.customId;
-								openItem.articleStageGroup = activity.articleStageGroup;
+								openItem.group = activity.articleStageGroup;
 
 								result.items.add(openItem);
 
@@ -2928,12 +2937,12 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 									closeItem.timestamp = activity.endTimestamp;
 									// When the activity is supervised the closing is shown under
 									// the start user, not the end user.
-									closeItem.user = activity.supervised ? activity.startUser : activity.endUser;
+									closeItem.operator = activity.supervised ? activity.startUser : activity.endUser;
 									closeItem.machine = activity.machine;
-									closeItem.syncState = activity.syncState;
+									closeItem.rowStyle = activity.syncState;
 									closeItem.supervised = activity.supervised;
-									closeItem.stopCausal = activity.stopCausal;
-									closeItem.articleStageGroup = activity.articleStageGroup;
+									closeItem.causal = activity.stopCausal;
+									closeItem.group = activity.articleStageGroup;
 
 									result.items.add(closeItem);
 								}
@@ -2942,12 +2951,12 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								// sorts apart from the start and end items.
 								if (activity.notesTimestamp != null)
 								{
-									ActivityNoteItem noteItem = new ActivityNoteItem();
+									ActualActivityNotesItem noteItem = new ActualActivityNotesItem();
 									noteItem.id = activity.activityId;
 									noteItem.timestamp = activity.notesTimestamp;
-									noteItem.user = activity.startUser;
+									noteItem.operator = activity.startUser;
 									noteItem.notes = activity.notes;
-									noteItem.articleStageGroup = activity.articleStageGroup;
+									noteItem.group = activity.articleStageGroup;
 
 									result.items.add(noteItem);
 								}
@@ -3000,7 +3009,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 						{
 							// A rejected quantity of a component is shown as a component record in
 							// the stage history.
-							ComponentUsedRecord item = new ComponentUsedRecord(HistoryEventType.COMPONENT_REJECTED_QUANTITY);
+							ComponentQuantityItem item = new ComponentQuantityItem(HistoryEventType.COMPONENT_REJECTED_QUANTITY);
 							result.items.add(item);
 
 							item.id = cursor.getInt(cursor.getColumnIndex("_articleRejectedQuantityId"));
@@ -3008,19 +3017,19 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 							if (!cursor.isNull(cursor.getColumnIndex("Quantity")))
 								item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
-							item.syncState = cursor.getInt(cursor.getColumnIndex("SyncState"));
+							item.rowStyle = cursor.getInt(cursor.getColumnIndex("SyncState"));
 
-							item.user = readUser(cursor);
+							item.operator = readUser(cursor);
 
 							item.machine = readMachine(cursor);
 
-							item.articleCode = cursor.getString(cursor.getColumnIndex("ArticleCode"));
+							item.componentName = cursor.getString(cursor.getColumnIndex("ArticleCode"));
 
-							item.unit = ComponentUnitReader.readUnit(cursor);
+							item.unit = CursorUtils.fromCursor(cursor, null, "_unitCode", "_unitIsInteger");
 
 							// CausalId is read with getInt, so a null causal id comes out as 0
 							// rather than null.
-							item.causal = new CausalInfo();
+							item.causal = new StopCausal();
 							item.causal.id = cursor.getInt(cursor.getColumnIndex("CausalId"));
 							item.causal.description = cursor.getString(cursor.getColumnIndex("_causalDescription"));
 						}
@@ -3066,10 +3075,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							switch (eventTypeId)
 							{
 								case 0:
-									item = new StageOpenCloseEvent(requested ? HistoryEventType.ARTICLE_STAGE_REOPENING_REQUEST : HistoryEventType.ARTICLE_STAGE_REOPENING);
+									item = new StageEventBase(requested ? HistoryEventType.ARTICLE_STAGE_REOPENING_REQUEST : HistoryEventType.ARTICLE_STAGE_REOPENING);
 									break;
 								case 1:
-									item = new StageOpenCloseEvent(requested ? HistoryEventType.ARTICLE_STAGE_CLOSING_REQUEST : HistoryEventType.ARTICLE_STAGE_CLOSING);
+									item = new StageEventBase(requested ? HistoryEventType.ARTICLE_STAGE_CLOSING_REQUEST : HistoryEventType.ARTICLE_STAGE_CLOSING);
 									break;
 								default:
 									ErrorLogger.report(HEADLESS_TAG, "Situazione non prevista", "eventTypeId " + eventTypeId + " non previsto", "it.mimedex.iriday.DettagliLavoroActivity.DettagliHeadless.PopolaDettagliTask", "popolaStoriaArticleStage");
@@ -3082,10 +3091,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
 								item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 
-								item.user = readUser(cursor);
+								item.operator = readUser(cursor);
 
 								if (requested)
-									item.syncState = cursor.getInt(cursor.getColumnIndex("SyncState"));
+									item.rowStyle = cursor.getInt(cursor.getColumnIndex("SyncState"));
 							}
 						}
 					}
@@ -3145,7 +3154,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 					{
 						while (cursor.moveToNext())
 						{
-							ProducedQuantityItem item = new ProducedQuantityItem(HistoryEventType.ARTICLE_STAGE_PRODUCED_QUANTITY);
+							StageQuantityItem item = new StageQuantityItem(HistoryEventType.ARTICLE_STAGE_PRODUCED_QUANTITY);
 							result.items.add(item);
 
 							item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
@@ -3157,23 +3166,23 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							if (localProcessedCounter)
 							{
 								if (!cursor.isNull(cursor.getColumnIndex("_counterQuantity")))
-									item.counterQuantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_counterQuantity")));
+									item.pieceCount = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_counterQuantity")));
 							}
 
 							item.id = cursor.getInt(cursor.getColumnIndex("_referenceId"));
 							item.syncKey = cursor.getString(cursor.getColumnIndex("_referenceSyncKey"));
 
-							item.syncState = cursor.getInt(cursor.getColumnIndex("_syncState"));
+							item.rowStyle = cursor.getInt(cursor.getColumnIndex("_syncState"));
 
-							item.user = readUser(cursor);
+							item.operator = readUser(cursor);
 
 							item.machine = readMachine(cursor);
 
 							if (!cursor.isNull(cursor.getColumnIndex("_articleStageGroupId")))
 							{
-								item.articleStageGroup = new ArticleStageGroupInfo();
-								item.articleStageGroup.id = cursor.getInt(cursor.getColumnIndex("_articleStageGroupId"));
-								item.articleStageGroup.code = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
+								item.group = new ArticleStageGroupInfo();
+								item.group.id = cursor.getInt(cursor.getColumnIndex("_articleStageGroupId"));
+								item.group.code = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
 							}
 						}
 					}
@@ -3219,7 +3228,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     }
 
                     while (cursor.moveToNext()) {
-                        ProducedQuantityItem item = new ProducedQuantityItem(HistoryEventType.ARTICLE_STAGE_REJECTED_QUANTITY);
+                        StageQuantityItem item = new StageQuantityItem(HistoryEventType.ARTICLE_STAGE_REJECTED_QUANTITY);
                         // Each item is added before its fields are set, so all three loaders
                         // append to the same result.items list in call order.
                         result.items.add(item);
@@ -3234,23 +3243,23 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
                         }
 
-                        item.causal = new CausalInfo();
+                        item.causal = new StopCausal();
                         item.causal.id = cursor.getInt(cursor.getColumnIndex("CausalId"));
                         item.causal.description = cursor.getString(cursor.getColumnIndex("causalDescription"));
 
-                        item.syncState = cursor.getInt(cursor.getColumnIndex("_syncState"));
+                        item.rowStyle = cursor.getInt(cursor.getColumnIndex("_syncState"));
 
                         // readUser and readMachine read the _userId and _machineId aliases, so the
                         // SELECT keeps those names in every query that uses them.
-                        item.user = readUser(cursor);
+                        item.operator = readUser(cursor);
 
                         item.machine = readMachine(cursor);
 
                         // articleStageGroup stays null unless the joined group exists.
                         if (!cursor.isNull(cursor.getColumnIndex("_articleStageGroupId"))) {
-                            item.articleStageGroup = new ArticleStageGroupInfo();
-                            item.articleStageGroup.id = cursor.getInt(cursor.getColumnIndex("_articleStageGroupId"));
-                            item.articleStageGroup.code = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
+                            item.group = new ArticleStageGroupInfo();
+                            item.group.id = cursor.getInt(cursor.getColumnIndex("_articleStageGroupId"));
+                            item.group.code = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
                         }
 
                     }
@@ -3294,7 +3303,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     }
 
                     while (cursor.moveToNext()) {
-                        ComponentUsedRecord item = new ComponentUsedRecord(HistoryEventType.COMPONENT_USED_QUANTITY);
+                        ComponentQuantityItem item = new ComponentQuantityItem(HistoryEventType.COMPONENT_USED_QUANTITY);
                         result.items.add(item);
                         item.id = cursor.getInt(cursor.getColumnIndex("_componentUsedQuantitiesId"));
                         item.syncKey = cursor.getString(cursor.getColumnIndex("SyncKey"));
@@ -3305,17 +3314,17 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
                         }
 
-                        item.syncState = cursor.getInt(cursor.getColumnIndex("SyncState"));
+                        item.rowStyle = cursor.getInt(cursor.getColumnIndex("SyncState"));
 
-                        item.user = readUser(cursor);
+                        item.operator = readUser(cursor);
 
                         item.machine = readMachine(cursor);
 
-                        item.articleCode = cursor.getString(cursor.getColumnIndex("ArticleCode"));
+                        item.componentName = cursor.getString(cursor.getColumnIndex("ArticleCode"));
 
                         // CursorMapper.readUnit reads the _unitCode and _unitIsInteger aliases
                         // defined in this query.
-                        item.unit = ComponentUnitReader.readUnit(cursor);
+                        item.unit = CursorUtils.fromCursor(cursor, null, "_unitCode", "_unitIsInteger");
                     }
                 } finally {
                     if (cursor != null) {
@@ -3354,13 +3363,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     }
 
                     while (cursor.moveToNext()) {
-                        QualityControlRecord item = new QualityControlRecord();
+                        QualityRecordItem item = new QualityRecordItem();
                         result.items.add(item);
 
                         item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 
                         if (!cursor.isNull(cursor.getColumnIndex("Quantity"))) {
-                            item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+                            item.value = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
                         }
 
                         // SQLite returns the comparison as 0 or 1, so only 1 marks the record as
@@ -3368,10 +3377,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         int passed = cursor.getInt(cursor.getColumnIndex("_passed"));
                         item.passed = passed == 1;
 
-                        item.syncState = cursor.getInt(cursor.getColumnIndex("_syncState"));
-                        item.note = cursor.getString(cursor.getColumnIndex("_recordNote"));
+                        item.rowStyle = cursor.getInt(cursor.getColumnIndex("_syncState"));
+                        item.details = cursor.getString(cursor.getColumnIndex("_recordNote"));
 
-                        item.user = readUser(cursor);
+                        item.operator = readUser(cursor);
 
                     }
                 } finally {
@@ -3592,9 +3601,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                     details.productionOrder.defaultStorePath = new StorePath(storePath);
                                 }
                             }
-                            details.article.unit = UnitUtils.readUnit(cursor, null, "articleUnitCode", "articleUnitIsInteger", null);
-                            details.productionOrder.unit = UnitUtils.readUnit(cursor, null, "productionOrderUnitCode",
-                                    "productionOrderUnitIsInteger", null);
+                            details.article.unit = CursorUtils.fromCursor(cursor, null, "articleUnitCode", "articleUnitIsInteger");
+                            details.productionOrder.unit = CursorUtils.fromCursor(cursor, null, "productionOrderUnitCode",
+                                    "productionOrderUnitIsInteger");
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderQuantity"))) {
                                 long quantity = cursor.getLong(cursor.getColumnIndex("productionOrderQuantity"));
                                 details.productionOrder.quantity = DbStatics.toDecimal(quantity);
@@ -3624,7 +3633,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 showOrderQuantity = true;
                             } else if (productionOrder.quantity != null && productionOrder.quantity.compareTo(BigDecimal.ZERO) > 0) {
                                 // a single piece of an integer unit is not worth showing
-                                showOrderQuantity = showProducedAlways || !productionOrder.unit.isInteger
+                                showOrderQuantity = showProducedAlways || !productionOrder.unit.active
                                         || productionOrder.quantity.compareTo(BigDecimal.ONE) != 0;
                             } else {
                                 showOrderQuantity = false;
@@ -3660,7 +3669,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             if (article.producedQuantity.compareTo(BigDecimal.ZERO) > 0) {
                                 showArticleQuantity = true;
                             } else if (article.quantity != null && article.quantity.compareTo(BigDecimal.ZERO) > 0) {
-                                showArticleQuantity = showProducedAlways || !article.unit.isInteger
+                                showArticleQuantity = showProducedAlways || !article.unit.active
                                         || article.quantity.compareTo(BigDecimal.ONE) != 0;
                             } else {
                                 showArticleQuantity = false;
@@ -3706,9 +3715,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 long value = cursor.getLong(cursor.getColumnIndex("articleWeight"));
                                 details.article.weight = DbStatics.toDecimal(value);
                             }
-                            details.article.dimensionUnit = UnitUtils.readUnit(cursor, null, "articleDimUnitCode", "articleDimUnitIsInteger", null);
-                            details.article.weightUnit = UnitUtils.readUnit(cursor, null, "articleWeightUnitCode", "articleWeightUnitIsInteger",
-                                    null);
+                            details.article.dimensionUnit = CursorUtils.fromCursor(cursor, null, "articleDimUnitCode", "articleDimUnitIsInteger");
+                            details.article.weightUnit = CursorUtils.fromCursor(cursor, null, "articleWeightUnitCode", "articleWeightUnitIsInteger"
+                                    );
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderLenght"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("productionOrderLenght"));
                                 details.productionOrder.length = DbStatics.toDecimal(value);
@@ -3725,10 +3734,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 long value = cursor.getLong(cursor.getColumnIndex("productionOrderWeight"));
                                 details.productionOrder.weight = DbStatics.toDecimal(value);
                             }
-                            details.productionOrder.dimensionUnit = UnitUtils.readUnit(cursor, null, "productionOrderDimUnitCode",
-                                    "productionOrderDimUnitIsInteger", null);
-                            details.productionOrder.weightUnit = UnitUtils.readUnit(cursor, null, "productionOrderWeightUnitCode",
-                                    "productionOrderWeightUnitIsInteger", null);
+                            details.productionOrder.dimensionUnit = CursorUtils.fromCursor(cursor, null, "productionOrderDimUnitCode",
+                                    "productionOrderDimUnitIsInteger");
+                            details.productionOrder.weightUnit = CursorUtils.fromCursor(cursor, null, "productionOrderWeightUnitCode",
+                                    "productionOrderWeightUnitIsInteger");
                             if (groupMode) {
                                 details.orderGroupCode = cursor.getString(cursor.getColumnIndex("orderGroupCode"));
                                 details.orderGroupNotes = cursor.getString(cursor.getColumnIndex("orderGroupNotes"));
@@ -3754,7 +3763,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                     showQuantity = false;
                                 } else if (!showProducedAlways) {
                                     QuantityArticleInfo article = details.article;
-                                    showQuantity = !article.unit.isInteger || article.quantity.compareTo(BigDecimal.ONE) != 0;
+                                    showQuantity = !article.unit.active || article.quantity.compareTo(BigDecimal.ONE) != 0;
                                 } else {
                                     showQuantity = true;
                                 }
@@ -3896,7 +3905,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                     // Each row's quantity text is prefixed with the production
                                     // order's unit code, which assumes that unit was read above;
                                     // it is set only on the non-group path.
-                                    row.quantityText = details.productionOrder.unit.code + " " + BigDecimalUtils.toDisplayString(quantity);
+                                    row.quantityText = details.productionOrder.unit.name + " " + BigDecimalUtils.toDisplayString(quantity);
                                     row.customerReferenceCode = cursor.getString(cursor.getColumnIndex("orderArticleCustomerReferenceCode"));
                                     if (!cursor.isNull(cursor.getColumnIndex("orderArticlePlannedEndTimestamp"))) {
                                         row.plannedEndTimestamp = cursor.getLong(cursor.getColumnIndex("orderArticlePlannedEndTimestamp"));

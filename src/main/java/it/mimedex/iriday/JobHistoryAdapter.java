@@ -150,7 +150,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					customId = asi.customId;
 					break;
 
-				case COMPLETION:
+				case ARTICLE_STAGE_CLOSING:
 					iconId = R.drawable.ic_storia_completa;
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_completion);
 					causal = null;
@@ -158,7 +158,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					componentName = null;
 					break;
 
-				case COMPLETION_REQUEST:
+				case ARTICLE_STAGE_CLOSING_REQUEST:
 					iconId = R.drawable.ic_storia_closing_request;
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_completion_request);
 					causal = null;
@@ -166,7 +166,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					componentName = null;
 					break;
 
-				case ACTIVITY_END:
+				case ACTUAL_ACTIVITY_END:
 					ActivityEndItem aei = (ActivityEndItem)currentRow;
 					causal = aei.causal;
 					boolean isSupervised = aei.supervised;
@@ -192,9 +192,9 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					componentName = null;
 					break;
 
-				case RESTART:
+				case ARTICLE_STAGE_REOPENING_REQUEST:
 				// A restart is shown exactly like a reopening.
-				case REOPENING:
+				case ARTICLE_STAGE_REOPENING:
 					iconId = R.drawable.ic_storia_reopening;
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_reopening);
 					causal = null;
@@ -202,7 +202,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					componentName = null;
 					break;
 
-				case DELIVERY:
+				case ARTICLE_STAGE_PRODUCED_QUANTITY:
 					StageQuantityItem dsi = (StageQuantityItem)currentRow;
 					quantity = ((StageInfo)h.value).getQuantityPrefix() + BigDecimalUtils.formatDecimal(dsi.quantity, null);
 					// The piece count is added only when the flag is set and the event is not part
@@ -229,7 +229,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					componentName = null;
 					break;
 
-				case REJECT:
+				case ARTICLE_STAGE_REJECTED_QUANTITY:
 					StageQuantityItem rsi = (StageQuantityItem)currentRow;
 					quantity = ((StageInfo)h.value).getQuantityPrefix() + BigDecimalUtils.formatDecimal(rsi.quantity, null);
 					//Genero etichetta ed icona in base al segno della quantità
@@ -247,7 +247,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					componentName = null;
 					break;
 
-				case QUALITY_RECORD:
+				case QUALITY_CONTROL_RECORD:
 					QualityRecordItem qri = (QualityRecordItem)currentRow;
 					// The quality value is shown in the quantity row, using the stage's quantity
 					// prefix.
@@ -280,7 +280,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					isCompletionRequested = ari.completionRequested;
 					break;
 
-				case USE_COMPONENT:
+				case COMPONENT_USED_QUANTITY:
 					ComponentQuantityItem ucc = (ComponentQuantityItem)currentRow;
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_use_component);
 					iconId = R.drawable.ic_storia_use_component;
@@ -306,7 +306,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					notes = aani.notes;
 					break;
 
-				case REJECT_COMPONENT:
+				case COMPONENT_REJECTED_QUANTITY:
 					ComponentQuantityItem rcc = (ComponentQuantityItem)currentRow;
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_reject_component);
 					iconId = R.drawable.ic_storia_reject_component;

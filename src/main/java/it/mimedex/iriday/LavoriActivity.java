@@ -66,6 +66,7 @@ import unnamed.OperationType;
 import unnamed.TimeSync;
 import unnamed.EntityType;
 import unnamed.GroupKey;
+import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
 import unnamed.MesMode;
 import unnamed.NavigationPath;
@@ -301,7 +302,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                  Integer productionOrderId) {
         // Every navigation to another screen calls headless.reset() first, while the user id and
         // login expiration are passed on so the target screen continues the same login.
-        headless.reset();
+        headless.tearDownSession();
         Intent intent = new Intent(this, TicketsActivity.class);
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
@@ -476,7 +477,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     private void restartWithMode(MesMode mode, NavigationPath viewType, NavigationType scope) {
-        headless.reset();
+        headless.tearDownSession();
         Intent intent = new Intent(this, LavoriActivity.class);
         intent.putExtra("userId", headless.session.user.id);
         intent.putExtra("navigationPath", viewType);
@@ -487,7 +488,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openPrintActivity() {
-        headless.reset();
+        headless.tearDownSession();
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
@@ -514,7 +515,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openQuizActivity(int quizId, int roleId) {
-        headless.reset();
+        headless.tearDownSession();
         Intent intent = new Intent(this, QuizActivity.class);
         intent.putExtra("quizId", quizId);
         intent.putExtra("roleId", roleId);
@@ -545,7 +546,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openSendProgramsActivity(int articleStageId, int machineId) {
-        headless.reset();
+        headless.tearDownSession();
         Intent intent = new Intent(this, SendProgramsActivity.class);
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
@@ -555,7 +556,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openStoreMovementsActivity() {
-        headless.reset();
+        headless.tearDownSession();
         Intent intent = new Intent(this, StoreMovementsActivity.class);
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
@@ -757,7 +758,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             headless.cancelTopicTask();
             redirect(headless.session.getLoginTarget());
         } else {
-            headless.reset();
+            headless.tearDownSession();
             final Intent activity = new Intent(this, PinActivity.class);
             activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(activity);
@@ -830,7 +831,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   @Override
-  protected BaseHeadlessFragment getHeadlessState() {
+  protected SessionFragment getHeadlessState() {
     return headless;
   }
 
@@ -1711,7 +1712,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        headless.keepAlive();
+        headless.scheduleExpiry();
         switch (requestCode) {
             case 2:
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("barcodeValue")) {
@@ -2027,7 +2028,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         showProgress();
         FragmentManager fragManager = getFragmentManager();
 
-        headless.keepAlive();
+        headless.scheduleExpiry();
         headless.session.navigationMode = NavigationType.ARTICLE_STAGES;
         // The topic is set before the fragment swap and the lookup. onBackPressed uses this value
         // to route Back to closeBarcodeView.
@@ -2069,7 +2070,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openJobDetails(int articleStageId) {
-        headless.reset();
+        headless.tearDownSession();
 
         Intent intent = new Intent(this, DettagliLavoroActivity.class);
         intent.putExtra("articleStageId", articleStageId);
@@ -2219,7 +2220,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openMachineUnavailability(int machineId, String machineCode) {
-        headless.reset();
+        headless.tearDownSession();
 
         Intent intent = new Intent(this, MachineUnavailabilityEndingActivity.class);
         intent.putExtra("machineId", machineId);
@@ -2253,7 +2254,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openMaintenances() {
-        headless.reset();
+        headless.tearDownSession();
 
         Intent intent = new Intent(this, MaintenancesActivity.class);
         intent.putExtra("userId", headless.getUserId());
@@ -2303,7 +2304,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
      * topic. Group rows skip both and filter by groupId instead.
      */
     void showNextFragment(StageListItem main, EntityType actualTopic, int id, Integer groupId) {
-        headless.keepAlive();
+        headless.scheduleExpiry();
         String filter = null;
 
         // stato di esecuzione in modalità report
@@ -2447,7 +2448,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openPrintArticle(int articleId, Integer openedArticleStageId, StageStatus articleStageOperationsEndSequenceType) {
-        headless.reset();
+        headless.tearDownSession();
 
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
@@ -2500,7 +2501,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     void openPrintArticleStage(int oggetto, StageStatus articleStageOperationsEndSequenceType) {
-        headless.reset();
+        headless.tearDownSession();
 
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
@@ -2534,7 +2535,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         sync.syncNow();
     }
 
-    public static class LavoriState extends BaseHeadlessFragment implements Endpoint.ReportListener {
+    public static class LavoriState extends SessionFragment implements Endpoint.ReportListener {
         protected static final String TAG = DebugLog.makeLogTag("LavoriHeadless");
         // lock
         class SyncLock {
@@ -2569,7 +2570,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         public AddRawMaterialTask rawMaterialTask;
         public StageLoader barcodeScanner;
         // region riferimenti
-        public Endpoint helper;
+        public ImageCacheManager helper;
         DataCache cache;
         public Repository repository;
         public DataStore store;
@@ -2643,7 +2644,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         int stashSyncBackCount;
 
         public LavoriState() {
-            helper = new Endpoint(this);
+            helper = new ImageCacheManager(this);
             this.contacts = new ArrayList();
             this.orderGroups = new ArrayList();
             this.orders = new ArrayList();
@@ -2720,7 +2721,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
                 dataSource = new DataSource(config, articleData, filter, count, getMachineBoundId(), articleStage, searchValue, helper, this);
 
-                helper.pendingIds = new HashSet<>();
+                helper.pendingKeys = new HashSet<>();
 
                 // Reset to -1 before each load; the loading methods fill it in.
                 pendingCount = -1;
@@ -5315,8 +5316,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         }
 
         @Override
-        protected void reset() {
-            super.reset();
+        public void tearDownSession() {
+            super.tearDownSession();
             cancelTopicTask();
             insertedStage = null;
         }

@@ -15,21 +15,21 @@ import unnamed.StageDetail;
 import unnamed.UiUtils;
 
 /**
- * Adapter for the command list of MenuLavoroDialog: one row per entry of dialog.commands, built
+ * Adapter for the command list of MenuLavoroDialogFragment: one row per entry of dialog.commandList, built
  * fresh on every getView call without reusing the recycled view.
  */
 public final class MenuCommandAdapter extends BaseAdapter {
-    public final MenuLavoroDialog dialog;
+    public final MenuLavoroDialogFragment dialog;
     public final LayoutInflater inflater;
 
-    public MenuCommandAdapter(MenuLavoroDialog dialog, Activity activity) {
+    public MenuCommandAdapter(MenuLavoroDialogFragment dialog, Activity activity) {
         this.dialog = dialog;
         inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public final int getCount() {
-        return dialog.commands.size();
+        return dialog.commandList.size();
     }
 
     @Override
@@ -44,11 +44,11 @@ public final class MenuCommandAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
-        MenuLavoroDialog dialog = this.dialog;
-        MenuLavoroDialog.MenuCommand command = (MenuLavoroDialog.MenuCommand) dialog.commands.get(position);
+        MenuLavoroDialogFragment dialog = this.dialog;
+        MenuLavoroDialogFragment.MenuCommand command = (MenuLavoroDialogFragment.MenuCommand) dialog.commandList.get(position);
         // The NESSUN_COMANDO placeholder gets its own layout and skips the switch entirely, so it
         // needs no text, icon or enabled flag.
-        if (command == MenuLavoroDialog.MenuCommand.NESSUN_COMANDO) {
+        if (command == MenuLavoroDialogFragment.MenuCommand.NESSUN_COMANDO) {
 
             view = inflater.inflate(R.layout.dialog_fragment_menu_attivita_empty, viewGroup, false);
         } else {
@@ -56,7 +56,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
             String text;
             int immagineComando;
             boolean enabled;
-            // the cases are the ordinals of MenuLavoroDialog.MenuCommand
+            // the cases are the ordinals of MenuLavoroDialogFragment.MenuCommand
             switch (command.ordinal()) {
                 case 1:
                     text = "Dati inconsistenti";
@@ -397,8 +397,8 @@ public final class MenuCommandAdapter extends BaseAdapter {
 
     @Override
     public final boolean isEnabled(int position) {
-        MenuLavoroDialog dialog = this.dialog;
-        MenuLavoroDialog.MenuCommand command = (MenuLavoroDialog.MenuCommand) dialog.commands.get(position);
+        MenuLavoroDialogFragment dialog = this.dialog;
+        MenuLavoroDialogFragment.MenuCommand command = (MenuLavoroDialogFragment.MenuCommand) dialog.commandList.get(position);
         switch (command.ordinal()) {
             case 0:
             case 1:

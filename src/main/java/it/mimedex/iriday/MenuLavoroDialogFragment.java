@@ -112,7 +112,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 	public int userGroupId;
 	public Integer pendingMachineId;
 	public MachinePrograms machinePrograms;
-	public CommandsAdapter dialogHelper;
+	public MenuCommandAdapter dialogHelper;
 	public TextView titleView;
 	public CommandsLoadTask loadTask;
 	/**
@@ -523,7 +523,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 
 		titleView = (TextView)getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_title, null);
 
-		dialogHelper = new CommandsAdapter(this, getActivity());
+		dialogHelper = new MenuCommandAdapter(this, getActivity());
 		builder.setCustomTitle(titleView);
 		builder.setAdapter(dialogHelper, this);
 

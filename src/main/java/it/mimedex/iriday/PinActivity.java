@@ -8,21 +8,20 @@ import java.util.ArrayList;
 
 import it.mimedex.iriday.mes.R;
 import unnamed.CompanyEnum;
-import unnamed.NavigationAction;
-import unnamed.NavigationPath;
-import unnamed.NavigationTree;
-import unnamed.OnMenuItemSelectedListener;
-import unnamed.PinMenu;
+import unnamed.MainMenuItem;
 import unnamed.MesMode;
-import unnamed.TerminalConfiguration;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.ResultCallback;
+import unnamed.UserMenuDialogFragment;
 
 /**
  * Home screen after PIN login. Menu choices open the feature activities, each given the user id
  * and the login expiration as extras.
  */
-public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedListener
+public class PinActivity extends BasePinActivity implements ResultCallback
 {
-	public PinMenu userMenuDialog = null;
+	public UserMenuDialogFragment userMenuDialog = null;
 	public ExpertiseAreaDialog expertiseAreaDialog = null;
 	/**
 	 * When false, choosing ACTIVITIES in real-time mode also clears the login. onCreate turns it
@@ -81,7 +80,7 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 	 * expiration as they were when the item was chosen.
 	 */
 	public final void startNavigation(final MesMode mesMode, final NavigationPath menuType,
-	                                  final NavigationTree navTree, final boolean refreshPending)
+	                                  final NavigationType navTree, final boolean refreshPending)
 	{
 		pinController.restartTimeout();
 		final Intent i = new Intent(this, LavoriActivity.class);
@@ -113,9 +112,9 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 	}
 
 	@Override
-	public final void onMenuItemSelected(NavigationAction item, boolean pausedAtHome)
+	public final void onResult(MainMenuItem item, boolean pausedAtHome)
 	{
-		pinController.setUserInteracted(true);
+		pinController.onUserAction();
 
 		if (item != null)
 		{
@@ -124,17 +123,17 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 				case MORE:
 					// The menu items are copied into a new list so that appending ANNULLA leaves
 					// the profile's list unchanged. ANNULLA is always the last entry.
-					final ArrayList<NavigationAction> entries = new ArrayList<NavigationAction>();
-					entries.addAll(pinController.session.profile.menuItems);
-					entries.add(NavigationAction.ANNULLA);
+					final ArrayList<MainMenuItem> entries = new ArrayList<MainMenuItem>();
+					entries.addAll(pinController.pinState.menuData.extraActions);
+					entries.add(MainMenuItem.ANNULLA);
 
 					// The flag is false only when the terminal enforces the attendance constraint
 					// and the user has not registered attendance.
 					userMenuDialog =
-							PinMenu.show(this, entries,
-							             !(((TerminalConfiguration)pinController.session.terminal.configuration)
+							UserMenuDialogFragment.showMenu(this, entries,
+							             !(pinController.session.attendanceMode
 									               .isWithAttendanceConstraint()
-							               && !pinController.session.user.attendanceRegistered));
+							               && !pinController.pinState.attendanceStatus.recorded));
 					break;
 
 				case REPORTS:
@@ -223,7 +222,7 @@ public class PinActivity extends PinBaseActivity implements OnMenuItemSelectedLi
 
 		// After recreation the fragment manager restores the dialogs. Rebinding them lets
 		// clearDialogs dismiss them.
-		userMenuDialog = (PinMenu)getFragmentManager().findFragmentByTag("UserMenuDF");
+		userMenuDialog = (UserMenuDialogFragment)getFragmentManager().findFragmentByTag("UserMenuDF");
 		expertiseAreaDialog =
 				(ExpertiseAreaDialog)getFragmentManager().findFragmentByTag("ExpertiseAreaSelectDialogFragment");
 	}

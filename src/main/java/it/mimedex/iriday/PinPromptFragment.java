@@ -18,10 +18,9 @@ import android.widget.Toast;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.AttendanceStatus;
 import unnamed.AttendanceTask;
-import unnamed.BlinkAnimator;
+import unnamed.DigitalClock;
 import unnamed.DebugLog;
 import unnamed.PinController;
 
@@ -34,7 +33,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
     static { DebugLog.makeLogTag("PinPromptFrgm"); }
 
 	public PinController pinController;
-	public BlinkAnimator pauseState;
+	public DigitalClock pauseState;
 
 	public int usersPhotoMode;
 
@@ -83,7 +82,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 		super.onResume();
 
 		// Until the attendance status is loaded there is nothing to refresh or show.
-		if (pinController.data.attendanceStatus == null) {
+		if (pinController.pinState.attendanceStatus == null) {
 			return;
 		}
 
@@ -96,7 +95,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 	public final void onPause() {
 		// Signals the blink animation to stop while the fragment is not visible.
 		if (pauseState != null) {
-			pauseState.stopped = true;
+			pauseState.detached = true;
 		}
 		super.onPause();
 	}
@@ -113,10 +112,10 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 				byte[] thumbData = data.getByteArrayExtra("photoThumbnail");
 				if (thumbData != null) {
 					Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
-					AttendanceStatus attendanceStatus = pinController.data.attendanceStatus;
+					AttendanceStatus attendanceStatus = pinController.pinState.attendanceStatus;
 					attendanceStatus.photo = thumbBitmap;
 					attendanceStatus.photoType = 5;
-					PhotoBinder.showPhoto(userPhotoThumbView, userPhotoView, thumbBitmap, 5);
+					PhotoBinder.bind(userPhotoThumbView, userPhotoView, thumbBitmap, 5);
 				}
 				pinController.refresh(true);
 				return;
@@ -155,8 +154,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 			progressLayout.setVisibility(View.VISIBLE);
 
 			pinController.busy = true;
-			AlertDialogBuilder alertDialogBuilder = pinController.data.dialogBuilder;
-			new AttendanceTask(pinController, true).execute();
+			new AttendanceTask(this, true).execute();
 
 		}
 		else if (viewId == R.id.logoutButton) {
@@ -164,8 +162,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 			progressLayout.setVisibility(View.VISIBLE);
 
 			pinController.busy = true;
-			AlertDialogBuilder alertDialogBuilder = pinController.data.dialogBuilder;
-			new AttendanceTask(pinController, false).execute();
+			new AttendanceTask(this, false).execute();
 
 		}
 		else if (viewId == R.id.cambiaFotoButton) {
@@ -182,7 +179,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 			Activity activity = getActivity();
 			Intent intent = new Intent(activity, CameraActivity.class);
 			intent.putExtra("CAMERA_TYPE", CameraActivity.CameraOutputType.USER_PHOTO);
-			intent.putExtra("USER_ID", pinController.data.attendanceStatus.userId);
+			intent.putExtra("USER_ID", pinController.pinState.attendanceStatus.userId);
 			intent.putExtra("resizedBitmapWidth", R.dimen.pin_prompt_fragment_user_photo_width);
 			intent.putExtra("resizedBitmapHeight", R.dimen.pin_prompt_fragment_user_photo_height);
 			startActivityForResult(intent, 10);

@@ -51,7 +51,7 @@ public class RawQueryDialogFragment extends DialogFragment
         builder.setView(contentView);
         // A null listener means the negative button only closes the dialog.
         builder.setNegativeButton(R.string.annulla, null);
-        return builder.build();
+        return builder.create();
     }
 
     @Override
