@@ -254,6 +254,64 @@ def download(h, kind, doc_id):
         h.reply(200, f[0], f[1])
 
 
+NOTIF_PAGE = 10  # notifications per user handed out by the first notifications sync and by each prevsync page
+
+
+def notif_targets(uid=None):
+    """(notification, userId, read state) for each target user of the seed's notifications, newest first."""
+    reads = S.setdefault("notif_reads", {})  # (notificationId, userId) -> {isRead, readTimestamp, _ts}
+    rows = [(n, u, reads.setdefault((n["notificationId"], u), {"isRead": False, "readTimestamp": None, "_ts": 1}))
+            for n in S["seed"].get("notifications", []) for u in n.get("userIds", []) if uid in (None, u)]
+    return sorted(rows, key=lambda r: (r[0].get("showingTimestamp", 0), r[0]["notificationId"]), reverse=True)
+
+
+def notif_pair(n, u, r, oldest):
+    return ({k: n.get(k) for k in ("notificationId", "type", "alertType", "title", "message", "showingTimestamp")},
+            {"notificationId": n["notificationId"], "userId": u, "isRead": r["isRead"],
+             "readTimestamp": r["readTimestamp"], "isLast": n is oldest})
+
+
+def notif_sync(h):
+    """/api/appnotifsync: stores the device's read marks and set-all-read requests, answers the changes."""
+    if not h.device():
+        return
+    out, now = json.loads(h.body().decode("utf-8") or "{}"), tick()
+    since = int(out.get("lastSyncTime") or 0)
+    reads = S.setdefault("notif_reads", {})
+    for m in out.get("notificationsRead") or []:
+        reads[(m["notificationId"], m["userId"])] = {"isRead": m["isRead"], "readTimestamp": m.get("readTimestamp"), "_ts": now}
+    for q in out.get("setAllReadRequests") or []:
+        for n, u, r in notif_targets(q["userId"]):
+            if not r["isRead"] and (n.get("showingTimestamp", 0), n["notificationId"]) <= (q["topShowingTimestamp"], q["topNotificationId"]):
+                r.update(isRead=True, readTimestamp=now, _ts=now)
+    ans = {"serverSyncTime": now, "isFirstSync": since == 0, "doAlignNotificationUserServerData": True,
+           "maxNotificationsPerUser": NOTIF_PAGE, "updatedNotifications": [], "updatedNotificationTargetUsers": [],
+           "updatedNotificationUserServerData": []}
+    users = {u for n in S["seed"].get("notifications", []) for u in n.get("userIds", [])}
+    for u in sorted(users):
+        rows = notif_targets(u)
+        sel = rows[:NOTIF_PAGE] if since == 0 else [t for t in rows if t[2]["_ts"] > since]
+        for n, _, r in sel:
+            notif, target = notif_pair(n, u, r, rows[-1][0])
+            if notif not in ans["updatedNotifications"]:
+                ans["updatedNotifications"].append(notif)
+            ans["updatedNotificationTargetUsers"].append(target)
+        ans["updatedNotificationUserServerData"].append({"userId": u, "unreads": sum(not r["isRead"] for _, _, r in rows)})
+    h.reply(200, ans)
+
+
+def notif_prev_sync(h):
+    """/api/appnotifprevsync: the user's next page of notifications older than the last one the device holds."""
+    if not h.device():
+        return
+    q = json.loads(h.body().decode("utf-8") or "{}")
+    rows = notif_targets(q.get("userId"))
+    top = (q.get("lastShowingTimestamp") or 0, q.get("lastNotificationId") or 0)
+    older = [t for t in rows if (t[0].get("showingTimestamp", 0), t[0]["notificationId"]) < top][:NOTIF_PAGE]
+    pairs = [notif_pair(n, u, r, rows[-1][0]) for n, u, r in older]
+    h.reply(200, [dict(notif, **target) for notif, target in pairs])
+
+
 ROUTES = {
     ("POST", r"/token"): token,
     ("GET", r"/api/unixtime"): unixtime,
@@ -261,6 +319,8 @@ ROUTES = {
     ("POST", r"/api/raccoltadatiapperrors"): app_errors,
     ("POST", r"/api/raccoltadatifileupload/(photo|articleImage|document)"): upload,
     ("GET", r"/api/raccoltadatifiledownload/(photo|articleImage|document)/(\d+)"): download,
+    ("POST", r"/api/appnotifsync"): notif_sync,
+    ("POST", r"/api/appnotifprevsync"): notif_prev_sync,
 }
 
 

@@ -593,14 +593,14 @@ public final class ActionClickListener implements View.OnClickListener {
     */
    private final void saveAttribute(View view) {
       EditAttributeDialogFragment dialog = (EditAttributeDialogFragment)this.host;
-      Attribute attribute = dialog.attribute;
-      String oldValue = attribute.currentValue;
+      AttributeData attribute = dialog.attribute;
+      String oldValue = attribute.value;
       if(oldValue == null) {
          oldValue = "";
       }
 
       String newValue;
-      switch(attribute.type) {
+      switch(attribute.displayType) {
       case CHECKBOX:
          if(dialog.checkBox.isChecked()) {
             newValue = "true";
@@ -619,14 +619,14 @@ public final class ActionClickListener implements View.OnClickListener {
          newValue = dialog.textBox.getText().toString().trim();
          // A required text field that is empty after trimming shows an error and keeps the dialog
          // open.
-         if(dialog.attribute.required && newValue.isEmpty()) {
+         if(dialog.attribute.isRequired && newValue.isEmpty()) {
             dialog.textBox.setError(dialog.getString(R.string.required_field));
             return;
          }
          break;
       case TEXTAREA:
          newValue = dialog.textArea.getText().toString().trim();
-         if(dialog.attribute.required && newValue.isEmpty()) {
+         if(dialog.attribute.isRequired && newValue.isEmpty()) {
             dialog.textArea.setError(dialog.getString(R.string.required_field));
             return;
          }
@@ -649,11 +649,11 @@ public final class ActionClickListener implements View.OnClickListener {
 
       if(!newValue.equals(oldValue)) {
          ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-         Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.ATTRIBUTE_VALUES, "replace", "true");
+         Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTE_VALUES.getUri(), "replace", "true");
          synchronized(DatabaseHelper.lock) {
             ContentValues values = new ContentValues();
             values.put("AttributeId", Integer.valueOf(dialog.attribute.id));
-            values.put("ReferenceTableRowId", dialog.attribute.referenceRowId);
+            values.put("ReferenceTableRowId", dialog.attribute.referenceTableRowId);
             values.put("Value", newValue);
             values.put("Timestamp", Long.valueOf(TimeSync.getTime()));
             // A missing "userId" argument reads as 0.

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Intent;
 import android.os.Process;
 
-import it.mimedex.iriday.CrashActivity;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.MyApplication;
 
@@ -22,7 +21,8 @@ public final class AppExceptionHandler implements Thread.UncaughtExceptionHandle
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ErrorLogger.saveException(ex, false);
-        Intent intent = new Intent(application, CrashActivity.class);
+        // Named by class name, so that the application class does not depend on the screens.
+        Intent intent = new Intent().setClassName(application, "it.mimedex.iriday.CrashActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         application.startActivity(intent);
         Process.killProcess(Process.myPid());

@@ -38,22 +38,22 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public final Boolean doInBackground(Void[] voidArr) {
-        AttendanceAction attendanceAction;
+        SessionAction attendanceAction;
         boolean z = this.isLogin;
         int userId = this.fragment.pinController.session.user.id;
         if (z) {
-            attendanceAction = AttendanceAction.LOGIN;
+            attendanceAction = SessionAction.LOGIN;
         } else {
-            attendanceAction = AttendanceAction.LOGOUT;
+            attendanceAction = SessionAction.LOGOUT;
         }
         // NULL means nothing is written. The final TRUE/FALSE result is decided by comparing
         // against this value.
         AttendanceResult attendanceResult2 = AttendanceResult.NULL;
         AttendanceResult attendanceResult = attendanceResult2;
-        if (attendanceAction != AttendanceAction.NULL) {
-            // DbSchema.LOCK is held from the read of the open attendance to the write. Two taps
+        if (attendanceAction != SessionAction.NULL) {
+            // DbSchema.userLock is held from the read of the open attendance to the write. Two taps
             // then cannot both see "no open entry" and insert twice.
-            synchronized (DbSchema.LOCK) {
+            synchronized (DbSchema.userLock) {
                 long a = TimeSync.getTime();
                 ContentResolver provider = MyApplication.appContext.getContentResolver();
                 String[] strArr = {"_id", "EntryTimestamp", "ExitTimestamp"};

@@ -22,7 +22,7 @@ import androidx.preference.Preference;
 
 import it.mimedex.iriday.ActionQueueHandler;
 import it.mimedex.iriday.ComponentsRejectedDialogFragment;
-import it.mimedex.iriday.DbStatics;
+import it.mimedex.iriday.DbUtils;
 import it.mimedex.iriday.DeferredPopup;
 import it.mimedex.iriday.DettagliLavoroActivity;
 import it.mimedex.iriday.EditAttributeDialog;
@@ -275,7 +275,7 @@ public final class ClickListener implements View.OnClickListener {
         String finalNewValue = newValue;
         if (!newValue.equals(value)) {
             ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-            Uri valuesUri = StringUtils2.withParameter(IridayProvider.UriTarget.ATTRIBUTE_VALUES, "replace", "true");
+            Uri valuesUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTE_VALUES.getUri(), "replace", "true");
 
             synchronized (DatabaseHelper.LOCK) {
                 ContentValues valuesForCreate = new ContentValues();
@@ -562,7 +562,7 @@ public final class ClickListener implements View.OnClickListener {
                                     }
 
                                     batch.add(ContentProviderOperation.newDelete(reportsUri).withSelection(whereClause, new String[]{sessionRelId}).build());
-                                    batch.add(DbStatics.buildDeletedInsert(tableName, currentReport.rowId, userIdValue, dbVersion, timestamp));
+                                    batch.add(DbUtils.buildDeletedInsertOperation(tableName, currentReport.rowId, userIdValue, dbVersion, timestamp));
                                 }
                             }
                         }
@@ -1029,7 +1029,7 @@ public final class ClickListener implements View.OnClickListener {
                                 values.put("ProductionArticleId", useStockDialogFragment.stage.article.productionArticleId);
                                 values.put("LotId", selectedQuantityRangeElement.lotId);
                                 values.put("SourceStoreId", selectedQuantityRangeElement.storeId);
-                                values.put("Quantity", DbStatics.toScaledLong(subtractEntry));
+                                values.put("Quantity", DbUtils.toDbValue(subtractEntry));
                                 values.put("UnitId", useStockDialogFragment.stage.article.unit.id);
                                 values.put("UserId", useStockDialogFragment.activityState.currentUser.getUserId());
                                 values.put("SyncKey", AppSettings.newSyncKey());
@@ -1048,7 +1048,7 @@ public final class ClickListener implements View.OnClickListener {
                                 ContentValues valuesIncremental = new ContentValues();
                                 valuesIncremental.put("SyncKey", AppSettings.newSyncKey());
                                 valuesIncremental.put("ArticleStageId", articleStageId);
-                                valuesIncremental.put("Quantity", DbStatics.toScaledLong(useStockDialogFragment.quantityInput.amount));
+                                valuesIncremental.put("Quantity", DbUtils.toDbValue(useStockDialogFragment.quantityInput.amount));
                                 valuesIncremental.put("UserId", useStockDialogFragment.activityState.currentUser.getUserId());
                                 valuesIncremental.put("Timestamp", timestamp);
                                 valuesIncremental.put("SyncState", 1);

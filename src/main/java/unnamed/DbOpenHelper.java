@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import it.mimedex.iriday.MainSync;
 import it.mimedex.iriday.DbSchema;
 import it.mimedex.iriday.MyApplication;
 
@@ -2382,7 +2383,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
                 TimeSync.lastSyncElapsedRealTime = -1L;
             }
 
-            new CacheCleaner().clearAll();
+            new MainSync().clearAll();
             new SettingsCleaner().clearAll();
 
             SharedPreferences dynamicGeneralSettings = MyApplication.appContext.getSharedPreferences("db",0);

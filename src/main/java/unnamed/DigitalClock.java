@@ -33,8 +33,7 @@ public final class DigitalClock implements View.OnAttachStateChangeListener {
     public DigitalClock(TextView textView, int i, TextView textView2, int i2) {
         this.detached = false;
         if (textView == null) {
-            CompletionCallback.reportNullArgument("oraTextView non pu\u00f2 essere null");
-            throw null;
+            throw new IllegalArgumentException("oraTextView non pu\u00f2 essere null");
         }
         this.timeView = textView;
         this.dateView = textView2;

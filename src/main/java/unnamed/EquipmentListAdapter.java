@@ -46,16 +46,16 @@ public final class EquipmentListAdapter extends RecyclerView.Adapter {
         // time.
         switch (type) {
             case HEADER: {
-                View rowView = StringUtils2.inflate(parent, R.layout.dialog_fragment_show_required_equipment_header_row, parent, false);
+                View rowView = ViewInflater.inflate(parent, R.layout.dialog_fragment_show_required_equipment_header_row, parent, false);
                 return new MultiActionViewHolder(rowView, false);
             }
             case TYPE_EQUIPMENT:
             case TYPE_PPE: {
-                View rowView = StringUtils2.inflate(parent, R.layout.dialog_fragment_show_required_equipment_type_row, parent, false);
+                View rowView = ViewInflater.inflate(parent, R.layout.dialog_fragment_show_required_equipment_type_row, parent, false);
                 return new EquipmentTypeViewHolder(rowView);
             }
             case EQUIPMENT: {
-                View rowView = StringUtils2.inflate(parent, R.layout.dialog_fragment_show_required_equipment_equipment_row, parent, false);
+                View rowView = ViewInflater.inflate(parent, R.layout.dialog_fragment_show_required_equipment_equipment_row, parent, false);
                 return new EquipmentRowViewHolder(rowView);
             }
             // Unknown view types return null, which RecyclerView does not accept.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import it.mimedex.iriday.DbStatics;
+import it.mimedex.iriday.DbUtils;
 import it.mimedex.iriday.DeferredPopup;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.QualityDialogFragment;
@@ -167,7 +167,7 @@ public final class FieldTextWatcher implements TextWatcher {
                         // message as unparseable text.
                         if (decimal.compareTo(BigDecimal.ZERO) > 0 && decimal.compareTo(QuantityValue.MAX_QUANTITY) <= 0) {
                             try {
-                                int defaultFlag = DbStatics.DEFAULT_FLAG;
+                                int defaultFlag = DbUtils.DEFAULT_FLAGS;
                                 // stored as a fixed-point value with four decimals
                                 field.scaled = decimal.movePointRight(4).longValueExact();
                             } catch (Exception e) {

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import it.mimedex.iriday.DbSchema;
-import it.mimedex.iriday.ExceptionLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,11 +22,11 @@ public abstract class FileNameUtil {
     public static final int DEFAULT_FLAG = 0;
 
     static {
-        LogTags.makeLogTag("FileStatics");
+        DebugLog.makeLogTag("FileStatics");
     }
 
     public static String getDocumentPath(String filename) {
-        return StringBuilderUtil.appendTwoStrings(new StringBuilder().append(StorageDir.DOCUMENTI.getPath()), File.separator, filename);
+        return StorageDir.DOCUMENTI.getPath() + File.separator + filename;
     }
 
     public static String buildImagePath(String entityId, int fileType, String mimeType) {
@@ -47,10 +46,10 @@ public abstract class FileNameUtil {
                 name = prefix.concat("articleImage_");
                 break;
             default:
-                ErrorLogger.logError(TextConcat.of("fileType ", fileType, " non valido"));
+                ErrorLogger.logError("fileType " + fileType + " non valido");
                 return null;
         }
-        name += entityId + "." + MimeTypes.getEstensioneFromMimeType(mimeType);
+        name += entityId + "." + ImageFiles.getEstensioneFromMimeType(mimeType);
         return path + File.separator + name;
     }
 
@@ -76,13 +75,13 @@ public abstract class FileNameUtil {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    ExceptionLogger.saveException(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
             if (out != null)
                 try {
                     out.close();
                 } catch (IOException e) {
-                    ExceptionLogger.saveException(e, true);
+                    ErrorLogger.saveException(e, true);
                 }
         }
     }

@@ -38,7 +38,7 @@ public final class HttpClient {
     /**
      * Returns code 1000 when offline, without opening a connection.
      */
-    public final HttpResult sendRequest(String str, String str2, boolean z, String str3, String str4, String str5, boolean z2) throws IOException {
+    public final HttpResult sendRequest(String str, String str2, boolean z, String str3, String str4, String str5, boolean z2) throws IOException, NoSuchAlgorithmException {
         if (!DeviceInfo.isNetworkConnected()) {
             return new HttpResult(1000, null);
         }

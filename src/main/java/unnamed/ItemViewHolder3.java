@@ -64,7 +64,7 @@ public abstract class ItemViewHolder3 extends ViewHolder
 
             // Long presses use itemCallbacks' owner, not holderCallback's; it too must be a
             // ComponentsAdapter.
-            ComponentsAdapter adapter = (ComponentsAdapter) itemCallbacks.owner;
+            ComponentsAdapter adapter = (ComponentsAdapter) itemCallbacks.target;
             adapter.clickListener.onImageLongClick(adapter.activity, pos, max);
         }
         return true;

@@ -109,7 +109,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
      * maintenance items otherwise.
      */
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         switch (type)
         {
@@ -122,7 +122,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
      * The view type is the row type's ordinal, and h turns it back into the enum with values().
      */
     @Override
-    public final int c(int position)
+    public final int getItemViewType(int position)
     {
         switch (type)
         {
@@ -136,7 +136,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
      * bound later in f. Row types that are not listed return null.
      */
     @Override
-    public final RecyclerView.ViewHolder h(ViewGroup parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         switch (type)
         {
@@ -336,7 +336,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
      * branches, because holders are reused.
      */
     @Override
-    public final void f(RecyclerView.ViewHolder viewHolder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         switch (type)
         {

@@ -150,19 +150,19 @@ public final class MultiRowAdapter extends RecyclerView.Adapter {
                 QuizRowType[] values = QuizRowType.values();
                 switch (values[viewType]) {
                     case QUESTION:
-                        view = StringUtils2.inflate(parent, R.layout.fragment_quiz_result_row_question, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.fragment_quiz_result_row_question, parent, false);
                         holder = new QuestionRowHolder(view);
                         break;
                     case ANSWER:
-                        view = StringUtils2.inflate(parent, R.layout.fragment_quiz_result_row_answer, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.fragment_quiz_result_row_answer, parent, false);
                         holder = new AnswerRowHolder(view);
                         break;
                     case BOTTOM:
-                        view = StringUtils2.inflate(parent, R.layout.fragment_quiz_result_row_bottom, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.fragment_quiz_result_row_bottom, parent, false);
                         holder = new MultiActionViewHolder(view, false);
                         break;
                     case HEADER:
-                        view = StringUtils2.inflate(parent, R.layout.fragment_quiz_result_row_header, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.fragment_quiz_result_row_header, parent, false);
                         holder = new MultiActionViewHolder(view, false);
                         break;
                     default:
@@ -174,23 +174,23 @@ public final class MultiRowAdapter extends RecyclerView.Adapter {
                 TeamRowType[] teamValues = TeamRowType.values();
                 switch (teamValues[viewType]) {
                     case MESSAGE:
-                        view = StringUtils2.inflate(parent, R.layout.dialog_fragment_team_management_row_message, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.dialog_fragment_team_management_row_message, parent, false);
                         holder = new MessageHolder(view);
                         break;
                     case SUB_HEADER:
-                        view = StringUtils2.inflate(parent, R.layout.dialog_fragment_team_management_row_sub_header, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.dialog_fragment_team_management_row_sub_header, parent, false);
                         holder = new SubHeaderHolder(view);
                         break;
                     case NO_ITEMS:
-                        view = StringUtils2.inflate(parent, R.layout.dialog_fragment_team_management_row_no_items, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.dialog_fragment_team_management_row_no_items, parent, false);
                         holder = new NoItemsHolder(view);
                         break;
                     case MEMBER:
-                        view = StringUtils2.inflate(parent, R.layout.dialog_fragment_team_management_row_member, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.dialog_fragment_team_management_row_member, parent, false);
                         holder = new MemberHolder(view, result);
                         break;
                     case CANDIDATE:
-                        view = StringUtils2.inflate(parent, R.layout.dialog_fragment_team_management_row_candidate, parent, false);
+                        view = ViewInflater.inflate(parent, R.layout.dialog_fragment_team_management_row_candidate, parent, false);
                         holder = new TeamCandidateHolder(view, result);
                         break;
                     default:

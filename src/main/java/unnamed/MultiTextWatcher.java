@@ -200,7 +200,7 @@ public final class MultiTextWatcher
                     // watcher again, which then returns at the isEmpty check.
                     editable.clear();
                     // The trailing newline is stripped, so "1234\n" is submitted as "1234".
-                    pinKeypadDialogFragment.callback.submitInput(input.substring(0, input.length() - 1), false);
+                    pinKeypadDialogFragment.callback.startPinValidation(input.substring(0, input.length() - 1), false);
                     return;
                 }
                 return;

@@ -42,7 +42,7 @@ public final class NotificationViewHolder extends RecyclerView.ViewHolder implem
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.isReadFL) {
-            ((ServerNotificationsActivity) listener).markNotificationRead(position);
+            ((ServerNotificationsActivity) listener).toggleReadState(position);
         } else if (id == R.id.itemLL) {
             Activity activity = (ServerNotificationsActivity) listener;
             NotificationReadDialogFragment dialog = new NotificationReadDialogFragment();

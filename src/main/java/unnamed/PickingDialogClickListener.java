@@ -9,7 +9,7 @@ import android.content.OperationApplicationException;
 import android.os.RemoteException;
 import android.view.View;
 
-import it.mimedex.iriday.DbStatics;
+import it.mimedex.iriday.DbUtils;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.IridayProvider;
 import it.mimedex.iriday.LavoriActivity;
@@ -146,7 +146,7 @@ public final class PickingDialogClickListener implements View.OnClickListener
             pickingLine.destinationStoreId = stockItem.location.id;
 
           // The quantity is stored as a scaled long, not as a BigDecimal.
-          pickingLine.quantity = DbStatics.toScaledLong(availableOnThisLot.value);
+          pickingLine.quantity = DbUtils.toDbValue(availableOnThisLot.value);
           pickingLine.unitId   = articleItem.unit.id;
         }
 

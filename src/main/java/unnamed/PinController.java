@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import it.mimedex.iriday.MainSync;
 import it.mimedex.iriday.PinActivity;
 import it.mimedex.iriday.Settings;
 import it.mimedex.iriday.UserInfo;
@@ -135,14 +136,14 @@ public class PinController extends Fragment {
         visible = false;
     }
 
-    /** Cancels a validation still running and the login. */
+    /** Cancels a validation still running and ends the login. */
     public final void cancelPin() {
         if (loginTask != null) {
             loginTask.cancel(false);
         }
         running = false;
         handlePending = false;
-        clearLogin();
+        close();
     }
 
     /** Ends the login and brings the keypad back. */
@@ -172,6 +173,6 @@ public class PinController extends Fragment {
     }
 
     public final void sync() {
-        new CacheCleaner().syncNow();
+        new MainSync().syncNow();
     }
 }

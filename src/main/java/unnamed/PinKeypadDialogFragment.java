@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
     public static final int DEFAULT_STATE = 0;
 
     static {
-        LogTags.create("PinKeypadFrgm");
+        DebugLog.makeLogTag("PinKeypadFrgm");
     }
 
     public boolean isDialog = false;
@@ -60,7 +61,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
 
     public long badgeReadDelay;
 
-    public PinHost host;
+    public LavoriActivity host;
 
     private static final String ARG_DIALOG = "isDialog";
 
@@ -84,7 +85,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
 
     public int oddButtonColor;
 
-    public ClockUpdater loaderTask;
+    public DigitalClock loaderTask;
 
     public PinCoverImageTask pinCheckTask;
 
@@ -98,6 +99,9 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
     public volatile PinValidator pinValidator;
 
     public boolean viewsCreated = false;
+
+    /** The cover image was loaded once; later loads only replace it with a newer one. */
+    public boolean coverLoaded;
 
     public int pinLength = 0;
 
@@ -120,10 +124,10 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
         if (viewsCreated) {
             progressLayout.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
             for (View keyView : keyViews) {
-                keyView.setEnabled(enabled && DateValidator.isDateValid());
+                keyView.setEnabled(enabled && TimeSync.isStatusOk());
             }
             if (dateAlertIcon != null) {
-                dateAlertIcon.setVisibility(DateValidator.isDateValid() ? View.GONE : View.VISIBLE);
+                dateAlertIcon.setVisibility(TimeSync.isStatusOk() ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -250,7 +254,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
 
                 badgeEditText.setVisibility(hardwareBadgeEnabled ? View.VISIBLE : View.GONE);
                 if (hardwareBadgeEnabled) {
-                    final int delay = AppPreferencesProvider.getPreferences(MyApplication.appContext).getInt("badgeReadDelay", 3);
+                    final int delay = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getInt("badgeReadDelay", 3);
                     // The delay preference is in steps of 50 ms on top of 150 ms: the default 3
                     // gives 300 ms.
                     badgeReadDelay = delay * 50 + 150;
@@ -282,7 +286,10 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
 
                 // With no validator yet, the badge reader start is deferred to a posted runnable.
                 if (pinValidator == null) {
-                    logoView.post(new PinKeypadRunnable(this, 0));
+                    logoView.post(() -> {
+                        pinValidator = new PinValidator(logoView.getWidth(), logoView.getHeight());
+                        startBadgeReader();
+                    });
                     return;
                 }
                 startBadgeReader();
@@ -343,15 +350,15 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
             callback = (BasePinActivity)activity;
         }
 
-        if (activity instanceof PinHost) {
-            host = (PinHost) activity;
+        if (activity instanceof LavoriActivity) {
+            host = (LavoriActivity) activity;
         }
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (host != null) {
-            ((LavoriActivity) host).submitButtonView.setEnabled(true);
+            host.submitButtonView.setEnabled(true);
         }
         super.onCancel(dialog);
     }
@@ -519,7 +526,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
             if (loaderTask != null) {
                 loaderTask.detached = true;
             }
-            loaderTask = new ClockUpdater(timeText, dateText);
+            loaderTask = new DigitalClock(timeText, dateText);
             loaderTask.start();
         }
 

@@ -26,7 +26,7 @@ public class PinNotValidDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_pin_not_valid, null);
         // Tapping the view fires the listener; the message below shows the PIN text only when
         // isPin is true, otherwise the badge text.
-        view.setOnClickListener(new ActionClickListener(this, (byte) 12));
+        view.setOnClickListener(v -> dismiss());
         ((TextView) view.findViewById(R.id.messaggioTV)).setText(getArguments().getBoolean("isPin", false)
                 ? R.string.insuccesso_dialog_messaggio_pin_not_valid
                 : R.string.insuccesso_dialog_messaggio_badge_not_valid);
@@ -36,7 +36,7 @@ public class PinNotValidDialogFragment extends DialogFragment {
         this.dismissHandler = new Handler();
         // Auto-dismisses after 3 seconds (3 * 1000L = 3000 ms); the handler is kept so onPause can
         // cancel it.
-        this.dismissHandler.postDelayed(new DismissRunnable(this, (byte) 21), DISMISS_DELAY_SECONDS * 1000L);
+        this.dismissHandler.postDelayed(this::dismissAllowingStateLoss, DISMISS_DELAY_SECONDS * 1000L);
         return dialog;
     }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.PhotoBinder;
 import it.mimedex.iriday.PinActivity;
+import it.mimedex.iriday.Settings;
+import it.mimedex.iriday.serverquery.Models$ExpertiseArea;
 import it.mimedex.iriday.mes.R;
 
 import java.text.DateFormat;
@@ -26,12 +28,12 @@ import java.util.Locale;
 
 public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 
-	public final ButtonClickListener2 clickListener = new ButtonClickListener2(this, (byte) 1);
+	public final View.OnClickListener clickListener = v -> ((PinActivity) getActivity()).onResult((MainMenuItem) v.getTag(), false);
 
-	public AttendanceMode attendanceMode;
+	public Settings.AttendanceMode attendanceMode;
 	public LinearLayout menuContainer;
-	public final ArrayList<MenuButtonHolder> menuButtons = new ArrayList<MenuButtonHolder>();
-	public MenuButtonHolder rightSmallButtonHolder;
+	public final ArrayList<PinController.MenuButton> menuButtons = new ArrayList<PinController.MenuButton>();
+	public PinController.MenuButton rightSmallButtonHolder;
 	public View expertiseLayout;
 	public View expertiseSeparatorView;
 	public TextView expertiseValueView;
@@ -42,7 +44,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 		final Bundle args = getArguments();
 		// The "mesAttendanceMode" argument is required. attendanceMode is dereferenced in
 		// onCreateView and updatePinPrompt without a null check.
-		attendanceMode = (AttendanceMode) args.getSerializable("mesAttendanceMode");
+		attendanceMode = (Settings.AttendanceMode) args.getSerializable("mesAttendanceMode");
 		getActivity().setTitle(R.string.label_activity_pin_logged);
 	}
 
@@ -75,7 +77,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 			// Changing the photo needs mode 2 and at least one camera id stored in cameraPrefs. -1
 			// means no camera of that side.
 			if (usersPhotoMode == 2) {
-				final SharedPreferences cameraPrefs = MyApplication.context.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE);
+				final SharedPreferences cameraPrefs = MyApplication.appContext.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE);
 				haSensoreFotografico =
 						cameraPrefs.getInt("frontCameraId", -1) != -1
 								||
@@ -126,7 +128,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 		rightSmallButtonContainerView.setOnClickListener(clickListener);
 		View rightSmallButtonIconView = v.findViewById(R.id.rightSmallButtonIconIV);
 
-		rightSmallButtonHolder = new MenuButtonHolder();
+		rightSmallButtonHolder = new PinController.MenuButton();
 		// The small button has no action and a null tag until updatePinPrompt sets it to MORE or
 		// ANNULLA.
 		rightSmallButtonHolder.action = null;
@@ -139,7 +141,8 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 		expertiseLayout = v.findViewById(R.id.expertiseAreaLayout);
 		expertiseSeparatorView = v.findViewById(R.id.expertiseAreaSeparatorViewBottom);
 		expertiseValueView = (TextView) v.findViewById(R.id.expertiseAreaValueTV);
-		expertiseValueView.setOnClickListener(new ButtonClickListener2(this, (byte) 0));
+		// The expertise area choice (ExpertiseAreaDialog) is not joined yet: no areas are loaded, so
+		// this row stays hidden.
 
 		return v;
 	}
@@ -155,7 +158,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 			subtitleText.setText(pinController.pinState.attendanceStatus.surname);
 
 			if (usersPhotoMode != 0) {
-				PhotoBinder.bind(userPhotoThumbView, userPhotoView, pinController.pinState.attendanceStatus.photo, pinController.pinState.attendanceStatus.photoRotation);
+				PhotoBinder.bind(userPhotoThumbView, userPhotoView, pinController.pinState.attendanceStatus.photo, pinController.pinState.attendanceStatus.photoType);
 			}
 
 		}
@@ -201,15 +204,15 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 					// The previous animator is cancelled first, so repeated updates never leave
 					// two animators on the labels.
 					if (null != pauseState) {
-						pauseState.cancelled = true;
+						pauseState.detached = true;
 					}
-					pauseState = new BlinkAnimator(blinkTextView, null);
+					pauseState = new DigitalClock(blinkTextView, null);
 
 					pauseState.start();
 				}
 			}
 
-			ArrayList<NavigationAction> menuItems = pinController.pinState.menuData.availableActions;
+			ArrayList<MainMenuItem> menuItems = pinController.pinState.menuData.availableActions;
 			// con 1 o 3 azioni il pulsante annulla completa l'ultima riga del menu
 			final boolean rightSmallButtonAnnullaVisible;
 			final int numButtons = menuItems.size();
@@ -221,7 +224,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 			}
 			else {
 				// This appends to the list held by menuData itself, not to a copy.
-				menuItems.add(NavigationAction.ANNULLA);
+				menuItems.add(MainMenuItem.ANNULLA);
 				rightSmallButtonAnnullaVisible = false;
 			}
 
@@ -244,11 +247,11 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 						i < menuItems.size() && numMenuItems < maxNumMenuItems;
 						i++) {
 
-					final NavigationAction action = menuItems.get(i);
+					final MainMenuItem action = menuItems.get(i);
 					View buttonContainerView = inflater.inflate(R.layout.fragment_pin_prompt_main_menu_button, menuContainer, false);
 					buttonContainerView.setOnClickListener(clickListener);
 
-					final MenuButtonHolder button = new MenuButtonHolder();
+					final PinController.MenuButton button = new PinController.MenuButton();
 					button.action = action;
 					button.container = buttonContainerView;
 					buttonContainerView.setTag(action);
@@ -260,14 +263,14 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 
 					if (icon != null) {
 						icon.setImageResource(action.getIconResId());
-						final ColorStateList stateColorList = ContextCompat.getColorStateList(MyApplication.context, action.getIconColorStateListResId());
+						final ColorStateList stateColorList = ContextCompat.getColorStateList(MyApplication.appContext, action.getIconColorStateListResId());
 						ImageViewCompat.setImageTintList(icon, stateColorList);
 					}
 					if (label != null) {
 						label.setText(action.getLabelResId());
 					}
 
-					final boolean enabled = menuEnabled || button.action == NavigationAction.ANNULLA || (NavigationAction.IS_REPORTS_ENABLED_WHEN_ATTENDANCE_NOT_RECORDED && button.action == NavigationAction.REPORTS);
+					final boolean enabled = menuEnabled || button.action == MainMenuItem.ANNULLA || (MainMenuItem.IS_REPORTS_ENABLED_WHEN_ATTENDANCE_NOT_RECORDED && button.action == MainMenuItem.REPORTS);
 					buttonContainerView.setEnabled(enabled);
 					if (icon != null) {
 						icon.setEnabled(enabled);
@@ -296,13 +299,13 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 			if (pinController.pinState.menuData.extraActions.size() > 0) {
 				// MORE is enabled when the menu is locked if the extra actions contain a REPORTS
 				// entry that may be used without recorded attendance.
-				if (!menuEnabled && NavigationAction.IS_REPORTS_ENABLED_WHEN_ATTENDANCE_NOT_RECORDED && pinController.pinState.menuData.extraActions.contains(NavigationAction.REPORTS)) {
+				if (!menuEnabled && MainMenuItem.IS_REPORTS_ENABLED_WHEN_ATTENDANCE_NOT_RECORDED && pinController.pinState.menuData.extraActions.contains(MainMenuItem.REPORTS)) {
 					menuEnabled = true;
 				}
 				((View) rightSmallButtonHolder.container).setVisibility(View.VISIBLE);
 				((ImageView) rightSmallButtonHolder.icon).setImageResource(R.drawable.ic_pin_prompt_more_horiz);
-				rightSmallButtonHolder.action = NavigationAction.MORE;
-				((View) rightSmallButtonHolder.container).setTag(NavigationAction.MORE);
+				rightSmallButtonHolder.action = MainMenuItem.MORE;
+				((View) rightSmallButtonHolder.container).setTag(MainMenuItem.MORE);
 				((View) rightSmallButtonHolder.container).setEnabled(menuEnabled);
 				if (rightSmallButtonHolder.icon != null) {
 					((ImageView) rightSmallButtonHolder.icon).setEnabled(menuEnabled);
@@ -322,8 +325,8 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 				if (rightSmallButtonAnnullaVisible) {
 					((View) rightSmallButtonHolder.container).setVisibility(View.VISIBLE);
 					((ImageView) rightSmallButtonHolder.icon).setImageResource(R.drawable.ic_button_annulla);
-					rightSmallButtonHolder.action = NavigationAction.ANNULLA;
-					((View) rightSmallButtonHolder.container).setTag(NavigationAction.ANNULLA);
+					rightSmallButtonHolder.action = MainMenuItem.ANNULLA;
+					((View) rightSmallButtonHolder.container).setTag(MainMenuItem.ANNULLA);
 				}
 				else {
 					((View) rightSmallButtonHolder.container).setVisibility(View.GONE);
@@ -332,34 +335,34 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 
 			PinActivity pinActivity = (PinActivity) this.getActivity();
 			if (null != pinActivity) {
-				PinMenu pinMenu = pinActivity.userMenuDialog;
+				UserMenuDialogFragment pinMenu = pinActivity.userMenuDialog;
 				if (null != pinMenu) {
 					// The drawer takes the attendance mode from pinState.attendance, not from the
 					// fragment argument. It is only updated while the drawer is visible.
-					boolean isDrawerMenuEnabled = !((AttendanceMode) pinActivity.pinController.pinState.attendance.attendanceMode).isWithAttendanceConstraint() || pinActivity.pinController.pinState.attendanceStatus.recorded;
-					if (pinMenu.visible) {
-						pinMenu.itemsEnabled = isDrawerMenuEnabled;
-						for (final ItemViewHolder h : pinMenu.items) {
-							final boolean drawerItemEnabled = isDrawerMenuEnabled || h.state == NavigationAction.ANNULLA || (NavigationAction.IS_REPORTS_ENABLED_WHEN_ATTENDANCE_NOT_RECORDED && h.state == NavigationAction.REPORTS);
-							h.container.setEnabled(drawerItemEnabled);
-							h.icon.setEnabled(drawerItemEnabled);
-							h.label.setEnabled(drawerItemEnabled);
+					boolean isDrawerMenuEnabled = !pinActivity.pinController.session.attendanceMode.isWithAttendanceConstraint() || pinActivity.pinController.pinState.attendanceStatus.recorded;
+					if (pinMenu.menuShown) {
+						pinMenu.userEnabled = isDrawerMenuEnabled;
+						for (final ItemViewHolder h : pinMenu.menuItems) {
+							final boolean drawerItemEnabled = isDrawerMenuEnabled || h.rootView == MainMenuItem.ANNULLA || (MainMenuItem.IS_REPORTS_ENABLED_WHEN_ATTENDANCE_NOT_RECORDED && h.rootView == MainMenuItem.REPORTS);
+							h.itemView.setEnabled(drawerItemEnabled);
+							h.iconView.setEnabled(drawerItemEnabled);
+							h.labelView.setEnabled(drawerItemEnabled);
 						}
 					}
 				}
 			}
 
-			final DetailSections detailSections = pinController.pinState.menuData.details;
+			final PinController.ExpertiseState detailSections = pinController.pinState.menuData.details;
 			// The expertise row appears only when there are detail items. Without an expertise
 			// value it shows a placeholder in the plain grey colour.
 			if (((HashSet<?>) detailSections.items).size() > 0) {
 				if (detailSections.expertise != null) {
-					expertiseValueView.setText(((ExpertiseArea) detailSections.expertise).name);
-					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.context, detailSections.highlighted ? R.color.grigio_material_850 : R.color.grigio));
+					expertiseValueView.setText(((Models$ExpertiseArea) detailSections.expertise).code);
+					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.appContext, detailSections.highlighted ? R.color.grigio_material_850 : R.color.grigio));
 				}
 				else {
 					expertiseValueView.setText("-------");
-					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.context, R.color.grigio));
+					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.grigio));
 				}
 				expertiseLayout.setVisibility(View.VISIBLE);
 			}

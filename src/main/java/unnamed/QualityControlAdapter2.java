@@ -85,7 +85,7 @@ public final class QualityControlAdapter2 extends RecyclerView.Adapter {
          recordHolder.timestampText.setText(timestampText);
          // Puts the unit and a space before the quantity; for example, unit "kg" gives "kg " plus
          // the formatted quantity.
-         String unitPrefix = item.record.unit != null ? StringUtils2.appendTwoStrings(new StringBuilder(), item.record.unit, " ") : "";
+         String unitPrefix = item.record.unit != null ? ViewInflater.concat(new StringBuilder(), item.record.unit, " ") : "";
          recordHolder.quantityText.setText(new StringBuilder(unitPrefix).append(BigDecimalUtils.formatDecimal(item.record.quantity, null)).toString());
          recordHolder.operatorText.setText(item.record.operator);
          recordHolder.noteText.setText(item.record.note);
@@ -103,15 +103,15 @@ public final class QualityControlAdapter2 extends RecyclerView.Adapter {
          if (type != 1) {
             if (type != 2) {
                // Types past 3 get a null holder; a view type beyond the enum throws first.
-               return type != 3 ? null : new MultiActionViewHolder(StringUtils2.inflateView(parent, R.layout.fragment_dettagli_lavoro_quality_divider, parent, false), false);
+               return type != 3 ? null : new MultiActionViewHolder(ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_quality_divider, parent, false), false);
             } else {
-               return new ValueViewHolder(StringUtils2.inflateView(parent, R.layout.fragment_dettagli_lavoro_quality_value_row, parent, false));
+               return new ValueViewHolder(ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_quality_value_row, parent, false));
             }
          } else {
-            return new GroupViewHolder(StringUtils2.inflateView(parent, R.layout.fragment_dettagli_lavoro_quality_group_row, parent, false));
+            return new GroupViewHolder(ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_quality_group_row, parent, false));
          }
       } else {
-         return new PassedItemViewHolder(StringUtils2.inflateView(parent, R.layout.fragment_dettagli_lavoro_quality_record_row, parent, false));
+         return new PassedItemViewHolder(ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_quality_record_row, parent, false));
       }
    }
 }

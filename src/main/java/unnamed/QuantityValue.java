@@ -6,7 +6,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import it.mimedex.iriday.DbStatics;
+import it.mimedex.iriday.DbUtils;
 
 public class QuantityValue {
     /**
@@ -139,7 +139,7 @@ public class QuantityValue {
 
             try {
                 // A conversion failure leaves scaledValue as it was and marks the value erroneous.
-                scaledValue = DbStatics.toScaledLong(value);
+                scaledValue = DbUtils.toDbValue(value);
 
             } catch (Exception ex) {
                 status = QuantityStatus.ERRONEUS_LONG;

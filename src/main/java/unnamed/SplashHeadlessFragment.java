@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.SplashScreenActivity;
 import it.mimedex.iriday.SplashScreenState;
-import it.mimedex.iriday.SyncManager;
+import it.mimedex.iriday.MainSync;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -65,9 +65,8 @@ public class SplashHeadlessFragment extends Fragment {
     }
 
     public final void runSync() {
-        SyncManager syncManager = SyncManager.INSTANCE;
         // A running sync is left alone; the activity is still notified below.
-        if (!syncManager.isRunning()) {
+        if (!MainSync.syncInProgress.isRunning()) {
             this.state = SplashScreenState.SYNC;
 
             // Clearing the first-sync flag in memory and in preferences under the DatabaseHelper
@@ -84,7 +83,7 @@ public class SplashHeadlessFragment extends Fragment {
                 editor.commit();
 
                 new MainSync().clearAll();
-                new ServerNotificationsSync().reset();
+                new SettingsCleaner().clearAll();
             }
 
             new MainSync().syncNow();

@@ -62,7 +62,7 @@ public final class TicketsListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int _viewType) {
         switch (viewType) {
             case 0: {
-                final View view = StringUtils2.inflateView(parent, R.layout.dialog_fragment_picking_list_raw_row, parent, false);
+                final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_raw_row, parent, false);
                 return new RawViewHolder(view, (ClickListener) clickListener);
             }
             default: {
@@ -71,12 +71,12 @@ public final class TicketsListAdapter extends RecyclerView.Adapter {
                 switch (ticketKind) {
                     // Only TICKET and BOTTOM rows get a holder, and any other kind returns null.
                     case TICKET: {
-                        final View view = StringUtils2.inflateView(parent, R.layout.fragment_tickets_list_row_ticket, parent, false);
+                        final View view = ViewInflater.inflate(parent, R.layout.fragment_tickets_list_row_ticket, parent, false);
                         viewHolder = new TicketViewHolder(view, (ClickListener) clickListener);
                         break;
                     }
                     case BOTTOM: {
-                        final View view = StringUtils2.inflateView(parent, R.layout.fragment_tickets_list_row_bottom, parent, false);
+                        final View view = ViewInflater.inflate(parent, R.layout.fragment_tickets_list_row_bottom, parent, false);
                         viewHolder = new MultiActionViewHolder(view, false);
                         break;
                     }

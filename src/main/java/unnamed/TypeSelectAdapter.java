@@ -84,11 +84,11 @@ public final class TypeSelectAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (ItemKind.values()[i]) {
             case TYPOLOGY:
-                return new DescriptionViewHolder(StringUtils2.inflateView(viewGroup,
+                return new DescriptionViewHolder(ViewInflater.inflate(viewGroup,
                  R.layout.dialog_fragment_tycket_type_select_typology_row,
                   viewGroup, false));
             case TYPE:
-                return new BulletDescriptionViewHolder(StringUtils2.inflateView
+                return new BulletDescriptionViewHolder(ViewInflater.inflate
                 (viewGroup, R.layout.dialog_fragment_tycket_type_select_type_row,
                  viewGroup, false), this.itemListener);
             default:

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import it.mimedex.iriday.MyApplication;
-import it.mimedex.iriday.SplashScreenActivity;
 
 public abstract class UiUtils {
     public static final int DEFAULT_INT = 0;
@@ -166,7 +165,8 @@ public abstract class UiUtils {
         // back stack.
         currentActivity.finishAffinity();
 
-        Intent newActivityIntent = new Intent(currentActivity, SplashScreenActivity.class);
+        // Named by class name, so that this helper does not depend on the screens.
+        Intent newActivityIntent = new Intent().setClassName(currentActivity, "it.mimedex.iriday.SplashScreenActivity");
 
         if (null != loggedUserId) {
             // The extra is put only when an id is given, so the receiver must treat its absence as

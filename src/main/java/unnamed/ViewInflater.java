@@ -5,12 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-
-import it.mimedex.iriday.IridayProvider;
-
 /**
  * Small shared helpers: row inflation, building texts and SQL fragments piece by piece, and
- * provider uris with one query parameter.
+ * uris with one more query parameter.
  */
 public abstract class ViewInflater {
     // Read by callers only to load this class.
@@ -40,10 +37,6 @@ public abstract class ViewInflater {
 
     public static StringBuilder startBuilder(String text, String text2) {
         return new StringBuilder(text).append(text2);
-    }
-
-    public static Uri buildUri(IridayProvider.UriTarget target, String key, String value) {
-        return appendQueryParameter(target.getUri(), key, value);
     }
 
     public static Uri appendQueryParameter(Uri uri, String key, String value) {

@@ -56,7 +56,7 @@ public final class YearAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        TextView textView = (TextView) StringUtils2.inflate(viewGroup, R.layout.mtrl_calendar_year, viewGroup, false);
+        TextView textView = (TextView) ViewInflater.inflate(viewGroup, R.layout.mtrl_calendar_year, viewGroup, false);
         return new YearViewHolder(textView);
     }
 }

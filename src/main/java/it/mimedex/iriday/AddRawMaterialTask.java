@@ -87,7 +87,7 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                             affer1.put("ProductionLotId", risultato.article.productionLotId);
                             affer1.put("Guidelines", risultato.article.guidelines);
                             affer1.put("RootArticleId", risultato.article.rootArticleId);
-                            affer1.put("BomType", ComponentType.RAW_MATERIAL.id);
+                            affer1.put("BomType", BomType.RAW_MATERIAL.id);
                             ops.add(ContentProviderOperation.newUpdate(uriTarget1).withValues(affer1).withSelection(where1, null).build());
                             final Uri uriTarget2 = IridayProvider.UriTarget.ARTICLE_DESCRIPTIONS.getUri().buildUpon().appendQueryParameter("replace", "true").build();
                             // A null or empty description list adds no description rows.

@@ -43,15 +43,14 @@ import androidx.core.content.ContextCompat;
 import unnamed.BatteryMonitor;
 import unnamed.SyncIndicatorState;
 import unnamed.ConfirmDialogFragment;
+import unnamed.ActionRunner;
 import unnamed.DbDebug;
 import unnamed.DebugLog;
 import unnamed.DialogResultListener;
 import unnamed.InfoDialogFragment;
 import unnamed.KioskUtils;
-import unnamed.MainSync;
 import unnamed.PreviewSizeTask;
 import unnamed.TaggedReceiver;
-import unnamed.ServerNotificationsSync;
 import unnamed.SyncDialogFragment;
 import unnamed.SyncResult;
 import unnamed.DatabaseHelper;
@@ -356,11 +355,7 @@ public abstract class AppCompatBase extends BaseActivity2 implements DialogResul
 
 		long waitUntilTime = calendarTimeLimit.getTimeInMillis() - currentTimeMillis;
 
-		Runnable midnightRunnable = () -> {
-			updateSyncIcons();
-			scheduleMidnightRefresh();
-			setSyncing(true);
-		};
+		ActionRunner midnightRunnable = new ActionRunner(this, 0);
 		// The delay is measured on the wall clock from TimeSync but posted on the uptime clock.
 		// Uptime does not advance in deep sleep, so the run can come late.
 		handler.postAtTime(midnightRunnable, SystemClock.uptimeMillis() + waitUntilTime);
@@ -432,7 +427,7 @@ public abstract class AppCompatBase extends BaseActivity2 implements DialogResul
 
 	public final void updateSyncIcons()
 	{
-		boolean syncInProgress = SyncStatus.instance.isRunning();
+		boolean syncInProgress = MainSync.syncInProgress.isRunning();
 
 		@SuppressWarnings("UnnecessaryLocalVariable")
 		View progressBar = getProgressBar();
@@ -462,7 +457,7 @@ public abstract class AppCompatBase extends BaseActivity2 implements DialogResul
 					syncIcon.clearColorFilter();
 					// A plain sync icon means main sync succeeded and notifications are disabled
 					// or also synced. Otherwise a warning variant is shown.
-					syncIcon.setImageResource(NotificationsFeature.instance.isDisabled() || new ServerNotificationsSync().getLastResult() == SyncResult.SUCCESSO ? R.drawable.ic_pin_sync : R.drawable.ic_pin_sync_other_problem);
+					syncIcon.setImageResource(ServerNotificationsSync.syncHelper.getSyncResult() == SyncResult.SUCCESSO ? R.drawable.ic_pin_sync : R.drawable.ic_pin_sync_other_problem);
 					break;
 				case DISPOSITIVO_NON_REGISTRATO:
 					syncIcon.clearColorFilter();

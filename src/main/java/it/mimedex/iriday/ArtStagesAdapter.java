@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,6 @@ import unnamed.BigDecimalUtils;
 import unnamed.PreferenceChangeListener;
 import unnamed.SessionItem;
 import unnamed.SortableItem;
-import unnamed.StringUtils2;
 import unnamed.WorkViewHolder;
 
 /**
@@ -76,19 +76,19 @@ public final class ArtStagesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // The view type is the ordinal of the row's GroupKind, and the holder factory maps it back
         // through GroupKind.values(), so the order of that enum must stay fixed.
         return ((SessionItem) items.get(position)).key.ordinal();
     }
 
     @Override
-    public final void e(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRow((WorkViewHolder) holder, position);
     }
 
@@ -97,7 +97,7 @@ public final class ArtStagesAdapter extends RecyclerView.Adapter {
      * falls back to a full bind.
      */
     @Override
-    public final void f(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         WorkViewHolder h = (WorkViewHolder) holder;
         // If we have payloads bind only the article image (which may
         // or may not have changed).
@@ -125,10 +125,10 @@ public final class ArtStagesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder g(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final GroupKind kind = GroupKind.values()[viewType];
 
-        final View rowView = StringUtils2.inflate(parent, R.layout.fragment_lavori_article_stages_row_cardview, parent, false);
+        final View rowView = ViewInflater.inflate(parent, R.layout.fragment_lavori_article_stages_row_cardview, parent, false);
         final MesMode mode = settings.sessionContext;
         return new WorkViewHolder(rowView, kind, rowListener, actionListener, mode, settings.useContactLayout);
     }
@@ -138,7 +138,7 @@ public final class ArtStagesAdapter extends RecyclerView.Adapter {
      * by the stage id and the holder's current position.
      */
     @Override
-    public final void h(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         WorkViewHolder h = (WorkViewHolder) holder;
         // Group rows leave the id null, so they start no load and there is nothing to cancel.
         if (h.boundPosition != null) {

@@ -56,7 +56,7 @@ public final class ArticleDetailsTask extends AsyncTask<Void, Void, Void> {
         String[] prjSettings = { "SettingKey", "Value" };
         qry = "UserId = " + owner.userId
                 + " AND SettingKey IN " +
-                DbStatics.toQuotedArray(
+                DbUtils.formatStringArray(
                         new String[] { "viewparams_articles", "viewparams_articlestages" });
 
         try {
@@ -101,19 +101,19 @@ public final class ArticleDetailsTask extends AsyncTask<Void, Void, Void> {
         // The child-article check runs only when the stage belongs to an article.
         if (articleId != null && articleId != null) {
             qry = "ParentArticleId = " + articleId;
-            hasChildren = DbStatics.queryFlag(cr, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), qry);
+            hasChildren = DbUtils.queryBooleanFlag(cr, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), qry);
         }
 
         qry = "tQualityControlsForArticleStages.ArticleStageId = " + owner.articleStageId
                 + " AND tQualityControlsForArticleStages.Enabled = 1"
                 + " AND tQualityControlGroups.Deleted = 0"
                 + " AND tQualityControls.Deleted = 0";
-        hasQualityControls = DbStatics.queryFlag(cr, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), qry);
+        hasQualityControls = DbUtils.queryBooleanFlag(cr, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), qry);
         // Falls back to stored control values, so the tab also appears when only recorded values
         // exist.
         if (!hasQualityControls) {
             qry = "tQualityControlsForArticleStages.ArticleStageId = " + owner.articleStageId;
-            hasQualityControls = DbStatics.queryFlag(cr, IridayProvider.UriTarget.QUALITY_CONTROL_VALUES_EXISTS.getUri(), qry);
+            hasQualityControls = DbUtils.queryBooleanFlag(cr, IridayProvider.UriTarget.QUALITY_CONTROL_VALUES_EXISTS.getUri(), qry);
         }
 
         return null;

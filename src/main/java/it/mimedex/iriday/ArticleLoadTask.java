@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -16,7 +17,6 @@ import unnamed.ArticleViewType;
 import unnamed.DataRecord2;
 import unnamed.PrintConfig;
 import unnamed.QuizCounter;
-import unnamed.StringUtils2;
 import unnamed.TaskState;
 
 // Loads the article or article stage data and, when enabled, the printers for the print screen
@@ -71,7 +71,7 @@ public final class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
 						// The id is concatenated straight into the selection and no selection
 						// arguments are passed, so only the numeric articleId is expected here.
 						final String selection = "tArticles._id = " + printTask.articleId;
-						final Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_DATA, "locale", locale);
+						final Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_DATA.getUri(), "locale", locale);
 						Cursor cursor = null;
 						try {
 							cursor = resolver.query(uri, projection, selection, null, null);
@@ -103,7 +103,7 @@ public final class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
 									if (longProducedValue < 0) {
 										longProducedValue = 0;
 									}
-									article.amount = DbStatics.toDecimal(longProducedValue);
+									article.amount = DbUtils.toDecimal(longProducedValue);
 								} else
 									article.amount = BigDecimal.ZERO;
 							}
@@ -132,7 +132,7 @@ public final class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
 						// Like the article query, the stage id goes straight into the selection
 						// string with no selection arguments.
 						final String selection = "tArticleStages._id = " + printTask.articleStageId;
-						final Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_STAGE_DATA, "locale", locale);
+						final Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_STAGE_DATA.getUri(), "locale", locale);
 						Cursor cursor = null;
 						try {
 							cursor = resolver.query(uri, projection, selection, null, null);
@@ -163,7 +163,7 @@ public final class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
 									if (longProducedValue < 0) {
 										longProducedValue = 0;
 									}
-									articleStage.third = DbStatics.toDecimal(longProducedValue);
+									articleStage.third = DbUtils.toDecimal(longProducedValue);
 								} else
 									articleStage.third = BigDecimal.ZERO;
 							}

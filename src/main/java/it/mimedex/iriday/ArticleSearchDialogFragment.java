@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import androidx.appcompat.app.AlertDialog;
 import unnamed.UiUtils;
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import unnamed.CheckRecordAdapter;
 import unnamed.ContentListener;
 import unnamed.DbInitializer;
 import unnamed.DialogClickListener;
-import unnamed.DialogParams;
 import unnamed.EnterKeyListener;
 import unnamed.ExpiryLayout;
 import unnamed.FilterHolder;
@@ -71,7 +71,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         dialogBuilder.id = accountingDocumentId;
 
         final Activity activity = getActivity();
-        final AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity);
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
 
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View alertTitleView = inflater.inflate(R.layout.dialog_fragment_shipments_check_record_title, null);
@@ -96,7 +96,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         searchEditText = (EditText) alertContentView.findViewById(R.id.searchET);
         searchEditText.setOnKeyListener(new EnterKeyListener((byte) 4));
 
-        searchEditText.addTextChangedListener(new FilterHolder(this, (byte) 10));
+        searchEditText.addTextChangedListener(new FilterHolder(this::startSearch));
 
         alertContentView.findViewById(R.id.clearSearchIV).setOnClickListener(new ActionClickListener(this, (byte) 24));
 
@@ -107,9 +107,8 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         rv.addView(alertContentView);
 
         // Titolo e contenuto personalizzati del dialog
-        final DialogParams params = (DialogParams) alertBuilder.data;
-        params.titleView = alertTitleView;
-        params.contentView = rv;
+        alertBuilder.setCustomTitle(alertTitleView);
+        alertBuilder.setView(rv);
         alertBuilder.setNegativeButton(R.string.annulla, new DialogClickListener(this, (byte) 16));
         final Dialog dialog = alertBuilder.create();
         dialog.show();

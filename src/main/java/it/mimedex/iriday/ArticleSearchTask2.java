@@ -63,7 +63,7 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 				.append(" FROM tArticles _ar")
 				.append("  LEFT JOIN tArticleDescriptions _de ON _ar._id = _de._id AND _de.Locale = '").append(locale).append("'")
 				.append(" WHERE _ar.IsProduction = 0 AND _ar.IsDisabled = 0 AND _ar.IsEquipment = 0 ")
-				.append(" AND _ar.BomType = ").append(ComponentType.RAW_MATERIAL.id)
+				.append(" AND _ar.BomType = ").append(BomType.RAW_MATERIAL.id)
 				.append(" AND _ar.IsStockable = 1 ")
 				.append(s1)
 				.append(" AND _ar. _id NOT IN ( "),

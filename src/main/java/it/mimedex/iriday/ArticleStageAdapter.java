@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.text.TextUtils;
@@ -32,7 +33,6 @@ import unnamed.SessionItem;
 import unnamed.SessionSettings;
 import unnamed.ShadowButtonStyle;
 import unnamed.StageDetail;
-import unnamed.StringUtils2;
 import unnamed.EntityReference;
 import unnamed.MesMode;
 
@@ -140,7 +140,7 @@ public final class ArticleStageAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GroupKind groupKind = GroupKind.values()[viewType];
         int layoutId = R.layout.fragment_lavori_article_stages_for_machine_detail_row_cardview;
-        View view = StringUtils2.inflate(parent, layoutId, parent, false);
+        View view = ViewInflater.inflate(parent, layoutId, parent, false);
 
         return new JobRowViewHolder(view, groupKind, this.listener, this.touchHelper);
     }

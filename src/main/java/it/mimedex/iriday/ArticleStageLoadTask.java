@@ -207,8 +207,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 		final String rejectedCausalsLanguageCode = Locale.getDefault().toString();
 		// The default locale is passed as a URI parameter so descriptions come back in the device
 		// language.
-		Uri rejectedCausalUri = ViewInflater.buildUri(
-				IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_ARTICLE_STAGES,
+		Uri rejectedCausalUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_ARTICLE_STAGES.getUri(),
 				"locale", rejectedCausalsLanguageCode );
 		final String[] rejectedCausalProjection = new String[] {
 				"tRejectedCausals.*",

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.core.content.ContextCompat;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -45,7 +46,6 @@ import unnamed.SessionItem;
 import unnamed.Settings;
 import unnamed.SortableItem;
 import unnamed.StartStatus;
-import unnamed.StringUtils2;
 import unnamed.Strings;
 import unnamed.TimeSync;
 import unnamed.ValueHolder;
@@ -145,7 +145,7 @@ public final class ArticleStageLoader {
 	 * filter.
 	 */
 	public static String groupFilter() {
-		return StringUtils2.appendToString(new StringBuilder("(tArticleStages.ArticleStageTypologyId = "),
+		return ViewInflater.concat(new StringBuilder("(tArticleStages.ArticleStageTypologyId = "),
 				ArticleStageType.GROUP.id, " OR tArticles.Quantity > 0 )");
 	}
 
@@ -223,7 +223,7 @@ public final class ArticleStageLoader {
 		}
 		String search = searchFilter();
 		if (search != null) {
-			result = StringUtils2.concat(result, " AND ", search);
+			result = ViewInflater.concat(result, " AND ", search);
 		}
 		// Under enforced sequence, a stage that is still in state 0 is hidden while any preceding
 		// linked stage is in state 0 and has a positive article quantity. Views outside the
@@ -352,7 +352,7 @@ public final class ArticleStageLoader {
 
 		Uri uri;
 		if (this.queryParams.compactMode) {
-			uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.GIESSE_FASI, "distinct", "true");
+			uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.GIESSE_FASI.getUri(), "distinct", "true");
 		} else {
 			EntityType loadDataModeForIriday = this.viewMode;
 			IridayProvider.UriTarget endpoint;
@@ -1299,9 +1299,9 @@ public final class ArticleStageLoader {
 		if (delta < 0) {
 			delta = 0;
 		}
-		String cond = StringUtils2.prefixed(this.currentTime + delta, "aProductionOrders.PlannedStartTimestamp < ");
+		String cond = ViewInflater.concat("aProductionOrders.PlannedStartTimestamp < ", this.currentTime + delta);
 		if (!this.queryParams.settings.requirePlannedStart) {
-			cond = StringUtils2.concat("(", cond, " OR aProductionOrders.PlannedStartTimestamp IS NULL)");
+			cond = ViewInflater.concat("(", cond, " OR aProductionOrders.PlannedStartTimestamp IS NULL)");
 		}
 		return " AND ".concat(cond);
 	}
@@ -1406,11 +1406,11 @@ public final class ArticleStageLoader {
 	public final void loadMachineUnavailabilities(SparseArray machines, Integer machineId) {
 		long now = TimeSync.getTime();
 		String[] cols = new String[] {"MachineId", "EndTimestamp"};
-		String selection = StringUtils2.builderOf(now, "StartTimestamp<=", " AND (EndTimestamp IS NULL OR EndTimestamp > ").append(now)
+		String selection = new StringBuilder("StartTimestamp<=").append(now).append(" AND (EndTimestamp IS NULL OR EndTimestamp > ").append(now)
 				.append(")").toString();
 		if (machineId != null)
 			selection = new StringBuilder(selection).append(" AND MachineId = ").append(machineId).toString();
-		Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.MACHINE_UNAVAILABILITIES, "distinct", "true");
+		Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.MACHINE_UNAVAILABILITIES.getUri(), "distinct", "true");
 		Cursor cursor = null;
 		try {
 			cursor = this.resolver.query(uri, cols, selection, null, null);

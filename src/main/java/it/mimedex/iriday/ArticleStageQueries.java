@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import unnamed.ArrayUtils;
 import unnamed.DataRecord;
 import unnamed.Store;
 import unnamed.StockItem2;
-import unnamed.StringUtils2;
 import unnamed.UiUtils;
 
 public abstract class ArticleStageQueries
@@ -43,7 +43,7 @@ public abstract class ArticleStageQueries
 		Cursor cursor = null;
 		try
 		{
-			uri = StringUtils2.appendQueryParameter(uri, "locale", localeName);
+			uri = ViewInflater.appendQueryParameter(uri, "locale", localeName);
 
 			// Case-insensitive ordering, so "abc" and "ABC" sort together.
 			cursor = contentResolver.query(uri, projection, whereText, null, "tArticles.ArticleCode COLLATE NOCASE");
@@ -100,7 +100,7 @@ public abstract class ArticleStageQueries
 
 		// The endpoint depends on withArticle, and the projection below is widened with the
 		// article columns to match.
-		Uri uri = StringUtils2.buildUri(withArticle ? IridayProvider.UriTarget.LOT_AUTOCOMPLETE : IridayProvider.UriTarget.LOT_JOIN_ARTICLE, "locale", localeName);
+		Uri uri = ViewInflater.appendQueryParameter((withArticle ? IridayProvider.UriTarget.LOT_AUTOCOMPLETE : IridayProvider.UriTarget.LOT_JOIN_ARTICLE).getUri(), "locale", localeName);
 		String[] projection = new String[] { "tLots._id AS _lotId", "tLots.Code AS _lotCode" };
 		if (withArticle) projection = (String[]) ArrayUtils.concat(projection, articleProjection);
 
@@ -166,7 +166,7 @@ public abstract class ArticleStageQueries
 		final ArrayList<Store> result = new ArrayList<>();
 
 		// With stock filtering, only stores returned by the stock-aware endpoint are listed.
-		Uri uri = StringUtils2.buildUri(applyStockFiltering ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT, "locale", localeName);
+		Uri uri = ViewInflater.appendQueryParameter((applyStockFiltering ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT).getUri(), "locale", localeName);
 		String[] projection = new String[] { "tStores._id AS _storeId", "tStores.Code AS _storeCode", "tStores.PathPrefixFormatted AS _storePathPrefixFormatted", "tStoreDescriptions.Description AS _storeDescription" };
 
 		String storeColorHue = UiUtils.colorToHex(R.color.store_movements_fragemnt_store_dropdown_store);

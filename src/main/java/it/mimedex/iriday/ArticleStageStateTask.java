@@ -85,7 +85,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
             // When controls exist, "always" mode reports them as present; otherwise they count
             // only if no values have been recorded yet.
             if (qualityControlMode.always()) requestContents.qualityControlsPresent = Boolean.TRUE ;
-            else requestContents.qualityControlsPresent = !DbStatics.hasRows(resolver, "SELECT 1 FROM tQualityControlValues _va JOIN tQualityControlsForArticleStages _qcas ON _va.QualityControlForArticleStageId = _qcas._id WHERE _qcas.ArticleStageId = " + requestContents.stage.sequence + " LIMIT 1") ;
+            else requestContents.qualityControlsPresent = !DbUtils.rawQueryExists(resolver, "SELECT 1 FROM tQualityControlValues _va JOIN tQualityControlsForArticleStages _qcas ON _va.QualityControlForArticleStageId = _qcas._id WHERE _qcas.ArticleStageId = " + requestContents.stage.sequence + " LIMIT 1") ;
 
             // qualityControlsMandatory is set to the negation of isMandatory().
             if (requestContents.qualityControlsPresent) requestContents.qualityControlsMandatory = !qualityControlMode.isMandatory() ;
@@ -120,7 +120,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
         String ddlText = "SELECT 1 FROM tCustomOperations WHERE TableName = 'tStages' AND ReferenceTableRowId = " + requestContents.stage.stageId +
             " AND CustomOperationTypologyId = " + DatamatrixCheckMode.BASEL_DATAMATRIX_CHECK_ON_ARTICLE_STAGE_COMPLETION.id + " LIMIT 1" ;
 
-        boolean activated = DbStatics.hasRows(resolver, ddlText) ;
+        boolean activated = DbUtils.rawQueryExists(resolver, ddlText) ;
 
         if (!activated) requestContents.datamatrixStatus = DatamatrixStatus.NOT_NEEDED ;
         else
@@ -186,7 +186,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
             // The stage is printable under article completion only when every other stage of the
             // article is already done.
             String ddlText = "SELECT 1 FROM tArticleStages WHERE IsDone = 0 AND ArticleId = " + requestContents.stage.article.id + " AND _id <> " + requestContents.stage.sequence + " LIMIT 1" ;
-            printable = !DbStatics.hasRows(appContext.getContentResolver(), ddlText) ;
+            printable = !DbUtils.rawQueryExists(appContext.getContentResolver(), ddlText) ;
             break ;
         }
       }

@@ -30,7 +30,7 @@ import unnamed.ProductionOrderBinder;
 import unnamed.MesMode;
 import unnamed.ShadowIconTint;
 import unnamed.StageDetails;
-import unnamed.StageImageLoader;
+import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
 import unnamed.StagePayload;
 import unnamed.StageRowType;
@@ -49,7 +49,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 
     public LavoriActivity activity;
     public ArrayList items;
-    public StageImageLoader imageLoader;
+    public ImageCacheManager imageLoader;
     public StageListener stageListener;
     public ItemCallback actionHandler;
     public LavoriActivity.LavoriState activityState;

@@ -36,7 +36,7 @@ import unnamed.ProductionOrderBinder;
 import unnamed.StageRowType;
 import unnamed.ViewParams;
 import unnamed.StagePayload;
-import unnamed.StageImageLoader;
+import unnamed.ImageCacheManager;
 
 /**
  * Binds article stage rows; each row's view type is the ordinal of its StageRowType.
@@ -51,7 +51,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 	public LavoriActivity activity;
 	public ArrayList items;
-	public StageImageLoader imageLoader;
+	public ImageCacheManager imageLoader;
 	public LavoriFormListener listener;
 	public CallbackHolder callbacks;
 	public Integer orderId;

@@ -37,28 +37,28 @@ public class ArticleStagesFragment extends LavoriListFragment {
 		//Adapter
 		ArticleStagesAdapter2 adapter = new ArticleStagesAdapter2();
 		adapter.items = new ArrayList<>();
-		adapter.listType = listType;
+		adapter.imageContext = listType;
 		adapter.activity = lavoriActivity;
 		// Every branch replaces the placeholder list. This class's own type falls to the default,
 		// stageItems.
 		switch (listType) {
 			case ARTICLE_STAGE_GROUP:
-				adapter.items = state.stageGroupItems;
+				adapter.items = state.articleStageGroups;
 				break;
 			case GROUPED_ARTICLE_STAGES:
-				adapter.items = state.groupedStageItems;
+				adapter.items = state.groupedArticleStages;
 				break;
 			default:
-				adapter.items = state.stageItems;
+				adapter.items = state.articleStages;
 		}
 		PackedStringReader groupControlItem = state.selectedGroup;
 		// A null id means no group is selected.
-		adapter.selectedGroupId = groupControlItem == null ? null : groupControlItem.position;
-		adapter.imageProvider = state.imageProvider;
-		adapter.screenState = state.screenState;
-		adapter.actionListener = new LavoriFormListener(adapter);
+		adapter.orderId = groupControlItem == null ? null : groupControlItem.position;
+		adapter.imageLoader = state.imageLoader;
+		adapter.session = state.session;
+		adapter.listener = new LavoriFormListener(adapter);
 		// The adapter is stored on the fragment before it is attached to the list.
-		adapter.settings = new CallbackHolder(adapter);
+		adapter.callbacks = new CallbackHolder(adapter);
 		this.adapter = adapter;
 		recyclerView.setAdapter(adapter);
 	}

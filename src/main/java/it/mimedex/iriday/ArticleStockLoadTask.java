@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -10,7 +11,6 @@ import java.util.HashSet;
 
 import unnamed.MultiTypeHolder;
 import unnamed.StoreStockEntry;
-import unnamed.StringUtils2;
 
 /**
  * Loads, for one article stage, the remaining quantity to produce, the stock rows per store and
@@ -69,7 +69,7 @@ public final class ArticleStockLoadTask extends AsyncTask<Void, Void, Void> {
 					sd.storeId = stocks.getInt(stocks.getColumnIndex("StoreId"));
 					if (!stocks.isNull(stocks.getColumnIndex("LotId")))
 						sd.lotId = stocks.getInt(stocks.getColumnIndex("LotId"));
-					sd.quantity = DbStatics.toDecimal(stocks.getLong(stocks.getColumnIndex("Quantity")));
+					sd.quantity = DbUtils.toDecimal(stocks.getLong(stocks.getColumnIndex("Quantity")));
 					if (sd.quantity.compareTo(BigDecimal.ZERO) < 0)
 						sd.quantity = BigDecimal.ZERO;
 					result.secondValue = ((BigDecimal) result.secondValue).add(sd.quantity);
@@ -83,7 +83,7 @@ public final class ArticleStockLoadTask extends AsyncTask<Void, Void, Void> {
 
 		Cursor multipliers = null;
 		String[] projectionM = new String[] { "_id" };
-		String selectionM = StringUtils2.buildString(new StringBuilder("ArticleId = "), articleStage.details.articleId, " AND MultiplyPerQuantity = 1");
+		String selectionM = ViewInflater.concat(new StringBuilder("ArticleId = "), articleStage.details.articleId, " AND MultiplyPerQuantity = 1");
 		try {
 			multipliers = resolver.query(IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), projectionM, selectionM, null, null);
 			if (multipliers != null) {

@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
 import it.mimedex.iriday.serverquery.Models$AppInputData;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AuthRejectedException;
 import unnamed.AuthStatics;
@@ -211,7 +214,12 @@ public final class ArticleSyncWork extends SyncBase {
         out.apiVersion = API_VERSION;
         out.lastSyncTime = status.getServerTime();
         out.deviceModel = auth.getString("deviceModel", null);
-        out.fcmToken = auth.getString("fcmToken", null);
+        try {
+            // The push token the server uses to reach this device (see FcmListenerService).
+            out.fcmToken = Tasks.await(FirebaseMessaging.getInstance().getToken(), 30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            // Without Firebase (or its token) the server keeps the token it had.
+        }
         // A first sync (no server time yet) asks for the remote settings again.
         if (out.lastSyncTime == 0) out.resyncRemoteSettings = true;
         SharedPreferences settings = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
@@ -240,7 +248,7 @@ public final class ArticleSyncWork extends SyncBase {
             if (!list.isEmpty()) f.set(out, list);
         }
         for (String[] d : OUT_DELETED) {
-            ArrayList<Models$DeletedSyncKey> keys = DbStatics.queryDeletedSyncKeys(cr, d[1], from, to);
+            ArrayList<Models$DeletedSyncKey> keys = DbUtils.getDeletedSyncKeys(cr, d[1], from, to);
             if (columns(d[1]).containsKey("SyncState")) {
                 boolean byUser = columns(d[1]).containsKey("DeletedUserId");
                 try (Cursor c = db.query(d[1], null, "SyncState = 3 AND " + RANGE, range, null, null, null)) {
@@ -416,24 +424,21 @@ public final class ArticleSyncWork extends SyncBase {
         }
     }
 
-    /** A photo (type 0, user) or article image (type 1) the device has to download. */
+    /**
+     * A photo (type 0, user) or article image (type 1) the device has to download: the provider
+     * links it to its user or article, or updates the one there when this is newer.
+     */
     void applyImage(int typeId, int refId, int documentId, String syncKey, long timestamp, long version) {
         ContentValues v = new ContentValues();
-        v.put("ServerDocumentId", documentId);
-        v.put("ImageTimestamp", timestamp);
-        v.put("StateId", 2);
-        if (db.update("tImages", v, "SyncKey = ?", new String[]{syncKey}) > 0) return;
+        v.put(typeId == 0 ? "_userId" : "_articleId", refId);
         v.put("SyncKey", syncKey);
         v.put("Code", String.valueOf(refId));
         v.put("TypeId", typeId);
+        v.put("StateId", 2);
+        v.put("ServerDocumentId", documentId);
+        v.put("ImageTimestamp", timestamp);
         v.put("DbVersion", version);
-        if (typeId == 0) {
-            v.put("_userId", refId);
-            IridayProvider.insertUserImage(db, v);
-        } else {
-            v.put("_articleId", refId);
-            IridayProvider.insertArticleImage(db, v);
-        }
+        provider.update((typeId == 0 ? IridayProvider.UriTarget.USER_IMAGE_UPSERT : IridayProvider.UriTarget.ARTICLE_IMAGE_UPSERT).getUri(), v, null, null);
     }
 
     /** The remote settings are kept in "settingPrefs" under their field names. */
@@ -491,10 +496,10 @@ public final class ArticleSyncWork extends SyncBase {
             boolean integer = cols.get(column).startsWith("INTEGER");
             if (value == null) v.putNull(column);
             else if (value instanceof Boolean) v.put(column, (Boolean) value ? 1 : 0);
-            else if (value instanceof BigDecimal) v.put(column, DbStatics.toScaledLong((BigDecimal) value));
+            else if (value instanceof BigDecimal) v.put(column, DbUtils.toDbValue((BigDecimal) value));
             else if (value instanceof Double || value instanceof Float) v.put(column, ((Number) value).doubleValue());
             else if (value instanceof Number) v.put(column, ((Number) value).longValue());
-            else if (value instanceof String && integer && isNumber((String) value)) v.put(column, DbStatics.parseScaledLong((String) value));
+            else if (value instanceof String && integer && isNumber((String) value)) v.put(column, DbUtils.parseDbValue((String) value));
             else if (!(value instanceof Collection)) v.put(column, value.toString());
         }
         return v;
@@ -512,9 +517,9 @@ public final class ArticleSyncWork extends SyncBase {
             else if (t == double.class || t == Double.class) f.set(record, c.getDouble(i));
             else if (t == float.class || t == Float.class) f.set(record, c.getFloat(i));
             else if (t == boolean.class || t == Boolean.class) f.set(record, c.getInt(i) != 0);
-            else if (t == BigDecimal.class) f.set(record, DbStatics.toDecimal(c.getLong(i)));
+            else if (t == BigDecimal.class) f.set(record, DbUtils.toDecimal(c.getLong(i)));
             else if (t == String.class) f.set(record, cols.get(columnName(f)).startsWith("INTEGER") && c.getType(i) == Cursor.FIELD_TYPE_INTEGER
-                    ? DbStatics.toDecimal(c.getLong(i)).toPlainString() : c.getString(i));
+                    ? DbUtils.toDecimal(c.getLong(i)).toPlainString() : c.getString(i));
         }
         return record;
     }

@@ -27,7 +27,7 @@ import unnamed.ProductionOrderBinder;
 import unnamed.MesMode;
 import unnamed.StageDetails;
 import unnamed.StageImage;
-import unnamed.StageImageLoader;
+import unnamed.ImageCacheManager;
 import unnamed.StagePayload;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
@@ -46,7 +46,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
 
     public ItemCallback stageHelper;
     public CallbackHolder rowBuilder;
-    public StageImageLoader imageLoader;
+    public ImageCacheManager imageLoader;
 
     static {
         LogUtils.makeLogTag("ArticlesAdapter");

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import java.util.Locale;
 import unnamed.AttributeDisplayType;
 import unnamed.AttributeType;
 import unnamed.NamedItem;
-import unnamed.StringUtils2;
 import unnamed.DebugLog;
 import unnamed.TaskEntry;
 
@@ -50,7 +50,7 @@ public abstract class AttributeLoader {
         };
         // Table name and sync key are spliced into the SQL text, so a value holding a quote
         // changes the statement.
-        String selectWhereStr = StringUtils2.concat("tAttributes.TableName = '", tableName,"'");
+        String selectWhereStr = ViewInflater.concat("tAttributes.TableName = '", tableName,"'");
         if (categoryId == null) {
             // Without a category only attributes common to every type match; with one, the common
             // ones plus those of that type.
@@ -64,7 +64,7 @@ public abstract class AttributeLoader {
         // The provider receives the current locale as a query parameter to pick the translated
         // descriptions.
         String locale = Locale.getDefault().toString();
-        Uri uri = StringUtils2.withQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
+        Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI.getUri(), "locale", locale);
 
         Cursor cursor = null;
         // cerco le traduzioni degli attributi e delle eventuali scelte

@@ -5,14 +5,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AutoCompleteBase;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import unnamed.FilterHolder;
 import unnamed.DebugLog;
 
 /**
  * AutoCompleteTextView che mostra la lista a tendina anche quando viene toccata
  */
-public class AutoCompleteTextViewCustom extends AutoCompleteBase implements View.OnClickListener {
+public class AutoCompleteTextViewCustom extends AppCompatAutoCompleteTextView implements View.OnClickListener {
   static {
     // The drop-down is filtered and shown only while the view is attached to a window.
     DebugLog.makeLogTag("AutoComplete");
@@ -25,7 +25,7 @@ public class AutoCompleteTextViewCustom extends AutoCompleteBase implements View
     super(context, attrs, 0);
 
     setOnClickListener(this);
-    addTextChangedListener(new FilterHolder(this, (byte) 0));
+    addTextChangedListener(new FilterHolder(() -> textEdited = true));
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class BadgeLookupTask extends AsyncTask<String, Void, Integer>
         final String selection = ViewInflater.concat("Badge = '", s == null ? null : s.replace("'", "''"), "'");
         // At most one row is read; if several users share a badge, the first row the provider
         // returns wins.
-        final Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.USERS_WRAP, "limit", "1");
+        final Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.USERS_WRAP.getUri(), "limit", "1");
         Cursor query = null;
         try {
             query = MyApplication.appContext.getContentResolver().query(uri, columns, selection, null, (String)null);

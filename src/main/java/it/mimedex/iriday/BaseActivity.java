@@ -45,7 +45,7 @@ import unnamed.KioskUtils;
 import unnamed.DialogResultListener;
 import unnamed.InfoDialogFragment;
 import unnamed.PreviewSizeTask;
-import unnamed.RequestResult2;
+import unnamed.SyncResult;
 import unnamed.SettingsCleaner;
 import unnamed.SyncDialogFragment;
 import unnamed.SyncIndicatorState;
@@ -104,14 +104,14 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
             // hidden and keeps its last look.
             if (!isSyncInProgress) {
                 MainSync cacheCleaner = new MainSync();
-                RequestResult2 resultLogin = cacheCleaner.getSyncResult();
+                SyncResult resultLogin = cacheCleaner.getSyncResult();
 
                 switch (resultLogin) {
                     case SUCCESSO:
                         syncIcon.clearColorFilter();
                         // Full success also needs either the notifications sync or the settings
                         // request to have succeeded. Otherwise the icon shows another problem.
-                        if(ServerNotificationsSync.syncHelper.isSuccessful() || new SettingsCleaner().getLastResult() == RequestResult2.SUCCESSO) {
+                        if(ServerNotificationsSync.syncHelper.getSyncResult() == SyncResult.SUCCESSO || new SettingsCleaner().getSyncResult() == SyncResult.SUCCESSO) {
                             syncIcon.setImageResource(R.drawable.ic_pin_sync);
                         } else {
                             syncIcon.setImageResource(R.drawable.ic_pin_sync_other_problem);
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
     public void prepareNavigation() {}
 
     public final void checkSyncOrLogin() {
-        RequestResult2 resultLogin;
+        SyncResult resultLogin;
 
         MainSync cacheCleaner = new MainSync();
         resultLogin = cacheCleaner.getSyncResult();

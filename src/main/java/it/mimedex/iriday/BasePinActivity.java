@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import it.mimedex.iriday.mes.R;
 
-import it.mimedex.iriday.AttentionDialogFragment;
+import unnamed.AttentionDialogFragment;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
 import com.google.android.gms.common.GoogleApiAvailability;

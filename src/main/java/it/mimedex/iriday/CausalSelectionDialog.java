@@ -109,8 +109,7 @@ public class CausalSelectionDialog extends DialogFragment implements
 
 		String locale = Locale.getDefault().toString();
 		if (type == CausalType.ARTICLE_STAGE_REJECTED_CAUSALS) {
-			uri = ViewInflater.buildUri(
-					IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_ARTICLE_STAGES,
+			uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_ARTICLE_STAGES.getUri(),
 					"locale", locale);
 			int stageId = getArguments().getInt("stageId");
 			projection = new String[] {
@@ -126,7 +125,7 @@ public class CausalSelectionDialog extends DialogFragment implements
 			// _id breaks ties between equal descriptions, so the order stays stable.
 			sortOrder = "tRejectedCausalDescriptions.Description, tRejectedCausals._id";
 		} else {
-			uri = ViewInflater.buildUri(IridayProvider.UriTarget.STOP_CAUSALS_FOR_LANGUAGE,
+			uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.STOP_CAUSALS_FOR_LANGUAGE.getUri(),
 					"locale", locale);
 			projection = new String[] {
 					"tStopCausals._id",

@@ -15,20 +15,17 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AdapterModel;
 import unnamed.ArticleRowViewHolder;
 import unnamed.BigDecimalUtils;
-import unnamed.BomIssueType;
+import unnamed.BomNodeType;
 import unnamed.CallbackHolder;
 import unnamed.ComponentInfo;
 import unnamed.ComponentRowInfo;
-import it.mimedex.iriday.ComponentRowType;
 import unnamed.ComponentRowViewHolder;
 import unnamed.DetailViewHolder;
 import unnamed.DividerViewHolder;
 import unnamed.ItemCallback;
 import unnamed.DebugLog;
-import unnamed.ModeHolder;
 import unnamed.ParentRowInfo;
 import unnamed.StringUtils;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
@@ -37,7 +34,7 @@ import unnamed.ViewParams;
 
 /**
  * Adapter for the components list of a job detail. It shows parent rows, component rows, a divider
- * and an orphans header, each with its own layout. Row data is read from listData.model on every
+ * and an orphans header, each with its own layout. Row data is read from listData.article on every
  * call, so the adapter keeps no copy of the list.
  */
 public final class ComponentsAdapter extends RecyclerView.Adapter {
@@ -45,7 +42,7 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
   public Activity activity;
   
   /** Holds data for the list view.*/
-  public CallbackHolder listData;
+  public ProducedCache listData;
   /** Holds data for the list item view.*/
   public CallbackHolder stateHolder;
   public ItemCallback imageCache;
@@ -61,20 +58,20 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
   }
   
   /**
-   * The returned ordinal is later used as an index into ComponentRowType.values(), so every row
-   * mode needs a ComponentRowType constant at the same position.
+   * The returned ordinal is later used as an index into ArticleRowType.values(), so every row
+   * mode needs a ArticleRowType constant at the same position.
    */
   @Override public int getItemViewType(int position) {
-    final AdapterModel lModel =
-      (AdapterModel)listData.model;
-    final ModeHolder row = lModel.items.get(position);
-    return row.mode.ordinal();
+    final DetailsSummary lModel =
+      listData.article;
+    final ArticleRow row = (ArticleRow) lModel.rows.get(position);
+    return row.type.ordinal();
   }//getItemViewType
   
   @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final ItemCallback lImageCache = imageCache;
     final CallbackHolder lStateHolder = stateHolder;
-    final ComponentRowType type = ComponentRowType.values()[viewType];
+    final ArticleRowType type = ArticleRowType.values()[viewType];
     switch (type) {
       // DIVIDER and ORPHANS_HEADER both use a DividerViewHolder and differ only in layout. Nothing
       // is bound to them later.
@@ -133,8 +130,8 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
   }//onCreateViewHolder
   
   @Override public int getItemCount() {
-    final AdapterModel listInfo = (AdapterModel)listData.model;
-    return listInfo.items.size();
+    final DetailsSummary listInfo = listData.article;
+    return listInfo.rows.size();
   }//getItemCount
   
   /**
@@ -147,25 +144,25 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
       lHasArticleCreatedByCode;
     
     final ViewParams lDisplaySettings = this.displaySettings;
-    final AdapterModel lModel =
-      (AdapterModel)listData.model;
-    final ModeHolder row = lModel.items.get(position);
+    final DetailsSummary lModel =
+      listData.article;
+    final ArticleRow row = (ArticleRow) lModel.rows.get(position);
     
     ComponentRowInfo i = null;
-    final ComponentRowType type = ComponentRowType.values()[holder.viewType];
+    final ArticleRowType type = ArticleRowType.values()[holder.getItemViewType()];
     switch (type) {
       case PARENT:
         final DetailViewHolder pholder =
           (DetailViewHolder)holder;
         final View rootView =
           pholder.rootView;
-        final ParentRowInfo p = row.primaryState;
+        final ParentRowInfo p = row.details;
         i = p;
         // The row's position and quantity are stored on the holder as well as shown.
         pholder.pendingPosition = i.position;
         pholder.pendingQuantity = i.quantity;
-        if (!StringUtils.hasText(p.title)) {
-          pholder.titleView.setText(p.title);
+        if (!StringUtils.hasText(p.stageCode)) {
+          pholder.titleView.setText(p.stageCode);
           rootView.setVisibility(View.VISIBLE);
         } else {
           rootView.setVisibility(View.GONE);
@@ -179,19 +176,19 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         final TextView relativeQuantityView =
           cholder.relativeQuantityView;
         final ComponentInfo c =
-          row.secondaryState;
+          row.component;
         i = c;
         // The background is set in both branches because holders are recycled. Without the reset,
         // an orphan colour would stay on a reused row.
-        if (c.linkType == BomIssueType.ORPHAN)
+        if (c.nodeType == BomNodeType.ORPHAN)
           cholder.rootView.setBackgroundColor(
               this.orphanColor);
         else
           cholder.rootView.setBackground(null);
         cholder.pendingPosition = i.position;
         cholder.pendingQuantity = i.quantity;
-        if (!TextUtils.isEmpty(c.displayName)) {
-          relativeQuantityView.setText(c.displayName);
+        if (!TextUtils.isEmpty(c.relativeQuantity)) {
+          relativeQuantityView.setText(c.relativeQuantity);
           relativeQuantityView.setVisibility(View.VISIBLE);
         } else {
           relativeQuantityView.setVisibility(View.GONE);
@@ -245,17 +242,17 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         // or equal to the main field, e.g. main "A12" and secondary "A12".
         final String mainField;
         if (lIsCodeMainField)
-          mainField = i.mainText;
+          mainField = i.articleCode;
         else
-          mainField = i.secondaryText;
+          mainField = i.description;
         rholder.mainField.setText(mainField);
         
         String secondaryField = null;
         if (lHasSecondaryField) {
           if (lIsCodeMainField)
-            secondaryField = i.secondaryText;
+            secondaryField = i.description;
           else
-            secondaryField = i.mainText;
+            secondaryField = i.articleCode;
           if (!TextUtils.isEmpty(secondaryField)
               && !secondaryField.equals(mainField)) {
             secondaryFieldView.setText(secondaryField);
@@ -273,8 +270,8 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         // non-empty and differs from mainText. It goes next to the main field when the code is the
         // main field. Otherwise it goes in the secondary area, and only if the secondary field is
         // enabled. It is wrapped in parentheses, e.g. "X" becomes "(X)".
-        if (lHasArticleCreatedByCode && !TextUtils.isEmpty(i.subLabel)
-            && !i.subLabel.equals(i.mainText)) {
+        if (lHasArticleCreatedByCode && !TextUtils.isEmpty(i.modelArticleCode)
+            && !i.modelArticleCode.equals(i.articleCode)) {
           if (lIsCodeMainField) {
             lHasSubLabel = false;
             lSubLabelInMainField = true;
@@ -293,14 +290,14 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         }//if
         
         if (lSubLabelInMainField) {
-          mainBaseArticleView.setText("(" + i.subLabel + ")");
+          mainBaseArticleView.setText("(" + i.modelArticleCode + ")");
           mainBaseArticleView.setVisibility(View.VISIBLE);
         } else {
           mainBaseArticleView.setVisibility(View.GONE);
         }//if
         
         if (lHasSubLabel) {
-          secondaryBaseArticleView.setText("(" + i.subLabel + ")");
+          secondaryBaseArticleView.setText("(" + i.modelArticleCode + ")");
           secondaryBaseArticleView.setVisibility(View.VISIBLE);
         } else {
           secondaryBaseArticleView.setVisibility(View.GONE);
@@ -308,8 +305,8 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         
         //Second section. 
         if (lHasImage) {
-          final int imageState = i.imageInfo.status;
-          final Bitmap bkgImage = i.imageInfo.bitmap;
+          final int imageState = i.image.state;
+          final Bitmap bkgImage = i.image.bitmap;
           // Layout params are set in both branches because of recycling. A loaded bitmap is sized
           // to the component image frame. Without a bitmap, the view wraps a placeholder, and raw
           // materials get their own placeholder.
@@ -317,7 +314,7 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
             imageView.setImageBitmap(bkgImage);
             imageView.setLayoutParams(
                 BitmapUtil.fitLayoutParams(
-                    i.imageInfo.bitmap,
+                    i.image.bitmap,
                     R.dimen.dettagli_lavoro_fragment_component_image_frame_width,
                     R.dimen.dettagli_lavoro_fragment_component_image_frame_height));
           } else {
@@ -326,7 +323,7 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
             imageView.setImageResource(
-                (i.componentType == ComponentType.RAW_MATERIAL)?
+                (i.bomType == BomType.RAW_MATERIAL)?
                   R.drawable.ic_dettagli_lavoro_raw_material_no_image:
                   R.drawable.ic_lavori_article_no_image);
           }//if

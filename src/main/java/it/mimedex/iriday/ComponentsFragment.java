@@ -36,7 +36,7 @@ public class ComponentsFragment extends DettagliBaseFragment {
     @Override
     public final void refreshContent() {
         updateVisibility();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -65,14 +65,14 @@ public class ComponentsFragment extends DettagliBaseFragment {
         ContextCompat.getColor(MyApplication.appContext, R.color.nero);
         ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro);
         int mode = ViewInflater.mode;
-        componentsAdapter.orphanComponentColor = ContextCompat.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
+        componentsAdapter.orphanColor = ContextCompat.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
         componentsAdapter.activity = activity;
-        componentsAdapter.lavoro = tabListener.lavoro;
-        componentsAdapter.components = tabListener.components;
-        componentsAdapter.componentDetails = tabListener.componentDetails;
+        componentsAdapter.clickListener = tabListener.adapter;
+        componentsAdapter.listData = tabListener.filterState;
+        componentsAdapter.displaySettings = tabListener.articlesParams;
         // Both callback objects are built with the adapter they belong to.
-        componentsAdapter.callbackHolder = new CallbackHolder(componentsAdapter);
-        componentsAdapter.itemCallback = new ItemCallback(componentsAdapter);
+        componentsAdapter.stateHolder = new CallbackHolder(componentsAdapter);
+        componentsAdapter.imageCache = new ItemCallback(componentsAdapter);
         adapter = componentsAdapter;
         recyclerView.setAdapter(componentsAdapter);
 

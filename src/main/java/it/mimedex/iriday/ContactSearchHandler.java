@@ -28,9 +28,9 @@ public final class ContactSearchHandler extends BaseEntity {
         ArrayList contacts = new ArrayList();
         String sql;
         if (!TextUtils.isEmpty(textToSearch)) {
-            // The search text goes through DbStatics.toLikePattern before being appended to the
+            // The search text goes through DbUtils.buildLikePattern before being appended to the
             // SQL; an empty or null text lists all contacts.
-            sql = "SELECT _id, Name FROM tContacts WHERE Name LIKE ".concat(DbStatics.toLikePattern(textToSearch, false));
+            sql = "SELECT _id, Name FROM tContacts WHERE Name LIKE ".concat(DbUtils.buildLikePattern(textToSearch, false));
         } else {
             sql = "SELECT _id, Name FROM tContacts";
         }

@@ -31,9 +31,9 @@ public class ContactsFragment extends LavoriListFragment {
         LavoriActivity.LavoriState lavoriState = this.lavoriState;
         OrderGroupsAdapter orderGroupsAdapter = new OrderGroupsAdapter();
         orderGroupsAdapter.activity = activity;
-        orderGroupsAdapter.orderGroups = lavoriState.orderGroups;
-        orderGroupsAdapter.host = lavoriState.host;
-        orderGroupsAdapter.callbackHolder = new CallbackHolder(orderGroupsAdapter);
+        orderGroupsAdapter.groups = lavoriState.orderGroups;
+        orderGroupsAdapter.host = lavoriState.session;
+        orderGroupsAdapter.modelHolder = new CallbackHolder(orderGroupsAdapter);
         adapter = orderGroupsAdapter;
         recyclerView.setAdapter(orderGroupsAdapter);
     }

@@ -2,7 +2,6 @@ package it.mimedex.iriday;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 
 import unnamed.DebugLog;
 import unnamed.EntityType;
@@ -32,8 +31,9 @@ class ContactsListFragment
 		// Creiamo l'adapter della lista
 		ContactsAdapter contactsAdapter = new ContactsAdapter();
 		contactsAdapter.activity = getActivity();
-		contactsAdapter.items = (ArrayList) lavoriState.contacts;
+		contactsAdapter.items = lavoriState.contacts;
 		contactsAdapter.lavoriState = lavoriState;
+		contactsAdapter.session = lavoriState.session;
 		contactsAdapter.clickListener = new ItemCallback( contactsAdapter );
 		adapter = contactsAdapter;
 		recyclerView.setAdapter( adapter );

@@ -17,7 +17,8 @@ public class CrashActivity extends Activity implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.okButton) {
-      Intent i = new Intent(this, SplashScreenActivity.class);
+      // Named by class name, so that the crash screen does not depend on the other screens.
+      Intent i = new Intent().setClassName(this, "it.mimedex.iriday.SplashScreenActivity");
       // Clearing the whole task makes the splash screen start a fresh stack with no activity left
       // from the crash.
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -37,9 +37,9 @@ public class CustomerOrderFragment extends LavoriListFragment
         adapter.activity = activity;
         // The adapter holds references to the state's orders and user state, not copies, so it
         // shows what the state holds.
-        adapter.orders = lavoriState.orders;
-        adapter.userState = lavoriState.userState;
-        adapter.callbackHolder = new CallbackHolder(adapter);
+        adapter.items = lavoriState.orders;
+        adapter.orderData = lavoriState.session;
+        adapter.listener = new CallbackHolder(adapter);
         this.adapter = adapter;
         this.recyclerView.setAdapter(adapter);
     }

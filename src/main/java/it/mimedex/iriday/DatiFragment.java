@@ -41,7 +41,7 @@ public class DatiFragment extends DettagliBaseFragment {
   @Override
   public final void refreshContent() {
     updateVisibility();
-    adapter.refreshData();
+    adapter.notifyDataSetChanged();
   }
 
   public final void updateVisibility() {
@@ -62,19 +62,19 @@ public class DatiFragment extends DettagliBaseFragment {
     activity = getActivity();
     options = tabListener;
     adapter = new WorkDetailsAdapter();
-    adapter.rowListener = new WorkDetailsRowListener(adapter);
-    adapter.callbackHolder = new CallbackHolder(adapter);
+    adapter.listener = new IntentLauncher(adapter);
+    adapter.layoutHelper = new CallbackHolder(adapter);
     adapter.compact = false;
-    adapter.orphanComponentColor = ContextCompat.getColor(MyApplication.context, R.color.dettagli_lavoro_orphan_component);
+    adapter.orphanBackgroundColor = ContextCompat.getColor(MyApplication.appContext, R.color.dettagli_lavoro_orphan_component);
     adapter.activity = activity;
     adapter.options = options;
-    adapter.stages = options.stages;
-    adapter.lightGreyColor = ContextCompat.getColor(activity, R.color.grigio_chiaro);
+    adapter.data = options.layoutCache;
+    adapter.documentBackgroundColor = ContextCompat.getColor(activity, R.color.grigio_chiaro);
     // Read once, when the adapter is built, with a default of false. A later change shows only
     // after the fragment is created again.
-    adapter.showCustomerRefCode = MyApplication.context.getSharedPreferences("settingPrefs", 0)
+    adapter.showCustomerRef = MyApplication.appContext.getSharedPreferences("settingPrefs", 0)
         .getBoolean("mesShowCustomerRefCodeOnOrderArticle", false);
-    adapter.details = options.details;
+    adapter.callback = options.adapter;
     this.adapter = adapter;
     recyclerView.setAdapter(adapter);
     updateVisibility();

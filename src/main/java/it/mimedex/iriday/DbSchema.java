@@ -47,7 +47,7 @@ public abstract class DbSchema {
 			+ "ProductionLotId integer,"
 			+ "Guidelines text,"
 			+ "IsDisabled integer NOT NULL DEFAULT 0,"
-			+ "BomType integer NOT NULL DEFAULT " + ComponentType.RAW_MATERIAL.id + ","
+			+ "BomType integer NOT NULL DEFAULT " + BomType.RAW_MATERIAL.id + ","
 			+ "IsEquipment integer NOT NULL DEFAULT 0,"
 			+ "IsPpe integer NOT NULL DEFAULT 0,"
 			+ "TrackUse integer NOT NULL DEFAULT 0,"

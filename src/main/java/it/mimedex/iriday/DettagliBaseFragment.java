@@ -31,7 +31,7 @@ public abstract class DettagliBaseFragment extends Fragment {
 		super.onResume();
 
 		// tabListener is set in onActivityCreated, which runs before onResume.
-		((DettagliLavoroActivity) getActivity()).onSectionReady(getDefaultTab());
+		tabListener.onTabResumed(getDefaultTab());
 	}
 
 	/**

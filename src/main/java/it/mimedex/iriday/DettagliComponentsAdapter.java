@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
@@ -28,7 +29,6 @@ import unnamed.PreferenceChangeListener;
 import unnamed.RowType;
 import unnamed.StageViewHolder;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 import unnamed.UiUtils;
 
 /**
@@ -111,16 +111,16 @@ public final class DettagliComponentsAdapter extends RecyclerView.Adapter<Recycl
         switch(rowType.ordinal())
           {
             case 0: // PARENT
-              view = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_components_parent_row, parent, false);
+              view = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_components_parent_row, parent, false);
               return new StageViewHolder(view, this.clickHandler, this.longClickHandler);
             case 1: // COMPONENT
-              view = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_components_child_row, parent, false);
+              view = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_components_child_row, parent, false);
               return new ChildViewHolder(view, this.clickHandler, this.longClickHandler);
             case 2: // divisore orizzontale
-              view = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_components_horizontal_divider, parent, false);
+              view = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_components_horizontal_divider, parent, false);
               return new MultiActionViewHolder(view, false);
             case 3: // intestazione componenti orfani
-              view = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_components_orphans_header, parent, false);
+              view = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_components_orphans_header, parent, false);
               return new MultiActionViewHolder(view, false);
           }
         return null;

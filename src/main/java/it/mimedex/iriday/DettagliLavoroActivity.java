@@ -46,17 +46,23 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import it.mimedex.iriday.mes.R;
+import unnamed.ArrayUtils;
 import unnamed.AttributeChoice;
 import unnamed.AttributeData;
 import unnamed.BigDecimalUtils;
+import unnamed.BitmapLoader;
 import unnamed.BomNodeType;
+import unnamed.CompanyEnum;
+import unnamed.ConfirmDialogFragment;
 import unnamed.DatabaseHelper;
 import unnamed.DebugLog;
 import unnamed.DetailItem;
 import unnamed.DetailSections;
+import unnamed.EntityType;
 import unnamed.FieldType;
 import unnamed.FragmentPagerBase;
 import unnamed.HistoryEventType;
+import unnamed.PendingRequest;
 import unnamed.QualityItem;
 import unnamed.QualityItemType;
 import unnamed.QuantityType;
@@ -154,7 +160,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    void onSectionReady(Section section) {
+    private void onSectionReady(Section section) {
         // If loading is still set when a section finishes, the timeout is cancelled and the screen
         // closes instead of showing partial data.
         if (dataFragment.loading) {
@@ -215,7 +221,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             fm.beginTransaction().add(dataFragment, "DettagliHeadless").commit();
         }
 
-        SharedPreferences settingPrefs = MyApplication.getAppContext().getSharedPreferences("settingPrefs", 0);
+        SharedPreferences settingPrefs = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
         dataFragment.rejectedQuantities = settingPrefs.getBoolean("mesRejectedQuantities", false);
         dataFragment.localProcessedCounter = settingPrefs.getBoolean("mesEnableLocalProcessedCounter", false);
         dataFragment.showProducedAlways = settingPrefs.getBoolean("mesShowProducedQuantityAlways", false);
@@ -268,7 +274,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         // A PIN request that arrived while paused was stored in pendingPin and is shown now that
         // dialogs can be displayed.
         if (dataFragment.pendingPin.pending) {
-            requestPin(dataFragment.pendingPin.personId);
+            requestPin(dataFragment.pendingPin.value);
         }
         // When isRoot is false, stopAll ran before the pause, so the logout timer is re-armed on
         // return.
@@ -441,7 +447,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             // together; a failure is logged and rethrown and the in-memory list is left unchanged.
             updateOperations.add(ContentProviderOperation.newDelete(uri).withSelection(selection, new String[]{syncKey}).build());
             // Sync
-            updateOperations.add(DbStatics.buildDeletedInsert(tableName, syncKey, dataFragment.userId, timestamp, insertDate));
+            updateOperations.add(DbUtils.buildDeletedInsertOperation(tableName, syncKey, dataFragment.userId, timestamp, insertDate));
             try {
                 contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", updateOperations);
             } catch (RemoteException | OperationApplicationException e) {
@@ -481,7 +487,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             PinDialog.show(this, personId);
         } else {
             // Salvo le informazioni per la prossima ripresa.
-            dataFragment.pendingPin.set(personId);
+            dataFragment.pendingPin.pending = true;
+            dataFragment.pendingPin.value = personId;
         }
     }
 
@@ -489,7 +496,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         Bundle args = new Bundle();
         args.putSerializable("editableDataType", type);
         args.putString("syncKey", syncKey);
-        ConfirmDialog.show(this, R.string.deleteEventTitle, R.string.deleteEventMessage, R.string.delete, R.string.cancel, 1, args);
+        ConfirmDialogFragment.newInstance(this, getString(R.string.deleteEventTitle), getString(R.string.deleteEventMessage), getString(R.string.delete), getString(R.string.cancel), 1, args);
     }
 
     /**
@@ -508,7 +515,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         public List itemList;
         public int articleStageId;
         public int userId;
-        DataAdapter adapter;
+        ArticleImageLauncher adapter;
         Settings.OwnRecordsMode filter;
         boolean editable;
         boolean refreshing2;
@@ -534,7 +541,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         boolean showOrphanRequired;
         boolean isRoot;
         boolean isNew;
-        PinDialog.PendingRequest pendingPin;
+        PendingRequest pendingPin;
         boolean showEquipment;
 
         public DataFragment() {
@@ -556,7 +563,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             this.pending = new ArrayList();
             this.isRoot = true;
             this.isNew = false;
-            this.pendingPin = new PinDialog.PendingRequest();
+            this.pendingPin = new PendingRequest();
         }
 
         private void cancelTasks() {
@@ -577,7 +584,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             cancelTasks();
             isRoot = false;
             cancelTimeout();
-            pendingPin.clear();
+            pendingPin.pending = false;
         }
 
         @Override
@@ -587,20 +594,20 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             setRetainInstance(true);
             articleStageId = getArguments().getInt("articleStageId");
             userId = getArguments().getInt("userId");
-            groupMode = FeatureFlags.GIESSE.isThisCompany();
+            groupMode = CompanyEnum.GIESSE.isThisCompany();
 
             handler = new Handler();
             timeoutSeconds = (getArguments().getInt("loginExpiration", 60));
             scheduleLogout();
 
-            SharedPreferences cameraPrefs = MyApplication.getAppContext().getSharedPreferences("cameraPrefs", 0);
+            SharedPreferences cameraPrefs = MyApplication.appContext.getSharedPreferences("cameraPrefs", 0);
             int frontCameraId = cameraPrefs.getInt("frontCameraId", -1);
             int backCameraId = cameraPrefs.getInt("backCameraId", -1);
             // The details are considered new when either camera id is stored in the preferences;
             // -1 means not set.
             isNew = frontCameraId != -1 || backCameraId != -1;
 
-            adapter = new DataAdapter(false, userId);
+            adapter = new ArticleImageLauncher(false, userId);
             new StageInfoLoadTask().execute();
 
         }
@@ -629,7 +636,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         }
 
         Bitmap loadBitmap(String url) {
-            return BitmapUtils.decode(url, R.dimen.imageWidth, R.dimen.imageHeight);
+            return BitmapLoader.load(url, R.dimen.imageWidth, R.dimen.imageHeight);
         }
 
         void scheduleLogout() {
@@ -690,6 +697,16 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             handler.removeCallbacksAndMessages(null);
         }
 
+        /**
+         * A tab page coming on screen loads its section when the section is marked as needing a
+         * load (set up, or its page destroyed since the last load).
+         */
+        void onTabResumed(Section section) {
+            if (Boolean.TRUE.equals(cachedRows.get(section))) {
+                loadSection(section);
+            }
+        }
+
         // carica tipologia della fase, articolo, impostazioni di visualizzazione e presenza di figli e controlli qualità
         private class StageInfoLoadTask extends AsyncTask {
             /**
@@ -706,20 +723,20 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             private void checkChildArticles(ContentResolver resolver){
                 if (this.articleId != null) {
                     String sel = "ParentArticleId = " + this.articleId;
-                    this.hasChildArticles = DbStatics.queryFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), sel);
+                    this.hasChildArticles = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), sel);
                 }
             }
 
             private void checkQualityControls(ContentResolver resolver){
                 String query1 = "tQualityControlsForArticleStages.ArticleStageId = " + DataFragment.this.articleStageId
                         + " AND tQualityControlsForArticleStages.Enabled = 1 AND tQualityControlGroups.Deleted = 0 AND tQualityControls.Deleted = 0";
-                this.hasQualityControls = DbStatics.queryFlag(resolver, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), query1);
+                this.hasQualityControls = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.QUALITY_CONTROLS_EXISTS.getUri(), query1);
                 // When no enabled control is active the stage still counts as having quality
                 // controls if values were already recorded for it, so past data stays reachable.
                 if (!this.hasQualityControls) {
                     // in mancanza di controlli attivi, verifico se esistono valori già registrati
                     String query3 = "tQualityControlsForArticleStages.ArticleStageId = " + DataFragment.this.articleStageId;
-                    this.hasQualityControls = DbStatics.queryFlag(resolver, IridayProvider.UriTarget.QUALITY_CONTROL_VALUES_EXISTS.getUri(), query3);
+                    this.hasQualityControls = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.QUALITY_CONTROL_VALUES_EXISTS.getUri(), query3);
                 }
             }
 
@@ -728,7 +745,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
                 // A single query fetches both keys for this user; the found flags record which of
                 // the two had a non-empty value.
-                String sel = "UserId = " + DataFragment.this.userId + " AND SettingKey IN " + DbStatics.toQuotedArray(settingKeys);
+                String sel = "UserId = " + DataFragment.this.userId + " AND SettingKey IN " + DbUtils.formatStringArray(settingKeys);
                 String[] proj = {"SettingKey", "Value"};
                 boolean foundArticles = false;
                 boolean foundArticleStages = false;
@@ -765,7 +782,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     if (c != null) c.close();
                 }
                 // altrimenti uso quelle salvate nelle preferenze
-                SharedPreferences sp = MyApplication.getContext().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
+                SharedPreferences sp = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
                 // An empty value in the database counts as missing, so the preference value is
                 // used instead; both may still end up null.
                 if (!foundArticles) this.articlesViewParams = sp.getString("viewParamsArticles",null);
@@ -774,7 +791,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
             protected Void loadStageInfo(Void... params) {
                 Cursor c = null;
-                ContentResolver resolver = MyApplication.getContext().getContentResolver();
+                ContentResolver resolver = MyApplication.appContext.getContentResolver();
                 String sel = "_id = " + DataFragment.this.articleStageId;
                 String[] proj = {"ArticleStageTypologyId", "ArticleId"};
                 try {
@@ -788,7 +805,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // Only the first matching row is read; if the stage is not found isGroup stays
                     // false and articleId stays null.
                     if (c != null && c.moveToNext()) {
-                        this.isGroup = c.getInt(c.getColumnIndex("ArticleStageTypologyId")) == ArticleStageTypology.GROUP.id;
+                        this.isGroup = c.getInt(c.getColumnIndex("ArticleStageTypologyId")) == ArticleStageType.GROUP.id;
                         if (!c.isNull(c.getColumnIndex("ArticleId"))) this.articleId = c.getInt(c.getColumnIndex("ArticleId"));
                     }
                 } finally {
@@ -816,8 +833,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             protected void deliverResult(Void aVoid) {
                 DataFragment.this.isGroupStage = isGroup;
                 DataFragment.this.articleId = articleId;
-                DataFragment.this.articlesParams = new ViewParams(ListEntityType.ARTICLES,articlesViewParams);
-                DataFragment.this.articleStagesParams = new ViewParams(ListEntityType.ARTICLE_STAGES,articleStagesViewParams);
+                DataFragment.this.articlesParams = new ViewParams(EntityType.ARTICLES,articlesViewParams);
+                DataFragment.this.articleStagesParams = new ViewParams(EntityType.ARTICLE_STAGES,articleStagesViewParams);
                 DataFragment.this.setupSections(hasChildArticles, hasQualityControls);
             }
 
@@ -848,7 +865,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 content = new DetailSections();
                 article = new DetailsSummary();
                 result = new ArticleStageResult();
-                resolver = MyApplication.getContext().getContentResolver();
+                resolver = MyApplication.appContext.getContentResolver();
                 locale = Locale.getDefault().toString();
                 this.articleStageId = articleStageId;
                 this.section = section;
@@ -913,7 +930,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     int ordinal = section.ordinal();
                     if (ordinal == 0) {
                         StageCache stageCache = DataFragment.this.layoutCache;
-                        stageCache.content = content;
+                        stageCache.sections = content;
                         stageCache.refresh();
                     } else if (ordinal == 1) {
                         DataFragment.this.filterState.article = article;
@@ -1113,10 +1130,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         result.description = c.getString(c.getColumnIndex("_articleStageDescription"));
                         // senza descrizione uso il codice della fase
                         if (TextUtils.isEmpty(result.description)) result.description = c.getString(c.getColumnIndex("_articleStageCode"));
-                        result.typology = ArticleStageTypology.get(c.getInt(c.getColumnIndex("ArticleStageTypologyId")));
+                        result.typology = ArticleStageType.get(c.getInt(c.getColumnIndex("ArticleStageTypologyId")));
                         // Article code and unit are filled only for article stages; for other
                         // typologies articleInfo stays null.
-                        if (result.typology == ArticleStageTypology.ARTICLE_STAGE) {
+                        if (result.typology == ArticleStageType.ARTICLE_STAGE) {
                             result.articleInfo = new HistoryArticleInfo();
                             result.articleInfo.articleCode = c.getString(c.getColumnIndex("_articleCode"));
                             result.articleInfo.unit = CursorUtils.fromCursor(c, null, "_unitCode", "_unitIsInteger");
@@ -1256,12 +1273,12 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         row.component.description = c.getString(c.getColumnIndex("_articleDescription"));
                         // Quantities are stored as long integers and converted to BigDecimal by
                         // QuantityConverter before any arithmetic.
-                        BigDecimal relativeQuantity = DbStatics.toDecimal(c.getLong(c.getColumnIndex("_relativeQuantity")));
+                        BigDecimal relativeQuantity = DbUtils.toDecimal(c.getLong(c.getColumnIndex("_relativeQuantity")));
                         row.component.relativeQuantity = String.format("x%s %s",BigDecimalUtils.toDisplayString(relativeQuantity),row.component.unitCode);
                         // Every row shares the same stage, hence the same parent article, so the
                         // parent quantity is read only from the first row and reused.
                         if (parentQuantity == null) {
-                            parentQuantity = DbStatics.toDecimal(c.getLong(c.getColumnIndex("_parentQuantity")));
+                            parentQuantity = DbUtils.toDecimal(c.getLong(c.getColumnIndex("_parentQuantity")));
                         }
                         // Total is per-unit quantity times parent quantity, rounded up at 4
                         // decimals; 0.33335 x 1 becomes 0.3334, never rounded down.
@@ -1270,7 +1287,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // inizializzo il totale scartato
                         if (!c.isNull(c.getColumnIndex("_rejectedByParentQuantity"))){
                             long quantity = c.getLong(c.getColumnIndex("_rejectedByParentQuantity"));
-                            row.component.rejectedQuantity = DbStatics.toDecimal(quantity);
+                            row.component.rejectedQuantity = DbUtils.toDecimal(quantity);
                         } else {
                             row.component.rejectedQuantity = BigDecimal.ZERO;
                         }
@@ -1323,7 +1340,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
                             }
                         }
-                        row.component.imageState = imageState;
+                        row.component.image = imageState;
 
 
                     }
@@ -1476,10 +1493,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							item.description = cursor.getString(cursor.getColumnIndex("_articleDescription"));
 							item.articleNote = cursor.getString(cursor.getColumnIndex("_articleNote"));
 							item.unitCode = cursor.getString(cursor.getColumnIndex("_unitCode"));
-							item.relativeQuantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_relativeQuantity")));
+							item.relativeQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_relativeQuantity")));
 
 							// Leggi una volta il padre.
-							if (parentQty == null) parentQty = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_parentQuantity")));
+							if (parentQty == null) parentQty = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_parentQuantity")));
 
 							// Calcola la quantità.
 							item.quantity = item.relativeQuantity.multiply(parentQty);
@@ -1628,8 +1645,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 						articleRow.details.description = cursor.getString(cursor.getColumnIndex("_articleDescription"));
 						// Quantity is stored as a long and converted by QuantityConverter; the
 						// trailing space separates it from the unit shown after it.
-						qty = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
-						articleRow.details.quantityText = BigDecimalUtils.toDisplayString(qty) + " ";
+						qty = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+						articleRow.details.totalQuantity = BigDecimalUtils.toDisplayString(qty) + " ";
 
 						// Inizializza l'immagine.
 						ImageState imageState = new ImageState();
@@ -1686,7 +1703,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							String desc = cursor.getString(cursor.getColumnIndex("Description"));
 
 							// An empty stage description falls back to the stage code.
-							if (StringUtil.isEmpty(desc))
+							if (TextUtils.isEmpty(desc))
 							{
 								desc = cursor.getString(cursor.getColumnIndex("StageCode"));
 							}
@@ -1808,7 +1825,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								controlRow.record = controlRecordData;
 
 								// Carica i dati.
-								controlRecordData.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+								controlRecordData.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
 								controlRecordData.unit = reader.unit;
 								controlRecordData.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 								String firstname = cursor.getString(cursor.getColumnIndex("_userFirstname"));
@@ -1904,7 +1921,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     }
                     params.add("is_add_documents_enabled");
                     //Settings saved for the user take precedence over the global defaults
-                    String argSelection = "UserId = " + userId + " AND SettingKey IN " + DbStatics.toQuotedList(params);
+                    String argSelection = "UserId = " + userId + " AND SettingKey IN " + DbUtils.formatStringList(params);
                     String[] columns = new String[]{"SettingKey", "Value"};
                     Cursor cursor = null;
                     boolean hasManage = false;
@@ -1939,7 +1956,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     //If the user settings weren't found, use the global defaults
-                    sharedPreferences = MyApplication.getContext().getSharedPreferences("settingPrefs", 0);
+                    sharedPreferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
                     // The global default is used only for a key the user has no row for. A user
                     // row holding "false" still wins over a default of true.
                     if (!hasAdd) {
@@ -1950,10 +1967,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         manageImage = sharedPreferences.getBoolean("mesManageArticleImage", true);
                     }
                 }
-                adapter.setManageImage(manageImage);
+                adapter.enabled = manageImage;
                 // This is read again here because the earlier read happens only when isNew is set.
                 // The later options (customer reference, stage progress) need it in every case.
-                sharedPreferences = MyApplication.getContext().getSharedPreferences("settingPrefs", 0);
+                sharedPreferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
                 if (!data.isGroup) {
                     if (groupMode) {
                         DetailItem rigaGruppo = new DetailItem(RowType.HEADER);
@@ -2007,13 +2024,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             AttributeData dato = new AttributeData();
                             campi.add(dato);
                             dato.displayType = FieldType.TEXTAREA;
-                            dato.description = getString(FeatureFlags.DANESE.isThisCompany() ? R.string.dettagli_order_notes_label_alt : R.string.dettagli_order_notes_label);
+                            dato.description = getString(CompanyEnum.DANESE.isThisCompany() ? R.string.dettagli_order_notes_label_alt : R.string.dettagli_order_notes_label);
                             dato.value = order.notes;
                         }
                         String dataInizio = order.startDate != null ? order.startDate.toString() : null;
                         // The planned end is shown only when the flag allows it for this user.
                         // Otherwise the field is still added, with a null value.
-                        String dataFine = order.endDate != null && FeatureFlags.showPlannedEnd(userId) ? order.endDate.toString() : null;
+                        String dataFine = order.endDate != null && CompanyEnum.showPlannedEnd(userId) ? order.endDate.toString() : null;
                         //Data inizio
                         AttributeData dato = new AttributeData();
                         campi.add(dato);
@@ -2173,7 +2190,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     campi.add(dato);
                     dato.displayType = FieldType.DATETIME;
                     dato.description = getString(R.string.dettagli_planned_end_label);
-                    if (data.productionOrder.plannedEnd != null && FeatureFlags.showPlannedEnd(userId)) {
+                    if (data.productionOrder.plannedEnd != null && CompanyEnum.showPlannedEnd(userId)) {
                         dato.value = data.productionOrder.plannedEnd.toString();
                     }
                     if (data.productionOrder.consumesMaterials) {
@@ -2725,7 +2742,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 				}
 				catch (Exception ex)
 				{
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 
 				// newest history items first
@@ -2858,7 +2875,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								if (activity.deferred)
 								{
 									if (!cursor.isNull(cursor.getColumnIndex("_articleStageProducedQuantitiesQuantity")))
-										activity.producedQuantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_articleStageProducedQuantitiesQuantity")));
+										activity.producedQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_articleStageProducedQuantitiesQuantity")));
 									activity.deferredCompletionRequest = cursor.getInt(cursor.getColumnIndex("IsDeferredCompletionRequest")) == 1;
 								}
 
@@ -3016,7 +3033,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							item.syncKey = cursor.getString(cursor.getColumnIndex("SyncKey"));
 							item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 							if (!cursor.isNull(cursor.getColumnIndex("Quantity")))
-								item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+								item.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
 							item.rowStyle = cursor.getInt(cursor.getColumnIndex("SyncState"));
 
 							item.operator = readUser(cursor);
@@ -3160,13 +3177,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 
 							if (!cursor.isNull(cursor.getColumnIndex("_producedQuantity")))
-								item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_producedQuantity")));
+								item.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_producedQuantity")));
 
 							// the counter column is only selected when documents are enabled
 							if (localProcessedCounter)
 							{
 								if (!cursor.isNull(cursor.getColumnIndex("_counterQuantity")))
-									item.pieceCount = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_counterQuantity")));
+									item.pieceCount = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_counterQuantity")));
 							}
 
 							item.id = cursor.getInt(cursor.getColumnIndex("_referenceId"));
@@ -3240,7 +3257,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // Quantity may be NULL; item.quantity then keeps its default instead of
                         // reading 0 from the cursor.
                         if (!cursor.isNull(cursor.getColumnIndex("Quantity"))) {
-                            item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+                            item.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
                         }
 
                         item.causal = new StopCausal();
@@ -3311,7 +3328,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 
                         if (!cursor.isNull(cursor.getColumnIndex("Quantity"))) {
-                            item.quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+                            item.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
                         }
 
                         item.rowStyle = cursor.getInt(cursor.getColumnIndex("SyncState"));
@@ -3369,7 +3386,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         item.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 
                         if (!cursor.isNull(cursor.getColumnIndex("Quantity"))) {
-                            item.value = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
+                            item.value = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
                         }
 
                         // SQLite returns the comparison as 0 or 1, so only 1 marks the record as
@@ -3478,7 +3495,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // A single row is expected for the stage id; only the first row is read
                         // and the rest are ignored. When the cursor is empty, details keeps its
                         // defaults and later steps still run on that empty object.
-                        details.isGroup = cursor.getInt(cursor.getColumnIndex("ArticleStageTypologyId")) == ArticleStageTypology.GROUP.id;
+                        details.isGroup = cursor.getInt(cursor.getColumnIndex("ArticleStageTypologyId")) == ArticleStageType.GROUP.id;
                         details.id = cursor.getInt(cursor.getColumnIndex("_id"));
                         details.groupCode = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
                         details.notes = cursor.getString(cursor.getColumnIndex("Notes"));
@@ -3489,7 +3506,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // LimitQuantity stays null when absent, which later means no batching in
                         // the duration computation.
                         if (!cursor.isNull(cursor.getColumnIndex("LimitQuantity"))) {
-                            details.limitQuantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("LimitQuantity")));
+                            details.limitQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("LimitQuantity")));
                         }
                         details.expectedOutsideDays = cursor.getInt(cursor.getColumnIndex("ExpectedOutsideDays"));
                         if (!cursor.isNull(cursor.getColumnIndex("articleStageWorkedMilliseconds"))) {
@@ -3525,13 +3542,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // A missing rejected total is treated as zero so callers can compare
                         // without null checks.
                         if (!cursor.isNull(cursor.getColumnIndex("articleStageRejectedQuantity"))) {
-                            details.rejectedQuantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("articleStageRejectedQuantity")));
+                            details.rejectedQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("articleStageRejectedQuantity")));
                         } else {
                             details.rejectedQuantity = BigDecimal.ZERO;
                         }
                         if (details.multiplyPerQuantity) {
                             if (!cursor.isNull(cursor.getColumnIndex("articleStageProducedQuantity"))) {
-                                details.producedQuantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("articleStageProducedQuantity")));
+                                details.producedQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("articleStageProducedQuantity")));
                             } else {
                                 details.producedQuantity = BigDecimal.ZERO;
                             }
@@ -3540,7 +3557,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             // The coverage setting is stored as the ordinal of
                             // Settings.QuantityCoverage, so reordering that enum changes what
                             // saved values mean.
-                            int coverage = MyApplication.getInstance().getSharedPreferences("settingPrefs", 0)
+                            int coverage = MyApplication.appContext.getSharedPreferences("settingPrefs", 0)
                                     .getInt("mesArticleStageGroupQuantityCoverage", -1);
                             // An out-of-range or missing coverage preference (stored as -1 when
                             // absent) falls back to the default coverage rather than indexing past
@@ -3606,20 +3623,20 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                     "productionOrderUnitIsInteger");
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderQuantity"))) {
                                 long quantity = cursor.getLong(cursor.getColumnIndex("productionOrderQuantity"));
-                                details.productionOrder.quantity = DbStatics.toDecimal(quantity);
+                                details.productionOrder.quantity = DbUtils.toDecimal(quantity);
                             }
                             // negative produced quantities are shown as zero
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderProducedQuantity"))) {
                                 long produced = cursor.getLong(cursor.getColumnIndex("productionOrderProducedQuantity"));
                                 // Negative produced totals are clamped to zero before conversion;
                                 // rejected totals are not clamped.
-                                details.productionOrder.producedQuantity = DbStatics.toDecimal(produced < 0L ? 0L : produced);
+                                details.productionOrder.producedQuantity = DbUtils.toDecimal(produced < 0L ? 0L : produced);
                             } else {
                                 details.productionOrder.producedQuantity = BigDecimal.ZERO;
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderRejecetdOnProcessQuantity"))) {
                                 long rejected = cursor.getLong(cursor.getColumnIndex("productionOrderRejecetdOnProcessQuantity"));
-                                details.productionOrder.rejectedOnProcessQuantity = DbStatics.toDecimal(rejected);
+                                details.productionOrder.rejectedOnProcessQuantity = DbUtils.toDecimal(rejected);
                             } else {
                                 details.productionOrder.rejectedOnProcessQuantity = BigDecimal.ZERO;
                             }
@@ -3641,23 +3658,23 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             productionOrder.showQuantity = showOrderQuantity;
                             if (!cursor.isNull(cursor.getColumnIndex("articleQuantity"))) {
                                 long quantity = cursor.getLong(cursor.getColumnIndex("articleQuantity"));
-                                details.article.quantity = DbStatics.toDecimal(quantity);
+                                details.article.quantity = DbUtils.toDecimal(quantity);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleProducedQuantity"))) {
                                 long produced = cursor.getLong(cursor.getColumnIndex("articleProducedQuantity"));
-                                details.article.producedQuantity = DbStatics.toDecimal(produced >= 0L ? produced : 0L);
+                                details.article.producedQuantity = DbUtils.toDecimal(produced >= 0L ? produced : 0L);
                             } else {
                                 details.article.producedQuantity = BigDecimal.ZERO;
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleRejecetdOnProcessQuantity"))) {
                                 long rejected = cursor.getLong(cursor.getColumnIndex("articleRejecetdOnProcessQuantity"));
-                                details.article.rejectedOnProcessQuantity = DbStatics.toDecimal(rejected);
+                                details.article.rejectedOnProcessQuantity = DbUtils.toDecimal(rejected);
                             } else {
                                 details.article.rejectedOnProcessQuantity = BigDecimal.ZERO;
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleRejecetdAfterQuantity"))) {
                                 long rejected = cursor.getLong(cursor.getColumnIndex("articleRejecetdAfterQuantity"));
-                                details.article.rejectedAfterQuantity = DbStatics.toDecimal(rejected);
+                                details.article.rejectedAfterQuantity = DbUtils.toDecimal(rejected);
                             } else {
                                 details.article.rejectedAfterQuantity = BigDecimal.ZERO;
                             }
@@ -3701,38 +3718,38 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleLenght"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("articleLenght"));
-                                details.article.length = DbStatics.toDecimal(value);
+                                details.article.length = DbUtils.toDecimal(value);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleWidth"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("articleWidth"));
-                                details.article.width = DbStatics.toDecimal(value);
+                                details.article.width = DbUtils.toDecimal(value);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleHeight"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("articleHeight"));
-                                details.article.height = DbStatics.toDecimal(value);
+                                details.article.height = DbUtils.toDecimal(value);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("articleWeight"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("articleWeight"));
-                                details.article.weight = DbStatics.toDecimal(value);
+                                details.article.weight = DbUtils.toDecimal(value);
                             }
                             details.article.dimensionUnit = CursorUtils.fromCursor(cursor, null, "articleDimUnitCode", "articleDimUnitIsInteger");
                             details.article.weightUnit = CursorUtils.fromCursor(cursor, null, "articleWeightUnitCode", "articleWeightUnitIsInteger"
                                     );
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderLenght"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("productionOrderLenght"));
-                                details.productionOrder.length = DbStatics.toDecimal(value);
+                                details.productionOrder.length = DbUtils.toDecimal(value);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderWidth"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("productionOrderWidth"));
-                                details.productionOrder.width = DbStatics.toDecimal(value);
+                                details.productionOrder.width = DbUtils.toDecimal(value);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderHeight"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("productionOrderHeight"));
-                                details.productionOrder.height = DbStatics.toDecimal(value);
+                                details.productionOrder.height = DbUtils.toDecimal(value);
                             }
                             if (!cursor.isNull(cursor.getColumnIndex("productionOrderWeight"))) {
                                 long value = cursor.getLong(cursor.getColumnIndex("productionOrderWeight"));
-                                details.productionOrder.weight = DbStatics.toDecimal(value);
+                                details.productionOrder.weight = DbUtils.toDecimal(value);
                             }
                             details.productionOrder.dimensionUnit = CursorUtils.fromCursor(cursor, null, "productionOrderDimUnitCode",
                                     "productionOrderDimUnitIsInteger");
@@ -3805,7 +3822,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 }
                                 // QuantityMultiplier is stored as a long and converted through the
                                 // same fixed-point helper used for every quantity in this method.
-                                member.quantityMultiplier = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("QuantityMultiplier")));
+                                member.quantityMultiplier = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("QuantityMultiplier")));
                                 member.articleCode = cursor.getString(cursor.getColumnIndex("_articleCode"));
                                 member.productionOrderCode = cursor.getString(cursor.getColumnIndex("_productionOrderCode"));
                                 // A member whose article is its own root article is the production
@@ -3901,7 +3918,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                     OrderArticleRow row = new OrderArticleRow();
                                     order.articleRows.add(row);
                                     row.orderCode = order.code;
-                                    BigDecimal quantity = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("orderArticleQuantity")));
+                                    BigDecimal quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("orderArticleQuantity")));
                                     // Each row's quantity text is prefixed with the production
                                     // order's unit code, which assumes that unit was read above;
                                     // it is set only on the non-group path.
@@ -4128,7 +4145,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 }
                 // Barcodes are built only for non-group stages and only for the two listed
                 // companies.
-                if (!details.isGroup && (FeatureFlags.MONTANELLI3.isThisCompany() || FeatureFlags.DEMO2.isThisCompany())) {
+                if (!details.isGroup && (CompanyEnum.MONTANELLI3.isThisCompany() || CompanyEnum.DEMO2.isThisCompany())) {
                     Barcodes.Format format = Barcodes.Format.CODE_128;
                     ProductionOrderInfo productionOrder = details.productionOrder;
                     // The barcode text is chosen in order: the model article code if present,
@@ -4228,9 +4245,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     return loadBitmap(path);
                 }
                 // Type 3 decodes only when the attachment's file name is an image, scaled to the
-                // ImageSizes bounds; every other case yields a null bitmap.
+                // document icon size; every other case yields a null bitmap.
                 if (type == 3 && isImage) {
-                    return ImageUtils.decodeScaled(path, ImageSizes.maxWidth, ImageSizes.maxHeight);
+                    return BitmapLoader.load(path, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height);
                 }
                 return null;
             }

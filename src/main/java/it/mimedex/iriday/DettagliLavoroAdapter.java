@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
@@ -54,7 +55,6 @@ import unnamed.RawMaterialViewHolder;
 import unnamed.SectionTitleViewHolder;
 import androidx.core.graphics.drawable.DrawableCompat;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 import unnamed.TableViewHolder;
 import unnamed.TaskEntry;
 import unnamed.TimeProgressViewHolder;
@@ -649,118 +649,118 @@ public final class DettagliLavoroAdapter extends RecyclerView.Adapter {
         // Only the types with a case here get a holder. Any other type leaves vh null.
         switch (ListItemType2.values()[viewType]) {
             case HEADER_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_header_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_header_row, parent, false);
                 vh = new HeaderRowViewHolder(v, callbacks, rowHelper);
                 break;
             }
             case SIMPLE_ENTRY:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_header_second_level_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_header_second_level_row, parent, false);
                 vh = new EntryViewHolder(v);
                 break;
             }
             case ATTRIBUTES_DESCRIPTION:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_attributes_description_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_attributes_description_row, parent, false);
                 vh = new AttributeDescriptionViewHolder(v);
                 break;
             }
             case ATTRIBUTES_CHOICE_IS_SELECTED:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_attributes_choice_is_selected_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_attributes_choice_is_selected_row, parent, false);
                 vh = new AttributeChoiceViewHolder(v);
                 break;
             }
             case HORIZONTAL_DIVIDER:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_horizontal_divider, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_horizontal_divider, parent, false);
                 vh = new MultiActionViewHolder(v, false);
                 break;
             }
             case SECOND_LEVEL_HORIZONTAL_DIVIDER:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_second_level_horizontal_divider, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_second_level_horizontal_divider, parent, false);
                 vh = new MultiActionViewHolder(v, false);
                 break;
             }
             case THIRD_LEVEL_HORIZONTAL_DIVIDER:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_third_level_horizontal_divider, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_third_level_horizontal_divider, parent, false);
                 vh = new MultiActionViewHolder(v, false);
                 break;
             }
             case CUSTOMER_ORDER:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_customer_order_second_level_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_customer_order_second_level_row, parent, false);
                 vh = new OrderViewHolder(v);
                 break;
             }
             case ORDER_ARTICLE:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_order_article, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_order_article, parent, false);
                 vh = new OrderArticleViewHolder(v);
                 break;
             }
             case TIME_PROGRESS:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_articlestage_time_progress_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_articlestage_time_progress_row, parent, false);
                 vh = new TimeProgressViewHolder(v);
                 break;
             }
             case DOCUMENT:
             case SIGNATURE: {
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_document_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_document_row, parent, false);
                 vh = new DocumentViewHolder(v, callbacks);
                 break;
             }
             case DOCUMENT_ADD: {
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_document_add_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_document_add_row, parent, false);
                 vh = new DocumentAddViewHolder(v, callbacks);
                 break;
             }
             case SIMPLE_TABLE_LAYOUT_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_table_layout_second_level_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_table_layout_second_level_row, parent, false);
                 vh = new TableViewHolder(v);
                 break;
             }
             case ATTRIBUTES_TABLE_LAYOUT_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_table_layout_second_level_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_table_layout_second_level_row, parent, false);
                 vh = new TableViewHolder(v);
                 break;
             }
             case QUALITY_CONTROLS_GROUP:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_table_layout_third_level_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_table_layout_third_level_row, parent, false);
                 vh = new TableViewHolder(v);
                 break;
             }
             case SECTION_TITLE:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_section_title_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_section_title_row, parent, false);
                 vh = new SectionTitleViewHolder(v);
                 break;
             }
             case RAW_MATERIAL_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_raw_material_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_raw_material_row, parent, false);
                 vh = new RawMaterialViewHolder(v, callbacks, rowHelper);
                 break;
             }
             case ORPHAN_RAWS_MATS_HEADER_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_raw_mats_header_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_raw_mats_header_row, parent, false);
                 vh = new RawMatsHeaderViewHolder(v, callbacks);
                 break;
             }
             case ACTUAL_EQUIPMENT_ARTICLE_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_actual_equipment_article_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_actual_equipment_article_row, parent, false);
                 vh = new ArticleViewHolder(v);
                 break;
             }
             case ACTUAL_EQUIPMENT_SERIAL_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_actual_equipment_serial_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_actual_equipment_serial_row, parent, false);
                 vh = new ActualEquipmentSerialViewHolder(v);
                 break;
             }
             case ACTUAL_DATA_ROW:{
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_actual_data_row, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_actual_data_row, parent, false);
                 vh = new ArticleStageGroupViewHolder(v);
                 break;
             }
             case ARTICLE_STAGE_GROUP_ROW: {
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_articlestagegroup_member, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_articlestagegroup_member, parent, false);
                 vh = new ArticleStageGroupMemberViewHolder(v);
                 break;
             }
             case ORPHAN_RAWS_MAT_HEADER: {
-                View v = StringUtils2.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_orphan_raws_mat_header, parent, false);
+                View v = ViewInflater.inflate(parent, R.layout.fragment_dettagli_lavoro_dati_orphan_raws_mat_header, parent, false);
                 vh = new MultiActionViewHolder(v, false);
                 break;
             }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,8 +16,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.ActionClickListener;
 import unnamed.ColorIds;
 import unnamed.CustomIdLabels;
-import unnamed.ListDecoration;
-import unnamed.LogUtils;
+import unnamed.DebugLog;
 
 /**
  * Job details tab showing the history of the job.
@@ -29,7 +29,7 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
     public ProgressBar progressBar;
 
     static {
-        LogUtils.makeLogTag("StoriaFragment");
+        DebugLog.makeLogTag("StoriaFragment");
     }
 
     public DettagliLavoroStoriaFragment() {
@@ -112,7 +112,7 @@ public class DettagliLavoroStoriaFragment extends DettagliBaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         historyList.setLayoutManager(layoutManager);
 
-        historyList.i(new ListDecoration(getActivity()));
+        historyList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         ColorIds.applyInsets(historyList);
 

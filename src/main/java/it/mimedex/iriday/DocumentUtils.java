@@ -124,7 +124,7 @@ public abstract class DocumentUtils {
             query += (" AND DocumentTypologyId = " + signatureType.id);
         }
         query += (" LIMIT 1");
-        return DbStatics.hasRows(contentResolver, query);
+        return DbUtils.rawQueryExists(contentResolver, query);
     }
 
     /**

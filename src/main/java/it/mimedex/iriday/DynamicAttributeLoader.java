@@ -71,7 +71,7 @@ public abstract class DynamicAttributeLoader {
 		// pick the descriptions.
 		String locale = Locale.getDefault().toString();
 
-		Uri attributiUri = ViewInflater.buildUri(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
+		Uri attributiUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI.getUri(), "locale", locale);
 		Cursor elencoEssenzialeAttributiCursor = null;
 		try {
 			elencoEssenzialeAttributiCursor = contentResolver.query(attributiUri,

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +42,6 @@ import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
 import unnamed.MultiTextWatcher;
 import unnamed.NamedItem;
-import unnamed.StringUtils2;
 import unnamed.TaskEntry;
 import unnamed.UiUtils;
 
@@ -89,7 +89,7 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
                 "tAttributeChoiceDescriptions.Description AS choiceDescription"};
         String selection = "tAttributes._id = " + attributeId;
         String locale = Locale.getDefault().toString();
-        Uri uri = StringUtils2.buildUri(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
+        Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI.getUri(), "locale", locale);
         Cursor cursor = null;
         TaskEntry entry = null;
         try

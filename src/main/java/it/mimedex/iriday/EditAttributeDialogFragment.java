@@ -96,7 +96,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 			};
 			final String selection = ViewInflater.concat("tAttributes._id = ", attributeId);
 			final String locale = Locale.getDefault().toString();
-			Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI, "locale", locale);
+			Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ATTRIBUTI_DINAMICI.getUri(), "locale", locale);
 			Cursor cursor = null;
 			AttributeData attr = null;
 
@@ -114,13 +114,13 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 						// Only the first row builds AttributeData; later rows only add choices.
 						if (attr == null) {
 							attr = new AttributeData();
-							attr.attributeId = attributeId;
+							attr.id = attributeId;
 							attr.referenceTableRowId = referenceTableRowId;
 							attr.displayType = FieldType.getEnum(cursor.getInt(cursor.getColumnIndex("attributeDisplayTypeId")));
-							attr.valueType = AttributeType.getEnum(cursor.getInt(cursor.getColumnIndex("attributeTypeId")));
+							attr.type = AttributeType.getEnum(cursor.getInt(cursor.getColumnIndex("attributeTypeId")));
 							attr.description = cursor.getString(cursor.getColumnIndex("attributeDescription"));
-							attr.required = cursor.getInt(cursor.getColumnIndex("attributeIsRequired")) == 1;
-							attr.editable = cursor.getInt(cursor.getColumnIndex("attributeIsEditable")) == 1;
+							attr.isRequired = cursor.getInt(cursor.getColumnIndex("attributeIsRequired")) == 1;
+							attr.isEditable = cursor.getInt(cursor.getColumnIndex("attributeIsEditable")) == 1;
 						}
 						ArrayList<AttributeChoice> choices = attr.choices;
 						// Choices are kept only for list types. Position is the index in
@@ -135,7 +135,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 							// the list.
 							choicesMap.put(choiceId, choice);
 							choice.description = cursor.getString(cursor.getColumnIndex("choiceDescription"));
-							choice.position = choices.size() - 1;
+							choice.index = choices.size() - 1;
 						}
 					}
 				}
@@ -190,13 +190,13 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 								int choiceId = cursor.getInt(cursor.getColumnIndex("choiceId"));
 								AttributeChoice choice = choicesMap.get(choiceId);
 								if (choice != null) {
-									choice.selected = true;
+									choice.isSelected = true;
 									// A dropdown takes value and position from every matching row,
 									// so with several selected rows the last one wins. Ids missing
 									// from choicesMap are skipped.
 									if (attr.displayType == FieldType.DROPDOWNLIST) {
 										attr.value = choice.description;
-										attr.selectedPosition = choice.position;
+										attr.selectedChoiceIndex = choice.index;
 									}
 								}
 							}
@@ -238,15 +238,15 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 
 			switch (attribute.displayType) {
 				case TEXTBOX:
-					if (attribute.valueType == AttributeType.INT) {
+					if (attribute.type == AttributeType.INT) {
 						UiUtils.setEditTextInputType(textBox, true, true);
-					} else if (attribute.valueType == AttributeType.DOUBLE
-							|| attribute.valueType == AttributeType.MONEY) {
+					} else if (attribute.type == AttributeType.DOUBLE
+							|| attribute.type == AttributeType.MONEY) {
 						UiUtils.setEditTextInputType(textBox, false, true);
 					}
 					textBox.setText(attribute.value);
 					textBox.setSelection(textBox.getText().length());
-					if (attribute.required) {
+					if (attribute.isRequired) {
 						// Only required fields get this text watcher.
 						textBox.addTextChangedListener(new MultiTextWatcher(textBox, 2));
 					}
@@ -260,15 +260,15 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 					checkBox.setVisibility(View.VISIBLE);
 					break;
 				case TEXTAREA:
-					if (attribute.valueType == AttributeType.INT) {
+					if (attribute.type == AttributeType.INT) {
 						UiUtils.setEditTextInputType(textArea, true, true);
-					} else if (attribute.valueType == AttributeType.DOUBLE ||
-							attribute.valueType == AttributeType.MONEY) {
+					} else if (attribute.type == AttributeType.DOUBLE ||
+							attribute.type == AttributeType.MONEY) {
 						UiUtils.setEditTextInputType(textArea, false, true);
 					}
 					textArea.setText(attribute.value);
 					textArea.setSelection(textArea.getText().length());
-					if (attribute.required) {
+					if (attribute.isRequired) {
 						textArea.addTextChangedListener(new MultiTextWatcher(textArea, 2));
 					}
 					textArea.setVisibility(View.VISIBLE);
@@ -302,9 +302,9 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 					{//set default choice
 						AttributeChoice choice = new AttributeChoice();
 						choice.description = " -";
-						Integer selectedChoipcePosition = attribute.selectedPosition;
+						Integer selectedChoipcePosition = attribute.selectedChoiceIndex;
 						if (selectedChoipcePosition == null) {
-							choice.selected = true;
+							choice.isSelected = true;
 						} else {
 							position = selectedChoipcePosition + 1;
 						}
@@ -364,7 +364,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 	 * only while no date is chosen.
 	 */
 	public final void updateViews() {
-		cancelIcon.setVisibility(attribute.required || selectedDate == null ? View.GONE : View.VISIBLE);
+		cancelIcon.setVisibility(attribute.isRequired || selectedDate == null ? View.GONE : View.VISIBLE);
 		String text = selectedDate == null ? " -" : DateTimeFormatUtil.formatRelativeDate(0, selectedDate);
 		datePickerOverlay.setVisibility(selectedDate == null ? View.VISIBLE : View.GONE);
 		valueView.setText(text);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -31,7 +32,6 @@ import unnamed.ArticleStageMultiplier;
 import unnamed.DatabaseHelper;
 import unnamed.GroupKind;
 import unnamed.DebugLog;
-import unnamed.StringUtils2;
 import unnamed.Strings;
 import unnamed.TimeSync;
 
@@ -62,7 +62,7 @@ public abstract class EventStatics
 		values.put("LocalUpdateTimestamp", sessionTimestamp);
 		// Closes only this user's open supervised rows that are not dummy users. Other users' rows
 		// are handled by addEndSupervisedOperation.
-		String s = StringUtils2.buildWithInt(new StringBuilder("StartUserId = "), endUserId, " AND EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0");
+		String s = ViewInflater.concat(new StringBuilder("StartUserId = "), endUserId, " AND EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0");
 
 		operations.add(ContentProviderOperation.newUpdate(UriTarget.ACTUAL_ACTIVITIES.getUri())
 		                                       .withSelection(s, null)
@@ -116,7 +116,7 @@ public abstract class EventStatics
 
             // The key is put inside quotes in the SQL text, so it must not contain a quote
             // character.
-            String selection = StringUtils2.concat
+            String selection = ViewInflater.concat
                     ("GroupArticleStageActualActivitySyncKey = '",
                      actualActivityGroupSyncKey,
                      "'");
@@ -161,7 +161,7 @@ public abstract class EventStatics
             String[] projection = new String[]{"SyncKey"};
 
 
-            String selection = StringUtils2.concat
+            String selection = ViewInflater.concat
                     ("GroupArticleStageActualActivitySyncKey = '",
                      actualActivityGroupSyncKey,
                      "'");
@@ -276,7 +276,7 @@ public abstract class EventStatics
                     multiplier.articleStageId = cursor.getInt(cursor.getColumnIndex("ArticleStageId"));
                     long mul = cursor.getLong(cursor.getColumnIndex("QuantityMultiplier"));
                     // Multipliers are stored as scaled longs and turned back to decimals here.
-                    multiplier.quantityMultiplier = DbStatics.toDecimal(mul);
+                    multiplier.quantityMultiplier = DbUtils.toDecimal(mul);
                 }
             }
         }
@@ -468,7 +468,7 @@ public abstract class EventStatics
 					values.put("DbVersion", dbVersion);
 					values.put("SyncState", 1);
 					values.put("LocalUpdateTimestamp", sessionTimestamp);
-					String s = "SyncKey IN " + DbStatics.toQuotedList(parentSyncKeys)
+					String s = "SyncKey IN " + DbUtils.formatStringList(parentSyncKeys)
 							+ " AND EndTimestamp IS NULL";
 					batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ACTUAL_ACTIVITIES.getUri())
 							.withValues(values)
@@ -552,7 +552,7 @@ public abstract class EventStatics
                 }
             }
 
-            String where = "SyncKey IN " + DbStatics.toQuotedList(syncKeys)
+            String where = "SyncKey IN " + DbUtils.formatStringList(syncKeys)
                     + " AND EndTimestamp IS NULL";
             operations.add(ContentProviderOperation.newUpdate(
                     UriTarget.ACTUAL_ACTIVITIES.getUri())
@@ -563,7 +563,7 @@ public abstract class EventStatics
             {
                 addEndSupervisedOperation(operations,
                         endUserId,
-                        "_ad.SyncKey IN " + DbStatics.toQuotedList(parentSyncKeys),
+                        "_ad.SyncKey IN " + DbUtils.formatStringList(parentSyncKeys),
                         sessionTimestamp,
                         dbVersion);
 
@@ -699,7 +699,7 @@ public abstract class EventStatics
             articleStageIds.add(newAa.articleStageId);
         }
         // Stages missing from the table get no state, and their rows are skipped later.
-        s = "_id IN " + DbStatics.toIntList(articleStageIds);
+        s = "_id IN " + DbUtils.formatIntList(articleStageIds);
 
         try
         {
@@ -897,7 +897,7 @@ public abstract class EventStatics
 
                 // Stages that are already done are left out, so they get neither a request nor a
                 // closing.
-                String s = "_id IN " + DbStatics.toIntList(articleStageIds) + " AND IsDone = 0";
+                String s = "_id IN " + DbUtils.formatIntList(articleStageIds) + " AND IsDone = 0";
                 Uri uri;
                 Cursor cursor = null;
                 try
@@ -933,7 +933,7 @@ public abstract class EventStatics
                     return;
                 }
 
-                String stringToSeparator = DbStatics.toIntList(articleStageToClose);
+                String stringToSeparator = DbUtils.formatIntList(articleStageToClose);
 
 				//x ogni fase elimino le richieste di chiusura già presenti
 				StringBuilder updateRequestsWhere = new StringBuilder();
@@ -970,7 +970,7 @@ public abstract class EventStatics
 						"( SELECT _aa._id FROM tActualActivities _gr " +
 						"JOIN tActualActivities _aa ON _gr.SyncKey = _aa.GroupArticleStageActualActivitySyncKey " +
 						"WHERE _gr.EndTimestamp IS NULL AND _gr.ArticleStageId IN " +
-                        DbStatics.toIntList(groupsToDeactivate) + " )";
+                        DbUtils.formatIntList(groupsToDeactivate) + " )";
                 uri = UriTarget.ACTUAL_ACTIVITIES.getUri();
                 operations.add(ContentProviderOperation.newUpdate(uri)
 						                       .withValues(values)
@@ -1093,7 +1093,7 @@ public abstract class EventStatics
 						{
 							quantityValues.put("SyncKey", activity.producedQuantitySyncKey);
 							quantityValues.put("ArticleStageId", activity.articleStage.id);
-							quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity));
+							quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity));
 							quantityValues.put("ActualActivitySyncKey", activity.syncKey);
 							quantityValues.put("DeferredActualActivitySyncKey", activity.syncKey);
 							batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
@@ -1128,7 +1128,7 @@ public abstract class EventStatics
 										// The product is cut to 4 significant digits, rounding
 										// down, before scaling. For example 12.5 × 0.333 = 4.1625
 										// becomes 4.162.
-										quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity.multiply(multiplier.quantityMultiplier, new MathContext(4, RoundingMode.DOWN))));
+										quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity.multiply(multiplier.quantityMultiplier, new MathContext(4, RoundingMode.DOWN))));
 										quantityValues.put("ActualActivitySyncKey", subTaSyncKey);
 										quantityValues.put("DeferredActualActivitySyncKey", subTaSyncKey);
 										batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
@@ -1163,7 +1163,7 @@ public abstract class EventStatics
 								// so the caller sees the link after saving.
 								quantityValues.put("SyncKey", activity.producedQuantitySyncKey = AppSettings.newSyncKey());
 								quantityValues.put("ArticleStageId", activity.articleStage.id);
-								quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity));
+								quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity));
 								quantityValues.put("ActualActivitySyncKey", activity.syncKey);
 								quantityValues.put("DeferredActualActivitySyncKey", activity.syncKey);
 
@@ -1198,8 +1198,8 @@ public abstract class EventStatics
 												long mul = cursor.getLong(cursor.getColumnIndex("_QuantityMultiplier"));
 												if (mul > 0)
 												{
-													BigDecimal m1 = DbStatics.toDecimal(mul);
-													quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity.multiply(m1, new MathContext(4, RoundingMode.DOWN))));
+													BigDecimal m1 = DbUtils.toDecimal(mul);
+													quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity.multiply(m1, new MathContext(4, RoundingMode.DOWN))));
 													quantityValues.put("SyncKey", AppSettings.newSyncKey());
 													quantityValues.put("ArticleStageId", cursor.getInt(cursor.getColumnIndex("_articleStageId")));
 													String deferredId = cursor.getString(cursor.getColumnIndex("_actualActivitySyncKey"));
@@ -1241,7 +1241,7 @@ public abstract class EventStatics
 
 								s = "SyncKey = '" + activity.producedQuantitySyncKey + "'";
 
-								quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity));
+								quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity));
 								batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withValues(quantityValues).withSelection(s, null).build());
 
@@ -1296,8 +1296,8 @@ public abstract class EventStatics
 														continue;
 													}
 													processedActualActivityIds.add(actualActivityId);
-													BigDecimal m1 = DbStatics.toDecimal(mul);
-													quantityValues.put("Quantity", DbStatics.toScaledLong(activity.quantity.multiply(m1, new MathContext(4, RoundingMode.DOWN))));
+													BigDecimal m1 = DbUtils.toDecimal(mul);
+													quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity.multiply(m1, new MathContext(4, RoundingMode.DOWN))));
 													batchOperations.add(ContentProviderOperation.newUpdate(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 															.withValues(quantityValues).withSelection(s, null).build());
 												}

@@ -86,14 +86,14 @@ public final class GuidelinesLoadTask
             // for them.
             if(loadState.showGuidelines && !loadState.article.isPlaceholder())
                 loadState.guidelinesArticle = StringUtils.trimOrNull(
-                    DbStatics.queryFirstString(this.contentResolver, IridayProvider.UriTarget.ARTICLES.getUri(),
+                    DbUtils.queryString(this.contentResolver, IridayProvider.UriTarget.ARTICLES.getUri(),
                         "Guidelines", "_id = " + loadState.stage.stageDetail.articleId));
 
             if(!isCancelled())
               {
                 if(loadState.showGuidelines)
                     loadState.guidelinesStages = StringUtils.trimOrNull(
-                        DbStatics.queryFirstString(this.contentResolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(),
+                        DbUtils.queryString(this.contentResolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(),
                             "Guidelines", "_id = " + loadState.stage.sequence));
 
                 if(!isCancelled())
@@ -126,7 +126,7 @@ public final class GuidelinesLoadTask
                             @Opt StageDetail detail = stage.stageDetail;
                             if(detail.enabled && detail.stockArticle != null && stage.phase == 0)
                               {
-                                int articleState = (int)DbStatics.queryInteger(this.contentResolver, IridayProvider.UriTarget.ARTICLE_STATES.getUri(),
+                                int articleState = (int)DbUtils.queryInteger(this.contentResolver, IridayProvider.UriTarget.ARTICLE_STATES.getUri(),
                                     "StateId", "ArticleId = " + loadState.stage.stageDetail.articleId);
                                 if(articleState == 0)
                                   {
@@ -141,7 +141,7 @@ public final class GuidelinesLoadTask
                                         // simply not proposed.
                                         try
                                           {
-                                            availableQuantity = DbStatics.toDecimal(DbStatics.queryLong(this.contentResolver, IridayProvider.UriTarget.VARTICLE_STOCKS.getUri(),
+                                            availableQuantity = DbUtils.toDecimal(DbUtils.queryLong(this.contentResolver, IridayProvider.UriTarget.VARTICLE_STOCKS.getUri(),
                                                 "Quantity", "ArticleId = " + loadState.stage.stageDetail.stockArticle, false));
                                           }
                                         catch(Exception e)
@@ -240,7 +240,7 @@ public final class GuidelinesLoadTask
                         .append(" AND _eq.ArticleStageId = ").append(loadState.stage.sequence)
                         .append(" AND _eq.Quantity > 0")
                         .append(" LIMIT 1");
-                    loadState.equipmentsWithoutTracking = DbStatics.hasRows(this.contentResolver, qb.toString());
+                    loadState.equipmentsWithoutTracking = DbUtils.rawQueryExists(this.contentResolver, qb.toString());
                   }
               }
           }

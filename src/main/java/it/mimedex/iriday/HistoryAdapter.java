@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 import android.content.res.Resources;
@@ -33,7 +34,6 @@ import unnamed.QuantityEvent;
 import unnamed.ReportEvent;
 import unnamed.StartEvent;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 import unnamed.VisibilityMode;
 
 /**
@@ -80,7 +80,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Crea una nuova "riga", ovvero la vista della RecyclerView,
         // e ne crea il ViewHolder.
-        View v = StringUtils2.inflate(parent,
+        View v = ViewInflater.inflate(parent,
                 R.layout.fragment_dettagli_lavoro_storia_row, parent, false);
         return new EventViewHolder(v,listener,instanceId);
     }

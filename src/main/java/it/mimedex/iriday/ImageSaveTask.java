@@ -277,7 +277,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 			ownerCode = AppSettings.newSyncKey();
 			switch (fragment.cameraType) {
 			// User photos and article images get both a thumbnail path and a full-size path.
-			// Documents and signatures write only the full-size file, named from the device key.
+			// Documents write only the full-size file, named from the new row's sync key.
 			case USER_PHOTO:
 				imageCode = Integer.toString(fragment.userId);
 				filePath = FileNameUtil.buildImagePathFor(imageCode,
@@ -365,7 +365,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 					newHeight = resources.getDimensionPixelOffset(
 							fragment.getArguments()
 							.getInt("resizedBitmapHeight"));
-					// Signatures build the thumbnail from the full bitmap data, unlike user
+					// Ticket documents build the thumbnail from the full bitmap data, unlike user
 					// photos, which resize the existing thumbnail.
 					fragment.photoThumbnail = BitmapUtil
 							.resize(fragment.bitmapData, newWidth, newHeight);

@@ -9,12 +9,8 @@ import android.os.Bundle;
 import java.util.List;
 
 import unnamed.AttentionDialogFragment;
-import unnamed.OnCancelListener;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
 
-public final class IntentLauncher implements OnSuccessListener, OnFailureListener, OnCompleteListener, OnCancelListener {
+public final class IntentLauncher {
 
     public final WorkDetailsAdapter host;
 

@@ -24,19 +24,16 @@ import unnamed.BigDecimalUtils;
 import unnamed.CompanyEnum;
 import unnamed.ComponentQuantityItem;
 import unnamed.DateTimeFormatUtil;
-import unnamed.EditPermission;
 import unnamed.EquipmentRow2;
 import unnamed.HistoryEventType;
 import unnamed.HistoryViewHolder;
 import unnamed.DebugLog;
-import unnamed.PackedStringReader;
 import unnamed.QualityRecordItem;
 import unnamed.StageEventBase;
 import unnamed.StageInfo;
 import unnamed.StageQuantityItem;
 import unnamed.StopCausal;
 import unnamed.StringUtils;
-import unnamed.TypedHolder;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
@@ -54,11 +51,11 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 	public int currentOperatorId;
 	public Resources resources;
 	public boolean showPieceCount;
-	public EditPermission editPermission;
+	public Settings.OwnRecordsMode editPermission;
 	public ActionClickListener editClickListener;
 	public int customIdLabelRes;
 	public DettagliLavoroActivity activity;
-	public TypedHolder<ArrayList<StageEventBase>, StageInfo> historyData;
+	public ArticleStageResult historyData;
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -107,8 +104,8 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 		// Fields are copied into locals once per bind.
 		int operatorId = currentOperatorId;
 		Resources res = resources;
-		TypedHolder<ArrayList<StageEventBase>, StageInfo> h = historyData;
-		StageEventBase currentRow = h.data.get(position);
+		ArticleStageResult h = historyData;
+		StageEventBase currentRow = h.items.get(position);
 		HistoryViewHolder holder = (HistoryViewHolder)vh;
 		View deferredSupervisedTR = holder.deferredSupervisedRow;
 		View groupLayout = holder.groupLayout;
@@ -204,7 +201,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 				case ARTICLE_STAGE_PRODUCED_QUANTITY:
 					StageQuantityItem dsi = (StageQuantityItem)currentRow;
-					quantity = ((StageInfo)h.value).getQuantityPrefix() + BigDecimalUtils.formatDecimal(dsi.quantity, null);
+					quantity = ((StageInfo)h.stage).getQuantityPrefix() + BigDecimalUtils.formatDecimal(dsi.quantity, null);
 					// The piece count is added only when the flag is set and the event is not part
 					// of a group.
 					if (showPieceCount & currentRow.group == null) {
@@ -222,7 +219,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					}
 					// Editing is offered only when neither the stage nor this event belongs to a
 					// group.
-					if ((h.value.group == null) && (currentRow.group == null)) {
+					if ((h.stage.group == null) && (currentRow.group == null)) {
 						enableEdit = true;
 					}
 					causal = null;
@@ -231,7 +228,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 				case ARTICLE_STAGE_REJECTED_QUANTITY:
 					StageQuantityItem rsi = (StageQuantityItem)currentRow;
-					quantity = ((StageInfo)h.value).getQuantityPrefix() + BigDecimalUtils.formatDecimal(rsi.quantity, null);
+					quantity = ((StageInfo)h.stage).getQuantityPrefix() + BigDecimalUtils.formatDecimal(rsi.quantity, null);
 					//Genero etichetta ed icona in base al segno della quantità
 					if (rsi.quantity.signum() == -1) {
 						iconId = R.drawable.ic_storia_scarto_pezzi_negativo;
@@ -241,7 +238,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 						eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_rejection);
 					}
 					causal = rsi.causal;
-					if ((h.value.group == null) && (currentRow.group == null)) {
+					if ((h.stage.group == null) && (currentRow.group == null)) {
 						enableEdit = true;
 					}
 					componentName = null;
@@ -251,7 +248,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					QualityRecordItem qri = (QualityRecordItem)currentRow;
 					// The quality value is shown in the quantity row, using the stage's quantity
 					// prefix.
-					String score = ((StageInfo)h.value).getQuantityPrefix() + BigDecimalUtils.formatDecimal(qri.value, null);
+					String score = ((StageInfo)h.stage).getQuantityPrefix() + BigDecimalUtils.formatDecimal(qri.value, null);
 					//Genero etichetta ed icona in base al pass
 					if (qri.passed) {
 						iconId = R.drawable.ic_storia_quality_control_passed;
@@ -272,7 +269,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					iconId = R.drawable.ic_storia_report;
 					// A zero reported quantity hides the quantity row.
 					quantity = !BigDecimalUtils.isZero(ari.quantity) ?
-							((StageInfo)h.value).getQuantityPrefix() + BigDecimalUtils.formatDecimal(ari.quantity, null) : null;
+							((StageInfo)h.stage).getQuantityPrefix() + BigDecimalUtils.formatDecimal(ari.quantity, null) : null;
 					causal = null;
 					componentName = null;
 					notes = ari.notes;
@@ -285,13 +282,13 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_use_component);
 					iconId = R.drawable.ic_storia_use_component;
 					quantity = BigDecimalUtils.formatDecimal(ucc.quantity, null);
-					if (ucc.code != null) {
+					if (ucc.unit != null) {
 						// Example: code text "PZ" and quantity 5 give "PZ 5".
-						quantity = ucc.code.text + " " + quantity;
+						quantity = ucc.unit.name + " " + quantity;
 					}
 					componentName = ucc.componentName;
 					causal = null;
-					if ((h.value.group == null) && (currentRow.group == null)) {
+					if ((h.stage.group == null) && (currentRow.group == null)) {
 						enableEdit = true;
 					}
 					break;
@@ -311,12 +308,12 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					eventString = res.getString(R.string.dettagli_lavoro_storia_fragment_evento_reject_component);
 					iconId = R.drawable.ic_storia_reject_component;
 					quantity = BigDecimalUtils.formatDecimal(rcc.quantity, null);
-					if (rcc.code != null) {
-						quantity = rcc.code.text + " " + quantity;
+					if (rcc.unit != null) {
+						quantity = rcc.unit.name + " " + quantity;
 					}
 					componentName = rcc.componentName;
 					causal = rcc.causal;
-					if ((h.value.group == null) && (currentRow.group == null)) {
+					if ((h.stage.group == null) && (currentRow.group == null)) {
 						enableEdit = true;
 					}
 					break;
@@ -332,9 +329,9 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 			}
 
 			//Gruppo
-			PackedStringReader groupItem = currentRow.group;
+			ArticleStageGroupInfo groupItem = currentRow.group;
 			if (groupItem != null) {
-				String groupCode = groupItem.source;
+				String groupCode = groupItem.code;
 				// An empty string replaces any code left over from the row this holder showed
 				// before.
 				holder.groupCodeTV.setText(groupCode == null ? "" : groupCode);
@@ -346,13 +343,13 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 			//Alcune informazioni differiscono a seconda del tipo di record
 			String timestampString;
 			// Reports show only the date plus the elapsed duration. The deferred-supervised row
-			// appears only for a report that has a machine and is not finished.
+			// appears only for a report that has a machine and is not supervised.
 			if (currentRow.type == HistoryEventType.ACTUAL_ACTIVITY_REPORT) {
 				String dateString = DateTimeFormatUtil.formatRelativeDate(0, currentRow.timestamp);
 				ActualActivityReportItem reportItem = (ActualActivityReportItem)currentRow;
 				String elapsedString = StringUtils.formatDuration(reportItem.elapsed);
 				timestampString = dateString + res.getString(R.string.dettagli_lavoro_storia_fragment_durata) + elapsedString;
-				if ((reportItem.machine != null) && !reportItem.finished) {
+				if ((reportItem.machine != null) && !reportItem.supervised) {
 					deferredSupervisedTR.setVisibility(View.VISIBLE);
 				} else {
 					deferredSupervisedTR.setVisibility(View.GONE);
@@ -459,11 +456,11 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 
 			//Edit
 			if (enableEdit) {
-				EditPermission permission = editPermission;
-				if (permission == EditPermission.ENABLED_ALL) {
+				Settings.OwnRecordsMode permission = editPermission;
+				if (permission == Settings.OwnRecordsMode.ENABLED_ALL) {
 					editIV.setVisibility(View.VISIBLE);
 					editIV.setTag(currentRow);
-				} else if (permission == EditPermission.ENABLED_ONLY_OWN) {
+				} else if (permission == Settings.OwnRecordsMode.ENABLED_ONLY_OWN) {
 					// With own-only permission, events without an operator are never editable.
 					// Other events are editable only when their operator id matches
 					// currentOperatorId.
@@ -542,11 +539,11 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 	public int getItemViewType(int position) {
 		// The view type comes from the event's row type. Recycled holders are therefore reused
 		// only among events of the same row type.
-		return historyData.data.get(position).type.getRowType().ordinal();
+		return historyData.items.get(position).type.getRowType().ordinal();
 	}
 
 	@Override
 	public int getItemCount() {
-		return historyData.data.size();
+		return historyData.items.size();
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import unnamed.EntityType;
 import unnamed.DebugLog;
-import unnamed.StageImageLoader;
+import unnamed.ImageCacheManager;
 
 public abstract class LavoriBaseFragment extends DialogFragment {
 	
@@ -59,10 +59,10 @@ public abstract class LavoriBaseFragment extends DialogFragment {
 		
 		// Stops image loading while paused. lavoriState is still set here because onDestroyView
 		// runs later.
-		StageImageLoader loader = lavoriState.imageLoader;
+		ImageCacheManager loader = lavoriState.imageLoader;
 		
 		if (loader != null) {
-			loader.stop();
+			loader.stopLoader();
 		}
 		
 		super.onPause();

@@ -179,7 +179,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
     public final void loadData() {
         // This runs before the adapter check, so the search field follows the load state even
         // before an adapter exists. The field is enabled only when no load task is running.
-        setSearchEnabled(lavoriState.refreshTask == null || !lavoriState.refreshTask.isRunning());
+        setSearchEnabled(lavoriState.refreshTask == null || !lavoriState.refreshTask.running);
         if (adapter == null)
             return;
         adapter.notifyDataSetChanged();
@@ -346,6 +346,27 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
             dummyEditText.requestFocus();
         	dummyEditText.setText("");
         }
+    }
+
+    /**
+     * Brings the row at position into view (the stage just worked on, after a reload).
+     */
+    public final void selectItem(final int position) {
+        recyclerView.scrollToPosition(position);
+    }
+
+    /**
+     * Rebinds one row with a payload (e.g. its article image has been decoded).
+     */
+    public final void updateItem(final int position, final Object payload) {
+        adapter.notifyItemChanged(position, payload);
+    }
+
+    /**
+     * A scanned code that is not a stage/machine code becomes the search text of the list.
+     */
+    public final void onBarcode(final String barcode) {
+        searchEditText.setText(barcode);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements AccessLockListener {
         @Override
         public final void onDestroy() {
             // Disconnecting aborts any request still in flight.
-            HttpURLConnection connection = requestTask.queryClient.connection;
+            HttpURLConnection connection = requestTask.task.connection;
             if (connection != null) {
                 connection.disconnect();
             }

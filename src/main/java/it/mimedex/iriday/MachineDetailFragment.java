@@ -820,7 +820,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                break;
             }
             case QUIZ:
-               ((LavoriActivity)getActivity()).openQuiz((Integer)currentStage.quizId, ((StageListItem)currentStage.stageItem).stage.quizId);
+               ((LavoriActivity)getActivity()).openQuizActivity((Integer)currentStage.quizId, ((StageListItem)currentStage.stageItem).stage.quizId);
                break;
          }
       else if (id == R.id.pauseIV) {
@@ -987,7 +987,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          else
             GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, nextPlayNotSupervisedButton.blockers));
       } else if (id == R.id.nextQuizIV) {
-         this.activity.openQuiz((Integer)nextStage.quizId, ((StageListItem)nextStage.stageItem).stage.quizId);
+         this.activity.openQuizActivity((Integer)nextStage.quizId, ((StageListItem)nextStage.stageItem).stage.quizId);
       } else if (id == R.id.nextMenuIV) {
          if (!nextMenuButton.isBlocked()) {
             HashSet<MenuFlag> flags = new HashSet<MenuFlag>();

@@ -30,7 +30,7 @@ public final class MachineLoader extends AsyncTask<Void, Void, Void> {
 		if(owner.expertiseAreaIds != null && owner.expertiseAreaIds.size() > 0) {
 			selection = new StringBuilder(selection).append(
 					" AND (vMachinesWrap.ExpertiseAreaId IS NULL OR vMachinesWrap.ExpertiseAreaId IN ")
-					.append(DbStatics.toIntList(owner.expertiseAreaIds))
+					.append(DbUtils.formatIntList(owner.expertiseAreaIds))
 					.append(" )")
 					.toString();
 		}

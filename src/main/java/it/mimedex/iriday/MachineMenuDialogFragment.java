@@ -111,7 +111,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 		switch (actions.get(which)){
 			case TERMINA_INDISPONIBILITA: {
 				LavoriActivity activity = (LavoriActivity) getActivity();
-				activity.endUnavailability(machine.code, machineId);
+				activity.openMachineUnavailability(machineId, machine.code);
 				break;
 			}
 			case RIAVVIA_PRESIDIATE: {

@@ -33,7 +33,7 @@ public class MachineNavFragment extends LavoriListFragment {
         MachinesAdapter adapter = new MachinesAdapter();
         adapter.activity = activity;
         adapter.machines = s.machines;
-        adapter.settings = s.settings;
+        adapter.settings = s.session;
         adapter.callbacks = new ItemCallback(adapter);
         // Kept in the inherited adapter field as well as set on the list.
         this.adapter = adapter;

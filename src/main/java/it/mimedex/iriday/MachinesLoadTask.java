@@ -64,7 +64,7 @@ public final class MachinesLoadTask extends AsyncTask
 
 			String sortOrder = "Code";
 
-			Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.MACCHINE_PER_AMBITO, "locale", locale);
+			Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.MACCHINE_PER_AMBITO.getUri(), "locale", locale);
 
 			Cursor cursor = null;
 

@@ -222,7 +222,7 @@ public final class MaintenanceLoadTask extends AsyncTask<Void, Void, Void> {
                             s.timeWorked = mmCursor.getDouble(mmCursor.getColumnIndex("_TimeWorked"));
                         }
                         if (!mmCursor.isNull(mmCursor.getColumnIndex("_ProcessedQuantity"))) {
-                            s.processedQuantity = DbStatics.toDecimal(mmCursor.getLong(mmCursor.getColumnIndex("_ProcessedQuantity")));
+                            s.processedQuantity = DbUtils.toDecimal(mmCursor.getLong(mmCursor.getColumnIndex("_ProcessedQuantity")));
                         }
                     } else {
                         s = session2;

@@ -34,9 +34,9 @@ class MaintenancesLoadTask
         	maintenancesActivity.getUserId() );
         ContentResolver cr = MyApplication.appContext.getContentResolver();
         // EXISTS stops at the first row, so only presence is checked and no rows are counted.
-        hasMachines = DbStatics.rawQueryFlag( cr, " SELECT CASE WHEN EXISTS ("
+        hasMachines = DbUtils.rawQueryBooleanFlag( cr, " SELECT CASE WHEN EXISTS ("
                 + SqlHelper.toSql( maintenanceData.config.machinesQuery.build() ) + ") THEN 1 ELSE 0 END AS Any" );
-        hasSerialNumbers = DbStatics.rawQueryFlag( cr, " SELECT CASE WHEN EXISTS (SELECT * FROM tMaintenanceForSerialNumbers) THEN 1 ELSE 0 END AS Any" );
+        hasSerialNumbers = DbUtils.rawQueryBooleanFlag( cr, " SELECT CASE WHEN EXISTS (SELECT * FROM tMaintenanceForSerialNumbers) THEN 1 ELSE 0 END AS Any" );
         return null;
     }
 

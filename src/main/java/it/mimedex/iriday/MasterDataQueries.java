@@ -103,7 +103,7 @@ public abstract class MasterDataQueries {
         ArrayList<LotRecord> result = new ArrayList<LotRecord>();
 
         IridayProvider.UriTarget uriTarget = includeArticle ? IridayProvider.UriTarget.LOT_AUTOCOMPLETE : IridayProvider.UriTarget.LOT_JOIN_ARTICLE;
-        Uri uri = ViewInflater.buildUri(uriTarget, "locale", locale);
+        Uri uri = ViewInflater.appendQueryParameter(uriTarget.getUri(), "locale", locale);
         final String[] lotColumns = new String[]{
             "tLots._id AS _lotId",
             "tLots.Code AS _lotCode"};
@@ -153,7 +153,7 @@ public abstract class MasterDataQueries {
         ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 
         ArrayList<StoreRecord> result = new ArrayList<StoreRecord>();
-        Uri uri = ViewInflater.buildUri(withStocks ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT, "locale", locale.toString());
+        Uri uri = ViewInflater.appendQueryParameter((withStocks ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT).getUri(), "locale", locale.toString());
         final String[] COLUMN_NAMES = new String[]{
             "tStores._id AS _storeId",
             "tStores.Code AS _storeCode",

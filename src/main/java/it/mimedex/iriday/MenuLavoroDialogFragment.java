@@ -378,11 +378,11 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 break;
 
             case STAMPA_ETICHETTE_PER_ARTICOLO:
-                ((LavoriActivity)getActivity()).printArticleLabels(articleStageData.stageInfo.itemId, articleStageData.sequence, null);
+                ((LavoriActivity)getActivity()).openPrintArticle(articleStageData.stageInfo.itemId, articleStageData.sequence, null);
                 break;
 
             case STAMPA_ETICHETTE_PER_FASE:
-                ((LavoriActivity)getActivity()).printStageLabels(articleStageData.sequence, null);
+                ((LavoriActivity)getActivity()).openPrintArticleStage(articleStageData.sequence, null);
                 break;
 
             case PICKING_LIST_COMSUMO:
@@ -476,7 +476,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                         lotId = ticketStage.stageInfo.lot != null ? Integer.valueOf(ticketStage.stageInfo.lot.id) : null;
                     }
 
-                    ticketActivity.openTicket(true, title, description, ticketStage.sequence, itemId, lotId);
+                    ticketActivity.openTickets(true, title, description, ticketStage.sequence, itemId, lotId);
                 }
                 break;
 

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -20,7 +21,6 @@ import unnamed.ClickHandler;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
 import unnamed.MultiTextWatcher;
-import unnamed.StringUtils2;
 
 /**
  * Dialog that edits the notes of one actual activity; the text comes from saved state on
@@ -84,7 +84,7 @@ public class ModificaNotaDialogFragment extends DialogFragment {
         } else {
             String[] projection = new String[]{"Notes", "NotesTimestamp"};
             // Looks up the row by SyncKey; only the first matching row is read.
-            String selection = StringUtils2.concat(new StringBuilder("SyncKey = '"), actualActivity.syncKey, "'");
+            String selection = ViewInflater.concat(new StringBuilder("SyncKey = '"), actualActivity.syncKey, "'");
             Cursor cursor = null;
             try {
                 cursor = getActivity().getContentResolver().query(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), projection, selection, null, null);

@@ -18,15 +18,14 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import unnamed.ColorIds;
-import unnamed.ListDividerDecoration;
 import unnamed.DebugLog;
-import unnamed.NotificationEntry;
-import unnamed.NotificationListState;
-import unnamed.NotificationsHost;
+import unnamed.NotificationItem;
+import unnamed.NotificationListing;
 import unnamed.PendingReadState;
-import unnamed.ConfirmationDialogs;
-import unnamed.StateBinding;
+import unnamed.ConfirmDialogFragment;
 
 /**
  * Server notification list with an unread counter and a set-all-read control. All of its data is
@@ -43,7 +42,7 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
     final NotificationsAdapter newAdapter = new NotificationsAdapter();
     newAdapter.host = notificationsState;
     newAdapter.listState = notificationsState.state;
-    newAdapter.itemListener = (NotificationsHost) getActivity();
+    newAdapter.itemListener = (ServerNotificationsActivity) getActivity();
     adapter = newAdapter;
     View view = inflater.inflate(R.layout.fragment_notifications_list, container, false);
     unreadsView = (TextView) view.findViewById(R.id.unreadsTV);
@@ -53,7 +52,7 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     emptyView = (TextView) view.findViewById(R.id.emptyView);
     progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-    RecyclerView.ItemDecoration decoration = new ListDividerDecoration(getActivity());
+    RecyclerView.ItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
     final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(decoration);
@@ -67,16 +66,16 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
    * fragment's data changes.
    */
   public void updateViews() {
-    int color = (((NotificationListState) notificationsState.state.data).unreadCount > 0) ? redColor : greyColor;
+    int color = (notificationsState.state.listing.unreadCount > 0) ? redColor : greyColor;
     unreadsView.setTextColor(color);
     updateProgressVisibility();
-    unreadsView.setText(Integer.toString(((NotificationListState) notificationsState.state.data).unreadCount));
-    adapter.refresh();
+    unreadsView.setText(Integer.toString(notificationsState.state.listing.unreadCount));
+    adapter.notifyDataSetChanged();
     // While reloadPending is false the progress bar shows. When it is true, either the list or the
     // empty view shows, depending on whether there are items.
     progressBar.setVisibility((notificationsState.reloadPending) ? (View.GONE) : (View.VISIBLE));
-    recyclerView.setVisibility((notificationsState.reloadPending && ((ArrayList) ((NotificationListState) notificationsState.state.data).items).size() > 0) ? (View.VISIBLE) : (View.GONE));
-    emptyView.setVisibility((notificationsState.reloadPending && ((ArrayList) ((NotificationListState) notificationsState.state.data).items).size() <= 0) ? (View.VISIBLE) : (View.GONE));
+    recyclerView.setVisibility((notificationsState.reloadPending && notificationsState.state.listing.rows.size() > 0) ? (View.VISIBLE) : (View.GONE));
+    emptyView.setVisibility((notificationsState.reloadPending && notificationsState.state.listing.rows.size() <= 0) ? (View.VISIBLE) : (View.GONE));
   }
 
   /**
@@ -87,8 +86,8 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
   public void updateProgressVisibility() {
     boolean enabled, visible;
     int imageColor;
-    if (((NotificationListState) notificationsState.state.data).unreadCount > 0) {
-      PendingReadState pendingReadState = ServerNotificationsSync.pendingReadStates.get(notificationsState.currentUserId().intValue());
+    if (notificationsState.state.listing.unreadCount > 0) {
+      PendingReadState pendingReadState = ServerNotificationsSync.pendingReadStates.get(notificationsState.getUserId().intValue());
       if (pendingReadState == null) {
         enabled = true;
         visible = false;
@@ -113,15 +112,15 @@ public class NotifListFragment extends Fragment implements View.OnClickListener 
   public void onClick(View viw) {
     // Requires at least one item. The first item's id and timestamp go into the extras of
     // confirmation dialog 1.
-    if (viw.getId() == R.id.setAllReadIV && ((ArrayList) ((NotificationListState) notificationsState.state.data).items).size() > 0) {
-      NotificationEntry notification = ((StateBinding) ((ArrayList) ((NotificationListState) notificationsState.state.data).items).get(0)).binding;
+    if (viw.getId() == R.id.setAllReadIV && notificationsState.state.listing.rows.size() > 0) {
+      NotificationItem notification = notificationsState.state.listing.rows.get(0).item;
       ServerNotificationsActivity activity = (ServerNotificationsActivity) getActivity();
       int notificationId = notification.id;
-      long timestamp = notification.timestamp;
+      long timestamp = notification.showingTimestamp;
       final Bundle extras = new Bundle();
       extras.putInt("notificationId", notificationId);
       extras.putLong("showingTimestamp", timestamp);
-      ConfirmationDialogs.show(activity, R.string.operation_confirmation_title,
+      ConfirmDialogFragment.showConfirm(activity, R.string.operation_confirmation_title,
               R.string.notifications_list_fragment_set_all_read_confirmation_message,
               1, extras);
     }

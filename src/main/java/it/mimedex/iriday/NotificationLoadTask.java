@@ -8,11 +8,11 @@ import android.util.Log;
 
 import unnamed.AlertType;
 import unnamed.LoadState;
-import unnamed.ListRowType;
 import unnamed.NotificationItem;
 import unnamed.NotificationListing;
+import unnamed.NotificationRow;
+import unnamed.PanelLocation;
 import unnamed.NotificationType;
-import unnamed.StateBinding;
 import unnamed.SyncState;
 import unnamed.TimeSync;
 
@@ -42,7 +42,7 @@ public final class NotificationLoadTask extends AsyncTask<Void, Void, Void> {
                 // each time. An interrupt ends the wait and the load goes on.
                 while (ServerNotificationsSync.purging &&
                         ServerNotificationsSync.currentUserId != null &&
-                        ServerNotificationsSync.currentUserId.equals(ServerNotificationsActivity.currentUserId)) {
+                        ServerNotificationsSync.currentUserId.equals(ServerNotificationsSync.shownUserId)) {
                     ServerNotificationsSync.userTargetsLock.wait();
                     if (isCancelled()) return null;
                 }
@@ -81,7 +81,7 @@ public final class NotificationLoadTask extends AsyncTask<Void, Void, Void> {
                 while (notificationList.moveToNext()) {
                     if (isCancelled()) return null;
                     item = new NotificationItem();
-                    StateBinding row = new StateBinding(ListRowType.NOTIFICATION);
+                    NotificationRow row = new NotificationRow(PanelLocation.NOTIFICATION);
                     row.item = item;
                     listing.rows.add(row);
                     item.id = notificationList.getInt(notificationList.getColumnIndex("_notificationId"));
@@ -105,8 +105,8 @@ public final class NotificationLoadTask extends AsyncTask<Void, Void, Void> {
                     else if (fragment.status == LoadState.ONGOING)
                         syncState = SyncState.SYNCING;
                     else
-                        syncState = fragment.state.info.syncState;
-                    listing.rows.add(new StateBinding(ListRowType.BOTTOM));
+                        syncState = fragment.state.syncInfo.status;
+                    listing.rows.add(new NotificationRow(PanelLocation.BOTTOM));
                 } else {
                     syncState = SyncState.ALL_SYNCED;
                 }
@@ -122,13 +122,14 @@ public final class NotificationLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(Void result) {
-        fragment.state.notifications = notifications;
+        fragment.state.session = notifications;
         fragment.state.listing = listing;
-        fragment.state.info.syncState = syncState;
+        fragment.state.syncInfo.status = syncState;
 
-        // startLoad is triggered only on the first result; reloadPending blocks later calls.
+        // The session expiry starts with the first result, once the user's settings are loaded;
+        // reloadPending blocks later calls.
         if (!fragment.reloadPending) {
-            fragment.startLoad();
+            fragment.scheduleExpiry();
             fragment.reloadPending = true;
         }
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,11 +13,10 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
-import unnamed.NotificationSeverity;
-import unnamed.NotificationStore;
+import unnamed.AlertType;
+import unnamed.NotificationItem;
 import unnamed.NotificationType;
-import unnamed.ServerNotification;
-import unnamed.TextFormatter;
+import unnamed.UiUtils;
 
 /**
  * Shows one server notification in full and marks it read once it is displayed.
@@ -26,7 +24,7 @@ import unnamed.TextFormatter;
 public class NotificationReadDialogFragment extends DialogFragment {
 
 	public ServerNotificationsActivity activity;
-	public ServerNotification notification;
+	public NotificationItem notification;
 
 	public NotificationReadDialogFragment() {
 		super();
@@ -43,7 +41,7 @@ public class NotificationReadDialogFragment extends DialogFragment {
 		int notificationId = this.getArguments().getInt("notificationId");
 		// Looked up by id in the notifications the activity has already loaded. The loader result
 		// must be present at this point.
-		this.notification = (ServerNotification) ((SparseArray) ((NotificationStore) this.activity.headlessFragment.notificationsLoader.result).notifications).get(notificationId);
+		this.notification = this.activity.headlessFragment.state.listing.itemsById.get(notificationId);
 		if (this.notification == null) {
 			// The notification no longer exists. onCreateDialog must still return a Dialog, so an
 			// empty one is built and the fragment is dismissed.
@@ -54,11 +52,11 @@ public class NotificationReadDialogFragment extends DialogFragment {
 		View dialogView = this.activity.getLayoutInflater().inflate(R.layout.dialog_fragment_notifications_read, null);
 
 		ImageView iconIV = (ImageView) dialogView.findViewById(R.id.iconIV);
-		NotificationViews.applyNotificationStyle(iconIV, this.notification.type, this.notification.severity);
+		NotificationViews.applyNotificationStyle(iconIV, this.notification.type, this.notification.alertType);
 
 		TextView typeTV = (TextView) dialogView.findViewById(R.id.typeTV);
 		NotificationType type = this.notification.type;
-		NotificationSeverity severity = this.notification.severity;
+		AlertType severity = this.notification.alertType;
 		// The default label. It stays for INFO and for system notifications whose severity is not
 		// handled below.
 		int typeTextRes = R.string.information;
@@ -117,19 +115,19 @@ public class NotificationReadDialogFragment extends DialogFragment {
 		TextView titleTV = (TextView) dialogView.findViewById(R.id.titleTV);
 		// The title is flattened to a plain string, so any formatting is lost. The message below
 		// keeps its formatting.
-		titleTV.setText(TextFormatter.format(this.notification.title).toString());
+		titleTV.setText(UiUtils.fromHtml(this.notification.title).toString());
 
 		TextView messageTV = (TextView) dialogView.findViewById(R.id.messageTV);
 		// A null or empty message hides the view instead of leaving a blank line.
 		if (TextUtils.isEmpty(this.notification.message)) {
 			messageTV.setVisibility(View.GONE);
 		} else {
-			messageTV.setText(TextFormatter.format(this.notification.message));
+			messageTV.setText(UiUtils.fromHtml(this.notification.message));
 			messageTV.setVisibility(View.VISIBLE);
 		}
 
 		TextView timestampTV = (TextView) dialogView.findViewById(R.id.timestampTV);
-		timestampTV.setText(DateTimeFormatUtil.formatDateTime(0, 3, this.notification.timestamp));
+		timestampTV.setText(DateTimeFormatUtil.formatDateTime(0, 3, this.notification.showingTimestamp));
 
 		dialogBuilder.setView(dialogView);
 		dialogBuilder.setPositiveButton(R.string.ok, null);

@@ -40,7 +40,7 @@ public abstract class NotificationSync {
             if ((syncInput.deletedNotificationsIds != null) && (syncInput.deletedNotificationsIds.size() > 0)) {
                 // IDs are joined into an SQL IN list, so the set must not be empty, which the size
                 // check ensures.
-                String sel = "_id IN ".concat(DbStatics.toIntList(syncInput.deletedNotificationsIds));
+                String sel = "_id IN ".concat(DbUtils.formatIntList(syncInput.deletedNotificationsIds));
                 contentResolver.delete(IridayProvider.UriTarget.NOTIFICATIONS.getUri(), sel, null);
 
                 // Fields are nulled once applied so the same input cannot be applied twice.
@@ -192,7 +192,7 @@ public abstract class NotificationSync {
                     // Users absent from the received data have unreads reset to 0; with no users
                     // received, a null selection resets all rows.
                     String selection = (userIdsWithUnreadsCounters.size() > 0) ?
-                            "UserId NOT IN " + DbStatics.toIntList(userIdsWithUnreadsCounters) : null;
+                            "UserId NOT IN " + DbUtils.formatIntList(userIdsWithUnreadsCounters) : null;
                     // Added after the upserts so the reset affects only users left out of this
                     // sync.
                     operationsToDo.add(ContentProviderOperation.newUpdate(alignNotUserServDataUri).withValues(fieldsToUpdate).withSelection(selection, null).build());

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ColorIds;
-import unnamed.NotificationLevel;
+import unnamed.AlertType;
 import unnamed.NotificationType;
-import unnamed.SqlBatchRunner;
+import unnamed.ViewInflater;
 
 /**
  * Static helpers for notification counts and icons.
@@ -25,11 +25,11 @@ public abstract class NotificationViews {
 	public static int queryUnreadCount(
 		final ContentResolver sourceResolver,
 		final int userId) {
-		final Uri uri = SqlBatchRunner.buildUri(
-			IridayProvider.UriTarget.VNOTIFICATION_USER_SERVER_DATA,
+		final Uri uri = ViewInflater.appendQueryParameter(
+			IridayProvider.UriTarget.VNOTIFICATION_USER_SERVER_DATA.getUri(),
 			"limit", "1");
 		final String[] projection = {"Unreads"};
-		final String selection = SqlBatchRunner.concat("UserId = ", userId);
+		final String selection = ViewInflater.concat("UserId = ", userId);
 		Cursor cursor = null;
 		int result = 0;
 		try {
@@ -53,7 +53,7 @@ public abstract class NotificationViews {
 	 */
 	public static void applyNotificationStyle(
 		final ImageView imageView, final NotificationType type,
-		final NotificationLevel answer) {
+		final AlertType answer) {
 		int drawableId;
 		int colorId;
 		switch (type) {

@@ -16,18 +16,16 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.ArticleInfo;
 import unnamed.BottomViewHolder;
-import unnamed.DataHolder;
 import unnamed.DateTimeFormatUtil;
 import unnamed.LoadState;
-import unnamed.MachineDetailState;
-import unnamed.NotificationItemListener;
+import unnamed.NotificationClickListener;
+import unnamed.NotificationItem;
+import unnamed.NotificationRow;
 import unnamed.NotificationViewHolder;
-import unnamed.NotificationsElementType;
-import unnamed.ServerNotification;
-import unnamed.StateBinding;
-import unnamed.SyncError;
+import unnamed.NotificationsData;
+import unnamed.PanelLocation;
+import unnamed.SyncResult;
 import unnamed.SyncState;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
@@ -38,61 +36,61 @@ import unnamed.ViewInflater;
  */
 public final class NotificationsAdapter extends RecyclerView.Adapter {
 	public ServerNotificationsActivity.ServerNotificationsHeadlessFragment host;
-	public NotificationItemListener itemListener;
-	public MachineDetailState listState;
+	public NotificationClickListener itemListener;
+	public NotificationsData listState;
 
 	@Override
 	public int getItemViewType(int position) {
-		StateBinding element = ((ArrayList<StateBinding>) ((DataHolder) listState.notifications).value).get(position);
+		NotificationRow element = listState.listing.rows.get(position);
 		// The view type is the state's ordinal. onCreateViewHolder maps it back through
-		// NotificationsElementType.values(), so both must keep the same constant order.
-		return element.state.ordinal();
+		// PanelLocation.values(), so both must keep the same constant order.
+		return element.type.ordinal();
 	}
 
 	@Override
 	public int getItemCount() {
-		return ((ArrayList<StateBinding>) ((DataHolder) listState.notifications).value).size();
+		return listState.listing.rows.size();
 	}
 
 	@Override
 	public void onBindViewHolder(ViewHolder aViewHolder, int position) {
-		MachineDetailState listState = this.listState;
-		StateBinding element = ((ArrayList<StateBinding>) ((DataHolder) listState.notifications).value).get(position);
-		switch (element.state) {
+		NotificationsData listState = this.listState;
+		NotificationRow element = listState.listing.rows.get(position);
+		switch (element.type) {
 		case NOTIFICATION:
 			NotificationViewHolder holder = (NotificationViewHolder) aViewHolder;
-			holder.notificationId = ((ServerNotification) element.binding).id;
-			TextView messageTV = holder.messageTV;
-			ImageView iconIV = holder.iconIV;
-			TextView titleTV = holder.titleTV;
+			holder.position = element.item.id;
+			TextView messageTV = holder.messageView;
+			ImageView iconIV = holder.icon;
+			TextView titleTV = holder.titleView;
 			// Title and message are HTML and are shown as plain text, with the markup dropped.
-			titleTV.setText(UiUtils.fromHtml(((ServerNotification) element.binding).title).toString());
+			titleTV.setText(UiUtils.fromHtml(element.item.title).toString());
 			// Holders are recycled. The message view is hidden for a null or empty message and
 			// made visible again otherwise.
-			if (TextUtils.isEmpty(((ServerNotification) element.binding).message)) {
+			if (TextUtils.isEmpty(element.item.message)) {
 				messageTV.setVisibility(View.GONE);
 			} else {
-				messageTV.setText(UiUtils.fromHtml(((ServerNotification) element.binding).message).toString());
+				messageTV.setText(UiUtils.fromHtml(element.item.message).toString());
 				messageTV.setVisibility(View.VISIBLE);
 			}
-			holder.timestampTV.setText(DateTimeFormatUtil.formatDateTime(0, 3, ((ServerNotification) element.binding).timestamp));
+			holder.timestampView.setText(DateTimeFormatUtil.formatDateTime(0, 3, element.item.showingTimestamp));
 			// Both branches set the tint, typeface and alpha, so a recycled holder never keeps the
 			// read or unread look of an earlier row.
-			if (((ServerNotification) element.binding).read) {
-				holder.isReadIV.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiarissimo), PorterDuff.Mode.SRC_ATOP);
+			if (element.item.isRead) {
+				holder.isReadIcon.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiarissimo), PorterDuff.Mode.SRC_ATOP);
 				titleTV.setTypeface(null, Typeface.NORMAL);
 				iconIV.setAlpha(0.3f);
 			} else {
-				holder.isReadIV.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.azzurro), PorterDuff.Mode.SRC_ATOP);
+				holder.isReadIcon.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.azzurro), PorterDuff.Mode.SRC_ATOP);
 				// The current typeface is kept and only made bold.
 				titleTV.setTypeface(titleTV.getTypeface(), Typeface.BOLD);
 				iconIV.setAlpha(1f);
 			}
-			ServerNotification notification = ((ServerNotification) element.binding);
+			NotificationItem notification = element.item;
 			NotificationViews.applyNotificationStyle(
 					iconIV,
-					notification.iconStyle,
-					notification.iconState);
+					notification.type,
+					notification.alertType);
 			break;
 		case BOTTOM:
 			BottomViewHolder bottomHolder = (BottomViewHolder) aViewHolder;
@@ -101,25 +99,25 @@ public final class NotificationsAdapter extends RecyclerView.Adapter {
 			// The "no more" view shows only when everything is synced. The progress bar shows
 			// while sync is pending or running. The error block shows only on error.
 			noMoreMagazziniView.setVisibility(
-					(SyncState) ((ArticleInfo) listState.syncInfo).syncState == SyncState.ALL_SYNCED ?
+					listState.syncInfo.status == SyncState.ALL_SYNCED ?
 							View.VISIBLE : View.GONE);
 			bottomHolder.progressBar.setVisibility(
-					(SyncState) ((ArticleInfo) listState.syncInfo).syncState == SyncState.TO_BE_SYNCED
+					listState.syncInfo.status == SyncState.TO_BE_SYNCED
 							||
-							(SyncState) ((ArticleInfo) listState.syncInfo).syncState == SyncState.SYNCING
+							listState.syncInfo.status == SyncState.SYNCING
 					? View.VISIBLE : View.GONE);
 			errorLL.setVisibility(
-					(SyncState) ((ArticleInfo) listState.syncInfo).syncState == SyncState.ERROR ?
+					listState.syncInfo.status == SyncState.ERROR ?
 							View.VISIBLE : View.GONE);
 			final int errorVisibility;
-			switch ((SyncState) ((ArticleInfo) listState.syncInfo).syncState) {
+			switch (listState.syncInfo.status) {
 			// The state moves to SYNCING before the task starts, so binding the bottom row again
 			// does not start a second fetch.
 			case TO_BE_SYNCED:
 				errorVisibility = View.INVISIBLE;
 				// reaching the bottom row starts loading the previous notifications
 				ServerNotificationsActivity.ServerNotificationsHeadlessFragment headless = host;
-				((ArticleInfo) headless.state.syncInfo).syncState = SyncState.SYNCING;
+				headless.state.syncInfo.status = SyncState.SYNCING;
 				headless.status = LoadState.ONGOING;
 				headless.fetchTask = new PrevSyncNotificationsTask(headless);
 				// The thread pool executor lets the fetch run alongside other AsyncTasks instead
@@ -131,7 +129,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter {
 			case ERROR:
 				errorVisibility = View.VISIBLE;
 				Integer errorResId = (
-						(SyncError) ((ArticleInfo) listState.syncInfo).syncError)
+						(SyncResult) listState.syncInfo.result)
 						.getErrorMessageResId();
 				// An error with no message resource leaves the previous text in place.
 				if (errorResId != null) {
@@ -154,22 +152,14 @@ public final class NotificationsAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		NotificationItemListener aItemListener = itemListener;
-		NotificationsElementType elementType = NotificationsElementType.values()[viewType];
+		NotificationClickListener aItemListener = itemListener;
+		PanelLocation elementType = PanelLocation.values()[viewType];
 		ViewHolder result;
 		switch (elementType) {
 		case NOTIFICATION:
 			View view = ViewInflater.inflate(parent, R.layout.fragment_notifications_list_row_notification, parent, false);
-			NotificationViewHolder viewHolder =new NotificationViewHolder(view);
-			viewHolder.itemListener = aItemListener;
-			viewHolder.isReadIV = (ImageView) view.findViewById(R.id.isReadIV);
-			viewHolder.iconIV = (ImageView) view.findViewById(R.id.iconIV);
-			viewHolder.titleTV = (TextView) view.findViewById(R.id.titleTV);
-			viewHolder.messageTV = (TextView) view.findViewById(R.id.messageTV);
-			viewHolder.timestampTV = (TextView) view.findViewById(R.id.timestampTV);
-			view.setOnClickListener(viewHolder);
-			// A tap on the read indicator goes to the same holder listener as a tap on the row.
-			view.findViewById(R.id.isReadFL).setOnClickListener(viewHolder);
+			// The holder finds its views and sets itself as the row's and the read indicator's listener.
+			NotificationViewHolder viewHolder =new NotificationViewHolder(view, aItemListener);
 			result = viewHolder;
 			break;
 		case BOTTOM:

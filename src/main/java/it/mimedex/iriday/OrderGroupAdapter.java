@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +19,6 @@ import unnamed.OrderGroupViewHolder;
 import unnamed.PreferenceChangeListener;
 import unnamed.OrderGroupViewType;
 import unnamed.DebugLog;
-import unnamed.StringUtils2;
 
 /**
  * Adapter for the order group cards. All view types share one card layout, and the view type only
@@ -70,7 +70,7 @@ public final class OrderGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
       {
         @Opt OrderGroupViewType rowType = OrderGroupViewType.values()[viewType];
-        View view = StringUtils2.inflate(parent, R.layout.fragment_lavori_order_groups_row_cardview, parent, false);
+        View view = ViewInflater.inflate(parent, R.layout.fragment_lavori_order_groups_row_cardview, parent, false);
         return new OrderGroupViewHolder(view, rowType, this.clickHandler);
       }
 

@@ -38,11 +38,11 @@ public class OrdersDialogFragment extends LavoriListFragment {
         // orders list, image cache and session references.
         ordersAdapter.orders = new ArrayList<>();
         ordersAdapter.activity = activity;
-        ordersAdapter.orders = state.orders;
-        ordersAdapter.imageCache = state.imageCache;
+        ordersAdapter.orders = state.productionOrders;
+        ordersAdapter.imageCache = state.imageLoader;
         ordersAdapter.session = state.session;
-        ordersAdapter.itemCallback = new ItemCallback(ordersAdapter);
-        ordersAdapter.callbackHolder = new CallbackHolder(ordersAdapter);
+        ordersAdapter.rowListener = new ItemCallback(ordersAdapter);
+        ordersAdapter.rowCallbacks = new CallbackHolder(ordersAdapter);
         adapter = ordersAdapter;
         // adapter is assigned before setAdapter so the inherited field and the RecyclerView refer
         // to the same instance.

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 import android.graphics.Bitmap;
@@ -37,7 +38,6 @@ import unnamed.PickedQuantities;
 import unnamed.ComponentBuilder;
 import unnamed.ComponentHolder;
 import unnamed.RowType;
-import unnamed.StringUtils2;
 import unnamed.EntityReference;
 import unnamed.DebugLog;
 
@@ -393,20 +393,20 @@ public final class PickListAdapter extends RecyclerView.Adapter {
 		final RowType type = RowType.values()[viewType];
 		switch (type.ordinal()) {
 			case 0: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_component_row, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_component_row, parent, false);
 				return new ArticleStageRowHolder(view, mode);
 			}
 			case 3: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_serial_number_row, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_serial_number_row, parent, false);
 				return new SerialNumberRowHolder(view, model, pickingData);
 			}
 			case 1: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_lot_row, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_lot_row, parent, false);
 				return new LotViewHolder(view);
 			}
 			case 2:
 			case 4: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_stock_row, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_stock_row, parent, false);
 				final RecyclerView.ViewHolder vh = new ComponentRowHolder(view, mode, model, pickingData);
 				// The input layout is hidden once at creation. This relies on a holder only ever
 				// being reused for the same view type.
@@ -416,19 +416,19 @@ public final class PickListAdapter extends RecyclerView.Adapter {
 			}
 			case 5:
 			case 6: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_no_stock_row, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_no_stock_row, parent, false);
 				return new MessageViewHolder(view);
 			}
 			case 7: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_component_divider_row, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_component_divider_row, parent, false);
 				return new MultiActionViewHolder(view, false);
 			}
 			case 8: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_add_raw, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_add_raw, parent, false);
 				return new MultiActionViewHolder(view, pickingData);
 			}
 			case 9: {
-				final View view = StringUtils2.inflate(parent, R.layout.dialog_fragment_picking_list_no_items, parent, false);
+				final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_no_items, parent, false);
 				return new MultiActionViewHolder(view, false);
 			}
 		}

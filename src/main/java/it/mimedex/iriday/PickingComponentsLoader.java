@@ -144,13 +144,13 @@ public final class PickingComponentsLoader
 			// required quantity of zero.
 			item.consumptionMultiplier = c.isNull(c.getColumnIndex("_ConsumptionMultiplier")) ?
 				BigDecimal.ZERO :
-				DbStatics.toDecimal(c.getLong(c.getColumnIndex("_ConsumptionMultiplier")));
+				DbUtils.toDecimal(c.getLong(c.getColumnIndex("_ConsumptionMultiplier")));
 			// Required quantity is truncated toward zero to four significant digits, e.g. 3 ×
 			// 0.33333 gives 0.9999, not 1.000.
 			item.requiredQuantity = this.request.stageDetail.quantity.multiply(item.consumptionMultiplier, new MathContext(4, RoundingMode.DOWN));
 			item.pickedQuantity = c.isNull(c.getColumnIndex("_PickedQuantity")) ?
 				BigDecimal.ZERO :
-				DbStatics.toDecimal(c.getLong(c.getColumnIndex("_PickedQuantity")));
+				DbUtils.toDecimal(c.getLong(c.getColumnIndex("_PickedQuantity")));
 
 			// Only picking has something left to take; when picked already meets or exceeds
 			// required, or when returning, this stays zero rather than going negative.
@@ -204,7 +204,7 @@ public final class PickingComponentsLoader
 
 	public final void addStock(Cursor c, ArticleItem item)
 	{
-		BigDecimal stockQuantity = DbStatics.toDecimal(c.getLong(c.getColumnIndex("_stockQuantity")));
+		BigDecimal stockQuantity = DbUtils.toDecimal(c.getLong(c.getColumnIndex("_stockQuantity")));
 		int storeId = c.getInt(c.getColumnIndex("_storeId"));
 		String
 			storeCode = c.getString(c.getColumnIndex("_storeCode")),

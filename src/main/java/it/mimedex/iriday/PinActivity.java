@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import unnamed.UserMenuDialogFragment;
 public class PinActivity extends BasePinActivity implements ResultCallback
 {
 	public UserMenuDialogFragment userMenuDialog = null;
-	public ExpertiseAreaDialog expertiseAreaDialog = null;
+	public DialogFragment expertiseAreaDialog = null;
 	/**
 	 * When false, choosing ACTIVITIES in real-time mode also clears the login. onCreate turns it
 	 * off under one company flag.
@@ -224,7 +225,7 @@ public class PinActivity extends BasePinActivity implements ResultCallback
 		// clearDialogs dismiss them.
 		userMenuDialog = (UserMenuDialogFragment)getFragmentManager().findFragmentByTag("UserMenuDF");
 		expertiseAreaDialog =
-				(ExpertiseAreaDialog)getFragmentManager().findFragmentByTag("ExpertiseAreaSelectDialogFragment");
+				(DialogFragment)getFragmentManager().findFragmentByTag("ExpertiseAreaSelectDialogFragment");
 	}
 
 }

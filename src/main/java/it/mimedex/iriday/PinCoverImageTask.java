@@ -10,9 +10,9 @@ import android.util.DisplayMetrics;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.BitmapLoader;
-import unnamed.CachedBitmap;
+import unnamed.PinCover;
 import unnamed.ImageFiles;
-import unnamed.PinCoverFragment;
+import unnamed.PinKeypadDialogFragment;
 import unnamed.ViewInflater;
 
 /**
@@ -21,12 +21,12 @@ import unnamed.ViewInflater;
  */
 public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
 
-    public final PinCoverFragment fragment;
+    public final PinKeypadDialogFragment fragment;
     public volatile int stateId;
     public volatile Bitmap bitmap;
     public volatile long documentTimestamp;
 
-    public PinCoverImageTask(final PinCoverFragment fragment) {
+    public PinCoverImageTask(final PinKeypadDialogFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -35,23 +35,23 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
 
         // Without a target size nothing is queried or loaded. onPostExecute still runs with no
         // bitmap, so the default logo is applied.
-        if (fragment.imageSize == null)
+        if (fragment.pinValidator == null)
             return null;
 
         // A zero dimension is filled from the display, and from 800 pixels if the display also
-        // reports zero. The result is written back into fragment.imageSize, so later runs reuse
+        // reports zero. The result is written back into fragment.pinValidator, so later runs reuse
         // it.
-        if (fragment.imageSize.width == 0 || fragment.imageSize.height == 0) {
+        if (fragment.pinValidator.width == 0 || fragment.pinValidator.height == 0) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            if (fragment.imageSize.width == 0)
-                fragment.imageSize.width = displayMetrics.widthPixels;
-            if (fragment.imageSize.height == 0)
-                fragment.imageSize.height = displayMetrics.heightPixels;
-            if (fragment.imageSize.width == 0)
-                fragment.imageSize.width = 800;
-            if (fragment.imageSize.height == 0)
-                fragment.imageSize.height = 800;
+            if (fragment.pinValidator.width == 0)
+                fragment.pinValidator.width = displayMetrics.widthPixels;
+            if (fragment.pinValidator.height == 0)
+                fragment.pinValidator.height = displayMetrics.heightPixels;
+            if (fragment.pinValidator.width == 0)
+                fragment.pinValidator.width = 800;
+            if (fragment.pinValidator.height == 0)
+                fragment.pinValidator.height = 800;
         }
 
         final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
@@ -62,7 +62,7 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
                 "DocumentTimestamp"
         };
         // Only the first matching row is read, so the query is limited to one row.
-        final Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.DOCUMENTS, "limit", "1");
+        final Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.DOCUMENTS.getUri(), "limit", "1");
         Cursor cursor = null;
         String path = null;
         try {
@@ -88,7 +88,7 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
                             documentTimestamp = cursor.getLong(cursor.getColumnIndex("DocumentTimestamp"));
                             // Only a document newer than the cover already held is loaded. An
                             // equal or older one takes the default-image path.
-                            if (documentTimestamp > fragment.cover.timestamp) {
+                            if (documentTimestamp > fragment.pinState.stateId) {
                                 path = cursor.getString(cursor.getColumnIndex("Path"));
                             }
                             else {
@@ -121,7 +121,7 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
             try {
                 // A failed load is only logged. The bitmap stays null, so onPostExecute takes the
                 // default branch.
-                bitmap = BitmapLoader.decode(path, fragment.imageSize.width, fragment.imageSize.height);
+                bitmap = BitmapLoader.decode(path, fragment.pinValidator.width, fragment.pinValidator.height);
             }
             catch (Exception e) {
                 ErrorLogger.saveException(e, true);
@@ -135,21 +135,21 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
         // Only state 1 shows a loaded bitmap. A bitmap loaded for state 5 or 6 falls through to
         // the default branch.
         if (stateId == 1 && bitmap != null) {
-            fragment.coverImageView.setImageBitmap(bitmap);
-            final CachedBitmap cover = fragment.cover;
+            fragment.logoView.setImageBitmap(bitmap);
+            final PinCover cover = fragment.pinState;
             cover.bitmap = bitmap;
-            cover.timestamp = documentTimestamp;
-            cover.isDefaultImage = false;
+            cover.stateId = documentTimestamp;
+            cover.useDefaultLogo = false;
         }
         else {
             // The logo is applied only when the cover is not already the default. The timestamp is
             // reset to 0, so any later document with a positive timestamp counts as newer.
-            if (!fragment.cover.isDefaultImage) {
-                fragment.coverImageView.setImageResource(R.drawable.pin_keypad_logo_iride_progetti);
-                final CachedBitmap cover = fragment.cover;
+            if (!fragment.pinState.useDefaultLogo) {
+                fragment.logoView.setImageResource(R.drawable.pin_keypad_logo_iride_progetti);
+                final PinCover cover = fragment.pinState;
                 cover.bitmap = null;
-                cover.timestamp = 0L;
-                cover.isDefaultImage = true;
+                cover.stateId = 0L;
+                cover.useDefaultLogo = true;
             }
         }
         // After the first completion, later runs that find nothing newer cancel instead of

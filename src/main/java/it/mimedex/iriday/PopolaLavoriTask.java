@@ -37,7 +37,7 @@ import unnamed.DeferredReport;
 import unnamed.GroupKey;
 import unnamed.GroupKey2;
 import unnamed.ItemComparator;
-import unnamed.LavoriMode;
+import unnamed.NavigationPath;
 import unnamed.ListType;
 import unnamed.MachineAvailability;
 import unnamed.MachineInfo;
@@ -143,9 +143,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           MyApplication.appContext,
           R.color.lavori_cardview_article_stage_default_color);
 
-    mode = fragment.navigationState.source;
-    listType = fragment.navigationState.navigationMode;
-    this.userId = userId != null ? userId : fragment.navigationState.getUserId();
+    mode = fragment.session.source;
+    listType = fragment.session.navigationMode;
+    this.userId = userId != null ? userId : fragment.session.getUserId();
     this.stage = stage;
     this.searchText = searchText;
     this.scope = scope;
@@ -174,9 +174,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     ContextCompat.getColor(
           MyApplication.appContext,
           R.color.lavori_cardview_article_stage_default_color);
-    mode = fragment.navigationState.source;
-    listType = fragment.navigationState.navigationMode;
-    userId = fragment.navigationState.getUserId();
+    mode = fragment.session.source;
+    listType = fragment.session.navigationMode;
+    userId = fragment.session.getUserId();
     this.stage = EntityType.ARTICLE_STAGE_BARCODE;
     this.searchText = code;
     // Only real-time mode runs the requested operation. Every other mode only searches, whatever
@@ -319,7 +319,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     contactsList = new ArrayList<>();
     // This query returns at most one row. It only answers whether any contact has a color, which
     // decides hasContactColors.
-    Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.CONTACTS, "limit", "1");
+    Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.CONTACTS.getUri(), "limit", "1");
     String[] projection = new String[]{"_id"};
     Cursor cursor = null;
     boolean hasColors;
@@ -950,7 +950,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     }
     // Unless targets are ignored, a stage targeted at a machine appears only on that machine's
     // row.
-    if (!fragment.navigationState.ignoreMachineTargets) {
+    if (!fragment.session.ignoreMachineTargets) {
       selection = selection.concat(" AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = vMachinesWrap._id)");
     }
     // Machines and current activities are loaded before the stages. Each later step is skipped
@@ -1042,16 +1042,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     
     // This picks the first stage whose id matches the key. The key is cleared even when nothing
     // matches, leaving selectedPosition at the -1 set in doInBackground.
-    if (fragment.groupKeyToSelect != null) {
+    if (fragment.stageKey != null) {
       for (int index = 0; index < queryBuilder.items.size(); ++index) {
         StageListItem item = (StageListItem) queryBuilder.items.get(index);
-        GroupKey targetGroup = fragment.groupKeyToSelect;
+        GroupKey targetGroup = fragment.stageKey;
         if (targetGroup != null && item.stage.id == targetGroup.id) {
-          fragment.selectedPosition = index;
+          fragment.pendingCount = index;
           break;
         }
       } 
-      fragment.groupKeyToSelect = null;
+      fragment.stageKey = null;
     } 
   }
   
@@ -1075,7 +1075,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       selection = selection.concat(" AND  (vArticleStageStates.StateId <> 0 OR NOT EXISTS ( SELECT 1  FROM tArticleStageLinks _li  JOIN tArticleStages _pras ON _li.PreviousArticleStageId = _pras._id JOIN tArticles _prar ON _pras.ArticleId = _prar._id JOIN vArticleStageStates _prst ON _pras._id = _prst.ArticleStageId WHERE _li.FollowingArticleStageId = tArticleStages._id AND _prst.StateId = 0 AND _prar.Quantity > 0))");
     }
     
-    Uri uri = ViewInflater.buildUri(IridayProvider.UriTarget.MACHINE_SCOPES_FOR_MACHINE_NAV, "distinct", "true");
+    Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.MACHINE_SCOPES_FOR_MACHINE_NAV.getUri(), "distinct", "true");
     // Per machine scope, this holds the machines a full stage target ties it to. An empty set
     // means any machine of the scope is compatible. A scope missing from the map makes no machine
     // compatible through it.
@@ -1459,16 +1459,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // Machines are sorted only after every per-machine list is settled. selectedPosition is an
     // index into this sorted order, so the lookup must follow the sort.
     Collections.sort(machines);
-    if (fragment.machineIdToSelect != null) {
+    if (fragment.currentStageId != null) {
       for (int i = 0; i < machines.size(); i++) {
-        if (fragment.machineIdToSelect.intValue() == machines.get(i).id) {
-          fragment.selectedPosition = i;
+        if (fragment.currentStageId.intValue() == machines.get(i).id) {
+          fragment.pendingCount = i;
           break;
         } 
       } 
       // The id is cleared whether or not the machine was found, so a stale id is not applied to a
       // later load.
-      fragment.machineIdToSelect = null;
+      fragment.currentStageId = null;
     } 
     
   }
@@ -1509,7 +1509,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // The ids are reset before loading so the loaders refill them with the items shown now.
     fragment.imageLoader.articleIds = new HashSet<>();
     // -1 means nothing to select unless a loader finds the requested key or machine.
-    fragment.selectedPosition = -1;
+    fragment.pendingCount = -1;
     switch (stage) {
       case CONTACTS:
         loadContacts();
@@ -1623,16 +1623,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             }
           }
         }
-        if (fragment.groupKeyToSelect != null) {
+        if (fragment.stageKey != null) {
           for (int index = 0; index < queryBuilder.items.size(); index++) {
             StageListItem item = (StageListItem) queryBuilder.items.get(index);
-            GroupKey targetGroup = fragment.groupKeyToSelect;
+            GroupKey targetGroup = fragment.stageKey;
             if (targetGroup != null && item.stage.id == targetGroup.id) {
-              fragment.selectedPosition = index;
+              fragment.pendingCount = index;
               break;
             }
           }
-          fragment.groupKeyToSelect = null;
+          fragment.stageKey = null;
         }
         break;
       }
@@ -1718,7 +1718,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           CurrentActivityInfo stopInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
           // A limit of 2 is enough to tell none, one or more. The id and note flag are kept only
           // when exactly one causal exists.
-          Uri stopUri = ViewInflater.buildUri(IridayProvider.UriTarget.STOP_CAUSALS, "limit", "2");
+          Uri stopUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.STOP_CAUSALS.getUri(), "limit", "2");
           String[] stopProjection = {"_id", "IsNoteRequired"};
           Cursor stopCursor = null;
           ValueTriple stopCausals;
@@ -1794,7 +1794,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           String usersSort = (loggedUserId != null
             ? " CASE WHEN StartUserId = " + loggedUserId + " THEN 0 ELSE 1 END, " : "")
             .concat("LastName, FirstName");
-          Uri usersUri = ViewInflater.buildUri(IridayProvider.UriTarget.ACTUAL_ACTIVITY_USERS, "distinct", "true");
+          Uri usersUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ACTUAL_ACTIVITY_USERS.getUri(), "distinct", "true");
           Cursor usersCursor = null;
           try {
             usersCursor = machineLoader.contentResolver.query(usersUri, usersProjection, usersSelection, null, usersSort);
@@ -1991,7 +1991,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                         startMachineId = null;
                       }
                       // The started stage is selected once the list reloads.
-                      fragment.groupKeyToSelect = key;
+                      fragment.stageKey = key;
                       int startUserId = userId;
                       boolean startOption = queryBuilder.navigationState.settings.supervisedStartOption;
                       boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
@@ -2015,7 +2015,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                       int refMachineId = ((MachineRef) articleStage.automaticMachines.get(0)).machineId;
                       Integer startMachineId = refMachineId;
                       boolean isExclusive = ((MachineInfo) loadedMachines.get(refMachineId)).isExclusive;
-                      fragment.groupKeyToSelect = key;
+                      fragment.stageKey = key;
                       int startUserId = userId;
                       boolean startOption = queryBuilder.navigationState.settings.supervisedStartOption;
                       boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
@@ -2036,7 +2036,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                     break;
                   }
                   if (articleStage.pauseEntries.size() == 1) {
-                    fragment.groupKeyToSelect = key;
+                    fragment.stageKey = key;
                     PausableActivity activity = ((PauseEntry) articleStage.pauseEntries.get(0)).activity;
                     int pauseUserId = userId;
                     boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
@@ -2068,7 +2068,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // The cache is trimmed to the ids collected in this load only for the first topic with article
     // images, while holding the image loader's lock.
     fragment.imageLoader.onDataLoaded();
-    if (stage.isFirstTopicWithArticleImages(fragment.mode, listType)) {
+    if (stage.isFirstTopicWithArticleImages(fragment.articleData, listType)) {
       StageImageLoader imageLoader = fragment.imageLoader;
       synchronized (imageLoader) {
         imageLoader.cache.retainOnly(imageLoader.articleIds);
@@ -2081,11 +2081,11 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
   public final void onPostExecute(Void result) {
     // Runs on the main thread only after a load that was not cancelled. Navigation state from the
     // background load is copied back first.
-    fragment.navigationState.copyFrom(queryBuilder.navigationState);
+    fragment.session.copyFrom(queryBuilder.navigationState);
     fragment.loadedTopics.add(stage);
-    // Lists are swapped under fragment.lock. clear then addAll keeps the fragment's own list
+    // Lists are swapped under fragment.fetchLock. clear then addAll keeps the fragment's own list
     // objects.
-    synchronized (fragment.lock) {
+    synchronized (fragment.fetchLock) {
       switch (stage) {
         case CONTACTS: {
           fragment.contacts.clear();
@@ -2117,19 +2117,19 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         case ARTICLE_STAGE_BARCODE: {
           fragment.articleStages.clear();
           fragment.articleStages.addAll(queryBuilder.items);
-          fragment.stages = queryBuilder.stages;
+          fragment.articlesById = queryBuilder.stages;
           // In machine activity mode only the selected machine's entry is refreshed. Without a
           // selection this is reported and the map is left unchanged.
-          if (fragment.mode == LavoriMode.MACHINES_ACTIVITIES) {
+          if (fragment.articleData == NavigationPath.MACHINES_ACTIVITIES) {
             SelectedMachine selectedMachine = fragment.selectedMachine;
             if (selectedMachine != null) {
-              fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+              fragment.machineDetailsByMachine.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
               break;
             }
             ErrorLogger.logError("Situazione non prevista", "case " + stage + " - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
             break;
           }
-          fragment.machinesMap = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machines;
           break;
         }
         case ARTICLE_STAGES_FOR_MACHINE_DETAIL: {
@@ -2137,12 +2137,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           fragment.articleStages.addAll(queryBuilder.items);
           // Stages are merged into the existing map here rather than replacing it.
           for (int i = 0; i < queryBuilder.stages.size(); i++) {
-            fragment.stages.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
+            fragment.articlesById.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
           }
-          fragment.quizzesByStage = queryBuilder.quizzesByStage;
+          fragment.machineStages = queryBuilder.quizzesByStage;
           SelectedMachine selectedMachine = fragment.selectedMachine;
           if (selectedMachine != null) {
-            fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+            fragment.machineDetailsByMachine.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
             break;
           }
           ErrorLogger.logError("ERRORE", "case ARTICLE_STAGES_FOR_MACHINE_DETAIL - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
@@ -2151,48 +2151,48 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         case MACHINES: {
           fragment.machines.clear();
           fragment.machines.addAll(machines);
-          fragment.machinesById = machinesById;
-          fragment.machinesMap = queryBuilder.machines;
+          fragment.machineDetails = machinesById;
+          fragment.machineDetailsByMachine = queryBuilder.machines;
           break;
         }
         case MACHINE_DETAIL: {
           SelectedMachine selectedMachine = fragment.selectedMachine;
           if (selectedMachine != null) {
-            fragment.machinesMap.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+            fragment.machineDetailsByMachine.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
           } else {
             ErrorLogger.logError("ERRORE", "case MACHINE_DETAIL - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
           }
-          ValueTriple detail = fragment.machineDetail;
+          ValueTriple detail = fragment.dateFilter;
           ValueTriple loadedDetail = queryBuilder.machineDetail;
           detail.first = loadedDetail.first;
           detail.second = loadedDetail.second;
           detail.third = loadedDetail.third;
-          fragment.stages = queryBuilder.stages;
+          fragment.articlesById = queryBuilder.stages;
           break;
         }
         case ARTICLE_STAGE_GROUP: {
-          fragment.groupArticleStages.clear();
-          fragment.groupArticleStages.addAll(queryBuilder.items);
+          fragment.articleStageGroups.clear();
+          fragment.articleStageGroups.addAll(queryBuilder.items);
           for (int i = 0; i < queryBuilder.stages.size(); i++) {
-            fragment.stages.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
+            fragment.articlesById.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
           }
-          fragment.machinesMap = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machines;
           break;
         }
         case GROUPED_ARTICLE_STAGES: {
           fragment.groupedArticleStages.clear();
           fragment.groupedArticleStages.addAll(queryBuilder.items);
           for (int i = 0; i < queryBuilder.stages.size(); i++) {
-            fragment.stages.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
+            fragment.articlesById.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
           }
-          fragment.machinesMap = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machines;
           break;
         }
         default:
           break;
       }
     }
-    fragment.isLoaded = true;
+    fragment.busy = true;
     // When a barcode result is NULL, no rule produced one; it is only reported, and the fragment's
     // previous result stays.
     if (operationId != null) {
@@ -2212,14 +2212,14 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     }
     if (fragment.getActivity() != null) {
       LavoriActivity activity = (LavoriActivity) fragment.getActivity();
-      activity.hideProgress();
+      activity.hideProgress(true);
       // With reload set the lists are not updated; a fresh load starts instead.
       if (!reload) {
-        ((LavoriActivity) fragment.getActivity()).updateLists();
+        ((LavoriActivity) fragment.getActivity()).handlePendingActions();
       }
     }
     if (reload) {
-      fragment.startLoading(null);
+      fragment.loadTopic(null);
     }
     // This is set when the constructor was given an explicit user.
     if (refreshWhenDone) {

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -33,7 +34,6 @@ import unnamed.MaintenanceTypeInfo;
 import unnamed.MonetaryAmount;
 import unnamed.ReceiverState;
 import unnamed.ScheduleState;
-import unnamed.StringUtils2;
 import unnamed.Strings;
 import unnamed.TaskOptions;
 import unnamed.TaskState;
@@ -83,7 +83,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 			if (expertiseAreaIds == null || expertiseAreaIds.isEmpty())
 				expertiseFilter = "";
 			else
-				expertiseFilter = " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId IN " + DbStatics.toIntList(expertiseAreaIds) + ")";
+				expertiseFilter = " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId IN " + DbUtils.formatIntList(expertiseAreaIds) + ")";
 		}
 		
 		HashSet<Integer> rolesFing = new HashSet<>();
@@ -255,7 +255,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 				{
 					case MACHINE:
 					{
-						formattedSql = StringUtils2.appendAndBuild(Strings.newBuilderWith3("SELECT" +
+						formattedSql = ViewInflater.concat(Strings.newBuilderWith3("SELECT" +
 								
 								"  _mt._id AS _maintenanceTypeId" +
 								", _mt.Code AS _maintenanceTypeCode" +
@@ -312,7 +312,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 					
 					case EQUIPMENT:
 					{
-						formattedSql = StringUtils2.concat("SELECT" +
+						formattedSql = ViewInflater.concat("SELECT" +
 								
 								"  _mt._id AS _maintenanceTypeId" +
 								", _mt.Code AS _maintenanceTypeCode" +
@@ -546,7 +546,7 @@ public final class PopulateMaintenancesListTask extends AsyncTask<Void, Void, Vo
 										maintenanceForItem.quantityMaintenance.setStatus(AlertStatus.EXPIRED);
 									else
 									{
-										maintenanceForItem.quantityMaintenance.finishLine = DbStatics.toDecimal(cursor.getLong(cursor.getColumnIndex("_maintenanceToQuantityFinishLine")));
+										maintenanceForItem.quantityMaintenance.finishLine = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_maintenanceToQuantityFinishLine")));
 										
 										if (maintenanceForItem.denormOutdated)
 											maintenanceForItem.quantityMaintenance.setStatus(AlertStatus.UNDEFINED);

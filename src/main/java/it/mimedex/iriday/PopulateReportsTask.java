@@ -156,9 +156,9 @@ public final class PopulateReportsTask extends AsyncTask<Void, Void, Void>
 		final Uri uri;
 
 		if (activityState.session.isGiesseMode) {
-			uri = ViewInflater.buildUri(IridayProvider.UriTarget.GIESSE_REPORTS, "locale", userLanguage);
+			uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.GIESSE_REPORTS.getUri(), "locale", userLanguage);
 		} else {
-			uri = ViewInflater.buildUri(IridayProvider.UriTarget.REPORTS, "locale", userLanguage);
+			uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.REPORTS.getUri(), "locale", userLanguage);
 		}
 
 		Cursor cursor = null;

@@ -15,19 +15,18 @@ import it.mimedex.iriday.serverquery.Models$ServerNotificationTargetUser;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.ArticleInfo;
 import unnamed.ApiEndpoint;
 import unnamed.HttpClient;
 import unnamed.HttpMethod;
 import unnamed.HttpResponse;
-import unnamed.JsonFormatError;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import unnamed.LoadState;
-import unnamed.NotificationsList;
-import unnamed.RequestResult2;
+import unnamed.NotificationItem;
+import unnamed.PrevSyncResult;
+import unnamed.SyncResult;
 import unnamed.JsonRequestTask;
-import unnamed.ServerNotificationItem;
-import unnamed.SyncStatus;
+import unnamed.SyncState;
 
 /**
  * Asks the server for notifications older than the last one shown, saves them locally and reports
@@ -36,7 +35,7 @@ import unnamed.SyncStatus;
 public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void> {
 	public final ServerNotificationsActivity.ServerNotificationsHeadlessFragment owner;
 	public final ContentResolver resolver = MyApplication.appContext.getContentResolver();
-	public volatile ArticleInfo syncState = new ArticleInfo((byte) 16);
+	public volatile PrevSyncResult syncState = new PrevSyncResult();
 	public volatile boolean hasNotifications = false;
 	public volatile HttpClient transport = new HttpClient();
 
@@ -55,8 +54,8 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 		batchOutput.userId = owner.getUserId();
 		// The list must already hold a last notification. Its id and showing time tell the server
 		// where to continue.
-		ServerNotificationItem lastNotification = (ServerNotificationItem)((NotificationsList)owner.data.list).lastNotification;
-		batchOutput.lastNotificationId = lastNotification.notificationId;
+		NotificationItem lastNotification = owner.state.listing.lastItem;
+		batchOutput.lastNotificationId = lastNotification.id;
 		batchOutput.lastShowingTimestamp = lastNotification.showingTimestamp;
 		Gson mapper = new Gson();
 		String jsonOutput = mapper.toJson(batchOutput);
@@ -73,8 +72,8 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 
 		// Any status other than success skips parsing, and the final check then marks the sync as
 		// ERROR.
-		syncState.result = RequestResult2.getFromStatusCode(response.statusCode);
-		if((RequestResult2)syncState.result == RequestResult2.SUCCESSO ){
+		syncState.result = SyncResult.getFromStatusCode(response.statusCode);
+		if(syncState.result == SyncResult.SUCCESSO ){
 			outType = new ServerNotificationsActivity$ServerNotificationsHeadless$GetPreviousNotificationTask$1().getType();
 			try {
 				responseList = (ArrayList<ServerNotificationsListModels$PrevNotifInput>)new Gson().fromJson(response.body, outType);
@@ -107,59 +106,59 @@ public final class PrevSyncNotificationsTask extends AsyncTask<Void, Void, Void>
 						// The server flags the oldest available notification as last. Once that is
 						// seen, nothing older remains to fetch.
 						if(notTargetUser.isLast)
-							syncState.status = SyncStatus.ALL_SYNCED;
+							syncState.status = SyncState.ALL_SYNCED;
 					}
 					// One timestamp is used for the whole batch, so every saved row gets the same
 					// update time.
 					long updateTimestamp = TimeSync.getTime();
 					if(isCancelled())
 						return null;
-					ServerNotificationsSaver.save(resolver, batchInput, updateTimestamp);
+					NotificationSync.applySync(resolver, batchInput, updateTimestamp);
 					if(isCancelled())
 						return null;
 				}
 				else{
 					// An empty page means nothing older exists. The newest known notification is
 					// marked as the server's last one, and the sync is complete.
-					if((ServerNotificationItem)((NotificationsList)owner.data.list).lastNotification != null){
+					if(owner.state.listing.lastItem != null){
 						// Nessuna notifica precedente: segno l'ultima notifica nota come ultima lato server
 						ContentValues values = new ContentValues();
 						values.put("IsServerLastNotification", true);
 						String selection = "UserId = "+owner.getUserId()+" AND NotificationId = "
-								+ ((ServerNotificationItem)((NotificationsList)owner.data.list).lastNotification).notificationId;
+								+ owner.state.listing.lastItem.id;
 						resolver.update(
 							IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(),
 							values, selection, null
 						);
-						syncState.status = SyncStatus.ALL_SYNCED;
+						syncState.status = SyncState.ALL_SYNCED;
 					}
 				}
-			} catch (JsonFormatError | OperationApplicationException | RemoteException | SQLException ex){
+			} catch (JsonParseException | OperationApplicationException | RemoteException | SQLException ex){
 				ErrorLogger.saveException(ex, true);
 				// Parse errors and database errors are reported apart. Either one turns the status
 				// into ERROR below.
-				syncState.result = ex instanceof JsonFormatError ? RequestResult2.PARSE_EXCEPTION : RequestResult2.DATABASE_ERROR;
+				syncState.result = ex instanceof JsonParseException ? SyncResult.PARSE_EXCEPTION : SyncResult.DATABASE_ERROR;
 			}
 		}
 		// On success the status changes only when a last marker was seen, so further pages may
 		// still follow.
-		if((RequestResult2)syncState.result != RequestResult2.SUCCESSO )
-			syncState.status = SyncStatus.ERROR;
+		if(syncState.result != SyncResult.SUCCESSO )
+			syncState.status = SyncState.ERROR;
 		return null;
 	}
 
 	@Override public final void onPostExecute(Void v){
 		super.onPostExecute(v);
-		owner.data.prevSyncResult = syncState; // Passo i dati al fragment headless
-		owner.prevSyncLoadState = LoadState.FINALIZED;
+		owner.state.syncInfo = syncState; // Passo i dati al fragment headless
+		owner.status = LoadState.FINALIZED;
 		// New rows were saved, so fetch again to show them. Otherwise only refresh the list, and
 		// only if the activity is still attached.
-		if((RequestResult2)syncState.result == RequestResult2.SUCCESSO && hasNotifications){
+		if(syncState.result == SyncResult.SUCCESSO && hasNotifications){
 			owner.startFetch();
 		}else{
 			ServerNotificationsActivity activity = (ServerNotificationsActivity)owner.getActivity();
 			if(activity != null)
-				activity.contentFragment.refreshList();
+				activity.contentFragment.updateViews();
 		}
 	}
 

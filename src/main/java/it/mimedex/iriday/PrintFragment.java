@@ -301,7 +301,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             binding.view = rootView.findViewById(presenter.getBlockResId());
             ((TextView) binding.view.findViewById(R.id.labelTV)).setText(UiUtils.fromHtml(MyApplication.appContext.getString(presenter.getLabelStringResId())));
             binding.input = (EditText) binding.view.findViewById(R.id.editText);
-            binding.input.addTextChangedListener(new FilterHolder(binding, (byte) 6));
+            binding.input.addTextChangedListener(new FilterHolder(() -> binding.input.setError(null)));
 
             switch (presenter) {
                 case MACHINE_SERIAL:

@@ -69,8 +69,7 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 								"aProductionOrderDescriptions.Description AS _productionOrderDescription",
 								"vArticleProducedQuantities.ArticleProducedQuantity" };
 						String selection = "tArticles._id = " + host.articleId;
-						Uri uri = ViewInflater.buildUri(
-								IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_DATA,
+						Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_DATA.getUri(),
 								"locale", locale);
 						cursor = resolver
 								.query(uri, projection, selection, null, null);
@@ -158,8 +157,7 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 								"vArticleStageTotalProducedQuantities.TotalProducedQuantity AS _articleStageTotalProducedQuantity" };
 						String selection = "tArticleStages._id = "
 								+ host.articleStageId;
-						Uri uri = ViewInflater.buildUri(
-								IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_STAGE_DATA,
+						Uri uri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.PRINT_LABELS_ARTICLE_STAGE_DATA.getUri(),
 								"locale", locale);
 						cursor = resolver
 								.query(uri, projection, selection, null, null);

@@ -30,7 +30,7 @@ import unnamed.RowItem;
 import unnamed.RowType;
 import unnamed.ScreenConfigs;
 import unnamed.StagePayload;
-import unnamed.StageImageLoader;
+import unnamed.ImageCacheManager;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 import unnamed.WorkRecord;
@@ -50,7 +50,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	public LavoriActivity activity;
 	public ArrayList orders;
 	public Session session;
-	public StageImageLoader imageCache;
+	public ImageCacheManager imageCache;
 
 	public ItemCallback rowListener;
 	public CallbackHolder rowCallbacks;
@@ -211,7 +211,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 			ArticleImage2 imageWrap = null;
 			if (!isGroup)
 			{
-				StageImageLoader loader = imageCache;
+				ImageCacheManager loader = imageCache;
 				int recordId = holder.recordId;
 				if (decode)
 				{

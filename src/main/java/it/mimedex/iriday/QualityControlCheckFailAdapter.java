@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 
 import unnamed.MultiActionViewHolder;
 import unnamed.QualityControlGroupCheckFailViewHolder;
-import unnamed.StringUtils2;
 
 /**
  * Adapter for the check-failure rows; each row's view type is the ordinal of its source.
@@ -56,12 +56,12 @@ public final class QualityControlCheckFailAdapter extends RecyclerView.Adapter {
         // SUBTITLE gets a generic holder, GROUP a holder exposing the label view.
         switch (QcGroupsFailDialog.RowType.values()[viewType]) {
             case SUBTITLE:
-                view = StringUtils2.inflate(parent, R.layout.dialog_fragment_quality_control_group_check_fail_row_subtitle, parent, false);
+                view = ViewInflater.inflate(parent, R.layout.dialog_fragment_quality_control_group_check_fail_row_subtitle, parent, false);
                 viewHolder = new MultiActionViewHolder(view, false);
                 break;
 
             case GROUP:
-                view = StringUtils2.inflate(parent, R.layout.dialog_fragment_quality_control_group_check_fail_row_group, parent, false);
+                view = ViewInflater.inflate(parent, R.layout.dialog_fragment_quality_control_group_check_fail_row_group, parent, false);
                 viewHolder = new QualityControlGroupCheckFailViewHolder(view);
                 break;
         }

@@ -37,7 +37,7 @@ public final class RawMaterialLoadTask extends AsyncTask<Void, Void, Void>
             // An empty filter adds no condition; otherwise the text goes into a LIKE clause after
             // toLikePattern turns it into a pattern literal.
             final String filterSql = StringUtils.isEmpty(filter) ? "" : " AND _ar.ArticleCode like " +
-                    DbStatics.toLikePattern(filter, false);
+                    DbUtils.buildLikePattern(filter, false);
             final boolean useRequiredQuantities = owner.host.session.settings.useRequiredQuantities;
             final ArticleStage stage = owner.stage;
             // Builds the list of model articles to leave out. With required quantities on, these

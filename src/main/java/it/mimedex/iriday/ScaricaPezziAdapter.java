@@ -78,19 +78,19 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
     public boolean focusPending;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return ((ScaricaPezziListModel) model.listModel).rows.size();
     }
 
     @Override
-    public final int c(final int position) {
+    public final int getItemViewType(final int position) {
         // The ordinal returned here must match the values() lookup in h(). Both use the same enum,
         // so reordering its constants keeps them consistent.
         return ((ScaricaPezziRow) ((ScaricaPezziListModel) model.listModel).rows.get(position)).type.ordinal();
     }
 
     @Override
-    public final void f(final RecyclerView.ViewHolder holder1, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
 
         final CoverageState m = model;
         final ScaricaPezziListModel listModel = (ScaricaPezziListModel) m.listModel;
@@ -262,7 +262,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 unitCodeTV.setText(row.stage.unit.code);
 
                 // The last row in the list has no divider.
-                holder.dividerView.setVisibility(position == a() - 1 ? View.GONE : View.VISIBLE);
+                holder.dividerView.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
                 StageRejection rejectedStageModel = (StageRejection) ((SparseArray) m.stageRejections).get(stageId);
 
@@ -326,7 +326,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void g(final RecyclerView.ViewHolder holder, final int position, final List payloads) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position, final List payloads) {
 
         // A non-empty payload list updates only the parts it names. MULTIPLIED_QUANTITY casts to
         // GroupedRowViewHolder, so it must only be sent for grouped rows. An empty list triggers a
@@ -350,7 +350,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder h(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         final ScaricaPezziDialog c = callbacks;
         final CoverageState m = model;

@@ -571,7 +571,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                         args.put("ArticleStageId", Integer.valueOf(s.articleStageItem.id));
                         args.put("ActualActivitySyncKey", s.actualActivitySyncKey);
                         args.put("SyncKey", AppSettings.newSyncKey());
-                        args.put("Quantity", Long.valueOf(DbStatics.toScaledLong(s.quantity)));
+                        args.put("Quantity", Long.valueOf(DbUtils.toDbValue(s.quantity)));
 
                         ContentProviderOperation op = ContentProviderOperation.newInsert(producedUri)
                                 .withValues(args)
@@ -607,7 +607,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
                         args.put("ActualActivitySyncKey", p.actualActivitySyncKey);
                         args.put("SyncKey", AppSettings.newSyncKey());
                         args.put("CausalId", Integer.valueOf(p.causalId));
-                        args.put("Quantity", Long.valueOf(DbStatics.toScaledLong(p.quantity)));
+                        args.put("Quantity", Long.valueOf(DbUtils.toDbValue(p.quantity)));
 
                         ContentProviderOperation op = ContentProviderOperation.newInsert(rejectedUri)
                                 .withValues(args)

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 import android.graphics.Typeface;
@@ -44,7 +45,6 @@ import unnamed.RejectedRow;
 import unnamed.RejectedRowViewHolder;
 import unnamed.StageCoverage;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 import unnamed.UiUtils;
 import unnamed.WarningViewHolder;
 
@@ -301,35 +301,35 @@ public final class ScaricaPzAdapter extends RecyclerView.Adapter {
         switch (rowType) {
             case HEADER:
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_header_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new HeaderViewHolder(view);
             case PRODUCED_QUANTITY_WARNING:
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_warning_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new WarningViewHolder(view);
             case PRODUCED_QUANTITY:
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_produced_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new ProducedRowViewHolder(view, model, quantityListener);
             case GROUPED_ARTICLE_STAGE_COLLAPSED:
             case GROUPED_ARTICLE_STAGE_EXPANDED:
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_grouped_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new ProductionOrderViewHolder(view, rowType, showTotals, model, quantityWatcher,
                         quantityListener);
             case NOT_GROUPED_REJECTED_QUANTITY:
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_rejected_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new RejectedRowViewHolder(view, model, quantityListener);
             case PROGRESS:
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_progress_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new ProgressViewHolder(view);
             case MACHINE:
                 HttpResponse machineSource = (HttpResponse) model.source;
                 String defaultMachine = machineSource != null ? machineSource.name : null;
                 layoutId = R.layout.dialog_fragment_scarica_pezzi_machine_row;
-                view = StringUtils2.inflate(parent, layoutId, parent, false);
+                view = ViewInflater.inflate(parent, layoutId, parent, false);
                 return new MultiActionViewHolder(view, defaultMachine);
         }
         return null;

@@ -5,28 +5,26 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.SparseArray;
 
 import androidx.appcompat.widget.Toolbar;
 
 import java.net.HttpURLConnection;
 
 import it.mimedex.iriday.mes.R;
-import unnamed.ArticleInfo;
 import unnamed.TimeSync;
 import unnamed.ColorIds;
 import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.MachineDetailState;
 import unnamed.NotificationItem;
-import unnamed.NotificationsCollection;
+import unnamed.NotificationListing;
+import unnamed.NotificationClickListener;
+import unnamed.NotificationsData;
 import unnamed.PendingReadState;
-import unnamed.PendingReadStatus;
-import unnamed.SessionCallbacks;
+import unnamed.ReadState;
 import unnamed.SettingsCleaner;
 import unnamed.DatabaseHelper;
 
-public class ServerNotificationsActivity extends BaseMesActivity implements SessionCallbacks {
+public class ServerNotificationsActivity extends BaseMesActivity implements NotificationClickListener {
     static {
         DebugLog.makeLogTag("NotifAct");
     }
@@ -37,7 +35,7 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
      */
     public static class ServerNotificationsHeadlessFragment extends SessionFragment {
         public static final String TAG = DebugLog.makeLogTag("NotifHeadless");
-        public MachineDetailState state;
+        public NotificationsData state;
         public boolean reloadPending = false;
 
         public LoadState status = LoadState.NOT_EXECUTED;
@@ -46,7 +44,7 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
 
         @Override
         public final int getLoginExpiration() {
-            return ((Session) state.owner).settings.loginExpiration;
+            return state.session.settings.loginExpirationSeconds;
         }
 
         @Override
@@ -76,8 +74,8 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
                 loadTask.cancel(false);
                 // Wakes any thread waiting on this lock, so a cancelled load task does not stay
                 // blocked waiting for a notify.
-                synchronized (NotificationSyncState.userTargetsLock) {
-                    NotificationSyncState.userTargetsLock.notifyAll();
+                synchronized (ServerNotificationsSync.userTargetsLock) {
+                    ServerNotificationsSync.userTargetsLock.notifyAll();
                 }
             }
         }
@@ -88,10 +86,8 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
 
             int userId = getArguments().getInt("userId");
 
-            MachineDetailState state = new MachineDetailState(0);
-            state.notifications = new NotificationsCollection();
-            state.articleInfo = new ArticleInfo((byte) 16);
-            state.owner = new Session(userId, null, null, 0);
+            NotificationsData state = new NotificationsData();
+            state.session = new Session(userId, null, null, 0);
             this.state = state;
         }
 
@@ -102,7 +98,6 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
         }
     }
 
-    public static Integer currentUserId;
     public NotifListFragment contentFragment;
     public ServerNotificationsHeadlessFragment headlessFragment;
 
@@ -117,7 +112,7 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
     public final void onDataChanged(boolean userChanged) {
         // When a reload is pending, the current session user is shown again before the views are
         // refreshed.
-        if (headlessFragment.reloadPending) showUser(((Session) headlessFragment.state.owner).userId);
+        if (headlessFragment.reloadPending) showUser(headlessFragment.state.session.user);
         contentFragment.updateViews();
     }
 
@@ -131,9 +126,9 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
      * match. An id that is not in the collection is ignored.
      */
     public final void toggleReadState(int notificationId) {
-        NotificationItem item = (NotificationItem) ((SparseArray) ((NotificationsCollection) headlessFragment.state.notifications).items).get(notificationId);
+        NotificationItem item = headlessFragment.state.listing.itemsById.get(notificationId);
         if(item != null) {
-            boolean markAsRead = !item.read;
+            boolean markAsRead = !item.isRead;
             // The provider write happens under DatabaseHelper.lock, so the DbVersion it records matches
             // the write.
             synchronized (DatabaseHelper.lock) {
@@ -145,14 +140,14 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
                 ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
                 contentResolver.update(IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(), registro, "NotificationId = " + notificationId + " AND UserId = " + getUserId(),null);
             }
-            boolean wasRead = item.read;
-            item.read = !wasRead;
-            NotificationsCollection notifications = (NotificationsCollection) headlessFragment.state.notifications;
+            boolean wasRead = item.isRead;
+            item.isRead = !wasRead;
+            NotificationListing notifications = headlessFragment.state.listing;
             // Unread to read lowers the count by one; read to unread raises it by one.
             if(!wasRead) notifications.unreadCount--;
             else notifications.unreadCount++;
             contentFragment.updateViews();
-            new SettingsCleaner().clean();
+            new SettingsCleaner().syncNow();
         }
     }
 
@@ -163,16 +158,16 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
                 if (result == 1) {
                     // Records the confirmed read under pendingReadsLock, keyed by user id, and
                     // refreshes progress while still holding the lock.
-                    synchronized (NotificationSyncState.pendingReadsLock) {
+                    synchronized (ServerNotificationsSync.pendingReadsLock) {
                         PendingReadState stato = new PendingReadState();
-                        stato.status = PendingReadStatus.PENDING;
+                        stato.state = ReadState.PENDING;
                         stato.userId = getUserId();
-                        stato.notificationId = args.getInt("notificationId");
-                        stato.showingTimestamp = args.getLong("showingTimestamp");
-                        NotificationSyncState.pendingReadStates.put(stato.userId, stato);
+                        stato.topNotificationId = args.getInt("notificationId");
+                        stato.topShowingTimestamp = args.getLong("showingTimestamp");
+                        ServerNotificationsSync.pendingReadStates.put(stato.userId, stato);
                         contentFragment.updateProgressVisibility();
                     }
-                    new SettingsCleaner().clean();
+                    new SettingsCleaner().syncNow();
                 }
                 break;
             default:
@@ -187,8 +182,8 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
         ColorIds.configureWindow(getWindow());
         // Written under userTargetsLock, which is the lock other code uses to read it. The value
         // is 0 when the intent has no userId.
-        synchronized (NotificationSyncState.userTargetsLock) {
-            currentUserId = getIntent().getIntExtra("userId", 0);
+        synchronized (ServerNotificationsSync.userTargetsLock) {
+            ServerNotificationsSync.shownUserId = getIntent().getIntExtra("userId", 0);
         }
 
         setContentView(R.layout.activity_notifications);
@@ -220,7 +215,7 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Sess
     @Override
     public final void onDestroy() {
         // Cleared so static state does not point at a user whose screen has closed.
-        currentUserId = null;
+        ServerNotificationsSync.shownUserId = null;
         super.onDestroy();
     }
 

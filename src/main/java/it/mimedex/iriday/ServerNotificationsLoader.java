@@ -39,7 +39,7 @@ public final class ServerNotificationsLoader extends AsyncTask<Void, Void, Void>
     // dello stesso utente di cui si vogliono recuperare i dati
     synchronized (ServerNotificationsSync.userLock) {
       while (ServerNotificationsSync.purging && ServerNotificationsSync.currentUserId != null
-          && ServerNotificationsSync.currentUserId.equals(ServerNotificationsActivity.currentUserId)) {
+          && ServerNotificationsSync.currentUserId.equals(ServerNotificationsSync.shownUserId)) {
         try {
           ServerNotificationsSync.userLock.wait();
           if (isCancelled()) {

@@ -9,6 +9,9 @@ import android.database.SQLException;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.mimedex.iriday.serverquery.Models$ServerNotifInput;
@@ -25,15 +28,13 @@ import unnamed.HttpClient;
 import unnamed.HttpMethod;
 import com.google.gson.Gson;
 import unnamed.DebugLog;
-import unnamed.LocalBroadcaster;
 import unnamed.HttpResponse;
-import unnamed.ParseFailureException;
 import unnamed.PendingReadState;
 import unnamed.ReadState;
-import unnamed.RequestResult2;
+import unnamed.SyncResult;
+import unnamed.SyncBaseUtils;
 import unnamed.JsonRequestTask;
 import unnamed.SettingsCleaner;
-import unnamed.SyncStateStore;
 import unnamed.SyncType;
 import unnamed.DatabaseHelper;
 
@@ -47,16 +48,18 @@ public final class ServerNotificationsSync extends SyncBase {
     }
 
     public static Integer currentUserId;
+    /** The user whose notifications ServerNotificationsActivity shows, null while it is closed. */
+    public static Integer shownUserId;
     public static final Object notificationsLock = new Object();
     public static final Object userTargetsLock = new Object();
     public static final Object pendingReadsLock = new Object();
-    public static final SyncHelper syncHelper = new SyncHelper();
+    public static final SettingsCleaner syncHelper = new SettingsCleaner();
     public static boolean purging = false;
     public static final unnamed.SyncInProgress syncInProgress = new unnamed.SyncInProgress();
 
     public static final SparseArray<PendingReadState> pendingReadStates = new SparseArray<>();
 
-    public SettingsCleaner syncTimeStore;
+    public SettingsCleaner syncTimeStore = new SettingsCleaner();
 
     /**
      * Does nothing unless the settings report a purge is due. It keeps at most the 100 newest
@@ -108,7 +111,7 @@ public final class ServerNotificationsSync extends SyncBase {
 
                             // This local shadows the static field and holds the user shown by
                             // ServerNotificationsActivity, not the user being trimmed.
-                            Integer currentUserId = ServerNotificationsActivity.currentUserId;
+                            Integer currentUserId = shownUserId;
                             if (currentUserId != null && currentUserId == userId) {
                                 //se è l'utente mostrato da ServerNotificationsActivity non ne cancella le righe
                                 ((Object)userTargetsLock).notifyAll();
@@ -166,7 +169,7 @@ public final class ServerNotificationsSync extends SyncBase {
                 }
             }
 
-            SharedPreferences preferences = syncSettings.getStorage().getSharedPreferences();
+            SharedPreferences preferences = syncSettings.getSyncConfig().getSharedPreferences();
             SharedPreferences.Editor editor = preferences.edit();
             // Reached only when the purge finishes. An exception above leaves lastPurgeTimestamp
             // unchanged, and it is written even when no user needed trimming.
@@ -183,15 +186,15 @@ public final class ServerNotificationsSync extends SyncBase {
     }
 
     @Override
-    public final SyncStateStore getSyncStateStore() {
+    public final SyncBaseUtils getSyncStatus() {
         return syncTimeStore;
     }
 
     @Override
-    public final void onSyncEnd(RequestResult2 result) {
+    public final void notifySyncEnd(SyncResult result) {
         Intent intent = new Intent("it.mimedex.iriday.action.notificationsSyncEnd");
-        intent.putExtra("SUCCESS", result == RequestResult2.SUCCESSO);
-        LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
+        intent.putExtra("SUCCESS", result == SyncResult.SUCCESSO);
+        LocalBroadcastManager.getInstance(MyApplication.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -199,14 +202,14 @@ public final class ServerNotificationsSync extends SyncBase {
      * The result is broadcast by onSyncEnd.
      */
     @Override
-    public final RequestResult2 performSync() {
+    public final SyncResult executeSync() {
         Intent intent = new Intent("it.mimedex.iriday.action.notificationsSyncStart");
-        LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.appContext).sendBroadcast(intent);
 
         final long toVersion = DatabaseHelper.getActualDbVersion();
         // BETWEEN is inclusive, so the +1 skips the version already sent. For example, last 41 and
         // current 57 sends rows with ReadDbVersion 42 to 57.
-        long fromVersion = syncTimeStore.getLastDbVersion() + 1;
+        long fromVersion = syncTimeStore.getLastSyncDbVersion() + 1;
 
         ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 
@@ -216,7 +219,7 @@ public final class ServerNotificationsSync extends SyncBase {
         ApiEndpoint endpoint = ApiEndpoint.SERVER_NOTIFICATIONS_SYNC;
         HttpResponse packedStringReader = JsonRequestTask.send(HttpMethod.POST, httpConnectionHolder, endpoint.getUrl(), request);
 
-        RequestResult2 requestResult = RequestResult2.getFromStatusCode(packedStringReader.statusCode);
+        SyncResult requestResult = SyncResult.getFromStatusCode(packedStringReader.statusCode);
 
         // Runs whatever the result. Requests marked SENT by buildSyncRequest are dropped even when
         // the request failed, while PENDING ones added meanwhile stay for the next sync.
@@ -235,10 +238,10 @@ public final class ServerNotificationsSync extends SyncBase {
             }
         }
 
-        if (requestResult == RequestResult2.SUCCESSO) {
+        if (requestResult == SyncResult.SUCCESSO) {
             // The version advances before the reply is parsed, so a later parse or save failure
             // does not resend these changes.
-            syncTimeStore.setLastDbVersion(toVersion);
+            syncTimeStore.setLastSyncDbVersion(toVersion);
 
             TypeToken<Models$ServerNotifInput> dataModelType = new TypeToken<Models$ServerNotifInput>(){};
             Models$ServerNotifInput result = null;
@@ -247,25 +250,25 @@ public final class ServerNotificationsSync extends SyncBase {
                 Models$ServerNotifInput deserialized = (Models$ServerNotifInput) jsonMapper.fromJson(packedStringReader.body, dataModelType.getType());
                 result = deserialized;
 
-                ServerNotificationsStore.save(contentResolver, result, toVersion);
+                NotificationSync.applySync(contentResolver, result, toVersion);
 
                 // The server sync time is stored only after the save succeeds.
-                syncTimeStore.setLastSyncTime(result.serverSyncTime);
-            } catch (ParseFailureException e) {
+                syncTimeStore.setServerTime(result.serverSyncTime);
+            } catch (JsonParseException e) {
                 ErrorLogger.saveException(e, true);
-                return RequestResult2.PARSE_EXCEPTION;
+                return SyncResult.PARSE_EXCEPTION;
             } catch (RemoteException e) {
                 ErrorLogger.saveException(e, true);
-                return RequestResult2.DATABASE_ERROR;
+                return SyncResult.DATABASE_ERROR;
             } catch (OperationApplicationException e) {
                 ErrorLogger.saveException(e, true);
-                return RequestResult2.DATABASE_ERROR;
+                return SyncResult.DATABASE_ERROR;
             } catch (SQLException e) {
                 ErrorLogger.saveException(e, true);
-                return RequestResult2.DATABASE_ERROR;
+                return SyncResult.DATABASE_ERROR;
             } catch (Exception e) {
                 ErrorLogger.saveException(e, true);
-                return RequestResult2.LOCAL_ERROR;
+                return SyncResult.LOCAL_ERROR;
             }
 
             // Purge failures are logged only and never change the sync result.
@@ -287,7 +290,7 @@ public final class ServerNotificationsSync extends SyncBase {
     public final String buildSyncRequest(ContentResolver contentResolver, long fromVersion, long toVersion) {
         Models$ServerNotifOutput outputModel = new Models$ServerNotifOutput();
         outputModel.apiVersion = 18;
-        outputModel.lastSyncTime = syncTimeStore.getLastSyncTime();
+        outputModel.lastSyncTime = syncTimeStore.getServerTime();
 
         String[] tableFields = new String[] {
                 "NotificationId",

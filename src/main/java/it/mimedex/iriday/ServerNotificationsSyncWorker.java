@@ -4,23 +4,25 @@ import android.content.Context;
 
 import androidx.work.WorkerParameters;
 
+import unnamed.DebugLog;
+import unnamed.SyncType;
+
 public class ServerNotificationsSyncWorker extends SyncBaseWorker {
 
-    private static final String TAG=AppStrings.makeTag("NotifSyncWorker");
-    private SyncStorage syncStorage=new SyncStorageImpl();
+    private static final String TAG=DebugLog.makeLogTag("NotifSyncWorker");
 
     public ServerNotificationsSyncWorker(Context context, WorkerParameters params){
         super(context, params);
     }
 
     @Override
-    protected void doSync(){
+    public void performSync(){
         ServerNotificationsSync sync=new ServerNotificationsSync();
-        sync.start();
+        sync.performSync();
     }
 
     @Override
-    public SyncType getSyncType() {
+    public SyncType getSyncManager() {
         return SyncType.SERVER_NOTIFICATIONS;
     }
 

@@ -146,7 +146,7 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 		}
 		
 		editIcon.setOnClickListener(new ShipmentNoteClickListener(this, (byte) 0));
-		noteEditText.addTextChangedListener(new FilterHolder(this, (byte) 11));
+		noteEditText.addTextChangedListener(new FilterHolder(() -> { updateCharCount(); updateConfirmButton(); }));
 		
 		updateCharCount();
 		updateViewVisibility();

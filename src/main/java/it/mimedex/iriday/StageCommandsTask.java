@@ -77,7 +77,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                     "(tRejectedCausalsForStages.StageId = " + stage.stageNumber + " OR tRejectedCausalsForStages.StageId IS NULL ) " +
                             "AND tRejectedCausals.IsHidden = 0 " +
                             "AND tRejectedCausals.IsForArticleStage = 1";
-            rejectedCausalsExist = DbStatics.queryFlag(resolver, UriTarget.REJECTED_CAUSALS_FOR_STAGE_EXIST.getUri(), where);
+            rejectedCausalsExist = DbUtils.queryBooleanFlag(resolver, UriTarget.REJECTED_CAUSALS_FOR_STAGE_EXIST.getUri(), where);
             // A stage without an article has no children, so the child queries are skipped and
             // they never read stageDetail.
             if (owner.articleStageItem.isWithoutArticle())
@@ -85,8 +85,8 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
             else {
                 // The short-circuit runs the rejected-causals query only when the article actually
                 // has children.
-                rejectedChildCausalsExist = DbStatics.queryFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id) &&
-                        DbStatics.queryFlag(resolver, UriTarget.REJECTED_CAUSALS_FOR_CHILDREN_EXIST.getUri(),
+                rejectedChildCausalsExist = DbUtils.queryBooleanFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id) &&
+                        DbUtils.queryBooleanFlag(resolver, UriTarget.REJECTED_CAUSALS_FOR_CHILDREN_EXIST.getUri(),
                                 "(tRejectedCausalsForArticleTypes.ArticleTypeId IS NULL  OR ParentArticleId = " + stage.stageDetail.id + ")" +
                                         " AND tRejectedCausals.IsHidden = 0" +
                                         " AND tRejectedCausals.IsForArticle = 1");
@@ -139,7 +139,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                     else
                         switch (stage.phase) {
                             case 1 -> {
-                                final var stopAvailable = DbStatics.queryFlag(resolver, UriTarget.STOP_CAUSALS_EXIST.getUri(), "IsHidden = 0");
+                                final var stopAvailable = DbUtils.queryBooleanFlag(resolver, UriTarget.STOP_CAUSALS_EXIST.getUri(), "IsHidden = 0");
                                 final var notesCount = stage.notes.size();
                                 final var alertsCount = stage.alerts.size();
                                 // With HIDE_START_ACTIVITY set, no start, join or pass command is
@@ -487,11 +487,11 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                         case UserSession somm when
                                 somm.parentModelQuantities -> somm.articleStageQuantities ?
                                 // la lista va creata sempre su tutti i figli della distinta originale
-                                DbStatics.queryFlag(resolver, UriTarget.ARTICLE_STAGE_REQUIRED_QUANTITY_EXISTS.getUri(), "ArticleStageId = " + stage.sequence + " AND Quantity > 0") :
-                                DbStatics.queryFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id);
+                                DbUtils.queryBooleanFlag(resolver, UriTarget.ARTICLE_STAGE_REQUIRED_QUANTITY_EXISTS.getUri(), "ArticleStageId = " + stage.sequence + " AND Quantity > 0") :
+                                DbUtils.queryBooleanFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id);
                         case UserSession somm when somm.bomQuantities -> somm.articleStageQuantities ?
                                 // la lista va creata se almeno un figlio viene consumato e abilitato
-                                DbStatics.hasRows(resolver, "SELECT 1 " +
+                                DbUtils.rawQueryExists(resolver, "SELECT 1 " +
                                         " FROM tArticleStageRequiredQuantities _rq " +
                                         " JOIN tArticles _ar on _rq.ArticleId = _ar._id" +
                                         " JOIN tArticles _mo on _ar.ModelArticleId = _mo._id" +
@@ -500,7 +500,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                                         " AND ((_mo.Traceability = " + Traceability.LOT.id + " OR _mo.Traceability = " + Traceability.SERIAL_NUMBER.id + ") AND _mo.IsLotMovementAutomatic = 0)" :
                                         " AND (_mo.Traceability = " + Traceability.LOT.id + " OR _mo.Traceability = " + Traceability.SERIAL_NUMBER.id + ")") + " LIMIT 1") :
                                 // la lista va creata se almeno un figlio della distinta originale viene consumato e abilitato
-                                DbStatics.hasRows(resolver, "SELECT 1 " +
+                                DbUtils.rawQueryExists(resolver, "SELECT 1 " +
                                         " FROM tBom _bo " +
                                         " JOIN tArticles _ar on _bo.ChildArticleId = _ar._id" +
                                         " JOIN tArticles _mo on _ar.ModelArticleId = _mo._id" +
@@ -509,23 +509,23 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                                         " AND ((_mo.Traceability = " + Traceability.LOT.id + " OR _mo.Traceability = " + Traceability.SERIAL_NUMBER.id + ") AND _mo.IsLotMovementAutomatic = 0)" :
                                         " AND (_mo.Traceability = " + Traceability.LOT.id + " OR _mo.Traceability = " + Traceability.SERIAL_NUMBER.id + ")") + " LIMIT 1");
                         default -> false;
-                    } || (host.sessionHolder.userSession.articleStageQuantities ? DbStatics
-                            .hasRows(resolver, " SELECT 1" +
+                    } || (host.sessionHolder.userSession.articleStageQuantities ? DbUtils
+                            .rawQueryExists(resolver, " SELECT 1" +
                                     " FROM tArticleStageRequiredQuantities _rq" +
                                     " JOIN tArticleStages _as ON _rq.ArticleStageId = _as._id" +
                                     " JOIN tBom _bo ON _as.ArticleId = _bo.ParentArticleId" +
                                     " AND _rq.ArticleId = _bo.ChildArticleId" +
                                     " WHERE _rq.ArticleStageId = " + stage.sequence +
                                     " AND _rq.Quantity > 0 AND _bo.IsChildUsageManual = 1 LIMIT 1") :
-                            DbStatics.queryFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND IsChildUsageManual = 1")));
+                            DbUtils.queryBooleanFlag(resolver, UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND IsChildUsageManual = 1")));
                     if (isPickingListAvailable) {
                         commands.add(MenuLavoroDialog.MenuCommand.PICKING_LIST_COMSUMO);
                     }
                     // Returns are offered whenever there are picked quantities above zero, with no
                     // check on phase or completion.
                     final boolean isPickingReturnListAvailable = host.sessionHolder.userSession.articleStageQuantities ?
-                            DbStatics.queryFlag(resolver, UriTarget.PICKED_BY_ARTICLE_STAGE_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ConsumingArticleStageId = " + stage.sequence + " AND Quantity > 0 ") :
-                            DbStatics.queryFlag(resolver, UriTarget.PICKED_BY_PARENT_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND Quantity > 0 ");
+                            DbUtils.queryBooleanFlag(resolver, UriTarget.PICKED_BY_ARTICLE_STAGE_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ConsumingArticleStageId = " + stage.sequence + " AND Quantity > 0 ") :
+                            DbUtils.queryBooleanFlag(resolver, UriTarget.PICKED_BY_PARENT_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), "ParentArticleId = " + stage.stageDetail.id + " AND Quantity > 0 ");
                     if (isPickingReturnListAvailable) {
                         commands.add(MenuLavoroDialog.MenuCommand.PICKING_LIST_RESTITUZIONE);
                     }
@@ -547,7 +547,7 @@ public final class StageCommandsTask extends AsyncTask<Void, Void, Void> {
                 // only be 0 or 1.
                 final var machineFromSelectionStr = machineId == null ? "" : " AND _ma._id = " + (host.selectedMachine == null ? null : host.selectedMachine.id);
                 // escludi le macchine e le fasi non compatibili, se esiste una fase
-                final var planedQtyWhere = stage.plannedQty != null ? " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId = " + stage.plannedQty + ")" : userSession.expertiseAreas.getIds() instanceof final HashSet<Integer> expertiseAreas && !expertiseAreas.isEmpty() ? " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId IN " + DbStatics.toIntList(expertiseAreas) + ")" : "";
+                final var planedQtyWhere = stage.plannedQty != null ? " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId = " + stage.plannedQty + ")" : userSession.expertiseAreas.getIds() instanceof final HashSet<Integer> expertiseAreas && !expertiseAreas.isEmpty() ? " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId IN " + DbUtils.formatIntList(expertiseAreas) + ")" : "";
                 // dati per l'invio programma
                 final var sendPrgSql = "SELECT _ma._id AS _machineId, _ma.Code AS _machineCode " +
                         "FROM tMachines _ma " +

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import unnamed.StockCount;
 import unnamed.StockItem2;
 import unnamed.Store;
 import unnamed.StoreController;
-import unnamed.StringUtils2;
 import unnamed.Strings;
 import unnamed.TaskState;
 import unnamed.TransferType;
@@ -70,7 +70,7 @@ public final class StockSelectionTask
     public final void queryCount(String orderColumn, Uri uri, String whereClause, StockCount result) {
         Cursor qTbl = null;
         // The second column gives the shortest code length, which caps the prefix length.
-        String[] columns = { "count(*)", StringUtils2.concat("min(length(", orderColumn, "))") };
+        String[] columns = { "count(*)", ViewInflater.concat("min(length(", orderColumn, "))") };
 
         try {
             ContentResolver resolver_ = resolver;
@@ -506,8 +506,8 @@ public final class StockSelectionTask
                         selection = Strings.newBuilderWith(whereClause, " AND ArticleId = ").append(request.article.position).toString();
                     }
 
-                    long value = DbStatics.queryLong(resolver, IridayProvider.UriTarget.VSTORE_STOCKS.getUri(), "Quantity", selection, false);
-                    request.quantity = DbStatics.toDecimal(value);
+                    long value = DbUtils.queryLong(resolver, IridayProvider.UriTarget.VSTORE_STOCKS.getUri(), "Quantity", selection, false);
+                    request.quantity = DbUtils.toDecimal(value);
                 }
                 else {
                     // A filtered source with no stocked store shows zero instead of an unknown
@@ -533,12 +533,12 @@ public final class StockSelectionTask
             if (lot_ != null) {
                 StockItem2 article_ = request.article;
                 if (article_ != null && article_.location == Traceability.SERIAL_NUMBER) {
-                    String selection = StringUtils2.concatParts(
+                    String selection = ViewInflater.concat(
                         new StringBuilder("ArticleId = ").append(article_.position).append(" AND LotId = "),
                         lot_.position,
                         " AND Quantity > 0");
 
-                    boolean flag = DbStatics.queryFlag(resolver, IridayProvider.UriTarget.STOCK_EXISTS.getUri(), selection);
+                    boolean flag = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.STOCK_EXISTS.getUri(), selection);
                     request.serialInStock = flag;
                 }
             }

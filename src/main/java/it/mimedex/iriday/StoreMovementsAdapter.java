@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import unnamed.ViewInflater;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 import android.view.View;
@@ -14,7 +15,6 @@ import unnamed.MovementRowHolder;
 import unnamed.BigDecimalUtils;
 import unnamed.StoreMovement;
 import unnamed.StoreMovementsData;
-import unnamed.StringUtils2;
 import unnamed.UiUtils;
 
 /**
@@ -133,7 +133,7 @@ public final class StoreMovementsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = StringUtils2.inflate(parent, R.layout.fragment_store_movements_history_row,
+        View v = ViewInflater.inflate(parent, R.layout.fragment_store_movements_history_row,
                 parent, false);
         return new MovementRowHolder(v, clickListener);
     }

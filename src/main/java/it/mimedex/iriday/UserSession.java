@@ -135,7 +135,7 @@ public final class UserSession extends Session {
 
             final Uri uri = IridayProvider.UriTarget.USER_EXPERTISE_AREA_SELECTED.getUri();
             final String whereClause = "UserId = " + userId;
-            final Integer storedExpertiseAreaId = DbStatics.queryInteger(this.resolver, uri, "ExpertiseAreaId", whereClause);
+            final Integer storedExpertiseAreaId = DbUtils.queryInteger(this.resolver, uri, "ExpertiseAreaId", whereClause);
 
             Integer selectedExpertiseAreaId;
             // A single available area is picked automatically. With two or more areas, only a
@@ -241,7 +241,7 @@ public final class UserSession extends Session {
             ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
             final String[] userSettingsSelection = {"deferred_insert", "articlestages_navigation_mode", "attendances_loginExpirationSeconds",
                     "mes_loginExpirationSeconds", "mes_mainMenuChoices", "mes_mainMenuDisabledChoices"};
-            final String settingsWhereClause = "UserId = " + this.user.id + " AND SettingKey IN " + DbStatics.toQuotedArray(userSettingsSelection);
+            final String settingsWhereClause = "UserId = " + this.user.id + " AND SettingKey IN " + DbUtils.formatStringArray(userSettingsSelection);
             final String[] userSettingsProjection = new String[]{"SettingKey", "Value"};
 
             Cursor cursor_user_settings = null;
@@ -385,7 +385,7 @@ public final class UserSession extends Session {
 
         final ContentResolver cr = this.resolver;
         // Assistance is offered only when at least one row exists in vMachinesWrap.
-        final boolean enableAssistance = DbStatics.hasRows(cr, "SELECT 1 FROM vMachinesWrap LIMIT 1");
+        final boolean enableAssistance = DbUtils.rawQueryExists(cr, "SELECT 1 FROM vMachinesWrap LIMIT 1");
         boolean hasMaintenance = false;
         this.settings.enableStoreManagement = sharedPreferences.getBoolean("mesEnableStoreManagement ", false);
         this.settings.enableTickets = sharedPreferences.getBoolean("mesEnableTickets", false);
@@ -395,7 +395,7 @@ public final class UserSession extends Session {
         final String query = " SELECT CASE WHEN (EXISTS (" +
                 FontCallback.buildSubquery(this.settings.expertiseArea.getQueryValue()) +
                 ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any";
-        if (DbStatics.rawQueryFlag(cr, query)) {
+        if (DbUtils.rawQueryBooleanFlag(cr, query)) {
             hasMaintenance = true;
         }
 
@@ -896,7 +896,7 @@ public final class UserSession extends Session {
         if (listFromSettingString != null) {
             set = new HashSet<MainMenuItem>(listFromSettingString);
         }
-        this.settings.allowedMenuChoices = MainMenuItem.getAllowedChoicesList(set, this.settings.deferredInsert, DbStatics.hasRows(this.resolver, "SELECT 1 FROM vMachinesWrap LIMIT 1"), this.settings.enableStoreManagement, DbStatics.rawQueryFlag(this.resolver, " SELECT CASE WHEN (EXISTS (" + FontCallback.buildSubquery(this.settings.expertiseArea.getQueryValue()) + ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any"), this.settings.enableTickets);
+        this.settings.allowedMenuChoices = MainMenuItem.getAllowedChoicesList(set, this.settings.deferredInsert, DbUtils.rawQueryExists(this.resolver, "SELECT 1 FROM vMachinesWrap LIMIT 1"), this.settings.enableStoreManagement, DbUtils.rawQueryBooleanFlag(this.resolver, " SELECT CASE WHEN (EXISTS (" + FontCallback.buildSubquery(this.settings.expertiseArea.getQueryValue()) + ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any"), this.settings.enableTickets);
     }
 
     /**

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import unnamed.BitmapUtil;
 import unnamed.ActualDataViewHolder;
 import unnamed.ActualEquipmentViewHolder;
-import unnamed.AdapterData;
 import unnamed.ArticleImageInfo;
 import unnamed.ArticleStageGroupMemberViewHolder;
 import unnamed.ArticleStageTimeProgressViewHolder;
@@ -69,7 +68,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
     public ArticleImageLauncher callback;
     public IntentLauncher listener;
     public Activity activity;
-    public AdapterData data;
+    public StageCache data;
     public CallbackHolder layoutHelper;
     public int documentBackgroundColor;
     public int orphanBackgroundColor;

@@ -12,14 +12,13 @@ import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import it.mimedex.iriday.IridayProvider.DbCommand;
@@ -34,7 +33,7 @@ public class IridayProviderTest {
 
     @Before
     public void setUp() {
-        cr = ApplicationProvider.getApplicationContext().getContentResolver();
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     private long rawLong(String sql) {

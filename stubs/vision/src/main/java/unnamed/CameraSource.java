@@ -66,7 +66,12 @@ public final class CameraSource {
             if (info.facing == facing) id = i;
         }
         if (id < 0) throw new IOException("Could not find requested camera.");
-        Camera c = Camera.open(id);
+        Camera c;
+        try {
+            c = Camera.open(id);
+        } catch (RuntimeException e) {
+            throw new IOException("Could not open camera " + id, e);
+        }
         Camera.Parameters p = c.getParameters();
         Camera.Size best = null;
         long bestDiff = Long.MAX_VALUE;
@@ -82,6 +87,14 @@ public final class CameraSource {
         Camera.Size size = p.getPreviewSize();
         previewWidth = size.width;
         previewHeight = size.height;
+        List<int[]> fpsRanges = p.getSupportedPreviewFpsRange();
+        int[] fps = null;
+        if (fpsRanges != null) {
+            for (int[] r : fpsRanges) {
+                if (fps == null || Math.abs(r[1] - requestedFps * 1000) < Math.abs(fps[1] - requestedFps * 1000)) fps = r;
+            }
+        }
+        if (fps != null) p.setPreviewFpsRange(fps[0], fps[1]);
         List<String> focusModes = p.getSupportedFocusModes();
         if (autoFocusEnabled && focusModes != null
                 && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {

@@ -73,7 +73,12 @@ public final class NativeBarcodeDetector {
             if (box == null) box = new Rect(x, y, x, y);
             else box.union(x, y);
         }
-        barcode.boundingBox = box != null ? box : new Rect(0, 0, frame.width, frame.height);
+        if (box == null) box = new Rect(0, 0, frame.width, frame.height);
+        // ZXing gives finder points (a 1D code: the two ends of one row); widen them to an area
+        int pad = Math.max(box.width(), box.height()) / 8;
+        box.inset(-pad, -pad);
+        box.intersect(0, 0, frame.width, frame.height);
+        barcode.boundingBox = box;
         return barcode;
     }
 }

@@ -1,5 +1,6 @@
 package it.mimedex.iriday.signature;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import it.mimedex.iriday.BaseActivity2;
-import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.mes.R;
 
 import androidx.core.view.ViewCompat;
@@ -64,7 +64,7 @@ public class SignatureActivity extends BaseActivity2
     /**
      * Extra keys must match those read in onCreate; FullImage is always true from here.
      */
-    public static void start(LavoriActivity activity, int requestCode, int referenceRowId,
+    public static void start(Activity activity, int requestCode, int referenceRowId,
             String header, String subheader, String name, boolean headerEditable,
             long expirationMillis) {
         Intent intent = new Intent(activity, SignatureActivity.class);
