@@ -312,6 +312,20 @@ def notif_prev_sync(h):
     h.reply(200, [dict(notif, **target) for notif, target in pairs])
 
 
+def unavailabilities_ending(h):
+    """/api/appMachineUnavailabilitiesEnding: ends the given unavailabilities now and answers with their machines'
+    unavailabilities as the store holds them (the ended ones with their endTimestamp; the next sync sends them too)."""
+    if not h.device():
+        return
+    q = json.loads(h.body().decode("utf-8") or "{}")
+    ids, now, rows = set(q.get("machineUnavailabilitiesIds") or []), tick(), S["tables"].get("updatedMachineUnavailabilities", [])
+    for r in rows:
+        if r.get("_id") in ids and (r.get("endTimestamp") is None or r["endTimestamp"] > now):
+            r.update(endTimestamp=now, _ts=now, _src=q.get("userId"))
+    machines = {r.get("machineId") for r in rows if r.get("_id") in ids}
+    h.reply(200, {"machineUnavailabilities": [public(r) for r in rows if r.get("machineId") in machines]})
+
+
 ROUTES = {
     ("POST", r"/token"): token,
     ("GET", r"/api/unixtime"): unixtime,
@@ -321,6 +335,7 @@ ROUTES = {
     ("GET", r"/api/raccoltadatifiledownload/(photo|articleImage|document)/(\d+)"): download,
     ("POST", r"/api/appnotifsync"): notif_sync,
     ("POST", r"/api/appnotifprevsync"): notif_prev_sync,
+    ("POST", r"/api/appMachineUnavailabilitiesEnding"): unavailabilities_ending,
 }
 
 

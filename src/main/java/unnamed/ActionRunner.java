@@ -48,19 +48,19 @@ public final class ActionRunner implements Runnable {
 			}
 			case 3: {
 				CameraFragment cameraFragment = (CameraFragment) target;
-				cameraFragment.countdownText.setText(Integer.toString(cameraFragment.countdown));
-				cameraFragment.countdownText.invalidate();
+				cameraFragment.countdownView.setText(Integer.toString(cameraFragment.countdown));
+				cameraFragment.countdownView.invalidate();
 				// At zero the text is cleared and focusing starts; otherwise the count drops by
 				// one and this runs again 600 ms later.
 				if (cameraFragment.countdown == 0) {
-					cameraFragment.countdownText.setText("");
-					cameraFragment.countdownText.invalidate();
-					FocusCallback focusCallback = new FocusCallback(cameraFragment);
+					cameraFragment.countdownView.setText("");
+					cameraFragment.countdownView.invalidate();
+					AutoFocusListener focusCallback = new AutoFocusListener(cameraFragment);
 					cameraFragment.camera.autoFocus(focusCallback);
 				} else {
 					--cameraFragment.countdown;
 					long when = SystemClock.uptimeMillis() + 600L;
-					cameraFragment.handler.postAtTime(cameraFragment.countdownRunnable, when);
+					cameraFragment.handler.postAtTime(cameraFragment.captureTask, when);
 				}
 				break;
 			}

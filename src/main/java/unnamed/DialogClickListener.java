@@ -20,7 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (action) {
             case 0: {
                 int dialogType = QualityDialogFragment.DIALOG_TYPE;
-                qualityDialogFragment.refresh();
+                qualityDialogFragment.onChange();
                 qualityDialogFragment.performCancelAction();
                 return;
             }
@@ -31,7 +31,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             default: {
                 int dialogType = QualityDialogFragment.DIALOG_TYPE;
-                qualityDialogFragment.refresh();
+                qualityDialogFragment.onChange();
                 qualityDialogFragment.performCancelAction();
                 return;
             }

@@ -121,7 +121,7 @@ public final class FieldTextWatcher implements TextWatcher {
                 }
                 break;
             case 1:
-                ((QualityDialogFragment) this.primary).refresh();
+                ((QualityDialogFragment) this.primary).onChange();
                 ErrorInputHolder inputHolder = (ErrorInputHolder) this.holder;
                 TextView textView = inputHolder.textView;
                 textView.setError(null);
@@ -185,7 +185,7 @@ public final class FieldTextWatcher implements TextWatcher {
 
                 return;
             case 2:
-                ((ScaricaPezziDialogFragment) this.secondary).refresh();
+                ((ScaricaPezziDialogFragment) this.secondary).onChange();
                 FormState form = (FormState) this.holder;
                 // The form is submitted before its state is replaced with the new text.
                 form.submit();

@@ -8,11 +8,11 @@ public final class GroupKey implements Serializable {
 	public final int id;
 
 	/**
-	 * item.entity must be non-null.
+	 * item.stage must be non-null.
 	 */
 	public GroupKey(final StageListItem item) {
 		this.type = item.type;
-		this.id = item.entity.id;
+		this.id = item.stage.sequence;
 	}
 
 	public GroupKey(final StageRowType type, final int id) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 
 import it.mimedex.iriday.AutoCompleteTextViewCustom;
 import it.mimedex.iriday.CameraActivity;
@@ -146,7 +145,7 @@ public final class MultiTextWatcher
                 // Any edit restarts the camera activity's timer before revalidating the name, so
                 // typing counts as activity.
                 CameraPictureDialogFragment cameraPictureDialogFragment = (CameraPictureDialogFragment) target;
-                ((CameraActivity) cameraPictureDialogFragment.listener).cameraHeadless.restart();
+                ((CameraActivity) cameraPictureDialogFragment.listener).headlessFragment.scheduleTimeout();
                 cameraPictureDialogFragment.validateNameField();
                 return;
             case 2:
@@ -257,14 +256,9 @@ public final class MultiTextWatcher
         boolean enabled;
         switch (kind) {
             case 0:
-                // Kind 0 tells programmatic changes from user typing: a set ignore flag swallows
-                // exactly one change and is reset, and any other change is marked as user input.
+                // Kind 0 marks the auto-complete field's text as edited.
                 AutoCompleteTextViewCustom autoCompleteTextView = (AutoCompleteTextViewCustom) target;
-                if (!autoCompleteTextView.ignoreNextTextChange) {
-                    autoCompleteTextView.textChangedByUser = true;
-                } else {
-                    autoCompleteTextView.ignoreNextTextChange = false;
-                }
+                autoCompleteTextView.textEdited = true;
                 return;
             case 1:
             case 2:
@@ -313,23 +307,8 @@ public final class MultiTextWatcher
             default:
                 return;
             case 8:
-                SearchView searchView = (SearchView) target;
-                // Kind 8 copies the search view's current query and refreshes its button
-                // visibility after every change; the fields are accessed by their short names as
-                // they stand.
-                searchView.W = searchView.q.getText();
-                boolean isEmpty = TextUtils.isEmpty(searchView.W);
-                searchView.v(!isEmpty);
-                // 8 and 0 are View.GONE and View.VISIBLE.
-                int visibility = 8;
-                if (searchView.V && !searchView.O && isEmpty) {
-                    searchView.v.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.x.setVisibility(visibility);
-                searchView.r();
-                searchView.u();
-                charSequence.toString();
+                // Kind 8 was the search view's own query watcher (library code); nothing here
+                // creates it.
                 return;
         }
     }

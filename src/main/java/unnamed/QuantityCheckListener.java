@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 public final class QuantityCheckListener implements CompoundButton.OnCheckedChangeListener
 {
 	public final WorkRequestBuilder editor;
-      public final RefreshListener tracker;
+      public final ChangeTracker tracker;
 
       public int primaryId;
       public int secondaryId;
@@ -16,7 +16,7 @@ public final class QuantityCheckListener implements CompoundButton.OnCheckedChan
        */
       public Integer optionalId;
 
-      public QuantityCheckListener(WorkRequestBuilder editor, RefreshListener tracker)
+      public QuantityCheckListener(WorkRequestBuilder editor, ChangeTracker tracker)
       {
          this.editor = editor;
          this.tracker = tracker;
@@ -29,7 +29,7 @@ public final class QuantityCheckListener implements CompoundButton.OnCheckedChan
       @Override
       public final void onCheckedChanged(CompoundButton button, boolean isChecked)
       {
-         this.tracker.onRefresh();
+         this.tracker.onChange();
 
          DecimalValue value = new DecimalValue(isChecked ? BigDecimal.ONE : BigDecimal.ZERO);
          int primaryId = this.primaryId;

@@ -47,7 +47,7 @@ public final class QuantityTextWatcher implements TextWatcher
 	{
 		// The dialog is notified on every change, before validation, so invalid text still counts
 		// as an action.
-		callback.refresh();
+		callback.onChange();
 		// Clears the previous error first so that a value that is now valid shows none.
 		input.setError(null);
 		String text = editable.toString();

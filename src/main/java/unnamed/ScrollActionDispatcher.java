@@ -35,10 +35,10 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 		// ClassCastException.
 		switch(kind) {
 			case 0:
-				((ComponentsRejectedDialogFragment) target).refresh();
+				((ComponentsRejectedDialogFragment) target).onChange();
 				break;
 			case 1:
-				((StoriaEditDialogFragment) target).refresh();
+				((StoriaEditDialogFragment) target).onChange();
 				break;
 			case 2:
 				// Targets whose session or timer field is null are skipped without error.
@@ -98,7 +98,7 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 					viewModel.scheduleRefresh();
 				break;
 			case 5:
-				((MaintenanceRecordDialog) target).refresh();
+				((MaintenanceRecordDialog) target).onChange();
 				break;
 			case 6:
 				final HeadlessTimerFragment activityState = ((QcGroupsFailDialog) target).host;
@@ -106,10 +106,10 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 						activityState.scheduleRefresh();
 				break;
 			case 7:
-				((ScaricaPezziDialogFragment) target).refresh();
+				((ScaricaPezziDialogFragment) target).onChange();
 				break;
 			case 8:
-				((SelectEquipmentDialog) target).refresh();
+				((SelectEquipmentDialog) target).onChange();
 				break;
 			case 9:
 				HeadlessTimerFragment timerFragment = ((DeferredPopup) target).timerFragment;
@@ -117,10 +117,10 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 					timerFragment.scheduleRefresh();
 				break;
 			case 10:
-				((RequiredEquipmentDialog) target).refresh();
+				((RequiredEquipmentDialog) target).onChange();
 				break;
 			case 11:
-				((ShowEquipDialog) target).refresh();
+				((ShowEquipDialog) target).onChange();
 				break;
 			case 12:
 				timerFragment = ((TeamManagementDialogFragment) target).state;

@@ -13,6 +13,7 @@ import unnamed.JoinStatus;
 import unnamed.MachineState;
 import unnamed.MesMode;
 import unnamed.StageDetails;
+import unnamed.StageEntry;
 
 /** Voce di elenco delle fasi di un articolo.
  *
@@ -111,13 +112,13 @@ public final class ArticleStage {
 
 	public HashSet linkedIds = new HashSet<>();
 	
-	public ArrayList history = new ArrayList<>();
+	public ArrayList<StageEntry> history = new ArrayList<>();
 	
-	public ArrayList notes = new ArrayList<>();
+	public ArrayList<StageEntry> notes = new ArrayList<>();
 	
-	public ArrayList photos = new ArrayList<>();
-	public ArrayList tasks = new ArrayList<>();
-	public ArrayList attachments = new ArrayList<>();
+	public ArrayList<StageEntry> photos = new ArrayList<>();
+	public ArrayList<StageEntry> tasks = new ArrayList<>();
+	public ArrayList<StageEntry> attachments = new ArrayList<>();
 	public ArticleData article;
 	
 	public ArticleStage(MesMode reportInsertType) {

@@ -67,7 +67,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
         // The view type is the ordinal of the row type, and onCreateViewHolder maps it back with
         // values()[i]. Reordering StageRowType constants changes the view types but keeps both
         // sides consistent.
-        return ((StageListItem) items.get(i)).rowType.ordinal();
+        return ((StageListItem) items.get(i)).type.ordinal();
     }
 
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import unnamed.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Row holder for an article with an editable quantity. maxQuantity is a boxed Integer and may be

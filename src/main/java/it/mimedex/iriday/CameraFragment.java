@@ -16,7 +16,7 @@ import it.mimedex.iriday.mes.R;
 import androidx.core.view.ViewCompat;
 
 import unnamed.AutoFocusListener;
-import unnamed.CameraCountdown;
+import unnamed.ActionRunner;
 import unnamed.CameraOrientation;
 import unnamed.CameraOpenException;
 import unnamed.CameraDescriptor;
@@ -99,7 +99,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
       if (cameraState.currentCamera().frontFacing) {
         countdown = 3;
         handler = new Handler();
-        captureTask = new CameraCountdown(this);
+        captureTask = new ActionRunner(this, 3);
         captureTask.run();
       } else {
         camera.autoFocus(new AutoFocusListener(this));
@@ -230,7 +230,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   public FrameLayout previewContainer;
   public FrameLayout overlayFrame;
   public final PhotoCaptureCallback callback = new PhotoCaptureCallback(this);
-  public CameraCountdown captureTask;
+  public ActionRunner captureTask;
   public Handler handler;
   public int countdown;
   public static final int defaultFlag = 0;

@@ -10,7 +10,7 @@ import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
 
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.WorkRequestBuilder;
 
 /**
@@ -34,7 +34,7 @@ public final class ComponentRowHolder extends RecyclerView.ViewHolder {
 
 	public Integer rowIndex;
 
-	public ComponentRowHolder(View view, PickingScreen.OperationType operationType, WorkRequestBuilder componentRequestBuilder, RefreshListener refreshListener) {
+	public ComponentRowHolder(View view, PickingScreen.OperationType operationType, WorkRequestBuilder componentRequestBuilder, ChangeTracker refreshListener) {
 		super(view);
 
 		this.inputLayout = view.findViewById(R.id.inputLL);

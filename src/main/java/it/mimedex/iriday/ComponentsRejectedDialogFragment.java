@@ -25,7 +25,7 @@ import unnamed.DebugChecks;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
 import unnamed.MenuButtonHolder;
-import unnamed.ScrollActionDispatcher;
+import unnamed.RecyclerScrollListener;
 
 /**
  * Dialog listing the components of a single article stage. The selection is stored in the
@@ -112,7 +112,7 @@ public class ComponentsRejectedDialogFragment
     }
     adapter = new RejectedComponentsAdapter(selectionState, controller, this);
     recyclerView.setAdapter(adapter);
-    recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 0));
+    recyclerView.addOnScrollListener(new RecyclerScrollListener(this::onChange));
 
     // Imposto title e content
     builder.setCustomTitle(titoloView);

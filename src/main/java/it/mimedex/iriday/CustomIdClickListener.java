@@ -23,18 +23,13 @@ public final class CustomIdClickListener implements DialogInterface.OnClickListe
     // Blank or whitespace-only input means no custom id, which is stored as null.
     if (customId.isEmpty())
       customId = null;
-    final StageOperationCaller caller = fragment.caller;
+    final CustomIdDialogFragment.CustomIdCaller caller = fragment.caller;
     // Only callers 0 and 1 are handled. Any other caller throws.
     switch (caller.ordinal()) {
       case 0:
         LavoriActivity activity = (LavoriActivity) fragment.getActivity();
-        // The store is loaded before its supervision state is read and changed.
-        activity.stateStore.load();
-        SupervisionState supervisionState = activity.stateStore.getSupervisionState();
-        if (customId!=null) customId= customId.trim();
-        supervisionState.customId = TextUtils.isEmpty(customId)?null:customId;
-        activity.customIdStore.update(null);
-        activity.showPage(LavoriPage.CUSTOM_ID);
+        // The deferred report's activity takes the custom id and moves to its next field.
+        activity.setCustomId(customId);
         break;
       case 1:
         final SequenceRunner runner = fragment.lavoriController.sequenceRunner;

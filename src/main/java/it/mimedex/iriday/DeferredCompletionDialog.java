@@ -49,13 +49,7 @@ public class DeferredCompletionDialog extends RefreshableDialogFragment implemen
                 // false.
                 boolean completion = v.getId() == R.id.completionLL;
 
-                // The flag is written after prepareSelection, on the object getSelected returns
-                // afterwards.
-                activity.headless.prepareSelection();
-                activity.headless.getSelected().deferredCompletion = completion;
-                // completionReason is cleared before the request is sent.
-                activity.completionReason.setValue(null);
-                activity.sendWorkRequest(WorkRequestType.COMPLETION_REQUEST);
+                activity.setCompletionRequest(completion);
                 dismiss();
                 break;
         }

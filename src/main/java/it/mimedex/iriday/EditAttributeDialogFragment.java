@@ -40,7 +40,7 @@ import unnamed.CheckboxListAdapter;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DatePickerListener;
 import unnamed.FieldType;
-import unnamed.MultiTextWatcher;
+import unnamed.FilterHolder;
 import unnamed.DebugLog;
 import unnamed.ListCallback;
 import unnamed.ViewInflater;
@@ -248,7 +248,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 					textBox.setSelection(textBox.getText().length());
 					if (attribute.isRequired) {
 						// Only required fields get this text watcher.
-						textBox.addTextChangedListener(new MultiTextWatcher(textBox, 2));
+						textBox.addTextChangedListener(new FilterHolder(() -> textBox.setError(null)));
 					}
 					textBox.setVisibility(View.VISIBLE);
 					break;
@@ -269,7 +269,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 					textArea.setText(attribute.value);
 					textArea.setSelection(textArea.getText().length());
 					if (attribute.isRequired) {
-						textArea.addTextChangedListener(new MultiTextWatcher(textArea, 2));
+						textArea.addTextChangedListener(new FilterHolder(() -> textArea.setError(null)));
 					}
 					textArea.setVisibility(View.VISIBLE);
 					break;

@@ -103,8 +103,8 @@ implements ChangeTracker {
 		adapter = new RequiredEquipmentAdapter();
 		adapter.listModel = listModel;
 		recyclerView.setAdapter(adapter);
-		recyclerView.j(
-			new RecyclerScrollListener(this, (byte)10));
+		recyclerView.addOnScrollListener(
+			new RecyclerScrollListener(this::onChange));
 		builder.setCustomTitle(titleView);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.ok,

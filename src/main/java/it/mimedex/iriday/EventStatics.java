@@ -24,7 +24,6 @@ import java.util.HashSet;
 
 import it.mimedex.iriday.IridayProvider.UriTarget;
 import unnamed.ActualActivity;
-import unnamed.ActualActivityItem;
 import unnamed.ActualActivityRow;
 import unnamed.AppSettings;
 import unnamed.ArticleStageItem;

@@ -35,7 +35,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		headless = ((LavoriActivity) getActivity()).headlessFragment;
+		headless = ((LavoriActivity) getActivity()).headless;
 		GroupKey articleStageItemKey = (GroupKey) getArguments().getSerializable("articleStageItemKey");
 		// The stage is looked up by the key's id in the shared state and can be null if it is no
 		// longer present.
@@ -45,7 +45,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 		// operation, that sequence is cancelled instead of being left waiting on this dialog.
 		if (articleStage == null) {
 			if (getArguments().getBoolean("isSequenceOperation"))
-				headless.sequenceOperation.cancel();
+				headless.sequenceRunner.reset();
 
 			dismiss();
 			return builder.create();
@@ -107,7 +107,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 		// This follows the same rule as the missing-stage path: cancelling a sequence step cancels
 		// the whole sequence.
 		if (getArguments().getBoolean("isSequenceOperation"))
-			headless.sequenceOperation.cancel();
+			headless.sequenceRunner.reset();
 
 		super.onCancel(dialog);
 	}

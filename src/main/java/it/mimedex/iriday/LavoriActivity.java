@@ -66,6 +66,7 @@ import unnamed.DebugLog;
 import unnamed.OperationStatus;
 import unnamed.OperationType;
 import unnamed.TimeSync;
+import unnamed.StageEntry;
 import unnamed.EntityType;
 import unnamed.ConfirmDialogFragment;
 import unnamed.GroupKey;
@@ -99,6 +100,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     // finestre modali
     DialogFragment dialogFragment;
     private DialogFragment dialog;
+    /** the dialog a stage operation keeps open (closed by the activity), and the resumed RefreshableDialogFragment */
+    public DialogFragment currentDialog;
+    public RefreshableDialogFragment refreshDialog;
     private ActionFragmentFactory actionFragment;
     private DialogFragment messageDialog;
     Integer savedPosition = null;
@@ -134,7 +138,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
      * grouped stages, otherwise order, article and stage codes. A description is appended in
      * parentheses only when requested, non-empty and different from its code.
      */
-    private String buildDescription(StageInfo info,
+    String buildDescription(StageInfo info,
                                            boolean separateLines,
                                            boolean addBullet,
                                            boolean appendArticleDesc,
@@ -320,7 +324,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         startActivity(intent);
     }
 
-    private String describeArticleStage(GroupKey articleStageKey,
+    String describeArticleStage(GroupKey articleStageKey,
                                               boolean splitLines,
                                               boolean noPrefix,
                                               boolean highlightPrimary) {
@@ -543,7 +547,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         switch (requestCode) {
             // Request codes 1 and 2 come from DialogFactory; a result code of 1 means confirmed,
             // and any other value is ignored.
-            case 1 -> { if (resultCode == 1) startWork((GroupKey) data.getSerializable("articleStageOtemKey")); }
+            case 1 -> { if (resultCode == 1) completeArticleStage((GroupKey) data.getSerializable("articleStageOtemKey")); }
             case 2 -> { if (resultCode == 1) selectMachine(data.getInt("machineId")); }
         }
     }
@@ -1486,6 +1490,31 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
   }
 
+  /** Deferred report editor of the custom id. */
+  void openDiFragment(String customId) {
+    currentDialog = CustomIdDialogFragment.show2(this, null, customId, CustomIdDialogFragment.CustomIdCaller.REPORT);
+  }
+
+  /** Deferred report editor of the duration (null when the activity has no end yet). */
+  void openGiFragment(Long duration) {
+    DeferredDurationDialog durationDialog = new DeferredDurationDialog();
+    Bundle args = new Bundle();
+    if (duration != null) {
+      args.putLong("duration", duration);
+    }
+    durationDialog.setArguments(args);
+    durationDialog.show(getFragmentManager(), "DeferredDurationDF");
+    currentDialog = durationDialog;
+  }
+
+  /** Deferred report editor of the completion request. */
+  void openFiFragment() {
+    DeferredCompletionDialog completionDialog = new DeferredCompletionDialog();
+    completionDialog.setArguments(new Bundle());
+    completionDialog.show(getFragmentManager(), "DeferredCompletionDF");
+    currentDialog = completionDialog;
+  }
+
   void showMachineMessage(int i) {
     MachineEntry entry = (MachineDetailEntry) headless.machineDetails.get(i);
     if (entry == null) {
@@ -1527,7 +1556,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
    * check. Requests with options go through the completion task, the rest run directly once the
    * loader is ready.
    */
-  public void startWork(GroupKey stageKey) {
+  public void completeArticleStage(GroupKey stageKey) {
     StageLoader loader;
     ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
     if (articleStageData != null) {
@@ -1586,7 +1615,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   /**
-   * Unlike startWork, a missing stage is not checked here, so articleStageData must exist for the
+   * Unlike completeArticleStage, a missing stage is not checked here, so articleStageData must exist for the
    * key.
    */
   public void pauseWork(GroupKey stageKey, PauseReason pauseReason) {
@@ -1621,6 +1650,118 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     if (loader != null && loader.isReady()) {
       headless.barcodeScanner.run(this);
     }
+  }
+
+  /**
+   * Stage menu and machine detail stop: entry is the activity to stop (null with several machines,
+   * where the end sequence asks for the machine); causalId is a default causal that skips the stop
+   * causal dialog, null makes the sequence ask for it first.
+   */
+  public void stopActivity(GroupKey stageKey, StageEntry entry, Integer causalId) {
+    stopWork(stageKey, causalId != null ? new PauseReason(causalId) : null, null);
+  }
+
+  /** Stage menu and machine detail pause: the end sequence asks for the causal before pausing. */
+  public void pauseActivity(GroupKey stageKey, StageEntry entry) {
+    pauseWork(stageKey, null);
+  }
+
+  /** Closes the activity and starts it again on the same stage and machine, supervised. */
+  public void passToAttended(GroupKey stageKey, ActualActivityItem workRecord, Integer machineId) {
+    switchSupervision(stageKey, workRecord, machineId, true);
+  }
+
+  /** Closes the activity and starts it again on the same stage and machine, not supervised. */
+  public void passToUnattended(GroupKey stageKey, ActualActivityItem workRecord, Integer machineId) {
+    switchSupervision(stageKey, workRecord, machineId, false);
+  }
+
+  private void switchSupervision(GroupKey stageKey, ActualActivityItem workRecord, Integer machineId, boolean supervised) {
+    showProgress();
+    headless.stageKey = stageKey;
+    HashSet<ActualActivityItem> items = new HashSet<>();
+    items.add(workRecord);
+    EventStatics.insertEventSwitch(items, headless.getUserId(), machineId, supervised, headless.session.settings.switchEventSetting);
+    persistState();
+    new MainSync().syncNow();
+  }
+
+  /** Lets the operator pick one of the stage's machines in use for the given reason. */
+  public void showSelectMachine(GroupKey stageKey, SelectMachineDialogFragment.Reason reason, boolean endSequence) {
+    SelectMachineDialogFragment dialog = new SelectMachineDialogFragment();
+    Bundle args = new Bundle();
+    args.putSerializable("articleStageItemKey", stageKey);
+    args.putSerializable("motivo", reason);
+    args.putBoolean("isEndSequenceOperation", endSequence);
+    dialog.setArguments(args);
+    dialog.show(getFragmentManager(), "SelezionaMacchinaInUsoDF");
+  }
+
+  /** Team of a running activity: members added and removed. */
+  public void openTeamManagement(GroupKey stageKey, ActualActivityItem workRecord) {
+    TeamManagementDialog dialog = new TeamManagementDialog();
+    Bundle args = new Bundle();
+    args.putSerializable("articleStageItemKey", stageKey);
+    args.putSerializable("actualActivityItemKey", workRecord);
+    dialog.setArguments(args);
+    dialog.show(getFragmentManager(), "TeamManagementDF");
+  }
+
+  /** Picking list of the stage's components: consume (PICKING) or give back (RETURN). */
+  public void openPickingList(PickingListDialog.PickingListType type, GroupKey stageKey) {
+    PickingListDialog dialog = new PickingListDialog();
+    Bundle args = new Bundle();
+    args.putSerializable("operationType", type);
+    args.putBoolean("enableBomUpdate", headless.session.settings.enableBomUpdate);
+    args.putSerializable("articleStageItemKey", stageKey);
+    dialog.setArguments(args);
+    dialog.show(getFragmentManager(), "PickingListDF");
+    currentDialog = dialog;
+  }
+
+  /** Machine state icon of the machine detail: the machine's action menu. */
+  void openMachineStage(String machineCode, int machineId) {
+    MachineMenuDialogFragment dialog = new MachineMenuDialogFragment();
+    Bundle args = new Bundle();
+    args.putInt("machineId", machineId);
+    dialog.setArguments(args);
+    dialog.show(getFragmentManager(), "MachineMenuDF");
+  }
+
+  /** Machine menu: starts again the machine's restartable activities, supervised or not. */
+  void restartActivities(int machineId, HashSet stageItems, boolean supervised, HashSet groupItems) {
+    showProgress();
+    headless.currentStageId = machineId;
+    EventStatics.startActualActivities(stageItems, headless.getUserId(), machineId, supervised, null, null, groupItems, false, headless.session.settings.endEventSetting);
+    persistState();
+    new MainSync().syncNow();
+  }
+
+  /** Rejected pieces with their causal on a running activity of the stage. */
+  public void saveRejectedQuantity(GroupKey stageKey, String actualActivitySyncKey, Integer machineId, int causalId, BigDecimal quantity) {
+    showProgress();
+    headless.stageKey = stageKey;
+    ContentValues values = new ContentValues();
+    synchronized (DatabaseHelper.lock) {
+      values.put("UserId", headless.getUserId());
+      if (machineId != null) {
+        values.put("MachineId", machineId);
+      } else {
+        values.putNull("MachineId");
+      }
+      values.put("Timestamp", TimeSync.getTime());
+      values.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+      values.put("SyncState", 1);
+      values.put("ArticleStageId", stageKey.id);
+      values.put("ActualActivitySyncKey", actualActivitySyncKey);
+      values.put("SyncKey", AppSettings.newSyncKey());
+      values.put("CausalId", causalId);
+      // four implied decimals, as the other quantity rows
+      values.put("Quantity", quantity.movePointRight(4).longValueExact());
+      getContentResolver().insert(IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri(), values);
+    }
+    persistState();
+    new MainSync().syncNow();
   }
 
   /**
@@ -2570,8 +2711,11 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         CompletionCheckTask pendingArticle;
         PopolaReportsTask loadTask;
         PopolaLavoriTask refreshTask;
-        public AddRawMaterialTask rawMaterialTask;
+        public AddRawMaterialTask addRawTask;
         public StageLoader barcodeScanner;
+        /** start sequence (SequenceRunner) and end sequence (StepDispatcher) of the stage operations */
+        public final SequenceRunner sequenceRunner = new SequenceRunner();
+        public final StepDispatcher stepDispatcher = new StepDispatcher();
         // region riferimenti
         public ImageCacheManager imageLoader;
         DataCache cache;
@@ -3424,182 +3568,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 this.applyStages(data);
             }
         }
-
-        public static class AddRawMaterialTask extends AsyncTask<Void, Void, Void>
-        {
-            volatile TaskState callback;
-            volatile Models$PickingListAddRawHttpOutput requestBody;
-
-            volatile HttpRequest request = new HttpRequest();
-            ContentResolver resolver = MyApplication.getAppContext().getContentResolver();
-
-            /**
-             * The ids and quantity are copied into the request body here; the task keeps no other
-             * reference to them.
-             */
-            public AddRawMaterialTask(TaskState callback, int parentArticleId, int parentArticleStageId, int rawChildId, int rawChildQuantity) {
-                this.callback = callback;
-                requestBody = new Models$PickingListAddRawHttpOutput(parentArticleId, parentArticleStageId, rawChildId, rawChildQuantity);
-            }
-
-            void cancelRequest() {
-                cancel(false);
-                request.abort();
-            }
-
-            @Override
-            protected Void doInBackground(Void... param) {
-                Gson gson = new Gson();
-                String requestText = gson.toJson(requestBody);
-
-                // Checked before the network call so a request cancelled while queued never
-                // reaches the server; cancelRequest uses cancel(false), so the thread is not
-                // interrupted and only these checks stop the work.
-                if (isCancelled()) return null;
-
-                HttpRequest.Response response = ServerCall.execute(
-                        HttpMethod.POST, request, ServerEndpoint.ADD_RAW_MATERIAL.getUrl(),
-                        requestText,
-                        true
-                );
-
-                // A second check after the call, because abort() in cancelRequest can end the
-                // request early and its response should not be processed.
-                if (isCancelled()) return null;
-
-                // The HTTP status alone decides the outcome here; the body is parsed only when
-                // this maps to SUCCESSO.
-                callback.result = SyncResult.getFromStatusCode(response.statusCode);
-
-                if (callback.result != SyncResult.SUCCESSO)
-                    return null;
-
-                Type type = new TypeToken<Models$PickingListAddRawHttpInput>() {}.getType();
-                try {
-                    Models$PickingListAddRawHttpInput responseBody = gson.fromJson(
-                            response.body,
-                            type
-                    );
-
-                    // When the server answers with any status other than OK, nothing is written
-                    // locally, but the status is still reported through the callback.
-                    callback.responseStatus = ResponseStatus.get(responseBody.status);
-
-                    if (callback.responseStatus == ResponseStatus.OK) {
-                        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-
-                        Uri articleUri;
-                        // The "upsert" parameter is passed to IridayProvider on an update selected
-                        // by _id, so the article row is written whether or not it already exists
-                        // locally.
-                        articleUri = IridayProvider.UriTarget.ARTICLES.getUri().buildUpon()
-                                .appendQueryParameter("upsert", "true").build();
-                        String selection = "_id = " + responseBody.article._id;
-
-                        ContentValues values = new ContentValues();
-                        values.put("_id", responseBody.article._id);
-                        values.put("ArticleTypeId", responseBody.article.articleTypeId);
-                        values.put("ArticleCode", responseBody.article.articleCode);
-                        // Articles returned here are always stored as production articles of
-                        // raw-material BOM type, whatever the response says.
-                        values.put("IsProduction", true);
-                        values.put("ModelArticleId", responseBody.article.modelArticleId);
-                        values.put("UnitId", responseBody.article.unitId);
-                        values.put("Quantity", Quantities.toLong(responseBody.article.quantity));
-                        values.put("Notes", responseBody.article.notes);
-                        values.put("ProductionLotId", responseBody.article.productionLotId);
-                        values.put("Guidelines", responseBody.article.guidelines);
-                        values.put("RootArticleId", responseBody.article.rootArticleId);
-                        values.put("BomType", BomType.RAW_MATERIAL.id);
-
-                        ops.add(ContentProviderOperation.newUpdate(articleUri).withValues(values).withSelection(selection, null).build());
-
-                        // Descriptions are inserted with "replace", so a row already present for
-                        // the same key is overwritten rather than causing a conflict.
-                        Uri contentUri = IridayProvider.UriTarget.ARTICLE_DESCRIPTIONS.getUri().buildUpon().appendQueryParameter("replace", "true").build();
-
-                        if (responseBody.articleDescriptions != null && responseBody.articleDescriptions.size() > 0)
-                            for (Models$ArticleDescription desc : responseBody.articleDescriptions) {
-                                values = new ContentValues();
-
-                                values.put("_id", desc._id);
-                                values.put("Locale", desc.locale);
-                                values.put("Description", desc.description);
-
-                                ops.add(ContentProviderOperation.newInsert(contentUri).withValues(values).build());
-                            }
-
-                        contentUri = IridayProvider.UriTarget.BOM.getUri().buildUpon().appendQueryParameter("replace", "true").build();
-                        values = new ContentValues();
-
-                        // The parent comes from the request, not the response, linking the new raw
-                        // child to the article the user chose.
-                        values.put("ParentArticleId", requestBody.parentArticleId);
-                        values.put("ChildArticleId", responseBody.article._id);
-                        values.put("ChildQuantity", Quantities.toLong(responseBody.bomChildQuantity));
-                        values.put("IsChildUsageManual", true);
-                        values.put("IsAddedByApp", true);
-                        values.put("VisualOrder", responseBody.bomVisualOrder);
-
-                        ops.add(ContentProviderOperation.newInsert(contentUri).withValues(values).build());
-
-                        // The required-quantity row is written only when the server sends one; its
-                        // stage id also comes from the request.
-                        if (responseBody.articleStageRequiredQuantity != null) {
-                            contentUri = IridayProvider.UriTarget.ARTICLE_STAGE_REQUIRED_QUANTITIES.getUri().buildUpon().appendQueryParameter("replace", "true").build();
-                            values = new ContentValues();
-
-                            values.put("ArticleStageId", requestBody.parentArticleStageId);
-                            values.put("ArticleId", responseBody.article._id);
-                            long requiredQuantity = Quantities.toLong(responseBody.articleStageRequiredQuantity);
-                            // Negative required quantities are stored as 0, e.g. -3 becomes 0.
-                            values.put("Quantity",
-                                    requiredQuantity < 0 ? 0 : requiredQuantity
-                            );
-
-                            ops.add(ContentProviderOperation.newInsert(contentUri).withValues(values).build());
-                        }
-
-                        // All collected operations go to the provider in a single applyBatch call,
-                        // after the article row they refer to has been queued first.
-                        resolver.applyBatch("it.mimedex.iriday.mes.contentprovider", ops);
-                    }
-
-                    // If cancellation arrives after the database write, the write is kept;
-                    // AsyncTask then calls onCancelled instead of onPostExecute.
-                    if (isCancelled()) return null;
-                }
-                catch (com.google.gson.m_2 e) {
-                    ErrorLogger.log(e);
-                    callback.result = SyncResult.PARSE_EXCEPTION;
-                    return null;
-                }
-                catch (RemoteException
-                        | OperationApplicationException
-                        | SQLException e) {
-                    ErrorLogger.log(e);
-                    callback.result = SyncResult.DATABASE_ERROR;
-                    return null;
-                }
-
-                return null;
-            }
-
-            @Override
-            protected void onCancelled() {
-                callback.taskStatus = TaskStatus.CANCELLED;
-
-                super.onCancelled();
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                super.onPostExecute(result);
-
-                callback.setRunning(false);
-            }
-        }
-
         /**
          * Finds the positions of rows showing the article with sourceId in the list for the
          * current topic, so those rows can be told to refresh their image.

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AdapterModel;
+import unnamed.TicketTypeList;
 import unnamed.TicketListItem;
 import unnamed.TicketListItemType;
 import unnamed.TicketType;
@@ -20,14 +20,14 @@ import unnamed.TicketType;
 public final class LoadTicketTypesTask extends AsyncTask<Void, Void, Void> {
 
 	public final TicketTypeSelectDialogFragment host;
-	public final AdapterModel rows;
+	public final TicketTypeList rows;
 	public final ContentResolver resolver;
 	public final String localeTag;
 
 	public LoadTicketTypesTask(TicketTypeSelectDialogFragment host) {
 		super();
 		this.host = host;
-		this.rows = new AdapterModel((byte) 3);
+		this.rows = new TicketTypeList();
 		this.resolver = MyApplication.appContext.getContentResolver();
 		this.localeTag = Locale.getDefault().toString();
 	}
@@ -96,7 +96,7 @@ public final class LoadTicketTypesTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public void onPostExecute(Void result) {
 		TicketTypeSelectDialogFragment host = this.host;
-		host.listModel.data = this.rows;
+		host.listModel = this.rows;
 		host.typeSelected = true;
 		host.adapter.refresh();
 		host.progressBar.setVisibility(host.typeSelected ? View.GONE : View.VISIBLE);

@@ -55,7 +55,7 @@ import unnamed.ShadowIconTint;
 import unnamed.ViewInflater;
 import it.mimedex.iriday.ActualActivityItem;
 import unnamed.StageDetails;
-import unnamed.OperatorEntry;
+import unnamed.StageEntry;
 import unnamed.OrderNames;
 import unnamed.TimeSync;
 import unnamed.MachineDetailState;
@@ -797,7 +797,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
             // A blocked button does not act. It shows a message listing the blockers instead.
             case JOIN:
                if (!firstActionButton.isBlocked())
-                  activity.startActivityInfo(buildStartFragment((GroupKey)currentStage.groupKey, ((StageListItem)currentStage.stageItem).stage, stageState.machineId, true));
+                  activity.startStartTask(buildStartFragment((GroupKey)currentStage.groupKey, ((StageListItem)currentStage.stageItem).stage, stageState.machineId, true));
                else
                   GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, firstActionButton.blockers));
                break;
@@ -805,16 +805,16 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                if (!firstActionButton.isBlocked()) {
                   // Switching to supervised uses the first notes entry; switching to unsupervised
                   // uses the first photos entry.
-                  OperatorEntry operatorEntry = ((StageListItem)currentStage.stageItem).stage.notes.get(0);
-                  ((LavoriActivity)getActivity()).startStage((GroupKey)currentStage.groupKey, operatorEntry.activity, operatorEntry.id);
+                  StageEntry operatorEntry = ((StageListItem)currentStage.stageItem).stage.notes.get(0);
+                  ((LavoriActivity)getActivity()).passToAttended((GroupKey)currentStage.groupKey, operatorEntry.workRecord, operatorEntry.machineId);
                } else
                   GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, firstActionButton.blockers));
                break;
             }
             case SWITCH_TO_NOT_SUPERVISED: {
                if (!firstActionButton.isBlocked()) {
-                  OperatorEntry operatorEntry = ((StageListItem)currentStage.stageItem).stage.photos.get(0);
-                  ((LavoriActivity)getActivity()).resumeStage((GroupKey)currentStage.groupKey, operatorEntry.activity, operatorEntry.id);
+                  StageEntry operatorEntry = ((StageListItem)currentStage.stageItem).stage.photos.get(0);
+                  ((LavoriActivity)getActivity()).passToUnattended((GroupKey)currentStage.groupKey, operatorEntry.workRecord, operatorEntry.machineId);
                } else
                   GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, firstActionButton.blockers));
                break;
@@ -826,24 +826,24 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       else if (id == R.id.pauseIV) {
          ArticleStage articleStage = ((StageListItem)currentStage.stageItem).stage;
          // Supervised stages take the operator from history; others take it from notes.
-         OperatorEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
-         activity.pauseStage((GroupKey)currentStage.groupKey, operatorResp);
+         StageEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
+         activity.pauseActivity((GroupKey)currentStage.groupKey, operatorResp);
       } else if (id == R.id.stopIV) {
          ArticleStage articleStage = ((StageListItem)currentStage.stageItem).stage;
-         OperatorEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
+         StageEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
          MachineDetailState machineDetailState = (MachineDetailState)currentStage.machineDetailState;
          // The value passed is the default causal id, and only when the mode is ONE, a default
          // causal exists and askCausal is explicitly false. In every other case, including a null
          // askCausal, null is passed.
          Integer quantity = (QuantityMode)machineDetailState.quantityMode == QuantityMode.ONE && (Integer)machineDetailState.defaultCausalId != null && (Boolean)machineDetailState.askCausal != null && !(Boolean)machineDetailState.askCausal ? (Integer)((MachineDetailState)currentStage.machineDetailState).defaultCausalId : null;
-         activity.stopStage((GroupKey)currentStage.groupKey, operatorResp, quantity);
+         activity.stopActivity((GroupKey)currentStage.groupKey, operatorResp, quantity);
       } else if (id == R.id.completeIV)
-         activity.completeStage((GroupKey)currentStage.groupKey);
+         activity.completeArticleStage((GroupKey)currentStage.groupKey);
       else if (id == R.id.moreIV)
-         activity.openMenu((GroupKey)currentStage.groupKey, null);
+         activity.showSelection((GroupKey)currentStage.groupKey, null);
       else if (id == R.id.producedQuantityLL) {
          ArticleStage as = ((StageListItem)currentStage.stageItem).stage;
-         ActualActivityItem actualActivityItem = as.hasSupervision ? as.history.get(0).activity : as.notes.get(0).activity;
+         ActualActivityItem actualActivityItem = as.hasSupervision ? as.history.get(0).workRecord : as.notes.get(0).workRecord;
          // Without quick quantity entry the user types the amount in a dialog. With it, exactly
          // one unit is recorded at once and no dialog is shown.
          if (!lavoriState.session.settings.quickQuantityEntry) {
@@ -857,8 +857,8 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          Integer machineId = stageState.machineId;
          // selectedGroupKey is set inside the update bracket so the refresh that follows endUpdate
          // keeps this stage selected.
-         activity.beginUpdate();
-         activity.headless.selectedGroupKey = groupKey;
+         activity.showProgress();
+         activity.headless.stageKey = groupKey;
          Integer userId = activity.headless.session.currentUserId();
          Uri uri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
          boolean saved;
@@ -932,7 +932,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          }
          // endUpdate and the cache cleanup run whether or not the batch was saved, so every
          // beginUpdate above is paired with an endUpdate.
-         activity.endUpdate();
+         activity.persistState();
          new MainSync().syncNow();
 
          if (saved) {
@@ -957,12 +957,12 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          }
       } else if (id == R.id.rejectedQuantityLL) {
          ArticleStage as = ((StageListItem)currentStage.stageItem).stage;
-         String actualActivitySyncKey = as.hasSupervision ? as.history.get(0).activity.syncKey : as.notes.get(0).activity.syncKey;
+         String actualActivitySyncKey = as.hasSupervision ? as.history.get(0).workRecord.syncKey : as.notes.get(0).workRecord.syncKey;
          ActivityInProgressHeader inProgressHeader = (ActivityInProgressHeader)currentStage.inProgressHeader;
          // In ONE mode with a default causal, one unit is rejected straight away. Otherwise the
          // causal selection dialog collects the reason for one rejected unit.
          if ((QuantityMode)inProgressHeader.quantityMode == QuantityMode.ONE && (Integer)inProgressHeader.defaultCausalId != null) {
-            activity.rejectQuantity((GroupKey)currentStage.groupKey, actualActivitySyncKey, stageState.machineId, (Integer)((ActivityInProgressHeader)currentStage.inProgressHeader).defaultCausalId, BigDecimal.ONE);
+            activity.saveRejectedQuantity((GroupKey)currentStage.groupKey, actualActivitySyncKey, stageState.machineId, (Integer)((ActivityInProgressHeader)currentStage.inProgressHeader).defaultCausalId, BigDecimal.ONE);
             return;
          }
          Activity parent = this.activity;
@@ -978,12 +978,12 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          dialog.show(parent.getFragmentManager(), "SelezionaCausalDialogFragment");
       } else if (id == R.id.nextPlaySupervisedIV) {
          if (!nextPlaySupervisedButton.isBlocked())
-            activity.startActivityInfo(buildStartFragment((GroupKey)nextStage.groupKey, ((StageListItem)nextStage.stageItem).stage, stageState.machineId, true));
+            activity.startStartTask(buildStartFragment((GroupKey)nextStage.groupKey, ((StageListItem)nextStage.stageItem).stage, stageState.machineId, true));
          else
             GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, nextPlaySupervisedButton.blockers));
       } else if (id == R.id.nextPlayNotSupervisedIV) {
          if (!nextPlayNotSupervisedButton.isBlocked())
-            activity.startActivityInfo(buildStartFragment((GroupKey)nextStage.groupKey, ((StageListItem)nextStage.stageItem).stage, stageState.machineId, false));
+            activity.startStartTask(buildStartFragment((GroupKey)nextStage.groupKey, ((StageListItem)nextStage.stageItem).stage, stageState.machineId, false));
          else
             GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, nextPlayNotSupervisedButton.blockers));
       } else if (id == R.id.nextQuizIV) {
@@ -994,7 +994,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
             // While a stage is current, the next-stage menu hides its start option.
             if (currentStage != null)
                flags.add(MenuFlag.HIDE_START_ACTIVITY);
-            this.activity.openMenu((GroupKey)nextStage.groupKey, flags);
+            this.activity.showSelection((GroupKey)nextStage.groupKey, flags);
          } else {
             // only the reasons that block the menu are shown
             HashSet<ButtonConfigBuilder> menuBlockers = new HashSet<>(nextMenuButton.blockers);
@@ -1004,11 +1004,11 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       } else if (id == R.id.articleStageListIV) {
          this.activity.openStageList(lavoriState.navigation, stageState.machineId, stageState.machineCode);
       } else if (id == R.id.articleStageDetailsIV) {
-         this.activity.openStageDetails(((GroupKey)currentStage.groupKey).id);
+         this.activity.openJobDetails(((GroupKey)currentStage.groupKey).id);
       } else if (id == R.id.changeUser) {
          ArticleStage as = ((StageListItem)currentStage.stageItem).stage;
-         OperatorEntry operatorEntry = as.attachments.get(0);
-         this.activity.changeOperator(stageState.machineId, operatorEntry.activity);
+         StageEntry operatorEntry = as.attachments.get(0);
+         this.activity.changeOperator(stageState.machineId, operatorEntry.workRecord);
       }
    }
 }

@@ -138,8 +138,8 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 
 				// Each action changes the local state, refreshes the activity, then starts a
 				// MainSync to push the change.
-				activity.prepareForAction();
-				activity.headless.selectedMachineId = machineId;
+				activity.showProgress();
+				activity.headless.currentStageId = machineId;
 				EventStatics.endMultipleActualActivities(
 						activityDetails,
 						activity.headless.session.getUserId(),
@@ -147,7 +147,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 						null,
 						null,
 						activity.headless.session.settings.endEventSetting);
-				activity.onRefresh();
+				activity.persistState();
 				new MainSync().syncNow();
 				break;
 			}
@@ -156,15 +156,15 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				int machineId = this.machineId;
 				HashSet<ActivityDetail> d = machine.unsupervisedActivities.getDetails();
 
-				activity.prepareForAction();
-				activity.headless.selectedMachineId = machineId;
+				activity.showProgress();
+				activity.headless.currentStageId = machineId;
 				EventStatics.insertEventSwitch(
 						d,
 						activity.headless.session.getUserId(),
 						machineId,
 						true,
 						activity.headless.session.settings.switchEventSetting);
-				activity.onRefresh();
+				activity.persistState();
 				new MainSync().syncNow();
 				break;
 			}
@@ -173,15 +173,15 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				int machineId = this.machineId;
 				HashSet<ActivityDetail> d = machine.supervisedActivities.getDetails();
 
-				activity.prepareForAction();
-				activity.headless.selectedMachineId = machineId;
+				activity.showProgress();
+				activity.headless.currentStageId = machineId;
 				EventStatics.insertEventSwitch(
 						d,
 						activity.headless.session.getUserId(),
 						machineId,
 						false,
 						activity.headless.session.settings.switchEventSetting);
-				activity.onRefresh();
+				activity.persistState();
 				new MainSync().syncNow();
 				break;
 			}

@@ -24,7 +24,7 @@ import unnamed.OperatorActivity;
  * Lets the user pick a machine for the stage named by itemKey. The choice either starts work on
  * that machine or is handed to a pending start sequence.
  */
-public class MachineSelectionDialog extends BaseDialogFragment implements DialogInterface.OnClickListener {
+public class MachineSelectionDialog extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
     public LavoriActivity.LavoriState state;
     public GroupKey itemKey;
     public boolean supervised;
@@ -39,13 +39,13 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshContent() {
         // The stage can disappear between refreshes. In that case any pending start sequence is
         // aborted and the dialog closes.
-        ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.stageId);
+        ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.id);
         if (articleStage == null) {
             if (this.startSequenceOperation) {
-                this.state.sequenceRunner.abort();
+                this.state.sequenceRunner.reset();
             }
             dismiss();
             return;
@@ -66,7 +66,7 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
      * in place. The supervised flag picks which of the two lists is shown.
      */
     public final void loadMachines() {
-        ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.stageId);
+        ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.id);
         if (articleStage == null) {
             this.machines = new ArrayList<>();
             return;
@@ -82,7 +82,7 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
     public final void onCancel(DialogInterface dialogInterface) {
         // Cancelling during a start sequence aborts the sequence instead of leaving it half run.
         if (this.startSequenceOperation) {
-            this.state.sequenceRunner.abort();
+            this.state.sequenceRunner.reset();
         }
         super.onCancel(dialogInterface);
     }
@@ -100,7 +100,7 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
         // A machine in use but not supervised or grouped is passed to the activity together with
         // its current operator activity.
         if (machineEntry.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
-            ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.stageId);
+            ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.id);
             ((LavoriActivity) getActivity()).handleMachineInUse(this.itemKey, (OperatorActivity) articleStage.byOperator.get(machineId), machineId);
             return;
         }
@@ -138,7 +138,7 @@ public class MachineSelectionDialog extends BaseDialogFragment implements Dialog
         alertDialogBuilder.setNegativeButton(R.string.annulla, new MachineSelectionCancelListener(this));
         // firstRefresh is still true here, so this call skips the second sort. It sets the title
         // and clears the flag.
-        refresh();
+        refreshContent();
         AlertDialog dialog = alertDialogBuilder.create();
         ListView controller = dialog.getListView();
         dialog.setCanceledOnTouchOutside(false);

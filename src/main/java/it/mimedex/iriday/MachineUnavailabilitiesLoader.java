@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ActivityInProgressHeader;
+import unnamed.MachineUnavailabilityList;
 import unnamed.TimeSync;
 import unnamed.LoadState;
 import unnamed.MachineUnavailability;
@@ -20,7 +20,7 @@ import unnamed.MachineUnavailability;
 public final class MachineUnavailabilitiesLoader extends AsyncTask<Void, Void, Void> {
 
 	public final MachineUnavailabilityEndingFragment owner;
-	public final ActivityInProgressHeader result = new ActivityInProgressHeader((byte)10);
+	public final MachineUnavailabilityList result = new MachineUnavailabilityList();
 
 	public MachineUnavailabilitiesLoader(MachineUnavailabilityEndingFragment owner) {
 		super();
@@ -31,7 +31,7 @@ public final class MachineUnavailabilitiesLoader extends AsyncTask<Void, Void, V
 	@Override
 	public Void doInBackground(Void... params) {
 
-		final ActivityInProgressHeader result = this.result;
+		final MachineUnavailabilityList result = this.result;
 		ContentResolver resolver = MyApplication.appContext.getContentResolver();
 
 		// One timestamp serves both bounds, so the start and end tests agree on the same instant.

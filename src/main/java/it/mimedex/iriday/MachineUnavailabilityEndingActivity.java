@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import it.mimedex.iriday.mes.R;
 import it.mimedex.iriday.serverquery.Models$MachineUnavailability;
 
-import unnamed.ArticleInfo;
+import unnamed.EndingRequestResult;
 import unnamed.HttpRequest;
 import com.google.gson.Gson;
 import unnamed.DebugLog;
@@ -24,7 +24,7 @@ import unnamed.OnResultListener;
  * Activity that ends a machine unavailability. A retained headless fragment owns the request and
  * its result.
  */
-public class MachineUnavailabilityEndingActivity extends SessionActivity {
+public class MachineUnavailabilityEndingActivity extends BaseMesActivity {
 
     static {
         DebugLog.makeLogTag("MachineUnavEndAct");
@@ -75,14 +75,14 @@ public class MachineUnavailabilityEndingActivity extends SessionActivity {
         public int machineId;
         public String machineCode;
         public HttpRequest task;
-        public final ArticleInfo result;
+        public final EndingRequestResult result;
 
         /**
          * The result starts as NOT_EXECUTED, so the UI can tell that no request has run yet. The
          * field is final and updated in place.
          */
         public MachineUnavailabilityHeadlessFragment() {
-            ArticleInfo ai = new ArticleInfo();
+            EndingRequestResult ai = new EndingRequestResult();
             ai.status = RequestResult.NOT_EXECUTED;
             result = ai;
         }
@@ -129,9 +129,15 @@ public class MachineUnavailabilityEndingActivity extends SessionActivity {
         }
 
         @Override
-        public final boolean isActive() {
+        public final boolean isExpired() {
             // Active while not expired, or after expiry while a request is still running.
             return !expired || (task != null && task.state == LoadState.ONGOING);
+        }
+
+        public final void cancelTask() {
+            if (task != null) {
+                task.cancel();
+            }
         }
 
         @Override

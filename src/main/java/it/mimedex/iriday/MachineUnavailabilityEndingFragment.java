@@ -17,16 +17,16 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.HashSet;
 
-import unnamed.ActivityInProgressHeader;
+import unnamed.MachineUnavailabilityList;
 import unnamed.ApiEndpoint;
 import unnamed.ColorIds;
 import unnamed.HttpRequest;
-import unnamed.ItemCallback;
+import unnamed.MachineUnavailabilitiesState;
 import com.google.gson.Gson;
 import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MachineUnavailabilityAdapter;
-import unnamed.ScrollActionDispatcher;
+import unnamed.RecyclerScrollListener;
 import unnamed.RequestResult;
 
 /**
@@ -41,15 +41,15 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 	}
 	
 	public final MachineUnavailabilityAdapter adapter;
-	public final ItemCallback store;
+	public final MachineUnavailabilitiesState store;
 	
 	/**
 	 * The adapter and onClick share one store, so the endings the list edits are the same HashSet
 	 * the send button posts.
 	 */
 	public MachineUnavailabilityEndingFragment() {
-		ItemCallback selectedReasons = new ItemCallback();
-		selectedReasons.header = new ActivityInProgressHeader((byte)10);
+		MachineUnavailabilitiesState selectedReasons = new MachineUnavailabilitiesState();
+		selectedReasons.header = new MachineUnavailabilityList();
 		store = selectedReasons;
 		
 		MachineUnavailabilityAdapter machineUnavailabilityAdapter = new MachineUnavailabilityAdapter();
@@ -86,7 +86,7 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The host activity must be MachineUnavailabilityEndingActivity; any other host fails here
 		// with ClassCastException.
-		MachineUnavailabilityHeadlessFragment headless = ((MachineUnavailabilityEndingActivity)getActivity()).model;
+		MachineUnavailabilityHeadlessFragment headless = ((MachineUnavailabilityEndingActivity)getActivity()).headlessFragment;
 		model = headless;
 
 		View view = inflater.inflate(R.layout.fragment_machine_unavailability_ending, container, false);
@@ -105,7 +105,9 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerViewLocal.setLayoutManager(layoutManager);
 		recyclerViewLocal.setAdapter(adapter);
-		recyclerViewLocal.addOnScrollListener(new ScrollActionDispatcher(this, 4));
+		recyclerViewLocal.addOnScrollListener(new RecyclerScrollListener(() -> {
+			if (model != null) model.scheduleExpiry();
+		}));
 		
 		View sendButtonLocal = view.findViewById(R.id.sendButton);
 		sendButton = sendButtonLocal;
@@ -144,15 +146,15 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 		if (viewId == R.id.sendButton || viewId == R.id.retryButton) {
 			// Switch to ONGOING first so the send and retry buttons are hidden before the request
 			// starts and cannot be pressed twice.
-			model.result.state = RequestResult.ONGOING;
+			model.result.status = RequestResult.ONGOING;
 			updateStatusViews();
 			MachineUnavailabilityHeadlessFragment headlessFragment = model;
-			HashSet<Integer> selectedEndings = (HashSet<Integer>) ((ActivityInProgressHeader)store.header).content;
+			HashSet<Integer> selectedEndings = store.header.second;
 			// Any earlier request the model holds is cancelled before the new one goes into
 			// model.task, so only one is tracked at a time.
 			headlessFragment.cancelTask();
-			int machineId = headlessFragment.getMachineId();
-			MachineUnavailabilityEndingModels$HttpOutput machineUnavailabilityEndingHttpOutput = new MachineUnavailabilityEndingModels$HttpOutput(machineId, selectedEndings);
+			int userId = headlessFragment.getUserId();
+			MachineUnavailabilityEndingModels$HttpOutput machineUnavailabilityEndingHttpOutput = new MachineUnavailabilityEndingModels$HttpOutput(userId, selectedEndings);
 			Gson jacksonMapper = new Gson();
 			String json = jacksonMapper.toJson(machineUnavailabilityEndingHttpOutput);
 			HttpRequest httpPostTask = new HttpRequest(ApiEndpoint.MACHINE_UNAVAILABILITIES_ENDING.getUrl(), headlessFragment);
@@ -163,6 +165,16 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 		}
 	}
 	
+	/**
+	 * Called by the headless model when the request has answered: shows its outcome and reloads
+	 * the list, so the unavailabilities the answer ended drop out of it.
+	 */
+	public final void refresh() {
+		updateStatusViews();
+		loadTask = new MachineUnavailabilitiesLoader(this);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
 	@Override
 	public final void onResume() {
 		super.onResume();
@@ -199,7 +211,7 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 	 * from onCreateView must exist first.
 	 */
 	public final void updateStatusViews() {
-		switch ((RequestResult)model.result.state) {
+		switch ((RequestResult)model.result.status) {
 			case NOT_EXECUTED: {
 				statusLayout.setBackground(null);
 				sendButton.setVisibility(View.VISIBLE);
@@ -233,7 +245,7 @@ public class MachineUnavailabilityEndingFragment extends Fragment implements Vie
 			}
 			default: {
 				statusLayout.setBackgroundColor(errorColor);
-				messageText.setText(((RequestResult)model.result.state).getMessageResId());
+				messageText.setText(((RequestResult)model.result.status).getMessageResId());
 				sendButton.setVisibility(View.GONE);
 				ongoingLayout.setVisibility(View.GONE);
 				succeededIcon.setVisibility(View.GONE);

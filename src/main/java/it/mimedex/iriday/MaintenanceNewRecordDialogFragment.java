@@ -214,7 +214,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 		// Passa l'adapter alla RecyclerView.
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 5));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this::onChange));
 		
 		builder.setView(mainView);
 

@@ -22,14 +22,14 @@ import unnamed.ItemType;
 import unnamed.MaintenanceAdapter;
 import unnamed.MaintenanceDialogClickListener;
 import unnamed.MaintenanceEntry;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.ScrollActionDispatcher;
 import unnamed.StringUtils;
 import unnamed.TaskState;
 import unnamed.UiUtils;
 
 @SuppressWarnings("JavaDoc")
-public class MaintenanceRecordDialog extends DialogFragment implements RefreshListener {
+public class MaintenanceRecordDialog extends DialogFragment implements ChangeTracker {
   public static final int NO_VALUE = 0;
   public MaintenancesActivity.MaintenancesHeadlessFragment activityState;
 
@@ -57,7 +57,7 @@ public class MaintenanceRecordDialog extends DialogFragment implements RefreshLi
   }
   
   @Override
-  public final void refresh() {
+  public final void onChange() {
     if (activityState != null) {
       activityState.scheduleRefresh();
     }
@@ -142,7 +142,7 @@ public class MaintenanceRecordDialog extends DialogFragment implements RefreshLi
     // Clearing the shared form state on cancel means the next opening of the dialog starts from a
     // fresh SparseStateHolder instead of reusing the abandoned input.
     activityState.formData = null;
-    refresh();
+    onChange();
     super.onCancel(dialog);
   }
 

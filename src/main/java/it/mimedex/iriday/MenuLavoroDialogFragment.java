@@ -23,7 +23,7 @@ import unnamed.CompanyEnum;
 import unnamed.DialogButtonListener;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.MachinePrograms;
+import unnamed.PackedStringReader;
 import unnamed.ScreenConfigs;
 import unnamed.StageDetails;
 import unnamed.StageEntry;
@@ -111,7 +111,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 	public int userId;
 	public int userGroupId;
 	public Integer pendingMachineId;
-	public MachinePrograms machinePrograms;
+	public PackedStringReader pendingAction;
 	public MenuCommandAdapter dialogHelper;
 	public TextView titleView;
 	public CommandsLoadTask loadTask;
@@ -182,7 +182,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
         if (!articleStageData.isDirty || articleStageData.stageType != 0)
             ((ActivityState)articleInfo.state).confirmationRequired = Boolean.FALSE;
 
-		((LavoriActivity)getActivity()).executeOperation(articleInfo);
+		((LavoriActivity)getActivity()).startStartTask(articleInfo);
 	}
 
 
@@ -307,13 +307,13 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
             case ANNULLA_RICHIESTA_COMPLETAMENTO:
                 LavoriActivity activity = ((LavoriActivity)getActivity());
                 GroupKey articleStageKey = articleStage;
-                activity.cancelCompletionRequest();
-                activity.headless.pendingArticleStage = articleStageKey;
+                activity.showProgress();
+                activity.headless.stageKey = articleStageKey;
                 int articleId = articleStageKey.id;
                 MyApplication.appContext.getContentResolver().delete(
                         IridayProvider.UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
                         "ArticleStageId = " + articleId, null);
-                activity.refreshList();
+                activity.persistState();
                 new MainSync().syncNow();
                 break;
 
@@ -386,15 +386,15 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 break;
 
             case PICKING_LIST_COMSUMO:
-                ((LavoriActivity)getActivity()).openPickingList(PickingList.PickingListType.PICKING, articleStage);
+                ((LavoriActivity)getActivity()).openPickingList(PickingListDialog.PickingListType.PICKING, articleStage);
                 break;
 
             case PICKING_LIST_RESTITUZIONE:
-                ((LavoriActivity)getActivity()).openPickingList(PickingList.PickingListType.RETURN, articleStage);
+                ((LavoriActivity)getActivity()).openPickingList(PickingListDialog.PickingListType.RETURN, articleStage);
                 break;
 
             case INVIA_PROGRAMMI_MACCHINA_SINGOLA:
-                ((LavoriActivity)getActivity()).sendMachinePrograms(articleStageData.sequence, machinePrograms.programs);
+                ((LavoriActivity)getActivity()).openSendProgramsActivity(articleStageData.sequence, pendingAction.position);
                 break;
 
             case INVIA_PROGRAMMI_MACCHINE_MULTIPLE:
@@ -413,7 +413,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 break;
 
             case QUESTIONARIO:
-                ((LavoriActivity)getActivity()).openQuestionnaire(pendingMachineId, articleStageData.questionnaireId);
+                ((LavoriActivity)getActivity()).openQuizActivity(pendingMachineId, articleStageData.questionnaireId);
                 break;
 
             case TICKET:
@@ -446,7 +446,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                         extendedTitle = false;
                     }
 
-                    String description = ticketActivity.buildTicketText(ticketStageKey, splitTitle, !splitTitle, extendedTitle);
+                    String description = ticketActivity.describeArticleStage(ticketStageKey, splitTitle, !splitTitle, extendedTitle);
                     boolean truncated = false;
 
                     // the title holds at most 255 characters; when cut, the full text goes in the description
@@ -462,7 +462,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                     String title = splitTitle ? description : null;
 
                     if (splitTitle)
-                        description = truncated ? ticketActivity.buildTicketText(ticketStageKey, false, true, false) : null;
+                        description = truncated ? ticketActivity.describeArticleStage(ticketStageKey, false, true, false) : null;
 
                     StageDetails stageDetails = ticketStage.stageInfo;
                     Integer itemId = null;
@@ -483,7 +483,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
             case SIGNATURE:
                 LavoriActivity signatureActivity = (LavoriActivity)getActivity();
                 LavoriActivity.LavoriState lavoriState2 = signatureActivity.headless;
-                String ticketText = signatureActivity.buildSignatureText(articleStageData, true, false, false, false);
+                String ticketText = signatureActivity.buildDescription(articleStageData, true, false, false, false);
                 // The inactivity timer stops while the signature screen is open. The timeout is
                 // passed in milliseconds, so 60 seconds becomes 60000.
                 lavoriState2.stopInactivityTimer();

@@ -1,15 +1,16 @@
 package it.mimedex.iriday;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import unnamed.AppExceptionHandler;
 import unnamed.AuthStatics;
+import unnamed.BaseApplication;
 import unnamed.DatabaseHelper;
 import unnamed.TimeSync;
 import unnamed.DebugLog;
@@ -17,7 +18,16 @@ import unnamed.DebugLog;
 /**
  * Application class. appContext is set in onCreate and stays null before it.
  */
-public class MyApplication extends Application {
+public class MyApplication extends BaseApplication implements Configuration.Provider {
+    /**
+     * WorkManager starts on its first use with the default configuration when androidx.startup
+     * has not started it.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
 
     static {
         DebugLog.makeLogTag("MyApplication");

@@ -159,7 +159,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             // cancel(false) does not interrupt the worker thread, so the open connection is closed
             // too, to end a request still waiting on the network.
             addRawTask.cancel(false);
-            HttpURLConnection connection = addRawTask.connectionHolder.connection;
+            HttpURLConnection connection = addRawTask.request.connection;
             if (connection != null) {
                 connection.disconnect();
             }
@@ -276,7 +276,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             AddRawMaterialTask previousTask = workState.addRawTask;
             if (previousTask != null) {
                 previousTask.cancel(false);
-                HttpURLConnection connection = previousTask.connectionHolder.connection;
+                HttpURLConnection connection = previousTask.request.connection;
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -295,10 +295,10 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             int row = stageItem.sequence;
             int userId = workState.session.getUserId();
             AddRawMaterialTask task = new AddRawMaterialTask();
-            task.contentResolver = MyApplication.appContext.getContentResolver();
-            task.connectionHolder = new HttpClient();
-            task.requestState = addRawRequestState;
-            task.requestBody = new Models$PickingListAddRawHttpOutput(
+            task.resolver = MyApplication.appContext.getContentResolver();
+            task.request = new HttpClient();
+            task.state = addRawRequestState;
+            task.outputData = new Models$PickingListAddRawHttpOutput(
                     selectedArticle.id,
                     pickingListId,
                     row,

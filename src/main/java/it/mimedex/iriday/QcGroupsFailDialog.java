@@ -17,7 +17,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.DebugLog;
-import unnamed.ScrollActionDispatcher;
+import unnamed.RecyclerScrollListener;
 import unnamed.ValueEntry;
 
 /**
@@ -68,7 +68,9 @@ public class QcGroupsFailDialog extends DialogFragment {
                 new QcGroupsAdapter();
         adapter.items = recyclerItems;
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 6));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(() -> {
+            if (workState != null) workState.scheduleExpiry();
+        }));
         // Every row is built before the dialog exists, so the list is shown at once and the
         // progress bar hidden.
         recyclerView.setVisibility(View.VISIBLE);

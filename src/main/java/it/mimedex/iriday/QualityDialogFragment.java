@@ -28,7 +28,7 @@ import unnamed.QualityControlAdapter;
 import unnamed.QualityDialogClickListener;
 import unnamed.QualityFormState;
 import unnamed.Quantity;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.UiUtils;
 import unnamed.WorkStatus;
 
@@ -36,7 +36,7 @@ import unnamed.WorkStatus;
  * Quality control dialog, possibly one step in the start or end operation sequence kept in
  * activityState.
  */
-public class QualityDialogFragment extends DialogFragment implements RefreshListener {
+public class QualityDialogFragment extends DialogFragment implements ChangeTracker {
 	public static final int ZERO = 0;
 
 	static {
@@ -81,7 +81,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 	}
 
 	@Override
-	public final void refresh() {
+	public final void onChange() {
 		if (activityState != null) activityState.scheduleRefresh();
 	}
 
@@ -263,7 +263,7 @@ public class QualityDialogFragment extends DialogFragment implements RefreshList
 	public final void onResume() {
 		super.onResume();
 
-		refresh();
+		onChange();
 
 		ArticleStage articleStage = (ArticleStage) activityState.articleStages.get(articleStageItem.articleStageId);
 		// The stage may have disappeared during a refresh; then the sequence is cancelled and the

@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 
 import unnamed.ErrorFormatter;
 import unnamed.QuantityValue;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.WorkRequestBuilder;
 
 /**
@@ -26,12 +26,12 @@ public final class QuantityTextWatcher implements TextWatcher {
     public BigDecimal maxQuantity;
     public final @StringRes int errorMessageRes;
     public final WorkRequestBuilder quantityValidator;
-    public final RefreshListener errorClearer;
+    public final ChangeTracker errorClearer;
 
     public QuantityTextWatcher(EditText editText,
                         PickingListDialog.OperationType operationType,
                         WorkRequestBuilder quantityValidator,
-                        RefreshListener errorClearer) {
+                        ChangeTracker errorClearer) {
         this.editText = editText;
         this.quantityValidator = quantityValidator;
         this.errorClearer = errorClearer;
@@ -49,7 +49,7 @@ public final class QuantityTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Old errors are cleared first, so an error shown after this call always belongs to the
         // current text.
-        errorClearer.refresh();
+        errorClearer.onChange();
 
         final EditText editText = this.editText;
         editText.setError(null);

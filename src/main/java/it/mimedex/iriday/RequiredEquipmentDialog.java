@@ -21,7 +21,7 @@ import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.EquipmentListAdapter;
 import unnamed.QuizResultHolder;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.ScrollActionDispatcher;
 
 /**
@@ -29,7 +29,7 @@ import unnamed.ScrollActionDispatcher;
  * the dialog is resumed.
  */
 public class RequiredEquipmentDialog extends DialogFragment
-        implements RefreshListener {
+        implements ChangeTracker {
     public static final int NO_FLAGS = 0;
 
     static {
@@ -47,7 +47,7 @@ public class RequiredEquipmentDialog extends DialogFragment
     public final QuizResultHolder itemCallback = new QuizResultHolder(11);
 
     @Override
-    public final void refresh() {
+    public final void onChange() {
         LavoriActivity.LavoriState h = host;
         if (h != null)
             h.refresh();

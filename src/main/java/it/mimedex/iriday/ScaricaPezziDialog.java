@@ -39,7 +39,7 @@ import unnamed.ChangeTracker;
 import unnamed.TimeSync;
 import unnamed.Constants;
 import unnamed.CoverageState;
-import unnamed.Database;
+import unnamed.DatabaseHelper;
 import unnamed.DialogButtonListener;
 import unnamed.DialogCancelListener;
 import unnamed.EnterMode;
@@ -182,7 +182,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			if ((EnterMode)adapterData.mode == EnterMode.ENTER){
 				confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), Typeface.NORMAL));
 				confirmButton.setTextColor(
-						ContextCompat.getColor(MyApplication.context,
+						ContextCompat.getColor(MyApplication.appContext,
 								adapterData.enabled ?
 										R.color.colorPrimary
 										:
@@ -192,7 +192,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			} else {
 				confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), adapterData.enabled ? Typeface.BOLD : Typeface.NORMAL));
 				confirmButton.setTextColor(
-						ContextCompat.getColor(MyApplication.context,
+						ContextCompat.getColor(MyApplication.appContext,
 								adapterData.enabled ?
 										R.color.rosso
 										:
@@ -211,7 +211,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					skipButton.setText(R.string.annulla);
 					skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), Typeface.NORMAL));
 					skipButton.setTextColor(
-							ContextCompat.getColor(MyApplication.context,
+							ContextCompat.getColor(MyApplication.appContext,
 									skipState.enabled ?
 											R.color.colorPrimary
 											:
@@ -223,7 +223,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					skipButton.setText(R.string.salta);
 					skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), Typeface.NORMAL));
 					skipButton.setTextColor(
-							ContextCompat.getColor(MyApplication.context,
+							ContextCompat.getColor(MyApplication.appContext,
 									skipState.enabled ?
 											R.color.colorPrimary
 											:
@@ -235,7 +235,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					skipButton.setText(R.string.salta);
 					skipButton.setTypeface(Typeface.create(skipButton.getTypeface(), skipState.enabled ? Typeface.BOLD : Typeface.NORMAL));
 					skipButton.setTextColor(
-							ContextCompat.getColor(MyApplication.context,
+							ContextCompat.getColor(MyApplication.appContext,
 									skipState.enabled ?
 											R.color.rosso
 											:
@@ -589,9 +589,9 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			PackedStringReader machine = coverageState.machine;
 			Integer machineId = (machine != null ? machine.machineId : null);
 
-			// beginUpdate and endUpdate bracket the database write.
-			activity.beginUpdate();
-			activity.headless.lastArticleStageKey = groupKey;
+			// showProgress and persistState bracket the database write.
+			activity.showProgress();
+			activity.headless.stageKey = groupKey;
 
 			int userId = activity.headless.session.getUserId();
 
@@ -599,14 +599,14 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			Uri rejectedUri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
 
 			//registro le quantità prodotte e scartate in un'unica operazione
-			synchronized (Database.LOCK) {
-				ContentResolver contentResolver = MyApplication.context.getContentResolver();
+			synchronized (DatabaseHelper.lock) {
+				ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
 				ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 				// One ContentValues is reused for every insert. Keys put earlier stay in place
 				// unless overwritten, so every row shares UserId, MachineId, Timestamp, DbVersion
 				// and SyncState.
 				ContentValues values = new ContentValues();
-				long dbVersion = Database.getVersion();
+				long dbVersion = DatabaseHelper.incrementActualDbVersion();
 				long timestamp = TimeSync.getTime();
 				String syncKey = AppSettings.newSyncKey();
 
@@ -621,7 +621,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				values.put("SyncState", 1);
 
 				if (quantita != null){
-					values.put("ArticleStageId", groupKey.articleStageId);
+					values.put("ArticleStageId", groupKey.id);
 					values.put("ActualActivitySyncKey", codiceMacchinaAssegnata);
 					values.put("SyncKey", syncKey);
 					// Quantities are stored as longs with four implied decimals: 12.5 becomes
@@ -673,7 +673,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				}
 
 				// The whole batch goes through one applyBatch call. On failure the error is
-				// reported and rethrown, so endUpdate and the sync task are never reached.
+				// reported and rethrown, so persistState and the sync task are never reached.
 				try {
 					contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
 				} catch (RemoteException | OperationApplicationException eccez) {
@@ -682,7 +682,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				}
 			}
 
-			activity.endUpdate();
+			activity.persistState();
 			new MainSync().syncNow();
 		}
 
@@ -799,7 +799,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 			// Groups are counted in whole pieces, and single stages use the article's unit.
 			if (articleStageKey.isGroup()){
-				newCoverageState.unitCode = MyApplication.context.getString(R.string.unit_code_number);
+				newCoverageState.unitCode = MyApplication.appContext.getString(R.string.unit_code_number);
 				newCoverageState.wholeNumbers = true;
 
 			} else {
@@ -844,9 +844,9 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 		ScaricaPezziAdapter scaricaPezziAdapter = new ScaricaPezziAdapter();
 		//black final color for text
-		scaricaPezziAdapter.textColor = ContextCompat.getColor(MyApplication.context, R.color.nero);
+		scaricaPezziAdapter.textColor = ContextCompat.getColor(MyApplication.appContext, R.color.nero);
 		//red final color for text
-		scaricaPezziAdapter.errorColor = ContextCompat.getColor(MyApplication.context, R.color.rosso);
+		scaricaPezziAdapter.errorColor = ContextCompat.getColor(MyApplication.appContext, R.color.rosso);
 		//global data
 		scaricaPezziAdapter.session = activeState.session;
 		//item data
@@ -866,7 +866,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		// Inserisco nel widget
 		recyclerView.setAdapter(scaricaPezziAdapter);
 
-		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte)7));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this::onChange));
 
 		alertDialogBuilder.setCustomTitle(title);
 		alertDialogBuilder.setView(contentView);

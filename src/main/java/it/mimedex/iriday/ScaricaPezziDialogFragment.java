@@ -49,7 +49,7 @@ import unnamed.BlockingInfo;
 import unnamed.MainSync;
 import unnamed.PendingWarning;
 import unnamed.FormState;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.ErrorLogger;
 import unnamed.HttpResponse;
 import unnamed.AppSettings;
@@ -68,7 +68,7 @@ import unnamed.StageCoverage;
 import unnamed.DebugLog;
 import unnamed.ProducedRow;
 
-public class ScaricaPezziDialogFragment extends DialogFragment implements RefreshListener {
+public class ScaricaPezziDialogFragment extends DialogFragment implements ChangeTracker {
 
     private static final String TAG = "ScaricaPezziDF";
 
@@ -136,7 +136,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
 
 
     @Override
-    public final void refresh() {
+    public final void onChange() {
         LavoriActivity.LavoriState controller = this.controller;
         if (controller != null) {
             controller.clearFocus();
@@ -228,7 +228,7 @@ public class ScaricaPezziDialogFragment extends DialogFragment implements Refres
      * nothing is stored.
      */
     public final void saveQuantities(final boolean skip) {
-        refresh();
+        onChange();
         UiUtils.hideKeyboard(confirmButton);
 
         ValidationResult result = quantityController.validate();

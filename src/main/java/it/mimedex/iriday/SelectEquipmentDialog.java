@@ -27,7 +27,7 @@ import unnamed.EquipmentAdapter;
 import unnamed.EquipmentInfo;
 import unnamed.GroupKey;
 import unnamed.LogUtils;
-import unnamed.ScrollActionDispatcher;
+import unnamed.RecyclerScrollListener;
 import unnamed.StringUtils;
 
 /**
@@ -128,7 +128,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
         adapter = equipmentAdapter;
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new ScrollActionDispatcher(this, 8));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this::onChange));
 
         builder.setView(view);
         builder.setView(fragmentView);

@@ -63,7 +63,7 @@ public class SelectIntegratedMachineDialog extends RefreshableDialogFragment imp
 
 	@Override
 	public final Dialog onCreateDialog( Bundle savedInstanceState ) {
-		this.activityState = ( (LavoriActivity) getActivity() ).state;
+		this.activityState = ( (LavoriActivity) getActivity() ).headless;
 
 		this.articleStageItem = (GroupKey) getArguments().getSerializable( "articleStageItemKey" );
 		this.machineScopeId = getArguments().getInt( "machineScopeId" );

@@ -17,6 +17,7 @@ import java.util.Collections;
 import unnamed.CancelClickListener;
 import unnamed.EnterKeyListener;
 import unnamed.GroupKey;
+import unnamed.StageEntry;
 import unnamed.DebugLog;
 import unnamed.MachineInUse;
 
@@ -179,12 +180,15 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
                     }
                 } else {
                     activity = (LavoriActivity) getActivity();
-                    activity.pauseOrStopWork(articleStageItem, item.activityItem, null, null, null, false);
+                    if (reason == Reason.PAUSA)
+                        activity.pauseActivity(articleStageItem, new StageEntry(item.activityItem, item.extra));
+                    else
+                        activity.stopActivity(articleStageItem, new StageEntry(item.activityItem, item.extra), null);
                 }
                 break;
             case PASS_TO_NOT_SUPERVISED:
                 activity = (LavoriActivity) getActivity();
-                activity.passToNotSupervised(articleStageItem, item.activityItem, item.extra);
+                activity.passToUnattended(articleStageItem, item.activityItem, item.extra);
                 break;
             case MODIFICA_NOTE:
                 activity = (LavoriActivity) getActivity();
@@ -199,7 +203,7 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
                 break;
             case TEAM_MANAGEMENT:
                 activity = (LavoriActivity) getActivity();
-                activity.manageTeam(articleStageItem, item.activityItem);
+                activity.openTeamManagement(articleStageItem, item.activityItem);
                 break;
         }
     }

@@ -54,7 +54,7 @@ public class SelectSupervisedDialog extends RefreshableDialogFragment implements
             return;
         }
 
-        ((LavoriActivity) getActivity()).selectSupervised(view.getId() == R.id.supervisedLL);
+        ((LavoriActivity) getActivity()).setSupervision(view.getId() == R.id.supervisedLL);
         dismiss();
     }
 

@@ -20,7 +20,7 @@ public final class SequenceConfirmListener implements View.OnClickListener {
         // Requires the arguments bundle; the flag defaults to false when absent.
         if (dialog.getArguments().getBoolean("isSequenceOperation")) {
             // The step runs before dismiss so the activity is still reachable through the dialog.
-            dialog.lavoriHolder.sequenceRunner.runNextStep((LavoriActivity) dialog.getActivity());
+            dialog.headless.sequenceRunner.runOperations((LavoriActivity) dialog.getActivity());
         }
         dialog.dismiss();
     }

@@ -15,7 +15,7 @@ import it.mimedex.iriday.StartStep;
  */
 public final class SequenceRunner
 {
-    public ArrayDeque operationQueue;
+    public ArrayDeque operationQueue = new ArrayDeque();
     public ActivityState articleStageOperation;
 
     /**
@@ -139,7 +139,7 @@ public final class SequenceRunner
                 // left.
                 case HOME_UP:
                     reset();
-                    lavoriActivity.onHomeUp();
+                    lavoriActivity.handleNavigationUp();
                     break;
 
                 case GUIDELINES:

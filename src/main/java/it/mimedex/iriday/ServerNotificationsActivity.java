@@ -129,13 +129,13 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Noti
         NotificationItem item = headlessFragment.state.listing.itemsById.get(notificationId);
         if(item != null) {
             boolean markAsRead = !item.isRead;
-            // The provider write happens under DatabaseHelper.lock, so the DbVersion it records matches
-            // the write.
+            // The provider write takes a new DbVersion under DatabaseHelper.lock, so the next
+            // notifications sync (which sends the versions after its last one) carries it.
             synchronized (DatabaseHelper.lock) {
                 ContentValues registro = new ContentValues();
                 registro.put("IsRead", markAsRead);
                 registro.put("ReadTimestamp", TimeSync.getTime());
-                registro.put("ReadDbVersion", DatabaseHelper.getActualDbVersion());
+                registro.put("ReadDbVersion", DatabaseHelper.incrementActualDbVersion());
                 registro.put("ReadSyncState", 1);
                 ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
                 contentResolver.update(IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS.getUri(), registro, "NotificationId = " + notificationId + " AND UserId = " + getUserId(),null);

@@ -22,14 +22,14 @@ import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.EquipmentAdapter;
 import unnamed.ItemList;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.ScrollActionDispatcher;
 
 /**
  * Shows the lots of a machine in use. Loading restarts on every resume and is interrupted on
  * pause.
  */
-public class ShowEquipDialog extends DialogFragment implements RefreshListener
+public class ShowEquipDialog extends DialogFragment implements ChangeTracker
 {
     public static final int DEFAULT_INT;
     
@@ -51,7 +51,7 @@ public class ShowEquipDialog extends DialogFragment implements RefreshListener
     public EquipmentAdapter equipAdapter;
     
     @Override
-    public final void refresh()
+    public final void onChange()
     {
         // A database refresh is forwarded to the activity, which is expected to reschedule this
         // screen.

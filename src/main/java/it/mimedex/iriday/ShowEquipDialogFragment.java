@@ -125,7 +125,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
         adapter = new SelectedEquipmentAdapter();
         adapter.dataSource = selectionState;
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 11));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this::onChange));
 
         builder.setCustomTitle(titleView);
         builder.setView(rootView);

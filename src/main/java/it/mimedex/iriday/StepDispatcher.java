@@ -27,7 +27,7 @@ public final class StepDispatcher {
     /**
      * Steps still to run; the head is the step being processed.
      */
-    public ArrayDeque<EndSequenceStep> pendingSteps;
+    public ArrayDeque<EndSequenceStep> pendingSteps = new ArrayDeque<>();
     /**
      * The end sequence in progress; null after reset.
      */
@@ -62,7 +62,7 @@ public final class StepDispatcher {
                     break;
                 }
                 case 1: {
-                    activity.showMachineInUseCheck(currentStep.groupKey, currentStep.type.getSelezionaMacchinaInUsoMotivo(), true);
+                    activity.showSelectMachine(currentStep.groupKey, currentStep.type.getSelezionaMacchinaInUsoMotivo(), true);
                     break;
                 }
                 case 2: {
@@ -174,12 +174,12 @@ public final class StepDispatcher {
                 case 7: {
                     final GroupKey ordinante;
                     ordinante = currentStep.groupKey;
-                    activity.clearSelection();
-                    activity.headless.selectedGroup = ordinante;
+                    activity.showProgress();
+                    activity.headless.stageKey = ordinante;
                     int machineId = activity.headless.machineSelection.getMachineId();
                     // Only the current group is queued, on the currently selected machine.
                     ProductionQueue.enqueue(machineId, new HashSet<GroupKey>(Collections.singleton(ordinante)));
-                    activity.reloadData();
+                    activity.persistState();
                     new MainSync().syncNow();
                     // Nothing waits for user input here, so the next step runs at once.
                     activity.headless.stepDispatcher.processCurrentStep(activity);

@@ -120,7 +120,7 @@ public class StopCausalDialogFragment extends DialogFragment
 		// Arguments must be present; the handler is completed only when the caller set
 		// isEndSequenceOperation.
 		if(arguments.getBoolean("isEndSequenceOperation"))
-			activityState.endSequenceHandler.complete();
+			activityState.stepDispatcher.reset();
 	}
 	
 	@Override
@@ -191,7 +191,9 @@ public class StopCausalDialogFragment extends DialogFragment
 		stopCausalAdapter.fragment = this;
 		adapter = stopCausalAdapter;
 		recyclerView.setAdapter(adapter);
-		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 9));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(() -> {
+			if (activityState != null) activityState.scheduleExpiry();
+		}));
 		
 		//assemblaggio interfaccia
 		b.setCustomTitle(viewTitle);

@@ -43,7 +43,7 @@ import unnamed.ConnectivityUtils;
 import unnamed.ContainerFragment;
 import unnamed.DataHolder;
 import unnamed.FieldController;
-import unnamed.MultiTextWatcher;
+import unnamed.FilterHolder;
 import unnamed.HighlightListener;
 import unnamed.InsetsHolder;
 import unnamed.InsuccessDialogFragment;
@@ -767,7 +767,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		alreadyStockedView = mainLayout.findViewById(R.id.serialNumberAlreadyStockedTV);
 
 		quantityField = mainLayout.findViewById(R.id.quantityET);
-		quantityField.addTextChangedListener(new MultiTextWatcher(this, 12));
+		quantityField.addTextChangedListener(new FilterHolder(this::validateQuantity));
 
 		if (ColorIds.isEdgeToEdge()) {
 			View scrollView = mainLayout.findViewById(R.id.scrollView);

@@ -81,7 +81,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 	}
 
 	@Override
-	public void onDataChanged () {
+	public void onChange () {
 		if ( listener != null ) {
 			listener.notifyChanged();
 		}
@@ -212,7 +212,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 			}
 
 			recyclerView.setAdapter( adapter );
-			recyclerView.addOnScrollListener( new RecyclerScrollListener( this, (byte) 1 ) );
+			recyclerView.addOnScrollListener( new RecyclerScrollListener(this::onChange) );
 
 			builder.setCustomTitle(inflatedViewTitolo);
 			builder.setView(inflatedView);
@@ -276,7 +276,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 	@Override
 	public void onDetach() {
-		// Clears references once detached; onDataChanged checks listener for null because of this.
+		// Clears references once detached; onChange checks listener for null because of this.
 		listener = null;
 		selection = null;
 		controller = null;

@@ -25,7 +25,7 @@ import unnamed.ClickHandler;
 import unnamed.ClickListener;
 import unnamed.DebugLog;
 import unnamed.QuantityInput;
-import unnamed.RefreshListener;
+import unnamed.ChangeTracker;
 import unnamed.ScrollActionDispatcher;
 import unnamed.StageDataSource;
 import unnamed.StageDetailsModel;
@@ -41,7 +41,7 @@ import unnamed.UiUtils;
  * before the list is shown.
  */
 public class StoriaEditDialogFragment extends DialogFragment implements
-                                                            RefreshListener {
+                                                            ChangeTracker {
     private static final String TAG = "StoriaEditDF";
     static {
         DebugLog.makeLogTag(TAG);
@@ -70,7 +70,7 @@ public class StoriaEditDialogFragment extends DialogFragment implements
     public boolean loaded;
     
     @Override
-    public final void refresh() {
+    public final void onChange() {
         if (activityCallback != null) {
             activityCallback.refreshWorkDetails();
         }

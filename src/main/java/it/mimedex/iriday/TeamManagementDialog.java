@@ -132,7 +132,9 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
         adapter = new TeamMembersAdapter((byte) 1);
         adapter.model = model;
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte) 12));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(() -> {
+            if (lavoriState != null) lavoriState.scheduleExpiry();
+        }));
 
         builder.setView(view);
         builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, (byte) 23));

@@ -24,19 +24,19 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AlertDialogs;
-import unnamed.DetailSections;
-import unnamed.DocumentInfo;
+import unnamed.CapturedDocument;
+import unnamed.ConfirmDialogFragment;
 import unnamed.DebugLog;
 import unnamed.PaddingState;
 import unnamed.PopupHelper;
 import unnamed.Ticket;
 import unnamed.TicketAdapter;
+import unnamed.TicketFormData;
 import unnamed.TicketFormMode;
 import unnamed.TicketItem;
 import unnamed.TicketItemKind;
 import unnamed.TicketLookups;
-import unnamed.TicketSaveTask;
+import unnamed.AttachmentImageTask;
 import unnamed.UserAttendanceData;
 
 /**
@@ -64,9 +64,9 @@ public class TicketFragment extends Fragment {
     public TicketAdapter adapter;
     public String ticketSyncKey;
     public Integer ticketTypeId;
-    public DetailSections ticketData;
+    public TicketFormData ticketData;
     public TicketLoadTask loadTask;
-    public TicketSaveTask saveTask;
+    public AttachmentImageTask saveTask;
 
     /**
      * Each button is followed by a zero-size Space with weight 1, so buttons are spaced evenly.
@@ -91,9 +91,9 @@ public class TicketFragment extends Fragment {
      */
     public final void handleBack() {
         if (ticketData != null && ticketData.ticket != null
-                && ((TicketFormMode) ticketData.mode).isEditable() && ((Ticket) ticketData.ticket).hasChanges()) {
-            AlertDialogs.show(getActivity(), R.string.attenzione, R.string.ticket_fragment_back_confirmation_request_message, 1, null);
-        } else if (ticketsState.finishOnBack) {
+                && ((TicketFormMode) ticketData.mode).isEditable() && ((Ticket) ticketData.ticket).isModified()) {
+            ConfirmDialogFragment.showConfirm(getActivity(), R.string.attenzione, R.string.ticket_fragment_back_confirmation_request_message, 1, null);
+        } else if (ticketsState.startWithNewTicket) {
             getActivity().finish();
         } else {
             getActivity().getFragmentManager().popBackStack();
@@ -156,9 +156,9 @@ public class TicketFragment extends Fragment {
                 case READ:
                     // Only the ticket's owner gets the EDIT button. Owner id and user id are
                     // compared as ints.
-                    if (ticketData.ticket != null && ((Ticket) ticketData.ticket).owner != null
+                    if (ticketData.ticket != null && ((Ticket) ticketData.ticket).openingUser != null
                             && ticketsState.getUserId() != null
-                            && ((Ticket) ticketData.ticket).owner.id == ticketsState.getUserId().intValue()) {
+                            && ((Ticket) ticketData.ticket).openingUser.id == ticketsState.getUserId().intValue()) {
                         addButton(ToolbarAction.EDIT);
                     }
                     break;
@@ -192,8 +192,7 @@ public class TicketFragment extends Fragment {
                 }
                 mode = TicketFormMode.EDIT;
             }
-            final DetailSections newTicketData = new DetailSections();
-            newTicketData.lookups = new TicketLookups((byte) 5);
+            final TicketFormData newTicketData = new TicketFormData();
             newTicketData.mode = mode;
             ticketsState.ticketData = newTicketData;
         }
@@ -211,9 +210,9 @@ public class TicketFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            final DocumentInfo document = (DocumentInfo) data.getSerializableExtra("document");
+            final CapturedDocument document = (CapturedDocument) data.getSerializableExtra("document");
             final TicketLookups lookups = (TicketLookups) ticketsState.ticketData.lookups;
-            Integer documentsTitlePosition = (Integer) lookups.documentsTitlePosition;
+            Integer documentsTitlePosition = lookups.documentsTitlePosition;
             final ArrayList documents = (ArrayList) lookups.documents;
             final ArrayList itemsList = (ArrayList) lookups.items;
             if (documentsTitlePosition == null) {
@@ -225,28 +224,30 @@ public class TicketFragment extends Fragment {
             final int documentCount = documents.size();
             final UserAttendanceData ticketDocument = new UserAttendanceData();
 
-            ticketDocument.state = 0;
-            ticketDocument.syncKey = document.syncKey;
-            ticketDocument.state = 5;
-            final byte[] previewBytes = document.previewBytes;
+            // A document item as DocumentQueries fills it: userName the sync key, userId the state,
+            // photo the preview, pin the file title, badgeCode the MIME type, departmentName the
+            // path, attendanceId the position.
+            ticketDocument.userId = 0;
+            ticketDocument.userName = document.syncKey;
+            ticketDocument.userId = 5;
+            final byte[] previewBytes = document.thumbnail;
             if (previewBytes != null)
-                ticketDocument.preview = BitmapFactory.decodeByteArray(previewBytes, 0, previewBytes.length);
-            ticketDocument.title = document.title;
-            ticketDocument.description = document.description;
-            ticketDocument.fileName = document.fileName;
-            ticketDocument.mimeType = document.mimeType;
-            ticketDocument.index = documentCount;
+                ticketDocument.photo = BitmapFactory.decodeByteArray(previewBytes, 0, previewBytes.length);
+            ticketDocument.pin = document.fileName;
+            ticketDocument.departmentName = document.path;
+            ticketDocument.badgeCode = document.mimeType;
+            ticketDocument.attendanceId = documentCount;
             documents.add(ticketDocument);
-            ((HashMap) lookups.documentsByKey).put(ticketDocument.syncKey, ticketDocument);
+            ((HashMap) lookups.documentsByKey).put(ticketDocument.userName, ticketDocument);
             final TicketItem item = new TicketItem(TicketItemKind.DOCUMENT_EDIT);
             itemsList.add(item);
             item.document = ticketDocument;
             // Only the appended row is announced to the adapter, and the list scrolls to it.
-            adapter.observable.notifyInserted(itemsList.size() - 1, 1);
-            recyclerView.j0(itemsList.size() - 1);
+            adapter.notifyItemRangeInserted(itemsList.size() - 1, 1);
+            recyclerView.scrollToPosition(itemsList.size() - 1);
         }
         // Any result, including a cancelled one, resets the session timeout.
-        ticketsState.resetTimeout();
+        ticketsState.scheduleExpiry();
     }
 
     @Override

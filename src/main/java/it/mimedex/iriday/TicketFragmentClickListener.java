@@ -75,7 +75,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 				if(StringUtils.isBlank(ticket.description))
 				{
 					ticket.description = "";
-					if(ticket.ticketType.descriptionRequired)
+					if(ticket.type.descriptionRequired)
 						missingRequiredField = true;
 				}
 				// put on an existing key only replaces the value, so the size is unchanged and
@@ -89,7 +89,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 					{
 						attributeValues.put(attributeId, "");
 						// Blank checkbox attributes never count as missing, even when required.
-						missingRequiredField |= attributeData.required && attributeData.type != FieldType.CHECKBOX;
+						missingRequiredField |= attributeData.isRequired && attributeData.displayType != FieldType.CHECKBOX;
 					}
 				}
 				
@@ -97,7 +97,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 				// the popup shown.
 				if(missingRequiredField)
 				{
-					fragment.adapter.d();
+					fragment.adapter.highlightMissing();
 					fragment.popupHelper.show(
 							MyApplication.appContext.getString(R.string.ticket_fragment_popup_message_required_field_missing),
 							null);
@@ -126,8 +126,8 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 					Integer userID = fragment.ticketsState.getUserId();
 					
 					ContentValues contentValues = new ContentValues();
-					contentValues.put("TicketTypeId", ticket.ticketType.id);
-					contentValues.put("TicketStepId", ticket.ticketStep.id);
+					contentValues.put("TicketTypeId", ticket.type.id);
+					contentValues.put("TicketStepId", ticket.step.id);
 					if(ticket.priority != null)
 						contentValues.put("PriorityId", ticket.priority.id);
 					contentValues.put("Title", ticket.title);
@@ -156,7 +156,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 					// A new ticket gets its sync key, a code from local time to the second, the
 					// opening user and a create timestamp; an update sets LocalUpdateUserId
 					// instead.
-					if(((TicketFormMode) fragment.ticketData.formMode).isNew())
+					if(((TicketFormMode) fragment.ticketData.mode).isNew())
 					{
 						contentValues.put("SyncKey", ticket.syncKey);
 						DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -219,7 +219,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 				}
 				
 				// A standalone screen closes its activity; otherwise only this fragment is popped.
-				if(fragment.ticketsState.standalone)
+				if(fragment.ticketsState.startWithNewTicket)
 				{
 					fragment.getActivity().finish();
 				}
@@ -235,11 +235,12 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 				else
 				{
 					TicketsActivity activity1 = (TicketsActivity) fragment.getActivity();
-					activity1.state.onCameraLaunch();
+					// The session expiry is stopped while the camera is in front; onActivityResult re-arms it.
+					activity1.headless.stopExpiry();
 					Intent intent = new Intent(activity1, CameraActivity.class);
 					intent.putExtra("CAMERA_TYPE", CameraActivity.CameraOutputType.TICKET_DOCUMENT_PHOTO);
 					intent.putExtra("referenceRowSyncKey", ((Ticket) fragment.ticketData.ticket).syncKey);
-					Integer referenceRowId = ((Ticket) fragment.ticketData.ticket).id;
+					Integer referenceRowId = ((Ticket) fragment.ticketData.ticket).serverId;
 					// The row id is added only when the ticket has one; otherwise only the sync
 					// key identifies it.
 					if(referenceRowId != null)

@@ -16,8 +16,8 @@ import java.util.Locale;
 import unnamed.AttributeChoice;
 import unnamed.AttributeData;
 import unnamed.DateValue;
-import unnamed.DetailSections;
-import unnamed.SqlBatchRunner;
+import unnamed.TicketFormData;
+import unnamed.ViewInflater;
 import unnamed.AppSettings;
 import unnamed.Ticket;
 import unnamed.TicketContact;
@@ -46,7 +46,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
      * Filled in the background and published as a whole in onPostExecute. The item and document
      * lists appended to below must already exist on this object.
      */
-    public final TicketLookups lookups = new TicketLookups((byte) 5);
+    public final TicketLookups lookups = new TicketLookups();
 
     public Ticket ticket;
     public Session result;
@@ -65,7 +65,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
         final String localeLiteral = DatabaseUtils.sqlEscapeString(locale);
         // Created before any branch so that onPostExecute always has a session, even when no
         // ticket is found.
-        result = Session.create(request.ticketsState.getSessionData());
+        result = Session.create(request.ticketsState.getUserId());
         if (((TicketFormMode) request.ticketData.mode).isNew()) {
             ticket = new Ticket();
             final LocalDate today = LocalDate.now();
@@ -78,8 +78,8 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
             ticket.closeDate = new DateValue();
             // The new key is also what the document lookup below filters on.
             ticket.syncKey = AppSettings.newSyncKey();
-            ticket.title = request.ticketsState.newTicketTitle;
-            ticket.description = request.ticketsState.newTicketDescription;
+            ticket.title = request.ticketsState.precompiledTicketTitle;
+            ticket.description = request.ticketsState.precompiledTicketDescription;
             // The joins to the translation tables are LEFT JOINs, so a missing translation keeps
             // the row. The type description then falls back to the type code, while the typology
             // description may be null.
@@ -118,7 +118,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
         } else {
             // Type and step are inner joins. An existing ticket whose type or step row is missing
             // returns no row, so ticket stays null and none of the loading below runs.
-            final String query = SqlBatchRunner.build(new StringBuilder(
+            final String query = ViewInflater.concat(new StringBuilder(
                     " SELECT  _ti.ServerTicketId, " +
                             "_ti.TicketCode, " +
                             "_ti.Title AS _ticketTitle, " +
@@ -249,7 +249,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
 
             {
                 // Priorities are listed highest PriorityOrder first.
-                String y = SqlBatchRunner.concat("SELECT _pr._id AS _ticketPriorityId ,_de.Description FROM tTicketPriorities _pr LEFT JOIN tTicketPriorityDescriptions _de ON _pr._id = _De._id AND _de.Locale = ", localeLiteral, " ORDER BY _pr.PriorityOrder DESC");
+                String y = ViewInflater.concat("SELECT _pr._id AS _ticketPriorityId ,_de.Description FROM tTicketPriorities _pr LEFT JOIN tTicketPriorityDescriptions _de ON _pr._id = _De._id AND _de.Locale = ", localeLiteral, " ORDER BY _pr.PriorityOrder DESC");
                 Cursor cursor = null;
                 try {
                     cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, y, null, null);
@@ -273,7 +273,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
             {
                 // Steps follow VisualOrder. For a new ticket, the first one becomes its starting
                 // step.
-                String y = SqlBatchRunner.concat("SELECT _st._id AS _ticketStepId, IFNULL(_de.Description, _st.StepCode) AS _ticketStepDescription FROM tTicketSteps _st LEFT JOIN tTicketStepDescriptions _de ON _st._id = _De._id AND _de.Locale = ", localeLiteral, " ORDER BY _st.VisualOrder");
+                String y = ViewInflater.concat("SELECT _st._id AS _ticketStepId, IFNULL(_de.Description, _st.StepCode) AS _ticketStepDescription FROM tTicketSteps _st LEFT JOIN tTicketStepDescriptions _de ON _st._id = _De._id AND _de.Locale = ", localeLiteral, " ORDER BY _st.VisualOrder");
                 Cursor cursor = null;
                 try {
                     cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, y, null, null);
@@ -356,12 +356,12 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                     // Read mode shows every attribute. A checkbox list expands into a label, one
                     // row per choice and a closing spacer.
                     if (request.ticketData.mode == TicketFormMode.READ) {
-                        switch (a.type) {
+                        switch (a.displayType) {
                             case CHECKBOXLIST: {
                                 {
                                     final TicketItem i = new TicketItem(TicketItemKind.LABEL);
                                     items.add(i);
-                                    i.label = a.label;
+                                    i.label = a.description;
                                 }
                                 for (final AttributeChoice c : a.choices) {
                                     final TicketItem j = new TicketItem(TicketItemKind.ATTRIBUTE_CHOICE);
@@ -397,10 +397,10 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                     } else {
                         // Edit modes show only editable, enabled attributes. Types without a case
                         // here, such as checkbox lists, leave k and t null and get no row.
-                        if (a.type.isEditable() && a.enabled) {
+                        if (a.displayType.isEditable() && a.isEditable) {
                             TicketItemKind k = null;
                             TicketEditorKind t = null;
-                            switch (a.type) {
+                            switch (a.displayType) {
                                 case CHECKBOX:
                                     k = TicketItemKind.ATTRIBUTE_CHECK_BOX;
                                     t = TicketEditorKind.CHECK_BOX_EDIT;
@@ -412,7 +412,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                                 case TEXTAREA: {
                                     // The attribute format decides whether the text editor allows
                                     // several lines.
-                                    t = a.format.allowMultiline() ? TicketEditorKind.TEXT_AREA_EDIT_MULTI_LINE : TicketEditorKind.TEXT_AREA_EDIT_SINGLE_LINE;
+                                    t = TicketEditorKind.TEXT_AREA_EDIT_MULTI_LINE; // a text area is edited on several lines
                                     k = TicketItemKind.ATTRIBUTE_VALUE;
                                     break;
                                 }
@@ -436,14 +436,14 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                 {
                     // Documents are matched by owning table and the ticket's sync key. A freshly
                     // generated key matches only documents stored under it.
-                    final String ticketDocumentsQuery = SqlBatchRunner.concat("TableName = 'tTickets' AND ReferenceTableRowSyncKey = ", DatabaseUtils.sqlEscapeString(ticket.syncKey), "");
-                    DocumentQueries.loadDocuments(resolver, ticketDocumentsQuery, documents, (HashMap) lookups.documentCache, R.dimen.ticket_fragment_document_image_width, R.dimen.ticket_fragment_document_image_height);
+                    final String ticketDocumentsQuery = ViewInflater.concat("TableName = 'tTickets' AND ReferenceTableRowSyncKey = ", DatabaseUtils.sqlEscapeString(ticket.syncKey), "");
+                    DocumentQueries.loadDocuments(resolver, ticketDocumentsQuery, documents, lookups.documentsByKey, R.dimen.ticket_fragment_document_image_width, R.dimen.ticket_fragment_document_image_height);
                     if (!documents.isEmpty()) {
                         items.add(new TicketItem(TicketItemKind.DOCUMENTS_TITLE));
                         // This is the index of the first document row: the title has just been
                         // added, so the size equals the next position. For example, header + three
                         // rows + title = 5 items, so the first document sits at index 5.
-                        lookups.documentsStart = items.size();
+                        lookups.documentsTitlePosition = items.size();
                         for (final UserAttendanceData a : documents) {
                             // Whether document rows can be edited follows the form mode, not the
                             // document.
@@ -470,25 +470,25 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
         final TicketsActivity.TicketsHeadlessFragment state = request.ticketsState;
         state.ticketListParams = t;
         // The flag makes onSessionReady fire only once across repeated loads.
-        if (!state.sessionReady) {
-            state.sessionReady = true;
-            state.onSessionReady();
+        if (!state.ticketsReady) {
+            state.ticketsReady = true;
+            state.scheduleExpiry();
         }
 
         final TicketsActivity activity;
         // The headless fragment may have no activity attached at this point. In that case the
         // label is not set.
         if ((activity = (TicketsActivity) state.getActivity()) != null) {
-            activity.setSessionLabel(t.label);
+            activity.showUser(t.user);
         }
 
-        final DetailSections data;
+        final TicketFormData data;
         data = request.ticketData;
         // Ticket and lookups are assigned before loaded is set and before the fragment is
         // notified, so the callback sees complete data.
         data.ticket = ticket;
         data.lookups = lookups;
         data.loaded = true;
-        request.onTicketLoaded();
+        request.refreshView();
     }
 }

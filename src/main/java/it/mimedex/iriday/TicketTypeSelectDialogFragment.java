@@ -16,13 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ActionClickListener;
-import unnamed.AdapterModel;
-import unnamed.DialogClickListener;
-import unnamed.ItemListModel;
+import unnamed.CancelClickListener;
 import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
+import unnamed.TicketType;
 import unnamed.TicketTypeAdapter;
+import unnamed.TicketTypeList;
 
 /**
  * Dialog for choosing a ticket type. It has only a cancel button; the choice is made through list
@@ -38,7 +37,7 @@ public class TicketTypeSelectDialogFragment extends DialogFragment {
 	public TicketTypeAdapter adapter;
 	public TicketsActivity.TicketsHeadlessFragment headless;
 	public LoadTicketTypesTask loadTask;
-	public ItemListModel listModel;
+	public TicketTypeList listModel;
 	public boolean typeSelected;
 
 	public TicketTypeSelectDialogFragment() {}
@@ -57,11 +56,10 @@ public class TicketTypeSelectDialogFragment extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		headless = ((TicketsActivity)getActivity()).ticketsHeadlessFragment;
+		headless = ((TicketsActivity)getActivity()).headless;
 		// A fresh list model is created each time the dialog is built. It is filled by the task
 		// started in onResume.
-		listModel = new ItemListModel();
-		listModel.callback = new AdapterModel((byte)3);
+		listModel = new TicketTypeList();
 		final Activity activity = getActivity();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -76,15 +74,21 @@ public class TicketTypeSelectDialogFragment extends DialogFragment {
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new TicketTypeAdapter();
-		adapter.itemClickListener = new ActionClickListener(adapter, (byte)28);
-		adapter.listModel = listModel;
+		// A type opens a new ticket of that type and closes the choice.
+		adapter.itemClickListener = v -> {
+			TicketType ticketType = (TicketType) v.getTag();
+			((TicketsActivity) getActivity()).openTicketFragment(ticketType.id, null, false);
+			dismiss();
+		};
 		adapter.fragment = this;
 		recyclerView.setAdapter(adapter);
 		recyclerView.setAdapter(adapter);
-		recyclerView.addOnScrollListener(new RecyclerScrollListener(this, (byte)13));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(() -> {
+			if (headless != null) headless.scheduleExpiry();
+		}));
 		builder.setView(view);
 		builder.setNegativeButton(R.string.annulla,
-			new DialogClickListener(this, (byte)24));
+			new CancelClickListener(this));
 		final Dialog dialog = builder.create();
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);

@@ -11,12 +11,11 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.AttachmentImageTask;
 import unnamed.ColorIds;
-import unnamed.DetailChange;
-import unnamed.DetailSections;
 import unnamed.ImageFiles;
 import unnamed.DebugLog;
+import unnamed.TicketFormData;
 import unnamed.TicketLookups;
-import unnamed.TicketSyncTask;
+import unnamed.TicketsListModel;
 import unnamed.UserAttendanceData;
 
 public class TicketsActivity extends BaseMesActivity {
@@ -36,15 +35,15 @@ public class TicketsActivity extends BaseMesActivity {
         public Integer productionArticleId;
         public Integer productionOrderId;
 
-        public DetailSections ticketsModel;
+        public TicketFormData ticketData;
 
-        public TicketSyncTask ticketSyncTask;
+        public TicketsListModel ticketSyncTask;
 
         public boolean pendingFlag;
 
         static { DebugLog.makeLogTag("TicketsHeadless"); }
         @Override
-        public final int getLoginExpiration() { return ticketListParams.settings.loginExpiration; }
+        public final int getLoginExpiration() { return ticketListParams.settings.loginExpirationSeconds; }
 
         @Override
         public final void onCreate(Bundle savedInstanceState) {
@@ -81,7 +80,7 @@ public class TicketsActivity extends BaseMesActivity {
         if (!userFileId) return;
         // The user header is shown only once the tickets data is flagged ready. onResume makes the
         // same check.
-        if(headless.ticketsReady) showUser(headless.ticketListParams.userId);
+        if(headless.ticketsReady) showUser(headless.ticketListParams.user);
         final FragmentManager fragmentManager = getFragmentManager();
         final Fragment fragmentCurrent = fragmentManager.findFragmentById(R.id.container);
         if(fragmentCurrent != null) {
@@ -111,7 +110,7 @@ public class TicketsActivity extends BaseMesActivity {
 
         if(f.ticketData != null) {
             final TicketLookups t = (TicketLookups) f.ticketData.lookups;
-            final UserAttendanceData ea = t.itemsByKey.get(key);
+            final UserAttendanceData ea = t.documentsByKey.get(key);
             if(ea != null) {
                 // An image entry starts an AttachmentImageTask kept in saveTask. Any other entry
                 // only redraws its own row.
@@ -119,10 +118,10 @@ public class TicketsActivity extends BaseMesActivity {
                     f.saveTask = new AttachmentImageTask(f, key, field, id);
                     f.saveTask.execute();
                 } else {
-                    if(t.firstPosition != null) {
-                        // The row index is firstPosition plus attendanceId, so 4 + 2 redraws row
-                        // 6. Nothing is redrawn while firstPosition is null.
-                        f.adapter.observable.notifyRangeChanged(t.firstPosition + ea.attendanceId, 1, DetailChange.DOCUMENT_IMAGE);
+                    if(t.documentsTitlePosition != null) {
+                        // The row index is documentsTitlePosition plus attendanceId, so 4 + 2
+                        // redraws row 6. Nothing is redrawn while it is null.
+                        f.adapter.notifyItemChanged(t.documentsTitlePosition + ea.attendanceId);
                     }
                 }
             }
@@ -225,6 +224,6 @@ public class TicketsActivity extends BaseMesActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if(headless.ticketsReady) showUser(headless.ticketListParams.userId);
+        if(headless.ticketsReady) showUser(headless.ticketListParams.user);
     }
 }

@@ -18,20 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ActionClickListener;
-import unnamed.AdapterModel;
-import unnamed.CheckRecordAdapter;
 import unnamed.ColorIds;
-import unnamed.DataCallback;
-import unnamed.MultiTextWatcher;
+import unnamed.FilterHolder;
 import unnamed.DebugLog;
 import unnamed.PaddingState;
+import unnamed.TicketsAdapter;
+import unnamed.TicketsListModel;
 
 public class TicketsListFragment extends Fragment implements View.OnClickListener
 {
 	public static final int DEFAULT_MODE;
-	public CheckRecordAdapter adapter;
-	public AdapterModel ticketsModel;
+	public TicketsAdapter adapter;
+	public TicketsListModel ticketsModel;
 	public TicketsActivity.TicketsHeadlessFragment ticketsState;
 	public EditText searchField;
 	public RecyclerView recyclerView;
@@ -71,17 +69,13 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 		// Later passes through here reuse it instead of starting empty.
 		ticketsState = ((TicketsActivity)getActivity()).headless;
 		if (ticketsState.ticketSyncTask == null) {
-			final AdapterModel model = new AdapterModel();
-			model.callback = new DataCallback((byte)4);
-			ticketsState.ticketSyncTask = model;
+			ticketsState.ticketSyncTask = new TicketsListModel();
 		}
 		ticketsModel = ticketsState.ticketSyncTask;
 
-		adapter = new CheckRecordAdapter((byte)4);
 		final TicketsActivity activity = (TicketsActivity)getActivity();
-		adapter.clickListener = new ActionClickListener(adapter, (byte)29);
-		adapter.data = ticketsModel;
-		adapter.listener = activity;
+		// A ticket row opens that ticket read-only in the activity.
+		adapter = new TicketsAdapter(ticketsModel, activity);
 
 		// recyclerView was bound in onCreateView, which runs before onActivityCreated, so it is
 		// set here.
@@ -118,7 +112,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 		ColorIds.applyBottomInsetMargin(newTicketButton);
 
 		searchField = (EditText)ticketsFragmentView.findViewById(R.id.searchET);
-		searchField.addTextChangedListener(new MultiTextWatcher(this, 14));
+		searchField.addTextChangedListener(new FilterHolder(this::refreshSearch));
 
 		ticketsFragmentView.findViewById(R.id.searchClearIV).setOnClickListener(this);
 

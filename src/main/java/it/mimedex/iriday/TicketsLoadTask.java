@@ -10,11 +10,11 @@ import android.view.View;
 import java.time.LocalDate;
 import java.util.Locale;
 
-import unnamed.AdapterModel;
-import unnamed.ListItem;
-import unnamed.ListItemType;
-import unnamed.MaintenanceType;
-import unnamed.TicketLookups;
+import unnamed.TicketListRow;
+import unnamed.TicketListRowType;
+import unnamed.TicketListRows;
+import unnamed.TicketSummary;
+import unnamed.TicketUser;
 
 /**
  * Loads the current user's tickets off the main thread. onPostExecute then hands the rows and
@@ -23,7 +23,7 @@ import unnamed.TicketLookups;
 public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
     public Session loadedResult;
     public final String locale = Locale.getDefault().toString();
-    public final AdapterModel rows = new AdapterModel((byte) 4);
+    public final TicketListRows rows = new TicketListRows();
     public final ContentResolver resolver = MyApplication.appContext.getContentResolver();
     public final String searchFilter;
     public final TicketsListFragment host;
@@ -88,10 +88,10 @@ public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
                         null,
                         null);
                 if (cursor != null) {
-                    AdapterModel rows = this.rows;
+                    TicketListRows rows = this.rows;
                     while (cursor.moveToNext()) {
-                        TicketLookups ticketLookups = new TicketLookups();
-                        ListItem item = new ListItem(ListItemType.TICKET);
+                        TicketSummary ticketLookups = new TicketSummary();
+                        TicketListRow item = new TicketListRow(TicketListRowType.TICKET);
                         item.payload = ticketLookups;
                         rows.items.add(item);
 
@@ -114,10 +114,10 @@ public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
                         // A manager object exists only when the ticket has a manager id. Its names
                         // come from a LEFT JOIN and may be null.
                         if (!cursor.isNull(cursor.getColumnIndex("TicketManagerUserId"))) {
-                            MaintenanceType maintenanceType = new MaintenanceType();
+                            TicketUser maintenanceType = new TicketUser();
                             ticketLookups.manager = maintenanceType;
 
-                            cursor.getInt(cursor.getColumnIndex("TicketManagerUserId"));
+                            maintenanceType.id = cursor.getInt(cursor.getColumnIndex("TicketManagerUserId"));
                             maintenanceType.firstName = cursor.getString(cursor.getColumnIndex("_ticketManagerFirstName"));
                             maintenanceType.lastName = cursor.getString(cursor.getColumnIndex("_ticketManagerLastName"));
                         }
@@ -125,7 +125,7 @@ public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
                     // The BOTTOM item is added only after real rows, so an empty result stays
                     // empty and the empty layout shows.
                     if (rows.items.size() > 0) {
-                        rows.items.add(new ListItem(ListItemType.BOTTOM));
+                        rows.items.add(new TicketListRow(TicketListRowType.BOTTOM));
                     }
                 }
             } finally {
@@ -147,7 +147,7 @@ public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
         // onTicketsLoaded fires only on the first completed load.
         if (!state.ticketsReady) {
             state.ticketsReady = true;
-            state.onTicketsLoaded();
+            state.scheduleExpiry();
         }
 
         BaseMesActivity activity = (TicketsActivity) state.getActivity();
@@ -163,9 +163,9 @@ public final class TicketsLoadTask extends AsyncTask<Void, Void, Void> {
 
         host.newTicketButton.setVisibility(host.ticketsState != null && host.ticketsState.ticketsReady ? View.VISIBLE : View.GONE);
         host.progressBar.setVisibility(host.isPendingLoad ? View.GONE : View.VISIBLE);
-        host.recyclerView.setVisibility(host.isPendingLoad && ((AdapterModel) host.ticketsModel.rows).items.size() > 0 ? View.VISIBLE : View.GONE);
-        host.emptyLayout.setVisibility(host.isPendingLoad && ((AdapterModel) host.ticketsModel.rows).items.size() <= 0 ? View.VISIBLE : View.GONE);
-        host.adapter.d();
+        host.recyclerView.setVisibility(host.isPendingLoad && host.ticketsModel.rows.items.size() > 0 ? View.VISIBLE : View.GONE);
+        host.emptyLayout.setVisibility(host.isPendingLoad && host.ticketsModel.rows.items.size() <= 0 ? View.VISIBLE : View.GONE);
+        host.adapter.refresh();
 
         TicketsActivity.TicketsHeadlessFragment ticketsState = host.ticketsState;
         // pendingFlag makes the new-ticket dialog open only once, even if this runs again.

@@ -18,14 +18,14 @@ import java.util.Locale;
 import unnamed.BigDecimalUtils;
 import unnamed.ClickHandler;
 import unnamed.ErrorMessages;
-import unnamed.MultiTextWatcher;
+import unnamed.FilterHolder;
 import unnamed.DebugLog;
 import unnamed.MenuButtonHolder;
 import unnamed.MoneyAmount;
 
 /**
  * Dialog for choosing how much stock to use for one article stage. When it runs as a step of
- * state.sequence, skipping advances the sequence and cancelling cancels it.
+ * state.sequenceRunner, skipping advances the sequence and cancelling cancels it.
  */
 public class UseStockDialogFragment extends RefreshableDialogFragment implements View.OnClickListener {
 
@@ -67,11 +67,11 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     stage = (ArticleStage) state.articleStagesById.get(articleStageId);
     if (stage == null) {
       if (isSequenceOperation) {
-        state.sequence.cancel();
+        state.sequenceRunner.reset();
       }
       dismiss();
     } else if (stage.stageInfo.stockArticle == null) {
-      state.sequence.next((LavoriActivity) getActivity());
+      state.sequenceRunner.runOperations((LavoriActivity) getActivity());
       dismiss();
     } else {
       // Only one load may be running, so an earlier one cannot overwrite newer results.
@@ -94,7 +94,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
         // With 10 to produce and 4 in stock, 4 is proposed. Inside a sequence, a zero proposal
         // skips the step.
         if (isSequenceOperation && quantity.compareTo(BigDecimal.ZERO) == 0) {
-          state.sequence.next((LavoriActivity) getActivity());
+          state.sequenceRunner.runOperations((LavoriActivity) getActivity());
           dismiss();
         }
         // The editable field uses the English locale, while the read-only totals below pass null.
@@ -146,7 +146,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
   @Override
   public final void onCancel(final DialogInterface dialog) {
     if (isSequenceOperation) {
-      state.sequence.cancel();
+      state.sequenceRunner.reset();
     }
     super.onCancel(dialog);
   }
@@ -178,12 +178,12 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     // is required.
     if (stage == null) {
       if (isSequenceOperation) {
-        state.sequence.cancel();
+        state.sequenceRunner.reset();
       }
       dismiss();
       return builder.create();
     } else if (stage.stageInfo.stockArticle == null) {
-      state.sequence.next((LavoriActivity) getActivity());
+      state.sequenceRunner.runOperations((LavoriActivity) getActivity());
       dismiss();
       return builder.create();
     }
@@ -192,7 +192,10 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     dataView = layout.findViewById(R.id.dataView);
     titleText = (TextView) layout.findViewById(R.id.titleTV);
     quantityEdit = (EditText) layout.findViewById(R.id.quantityET);
-    quantityEdit.addTextChangedListener(new MultiTextWatcher(this, 15));
+    quantityEdit.addTextChangedListener(new FilterHolder(() -> {
+      if (state != null) state.scheduleExpiry();
+      validateQuantity();
+    }));
     unitCodeText = (TextView) layout.findViewById(R.id.unitCodeTV);
     quantityToProduceText = (TextView) layout.findViewById(R.id.quantityToProduceTV);
     quantityToProduceUnitCodeText = (TextView) layout.findViewById(R.id.quantityToProduceUnitCodeTV);

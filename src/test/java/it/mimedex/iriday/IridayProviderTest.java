@@ -26,7 +26,6 @@ import it.mimedex.iriday.IridayProvider.UriTarget;
 
 /** The local database through IridayProvider, reached by its authority from a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class IridayProviderTest {
     private static final String AUTHORITY = "it.mimedex.iriday.mes.contentprovider";
     private ContentResolver cr;

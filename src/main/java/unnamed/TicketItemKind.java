@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * The kinds of row of the ticket form.
+ */
+public enum TicketItemKind {
+    HEADER,
+    TITLE_EDIT,
+    DESCRIPTION_EDIT,
+    PRIORITY_EDIT,
+    TITLE_READ,
+    DESCRIPTION_READ,
+    PRIORITY_READ,
+    OPENING_USER_READ,
+    CONTACT_READ,
+    TICKET_MANAGER_READ,
+    STEP_READ,
+    OPENING_DATE_READ,
+    CLOSING_DATE_READ,
+    COMPLETION_NOTES_READ,
+    LABEL,
+    ATTRIBUTE_CHOICE,
+    SPACE,
+    ATTRIBUTE_CHECK_BOX,
+    ATTRIBUTE_DATE,
+    ATTRIBUTE_VALUE,
+    DOCUMENTS_TITLE,
+    DOCUMENT_EDIT,
+    DOCUMENT_READ
+}

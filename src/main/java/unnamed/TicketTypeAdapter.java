@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.TicketTypeSelectDialogFragment;
+import it.mimedex.iriday.mes.R;
+
+/**
+ * Rows of the ticket type choice: typology headings and types (tagged with their TicketType, with
+ * the type's colour on the bullet), a click on a type going to itemClickListener.
+ */
+public final class TicketTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public View.OnClickListener itemClickListener;
+    public TicketTypeSelectDialogFragment fragment;
+
+    private TicketListItem item(int position) {
+        return fragment.listModel.items.get(position);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return fragment.listModel.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return item(position).type.ordinal();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layout = viewType == TicketListItemType.TYPE.ordinal()
+                ? R.layout.dialog_fragment_tycket_type_select_type_row : R.layout.dialog_fragment_tycket_type_select_typology_row;
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        if (viewType == TicketListItemType.TYPE.ordinal()) view.setOnClickListener(itemClickListener);
+        return new DividerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TicketListItem row = item(position);
+        TextView description = holder.itemView.findViewById(R.id.descriptionTV);
+        if (row.type == TicketListItemType.TYPOLOGY) {
+            description.setText(row.typologyDescription);
+        } else {
+            description.setText(row.ticketType.description);
+            holder.itemView.setTag(row.ticketType);
+            ImageView bullet = holder.itemView.findViewById(R.id.bulletIV);
+            if (row.ticketType.color != null) bullet.setColorFilter(row.ticketType.color);
+            else bullet.clearColorFilter();
+        }
+    }
+}

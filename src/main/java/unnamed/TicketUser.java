@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A user named on a ticket: who opened it or who manages it.
+ */
+public final class TicketUser {
+    public int id;
+    public String firstName;
+    public String lastName;
+}
