@@ -259,8 +259,9 @@ NOTIF_PAGE = 10  # notifications per user handed out by the first notifications 
 
 def notif_targets(uid=None):
     """(notification, userId, read state) for each target user of the seed's notifications, newest first."""
-    reads = S.setdefault("notif_reads", {})  # (notificationId, userId) -> {isRead, readTimestamp, _ts}
-    rows = [(n, u, reads.setdefault((n["notificationId"], u), {"isRead": False, "readTimestamp": None, "_ts": 1}))
+    # (notificationId, userId) -> {isRead, readTimestamp, _ts}; a target first seen now counts as changed now
+    reads = S.setdefault("notif_reads", {})
+    rows = [(n, u, reads.setdefault((n["notificationId"], u), {"isRead": False, "readTimestamp": None, "_ts": S["clock"]}))
             for n in S["seed"].get("notifications", []) for u in n.get("userIds", []) if uid in (None, u)]
     return sorted(rows, key=lambda r: (r[0].get("showingTimestamp", 0), r[0]["notificationId"]), reverse=True)
 

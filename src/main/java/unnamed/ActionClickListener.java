@@ -32,9 +32,9 @@ import it.mimedex.iriday.JobHistoryAdapter;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
 import it.mimedex.iriday.MaintenanceNewRecordDialogFragment;
-import it.mimedex.iriday.MaintenanceRecordEditor;
+import it.mimedex.iriday.ItemStateRegistry;
 import it.mimedex.iriday.MaintenancesActivity;
-import it.mimedex.iriday.MaintenancesFragment;
+import it.mimedex.iriday.MaintenanceHistoryFragment;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.PickingListDialog;
 import it.mimedex.iriday.PinActivity;
@@ -213,13 +213,13 @@ public final class ActionClickListener implements View.OnClickListener {
          toggleExpertiseArea(view);
          break;
       case 7: {
-         MaintenancesFragment fragment = (MaintenancesFragment)((MaintenanceAdapter)this.host).fragment;
+         MaintenanceHistoryFragment fragment = (MaintenanceHistoryFragment)((MaintenanceAdapter)this.host).fragment;
          MaintenancesActivity activity = (MaintenancesActivity)fragment.getActivity();
          // With no activity attached the click does nothing. editingRecord is cleared first so the
          // dialog starts a new record.
          if(activity != null) {
             fragment.maintenanceState.editingRecord = null;
-            MaintenanceItemType itemType = fragment.itemType;
+            ItemType itemType = fragment.itemType;
             StageInfo selectedItem = fragment.selectedItem;
             MaintenanceNewRecordDialogFragment.showRecordDialog(activity, itemType, selectedItem.id, selectedItem.name, false);
          }
@@ -746,8 +746,8 @@ public final class ActionClickListener implements View.OnClickListener {
          return;
       }
 
-      MaintenanceRecordEditor editor = dialog.recordState;
-      MaintenanceItemType itemType = dialog.itemType;
+      ItemStateRegistry editor = dialog.recordState;
+      ItemType itemType = dialog.itemType;
       Integer userId = dialog.maintenanceState.getUserId();
       // userId must not be null here, or unboxing throws.
       int userIdValue = userId;

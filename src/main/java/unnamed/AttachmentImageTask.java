@@ -14,13 +14,11 @@ public final class AttachmentImageTask extends AsyncTask<Void, Void, Bitmap> {
     public final TicketFragment fragment;
     public final String syncKey;
     public final String path;
-    public final int stateId;
 
-    public AttachmentImageTask(TicketFragment fragment, String syncKey, String path, int stateId) {
+    public AttachmentImageTask(TicketFragment fragment, String syncKey, String path) {
         this.fragment = fragment;
         this.syncKey = syncKey;
         this.path = path;
-        this.stateId = stateId;
     }
 
     @Override
@@ -35,7 +33,6 @@ public final class AttachmentImageTask extends AsyncTask<Void, Void, Bitmap> {
         if (document == null) return;
         document.photo = bitmap;
         document.departmentName = path;
-        document.userId = stateId;
         if (lookups.documentsTitlePosition != null) {
             fragment.adapter.notifyItemChanged(lookups.documentsTitlePosition + document.attendanceId);
         }

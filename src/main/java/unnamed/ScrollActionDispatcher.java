@@ -7,7 +7,7 @@ import it.mimedex.iriday.DeferredPopup;
 import it.mimedex.iriday.ExpertiseAreaDialogFragment;
 import it.mimedex.iriday.HeadlessTimerFragment;
 import it.mimedex.iriday.MachineUnavailabilityEndingFragment;
-import it.mimedex.iriday.MaintenanceRecordDialog;
+import it.mimedex.iriday.MaintenanceNewRecordDialogFragment;
 import it.mimedex.iriday.QcGroupsFailDialog;
 import it.mimedex.iriday.RequiredEquipmentDialog;
 import it.mimedex.iriday.ScaricaPezziDialogFragment;
@@ -98,7 +98,7 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 					viewModel.scheduleRefresh();
 				break;
 			case 5:
-				((MaintenanceRecordDialog) target).onChange();
+				((MaintenanceNewRecordDialogFragment) target).onChange();
 				break;
 			case 6:
 				final HeadlessTimerFragment activityState = ((QcGroupsFailDialog) target).host;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import it.mimedex.iriday.DocumentTypology;
+import it.mimedex.iriday.SignatureType;
 
 /**
  * Mutable holder for one user's attendance data. No field is checked or defaulted.
@@ -17,6 +17,6 @@ public final class UserAttendanceData {
     public long timestamp;
     public int userId;
     public String userName;
-    public DocumentTypology user;
+    public SignatureType user;
     public String note;
 }

@@ -27,7 +27,7 @@ import unnamed.ItemResult;
 import com.google.gson.Gson;
 import unnamed.LoadState;
 import unnamed.ParseFailureException;
-import unnamed.RequestResult2;
+import unnamed.SyncResult;
 import unnamed.RequestState;
 import unnamed.JsonRequestTask;
 
@@ -60,8 +60,8 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
             if (!isCancelled()) {
                 // The HTTP status is mapped first; the body is parsed only when it maps to
                 // SUCCESSO.
-                state.requestResult = RequestResult2.getFromStatusCode(response.statusCode);
-                if (state.requestResult == RequestResult2.SUCCESSO) {
+                state.requestResult = SyncResult.getFromStatusCode(response.statusCode);
+                if (state.requestResult == SyncResult.SUCCESSO) {
                     final Type targetType = new TypeToken<Models$PickingListAddRawHttpInput>() {}.getType();
                     try {
                         final Models$PickingListAddRawHttpInput risultato = (Models$PickingListAddRawHttpInput) new Gson().fromJson(response.body, targetType);
@@ -131,12 +131,12 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                     } catch (final ParseFailureException ex) {
                         ErrorLogger.logException(ex);
                         // Overwrites SUCCESSO, so onPostExecute takes the error path.
-                        state.requestResult = RequestResult2.PARSE_EXCEPTION;
+                        state.requestResult = SyncResult.PARSE_EXCEPTION;
                     } catch (final RemoteException | OperationApplicationException | SQLException ex) {
                         ErrorLogger.logException(ex);
                         // itemResult may still be OK here, but requestResult is no longer
                         // SUCCESSO, so the UI treats this as a failure.
-                        state.requestResult = RequestResult2.DATABASE_ERROR;
+                        state.requestResult = SyncResult.DATABASE_ERROR;
                     }
                 }
             }
@@ -164,7 +164,7 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
             if (addRawState.loadState == LoadState.EXECUTED) {
                 addRawState.loadState = LoadState.FINALIZED;
                 // Success needs both the HTTP result and the per-item result.
-                if (addRawState.requestResult == RequestResult2.SUCCESSO && addRawState.itemResult == ItemResult.OK) {
+                if (addRawState.requestResult == SyncResult.SUCCESSO && addRawState.itemResult == ItemResult.OK) {
                     final ArticleItem selectedArticle = fragment.selectedArticle;
                     if (selectedArticle != null) {
                         //aggiorno l'holder del picking list

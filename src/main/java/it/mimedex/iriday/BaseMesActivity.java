@@ -11,7 +11,6 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.AdapterData;
 import unnamed.AttendanceStatus;
-import unnamed.ColorIds;
 import unnamed.DebugLog;
 import unnamed.NavigationAction;
 import unnamed.PinMenu;
@@ -150,7 +149,7 @@ public abstract class BaseMesActivity extends BaseActivity
 			SessionFragment sessionState = getSessionState();
 			sessionState.lock();
 
-			ColorIds.openScreen(this, screenId);
+			UiUtils.restartToSplash(this, screenId);
 		}
 		else
 		{

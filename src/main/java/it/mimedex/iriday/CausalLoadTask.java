@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.MachineDetailState;
-import unnamed.SettingsStore;
+import unnamed.StopCausalState;
+import unnamed.StopCausalList;
 import unnamed.StopCausal;
 import unnamed.StopCausalListItem;
 import unnamed.StopCausalListItemType;
@@ -22,7 +22,7 @@ import unnamed.StopCausalListItemType;
 public final class CausalLoadTask extends AsyncTask<Void, Void, Void> {
 
     public final StopCausalDialogFragment host;
-    public final SettingsStore causals = new SettingsStore((byte) 16);
+    public final StopCausalList causals = new StopCausalList();
     public final ContentResolver resolver = MyApplication.appContext.getContentResolver();
     /**
      * The locale is taken when the task is constructed, not when it runs.
@@ -39,7 +39,6 @@ public final class CausalLoadTask extends AsyncTask<Void, Void, Void> {
 
         final ArrayList<StopCausalListItem> items = new ArrayList<>();
         causals.items = items;
-        causals.causalIds = new HashSet<>();
         final Uri uri = IridayProvider.UriTarget.STOP_CAUSALS_FOR_LANGUAGE.getUri().buildUpon().appendQueryParameter("locale", locale).build();
         final String[] projection = {
                 "tStopCausals._id",
@@ -71,7 +70,7 @@ public final class CausalLoadTask extends AsyncTask<Void, Void, Void> {
                         selectCausal = false;
                     }
                     ((StopCausal) item.value).id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    ((HashSet) causals.causalIds).add(((StopCausal) item.value).id);
+                    causals.causalIds.add(((StopCausal) item.value).id);
                     ((StopCausal) item.value).description = cursor.getString(cursor.getColumnIndex("Causal"));
                     // Without a description for this locale, the code is shown instead.
                     if (((StopCausal) item.value).description == null)
@@ -93,12 +92,12 @@ public final class CausalLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(final Void aVoid) {
-        final MachineDetailState stopCausalState = host.stopCausalState;
+        final StopCausalState stopCausalState = host.stopCausalState;
         stopCausalState.causalList = causals;
         // A selection the dialog already holds is never replaced by the automatic one.
         if (stopCausalState.selectedCausal == null && selectedCausal != null)
             stopCausalState.selectedCausal = selectedCausal;
-        host.loading = true;
+        host.loaded = true;
         host.refreshView();
     }
 }

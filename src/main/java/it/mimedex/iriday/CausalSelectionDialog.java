@@ -59,7 +59,7 @@ public class CausalSelectionDialog extends DialogFragment implements
 		if (getArguments().containsKey("machineId")) {
 			machineId = Integer.valueOf(getArguments().getInt("machineId"));
 		}
-		stageCausals = (ArticleStage) parentState.articleStages
+		stageCausals = (ArticleStage) parentState.articlesById
 				.get(articleStageKey.id);
 		// The stage may no longer be in the parent state. The dialog dismisses itself, and a plain
 		// dialog is still returned because onCreateDialog must return one.

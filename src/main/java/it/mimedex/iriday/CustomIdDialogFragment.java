@@ -83,7 +83,7 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 		break;
 		case ARTICLE_STAGE_START_SEQUENCE_OPERATION: {
 			GroupKey articleStageItemKey = (GroupKey) this.getArguments().getSerializable("articleStageItemKey");
-			ArticleStage articleStage = (ArticleStage) this.lavoriController.articleStages.get(articleStageItemKey.id);
+			ArticleStage articleStage = (ArticleStage) this.lavoriController.articlesById.get(articleStageItemKey.id);
 			if (articleStage == null) {
 				if (this.caller == CustomIdCaller.ARTICLE_STAGE_START_SEQUENCE_OPERATION) {
 					// Closing for a vanished stage also abandons the pending start sequence
@@ -174,7 +174,9 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 			this.customIdEditText.setSelection(this.customIdEditText.getText().length());
 		}
 		// Added after the prefill, so the initial setText does not pass through this watcher.
-		this.customIdEditText.addTextChangedListener(new FilterHolder(this, (byte) 8));
+		this.customIdEditText.addTextChangedListener(new FilterHolder(() -> {
+			if (this.lavoriController != null) this.lavoriController.scheduleExpiry();
+		}));
 
 		dialogBuilder.setCustomTitle(dialogTitle);
 		dialogBuilder.setView(dialogView);

@@ -15,7 +15,7 @@ import java.util.Locale;
 import unnamed.BitmapLoader;
 import unnamed.ImageFiles;
 import unnamed.DebugLog;
-import unnamed.StringConcat;
+import unnamed.ViewInflater;
 import unnamed.StringUtils;
 import unnamed.UserAttendanceData;
 
@@ -59,7 +59,7 @@ public abstract class DocumentQueries {
 							itemMap.put(syncKey, item);
 						}
 					}
-					item.user = DocumentTypology.get(cursor.getInt(cursor.getColumnIndex("DocumentTypologyId")));
+					item.user = SignatureType.get(cursor.getInt(cursor.getColumnIndex("DocumentTypologyId")));
 					item.pin = cursor.getString(cursor.getColumnIndex("FileTitle"));
 					item.synced = cursor.getInt(cursor.getColumnIndex("IsLink")) == 1;
 					// For a link, note holds the URL. For a file, pin gets the extension appended,
@@ -94,12 +94,12 @@ public abstract class DocumentQueries {
 	/**
 	 * Checks whether the article stage has any document; a null typology matches every typology.
 	 */
-	public static boolean hasDocuments(ContentResolver contentResolver, int articleStageId, DocumentTypology documentTypology) {
-		String query = StringConcat.concatInt(
+	public static boolean hasDocuments(ContentResolver contentResolver, int articleStageId, SignatureType documentTypology) {
+		String query = ViewInflater.concat(
 				"SELECT 1 FROM tDocuments WHERE TableName = 'tArticleStages' AND ReferenceTableRowId = ", articleStageId
 		);
 		if (documentTypology != null) {
-			query = StringConcat.newBuilder(
+			query = ViewInflater.startBuilder(
 					query,
 					" AND DocumentTypologyId = ").append(documentTypology.id).toString();
 		}

@@ -80,7 +80,7 @@ implements ChangeTracker {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		activityListener = ((LavoriActivity)getActivity()).headless;
 		final GroupKey key = (GroupKey)getArguments().getSerializable("articleStageItemKey");
-		selectedArticleStage = (ArticleStage)activityListener.articleStages.get(key.id);
+		selectedArticleStage = (ArticleStage)activityListener.articlesById.get(key.id);
 		// If the stage key no longer resolves, the sequence is reset and the dialog closes at
 		// once. An empty dialog is returned because a Dialog is required.
 		if (selectedArticleStage == null) {

@@ -39,7 +39,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 		GroupKey articleStageItemKey = (GroupKey) getArguments().getSerializable("articleStageItemKey");
 		// The stage is looked up by the key's id in the shared state and can be null if it is no
 		// longer present.
-		ArticleStage articleStage = (ArticleStage) headless.articleStages.get(articleStageItemKey.id);
+		ArticleStage articleStage = (ArticleStage) headless.articlesById.get(articleStageItemKey.id);
 
 		// With no stage the dialog is dismissed at once. If it was opened as a step of a sequence
 		// operation, that sequence is cancelled instead of being left waiting on this dialog.

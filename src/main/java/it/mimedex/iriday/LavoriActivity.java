@@ -941,7 +941,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     // data is found for the key.
     adapter.dismiss();
     adapter = null;
-    ArticleStageData articleStageData2 = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    ArticleStage articleStageData2 = (ArticleStage) headless.articlesById.get(stageKey.id);
     if (articleStageData2 != null) {
       headless.markModified();
       ActualActivity activity = new ActualActivity();
@@ -1316,7 +1316,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   /**
    * Start and completion signatures use request codes 4 and 5; any other event type throws.
    */
-  void startSignature(StageEventType stageEventType, ArticleStageData articleStageData) {
+  void startSignature(StageEventType stageEventType, ArticleStage articleStageData) {
     int i;
     String string;
     switch (stageEventType) {
@@ -1339,7 +1339,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   /**
    * The completion signature uses request code 6 and no title.
    */
-  void requestSignature(ArticleStageData articleStageData) {
+  void requestSignature(ArticleStage articleStageData) {
     String buildDescription = buildDescription(articleStageData, true, false, false, false);
     headless.cancelExpiry();
     SignatureActivity.start(this, 6, articleStageData.id, null, buildDescription, headless.session.operator.getDisplayName(true), true, true, headless.getSignatureOptions());
@@ -1532,7 +1532,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   void showStageDialog(GroupKey stageKey) {
-    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     String string = getString(R.string.lavori_confirm_title);
     String format = stageKey.isGroup() ? String.format(getString(R.string.lavori_confirm_group_message), articleStageData.group.name) : String.format(getString(R.string.lavori_confirm_stage_message), articleStageData.description, articleStageData.article.code);
     String string2 = getString(R.string.lavori_confirm_button);
@@ -1558,7 +1558,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
    */
   public void completeArticleStage(GroupKey stageKey) {
     StageLoader loader;
-    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     if (articleStageData != null) {
       StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.COMPLETE, stageKey, articleStageData, headless.getUserId());
       if (!articleStageData.signatureEnabled) {
@@ -1566,7 +1566,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
       }
       
       if (headless.session.source == MesMode.REAL_TIME && headless.session.settings.askQuantityOnCompletion) {
-        ArticleStageData articleStageData2 = request.data.articleStage;
+        ArticleStage articleStageData2 = request.data.articleStage;
 
         if (articleStageData2.quantityEnabled && !articleStageData2.quantityDeclared) {
           request.setDefaultQuantity(articleStageData.defaultQuantity);
@@ -1618,9 +1618,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
    * Unlike completeArticleStage, a missing stage is not checked here, so articleStageData must exist for the
    * key.
    */
-  public void pauseWork(GroupKey stageKey, PauseReason pauseReason) {
+  public void pauseWork(GroupKey stageKey, StageEntry pauseReason) {
     StageLoader loader;
-    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.PAUSE, stageKey, articleStageData, headless.getUserId());
     if (pauseReason != null) {
       request.setReason(pauseReason);
@@ -1635,9 +1635,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
   }
 
-  public void stopWork(GroupKey stageKey, PauseReason pauseReason, Integer reasonStageId) {
+  public void stopWork(GroupKey stageKey, StageEntry pauseReason, Integer reasonStageId) {
     StageLoader loader;
-    ArticleStageData articleStageData = (ArticleStageData) headless.articlesById.get(stageKey.id);
+    ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.STOP, stageKey, articleStageData, headless.getUserId());
     if (pauseReason != null) {
       request.setReason(pauseReason);
@@ -1650,20 +1650,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     if (loader != null && loader.isReady()) {
       headless.barcodeScanner.run(this);
     }
-  }
-
-  /**
-   * Stage menu and machine detail stop: entry is the activity to stop (null with several machines,
-   * where the end sequence asks for the machine); causalId is a default causal that skips the stop
-   * causal dialog, null makes the sequence ask for it first.
-   */
-  public void stopActivity(GroupKey stageKey, StageEntry entry, Integer causalId) {
-    stopWork(stageKey, causalId != null ? new PauseReason(causalId) : null, null);
-  }
-
-  /** Stage menu and machine detail pause: the end sequence asks for the causal before pausing. */
-  public void pauseActivity(GroupKey stageKey, StageEntry entry) {
-    pauseWork(stageKey, null);
   }
 
   /** Closes the activity and starts it again on the same stage and machine, supervised. */

@@ -60,7 +60,7 @@ public final class LoginTask extends AsyncTask<String, Integer, QueryResult> {
 
     @Override
     public final QueryResult doInBackground(String... strings) {
-        String deviceModel = DeviceInfo.getModel();
+        String deviceModel = DeviceInfo.getDeviceInfo();
         // A new client id is built on every attempt. It is persisted only when the login succeeds.
         String deviceUuid = MyApplication.appContext.getString(R.string.device_id_prefix) + UUID.randomUUID().toString();
 

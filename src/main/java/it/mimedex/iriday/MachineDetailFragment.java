@@ -827,7 +827,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          ArticleStage articleStage = ((StageListItem)currentStage.stageItem).stage;
          // Supervised stages take the operator from history; others take it from notes.
          StageEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
-         activity.pauseActivity((GroupKey)currentStage.groupKey, operatorResp);
+         activity.pauseWork((GroupKey)currentStage.groupKey, operatorResp);
       } else if (id == R.id.stopIV) {
          ArticleStage articleStage = ((StageListItem)currentStage.stageItem).stage;
          StageEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
@@ -836,7 +836,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          // causal exists and askCausal is explicitly false. In every other case, including a null
          // askCausal, null is passed.
          Integer quantity = (QuantityMode)machineDetailState.quantityMode == QuantityMode.ONE && (Integer)machineDetailState.defaultCausalId != null && (Boolean)machineDetailState.askCausal != null && !(Boolean)machineDetailState.askCausal ? (Integer)((MachineDetailState)currentStage.machineDetailState).defaultCausalId : null;
-         activity.stopActivity((GroupKey)currentStage.groupKey, operatorResp, quantity);
+         activity.stopWork((GroupKey)currentStage.groupKey, operatorResp, quantity);
       } else if (id == R.id.completeIV)
          activity.completeArticleStage((GroupKey)currentStage.groupKey);
       else if (id == R.id.moreIV)

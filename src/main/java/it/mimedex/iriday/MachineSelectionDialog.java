@@ -42,7 +42,7 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
     public final void refreshContent() {
         // The stage can disappear between refreshes. In that case any pending start sequence is
         // aborted and the dialog closes.
-        ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.id);
+        ArticleStage articleStage = (ArticleStage) this.state.articlesById.get(this.itemKey.id);
         if (articleStage == null) {
             if (this.startSequenceOperation) {
                 this.state.sequenceRunner.reset();
@@ -66,7 +66,7 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
      * in place. The supervised flag picks which of the two lists is shown.
      */
     public final void loadMachines() {
-        ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.id);
+        ArticleStage articleStage = (ArticleStage) this.state.articlesById.get(this.itemKey.id);
         if (articleStage == null) {
             this.machines = new ArrayList<>();
             return;
@@ -100,7 +100,7 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
         // A machine in use but not supervised or grouped is passed to the activity together with
         // its current operator activity.
         if (machineEntry.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
-            ArticleStage articleStage = (ArticleStage) this.state.articleStages.get(this.itemKey.id);
+            ArticleStage articleStage = (ArticleStage) this.state.articlesById.get(this.itemKey.id);
             ((LavoriActivity) getActivity()).handleMachineInUse(this.itemKey, (OperatorActivity) articleStage.byOperator.get(machineId), machineId);
             return;
         }

@@ -21,7 +21,7 @@ import unnamed.ItemCallback;
 import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MaintenanceAdapter;
-import unnamed.MaintenanceItemType;
+import unnamed.ItemType;
 import unnamed.RequestState;
 import unnamed.StageInfo;
 
@@ -39,7 +39,7 @@ public class MaintenanceHistoryFragment extends Fragment
     public RecyclerView recyclerView;
     public MaintenanceItemLoadTask2 historyTask;
     public MaintenanceAdapter adapter;
-    public MaintenanceItemType itemType;
+    public ItemType itemType;
     public MaintenancesActivity.MaintenancesHeadlessFragment maintenanceState;
     public StageInfo selectedItem;
     public ProgressBar progressBar;
@@ -112,7 +112,7 @@ public class MaintenanceHistoryFragment extends Fragment
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         // onCreateView runs before onActivityCreated, so recyclerView is already set when the
         // adapter is attached.
-        this.itemType = (MaintenanceItemType)this.getArguments().getSerializable("maintenanceItemType");
+        this.itemType = (ItemType)this.getArguments().getSerializable("maintenanceItemType");
         final View view = layoutInflater.inflate(R.layout.fragment_recyclerview, viewGroup, false);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         this.progressBar = (ProgressBar)view.findViewById(R.id.progressBar);

@@ -30,7 +30,7 @@ import unnamed.LoadState;
 import unnamed.StringUtils;
 import unnamed.ItemCallback;
 import unnamed.ChangeTracker;
-import unnamed.MaintenanceItemType;
+import unnamed.ItemType;
 import unnamed.NewRecordButtonListener;
 import unnamed.MoneyAmount;
 
@@ -45,7 +45,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 		NO_ID = 0;
     }
 
-	public static void showRecordDialog(MaintenancesActivity act, MaintenanceItemType maintenanceItemType,
+	public static void showRecordDialog(MaintenancesActivity act, ItemType maintenanceItemType,
             int typeId, String description, boolean isPrimary) {
 
 		Bundle args = new Bundle();
@@ -63,7 +63,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 	public static final int NO_ID;
 
 	public ItemStateRegistry recordState;
-	public MaintenanceItemType maintenanceItemType;
+	public ItemType maintenanceItemType;
 	
 	public RecyclerView recyclerView;
 	public MaintenanceRecordAdapter adapter;
@@ -171,7 +171,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		maintenanceItemType = (MaintenanceItemType) getArguments().getSerializable("maintenanceItemType");
+		maintenanceItemType = (ItemType) getArguments().getSerializable("maintenanceItemType");
 		Activity ctx = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		headless = ((MaintenancesActivity)getActivity()).headlessFragment;

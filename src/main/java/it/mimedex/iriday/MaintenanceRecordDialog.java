@@ -120,7 +120,7 @@ public class MaintenanceRecordDialog extends DialogFragment implements ChangeTra
   }
   
   public final void refreshLoadingState() {
-    final MesBaseActivity activity = (MaintenancesActivity) getActivity();
+    final BaseMesActivity activity = (MaintenancesActivity) getActivity();
     // non eseguo l'update se l'Activity è stata distrutta
     if (activity == null || !activity.resumed) {
       return;

@@ -23,14 +23,14 @@ import unnamed.ColorIds;
 import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MaintenanceData;
-import unnamed.MaintenanceItemType;
+import unnamed.ItemType;
 import unnamed.MaintenanceTask;
 import unnamed.DatabaseHelper;
 
 /**
  * Maintenance screen. The data is loaded by a task, and confirmed dialogs replace session rows.
  */
-public class MaintenancesActivity extends SessionActivity {
+public class MaintenancesActivity extends BaseMesActivity {
 
     static {
         DebugLog.makeLogTag("MaintenActv");
@@ -53,7 +53,7 @@ public class MaintenancesActivity extends SessionActivity {
             if (f != null) {
                 String tag = f.getTag();
                 if ("MaintenancesListFragment".equals(tag)) {
-                    ((NoteEditor) f).reload();
+                    ((MaintenancesListFragment) f).reload();
                 }
                 if ("MaintenancesHistoryFragment".equals(tag)) {
                     MaintenanceHistoryFragment fragment = (MaintenanceHistoryFragment) f;
@@ -73,8 +73,8 @@ public class MaintenancesActivity extends SessionActivity {
         return headlessFragment;
     }
 
-    public final void showListFragment(MaintenanceItemType maintenanceItemType, boolean isRoot) {
-        Fragment fragment = new NoteEditor();
+    public final void showListFragment(ItemType maintenanceItemType, boolean isRoot) {
+        Fragment fragment = new MaintenancesListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("maintenanceItemType", maintenanceItemType);
         fragment.setArguments(bundle);
@@ -102,7 +102,7 @@ public class MaintenancesActivity extends SessionActivity {
         // dialog ids go to the superclass.
         if (id == 1) {
             if (result == 1) {
-                MaintenanceItemType maintenanceItemType = (MaintenanceItemType) extras.getSerializable("maintenanceItemType");
+                ItemType maintenanceItemType = (ItemType) extras.getSerializable("maintenanceItemType");
                 String syncKey = extras.getString("sessionSyncKey");
                 Uri uri;
                 String tableName;

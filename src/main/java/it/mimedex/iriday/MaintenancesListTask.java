@@ -25,7 +25,7 @@ import unnamed.LoadState;
 import unnamed.MaintenanceFilter;
 import unnamed.MaintenanceForItem;
 import unnamed.MaintenanceItem;
-import unnamed.MaintenanceItemType;
+import unnamed.ItemType;
 import unnamed.MaintenanceRow;
 import unnamed.MaintenanceRowType;
 import unnamed.MaintenanceStatus;
@@ -48,13 +48,13 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
     public final String locale;
     public Session profile = new Session();
     public final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-    public final NoteEditor headless;
+    public final MaintenancesListFragment headless;
 
     /**
      * The filter is copied field by field, so changes the caller makes to its filter after this
      * point do not affect the running task.
      */
-    public MaintenancesListTask(NoteEditor headless, MaintenanceFilter filter) {
+    public MaintenancesListTask(MaintenancesListFragment headless, MaintenanceFilter filter) {
         super();
         this.headless = headless;
         // The locale is captured once. It picks the translated descriptions in every query of this
@@ -76,7 +76,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
         MaintenanceForItem mm;
         Cursor myCursor = null;
         SparseArray<MaintenanceItem> tempItems;
-        final NoteEditor maintenancesActivity = headless;
+        final MaintenancesListFragment maintenancesActivity = headless;
         // The session is built on the background thread and only installed into the holder in
         // onPostExecute.
         profile = Session.create(maintenancesActivity.sessionHolder.getUserId());
@@ -145,7 +145,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                             if (!myCursor.isNull(myCursor.getColumnIndex("_maintenanceItemRegistrationTimestamp")))
                                 mc.registrationTimestamp = myCursor.getLong(myCursor.getColumnIndex("_maintenanceItemRegistrationTimestamp"));
 
-                            if (headless.itemType == MaintenanceItemType.EQUIPMENT) {
+                            if (headless.itemType == ItemType.EQUIPMENT) {
                                 mc.article = new ArticleInfo();
                                 myCursor.getInt(myCursor.getColumnIndex("_articleId"));
                                 mc.article.code = myCursor.getString(myCursor.getColumnIndex("_articleCode"));
@@ -202,7 +202,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                                 if (!myCursor.isNull(myCursor.getColumnIndex("_maintenanceItemRegistrationTimestamp")))
                                     mc.registrationTimestamp = myCursor.getLong(myCursor.getColumnIndex("_maintenanceItemRegistrationTimestamp"));
 
-                                if (headless.itemType == MaintenanceItemType.EQUIPMENT) {
+                                if (headless.itemType == ItemType.EQUIPMENT) {
                                     mc.article = new ArticleInfo();
                                     myCursor.getInt(myCursor.getColumnIndex("_articleId"));
                                     mc.article.code = myCursor.getString(myCursor.getColumnIndex("_articleCode"));
@@ -600,7 +600,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
 
                 ArrayList<String> searchKeywords = new ArrayList<>();
                 searchKeywords.add(machine.code);
-                if (machine.itemType == MaintenanceItemType.EQUIPMENT) {
+                if (machine.itemType == ItemType.EQUIPMENT) {
                     if (machine.article != null) {
                         searchKeywords.add((String) machine.article.code);
                         searchKeywords.add((String) machine.article.description);
@@ -720,7 +720,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
     public final void onPostExecute(Void unused) {
         // This runs on the main thread. It installs the new session, refreshes the holder only the
         // first time, hands over the result, then marks loading finished before updating the view.
-        final NoteEditor maintenancesActivity = headless;
+        final MaintenancesListFragment maintenancesActivity = headless;
         maintenancesActivity.sessionHolder.session = profile;
         if (!maintenancesActivity.sessionHolder.initialized) {
             maintenancesActivity.sessionHolder.initialized = true;

@@ -78,7 +78,7 @@ class MaintenancesLoadTask
 	    // opzioni.
 	    else if ( hasMachines && hasSerialNumbers )
 	    {
-		    MaintMenuFragment fragment = new MaintMenuFragment();
+		    MaintenancesMenuFragment fragment = new MaintenancesMenuFragment();
 		    FragmentManager fm = maintenancesActivity.getFragmentManager();
 		    FragmentTransaction ft = fm.beginTransaction();
 		    ft.replace( R.id.container, fragment,
@@ -88,7 +88,7 @@ class MaintenancesLoadTask
 		else
 	    {   // Se non ci sono serialNumbers o non ci sono machines ma
 		    // solo eq, apri quello presente
-		    maintenancesActivity.showMaintenancesList(
+		    maintenancesActivity.showListFragment(
 			    hasMachines ? ItemType.MACHINE : ItemType.EQUIPMENT, true );
 	    }
     }

@@ -10,7 +10,7 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.ColorIds;
 import unnamed.DebugLog;
-import unnamed.MaintenanceItemType;
+import unnamed.ItemType;
 
 public class MaintenancesMenuFragment extends Fragment implements View.OnClickListener
 {
@@ -38,7 +38,7 @@ public class MaintenancesMenuFragment extends Fragment implements View.OnClickLi
 	public void onClick(View v)
 	{
 		// Start ACTION
-		((MaintenancesActivity)getActivity()).showListFragment(v.getId() == R.id.machineMaintenancesIV ? MaintenanceItemType.MACHINE : MaintenanceItemType.EQUIPMENT, false);
+		((MaintenancesActivity)getActivity()).showListFragment(v.getId() == R.id.machineMaintenancesIV ? ItemType.MACHINE : ItemType.EQUIPMENT, false);
 	}
 
 

@@ -136,7 +136,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 	@Override
 	public void refreshContent ()
 	{
-		articleStageData = (ArticleStage)lavoriState.articleStages.get(articleStage.id);
+		articleStageData = (ArticleStage)lavoriState.articlesById.get(articleStage.id);
 
 		if (articleStageData == null)
 		{
@@ -240,20 +240,20 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 			    // A single-machine stop passes the first history entry, while multiple machines
 			    // pass null in its place.
 			    StageEntry historyEntry = (StageEntry)articleStageData.history.get(0);
-                ((LavoriActivity)getActivity()).stopActivity(articleStage, historyEntry, null);
+                ((LavoriActivity)getActivity()).stopWork(articleStage, historyEntry, null);
 				break;
 			case STOP_MACCHINE_MULTIPLE:
-                ((LavoriActivity)getActivity()).stopActivity(articleStage, null, null);
+                ((LavoriActivity)getActivity()).stopWork(articleStage, null, null);
 				break;
 
 			case PAUSA_SENZA_MACCHINA:
 			case PAUSA_MACCHINA_SINGOLA:
                 StageEntry pauseEntry = (StageEntry)articleStageData.history.get(0);
-                ((LavoriActivity)getActivity()).pauseActivity(articleStage, pauseEntry);
+                ((LavoriActivity)getActivity()).pauseWork(articleStage, pauseEntry);
 				break;
 
 			case PAUSA_MACCHINE_MULTIPLE:
-                ((LavoriActivity)getActivity()).pauseActivity(articleStage, null);
+                ((LavoriActivity)getActivity()).pauseWork(articleStage, null);
 				break;
 
 			case PASSA_A_MODALITA_PRESIDIATA_MACCHINA_SINGOLA:
@@ -327,12 +327,12 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 
 			case PAUSA_MACCHINA_SINGOLA_NON_PRESIDIATA:
 			    StageEntry essentialStageEntry = (StageEntry)articleStageData.notes.get(0);
-                ((LavoriActivity)getActivity()).pauseActivity(articleStage, essentialStageEntry);
+                ((LavoriActivity)getActivity()).pauseWork(articleStage, essentialStageEntry);
 				break;
 
 			case STOP_MACCHINA_SINGOLA_NON_PRESIDIATA:
 			    StageEntry stageEntry2 = (StageEntry)articleStageData.notes.get(0);
-                ((LavoriActivity)getActivity()).stopActivity(articleStage, stageEntry2, null);
+                ((LavoriActivity)getActivity()).stopWork(articleStage, stageEntry2, null);
 				break;
 
 			case PASSA_A_MODALITA_NON_PRESIDIATA_MACCHINA_SINGOLA:
@@ -356,7 +356,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                         articleStageData.hasSupervision ? articleStageData.history : articleStageData.notes;
 
                 if (notes.size() > 0)
-                    NoteDialogFragment.showDialog((LavoriActivity)getActivity(), articleStage, notes.get(0).workRecord);
+                    ModificaNotaDialogFragment.showNoteDialog((LavoriActivity)getActivity(), articleStage, notes.get(0).workRecord);
                 break;
 
             case MODIFICA_NOTA_ATTIVITA_MULTIPLE:
@@ -419,7 +419,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
             case TICKET:
                 LavoriActivity ticketActivity = ((LavoriActivity)getActivity());
                 GroupKey ticketStageKey = articleStage;
-                ArticleStage ticketStage = (ArticleStage)ticketActivity.headless.articleStages.get(ticketStageKey.id);
+                ArticleStage ticketStage = (ArticleStage)ticketActivity.headless.articlesById.get(ticketStageKey.id);
 
                 // The stage is looked up again here, and a stage that has disappeared opens no
                 // ticket.

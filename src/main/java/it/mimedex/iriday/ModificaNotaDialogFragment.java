@@ -15,8 +15,7 @@ import it.mimedex.iriday.mes.R;
 
 import java.text.DateFormat;
 
-import unnamed.ActualActivityItem;
-import unnamed.ArticleStageItem;
+import unnamed.GroupKey;
 import unnamed.ClickHandler;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
@@ -47,7 +46,7 @@ public class ModificaNotaDialogFragment extends DialogFragment {
      * Both items go in as serializable arguments, so the system can rebuild the fragment after
      * recreation and read them back.
      */
-    public static void showNoteDialog(LavoriActivity lavoriActivity, ArticleStageItem articleStageItem, ActualActivityItem actualActivityItem) {
+    public static void showNoteDialog(LavoriActivity lavoriActivity, GroupKey articleStageItem, ActualActivityItem actualActivityItem) {
         ModificaNotaDialogFragment noteDialogFragment = new ModificaNotaDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(articleStageItemKey, articleStageItem);
@@ -63,8 +62,8 @@ public class ModificaNotaDialogFragment extends DialogFragment {
         LavoriActivity lavoriActivity = (LavoriActivity) getActivity();
         lavoriState = lavoriActivity.headless;
 
-        ArticleStageItem articleStageItem = (ArticleStageItem) getArguments().getSerializable(articleStageItemKey);
-        articleStage = lavoriState.articleStages.get(articleStageItem.stageKey);
+        GroupKey articleStageItem = (GroupKey) getArguments().getSerializable(articleStageItemKey);
+        articleStage = (ArticleStage) lavoriState.articlesById.get(articleStageItem.id);
         // The stage may have left the activity state since the dialog was opened; a Dialog must
         // still be returned, so an empty one is built after dismissing.
         if (articleStage == null) {

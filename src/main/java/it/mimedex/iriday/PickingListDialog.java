@@ -52,7 +52,7 @@ import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MachineDetailState;
 import unnamed.PickingData;
-import unnamed.RequestResult2;
+import unnamed.SyncResult;
 import unnamed.RequestState;
 import unnamed.ScrollListenerAdapter;
 import unnamed.SearchTextWatcher;
@@ -326,7 +326,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             bomUpdateEnabled = getArguments().getBoolean("enableBomUpdate");
 
             stageItemKey = (GroupKey) getArguments().getSerializable("articleStageItemKey");
-            stageItem = (ArticleStage) workState.articleStages.get(stageItemKey.stageId);
+            stageItem = (ArticleStage) workState.articlesById.get(stageItemKey.stageId);
             // The stage may be gone from workState by the time the dialog is recreated. The dialog
             // then dismisses itself, but a Dialog must still be returned.
             if (stageItem == null) {
@@ -685,9 +685,9 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
                 // A failed request offers the button again as retry. A request that went through
                 // but was refused for the item shows the item error with no button. result must be
                 // set in these states.
-                if ((RequestResult2) addRawRequestState.result != RequestResult2.SUCCESSO) {
+                if ((SyncResult) addRawRequestState.result != SyncResult.SUCCESSO) {
                     addRawErrorLayout.setVisibility(View.VISIBLE);
-                    addRawErrorText.setText(((RequestResult2) addRawRequestState.result).getErrorMessageResId().intValue());
+                    addRawErrorText.setText(((SyncResult) addRawRequestState.result).getErrorMessageResId());
                     addRawAddButton.setVisibility(View.VISIBLE);
                     addRawAddButton.setText(R.string.riprova);
                 } else {

@@ -672,7 +672,7 @@ public class PrintActivity extends BaseActivity
 		if (onScreen)
 		{
 			headless.cancelTasks();
-			ColorIds.openMenu(this, printerID);
+			UiUtils.restartToSplash(this, printerID);
 		}
 		else
 		{

@@ -131,7 +131,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
 
         userId = getArguments().getInt("userId");
 
-        ArticleStage item = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
+        ArticleStage item = (ArticleStage) activityState.articlesById.get(articleStageItem.id);
 
         Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -289,7 +289,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
 
         // The stage is looked up again because it may have been removed while paused. The title
         // then always shows the stage's current label.
-        ArticleStage artS = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
+        ArticleStage artS = (ArticleStage) activityState.articlesById.get(articleStageItem.id);
         if (artS == null) {
             // articolo fase non trovato, esco
             handleCancel();

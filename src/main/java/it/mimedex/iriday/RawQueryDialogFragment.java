@@ -16,7 +16,8 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.DebugLog;
-import unnamed.Separators;
+import unnamed.DbDebug;
+import unnamed.FormatConstants;
 
 /**
  * Debug dialog that sends the typed text to the provider's RAW_QUERY URI. With the select radio
@@ -69,7 +70,7 @@ public class RawQueryDialogFragment extends DialogFragment
             // The result text is the time, two separators, the query, two separators, then "OK" or
             // the exception message.
             String esito = DebugLog.formatDateTime(System.currentTimeMillis(), 0, 2)
-                    + Separators.SEPARATOR + Separators.SEPARATOR + query + Separators.SEPARATOR + Separators.SEPARATOR;
+                    + FormatConstants.LINE_SEPARATOR + FormatConstants.LINE_SEPARATOR + query + FormatConstants.LINE_SEPARATOR + FormatConstants.LINE_SEPARATOR;
             try {
                 // On the query path any output goes to the log only. The result view just reports
                 // success or failure.
@@ -81,7 +82,7 @@ public class RawQueryDialogFragment extends DialogFragment
 
                     // esegue la raw query
                     Uri uri = IridayProvider.UriTarget.RAW_QUERY.getUri();
-                    RawQueryExecutor.execute(cr, uri, query);
+                    DbDebug.dumpQuery(cr, uri, query);
 
                     Log.d(TAG, "##############");
                 } else {

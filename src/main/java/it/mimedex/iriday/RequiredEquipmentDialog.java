@@ -74,7 +74,7 @@ public class RequiredEquipmentDialog extends DialogFragment
         ArticleStageItem articleStageItem = (ArticleStageItem) args
                 .getSerializable("articleStageItemKey");
 
-        lavoro = (ArticleStage) host.articleStages.get(articleStageItem.articleStageId);
+        lavoro = (ArticleStage) host.articlesById.get(articleStageItem.articleStageId);
         // A missing stage ends the pending sequence too, then the dialog dismisses and returns an
         // empty placeholder.
         if (lavoro == null) {

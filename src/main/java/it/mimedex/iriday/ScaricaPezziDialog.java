@@ -636,7 +636,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					// it to the group row inserted just above.
 					values.put("GroupArticleStageProducedQuantitySyncKey", syncKey);
 					for (ProducedQuantity producedQuantity : producedQuantities){
-						values.put("ArticleStageId", producedQuantity.articleStageKey.articleStageId);
+						values.put("ArticleStageId", producedQuantity.articleStageKey.id);
 						values.put("ActualActivitySyncKey", producedQuantity.actualActivitySyncKey);
 						values.put("SyncKey", AppSettings.newSyncKey());
 						values.put("Quantity", QuantityConverter.toLong(producedQuantity.quantity));
@@ -663,7 +663,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 						values.put("GroupArticleStageProducedQuantitySyncKey", syncKey);
 					}
 					for (RejectedQuantity rejectedQuantity : rejectedQuantities){
-						values.put("ArticleStageId", rejectedQuantity.articleStageKey.articleStageId);
+						values.put("ArticleStageId", rejectedQuantity.articleStageKey.id);
 						values.put("ActualActivitySyncKey", rejectedQuantity.actualActivitySyncKey);
 						values.put("SyncKey", AppSettings.newSyncKey());
 						values.put("CausalId", rejectedQuantity.causalId);
@@ -755,7 +755,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		skipInfo.defaultMode = (hasEndSequence ? SkipMode.SKIP : (SkipMode) skipInfo.mode);
 		skipState = skipInfo;
 
-		ArticleStage stage = state.articleStages.get(articleStageKey.articleStageId);
+		ArticleStage stage = (ArticleStage) state.articlesById.get(articleStageKey.id);
 		articleStage = stage;
 
 		//se non trovo la fase non mostro nulla

@@ -140,7 +140,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 		final GroupKey articleStageItemKey =
 			(GroupKey)getArguments().getSerializable("articleStageItemKey");
 		final ArticleStage articleStage =
-			(ArticleStage)activityListener.articleStages.get(articleStageItemKey.id);
+			(ArticleStage)activityListener.articlesById.get(articleStageItemKey.id);
 		// If the stage key no longer resolves, the dialog closes at once and the sequence is
 		// reset. An empty dialog is still returned because a Dialog is required.
 		if (articleStage == null) {

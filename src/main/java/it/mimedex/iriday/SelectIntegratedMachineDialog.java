@@ -42,7 +42,7 @@ public class SelectIntegratedMachineDialog extends RefreshableDialogFragment imp
 	public final void refreshContent() {
 		// The stage may have left the shared state since the dialog opened. The dialog then closes
 		// instead of showing stale data.
-		this.articleStage = this.activityState.articleStages.get( this.articleStageItem.id );
+		this.articleStage = (ArticleStage) this.activityState.articlesById.get( this.articleStageItem.id );
 		if( this.articleStage == null ) {
 			dismiss();
 			return;

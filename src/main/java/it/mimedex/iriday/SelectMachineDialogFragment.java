@@ -143,7 +143,7 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
         // Picks the machine list for the reason: supervisedMachines for PASS_TO_NOT_SUPERVISED,
         // teamMachines for TEAM_MANAGEMENT, and activeMachines otherwise. If the stage no longer
         // exists, workOrder becomes null and the list is empty.
-        items = (workOrder = (ArticleStage) activityState.articleStages.get(articleStageItem.id)) == null ? new ArrayList<MachineInUse>() :
+        items = (workOrder = (ArticleStage) activityState.articlesById.get(articleStageItem.id)) == null ? new ArrayList<MachineInUse>() :
                     reason == Reason.PASS_TO_NOT_SUPERVISED ?
                 (ArrayList<MachineInUse>) workOrder.supervisedMachines :
                     reason == Reason.TEAM_MANAGEMENT ?
@@ -181,9 +181,9 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
                 } else {
                     activity = (LavoriActivity) getActivity();
                     if (reason == Reason.PAUSA)
-                        activity.pauseActivity(articleStageItem, new StageEntry(item.activityItem, item.extra));
+                        activity.pauseWork(articleStageItem, new StageEntry(item.activityItem, item.extra));
                     else
-                        activity.stopActivity(articleStageItem, new StageEntry(item.activityItem, item.extra), null);
+                        activity.stopWork(articleStageItem, new StageEntry(item.activityItem, item.extra), null);
                 }
                 break;
             case PASS_TO_NOT_SUPERVISED:
@@ -192,7 +192,7 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
                 break;
             case MODIFICA_NOTE:
                 activity = (LavoriActivity) getActivity();
-                MachineSelectionHelper.editNotes(activity, articleStageItem, item.activityItem);
+                ModificaNotaDialogFragment.showNoteDialog(activity, articleStageItem, item.activityItem);
                 break;
             case SCARICO_PEZZI:
             case REVISIONE_PEZZI:

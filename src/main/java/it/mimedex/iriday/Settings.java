@@ -10,7 +10,7 @@ import java.util.Set;
 
 public abstract class Settings {
 
-    private static final String TAG=AppStrings.makeTag("Settings");
+    private static final String TAG=unnamed.DebugLog.makeLogTag("Settings");
 
     enum PrintMode {
         NONE,

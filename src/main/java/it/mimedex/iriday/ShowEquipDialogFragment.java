@@ -93,7 +93,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
         activityState = a.headless;
 
         GroupKey articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
-        currentItem = (ArticleStage) activityState.articleStages.get(articleStageItem.id);
+        currentItem = (ArticleStage) activityState.articlesById.get(articleStageItem.id);
         // The stage may have left the activity state. The sequence is then reset and the fragment
         // dismissed. A bare dialog is still returned because onCreateDialog must return one.
         if (currentItem == null) {

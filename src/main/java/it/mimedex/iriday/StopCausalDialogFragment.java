@@ -24,9 +24,8 @@ import it.mimedex.iriday.ActualActivityItem;
 import unnamed.CancelClickListener;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.MachineDetailState;
+import unnamed.StopCausalState;
 import unnamed.RecyclerScrollListener;
-import unnamed.SettingsStore;
 import unnamed.StopCausal;
 import unnamed.StopCausalAdapter;
 import unnamed.StringUtils;
@@ -46,7 +45,7 @@ public class StopCausalDialogFragment extends DialogFragment
 	/** fase a cui si riferisce lo stop */
 	public ArticleStage articleStage;
 	
-	public MachineDetailState stopCausalState;
+	public StopCausalState stopCausalState;
 	/** task che carica le causali di stop */
 	public CausalLoadTask loadTask;
 	
@@ -92,18 +91,18 @@ public class StopCausalDialogFragment extends DialogFragment
 	 */
 	public final boolean updateConfirmEnabled()
 	{
-		StopCausal selectedItem = (StopCausal) stopCausalState.selected;
+		StopCausal selectedItem = stopCausalState.selectedCausal;
 		//deseleziona la causale se non è più tra quelle disponibili
 		if(selectedItem != null &&
-				!((HashSet) ((SettingsStore) stopCausalState.settings).values).contains(selectedItem.id))
-			stopCausalState.selected = null;
+				!stopCausalState.causalList.causalIds.contains(selectedItem.id))
+			stopCausalState.selectedCausal = null;
 		
 		// Read again after the possible reset above. Confirm needs a causal, plus a non-blank note
 		// only when that causal has noteRequired set. For example, noteRequired with a note of
 		// spaces leaves the button disabled.
-		StopCausal selectedItem1 = (StopCausal) stopCausalState.selected;
+		StopCausal selectedItem1 = stopCausalState.selectedCausal;
 		boolean enabled = selectedItem1 != null &&
-				(!selectedItem1.noteRequired || !StringUtils.isBlank((String) stopCausalState.note));
+				(!selectedItem1.isNoteRequired || !StringUtils.isBlank(stopCausalState.note));
 		confirmButton.setEnabled(enabled);
 		return enabled;
 	}
@@ -148,7 +147,7 @@ public class StopCausalDialogFragment extends DialogFragment
 		// When the stage is no longer in the activity state, the end sequence is still completed
 		// and the dialog dismisses itself, returning an empty dialog so the caller's sequence is
 		// never left pending.
-		if((articleStage = (ArticleStage) activityState.articleStages.get(articleStageItem.id)) == null)
+		if((articleStage = (ArticleStage) activityState.articlesById.get(articleStageItem.id)) == null)
 		{
 			finishEndSequence();
 			dismiss();
@@ -157,14 +156,13 @@ public class StopCausalDialogFragment extends DialogFragment
 		
 		// Each creation starts from a fresh state; only the saved instance state below carries the
 		// selection and note across re-creation.
-		stopCausalState = new MachineDetailState(0);
-		stopCausalState.settings = new SettingsStore((byte) 16);
+		stopCausalState = new StopCausalState();
 		
 		//secondo step: ripristino di valori da SavedInstanceState
 		if(savedInstanceState != null)
 		{
 			if(savedInstanceState.containsKey("selectedStopCausal"))
-				stopCausalState.selected = (StopCausal) savedInstanceState.getSerializable("selectedStopCausal");
+				stopCausalState.selectedCausal = (StopCausal) savedInstanceState.getSerializable("selectedStopCausal");
 			stopCausalState.note = savedInstanceState.getString("note");
 		}
 		
@@ -246,9 +244,9 @@ public class StopCausalDialogFragment extends DialogFragment
 	{
 		// The key is written only when a causal is selected, matching the containsKey check on
 		// restore; the note is always written, possibly null.
-		if(stopCausalState.selected != null)
-			outState.putSerializable("selectedStopCausal", (StopCausal) stopCausalState.selected);
-		outState.putString("note", (String) stopCausalState.note);
+		if(stopCausalState.selectedCausal != null)
+			outState.putSerializable("selectedStopCausal", stopCausalState.selectedCausal);
+		outState.putString("note", stopCausalState.note);
 		
 		super.onSaveInstanceState(outState);
 	}

@@ -87,7 +87,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
         lavoriState = ((LavoriActivity) getActivity()).headless;
         articleStageItem = (GroupKey) getArguments().getSerializable("articleStageItemKey");
 
-        stage = (ArticleStage) lavoriState.articleStages.get(articleStageItem.id);
+        stage = (ArticleStage) lavoriState.articlesById.get(articleStageItem.id);
         // onCreateDialog must still return a Dialog, so an empty one is built after dismissing
         // when the stage no longer exists.
         if (null == stage) {
@@ -154,7 +154,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
     public final void refreshContent() {
         // The stage is looked up again on every refresh, because it may have been removed from
         // lavoriState meanwhile.
-        stage = (ArticleStage) lavoriState.articleStages.get(articleStageItem.id);
+        stage = (ArticleStage) lavoriState.articlesById.get(articleStageItem.id);
         if (null == stage) {
             dismiss();
             return;

@@ -131,7 +131,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 					if(ticket.priority != null)
 						contentValues.put("PriorityId", ticket.priority.id);
 					contentValues.put("Title", ticket.title);
-					contentValues.put("Description", StringUtils.clean(ticket.description));
+					contentValues.put("Description", StringUtils.trimOrNull(ticket.description));
 					String openDateStr = TextUtils.isEmpty(ticket.openDate.text) ? null : ticket.openDate.text;
 					contentValues.put("OpenDateString", openDateStr);
 					String closeDateStr = TextUtils.isEmpty(ticket.closeDate.text) ? null : ticket.closeDate.text;

@@ -115,7 +115,7 @@ public class TicketsActivity extends BaseMesActivity {
                 // An image entry starts an AttachmentImageTask kept in saveTask. Any other entry
                 // only redraws its own row.
                 if(ImageFiles.isImage(ea.badgeCode)) {
-                    f.saveTask = new AttachmentImageTask(f, key, field, id);
+                    f.saveTask = new AttachmentImageTask(f, key, field);
                     f.saveTask.execute();
                 } else {
                     if(t.documentsTitlePosition != null) {

@@ -14,12 +14,12 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import it.mimedex.iriday.IridayProvider.DbCommand;
 import it.mimedex.iriday.IridayProvider.UriTarget;
@@ -33,6 +33,11 @@ public class IridayProviderTest {
     @Before
     public void setUp() {
         cr = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        DbUtils.callProviderAction(cr, DbCommand.CLOSE_DB);
     }
 
     private long rawLong(String sql) {

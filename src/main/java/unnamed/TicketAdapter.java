@@ -1,0 +1,274 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mimedex.iriday.TicketFragment;
+import it.mimedex.iriday.mes.R;
+
+/**
+ * The rows of the ticket form (lookups.items built by TicketLoadTask): a label with either a
+ * value, a text editor, a priority choice, a check box or a document preview. Editors write back
+ * into the Ticket; after a refused save, empty required editors show an error.
+ */
+public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row> {
+    public final TicketFragment fragment;
+    public final TicketFormData data;
+    public boolean showMissing;
+
+    public TicketAdapter(TicketFragment fragment, TicketFormData data) {
+        this.fragment = fragment;
+        this.data = data;
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
+    /** After a save refused for a missing value: the empty required fields are marked. */
+    public void highlightMissing() {
+        showMissing = true;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.ticket == null ? 0 : data.lookups.items.size();
+    }
+
+    @Override
+    public Row onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Row(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_ticket_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Row row, int position) {
+        Ticket t = data.ticket;
+        TicketItem item = data.lookups.items.get(position);
+        row.reset();
+        switch (item.kind) {
+            case HEADER:
+                row.show(t.type.typologyDescription, t.code == null ? t.type.description : t.code + " - " + t.type.description);
+                break;
+            case TITLE_EDIT:
+                row.edit(R.string.ticket_fragment_title_label, t.title, false, InputType.TYPE_CLASS_TEXT, v -> t.title = v, true);
+                break;
+            case DESCRIPTION_EDIT:
+                row.edit(R.string.ticket_fragment_description_label, t.description, true, InputType.TYPE_CLASS_TEXT, v -> t.description = v, t.type.descriptionRequired);
+                break;
+            case PRIORITY_EDIT:
+                row.priority(t);
+                break;
+            case TITLE_READ:
+                row.show(R.string.ticket_fragment_title_label, t.title);
+                break;
+            case DESCRIPTION_READ:
+                row.show(R.string.ticket_fragment_description_label, t.description);
+                break;
+            case PRIORITY_READ:
+                row.show(R.string.ticket_fragment_priority_label, t.priority == null ? null : t.priority.description);
+                break;
+            case OPENING_USER_READ:
+                row.show(R.string.ticket_fragment_opening_user_label, t.openingUser == null ? null : UiUtils.joinNonEmpty(t.openingUser.firstName, t.openingUser.lastName, true));
+                break;
+            case CONTACT_READ:
+                row.show(R.string.ticket_fragment_contact_label, t.contact == null ? null : t.contact.name);
+                break;
+            case TICKET_MANAGER_READ:
+                row.show(R.string.ticket_fragment_manager_label, t.manager == null ? null : UiUtils.joinNonEmpty(t.manager.firstName, t.manager.lastName, true));
+                break;
+            case STEP_READ:
+                row.show(R.string.ticket_fragment_step_label, t.step == null ? null : t.step.description);
+                break;
+            case OPENING_DATE_READ:
+                row.show(R.string.ticket_fragment_opening_date_label, t.openDate == null ? null : t.openDate.getDisplayText());
+                break;
+            case CLOSING_DATE_READ:
+                row.show(R.string.ticket_fragment_closing_date_label, t.closeDate == null ? null : t.closeDate.getDisplayText());
+                break;
+            case COMPLETION_NOTES_READ:
+                row.show(R.string.ticket_fragment_completion_note_label, t.completionNotes);
+                break;
+            case LABEL:
+                row.show(item.label, null);
+                break;
+            case ATTRIBUTE_CHOICE:
+                row.check(item.choice.description, item.choice.isSelected, false, null);
+                break;
+            case SPACE:
+                break;
+            case ATTRIBUTE_CHECK_BOX: {
+                AttributeData a = item.attribute;
+                boolean edit = item.editor == TicketEditorKind.CHECK_BOX_EDIT;
+                String value = edit ? t.attributeValues.get(a.id) : a.value;
+                row.check(a.description, Boolean.parseBoolean(value), edit, checked -> t.attributeValues.put(a.id, Boolean.toString(checked)));
+                break;
+            }
+            case ATTRIBUTE_DATE:
+            case ATTRIBUTE_VALUE: {
+                AttributeData a = item.attribute;
+                if (item.editor == TicketEditorKind.READ) {
+                    row.show(a.description, a.value);
+                } else {
+                    int input = item.kind == TicketItemKind.ATTRIBUTE_DATE ? InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE
+                            : a.type == AttributeType.INT ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                            : a.type == AttributeType.DOUBLE || a.type == AttributeType.MONEY ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
+                            : InputType.TYPE_CLASS_TEXT;
+                    row.edit(a.description, t.attributeValues.get(a.id), item.editor == TicketEditorKind.TEXT_AREA_EDIT_MULTI_LINE, input,
+                            v -> t.attributeValues.put(a.id, v), a.isRequired);
+                }
+                break;
+            }
+            case DOCUMENTS_TITLE:
+                row.show(R.string.ticket_fragment_documents_label, null);
+                break;
+            case DOCUMENT_EDIT:
+            case DOCUMENT_READ:
+                row.document(item.document);
+                break;
+        }
+    }
+
+    interface ValueSink {
+        void set(String value);
+    }
+
+    interface CheckSink {
+        void set(boolean checked);
+    }
+
+    public final class Row extends RecyclerView.ViewHolder {
+        final TextView label;
+        final TextView value;
+        final EditText editor;
+        final Spinner spinner;
+        final CheckBox checkBox;
+        final ImageView image;
+        TextWatcher watcher;
+
+        Row(View view) {
+            super(view);
+            label = view.findViewById(R.id.labelTV);
+            value = view.findViewById(R.id.valueTV);
+            editor = view.findViewById(R.id.valueET);
+            spinner = view.findViewById(R.id.spinner);
+            checkBox = view.findViewById(R.id.checkbox);
+            image = view.findViewById(R.id.imageIV);
+        }
+
+        void reset() {
+            if (watcher != null) editor.removeTextChangedListener(watcher);
+            watcher = null;
+            checkBox.setOnCheckedChangeListener(null);
+            spinner.setOnItemSelectedListener(null);
+            label.setVisibility(View.GONE);
+            value.setVisibility(View.GONE);
+            editor.setVisibility(View.GONE);
+            editor.setError(null);
+            spinner.setVisibility(View.GONE);
+            checkBox.setVisibility(View.GONE);
+            image.setVisibility(View.GONE);
+        }
+
+        void show(int labelRes, String text) {
+            show(itemView.getContext().getString(labelRes), text);
+        }
+
+        void show(String labelText, String text) {
+            label.setText(labelText);
+            label.setVisibility(View.VISIBLE);
+            if (text != null) {
+                value.setText(UiUtils.fromHtml(text));
+                value.setVisibility(View.VISIBLE);
+            }
+        }
+
+        void edit(int labelRes, String text, boolean multiLine, int inputType, ValueSink sink, boolean required) {
+            edit(itemView.getContext().getString(labelRes), text, multiLine, inputType, sink, required);
+        }
+
+        void edit(String labelText, String text, boolean multiLine, int inputType, ValueSink sink, boolean required) {
+            show(labelText, null);
+            editor.setInputType(multiLine ? inputType | InputType.TYPE_TEXT_FLAG_MULTI_LINE : inputType);
+            editor.setSingleLine(!multiLine);
+            editor.setText(text);
+            editor.setVisibility(View.VISIBLE);
+            if (showMissing && required && TextUtils.isEmpty(text)) {
+                editor.setError(itemView.getContext().getString(R.string.ticket_fragment_required_field));
+            }
+            watcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    sink.set(s.toString());
+                    fragment.ticketsState.restartExpiryTimer();
+                }
+            };
+            editor.addTextChangedListener(watcher);
+        }
+
+        void check(String text, boolean checked, boolean editable, CheckSink sink) {
+            checkBox.setText(text);
+            checkBox.setChecked(checked);
+            checkBox.setEnabled(editable);
+            checkBox.setVisibility(View.VISIBLE);
+            if (sink != null) checkBox.setOnCheckedChangeListener((b, isChecked) -> sink.set(isChecked));
+        }
+
+        void priority(Ticket t) {
+            show(R.string.ticket_fragment_priority_label, null);
+            final java.util.ArrayList<TicketPriority> priorities = data.lookups.priorities;
+            ArrayAdapter<TicketPriority> choices = new ArrayAdapter<>(itemView.getContext(), android.R.layout.simple_spinner_item, priorities);
+            choices.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(choices);
+            int selected = 0;
+            for (int i = 0; i < priorities.size(); i++) {
+                if (t.priority != null && priorities.get(i).id == t.priority.id) selected = i;
+            }
+            spinner.setSelection(selected, false);
+            // The priority shown is the ticket's, the first one when it has none.
+            if (t.priority == null && !priorities.isEmpty()) t.priority = priorities.get(0);
+            spinner.setVisibility(View.VISIBLE);
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    t.priority = priorities.get(position);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+        }
+
+        void document(UserAttendanceData document) {
+            // A document item as DocumentQueries fills it: pin is the file title, photo the preview.
+            show(document.pin, null);
+            if (document.photo != null) {
+                image.setImageBitmap(document.photo);
+                image.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.mimedex.iriday.IridayProvider.UriTarget;
+import unnamed.DatabaseHelper;
+import unnamed.SyncResult;
+
+/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9). */
+@RunWith(RobolectricTestRunner.class)
+public class MainSyncJobsTest {
+    private Process server;
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() throws Exception {
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
+        File dir = new File(System.getProperty("user.dir"));
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").directory(dir).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        String url = line.substring(line.indexOf("http://"));
+        // The device registered with the server (as LoginTask does); the app fetches its token itself.
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        prefs("authPrefs").edit().putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds (workers run on background threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Requests a main sync as the app does and waits for its end. */
+    private SyncResult sync() throws InterruptedException {
+        long before = prefs("mainSyncPrefs").getLong("serverTime", 0);
+        prefs("mainSyncPrefs").edit().remove("esito").commit();
+        new MainSync().syncNow();
+        for (int i = 0; i < 20; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle(); try { System.out.println("DBG " + MainSync.syncInProgress.get() + " " + new MainSync().getSyncResult() + " " + work("MainSync")); } catch (Exception e) { System.out.println("DBG " + e); } }
+        await(() -> !MainSync.syncInProgress.isRunning() && new MainSync().getSyncResult() != SyncResult.NULL
+                && new MainSync().getSyncResult() != SyncResult.LOCAL_ERROR);
+        SyncResult result = new MainSync().getSyncResult();
+        if (result == SyncResult.SUCCESSO) assertTrue(new MainSync().getServerTime() > before);
+        return result;
+    }
+
+    private String one(String sql) {
+        try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static List<WorkInfo> work(String name) throws Exception {
+        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get();
+    }
+
+    @Test
+    public void firstSyncFillsTheDatabaseFromTheServer() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertEquals("1111", one("SELECT Badge FROM tUsers WHERE FirstName = 'Mario' AND LastName = 'Rossi'"));
+        assertEquals("2", one("SELECT COUNT(*) FROM tMachines"));
+        assertEquals("1", one("SELECT COUNT(*) FROM tUserRoles WHERE UserId = 1 AND RoleId = 1"));
+        assertEquals("500000", one("SELECT Quantity FROM tArticles WHERE _id = 10 AND RootArticleId = 10"));
+        assertEquals("Tornitura albero", one("SELECT Description FROM tArticleStageDescriptions WHERE ArticleStageId = 100 AND Locale = 'it_IT'"));
+        assertTrue(prefs("settingPrefs").getBoolean("mesEnablePin", false));
+        assertTrue(DatabaseHelper.isPrimaSyncDone());
+        // The next run is scheduled by the delayed request worker.
+        assertEquals(WorkInfo.State.ENQUEUED, work("DelayedReqMainSync").get(0).getState());
+    }
+
+    @Test
+    public void deviceChangesReachTheServerAndAreMarkedSent() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        ContentValues a = new ContentValues();
+        a.put("UserId", 1);
+        a.put("EntryTimestamp", 1790000000000L);
+        a.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.insert(UriTarget.ATTENDANCES.getUri(), a);
+        ContentValues act = new ContentValues();
+        act.put("SyncKey", "aa-1");
+        act.put("ArticleStageId", 100);
+        act.put("StartUserId", 2);
+        act.put("IsSupervised", 1);
+        act.put("IsDeferred", 0);
+        act.put("StartTimestamp", 1790000000000L);
+        act.put("SyncState", 1);
+        act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
+
+        assertEquals(SyncResult.SUCCESSO, sync());
+        // The server stored the attendance and gave it its id; the activity was sent.
+        assertTrue(Integer.parseInt(one("SELECT ServerAttendanceId FROM tAttendances WHERE UserId = 1")) > 0);
+        assertEquals("1", one("SELECT COUNT(*) FROM tAttendances"));
+        assertEquals("2", one("SELECT SyncState FROM tActualActivities WHERE SyncKey = 'aa-1'"));
+    }
+
+    @Test
+    public void refusedTokenIsRenewedAndUnknownDeviceGoesBackToRegistration() throws Exception {
+        prefs("authPrefs").edit().putString("token", "expired").commit();
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertNotEquals("expired", prefs("authPrefs").getString("token", null));
+
+        prefs("authPrefs").edit().remove("token").putString("deviceUuid", "unknown-device").commit();
+        assertEquals(SyncResult.DISPOSITIVO_NON_REGISTRATO, sync());
+        assertNull(prefs("authPrefs").getString("deviceUuid", null));
+    }
+
+    @Test
+    public void errorReportIsPostedAfterASync() throws Exception {
+        ErrorLogger.saveException(new IllegalStateException("test failure"), true);
+        assertEquals(SyncResult.SUCCESSO, sync());
+        // ErrorsPostWorker runs after the sync and records what the server took.
+        await(() -> prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
+    }
+
+    @Test
+    public void userPhotoIsUploadedAfterASync() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        ContentValues img = new ContentValues();
+        img.put("_userId", 1);
+        img.put("Code", "1");
+        img.put("TypeId", 0);
+        img.put("MimeType", "image/jpeg");
+        img.put("StateId", 5);
+        img.put("SyncKey", "photo-1");
+        img.put("Path", photo.getPath());
+        img.put("FullSizeImagePath", photo.getPath());
+        img.put("ImageTimestamp", 1790000000000L);
+        img.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.update(UriTarget.USER_IMAGE_UPSERT.getUri(), img, null, null);
+
+        assertEquals(SyncResult.SUCCESSO, sync());
+        await(() -> "1".equals(one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'")));
+    }
+
+    @Test
+    public void pushMessageEnqueuesTheSyncAndReceiversDoTheirPart() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork("MainSync");
+        Bundle data = new Bundle();
+        data.putString("type", "sync");
+        data.putString("serverTime", String.valueOf(new MainSync().getServerTime() + 1000));
+        FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        assertTrue(MainSync.syncInProgress.isRunning() || !work("MainSync").isEmpty());
+        await(() -> !MainSync.syncInProgress.isRunning());
+
+        // A push older than the last sync is ignored.
+        data.putString("serverTime", "1");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertFalse(MainSync.syncInProgress.isRunning());
+
+        prefs("mainSyncPrefs").edit().putInt("softFailNum", 3).commit();
+        new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, new MainSync().getSoftFailCount());
+
+        new TimeChangedBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_TIME_CHANGED));
+        assertTrue(prefs("timePrefs").contains("currentTimeOffset"));
+    }
+}
