@@ -327,6 +327,40 @@ def unavailabilities_ending(h):
     h.reply(200, {"machineUnavailabilities": [public(r) for r in rows if r.get("machineId") in machines]})
 
 
+def print_job(h, lcm=False):
+    """/api/DevicePrint (/api/DevicePrintLcmLabels for LCM): the printer is a device behind the server. A job
+    (PrintModels$PrintOutput) naming a known printer (and, for LCM, a known production order) is recorded in
+    S["print_jobs"] and answered 200; otherwise 404 (the app shows NOT_FOUND), a bad body 400."""
+    dev = h.device()
+    if not dev:
+        return
+    try:
+        q = json.loads(h.body().decode("utf-8") or "{}")
+    except ValueError:
+        return h.reply(400, {"message": "JSON non valido"})
+    ids = lambda t: {r.get("_id") for r in S["tables"].get(t, [])}
+    if q.get("printerId") not in ids("updatedPrinters") or (lcm and q.get("rootArticleId") not in ids("updatedRootArticles")):
+        return h.reply(404, {"message": "Stampante o ordine non trovato"})
+    S.setdefault("print_jobs", []).append(dict(q, _device=dev, _lcm=lcm, _time=tick()))
+    h.reply(200, {"jobId": len(S["print_jobs"])})
+
+
+def send_programs(h):
+    """/api/appsendprogramstomachine: the machine is a device behind the server. Records the request in
+    S["program_sends"] and answers SendProgramsModels$HttpInput {message, isError}: an unknown machine, one
+    not enabled to receive programs or an unknown article stage is an error."""
+    dev = h.device()
+    if not dev:
+        return
+    q = json.loads(h.body().decode("utf-8") or "{}")
+    m = next((r for r in S["tables"].get("updatedMachines", []) if r.get("_id") == q.get("machineId")), None)
+    st = any(r.get("_id") == q.get("articleStageId") for r in S["tables"].get("updatedArticleStages", []))
+    err = ("Macchina sconosciuta" if m is None else "Invio programmi non abilitato per %s" % m.get("code")
+           if not m.get("isSendProgramsEnabled") else None if st else "Fase sconosciuta")
+    S.setdefault("program_sends", []).append(dict(q, _device=dev, _time=tick(), _error=err))
+    h.reply(200, {"message": err or "Programmi inviati a %s" % m.get("code"), "isError": err is not None})
+
+
 ROUTES = {
     ("POST", r"/token"): token,
     ("GET", r"/api/unixtime"): unixtime,
@@ -337,6 +371,9 @@ ROUTES = {
     ("POST", r"/api/appnotifsync"): notif_sync,
     ("POST", r"/api/appnotifprevsync"): notif_prev_sync,
     ("POST", r"/api/appMachineUnavailabilitiesEnding"): unavailabilities_ending,
+    ("POST", r"/api/DevicePrint"): print_job,
+    ("POST", r"/api/DevicePrintLcmLabels"): lambda h: print_job(h, True),
+    ("POST", r"/api/appsendprogramstomachine"): send_programs,
 }
 
 

@@ -13,10 +13,9 @@ import it.mimedex.iriday.AppCompatBase;
 import it.mimedex.iriday.AutocompleteFilter;
 import it.mimedex.iriday.CameraFragment;
 import it.mimedex.iriday.ErrorLogger;
-import it.mimedex.iriday.HeadlessTimerFragment;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
-import it.mimedex.iriday.MesBaseActivity;
+import it.mimedex.iriday.BaseMesActivity;
 import it.mimedex.iriday.PinActivity;
 import it.mimedex.iriday.SelectDateTimeUnsupervisedDialog;
 import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
@@ -90,32 +89,14 @@ public final class ActionRunner implements Runnable {
 				break;
 			}
 			case 17: {
-				Fragment timerFragment = (HeadlessTimerFragment) target;
+				Fragment timerFragment = (Fragment) target;
 				if (timerFragment.getActivity() != null) {
-					((MesBaseActivity) timerFragment.getActivity()).onLogout();
+					((BaseMesActivity) timerFragment.getActivity()).logout();
 				}
 				break;
 			}
 			case 18: {
-				DigitalClock digitalClock = (DigitalClock) target;
-				if (!digitalClock.detached) {
-					Calendar mCalendar = Calendar.getInstance();
-					mCalendar.setTimeInMillis(TimeSync.getTime());
-					digitalClock.timeView.setText(digitalClock.timeFormat.format(mCalendar.getTime()));
-					digitalClock.timeView.invalidate();
-					TextView dateView = digitalClock.dateView;
-					if (dateView != null) {
-						dateView.setText(digitalClock.dateFormat.format(mCalendar.getTime()));
-						digitalClock.dateView.invalidate();
-					}
-
-					// Updates each second with the long time style, else each minute.
-					int updateMs = digitalClock.longTimeStyle ? 1000 : 60000;
-					// Waits until just after the next boundary. Example: at 12,345 ms with a 1000
-					// ms step the delay is 1000 - 345 + 5 = 660 ms.
-					long offset = updateMs - TimeSync.getTime() % (long) updateMs + 5L;
-					digitalClock.handler.postDelayed(digitalClock.updateTask, offset);
-				}
+				((DigitalClock) target).run();
 				break;
 			}
 			case 19: {

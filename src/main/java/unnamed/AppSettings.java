@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import androidx.preference.PreferenceManager;
 
 import it.mimedex.iriday.MyApplication;
@@ -23,5 +25,13 @@ public abstract class AppSettings {
      */
     public static String newSyncKey() {
         return java.util.UUID.randomUUID().toString();
+    }
+
+    /**
+     * Whether the company's settings turn the PIN login off ("mesEnablePin" false in the settings the
+     * sync stores; on when never received).
+     */
+    public static boolean isPinDisabled() {
+        return !MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getBoolean("mesEnablePin", true);
     }
 }

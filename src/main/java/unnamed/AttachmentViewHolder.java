@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 
 import it.mimedex.iriday.DocumentUtils;
 import it.mimedex.iriday.ErrorLogger;
-import it.mimedex.iriday.HeadlessTimerFragment;
+import it.mimedex.iriday.SessionFragment;
 import it.mimedex.iriday.SharedFiles;
 import it.mimedex.iriday.SyncDelegate;
 import it.mimedex.iriday.TicketsActivity;
@@ -68,7 +68,7 @@ public final class AttachmentViewHolder extends RecyclerView.ViewHolder implemen
             // only produces the "empty link" message.
             String urlString = attachment.description;
             TicketDetailsController controller = ((SyncDelegate)listener).wrapped;
-            HeadlessTimerFragment timer = controller.activity.timerFragment;
+            SessionFragment timer = controller.activity.timerFragment;
             timer.enabled = false;
             timer.update();
             TicketsActivity activity = controller.activity;
@@ -119,7 +119,7 @@ public final class AttachmentViewHolder extends RecyclerView.ViewHolder implemen
             String detailText = attachment.url;
             String nameText = attachment.filename;
             SyncDelegate delegate = (SyncDelegate)listener;
-            HeadlessTimerFragment timer = delegate.wrapped.activity.timerFragment;
+            SessionFragment timer = delegate.wrapped.activity.timerFragment;
             timer.enabled = false;
             timer.update();
             TicketsActivity activity = delegate.wrapped.activity;

@@ -5,13 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
  * Shows the time, and optionally the date, and stops updating once the time view leaves its
  * window.
  */
-public final class DigitalClock implements View.OnAttachStateChangeListener {
+public final class DigitalClock implements View.OnAttachStateChangeListener, Runnable {
     public final DateFormat dateFormat;
     public TextView dateView;
     public boolean detached;
@@ -19,7 +20,7 @@ public final class DigitalClock implements View.OnAttachStateChangeListener {
     public final boolean longTimeStyle;
     public final DateFormat timeFormat;
     public TextView timeView;
-    public ActionRunner updateTask;
+    public Runnable updateTask;
 
     static {
         DebugLog.makeLogTag("OrologioDigitale");
@@ -49,10 +50,32 @@ public final class DigitalClock implements View.OnAttachStateChangeListener {
         this.detached = false;
         // Handler binds to the calling thread's looper, so start() must run on a looper thread.
         this.handler = new Handler();
-        ActionRunner actionRunner = new ActionRunner(this, 18);
-        this.updateTask = actionRunner;
+        this.updateTask = this;
         // The first update runs at once rather than waiting for a post.
-        actionRunner.run();
+        run();
+    }
+
+    /** Shows the time (and date) now and posts the next update just after the next boundary. */
+    @Override
+    public final void run() {
+        if (!this.detached) {
+            Calendar mCalendar = Calendar.getInstance();
+            mCalendar.setTimeInMillis(TimeSync.getTime());
+            this.timeView.setText(this.timeFormat.format(mCalendar.getTime()));
+            this.timeView.invalidate();
+            TextView dateView = this.dateView;
+            if (dateView != null) {
+                dateView.setText(this.dateFormat.format(mCalendar.getTime()));
+                this.dateView.invalidate();
+            }
+
+            // Updates each second with the long time style, else each minute.
+            int updateMs = this.longTimeStyle ? 1000 : 60000;
+            // Waits until just after the next boundary. Example: at 12,345 ms with a 1000
+            // ms step the delay is 1000 - 345 + 5 = 660 ms.
+            long offset = updateMs - TimeSync.getTime() % (long) updateMs + 5L;
+            this.handler.postDelayed(this.updateTask, offset);
+        }
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Serves two lists, chosen by type: 0 is the maintenance history and any other value is the
  * maintenances list. The Object fields change meaning with the mode. In history mode, data is a
  * CrStateInfo and expandedState is the current operator id as an Integer. In list mode, data is
- * the MaintenanceItemType, expandedState is a TypedHolder and clickListener is the partial-label
+ * the ItemType, expandedState is a TypedHolder and clickListener is the partial-label
  * String. A field holding the other mode's type makes every cast throw ClassCastException.
  */
 public final class MaintenanceAdapter extends RecyclerView.Adapter
@@ -471,7 +471,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                 {
                     String hoursUnit_ = hoursUnit;
                     String quantityWorkedPartial = (String) clickListener;
-                    MaintenanceItemType fragmentMode = (MaintenanceItemType) data;
+                    ItemType fragmentMode = (ItemType) data;
                     TypedHolder temp = (TypedHolder) expandedState;
                     MaintenancesResult gr = (MaintenancesResult) ((ItemCallback) temp.data).result;
                     MaintenanceRow item = (MaintenanceRow) gr.items.get(position);
@@ -605,7 +605,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 // X1 with description Pump gives "X1 - Pump". A description equal
                                 // to the model is dropped, so X1 and X1 gives "X1". An empty model
                                 // leaves just the description.
-                                if (fragmentMode == MaintenanceItemType.EQUIPMENT && item.maintenanceItem.model != null)
+                                if (fragmentMode == ItemType.EQUIPMENT && item.maintenanceItem.model != null)
                                 {
                                     boolean modello = TextUtils.isEmpty((String) item.maintenanceItem.model.model);
                                     if (!modello)

@@ -12,7 +12,7 @@ import it.mimedex.iriday.CameraActivity;
 import it.mimedex.iriday.CameraPictureDialogFragment;
 import it.mimedex.iriday.CustomIdDialog;
 import it.mimedex.iriday.DefNoteDialogFragment;
-import it.mimedex.iriday.HeadlessTimerFragment;
+import it.mimedex.iriday.SessionFragment;
 import it.mimedex.iriday.LocalSettingsActivity;
 import it.mimedex.iriday.ModificaNotaDialogFragment;
 import it.mimedex.iriday.MyApplication;
@@ -153,11 +153,11 @@ public final class MultiTextWatcher
                 return;
             case 3:
                 ModificaNotaDialogFragment modificaNotaDialogFragment = (ModificaNotaDialogFragment) target;
-                HeadlessTimerFragment headlessTimerFragment = modificaNotaDialogFragment.lavoriState;
+                SessionFragment headlessTimerFragment = modificaNotaDialogFragment.lavoriState;
                 // The timer fragment may be absent, so the refresh is skipped rather than
                 // dereferenced.
                 if (headlessTimerFragment != null) {
-                    headlessTimerFragment.scheduleRefresh();
+                    headlessTimerFragment.scheduleExpiry();
                     return;
                 }
                 return;
@@ -211,17 +211,17 @@ public final class MultiTextWatcher
             case 8:
                 return;
             case 9:
-                HeadlessTimerFragment headlessTimerFragment2 = ((CustomIdDialog) target).lavoriContext;
+                SessionFragment headlessTimerFragment2 = ((CustomIdDialog) target).lavoriContext;
                 if (headlessTimerFragment2 != null) {
-                    headlessTimerFragment2.scheduleRefresh();
+                    headlessTimerFragment2.scheduleExpiry();
                     return;
                 }
                 return;
             case 10:
                 DefNoteDialogFragment defNoteDialogFragment = (DefNoteDialogFragment) target;
-                HeadlessTimerFragment headlessTimerFragment3 = defNoteDialogFragment.lavoriState;
+                SessionFragment headlessTimerFragment3 = defNoteDialogFragment.lavoriState;
                 if (headlessTimerFragment3 != null) {
-                    headlessTimerFragment3.scheduleRefresh();
+                    headlessTimerFragment3.scheduleExpiry();
                     return;
                 }
                 return;

@@ -6,6 +6,7 @@ import it.mimedex.iriday.ComponentsRejectedDialogFragment;
 import it.mimedex.iriday.DeferredPopup;
 import it.mimedex.iriday.ExpertiseAreaDialogFragment;
 import it.mimedex.iriday.HeadlessTimerFragment;
+import it.mimedex.iriday.MachineUnavailabilityEndingActivity;
 import it.mimedex.iriday.MachineUnavailabilityEndingFragment;
 import it.mimedex.iriday.MaintenanceNewRecordDialogFragment;
 import it.mimedex.iriday.QcGroupsFailDialog;
@@ -93,9 +94,9 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 				}
 				break;
 			case 4:
-				final HeadlessTimerFragment viewModel = ((MachineUnavailabilityEndingFragment) target).viewModel;
+				final MachineUnavailabilityEndingActivity.MachineUnavailabilityHeadlessFragment viewModel = ((MachineUnavailabilityEndingFragment) target).model;
 				if (viewModel != null)
-					viewModel.scheduleRefresh();
+					viewModel.scheduleExpiry();
 				break;
 			case 5:
 				((MaintenanceNewRecordDialogFragment) target).onChange();

@@ -25,7 +25,7 @@ public class SyncDialogFragment extends DialogFragment {
     public final void updateBlocks(){
         bindSyncBlock(mainSyncBlock, new MainSync(), R.string.sync_dialog_label_main);
         notifSyncBlock.setVisibility(View.VISIBLE);
-        bindSyncBlock(notifSyncBlock, new ServerNotificationsSync(), R.string.sync_dialog_label_notif);
+        bindSyncBlock(notifSyncBlock, new SettingsCleaner(), R.string.sync_dialog_label_notif);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SyncDialogFragment extends DialogFragment {
         TextView dateTV = (TextView) inflatedLayout.findViewById(R.id.dataTV);
 
         // Ferma il clock precedente
-        if(syncController != null) syncController.stopped = true;
+        if(syncController != null) syncController.detached = true;
         // Avvia il digital clock per la data e l'ora di sistema
         syncController = new DigitalClock(timeTV, 2, dateTV, 2);
         syncController.start();
@@ -164,6 +164,6 @@ public class SyncDialogFragment extends DialogFragment {
     public final void onPause() {
         super.onPause();
         // Ferma il clock
-        syncController.stopped = true;
+        syncController.detached = true;
     }
 }

@@ -51,7 +51,7 @@ public class UserMenuDialogFragment extends DialogFragment implements View.OnCli
      * @param isAttendanceOpen true se è aperta l'attendance
      * @return Il dialog fragment inizializzato e visualizzato
      */
-    public static UserMenuDialogFragment showMenu(@NonNull AppCompatBase parent, ArrayList<MainMenuItem> menuItems, boolean isAttendanceOpen) {
+    public static UserMenuDialogFragment showMenu(@NonNull Activity parent, ArrayList<MainMenuItem> menuItems, boolean isAttendanceOpen) {
         UserMenuDialogFragment result = new UserMenuDialogFragment();
         Bundle args = new Bundle();
         // The list travels as a Serializable argument, so the framework restores it when the

@@ -127,6 +127,7 @@ public final class ArticleSyncWork extends SyncBase {
     private final Map<String, Map<String, String>> columnTypes = new HashMap<>();
     private SQLiteDatabase db;
     private IridayProvider provider;
+    private boolean storesChanged;
 
     @Override
     public SyncBaseUtils getSyncStatus() {
@@ -190,6 +191,7 @@ public final class ArticleSyncWork extends SyncBase {
                 }
             } catch (SQLException e) {
                 ErrorLogger.saveException(e, true);
+                e.printStackTrace(System.out);
                 return SyncResult.DATABASE_ERROR;
             } catch (ReflectiveOperationException | RuntimeException e) {
                 ErrorLogger.saveException(e, true);
@@ -312,6 +314,7 @@ public final class ArticleSyncWork extends SyncBase {
                 for (Object record : (Collection<?>) value) applyRecord(base, table, record, version);
             }
         }
+        if (storesChanged) provider.update(IridayProvider.UriTarget.STORES_DENORMALIZATION.getUri(), new ContentValues(), null, null);
         if (in.attendances != null) {
             for (Models$AttendanceInput a : in.attendances) {
                 ContentValues v = new ContentValues();
@@ -351,11 +354,20 @@ public final class ArticleSyncWork extends SyncBase {
         switch (base) {
             case "RootArticles":
                 v.put("RootArticleId", v.getAsInteger("_id"));
+                v.put("BomType", 0);
             case "ComponentArticles":
                 v.put("IsProduction", 1);
                 break;
             case "ModelArticles":
                 v.put("IsProduction", 0);
+                break;
+            case "Stores":
+                // A hierarchy string "/1/4/" is level 2 under "/1/"; the provider then derives the paths.
+                String hierarchy = v.getAsString("HierarchyString");
+                int level = hierarchy.replaceAll("[^/]", "").length() - 1;
+                v.put("Level", level);
+                v.put("ParentHierarchyString", level > 1 ? hierarchy.substring(0, hierarchy.lastIndexOf('/', hierarchy.length() - 2) + 1) : null);
+                storesChanged = true;
                 break;
             case "Units":
                 String factor = fieldString(record, "factor2");

@@ -179,7 +179,7 @@ public final class AutocompleteFilter extends Filter {
 										IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 										(TextUtils.isEmpty(constraint)
 												? "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0"
-												: "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles.ArticleCode like " + SqlUtils.toLikePattern(constraint, false)),
+												: "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles.ArticleCode like " + DbUtils.buildLikePattern(constraint, false)),
 										ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
 								ScanMode.NORMAL
 						);
@@ -187,7 +187,7 @@ public final class AutocompleteFilter extends Filter {
 							final boolean isSource = searchType == RequestType.SOURCE_STORE;
 							StringBuilder
 									sbWhere =
-									new StringBuilder(!TextUtils.isEmpty(constraint) ? "tStores.HasDescendants = 0 AND tStores.Path like " + SqlUtils.toLikePattern(constraint, true) : "tStores.HasDescendants = 0");
+									new StringBuilder(!TextUtils.isEmpty(constraint) ? "tStores.HasDescendants = 0 AND tStores.Path like " + DbUtils.buildLikePattern(constraint, true) : "tStores.HasDescendants = 0");
 							// the source store list is limited to stores holding the selected lot or article
 							boolean filterEnabled = isSource && f.movement.isStoreFilterEnabled();
 							if (filterEnabled) {
@@ -218,7 +218,7 @@ public final class AutocompleteFilter extends Filter {
 						}
 						case TRACEABILITY -> {
 							String where = !TextUtils.isEmpty(constraint)
-									? "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.Code like " + SqlUtils.toLikePattern(constraint, true)
+									? "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.Code like " + DbUtils.buildLikePattern(constraint, true)
 									: "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0";
 							StockItem2 article = f.movement.selectedArticle;
 							yield new BarcodeResult(

@@ -9,20 +9,21 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AdapterData;
+import unnamed.PendingRequest;
 import unnamed.AttendanceStatus;
 import unnamed.DebugLog;
-import unnamed.NavigationAction;
-import unnamed.PinMenu;
-import unnamed.SessionUtils;
-import unnamed.SyncViewsProvider;
+import unnamed.MainMenuItem;
+import unnamed.ResultCallback;
+import unnamed.UserMenuDialogFragment;
+import unnamed.AppSettings;
+import java.util.ArrayList;
 
 /**
  * Base for MES screens. It holds the header with the user, the sync indicator and the Play
  * Services icon, and navigation that waits until the activity is resumed.
  */
 public abstract class BaseMesActivity extends BaseActivity
-		implements View.OnClickListener, SyncViewsProvider
+		implements View.OnClickListener, ResultCallback
 {
 	static
 	{
@@ -69,9 +70,9 @@ public abstract class BaseMesActivity extends BaseActivity
 		// A logged-in user goes to the home screen. Otherwise the session is locked and
 		// PinActivity is brought to the top; CLEAR_TOP with SINGLE_TOP reuses a running instance
 		// instead of stacking another.
-		if (SessionUtils.isLoggedIn())
+		if (AppSettings.isPinDisabled())
 		{
-			Integer targetScreenId = getHomeScreenId();
+			Integer targetScreenId = getUserId();
 			navigateTo(targetScreenId);
 		}
 		else
@@ -91,7 +92,7 @@ public abstract class BaseMesActivity extends BaseActivity
 		{
 			loginText.setVisibility(View.GONE);
 
-			String mf = UiUtils.joinNonEmpty(activity.firstName, activity.lastName, true);
+			String mf = UiUtils.joinNonEmpty(activity.name, activity.surname, true);
 			userNameText.setText(mf);
 			userNameText.setVisibility(View.VISIBLE);
 		}
@@ -136,9 +137,8 @@ public abstract class BaseMesActivity extends BaseActivity
 
 	public void showLogoutMenu()
 	{
-		int menuMode = PinMenu.mode;
-		NavigationAction[] choices = NavigationAction.getChoicesForlogoutMenu();
-		PinMenu.show(this, choices, true);
+		ArrayList<MainMenuItem> choices = MainMenuItem.getChoicesForlogoutMenu();
+		UserMenuDialogFragment.showMenu(this, choices, true);
 	}
 
 	public final void navigateTo(Integer screenId)
@@ -147,7 +147,7 @@ public abstract class BaseMesActivity extends BaseActivity
 		if (resumed)
 		{
 			SessionFragment sessionState = getSessionState();
-			sessionState.lock();
+			sessionState.stopExpiry();
 
 			UiUtils.restartToSplash(this, screenId);
 		}
@@ -155,7 +155,7 @@ public abstract class BaseMesActivity extends BaseActivity
 		{
 			// not resumed yet: remember the target and navigate in onPostResume
 			SessionFragment sessionState = getSessionState();
-			AdapterData pendingNavigation = sessionState.pendingNavigation;
+			PendingRequest pendingNavigation = sessionState.pendingNavigation;
 			pendingNavigation.pending = true;
 			pendingNavigation.value = screenId;
 		}
@@ -166,7 +166,7 @@ public abstract class BaseMesActivity extends BaseActivity
 
 
 	@Override
-	public void onChoiceSelected(NavigationAction action, boolean selected)
+	public void onResult(MainMenuItem action, boolean selected)
 	{
 		if (action != null)
 		{
@@ -190,11 +190,10 @@ public abstract class BaseMesActivity extends BaseActivity
 		}
 	}
 
-	@Override
 	public final void lockSession()
 	{
 		SessionFragment sessionState = getSessionState();
-		sessionState.lock();
+		sessionState.stopExpiry();
 	}
 
 
@@ -239,7 +238,7 @@ public abstract class BaseMesActivity extends BaseActivity
 		resumed = true;
 
 		SessionFragment sessionState = getSessionState();
-		AdapterData navigationData = sessionState.pendingNavigation;
+		PendingRequest navigationData = sessionState.pendingNavigation;
 		if (navigationData.pending)
 		{
 			Integer info = (Integer) sessionState.pendingNavigation.value;
@@ -253,6 +252,6 @@ public abstract class BaseMesActivity extends BaseActivity
 	{
 		SessionFragment sessionState = getSessionState();
 		// Every user interaction is reported to the session state.
-		sessionState.registerInteraction();
+		sessionState.restartExpiryTimer();
 	}
 }

@@ -141,14 +141,14 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                 query = "SELECT  _se.SyncKey AS _SessionSyncKey, _se.Timestamp AS _Timestamp, _se.TimeWorked AS _TimeWorked, _se.ProcessedQuantity AS _ProcessedQuantity, _re.SyncKey AS _ReportSyncKey, _re.MaintenanceHours AS _MaintenanceHours, _re.Notes AS _Notes, _re.IsExtraordinary AS _IsExtraordinary, _mt._id AS _maintenanceTypeId, _mt.Code AS _maintenanceTypeCode, _mtde.Description AS _maintenanceTypeDescription, _mn._id AS _maintenanceForItemId, _se.UserId AS _UserId, _us.FirstName AS  _FirstName, _us.LastName AS  _LastName FROM tMaintenanceMachineSessions _se  JOIN tMaintenanceMachineReports _re ON _se.SyncKey = _re.MaintenanceMachineSessionSyncKey JOIN tMaintenanceForMachines _mn ON _re.MaintenanceForMachineId = _mn._id JOIN tMaintenanceTypes _mt ON _mn.MaintenanceTypeId = _mt._id LEFT JOIN tMaintenanceTypeDescriptions _mtde ON _mt._id =  _mtde._id AND _mtde.Locale = '"
                         + locale + "' LEFT JOIN tUsers _us on _se.UserId = _us._id WHERE _se.MachineId = "
                         + params2.stageInfo.itemId
-                        + " AND _se.Timestamp >= " + NodeUtils.current_timestamp()
+                        + " AND _se.Timestamp >= " + NodeUtils.sessionExpiryTimestamp()
                         + " ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
             case SERIAL_NUMBER:
                 query = "SELECT  _se.SyncKey AS _SessionSyncKey, _se.Timestamp AS _Timestamp, _se.TimeWorked AS _TimeWorked, _se.ProcessedQuantity AS _ProcessedQuantity, _re.SyncKey AS _ReportSyncKey, _re.MaintenanceHours AS _MaintenanceHours, _re.Notes AS _Notes, _re.IsExtraordinary AS _IsExtraordinary, _mt._id AS _maintenanceTypeId, _mt.Code AS _maintenanceTypeCode, _mtde.Description AS _maintenanceTypeDescription, _mn._id AS _maintenanceForItemId, _se.UserId AS _UserId, _us.FirstName AS  _FirstName, _us.LastName AS  _LastName FROM tMaintenanceSerialNumberSessions _se  JOIN tMaintenanceSerialNumberReports _re ON _se.SyncKey = _re.MaintenanceSerialNumberSessionSyncKey JOIN tMaintenanceForSerialNumbers _mn ON _re.MaintenanceForSerialNumberId = _mn._id JOIN tMaintenanceTypes _mt ON _mn.MaintenanceTypeId = _mt._id LEFT JOIN tMaintenanceTypeDescriptions _mtde ON _mt._id =  _mtde._id AND _mtde.Locale = '"
                         + locale + "' LEFT JOIN tUsers _us on _se.UserId = _us._id WHERE _se.SerialNumberId = "
                         + params2.stageInfo.itemId
-                        + " AND _se.Timestamp >= " + NodeUtils.current_timestamp()
+                        + " AND _se.Timestamp >= " + NodeUtils.sessionExpiryTimestamp()
                         + " ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
             default:
@@ -311,7 +311,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
             headlessFragment.userSession = this.item;
             if (!headlessFragment.dataReady) {
                 headlessFragment.dataReady = true;
-                headlessFragment.notifyDataReady();
+                headlessFragment.scheduleExpiry();
             }
         }
         // Sessione

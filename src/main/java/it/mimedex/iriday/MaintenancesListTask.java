@@ -721,10 +721,10 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
         // This runs on the main thread. It installs the new session, refreshes the holder only the
         // first time, hands over the result, then marks loading finished before updating the view.
         final MaintenancesListFragment maintenancesActivity = headless;
-        maintenancesActivity.sessionHolder.session = profile;
-        if (!maintenancesActivity.sessionHolder.initialized) {
-            maintenancesActivity.sessionHolder.initialized = true;
-            maintenancesActivity.sessionHolder.refresh();
+        maintenancesActivity.sessionHolder.userSession = profile;
+        if (!maintenancesActivity.sessionHolder.dataReady) {
+            maintenancesActivity.sessionHolder.dataReady = true;
+            maintenancesActivity.sessionHolder.scheduleExpiry();
         }
         maintenancesActivity.expansionState.result = result;
         maintenancesActivity.loadState = LoadState.FINALIZED;

@@ -9,7 +9,6 @@ import android.view.View;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ItemType;
-import unnamed.SqlHelper;
 
 public final
 class MaintenancesLoadTask
@@ -34,8 +33,7 @@ class MaintenancesLoadTask
         	maintenancesActivity.getUserId() );
         ContentResolver cr = MyApplication.appContext.getContentResolver();
         // EXISTS stops at the first row, so only presence is checked and no rows are counted.
-        hasMachines = DbUtils.rawQueryBooleanFlag( cr, " SELECT CASE WHEN EXISTS ("
-                + SqlHelper.toSql( maintenanceData.config.machinesQuery.build() ) + ") THEN 1 ELSE 0 END AS Any" );
+        hasMachines = DbUtils.rawQueryBooleanFlag( cr, " SELECT CASE WHEN EXISTS (SELECT * FROM tMaintenanceForMachines) THEN 1 ELSE 0 END AS Any" );
         hasSerialNumbers = DbUtils.rawQueryBooleanFlag( cr, " SELECT CASE WHEN EXISTS (SELECT * FROM tMaintenanceForSerialNumbers) THEN 1 ELSE 0 END AS Any" );
         return null;
     }
@@ -52,19 +50,19 @@ class MaintenancesLoadTask
         MaintenancesActivity.MaintenancesHeadlessFragment headlessFragment =
 			maintenancesActivity.headlessFragment;
 		// The session is stored in the headless fragment so it survives activity recreation.
-		headlessFragment.session = maintenanceData;
-		// The flag makes sure the history is requested only once per headless fragment, even if
+		headlessFragment.userSession = maintenanceData;
+		// The flag makes sure the expiry timer is started only once per headless fragment, even if
 		// the task runs again.
-		if ( !headlessFragment.historyRequested )
+		if ( !headlessFragment.dataReady )
 		{
-			headlessFragment.historyRequested = true;
-			headlessFragment.loadHistory();
+			headlessFragment.dataReady = true;
+			headlessFragment.scheduleExpiry();
 		}
 
 		boolean hasMachines = this.hasMachines;
         boolean hasSerialNumbers = this.hasSerialNumbers;
 
-        maintenancesActivity.loadSessionsIfNeeded();
+        maintenancesActivity.refreshHistory();
 
         maintenancesActivity.progressBar.setVisibility( View.GONE );
 

@@ -60,6 +60,6 @@ public class MaintenancesMenuFragment extends Fragment implements View.OnClickLi
 	public void onResume()
 	{
 		super.onResume();
-		navigator.historyTask = null;
+		navigator.maintenanceData = null;
 	}
 }

@@ -107,8 +107,8 @@ public class PrintActivity extends BaseActivity
 
 		public HttpRequest printTask;
 		public PrintRootTypeTask rootTypeTask;
-		public PrintPendingTask pendingTask;
-		public PrintLoadTask loadTask;
+		public PrintLabelDataTask pendingTask;
+		public PrintChildrenLoadTask loadTask;
 
 		public final AdapterData printerCallback = new AdapterData();
 
@@ -378,7 +378,7 @@ public class PrintActivity extends BaseActivity
 		{
 			case COMPONENT_WITH_CHILD:
 			case ROOT_WITH_CHILD:
-				final Fragment children = new PrintArticleMenuFragment(0);
+				final Fragment children = new PrintMenuFragment();
 				final Bundle args = new Bundle();
 				final FragmentTransaction transaction = getFragmentManager()
 																        .beginTransaction();

@@ -16,7 +16,6 @@ import it.mimedex.iriday.mes.R;
 import unnamed.ColorIds;
 import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.NotificationParams;
 
 /**
  * Lists the children held by the activity's headless fragment. Load state and data live there, so
@@ -27,7 +26,7 @@ public class PrintChildrenFragment extends Fragment
     public RecyclerView recyclerView;
     public PrintActivity.PrintHeadlessFragment printViewModel;
     public ProgressBar progressBar;
-    public ChildrenAdapter adapter;
+    public PrintChildrenAdapter adapter;
 
     static {
         DebugLog.makeLogTag("PrintChildrenFragment");
@@ -45,7 +44,7 @@ public class PrintChildrenFragment extends Fragment
      */
     public void updateVisibility ()
     {
-        boolean spinnerActive = printViewModel.childrenState != LoadState.FINALIZED;
+        boolean spinnerActive = printViewModel.nextStage != LoadState.FINALIZED;
         progressBar.setVisibility(spinnerActive ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(spinnerActive ? View.GONE : View.VISIBLE);
     }
@@ -57,24 +56,21 @@ public class PrintChildrenFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         PrintActivity activity = (PrintActivity) getActivity();
-        printViewModel = activity.headlessFragment;
+        printViewModel = activity.headless;
 
         // A new load starts only if none is running or has succeeded, which avoids a second load
         // when the fragment is recreated.
-        if (!printViewModel.childrenState.isOngoingOrSucceeded())
+        if (printViewModel.nextStage != LoadState.ONGOING && printViewModel.nextStage != LoadState.EXECUTED && printViewModel.nextStage != LoadState.FINALIZED)
         {
-            ChildrenLoadTask loadTask = new ChildrenLoadTask(printViewModel);
-            printViewModel.childrenTask = loadTask;
-            printViewModel.childrenState = LoadState.ONGOING;
+            PrintChildrenLoadTask loadTask = new PrintChildrenLoadTask(printViewModel);
+            printViewModel.loadTask = loadTask;
+            printViewModel.nextStage = LoadState.ONGOING;
             loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
         }
 
-        ChildrenAdapter adapter = new ChildrenAdapter();
-        adapter.activity = activity;
-        // The adapter shares the headless fragment's children list, so the load fills the same
+        // The adapter shares the headless fragment's children state, so the load fills the same
         // list.
-        adapter.data = printViewModel.children;
-        adapter.clickListener = new NotificationParams(adapter, (byte)3);
+        PrintChildrenAdapter adapter = new PrintChildrenAdapter(activity, printViewModel.childrenState);
 
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
@@ -119,10 +115,10 @@ public class PrintChildrenFragment extends Fragment
 
             // EXECUTED becomes FINALIZED only while resumed, and the adapter is refreshed once at
             // that point.
-            if (fragment.childrenState == LoadState.EXECUTED)
+            if (fragment.nextStage == LoadState.EXECUTED)
             {
-                fragment.childrenState = LoadState.FINALIZED;
-                adapter.refresh();
+                fragment.nextStage = LoadState.FINALIZED;
+                adapter.notifyDataSetChanged();
             }
 
             updateVisibility();

@@ -126,16 +126,16 @@ public final class PrintChildrenLoadTask extends AsyncTask<Void, Void, Void> {
 		// Aggiornamento del fragment.
 		if (fragment.getActivity() != null) {
 			final PrintActivity act = (PrintActivity) fragment.getActivity();
-			if (act.active) {
+			if (act.onScreen) {
 				Fragment visibleFrag = act.getFragmentManager().findFragmentById(R.id.container);
 				if (visibleFrag != null && "PrintChildrenFragment".equals(visibleFrag.getTag())) {
 					PrintChildrenFragment frag = (PrintChildrenFragment) visibleFrag;
 					if (frag.isResumed()) {
 						// Moving to FINALIZED ensures the adapter is notified only once for this
 						// result.
-						if (frag.headless.nextStage == LoadState.EXECUTED) {
-							frag.headless.nextStage = LoadState.FINALIZED;
-							frag.adapter.d();
+						if (frag.printViewModel.nextStage == LoadState.EXECUTED) {
+							frag.printViewModel.nextStage = LoadState.FINALIZED;
+							frag.adapter.notifyDataSetChanged();
 						}
 						frag.updateVisibility();
 					}

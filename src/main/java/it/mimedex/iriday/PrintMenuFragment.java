@@ -24,7 +24,7 @@ public class PrintMenuFragment extends Fragment implements View.OnClickListener 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The "PopolaPrintActivityTaskResult" argument must be present. A missing argument causes
 		// a NullPointerException when isRootArticle is called.
-		PrintActivity.ArticleLevel activityResult = (PrintActivity.ArticleLevel) getArguments().getSerializable("PopolaPrintActivityTaskResult");
+		PrintActivity.ArticleRole activityResult = (PrintActivity.ArticleRole) getArguments().getSerializable("PopolaPrintActivityTaskResult");
 		View rootView = inflater.inflate(R.layout.fragment_print_montanelli_menu, container, false);
 
 		rootView.findViewById(R.id.productionPrintLL).setOnClickListener(this);

@@ -13,7 +13,6 @@ import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.HttpResponse;
 import unnamed.RequestResult;
-import unnamed.TypedHolder;
 
 /**
  * Activity for sending programs. The request and its result live in a headless fragment, so they
@@ -34,13 +33,13 @@ public class SendProgramsActivity extends BaseMesActivity {
         }
         public int articleStageId;
         public int machineId;
-        public final TypedHolder state;
-        public HttpRequest task;
+        public final SendProgramsState state;
+        public HttpRequest request;
 
         public SendProgramsHeadlessFragment() {
-            TypedHolder holder = new TypedHolder((byte) 16, false);
+            SendProgramsState holder = new SendProgramsState();
             // Starts as NOT_EXECUTED so the status view can tell that no request has run yet.
-            holder.result = RequestResult.NOT_EXECUTED;
+            holder.status = RequestResult.NOT_EXECUTED;
             state = holder;
         }
 
@@ -51,7 +50,7 @@ public class SendProgramsActivity extends BaseMesActivity {
 
         @Override
         public final boolean isExpired() {
-            return !isExpired || ((task != null) && (task.state == LoadState.ONGOING));
+            return !expired || ((request != null) && (request.state == LoadState.ONGOING));
         }
 
         @Override
@@ -66,30 +65,34 @@ public class SendProgramsActivity extends BaseMesActivity {
         public final void onDestroy() {
             // Cancels any request still in flight, so no response is delivered to a destroyed
             // fragment.
-            if (task != null) {
-                task.cancel();
-            }
+            cancelRequest();
             super.onDestroy();
+        }
+
+        public final void cancelRequest() {
+            if (request != null) {
+                request.cancel();
+            }
         }
 
         @Override
         public final void onResult(HttpResponse reader) {
-            releaseRequest();
+            restartExpiryTimer();
             // A null reader is reported as a parse failure, not as a network error.
             if (reader == null) {
-                state.result = RequestResult.PARSE_EXCEPTION;
-            } else if ((state.result = RequestResult.getResultFromStatusCode(reader.statusCode)) == RequestResult.SUCCEEDED) {
+                state.status = RequestResult.PARSE_EXCEPTION;
+            } else if ((state.status = RequestResult.getResultFromStatusCode(reader.statusCode)) == RequestResult.SUCCEEDED) {
                 try {
                     SendProgramsModels$HttpInput input = (SendProgramsModels$HttpInput) new Gson()
                             .fromJson(reader.body, TypeToken.get(SendProgramsModels$HttpInput.class));
-                    state.data = input;
+                    state.response = input;
                     // A body without isError counts as a parse failure, even though the parsed
-                    // object is still stored in state.data.
+                    // object is still stored in state.response.
                     if (input.isError == null) {
-                        state.result = RequestResult.PARSE_EXCEPTION;
+                        state.status = RequestResult.PARSE_EXCEPTION;
                     }
                 } catch (Exception e) {
-                    state.result = RequestResult.PARSE_EXCEPTION;
+                    state.status = RequestResult.PARSE_EXCEPTION;
                     ErrorLogger.saveException(e, true);
                 }
             }

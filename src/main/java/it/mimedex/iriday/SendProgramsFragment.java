@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.AdjustmentState;
 import unnamed.ApiEndpoint;
 import unnamed.HttpRequest;
 import com.google.gson.Gson;
 import unnamed.RequestResult;
-import unnamed.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Shows the send-programs screen for the state held in the activity's headless fragment. Every
@@ -45,9 +44,9 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 	public TextView messageText;
 	public View retryButton;
 	public View statusLayout;
-	public SendProgramsLoadTask loadTask;
+	public StageCodeLoadTask loadTask;
 	public SendProgramsActivity.SendProgramsHeadlessFragment sendState;
-	public AdjustmentState tracker = new AdjustmentState(0);
+	public ProgramStageCodes helper = new ProgramStageCodes();
 
 	/**
 	 * Colours are resolved once from the application context, so they are ready before the
@@ -69,9 +68,9 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 		switch (((RequestResult) this.sendState.state.status).ordinal()) {
 			case 0:
 				statusLayout.setBackground(null);
-				// The send button's enabled flag follows the tracker only in the ready state. The
+				// The send button's enabled flag follows the loaded codes only in the ready state. The
 				// other states hide the button.
-				sendButton.setEnabled(tracker.enabled);
+				sendButton.setEnabled(helper.valid);
 				sendButton.setVisibility(View.VISIBLE);
 				httpOngoingLayout.setVisibility(View.GONE);
 				succeededIcon.setVisibility(View.GONE);
@@ -96,7 +95,7 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 				// An error response with an empty message falls back to the generic "request
 				// denied" text. A non-error response always shows the success text.
 				String message = ((SendProgramsModels$HttpInput) sendState.state.response).isError
-						? StringUtils.isEmpty(((SendProgramsModels$HttpInput) sendState.state.response).message)
+						? TextUtils.isEmpty(((SendProgramsModels$HttpInput) sendState.state.response).message)
 							? getString(R.string.request_denied)
 							: ((SendProgramsModels$HttpInput) sendState.state.response).message
 						: getString(R.string.send_programs_response_success);
@@ -206,7 +205,7 @@ public class SendProgramsFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onResume () {
 		super.onResume();
-		(loadTask = new SendProgramsLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		(loadTask = new StageCodeLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 

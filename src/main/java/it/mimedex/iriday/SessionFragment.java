@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import unnamed.AdapterData;
-import unnamed.ExpiryRunnable;
+import unnamed.ActionRunner;
+import unnamed.PendingRequest;
+import unnamed.SessionData;
 import unnamed.DebugLog;
 
 /**
@@ -21,7 +22,9 @@ public abstract class SessionFragment extends Fragment {
     public boolean expired = true;
     public Handler handler;
 
-    public final AdapterData sessionState = new AdapterData();
+    public final SessionData sessionState = new SessionData();
+    /** A navigation asked for while the activity was not resumed, replayed in onPostResume. */
+    public final PendingRequest pendingNavigation = new PendingRequest();
 
     static {
         DebugLog.makeLogTag("MesHeadlessBase");
@@ -54,7 +57,7 @@ public abstract class SessionFragment extends Fragment {
         handler.removeCallbacksAndMessages(null);
         if (userId != null && expiration != 0) {
             expired = true;
-            Runnable a = new ExpiryRunnable(this, (byte) 17);
+            Runnable a = new ActionRunner(this, 17);
             handler.postAtTime(a, SystemClock.uptimeMillis() + expiration * 1000);
         }
     }
@@ -78,7 +81,7 @@ public abstract class SessionFragment extends Fragment {
     public void tearDownSession() {
         expired = false;
         cancelExpiry();
-        AdapterData sessionState = this.sessionState;
+        SessionData sessionState = this.sessionState;
         sessionState.loaded = false;
         sessionState.data = null;
     }

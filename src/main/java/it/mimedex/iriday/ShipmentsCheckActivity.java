@@ -35,7 +35,7 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
 
         @Override
         public final int getLoginExpiration() {
-            return movementData.settings.loginExpiration;
+            return movementData.settings.loginExpirationSeconds;
         }
 
         public Session movementData;
@@ -129,7 +129,7 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
     }
 
     public final void restoreProgress() {
-        if (headlessFragment.loaded) showUser(headlessFragment.movementData.userId);
+        if (headlessFragment.loaded) showUser(headlessFragment.movementData.user);
     }
 
     @Override

@@ -10,7 +10,6 @@ import it.mimedex.iriday.IridayProvider.UriTarget;
 
 import java.util.Locale;
 
-import unnamed.StageInfo;
 import unnamed.TaskState;
 
 /**
@@ -19,11 +18,11 @@ import unnamed.TaskState;
  */
 public final class StageCodeLoadTask extends AsyncTask<Void,Void,Void> {
     public final SendProgramsFragment holder;
-    public final StageInfo stageInfo;
+    public final ProgramStageCodes stageInfo;
 
     public StageCodeLoadTask(SendProgramsFragment holder) {
         this.holder=holder;
-        this.stageInfo=new StageInfo();
+        this.stageInfo=new ProgramStageCodes();
     }
 
     @Override

@@ -18,10 +18,9 @@ import java.util.ArrayList;
 import unnamed.ColorIds;
 import unnamed.ContainerFragment;
 import unnamed.DebugLog;
-import unnamed.ListDividerDecoration;
-import unnamed.ListHolder;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import unnamed.StoreMovementList;
 import unnamed.LoadState;
-import unnamed.NotificationParams;
 
 /**
  * History list of store movements, reloaded from scratch on every resume and on every refresh.
@@ -38,7 +37,7 @@ public class StoreHistoryFragment extends ContainerFragment {
     public ProgressBar progressBar;
     public LoadState loadState = LoadState.NOT_EXECUTED;
     public static final int INITIAL_ID = 0;
-    public final ListHolder items;
+    public final StoreMovementList items;
     public StoreMovementsLoadTask loadTask;
     public StoreMovementsHistoryAdapter adapter;
     //endregion
@@ -47,7 +46,7 @@ public class StoreHistoryFragment extends ContainerFragment {
         super(0);
         // A single list holder lives for the fragment's lifetime. Each adapter built in
         // onCreateView gets this same instance, so the items survive view recreation.
-        ListHolder holder = new ListHolder(0);
+        StoreMovementList holder = new StoreMovementList();
         holder.list = new ArrayList<>();
         items = holder;
     }
@@ -59,7 +58,7 @@ public class StoreHistoryFragment extends ContainerFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         StoreMovementsActivity activity = (StoreMovementsActivity) getActivity();
-        Session sess = activity.headlessFragment.session;
+        Session sess = activity.headlessFragment.movementData;
     }
     //endregion
 
@@ -70,12 +69,11 @@ public class StoreHistoryFragment extends ContainerFragment {
         StoreMovementsActivity activity = (StoreMovementsActivity) getActivity();
         StoreMovementsHistoryAdapter historyAdapter = new StoreMovementsHistoryAdapter();
         historyAdapter.activity = activity;
-        historyAdapter.settings = activity.headlessFragment.session;
+        historyAdapter.settings = activity.headlessFragment.movementData;
         historyAdapter.movements = items;
         historyAdapter.loadColor = ContextCompat.getColor(MyApplication.appContext, R.color.store_load);
         historyAdapter.unloadColor = ContextCompat.getColor(MyApplication.appContext, R.color.store_unload);
         historyAdapter.movingColor = ContextCompat.getColor(MyApplication.appContext, R.color.store_moving);
-        historyAdapter.listener = new NotificationParams(historyAdapter, (byte) 14);
         adapter = historyAdapter;
 
         // The view is not attached to the container here; the fragment framework attaches the
@@ -88,7 +86,7 @@ public class StoreHistoryFragment extends ContainerFragment {
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         ColorIds.applyInsets(recyclerView);

@@ -18,9 +18,8 @@ import unnamed.CompanyEnum;
 import unnamed.ContainerFragment;
 import unnamed.InsuccessListener;
 import unnamed.DebugLog;
-import unnamed.LoadAction;
-import unnamed.MachineDetailState;
-import unnamed.PreferencesHelper;
+import unnamed.TransferType;
+import unnamed.DefaultStore;
 import unnamed.StoreMovementsStatus;
 import unnamed.DatabaseHelper;
 
@@ -39,7 +38,7 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
         }
         @Override
         public final int getLoginExpiration() {
-            return movementData.settings.loginExpiration;
+            return movementData.settings.loginExpirationSeconds;
         }
 
         public boolean loaded = false;
@@ -55,7 +54,7 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
         public int cameraId;
 
 
-        public final MachineDetailState defaultStore;
+        public final DefaultStore defaultStore;
 
         @Override
         public final void onCreate(Bundle savedInstanceState) {
@@ -78,10 +77,10 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
         public StoreMovementsHeadlessFragment() {
             // A missing "defaultStore" or the value "-1" means there is no default. Any other
             // value must parse as an int, or Integer.parseInt throws NumberFormatException.
-            MachineDetailState defaultStore = new MachineDetailState(0);
-            SharedPreferences prefs = PreferencesHelper.getPreferences(MyApplication.appContext);
+            DefaultStore defaultStore = new DefaultStore();
+            SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
             String defaultStr = prefs.getString("defaultStore", null);
-            defaultStore.owner = (defaultStr != null && !defaultStr.equals("-1")) ? Integer.parseInt(defaultStr) : null;
+            defaultStore.storeId = (defaultStr != null && !defaultStr.equals("-1")) ? Integer.parseInt(defaultStr) : null;
             this.defaultStore = defaultStore;
         }
 
@@ -114,7 +113,7 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
         return headlessFragment;
     }
 
-    public final void openMovementFragment(LoadAction action) {
+    public final void startMovement(TransferType action) {
         StoreMovementsFragment fragment = new StoreMovementsFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("userId", headlessFragment.getUserId());
@@ -197,7 +196,7 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
 
         // On every resume the current load is cancelled and a new one is started, whether or not
         // data was already loaded.
-        if (headlessFragment.loaded) showUser(headlessFragment.movementData.userId);
+        if (headlessFragment.loaded) showUser(headlessFragment.movementData.user);
         if (headlessFragment.task != null) headlessFragment.task.cancel(false);
         state = headlessFragment;
         state.task = new MovementsLoadTask(state);

@@ -48,7 +48,7 @@ import unnamed.HighlightListener;
 import unnamed.InsetsHolder;
 import unnamed.InsuccessDialogFragment;
 import unnamed.DebugLog;
-import unnamed.LoadAction;
+import unnamed.TransferType;
 import unnamed.LotSelection;
 import unnamed.MoneyAmount;
 import unnamed.MovementsAdapter;
@@ -98,7 +98,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	/* Fields */
 
 	public final long[] vibrationPattern = new long[]{200L, 200L, 200L, 200L};
-	public LoadAction movementType;
+	public TransferType movementType;
 	public int userId;
 	public boolean resumed;
 	public View mainView;
@@ -271,7 +271,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			if (movementType.isDestinationEnabled()) { destinationStoreField.refresh(); }
 
 			boolean quantityEditable;
-			if (movement.isArticleSet() && movement.article.traceability == TraceabilityType.SERIAL_NUMBER) {
+			if (movement.isArticleSet() && movement.article.traceability == Traceability.SERIAL_NUMBER) {
 				// If traceability is serial number, the quantity should be 1 and not editable
 				quantityField.setText("1");
 				int colorFlags = ColorIds.value;
@@ -319,7 +319,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		// quantityInput stays null until validateQuantity has run once, so the button is disabled
 		// before the first validation.
 		if (movement.editable && quantityInput != null && quantityInput.isPositive()) {
-			LoadAction type = movement.movementType;
+			TransferType type = movement.movementType;
 			if (movement.article != null
 					&& (!movement.isLotTracked() || movement.lot != null)
 					&& (!type.isSourceEnabled() || movement.sourceStore != null)
@@ -347,7 +347,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 	public final void updateLockIcons() {
 		// Locked icons are dark orange for moving and dark red for the other movement types.
-		int lockedColor = movementType == LoadAction.MOVING ? colorDarkOrange : colorDarkRed;
+		int lockedColor = movementType == TransferType.MOVING ? colorDarkOrange : colorDarkRed;
 		// The lock icons may be absent from the layout, so each one is checked for null.
 		if (sourceStoreLockIcon != null) {
 			if (movement.getLockId(true) != null) {
@@ -459,7 +459,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			StoreMovementsStatus status = new StoreMovementsStatus();
 			status.newMovement = true;
 			status.editable = true;
-			status.session = activityModel.session;
+			status.session = activityModel.movementData;
 			status.movementType = movementType;
 			status.movementContext = activityModel.movementContext;
 			status.dataHolder = new DataHolder((byte) 8);
@@ -697,7 +697,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		userId = getArguments().getInt("userId");
-		movementType = (LoadAction) getArguments().getSerializable("movementType");
+		movementType = (TransferType) getArguments().getSerializable("movementType");
 		BarcodeParser parser = new BarcodeParser((byte) 8);
 		// This is assigned to a static field, so it applies to every BarcodeParser. It matches
 		// values like "-12-345-", capturing "12" and "345". The lazy groups still take every digit

@@ -13,9 +13,8 @@ import it.mimedex.iriday.mes.R;
 import unnamed.BigDecimalUtils;
 import unnamed.DateTimeFormatUtil;
 import unnamed.MovementRowHolder;
-import unnamed.MovementsData;
-import unnamed.NotificationParams;
 import unnamed.StoreMovement;
+import unnamed.StoreMovementList;
 import unnamed.ViewInflater;
 
 /**
@@ -25,7 +24,7 @@ public final class StoreMovementsHistoryAdapter
     extends RecyclerView.Adapter
 {
   // Dati
-  public MovementsData movements;
+  public StoreMovementList movements;
   public Session settings;
 
   public StoreMovementsActivity activity;
@@ -33,12 +32,11 @@ public final class StoreMovementsHistoryAdapter
   public int unloadColor;
   public int movingColor;
 
-  public NotificationParams listener;
 
   @Override
   public final int getItemCount()
   {
-    return movements.items.size();
+    return movements.list.size();
   }
 
   @Override
@@ -48,7 +46,7 @@ public final class StoreMovementsHistoryAdapter
     View traceabilityRow = holder.traceabilityRow;
     View destinationRow = holder.destinationStoreRow;
     View sourceRow = holder.sourceStoreRow;
-    StoreMovement movement = (StoreMovement) movements.items.get(position);
+    StoreMovement movement = movements.list.get(position);
 
     // Icona e colore
     int imageRes;
@@ -81,23 +79,23 @@ public final class StoreMovementsHistoryAdapter
     // Magazzini di origine e destinazione
     if (movement.type.isSourceEnabled())
     {
-      holder.sourceStorePathText.setText(UiUtils.fromHtml(movement.source.path));
+      holder.sourceStorePathText.setText(UiUtils.fromHtml(movement.source.label));
       sourceRow.setVisibility(View.VISIBLE);
     }
     else sourceRow.setVisibility(View.GONE);
     if (movement.type.isDestinationEnabled())
     {
-      holder.destinationStorePathText.setText(UiUtils.fromHtml(movement.destination.path));
+      holder.destinationStorePathText.setText(UiUtils.fromHtml(movement.destination.label));
       destinationRow.setVisibility(View.VISIBLE);
     }
     else destinationRow.setVisibility(View.GONE);
     // Traceability needs the feature enabled, a type other than NONE and a non-null code.
     // SERIAL_NUMBER gets the serial label; any other type gets the lot label.
-    if (settings.config.traceabilityEnabled &&
-        movement.traceabilityType != TraceabilityType.NONE &&
+    if (settings.settings.enableLotManagement &&
+        movement.traceabilityType != Traceability.NONE &&
         movement.traceabilityCode != null)
     {
-      holder.traceabilityLabelText.setText(movement.traceabilityType == TraceabilityType.SERIAL_NUMBER ?
+      holder.traceabilityLabelText.setText(movement.traceabilityType == Traceability.SERIAL_NUMBER ?
           R.string.serial_number : R.string.lot);
       holder.traceabilityCodeText.setText(movement.traceabilityCode);
       traceabilityRow.setVisibility(View.VISIBLE);
@@ -115,12 +113,12 @@ public final class StoreMovementsHistoryAdapter
     holder.eventTypeText.setText(descrizioneRes);
     holder.timestampText.setText(DateTimeFormatUtil.formatDateTime(0, 3, movement.timestamp));
     holder.articleCodeText.setText(movement.articleCode);
-    String text = BigDecimalUtils.formatDecimal(movement.quantity, null) + " " + movement.unit;
+    String text = BigDecimalUtils.formatDecimal(movement.quantity, null) + " " + movement.unitCode;
     holder.quantityText.setText(text);
-    holder.usernameText.setText(movement.username);
+    holder.usernameText.setText(movement.userName);
 
     // Abilitazioni
-    boolean enabled = movement.status != 3;
+    boolean enabled = movement.syncState != 3;
     float alpha = enabled ? 1.0F : 0.3F;
     iconImage.setAlpha(alpha);
     holder.dataLayout.setAlpha(alpha);
@@ -135,7 +133,6 @@ public final class StoreMovementsHistoryAdapter
   {
     View layout = ViewInflater.inflate(parent, R.layout.fragment_store_movements_history_row, parent, false);
     // Every holder gets the same listener, and delete clicks go through the holder.
-    NotificationParams listener2 = listener;
     MovementRowHolder holder = new MovementRowHolder(layout);
     holder.icon = (ImageView) layout.findViewById(R.id.iconIV);
     holder.dataLayout = (View) layout.findViewById(R.id.dataLL);
@@ -152,7 +149,7 @@ public final class StoreMovementsHistoryAdapter
     holder.destinationStoreRow = layout.findViewById(R.id.destinationStoreTR);
     holder.destinationStorePathText = (TextView) layout.findViewById(R.id.destinationStorePathTV);
     ImageView deleteButton = holder.deleteButton = (ImageView) layout.findViewById(R.id.deleteIV);
-    holder.listener = listener2;
+    holder.listener = this;
     deleteButton.setOnClickListener(holder);
     return holder;
   }

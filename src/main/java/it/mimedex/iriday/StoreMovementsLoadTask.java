@@ -13,11 +13,11 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.LoadAction;
+import unnamed.TransferType;
 import unnamed.LoadState;
 import unnamed.StoreLocation;
 import unnamed.StoreMovement;
-import unnamed.StringConcat;
+import unnamed.ViewInflater;
 
 /**
  * Loads the 30 newest store movements that have no picking list, newest first, in the background,
@@ -60,7 +60,7 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 		};
 
 		final String lightGray = UiUtils.colorToHex(R.color.grigio_material_850);
-		final String lightArrow = StringConcat.concat("<font color=\"", UiUtils.colorToHex(R.color.grigio), "\"> > </font>");
+		final String lightArrow = ViewInflater.concat("<font color=\"", UiUtils.colorToHex(R.color.grigio), "\"> > </font>");
 
 		Cursor cursor = null;
 		try {
@@ -104,7 +104,7 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 					// Azione HISTORY
 					if (!hasSource) {
 						if (hasDestination) {
-							storeMovement.action = LoadAction.LOAD;
+							storeMovement.type = TransferType.LOAD;
 						} else {
 							//magazzini STORAGE nulli
 							ErrorLogger.logError("Situazione non prevista", "Nessun magazzino", "it.mimedex.iriday.StoreMovementsHistoryFragment", "getHistoyEvents");
@@ -112,17 +112,17 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 						}
 					} else {
 						if (!hasDestination) {
-							storeMovement.action = LoadAction.UNLOAD;
+							storeMovement.type = TransferType.UNLOAD;
 						} else {
-							storeMovement.action = LoadAction.MOVING;
+							storeMovement.type = TransferType.MOVING;
 						}
 					}
 
 					storeMovement.id = cursor.getInt(cursor.getColumnIndex("_id"));
 
 					storeMovement.articleCode = cursor.getString(cursor.getColumnIndex("_articleCode"));
-					storeMovement.traceability = TraceabilityType.get(cursor.getInt(cursor.getColumnIndex("_articleTraceability")));
-					storeMovement.lotCode = cursor.getString(cursor.getColumnIndex("_lotCode"));
+					storeMovement.traceabilityType = Traceability.get(cursor.getInt(cursor.getColumnIndex("_articleTraceability")));
+					storeMovement.traceabilityCode = cursor.getString(cursor.getColumnIndex("_lotCode"));
 					cursor.getString(cursor.getColumnIndex("_articleDescription"));
 					storeMovement.unitCode = cursor.getString(cursor.getColumnIndex("_unitCode"));
 
@@ -158,7 +158,7 @@ public final class StoreMovementsLoadTask extends AsyncTask<Void, Void, Void> {
 
 		fragment.items.list = movements;
 		fragment.loadState = LoadState.FINALIZED;
-		fragment.adapter.notifyDataChanged();
+		fragment.adapter.notifyDataSetChanged();
 
 		final boolean showProgressBar = fragment.loadState == LoadState.NOT_EXECUTED || fragment.loadState == LoadState.ONGOING;
 		fragment.progressBar.setVisibility(showProgressBar ? VISIBLE : GONE);

@@ -11,21 +11,21 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.DebugLog;
-import unnamed.RefreshableFragment;
+import unnamed.ContainerFragment;
 import unnamed.TransferType;
 
 /**
  * Store movement menu: load, unload, move and history entries, all disabled until the store data
  * has loaded.
  */
-public class StoreMovementsMenuFragment extends RefreshableFragment
+public class StoreMovementsMenuFragment extends ContainerFragment
         implements View.OnClickListener {
     private static final String TAG = DebugLog.makeLogTag("StoreMovMenuFrgm");
 
     /** Views to enable/disable according to the load state. */
     public final ArrayList<View> menuViews = new ArrayList<>();
 
-    public StoreMovementsActivity.StoreMovementsHeadless storeState;
+    public StoreMovementsActivity.StoreMovementsHeadlessFragment storeState;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -74,24 +74,24 @@ public class StoreMovementsMenuFragment extends RefreshableFragment
     public void onResume() {
         super.onResume();
 
-        updateViews();
+        refresh();
     }
 
     @Override
     public void onDetach() {
-        // Null after detach; updateViews would then throw if called before the next
+        // Null after detach; refresh would then throw if called before the next
         // onActivityCreated.
         storeState = null;
         super.onDetach();
     }
 
     /**
-     * Called on resume and by refresh, so the menu turns on once hasLoaded becomes true.
+     * Called on resume and by refresh, so the menu turns on once loaded becomes true.
      */
     @Override
-    public void updateViews() {
+    public void refresh() {
         for (View menuView : menuViews)
-            menuView.setEnabled(storeState.hasLoaded);
+            menuView.setEnabled(storeState.loaded);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class StoreMovementsMenuFragment extends RefreshableFragment
             ((StoreMovementsActivity) getActivity()).startMovement(TransferType.MOVING);
         } else if (v.getId() == R.id.historyView) {
             StoreMovementsActivity activity = (StoreMovementsActivity) getActivity();
-            StoreMovementsHistoryFragment historyFragment = new StoreMovementsHistoryFragment();
+            StoreHistoryFragment historyFragment = new StoreHistoryFragment();
             FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
             transaction.replace(R.id.container, historyFragment, "StoreMovementsHistoryFragment");
             // Added to the back stack so Back returns to this menu instead of closing the

@@ -1,6 +1,7 @@
 package it.mimedex.iriday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -8,8 +9,10 @@ import static org.junit.Assert.fail;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -155,6 +158,21 @@ public class IridayProviderTest {
         DbUtils.callProviderAction(cr, DbCommand.RESET_DB);
         assertEquals(0, rawLong("SELECT COUNT(*) FROM tErrors"));
         assertEquals(1, rawLong("SELECT COUNT(*) FROM tUsers"));
+    }
+
+    @Test
+    public void olderVersionIsWipedAndRebuilt() {
+        cr.insert(UriTarget.STOP_CAUSALS.getUri(), causal(1, "A", 0));
+        DbUtils.callProviderAction(cr, DbCommand.CLOSE_DB);
+        Context ctx = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.setVersion(78);
+        old.close();
+        ctx.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit().putString("k", "v").commit();
+
+        assertEquals(79, rawLong("PRAGMA user_version"));
+        assertEquals(0, rawLong("SELECT COUNT(*) FROM tStopCausals"));
+        assertFalse(ctx.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).contains("k"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -14,11 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 
 
+import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -30,8 +30,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,25 +78,21 @@ public class MainSyncJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds (workers run on background threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+    /** Parameters to run a worker in the test thread (the test has no WorkManager scheduler). */
+    private static WorkerParameters params(Data input) {
+        return new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(),
+                0, Runnable::run, null, null, null, null);
     }
 
-    /** Requests a main sync as the app does and waits for its end. */
-    private SyncResult sync() throws InterruptedException {
-        long before = prefs("mainSyncPrefs").getLong("serverTime", 0);
-        prefs("mainSyncPrefs").edit().remove("esito").commit();
+    /** Requests a main sync as the app does (unique work "MainSync") and runs that worker. */
+    private SyncResult sync() throws Exception {
+        long before = new MainSync().getServerTime();
         new MainSync().syncNow();
-        for (int i = 0; i < 20; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle(); try { System.out.println("DBG " + MainSync.syncInProgress.get() + " " + new MainSync().getSyncResult() + " " + work("MainSync")); } catch (Exception e) { System.out.println("DBG " + e); } }
-        await(() -> !MainSync.syncInProgress.isRunning() && new MainSync().getSyncResult() != SyncResult.NULL
-                && new MainSync().getSyncResult() != SyncResult.LOCAL_ERROR);
+        assertFalse(work("MainSync").isEmpty());
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
+        assertFalse(MainSync.syncInProgress.isRunning());
         SyncResult result = new MainSync().getSyncResult();
+        System.out.println("DBG " + result + " " + one("SELECT Type || ': ' || Message || ' @ ' || substr(StackTrace, 1, 1500) FROM tErrors ORDER BY _id DESC LIMIT 1"));
         if (result == SyncResult.SUCCESSO) assertTrue(new MainSync().getServerTime() > before);
         return result;
     }
@@ -165,8 +162,10 @@ public class MainSyncJobsTest {
     public void errorReportIsPostedAfterASync() throws Exception {
         ErrorLogger.saveException(new IllegalStateException("test failure"), true);
         assertEquals(SyncResult.SUCCESSO, sync());
-        // ErrorsPostWorker runs after the sync and records what the server took.
-        await(() -> prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
+        // The sync's end enqueues ErrorsPostWorker, which records what the server took.
+        assertFalse(work("ErrorsPost").isEmpty());
+        new ErrorsPostWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
+        assertTrue(prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
     }
 
     @Test
@@ -190,7 +189,11 @@ public class MainSyncJobsTest {
         cr.update(UriTarget.USER_IMAGE_UPSERT.getUri(), img, null, null);
 
         assertEquals(SyncResult.SUCCESSO, sync());
-        await(() -> "1".equals(one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'")));
+        // The sync's end schedules the uploads.
+        assertFalse(work("upload_0").isEmpty());
+        new FileTransferWorker(RuntimeEnvironment.getApplication(),
+                params(new Data.Builder().putString("transferType", "UPLOAD").build())).doWork();
+        assertEquals("1", one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'"));
     }
 
     @Test
@@ -202,8 +205,8 @@ public class MainSyncJobsTest {
         data.putString("serverTime", String.valueOf(new MainSync().getServerTime() + 1000));
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage(data));
-        assertTrue(MainSync.syncInProgress.isRunning() || !work("MainSync").isEmpty());
-        await(() -> !MainSync.syncInProgress.isRunning());
+        assertEquals(WorkInfo.State.ENQUEUED, work("MainSync").get(0).getState());
+        MainSync.syncInProgress.set(false);
 
         // A push older than the last sync is ignored.
         data.putString("serverTime", "1");
