@@ -12,12 +12,12 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 /**
- * Shows the entries of the records list in fragmentState.data, which must be a RecordsHistoryData.
+ * Shows the entries of the records list in fragmentState.data, a ShipmentRecordsState.
  * Only EVENT rows are created and bound.
  */
 public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
-    public FragmentState fragmentState;
-    public HistoryOwner owner;
+    public ShipmentRecordsHolder fragmentState;
+    public ItemCallback itemCallback;
     public RecordClickListener editListener;
     public RecordClickListener deleteListener;
     public int validColor;
@@ -27,23 +27,23 @@ public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // The row count is the size of the records list, so the list has to be set before the
         // adapter is queried.
-        return ((ArrayList) ((RecordsHistoryData) fragmentState.data).records).size();
+        return fragmentState.data.records.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // onCreateViewHolder turns this ordinal back into a ViewType with ViewType.values(), so
         // the two must stay in the same enum order.
-        return ((RecordItem) ((ArrayList) ((RecordsHistoryData) fragmentState.data).records).get(position)).type.ordinal();
+        return fragmentState.data.records.get(position).type.ordinal();
     }
 
     @Override
-    public void onBindViewHolder(final ItemHolder holder, int position) {
-        final RecordItem item = (RecordItem) ((ArrayList) ((RecordsHistoryData) fragmentState.data).records).get(position);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        final CheckHistoryRow item = fragmentState.data.records.get(position);
         // Only EVENT rows are bound; any other type leaves the holder as it is.
         switch (item.type) {
             case EVENT:
-                EventViewHolder eventHolder = (EventViewHolder)holder;
+                CheckRecordViewHolder eventHolder = (CheckRecordViewHolder)holder;
                 final RecordDetails details = item.details;
                 final TextView timestamp = eventHolder.timestamp;
                 final ImageView deleteIcon = eventHolder.deleteIcon;
@@ -59,7 +59,7 @@ public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
                 // A missing timestamp shows the " -" placeholder instead of a formatted date.
                 timestamp.setText(details.timestamp != null ? DateTimeFormatUtil.formatDateTime(0, 3, details.timestamp) : " -");
 
-                final boolean isCompletion= details.eventType == RecordType.COMPLETION;
+                final boolean isCompletion= details.type == RecordType.COMPLETION;
                 // Completion rows get a fixed title and hide the warning, quantity and causal
                 // views. Every branch sets visibility both ways because holders are reused for
                 // other rows.
@@ -82,7 +82,7 @@ public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
                     } else {
                         warningLayout.setVisibility(View.GONE);
                     }
-                    final boolean isRejected = details.eventType == RecordType.REJECTED;
+                    final boolean isRejected = details.type == RecordType.REJECTED;
                     quantityLabel.setText(isRejected
                             ? R.string.shipments_check_records_history_fragment_rejected_label
                             : R.string.shipments_check_records_history_fragment_valid_label);
@@ -119,14 +119,14 @@ public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
                     operatorLayout.setVisibility(View.GONE);
                 }
                 // Notes are never shown on completion rows.
-                if (!isCompletion && !TextChecks.isEmpty(details.note)) {
+                if (!isCompletion && !TextUtils.isEmpty(details.note)) {
                     eventHolder.noteText.setText(details.note);
                     noteLayout.setVisibility(View.VISIBLE);
                 } else {
                     noteLayout.setVisibility(View.GONE);
                 }
                 // Completion rows and read-only data never show the edit or delete icon.
-                final boolean isEditable = !isCompletion && !((RecordsHistoryData) fragmentState.data).readOnly;
+                final boolean isEditable = !isCompletion && !fragmentState.data.locked;
                 // && binds tighter than ||, so this reads (articleExpected &&
                 // !displayUnitExpected) || !displayUnitConvertible. An unexpected article on its
                 // own does not count as a warning here.
@@ -146,11 +146,11 @@ public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is the ordinal produced by getItemViewType.
         final ViewType type = ViewType.values()[viewType];
         // This stays null for any view type other than EVENT.
-        ItemHolder viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         switch (type) {
             case EVENT:
                 final View view = ViewInflater.inflate(parent, R.layout.fragment_shipments_check_records_history_row_event, parent, false);
@@ -160,7 +160,7 @@ public final class CheckRecordsHistoryAdapter extends RecyclerView.Adapter {
                 final RecordClickListener editListener = this.editListener;
                 final RecordClickListener deleteListener = this.deleteListener;
 
-                final EventViewHolder holder = new EventViewHolder(view);
+                final CheckRecordViewHolder holder = new CheckRecordViewHolder(view);
                 holder.timestamp = view.findViewById(R.id.timestampTV);
                 holder.title = view.findViewById(R.id.titleTV);
                 holder.warningLayout = view.findViewById(R.id.warningLayout);

@@ -27,15 +27,15 @@ public final class RecordClickListener implements View.OnClickListener {
 				host.activityHolder.notifyUserActivity();
 				// Completion records and a locked list are never deletable, and deletion is
 				// offered only when nothing is selected.
-				if (details.type != RecordType.COMPLETION && !((ShipmentRecordsState) host.listState.value).locked && host.selection == null)
+				if (details.type != RecordType.COMPLETION && !host.listState.data.locked && host.selection == null)
 				{
 					Bundle args = new Bundle();
 					// args carries the record's identity with the confirmation dialog.
 					args.putString("recordSyncKey", details.recordSyncKey);
 					args.putInt("articleId", details.articleId);
 					args.putInt("displayUnitId", details.displayUnitId);
-					args.putBoolean("isUnexpectedArticle", !details.expected);
-					ConfirmDialogHelper.show(host.getActivity(), R.string.deletion_confirmation_title, R.string.shipments_check_record_dialog_deletion_confirmation_message, 2, args);
+					args.putBoolean("isUnexpectedArticle", !details.articleExpected);
+					ConfirmDialogFragment.showConfirm(host.getActivity(), R.string.deletion_confirmation_title, R.string.shipments_check_record_dialog_deletion_confirmation_message, 2, args);
 				}
 				break;
 			default:
@@ -43,9 +43,9 @@ public final class RecordClickListener implements View.OnClickListener {
 				host = (ShipmentsCheckHistoryFragment) this.host.itemCallback.target;
 				host.activityHolder.notifyUserActivity();
 				// Unlike deletion, editing is allowed even while a selection exists.
-				if (details.type != RecordType.COMPLETION && !((ShipmentRecordsState) host.listState.value).locked)
+				if (details.type != RecordType.COMPLETION && !host.listState.data.locked)
 				{
-					ShipmentsCheckRecordDialogFragment.show(host.getActivity(), host.accountingDocumentId, details.articleId, details.displayUnitId, !details.expected, details.recordSyncKey);
+					ShipmentsCheckRecordDialogFragment.show(host.getActivity(), host.accountingDocumentId, details.articleId, details.displayUnitId, !details.articleExpected, details.recordSyncKey);
 				}
 		}
 	}

@@ -191,7 +191,6 @@ public final class ArticleSyncWork extends SyncBase {
                 }
             } catch (SQLException e) {
                 ErrorLogger.saveException(e, true);
-                e.printStackTrace(System.out);
                 return SyncResult.DATABASE_ERROR;
             } catch (ReflectiveOperationException | RuntimeException e) {
                 ErrorLogger.saveException(e, true);

@@ -179,7 +179,7 @@ public class PrintActivity extends BaseActivity
 			if (loginExpiration != 0)
 			{
 				delayedCheckScheduled = true;
-				final PrintTimeoutRunnable r = new PrintTimeoutRunnable(this);
+				final PrintFragmentRunnable r = new PrintFragmentRunnable(this);
 				handler.postAtTime(r, SystemClock.uptimeMillis() + (loginExpiration * 1000));
 			}
 		}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.CompanyEnum;
-import unnamed.DialogClickListener;
 import unnamed.HttpRequest;
 import unnamed.DebugLog;
 import unnamed.PrintType;
@@ -92,7 +91,7 @@ public class PrintDialogFragment extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 		// printState is set only here. onStart, which calls updateStatus, runs after this
 		// callback.
-		printState = ((PrintActivity)getActivity()).printHeadlessFragment;
+		printState = ((PrintActivity)getActivity()).headless;
 	}
 
 	@Override
@@ -121,13 +120,22 @@ public class PrintDialogFragment extends DialogFragment {
 		failedIcon = (ImageView)layout.findViewById(R.id.failedIV);
 		messageView = (TextView)layout.findViewById(R.id.messageTV);
 		builder.setView(layout);
-		builder.setPositiveButton(R.string.ok,
-			new DialogClickListener(this, (byte)9));
+		builder.setPositiveButton(R.string.ok, (d, which) -> onOk());
 		final Dialog dialog = builder.create();
 		// An outside tap must not close the dialog while a print is pending.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		return dialog;
+	}
+
+	/**
+	 * OK after a successful print hands the print back to the activity (clears the form, goes on
+	 * to the children or closes); after a failure the form stays as it is, so it can be retried.
+	 */
+	public final void onOk() {
+		if (printState != null && printState.printStatus == RequestResult.SUCCEEDED) {
+			((PrintActivity)getActivity()).onPrintComplete(printType, printerId);
+		}
 	}
 
 	@Override

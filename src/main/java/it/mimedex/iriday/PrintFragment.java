@@ -39,7 +39,7 @@ import unnamed.PrintOption;
 import unnamed.SearchFieldBinding;
 import unnamed.PrintField;
 import unnamed.PrintLayout;
-import unnamed.PrintRequestType;
+import unnamed.PrintType;
 import unnamed.Printer;
 import unnamed.ColorIds;
 import unnamed.FilterHolder;
@@ -253,7 +253,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                     UiUtils.hideKeyboard(v);
                     final Gson mapper = new Gson();
                     final String json = mapper.toJson(output);
-                    ((PrintActivity) getActivity()).startPrintRequest(PrintRequestType.DEFAULT, json, output.printerId);
+                    ((PrintActivity) getActivity()).startPrintRequest(PrintType.DEFAULT, json, output.printerId);
                 }
                 break;
             case R.id.cancelButton:
@@ -261,7 +261,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                 break;
             // Finishes the print step without sending a request, passing a null payload.
             case R.id.skipButton:
-                ((PrintActivity) getActivity()).onPrintComplete(PrintRequestType.DEFAULT, null);
+                ((PrintActivity) getActivity()).onPrintComplete(PrintType.DEFAULT, null);
                 break;
         }
     }

@@ -19,13 +19,13 @@ import java.util.WeakHashMap;
 
 import unnamed.CheckRecordsHistoryAdapter;
 import unnamed.ColorIds;
-import unnamed.ItemCallbacks;
+import unnamed.ItemCallback;
 import unnamed.DebugLog;
-import unnamed.NotificationParams;
+import unnamed.ShipmentRecordsHolder;
 import unnamed.PaddingState;
 import unnamed.RecordClickListener;
 import unnamed.ShipmentRecordsState;
-import unnamed.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Lists the check records of one accounting document. It reloads on every resume and cancels its
@@ -44,7 +44,7 @@ public class ShipmentsCheckHistoryFragment extends Fragment {
 
 	// Fields related to the state
 	public boolean hasLoaded;
-	public final NotificationParams listState = new NotificationParams((byte) 11, false);
+	public final ShipmentRecordsHolder listState = new ShipmentRecordsHolder();
 
 	static {
 		DebugLog.makeLogTag("ShipmCheckHistFrgm");
@@ -73,20 +73,20 @@ public class ShipmentsCheckHistoryFragment extends Fragment {
 		progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 		lm = new LinearLayoutManager(getActivity());
 		recordsList.setLayoutManager(lm);
-		recordsList.addItemDecoration(new DividerDecoration(getActivity()));
+		recordsList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
 		ColorIds.applyInsets(recordsList);
 		ColorIds.applyInsets(emptyView);
 
-		ItemCallbacks arrayAdapterInfo = new ItemCallbacks(this);
+		ItemCallback arrayAdapterInfo = new ItemCallback(this);
 
 		adapter = checkRecordsHistoryAdapter = new CheckRecordsHistoryAdapter();
-		checkRecordsHistoryAdapter.validateListener = new RecordClickListener(checkRecordsHistoryAdapter, (byte) 1);
-		checkRecordsHistoryAdapter.rectifyListener = new RecordClickListener(checkRecordsHistoryAdapter, (byte) 0);
-		checkRecordsHistoryAdapter.validLabelColor =ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_valid_label_textcolor);
-		checkRecordsHistoryAdapter.rejectedLabelColor =ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_rejected_label_textcolor);
-		checkRecordsHistoryAdapter.listState = listState;
-		checkRecordsHistoryAdapter.callbacks = arrayAdapterInfo;
+		checkRecordsHistoryAdapter.editListener = new RecordClickListener(checkRecordsHistoryAdapter, (byte) 1);
+		checkRecordsHistoryAdapter.deleteListener = new RecordClickListener(checkRecordsHistoryAdapter, (byte) 0);
+		checkRecordsHistoryAdapter.validColor =ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_valid_label_textcolor);
+		checkRecordsHistoryAdapter.rejectedColor =ContextCompat.getColor(MyApplication.appContext, R.color.shipments_check_records_history_fragment_row_rejected_label_textcolor);
+		checkRecordsHistoryAdapter.fragmentState = listState;
+		checkRecordsHistoryAdapter.itemCallback = arrayAdapterInfo;
 		recordsList.setAdapter(checkRecordsHistoryAdapter);
 
 		// Applies window insets to the top bar starting from its current padding

@@ -10,9 +10,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.NotificationParams;
+import unnamed.ShipmentRecordsHolder;
 import unnamed.RecordDetails;
-import unnamed.RecordItem;
+import unnamed.CheckHistoryRow;
 import unnamed.RecordType;
 import unnamed.ShipmentRecordsState;
 import unnamed.ViewType;
@@ -108,7 +108,7 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 					while (cursor.moveToNext() == true) {
 
 						RecordDetails record = new RecordDetails();
-						RecordItem item = new RecordItem(ViewType.EVENT);
+						CheckHistoryRow item = new CheckHistoryRow(ViewType.EVENT);
 						item.details = record;
 						records.add(item);
 
@@ -118,14 +118,14 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 						// a quantity entry.
 						record.type = cursor.isNull(rejectedColumn) ? RecordType.QUANTITY : RecordType.REJECTED;
 						record.timestamp = cursor.getLong(cursor.getColumnIndex("CompletedTimestamp"));
-						record.syncKey = cursor.getString(cursor.getColumnIndex("SyncKey"));
+						record.recordSyncKey = cursor.getString(cursor.getColumnIndex("SyncKey"));
 						record.articleId = cursor.getInt(cursor.getColumnIndex("ArticleId"));
-						record.articleCode = cursor.getString(cursor.getColumnIndex("_articleCode"));
-						record.articleInDocument = cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckRecordIsArticleInDocument")) == 1;
-						record.unitInDocument = cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckRecordIsDisplayUnitInDocument")) == 1;
-						record.unitConvertible = cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckRecordIsDisplayUnitConvertible")) == 1;
-						record.unitId = cursor.getInt(cursor.getColumnIndex("DisplayUnitId"));
-						record.unitCode = cursor.getString(cursor.getColumnIndex("_unitCode"));
+						record.title = cursor.getString(cursor.getColumnIndex("_articleCode"));
+						record.articleExpected = cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckRecordIsArticleInDocument")) == 1;
+						record.displayUnitExpected = cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckRecordIsDisplayUnitInDocument")) == 1;
+						record.displayUnitConvertible = cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckRecordIsDisplayUnitConvertible")) == 1;
+						record.displayUnitId = cursor.getInt(cursor.getColumnIndex("DisplayUnitId"));
+						record.displayUnit = cursor.getString(cursor.getColumnIndex("_unitCode"));
 						record.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("DisplayQuantity")));
 
 						if (record.type == RecordType.REJECTED) {
@@ -136,10 +136,10 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 							}
 						}
 
-						record.userName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")),
+						record.operatorName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")),
 														   cursor.getString(cursor.getColumnIndex("LastName")),
 														   true);
-						record.notes = cursor.getString(cursor.getColumnIndex("Notes"));
+						record.note = cursor.getString(cursor.getColumnIndex("Notes"));
 					}
 
 				}
@@ -161,15 +161,15 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 				if (cursor != null) {
 					// Only the first completed check row becomes the completion event.
 					if (cursor.moveToNext() == true) {
-						this.loadResult.completed = true;
+						this.loadResult.locked = true;
 						RecordDetails details = new RecordDetails();
 						details.type = RecordType.COMPLETION;
 						int timestampColumn = cursor.getColumnIndex("CompletionTimestamp");
 						details.timestamp = cursor.isNull(timestampColumn) ? null : cursor.getLong(timestampColumn);
-						details.userName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")),
+						details.operatorName = UiUtils.joinNonEmpty(cursor.getString(cursor.getColumnIndex("FirstName")),
 														   cursor.getString(cursor.getColumnIndex("LastName")),
 														   true);
-						RecordItem item = new RecordItem(ViewType.EVENT);
+						CheckHistoryRow item = new CheckHistoryRow(ViewType.EVENT);
 						item.details = details;
 
 						// records are ordered by descending timestamp; without a timestamp the completion goes first
@@ -178,7 +178,7 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 							// Skips records with a strictly later timestamp, so the completion
 							// goes before records with an equal one. For example, timestamps 300,
 							// 200, 200, 100 with completion 200 give index 1.
-							while (index < records.size() && ((RecordItem) records.get(index)).details.timestamp > details.timestamp) {
+							while (index < records.size() && ((CheckHistoryRow) records.get(index)).details.timestamp > details.timestamp) {
 								index++;
 							}
 						}
@@ -212,7 +212,7 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 				activity.showNotFoundError();
 			}
 		} else {
-			NotificationParams state = this.owner.listState;
+			ShipmentRecordsHolder state = this.owner.listState;
 			state.data = loadResult;
 
 			// hasLoaded is set before the visibility lines below, so they always take the loaded

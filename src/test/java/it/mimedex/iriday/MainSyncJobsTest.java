@@ -92,7 +92,6 @@ public class MainSyncJobsTest {
         new MainSyncWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
         assertFalse(MainSync.syncInProgress.isRunning());
         SyncResult result = new MainSync().getSyncResult();
-        System.out.println("DBG " + result + " " + one("SELECT Type || ': ' || Message || ' @ ' || substr(StackTrace, 1, 1500) FROM tErrors ORDER BY _id DESC LIMIT 1"));
         if (result == SyncResult.SUCCESSO) assertTrue(new MainSync().getServerTime() > before);
         return result;
     }
