@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,11 +17,9 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.preference.Preference;
 
 import it.mimedex.iriday.ArticleSearchDialogFragment;
 import it.mimedex.iriday.ComponentsRejectedDialogFragment;
-import it.mimedex.iriday.DeletedRecords;
 import it.mimedex.iriday.DettagliLavoroActivity;
 import it.mimedex.iriday.EditAttributeDialogFragment;
 import it.mimedex.iriday.ErrorLogger;
@@ -45,7 +42,7 @@ import it.mimedex.iriday.SessionFragment;
 import it.mimedex.iriday.ShipmentsCheckDocumentFragment;
 import it.mimedex.iriday.ShipmentsCheckRecordDialogFragment;
 import it.mimedex.iriday.ShipmentsCheckUnitSelectDialog;
-import it.mimedex.iriday.StageKind;
+import it.mimedex.iriday.DbUtils;
 import it.mimedex.iriday.StepDispatcher;
 import it.mimedex.iriday.StopCausalDialogFragment;
 import it.mimedex.iriday.StoriaEditDialog;
@@ -73,34 +70,8 @@ public final class ActionClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // Each action casts host to a fixed type, so host and action must be paired as below; a
       // mismatch throws ClassCastException. Any value above 28 falls to default, which expects a
-      // CheckRecordAdapter whose callback is a TicketsActivity.
+      // CheckRecordAdapter whose listener is a TicketsActivity.
       switch(this.action) {
-      case 0:
-         ((r1)this.host).a();
-         break;
-      case 1: {
-         AlertController controller = (AlertController)this.host;
-         Message message;
-         // A view matching a button with no message set posts nothing. Message.obtain copies the
-         // stored message, so the original can be sent again on later clicks.
-         if(view == controller.mButtonPositive && controller.mButtonPositiveMessage != null) {
-            message = Message.obtain(controller.mButtonPositiveMessage);
-         } else if(view == controller.mButtonNegative && controller.mButtonNegativeMessage != null) {
-            message = Message.obtain(controller.mButtonNegativeMessage);
-         } else if(view == controller.mButtonNeutral && controller.mButtonNeutralMessage != null) {
-            message = Message.obtain(controller.mButtonNeutralMessage);
-         } else {
-            message = null;
-         }
-
-         if(message != null) {
-            message.sendToTarget();
-         }
-
-         // Always posted after the button message, even when no button matched.
-         controller.mHandler.obtainMessage(1, controller.mDialog).sendToTarget();
-         break;
-      }
       case 2: {
          ComponentsRejectedDialogFragment dialog = (ComponentsRejectedDialogFragment)this.host;
          dialog.onChange();
@@ -151,9 +122,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
             LavoriActivity activity = (LavoriActivity)dialog.getActivity();
             GroupKey stageItem = dialog.stageItem;
-            activity.prepareSave();
-            activity.headless.selectedGroup = stageItem;
-            Integer userId = activity.headless.userSession.getUserId();
+            activity.showProgress();
+            activity.headless.stageKey = stageItem;
+            Integer userId = activity.headless.getUserId();
             // The version, the timestamp and all inserts are taken under one lock, so every row in
             // this batch shares a DbVersion and Timestamp.
             synchronized(DatabaseHelper.lock) {
@@ -185,9 +156,9 @@ public final class ActionClickListener implements View.OnClickListener {
                }
             }
 
-            activity.reload();
+            activity.headless.reloadTopic();
             new MainSync().syncNow();
-            dialog.controller.pendingEdit = null;
+            dialog.controller.pendingAction = null;
             dialog.dismiss();
          }
          break;
@@ -218,7 +189,7 @@ public final class ActionClickListener implements View.OnClickListener {
          // With no activity attached the click does nothing. editingRecord is cleared first so the
          // dialog starts a new record.
          if(activity != null) {
-            fragment.maintenanceState.editingRecord = null;
+            fragment.maintenanceState.historyAdapter = null;
             ItemType itemType = fragment.itemType;
             StageInfo selectedItem = fragment.selectedItem;
             MaintenanceNewRecordDialogFragment.showRecordDialog(activity, itemType, selectedItem.id, selectedItem.name, false);
@@ -228,21 +199,6 @@ public final class ActionClickListener implements View.OnClickListener {
       case 8:
          saveMaintenanceRecord(view);
          break;
-      case 9: {
-         MaterialCalendar calendar = (MaterialCalendar)this.host;
-         MaterialCalendar.CalendarSelector selector = calendar.calendarSelector;
-         MaterialCalendar.CalendarSelector year = MaterialCalendar.CalendarSelector.YEAR;
-         // Toggles between YEAR and DAY only; any other selector is left unchanged. Each switch is
-         // announced for accessibility.
-         if(selector == year) {
-            calendar.setSelector(MaterialCalendar.CalendarSelector.DAY);
-            calendar.c0.announceForAccessibility(calendar.n(R.string.mtrl_picker_toggled_to_day_selection));
-         } else if(selector == MaterialCalendar.CalendarSelector.DAY) {
-            calendar.setSelector(year);
-            calendar.b0.announceForAccessibility(calendar.n(R.string.mtrl_picker_toggled_to_year_selection));
-         }
-         break;
-      }
       case 10: {
          PasswordEntryDialogFragment dialog = (PasswordEntryDialogFragment)this.host;
          String password = dialog.passwordEditText.getText().toString();
@@ -271,17 +227,9 @@ public final class ActionClickListener implements View.OnClickListener {
             LocalSettingsActivity settingsActivity = dialog.settingsActivity;
             dialog.getArguments().getInt("requestCode");
             settingsActivity.resetInactivityTimer();
-            FragmentManager fragmentManager = settingsActivity.getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.g(R.id.container, new LocalSettingsAdvancedFragment(), "LocalSettingsAdvancedFragment");
-            // Inlined addToBackStack(null) followed by commit()
-            if(transaction.mAllowAddToBackStack) {
-               transaction.mAddToBackStack = true;
-               transaction.mName = null;
-               transaction.d(false);
-            } else {
-               Preconditions.illegalState("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
+            settingsActivity.getSupportFragmentManager().beginTransaction()
+                  .replace(R.id.container, new AdvancedSettingsFragment(), "LocalSettingsAdvancedFragment")
+                  .addToBackStack(null).commit();
          } else {
             // On a wrong password the dialog stays open and shows an error on the field.
             dialog.passwordEditText.setError(dialog.getString(R.string.password_entry_dialog_fragment_wrong_password));
@@ -289,24 +237,21 @@ public final class ActionClickListener implements View.OnClickListener {
          break;
       }
       case 11: {
-         PickingArticle article = (PickingArticle)view.getTag();
-         PickingListDialog pickingDialog = (PickingListDialog)((CheckRecordAdapter)this.host).callback;
+         ArticleItem article = (ArticleItem)view.getTag();
+         PickingListDialog pickingDialog = (PickingListDialog)((CheckRecordAdapter)this.host).listener;
          pickingDialog.selectedArticle = article;
-         pickingDialog.updateAddRawVisibility();
+         pickingDialog.applyAddRawVisibility();
          break;
       }
       case 12:
          ((PinNotValidDialogFragment)this.host).dismiss();
          break;
       case 13:
-         ((MessagePopup)this.host).hide(true);
-         break;
-      case 14:
-         ((Preference)this.host).s(view);
+         ((PopupHelper)this.host).container.setVisibility(View.GONE);
          break;
       case 15: {
          SearchFieldBinding binding = (SearchFieldBinding)this.host;
-         EditText editText = binding.editText;
+         EditText editText = binding.input;
          editText.setText("");
          editText.setError(null);
          editText.requestFocus();
@@ -414,7 +359,7 @@ public final class ActionClickListener implements View.OnClickListener {
       }
       case 23: {
          UiUtils.hideKeyboard(view);
-         StopCausalViewHolder holder = (StopCausalViewHolder)this.host;
+         StopCausalAdapter holder = (StopCausalAdapter)this.host;
          StopCausalState state = holder.state;
          StopCausal previous = (StopCausal)state.selectedCausal;
          Integer previousId = null;
@@ -426,8 +371,8 @@ public final class ActionClickListener implements View.OnClickListener {
          // Tapping the already selected causal changes nothing beyond hiding the keyboard; only a
          // new choice rebinds the row and rechecks confirm.
          if(previousId == null || previousId.intValue() != ((StopCausal)state.selectedCausal).id) {
-            holder.bind();
-            StopCausalDialogFragment dialog = holder.dialog;
+            holder.notifyDataSetChanged();
+            StopCausalDialogFragment dialog = holder.fragment;
             SessionFragment session = dialog.activityState;
             if(session != null) {
                session.scheduleExpiry();
@@ -439,7 +384,7 @@ public final class ActionClickListener implements View.OnClickListener {
       }
       case 24: {
          ArticleSearchDialogFragment searchDialog = (ArticleSearchDialogFragment)this.host;
-         searchDialog.refreshState();
+         searchDialog.onChange();
          if(!TextUtils.isEmpty(searchDialog.searchEditText.getText())) {
             searchDialog.searchEditText.setText("");
          }
@@ -451,8 +396,8 @@ public final class ActionClickListener implements View.OnClickListener {
          ArticleSearchItem item = (ArticleSearchItem)view.getTag();
          // A null tag is ignored. Items that require a unit selection leave this dialog open.
          if(item != null) {
-            ArticleSearchDialogFragment searchDialog = (ArticleSearchDialogFragment)((ContentListener)((CheckRecordAdapter)this.host).callback).owner;
-            searchDialog.refreshState();
+            ArticleSearchDialogFragment searchDialog = (ArticleSearchDialogFragment)((ContentListener)((CheckRecordAdapter)this.host).listener).owner;
+            searchDialog.onChange();
             if(!item.requiresUnitSelection) {
                Activity activity = searchDialog.getActivity();
                if(activity != null) {
@@ -466,7 +411,7 @@ public final class ActionClickListener implements View.OnClickListener {
       }
       case 26: {
          UnitItem unitItem = (UnitItem)view.getTag();
-         ContentListener listener = (ContentListener)((CheckRecordAdapter)this.host).callback;
+         ContentListener listener = (ContentListener)((CheckRecordAdapter)this.host).listener;
          int unitId = unitItem.unitId;
          ShipmentsCheckUnitSelectDialog unitDialog = (ShipmentsCheckUnitSelectDialog)listener.owner;
          Activity activity = unitDialog.getActivity();
@@ -488,13 +433,13 @@ public final class ActionClickListener implements View.OnClickListener {
       }
       case 28: {
          TicketType ticketType = (TicketType)view.getTag();
-         TicketTypeSelectDialogFragment dialog = ((TicketTypeAdapter)this.host).dialog;
+         TicketTypeSelectDialogFragment dialog = ((TicketTypeAdapter)this.host).fragment;
          ((TicketsActivity)dialog.getActivity()).openTicketFragment(ticketType.id, null, false);
          dialog.dismiss();
          break;
       }
       default:
-         ((TicketsActivity)((CheckRecordAdapter)this.host).callback).openTicketFragment(null, (String)view.getTag(), false);
+         ((TicketsActivity)((CheckRecordAdapter)this.host).listener).openTicketFragment(null, (String)view.getTag(), false);
       }
 
    }
@@ -506,11 +451,11 @@ public final class ActionClickListener implements View.OnClickListener {
     */
    private final void saveStoriaEdit(View view) {
       StoriaEditDialog dialog = (StoriaEditDialog)this.host;
-      dialog.resetTimeout();
+      dialog.onChange();
       UiUtils.hideKeyboard(dialog.confirmButton);
       // An invalid edit shows errors and keeps the dialog open.
       if(!dialog.controller.isValid()) {
-         dialog.showErrors();
+         dialog.refreshViews();
          return;
       }
 
@@ -522,7 +467,7 @@ public final class ActionClickListener implements View.OnClickListener {
          case COMPONENT_USED_QUANTITY: {
             uri = IridayProvider.UriTarget.COMPONENT_USED_QUANTITIES.getUri();
             String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
-            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("Quantity", DbUtils.toDbValue(((QuantityValue)dialog.controller.quantity).value));
             values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
             values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
@@ -533,7 +478,7 @@ public final class ActionClickListener implements View.OnClickListener {
          case COMPONENT_REJECTED_QUANTITY: {
             uri = IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri();
             String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
-            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("Quantity", DbUtils.toDbValue(((QuantityValue)dialog.controller.quantity).value));
             values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
             values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
@@ -543,7 +488,7 @@ public final class ActionClickListener implements View.OnClickListener {
          }
          case ARTICLE_STAGE_PRODUCED_QUANTITY: {
             // Editing produced or rejected quantities on a group throws.
-            if((StageKind)dialog.selection.kind == StageKind.GROUP) {
+            if(dialog.selection.group != null) {
                throw new RuntimeException("Edit gruppi non implementato");
             }
 
@@ -553,18 +498,18 @@ public final class ActionClickListener implements View.OnClickListener {
             values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
             values.put("SyncState", Integer.valueOf(1));
             String selection = "tArticleStageProducedQuantities.SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
-            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("Quantity", DbUtils.toDbValue(((QuantityValue)dialog.controller.quantity).value));
             contentResolver.update(uri, values, selection, null);
             break;
          }
          case ARTICLE_STAGE_REJECTED_QUANTITY: {
-            if((StageKind)dialog.selection.kind == StageKind.GROUP) {
+            if(dialog.selection.group != null) {
                throw new RuntimeException("Edit gruppi non implementato");
             }
 
             uri = IridayProvider.UriTarget.ARTICLE_STAGE_REJECTED_QUANTITIES.getUri();
             String selection = "SyncKey = '" + ((StageEventBase)dialog.controller.event).syncKey + "'";
-            values.put("Quantity", Long.valueOf(((QuantityValue)dialog.controller.quantity).value));
+            values.put("Quantity", DbUtils.toDbValue(((QuantityValue)dialog.controller.quantity).value));
             values.put("UpdateTimestamp", Long.valueOf(TimeSync.getTime()));
             values.put("UpdateUserId", Integer.valueOf(dialog.listener.userId));
             values.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
@@ -747,8 +692,8 @@ public final class ActionClickListener implements View.OnClickListener {
       }
 
       ItemStateRegistry editor = dialog.recordState;
-      ItemType itemType = dialog.itemType;
-      Integer userId = dialog.maintenanceState.getUserId();
+      ItemType itemType = dialog.maintenanceItemType;
+      Integer userId = dialog.headless.getUserId();
       // userId must not be null here, or unboxing throws.
       int userIdValue = userId;
       boolean editing = dialog.recordState.editing;
@@ -989,7 +934,7 @@ public final class ActionClickListener implements View.OnClickListener {
                      // Each delete is paired with a DeletedRecords entry that uses the original
                      // report's SyncKey and the same dbVersion and timestamp.
                      operations.add(ContentProviderOperation.newDelete(reportsUri).withSelection(selection, null).build());
-                     operations.add(DeletedRecords.newDeleteOperation(table, originalReport.syncKey, userIdValue, dbVersion, timestamp));
+                     operations.add(DbUtils.buildDeletedInsertOperation(table, originalReport.syncKey, userIdValue, dbVersion, timestamp));
                   }
                }
             }
@@ -1013,7 +958,7 @@ public final class ActionClickListener implements View.OnClickListener {
       // is shown and the dialog stays open. On failure only the OK button state is updated.
       if(result.success) {
          if(result.changed) {
-            dialog.maintenanceState.editingRecord = null;
+            dialog.headless.historyAdapter = null;
             MaintenancesActivity activity = (MaintenancesActivity)dialog.getActivity();
             if(activity != null) {
                activity.refresh(true);
@@ -1034,13 +979,13 @@ public final class ActionClickListener implements View.OnClickListener {
     * single batch.
     */
    private final void saveQualityControl(View view) {
-      ((QualityCheckDialogFragment)this.host).resetTimeout();
+      ((QualityCheckDialogFragment)this.host).onChange();
       QualityCheckDialogFragment dialog = (QualityCheckDialogFragment)this.host;
       // A non-null value on quantityInput blocks the save and shows the quantity error popup.
       if(((LabeledValue)dialog.qualityState.quantityInput).value != null) {
-         dialog.recyclerView.j0(0);
-         dialog.adapter.d();
-         MessagePopup popup = dialog.popupHelper;
+         dialog.recyclerView.scrollToPosition(0);
+         dialog.adapter.notifyDataSetChanged();
+         PopupHelper popup = dialog.popupHelper;
          popup.show(MyApplication.appContext.getString(R.string.quality_control_error_message_quantity_not_valid), null);
          return;
       }
@@ -1087,10 +1032,10 @@ public final class ActionClickListener implements View.OnClickListener {
       }
 
       if(errorMessage != null) {
-         MessagePopup popup = dialog.popupHelper;
+         PopupHelper popup = dialog.popupHelper;
          int messageId = errorMessage;
          popup.show(MyApplication.appContext.getString(messageId), null);
-         dialog.adapter.d();
+         dialog.adapter.notifyDataSetChanged();
          return;
       }
 

@@ -17,7 +17,7 @@ import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
 import it.mimedex.iriday.BaseMesActivity;
 import it.mimedex.iriday.PinActivity;
-import it.mimedex.iriday.SelectDateTimeUnsupervisedDialog;
+import it.mimedex.iriday.SelectDateTimeDialogFragment;
 import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
 import it.mimedex.iriday.signature.SignatureActivity;
 import it.mimedex.iriday.signature.SignatureView;
@@ -64,7 +64,7 @@ public final class ActionRunner implements Runnable {
 				break;
 			}
 			case 13: {
-				View loadingView = ((LavoriActivity) target).loadingView;
+				View loadingView = ((LavoriActivity) target).progressBar;
 				if (loadingView != null) {
 					loadingView.setVisibility(8);
 				}
@@ -72,8 +72,7 @@ public final class ActionRunner implements Runnable {
 			}
 			case 15: {
 				LocalSettingsActivity localSettings = (LocalSettingsActivity) target;
-				int placeholder = LocalSettingsActivity.placeholderInt;
-				localSettings.checkMachineAndFinish();
+				localSettings.finishOrConfirmExit();
 				break;
 			}
 			case 16: {
@@ -116,7 +115,7 @@ public final class ActionRunner implements Runnable {
 				break;
 			}
 			case 24: {
-				View selectionView = ((SelectDateTimeUnsupervisedDialog) target).selectionView;
+				View selectionView = ((SelectDateTimeDialogFragment) target).selectionText;
 				if (selectionView != null) {
 					selectionView.clearFocus();
 				}

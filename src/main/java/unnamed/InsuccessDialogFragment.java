@@ -23,7 +23,7 @@ public class InsuccessDialogFragment extends DialogFragment {
 	public InsuccessListener listener;
 
 	static {
-		DbInitializer.logTag("InsuccDiag");
+		DebugLog.makeLogTag("InsuccDiag");
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class InsuccessDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_fragment_insuccesso, null);
         builder.setView(view);
         
-        builder.setPositiveButton(R.string.ok, new ButtonClickListener(this, (byte) 4));
+        builder.setPositiveButton(R.string.ok, (d, which) -> refreshFragmentInContainer());
  
         TextView tvMessaggio = (TextView) view.findViewById(R.id.messaggio);
         tvMessaggio.setText(getArguments().getString("messaggio"));

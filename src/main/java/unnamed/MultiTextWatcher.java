@@ -10,7 +10,7 @@ import android.widget.TextView;
 import it.mimedex.iriday.AutoCompleteTextViewCustom;
 import it.mimedex.iriday.CameraActivity;
 import it.mimedex.iriday.CameraPictureDialogFragment;
-import it.mimedex.iriday.CustomIdDialog;
+import it.mimedex.iriday.CustomIdDialogFragment;
 import it.mimedex.iriday.DefNoteDialogFragment;
 import it.mimedex.iriday.SessionFragment;
 import it.mimedex.iriday.LocalSettingsActivity;
@@ -162,11 +162,11 @@ public final class MultiTextWatcher
                 }
                 return;
             case 4:
-                LocalSettingsActivity localSettingsActivity = ((SettingsHolder) target).activity;
+                LocalSettingsActivity localSettingsActivity = (LocalSettingsActivity) target;
                 if (localSettingsActivity == null) {
                     return;
                 }
-                localSettingsActivity.restartIdleTimer();
+                localSettingsActivity.resetInactivityTimer();
                 return;
             case 5:
                 PinKeypadDialogFragment pinKeypadDialogFragment = (PinKeypadDialogFragment) target;
@@ -206,12 +206,12 @@ public final class MultiTextWatcher
             case 6:
                 return;
             case 7:
-                ((DialogLauncher) target).launch();
+                ((DialogLauncher) target).startSearch();
                 return;
             case 8:
                 return;
             case 9:
-                SessionFragment headlessTimerFragment2 = ((CustomIdDialog) target).lavoriContext;
+                SessionFragment headlessTimerFragment2 = ((CustomIdDialogFragment) target).lavoriController;
                 if (headlessTimerFragment2 != null) {
                     headlessTimerFragment2.scheduleExpiry();
                     return;
@@ -279,7 +279,7 @@ public final class MultiTextWatcher
                 // for example a paste or a scan of "ABC" with after equal to 3, and only when the
                 // preference, which defaults to true, allows it.
                 if (after > 1) {
-                    enabled = AppPreferencesProvider.getPreferences(MyApplication.appContext).getBoolean("storeMovementsInputBulkEntryDetectionEnabled", true);
+                    enabled = android.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getBoolean("storeMovementsInputBulkEntryDetectionEnabled", true);
                 } else {
                     enabled = false;
                 }
@@ -301,7 +301,7 @@ public final class MultiTextWatcher
             case 5:
                 return;
             case 6:
-                ((PrintFieldHolder) target).inputView.setError(null);
+                ((PrintFieldHolder) target).editText.setError(null);
                 return;
             case 7:
             default:

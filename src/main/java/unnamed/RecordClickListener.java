@@ -24,7 +24,7 @@ public final class RecordClickListener implements View.OnClickListener {
 			case 0:
 				RecordDetails details = (RecordDetails) v.getTag();
 				ShipmentsCheckHistoryFragment host = (ShipmentsCheckHistoryFragment) this.host.itemCallback.target;
-				host.activityHolder.notifyUserActivity();
+				host.activityHolder.scheduleExpiry();
 				// Completion records and a locked list are never deletable, and deletion is
 				// offered only when nothing is selected.
 				if (details.type != RecordType.COMPLETION && !host.listState.data.locked && host.selection == null)
@@ -41,7 +41,7 @@ public final class RecordClickListener implements View.OnClickListener {
 			default:
 				details = (RecordDetails) v.getTag();
 				host = (ShipmentsCheckHistoryFragment) this.host.itemCallback.target;
-				host.activityHolder.notifyUserActivity();
+				host.activityHolder.scheduleExpiry();
 				// Unlike deletion, editing is allowed even while a selection exists.
 				if (details.type != RecordType.COMPLETION && !host.listState.data.locked)
 				{

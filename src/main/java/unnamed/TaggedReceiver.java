@@ -72,7 +72,7 @@ public final class TaggedReceiver extends BroadcastReceiver {
                     activity.onSyncFinished();
                     break;
                 case "it.mimedex.iriday.action.fileUpdated":
-                    activity.onFileUpdated(intent.getStringExtra("TABLE_NAME"), intent.getIntExtra("IMAGE_REF_ID", -1), intent.getStringExtra("DOCUMENT_SYNK_KEY"), intent.getStringExtra("FIELD"));
+                    activity.onFileUpdated(intent.getStringExtra("TABLE_NAME"), intent.getIntExtra("IMAGE_REF_ID", -1), intent.getStringExtra("DOCUMENT_SYNK_KEY"), intent.getStringExtra("PATH"));
                     break;
                 case "it.mimedex.iriday.action.refreshData":
                     activity.onDataChanged(false);

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AuthRejectedException;
 import unnamed.AuthStatics;
@@ -216,10 +215,12 @@ public final class ArticleSyncWork extends SyncBase {
         out.lastSyncTime = status.getServerTime();
         out.deviceModel = auth.getString("deviceModel", null);
         try {
-            // The push token the server uses to reach this device (see FcmListenerService).
-            out.fcmToken = Tasks.await(FirebaseMessaging.getInstance().getToken(), 30, TimeUnit.SECONDS);
+            // The push token the server uses to reach this device, when Firebase already has it; a
+            // new token starts a sync of its own (FcmListenerService.onNewToken).
+            Task<String> token = FirebaseMessaging.getInstance().getToken();
+            if (token.isComplete() && token.isSuccessful()) out.fcmToken = token.getResult();
         } catch (Exception e) {
-            // Without Firebase (or its token) the server keeps the token it had.
+            // Without Firebase the server keeps the token it had.
         }
         // A first sync (no server time yet) asks for the remote settings again.
         if (out.lastSyncTime == 0) out.resyncRemoteSettings = true;

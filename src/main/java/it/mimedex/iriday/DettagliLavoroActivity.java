@@ -85,7 +85,7 @@ import unnamed.ViewParams;
 public class DettagliLavoroActivity extends BaseActivity implements View.OnClickListener, DetailsListener {
 
     private static final String TAG = DebugLog.makeLogTag("DettagliActv");
-    protected DataFragment dataFragment;
+    public DataFragment dataFragment;
     DettagliPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -527,7 +527,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         Map paths;
         ViewParams articleStagesParams;
         ViewParams articlesParams;
-        StageEventBase articleStageFilter;
+        public StageEventBase articleStageFilter;
         private boolean groupMode;
         private boolean isGroupStage;
         private Integer articleId;

@@ -19,7 +19,7 @@ import unnamed.DebugLog;
 import unnamed.DialogClickDispatcher;
 import unnamed.ExpertiseAreaAdapter;
 import unnamed.HolderContext;
-import unnamed.PinSession;
+import unnamed.PinController;
 import unnamed.ScrollActionDispatcher;
 
 /**
@@ -35,7 +35,7 @@ public class ExpertiseAreaDialogFragment
     public boolean loaded;
 
 
-    public PinSession pinSession;
+    public PinController pinSession;
 
     public HolderContext areaModel;
 

@@ -85,10 +85,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     private static final String logTag = DebugLog.makeLogTag("LavoriActv");
     private Handler handler;
     // view
-    protected LavoriState headless;
+    public LavoriState headless;
     public ActivityContext session;
     private HeaderBinder headerView;
-    private ProgressBar progressBar;
+    public ProgressBar progressBar;
     View rootView;
     // cambio fragment
     private Pattern barcodePattern;
@@ -2739,7 +2739,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         Map topicCache;
         public Calendar calendar;
         Map activityMap;
-        DialogAction pendingAction;
+        public DialogAction pendingAction;
         // ricarica i dati quando cambia il topic
         boolean needsReload = true;
         private boolean resumed = true;
@@ -3710,7 +3710,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             refreshTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
         }
 
-        void reloadTopic() {
+        public void reloadTopic() {
             loadTopic(null);
         }
 

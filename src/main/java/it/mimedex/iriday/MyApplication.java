@@ -20,12 +20,12 @@ import unnamed.DebugLog;
  */
 public class MyApplication extends BaseApplication implements Configuration.Provider {
     /**
-     * WorkManager starts on its first use with the default configuration when androidx.startup
-     * has not started it.
+     * WorkManager starts on its first use when androidx.startup has not started it. The app's
+     * process is the package's default process, where WorkManager runs its work.
      */
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
 

@@ -605,11 +605,11 @@ public class PrintActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onConnectivityChanged(final boolean connected)
+	public final void onDataChanged(final boolean connected)
 	{}
 
 	@Override
-	public final void onPrintFinished()
+	public final void onSyncFinished()
 	{}
 
 

@@ -40,7 +40,7 @@ import unnamed.SearchFieldBinding;
 import unnamed.PrintField;
 import unnamed.PrintLayout;
 import unnamed.PrintType;
-import unnamed.Printer;
+import unnamed.PrinterItem;
 import unnamed.ColorIds;
 import unnamed.FilterHolder;
 
@@ -234,8 +234,8 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
 
                 if (printSession.printData.layout.showPrinter) {
                     // The spinner adapter holds printData.printers, so the selected item is a
-                    // Printer or null.
-                    final Printer printer = (Printer) printerSpinner.getSelectedItem();
+                    // PrinterItem or null.
+                    final PrinterItem printer = (PrinterItem) printerSpinner.getSelectedItem();
 
                     if (printer == null) {
                         dataValid = false;

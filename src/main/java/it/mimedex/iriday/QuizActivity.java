@@ -28,7 +28,7 @@ public class QuizActivity extends BaseMesActivity
 
 	public QuizHeadlessFragment headless;
 
-	public static class QuizHeadlessFragment extends HeadlessSessionFragment
+	public static class QuizHeadlessFragment extends SessionFragment
 	{
 		public QuizState quizState;
 		public boolean finished;
@@ -92,10 +92,10 @@ public class QuizActivity extends BaseMesActivity
 
 
 	@Override
-	public final void onConnectivityChanged(final boolean connected) {}
+	public final void onDataChanged(final boolean connected) {}
 
 	@Override
-	public final HeadlessSessionFragment getSessionState()
+	public final SessionFragment getSessionState()
 	{
 		return headless;
 	}

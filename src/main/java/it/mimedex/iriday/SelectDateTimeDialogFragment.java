@@ -23,7 +23,7 @@ import unnamed.ActivityItemKey;
 import unnamed.TimeSync;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DialogClickListener;
-import unnamed.DispatchRunnable;
+import unnamed.ActionRunner;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
 
@@ -86,7 +86,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 		selectionText.requestFocus();
 		selectionText.setError(message);
 		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(new DispatchRunnable(this, (byte)25), 3000);
+		handler.postDelayed(new ActionRunner(this, 24), 3000);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -17,29 +18,16 @@ import java.util.Set;
 
 import unnamed.AccountType;
 import unnamed.EntityType;
-import unnamed.ArticleStageCompletionMode;
 import unnamed.ArticleStageFields;
 import unnamed.NavigationType;
-import unnamed.AttendanceStatus;
-import unnamed.CoverageMode;
-import unnamed.DetailSections;
 import unnamed.Expertise;
-import it.mimedex.iriday.GuidelinesMode;
-import unnamed.JsonConverter;
-import unnamed.LabelPrintMode;
+import unnamed.ExpertiseSelection;
+import unnamed.MainMenuItem;
 import unnamed.DebugLog;
-import unnamed.MesDefaults;
-import unnamed.NavigationAction;
-import unnamed.PrintMode;
-import it.mimedex.iriday.QualityControlMode;
-import unnamed.QuantityExceededCheck;
-import unnamed.QuantityNotReachedCheck;
 import unnamed.MesMode;
 import unnamed.ScreenConfigs;
 import unnamed.SqlQueries;
-import unnamed.StringChecks;
 import unnamed.DatabaseHelper;
-import unnamed.ViewParams;
 
 /**
  * Holds the logged user, the resolved screen settings and the current navigation mode. Each
@@ -80,7 +68,7 @@ public final class Session extends BaseSession {
      */
     public Session(Integer userId, MesMode source, NavigationType defaultNavigationMode, Integer defaultLoginExpirationSeconds) {
         if (userId != null) {
-            user = new AttendanceStatus(userId);
+            user = new UserInfo(userId);
         }
         this.source = source;
         // When articleStages is true, the navigation mode is forced to ARTICLE_STAGES and the
@@ -101,11 +89,11 @@ public final class Session extends BaseSession {
         initialSettings.extraParams = new HashMap<>();
         initialSettings.otherChoices = new ArrayList<>();
         initialSettings.pinnedChoices = new ArrayList<>();
-        initialSettings.expertiseSelection = new DetailSections((byte) 3);
-        initialSettings.quantityExceededCheck = QuantityExceededCheck.NONE;
-        initialSettings.quantityNotReachedCheck = QuantityNotReachedCheck.NONE;
+        initialSettings.expertiseAreas = new ExpertiseSelection();
+        initialSettings.quantityExceededCheck = Settings.ConstraintLevel.NONE;
+        initialSettings.quantityNotReachedCheck = Settings.WarningLevel.NONE;
         // A chained assignment: both label print modes start DISABLED.
-        initialSettings.labelPrintForComponentOnCompletion = initialSettings.labelPrintForRootOnCompletion = LabelPrintMode.DISABLED;
+        initialSettings.labelPrintForComponentOnCompletion = initialSettings.labelPrintForRootOnCompletion = Settings.StageCompletionMode.DISABLED;
         initialSettings.source = source;
         initialSettings.loginExpirationSeconds = loginExpirationSeconds;
         this.settings = initialSettings;
@@ -143,13 +131,13 @@ public final class Session extends BaseSession {
         if (deviceRemotePrefs.getBoolean("mesDisableLoginExpiration", false)) {
             settings.loginExpirationSeconds = 0;
             loginExpirationSecondsSet = true;
-            userId.attendanceLoginExpirationSeconds = 0;
+            attendanceLoginExpirationSeconds = 0;
             attendanceLoginExpirationSecondsSet = true;
         }
         // The device lists win. Per-user and global lists are used only while these are null or
         // empty, so an empty device list does not block them.
-        ArrayList<NavigationAction> pinnedChoices = NavigationAction.getListFromSettingString(deviceRemotePrefs.getString("mesMainMenuPinnedChoices", null));
-        ArrayList<NavigationAction> disabledChoices = NavigationAction.getListFromSettingString(deviceRemotePrefs.getString("mesMainMenuDisabledChoices", null));
+        ArrayList<MainMenuItem> pinnedChoices = MainMenuItem.getListFromSettingString(deviceRemotePrefs.getString("mesMainMenuPinnedChoices", null));
+        ArrayList<MainMenuItem> disabledChoices = MainMenuItem.getListFromSettingString(deviceRemotePrefs.getString("mesMainMenuDisabledChoices", null));
 
         if (user != null) {
             Context context = MyApplication.appContext;
@@ -166,7 +154,7 @@ public final class Session extends BaseSession {
                     mesMainMenuDisabledChoicesKey,
             };
             // Only the listed keys are fetched. Other rows belonging to the user are not read.
-            String selection = "UserId = " + user.userId + " AND SettingKey IN " + DbUtils.formatStringArray(keys);
+            String selection = "UserId = " + user.id + " AND SettingKey IN " + DbUtils.formatStringArray(keys);
             String[] projection = new String[] {
                     "SettingKey",
                     "Value"
@@ -210,7 +198,7 @@ public final class Session extends BaseSession {
                                     try {
                                         int seconds = Integer.parseInt(value);
                                         if (seconds >= 0) {
-                                            userId.attendanceLoginExpirationSeconds = seconds;
+                                            attendanceLoginExpirationSeconds = seconds;
                                             attendanceLoginExpirationSecondsSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
@@ -233,12 +221,12 @@ public final class Session extends BaseSession {
                                 break;
                             case mesMainMenuChoicesKey:
                                 if (pinnedChoices == null || pinnedChoices.isEmpty()) {
-                                    pinnedChoices = NavigationAction.getListFromSettingString(value);
+                                    pinnedChoices = MainMenuItem.getListFromSettingString(value);
                                 }
                                 break;
                             case mesMainMenuDisabledChoicesKey:
                                 if (disabledChoices == null || disabledChoices.isEmpty()) {
-                                    disabledChoices = NavigationAction.getListFromSettingString(value);
+                                    disabledChoices = MainMenuItem.getListFromSettingString(value);
                                 }
                                 break;
                         }
@@ -256,7 +244,7 @@ public final class Session extends BaseSession {
         if (!attendanceLoginExpirationSecondsSet) {
             // The attendance timeout defaults to 30 seconds, while the MES timeout below defaults
             // to 60.
-            userId.attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpirationSeconds", 30);
+            attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpirationSeconds", 30);
         }
 
         if (!loginExpirationSecondsSet) {
@@ -275,31 +263,31 @@ public final class Session extends BaseSession {
         navigationMode = settings.navigationMode;
 
         if (pinnedChoices == null || pinnedChoices.isEmpty()) {
-            pinnedChoices = NavigationAction.getListFromSettingString(globalPrefs.getString("mesMainMenuPinnedChoices", null));
+            pinnedChoices = MainMenuItem.getListFromSettingString(globalPrefs.getString("mesMainMenuPinnedChoices", null));
         }
         if (disabledChoices == null || disabledChoices.isEmpty()) {
-            disabledChoices = NavigationAction.getListFromSettingString(globalPrefs.getString("mesMainMenuDisabledChoices", null));
+            disabledChoices = MainMenuItem.getListFromSettingString(globalPrefs.getString("mesMainMenuDisabledChoices", null));
         }
 
         boolean hasMachines = DbUtils.rawQueryExists(resolver, "SELECT 1 FROM vMachinesWrap LIMIT 1");
-        settings.enableStoreManagement = globalPrefs.getBoolean("mesEnableStoreManagement ", false);
+        settings.enableStoreManagement = globalPrefs.getBoolean("mesEnableStoreManagement", false);
         settings.enableTickets = globalPrefs.getBoolean("mesEnableTickets", false);
-        String expertiseFilterSubquery = SqlQueries.toSubquery(settings.expertiseSelection.getExpertiseFilter());
+        String expertiseFilterSubquery = SqlQueries.toSubquery(settings.expertiseAreas.get());
         // Yields 1 when the expertise filter subquery or tMaintenanceForSerialNumbers returns any
         // row.
         String maintenanceQuery = " SELECT CASE WHEN (EXISTS (" + expertiseFilterSubquery + ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any";
         boolean hasMaintenance = DbUtils.rawQueryBooleanFlag(resolver, maintenanceQuery);
-        Set<NavigationAction> disabledChoicesSet = new HashSet<>();
+        HashSet<MainMenuItem> disabledChoicesSet = new HashSet<>();
         if (disabledChoices != null) {
             disabledChoicesSet.addAll(disabledChoices);
         }
         // These four actions are always added to the disabled set passed below, whatever any
         // stored list says.
-        disabledChoicesSet.add(NavigationAction.LOGOUT);
-        disabledChoicesSet.add(NavigationAction.ANNULLA);
-        disabledChoicesSet.add(NavigationAction.MORE);
-        disabledChoicesSet.add(NavigationAction.HOME);
-        settings.allowedChoices = NavigationAction.getAllowedChoicesList(
+        disabledChoicesSet.add(MainMenuItem.LOGOUT);
+        disabledChoicesSet.add(MainMenuItem.ANNULLA);
+        disabledChoicesSet.add(MainMenuItem.MORE);
+        disabledChoicesSet.add(MainMenuItem.HOME);
+        settings.allowedChoices = MainMenuItem.getAllowedChoicesList(
                 disabledChoicesSet,
                 settings.deferredInsert,
                 hasMachines,
@@ -307,15 +295,15 @@ public final class Session extends BaseSession {
                 hasMaintenance,
                 settings.enableTickets);
 
-        Set<NavigationAction> allowedChoicesSet = new HashSet<>(settings.allowedChoices);
-        Set<NavigationAction> usedButtons = new HashSet<>();
+        Set<MainMenuItem> allowedChoicesSet = new HashSet<>(settings.allowedChoices);
+        Set<MainMenuItem> usedButtons = new HashSet<>();
 
         // Up to 4 pinned slots are taken from the configured list in its own order, skipping
         // actions that are not allowed and repeats. Example: configured [A, B, A, X] with X not
         // allowed and allowed {A, B, C, D, E} gives pinned [A, B]. The fill below then makes it
         // [A, B, C, D], and E goes to the other choices.
         if (pinnedChoices != null) {
-            for (NavigationAction ch : pinnedChoices) {
+            for (MainMenuItem ch : pinnedChoices) {
                 if (allowedChoicesSet.contains(ch) && !usedButtons.contains(ch)) {
                     settings.pinnedChoices.add(ch);
                     usedButtons.add(ch);
@@ -328,7 +316,7 @@ public final class Session extends BaseSession {
 
         // Free slots are filled in enum declaration order.
         if (settings.pinnedChoices.size() < 4) {
-            for (NavigationAction ch : NavigationAction.values()) {
+            for (MainMenuItem ch : MainMenuItem.values()) {
                 if (allowedChoicesSet.contains(ch) && !usedButtons.contains(ch)) {
                     settings.pinnedChoices.add(ch);
                     usedButtons.add(ch);
@@ -340,7 +328,7 @@ public final class Session extends BaseSession {
         }
 
         // usedButtons ensures each allowed action appears in exactly one of the two lists.
-        for (NavigationAction ch : NavigationAction.values()) {
+        for (MainMenuItem ch : MainMenuItem.values()) {
             if (allowedChoicesSet.contains(ch) && !usedButtons.contains(ch)) {
                 settings.otherChoices.add(ch);
                 usedButtons.add(ch);
@@ -379,10 +367,10 @@ public final class Session extends BaseSession {
         if (deviceRemotePrefs.getBoolean("mesDisableLoginExpiration", false)) {
             settings.loginExpirationSeconds = 0;
             loginExpirationSecondsSet = true;
-            userId.attendanceLoginExpirationSeconds = 0;
+            attendanceLoginExpirationSeconds = 0;
             attendanceLoginExpirationSecondsSet = true;
         }
-        ArrayList<NavigationAction> disabledChoices = NavigationAction.getListFromSettingString(deviceRemotePrefs.getString("mesMainMenuDisabledChoices", null));
+        ArrayList<MainMenuItem> disabledChoices = MainMenuItem.getListFromSettingString(deviceRemotePrefs.getString("mesMainMenuDisabledChoices", null));
 
         if (user != null) {
             Context context = MyApplication.appContext;
@@ -391,7 +379,7 @@ public final class Session extends BaseSession {
             final String mesMainMenuDisabledChoicesKey = "mes_mainMenuDisabledChoices";
             // No key filter is applied: every row for the user is read, and unknown keys fall
             // through the switch.
-            String selection = "UserId = " + user.userId;
+            String selection = "UserId = " + user.id;
             String[] projection = new String[] {
                     "SettingKey",
                     "Value"
@@ -407,7 +395,7 @@ public final class Session extends BaseSession {
                         switch (key) {
                             case mesMainMenuDisabledChoicesKey:
                                 if (disabledChoices == null || disabledChoices.isEmpty()) {
-                                    disabledChoices = NavigationAction.getListFromSettingString(value);
+                                    disabledChoices = MainMenuItem.getListFromSettingString(value);
                                 }
                                 break;
                             case "articlestages_navigation_mode":
@@ -432,7 +420,7 @@ public final class Session extends BaseSession {
                                     try {
                                         int seconds = Integer.parseInt(value);
                                         if (seconds >= 0) {
-                                            userId.attendanceLoginExpirationSeconds = seconds;
+                                            attendanceLoginExpirationSeconds = seconds;
                                             attendanceLoginExpirationSecondsSet = true;
                                         }
                                     } catch (NumberFormatException ex) {
@@ -537,7 +525,7 @@ public final class Session extends BaseSession {
         SharedPreferences globalPrefs = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
 
         if (!attendanceLoginExpirationSecondsSet) {
-            userId.attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpirationSeconds", 30);
+            attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpirationSeconds", 30);
         }
 
         if (!loginExpirationSecondsSet) {
@@ -593,7 +581,7 @@ public final class Session extends BaseSession {
         }
 
         if (disabledChoices == null || disabledChoices.isEmpty()) {
-            disabledChoices = NavigationAction.getListFromSettingString(globalPrefs.getString("mesMainMenuDisabledChoices", null));
+            disabledChoices = MainMenuItem.getListFromSettingString(globalPrefs.getString("mesMainMenuDisabledChoices", null));
         }
 
         settings.viewParamsByContext.put(EntityType.CONTACTS, customersViewParams);
@@ -606,7 +594,6 @@ public final class Session extends BaseSession {
         // example, stored "101" with four unforced fields at pos 0..3 and no defaults gives
         // "1010".
         if (articleStages) {
-            int defaultViewParamsFlags = ViewParams.defaultFlags;
             StringBuilder artStagesViewParamsBuilder = new StringBuilder();
             for (ArticleStageFields field : ArticleStageFields.values()) {
                 boolean enable = false;
@@ -662,7 +649,7 @@ public final class Session extends BaseSession {
         settings.enableProductionOrderOrdering = mesPrefs.getBoolean("MesEnableProductionOrderOrdering", false);
         settings.enableDoneArticleStageActions = mesPrefs.getBoolean("mesEnableDoneArticleStageActions", false);
         settings.showProducedQuantityAlways = mesPrefs.getBoolean("mesShowProducedQuantityAlways", false);
-        settings.enableLotManagement = mesPrefs.getBoolean("mesEnableLotManagement ", false);
+        settings.enableLotManagement = mesPrefs.getBoolean("mesEnableLotManagement", false);
         settings.enableBomUpdate = mesPrefs.getBoolean("mesEnableBomUpdate", false);
         // With enableBomUpdate true the result is true and the picking-list pref is not read.
         settings.enableBomOrPickingList = settings.enableBomUpdate || mesPrefs.getBoolean("mesEnablePickingList", false);
@@ -670,16 +657,16 @@ public final class Session extends BaseSession {
         int guidelinesMode = mesPrefs.getInt("mesGuidelinesOnActivityStart", 0);
         // An out-of-range ordinal leaves the value that the ScreenConfigs constructor put there.
         // The coverage and print modes below fall back to MesDefaults instead.
-        if (guidelinesMode >= 0 && guidelinesMode < GuidelinesMode.values().length) {
-            settings.guidelinesOnActivityStart = GuidelinesMode.values()[guidelinesMode];
+        if (guidelinesMode >= 0 && guidelinesMode < Settings.StartupPromptMode.values().length) {
+            settings.guidelinesOnActivityStart = Settings.StartupPromptMode.values()[guidelinesMode];
         }
         int startQualityControlMode = mesPrefs.getInt("mesQualityControlsOnActivityStart", 0);
-        if (startQualityControlMode >= 0 && startQualityControlMode < QualityControlMode.values().length) {
-            settings.qualityControlsOnActivityStart = QualityControlMode.values()[startQualityControlMode];
+        if (startQualityControlMode >= 0 && startQualityControlMode < Settings.StartupSyncMode.values().length) {
+            settings.qualityControlsOnActivityStart = Settings.StartupSyncMode.values()[startQualityControlMode];
         }
-        int completionQualityControlMode = mesPrefs.getInt("mesQualityControlsOnArticleStageCompletion", MesDefaults.defaultCompletionQualityControls);
-        if (completionQualityControlMode >= 0 && completionQualityControlMode < ArticleStageCompletionMode.values().length) {
-            settings.qualityControlsOnArticleStageCompletion = ArticleStageCompletionMode.values()[completionQualityControlMode];
+        int completionQualityControlMode = mesPrefs.getInt("mesQualityControlsOnArticleStageCompletion", Settings.disabledModeOrdinal);
+        if (completionQualityControlMode >= 0 && completionQualityControlMode < Settings.MandatoryMode.values().length) {
+            settings.qualityControlsOnArticleStageCompletion = Settings.MandatoryMode.values()[completionQualityControlMode];
         }
         int deferredEditableDays = mesPrefs.getInt("mesDeferredEditableDays", -1);
         if (deferredEditableDays >= 0) {
@@ -695,12 +682,12 @@ public final class Session extends BaseSession {
         settings.lotMovementAutomaticEnabled = mesPrefs.getBoolean("MesIsLotMovementAutomaticEnabled", false);
         String viewParamsDeferredJson = mesPrefs.getString("mesViewParamsDeferred", null);
         // A null or empty string gives a fresh default object.
-        if (StringChecks.isNullOrEmpty(viewParamsDeferredJson)) {
+        if (TextUtils.isEmpty(viewParamsDeferredJson)) {
             settings.viewParamsDeferred = new Settings.ViewParamsDeferred();
         } else {
             try {
-                settings.viewParamsDeferred = (Settings.ViewParamsDeferred) new JsonConverter((byte) 2)
-                        .fromJson(viewParamsDeferredJson, TypeToken.get(Settings.ViewParamsDeferred.class));
+                settings.viewParamsDeferred = (Settings.ViewParamsDeferred) new Gson()
+                        .fromJson(viewParamsDeferredJson, TypeToken.get(Settings.ViewParamsDeferred.class).getType());
             } catch (Exception ex) {
                 // The stored JSON is removed with a synchronous commit, so the same bad value is
                 // not parsed again on the next load.
@@ -711,42 +698,42 @@ public final class Session extends BaseSession {
                 settings.viewParamsDeferred = new Settings.ViewParamsDeferred();
             }
         }
-        settings.enableStoreManagement = mesPrefs.getBoolean("mesEnableStoreManagement ", false);
+        settings.enableStoreManagement = mesPrefs.getBoolean("mesEnableStoreManagement", false);
         settings.plannedStartFilterToleranceDays = mesPrefs.getInt("mesPlannedStartFilterToleranceDays", 0);
         settings.hideNotPlannedProductionOrders = mesPrefs.getBoolean("mesHideNotPlannedProductionOrders", false);
         int groupQuantityCoverage = mesPrefs.getInt("mesArticleStageGroupQuantityCoverage", -1);
-        if (groupQuantityCoverage >= 0 && groupQuantityCoverage < CoverageMode.values().length) {
-            settings.articleStageGroupQuantityCoverage = CoverageMode.values()[groupQuantityCoverage];
+        if (groupQuantityCoverage >= 0 && groupQuantityCoverage < Settings.DetailLevel.values().length) {
+            settings.articleStageGroupQuantityCoverage = Settings.DetailLevel.values()[groupQuantityCoverage];
         } else {
-            settings.articleStageGroupQuantityCoverage = MesDefaults.defaultGroupQuantityCoverage;
+            settings.articleStageGroupQuantityCoverage = Settings.defaultDetailLevel;
         }
         int printArticleStages = mesPrefs.getInt("mesPrintArticleStagesEnabled", -1);
-        if (printArticleStages >= 0 && printArticleStages < PrintMode.values().length) {
-            settings.printArticleStages = PrintMode.values()[printArticleStages];
+        if (printArticleStages >= 0 && printArticleStages < Settings.PrintMode.values().length) {
+            settings.printArticleStages = Settings.PrintMode.values()[printArticleStages];
         } else {
-            settings.printArticleStages = MesDefaults.defaultPrintArticleStages;
+            settings.printArticleStages = Settings.defaultPrintMode;
         }
         int rootLabelPrint = mesPrefs.getInt("mesLabelPrintForRootOnCompletion", -1);
-        if (rootLabelPrint >= 0 && rootLabelPrint < LabelPrintMode.values().length) {
-            settings.labelPrintForRootOnCompletion = LabelPrintMode.values()[rootLabelPrint];
+        if (rootLabelPrint >= 0 && rootLabelPrint < Settings.StageCompletionMode.values().length) {
+            settings.labelPrintForRootOnCompletion = Settings.StageCompletionMode.values()[rootLabelPrint];
         } else {
-            settings.labelPrintForRootOnCompletion = MesDefaults.defaultLabelPrint;
+            settings.labelPrintForRootOnCompletion = Settings.defaultStageCompletionMode;
         }
         int componentLabelPrint = mesPrefs.getInt("MesLabelPrintForComponentOnCompletion", -1);
-        if (componentLabelPrint >= 0 && componentLabelPrint < LabelPrintMode.values().length) {
-            settings.labelPrintForComponentOnCompletion = LabelPrintMode.values()[componentLabelPrint];
+        if (componentLabelPrint >= 0 && componentLabelPrint < Settings.StageCompletionMode.values().length) {
+            settings.labelPrintForComponentOnCompletion = Settings.StageCompletionMode.values()[componentLabelPrint];
         } else {
-            settings.labelPrintForComponentOnCompletion = MesDefaults.defaultLabelPrint;
+            settings.labelPrintForComponentOnCompletion = Settings.defaultStageCompletionMode;
         }
         settings.storeLoadDefaultStorePresel = mesPrefs.getBoolean("mesStoreLoadDefaultStorePresel", false);
         settings.storeUnloadDefaultStorePresel = mesPrefs.getBoolean("mesStoreUnloadDefaultStorePresel", false);
         int quantityNotReachedCheck = mesPrefs.getInt("mesAsQuantityNotReachedCheck", 0);
-        if (quantityNotReachedCheck >= 0 && quantityNotReachedCheck < QuantityNotReachedCheck.values().length) {
-            settings.quantityNotReachedCheck = QuantityNotReachedCheck.values()[quantityNotReachedCheck];
+        if (quantityNotReachedCheck >= 0 && quantityNotReachedCheck < Settings.WarningLevel.values().length) {
+            settings.quantityNotReachedCheck = Settings.WarningLevel.values()[quantityNotReachedCheck];
         }
         int quantityExceededCheck = mesPrefs.getInt("mesAsQuantityExceededCheck", 0);
-        if (quantityExceededCheck >= 0 && quantityExceededCheck < QuantityExceededCheck.values().length) {
-            settings.quantityExceededCheck = QuantityExceededCheck.values()[quantityExceededCheck];
+        if (quantityExceededCheck >= 0 && quantityExceededCheck < Settings.ConstraintLevel.values().length) {
+            settings.quantityExceededCheck = Settings.ConstraintLevel.values()[quantityExceededCheck];
         }
         settings.enableArticleStageGenericSignature = mesPrefs.getBoolean("mesEnableArticleStageGenericSignature", false);
         settings.enableActivityTeamManagement = mesPrefs.getBoolean("mesEnableActivityTeamManagement", false);
@@ -760,7 +747,7 @@ public final class Session extends BaseSession {
 
         // Built after manageArticleImage is resolved. With no user it is always disabled.
         if (user != null) {
-            loginInfo = new ArticleImageLauncher(settings.manageArticleImage, user.userId);
+            loginInfo = new ArticleImageLauncher(settings.manageArticleImage, user.id);
         } else {
             loginInfo = new ArticleImageLauncher();
             loginInfo.enabled = false;
@@ -768,16 +755,16 @@ public final class Session extends BaseSession {
 
         // A null set is passed when no source supplied a list. loadConfiguration always passes a
         // non-null set containing its four fixed actions.
-        Set<NavigationAction> disabledChoicesSet = null;
+        HashSet<MainMenuItem> disabledChoicesSet = null;
         if (disabledChoices != null) {
             disabledChoicesSet = new HashSet<>(disabledChoices);
         }
 
         boolean hasMachines = DbUtils.rawQueryExists(resolver, "SELECT 1 FROM vMachinesWrap LIMIT 1");
-        String expertiseFilterSubquery = SqlQueries.toSubquery(settings.expertiseSelection.getExpertiseFilter());
+        String expertiseFilterSubquery = SqlQueries.toSubquery(settings.expertiseAreas.get());
         String maintenanceQuery = " SELECT CASE WHEN (EXISTS (" + expertiseFilterSubquery + ") OR EXISTS (SELECT * FROM tMaintenanceForSerialNumbers )) THEN 1 ELSE 0 END AS Any";
         boolean hasMaintenance = DbUtils.rawQueryBooleanFlag(resolver, maintenanceQuery);
-        settings.allowedChoices = NavigationAction.getAllowedChoicesList(
+        settings.allowedChoices = MainMenuItem.getAllowedChoicesList(
                 disabledChoicesSet,
                 settings.deferredInsert,
                 hasMachines,
@@ -793,7 +780,7 @@ public final class Session extends BaseSession {
     @SuppressWarnings("unchecked")
     public final void loadExpertiseArea(int currentUserId) {
         synchronized (DatabaseHelper.lock) {
-            DetailSections expertiseSelection = new DetailSections((byte) 3);
+            ExpertiseSelection expertiseSelection = new ExpertiseSelection();
 
             // CompanyEaNum counts every area and UserEaNum counts only the areas linked to this
             // user. With 5 areas: a user linked to 2 is USER, a user linked to 0 or 5 is COMPANY,
@@ -930,7 +917,7 @@ public final class Session extends BaseSession {
             // stays false.
             expertiseSelection.expertiseSelected = expertiseAreaId != null && expertiseAreaId.equals(selectedExpertiseAreaId);
             // The selection is replaced as a whole at the end, while the lock is still held.
-            settings.expertiseSelection = expertiseSelection;
+            settings.expertiseAreas = expertiseSelection;
         }
     }
 
@@ -940,11 +927,11 @@ public final class Session extends BaseSession {
      */
     public final void loadRoles() {
         if (user != null) {
-            user.roles = new HashSet<>();
+            user.roleIds = new HashSet<>();
             String[] projection = {
                     "RoleId"
             };
-            String uriSelection = "UserId = " + user.userId;
+            String uriSelection = "UserId = " + user.id;
             Cursor cursor = null;
             try {
                 cursor = resolver.query(
@@ -955,7 +942,7 @@ public final class Session extends BaseSession {
                         null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        user.roles.add(cursor.getInt(cursor.getColumnIndex("RoleId")));
+                        user.roleIds.add(cursor.getInt(cursor.getColumnIndex("RoleId")));
                     }
                 }
             } finally {

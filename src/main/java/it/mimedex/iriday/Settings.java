@@ -12,7 +12,7 @@ public abstract class Settings {
 
     private static final String TAG=unnamed.DebugLog.makeLogTag("Settings");
 
-    enum PrintMode {
+    public enum PrintMode {
         NONE,
         ALL,
         PRODUCTIVE,
@@ -28,12 +28,12 @@ public abstract class Settings {
         }
     }
 
-    enum DetailLevel {
+    public enum DetailLevel {
         FULL,
         MINIMUM;
     }
 
-    enum MandatoryMode {
+    public enum MandatoryMode {
         DISABLED,
         ALWAYS_MANDATORY,
         ALWAYS_OPTIONAL,
@@ -52,13 +52,13 @@ public abstract class Settings {
         }
     }
 
-    enum StageCompletionMode {
+    public enum StageCompletionMode {
         DISABLED,
         ARTICLE_STAGE_COMPLETION,
         ARTICLE_COMPLETION
     }
 
-    enum ConstraintLevel {
+    public enum ConstraintLevel {
         NONE,
         WARNING,
         BLOCK;
@@ -67,7 +67,7 @@ public abstract class Settings {
         }
     }
 
-    enum WarningLevel {
+    public enum WarningLevel {
         NONE,
         WARNING,
         BLOCK;
@@ -76,13 +76,13 @@ public abstract class Settings {
         }
     }
 
-    enum StartupSyncMode {
+    public enum StartupSyncMode {
         DISABLED,
         ON_FIRST_START,
         ON_EVERY_START
     }
 
-    enum StartupPromptMode {
+    public enum StartupPromptMode {
         DISABLED,
         ON_FIRST_START,
         ON_EVERY_START

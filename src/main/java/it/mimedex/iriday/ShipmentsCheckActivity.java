@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import it.mimedex.iriday.mes.R;
 import unnamed.ColorIds;
-import unnamed.DialogHelper;
+import unnamed.AttentionDialogFragment;
 import unnamed.DocumentTotals;
 import unnamed.DebugLog;
 import unnamed.LoadState;
@@ -39,6 +39,12 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
         }
 
         public Session movementData;
+
+        /** The first load is done: the activity shows the session's user. */
+        public final void notifyLoaded() {
+            ShipmentsCheckActivity activity = (ShipmentsCheckActivity) getActivity();
+            if (activity != null) activity.restoreProgress();
+        }
 
         @Override
         public final void onCreate(Bundle savedInstanceState) {
@@ -125,7 +131,11 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
         }
         // Runs the pop now, so the alert appears over the list and not over the document screen.
         fm.executePendingTransactions();
-        DialogHelper.showAlert(this, R.string.attenzione, R.string.shipments_check_activity_document_not_found);
+        AttentionDialogFragment alert = new AttentionDialogFragment(0);
+        Bundle alertArgs = new Bundle();
+        alertArgs.putString("messaggio", getString(R.string.shipments_check_activity_document_not_found));
+        alert.setArguments(alertArgs);
+        alert.show(getFragmentManager(), "AttenzioneDialogFragment");
     }
 
     public final void restoreProgress() {

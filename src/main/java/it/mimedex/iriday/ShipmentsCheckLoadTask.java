@@ -226,7 +226,7 @@ public final class ShipmentsCheckLoadTask extends AsyncTask<Void, Void, Void> {
 			// The list shows only with at least one record. Otherwise the empty view shows.
 			this.owner.recordsList.setVisibility((this.owner.hasLoaded == true) && (((ArrayList) ((ShipmentRecordsState) state.data).records).size() > 0) ? View.VISIBLE : View.GONE);
 			this.owner.emptyView.setVisibility(this.owner.hasLoaded == false || ((ArrayList) ((ShipmentRecordsState) state.data).records).size() > 0 ? View.GONE : View.VISIBLE);
-			this.owner.adapter.refresh();
+			this.owner.adapter.notifyDataSetChanged();
 
 			ShipmentsCheckActivity activity = (ShipmentsCheckActivity)this.owner.getActivity();
 			if (activity != null) {

@@ -7,6 +7,7 @@ public class UserInfo {
     public final int id;
     public String firstName;
     public String lastName;
+    public java.util.HashSet<Integer> roleIds;
 
     public UserInfo(int id) {
         this.id = id;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -13,12 +14,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 
 
-import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -30,9 +30,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,19 +77,26 @@ public class MainSyncJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Parameters to run a worker in the test thread (the test has no WorkManager scheduler). */
-    private static WorkerParameters params(Data input) {
-        return new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(),
-                0, Runnable::run, null, null, null, null);
+    /** Runs the main looper until the condition holds (the workers run on WorkManager's threads). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
     }
 
-    /** Requests a main sync as the app does (unique work "MainSync") and runs that worker. */
+    private static boolean finished(String name) throws Exception {
+        for (WorkInfo w : work(name)) if (!w.getState().isFinished()) return false;
+        return true;
+    }
+
+    /** Requests a main sync as the app does (unique work "MainSync") and waits for its worker. */
     private SyncResult sync() throws Exception {
         long before = new MainSync().getServerTime();
         new MainSync().syncNow();
         assertFalse(work("MainSync").isEmpty());
-        new MainSyncWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
-        assertFalse(MainSync.syncInProgress.isRunning());
+        await(() -> finished("MainSync") && !MainSync.syncInProgress.isRunning());
         SyncResult result = new MainSync().getSyncResult();
         if (result == SyncResult.SUCCESSO) assertTrue(new MainSync().getServerTime() > before);
         return result;
@@ -163,8 +169,7 @@ public class MainSyncJobsTest {
         assertEquals(SyncResult.SUCCESSO, sync());
         // The sync's end enqueues ErrorsPostWorker, which records what the server took.
         assertFalse(work("ErrorsPost").isEmpty());
-        new ErrorsPostWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
-        assertTrue(prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
+        await(() -> prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
     }
 
     @Test
@@ -188,29 +193,27 @@ public class MainSyncJobsTest {
         cr.update(UriTarget.USER_IMAGE_UPSERT.getUri(), img, null, null);
 
         assertEquals(SyncResult.SUCCESSO, sync());
-        // The sync's end schedules the uploads.
+        // The sync's end schedules FileTransferWorker, which uploads the photo.
         assertFalse(work("upload_0").isEmpty());
-        new FileTransferWorker(RuntimeEnvironment.getApplication(),
-                params(new Data.Builder().putString("transferType", "UPLOAD").build())).doWork();
-        assertEquals("1", one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'"));
+        await(() -> "1".equals(one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'")));
     }
 
     @Test
     public void pushMessageEnqueuesTheSyncAndReceiversDoTheirPart() throws Exception {
         assertEquals(SyncResult.SUCCESSO, sync());
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork("MainSync");
+        int runs = work("MainSync").size();
         Bundle data = new Bundle();
         data.putString("type", "sync");
         data.putString("serverTime", String.valueOf(new MainSync().getServerTime() + 1000));
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage(data));
-        assertEquals(WorkInfo.State.ENQUEUED, work("MainSync").get(0).getState());
-        MainSync.syncInProgress.set(false);
+        assertEquals(runs + 1, work("MainSync").size());
+        await(() -> finished("MainSync") && !MainSync.syncInProgress.isRunning());
 
         // A push older than the last sync is ignored.
         data.putString("serverTime", "1");
         service.onMessageReceived(new RemoteMessage(data));
-        assertFalse(MainSync.syncInProgress.isRunning());
+        assertEquals(runs + 1, work("MainSync").size());
 
         prefs("mainSyncPrefs").edit().putInt("softFailNum", 3).commit();
         new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import it.mimedex.iriday.Settings;
+
+/**
+ * The settings of a session, as Session resolves them from the device, per-user rows and
+ * "settingPrefs".
+ */
+public final class ScreenConfigs {
+    public MesMode source;
+    public int loginExpirationSeconds;
+    public NavigationType navigationMode;
+    public boolean deferredInsert;
+    public HashMap<EntityType, String> viewParamsByContext;
+    public HashMap<String, String> extraParams;
+    public ArrayList<MainMenuItem> allowedChoices;
+    public ArrayList<MainMenuItem> pinnedChoices;
+    public ArrayList<MainMenuItem> otherChoices;
+    public ExpertiseSelection expertiseAreas;
+    public boolean enableStoreManagement;
+    public boolean enableTickets;
+    public boolean enableTicketFromArticleStage;
+    public boolean manageArticleImage;
+    public boolean pauseOnNewStart;
+    public Integer orderedArticleStagesLimit;
+    public boolean machineUnavailabilityEnding;
+    public Long reopeningTimeLimitMs;
+    public Long hidingTimeMs;
+    public boolean rejectedQuantities;
+    public boolean enableLocalProcessedCounter;
+    public boolean articleStageQuantityOnCompletion;
+    public boolean articleStageQuantityOnPause;
+    public int articleStageSequencingMode;
+    public boolean showGroupedArticleStages;
+    public boolean unsupervisedOwnership;
+    public boolean machineStationQuantityUnitaryIncrement;
+    public boolean enableArticleStageUserPriorities;
+    public boolean enableArticleStageMachinePriorities;
+    public boolean enableProductionOrderOrdering;
+    public boolean enableDoneArticleStageActions;
+    public boolean showProducedQuantityAlways;
+    public boolean enableLotManagement;
+    public boolean enableBomUpdate;
+    public boolean enableBomOrPickingList;
+    public boolean manageArticleStageRequiredQuantities;
+    public Settings.StartupPromptMode guidelinesOnActivityStart;
+    public Settings.StartupSyncMode qualityControlsOnActivityStart;
+    public Settings.MandatoryMode qualityControlsOnArticleStageCompletion;
+    public Integer deferredEditableDays;
+    public boolean enableActualActivityCustomId;
+    public boolean lotMovementAutomaticEnabled;
+    public Settings.ViewParamsDeferred viewParamsDeferred;
+    public int plannedStartFilterToleranceDays;
+    public boolean hideNotPlannedProductionOrders;
+    public Settings.DetailLevel articleStageGroupQuantityCoverage;
+    public Settings.PrintMode printArticleStages;
+    public Settings.StageCompletionMode labelPrintForRootOnCompletion;
+    public Settings.StageCompletionMode labelPrintForComponentOnCompletion;
+    public boolean storeLoadDefaultStorePresel;
+    public boolean storeUnloadDefaultStorePresel;
+    public Settings.WarningLevel quantityNotReachedCheck;
+    public Settings.ConstraintLevel quantityExceededCheck;
+    public boolean enableArticleStageGenericSignature;
+    public boolean enableActivityTeamManagement;
+    public int incomingDeliveryNotesSyncLimitDays;
+
+    /** Bare settings: the caller fills them. */
+    public ScreenConfigs() {}
+
+    /** Empty lists and maps, no expertise areas, every check and prompt disabled, 60 s login expiration. */
+    public ScreenConfigs(MesMode source) {
+        this.source = source;
+        loginExpirationSeconds = 60;
+        viewParamsByContext = new HashMap<>();
+        extraParams = new HashMap<>();
+        allowedChoices = new ArrayList<>();
+        pinnedChoices = new ArrayList<>();
+        otherChoices = new ArrayList<>();
+        expertiseAreas = new ExpertiseSelection();
+        guidelinesOnActivityStart = Settings.StartupPromptMode.DISABLED;
+        qualityControlsOnActivityStart = Settings.StartupSyncMode.DISABLED;
+        qualityControlsOnArticleStageCompletion = Settings.MandatoryMode.DISABLED;
+        quantityNotReachedCheck = Settings.WarningLevel.NONE;
+        quantityExceededCheck = Settings.ConstraintLevel.NONE;
+        labelPrintForRootOnCompletion = labelPrintForComponentOnCompletion = Settings.StageCompletionMode.DISABLED;
+        printArticleStages = Settings.PrintMode.NONE;
+    }
+}
