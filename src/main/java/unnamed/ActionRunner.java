@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -9,13 +8,11 @@ import android.widget.TextView;
 
 
 
-import it.mimedex.iriday.AppCompatBase;
 import it.mimedex.iriday.AutocompleteFilter;
 import it.mimedex.iriday.CameraFragment;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
-import it.mimedex.iriday.BaseMesActivity;
 import it.mimedex.iriday.PinActivity;
 import it.mimedex.iriday.SelectDateTimeDialogFragment;
 import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
@@ -38,13 +35,6 @@ public final class ActionRunner implements Runnable {
 	}
 	public final void run() {
 		switch (kind) {
-			case 0: {
-				AppCompatBase mainActivity = (AppCompatBase) target;
-				mainActivity.updateSyncIcons();
-				mainActivity.scheduleMidnightRefresh();
-				mainActivity.setSyncing(true);
-				break;
-			}
 			case 3: {
 				CameraFragment cameraFragment = (CameraFragment) target;
 				cameraFragment.countdownView.setText(Integer.toString(cameraFragment.countdown));
@@ -84,13 +74,6 @@ public final class ActionRunner implements Runnable {
 				} else {
 					barcodeGeneratorActivity.pendingState.pending = true;
 					barcodeGeneratorActivity.pendingState.value = null;
-				}
-				break;
-			}
-			case 17: {
-				Fragment timerFragment = (Fragment) target;
-				if (timerFragment.getActivity() != null) {
-					((BaseMesActivity) timerFragment.getActivity()).logout();
 				}
 				break;
 			}

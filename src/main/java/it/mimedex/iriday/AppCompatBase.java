@@ -43,7 +43,6 @@ import androidx.core.content.ContextCompat;
 import unnamed.BatteryMonitor;
 import unnamed.SyncIndicatorState;
 import unnamed.ConfirmDialogFragment;
-import unnamed.ActionRunner;
 import unnamed.DbDebug;
 import unnamed.DebugLog;
 import unnamed.DialogResultListener;
@@ -355,7 +354,13 @@ public abstract class AppCompatBase extends BaseActivity2 implements DialogResul
 
 		long waitUntilTime = calendarTimeLimit.getTimeInMillis() - currentTimeMillis;
 
-		ActionRunner midnightRunnable = new ActionRunner(this, 0);
+		// Runs just after midnight: the sync icons and state are refreshed and the next run is set.
+		Runnable midnightRunnable = () -> {
+				AppCompatBase mainActivity = this;
+				mainActivity.updateSyncIcons();
+				mainActivity.scheduleMidnightRefresh();
+				mainActivity.setSyncing(true);
+		};
 		// The delay is measured on the wall clock from TimeSync but posted on the uptime clock.
 		// Uptime does not advance in deep sleep, so the run can come late.
 		handler.postAtTime(midnightRunnable, SystemClock.uptimeMillis() + waitUntilTime);

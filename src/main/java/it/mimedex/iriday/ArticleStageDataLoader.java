@@ -134,7 +134,7 @@ public final class ArticleStageDataLoader
 	public final String buildCompletionTimeFilter() {
 		return "(vArticleStageStates.StateId != 4"
 			+ " OR vArticleStageStates.CompletionTimestamp > "
-			+ (currentTime - session.settings.completedVisibilityMillis)
+			+ (currentTime - session.settings.hidingTimeMs)
 			+ ")";
 	}
 
@@ -242,12 +242,12 @@ public final class ArticleStageDataLoader
 	 * includeUnplanned is false, rows with no planned start are admitted too.
 	 */
 	public final String buildPlannedStartClause() {
-		if(    session.settings.plannedStartOffsetDays < 0
+		if(    session.settings.plannedStartFilterToleranceDays < 0
 			&& !session.settings.includeUnplanned
 		) {
 			return "";
 		}
-		if(    session.settings.plannedStartOffsetDays < 0
+		if(    session.settings.plannedStartFilterToleranceDays < 0
 			&& session.settings.includeUnplanned
 		) {
 			return " AND " + "aProductionOrders.PlannedStartTimestamp IS NOT NULL";
@@ -255,7 +255,7 @@ public final class ArticleStageDataLoader
 
 		// offset in days converted to milliseconds
 		long offsetMillis =
-			session.settings.plannedStartOffsetDays * 86400000L;
+			session.settings.plannedStartFilterToleranceDays * 86400000L;
 		if( offsetMillis < 0 ) {
 			offsetMillis = 0;
 		}
@@ -302,13 +302,13 @@ public final class ArticleStageDataLoader
 
 		result += buildPlannedStartClause();
 
-		if( session.settings.completedVisibilityMillis != null ) {
+		if( session.settings.hidingTimeMs != null ) {
 			result = BuilderUtils.newBuilder(result, " AND ").append(buildCompletionTimeFilter()).toString();
 		}
 
 		// Stages belonging to any group are hidden from these topics unless grouped stages are
 		// shown or order-group mode is on.
-		if( !session.orderGroupMode && !session.settings.showGroupedStages ) {
+		if( !session.orderGroupMode && !session.settings.showGroupedArticleStages ) {
 			switch( topic ) {
 				case CONTACTS:
 				case ORDER_GROUPS:
@@ -1237,14 +1237,14 @@ public final class ArticleStageDataLoader
 						// TimeSync.getTime() 2,000 the stage is not reopenable. This uses TimeSync.getTime(),
 						// not currentTime.
 						if(   stage.stateId == 4
-								&& session.settings.completedExpiryMillis != null
+								&& session.settings.reopeningTimeLimitMs != null
 							) {
 							stage.notReopenable =
 								(
 									aCursor.getLong(
 										aCursor.getColumnIndex("CompletionTimestamp")
 									)
-									+ session.settings.completedExpiryMillis
+									+ session.settings.reopeningTimeLimitMs
 								) < TimeSync.getTime();
 						} else {
 							stage.notReopenable = false;
@@ -1377,7 +1377,7 @@ public final class ArticleStageDataLoader
 									stage.groupInfo.code =
 										aCursor.getString(aCursor.getColumnIndex("_articleStageGroupCode"));
 									stage.groupInfo.quantity =
-										readCoverageQuantity(aCursor, session.settings.coverageMode);
+										readCoverageQuantity(aCursor, session.settings.articleStageGroupQuantityCoverage);
 									if( !aCursor.isNull(aCursor.getColumnIndex("_articleStageGroupProductionOrderPriority")) ) {
 										stage.groupInfo.priority =
 											aCursor.getDouble(aCursor.getColumnIndex("_articleStageGroupProductionOrderPriority"));
@@ -1397,7 +1397,7 @@ public final class ArticleStageDataLoader
 									&& (    (   this.topic != EntityType.ARTICLE_STAGES
 												&& this.topic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL
 											)
-										 || this.session.settings.showGroupedStages
+										 || this.session.settings.showGroupedArticleStages
 										)
 								) {
 									items.add(
@@ -1433,13 +1433,13 @@ public final class ArticleStageDataLoader
 						// day > now, so it is flagged. With includeUnplanned, stages without a
 						// planned start are flagged as well.
 						if(    roles.contains(UserRole.PRODUCTION_ORDER_PLANNED_START_DATE)
-							&& (   session.settings.plannedStartOffsetDays > -1
+							&& (   session.settings.plannedStartFilterToleranceDays > -1
 									|| session.settings.includeUnplanned
 								))
 						{
 							if( !aCursor.isNull(aCursor.getColumnIndex("_productionOrderPlannedStart")) ) {
-								if( session.settings.plannedStartOffsetDays > -1 ) {
-									long offset = session.settings.plannedStartOffsetDays * 86400000L;
+								if( session.settings.plannedStartFilterToleranceDays > -1 ) {
+									long offset = session.settings.plannedStartFilterToleranceDays * 86400000L;
 									if( offset < 0 ) {
 										offset =  0;
 									}

@@ -312,7 +312,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         headless.tearDownSession();
         Intent intent = new Intent(this, TicketsActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         if (startEntry) {
             intent.putExtra("startWithNewTicket", startEntry);
             if (!Strings.isBlank(ticketTitle)) intent.putExtra("precompiledTicketTitle", ticketTitle);
@@ -490,7 +490,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("navigationPath", viewType);
         intent.putExtra("navigation", scope);
         intent.putExtra("mesMode", mode);
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
     }
 
@@ -498,7 +498,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         headless.tearDownSession();
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         intent.putExtra("caller", PrintActivity.PrintCaller.MAIN_MENU);
         startActivity(intent);
     }
@@ -527,7 +527,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("quizId", quizId);
         intent.putExtra("roleId", roleId);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
     }
 
@@ -556,7 +556,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         headless.tearDownSession();
         Intent intent = new Intent(this, SendProgramsActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         intent.putExtra("articleStageId", articleStageId);
         intent.putExtra("machineId", machineId);
         startActivity(intent);
@@ -566,7 +566,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         headless.tearDownSession();
         Intent intent = new Intent(this, StoreMovementsActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
     }
 
@@ -1565,7 +1565,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         request.setSignatureEnabled(false);
       }
       
-      if (headless.session.source == MesMode.REAL_TIME && headless.session.settings.askQuantityOnCompletion) {
+      if (headless.session.source == MesMode.REAL_TIME && headless.session.settings.articleStageQuantityOnCompletion) {
         ArticleStage articleStageData2 = request.data.articleStage;
 
         if (articleStageData2.quantityEnabled && !articleStageData2.quantityDeclared) {
@@ -1598,7 +1598,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         request.setPrint(bool.booleanValue());
       }
       
-      if (headless.session.source != MesMode.REAL_TIME || headless.session.settings.mandatoryMode == Settings.MandatoryMode.DISABLED) {
+      if (headless.session.source != MesMode.REAL_TIME || headless.session.settings.qualityControlsOnArticleStageCompletion == Settings.MandatoryMode.DISABLED) {
         request.disableMandatoryCheck();
       }
       
@@ -1625,7 +1625,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     if (pauseReason != null) {
       request.setReason(pauseReason);
     }
-    if (headless.session.settings.askQuantityOnPause && articleStageData.quantityEnabled && !articleStageData.quantityDeclared) {
+    if (headless.session.settings.articleStageQuantityOnPause && articleStageData.quantityEnabled && !articleStageData.quantityDeclared) {
       request.requestQuantity();
     }
     headless.barcodeScanner = request.build();
@@ -2207,7 +2207,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("nomeUtente", headless.session.user.firstName);
         intent.putExtra("cognomeUtente", headless.session.user.lastName);
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
     }
 
@@ -2356,7 +2356,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("machineId", machineId);
         intent.putExtra("machineCode", machineCode);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
     }
 
@@ -2388,7 +2388,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
         Intent intent = new Intent(this, MaintenancesActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
     }
 
@@ -2582,7 +2582,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         intent.putExtra("target", PrintTarget.ARTICLE);
         intent.putExtra("articleId", articleId);
         intent.putExtra("caller", PrintActivity.Caller.ARTICLE_STAGE_MENU);
@@ -2635,7 +2635,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
         Intent intent = new Intent(this, PrintActivity.class);
         intent.putExtra("userId", headless.getUserId());
-        intent.putExtra("loginExpiration", headless.session.settings.loginExpiration);
+        intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         intent.putExtra("target", PrintTarget.ARTICLE_STAGE);
         intent.putExtra("articleStageId", oggetto);
         intent.putExtra("caller", PrintActivity.Caller.ARTICLE_STAGE_MENU);
@@ -3084,7 +3084,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                         "tArticleStageProducedQuantities.SyncKey AS _producedQuantitySyncKey"
                 };
                 String[] aliases;
-                if (LavoriState.this.session.isGiesse()) {
+                if (Session.articleStages) {
                     aliases = (String[]) AssetManagerHelper.extend(baseAliases, giesseAliases);
                 } else {
                     aliases = (String[]) AssetManagerHelper.extend(baseAliases, standardAliases);
@@ -3095,7 +3095,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 final String sortOrder = "tActualActivities.CreatedTimestamp DESC";
                 final String localeString = Locale.getDefault().toString();
                 final Uri uri;
-                if (LavoriState.this.session.isGiesse()) {
+                if (Session.articleStages) {
                     uri = IridayProvider.UriTarget.GIESSE_REPORTS.getUri().buildUpon().appendQueryParameter("locale", localeString).build();
                 } else {
                     uri = IridayProvider.UriTarget.REPORTS.getUri().buildUpon().appendQueryParameter("locale", localeString).build();
@@ -3174,7 +3174,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                 // In the Giesse layout the group columns are not selected, so
                                 // every stage is treated as a normal stage there and the group id
                                 // column is never read.
-                                if (LavoriState.this.session.isGiesse() || cur.isNull(cur.getColumnIndex("_articleStageGroupId"))) {
+                                if (Session.articleStages || cur.isNull(cur.getColumnIndex("_articleStageGroupId"))) {
                                     stage.key = new GroupKey(StageKind.NORMAL, stageId);
                                 } else {
                                     stage.isGroup = true;
@@ -3185,7 +3185,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                 stage.code = cur.getString(cur.getColumnIndex("_articleStageCode"));
                                 stage.description = cur.getString(cur.getColumnIndex("_articleStageDescription"));
                                 stage.multiplyPerQuantity = cur.getInt(cur.getColumnIndex("_multiplyPerQuantity")) == 1;
-                                if (LavoriState.this.session.isGiesse()) {
+                                if (Session.articleStages) {
                                     stage.withDeferredQuantity = false;
                                 } else if (!cur.isNull(cur.getColumnIndex("_isArticleStageWithDeferredQuantity")))
                                     stage.withDeferredQuantity = cur.getInt(cur.getColumnIndex("_isArticleStageWithDeferredQuantity")) == 1;
@@ -3213,7 +3213,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                         String code = cur.getString(cur.getColumnIndex("_articleCode"));
                                         String baseArticleCode = cur.getString(cur.getColumnIndex("_baseArticleCode"));
                                         int orderId = cur.getInt(cur.getColumnIndex("_productionOrderId"));
-                                        if (LavoriState.this.session.isGiesse()) {
+                                        if (Session.articleStages) {
                                             article.code = code;
                                         } else if (artId == orderId) {
                                             article.code = baseArticleCode;
@@ -3244,7 +3244,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                             orders.put(orderId, shipOrder);
                                             article.productionOrder = shipOrder;
                                             shipOrder.id = orderId;
-                                            if (LavoriState.this.session.isGiesse()) {
+                                            if (Session.articleStages) {
                                                 shipOrder.code = cur.getString(cur.getColumnIndex("orderGroupCode")) + " (" + cur.getString(cur.getColumnIndex("_orderCode")) + ")";
                                             } else {
                                                 shipOrder.code = cur.getString(cur.getColumnIndex("_productionOrderCode"));

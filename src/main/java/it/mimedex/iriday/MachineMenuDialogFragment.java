@@ -74,7 +74,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 		// An unavailable machine offers only one entry, ending the unavailability or the
 		// UNAVAILABLE placeholder, depending on the session setting.
 		if (machine.status == MachineStatus.UNAVAILABLE){
-			if (host.session.settings.canEndUnavailability) {
+			if (host.session.settings.machineUnavailabilityEnding) {
 				addList.add(MachineMenuAction.TERMINA_INDISPONIBILITA);
 			}else{
 				addList.add(MachineMenuAction.UNAVAILABLE);

@@ -213,7 +213,7 @@ public class MaintenancesActivity extends BaseMesActivity {
          */
         @Override
         public final int getLoginExpiration() {
-            return userSession.settings.loginExpiration;
+            return userSession.settings.loginExpirationSeconds;
         }
 
         @Override

@@ -14,7 +14,7 @@ public final
 class MaintenancesLoadTask
         extends AsyncTask<Void, Void, Void>
 {
-    public UserSession          maintenanceData = new UserSession();
+    public Session          maintenanceData = new Session();
     public final MaintenancesActivity maintenancesActivity;
 
 
@@ -29,7 +29,7 @@ class MaintenancesLoadTask
     Void doInBackground( Void... params )
     {
         // Runs on a background thread; the UI is touched only in onPostExecute.
-        maintenanceData = UserSession.openForUser(
+        maintenanceData = Session.create(
         	maintenancesActivity.getUserId() );
         ContentResolver cr = MyApplication.appContext.getContentResolver();
         // EXISTS stops at the first row, so only presence is checked and no rows are counted.

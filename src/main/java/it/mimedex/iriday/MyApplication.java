@@ -3,7 +3,6 @@ package it.mimedex.iriday;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -18,16 +17,7 @@ import unnamed.DebugLog;
 /**
  * Application class. appContext is set in onCreate and stays null before it.
  */
-public class MyApplication extends BaseApplication implements Configuration.Provider {
-    /**
-     * WorkManager starts on its first use when androidx.startup has not started it. The app's
-     * process is the package's default process, where WorkManager runs its work.
-     */
-    @Override
-    public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
-    }
-
+public class MyApplication extends BaseApplication {
 
     static {
         DebugLog.makeLogTag("MyApplication");

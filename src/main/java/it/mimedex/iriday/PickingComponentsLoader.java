@@ -104,7 +104,7 @@ public final class PickingComponentsLoader
 
 			item.traceability = TrackingMode.get(c.getInt(c.getColumnIndex("_Traceability")));
 			item.isLotMovementAutomatic =
-				screen.host.session.settings.isLotMovementAutomaticEnabled &&
+				screen.host.session.settings.lotMovementAutomaticEnabled &&
 				c.getInt(c.getColumnIndex("_IsLotMovementAutomatic")) == 1;
 
 			// Picking reads BOM columns that the returning query does not select, so those columns

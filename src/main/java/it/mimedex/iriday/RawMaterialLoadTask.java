@@ -38,7 +38,7 @@ public final class RawMaterialLoadTask extends AsyncTask<Void, Void, Void>
             // toLikePattern turns it into a pattern literal.
             final String filterSql = StringUtils.isEmpty(filter) ? "" : " AND _ar.ArticleCode like " +
                     DbUtils.buildLikePattern(filter, false);
-            final boolean useRequiredQuantities = owner.host.session.settings.useRequiredQuantities;
+            final boolean useRequiredQuantities = owner.host.session.settings.manageArticleStageRequiredQuantities;
             final ArticleStage stage = owner.stage;
             // Builds the list of model articles to leave out. With required quantities on, these
             // are articles with a positive quantity on this stage; otherwise they are the children

@@ -285,7 +285,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         }
         // An empty custom id uses emptyValueColor. A missing machine or end time uses
         // missingValueColor instead.
-        if (state.session.settings.customIdEnabled && !report.stage.customIdDisabled) {
+        if (state.session.settings.enableActualActivityCustomId && !report.stage.customIdDisabled) {
             if (TextUtils.isEmpty(report.customId)) {
                 holder.customIdText.setText(missingValueText);
                 holder.customIdText.setTextColor(emptyValueColor);

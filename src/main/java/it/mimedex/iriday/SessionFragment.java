@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import unnamed.ActionRunner;
 import unnamed.PendingRequest;
 import unnamed.SessionData;
 import unnamed.DebugLog;
@@ -57,7 +56,13 @@ public abstract class SessionFragment extends Fragment {
         handler.removeCallbacksAndMessages(null);
         if (userId != null && expiration != 0) {
             expired = true;
-            Runnable a = new ActionRunner(this, 17);
+            // When the login expires, the screen logs the user out.
+            Runnable a = () -> {
+				Fragment timerFragment = this;
+				if (timerFragment.getActivity() != null) {
+					((BaseMesActivity) timerFragment.getActivity()).logout();
+				}
+            };
             handler.postAtTime(a, SystemClock.uptimeMillis() + expiration * 1000);
         }
     }

@@ -548,7 +548,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			// A lot is required only when the session settings enable lot tracking and the
 			// article's traceability is enabled. A missing lot then aborts the save with the error
 			// dialog.
-			if (movement.article != null && movement.session.settings.lotTrackingEnabled && movement.article.traceability.isEnabled()) {
+			if (movement.article != null && movement.session.settings.enableLotManagement && movement.article.traceability.isEnabled()) {
 				if (movement.lot != null) {
 					lotId = movement.lot.id;
 				} else {

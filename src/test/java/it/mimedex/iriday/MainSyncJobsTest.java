@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -14,11 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 
 
+import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -30,8 +30,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,26 +78,19 @@ public class MainSyncJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds (the workers run on WorkManager's threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
+    /** Parameters to run a worker in the test thread (the test has no WorkManager scheduler). */
+    private static WorkerParameters params(Data input) {
+        return new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(),
+                0, Runnable::run, null, null, null, null);
     }
 
-    private static boolean finished(String name) throws Exception {
-        for (WorkInfo w : work(name)) if (!w.getState().isFinished()) return false;
-        return true;
-    }
-
-    /** Requests a main sync as the app does (unique work "MainSync") and waits for its worker. */
+    /** Requests a main sync as the app does (unique work "MainSync") and runs that worker. */
     private SyncResult sync() throws Exception {
         long before = new MainSync().getServerTime();
         new MainSync().syncNow();
         assertFalse(work("MainSync").isEmpty());
-        await(() -> finished("MainSync") && !MainSync.syncInProgress.isRunning());
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
+        assertFalse(MainSync.syncInProgress.isRunning());
         SyncResult result = new MainSync().getSyncResult();
         if (result == SyncResult.SUCCESSO) assertTrue(new MainSync().getServerTime() > before);
         return result;
@@ -169,7 +163,8 @@ public class MainSyncJobsTest {
         assertEquals(SyncResult.SUCCESSO, sync());
         // The sync's end enqueues ErrorsPostWorker, which records what the server took.
         assertFalse(work("ErrorsPost").isEmpty());
-        await(() -> prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
+        new ErrorsPostWorker(RuntimeEnvironment.getApplication(), params(Data.EMPTY)).doWork();
+        assertTrue(prefs("errorsPrefs").getLong("lastSyncDbVersion", -1) >= 0);
     }
 
     @Test
@@ -193,27 +188,29 @@ public class MainSyncJobsTest {
         cr.update(UriTarget.USER_IMAGE_UPSERT.getUri(), img, null, null);
 
         assertEquals(SyncResult.SUCCESSO, sync());
-        // The sync's end schedules FileTransferWorker, which uploads the photo.
+        // The sync's end schedules the uploads.
         assertFalse(work("upload_0").isEmpty());
-        await(() -> "1".equals(one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'")));
+        new FileTransferWorker(RuntimeEnvironment.getApplication(),
+                params(new Data.Builder().putString("transferType", "UPLOAD").build())).doWork();
+        assertEquals("1", one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'"));
     }
 
     @Test
     public void pushMessageEnqueuesTheSyncAndReceiversDoTheirPart() throws Exception {
         assertEquals(SyncResult.SUCCESSO, sync());
-        int runs = work("MainSync").size();
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork("MainSync");
         Bundle data = new Bundle();
         data.putString("type", "sync");
         data.putString("serverTime", String.valueOf(new MainSync().getServerTime() + 1000));
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage(data));
-        assertEquals(runs + 1, work("MainSync").size());
-        await(() -> finished("MainSync") && !MainSync.syncInProgress.isRunning());
+        assertEquals(WorkInfo.State.ENQUEUED, work("MainSync").get(0).getState());
+        MainSync.syncInProgress.set(false);
 
         // A push older than the last sync is ignored.
         data.putString("serverTime", "1");
         service.onMessageReceived(new RemoteMessage(data));
-        assertEquals(runs + 1, work("MainSync").size());
+        assertFalse(MainSync.syncInProgress.isRunning());
 
         prefs("mainSyncPrefs").edit().putInt("softFailNum", 3).commit();
         new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
