@@ -13,7 +13,6 @@ import unnamed.DatamatrixStatus;
 import unnamed.ItemList;
 import unnamed.MesMode;
 import unnamed.NamePair;
-import unnamed.QualityControlMode;
 import unnamed.StageCompletionType;
 import unnamed.StageSnapshot;
 import unnamed.TaskState;
@@ -75,9 +74,9 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
     {
       if (requestContents.qualityControlsPresent == null)
       {
-        QualityControlMode qualityControlMode = lavoriAdapter.session.settings.qualityControlMode ;
+        Settings.StartupSyncMode qualityControlMode = lavoriAdapter.session.settings.qualityControlsOnActivityStart ;
 
-        if (qualityControlMode == QualityControlMode.DISABLED) requestContents.qualityControlsPresent = Boolean.FALSE ;
+        if (qualityControlMode == Settings.StartupSyncMode.DISABLED) requestContents.qualityControlsPresent = Boolean.FALSE ;
         else
         {
           if (LavoriUtils.hasQualityControls(resolver, lavoriAdapter.session.getUserId(), requestContents.stage.sequence))

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.PendingRequest;
-import unnamed.AttendanceStatus;
 import unnamed.DebugLog;
 import unnamed.MainMenuItem;
 import unnamed.ResultCallback;
@@ -86,13 +85,13 @@ public abstract class BaseMesActivity extends BaseActivity
 	}
 
 
-	public final void showUser(AttendanceStatus activity)
+	public final void showUser(UserInfo activity)
 	{
 		if (activity != null)
 		{
 			loginText.setVisibility(View.GONE);
 
-			String mf = UiUtils.joinNonEmpty(activity.name, activity.surname, true);
+			String mf = UiUtils.joinNonEmpty(activity.firstName, activity.lastName, true);
 			userNameText.setText(mf);
 			userNameText.setVisibility(View.VISIBLE);
 		}

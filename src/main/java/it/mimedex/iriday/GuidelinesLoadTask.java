@@ -12,11 +12,9 @@ import java.util.ArrayList;
 
 import unnamed.ArticleStageItem;
 import unnamed.CompanyEnum;
-import unnamed.GuidelinesMode;
 import unnamed.IndexSet;
 import unnamed.ObserverSet;
 import unnamed.OperationStep;
-import unnamed.QualityControlsMode;
 import unnamed.StageDetail;
 import unnamed.StringUtils;
 import unnamed.TaskState;
@@ -75,13 +73,13 @@ public final class GuidelinesLoadTask
                 // The stored preference is an ordinal. Any value outside the enum range falls back
                 // to DISABLED: with three modes, a stored 5 gives DISABLED.
                 loadState.guidelinesMode =
-                    (guidelinesMode >= 0 && guidelinesMode < GuidelinesMode.values().length) ?
-                        GuidelinesMode.values()[guidelinesMode] :
-                        GuidelinesMode.DISABLED;
+                    (guidelinesMode >= 0 && guidelinesMode < Settings.StartupPromptMode.values().length) ?
+                        Settings.StartupPromptMode.values()[guidelinesMode] :
+                        Settings.StartupPromptMode.DISABLED;
               }
             // Guidelines show on the first phase (0) or on every start when the mode asks for it.
-            loadState.showGuidelines = loadState.guidelinesMode != GuidelinesMode.DISABLED &&
-                (loadState.stage.phase == 0 || loadState.guidelinesMode == GuidelinesMode.ON_EVERY_START);
+            loadState.showGuidelines = loadState.guidelinesMode != Settings.StartupPromptMode.DISABLED &&
+                (loadState.stage.phase == 0 || loadState.guidelinesMode == Settings.StartupPromptMode.ON_EVERY_START);
             // Placeholder articles have no article row, so the article guidelines query is skipped
             // for them.
             if(loadState.showGuidelines && !loadState.article.isPlaceholder())
@@ -104,12 +102,12 @@ public final class GuidelinesLoadTask
                         @Opt int qualityControlsMode = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE)
                             .getInt("mesQualityControlsOnActivityStart", 0);
                         loadState.qualityControlsMode =
-                            (qualityControlsMode >= 0 && qualityControlsMode < QualityControlsMode.values().length) ?
-                                QualityControlsMode.values()[qualityControlsMode] :
-                                QualityControlsMode.DISABLED;
+                            (qualityControlsMode >= 0 && qualityControlsMode < Settings.StartupSyncMode.values().length) ?
+                                Settings.StartupSyncMode.values()[qualityControlsMode] :
+                                Settings.StartupSyncMode.DISABLED;
                       }
-                    loadState.showQualityControls = loadState.qualityControlsMode != QualityControlsMode.DISABLED &&
-                        (loadState.stage.phase == 0 || loadState.qualityControlsMode == QualityControlsMode.ON_EVERY_START);
+                    loadState.showQualityControls = loadState.qualityControlsMode != Settings.StartupSyncMode.DISABLED &&
+                        (loadState.stage.phase == 0 || loadState.qualityControlsMode == Settings.StartupSyncMode.ON_EVERY_START);
                     if(loadState.showQualityControls && loadState.qualityControls == null)
                         loadState.qualityControls = LavoriUtils.hasQualityControls(this.contentResolver, loadState.articleId, loadState.stage.sequence);
 

@@ -120,7 +120,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         ReportRowListener listener = this.rowListener;
         Session session = this.state.session;
         boolean mouldMode = session.mouldMode;
-        boolean enableArticleStageCompletion = session.settings.reportSettings.enableArticleStageCompletion;
+        boolean enableArticleStageCompletion = session.settings.viewParamsDeferred.enableArticleStageCompletion;
         int customIdLabelRes = this.customIdLabelRes;
         ReportRowHolder holder = new ReportRowHolder(view);
         View mainLayout = view.findViewById(R.id.mainLL);
@@ -210,7 +210,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         RowType rowType = RowType.values()[holder.itemViewType];
         View mainLayout = holder.mainLayout;
         mainLayout.setEnabled(this.fragment.rowsEnabled);
-        holder.imageLayout.setVisibility(state.session.settings.reportSettings.showArticleImage ? 0 : 8);
+        holder.imageLayout.setVisibility(state.session.settings.viewParamsDeferred.showArticleImage ? 0 : 8);
         // The row being edited gets its own colour. While another report is being edited, the
         // other rows get the plain fragment colour. With no edit in progress, rows use the row
         // background drawable.
@@ -223,7 +223,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         }
         switch (rowType) {
             case NORMAL: {
-                if (state.session.settings.reportSettings.showContactName) {
+                if (state.session.settings.viewParamsDeferred.showContactName) {
                     // Each contact of the production order is listed once
                     HashSet seenContacts = new HashSet<>();
                     StringBuilder builder = new StringBuilder();
@@ -253,7 +253,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                 }
                 holder.productionOrderText.setText(report.stage.article.productionOrder.emissionNumber);
                 holder.articleText.setText(report.stage.article.description);
-                if (state.session.settings.reportSettings.showArticleImage) {
+                if (state.session.settings.viewParamsDeferred.showArticleImage) {
                     Bitmap image = report.stage.article.image;
                     if (image != null) {
                         holder.articleImage.setImageBitmap(image);
@@ -275,7 +275,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             case ARTICLE_STAGE_GROUP:
                 holder.customerRow.setVisibility(8);
                 holder.articleStageGroupText.setText(report.stage.groupName);
-                if (state.session.settings.reportSettings.showArticleImage) {
+                if (state.session.settings.viewParamsDeferred.showArticleImage) {
                     holder.articleImage.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
                     holder.articleImage.setImageResource(R.drawable.ic_lavori_article_image_articlestage_group);
                 }
@@ -337,7 +337,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         // The setting is checked again here because a holder created while completion was enabled
         // may still be reused. A null completed value shows as unchecked, and editing stops once
         // completion is confirmed.
-        if (state.session.settings.reportSettings.enableArticleStageCompletion && completionCheck != null) {
+        if (state.session.settings.viewParamsDeferred.enableArticleStageCompletion && completionCheck != null) {
             Boolean yes = Boolean.TRUE;
             setChecked(completionCheck, yes.equals(report.completed));
             completionCheck.setEnabled(report.editMode && !yes.equals(report.completionConfirmed));

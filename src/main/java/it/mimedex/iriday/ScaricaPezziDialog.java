@@ -43,14 +43,12 @@ import unnamed.DatabaseHelper;
 import unnamed.DialogButtonListener;
 import unnamed.DialogCancelListener;
 import unnamed.EnterMode;
-import unnamed.GreaterQuantityPolicy;
 import unnamed.GroupArticleStageQuantityCoverage;
 import unnamed.GroupKey;
 import unnamed.HeadCoverage;
 import unnamed.InputState;
 import unnamed.JelDelegate;
 import unnamed.DebugLog;
-import unnamed.LowerQuantityPolicy;
 import unnamed.MoneyAmount;
 import unnamed.PackedStringReader;
 import unnamed.ProducedQuantity;
@@ -367,8 +365,8 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			quantita = null;
 		}
 
-		LowerQuantityPolicy lowerPolicy = state.session.settings.lowerQuantityPolicy;
-		GreaterQuantityPolicy greaterPolicy = state.session.settings.greaterQuantityPolicy;
+		Settings.WarningLevel lowerPolicy = state.session.settings.quantityNotReachedCheck;
+		Settings.ConstraintLevel greaterPolicy = state.session.settings.quantityExceededCheck;
 		//se ho raggiunto la fine sequenza
 		boolean checkLower = (lowerPolicy != null && lowerPolicy.IsEnabled() && endSequenceType == EndSequenceType.COMPLETE);
 		//se non sono in revisione
@@ -462,14 +460,14 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					//se la quantità che hai inserito è più grande della prevista
 					if (compareTo > 0 && !exceeded && greaterPolicy != null && greaterPolicy.IsEnabled()){
 						messageId = R.string.scarica_pezzi_dialog_warning_greater;
-						blocking = (greaterPolicy == GreaterQuantityPolicy.BLOCK);
+						blocking = (greaterPolicy == Settings.ConstraintLevel.BLOCK);
 					} else if (compareTo >= 0 || !checkLower) {
 						messageId = null;
 						blocking = false;
 					//se la quantità è troppo bassa
 					} else {
 						messageId = (skip ? R.string.scarica_pezzi_dialog_warning_lower_skipped : R.string.scarica_pezzi_dialog_warning_lower);
-						blocking = (lowerPolicy == LowerQuantityPolicy.BLOCK);
+						blocking = (lowerPolicy == Settings.WarningLevel.BLOCK);
 					}
 
 					if (messageId != null){

@@ -1,0 +1,207 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import it.mimedex.iriday.barcode.BarcodeCameraActivity;
+import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
+import it.mimedex.iriday.mes.R;
+import it.mimedex.iriday.signature.SignatureActivity;
+import unnamed.BarcodeFormat;
+import unnamed.CapturedDocument;
+import unnamed.Graphic;
+import unnamed.SignatureData;
+
+/** J36 photo, J37 barcode scan, J38 barcode display, J39 signature, each started as its callers do. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** J37: a camera frame holding a Code 128 yields its value to the caller when its box is touched. */
+    @Test
+    public void scannedFrameReturnsBarcodeValue() throws Exception {
+        Intent intent = new Intent(context, BarcodeCameraActivity.class).putExtra("CAMERA_ID", 0).putExtra("CAMERA_FACING", 0);
+        ActivityController<BarcodeCameraActivity> controller = Robolectric.buildActivity(BarcodeCameraActivity.class, intent).setup();
+        idle();
+        BarcodeCameraActivity activity = controller.get();
+        assertNotNull("camera source started", activity.cameraSource);
+        int w = activity.cameraSource.previewWidth, h = activity.cameraSource.previewHeight;
+        // NV21 frame: luminance plane with the code drawn on white, then the chroma plane
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        BitMatrix code = new MultiFormatWriter().encode("ART-0042", com.google.zxing.BarcodeFormat.CODE_128, w - 40, h / 3);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                if (code.get(x, y)) frame[(y + h / 3) * w + x + 20] = 0;
+        shadowOf(activity.cameraSource.camera).invokePreviewCallback(frame);
+
+        // the frame is scanned on the camera source's thread
+        RectF box = null;
+        for (long end = System.currentTimeMillis() + 5000; box == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            List<Graphic> graphics = activity.overlay.getGraphics();
+            if (!graphics.isEmpty()) box = graphics.get(0).boundingBox;
+        }
+        assertNotNull("code found in the frame", box);
+        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("ART-0042", shadowOf(activity).getResultIntent().getStringExtra("barcodeValue"));
+        controller.pause().stop().destroy();
+    }
+
+    /** J38: the code of the extras is drawn and reads back as the value. */
+    @Test
+    public void generatorDrawsTheCode() throws Exception {
+        Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
+                .putExtra("barcodeFormat", BarcodeFormat.QR_CODE).putExtra("value", "LOT-77");
+        BarcodeGeneratorActivity activity = Robolectric.buildActivity(BarcodeGeneratorActivity.class, intent).setup().get();
+        idle();
+        ImageView barcodeView = activity.findViewById(R.id.barcodeIV);
+        assertEquals(View.VISIBLE, barcodeView.getVisibility());
+        assertEquals("LOT-77", decode(((BitmapDrawable) barcodeView.getDrawable()).getBitmap()));
+    }
+
+    /** J38 error path: a value longer than an EAN-8 holds shows the not-enough-space message. */
+    @Test
+    public void generatorRejectsTooLongValue() {
+        Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
+                .putExtra("barcodeFormat", BarcodeFormat.EAN_8).putExtra("value", "1234567890");
+        BarcodeGeneratorActivity activity = Robolectric.buildActivity(BarcodeGeneratorActivity.class, intent).setup().get();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.barcodeIV).getVisibility());
+        assertEquals(context.getString(R.string.barcode_generator_not_enough_space),
+                ((android.widget.TextView) activity.findViewById(R.id.errorTV)).getText().toString());
+    }
+
+    /** J39: a drawn signature comes back as PNG bytes in the Signature extra. */
+    @Test
+    public void signatureBecomesPng() {
+        Intent intent = new Intent(context, SignatureActivity.class).putExtra("ReferenceRowId", 7)
+                .putExtra("Header", "Avvio fase").putExtra("Subheader", "Ordine 12").putExtra("Name", "Mario Rossi")
+                .putExtra("FullImage", true).putExtra("isHeaderEditable", false);
+        SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
+        idle();
+        View save = activity.findViewById(R.id.saveIV);
+        assertFalse(save.isEnabled());
+        View pad = activity.findViewById(R.id.signatureView);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 20, 0));
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        SignatureData data = (SignatureData) shadowOf(activity).getResultIntent().getSerializableExtra("Signature");
+        assertEquals(7, data.referenceRowId);
+        assertEquals("Mario Rossi", data.signerName);
+        assertEquals("image/png", data.mimeType.getMimeType());
+        assertEquals((byte) 0x89, data.bytes[0]);
+        assertEquals('P', data.bytes[1]);
+    }
+
+    /** J36: a ticket photo is saved as a file and a DOCUMENTS row waiting for upload, and returned. */
+    @Test
+    public void ticketPhotoIsSavedAndQueued() throws Exception {
+        context.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE).edit().putInt("backCameraId", 0).commit();
+        Intent intent = new Intent(context, CameraActivity.class)
+                .putExtra("CAMERA_TYPE", CameraActivity.CameraOutputType.TICKET_DOCUMENT_PHOTO)
+                .putExtra("referenceRowSyncKey", "ticket-1").putExtra("USER_ID", 3)
+                .putExtra("resizedBitmapWidth", R.dimen.ticket_fragment_document_image_width)
+                .putExtra("resizedBitmapHeight", R.dimen.ticket_fragment_document_image_height);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        idle();
+        CameraFragment fragment = activity.cameraFragment;
+        assertNotNull("camera opened", fragment.camera);
+        assertEquals(View.VISIBLE, fragment.shutterView.getVisibility());
+        fragment.shutterView.performClick();
+        // the device focuses and delivers the JPEG to the callback the app gave it
+        shadowOf(fragment.camera).invokeAutoFocusCallback(true, fragment.camera);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        fragment.callback.onPictureTaken(jpeg.toByteArray(), fragment.camera);
+        idle();
+        CameraPictureDialogFragment dialog = (CameraPictureDialogFragment) activity.getFragmentManager().findFragmentByTag("CameraPictureDialogFragment");
+        assertNotNull("picture shown", dialog);
+        dialog.confirmButton.performClick();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        CapturedDocument document = (CapturedDocument) shadowOf(activity).getResultIntent().getSerializableExtra("document");
+        assertTrue(new File(document.path).length() > 0);
+        try (Cursor c = context.getContentResolver().query(IridayProvider.UriTarget.DOCUMENTS.getUri(),
+                new String[]{"TableName", "ReferenceTableRowSyncKey", "StateId", "TransferAttempt"}, "SyncKey = ?",
+                new String[]{document.syncKey}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("tTickets", c.getString(0));
+            assertEquals("ticket-1", c.getString(1));
+            assertEquals(5, c.getInt(2));
+            assertEquals(0, c.getInt(3));
+        }
+    }
+}

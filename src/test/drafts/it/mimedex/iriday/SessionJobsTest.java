@@ -1,0 +1,204 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import it.mimedex.iriday.mes.R;
+import unnamed.LoginFragment;
+import unnamed.PasswordEntryDialogFragment;
+
+/** Device registration, PIN login with attendance and main menu, local settings, crash screen, change log. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+    private Process server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.destroy();
+    }
+
+    /** Starts stubs/server on a free port and returns its address. */
+    private String startServer() throws Exception {
+        File dir = new File(System.getProperty("user.dir"));
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").directory(dir).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return line.substring(line.indexOf("http://"));
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks work on background threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return ApplicationProvider.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void fill(LoginFragment form, String server, String company, String user, String password) {
+        form.customServerCheck.setChecked(true);
+        form.serverEdit.setText(server);
+        form.companyCodeEdit.setText(company);
+        form.usernameEdit.setText(user);
+        form.passwordEdit.setText(password);
+        form.loginButton.performClick();
+    }
+
+    @Test
+    public void registrationStoresTheDeviceCredentials() throws Exception {
+        String url = startServer();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = c.get();
+        LoginFragment form = activity.loginFragment;
+
+        // An empty field is refused by the form: no request starts.
+        fill(form, url, "DEMO", "admin", "");
+        assertNotNull(form.passwordEdit.getError());
+        assertTrue(form.loginButton.isEnabled());
+
+        // A wrong password shows the server's error and brings the form back.
+        fill(form, url, "DEMO", "admin", "wrong");
+        await(() -> activity.getFragmentManager().findFragmentByTag("InsuccessoDialogFragment") != null);
+        assertEquals("Nome utente o password errati",
+                activity.getFragmentManager().findFragmentByTag("InsuccessoDialogFragment").getArguments().getString("messaggio"));
+        assertNull(prefs("authPrefs").getString("token", null));
+
+        fill(form, url, "DEMO", "admin", "admin");
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        SharedPreferences auth = prefs("authPrefs");
+        assertEquals(url, auth.getString("apiUrl", null));
+        assertTrue(auth.getBoolean("isapiUrlCustom", false));
+        assertNotNull(auth.getString("token", null));
+        assertNotNull(auth.getString("deviceUuid", null));
+        assertEquals("DEMO", auth.getString("companyCode", null));
+        assertEquals("Officine Demo Srl", auth.getString("companyName", null));
+        assertTrue(auth.getLong("tokenExpiration", 0) > 0);
+    }
+
+    private static void typePin(Fragment keypad, String pin) {
+        for (char ch : pin.toCharArray()) {
+            keypad.getView().findViewWithTag(ch).performClick();
+        }
+    }
+
+    @Test
+    public void pinLoginClocksInAndOpensTheMainMenu() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        ContentValues user = new ContentValues();
+        user.put("_id", 7);
+        user.put("FirstName", "Mario");
+        user.put("LastName", "Rossi");
+        user.put("Badge", "1111");
+        user.put("IsDisabled", 0);
+        app.getContentResolver().insert(IridayProvider.UriTarget.USERS.getUri(), user);
+        prefs("settingPrefs").edit().putInt("pinLenght", 4).putInt("mesAttendanceMode", 0).commit();
+        prefs("timePrefs").edit().putBoolean("statusOk", true).commit();
+
+        PinActivity activity = Robolectric.buildActivity(PinActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A wrong PIN is refused.
+        typePin(activity.keypadFragment, "9999");
+        await(() -> activity.getFragmentManager().findFragmentByTag("PinNotValidDialogFragment") != null);
+        assertNull(activity.pinController.session.user);
+
+        typePin(activity.keypadFragment, "1111");
+        await(() -> activity.getFragmentManager().findFragmentByTag("PinPromptFragment") != null);
+        assertEquals(7, activity.pinController.session.user.id);
+        Fragment prompt = activity.getFragmentManager().findFragmentByTag("PinPromptFragment");
+        assertEquals("Mario", ((TextView) prompt.getView().findViewById(R.id.nomeUtenteNoPhotoTV)).getText().toString());
+
+        // Clock in: an open attendance row for the user.
+        prompt.getView().findViewById(R.id.loginButton).performClick();
+        await(() -> !activity.pinController.busy);
+        try (Cursor cr = app.getContentResolver().query(IridayProvider.UriTarget.ATTENDANCES.getUri(),
+                new String[]{"ExitTimestamp"}, "UserId = 7", null, null)) {
+            assertEquals(1, cr.getCount());
+            cr.moveToFirst();
+            assertTrue(cr.isNull(0));
+        }
+
+        // Main menu: ACTIVITIES opens the work lists for the user.
+        activity.onResult(unnamed.MainMenuItem.ACTIVITIES, false);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LavoriActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("userId", -1));
+    }
+
+    @Test
+    public void advancedSettingsNeedTheirPassword() {
+        LocalSettingsActivity activity = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SetMainFragment main = (SetMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNotNull(main.findPreference("boundMachine"));
+
+        main.onPreferenceClick(main.findPreference("advancedSettingsOpen"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordEntryDialogFragment dialog = (PasswordEntryDialogFragment) activity.getFragmentManager().findFragmentByTag("PasswordEntryDialogFragment");
+        dialog.passwordEditText.setText("not the password");
+        dialog.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog.passwordEditText.getError());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SetMainFragment);
+    }
+
+    @Test
+    public void crashScreenRestartsFromTheSplash() {
+        CrashActivity activity = Robolectric.buildActivity(CrashActivity.class).setup().get();
+        activity.findViewById(R.id.okButton).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("it.mimedex.iriday.SplashScreenActivity", next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void changeLogListsBothFilesNewestFirst() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChangeLogDialogFragment dialog = new ChangeLogDialogFragment();
+        dialog.show(host.getFragmentManager(), "ChangeLog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ChangeLogAdapter adapter = (ChangeLogAdapter) dialog.changeLogView.getAdapter();
+        // title, 6.11.0 with two changes, 6.10.0 with one change
+        assertEquals(6, adapter.getItemCount());
+        assertEquals("6.11.0", adapter.items.get(1).version);
+        assertEquals("6.10.0", adapter.items.get(4).version);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(dialog.changeLogView, adapter.getItemViewType(2));
+        adapter.bindViewHolder(holder, 2);
+        assertEquals("Maven build with Robolectric tests", ((TextView) holder.itemView.findViewById(R.id.contentTV)).getText().toString());
+    }
+}
