@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 
 import it.mimedex.iriday.AutocompleteFilter;
-import it.mimedex.iriday.CameraFragment;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
@@ -35,24 +33,6 @@ public final class ActionRunner implements Runnable {
 	}
 	public final void run() {
 		switch (kind) {
-			case 3: {
-				CameraFragment cameraFragment = (CameraFragment) target;
-				cameraFragment.countdownView.setText(Integer.toString(cameraFragment.countdown));
-				cameraFragment.countdownView.invalidate();
-				// At zero the text is cleared and focusing starts; otherwise the count drops by
-				// one and this runs again 600 ms later.
-				if (cameraFragment.countdown == 0) {
-					cameraFragment.countdownView.setText("");
-					cameraFragment.countdownView.invalidate();
-					AutoFocusListener focusCallback = new AutoFocusListener(cameraFragment);
-					cameraFragment.camera.autoFocus(focusCallback);
-				} else {
-					--cameraFragment.countdown;
-					long when = SystemClock.uptimeMillis() + 600L;
-					cameraFragment.handler.postAtTime(cameraFragment.captureTask, when);
-				}
-				break;
-			}
 			case 13: {
 				View loadingView = ((LavoriActivity) target).progressBar;
 				if (loadingView != null) {
@@ -133,7 +113,7 @@ public final class ActionRunner implements Runnable {
 			}
 			case 28: {
 				SelectionListener selectionListener = ((AutocompleteFilter) target).adapter;
-				selectionListener.data.result = new ListResult(ScanState.LOADING);
+				selectionListener.state.result = new ListState(ScanState.LOADING);
 				selectionListener.notifyDataSetChanged();
 				break;
 			}

@@ -93,7 +93,7 @@ public final class AutocompleteController implements View.OnClickListener {
         // The same listener acts as adapter, key handler and text watcher, so it must implement
         // all three roles.
         this.autoCompleteView.setOnKeyListener(new DispatchingKeyListener(selectionListenerImpl, 1));
-        this.autoCompleteView.addTextChangedListener(selectionListenerImpl.textWatcher);
+        this.autoCompleteView.addTextChangedListener(selectionListenerImpl.notifier);
 
         // listener sulle modifiche del testo dell'autocomplete
         this.autoCompleteView.addTextChangedListener(new DispatchingTextWatcher(this, storeMovementsFragment, 1));

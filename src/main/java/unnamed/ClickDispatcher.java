@@ -67,19 +67,19 @@ public final class ClickDispatcher implements AdapterView.OnItemClickListener {
 				RequestType type = (RequestType) view.getTag();
 				switch (type) {
 					case ARTICLE: {
-						storeMovementsFragment.setArticle((StockItem2) ((ListResult) storeMovementsFragment.articleSelector.state).items.get(position), false);
+						storeMovementsFragment.setArticle((StockItem2) storeMovementsFragment.articleSelector.result.items.get(position), false);
 						break;
 					}
 					case SOURCE_STORE: {
-						storeMovementsFragment.setSourceStore((Store) ((ListResult) storeMovementsFragment.sourceStoreSelector.state).items.get(position), false);
+						storeMovementsFragment.setSourceStore((Store) storeMovementsFragment.sourceStoreSelector.result.items.get(position), false);
 						break;
 					}
 					case DESTINATION_STORE: {
-						storeMovementsFragment.setDestinationStore((Store) ((ListResult) storeMovementsFragment.destinationStoreSelector.state).items.get(position), false);
+						storeMovementsFragment.setDestinationStore((Store) storeMovementsFragment.destinationStoreSelector.result.items.get(position), false);
 						break;
 					}
 					case TRACEABILITY: {
-						storeMovementsFragment.setLot((DataRecord) ((ListResult) storeMovementsFragment.traceabilitySelector.state).items.get(position), false);
+						storeMovementsFragment.setLot((DataRecord) storeMovementsFragment.traceabilitySelector.result.items.get(position), false);
 						break;
 					}
 				}

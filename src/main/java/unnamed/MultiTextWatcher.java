@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 
 import it.mimedex.iriday.AutoCompleteTextViewCustom;
-import it.mimedex.iriday.CameraActivity;
-import it.mimedex.iriday.CameraPictureDialogFragment;
 import it.mimedex.iriday.CustomIdDialogFragment;
 import it.mimedex.iriday.DefNoteDialogFragment;
 import it.mimedex.iriday.SessionFragment;
@@ -141,13 +139,6 @@ public final class MultiTextWatcher
         switch (kind) {
             case 0:
                 return;
-            case 1:
-                // Any edit restarts the camera activity's timer before revalidating the name, so
-                // typing counts as activity.
-                CameraPictureDialogFragment cameraPictureDialogFragment = (CameraPictureDialogFragment) target;
-                ((CameraActivity) cameraPictureDialogFragment.listener).headlessFragment.scheduleTimeout();
-                cameraPictureDialogFragment.validateNameField();
-                return;
             case 2:
                 ((TextView) target).setError(null);
                 return;
@@ -274,7 +265,7 @@ public final class MultiTextWatcher
             case 12:
                 return;
             case 13:
-                BulkEntryState bulkEntryState = (BulkEntryState) target;
+                SelectionListener bulkEntryState = (SelectionListener) target;
                 // Bulk entry is flagged only when a single change inserts more than one character,
                 // for example a paste or a scan of "ABC" with after equal to 3, and only when the
                 // preference, which defaults to true, allows it.
@@ -283,7 +274,7 @@ public final class MultiTextWatcher
                 } else {
                     enabled = false;
                 }
-                bulkEntryState.bulkEntryDetected = enabled;
+                bulkEntryState.enabled = enabled;
                 return;
             default:
                 return;

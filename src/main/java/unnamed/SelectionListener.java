@@ -20,7 +20,7 @@ import it.mimedex.iriday.mes.R;
  * row (progress bar or message) in place of items.
  */
 public final class SelectionListener extends BaseAdapter implements Filterable {
-    public final MaintenanceTypeInfo state;
+    public final AutocompleteState state;
     public final AutocompleteFilter filter;
     public final LayoutInflater inflater;
     public final StoreMovementsFragment host;
@@ -28,17 +28,17 @@ public final class SelectionListener extends BaseAdapter implements Filterable {
     public final MultiTextWatcher notifier;
 
     public SelectionListener(StoreMovementsFragment fragment,
-                      Activity activity, MaintenanceTypeInfo state) {
+                      Activity activity, AutocompleteState state) {
         this.notifier = new MultiTextWatcher(this, 13);
         this.host = fragment;
         this.state = state;
-        this.filter = new AutocompleteFilter(this, (RequestType) state.primary);
+        this.filter = new AutocompleteFilter(this, state.type);
         this.inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        ListState listState = (ListState) state.secondary;
+        ListState listState = state.result;
         // Report one row when not populated, so the status row still appears even though items may
         // be empty.
         return listState.state == ScanState.POPULATED ? listState.items.size() : 1;
@@ -62,13 +62,13 @@ public final class SelectionListener extends BaseAdapter implements Filterable {
     @Override
     public boolean isEnabled(int position) {
         // Status rows cannot be picked; rows are selectable only once items are loaded.
-        return ((ListState) state.secondary).state == ScanState.POPULATED;
+        return state.result.state == ScanState.POPULATED;
     }
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
-        RequestType type = (RequestType) state.primary;
-        ListState listState = (ListState) state.secondary;
+        RequestType type = state.type;
+        ListState listState = state.result;
         if (listState.state == ScanState.POPULATED) {
             switch (type) {
                 case ARTICLE:

@@ -9,10 +9,10 @@ import java.util.regex.Matcher;
 
 import unnamed.ActionRunner;
 import unnamed.AlertBuilder;
-import unnamed.BarcodeResult;
 import unnamed.DataRecord;
 import unnamed.Lock2;
-import unnamed.MaintenanceTypeInfo;
+import unnamed.AutocompleteState;
+import unnamed.ListState;
 import unnamed.OperationType;
 import unnamed.RequestType;
 import unnamed.ScanMode;
@@ -42,9 +42,9 @@ public final class AutocompleteFilter extends Filter {
 	public final FilterResults performFiltering(CharSequence constraint) {
 		// Stays null when a barcode's operation fits the search type but no case handles that
 		// type; publishResults then reads it as null.
-		BarcodeResult result = null;
+		ListState result = null;
 		final SelectionListener a = adapter;
-		final StoreMovementsFragment f = a.fragment;
+		final StoreMovementsFragment f = a.host;
 		// A null constraint yields count 0, which makes publishResults return without touching the
 		// selection or the list.
 		if (constraint == null) {
@@ -71,14 +71,14 @@ public final class AutocompleteFilter extends Filter {
 				switch (searchType) {
 					case ARTICLE -> {
 						switch (operation) {
-							case MODEL_ARTICLE_SEARCH -> result = new BarcodeResult(
+							case MODEL_ARTICLE_SEARCH -> result = new ListState(
 									ArticleStageQueries.queryArticles(
 											IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles._id = "
 													+ id,
 											ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
 									ScanMode.BARCODE_PATTERN);
-							case PRODUCTION_ARTICLE_SEARCH -> result = new BarcodeResult(
+							case PRODUCTION_ARTICLE_SEARCH -> result = new ListState(
 									ArticleStageQueries.queryArticles(
 											IridayProvider.UriTarget.PRODUCTION_ARTICLE_AUTOCOMPLETE.getUri(),
 											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND aProductionArticles._id = "
@@ -93,7 +93,7 @@ public final class AutocompleteFilter extends Filter {
 							}
 						}
 					}
-					case SOURCE_STORE, DESTINATION_STORE -> result = new BarcodeResult(
+					case SOURCE_STORE, DESTINATION_STORE -> result = new ListState(
 							ArticleStageQueries.queryStores(
 									"tStores.HasDescendants = 0 AND tStores._id = "
 											+ id,
@@ -102,7 +102,7 @@ public final class AutocompleteFilter extends Filter {
 					case TRACEABILITY -> {
 						String where = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots._id = " + id;
 						StockItem2 article = f.movement.selectedArticle;
-						result = new BarcodeResult(
+						result = new ListState(
 								ArticleStageQueries.queryLots(
 										article != null ? where + " AND tLots.ArticleId = " + article.id : where,
 										!f.movement.isStockableFilterEnabled()),
@@ -115,18 +115,18 @@ public final class AutocompleteFilter extends Filter {
 			else {
 				// An incompatible barcode still yields count 1, so the wrong-operation state
 				// reaches publishResults.
-				result = new BarcodeResult(ScanState.BARCODE_PATTERN_WRONG_OPERATION_ID);
+				result = new ListState(ScanState.BARCODE_PATTERN_WRONG_OPERATION_ID);
 			}
 		}
 		else {
-			// The pending flag asks for an exact, case-insensitive code match first, for articles
+			// The enabled flag (bulk entry detected) asks for an exact, case-insensitive code match first, for articles
 			// and lots only. Each call clears the flag before returning.
 			if (
-					a.pending &&
+					a.enabled &&
 					(searchType == RequestType.ARTICLE || searchType == RequestType.TRACEABILITY)
 			) {
 				if (searchType == RequestType.ARTICLE) {
-					result = new BarcodeResult(
+					result = new ListState(
 							TextUtils.isEmpty(constraint) ? new ArrayList<>() : ArticleStageQueries.queryArticles(
 									IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 									"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0" +
@@ -150,7 +150,7 @@ public final class AutocompleteFilter extends Filter {
 								article != null ? where + " AND tLots.ArticleId = " + article.id : where,
 								!f.movement.isStockableFilterEnabled());
 					}
-					result = new BarcodeResult(lots, ScanMode.SCAN_CODE);
+					result = new ListState(lots, ScanMode.SCAN_CODE);
 				}
 			}
 			// The like search runs only if nothing was found by barcode or exact code. A
@@ -170,11 +170,11 @@ public final class AutocompleteFilter extends Filter {
 				// A zero threshold disables the check, so even an empty constraint lists every
 				// row.
 				if (minChars != 0 && constraint.length() < minChars) {
-					result = new BarcodeResult(ScanState.UNDER_THRESHOLD);
+					result = new ListState(ScanState.UNDER_THRESHOLD);
 				}
 				else {
 					result = switch(searchType) {
-						case ARTICLE -> new BarcodeResult(
+						case ARTICLE -> new ListState(
 								ArticleStageQueries.queryArticles(
 										IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 										(TextUtils.isEmpty(constraint)
@@ -214,14 +214,14 @@ public final class AutocompleteFilter extends Filter {
 							if (filterEnabled) {
 								sbWhere.append(" AND vStoreStocks.Quantity > 0");
 							}
-							yield new BarcodeResult(ArticleStageQueries.queryStores(sbWhere.toString(), filterEnabled), ScanMode.NORMAL);
+							yield new ListState(ArticleStageQueries.queryStores(sbWhere.toString(), filterEnabled), ScanMode.NORMAL);
 						}
 						case TRACEABILITY -> {
 							String where = !TextUtils.isEmpty(constraint)
 									? "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.Code like " + DbUtils.buildLikePattern(constraint, true)
 									: "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0";
 							StockItem2 article = f.movement.selectedArticle;
-							yield new BarcodeResult(
+							yield new ListState(
 									ArticleStageQueries
 											.queryLots(
 											article != null ? where + " AND tLots.ArticleId = " + article.id : where,
@@ -239,47 +239,47 @@ public final class AutocompleteFilter extends Filter {
 		// Always 1, even when result is null, so publishResults handles every outcome that gets
 		// past the null check.
 		results.count = 1;
-		a.pending = false;
+		a.enabled = false;
 		return results;
 	}
 
 	@Override
 	public final void publishResults(CharSequence constraint, FilterResults results) {
 		final SelectionListener a = adapter;
-		final StoreMovementsFragment f = a.fragment;
-		MaintenanceTypeInfo i = a.info;
+		final StoreMovementsFragment f = a.host;
+		AutocompleteState i = a.state;
 		if (results.count == 0) {
 			return;
 		}
-		BarcodeResult result = (BarcodeResult) results.values;
-		i.selection = result;
+		ListState result = (ListState) results.values;
+		i.result = result;
 		final RequestType searchType = this.searchType;
 		// a unique match is selected right away
-		if (result.mode.isDirectSelection()) {
+		if (result.state.isDirectSelection()) {
 			switch (searchType) {
 				case ARTICLE -> {
-					StockItem2 item = (StockItem2) ((BarcodeResult) i.selection).items.get(0);
-					((BarcodeResult) i.selection).items.clear();
+					StockItem2 item = (StockItem2) i.result.items.get(0);
+					i.result.items.clear();
 					// The field is disabled before the setter runs, which keeps its text change
 					// from starting another filter pass.
 					f.articleField.setEnabled(false);
 					f.setArticle(item, true);
 				}
 				case SOURCE_STORE -> {
-					Store store = (Store) ((BarcodeResult) i.selection).items.get(0);
-					((BarcodeResult) i.selection).items.clear();
+					Store store = (Store) i.result.items.get(0);
+					i.result.items.clear();
 					f.sourceStoreField.setEnabled(false);
 					f.setSourceStore(store, true);
 				}
 				case DESTINATION_STORE -> {
-					Store store = (Store) ((BarcodeResult) i.selection).items.get(0);
-					((BarcodeResult) i.selection).items.clear();
+					Store store = (Store) i.result.items.get(0);
+					i.result.items.clear();
 					f.destinationStoreField.setEnabled(false);
 					f.setDestinationStore(store, true);
 				}
 				case TRACEABILITY -> {
-					DataRecord lot = (DataRecord) ((BarcodeResult) i.selection).items.get(0);
-					((BarcodeResult) i.selection).items.clear();
+					DataRecord lot = (DataRecord) i.result.items.get(0);
+					i.result.items.clear();
 					f.traceabilityField.setEnabled(false);
 					f.setLot(lot, true);
 				}

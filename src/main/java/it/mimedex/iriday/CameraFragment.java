@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import it.mimedex.iriday.mes.R;
 import androidx.core.view.ViewCompat;
 
 import unnamed.AutoFocusListener;
-import unnamed.ActionRunner;
 import unnamed.CameraOrientation;
 import unnamed.CameraOpenException;
 import unnamed.CameraDescriptor;
@@ -99,7 +99,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
       if (cameraState.currentCamera().frontFacing) {
         countdown = 3;
         handler = new Handler();
-        captureTask = new ActionRunner(this, 3);
+        captureTask = this::countdownTick;
         captureTask.run();
       } else {
         camera.autoFocus(new AutoFocusListener(this));
@@ -206,6 +206,23 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     }
   }
 
+  /**
+   * Front-camera countdown step: shows the count; at zero it clears the text and starts focusing,
+   * otherwise the count drops by one and this runs again 600 ms later.
+   */
+  public void countdownTick() {
+    countdownView.setText(Integer.toString(countdown));
+    countdownView.invalidate();
+    if (countdown == 0) {
+      countdownView.setText("");
+      countdownView.invalidate();
+      camera.autoFocus(new AutoFocusListener(this));
+    } else {
+      --countdown;
+      handler.postAtTime(captureTask, SystemClock.uptimeMillis() + 600L);
+    }
+  }
+
   public void updateControls(boolean isRecording) {
     // The switch control appears only while recording and only with more than one camera.
     if (isRecording && cameraState.cameras.size() > 1) {
@@ -230,7 +247,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
   public FrameLayout previewContainer;
   public FrameLayout overlayFrame;
   public final PhotoCaptureCallback callback = new PhotoCaptureCallback(this);
-  public ActionRunner captureTask;
+  public Runnable captureTask;
   public Handler handler;
   public int countdown;
   public static final int defaultFlag = 0;

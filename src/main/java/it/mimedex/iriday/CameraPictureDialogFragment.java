@@ -31,7 +31,7 @@ import unnamed.BitmapUtil;
 import unnamed.CameraPictureDialogListener;
 import unnamed.CountFlag;
 import unnamed.DocumentOption;
-import unnamed.MultiTextWatcher;
+import unnamed.FilterHolder;
 import unnamed.RadioRowHolder;
 import unnamed.DebugLog;
 import unnamed.TimeSync;
@@ -406,6 +406,11 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
         validateOutputType(outputType);
         //
         documentNameView.setOnEditorActionListener(new SearchActionListener(this));
-        documentNameView.addTextChangedListener(new MultiTextWatcher(this, 1));
+        // Any edit restarts the camera activity's timer before revalidating the name, so typing
+        // counts as activity.
+        documentNameView.addTextChangedListener(new FilterHolder(() -> {
+            ((CameraActivity) listener).headlessFragment.scheduleTimeout();
+            validateNameField();
+        }));
     }
 }

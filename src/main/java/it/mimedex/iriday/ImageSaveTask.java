@@ -88,7 +88,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 		// Holds DatabaseHelper.lock so this insert is serialized with other writers that take the
 		// same lock.
 		synchronized (DatabaseHelper.lock) {
-			ContentResolver cr = MyApplication.getAppContext()
+			ContentResolver cr = MyApplication.appContext
 					.getContentResolver();
 			ContentValues v = new ContentValues();
 			v.put("DocumentTypologyId",
@@ -125,7 +125,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 			String syncKey, String imageCode, String mimeType,
 			String thumbnailFilePath, String fullSizeFilePath)
 			throws OperationApplicationException, RemoteException {
-		ContentResolver cr = MyApplication.getAppContext()
+		ContentResolver cr = MyApplication.appContext
 				.getContentResolver();
 		String[] columns;
 		String selection;
@@ -200,7 +200,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 	public void saveUserPhotoRecord(String syncKey, String imageCode,
 			String mimeType, String thumbnailFilePath, String fullSizeFilePath)
 			throws OperationApplicationException, RemoteException {
-		ContentResolver cr = MyApplication.getAppContext()
+		ContentResolver cr = MyApplication.appContext
 				.getContentResolver();
 		String[] columns;
 		String selection;
@@ -328,7 +328,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 					thumbnailOutputStream = new FileOutputStream(thumbnailFile, false);
 					thumbnailOutputStream.write(fragment.photoThumbnail);
 				}
-				Resources resources = MyApplication.getAppContext()
+				Resources resources = MyApplication.appContext
 						.getResources();
 				switch (fragment.cameraType) {
 				case USER_PHOTO:

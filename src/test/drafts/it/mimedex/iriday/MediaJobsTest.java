@@ -51,7 +51,7 @@ import unnamed.CapturedDocument;
 import unnamed.Graphic;
 import unnamed.SignatureData;
 
-/** J36 photo, J37 barcode scan, J38 barcode display, J39 signature, each started as its callers do. */
+/** J37 barcode scan, J38 barcode display, J39 signature, each started as its callers do (J36 photo: CameraJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private Context context;
@@ -161,47 +161,5 @@ public class MediaJobsTest {
         assertEquals("image/png", data.mimeType.getMimeType());
         assertEquals((byte) 0x89, data.bytes[0]);
         assertEquals('P', data.bytes[1]);
-    }
-
-    /** J36: a ticket photo is saved as a file and a DOCUMENTS row waiting for upload, and returned. */
-    @Test
-    public void ticketPhotoIsSavedAndQueued() throws Exception {
-        context.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE).edit().putInt("backCameraId", 0).commit();
-        Intent intent = new Intent(context, CameraActivity.class)
-                .putExtra("CAMERA_TYPE", CameraActivity.CameraOutputType.TICKET_DOCUMENT_PHOTO)
-                .putExtra("referenceRowSyncKey", "ticket-1").putExtra("USER_ID", 3)
-                .putExtra("resizedBitmapWidth", R.dimen.ticket_fragment_document_image_width)
-                .putExtra("resizedBitmapHeight", R.dimen.ticket_fragment_document_image_height);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        idle();
-        CameraFragment fragment = activity.cameraFragment;
-        assertNotNull("camera opened", fragment.camera);
-        assertEquals(View.VISIBLE, fragment.shutterView.getVisibility());
-        fragment.shutterView.performClick();
-        // the device focuses and delivers the JPEG to the callback the app gave it
-        shadowOf(fragment.camera).invokeAutoFocusCallback(true, fragment.camera);
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        fragment.callback.onPictureTaken(jpeg.toByteArray(), fragment.camera);
-        idle();
-        CameraPictureDialogFragment dialog = (CameraPictureDialogFragment) activity.getFragmentManager().findFragmentByTag("CameraPictureDialogFragment");
-        assertNotNull("picture shown", dialog);
-        dialog.confirmButton.performClick();
-        idle();
-
-        assertTrue(activity.isFinishing());
-        CapturedDocument document = (CapturedDocument) shadowOf(activity).getResultIntent().getSerializableExtra("document");
-        assertTrue(new File(document.path).length() > 0);
-        try (Cursor c = context.getContentResolver().query(IridayProvider.UriTarget.DOCUMENTS.getUri(),
-                new String[]{"TableName", "ReferenceTableRowSyncKey", "StateId", "TransferAttempt"}, "SyncKey = ?",
-                new String[]{document.syncKey}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("tTickets", c.getString(0));
-            assertEquals("ticket-1", c.getString(1));
-            assertEquals(5, c.getInt(2));
-            assertEquals(0, c.getInt(3));
-        }
     }
 }

@@ -1,0 +1,101 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import it.mimedex.iriday.mes.R;
+import unnamed.CapturedDocument;
+import unnamed.StorageDir;
+
+/** J36 photo capture, started as the ticket screen does (moved here from the media draft MediaJobsTest). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J36: a ticket photo is saved as a file and a DOCUMENTS row waiting for upload, and returned. */
+    @Test
+    public void ticketPhotoIsSavedAndQueued() throws Exception {
+        // the splash creates the storage folders at start
+        for (StorageDir dir : StorageDir.values()) new File(dir.getPath()).mkdirs();
+        context.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE).edit().putInt("backCameraId", 0).commit();
+        Intent intent = new Intent(context, CameraActivity.class)
+                .putExtra("CAMERA_TYPE", CameraActivity.CameraOutputType.TICKET_DOCUMENT_PHOTO)
+                .putExtra("referenceRowSyncKey", "ticket-1").putExtra("USER_ID", 3)
+                .putExtra("resizedBitmapWidth", R.dimen.ticket_fragment_document_image_width)
+                .putExtra("resizedBitmapHeight", R.dimen.ticket_fragment_document_image_height);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        idle();
+        CameraFragment fragment = activity.cameraFragment;
+        assertNotNull("camera opened", fragment.camera);
+        assertEquals(View.VISIBLE, fragment.shutterView.getVisibility());
+        fragment.shutterView.performClick();
+        // the device focuses and delivers the JPEG to the callback the app gave it
+        shadowOf(fragment.camera).invokeAutoFocusCallback(true, fragment.camera);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        fragment.callback.onPictureTaken(jpeg.toByteArray(), fragment.camera);
+        idle();
+        CameraPictureDialogFragment dialog = (CameraPictureDialogFragment) activity.getFragmentManager().findFragmentByTag("CameraPictureDialogFragment");
+        assertNotNull("picture shown", dialog);
+        dialog.confirmButton.performClick();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        CapturedDocument document = (CapturedDocument) shadowOf(activity).getResultIntent().getSerializableExtra("document");
+        assertTrue(new File(document.path).length() > 0);
+        try (Cursor c = context.getContentResolver().query(IridayProvider.UriTarget.DOCUMENTS.getUri(),
+                new String[]{"TableName", "ReferenceTableRowSyncKey", "StateId", "TransferAttempt"}, "SyncKey = ?",
+                new String[]{document.syncKey}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("tTickets", c.getString(0));
+            assertEquals("ticket-1", c.getString(1));
+            assertEquals(5, c.getInt(2));
+            assertEquals(0, c.getInt(3));
+        }
+    }
+}
