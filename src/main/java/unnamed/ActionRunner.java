@@ -13,7 +13,6 @@ import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
 import it.mimedex.iriday.PinActivity;
 import it.mimedex.iriday.SelectDateTimeDialogFragment;
-import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
 import it.mimedex.iriday.signature.SignatureActivity;
 import it.mimedex.iriday.signature.SignatureView;
 
@@ -43,18 +42,6 @@ public final class ActionRunner implements Runnable {
 			case 15: {
 				LocalSettingsActivity localSettings = (LocalSettingsActivity) target;
 				localSettings.finishOrConfirmExit();
-				break;
-			}
-			case 16: {
-				BarcodeGeneratorActivity barcodeGeneratorActivity = (BarcodeGeneratorActivity) target;
-				// When resumed it restarts at once; otherwise a pending flag is set so the prompt
-				// runs later.
-				if (barcodeGeneratorActivity.resumed) {
-					UiUtils.restartToSplash(barcodeGeneratorActivity, null);
-				} else {
-					barcodeGeneratorActivity.pendingState.pending = true;
-					barcodeGeneratorActivity.pendingState.value = null;
-				}
 				break;
 			}
 			case 18: {

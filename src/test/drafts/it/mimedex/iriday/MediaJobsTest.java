@@ -51,7 +51,7 @@ import unnamed.CapturedDocument;
 import unnamed.Graphic;
 import unnamed.SignatureData;
 
-/** J37 barcode scan, J38 barcode display, J39 signature, each started as its callers do (J36 photo: CameraJobsTest). */
+/** J37 barcode scan, J39 signature, each started as its callers do (J36 photo: CameraJobsTest; J38: BarcodeGeneratorJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private Context context;
@@ -112,30 +112,6 @@ public class MediaJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ART-0042", shadowOf(activity).getResultIntent().getStringExtra("barcodeValue"));
         controller.pause().stop().destroy();
-    }
-
-    /** J38: the code of the extras is drawn and reads back as the value. */
-    @Test
-    public void generatorDrawsTheCode() throws Exception {
-        Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
-                .putExtra("barcodeFormat", BarcodeFormat.QR_CODE).putExtra("value", "LOT-77");
-        BarcodeGeneratorActivity activity = Robolectric.buildActivity(BarcodeGeneratorActivity.class, intent).setup().get();
-        idle();
-        ImageView barcodeView = activity.findViewById(R.id.barcodeIV);
-        assertEquals(View.VISIBLE, barcodeView.getVisibility());
-        assertEquals("LOT-77", decode(((BitmapDrawable) barcodeView.getDrawable()).getBitmap()));
-    }
-
-    /** J38 error path: a value longer than an EAN-8 holds shows the not-enough-space message. */
-    @Test
-    public void generatorRejectsTooLongValue() {
-        Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
-                .putExtra("barcodeFormat", BarcodeFormat.EAN_8).putExtra("value", "1234567890");
-        BarcodeGeneratorActivity activity = Robolectric.buildActivity(BarcodeGeneratorActivity.class, intent).setup().get();
-        idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.barcodeIV).getVisibility());
-        assertEquals(context.getString(R.string.barcode_generator_not_enough_space),
-                ((android.widget.TextView) activity.findViewById(R.id.errorTV)).getText().toString());
     }
 
     /** J39: a drawn signature comes back as PNG bytes in the Signature extra. */

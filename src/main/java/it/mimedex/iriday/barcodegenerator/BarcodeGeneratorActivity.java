@@ -18,7 +18,6 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.BarcodeGeneratorFragment;
 import unnamed.ColorIds;
 import unnamed.DebugLog;
-import unnamed.ActionRunner;
 import unnamed.PaddingState;
 import unnamed.PendingRequest;
 import unnamed.UiUtils;
@@ -55,7 +54,17 @@ public class BarcodeGeneratorActivity extends BaseActivity2
     {
         handler.removeCallbacksAndMessages(null);
         if (loginExpirationSeconds.intValue() != 0) {
-            ActionRunner logoutRunnable = new ActionRunner(this, 16);
+            Runnable logoutRunnable = () -> {
+				BarcodeGeneratorActivity barcodeGeneratorActivity = this;
+				// When resumed it restarts at once; otherwise a pending flag is set so the prompt
+				// runs later.
+				if (barcodeGeneratorActivity.resumed) {
+					UiUtils.restartToSplash(barcodeGeneratorActivity, null);
+				} else {
+					barcodeGeneratorActivity.pendingState.pending = true;
+					barcodeGeneratorActivity.pendingState.value = null;
+				}
+            };
             long uptimeMillis = SystemClock.uptimeMillis();
             // A value of 300 posts the logout 300000 ms after now; 0 disables it.
             handler.postAtTime(logoutRunnable, loginExpirationSeconds.intValue() * 1000L + uptimeMillis);
