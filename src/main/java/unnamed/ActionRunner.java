@@ -13,7 +13,6 @@ import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.LocalSettingsActivity;
 import it.mimedex.iriday.PinActivity;
 import it.mimedex.iriday.SelectDateTimeDialogFragment;
-import it.mimedex.iriday.signature.SignatureActivity;
 import it.mimedex.iriday.signature.SignatureView;
 
 import java.io.FileOutputStream;
@@ -69,10 +68,6 @@ public final class ActionRunner implements Runnable {
 				if (selectionView != null) {
 					selectionView.clearFocus();
 				}
-				break;
-			}
-			case 25: {
-				((SignatureActivity) target).finish();
 				break;
 			}
 			case 26: {

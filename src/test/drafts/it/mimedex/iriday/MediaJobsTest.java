@@ -51,7 +51,7 @@ import unnamed.CapturedDocument;
 import unnamed.Graphic;
 import unnamed.SignatureData;
 
-/** J37 barcode scan, J39 signature, each started as its callers do (J36 photo: CameraJobsTest; J38: BarcodeGeneratorJobsTest). */
+/** J37 barcode scan, started as its callers do (J36: CameraJobsTest; J38: BarcodeGeneratorJobsTest; J39: SignatureJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private Context context;
@@ -114,28 +114,4 @@ public class MediaJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J39: a drawn signature comes back as PNG bytes in the Signature extra. */
-    @Test
-    public void signatureBecomesPng() {
-        Intent intent = new Intent(context, SignatureActivity.class).putExtra("ReferenceRowId", 7)
-                .putExtra("Header", "Avvio fase").putExtra("Subheader", "Ordine 12").putExtra("Name", "Mario Rossi")
-                .putExtra("FullImage", true).putExtra("isHeaderEditable", false);
-        SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
-        idle();
-        View save = activity.findViewById(R.id.saveIV);
-        assertFalse(save.isEnabled());
-        View pad = activity.findViewById(R.id.signatureView);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 20, 0));
-        assertTrue(save.isEnabled());
-        save.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        SignatureData data = (SignatureData) shadowOf(activity).getResultIntent().getSerializableExtra("Signature");
-        assertEquals(7, data.referenceRowId);
-        assertEquals("Mario Rossi", data.signerName);
-        assertEquals("image/png", data.mimeType.getMimeType());
-        assertEquals((byte) 0x89, data.bytes[0]);
-        assertEquals('P', data.bytes[1]);
-    }
 }

@@ -17,7 +17,6 @@ import androidx.core.view.ViewCompat;
 
 import java.io.ByteArrayOutputStream;
 
-import unnamed.ActionRunner;
 import unnamed.DigitalClock;
 import unnamed.TimeSync;
 import unnamed.ColorIds;
@@ -85,7 +84,7 @@ public class SignatureActivity extends BaseActivity2
     public final void resetExpiryTimer() {
         handler.removeCallbacksAndMessages(null);
         if(expirationMillis > 0) {
-            handler.postDelayed(new ActionRunner(this, 25), expirationMillis);
+            handler.postDelayed(this::finish, expirationMillis);
         }
     }
 
