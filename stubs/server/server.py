@@ -361,6 +361,42 @@ def send_programs(h):
     h.reply(200, {"message": err or "Programmi inviati a %s" % m.get("code"), "isError": err is not None})
 
 
+def add_raw_material(h):
+    """/api/appaddrawmaterial: adds a raw material (a new component article made from the model article
+    `modelId`) under the article `parentArticleId`, required by the stage `parentArticleStageId`. Answers
+    Models$PickingListAddRawHttpInput; status as unnamed.ItemResult: 0 OK, 1 parent not found, 2 the model is
+    already in the parent's bill of materials, 3 already required by the stage, 5 unknown or disabled model."""
+    if not h.device():
+        return
+    q = json.loads(h.body().decode("utf-8") or "{}")
+    T, now = S["tables"], tick()
+    find = lambda t, i: next((r for r in T.get(t, []) if r.get("_id") == i), None)
+    parent = next((find(t, q.get("parentArticleId")) for t in ("updatedRootArticles", "updatedOrderArticles",
+                   "updatedComponentArticles") if find(t, q.get("parentArticleId"))), None)
+    model = find("updatedModelArticles", q.get("modelId"))
+    kids = [r for r in T.get("updatedComponentArticles", []) if r.get("modelArticleId") == q.get("modelId")]
+    status = (1 if parent is None else 5 if model is None or model.get("isDisabled") else
+              2 if any(p.get("articleId") == parent["_id"] for r in kids for p in r.get("parents") or []) else
+              3 if any(r.get("articleStageId") == q.get("parentArticleStageId") and r.get("articleId") in
+                       {k["_id"] for k in kids} for r in T.get("updatedArticleStageRequiredQuantities", [])) else 0)
+    if status:
+        return h.reply(200, {"status": status})
+    order = 1 + sum(1 for r in T.get("updatedComponentArticles", []) for p in r.get("parents") or []
+                    if p.get("articleId") == parent["_id"])
+    art = upsert("updatedComponentArticles", {
+        "_id": new_id(), "articleCode": model.get("articleCode"), "unitId": model.get("unitId"), "quantity": "0",
+        "modelArticleId": model["_id"], "rootArticleId": parent.get("rootArticleId", parent["_id"]), "bomType": 2,
+        "parents": [{"articleId": parent["_id"], "childQuantity": "1", "visualOrder": order,
+                     "isChildUsageManual": True, "isAddedByApp": True}]}, now, q.get("userId"))
+    descs = [dict(public(d), _id=art["_id"], _ts=now) for d in T.get("updatedArticleDescriptions", [])
+             if d.get("_id") == model["_id"]]
+    T["updatedArticleDescriptions"].extend(descs)
+    upsert("updatedArticleStageRequiredQuantities", {"articleStageId": q.get("parentArticleStageId"),
+           "articleId": art["_id"], "quantity": "1"}, now)
+    h.reply(200, {"status": 0, "article": public(art), "articleDescriptions": [public(d) for d in descs],
+                  "articleStageRequiredQuantity": "1", "bomChildQuantity": "1", "bomVisualOrder": order})
+
+
 ROUTES = {
     ("POST", r"/token"): token,
     ("GET", r"/api/unixtime"): unixtime,
@@ -374,6 +410,7 @@ ROUTES = {
     ("POST", r"/api/DevicePrint"): print_job,
     ("POST", r"/api/DevicePrintLcmLabels"): lambda h: print_job(h, True),
     ("POST", r"/api/appsendprogramstomachine"): send_programs,
+    ("POST", r"/api/appaddrawmaterial"): add_raw_material,
 }
 
 

@@ -90,7 +90,7 @@ public enum ActionBlockReason {
      * Collects every applicable block reason into one set, so duplicates collapse. A null id set
      * skips the expertise check.
      */
-    public static HashSet<ActionBlockReason> buildFromArticeStage(ArticleStage articleStage, BlockingInfo blockingInfo, boolean z, boolean z2, HashSet<Integer> hashSet) {
+    public static HashSet<ActionBlockReason> buildFromArticeStage(ArticleStage articleStage, StageState blockingInfo, boolean z, boolean z2, HashSet<Integer> hashSet) {
         HashSet<ActionBlockReason> hashSet2 = new HashSet<>();
         if (hashSet != null && blockingInfo.expertiseAreaId != null && !hashSet.contains(blockingInfo.expertiseAreaId)) {
             hashSet2.add(USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_MACHINE);
@@ -98,15 +98,15 @@ public enum ActionBlockReason {
         if (z2) {
             hashSet2.add(USER_DEFERRED_MODE);
         }
-        addFromArticeStageFilters(hashSet2, articleStage.pairedStages);
-        if (!z && blockingInfo.needsSupervisor) {
+        addFromArticeStageFilters(hashSet2, articleStage.selectedIds);
+        if (!z && blockingInfo.needsSupervision) {
             hashSet2.add(SELECTED_MACHINE_NEEDS_SUPERVISOR);
         }
-        if (blockingInfo.unavailability != null) {
+        if (blockingInfo.unavailable != null) {
             hashSet2.add(SELECTED_MACHINE_UNAVAILABLE);
         }
         // Only the first machine state entry is read; the list must not be empty.
-        MachineStatus machineStatus = ((ArticleStageEntry) articleStage.machineStates.get(0)).status;
+        MachineStatus2 machineStatus = articleStage.machineStates.get(0).status;
         switch (machineStatus) {
             case FREE_FULL_MACHINES:
             case BUSY_FULL_MACHINES:
@@ -118,14 +118,14 @@ public enum ActionBlockReason {
             default:
                 break;
         }
-        if (z && articleStage.phase == 1 && !articleStage.locked) {
-            StartStatus startStatus = articleStage.stageState;
-            if (startStatus == StartStatus.NOT_STARTABLE_MAX_USERS_NR || startStatus == StartStatus.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE) {
+        if (z && articleStage.stateId == 1 && !articleStage.hasSupervision) {
+            JoinStatus startStatus = articleStage.startState;
+            if (startStatus == JoinStatus.NOT_STARTABLE_MAX_USERS_NR || startStatus == JoinStatus.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE) {
                 hashSet2.add(MAX_USER_NR);
             }
         }
         // More than one stage on the selected machine counts as another user working on it.
-        if (!z && articleStage.stagesByMachine.get(blockingInfo.machineId) != null && ((HashSet) articleStage.stagesByMachine.get(blockingInfo.machineId)).size() > 1) {
+        if (!z && articleStage.byMachine.get(blockingInfo.machineId) != null && ((HashSet) articleStage.byMachine.get(blockingInfo.machineId)).size() > 1) {
             hashSet2.add(SELECTED_MACHINE_OPERATING_SUPERVISED_SAME_ARTICLE_STAGE_BY_ANOTHER_USER);
         }
         return hashSet2;

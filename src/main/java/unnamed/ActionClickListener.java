@@ -23,7 +23,7 @@ import it.mimedex.iriday.ComponentsRejectedDialogFragment;
 import it.mimedex.iriday.DettagliLavoroActivity;
 import it.mimedex.iriday.EditAttributeDialogFragment;
 import it.mimedex.iriday.ErrorLogger;
-import it.mimedex.iriday.ExpertiseAreaDialog;
+import it.mimedex.iriday.ExpertiseAreaDialogFragment;
 import it.mimedex.iriday.IridayProvider;
 import it.mimedex.iriday.JobHistoryAdapter;
 import it.mimedex.iriday.LavoriActivity;
@@ -72,97 +72,6 @@ public final class ActionClickListener implements View.OnClickListener {
       // mismatch throws ClassCastException. Any value above 28 falls to default, which expects a
       // CheckRecordAdapter whose listener is a TicketsActivity.
       switch(this.action) {
-      case 2: {
-         ComponentsRejectedDialogFragment dialog = (ComponentsRejectedDialogFragment)this.host;
-         dialog.onChange();
-         UiUtils.hideKeyboard(dialog.okButton);
-         // An invalid selection disables OK and saves nothing; the dialog stays open.
-         if(!dialog.selectionState.isValid()) {
-            if(dialog.okButton != null) {
-               dialog.okButton.setEnabled(false);
-            }
-         } else {
-            ArrayList<RejectedQuantity> rejectedQuantities = new ArrayList<>();
-            ArrayList components = (ArrayList)((ActivityInProgressHeader)dialog.selectionState.header).data;
-            for(Object item : components) {
-               ComponentArticle component = (ComponentArticle)item;
-               int key;
-               // The lookup key must match how rejections are keyed: the group key for groups, the
-               // article id otherwise.
-               if(dialog.stageItem.isGroup()) {
-                  key = component.groupKey.intValue();
-               } else {
-                  key = component.articleId;
-               }
-
-               ComponentRejection rejection = (ComponentRejection)((SparseArray)dialog.selectionState.rejections).get(key);
-               if(rejection != null && rejection.quantitiesByCausal != null && rejection.quantitiesByCausal.size() != 0) {
-                  for(int i = 0; i < rejection.quantitiesByCausal.size(); i++) {
-                     int causalId = rejection.quantitiesByCausal.keyAt(i);
-                     NumberInput quantity = (CausalQuantityInput)rejection.quantitiesByCausal.valueAt(i);
-                     // Zero quantities produce no row.
-                     if(!BigDecimalUtils.isZero(quantity.decimalValue)) {
-                        // For a group stage, the first nonzero quantity ends the click: nothing is
-                        // written and the dialog stays open.
-                        if(dialog.stageItem.isGroup()) {
-                           ErrorLogger.logError("ComponentsRejectedDialogFragment non implementato sui gruppi");
-                           return;
-                        }
-
-                        RejectedQuantity rejected = new RejectedQuantity();
-                        rejectedQuantities.add(rejected);
-                        rejected.parentArticleStageId = dialog.stageItem.id;
-                        rejected.articleId = component.articleId;
-                        rejected.quantity = quantity.value;
-                        rejected.causalId = causalId;
-                     }
-                  }
-               }
-            }
-
-            LavoriActivity activity = (LavoriActivity)dialog.getActivity();
-            GroupKey stageItem = dialog.stageItem;
-            activity.showProgress();
-            activity.headless.stageKey = stageItem;
-            Integer userId = activity.headless.getUserId();
-            // The version, the timestamp and all inserts are taken under one lock, so every row in
-            // this batch shares a DbVersion and Timestamp.
-            synchronized(DatabaseHelper.lock) {
-               ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-               ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-               ContentValues values = new ContentValues();
-               long dbVersion = DatabaseHelper.incrementActualDbVersion();
-               long timestamp = TimeSync.getTime();
-               values.put("UserId", userId);
-               values.put("Timestamp", Long.valueOf(timestamp));
-               values.put("DbVersion", Long.valueOf(dbVersion));
-               values.put("SyncState", Integer.valueOf(1));
-               // One ContentValues is reused; every per-row key is rewritten on each pass, so no
-               // field carries over from the previous row. Each row gets a fresh SyncKey.
-               for(RejectedQuantity rejected : rejectedQuantities) {
-                  values.put("ParentArticleStageId", Integer.valueOf(rejected.parentArticleStageId));
-                  values.put("ArticleId", Integer.valueOf(rejected.articleId));
-                  values.put("Quantity", Long.valueOf(rejected.quantity));
-                  values.put("CausalId", Integer.valueOf(rejected.causalId));
-                  values.put("SyncKey", AppSettings.newSyncKey());
-                  operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri()).withValues(values).build());
-               }
-
-               // A failed batch is only logged; reload, cache cleanup and dismiss still run.
-               try {
-                  contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
-               } catch (RemoteException | OperationApplicationException e) {
-                  ErrorLogger.saveException(e, true);
-               }
-            }
-
-            activity.headless.reloadTopic();
-            new MainSync().syncNow();
-            dialog.controller.pendingAction = null;
-            dialog.dismiss();
-         }
-         break;
-      }
       case 3:
          saveStoriaEdit(view);
          break;
@@ -191,8 +100,8 @@ public final class ActionClickListener implements View.OnClickListener {
          if(activity != null) {
             fragment.maintenanceState.historyAdapter = null;
             ItemType itemType = fragment.itemType;
-            StageInfo selectedItem = fragment.selectedItem;
-            MaintenanceNewRecordDialogFragment.showRecordDialog(activity, itemType, selectedItem.id, selectedItem.name, false);
+            MaintenanceHistory selectedItem = fragment.selectedItem;
+            MaintenanceNewRecordDialogFragment.showRecordDialog(activity, itemType, selectedItem.itemId, selectedItem.label, false);
          }
          break;
       }
@@ -256,7 +165,7 @@ public final class ActionClickListener implements View.OnClickListener {
          editText.setError(null);
          editText.requestFocus();
          // Barcode input hides the keyboard; every other input type shows it.
-         if(binding.inputType == SearchInputType.ID_BARCODE) {
+         if(binding.presenter == PrintField.ID_BARCODE) {
             UiUtils.hideKeyboard(editText);
          } else {
             UiUtils.showKeyboard(editText);
@@ -265,9 +174,6 @@ public final class ActionClickListener implements View.OnClickListener {
       }
       case 16:
          saveQualityControl(view);
-         break;
-      case 17:
-         ((ClearableSearchField)this.host).searchText.setText("");
          break;
       case 18: {
          SearchRecyclerAdapter adapter = (SearchRecyclerAdapter)this.host;
@@ -280,25 +186,24 @@ public final class ActionClickListener implements View.OnClickListener {
          break;
       case 20: {
          Integer equipmentId = (Integer)view.getTag();
-         EquipmentItemHolder holder = (EquipmentItemHolder)this.host;
-         SelectEquipmentDialog equipmentDialog = holder.dialog;
-         ActivityInProgressHeader selection = holder.selection;
+         EquipmentAdapter holder = (EquipmentAdapter)this.host;
+         SelectEquipmentDialog equipmentDialog = (SelectEquipmentDialog)holder.changeTracker;
+         EquipmentSelection selection = holder.selection;
          // A tap toggles the id. Adding is refused once maxSelectable ids are chosen, so further
          // taps on new items are ignored.
          if(((HashSet)selection.selected).contains(equipmentId)) {
             ((HashSet)selection.selected).remove(equipmentId);
-         } else if(((HashSet)selection.selected).size() < ((EquipmentSelectionConfig)selection.data).maxSelectable) {
+         } else if(((HashSet)selection.selected).size() < selection.info.quantity) {
             ((HashSet)selection.selected).add(equipmentId);
          }
 
-         if(selection.isValid()) {
-            holder.bind();
+         if(selection.isLoaded()) {
+            holder.notifyDataSetChanged();
             equipmentDialog.selectedNumberText.setText(Integer.toString(((HashSet)equipmentDialog.selection.selected).size()));
-            equipmentDialog.refreshList();
-            ActivityInProgressHeader currentSelection = equipmentDialog.selection;
+            EquipmentSelection currentSelection = equipmentDialog.selection;
             // Confirm is enabled only when exactly maxSelectable items are chosen.
             boolean complete = currentSelection != null
-                  && ((EquipmentSelectionConfig)currentSelection.data).maxSelectable == ((HashSet)currentSelection.selected).size();
+                  && currentSelection.info.quantity == ((HashSet)currentSelection.selected).size();
             equipmentDialog.confirmButton.setEnabled(complete);
          } else {
             // When the selection is not valid, confirmSelection runs directly instead of
@@ -618,17 +523,17 @@ public final class ActionClickListener implements View.OnClickListener {
    }
 
    /**
-    * Runs under SyncUtils.LOCK. -1 stands for "none" on both sides, so tapping the current area,
+    * Runs under DatabaseHelper.lock. -1 stands for "none" on both sides, so tapping the current area,
     * or "none" when nothing is selected, only dismisses.
     */
    private final void toggleExpertiseArea(View view) {
       Expertise tag = (Expertise)view.getTag();
-      ExpertiseAreaDialog dialog = ((ExpertiseAreaAdapter)this.host).dialog;
-      synchronized(SyncUtils.LOCK) {
-         DetailSections expertiseSelection = dialog.listener.session.state.expertiseSelection;
+      ExpertiseAreaDialogFragment dialog = ((ExpertiseAreaAdapter)this.host).dialog;
+      synchronized(DatabaseHelper.lock) {
+         PinController.ExpertiseState expertiseSelection = dialog.pinSession.pinState.menuData.details;
          Expertise selected = null;
-         if(expertiseSelection.hasSelection) {
-            selected = (Expertise)expertiseSelection.selected;
+         if(expertiseSelection.highlighted) {
+            selected = (Expertise)expertiseSelection.expertise;
          }
 
          int selectedId = -1;
@@ -646,31 +551,31 @@ public final class ActionClickListener implements View.OnClickListener {
             Uri uri = IridayProvider.UriTarget.USER_EXPERTISE_AREA_SELECTED.getUri();
             // A tapped area is saved when it is among the available ids, or when nothing was
             // selected. Otherwise every row for the user is deleted.
-            if(tag != null && (((HashSet)dialog.listener.session.state.expertiseSelection.availableIds).contains(tag.id) || selectedId == -1)) {
+            if(tag != null && (((HashSet)expertiseSelection.items).contains(tag.id) || selectedId == -1)) {
                // Without a user id nothing is inserted or reloaded.
-               if(dialog.listener.session.getUserId() != null) {
+               if(dialog.pinSession.session.getUserId() != null) {
                   ContentValues values = new ContentValues();
-                  values.put("UserId", dialog.listener.session.getUserId());
+                  values.put("UserId", dialog.pinSession.session.getUserId());
                   values.put("ExpertiseAreaId", Integer.valueOf(tag.id));
                   contentResolver.insert(uri, values);
-                  dialog.listener.session.reload();
+                  dialog.pinSession.refresh(true);
                }
             } else {
-               contentResolver.delete(uri, "UserId = " + dialog.listener.session.getUserId(), null);
+               contentResolver.delete(uri, "UserId = " + dialog.pinSession.session.getUserId(), null);
                // With exactly one available area the selected area is kept, but hasSelection is
                // still cleared.
-               if(((HashSet)dialog.listener.session.state.expertiseSelection.availableIds).size() != 1) {
-                  dialog.listener.session.state.expertiseSelection.selected = null;
+               if(((HashSet)expertiseSelection.items).size() != 1) {
+                  expertiseSelection.expertise = null;
                }
 
-               dialog.listener.session.state.expertiseSelection.hasSelection = false;
+               expertiseSelection.highlighted = false;
             }
 
             // The PIN prompt is refreshed only when that fragment is in the container.
             if(dialog.getActivity() != null) {
                Fragment fragment = ((PinActivity)dialog.getActivity()).getFragmentManager().findFragmentById(R.id.container);
                if("PinPromptFragment".equals(fragment.getTag())) {
-                  ((PinPromptFragment)fragment).updatePinPrompt();
+                  ((it.mimedex.iriday.PinPromptFragment)fragment).updatePinPrompt();
                }
             }
          }
@@ -696,7 +601,7 @@ public final class ActionClickListener implements View.OnClickListener {
       Integer userId = dialog.headless.getUserId();
       // userId must not be null here, or unboxing throws.
       int userIdValue = userId;
-      boolean editing = dialog.recordState.editing;
+      boolean editing = dialog.recordState.multiSelect;
       Uri sessionsUri;
       Uri reportsUri;
       switch(itemType) {
@@ -713,13 +618,13 @@ public final class ActionClickListener implements View.OnClickListener {
          return;
       }
 
-      NumberInput processedQuantity = editor.current.processedQuantity;
-      SaveResult result;
-      // The labeled block lets a parse failure leave with SaveResult(false, false) from inside the
+      QuantityValue processedQuantity = editor.primaryRef.processedQuantity;
+      MaintenanceSaveResult result;
+      // The labeled block lets a parse failure leave with MaintenanceSaveResult(false, false) from inside the
       // lock. The batch has not been applied at that point, so nothing is written.
       save: {
          if(processedQuantity != null && !processedQuantity.isValid()) {
-            result = new SaveResult(false, false);
+            result = new MaintenanceSaveResult(false, false);
             break save;
          }
 
@@ -734,10 +639,10 @@ public final class ActionClickListener implements View.OnClickListener {
             // When editing, the existing session SyncKey is kept. Reports find their session
             // through this key, so it must not change.
             if(editing) {
-               sessionSyncKey = (String)editor.session.syncKey;
+               sessionSyncKey = editor.selection.syncKey;
                // An unchanged session writes no session row, but its reports are still compared
                // and written.
-               if(!editor.current.equals(editor.original)) {
+               if(!editor.primaryRef.equals(editor.secondaryRef)) {
                   sessionOperation = DbOperation.UPDATE;
                } else {
                   sessionOperation = DbOperation.NONE;
@@ -750,10 +655,10 @@ public final class ActionClickListener implements View.OnClickListener {
                values.put("SyncKey", sessionSyncKey);
                switch(itemType) {
                case MACHINE:
-                  values.put("MachineId", Integer.valueOf(editor.itemId));
+                  values.put("MachineId", Integer.valueOf(editor.kind));
                   break;
                case EQUIPMENT:
-                  values.put("SerialNumberId", Integer.valueOf(editor.itemId));
+                  values.put("SerialNumberId", Integer.valueOf(editor.kind));
                   break;
                default:
                   throw new RuntimeException("MaintenanceItemType " + itemType + " non supportato");
@@ -765,11 +670,11 @@ public final class ActionClickListener implements View.OnClickListener {
 
             if(sessionOperation != DbOperation.NONE) {
                Double timeWorked;
-               if(!StringUtils.isBlank(editor.current.timeWorked)) {
+               if(!StringUtils.isBlank(editor.primaryRef.timeWorked)) {
                   try {
-                     timeWorked = Double.parseDouble(editor.current.timeWorked);
+                     timeWorked = Double.parseDouble(editor.primaryRef.timeWorked);
                   } catch (NumberFormatException e) {
-                     result = new SaveResult(false, false);
+                     result = new MaintenanceSaveResult(false, false);
                      break save;
                   }
                } else {
@@ -777,12 +682,12 @@ public final class ActionClickListener implements View.OnClickListener {
                }
 
                values.put("TimeWorked", timeWorked);
-               NumberInput quantity = editor.current.processedQuantity;
+               QuantityValue quantity = editor.primaryRef.processedQuantity;
                // An insert leaves ProcessedQuantity out when there is no value. An update writes
                // an explicit null so an earlier value is cleared. Hours and notes below follow the
                // same rule.
-               if(quantity != null && quantity.hasValue()) {
-                  values.put("ProcessedQuantity", Long.valueOf(editor.current.processedQuantity.value));
+               if(quantity != null && !quantity.isNullOrEmpty()) {
+                  values.put("ProcessedQuantity", Long.valueOf(editor.primaryRef.processedQuantity.scaledValue));
                } else if(sessionOperation == DbOperation.UPDATE) {
                   values.putNull("ProcessedQuantity");
                }
@@ -808,12 +713,12 @@ public final class ActionClickListener implements View.OnClickListener {
                }
             }
 
-            for(int i = 0; i < editor.reports.size(); i++) {
-               int reportItemId = editor.reports.keyAt(i);
-               MaintenanceReport report = (MaintenanceReport)editor.reports.valueAt(i);
+            for(int i = 0; i < editor.primaryStates.size(); i++) {
+               int reportItemId = editor.primaryStates.keyAt(i);
+               MaintenanceReport report = (MaintenanceReport)editor.primaryStates.valueAt(i);
                MaintenanceReport originalReport;
                if(editing) {
-                  originalReport = (MaintenanceReport)editor.originalReports.get(reportItemId);
+                  originalReport = (MaintenanceReport)editor.secondaryStates.get(reportItemId);
                } else {
                   originalReport = null;
                }
@@ -868,7 +773,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         try {
                            maintenanceHours = Double.parseDouble(report.hours);
                         } catch (NumberFormatException e) {
-                           result = new SaveResult(false, false);
+                           result = new MaintenanceSaveResult(false, false);
                            break save;
                         }
                      } else {
@@ -909,10 +814,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
             // Reports that were saved before but are no longer selected get deleted
             if(editing) {
-               for(int i = 0; i < editor.originalReports.size(); i++) {
-                  int reportItemId = editor.originalReports.keyAt(i);
-                  MaintenanceReport originalReport = (MaintenanceReport)editor.originalReports.valueAt(i);
-                  MaintenanceReport report = (MaintenanceReport)editor.reports.get(reportItemId);
+               for(int i = 0; i < editor.secondaryStates.size(); i++) {
+                  int reportItemId = editor.secondaryStates.keyAt(i);
+                  MaintenanceReport originalReport = (MaintenanceReport)editor.secondaryStates.valueAt(i);
+                  MaintenanceReport report = (MaintenanceReport)editor.primaryStates.get(reportItemId);
                   if(report == null || !report.selected) {
                      String selection;
                      String table;
@@ -950,7 +855,7 @@ public final class ActionClickListener implements View.OnClickListener {
                }
             }
 
-            result = new SaveResult(true, !operations.isEmpty());
+            result = new MaintenanceSaveResult(true, !operations.isEmpty());
          }
       }
 
@@ -961,7 +866,7 @@ public final class ActionClickListener implements View.OnClickListener {
             dialog.headless.historyAdapter = null;
             MaintenancesActivity activity = (MaintenancesActivity)dialog.getActivity();
             if(activity != null) {
-               activity.refresh(true);
+               activity.onDataChanged(true);
                new MainSync().syncNow();
             }
 
@@ -981,8 +886,8 @@ public final class ActionClickListener implements View.OnClickListener {
    private final void saveQualityControl(View view) {
       ((QualityCheckDialogFragment)this.host).onChange();
       QualityCheckDialogFragment dialog = (QualityCheckDialogFragment)this.host;
-      // A non-null value on quantityInput blocks the save and shows the quantity error popup.
-      if(((LabeledValue)dialog.qualityState.quantityInput).value != null) {
+      // A quantity error (value) blocks the save and shows the quantity error popup.
+      if(((LabeledValue)dialog.qualityState.quantity).value != null) {
          dialog.recyclerView.scrollToPosition(0);
          dialog.adapter.notifyDataSetChanged();
          PopupHelper popup = dialog.popupHelper;
@@ -995,11 +900,11 @@ public final class ActionClickListener implements View.OnClickListener {
       Integer errorMessage = null;
       boolean anyEnabled = false;
       for(Object item : rows) {
-         QualityRow row = (QualityRow)item;
+         RecordRow row = (RecordRow)item;
          // Only enabled CONTROL rows are collected. After the first error no more value rows are
          // built.
          if(row.kind == RecordKind.CONTROL) {
-            QualityValue qualityValue = (QualityValue)((SparseArray)dialog.qualityState.values).get(row.control.id);
+            ControlState qualityValue = (ControlState)((SparseArray)dialog.qualityState.controlStates).get(row.control.id);
             if(qualityValue.enabled) {
                anyEnabled = true;
                String note = qualityValue.note;
@@ -1014,12 +919,12 @@ public final class ActionClickListener implements View.OnClickListener {
 
                if(errorMessage == null) {
                   QualityValueRow valueRow = new QualityValueRow();
-                  valueRow.articleStageId = row.control.articleStageId;
-                  boolean valid = qualityValue.valid;
+                  valueRow.articleStageId = row.control.articleStageControlId;
+                  boolean valid = qualityValue.passed;
                   // Value mirrors valid: 1.0 when valid, 0.0 otherwise.
                   valueRow.value = valid ? 1.0 : 0.0;
                   valueRow.valid = valid;
-                  valueRow.note = StringUtils.nullIfEmpty(qualityValue.note);
+                  valueRow.note = StringUtils.trimOrNull(qualityValue.note);
                   valueRows.add(valueRow);
                }
             }
@@ -1040,9 +945,9 @@ public final class ActionClickListener implements View.OnClickListener {
       }
 
       int userId = dialog.userId;
-      Long quantity = ((LabeledValue)dialog.qualityState.quantityInput).timestamp;
-      String note = StringUtils.nullIfEmpty((String)dialog.qualityState.note);
-      String note2 = StringUtils.nullIfEmpty((String)dialog.qualityState.note2);
+      Long quantity = ((LabeledValue)dialog.qualityState.quantity).timestamp;
+      String note = StringUtils.trimOrNull((String)dialog.qualityState.recordNote);
+      String note2 = StringUtils.trimOrNull((String)dialog.qualityState.recordNote2);
       ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
       ArrayList<ContentProviderOperation> operations = new ArrayList<>();
       synchronized(DatabaseHelper.lock) {

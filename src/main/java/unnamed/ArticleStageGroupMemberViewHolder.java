@@ -12,6 +12,13 @@ public final class ArticleStageGroupMemberViewHolder extends RecyclerView.ViewHo
     public TextView footerView;
     public TextView extraView;
     public View container;
+    public View articleLL;
+    public TextView articleModelCodeTV;
+    public TextView productionOrderModelCodeTV;
+    public TextView articleStageTV;
+    public TextView productionOrderCodeTV;
+    public TextView articleCodeTV;
+    public TextView multiplierTV;
 
     /**
      * Only the item view is stored. The TextView fields and container start null and must be bound

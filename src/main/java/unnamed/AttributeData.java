@@ -19,4 +19,5 @@ public class AttributeData {
     public String value;
     public ArrayList<AttributeChoice> choices = new ArrayList<>();
     public Integer selectedChoiceIndex;
+    public String referenceLabel;
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import it.mimedex.iriday.AutoCompleteTextViewCustom;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.StoreMovementsFragment;
-import it.mimedex.iriday.TrackingMode;
+import it.mimedex.iriday.Traceability;
 import it.mimedex.iriday.barcode.BarcodeCameraActivity;
 import it.mimedex.iriday.mes.R;
 
@@ -145,7 +145,7 @@ public final class AutocompleteController implements View.OnClickListener {
         boolean isEnabled;
         switch (this.autocompleteType) {
             case ARTICLE:
-                StockItem2 selectedArticle = this.storeController.selectedArticle;
+                StockItem2 selectedArticle = this.storeController.article;
                 if (selectedArticle != null) {
                     this.selectionAdapter.bind(selectedArticle);
                     isSelected = true;
@@ -153,7 +153,7 @@ public final class AutocompleteController implements View.OnClickListener {
                 isEnabled = true;
                 break;
             case SOURCE_STORE:
-                Store selectedSourceStore = this.storeController.selectedSourceStore;
+                StoreLocation selectedSourceStore = this.storeController.sourceStore;
                 if (selectedSourceStore != null) {
                     this.selectionAdapter.bind(selectedSourceStore);
                     isSelected = true;
@@ -161,20 +161,20 @@ public final class AutocompleteController implements View.OnClickListener {
                 isEnabled = true;
                 break;
             case DESTINATION_STORE:
-                Store selectedDestinationStore = this.storeController.selectedDestinationStore;
+                StoreLocation selectedDestinationStore = this.storeController.destinationStore;
                 if (selectedDestinationStore != null) {
                     this.selectionAdapter.bind(selectedDestinationStore);
                     isSelected = true;
                 }
                 isEnabled = true;
                 break;
-            case LOT:
+            case TRACEABILITY:
                 View v = this.container;
                 StoreController sc = this.storeController;
                 // The lot row is shown only when lots are enabled; otherwise it is hidden but
                 // counted as enabled.
-                if (sc != null && sc.owner.config.lotsEnabled) {
-                    TrackingMode loc = sc.selectedArticle == null ? TrackingMode.NONE : sc.selectedArticle.location;
+                if (sc != null && sc.session.settings.enableLotManagement) {
+                    Traceability loc = sc.article == null ? Traceability.NONE : sc.article.traceability;
                     switch (loc) {
                         case LOT:
                             this.headerText.setText(R.string.lot);
@@ -188,10 +188,10 @@ public final class AutocompleteController implements View.OnClickListener {
                     }
                     // When lots are enabled but isLotEnabled is false, the row's visibility is
                     // left unchanged.
-                    isEnabled = sc.isLotEnabled();
+                    isEnabled = sc.isLotTracked();
                     if (isEnabled) {
-                        if (sc.selectedLot != null) {
-                            this.selectionAdapter.bind(sc.selectedLot);
+                        if (sc.lot != null) {
+                            this.selectionAdapter.bind(sc.lot);
                             isSelected = true;
                         }
                         v.setVisibility(View.VISIBLE);
@@ -222,16 +222,16 @@ public final class AutocompleteController implements View.OnClickListener {
         int countJolly;
         switch (this.autocompleteType) {
             case ARTICLE:
-                countJolly = ((CountHolder) this.storeController.counters.articles).count;
+                countJolly = ((StockCount) this.storeController.lastResult.articles).count;
                 break;
             case SOURCE_STORE:
-                countJolly = ((CountHolder) this.storeController.counters.sourceStores).count;
+                countJolly = ((StockCount) this.storeController.lastResult.sourceStores).count;
                 break;
             case DESTINATION_STORE:
-                countJolly = ((CountHolder) this.storeController.counters.destinationStores).count;
+                countJolly = ((StockCount) this.storeController.lastResult.destinationStores).count;
                 break;
-            case LOT:
-                countJolly = ((CountHolder) this.storeController.counters.lots).count;
+            case TRACEABILITY:
+                countJolly = ((StockCount) this.storeController.lastResult.lots).count;
                 break;
             default:
                 ErrorLogger.reportUnsupported(this.autocompleteType, "", "AutocompleteType non gestito: ");
@@ -239,9 +239,9 @@ public final class AutocompleteController implements View.OnClickListener {
         }
         // Input needs editing allowed, the row enabled and at least one candidate; clear and
         // scanner skip the count check.
-        this.autoCompleteView.setEnabled(this.storeController.editingEnabled && isEnabled && countJolly > 0);
-        this.clearIcon.setEnabled(this.storeController.editingEnabled && isEnabled);
-        this.scannerIcon.setEnabled(this.storeController.editingEnabled && isEnabled);
+        this.autoCompleteView.setEnabled(this.storeController.editable && isEnabled && countJolly > 0);
+        this.clearIcon.setEnabled(this.storeController.editable && isEnabled);
+        this.scannerIcon.setEnabled(this.storeController.editable && isEnabled);
 
         // aggiorna la visibilità dei pulsanti clear e scanner (gli altri sul layout)
         this.updateButtonVisibility();
@@ -256,8 +256,8 @@ public final class AutocompleteController implements View.OnClickListener {
                         hintResourceId = R.string.store_movements_fragment_article_autocomplete_hint_normal;
                     }
                     break;
-                case LOT:
-                    TrackingMode loc = this.storeController.selectedArticle == null ? TrackingMode.NONE : this.storeController.selectedArticle.location;
+                case TRACEABILITY:
+                    Traceability loc = this.storeController.article == null ? Traceability.NONE : this.storeController.article.traceability;
                     switch (loc) {
                         case LOT:
                             if (countJolly == 0) {
@@ -305,7 +305,7 @@ public final class AutocompleteController implements View.OnClickListener {
         int errorIconVisibility = View.GONE;
         // Only the store rows can show an error icon.
         if (this.autocompleteType == RequestType.SOURCE_STORE || this.autocompleteType == RequestType.DESTINATION_STORE) {
-            if (this.storeController.hasStoreError()) {
+            if (this.storeController.hasConflict()) {
                 errorIconVisibility = View.VISIBLE;
             }
         }
@@ -323,16 +323,16 @@ public final class AutocompleteController implements View.OnClickListener {
             boolean hasValue;
             switch (this.autocompleteType) {
                 case ARTICLE:
-                    hasValue = this.storeController.hasArticle();
+                    hasValue = this.storeController.isArticleSet();
                     break;
                 case SOURCE_STORE:
-                    hasValue = this.storeController.hasSourceStore();
+                    hasValue = this.storeController.isSourceSet();
                     break;
                 case DESTINATION_STORE:
-                    hasValue = this.storeController.hasDestinationStore();
+                    hasValue = this.storeController.isDestinationSet();
                     break;
-                case LOT:
-                    hasValue = this.storeController.hasLot();
+                case TRACEABILITY:
+                    hasValue = this.storeController.isLotSet();
                     break;
                 default:
                     ErrorLogger.reportUnsupported(this.autocompleteType, "", "AutocompleteType non gestito: ");
@@ -360,34 +360,34 @@ public final class AutocompleteController implements View.OnClickListener {
             // set user selection a null per tipo
             switch (this.autocompleteType) {
                 case ARTICLE:
-                    if (this.storeController.selectedArticle != null) {
+                    if (this.storeController.article != null) {
                         hasCleared = true;
                     }
                     // Clearing always nulls the selection; hasCleared only records whether
                     // something was there.
-                    this.storeController.selectedArticle = null;
+                    this.storeController.article = null;
                     break;
                 case SOURCE_STORE:
-                    if (this.storeController.selectedSourceStore != null) {
+                    if (this.storeController.sourceStore != null) {
                         hasCleared = true;
                     }
-                    this.storeController.selectedSourceStore = null; // elimino la sorgente selezionata
-                    // The boolean tells onStoreChanged whether the source (true) or destination
-                    // (false) changed.
-                    this.storeController.onStoreChanged(true, null);
+                    this.storeController.sourceStore = null; // elimino la sorgente selezionata
+                    // The boolean tells setLockId whether the source (true) or destination
+                    // (false) store is unlocked along with it.
+                    this.storeController.setLockId(true, null);
                     break;
                 case DESTINATION_STORE:
-                    if (this.storeController.selectedDestinationStore != null) {
+                    if (this.storeController.destinationStore != null) {
                         hasCleared = true;
                     }
-                    this.storeController.selectedDestinationStore = null; // elimino la destinazione selezionata
-                    this.storeController.onStoreChanged(false, null);
+                    this.storeController.destinationStore = null; // elimino la destinazione selezionata
+                    this.storeController.setLockId(false, null);
                     break;
-                case LOT:
-                    if (this.storeController.selectedLot != null) {
+                case TRACEABILITY:
+                    if (this.storeController.lot != null) {
                         hasCleared = true;
                     }
-                    this.storeController.selectedLot = null;
+                    this.storeController.lot = null;
                     break;
                 default:
                     ErrorLogger.reportUnsupported(this.autocompleteType, " non supportato", "AutocompleteType ");
@@ -403,7 +403,7 @@ public final class AutocompleteController implements View.OnClickListener {
             // carica gli items per la selezione da autocomplete se necessario
             if (hasCleared && this.fragment != null) {
                 // Items are reloaded only if a value was really removed.
-                this.fragment.loadByType(this.autocompleteType, true);
+                this.fragment.startLookup(this.autocompleteType, true);
             }
         } else if (view.getId() == R.id.scannerIV) {
 
@@ -426,14 +426,13 @@ public final class AutocompleteController implements View.OnClickListener {
             }
 
             // disattiva gli auto-timeout
-            fragmentImpl.activityState.running = false;
-            fragmentImpl.activityState.cancelScheduled();
+            fragmentImpl.activityModel.stopExpiry();
 
             // attiva lo scanner
-            fragmentImpl.activityState.cancelScheduled();
+            fragmentImpl.activityModel.cancelExpiry();
             Intent cameraIntent = new Intent(fragmentImpl.getActivity(), BarcodeCameraActivity.class);
-            cameraIntent.putExtra("CAMERA_ID", fragmentImpl.activityState.cameraId);
-            cameraIntent.putExtra("CAMERA_FACING", fragmentImpl.activityState.cameraFacing);
+            cameraIntent.putExtra("CAMERA_ID", fragmentImpl.activityModel.cameraId);
+            cameraIntent.putExtra("CAMERA_FACING", fragmentImpl.activityModel.cameraType);
 
             // The row's request code lets the result be routed back to this row's type.
             fragmentImpl.startActivityForResult(cameraIntent, requestCode);

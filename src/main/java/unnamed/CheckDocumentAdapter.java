@@ -20,8 +20,9 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public final class CheckDocumentAdapter extends RecyclerView.Adapter {
-   public CheckDocumentModel model;
+/** Rows of a checked delivery note: its articles with their quantities per unit and status. */
+public final class CheckDocumentAdapter extends RecyclerView.Adapter<ViewHolder> {
+   public ChannelState model;
    public ContentListener listener;
    public ActionClickListener clickListener;
    public int defaultTextColor;
@@ -30,25 +31,25 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
    @Override
    public final int getItemCount() {
       // Items come straight from the model's messages list; positions index it directly.
-      return ((ChannelState)this.model.content).messages.size();
+      return this.model.messages.size();
    }
 
    @Override
    public final int getItemViewType(int position) {
       // The view type is the ItemType ordinal, turned back into a type by values() in
       // onCreateViewHolder.
-      return ((CheckListItem)((ChannelState)this.model.content).messages.get(position)).type.ordinal();
+      return ((DocumentListItem)this.model.messages.get(position)).type.ordinal();
    }
 
    @Override
    public final void onBindViewHolder(ViewHolder holder, int position) {
-      CheckDocumentModel model = this.model;
-      CheckListItem item = (CheckListItem)((ChannelState)model.content).messages.get(position);
+      ChannelState model = this.model;
+      DocumentListItem item = (DocumentListItem)model.messages.get(position);
       // Only ARTICLE rows need binding; title rows show fixed layout content.
       switch(item.type) {
       case ARTICLE: {
-         ArticleViewHolder articleHolder = (ArticleViewHolder)holder;
-         ItemBatch article = item.article;
+         DocumentArticleViewHolder articleHolder = (DocumentArticleViewHolder)holder;
+         ItemBatch article = item.batch;
          View rootView = articleHolder.root;
          TextView descriptionText = articleHolder.descriptionText;
          TableLayout quantitiesTable = articleHolder.quantitiesTable;
@@ -56,11 +57,11 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
          // onCreateViewHolder.
          rootView.setTag(article);
          TextView codeText = articleHolder.codeText;
-         String code = article.code;
-         ArrayList entries = article.quantities;
+         String code = article.articleCode;
+         ArrayList entries = article.entries;
          codeText.setText(code);
          descriptionText.setText(article.description);
-         String articleCode = article.code;
+         String articleCode = article.articleCode;
          String description = article.description;
          int colorIdsValue = ColorIds.value;
          // 0 is VISIBLE and 8 is GONE: the description hides when empty or equal to the code.
@@ -84,7 +85,7 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
             ItemEntry entry = (ItemEntry)entries.get(index);
             View rowView = inflater.inflate(R.layout.fragment_shipments_check_document_row_article_quantity, quantitiesTable, false);
             TextView unitText = (TextView)rowView.findViewById(R.id.unitTV);
-            CursorRecord unit = entry.record;
+            CursorRecord unit = entry.unit;
             String rejectedText = "";
             unitText.setText(unit != null ? unit.textValue : "");
             String[] declaredParts = BigDecimalUtils.splitIntegerAndFraction(entry.declaredQuantity);
@@ -92,15 +93,15 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
             ((TextView)rowView.findViewById(R.id.declaredQuantityDecimalTV)).setText(declaredParts[1]);
             // Unchecked entries with a total get the error color, and entries without a total get
             // the default; checked entries keep the inflated color.
-            if(entry.totalQuantity != null) {
-               if(!entry.checked) {
+            if(entry.quantity != null) {
+               if(!entry.valid) {
                   unitText.setTextColor(this.errorTextColor);
                }
             } else {
                unitText.setTextColor(this.defaultTextColor);
             }
 
-            BigDecimal totalQuantity = entry.totalQuantity;
+            BigDecimal totalQuantity = entry.quantity;
             if(totalQuantity != null) {
                String[] totalParts = BigDecimalUtils.splitIntegerAndFraction(totalQuantity);
                ((TextView)rowView.findViewById(R.id.totalQuantityIntegerTV)).setText(totalParts[0]);
@@ -121,28 +122,28 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
             quantitiesTable.addView(rowView);
          }
 
-         boolean confirmed = model.isConfirmed();
-         CheckState checkState;
+         boolean confirmed = model.isCompleted();
+         ArticleCheckStatus checkState;
          // The order decides precedence: not in document, invalid rows, fully checked, then
          // confirmed but incomplete, not started, and in progress.
-         if(!article.inDocument) {
-            checkState = CheckState.NOT_IN_DOCUMENT;
-         } else if(article.hasInvalidRows()) {
-            checkState = CheckState.INVALID_ROWS;
+         if(!article.enforceLimit) {
+            checkState = ArticleCheckStatus.NOT_IN_DOCUMENT;
+         } else if(article.isFlagged()) {
+            checkState = ArticleCheckStatus.INVALID_ROWS;
          } else if(article.isFullyChecked()) {
             if(article.hasRejected()) {
-               checkState = CheckState.CHECKED_WITH_REJECTED;
+               checkState = ArticleCheckStatus.CHECKED_WITH_REJECTED;
             } else {
-               checkState = CheckState.CHECKED;
+               checkState = ArticleCheckStatus.CHECKED;
             }
          } else if(confirmed) {
-            checkState = CheckState.CHECK_INCOMPLETE;
+            checkState = ArticleCheckStatus.CHECK_INCOMPLETE;
          } else if(!article.isCheckStarted()) {
-            checkState = CheckState.NOT_CHECKED;
+            checkState = ArticleCheckStatus.NOT_CHECKED;
          } else if(article.hasRejected()) {
-            checkState = CheckState.CHECK_IN_PROGRESS_WITH_REJECTED;
+            checkState = ArticleCheckStatus.CHECK_IN_PROGRESS_WITH_REJECTED;
          } else {
-            checkState = CheckState.CHECK_IN_PROGRESS;
+            checkState = ArticleCheckStatus.CHECK_IN_PROGRESS;
          }
 
          ImageView statusIcon = articleHolder.statusIcon;
@@ -162,12 +163,12 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
    @Override
    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // Relies on the ordinal returned by getItemViewType.
-      ItemType type = ItemType.values()[viewType];
+      DocumentListItemType type = DocumentListItemType.values()[viewType];
       switch(type) {
       case ARTICLE: {
          View view = ViewInflater.inflate(parent, R.layout.fragment_shipments_check_document_row_article, parent, false);
          ActionClickListener clickListener = this.clickListener;
-         ArticleViewHolder articleHolder = new ArticleViewHolder(view);
+         DocumentArticleViewHolder articleHolder = new DocumentArticleViewHolder(view);
          articleHolder.root = view;
          view.setOnClickListener(clickListener);
          articleHolder.statusIcon = (ImageView)view.findViewById(R.id.statusIV);
@@ -179,10 +180,23 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter {
       }
       case UNEXPECTED_ARTICLES_TITLE: {
          View view = ViewInflater.inflate(parent, R.layout.fragment_shipments_check_document_row_unexpected_articles_title, parent, false);
-         return new PlainViewHolder(view);
+         return new DividerViewHolder(view);
       }
       default:
          return null;
+      }
+   }
+
+   /** Holder of an article row. */
+   public static final class DocumentArticleViewHolder extends ViewHolder {
+      public View root;
+      public ImageView statusIcon;
+      public View statusBadge;
+      public TextView codeText, descriptionText;
+      public TableLayout quantitiesTable;
+
+      public DocumentArticleViewHolder(View itemView) {
+         super(itemView);
       }
    }
 }

@@ -2,15 +2,11 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
-import androidx.preference.CheckBoxPreference;
-import androidx.preference.SwitchPreference;
-import androidx.preference.SwitchPreferenceCompat;
-
-import it.mimedex.iriday.OptionsDialog;
 import it.mimedex.iriday.PickingListDialog;
 
 /**
- * Checked change handler where kind selects which preference or dialog receives the new state.
+ * Checked change handler where kind selects which dialog receives the new state (the preference
+ * kinds of the library copy are left out).
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -26,36 +22,15 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         int i = this.kind;
         Object obj = this.target;
         switch (i) {
-            case 0:
-                // The three preference kinds all apply the new value the same way, through a and
-                // then z.
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) obj;
-                checkBoxPreference.a(isChecked);
-                checkBoxPreference.z(isChecked);
-                return;
-            case 1:
-                OptionsDialog optionsDialog = (OptionsDialog) obj;
-                optionsDialog.options.checked = isChecked;
-                optionsDialog.refresh();
-                return;
             case 2:
                 PickingListDialog pickingListDialog = (PickingListDialog) obj;
-                // Kind 2 ignores isChecked and always resets showCompleted to false before
-                // reloading.
-                pickingListDialog.showCompleted = false;
-                pickingListDialog.updatePickingView();
-                pickingListDialog.startPickingTask();
+                // Kind 2 ignores isChecked: the list is marked not loaded, redrawn and reloaded
+                // (the loader reads the filter switch).
+                pickingListDialog.completedOnly = false;
+                pickingListDialog.refreshPickingList();
+                pickingListDialog.startPickingLoad();
                 return;
-            case 3:
-                SwitchPreference switchPreference = (SwitchPreference) obj;
-                switchPreference.a(isChecked);
-                switchPreference.z(isChecked);
-                return;
-            // Every kind above 3 is treated as a compat switch preference.
             default:
-                SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) obj;
-                switchPreferenceCompat.a(isChecked);
-                switchPreferenceCompat.z(isChecked);
                 return;
         }
     }

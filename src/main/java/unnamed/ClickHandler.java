@@ -45,21 +45,8 @@ final public class ClickHandler implements View.OnClickListener
       case 0:
       {
         Toolbar toolbar = (Toolbar) this.target;
-        ExpandedState expanded = toolbar.N;
-        CollapsibleItem item;
         // Nothing is collapsed when no item is expanded.
-        if (expanded == null)
-        {
-          item = null;
-        }
-        else
-        {
-          item = expanded.item;
-        }
-        if (item != null)
-        {
-          item.collapseActionView();
-        }
+        toolbar.collapseActionView();
         return;
       }
       default:

@@ -5,9 +5,9 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 public final class DatePickerListener implements DatePicker.OnDateChangedListener {
-    public final it.mimedex.iriday.EditAttributeDialog host;
+    public final it.mimedex.iriday.EditAttributeDialogFragment host;
 
-    public DatePickerListener(it.mimedex.iriday.EditAttributeDialog dialog) {
+    public DatePickerListener(it.mimedex.iriday.EditAttributeDialogFragment dialog) {
         this.host = dialog;
     }
 
@@ -15,7 +15,7 @@ public final class DatePickerListener implements DatePicker.OnDateChangedListene
     public final void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, monthOfYear, dayOfMonth);
-        this.host.selectedMillis = calendar.getTimeInMillis();
-        this.host.refreshDateViews();
+        this.host.selectedDate = calendar.getTimeInMillis();
+        this.host.updateViews();
     }
 }

@@ -19,14 +19,14 @@ public final class DecodingQueue implements Runnable {
 		DebugLog.makeLogTag("DecodingQueue");
 	}
 
-	public final BitmapCache cache;
+	public final ImageStore cache;
 	public final LavoriActivity.LavoriState listener;
 	public final LinkedBlockingQueue<DecodeRequest> queue;
 	public volatile boolean running = true;
 	public volatile HashSet<CacheKey> pending = new HashSet<>();
 	public final Object pendingLock = new Object();
 
-	public DecodingQueue(BitmapCache cache, LavoriActivity.LavoriState listener) {
+	public DecodingQueue(ImageStore cache, LavoriActivity.LavoriState listener) {
 		this.queue = new LinkedBlockingQueue<>();
 		this.cache = cache;
 		this.listener = listener;
@@ -53,7 +53,7 @@ public final class DecodingQueue implements Runnable {
 	public final void run() {
 		while (running) {
 			try {
-				DecodeRequest request = queue.take();
+				final DecodeRequest request = queue.take();
 				// Requests with id -1 are skipped without any work.
 				if (request.id == -1) {
 					continue;
@@ -69,9 +69,9 @@ public final class DecodingQueue implements Runnable {
 					continue;
 				}
 
-				CacheEntry entry = (CacheEntry) this.cache.entries.get(request.id);
+				ArticleImage2 entry = this.cache.entries.get(request.id);
 
-				if (entry != null && entry.source != null) {
+				if (entry != null && entry.path != null) {
 					cache.startLoading(request.id);
 
 					if (entry.needsLoad()) {
@@ -79,11 +79,11 @@ public final class DecodingQueue implements Runnable {
 						// reloads.
 						final boolean firstLoad = entry.bitmap == null;
 						entry.bitmap = BitmapLoader.load(
-							entry.source,
+							entry.path,
 							R.dimen.lavori_cardview_article_image_width,
 							R.dimen.lavori_cardview_article_image_height
 						);
-						entry.setState(LoadState.LOADED);
+						entry.setState(ImageLoadState.LOADED);
 
 						if (firstLoad) {
 							cache.notifyChanged();
@@ -95,7 +95,12 @@ public final class DecodingQueue implements Runnable {
 				// running.
 				if (running && request.notifyOnLoad) {
 					if (request.id != -1 && Looper.getMainLooper() != null) {
-						new Handler(Looper.getMainLooper()).post(new NotifyRunnable(this, 4, request));
+						new Handler(Looper.getMainLooper()).post(() -> {
+							// The row is redrawn from the cache (GET), so no new decode is queued.
+							if (running && listener.getActivity() != null) {
+								((LavoriActivity) listener.getActivity()).sendFragmentResult(request.rowNumber, ImageTask.ARTICLE_IMAGE_GET);
+							}
+						});
 					}
 				}
 			} catch (InterruptedException ex) {

@@ -24,7 +24,7 @@ public final class DialogBackKeyListener implements DialogInterface.OnKeyListene
                     // Only the key-up of BACK is consumed, and it hides add raw. Key-down and
                     // every other key fall through as unhandled.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        owner.resetAddRaw(true);
+                        owner.closeAddRawLayout(true);
 
                         return true;
                     }

@@ -17,11 +17,11 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         switch (this.buttonId) {
             case 0:
                 confirmDialogFragment.dismiss();
-                confirmDialogFragment.listener.onResult(confirmDialogFragment.getArguments().getInt("requestCode"), 0, confirmDialogFragment.getArguments().getBundle("passedBundle"));
+                confirmDialogFragment.listener.onDialogResult(confirmDialogFragment.getArguments().getInt("requestCode"), 0, confirmDialogFragment.getArguments().getBundle("passedBundle"));
                 return;
             default:
                 confirmDialogFragment.dismiss();
-                confirmDialogFragment.listener.onResult(confirmDialogFragment.getArguments().getInt("requestCode"), 1, confirmDialogFragment.getArguments().getBundle("passedBundle"));
+                confirmDialogFragment.listener.onDialogResult(confirmDialogFragment.getArguments().getInt("requestCode"), 1, confirmDialogFragment.getArguments().getBundle("passedBundle"));
                 return;
         }
     }

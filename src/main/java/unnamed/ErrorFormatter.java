@@ -8,7 +8,7 @@ import it.mimedex.iriday.mes.R;
 public abstract class ErrorFormatter {
 
   static {
-    Logs.tag("BigDeStat");
+    DebugLog.makeLogTag("BigDeStat");
   }
 
   // restituisce null quando non c'è errore da mostrare

@@ -44,7 +44,7 @@ public final class EventViewHolder extends RecyclerView.ViewHolder {
      * customIdLabel is a string resource id applied to the label now, so the same holder type can
      * serve different identifier names.
      */
-    public EventViewHolder(View itemView, ClickListener listener, int customIdLabel) {
+    public EventViewHolder(View itemView, View.OnClickListener listener, int customIdLabel) {
         super(itemView);
         this.itemView = itemView;
         this.iconView = (ImageView)itemView.findViewById(R.id.iconaIV);

@@ -29,13 +29,13 @@ public final class FieldTextWatcher2 implements TextWatcher {
     switch (mode) {
       case 0:
         // onDataChanged runs before the task starts in both branches.
-        field.onDataChanged();
-        field.startPickingTask();
+        field.onChange();
+        field.startPickingLoad();
         return;
       default:
         if (field.addRawVisible) {
-          field.onDataChanged();
-          field.startCountTask();
+          field.onChange();
+          field.startAddRawLoad();
         }
         return;
     }

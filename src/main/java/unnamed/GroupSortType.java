@@ -11,13 +11,13 @@ public enum GroupSortType implements GroupInfoProvider{
     }
 
     @Override
-    public GroupInfo getGroupInfo(){
+    public StageRowType getGroupInfo(){
         int index = ordinal();
         // The group info is chosen by ordinal, so reordering the constants changes the mapping.
         // Both constants share sort order 0.
         switch(index){
-            case 1: return GroupInfo.GROUP;
-            default: return GroupInfo.NONE;
+            case 1: return StageRowType.GROUP;
+            default: return StageRowType.NORMAL;
         }
     }
 

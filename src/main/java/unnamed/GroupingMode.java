@@ -15,12 +15,12 @@ public enum GroupingMode implements GroupInfoProvider {
     }
 
     @Override
-    public GroupInfo getGroupInfo() {
+    public StageRowType getGroupInfo() {
         switch (this) {
             case ARTICLE_STAGE_GROUP:
-                return GroupInfo.GROUP;
+                return StageRowType.GROUP;
             default:
-                return GroupInfo.NONE;
+                return StageRowType.NORMAL;
         }
     }
 

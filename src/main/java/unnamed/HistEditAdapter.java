@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.StoriaEditDialog;
-import it.mimedex.iriday.UnitOfMeasure;
+import android.text.TextUtils;
+
+import it.mimedex.iriday.ActivityUserInfo;
+import it.mimedex.iriday.CursorUtils;
+import it.mimedex.iriday.MachineInfo;
 import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
@@ -23,7 +27,7 @@ import java.util.List;
  */
 public final class HistEditAdapter extends RecyclerView.Adapter {
     // region variabili d'istanza
-    public EditState editState;
+    public HistoryEditState editState;
     /**
      * Handed to every AmountWatcher created in onCreateViewHolder.
      */
@@ -44,15 +48,23 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
     }
 
     // region metodi dell'adapter
+    /** Shows the edited event's row (added on the first refresh) with the current state. */
+    public final void refresh() {
+        if (editState.detailState.rows.isEmpty()) {
+            editState.detailState.rows.add(new HistoryEntry(EditRowType.MAIN));
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public final int getItemCount() {
         // The row count is the size of rows in the history state.
-        return ((MachineDetailState) editState.historyState).rows.size();
+        return editState.detailState.rows.size();
     }
 
     @Override
     public final int getItemViewType(int position) {
-        HistoryEntry historyEntry = (HistoryEntry) ((MachineDetailState) editState.historyState).rows.get(position);
+        HistoryEntry historyEntry = editState.detailState.rows.get(position);
 
         // onCreateViewHolder turns this ordinal back into a row type with EditRowType.values().
         // Both enums must keep their constants in the same order.
@@ -64,26 +76,26 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
      * component and cause. Types not listed leave icon at -1 and the other values null.
      */
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
-        EditState editState2 = editState;
-        MachineDetailState machineDetailState = (MachineDetailState) editState2.historyState;
-        StageInfo stageInfo = (StageInfo) editState2.stageInfo;
-        QuantityType quantityType = (QuantityType) editState2.quantityType;
-        StageEventBase stageEvent = (StageEventBase) editState2.stageEvent;
-        HistoryEntry historyEntry = (HistoryEntry) machineDetailState.rows.get(position);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        HistoryEditState editState2 = editState;
+        HistoryEditRows machineDetailState = editState2.detailState;
+        StageInfo stageInfo = editState2.selection;
+        QuantityType quantityType = editState2.quantityType;
+        StageEventBase stageEvent = editState2.event;
+        HistoryEntry historyEntry = machineDetailState.rows.get(position);
 
-        Resources resources = MyApplication.instance.getResources();
+        Resources resources = MyApplication.appContext.getResources();
 
         switch (historyEntry.rowType) {
             case MAIN: {
-                MainViewHolder mainViewHolder = (MainViewHolder) holder;
+                HistEditMainViewHolder mainViewHolder = (HistEditMainViewHolder) holder;
                 int quantityLabel = R.string.quantity;
                 int icon = -1;
                 String eventType = null;
                 BigDecimal quantityValue = null;
-                UnitOfMeasure unit = null;
+                CursorUtils unit = null;
                 String tvpComponent = null;
-                QuantityValue causalQuantity = null;
+                StopCausal causalQuantity = null;
                 switch (quantityType) {
                     case ARTICLE_STAGE_PRODUCED_QUANTITY:
                         StageQuantityItem stageQuantityItem = (StageQuantityItem) stageEvent;
@@ -99,10 +111,10 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                         }
                         // In grouped mode the produced quantity uses the lavorazioni label instead
                         // of the quantity one.
-                        if (editState2.isGrouped()) {
+                        if (editState2.hasGroup()) {
                             quantityLabel = R.string.lavorazioni;
                         }
-                        unit = (UnitOfMeasure) ((StageRecord) stageInfo.stageRecord).unit;
+                        unit = stageInfo.articleInfo.unit;
                         break;
                     case ARTICLE_STAGE_REJECTED_QUANTITY:
                         stageQuantityItem = (StageQuantityItem) stageEvent;
@@ -114,8 +126,8 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                             eventType = resources.getString(R.string.dettagli_lavoro_storia_fragment_evento_rejection);
                             icon = R.drawable.ic_storia_scarto_pezzi;
                         }
-                        causalQuantity = stageQuantityItem.rejectionCause;
-                        unit = (UnitOfMeasure) ((StageRecord) stageInfo.stageRecord).unit;
+                        causalQuantity = stageQuantityItem.causal;
+                        unit = stageInfo.articleInfo.unit;
                         break;
                     case COMPONENT_USED_QUANTITY:
                         ComponentQuantityItem componentQuantityItem = (ComponentQuantityItem) stageEvent;
@@ -132,7 +144,7 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                         unit = componentQuantityItem.unit;
                         icon = R.drawable.ic_storia_reject_component;
                         tvpComponent = componentQuantityItem.componentName;
-                        causalQuantity = componentQuantityItem.rejectionCause;
+                        causalQuantity = componentQuantityItem.causal;
                         break;
                     default:
                         break;
@@ -158,15 +170,15 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                 // A company setting keyed by history index chooses between the date alone and the
                 // date plus time.
                 if (CompanyEnum.hideHistoryTime(historyIndex)) {
-                    timestamp = DateTexts.formatDate(0, stageEvent.timestamp);
+                    timestamp = DateTimeFormatUtil.formatRelativeDate(0, stageEvent.timestamp);
                 } else {
-                    timestamp = DateTexts.formatDateTime(0, 2, stageEvent.timestamp);
+                    timestamp = DateTimeFormatUtil.formatDateTime(0, 2, stageEvent.timestamp);
                 }
                 timestampTV.setText(timestamp);
                 // evento
                 mainViewHolder.eventTypeTV.setText(eventType);
                 // operatore
-                UserInfo operator = stageEvent.operator;
+                ActivityUserInfo operator = stageEvent.operator;
                 // Optional rows are shown or hidden on every bind, because a recycled holder keeps
                 // the visibility of its last row.
                 if (operator != null) {
@@ -176,9 +188,9 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                     operatorTR.setVisibility(View.GONE);
                 }
                 // macchina
-                QuantityValue machine = stageEvent.machine;
+                MachineInfo machine = stageEvent.machine;
                 if (machine != null) {
-                    mainViewHolder.machineTV.setText((String) machine.name);
+                    mainViewHolder.machineTV.setText(machine.name);
                     machineTR.setVisibility(View.VISIBLE);
                 } else {
                     machineTR.setVisibility(View.GONE);
@@ -190,10 +202,10 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                     final String causalName;
                     // The cause text falls back from description to name to the numeric id, so the
                     // cause row is never blank.
-                    if (!TextChecks.isEmpty((String) causalQuantity.description)) {
-                        causalName = (String) causalQuantity.description;
-                    } else if (!TextChecks.isEmpty((String) causalQuantity.name)) {
-                        causalName = (String) causalQuantity.name;
+                    if (!TextUtils.isEmpty(causalQuantity.description)) {
+                        causalName = causalQuantity.description;
+                    } else if (!TextUtils.isEmpty(causalQuantity.shortName)) {
+                        causalName = causalQuantity.shortName;
                     } else {
                         causalName = Integer.toString(causalQuantity.id);
                     }
@@ -216,30 +228,30 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                 final String placeHolderText;
                 // Grouped mode hides the unit. The hint is "0" when the quantity type has group
                 // logic, otherwise it is the original quantity.
-                if (editState2.isGrouped()) {
+                if (editState2.hasGroup()) {
                     unitCodeTV.setVisibility(View.GONE);
                     if (quantityType.hasGroupLogic()) {
                         placeHolderText = "0";
                     } else {
-                        placeHolderText = BigDecimalUtils.format(quantityValue, null);
+                        placeHolderText = BigDecimalUtils.formatDecimal(quantityValue, null);
                     }
                 } else {
-                    unitCodeTV.setText(unit.code);
+                    unitCodeTV.setText(unit.name);
                     unitCodeTV.setVisibility(View.VISIBLE);
-                    placeHolderText = BigDecimalUtils.format(quantityValue, null);
+                    placeHolderText = BigDecimalUtils.formatDecimal(quantityValue, null);
                 }
                 quantityET.setHint(placeHolderText);
 
                 // When grouped, the second argument is true without reading unit, because || stops
                 // at isGrouped().
-                UiUtils.setEditTextInputType(quantityET, editState2.isGrouped() || unit.allowsDecimals, true);
+                UiUtils.setEditTextInputType(quantityET, editState2.hasGroup() || unit.active, true);
 
                 // ripristina saved state
-                EditValue editValue = (EditValue) editState2.editValue;
+                QuantityValue editValue = editState2.quantity;
                 // setText also runs the AmountWatcher attached to this field in
                 // onCreateViewHolder.
                 if (editValue != null) {
-                    quantityET.setText(editValue.text);
+                    quantityET.setText(editValue.input);
                 }
                 // richiede focus
                 if (autoFocusPending) {
@@ -247,13 +259,13 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                     // flag is cleared so that only the first MAIN row bound afterwards takes
                     // focus.
                     quantityET.requestFocus();
-                    quantityET.postDelayed(new FocusRunnable(quantityET, (byte) 3), 200L);
+                    quantityET.postDelayed(() -> UiUtils.showKeyboard(quantityET), 200L);
                     autoFocusPending = false;
                 }
                 break;
             }
             case GROUPED: {
-                GroupedViewHolder groupedViewHolder = (GroupedViewHolder) holder;
+                HistEditGroupedViewHolder groupedViewHolder = (HistEditGroupedViewHolder) holder;
                 throw null;
             }
             default:
@@ -266,20 +278,20 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
      * GroupedViewHolder, so it must only be sent for grouped rows. Other payloads are ignored.
      */
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position, List payloads) {
-        EditState editState2 = editState;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+        HistoryEditState editState2 = editState;
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            MachineDetailState machineDetailState = (MachineDetailState) editState2.historyState;
-            HistoryEntry historyEntry = (HistoryEntry) machineDetailState.rows.get(position);
+            HistoryEditRows machineDetailState = editState2.detailState;
+            HistoryEntry historyEntry = machineDetailState.rows.get(position);
 
             for (ChangePayload payload : (List<ChangePayload>) payloads) switch (payload) {
                 case MULTIPLIED_QUANTITY:
-                    GroupedViewHolder groupedViewHolder = (GroupedViewHolder) holder;
-                    groupedViewHolder.multipliedQuantityHiddenTV.setText((String) ((MachineDetailState) editState2.historyState).multipliedQuantity);
-                    if (((EditValue) editState2.editValue).isSet()) {
-                        QuantityType quantityType = (QuantityType) editState2.quantityType;
+                    HistEditGroupedViewHolder groupedViewHolder = (HistEditGroupedViewHolder) holder;
+                    groupedViewHolder.multipliedQuantityHiddenTV.setText((String) editState2.detailState.multipliedQuantity);
+                    if (!editState2.quantity.isNullOrEmpty()) {
+                        QuantityType quantityType = editState2.quantityType;
                         QuantityType producedType = QuantityType.ARTICLE_STAGE_PRODUCED_QUANTITY;
                         throw null;
                     }
@@ -295,19 +307,19 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
      * viewHolder null.
      */
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        ViewHolderBase viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         View itemView;
 
         switch (EditRowType.values()[viewType]) {
             case MAIN:
                 // inflate view
                 itemView = layoutInflater.inflate(R.layout.dialog_fragment_dettagli_lavoro_storia_edit_row_main, parent, false);
-                EditState editState2 = editState;
+                HistoryEditState editState2 = editState;
                 StoriaEditDialog dialog = dataSource;
 
-                MainViewHolder mainViewHolder = new MainViewHolder(itemView);
+                HistEditMainViewHolder mainViewHolder = new HistEditMainViewHolder(itemView);
                 mainViewHolder.iconIV = itemView.findViewById(R.id.iconaIV);
                 mainViewHolder.eventTypeTV = itemView.findViewById(R.id.tipoEventoTV);
                 mainViewHolder.timestampTV = itemView.findViewById(R.id.timestampTV);
@@ -326,10 +338,10 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                 // Counter visibility is fixed when the holder is created: it shows only for
                 // produced quantity with the counter enabled. Existing holders do not follow later
                 // changes to counterEnabled.
-                counterTV.setVisibility(((QuantityType) editState2.quantityType) == QuantityType.ARTICLE_STAGE_PRODUCED_QUANTITY && editState2.counterEnabled ? View.VISIBLE : View.GONE);
+                counterTV.setVisibility(((QuantityType) editState2.quantityType) == QuantityType.ARTICLE_STAGE_PRODUCED_QUANTITY && editState2.rfid ? View.VISIBLE : View.GONE);
                 // The watcher is added here, once per holder, so rebinding never stacks listeners
                 // on the field.
-                AmountWatcher quantityWatcher = new AmountWatcher();
+                HistEditQuantityWatcher quantityWatcher = new HistEditQuantityWatcher();
                 quantityWatcher.editText = quantityET;
                 quantityWatcher.counterTV = counterTV;
                 quantityWatcher.editState = editState2;
@@ -338,7 +350,7 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
 
                 // l'intestazione di gruppo si vede solo in modalita` raggruppata con logica di gruppo
                 itemView.findViewById(R.id.groupedHeaderTV).setVisibility(
-                        !editState2.isGrouped() || !((QuantityType) editState2.quantityType).hasGroupLogic() ? View.GONE : View.VISIBLE);
+                        !editState2.hasGroup() || !((QuantityType) editState2.quantityType).hasGroupLogic() ? View.GONE : View.VISIBLE);
 
                 viewHolder = mainViewHolder;
                 break;
@@ -347,7 +359,7 @@ public final class HistEditAdapter extends RecyclerView.Adapter {
                 itemView = layoutInflater.inflate(R.layout.dialog_fragment_dettagli_lavoro_storia_edit_row_grouped, parent, false);
 
                 // instantiate VH
-                GroupedViewHolder groupedViewHolder = new GroupedViewHolder(itemView);
+                HistEditGroupedViewHolder groupedViewHolder = new HistEditGroupedViewHolder(itemView);
                 // find subviews
                 TextView productionorderLabelTV = itemView.findViewById(R.id.productionorderLabelTV);
                 TextView articleLabelTV = itemView.findViewById(R.id.articleLabelTV);

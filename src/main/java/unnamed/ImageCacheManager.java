@@ -18,30 +18,30 @@ public final class ImageCacheManager {
 
     public volatile ImageStore images = new ImageStore();
 
-    public HashSet pendingKeys;
+    public HashSet<Integer> pendingKeys;
 
     public synchronized void cancelLoad(int nights, int adults) {
         if (loader != null)
             loader.setPending(nights, adults, false);
     }
 
-    public synchronized CachedImage getImage(int nights, int adults) {
+    public synchronized ArticleImage2 getImage(int nights, int adults) {
         // Attiva anche il loader delle immagini e ritorna
-        CachedImage entry = (CachedImage) images.entries.get(nights);
+        ArticleImage2 entry = (ArticleImage2) images.entries.get(nights);
         if (entry == null)
             return null;
         // A missing or stopped loader is replaced here, so a call after stopLoader starts a fresh
         // one.
         if (loader == null || !loader.running) loader = new DecodingQueue(images, activity);
-        ImageState status = entry.getState();
+        ImageLoadState status = entry.getState();
         // Entries already LOADED or ABSENT are still queued, but with load false, so no decoding
         // is requested for them.
-        boolean load = status != ImageState.LOADED && status != ImageState.ABSENT;
+        boolean load = status != ImageLoadState.LOADED && status != ImageLoadState.ABSENT;
         if (loader.running)
             try {
                 loader.setPending(nights, adults, true);
                 // On interruption the request is dropped silently and the entry is still returned.
-                loader.queue.put(new LoadRequest(nights, adults, load));
+                loader.queue.put(new DecodeRequest(nights, adults, load));
             } catch (InterruptedException e) {
                 // Interruzione ignorata
             }
@@ -50,8 +50,8 @@ public final class ImageCacheManager {
 
     // Ritorna l'elemento in cache se esiste; caso contrario
     // ritorna null
-    public CachedImage getEntry(int nights) {
-        return (CachedImage) images.entries.get(nights);
+    public ArticleImage2 getEntry(int nights) {
+        return (ArticleImage2) images.entries.get(nights);
     }
 
     /**
@@ -64,17 +64,32 @@ public final class ImageCacheManager {
      *                posseduta
      */
     public void putEntry(int nights, int adults, long version, String modcmp) {
-        CachedImage entry = (CachedImage) images.entries.get(nights);
+        ArticleImage2 entry = (ArticleImage2) images.entries.get(nights);
         if (entry == null) {
-            entry = new CachedImage(nights, adults, version, modcmp);
+            entry = new ArticleImage2(nights, adults, version, modcmp);
             images.entries.put(nights, entry);
         } else {
             // Skipped only when the colour is unchanged and the version is not newer; a colour
             // change alone updates even an older version.
-            if (adults == entry.colorCode && version <= entry.version)
+            if (adults == entry.importStatus && version <= entry.version)
                 return;
             entry.update(modcmp, adults);
             entry.version = version;
+        }
+    }
+
+    /** A new file or status for the image of article id (e.g. after its transfer): decoded again on the next request. */
+    public void update(int id, int importStatus, String path) {
+        ArticleImage2 entry = (ArticleImage2) images.entries.get(id);
+        if (entry != null)
+            entry.update(path, importStatus);
+    }
+
+    /** Drops every image and stops the loader. */
+    public synchronized void clear() {
+        stopLoader();
+        synchronized (images) {
+            images.entries.clear();
         }
     }
 
@@ -83,7 +98,7 @@ public final class ImageCacheManager {
             loader.running = false;
             // running is cleared first and this -1 request is queued so a consumer waiting on the
             // queue wakes up and sees the stop.
-            loader.queue.add(new LoadRequest(-1, -1, false));
+            loader.queue.add(new DecodeRequest(-1, -1, false));
             loader = null;
         }
     }

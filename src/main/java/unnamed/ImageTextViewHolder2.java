@@ -8,6 +8,8 @@ import android.widget.TextView;
 public final class ImageTextViewHolder2 extends ViewHolder {
     public ImageView image;
     public TextView text;
+    public ImageView isCheckedIV;
+    public TextView descriptionTV;
 
     /**
      * image and text are not looked up here and stay null until assigned.

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 /**
  * Callback for selection and toggle events of list items.
  */
 public interface ItemActionListener {
 
-    void onItemSelected(SelectableItem item, int requestType);
+    void onItemSelected(TransportContext item, int requestType);
 
-    void onItemToggled(SelectableItem item, int requestType, boolean flag);
+    void onItemToggled(TransportContext item, int requestType, boolean flag);
 }

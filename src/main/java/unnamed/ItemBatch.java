@@ -3,26 +3,32 @@ package unnamed;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
+/**
+ * An article of a checked delivery note with its display units (entries). enforceLimit is true for
+ * articles on the document, false for articles checked but not on it; the has*Rows flags tell why
+ * the document rows of the article cannot be checked.
+ */
 public final class ItemBatch {
-    public String code;
-    public String label;
-    public final ArrayList entries = new ArrayList();
-    public int count;
-    public int flags;
-    public boolean blocked;
-    public boolean paused;
-    public boolean archived;
+    public String description;
+    public String articleCode;
+    public final ArrayList<ItemEntry> entries = new ArrayList<>();
+    public int articleId;
+    /** the article's own unit, for articles not on the document */
+    public int defaultDisplayUnitId;
+    public boolean hasProductionArticleRows;
+    public boolean hasUnitMismatchRows;
+    public boolean hasUnconvertibleUnitRows;
     public boolean enforceLimit = true;
 
     /**
      * True as soon as one entry's quantity is not zero. compareTo ignores scale, so 0.00 counts as
      * zero. An empty batch gives false.
      */
-    public final boolean hasNonZeroQuantity() {
-        ArrayList entries = this.entries;
+    public final boolean isCheckStarted() {
+        ArrayList<ItemEntry> entries = this.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            if (((BatchEntry) entries.get(i)).quantity.compareTo(BigDecimal.ZERO) != 0) {
+            if (entries.get(i).declaredQuantity.compareTo(BigDecimal.ZERO) != 0) {
                 return true;
             }
         }
@@ -30,22 +36,23 @@ public final class ItemBatch {
     }
 
     public final boolean isFlagged() {
-        return blocked || paused || archived;
+        return hasProductionArticleRows || hasUnitMismatchRows || hasUnconvertibleUnitRows;
     }
 
     /**
-     * Gives false without checking entries when enforceLimit is off or the batch is blocked,
-     * paused or archived. An empty batch also gives false.
+     * True when a quantity was declared beyond the document (a unit not on it, or more than it
+     * lists). Gives false without checking entries when enforceLimit is off or the batch is
+     * flagged. An empty batch also gives false.
      */
-    public final boolean exceedsLimit() {
+    public final boolean hasBadge() {
         if (enforceLimit && !isFlagged()) {
-            ArrayList entries = this.entries;
+            ArrayList<ItemEntry> entries = this.entries;
             int size = entries.size();
             for (int i = 0; i < size; i++) {
-                BatchEntry entry = (BatchEntry) entries.get(i);
-                BigDecimal limit = entry.limit;
+                ItemEntry entry = entries.get(i);
+                BigDecimal limit = entry.quantity;
                 // an entry without a limit always counts as exceeding it
-                if (limit == null || entry.quantity.compareTo(limit) > 0) {
+                if (limit == null || entry.declaredQuantity.compareTo(limit) > 0) {
                     return true;
                 }
             }
@@ -54,13 +61,13 @@ public final class ItemBatch {
     }
 
     /**
-     * Same test as hasNonZeroQuantity, but on secondaryQuantity. An empty batch gives false.
+     * Same test as isCheckStarted, but on rejectedQuantity. An empty batch gives false.
      */
-    public final boolean hasNonZeroSecondary() {
-        ArrayList entries = this.entries;
+    public final boolean hasRejected() {
+        ArrayList<ItemEntry> entries = this.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            if (((BatchEntry) entries.get(i)).secondaryQuantity.compareTo(BigDecimal.ZERO) != 0) {
+            if (entries.get(i).rejectedQuantity.compareTo(BigDecimal.ZERO) != 0) {
                 return true;
             }
         }
@@ -71,13 +78,13 @@ public final class ItemBatch {
      * Gives false when an entry has a limit and its quantity is below it. Entries without a limit
      * are skipped, a quantity equal to its limit passes, and an empty batch gives true.
      */
-    public final boolean withinLimits() {
-        ArrayList entries = this.entries;
+    public final boolean isFullyChecked() {
+        ArrayList<ItemEntry> entries = this.entries;
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            BatchEntry entry = (BatchEntry) entries.get(i);
-            BigDecimal limit = entry.limit;
-            if (limit != null && (limit == null || entry.quantity.compareTo(limit) < 0)) {
+            ItemEntry entry = entries.get(i);
+            BigDecimal limit = entry.quantity;
+            if (limit != null && (limit == null || entry.declaredQuantity.compareTo(limit) < 0)) {
                 return false;
             }
         }

@@ -25,139 +25,139 @@ public final class ItemComparator implements Comparator {
      * Dispatches on ordinal, so an ordinal above 2 leaves sortKeys unchanged. Every list ends with
      * ITEM_CODE, so rows that tie on the earlier keys still get a definite order.
      */
-    public final void setPhaseSortKeys(SortPhase phase)
+    public final void setPhaseSortKeys(ListSortType phase)
     {
         switch(phase.ordinal())
         {
             case 0:
-                sortKeys = new PhaseSortKey[]{
-                    PhaseSortKey.ITEM_STATE_SORTING,
-                    PhaseSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 1:
-                sortKeys = new PhaseSortKey[]{
-                    PhaseSortKey.USER_PRIORITY,
-                    PhaseSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.USER_PRIORITY,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 2:
-                sortKeys = new PhaseSortKey[]{
-                    PhaseSortKey.PRODUCTION_ORDER_PRIORITY,
-                    PhaseSortKey.ITEM_STATE_SORTING,
-                    PhaseSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.PRODUCTION_ORDER_PRIORITY,
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
         }
     }// SET PHASE SORT KEYS
     
     /**
-     * Same three layouts as setPhaseSortKeys, with OrderSortKey constants for mode 4 rows.
+     * Same three layouts as setPhaseSortKeys, for mode 4 rows (order groups).
      */
-    public final void setOrderSortKeys(OrderSortMode mode)
+    public final void setOrderSortKeys(ListSortType mode)
     {
         switch(mode.ordinal())
         {
             case 0:
-                sortKeys = new OrderSortKey[]{
-                    OrderSortKey.ITEM_STATE_SORTING,
-                    OrderSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 1:
-                sortKeys = new OrderSortKey[]{
-                    OrderSortKey.USER_PRIORITY,
-                    OrderSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.USER_PRIORITY,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 2:
-                sortKeys = new OrderSortKey[]{
-                    OrderSortKey.PRODUCTION_ORDER_PRIORITY,
-                    OrderSortKey.ITEM_STATE_SORTING,
-                    OrderSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.PRODUCTION_ORDER_PRIORITY,
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
         }
     }// SET ORDER SORT KEYS
     
     /**
-     * Same three layouts, with GroupSortKey constants for the default branch of compare.
+     * Same three layouts, for the default branch of compare (production orders).
      */
-    public final void setGroupSortKeys(GroupSortMode mode)
+    public final void setGroupSortKeys(ListSortType mode)
     {
         switch(mode.ordinal())
         {
             case 0:
-                sortKeys = new GroupSortKey[]{
-                    GroupSortKey.ITEM_STATE_SORTING,
-                    GroupSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 1:
-                sortKeys = new GroupSortKey[]{
-                    GroupSortKey.USER_PRIORITY,
-                    GroupSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.USER_PRIORITY,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 2:
-                sortKeys = new GroupSortKey[]{
-                    GroupSortKey.PRODUCTION_ORDER_PRIORITY,
-                    GroupSortKey.ITEM_STATE_SORTING,
-                    GroupSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.PRODUCTION_ORDER_PRIORITY,
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
         }
     }// SET GROUP SORT KEYS
     
      /**
-      * Same three layouts, with StageSortKey constants for mode 2 rows.
+      * Same three layouts, for mode 2 rows (contacts).
       */
-     public final void setStageSortKeys(StageSortMode phase) {
+     public final void setStageSortKeys(ListSortType phase) {
         switch (phase.ordinal()) {
             case 0:
-                sortKeys = new StageSortKey[]{
-                    StageSortKey.ITEM_STATE_SORTING,
-                    StageSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 1:
-                sortKeys = new StageSortKey[]{
-                    StageSortKey.USER_PRIORITY,
-                    StageSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.USER_PRIORITY,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 2:
-                sortKeys = new StageSortKey[]{
-                    StageSortKey.PRODUCTION_ORDER_PRIORITY,
-                    StageSortKey.ITEM_STATE_SORTING,
-                    StageSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.PRODUCTION_ORDER_PRIORITY,
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
         }
     }// SET STAGE SORT KEYS
     
     /**
-     * Same three layouts, with StateSortKey constants for mode 3 rows (GroupKey2).
+     * Same three layouts, for mode 3 rows (orders, GroupKey2).
      */
-    public final void setStateSortKeys(StateSortMode mode) {
+    public final void setStateSortKeys(ListSortType mode) {
         switch (mode.ordinal()) {
             case 0:
-                sortKeys = new StateSortKey[]{
-                    StateSortKey.ITEM_STATE_SORTING,
-                    StateSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 1:
-                sortKeys = new StateSortKey[]{
-                    StateSortKey.USER_PRIORITY,
-                    StateSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.USER_PRIORITY,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
             case 2:
-                sortKeys = new StateSortKey[]{
-                    StateSortKey.PRODUCTION_ORDER_PRIORITY,
-                    StateSortKey.ITEM_STATE_SORTING,
-                    StateSortKey.ITEM_CODE
+                sortKeys = new ListSortKey[]{
+                    ListSortKey.PRODUCTION_ORDER_PRIORITY,
+                    ListSortKey.ITEM_STATE_SORTING,
+                    ListSortKey.ITEM_CODE
                 };
                 break;
         }
@@ -173,13 +173,13 @@ public final class ItemComparator implements Comparator {
         {
             case 0:
             {
-                PhaseItem first = (PhaseItem) row1;
-                PhaseItem second = (PhaseItem) row2;
+                ArticlesItem first = (ArticlesItem) row1;
+                ArticlesItem second = (ArticlesItem) row2;
                 
                 // Keys are matched by ordinal, not by name, so the declaration order of
-                // PhaseSortKey decides which comparison each key runs. Reordering the enum changes
+                // ListSortKey decides which comparison each key runs. Reordering the enum changes
                 // the sort.
-                for (PhaseSortKey key : (PhaseSortKey[]) sortKeys) {
+                for (ListSortKey key : (ListSortKey[]) sortKeys) {
                     int result = 0;
                     switch (key.ordinal()) {
                         case 0:
@@ -189,16 +189,16 @@ public final class ItemComparator implements Comparator {
                         case 1:
                             // ARTICLE_STAGE_GROUP rows are rejected before item is read. Rows of
                             // that type must never be compared by the code or order priority keys.
-                            if (first.group == PhaseItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            String c1 = first.item.code;
-                            if (second.group == PhaseItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            result = c1.compareTo(second.item.code);
+                            if (first.mode == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            String c1 = first.stage.articleCode;
+                            if (second.mode == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            result = c1.compareTo(second.stage.articleCode);
                             break;
                         case 2:
-                            if (first.group == PhaseItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p1 = first.item.orderPriority;
-                            if (second.group == PhaseItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p2 = second.item.orderPriority;
+                            if (first.mode == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p1 = first.stage.productionOrder.priority;
+                            if (second.mode == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p2 = second.stage.productionOrder.priority;
 
                             // Descending priority with nulls last: 5.0 sorts before 2.0, any value
                             // sorts before null, and two nulls tie.
@@ -209,10 +209,10 @@ public final class ItemComparator implements Comparator {
                             }
                             break;
                         case 3:
-                            // No row type check here; item.article is read for every row,
+                            // No row type check here; stage is read for every row,
                             // ARTICLE_STAGE_GROUP included.
-                            Double u1 = first.item.article.userPriority;
-                            Double u2 = second.item.article.userPriority;
+                            Double u1 = first.stage.userPriority;
+                            Double u2 = second.stage.userPriority;
 
                             if (u1 != null) {
                                 result = u2 != null ? u2.compareTo(u1) : -1;
@@ -228,27 +228,27 @@ public final class ItemComparator implements Comparator {
             }
             case 4:
             {
-                OrderItem first = (OrderItem) row1;
-                OrderItem second = (OrderItem) row2;
+                OrderGroupRow first = (OrderGroupRow) row1;
+                OrderGroupRow second = (OrderGroupRow) row2;
 
-                // Same key rules as mode 0, applied to OrderItem rows.
-                for (OrderSortKey key : (OrderSortKey[]) sortKeys) {
+                // Same key rules as mode 0, applied to OrderGroupRow rows.
+                for (ListSortKey key : (ListSortKey[]) sortKeys) {
                     int result = 0;
                     switch (key.ordinal()) {
                         case 0:
                             result = first.sortIndex - second.sortIndex;
                             break;
                         case 1:
-                            if (first.group == OrderItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            String c1 = (String) first.item.code;
-                            if (second.group == OrderItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            result = c1.compareTo((String) second.item.code);
+                            if (first.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            String c1 = first.info.label;
+                            if (second.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            result = c1.compareTo(second.info.label);
                             break;
                         case 2:
-                            if (first.group == OrderItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p1 = (Double) first.item.orderPriority;
-                            if (second.group == OrderItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p2 = (Double) second.item.orderPriority;
+                            if (first.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p1 = first.info.productionOrderPriority;
+                            if (second.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p2 = second.info.productionOrderPriority;
 
                             if (p1 != null) {
                                 result = p2 != null ? p2.compareTo(p1) : -1;
@@ -257,8 +257,8 @@ public final class ItemComparator implements Comparator {
                             }
                             break;
                         case 3:
-                            Double u1 = (Double) first.item.userPriority;
-                            Double u2 = (Double) second.item.userPriority;
+                            Double u1 = first.info.userPriority;
+                            Double u2 = second.info.userPriority;
 
                             if (u1 != null) {
                                 result = u2 != null ? u2.compareTo(u1) : -1;
@@ -279,23 +279,23 @@ public final class ItemComparator implements Comparator {
                 
                 // GroupKey2 holds its row type in stage rather than group, so the checks below
                 // test stage.
-                for (StateSortKey key : (StateSortKey[]) sortKeys) {
+                for (ListSortKey key : (ListSortKey[]) sortKeys) {
                     int result = 0;
                     switch (key.ordinal()) {
                         case 0:
                             result = first.sortIndex - second.sortIndex;
                             break;
                         case 1:
-                            if (first.stage == StateItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            if (first.stage == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
                             String c1 = first.item.code;
-                            if (second.stage == StateItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            if (second.stage == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
                             result = c1.compareTo(second.item.code);
                             break;
                         case 2:
-                            if (first.stage == StateItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p1 = first.item.orderPriority;
-                            if (second.stage == StateItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p2 = second.item.orderPriority;
+                            if (first.stage == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p1 = first.item.productionOrderPriority;
+                            if (second.stage == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p2 = second.item.productionOrderPriority;
 
                             if (p1 != null) {
                                 result = p2 != null ? p2.compareTo(p1) : -1;
@@ -321,27 +321,27 @@ public final class ItemComparator implements Comparator {
             }
             case 2:
             {
-                StageItem first = (StageItem) row1;
-                StageItem second = (StageItem) row2;
+                ContactItem first = (ContactItem) row1;
+                ContactItem second = (ContactItem) row2;
                 
-                // Same key rules as mode 0, applied to StageItem rows.
-                for (StageSortKey key : (StageSortKey[]) sortKeys) {
+                // Same key rules as mode 0, applied to ContactItem rows (by name).
+                for (ListSortKey key : (ListSortKey[]) sortKeys) {
                     int result = 0;
                     switch (key.ordinal()) {
                         case 0:
                             result = first.sortIndex - second.sortIndex;
                             break;
                         case 1:
-                            if (first.group == StageItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            String c1 = first.item.code;
-                            if (second.group == StageItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            result = c1.compareTo(second.item.code);
+                            if (first.type == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            String c1 = first.report.name;
+                            if (second.type == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            result = c1.compareTo(second.report.name);
                             break;
                         case 2:
-                            if (first.group == StageItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p1 = first.item.orderPriority;
-                            if (second.group == StageItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p2 = second.item.orderPriority;
+                            if (first.type == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p1 = first.report.productionOrderPriority;
+                            if (second.type == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p2 = second.report.productionOrderPriority;
 
                             if (p1 != null) {
                                 result = p2 != null ? p2.compareTo(p1) : -1;
@@ -350,8 +350,8 @@ public final class ItemComparator implements Comparator {
                             }
                             break;
                         case 3:
-                            Double u1 = first.item.userPriority;
-                            Double u2 = second.item.userPriority;
+                            Double u1 = first.report.userPriority;
+                            Double u2 = second.report.userPriority;
 
                             if (u1 != null) {
                                 result = u2 != null ? u2.compareTo(u1) : -1;
@@ -371,44 +371,45 @@ public final class ItemComparator implements Comparator {
                 StageListItem first = (StageListItem) row1;
                 StageListItem second = (StageListItem) row2;
                 
-                // Mode 1 reads sortKeys as GroupSortField[], a separate key set with nine
+                // Mode 1 reads sortKeys as SortField[], a separate key set with seven
                 // comparisons.
-                for (GroupSortField key : (GroupSortField[]) sortKeys) {
+                for (SortField key : (SortField[]) sortKeys) {
                     int result = 0;
                     switch (key.ordinal()) {
                         case 0:
-                            // Row types are ordered by ascending getSortOrder value.
-                            result = first.groupType.getSortOrder() - second.groupType.getSortOrder();
+                            // Row types are ordered by their declaration order.
+                            result = first.type.ordinal() - second.type.ordinal();
                             break;
                         case 1:
-                            result = first.item.stateSortIndex - second.item.stateSortIndex;
+                            result = first.stage.sortOrder - second.stage.sortOrder;
                             break;
                         case 2:
-                            result = first.item.orderIndex - second.item.orderIndex;
+                            // The stages' visual order (VisualOrder), ascending.
+                            result = first.stage.progress - second.stage.progress;
                             break;
                         case 3:
-                            // I gruppi usano il nome del gruppo, le altre righe la descrizione o il codice
+                            // I gruppi usano il codice del gruppo, le altre righe la descrizione o il codice
                             String name1;
-                            // The choice depends on the row type's ordinal, so reordering that
-                            // enum changes which rows use the group name.
-                            if (first.groupType.ordinal() != 2) {
-                                name1 = first.item.description;
-                                if (name1 == null) name1 = first.item.code;
+                            if (first.type != StageRowType.GROUP) {
+                                name1 = first.stage.description;
+                                if (name1 == null) name1 = first.stage.code;
                             } else {
-                                name1 = (String) first.item.group.name;
+                                name1 = first.stage.groupInfo.code;
                             }
                             String name2;
-                            if (second.groupType.ordinal() != 2) {
-                                name2 = second.item.description;
-                                if (name2 == null) name2 = second.item.code;
+                            if (second.type != StageRowType.GROUP) {
+                                name2 = second.stage.description;
+                                if (name2 == null) name2 = second.stage.code;
                             } else {
-                                name2 = (String) second.item.group.name;
+                                name2 = second.stage.groupInfo.code;
                             }
                             result = name1.compareTo(name2);
                             break;
                         case 4:
-                            Double p1 = first.item.priority;
-                            Double p2 = second.item.priority;
+                            // GROUP rows take the group's production order priority, the others
+                            // their production order's.
+                            Double p1 = first.type == StageRowType.GROUP ? first.stage.groupInfo.priority : first.stage.stageInfo.productionOrder.priority;
+                            Double p2 = second.type == StageRowType.GROUP ? second.stage.groupInfo.priority : second.stage.stageInfo.productionOrder.priority;
                             
                             // Same descending, nulls-last rule as the priority keys above: a null
                             // priority sorts after any value.
@@ -419,42 +420,21 @@ public final class ItemComparator implements Comparator {
                             }
                             break;
                         case 5:
-                            Double q1 = first.item.progress;
-                            Double q2 = second.item.progress;
-                            
-                            // Higher progress comes first. For example, 0.8 sorts before 0.3, and
-                            // null sorts after both.
-                            if (q1 == null) {
-                                result = (q2 == null) ? 0 : 1;
-                            } else {
-                                result = (q2 == null) ? -1 : q2.compareTo(q1);
-                            }
-                            break;
-                        case 6:
-                            // A null article code counts as "", so it sorts before any non-empty
-                            // code.
-                            String t1 = first.item.articleStage.article.code;
+                            // A null production order code counts as "", so it sorts before any
+                            // non-empty code.
+                            String t1 = first.stage.stageInfo.productionOrder.productionOrderCode;
                             if (t1 == null) t1 = "";
-                            String t2 = second.item.articleStage.article.code;
+                            String t2 = second.stage.stageInfo.productionOrder.productionOrderCode;
                             if (t2 == null) t2 = "";
                             result = t1.compareTo(t2);
                             break;
-                        case 7:
-                            // A null stage code also counts as "" and sorts first.
-                            String d1 = first.item.articleStage.code;
+                        case 6:
+                            // A null article code also counts as "" and sorts first.
+                            String d1 = first.stage.stageInfo.articleCode;
                             if (d1 == null) d1 = "";
-                            String d2 = second.item.articleStage.code;
+                            String d2 = second.stage.stageInfo.articleCode;
                             if (d2 == null) d2 = "";
                             result = d1.compareTo(d2);
-                            break;
-                        case 8:
-                            // GROUP rows take the group's user priority and other rows the
-                            // article's, then sort descending with nulls last.
-                            Double rml1 = first.groupType == StageRowType.GROUP? (Double) first.item.group.userPriority : first.item.articleStage.article.userPriority;
-                            Double rml2 = second.groupType == StageRowType.GROUP? (Double) second.item.group.userPriority : second.item.articleStage.article.userPriority;
-
-                            if (rml1 == null) result = rml2 == null ? 0 : 1;
-                            else result =rml2 != null ? rml2.compareTo(rml1):-1;
                             break;
                     }
 
@@ -465,28 +445,28 @@ public final class ItemComparator implements Comparator {
             }
             default:
             {
-                // Any mode other than 0 to 4 lands here and expects GroupItem rows with
-                // GroupSortKey keys.
-                GroupItem first = (GroupItem) row1;
-                GroupItem second = (GroupItem) row2;
+                // Any mode other than 0 to 4 lands here and expects ProductionOrderRow rows with
+                // ListSortKey keys.
+                ProductionOrderRow first = (ProductionOrderRow) row1;
+                ProductionOrderRow second = (ProductionOrderRow) row2;
                 
-                for (GroupSortKey key : (GroupSortKey[]) sortKeys) {
+                for (ListSortKey key : (ListSortKey[]) sortKeys) {
                     int result = 0;
                     switch (key.ordinal()) {
                         case 0:
                             result = first.sortIndex - second.sortIndex;
                             break;
                         case 1:
-                            if (first.group == GroupItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            String c1 = first.item.code;
-                            if (second.group == GroupItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            result = c1.compareTo(second.item.code);
+                            if (first.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            String c1 = first.item.productionOrderCode;
+                            if (second.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            result = c1.compareTo(second.item.productionOrderCode);
                             break;
                         case 2:
-                            if (first.group == GroupItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p1 = first.item.orderPriority;
-                            if (second.group == GroupItemType.ARTICLE_STAGE_GROUP) throw new NullPointerException();
-                            Double p2 = second.item.orderPriority;
+                            if (first.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p1 = first.item.priority;
+                            if (second.kind == GroupingMode.ARTICLE_STAGE_GROUP) throw new NullPointerException();
+                            Double p2 = second.item.priority;
 
                             if (p1 != null) {
                                 result = p2 != null ? p2.compareTo(p1) : -1;

@@ -52,7 +52,7 @@ public abstract class ItemViewHolder3 extends ViewHolder
      */
     @Override
     public final void onClick(View v) {
-        ((ComponentsAdapter) holderCallback.owner).clickListener.onImageClick();
+        ((ComponentsAdapter) holderCallback.owner).clickListener.showLongClickHint();
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class ItemViewHolder3 extends ViewHolder
             // Long presses use itemCallbacks' owner, not holderCallback's; it too must be a
             // ComponentsAdapter.
             ComponentsAdapter adapter = (ComponentsAdapter) itemCallbacks.target;
-            adapter.clickListener.onImageLongClick(adapter.activity, pos, max);
+            adapter.clickListener.launchCamera(adapter.activity, pos, max);
         }
         return true;
     }

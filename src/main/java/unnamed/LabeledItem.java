@@ -6,7 +6,7 @@ import java.util.Objects;
  * Equality and hash use only id, so items with the same id match whatever their name, description
  * or selected flag.
  */
-public final class LabeledItem implements DisplayItem {
+public final class LabeledItem implements DisplayValue {
     public int id;
     public String name;
     public String description;
@@ -18,7 +18,7 @@ public final class LabeledItem implements DisplayItem {
 
         // A null name shows as the formatter's empty text; the description is added in parentheses
         // only when present.
-        sb.append((name==null)?DisplayFormatter.EMPTY_TEXT:name);
+        sb.append((name==null)?DisplayDefaults.EMPTY:name);
         if(description!=null) {
             sb.append(" (" + description + ")");
         }

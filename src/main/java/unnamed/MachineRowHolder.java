@@ -10,7 +10,8 @@ import android.widget.TextView;
 import it.mimedex.iriday.CardViewCustom;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.MachinesAdapter;
-import it.mimedex.iriday.WorkMenuDialog;
+import it.mimedex.iriday.ActualActivityItem;
+import it.mimedex.iriday.MachineMenuDialogFragment;
 import it.mimedex.iriday.mes.R;
 
 /**
@@ -47,14 +48,14 @@ public final class MachineRowHolder extends ViewHolder
             final MachinesAdapter adapter1 = (MachinesAdapter) binding.target;
             // The lookup uses the holder's current adapter position, which must be a valid index
             // into machines.
-            final MachineListItem machine1 = (MachineListItem) adapter1.machines.get(getAdapterPosition());
+            final MachineRecord machine1 = (MachineRecord) adapter1.machines.get(getAdapterPosition());
             final LavoriActivity activity1 = adapter1.activity;
-            final WorkMenuDialog menu = new WorkMenuDialog();
+            final MachineMenuDialogFragment menu = new MachineMenuDialogFragment();
             final Bundle args = new Bundle();
             // The machine id and ownership flag travel as fragment arguments, so they survive
             // recreation of the dialog.
             args.putInt("machineId", machine1.id);
-            args.putBoolean("unsupervisedOwnership", activity1.navState.machineState.settings.unsupervisedOwnership);
+            args.putBoolean("unsupervisedOwnership", activity1.headless.session.settings.unsupervisedOwnership);
             menu.setArguments(args);
             menu.show(activity1.getFragmentManager(), "menuMachineNav");
             activity1.currentDialog = menu;
@@ -64,31 +65,29 @@ public final class MachineRowHolder extends ViewHolder
         if (id == R.id.rowView)
         {
             final MachinesAdapter adapter2 = (MachinesAdapter) binding.target;
-            final MachineListItem machine2 = (MachineListItem) adapter2.machines.get(getAdapterPosition());
-            adapter2.activity.openSection(MachinesSection.MACHINES_ACTIVITIES, machine2.id, machine2.name);
+            final MachineRecord machine2 = (MachineRecord) adapter2.machines.get(getAdapterPosition());
+            adapter2.activity.navigateTo(NavigationPath.MACHINES_ACTIVITIES, machine2.id, machine2.code);
             return;
         }
 
         if (id == R.id.rightButtonIV)
         {
             final MachinesAdapter adapter3 = (MachinesAdapter) binding.target;
-            final MachineListItem machine3 = (MachineListItem) adapter3.machines.get(getAdapterPosition());
+            final MachineRecord machine3 = (MachineRecord) adapter3.machines.get(getAdapterPosition());
             final LavoriActivity activity3 = adapter3.activity;
-            // navState is updated before openPage runs, so the page opens with the new section
-            // already set.
-            activity3.navState.machinesSection = MachinesSection.MACHINES_THROUGH_MACHINE_DETAILS;
-            activity3.openPage(DetailPage.MACHINE_DETAIL, machine3.id, machine3.name);
+            // The path is stored before the page opens, so it opens through the machine detail.
+            activity3.navigateTo(NavigationPath.MACHINES_THROUGH_MACHINE_DETAILS, machine3.id, machine3.code);
             return;
         }
 
         if (id == R.id.changeUser)
         {
-            // The change-user view carries its ChangeUserTag as the view tag, which must be
+            // The change-user view carries its activity as the view tag, which must be
             // assigned when the row is bound.
-            final ChangeUserTag mDetails = (ChangeUserTag) v.getTag();
+            final ActualActivityItem mDetails = (ActualActivityItem) v.getTag();
             final MachinesAdapter adapter4 = (MachinesAdapter) binding.target;
-            final MachineListItem machine4 = (MachineListItem) adapter4.machines.get(getAdapterPosition());
-            adapter4.activity.changeUser(machine4.id, mDetails);
+            final MachineRecord machine4 = (MachineRecord) adapter4.machines.get(getAdapterPosition());
+            adapter4.activity.changeOperator(machine4.id, mDetails);
         }
     }
 }

@@ -23,8 +23,8 @@ import java.util.HashMap;
 /**
  * Serves two lists, chosen by type: 0 is the maintenance history and any other value is the
  * maintenances list. The Object fields change meaning with the mode. In history mode, data is a
- * CrStateInfo and expandedState is the current operator id as an Integer. In list mode, data is
- * the ItemType, expandedState is a TypedHolder and clickListener is the partial-label
+ * MaintenanceHistory and expandedState is the current operator id as an Integer. In list mode, data is
+ * the ItemType, expandedState is a MaintenanceData and clickListener is the partial-label
  * String. A field holding the other mode's type makes every cast throw ClassCastException.
  */
 public final class MaintenanceAdapter extends RecyclerView.Adapter
@@ -88,6 +88,18 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
     }
 
     /**
+     * A maintenance type's code on the main label and its description on the secondary one; the
+     * secondary label is hidden when there is no description or it repeats the code.
+     */
+    public static void setLabels(String mainLabel, String secondaryLabel, TextView mainView, TextView secondaryView)
+    {
+        mainView.setText(mainLabel);
+        boolean secondaryShown = !TextUtils.isEmpty(secondaryLabel) && !secondaryLabel.equals(mainLabel);
+        secondaryView.setText(secondaryShown ? secondaryLabel : null);
+        secondaryView.setVisibility(secondaryShown ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * A null timestamp selects the not-updated text. Otherwise the lowercased formatted timestamp
      * is substituted into the data-updated format string.
      */
@@ -113,8 +125,8 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
     {
         switch (type)
         {
-            case 0: return ((ArrayList) ((HistoryData) ((CrStateInfo) data).content).rows).size();
-            default: return ((MaintenancesResult) ((ItemCallback) ((TypedHolder) expandedState).data).result).items.size();
+            case 0: return ((MaintenanceHistory) data).result.items.size();
+            default: return ((MaintenanceData) expandedState).result.rows.size();
         }
     }
 
@@ -126,8 +138,8 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
     {
         switch (type)
         {
-            case 0: return ((HistoryRow) ((ArrayList) ((HistoryData) ((CrStateInfo) data).content).rows).get(position)).type.ordinal();
-            default: return ((MaintenanceRow) ((MaintenancesResult) ((ItemCallback) ((TypedHolder) expandedState).data).result).items.get(position)).type.ordinal();
+            case 0: return ((MaintenanceHistory) data).result.items.get(position).type.ordinal();
+            default: return ((MaintenanceData) expandedState).result.rows.get(position).type.ordinal();
         }
     }
 
@@ -144,7 +156,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                 {
                     // viewType must be an ordinal produced by c for the same mode. Otherwise
                     // values() can pick the wrong enum or go out of bounds.
-                    HistoryRowType rowType = HistoryRowType.values()[viewType];
+                    MaintenanceHistoryRowType rowType = MaintenanceHistoryRowType.values()[viewType];
                     switch (rowType) {
                         case TITLE:
                             {
@@ -157,9 +169,8 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case REPORT:
                             {
                                 View baseView = ViewInflater.inflate(parent, R.layout.fragment_maintenances_history_report_row, parent, false);
-                                CallbackHolder callback = (CallbackHolder) reportSource;
                                 ReportHolder holder = new ReportHolder(baseView);
-                                holder.callback = callback;
+                                holder.callback = this;
                                 holder.mainLabelView = baseView.findViewById(R.id.maintenanceTypeMainLabelTV);
                                 holder.secondaryLabelView = baseView.findViewById(R.id.maintenanceTypeSecondaryLabelTV);
                                 holder.arrowView = baseView.findViewById(R.id.arrowIV);
@@ -173,9 +184,8 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case SESSION:
                             {
                                 View baseView = ViewInflater.inflate(parent, R.layout.fragment_maintenances_history_session_row, parent, false);
-                                ItemCallback callback = (ItemCallback) adapterData;
                                 SessionHolder holder = new SessionHolder(baseView);
-                                holder.callback = callback;
+                                holder.callback = this;
                                 holder.timestampView = baseView.findViewById(R.id.timestampTV);
                                 holder.operatorRow = baseView.findViewById(R.id.operatorTR);
                                 holder.operatorView = baseView.findViewById(R.id.operatorTV);
@@ -203,9 +213,9 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 // The label is fixed here, at inflation, because a holder is only
                                 // recycled for rows of the same view type. f fills in only the
                                 // value.
-                                if (rowType == HistoryRowType.REPORT_MAINTENANCE_HOURS)
+                                if (rowType == MaintenanceHistoryRowType.REPORT_MAINTENANCE_HOURS)
                                     tv.setText(R.string.maintenances_history_fragment_time_spent);
-                                else if (rowType == HistoryRowType.REPORT_NOTES)
+                                else if (rowType == MaintenanceHistoryRowType.REPORT_NOTES)
                                     tv.setText(R.string.nota);
                                 return holder;
                             }
@@ -213,12 +223,12 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                             // NO_RECORDS and REPORT_HOURS_INTERVAL rows carry no data, and f's
                             // default branch leaves them untouched.
                             return new DividerViewHolder(ViewInflater.inflate(parent, R.layout.fragment_maintenances_history_no_records_row, parent, false));
-                        case REPORT_HOURS_INTERVAL:
+                        case INTERVAL:
                             return new DividerViewHolder(ViewInflater.inflate(parent, R.layout.fragment_maintenances_history_interval_row, parent, false));
                         case NEW_RECORD:
                             {
                                 View baseView = ViewInflater.inflate(parent, R.layout.fragment_maintenances_history_new_row, parent, false);
-                                NewRecordListener listener = (NewRecordListener) clickListener;
+                                View.OnClickListener listener = (View.OnClickListener) clickListener;
                                 DividerViewHolder holder = new DividerViewHolder(baseView);
                                 // The listener goes on the inner newRecordView, not on the whole
                                 // row.
@@ -238,9 +248,8 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case ITEM:
                             {
                                 View baseView = ViewInflater.inflate(parent, R.layout.fragment_maintenances_list_item_row, parent, false);
-                                ItemCallback callback = (ItemCallback) adapterData;
                                 MaintenanceItemHolder holder = new MaintenanceItemHolder(baseView);
-                                holder.callback = callback;
+                                holder.callback = this;
                                 holder.labelView = baseView.findViewById(R.id.labelTV);
                                 holder.subLabelView = baseView.findViewById(R.id.subLabel1TV);
                                 holder.stateView = baseView.findViewById(R.id.stateIV);
@@ -254,9 +263,8 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case MAINTENANCE_TYPE:
                             {
                                 View baseView = ViewInflater.inflate(parent, R.layout.fragment_maintenances_list_maintenance_type_row, parent, false);
-                                CallbackHolder callback = (CallbackHolder) reportSource;
                                 MaintenanceTypeHolder holder = new MaintenanceTypeHolder(baseView);
-                                holder.callback = callback;
+                                holder.callback = this;
                                 holder.stateView = baseView.findViewById(R.id.stateIV);
                                 holder.mainLabelView = baseView.findViewById(R.id.mainLabelTV);
                                 holder.secondaryLabelView = baseView.findViewById(R.id.secondaryLabelTV);
@@ -342,54 +350,53 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
         {
             case 0:
                 {
-                    CrStateInfo data_ = (CrStateInfo) data;
-                    HistoryData content = (HistoryData) data_.content;
-                    HistoryRow item = (HistoryRow) ((ArrayList) content.rows).get(position);
+                    MaintenanceHistory data_ = (MaintenanceHistory) data;
+                    MaintenanceHistoryResult content = data_.result;
+                    MaintenanceHistoryRow item = content.items.get(position);
                     switch (item.type)
                     {
                         case TITLE:
-                            ((HistoryTitleHolder) viewHolder).labelView.setText(data_.title);
+                            ((HistoryTitleHolder) viewHolder).labelView.setText(data_.label);
                             break;
                         case REPORT:
                             {
                                 ReportHolder holder = (ReportHolder) viewHolder;
-                                holder.b_2.setTag(item.report.id);
-                                ValuePair labels = (ValuePair) item.report.maintenanceType.labels;
-                                LabelUtils.setLabels(
-                                        (String) labels.first,
-                                        (String) labels.second,
+                                holder.itemView.setTag(item.report.syncKey);
+                                setLabels(
+                                        item.report.typeCode,
+                                        item.report.typeDescription,
                                         holder.mainLabelView,
                                         holder.secondaryLabelView
                                 );
                                 holder.extraordinaryView.setVisibility(item.report.extraordinary ? View.VISIBLE : View.GONE);
-                                holder.noteView.setVisibility(!StringUtils.isNullOrEmpty(item.report.notes) ? View.VISIBLE : View.GONE);
+                                holder.noteView.setVisibility(!TextUtils.isEmpty(item.report.notes) ? View.VISIBLE : View.GONE);
                                 // Both branches set the icon and the enabled state because a
                                 // recycled holder keeps whatever the previous row set. A report
                                 // with zero sessions shows a dash and is disabled, since it has
                                 // nothing to expand.
-                                if (item.report.sessions.size() == 0)
+                                if (item.report.childItems.size() == 0)
                                 {
                                     holder.arrowView.setImageResource(R.drawable.ic_dash);
-                                    holder.b_2.setEnabled(false);
+                                    holder.itemView.setEnabled(false);
                                 }
                                 else
                                 {
                                     // Boolean.TRUE.equals treats a missing or null entry in
                                     // expandedReports as collapsed.
                                     holder.arrowView.setImageResource(
-                                            Boolean.TRUE.equals(((HashMap) data_.expandedReports).get(item.report.id)) ?
+                                            Boolean.TRUE.equals(data_.expandedReports.get(item.report.syncKey)) ?
                                                     R.drawable.ic_arrow_list_exploded :
                                                     R.drawable.ic_arrow_list_collapsed
                                     );
-                                    holder.b_2.setEnabled(true);
+                                    holder.itemView.setEnabled(true);
                                 }
                             }
                             break;
                         case SESSION:
                             {
                                 SessionHolder holder = (SessionHolder) viewHolder;
-                                holder.b_2.setTag(item.session.id);
-                                holder.editView.setTag(item.session.id);
+                                holder.itemView.setTag(item.session.syncKey);
+                                holder.editView.setTag(item.session.syncKey);
                                 // modificabile solo entro 24 ore e dallo stesso operatore
                                 Integer operatorId;
                                 // The 24-hour window is 24 * 3600 * 1000 = 86,400,000 ms, so both
@@ -398,29 +405,29 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 // hides the edit icon.
                                 holder.editView.setVisibility((TimeSync.getTime() - item.session.timestamp < 24 * 3600 * 1000L
                                         && (operatorId = (Integer) expandedState) != null
-                                        && operatorId.intValue() == item.session.operatorId) ? View.VISIBLE : View.GONE);
+                                        && operatorId.intValue() == item.session.userId) ? View.VISIBLE : View.GONE);
                                 holder.timestampView.setText(DateTimeFormatUtil.formatDateTime(1, 2, item.session.timestamp));
-                                String operator = UiUtils.joinNonEmpty(item.session.operatorCode, item.session.operatorName, true);
+                                String operator = UiUtils.joinNonEmpty(item.session.firstName, item.session.lastName, true);
                                 // The operator row is hidden when formatOperator yields a null or
                                 // empty string.
-                                if (!StringUtils.isNullOrEmpty(operator))
+                                if (!TextUtils.isEmpty(operator))
                                 {
                                     holder.operatorView.setText(operator);
                                     holder.operatorRow.setVisibility(View.VISIBLE);
                                 }
                                 else
                                     holder.operatorRow.setVisibility(View.GONE);
-                                holder.countView.setText(Integer.toString(item.session.items.size()));
+                                holder.countView.setText(Integer.toString(item.session.reports.size()));
                                 // Expansion is looked up by session id in expandedSessions, and a
                                 // missing entry shows collapsed.
                                 holder.arrowView.setImageResource(
-                                        Boolean.TRUE.equals(((HashMap) data_.expandedSessions).get(item.session.id)) ?
+                                        Boolean.TRUE.equals(data_.expandedSessions.get(item.session.syncKey)) ?
                                                 R.drawable.ic_arrow_list_exploded :
                                                 R.drawable.ic_arrow_list_collapsed
                                 );
                                 holder.noteView.setVisibility(item.session.hasNotes ? View.VISIBLE : View.GONE);
 
-                                Double workedHours = item.session.workedHours;
+                                Double workedHours = item.session.timeWorked;
                                 // A null workedHours shows " -", the same text formatHours returns
                                 // for zero or negative hours.
                                 holder.workedTimeView.setText(workedHours == null ? " -" : formatHours(workedHours.doubleValue()));
@@ -429,16 +436,16 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 // With no worked-part record, the quantity row is hidden entirely.
                                 // Otherwise the quantity is shown followed by the record's unit
                                 // text, or " -" when there is no quantity.
-                                CursorRecord wpd = (CursorRecord) ((CallbackHolder) content.workedPart).value;
+                                CursorRecord wpd = content.unit;
                                 if (wpd == null)
                                 {
                                     holder.workedQuantityRow.setVisibility(View.GONE);
                                 }
                                 else
                                 {
-                                    if (item.session.workedQuantity != null)
+                                    if (item.session.processedQuantity != null)
                                     {
-                                        qua = BigDecimalUtils.formatDecimal(item.session.workedQuantity, null) + " " + wpd.textValue;
+                                        qua = BigDecimalUtils.formatDecimal(item.session.processedQuantity, null) + " " + wpd.textValue;
                                     }
                                     else
                                         qua = " -";
@@ -451,9 +458,9 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case REPORT_MAINTENANCE_HOURS:
                             {
                                 ReportDetailHolder holder = (ReportDetailHolder) viewHolder;
-                                // For this row type, item.report.hours must be non-null before
+                                // For this row type, item.report.maintenanceHours must be non-null before
                                 // doubleValue is called.
-                                holder.valueView.setText(formatHours(item.report.hours.doubleValue()));
+                                holder.valueView.setText(formatHours(item.report.maintenanceHours.doubleValue()));
                             }
                             break;
                         case REPORT_NOTES:
@@ -472,9 +479,9 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                     String hoursUnit_ = hoursUnit;
                     String quantityWorkedPartial = (String) clickListener;
                     ItemType fragmentMode = (ItemType) data;
-                    TypedHolder temp = (TypedHolder) expandedState;
-                    MaintenancesResult gr = (MaintenancesResult) ((ItemCallback) temp.data).result;
-                    MaintenanceRow item = (MaintenanceRow) gr.items.get(position);
+                    MaintenanceData temp = (MaintenanceData) expandedState;
+                    MaintenancesResult gr = temp.result;
+                    MaintenanceRow item = gr.rows.get(position);
                     String text = null;
                     switch (item.type)
                     {
@@ -485,9 +492,9 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 holder.stateView.setColorFilter(((MaintenanceStatus) mfi.status).getColor());
                                 // The tag is the (owner id, maintenance id) pair. The expanded
                                 // check below looks up the same pair.
-                                holder.b_2.setTag(new IntPair(mfi.owner.id, mfi.id));
-                                LabelUtils.setLabels(mfi.maintenanceType.mainLabel, mfi.maintenanceType.secondaryLabel, holder.mainLabelView, holder.secondaryLabelView);
-                                holder.arrowView.setImageResource(temp.containsPair(mfi.owner.id, mfi.id) ? R.drawable.ic_arrow_list_exploded : R.drawable.ic_arrow_list_collapsed);
+                                holder.itemView.setTag(new IntPair(mfi.item.id, mfi.id));
+                                setLabels(mfi.maintenanceType.code, mfi.maintenanceType.description, holder.mainLabelView, holder.secondaryLabelView);
+                                holder.arrowView.setImageResource(temp.isMaintenanceExpanded(mfi.item.id, mfi.id) ? R.drawable.ic_arrow_list_exploded : R.drawable.ic_arrow_list_collapsed);
                             }
                             break;
                         case MAINTENANCE_PERIOD:
@@ -495,24 +502,24 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 MaintenanceDetailHolder holder = (MaintenanceDetailHolder) viewHolder;
                                 PeriodFinishLine fl = item.maintenance.period;
                                 holder.stateView.setColorFilter(((MaintenanceStatus) fl.status).getColor());
-                                if (fl.hasDeadline)
+                                if (fl.hasStartDate)
                                 {
-                                    holder.mainValueView.setText(fl.deadline.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)));
+                                    holder.mainValueView.setText(fl.nextDate.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)));
                                     // Visibility is set in every branch because holders are
                                     // recycled. ALERT shows the days remaining. EXPIRED shows due
                                     // today at 0 days and otherwise flips the sign, so -3 gives 3
                                     // days overdue.
                                     if ((MaintenanceStatus) fl.status == MaintenanceStatus.ALERT)
                                     {
-                                        holder.secondaryValueView.setText(String.format(MyApplication.appContext.getString(R.string.maintenances_list_fragment_deadline_days_remaining), fl.daysRemaining));
+                                        holder.secondaryValueView.setText(String.format(MyApplication.appContext.getString(R.string.maintenances_list_fragment_deadline_days_remaining), fl.daysLeft));
                                         holder.secondaryValueView.setVisibility(View.VISIBLE);
                                     }
                                     else if ((MaintenanceStatus) fl.status == MaintenanceStatus.EXPIRED)
                                     {
-                                        if (fl.daysRemaining == 0L)
+                                        if (fl.daysLeft == 0L)
                                             holder.secondaryValueView.setText(R.string.maintenances_list_fragment_deadline_due_today);
                                         else
-                                            holder.secondaryValueView.setText(String.format(MyApplication.appContext.getString(R.string.maintenances_list_fragment_deadline_days_overdue), -1 * fl.daysRemaining));
+                                            holder.secondaryValueView.setText(String.format(MyApplication.appContext.getString(R.string.maintenances_list_fragment_deadline_days_overdue), -1 * fl.daysLeft));
                                         holder.secondaryValueView.setVisibility(View.VISIBLE);
                                     }
                                     else /// ok
@@ -534,18 +541,18 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 // hoursUnit_ copy. The remaining time is shown only when the
                                 // status is defined and more than zero is left. For example, 0.75
                                 // gives "45 <minutesUnit>", and everything else gives " -".
-                                if ((MaintenanceStatus) fl.status != (MaintenanceStatus.UNDEFINED) && !(fl.remaining <= 0))
+                                if ((MaintenanceStatus) fl.status != (MaintenanceStatus.UNDEFINED) && !(fl.getRemaining() <= 0))
                                 {
                                     StringBuilder sb = new StringBuilder();
                                     boolean written = false;
-                                    if (fl.remaining >= 1)
+                                    if (fl.getRemaining() >= 1)
                                     {
-                                        sb.append((long)fl.remaining);
+                                        sb.append((long)fl.getRemaining());
                                         sb.append(" ");
                                         sb.append(hoursUnit_);
                                         written = true;
                                     }
-                                    double fractionalPart = fl.remaining - (int)fl.remaining;
+                                    double fractionalPart = fl.getRemaining() - (int)fl.getRemaining();
                                     int minutes = (int)(fractionalPart * 60);
                                     if (minutes > 0 || !written)
                                     {
@@ -562,7 +569,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 holder.mainValueView.setText(text);
                                 // The secondary line reads "<partial label> <limit> <hoursUnit>",
                                 // using the list-mode String held in clickListener.
-                                text = quantityWorkedPartial + " " + fl.limit + " " + hoursUnit_;
+                                text = quantityWorkedPartial + " " + fl.finishLine + " " + hoursUnit_;
                                 holder.secondaryValueView.setText(text);
                             }
                             break;
@@ -573,19 +580,19 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 holder.stateView.setColorFilter(((MaintenanceStatus) fl.status).getColor());
                                 // If the owner has no worked part, quantity does not apply: the
                                 // main value is " -" and the secondary line is hidden.
-                                if (item.maintenance.owner.workedPart != null)
+                                if (item.maintenance.item.unit != null)
                                 {
                                     // Undefined status or zero remaining shows " -". Otherwise the
                                     // value reads "<remaining> <unit text of the owner's worked
                                     // part>".
                                     if ((MaintenanceStatus) fl.status != MaintenanceStatus.UNDEFINED
-                                            && !BigDecimalUtils.isZero(fl.remaining)
+                                            && !BigDecimalUtils.isZero(fl.getRemaining())
                                     )
-                                        text = BigDecimalUtils.formatDecimal(fl.remaining, null) + " " + item.maintenance.owner.workedPart.textValue;
+                                        text = BigDecimalUtils.formatDecimal(fl.getRemaining(), null) + " " + item.maintenance.item.unit.textValue;
                                     else
                                         text = " -";
                                     holder.mainValueView.setText(text);
-                                    text = quantityWorkedPartial + " " + BigDecimalUtils.formatDecimal(fl.limit, null) + " " + item.maintenance.owner.workedPart.textValue;
+                                    text = quantityWorkedPartial + " " + BigDecimalUtils.formatDecimal(fl.finishLine, null) + " " + item.maintenance.item.unit.textValue;
                                     holder.secondaryValueView.setText(text);
                                     holder.secondaryValueView.setVisibility(View.VISIBLE);
                                 }
@@ -599,22 +606,22 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case ITEM:
                             {
                                 MaintenanceItemHolder holder = (MaintenanceItemHolder) viewHolder;
-                                holder.labelView.setText(item.maintenanceItem.label);
+                                holder.labelView.setText(item.item.code);
                                 StringBuilder extendedText = new StringBuilder();
                                 // The subtitle is built only in equipment mode with a model. Model
                                 // X1 with description Pump gives "X1 - Pump". A description equal
                                 // to the model is dropped, so X1 and X1 gives "X1". An empty model
                                 // leaves just the description.
-                                if (fragmentMode == ItemType.EQUIPMENT && item.maintenanceItem.model != null)
+                                if (fragmentMode == ItemType.EQUIPMENT && item.item.article != null)
                                 {
-                                    boolean modello = TextUtils.isEmpty((String) item.maintenanceItem.model.model);
+                                    boolean modello = TextUtils.isEmpty((String) item.item.article.code);
                                     if (!modello)
-                                        extendedText.append((String) item.maintenanceItem.model.model);
-                                    if (!TextUtils.isEmpty((String) item.maintenanceItem.model.description) && !((String) item.maintenanceItem.model.description).equals((String) item.maintenanceItem.model.model))
+                                        extendedText.append((String) item.item.article.code);
+                                    if (!TextUtils.isEmpty((String) item.item.article.description) && !((String) item.item.article.description).equals((String) item.item.article.code))
                                     {
                                         if (!modello)
                                             extendedText.append(" - ");
-                                        extendedText.append((String) item.maintenanceItem.model.description);
+                                        extendedText.append((String) item.item.article.description);
                                     }
                                 }
 
@@ -627,15 +634,15 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 }
                                 else
                                     holder.subLabelView.setVisibility(View.GONE);
-                                holder.stateView.setColorFilter(((MaintenanceStatus) item.maintenanceItem.status).getColor());
-                                holder.b_2.setTag(item.maintenanceItem.id);
-                                holder.editView.setTag(item.maintenanceItem.id);
+                                holder.stateView.setColorFilter(((MaintenanceStatus) item.item.status).getColor());
+                                holder.itemView.setTag(item.item.id);
+                                holder.editView.setTag(item.item.id);
                                 // The per-item date is shown only when the update date is not
                                 // shared. When it is shared, the title row shows it instead (see
                                 // the TITLE case), so the date appears in one place only.
                                 if (!gr.sharedUpdate)
                                 {
-                                    setDataUpdatedText(holder.dataUpdatedView, item.maintenanceItem.getDataUpdatedTo());
+                                    setDataUpdatedText(holder.dataUpdatedView, item.item.getDataUpdatedTo());
                                     holder.dataUpdatedView.setVisibility(View.VISIBLE);
                                 }
                                 else
@@ -643,7 +650,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                                 // Expanded items are kept by item id in the SparseBooleanArray
                                 // that is the second member of temp.value. A missing id reads as
                                 // false, which means collapsed.
-                                holder.arrowView.setImageResource(Boolean.TRUE.equals(((SparseBooleanArray) ((ValuePair) temp.value).second).get(item.maintenanceItem.id)) ? R.drawable.ic_arrow_list_exploded : R.drawable.ic_arrow_list_collapsed);
+                                holder.arrowView.setImageResource(temp.expandedItems.get(item.item.id) ? R.drawable.ic_arrow_list_exploded : R.drawable.ic_arrow_list_collapsed);
                             }
                             break;
                         case TITLE:
@@ -675,7 +682,7 @@ public final class MaintenanceAdapter extends RecyclerView.Adapter
                         case MAINTENANCE_LAST_EXECUTION:
                             {
                                 MaintenanceDetailHolder holder = (MaintenanceDetailHolder) viewHolder;
-                                WorkedSnapshot ws = item.maintenance.lastExecution;
+                                WorkedSnapshot ws = item.maintenance.lastReport;
                                 // A null lastExecution shows the R.string.mai text in place of a
                                 // date.
                                 if (ws == null)

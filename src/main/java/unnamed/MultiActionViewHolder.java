@@ -31,12 +31,14 @@ public final class MultiActionViewHolder extends RecyclerView.ViewHolder {
         view.findViewById(R.id.addIV).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
-                pickingListDialog.onAddClicked();
+                // Opens the add-raw panel (closeAddRawLayout goes back).
+                pickingListDialog.addRawVisible = true;
+                pickingListDialog.applyLayoutVisibility();
             }
         });
     }
 
-    public MultiActionViewHolder(View view, ClickListener clickListener) {
+    public MultiActionViewHolder(View view, ActionClickListener clickListener) {
         super(view);
         // The listener goes on newRecordView only, not on the whole item view.
         view.findViewById(R.id.newRecordView).setOnClickListener(clickListener);

@@ -6,26 +6,53 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import it.mimedex.iriday.DeferredPopup;
+import it.mimedex.iriday.ShipmentsCheckRecordDialogFragment;
+import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.mes.R;
 
 public final class NoteViewHolder
     extends RecyclerView.ViewHolder
 {
-    public final EditText noteEditText;
+    public final CheckRecordAdapter adapter;
+    public final EditText noteEdit;
     public final TextView charCountView;
 
-    public NoteViewHolder(View rawView, WorkRequestBuilder workManager, DeferredPopup deferredPopup)
+    /** The note row of the shipments check record dialog (CheckRecordAdapter): the note goes into the record's adjustment. */
+    public NoteViewHolder(CheckRecordAdapter adapter, View rawView)
     {
         super(rawView);
+        this.adapter = adapter;
 
-        noteEditText = (EditText)rawView.findViewById(R.id.noteET);
+        noteEdit = (EditText)rawView.findViewById(R.id.noteET);
         charCountView = (TextView)rawView.findViewById(R.id.maxCharTV);
         // The hard cap is 500 characters. setFilters replaces every earlier filter, including a
         // maxLength set in the layout.
-        noteEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
+        noteEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
 
-        // The watcher receives this holder, so it must be added after both views are found.
-        noteEditText.addTextChangedListener(new FieldTextWatcher(this, workManager, deferredPopup, 3));
+        // The watcher reads both views, so it must be added after both are found.
+        noteEdit.addTextChangedListener(new FilterHolder(() -> {
+            ((DocumentTotals) adapter.data).adjustment.noteText = noteEdit.getText().toString();
+            refreshState();
+            ShipmentsCheckRecordDialogFragment dialog = adapter.fragment;
+            // The session expiry restarts only when the dialog has its screen state, but the
+            // change is notified either way.
+            if (dialog.activityState != null) {
+                dialog.activityState.scheduleExpiry();
+            }
+
+            dialog.onChange();
+        }));
+    }
+
+    /** The characters counter, e.g. "12 / 500". */
+    public void refreshState()
+    {
+        int length = 0;
+        EditText noteText = noteEdit;
+        if (noteText.getText() != null) {
+            length = noteText.getText().length();
+        }
+
+        charCountView.setText(String.format(MyApplication.appContext.getString(R.string.nota_max_char), length, 500));
     }
 }

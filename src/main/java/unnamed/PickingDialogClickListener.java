@@ -62,24 +62,24 @@ public final class PickingDialogClickListener implements View.OnClickListener
     // list task is cancelled without interrupting it.
     if (dialog.addRawVisible)
     {
-      if (dialog.pickingListTask != null)
+      if (dialog.addRawLoadTask != null)
       {
-        dialog.pickingListTask.cancel(false);
+        dialog.addRawLoadTask.cancel(false);
       }
 
-      dialog.resetAddRaw(true);
+      dialog.closeAddRawLayout(true);
     }
     else
     {
-      if (dialog.pickingTask != null)
+      if (dialog.pickingLoadTask != null)
       {
-        dialog.pickingTask.cancel(true);
+        dialog.pickingLoadTask.cancel(true);
       }
 
       // The host references are cleared before dismissing, so the host no longer points to a
       // closed dialog.
-      dialog.host.pickingDialog = null;
-      dialog.host.pickingState  = null;
+      dialog.workState.pickingState = null;
+      dialog.workState.addRawRequestState = null;
       dialog.dismiss();
     }
   }
@@ -98,8 +98,8 @@ public final class PickingDialogClickListener implements View.OnClickListener
     dialog.onChange();
     UiUtils.hideKeyboard(dialog.confirmButton);
 
-    // Without a controller builder there is nothing to confirm, so the button is disabled instead.
-    if (dialog.controller == null || (dialog.controller != null && dialog.controller.builder == null))
+    // Without a loaded list there is nothing to confirm, so the button is disabled instead.
+    if (dialog.pickingState == null || dialog.pickingState.groupState == null)
     {
       if (dialog.confirmButton != null)
         dialog.confirmButton.setEnabled(false);
@@ -110,18 +110,18 @@ public final class PickingDialogClickListener implements View.OnClickListener
     List<PickingLine> pickingLines = new ArrayList<>();
     boolean successful = true;
 
-    for (ArticleItem articleItem: dialog.controller.builder.articleItems)
+    for (ComponentItem articleItem: dialog.pickingState.groupState.columns)
     {
-      for (StockItem stockItem: articleItem.stageItems)
+      for (RowQuantity stockItem: articleItem.stocks)
       {
-        AvailableQuantity availableOnThisLot =
-          dialog.controller.calculator.computeAvailable(
-            articleItem.productionArticleId, stockItem.location.id, stockItem.lotId());
+        MoneyAmount availableOnThisLot =
+          dialog.pickingState.findAmount(
+            articleItem.articleId, stockItem.store.storeId, stockItem.getLotId());
 
         // A lot that is not usable, or whose valid available value is above the stock quantity,
         // clears the success flag. When that flag is clear, no line is saved.
         if (availableOnThisLot != null &&
-          (!availableOnThisLot.isUsable() ||
+          (!availableOnThisLot.isValid() ||
           (availableOnThisLot.isValid() && (availableOnThisLot.value.compareTo(stockItem.quantity) > 0))))
         {
           successful = false;
@@ -135,19 +135,19 @@ public final class PickingDialogClickListener implements View.OnClickListener
           PickingLine pickingLine = new PickingLine();
           pickingLines.add(pickingLine);
 
-          pickingLine.articleId           = articleItem.articleId;
-          pickingLine.productionArticleId = articleItem.productionArticleId;
-          pickingLine.lotId               = stockItem.lotId();
+          pickingLine.articleId           = articleItem.modelArticleId;
+          pickingLine.productionArticleId = articleItem.articleId;
+          pickingLine.lotId               = stockItem.getLotId();
           // Picking records the location as the source store. Any other operation type records it
           // as the destination store.
-          if (dialog.operationType == PickingListDialog.OperationType.PICKING)
-            pickingLine.sourceStoreId = stockItem.location.id;
+          if (dialog.operationType == PickingListDialog.PickingListType.PICKING)
+            pickingLine.sourceStoreId = stockItem.store.storeId;
           else
-            pickingLine.destinationStoreId = stockItem.location.id;
+            pickingLine.destinationStoreId = stockItem.store.storeId;
 
           // The quantity is stored as a scaled long, not as a BigDecimal.
           pickingLine.quantity = DbUtils.toDbValue(availableOnThisLot.value);
-          pickingLine.unitId   = articleItem.unit.id;
+          pickingLine.unitId   = articleItem.unit.optionalNumber;
         }
 
         if (!successful)
@@ -159,14 +159,14 @@ public final class PickingDialogClickListener implements View.OnClickListener
     // case.
     if (successful && pickingLines.size() != 0)
     {
-      final Integer articleStageId       = dialog.lavoro.consumingStageId;
+      final Integer articleStageId       = dialog.stageItem.sequence;
       final LavoriActivity lavoriActivity=(LavoriActivity) dialog.getActivity();
-      final boolean           isReturn   =dialog.operationType ==PickingListDialog.OperationType.RETURN;
-      final ArticleStageItem stageItem   =dialog.articleStageItem;
-      final int parentArticleId          =dialog.lavoro.production.id;
+      final boolean           isReturn   =dialog.operationType ==PickingListDialog.PickingListType.RETURN;
+      final GroupKey stageItem           =dialog.stageItemKey;
+      final int parentArticleId          =dialog.stageItem.stageInfo.articleId;
 
-      lavoriActivity.prepareForSave();
-      lavoriActivity.headless.selectedStage = stageItem;
+      lavoriActivity.showProgress();
+      lavoriActivity.headless.stageKey = stageItem;
 
       final int       userId   = lavoriActivity.headless.session.getUserId();
 
@@ -228,11 +228,11 @@ public final class PickingDialogClickListener implements View.OnClickListener
       }
 
       // The reload happens after the batch, so the activity reads the new movements.
-      lavoriActivity.reloadData();
+      lavoriActivity.headless.reloadTopic();
       new MainSync().syncNow();
 
-      dialog.host.pickingDialog = null;
-      dialog.host.pickingState  = null;
+      dialog.workState.pickingState = null;
+      dialog.workState.addRawRequestState = null;
       dialog.dismiss();
     }
     else

@@ -28,6 +28,7 @@ public final class PinCheckTask extends AsyncTask<Void, Void, Void> {
         if (userId != null) {
             attendanceStatus = PinValidationTask.loadAttendanceStatus(userId);
             PinValidationTask.loadSettings(session, menuData);
+            menuData.details = PinController.ExpertiseState.load(userId);
         }
         return null;
     }
@@ -41,6 +42,7 @@ public final class PinCheckTask extends AsyncTask<Void, Void, Void> {
         controller.pinState.attendanceStatus = attendanceStatus;
         controller.pinState.menuData.availableActions = menuData.availableActions;
         controller.pinState.menuData.extraActions = menuData.extraActions;
+        controller.pinState.menuData.details = menuData.details;
         controller.session.attendanceMode = session.attendanceMode;
         if (controller.getActivity() instanceof PinActivity) {
             Fragment f = controller.getActivity().getFragmentManager().findFragmentById(R.id.container);

@@ -58,14 +58,27 @@ public class PinController extends Fragment {
         public ArrayList<MainMenuItem> availableActions = new ArrayList<>();
         /** The other choices, offered by the MORE button. */
         public ArrayList<MainMenuItem> extraActions = new ArrayList<>();
-        public final ExpertiseState details = new ExpertiseState();
+        public ExpertiseState details = new ExpertiseState();
     }
 
-    /** Expertise areas the user may choose from (none loaded: the row stays hidden). */
+    /**
+     * Expertise areas the user may choose from (ids; none: the row stays hidden), the area in use
+     * (an Expertise) and whether the user chose it (Session.loadExpertiseArea).
+     */
     public static final class ExpertiseState {
         public final HashSet<Integer> items = new HashSet<>();
         public Object expertise;
         public boolean highlighted;
+
+        public static ExpertiseState load(int userId) {
+            it.mimedex.iriday.Session s = new it.mimedex.iriday.Session(userId, null, null, null);
+            s.loadExpertiseArea(userId);
+            ExpertiseState state = new ExpertiseState();
+            state.items.addAll(s.settings.expertiseAreas.expertiseAreaIds);
+            state.expertise = s.settings.expertiseAreas.expertise;
+            state.highlighted = s.settings.expertiseAreas.expertiseSelected;
+            return state;
+        }
     }
 
     /** The views of one button of the prompt's menu. */

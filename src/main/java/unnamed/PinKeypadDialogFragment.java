@@ -358,7 +358,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (host != null) {
-            host.submitButtonView.setEnabled(true);
+            host.actionButton.setEnabled(true);
         }
         super.onCancel(dialog);
     }

@@ -17,7 +17,7 @@ import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.PhotoBinder;
 import it.mimedex.iriday.PinActivity;
 import it.mimedex.iriday.Settings;
-import it.mimedex.iriday.serverquery.Models$ExpertiseArea;
+import it.mimedex.iriday.ExpertiseAreaDialogFragment;
 import it.mimedex.iriday.mes.R;
 
 import java.text.DateFormat;
@@ -141,8 +141,15 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 		expertiseLayout = v.findViewById(R.id.expertiseAreaLayout);
 		expertiseSeparatorView = v.findViewById(R.id.expertiseAreaSeparatorViewBottom);
 		expertiseValueView = (TextView) v.findViewById(R.id.expertiseAreaValueTV);
-		// The expertise area choice (ExpertiseAreaDialog) is not joined yet: no areas are loaded, so
-		// this row stays hidden.
+		// Tapping the area opens the choice of the user's expertise areas.
+		expertiseValueView.setOnClickListener(view -> {
+			PinActivity activity = (PinActivity) getActivity();
+			if (activity != null) {
+				ExpertiseAreaDialogFragment dialogFragment = new ExpertiseAreaDialogFragment();
+				dialogFragment.show(activity.getFragmentManager(), "ExpertiseAreaSelectDialogFragment");
+				activity.expertiseAreaDialog = dialogFragment;
+			}
+		});
 
 		return v;
 	}
@@ -357,7 +364,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 			// value it shows a placeholder in the plain grey colour.
 			if (((HashSet<?>) detailSections.items).size() > 0) {
 				if (detailSections.expertise != null) {
-					expertiseValueView.setText(((Models$ExpertiseArea) detailSections.expertise).code);
+					expertiseValueView.setText(((Expertise) detailSections.expertise).code);
 					expertiseValueView.setTextColor(ContextCompat.getColor(MyApplication.appContext, detailSections.highlighted ? R.color.grigio_material_850 : R.color.grigio));
 				}
 				else {

@@ -62,6 +62,7 @@ public final class PinValidationTask extends AsyncTask<String, Void, Integer> {
             user.firstName = attendanceStatus.name;
             user.lastName = attendanceStatus.surname;
             loadSettings(session, menuData);
+            menuData.details = PinController.ExpertiseState.load(userId);
         }
         return userId;
     }
@@ -79,6 +80,7 @@ public final class PinValidationTask extends AsyncTask<String, Void, Integer> {
             controller.pinState.attendanceStatus = attendanceStatus;
             controller.pinState.menuData.availableActions = menuData.availableActions;
             controller.pinState.menuData.extraActions = menuData.extraActions;
+            controller.pinState.menuData.details = menuData.details;
             controller.restartTimeout();
         }
         controller.handlePending = true;

@@ -83,7 +83,7 @@ public final class PopupMessage {
         view.setVisibility(View.VISIBLE);
         // Earlier timers are cleared so each show gets the full five seconds.
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new HideRunnable(this, 14), POPUP_SHOW_TIME);
+        handler.postDelayed(() -> hide(false), POPUP_SHOW_TIME);
     }
 
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import it.mimedex.iriday.AppCompatBase;
+import it.mimedex.iriday.BaseActivity;
 import it.mimedex.iriday.BaseActivity2;
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.MyApplication;

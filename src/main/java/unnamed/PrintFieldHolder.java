@@ -12,10 +12,10 @@ import it.mimedex.iriday.mes.R;
 
 public final class PrintFieldHolder {
     public final View blockView;
-    public final PrintFieldType fieldSpec;
+    public final PrintField fieldSpec;
     public final EditText editText;
 
-    public PrintFieldHolder(View auxView, PrintFieldType fieldSpec) {
+    public PrintFieldHolder(View auxView, PrintField fieldSpec) {
         this.fieldSpec = fieldSpec;
         this.blockView = auxView.findViewById(fieldSpec.getBlockResId());
         ((TextView) this.blockView.findViewById(R.id.labelTV)).setText(
@@ -40,6 +40,6 @@ public final class PrintFieldHolder {
                 this.editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
         }
-        this.blockView.findViewById(R.id.clearIV).setOnClickListener(new ClickListener(this, 15));
+        this.blockView.findViewById(R.id.clearIV).setOnClickListener(v -> this.editText.setText(""));
     }
 }

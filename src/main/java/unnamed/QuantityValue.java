@@ -27,14 +27,14 @@ public class QuantityValue {
         input = stringValue;
 
         if (stringValue == null) {
-            status = QuantityStatus.NULL;
+            status = ParseResult.NULL;
             return;
         } else {
             stringValue = stringValue.trim();
         }
 
         if (stringValue.isEmpty()) {
-            status = QuantityStatus.EMPTY;
+            status = ParseResult.EMPTY;
             return;
         }
 
@@ -42,7 +42,7 @@ public class QuantityValue {
             // Any parse failure marks the value erroneous but keeps the raw input.
             value = new BigDecimal(stringValue);
         } catch (Exception e) {
-            status = QuantityStatus.ERRONEUS_PARSE_FAILED;
+            status = ParseResult.ERRONEUS_PARSE_FAILED;
             return;
         }
 
@@ -67,7 +67,7 @@ public class QuantityValue {
     public String input;
     public final boolean integerOnly;
 
-    public QuantityStatus status = QuantityStatus.NULL;
+    public ParseResult status = ParseResult.NULL;
 
     /**
      * Null and empty count as usable, meaning no value given rather than a bad one.
@@ -85,13 +85,13 @@ public class QuantityValue {
     }
 
     public boolean isNullOrEmpty() {
-        return status == QuantityStatus.NULL
+        return status == ParseResult.NULL
                 ||
-                (status == QuantityStatus.EMPTY);
+                (status == ParseResult.EMPTY);
     }
 
     public boolean isValid() {
-        return status == QuantityStatus.VALID;
+        return status == ParseResult.VALID;
     }
 
     public long scaledValue = 0;
@@ -100,13 +100,13 @@ public class QuantityValue {
         value = bigValue;
 
         if (bigValue == null) {
-            status = QuantityStatus.NULL;
+            status = ParseResult.NULL;
         } else {
             //value normalizzato
             input = ((bigValue.signum() == 0) ? new BigDecimal(BigInteger.ZERO, 0) : bigValue.stripTrailingZeros()).toPlainString();
 
             if (bigValue.compareTo(MAX_QUANTITY) > 0) {
-                status = QuantityStatus.ERRONEUS_BIGGER_THAN_MAX;
+                status = ParseResult.ERRONEUS_BIGGER_THAN_MAX;
                 return;
             }
 
@@ -115,7 +115,7 @@ public class QuantityValue {
             // Only positive separator positions are checked; plain strings never start with '.'.
             if (separator > 0) {
                 if (integerOnly) {
-                    status = QuantityStatus.ERRONEUS_INTEGER_REQUESTED;
+                    status = ParseResult.ERRONEUS_INTEGER_REQUESTED;
                     return;
                 }
 
@@ -131,7 +131,7 @@ public class QuantityValue {
                     boolean matches = matcher.matches();
 
                     if (matches) {
-                        status = QuantityStatus.ERRONEUS_EXCEEDING_DECIMALS;
+                        status = ParseResult.ERRONEUS_EXCEEDING_DECIMALS;
                         return;
                     }
                 }
@@ -142,11 +142,11 @@ public class QuantityValue {
                 scaledValue = DbUtils.toDbValue(value);
 
             } catch (Exception ex) {
-                status = QuantityStatus.ERRONEUS_LONG;
+                status = ParseResult.ERRONEUS_LONG;
                 return;
             }
 
-            status = QuantityStatus.VALID;
+            status = ParseResult.VALID;
         }
     }
 

@@ -13,20 +13,20 @@ import it.mimedex.iriday.mes.R;
  * Adattatore delle righe dell'equipaggiamento richiesto: intestazione,
  * righe di tipo e righe degli articoli.
  */
-public final class RequiredEquipmentAdapter extends RecyclerView.Adapter
+public final class RequiredEquipmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	static
 	{
-		DbInitializer.logTag("EquipmentAdapter");
+		DebugLog.makeLogTag("EquipmentAdapter");
 	}
 
 	/**
 	 * Riferimento agli articoli necessari.
 	 */
-	public DataHolder state;
+	public RequiredEquipmentState listModel;
 
 	@Override
-	public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		// viewType is the EquipmentRowType ordinal returned by getItemViewType, so the two methods
 		// must stay in step. An out-of-range value throws ArrayIndexOutOfBoundsException.
@@ -67,11 +67,11 @@ public final class RequiredEquipmentAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public final void onBindViewHolder(ItemViewHolder holder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
-		final DataHolder s = state;
+		final EquipmentData s = listModel.data;
 		// position indexes the same rows list that getItemCount and getItemViewType read.
-		EquipmentRow r = (EquipmentRow) ((RequiredEquipmentData) s.value).rows.get(position);
+		EquipmentRow r = s.items.get(position);
 		
 		switch (r.type)
 		{
@@ -106,7 +106,7 @@ public final class RequiredEquipmentAdapter extends RecyclerView.Adapter
 			articleCodeTV.setText(item.code);
 
 			// La descrizione si mostra solo se presente e diversa dal codice
-			if (StringUtils.isNullOrEmpty(item.description) || item.description.equals(item.code)) articleDescriptionTV.setVisibility(View.GONE);
+			if (android.text.TextUtils.isEmpty(item.description) || item.description.equals(item.code)) articleDescriptionTV.setVisibility(View.GONE);
 			else
 			{
 				articleDescriptionTV.setText(item.description);
@@ -116,7 +116,7 @@ public final class RequiredEquipmentAdapter extends RecyclerView.Adapter
 			// quantity comes from the item. dummyQuantity comes from the shared data object, so
 			// every article row shows the same value.
 			quantityTV.setText(Integer.toString(item.quantity));
-			dummyQuantityTV.setText(((RequiredEquipmentData) s.value).dummyQuantity);
+			dummyQuantityTV.setText(s.quantityMask);
 		}
 		break;
 		// Header rows end up here and need no binding.
@@ -130,13 +130,35 @@ public final class RequiredEquipmentAdapter extends RecyclerView.Adapter
 	@Override
 	public final int getItemViewType(int position)
 	{
-		return ((EquipmentRow) ((RequiredEquipmentData) state.value).rows.get(position)).type.ordinal();
+		return listModel.data.items.get(position).type.ordinal();
 	}
 
 	@Override
 	public final int getItemCount()
 	{
-		// Throws if state, its value or the rows list is null.
-		return ((RequiredEquipmentData) state.value).rows.size();
+		// Throws if the list model is null.
+		return listModel.data.items.size();
+	}
+
+	/** Holder of a group row (equipment / PPE): the row is the TextView itself. */
+	public static final class TypeRowHolder extends RecyclerView.ViewHolder
+	{
+		public TextView textView;
+
+		public TypeRowHolder(View itemView)
+		{
+			super(itemView);
+		}
+	}
+
+	/** Holder of an equipment article row. */
+	public static final class EquipmentRowHolder extends RecyclerView.ViewHolder
+	{
+		public TextView articleCodeTV, articleDescriptionTV, quantityTV, dummyQuantityTV;
+
+		public EquipmentRowHolder(View itemView)
+		{
+			super(itemView);
+		}
 	}
 }

@@ -67,6 +67,11 @@ public final class ScreenConfigs {
     public boolean enableActivityTeamManagement;
     public int incomingDeliveryNotesSyncLimitDays;
 
+    /** The view options of the rows of a topic, read from its flag string. */
+    public ViewParams getViewParams(EntityType topic) {
+        return new ViewParams(topic, viewParamsByContext);
+    }
+
     /** Bare settings: the caller fills them. */
     public ScreenConfigs() {}
 

@@ -10,7 +10,6 @@ import it.mimedex.iriday.MachineUnavailabilityEndingActivity;
 import it.mimedex.iriday.MachineUnavailabilityEndingFragment;
 import it.mimedex.iriday.MaintenanceNewRecordDialogFragment;
 import it.mimedex.iriday.QcGroupsFailDialog;
-import it.mimedex.iriday.RequiredEquipmentDialog;
 import it.mimedex.iriday.ScaricaPezziDialog;
 import it.mimedex.iriday.SelectEquipmentDialog;
 import it.mimedex.iriday.ShowEquipDialogFragment;
@@ -70,9 +69,6 @@ public final class ScrollActionDispatcher extends RecyclerView.OnScrollListener 
 				SessionFragment timerFragment = ((StopCausalDialogFragment) target).activityState;
 				if (timerFragment != null)
 					timerFragment.scheduleExpiry();
-				break;
-			case 10:
-				((RequiredEquipmentDialog) target).onChange();
 				break;
 			case 11:
 				((ShowEquipDialogFragment) target).onChange();

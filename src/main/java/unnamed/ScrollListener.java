@@ -8,7 +8,7 @@ import it.mimedex.iriday.PickingListDialog;
  * Scroll listener that asks the picking list dialog to refresh on every scroll event, whatever the
  * mode.
  */
-public final class ScrollListener extends ScrollListenerBase {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final PickingListDialog target;
 
@@ -20,13 +20,13 @@ public final class ScrollListener extends ScrollListenerBase {
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
-        // Both branches call onDataChanged, so kind has no effect on behaviour here.
+        // Both branches call onChange, so kind has no effect on behaviour here.
         switch (this.kind) {
             case 0:
-                this.target.onDataChanged();
+                this.target.onChange();
                 return;
             default:
-                this.target.onDataChanged();
+                this.target.onChange();
                 return;
         }
     }

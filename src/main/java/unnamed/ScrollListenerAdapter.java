@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.PickingListDialog;
 
-public final class ScrollListenerAdapter extends ScrollListener {
+public final class ScrollListenerAdapter extends RecyclerView.OnScrollListener {
     public final byte kind;
     public final PickingListDialog listener;
     
@@ -19,7 +19,7 @@ public final class ScrollListenerAdapter extends ScrollListener {
             default:
                 // Every scroll, whatever dx and dy are, triggers a full refresh; kind has no
                 // effect.
-                listener.refresh();
+                listener.onChange();
         }
     }
 }

@@ -13,7 +13,7 @@ import it.mimedex.iriday.mes.R;
  * Rows come from dataSource.items. Each item's type decides both the layout and the binding.
  */
 public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
-    public AdapterModel dataSource;
+    public EquipmentData dataSource;
 
     static {
         DebugLog.makeLogTag("EquipmentAdapter");
@@ -27,7 +27,7 @@ public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        final EquipmentListItem item = (EquipmentListItem) dataSource.items.get(position);
+        final EquipmentRow item = dataSource.items.get(position);
         // The view type is the enum ordinal. onCreateViewHolder maps it back through values(), so
         // both sides stay in step.
         return item.type.ordinal();
@@ -35,7 +35,7 @@ public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-        final EquipmentListItem item = (EquipmentListItem) dataSource.items.get(position);
+        final EquipmentRow item = dataSource.items.get(position);
         // HEADER rows have no case here and are left as inflated.
         switch (item.type) {
             case TYPE_EQUIPMENT:
@@ -48,14 +48,14 @@ public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
                 break;
             case EQUIPMENT:
                 final EquipmentViewHolder vhEquipment = (EquipmentViewHolder) vh;
-                final Equipment equipment = item.equipment;
+                final EquipmentItem equipment = item.item;
 
                 TextView articleCodeTV = vhEquipment.codeView;
                 TextView articleDescriptionTV = vhEquipment.descriptionView;
                 articleCodeTV.setText(equipment.code);
                 // The description is hidden when it is empty or equal to the code, so the same
                 // text never shows twice.
-                if (!StringUtils.isEmpty(equipment.description) && !equipment.description.equals(equipment.code)) {
+                if (!android.text.TextUtils.isEmpty(equipment.description) && !equipment.description.equals(equipment.code)) {
                     articleDescriptionTV.setText(equipment.description);
                     articleDescriptionTV.setVisibility(View.VISIBLE);
                 } else {
@@ -64,11 +64,11 @@ public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
                 break;
             case SERIAL:
                 final SerialViewHolder vhSerial = (SerialViewHolder) vh;
-                // item.serial is a pair: first holds the label text, second the ArticleStore.
-                ArticleStore articleStore = (ArticleStore) item.serial.second;
-                vhSerial.labelView.setText((String) item.serial.first);
+                // item.lot holds the label text (lot code) and the lot's store.
+                StoreBreadcrumb articleStore = item.lot.store;
+                vhSerial.labelView.setText(item.lot.code);
 
-                vhSerial.storeView.setText(UiUtils.fromHtml(articleStore.name));
+                vhSerial.storeView.setText(UiUtils.fromHtml(articleStore.formattedPath));
                 break;
         }
     }
@@ -79,7 +79,7 @@ public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder vh = null;
 
         // viewType must be a valid ordinal, or this indexing throws.
-        final EquipmentItemType itemType = EquipmentItemType.values()[viewType];
+        final EquipmentRowType itemType = EquipmentRowType.values()[viewType];
 
         switch (itemType) {
             case HEADER: {
@@ -119,5 +119,23 @@ public final class SelectedEquipmentAdapter extends RecyclerView.Adapter {
         }
 
         return vh;
+    }
+
+    /** Holder of an equipment article row. */
+    public static final class EquipmentViewHolder extends RecyclerView.ViewHolder {
+        public TextView codeView, descriptionView;
+
+        public EquipmentViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** Holder of a lot (serial number) row. */
+    public static final class SerialViewHolder extends RecyclerView.ViewHolder {
+        public TextView labelView, storeView;
+
+        public SerialViewHolder(View itemView) {
+            super(itemView);
+        }
     }
 }

@@ -7,10 +7,10 @@ import it.mimedex.iriday.ArticleStage;
  */
 public final class SessionItem
 {
-    public final GroupKind key;
+    public final StageRowType key;
     public final ArticleStage entry;
 
-    public SessionItem(GroupKind key, ArticleStage entry)
+    public SessionItem(StageRowType key, ArticleStage entry)
     {
         this.key = key;
         this.entry = entry;

@@ -8,7 +8,7 @@ public final class SortableItem implements Comparable {
     public int count;
     public Double valueA;
     public Double valueB;
-    public ItemMetadata itemMetadata;
+    public DeferredReport itemMetadata;
     public int sortIndex;
 
     /**

@@ -7,13 +7,13 @@ import java.math.BigDecimal;
  */
 public final class StageQuantity {
 
-    public final ArticleStageItem stage;
+    public final GroupKey stage;
 
     public final String name;
 
     public final BigDecimal amount;
 
-    public StageQuantity(final ArticleStageItem stage, final String name, final BigDecimal amount) {
+    public StageQuantity(final GroupKey stage, final String name, final BigDecimal amount) {
         this.stage = stage;
         this.name = name;
         this.amount = amount;

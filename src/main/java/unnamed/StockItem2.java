@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Plain mutable record; boxed order and quantity may be null.
+ * Plain mutable record of an article as stock queries read it; boxed ids may be null.
  */
 public final class StockItem2 {
 
-    public int id;
-    public String code;
-    public String name;
-    public it.mimedex.iriday.CursorRowMapper type;
-    public it.mimedex.iriday.TrackingMode location;
-    public Integer order;
-    public Integer quantity;
+    public int articleId;
+    public String articleCode;
+    public String articleDescription;
+    public it.mimedex.iriday.CursorUtils unit;
+    public it.mimedex.iriday.Traceability traceability;
+    public Integer defaultStoreId;
+    public Integer productionArticleId;
+    public Integer defaultLot;
 
 }

@@ -1,108 +1,114 @@
 package unnamed;
 
-import it.mimedex.iriday.UserSession;
+import it.mimedex.iriday.Session;
 
 import java.math.BigDecimal;
 
 /**
- * State of a store transfer: start and end stores, touch helper, drop target and the thumb values
- * kept in the settings.
+ * State of a store movement being entered: its type, the article, lot and stores chosen so far,
+ * the stock found for them, the stores locked across movements and the last lookup's counts. The
+ * store movements screen keeps it in its headless fragment.
  */
 public final class
 StoreController {
 
     // Static components
-    public final UserSession host;
-    public final TransferType mode;
-    public final WorkRequestBuilder settings;
+    public Session session;
+    public TransferType movementType;
+    public StoreLocks movementContext;
 
-    public BigDecimal currentValue;
-    public StockItem2 touchHelper;
-    public Store startPoint;
-    public Store endPoint;
-    public boolean enabled = true;
-    public boolean pendingUpdate;
-    public boolean autoUpdate = true;
-    public DataRecord dropTarget;
-    public StoreRangePicker buffer;
-    public boolean touchEnabled;
-
-    public StoreController(UserSession host, TransferType mode, WorkRequestBuilder settings) {
-        this.host = host;
-        this.mode = mode;
-        this.settings = settings;
-
-        buffer = new StoreRangePicker(7);
-        // Read once here. Later changes to the setting are not seen.
-        touchEnabled = AppSettings.isTouchEnabled();
-    }
+    public BigDecimal quantity;
+    public StockItem2 article;
+    public StoreLocation sourceStore;
+    public StoreLocation destinationStore;
+    public boolean editable = true;
+    public boolean pendingSource;
+    public boolean autoLoad = true;
+    public DataRecord lot;
+    public MovementCounts lastResult;
+    /** A new movement not yet looked up once. */
+    public boolean newMovement;
+    /** Source stores and quantity checks are limited to the stock found (the link toggle). */
+    public boolean online;
+    /** The serial number of the article is already in stock. */
+    public boolean alreadyStocked;
+    /** The lookup was restored after the screen was recreated. */
+    public boolean restored;
 
     /**
-     * In MOVING mode the start uses second and the end uses third. Every other mode shares first,
-     * whatever start is. A non-Integer value there throws ClassCastException.
+     * In MOVING mode the source uses sourceStoreId and the destination destinationStoreId. Every
+     * other mode shares storeId, whatever source is.
      */
     public Integer
-    getThumbValue(boolean start) {
-        return mode == TransferType.MOVING
-                ? (start ? (Integer) settings.second : (Integer) settings.third)
-                : (Integer) settings.first;
+    getLockId(boolean source) {
+        return movementType == TransferType.MOVING
+                ? (source ? movementContext.sourceStoreId : movementContext.destinationStoreId)
+                : movementContext.storeId;
     }
 
     /**
-     * Whether a touch helper is set.
+     * Whether an article is set.
      */
-    public boolean hasTouchHelper() {
-        return touchHelper != null;
+    public boolean isArticleSet() {
+        return article != null;
     }
 
     /**
-     * Whether an end point is set.
+     * Whether a destination store is set.
      */
-    public boolean hasEndPoint() {
-        return endPoint != null;
+    public boolean isDestinationSet() {
+        return destinationStore != null;
     }
 
     /**
-     * Whether the host allows editing and the touch helper, if any, is enabled.
+     * Whether lots are managed and the article, if any, is traced by lot or serial number.
      */
     public boolean
-    isTouchEnabled() {
-        return host.settings.editingEnabled
-                && (touchHelper == null || touchHelper.location.isEnabled());
+    isLotTracked() {
+        return session.settings.enableLotManagement
+                && (article == null || article.traceability.isEnabled());
     }
 
-    public boolean hasDropTarget() {
-        return dropTarget != null;
+    public boolean isLotSet() {
+        return lot != null;
     }
 
     public boolean
-    isSingleValueRange() {
+    hasConflict() {
         // True only in MOVING mode, with both stores set and sharing the same id.
-        return mode == TransferType.MOVING && hasStartPoint() && hasEndPoint() && startPoint.id == endPoint.id;
+        return movementType == TransferType.MOVING && isSourceSet() && isDestinationSet() && sourceStore.storeId == destinationStore.storeId;
     }
 
     public boolean
-    shouldUseTouchHelper() {
-        // Uses the helper only when touch is on and a helper exists, and either its location is
-        // disabled or a drop target is set.
-        return touchEnabled && hasTouchHelper() && (!touchHelper.location.isEnabled() || hasDropTarget());
+    isFullyDefined() {
+        // An article is set and, when it is traced, its lot too.
+        return isArticleSet() && (!article.traceability.isEnabled() || isLotSet());
     }
 
     public boolean
-    hasStartPoint() {
-        return startPoint != null;
+    isSourceSet() {
+        return sourceStore != null;
+    }
+
+    /** Source stores are not limited to the stock of the article or lot. */
+    public boolean isAllStores() {
+        return !online;
+    }
+
+    public boolean isSourceStockFiltered() {
+        return online;
     }
 
     public void
-    setThumbValue(boolean start, Integer thumb) {
-        if (mode == TransferType.MOVING) {
-            if (start) {
-                settings.second = thumb;
+    setLockId(boolean source, Integer storeId) {
+        if (movementType == TransferType.MOVING) {
+            if (source) {
+                movementContext.sourceStoreId = storeId;
             } else {
-                settings.third = thumb;
+                movementContext.destinationStoreId = storeId;
             }
         } else {
-            settings.first = thumb;
+            movementContext.storeId = storeId;
         }
     }
 

@@ -9,6 +9,7 @@ public final class TextViewHolder2 extends RecyclerView.ViewHolder {
      * The constructor does not set this; callers assign it afterwards.
      */
     public TextView textView;
+    public TextView lotCodeTV;
     
     public TextViewHolder2(View view) {
         super(view);

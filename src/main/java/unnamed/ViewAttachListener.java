@@ -2,10 +2,6 @@ package unnamed;
 
 import android.animation.Animator;
 import android.view.View;
-import android.view.ViewTreeObserver;
-import android.view.accessibility.AccessibilityManager;
-
-import java.util.WeakHashMap;
 
 /**
  * One listener class serves several owners; kind picks how target is cast, and a wrong pairing
@@ -34,65 +30,13 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
 
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View v) {
-        switch (this.kind) {
-            case 0:
-                break;
-            case 1:
-                // Kind 1 adds the touch exploration listener only while the icon view is still
-                // attached.
-                AccessibleIconView iconView = (AccessibleIconView) this.target;
-                AccessibilityManager accessibilityManager = iconView.accessibilityManager;
-                if (iconView.touchListener != null && accessibilityManager != null) {
-                    WeakHashMap weakHashMap = ViewHelper.viewMap;
-                    if (iconView.isAttachedToWindow()) {
-                        TouchExplorationListener touchListener = iconView.touchListener;
-                        // A new wrapper is created here and another on detach, so removal relies
-                        // on the wrapper's equality.
-                        accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationWrapper(touchListener));
-                    }
-                }
-                break;
-            case 2:
-                View view = (View) this.target;
-                // Kind 2 is one-shot: it unregisters itself before handling the first attach.
-                view.removeOnAttachStateChangeListener(this);
-                ViewHelper.handleAttached(view);
-                return;
-            default:
-                return;
-        }
+        // The library kinds (0 cascading menu, 1 accessible icon, 2 one-shot attach, >3 standard
+        // menu) are library internals no app code creates; only the popup message (3) is kept.
     }
 
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewDetachedFromWindow(View v) {
         switch (this.kind) {
-            case 0:
-                CascadingMenu cascadingMenu = (CascadingMenu) this.target;
-                ViewTreeObserver menuObserver = cascadingMenu.treeObserver;
-                if (menuObserver != null) {
-                    // A dead tree observer cannot remove listeners, so the view's current observer
-                    // is fetched first.
-                    if (!menuObserver.isAlive()) {
-                        cascadingMenu.treeObserver = v.getViewTreeObserver();
-                    }
-                    cascadingMenu.treeObserver.removeGlobalOnLayoutListener(cascadingMenu.layoutListener);
-                }
-                // Kinds 0 and default unregister after the first detach, while kinds 1 and 3 stay
-                // registered.
-                v.removeOnAttachStateChangeListener(this);
-                return;
-            case 1:
-                AccessibleIconView iconView = (AccessibleIconView) this.target;
-                TouchExplorationListener touchListener = iconView.touchListener;
-                if (touchListener != null) {
-                    AccessibilityManager accessibilityManager = iconView.accessibilityManager;
-                    if (accessibilityManager != null) {
-                        accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationWrapper(touchListener));
-                    }
-                }
-                return;
-            case 2:
-                break;
             case 3:
                 PopupMessage popupMessage = (PopupMessage) this.target;
                 // Pending messages are dropped before the view is cleared so no queued callback
@@ -108,17 +52,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 popupMessage.textView = null;
                 break;
             default:
-                // Every kind above 3 is treated as a standard menu.
-                StandardMenu standardMenu = (StandardMenu) this.target;
-                ViewTreeObserver standardObserver = standardMenu.treeObserver;
-                if (standardObserver != null) {
-                    if (!standardObserver.isAlive()) {
-                        standardMenu.treeObserver = v.getViewTreeObserver();
-                    }
-                    standardMenu.treeObserver.removeGlobalOnLayoutListener(standardMenu.layoutListener);
-                }
-                v.removeOnAttachStateChangeListener(this);
-                return;
+                break;
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.ArticleStagesAdapter;
 import it.mimedex.iriday.CardViewCustom;
+import it.mimedex.iriday.GenericMessageDialogFragment;
 import it.mimedex.iriday.LavoriActivity;
 import it.mimedex.iriday.Session;
 import it.mimedex.iriday.StageListener;
@@ -20,152 +22,150 @@ import java.util.HashSet;
 /**
  * Routes clicks inside a stage row by view id. clickListener must be a StageListener.
  */
-public final class ViewHolderRow extends ItemHolder implements View.OnClickListener, View.OnLongClickListener {
+public final class ViewHolderRow extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-    public ImageView mainImage;
-    public View imageContainer;
-    public ImageView leadingIcon;
-    public ImageView trailingIcon;
-    public TableRow infoRow;
-    public TextView infoText;
+    public ImageView imageIcon;
+    public View rootView;
+    public ImageView quizIcon;
+    public ImageView detailsIcon;
+    public TableRow noteRow;
+    public TextView noteText;
     public TableRow quantityRow;
-    public TextView quantityLabel;
+    public TextView orderText;
     public TextView quantityText;
     public TableRow dateRow;
     public TextView dateLabel;
     public TextView dateText;
-    public LinearLayout detailsLayout;
-    public TextView detailsTitle;
-    public TextView detailsText;
-    public View dividerView;
-    public StatusIndicator statusIndicator;
-    public View actionsLayout;
-    public View playLayout;
-    public View menuLayout;
-    public ProgressIndicator progressIndicator;
-    public View footerView;
-    public TextView footerTitle;
-    public TextView footerText;
+    public LinearLayout detailsContainer;
+    public TextView titleText;
+    public TextView subtitleText;
+    public View rowSeparator;
+    public ProductionOrderBinder statusHelper;
+    public View menuButton;
+    public View playButton;
+    public View stopButton;
+    public ArticleInfoBinder stateHelper;
+    public View cardFooter;
+    public TextView warningText;
+    public TextView timeText;
     public ImageView playSupervisedIcon;
     public ImageView playNotSupervisedIcon;
     public ImageView menuIcon;
     public CardViewCustom card;
-    public View selectionOverlay;
-    public RowClickListener clickListener;
-    public RowLongClickListener longClickListener;
+    public View warningLayout;
+    public StageListener clickListener;
+    public ItemCallback longClickListener;
     public LinearLayout badgeContainer;
     public View badgeView;
-    public Integer boundPosition;
-    public View contentView;
-    public PlayActionState supervisedPlayState;
-    public PlayActionState notSupervisedPlayState;
-    public MenuActionState menuState;
-    public View headerView;
+    /** The article whose image the card shows (the image cache key); null for group rows. */
+    public Integer selectedPosition;
+    public View operatorLayout;
+    public ShadowIconTint playTag;
+    public ShadowIconTint playNotSupervisedTag;
+    public MenuButtonState menuTag;
+    public View aboveProductionOrderDivider;
 
     @Override
     public final void onClick(final View view) {
-        RowClickListener clickListener = this.clickListener;
+        StageListener clickListener = this.clickListener;
         int id = view.getId();
         // When the action is blocked, the tag's reasons are shown instead of starting the stage.
         if (id == R.id.playSupervisedIV) {
-            int position = currentPosition();
-            PlayActionState tag = (PlayActionState) view.getTag();
+            int position = getAdapterPosition();
+            ActionButtonState tag = (ActionButtonState) view.getTag();
             StageListener listener = (StageListener) clickListener;
-            boolean blocked = tag.isBlocked();
+            boolean blocked = tag.hasEntries();
             ArticleStagesAdapter adapter = listener.adapter;
             LavoriActivity activity = adapter.activity;
             if (!blocked) {
                 ArrayList items = adapter.items;
-                LavoriActivity.LavoriState state = adapter.state;
+                LavoriActivity.LavoriState state = adapter.activityState;
                 // The row is looked up by its position at click time, not at bind time.
-                StageItem item = (StageItem) items.get(position);
+                StageListItem item = (StageListItem) items.get(position);
                 // The fifth argument is true here and false in the unsupervised branch; everything
-                // else is the same. The last argument is true only for MACHINE_BOUND binding.
-                activity.requestStart(new StartRequest(new StageRef(item), item.stage, true, Integer.valueOf(state.selection.id), true,
-                        activity.getCurrentOperatorId().intValue(), state.workspace.options.defaultMode,
-                        state.bindingMode == BindingMode.MACHINE_BOUND));
+                // else is the same (as MachineDetailFragment.buildStartFragment). The last argument
+                // is true only for MACHINE_BOUND navigation.
+                activity.startStartTask(new ArticleInfo(new GroupKey(item), item.stage, true, ((StageState) state.stageSelection.activeState).machineId, true,
+                        activity.getMachineId().intValue(), state.session.settings.startMode,
+                        state.articleData == NavigationPath.MACHINE_BOUND));
                 return;
             }
-            Dialogs.showMessage(activity, activity.getString(R.string.machine_detail_action_blocked_title),
-                    BlockMessages.buildMessage(activity, tag.reasons));
+            GenericMessageDialogFragment.showMessage(activity, activity.getString(R.string.machine_detail_action_blocked_title),
+                    ActionBlockReason.buildMessage(activity, tag.entries));
             return;
         }
         if (id == R.id.playNotSupervisedIV) {
-            int position = currentPosition();
-            PlayActionState tag = (PlayActionState) view.getTag();
+            int position = getAdapterPosition();
+            ActionButtonState tag = (ActionButtonState) view.getTag();
             StageListener listener = (StageListener) clickListener;
-            boolean blocked = tag.isBlocked();
+            boolean blocked = tag.hasEntries();
             ArticleStagesAdapter adapter = listener.adapter;
             LavoriActivity activity = adapter.activity;
             if (!blocked) {
                 ArrayList items = adapter.items;
-                LavoriActivity.LavoriState state = adapter.state;
-                StageItem item = (StageItem) items.get(position);
-                activity.requestStart(new StartRequest(new StageRef(item), item.stage, true, Integer.valueOf(state.selection.id), false,
-                        activity.getCurrentOperatorId().intValue(), state.workspace.options.defaultMode,
-                        state.bindingMode == BindingMode.MACHINE_BOUND));
+                LavoriActivity.LavoriState state = adapter.activityState;
+                StageListItem item = (StageListItem) items.get(position);
+                activity.startStartTask(new ArticleInfo(new GroupKey(item), item.stage, true, ((StageState) state.stageSelection.activeState).machineId, false,
+                        activity.getMachineId().intValue(), state.session.settings.startMode,
+                        state.articleData == NavigationPath.MACHINE_BOUND));
                 return;
             }
-            Dialogs.showMessage(activity, activity.getString(R.string.machine_detail_action_blocked_title),
-                    BlockMessages.buildMessage(activity, tag.reasons));
+            GenericMessageDialogFragment.showMessage(activity, activity.getString(R.string.machine_detail_action_blocked_title),
+                    ActionBlockReason.buildMessage(activity, tag.entries));
             return;
         }
         if (id == R.id.menuIV) {
-            int position = currentPosition();
-            ActionState tag = (MenuActionState) view.getTag();
+            int position = getAdapterPosition();
+            ActionButtonState tag = (MenuButtonState) view.getTag();
             StageListener listener = (StageListener) clickListener;
-            boolean blocked = tag.isBlocked();
+            boolean blocked = tag.hasEntries();
             ArticleStagesAdapter adapter = listener.adapter;
             LavoriActivity activity = adapter.activity;
             if (!blocked) {
-                StageItem item = (StageItem) adapter.items.get(position);
-                LavoriActivity.LavoriState state = adapter.state;
-                // The selected machine must be present in state.machines.
-                MachineInfo machine = (MachineInfo) state.machines.get(state.selection.id);
+                StageListItem item = (StageListItem) adapter.items.get(position);
+                LavoriActivity.LavoriState state = adapter.activityState;
                 HashSet options = new HashSet<>();
-                // The start option is hidden while the machine has active or queued items.
-                if (!machine.activeItems.isEmpty() || !machine.queuedItems.isEmpty()) {
+                // The start option is hidden while the machine has a current stage.
+                if (state.stageSelection.currentStage != null) {
                     options.add(MenuOption.HIDE_START_ACTIVITY);
                 }
-                activity.showStageMenu(new StageRef(item), options);
+                activity.showSelection(new GroupKey(item), options);
                 return;
             }
             String title = activity.getString(R.string.machine_detail_action_blocked_title);
             // Only the reasons that concern the menu are reported
-            AbstractCollection reasons = new HashSet<>(tag.reasons);
-            // Filtering a copy leaves tag.reasons unchanged for later clicks.
-            reasons.retainAll(MenuActionState.MENU_REASONS);
-            Dialogs.showMessage(activity, title, BlockMessages.buildMessage(activity, reasons));
+            AbstractCollection reasons = new HashSet<>(tag.entries);
+            // Filtering a copy leaves tag.entries unchanged for later clicks.
+            reasons.retainAll(MenuButtonState.menuBlockers);
+            GenericMessageDialogFragment.showMessage(activity, title, ActionBlockReason.buildMessage(activity, reasons));
             return;
         }
         // In deferred report insert mode, NORMAL, GROUPED and GROUP rows all insert a report.
         // Otherwise only GROUP rows react, by opening the group.
         if (id == R.id.rowView) {
-            int position = currentPosition();
+            int position = getAdapterPosition();
             StageListener listener = (StageListener) clickListener;
             ArticleStagesAdapter adapter = listener.adapter;
             ArrayList items = adapter.items;
             Session session = adapter.session;
-            StageItem item = (StageItem) items.get(position);
-            switch (item.rowType) {
+            StageListItem item = (StageListItem) items.get(position);
+            switch (item.type) {
                 case NORMAL:
                 case GROUPED:
-                    if (session.mode == MesMode.DEFERRED_REPORT_INSERT) {
+                    if (session.source == MesMode.DEFERRED_REPORT_INSERT) {
                         listener.insertDeferredReport(item);
                         return;
                     }
                     break;
                 case GROUP:
                     {
-                        if (session.mode == MesMode.DEFERRED_REPORT_INSERT) {
+                        if (session.source == MesMode.DEFERRED_REPORT_INSERT) {
                             listener.insertDeferredReport(item);
                             return;
                         }
                         LavoriActivity activity = adapter.activity;
-                        StageRowType rowType = item.rowType;
-                        GroupingContext grouping = adapter.grouping;
-                        int stageId = item.stage.id;
-                        activity.openGroup(rowType, grouping, stageId, stageId);
+                        int stageId = item.stage.sequence;
+                        activity.showNextFragment(item, adapter.screenType, stageId, stageId);
                         return;
                     }
                 default:
@@ -173,23 +173,23 @@ public final class ViewHolderRow extends ItemHolder implements View.OnClickListe
             }
         } else {
             if (id == R.id.imageIV) {
-                ((StageListener) clickListener).adapter.session.imageViewer.onImageClick();
+                ((StageListener) clickListener).adapter.session.loginInfo.showLongClickHint();
                 return;
             }
             if (id == R.id.quizIV) {
-                int position = currentPosition();
+                int position = getAdapterPosition();
                 ArticleStagesAdapter adapter = ((StageListener) clickListener).adapter;
-                int quizKey = ((StageItem) adapter.items.get(position)).stage.quizKey;
-                // When no quiz id is mapped to the stage's quizKey, the click does nothing.
-                Integer quizId = (Integer) adapter.state.quizzes.get(quizKey);
+                int quizKey = ((StageListItem) adapter.items.get(position)).stage.position;
+                // When no quiz id is mapped to the stage's role (quizKey), the click does nothing.
+                Integer quizId = (Integer) adapter.activityState.machineStages.get(quizKey);
                 if (quizId != null) {
-                    adapter.activity.openQuiz(quizId, quizKey);
+                    adapter.activity.openQuizActivity(quizId, quizKey);
                     return;
                 }
             } else if (id == R.id.detailsLayout) {
-                int position = currentPosition();
+                int position = getAdapterPosition();
                 ArticleStagesAdapter adapter = ((StageListener) clickListener).adapter;
-                adapter.activity.showStageDetails(((StageItem) adapter.items.get(position)).stage.id);
+                adapter.activity.openJobDetails(((StageListItem) adapter.items.get(position)).stage.sequence);
             }
         }
     }
@@ -199,12 +199,12 @@ public final class ViewHolderRow extends ItemHolder implements View.OnClickListe
         // Returns true only for the image view, which consumes the long press; other views fall
         // through to normal handling.
         if (view.getId() == R.id.imageIV) {
-            RowLongClickListener longClickListener = this.longClickListener;
-            int position = currentPosition();
+            ItemCallback longClickListener = this.longClickListener;
+            int position = getAdapterPosition();
             // longClickListener.target must be the ArticleStagesAdapter.
             ArticleStagesAdapter adapter = (ArticleStagesAdapter) longClickListener.target;
-            ImageRef image = ((StageItem) adapter.items.get(position)).stage.image;
-            adapter.session.imageViewer.showImage(adapter.activity, image.path, image.caption);
+            StageDetails article = ((StageListItem) adapter.items.get(position)).stage.stageInfo;
+            adapter.session.loginInfo.launchCamera(adapter.activity, article.articleId, article.modelArticleId);
             return true;
         }
         return false;

@@ -33,8 +33,7 @@ public abstract class AccountingDocumentLoader {
 		ItemBatch _ret = forArticleId.get(articleId);
 		if (_ret == null) {
 			_ret = new ItemBatch();
-			// count holds the article id.
-			_ret.count = articleId;
+						_ret.articleId = articleId;
 			_ret.enforceLimit = addToEntryMap;
 			forArticleId.put(articleId, _ret);
 			batchMap.get(hostRowId).add(_ret);
@@ -108,15 +107,15 @@ public abstract class AccountingDocumentLoader {
 							_entry.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_articleQuantity")));
 							// Each flag invalidates only this entry but marks the whole batch.
 							if (cursor.getInt(cursor.getColumnIndex("_accountingDocumentRowHasProductionArticle")) == 1) {
-								_batch.blocked = true;
+								_batch.hasProductionArticleRows = true;
 								_entry.valid = false;
 							}
 							if (cursor.getInt(cursor.getColumnIndex("_accountingDocumentRowHasUnitMismatch")) == 1) {
-								_batch.paused = true;
+								_batch.hasUnitMismatchRows = true;
 								_entry.valid = false;
 							}
 							if (cursor.getInt(cursor.getColumnIndex("_accountingDocumentRowHasUnconvertibleUnit")) == 1) {
-								_batch.archived = true;
+								_batch.hasUnconvertibleUnitRows = true;
 								_entry.valid = false;
 							}
 							_batch.entries.add(_entry);

@@ -26,9 +26,9 @@ import unnamed.HttpMethod;
 import unnamed.ItemResult;
 import com.google.gson.Gson;
 import unnamed.LoadState;
-import unnamed.ParseFailureException;
+import com.google.gson.JsonParseException;
 import unnamed.SyncResult;
-import unnamed.RequestState;
+import unnamed.AddRawRequestState;
 import unnamed.JsonRequestTask;
 
 /**
@@ -43,7 +43,7 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
     /**
      * Written on the background thread and read on the UI thread, hence volatile.
      */
-    public volatile RequestState state;
+    public volatile AddRawRequestState state;
     public volatile HttpClient request;
 
     /**
@@ -128,7 +128,7 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                             resolver.applyBatch("it.mimedex.iriday.mes.contentprovider", ops);
                         }
                         if (isCancelled()) return;
-                    } catch (final ParseFailureException ex) {
+                    } catch (final JsonParseException ex) {
                         ErrorLogger.logException(ex);
                         // Overwrites SUCCESSO, so onPostExecute takes the error path.
                         state.requestResult = SyncResult.PARSE_EXCEPTION;
@@ -155,10 +155,10 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
         // If the fragment is not resumed, the state is left EXECUTED and nothing is finalized
         // here.
         state.loadState = LoadState.EXECUTED;
-        final PickingListDialog fragment = (PickingListDialog) state.fragment;
+        final PickingListDialog fragment = state.fragment;
         if (fragment.getActivity() != null) new MainSync().syncNow();
 		if (fragment.resumed) {
-            final RequestState addRawState = fragment.addRawState;
+            final AddRawRequestState addRawState = fragment.addRawRequestState;
             // Finalizing only from EXECUTED keeps an already FINALIZED request from being handled
             // twice.
             if (addRawState.loadState == LoadState.EXECUTED) {
@@ -168,12 +168,12 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                     final ArticleItem selectedArticle = fragment.selectedArticle;
                     if (selectedArticle != null) {
                         //aggiorno l'holder del picking list
-                        fragment.pickingHolder = selectedArticle.holder;
+                        fragment.pickingHolder = selectedArticle.id;
                     }
-                    fragment.resetAddRaw(false);
+                    fragment.closeAddRawLayout(false);
                 } else {
                     //occorso un errore, aggiorno la view concludendo l'aggiunta della materia
-                    fragment.updateAddRawSelectedUi();
+                    fragment.refreshSelectedArticle();
                 }
             }
 		}

@@ -30,16 +30,16 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 	@SuppressWarnings("TryFinallyCanBeTryWithResources")
 	@Override
 	public final Void doInBackground(Void... params) {
-		results = new AddRawDataSource((byte) 0);
+		results = new AddRawDataSource();
 		locale = Locale.getDefault().toString();
 
 		contentResolver = MyApplication.appContext.getContentResolver();
 		String constraint = owner.addRawSearchField.getText().toString();
 		// filter on the article code only when something was typed
-		String s1 = !StringUtils.isEmpty(constraint) ? " AND _ar.ArticleCode like ".concat(DbUtils.buildLikePattern(constraint, false)) : "";
+		String s1 = !android.text.TextUtils.isEmpty(constraint) ? " AND _ar.ArticleCode like ".concat(DbUtils.buildLikePattern(constraint, false)) : "";
 		String queryString;
 		boolean articoloSatto;
-		articoloSatto = owner.workState.work.options.useStageQuantities;
+		articoloSatto = owner.workState.session.settings.manageArticleStageRequiredQuantities;
 		// Builds the exclusion list. With stage quantities, these are the models of articles the
 		// stage needs with quantity above zero; otherwise, the models of the BOM children. They
 		// are dropped through NOT IN below.
@@ -55,7 +55,7 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 			queryString = " SELECT _ch.ModelArticleId"
 					+ " FROM tBom _bo "
 					+ " JOIN tArticles _ch ON _bo.ChildArticleId = _ch._id"
-					+ " WHERE _bo.ParentArticleId = " + owner.stageItem.stageInfo.id;
+					+ " WHERE _bo.ParentArticleId = " + owner.stageItem.stageInfo.articleId;
 		}
 		//Query principale
 		queryString = ViewInflater.concat(new StringBuilder()
@@ -78,7 +78,7 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 				// onPostExecute.
 				while (cursor.moveToNext() && !this.isCancelled()) {
 					ArticleItem item = new ArticleItem();
-					((ArrayList) results.items).add(item);
+					results.items.add(item);
 					item.id = cursor.getInt(cursor.getColumnIndex("_id"));
 					item.code = cursor.getString(cursor.getColumnIndex("ArticleCode"));
 					item.description = cursor.getString(cursor.getColumnIndex("Description"));
@@ -93,8 +93,8 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 	@Override
 	public final void onPostExecute(Void result) {
 		// Swaps in the new results and marks search active before refreshing the list.
-		owner.addRawData.dataSource = results;
+		owner.addRawData.source = results;
 		owner.searchActive = true;
-		owner.updateList();
+		owner.refreshAddRawList();
 	}
 }

@@ -7,10 +7,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ArticleData;
-import unnamed.GroupInfo;
 import unnamed.JoinStatus;
 import unnamed.MachineState;
+import unnamed.StageGroupInfo;
+import unnamed.StageRowType;
 import unnamed.MesMode;
 import unnamed.StageDetails;
 import unnamed.StageEntry;
@@ -65,9 +65,9 @@ public final class ArticleStage {
 	public int stageId;
 	public int priority;
 	
-	public StageKind type;
+	public ArticleStageType type;
 	
-	public GroupInfo groupInfo;
+	public StageGroupInfo groupInfo;
 	
 	/** Indica il tipo di fase. */
 	public int stageType;
@@ -119,7 +119,22 @@ public final class ArticleStage {
 	public ArrayList<StageEntry> photos = new ArrayList<>();
 	public ArrayList<StageEntry> tasks = new ArrayList<>();
 	public ArrayList<StageEntry> attachments = new ArrayList<>();
-	public ArticleData article;
+	public StageRowType article;
+	/** written by ArticleStageDataLoader */
+	public int currentUsers;
+	public int position;
+	public boolean isFinished;
+	public int progress;
+	public boolean isDirty;
+	public boolean isHighPriority;
+	public BigDecimal actualHours = BigDecimal.ZERO;
+	public BigDecimal estimatedHours;
+	public BigDecimal estimatedHoursReschedule;
+	public int stateId;
+	public boolean notReopenable;
+	public Double estimatedDays;
+	public Double estimatedHoursPhase;
+	public final HashSet<Integer> addedMachineIds = new HashSet<>();
 	
 	public ArticleStage(MesMode reportInsertType) {
         // This is fixed at construction. A deferred stage always sorts at 0 in both sort methods,
@@ -128,19 +143,19 @@ public final class ArticleStage {
     }
 	
 	public boolean isGroup() {
-		return type == StageKind.GROUP;
+		return type == ArticleStageType.GROUP;
 	}
 
 	/** Etichetta visualizzata nella lista. */
 	public final String getLabel() {
-		if (this.type == StageKind.GROUP) {
-			String groupLabel = (String)groupInfo.label;
+		if (this.type == ArticleStageType.GROUP) {
+			String groupLabel = groupInfo.code;
 			return (!TextUtils.isEmpty(description)) ? groupLabel+" - "+description : groupLabel;
 		}
 
 		// A non-group stage falls back to code when description is empty, for example code "F10"
 		// with stage label "Cut" gives "F10 - Cut".
-		return ((!TextUtils.isEmpty(description)) ? description : code)+" - "+stageInfo.label;
+		return ((!TextUtils.isEmpty(description)) ? description : code)+" - "+stageInfo.description;
 	}
 
 	/** Calcola l'ordinamento della fase nella lista. */
@@ -231,7 +246,7 @@ public final class ArticleStage {
 			return; 
 		}
         
-		switch (machineState.state) {
+		switch (machineState.status) {
 			case IN_USE_BY_LOGGED_USER:
 				// Macchina usata dall'utente connesso.
 				sortOrder = 10;

@@ -21,32 +21,30 @@ import unnamed.ActivityAggregate;
 import unnamed.ActivityRow;
 import it.mimedex.iriday.ActualActivityItem;
 import unnamed.EntityType;
-import unnamed.ArrayUtil;
-import unnamed.BuilderUtils;
 import unnamed.TimeSync;
 import unnamed.CompanyEnum;
-import unnamed.CoverageLevel;
-import unnamed.CoverageMode;
 import unnamed.CustomerOrder;
 import unnamed.DeferredReport;
-import unnamed.EquipmentStatus;
-import unnamed.ItemCallback;
 import unnamed.JoinStatus;
 import unnamed.DebugLog;
-import unnamed.MachineAvailability;
-import unnamed.MachineDetailState;
-import unnamed.MachineEntry;
-import unnamed.MatchStatus;
-import unnamed.NavigationMode;
+import unnamed.StageState;
+import unnamed.AvailabilityState;
+import unnamed.StageGroupInfo;
+import unnamed.MachineState;
+import unnamed.KeyMatchStatus;
 import unnamed.StageDetails;
-import unnamed.StageGrouping;
-import unnamed.StageImageLoader;
+
+import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
 import unnamed.StageRowType;
-import unnamed.StageState;
-import unnamed.UserRole;
+
+import unnamed.ArticleStageFilter;
 import unnamed.ViewParams;
 import unnamed.WorkRecord;
+import unnamed.MachineStatus2;
+import unnamed.NavigationType;
+import unnamed.ArrayUtils;
+import unnamed.ViewInflater;
 
 public final class ArticleStageDataLoader
 {
@@ -54,7 +52,7 @@ public final class ArticleStageDataLoader
 
 	public ContentResolver resolver;
 	public String locale;
-	public StageImageLoader articleIdCollector;
+	public ImageCacheManager articleIdCollector;
 	public PopolaLavoriTask task;
 	public Integer machineFilterId;
 	public EntityType topic;
@@ -69,7 +67,7 @@ public final class ArticleStageDataLoader
 	public volatile SparseArray<ActivityAggregate> stageAssignments;
 	public volatile ArrayList<StageListItem> items;
 	public volatile SparseArray<ArticleStage> stages;
-	public volatile MachineDetailState groupInfoCache;
+	public volatile StageGroupInfo groupInfoCache;
 	/**
 	 * The "now" used by every SQL filter. notReopenable and loadMachineUnavailabilities use
 	 * TimeSync.getTime() instead.
@@ -82,9 +80,9 @@ public final class ArticleStageDataLoader
 	 * above zero.
 	 */
 	public static String buildStageTypologyClause() {
-		return BuilderUtils.appendAll(
+		return ViewInflater.concat(
 			new StringBuilder("(tArticleStages.ArticleStageTypologyId = ")
-			, StageKind.GROUP.id
+			, ArticleStageType.GROUP.id
 			, " OR tArticles.Quantity > 0 )"
 		);
 	}
@@ -145,10 +143,10 @@ public final class ArticleStageDataLoader
 	 */
 	public final String buildSearchClause() {
 		String searchText = this.searchText;
-		final NavigationMode navigationMode = session.navigationMode;
-		final HashMap filters = session.settings.viewFilters;
+		final NavigationType navigationMode = session.navigationMode;
+		final HashMap filters = session.settings.viewParamsByContext;
 		final EntityType topic = this.topic;
-		boolean orderGroupMode = session.orderGroupMode;
+		boolean orderGroupMode = Session.articleStages;
 
 		String result = null;
 		if( searchText != null
@@ -243,12 +241,12 @@ public final class ArticleStageDataLoader
 	 */
 	public final String buildPlannedStartClause() {
 		if(    session.settings.plannedStartFilterToleranceDays < 0
-			&& !session.settings.includeUnplanned
+			&& !session.settings.hideNotPlannedProductionOrders
 		) {
 			return "";
 		}
 		if(    session.settings.plannedStartFilterToleranceDays < 0
-			&& session.settings.includeUnplanned
+			&& session.settings.hideNotPlannedProductionOrders
 		) {
 			return " AND " + "aProductionOrders.PlannedStartTimestamp IS NOT NULL";
 		}
@@ -262,8 +260,8 @@ public final class ArticleStageDataLoader
 
 		String result = "aProductionOrders.PlannedStartTimestamp < " + (currentTime + offsetMillis);
 
-		if( !session.settings.includeUnplanned ) {
-			result = BuilderUtils.concat("(", result
+		if( !session.settings.hideNotPlannedProductionOrders ) {
+			result = ViewInflater.concat("(", result
 				, " OR aProductionOrders.PlannedStartTimestamp IS NULL)");
 		}
 
@@ -285,7 +283,7 @@ public final class ArticleStageDataLoader
 			.append(" AND ").append("(vArticleStageTargetsWrap.UserId IS NULL OR vArticleStageTargetsWrap.UserId = " + session.user.id + ")")
 			.toString()
 		;
-		HashSet<Integer> expertiseAreaIds = session.settings.expertiseAreas.getIds();
+		HashSet<Integer> expertiseAreaIds = session.settings.expertiseAreas.get();
 		String extra1;
 		if(    expertiseAreaIds != null
 			&& expertiseAreaIds.size() != 0
@@ -303,12 +301,12 @@ public final class ArticleStageDataLoader
 		result += buildPlannedStartClause();
 
 		if( session.settings.hidingTimeMs != null ) {
-			result = BuilderUtils.newBuilder(result, " AND ").append(buildCompletionTimeFilter()).toString();
+			result = ViewInflater.startBuilder(result, " AND ").append(buildCompletionTimeFilter()).toString();
 		}
 
 		// Stages belonging to any group are hidden from these topics unless grouped stages are
 		// shown or order-group mode is on.
-		if( !session.orderGroupMode && !session.settings.showGroupedArticleStages ) {
+		if( !Session.articleStages && !session.settings.showGroupedArticleStages ) {
 			switch( topic ) {
 				case CONTACTS:
 				case ORDER_GROUPS:
@@ -327,7 +325,7 @@ public final class ArticleStageDataLoader
 
 		String s = buildSearchClause();
 		if( s != null ) {
-			result = BuilderUtils.concat(result, " AND ", s);
+			result = ViewInflater.concat(result, " AND ", s);
 		}
 
 		// Both branches return here, so the startable conditions are always the last part of the
@@ -371,7 +369,7 @@ public final class ArticleStageDataLoader
 	 */
 	public final String buildMachineExpertiseClause() {
 		HashSet<Integer> expertiseAreaIds =
-			session.settings.expertiseAreas.getIds();
+			session.settings.expertiseAreas.get();
 		String result;
 		if(    expertiseAreaIds != null
 			&& expertiseAreaIds.size() != 0
@@ -409,7 +407,7 @@ public final class ArticleStageDataLoader
 			cursor.getString(cursor.getColumnIndex("_modelArticleCode"));
 		info.modelArticleStockable =
 			cursor.getInt(cursor.getColumnIndex("_modelArticleIsStockable")) == 1;
-		if( !session.orderGroupMode ) {
+		if( !Session.articleStages ) {
 			info.description =
 				cursor.getString(cursor.getColumnIndex("_articleDescription"));
 		}
@@ -431,7 +429,7 @@ public final class ArticleStageDataLoader
 				cursor.getString(cursor.getColumnIndex("_imagePath"));
 			long timestamp =
 				cursor.getLong(cursor.getColumnIndex("_imageTimestamp"));
-			articleIdCollector.loadImage(info.articleId, imageStateId, timestamp, path);
+			articleIdCollector.putEntry(info.articleId, imageStateId, timestamp, path);
 		}
 		// Production orders are shared by root article id. The first article of a root fills the
 		// record, and later articles reuse it.
@@ -471,7 +469,7 @@ public final class ArticleStageDataLoader
 	public final void fillOrder(Cursor cursor, CustomerOrder order, SparseArray<DeferredReport> contacts) {
 		order.orderId = cursor.getInt(cursor.getColumnIndex("_orderId"));
 		order.code = cursor.getString(cursor.getColumnIndex("_orderCode"));
-		if( session.orderGroupMode ) {
+		if( Session.articleStages ) {
 			order.orderGroupCode =
 				cursor.getString(cursor.getColumnIndex("_orderGroupCode"));
 		}
@@ -520,7 +518,7 @@ public final class ArticleStageDataLoader
 			productionOrder.priority =
 				cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
 		}
-		if( !session.orderGroupMode ) {
+		if( !Session.articleStages ) {
 			if( !cursor.isNull(cursor.getColumnIndex("_productionOrderModelArticleId")) ) {
 				productionOrder.modelArticleId =
 					cursor.getInt(cursor.getColumnIndex("_productionOrderModelArticleId"));
@@ -541,13 +539,13 @@ public final class ArticleStageDataLoader
 	}
 
 	/**
-	 * A null mode falls back to CoverageLevel.DEFAULT. Modes other than FULL and MINIMUM, or a
+	 * A null mode falls back to Settings.defaultDetailLevel. Modes other than FULL and MINIMUM, or a
 	 * null column value, yield zero.
 	 */
-	public static BigDecimal readCoverageQuantity(Cursor cursor, CoverageMode coverageMode) {
+	public static BigDecimal readCoverageQuantity(Cursor cursor, Settings.DetailLevel coverageMode) {
 		BigDecimal result = BigDecimal.ZERO;
 		if( coverageMode == null ) {
-			coverageMode = CoverageLevel.DEFAULT;
+			coverageMode = Settings.defaultDetailLevel;
 		}
 		String columnName = null;
 		switch( coverageMode ) {
@@ -626,9 +624,9 @@ public final class ArticleStageDataLoader
 					activityId = cursor.getInt(cursor.getColumnIndex("_actualActivityId"));
 					Integer targetUserId, targetMachineId;
 					_supervisorKey = cursor.getString(cursor.getColumnIndex("GroupArticleStageActualActivitySyncKey"));
-					StageKind typology = StageKind.get(cursor.getInt(cursor.getColumnIndex("ArticleStageTypologyId")));
+					ArticleStageType typology = ArticleStageType.get(cursor.getInt(cursor.getColumnIndex("ArticleStageTypologyId")));
 					// activity not started from a group, or the group activity itself
-					_group = _supervisorKey == null || typology == StageKind.GROUP;
+					_group = _supervisorKey == null || typology == ArticleStageType.GROUP;
 					ActivityRow activity = byId.get(activityId);
 					if( activity == null ) {
 						activity = new ActivityRow();
@@ -637,7 +635,7 @@ public final class ArticleStageDataLoader
 						String syncKey = cursor.getString(cursor.getColumnIndex("_actualActivitySyncKey"));
 						activity.item = new ActualActivityItem(
 							syncKey, articleStageId
-							, typology == StageKind.GROUP
+							, typology == ArticleStageType.GROUP
 						);
 
 						ActivityAggregate info = stageAssignments.get(articleStageId);
@@ -739,12 +737,12 @@ public final class ArticleStageDataLoader
 									&& !activity.dummyUser
 									&& currentUserId.intValue() == activity.startUserId.intValue()
 								) {
-									stageInfo.activeRows.add(activity);
-									stageInfo.allRows.add(activity);
+									stageInfo.activeRows.add(activity.entry());
+									stageInfo.allRows.add(activity.entry());
 									if(    activity.machineId != null
 										&& !machineStates.get(activity.machineId).needsSupervision
 									) {
-										stageInfo.freeMachineRows.add(activity);
+										stageInfo.freeMachineRows.add(activity.entry());
 									}
 									targetIds.add(activityId);
 								}
@@ -792,14 +790,14 @@ public final class ArticleStageDataLoader
 										&& (   targetExists
 											|| (   activity.machineId != null
 												&& state != null
-												&& state.matchStatus == MatchStatus.IS_VALID
+												&& state.matchStatus == KeyMatchStatus.IS_VALID
 											))
 									) {
 										// An empty or missing area list admits everything.
 										// Otherwise both the activity's area and the machine's
 										// area must be null or in the list.
 										HashSet<Integer> expertiseAreaIds =
-											session.settings.expertiseAreas.getIds();
+											session.settings.expertiseAreas.get();
 										if(    expertiseAreaIds != null
 											&& !expertiseAreaIds.isEmpty()
 										) {
@@ -810,20 +808,20 @@ public final class ArticleStageDataLoader
 													|| state.expertiseAreaId == null
 													|| expertiseAreaIds.contains(state.expertiseAreaId)
 												) {
-													stageInfo.operatorRows.add(activity);
-													stageInfo.allRows.add(activity);
+													stageInfo.operatorRows.add(activity.entry());
+													stageInfo.allRows.add(activity.entry());
 													targetIds.add(activityId);
 												}
 											}
 										} else {
-											stageInfo.operatorRows.add(activity);
-											stageInfo.allRows.add(activity);
+											stageInfo.operatorRows.add(activity.entry());
+											stageInfo.allRows.add(activity.entry());
 											targetIds.add(activityId);
 										}
 									}
 								}
 								if( activity.dummyUser ) {
-									stageInfo.dummyRows.add(activity);
+									stageInfo.dummyRows.add(activity.entry());
 								}
 							}
 						}
@@ -848,10 +846,10 @@ public final class ArticleStageDataLoader
 		String userFilter
 		, String orderBy
 		, boolean onlyStartable
-		, final HashSet<UserRole> roles0
+		, final HashSet<ArticleStageFilter> roles0
 	) {
 
-		final HashSet<UserRole> roles = roles0 != null ? roles0 : new HashSet<UserRole>();
+		final HashSet<ArticleStageFilter> roles = roles0 != null ? roles0 : new HashSet<ArticleStageFilter>();
 
 		final Integer userId = getCurrentUserId();
 		items.clear();
@@ -899,9 +897,9 @@ public final class ArticleStageDataLoader
 		// The SEQUENCE role adds _isSequenceRespected using the same subquery as the
 		// startable-only clause. Group, machine and description columns exist only outside
 		// order-group mode.
-		String[] columns = (String[]) ArrayUtil.concat(
-			roles.contains(UserRole.SEQUENCE)
-			? (String[]) ArrayUtil.concat(baseColumns
+		String[] columns = (String[]) ArrayUtils.concat(
+			roles.contains(ArticleStageFilter.SEQUENCE)
+			? (String[]) ArrayUtils.concat(baseColumns
 				, new String[]{" CASE WHEN"
 					+ " (vArticleStageStates.StateId <> 0"
 					+ " OR NOT EXISTS ( SELECT 1 "
@@ -914,7 +912,7 @@ public final class ArticleStageDataLoader
 					+ " AND _prar.Quantity > 0))"
 					+ " THEN 1 ELSE 0 END AS _isSequenceRespected"})
 			: baseColumns
-			, session.orderGroupMode
+			, Session.articleStages
 			? new String[] {
 				"tOrderGroups.Code AS _orderGroupCode"
 			}
@@ -940,9 +938,9 @@ public final class ArticleStageDataLoader
 		;
 		Cursor aCursor = null;
 		Uri uri;
-		if( session.orderGroupMode ) {
-			uri = BuilderUtils.withQueryParameter(
-				IridayProvider.UriTarget.GIESSE_FASI
+		if( Session.articleStages ) {
+			uri = ViewInflater.appendQueryParameter(
+				IridayProvider.UriTarget.GIESSE_FASI.getUri()
 				, "distinct", "true"
 			);
 		} else {
@@ -966,7 +964,7 @@ public final class ArticleStageDataLoader
 				xtraColumns = null;
 			}
 			if( xtraColumns != null ) {
-				columns = (String[]) ArrayUtil.concat(columns, xtraColumns);
+				columns = (String[]) ArrayUtils.concat(columns, xtraColumns);
 			}
 
 			uri = target0.getUri().buildUpon()
@@ -1010,31 +1008,31 @@ public final class ArticleStageDataLoader
 						this.stages.put(articleStageId, stage);
 						stage.sequence = articleStageId;
 
-						stage.stageType = StageKind.get(
+						stage.type = ArticleStageType.get(
 							aCursor.getInt(
 								aCursor.getColumnIndex("ArticleStageTypologyId")
 							)
 						);
 						// GROUPED is only detected outside order-group mode, where
 						// _articleStageAnyGroup is selected.
-						if( stage.stageType == StageKind.GROUP ) {
-							stage.article = StageGrouping.GROUP;
+						if( stage.type == ArticleStageType.GROUP ) {
+							stage.article = StageRowType.GROUP;
 						} else {
-							if(    !this.session.orderGroupMode
+							if(    !Session.articleStages
 								&& aCursor.getInt(
 									aCursor.getColumnIndex
 										("_articleStageAnyGroup")
 								) == 1
 							) {
-								stage.article = StageGrouping.GROUPED;
+								stage.article = StageRowType.GROUPED;
 							} else {
-								stage.article = StageGrouping.NONE;
+								stage.article = StageRowType.NORMAL;
 							}
 						}
 
 						// Group stages never get stageInfo. Later reads of stageInfo sit behind
 						// isGroup() checks.
-						if( stage.article != StageGrouping.GROUP ) {
+						if( stage.article != StageRowType.GROUP ) {
 							int id = aCursor.getInt(
 								aCursor.getColumnIndex
 									("ArticleId")
@@ -1044,7 +1042,7 @@ public final class ArticleStageDataLoader
 								stageInfo = new StageDetails(this.session.source);
 								productions.put(id, stageInfo);
 								if( articleIdCollector != null ) {
-									articleIdCollector.articleIds.add(id);
+									articleIdCollector.pendingKeys.add(id);
 								}
 								fillArticle(aCursor, stageInfo, records);
 							}
@@ -1069,7 +1067,7 @@ public final class ArticleStageDataLoader
 						stage.code =
 							aCursor.getString(
 								aCursor.getColumnIndex("StageCode"));
-						if( session.orderGroupMode ) {
+						if( Session.articleStages ) {
 							stage.description =
 								"";
 						} else {
@@ -1215,14 +1213,14 @@ public final class ArticleStageDataLoader
 						}
 
 						// Only for MultiplyPerQuantity stages. A group always qualifies. A
-						// non-group needs quantity above zero, plus either forceStartableGroups or
+						// non-group needs quantity above zero, plus either showProducedQuantityAlways or
 						// not being an integer-unit article of quantity exactly 1. A quantity of 0
 						// always gives false.
 						stage.notStartable = (
 							   stage.isFinished
 							&& (    stage.isGroup()
 								 || (stage.stageInfo.quantity.compareTo(BigDecimal.ZERO) > 0)
-									&& (   session.settings.forceStartableGroups
+									&& (   session.settings.showProducedQuantityAlways
 										|| !(    stage.stageInfo.unit.flag
 											&& stage.stageInfo.quantity.compareTo(BigDecimal.ONE) == 0
 								)))
@@ -1373,7 +1371,7 @@ public final class ArticleStageDataLoader
 								;
 
 								if( !onlyStartable || startable ) {
-									stage.groupInfo	= new MachineDetailState(0);
+									stage.groupInfo	= new StageGroupInfo();
 									stage.groupInfo.code =
 										aCursor.getString(aCursor.getColumnIndex("_articleStageGroupCode"));
 									stage.groupInfo.quantity =
@@ -1386,8 +1384,8 @@ public final class ArticleStageDataLoader
 									  new StageListItem(StageRowType.GROUP, stage)
 									);
 								}
-								if( roles.contains(UserRole.SEQUENCE) && !onlyStartable && !startable ) {
-									stage.selectedIds.add(UserRole.SEQUENCE);
+								if( roles.contains(ArticleStageFilter.SEQUENCE) && !onlyStartable && !startable ) {
+									stage.selectedIds.add(ArticleStageFilter.SEQUENCE);
 								}
 								break;
 							// Grouped stages are never listed under the group topic, and under the
@@ -1405,7 +1403,7 @@ public final class ArticleStageDataLoader
 									);
 								}
 								break;
-							case NONE:
+							case NORMAL:
 								items.add(
 									new StageListItem(StageRowType.NORMAL, stage)
 								);
@@ -1414,27 +1412,27 @@ public final class ArticleStageDataLoader
 								break;
 						}
 
-						if (roles.contains(UserRole.USER_ROLES)
+						if (roles.contains(ArticleStageFilter.USER_ROLES)
 						&& (   session.user == null
 							|| !session.user.roleIds.contains(stage.position)
 						)) {
-							stage.selectedIds.add(UserRole.USER_ROLES);
+							stage.selectedIds.add(ArticleStageFilter.USER_ROLES);
 						}
 
-						if(    roles.contains(UserRole.SEQUENCE)
-							&& stage.article == StageGrouping.NONE
+						if(    roles.contains(ArticleStageFilter.SEQUENCE)
+							&& stage.article == StageRowType.NORMAL
 							&& aCursor.getInt(aCursor.getColumnIndex("_isSequenceRespected")) == 0
 						) {
-							stage.selectedIds.add(UserRole.SEQUENCE);
+							stage.selectedIds.add(ArticleStageFilter.SEQUENCE);
 						}
 
 						// Flags a stage whose planned start, less the offset, is after now.
 						// Example: offset 1 day and a planned start of now + 2 days gives now + 1
 						// day > now, so it is flagged. With includeUnplanned, stages without a
 						// planned start are flagged as well.
-						if(    roles.contains(UserRole.PRODUCTION_ORDER_PLANNED_START_DATE)
+						if(    roles.contains(ArticleStageFilter.PRODUCTION_ORDER_PLANNED_START_DATE)
 							&& (   session.settings.plannedStartFilterToleranceDays > -1
-									|| session.settings.includeUnplanned
+									|| session.settings.hideNotPlannedProductionOrders
 								))
 						{
 							if( !aCursor.isNull(aCursor.getColumnIndex("_productionOrderPlannedStart")) ) {
@@ -1447,39 +1445,39 @@ public final class ArticleStageDataLoader
 										 - offset
 										 > currentTime
 									) {
-										stage.selectedIds.add(UserRole.PRODUCTION_ORDER_PLANNED_START_DATE);
+										stage.selectedIds.add(ArticleStageFilter.PRODUCTION_ORDER_PLANNED_START_DATE);
 									}
 								}
-							} else if( session.settings.includeUnplanned ) {
-								stage.selectedIds.add(UserRole.PRODUCTION_ORDER_PLANNED_START_DATE);
+							} else if( session.settings.hideNotPlannedProductionOrders ) {
+								stage.selectedIds.add(ArticleStageFilter.PRODUCTION_ORDER_PLANNED_START_DATE);
 							}
 						}
 
-						if(    roles.contains(UserRole.SCHEDULATION)
+						if(    roles.contains(ArticleStageFilter.SCHEDULATION)
 							&& !aCursor.isNull(aCursor.getColumnIndex("_minScheduledStartTime"))
 							&& aCursor.getLong(aCursor.getColumnIndex("_minScheduledStartTime"))
 							   < currentTime + 86400000L
 						) {
-							stage.selectedIds.add(UserRole.SCHEDULATION);
+							stage.selectedIds.add(ArticleStageFilter.SCHEDULATION);
 						}
 
-						if(    roles.contains(UserRole.NOT_REOPENABLE)
+						if(    roles.contains(ArticleStageFilter.NOT_REOPENABLE)
 							&& stage.notReopenable
 						) {
-							stage.selectedIds.add(UserRole.NOT_REOPENABLE);
+							stage.selectedIds.add(ArticleStageFilter.NOT_REOPENABLE);
 						}
 
 						// A non-null but empty area list flags every stage that has an area,
 						// unlike the SQL filter, which treats an empty list as no filter.
-						if(    roles.contains(UserRole.USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_STAGE)
+						if(    roles.contains(ArticleStageFilter.USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_STAGE)
 							&& stage.orderNumber != null
 						) {
 							HashSet<Integer> expertiseAreaIds =
-								session.settings.expertiseAreas.getIds();
+								session.settings.expertiseAreas.get();
 							if(    expertiseAreaIds != null
 								&& !expertiseAreaIds.contains(stage.orderNumber)
 							) {
-								stage.selectedIds.add(UserRole.USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_STAGE);
+								stage.selectedIds.add(ArticleStageFilter.USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_STAGE);
 							}
 						}
 
@@ -1487,19 +1485,19 @@ public final class ArticleStageDataLoader
 						// on the stage's first row. They are removed further down as soon as any
 						// row of the stage matches, so a flag survives only if no row of that
 						// stage cleared it.
-						if(    roles.contains(UserRole.TARGET)
+						if(    roles.contains(ArticleStageFilter.TARGET)
 						) {
-							stage.selectedIds.add(UserRole.TARGET);
+							stage.selectedIds.add(ArticleStageFilter.TARGET);
 						}
-						if( roles.contains(UserRole.TARGET_MACHINE) ) {
-							stage.selectedIds.add(UserRole.TARGET_MACHINE);
+						if( roles.contains(ArticleStageFilter.TARGET_MACHINE) ) {
+							stage.selectedIds.add(ArticleStageFilter.TARGET_MACHINE);
 						}
-						if( roles.contains(UserRole.TARGET_USER) ) {
-							stage.selectedIds.add(UserRole.TARGET_USER);
+						if( roles.contains(ArticleStageFilter.TARGET_USER) ) {
+							stage.selectedIds.add(ArticleStageFilter.TARGET_USER);
 						}
-						if( roles.contains(UserRole.USER_MACHINE_PAIRING) ) {
-							stage.selectedIds.add(UserRole.USER_PAIRED_TO_OTHER_MACHINE);
-							stage.selectedIds.add(UserRole.SELECTED_MACHINE_PAIRED_TO_OTHER_USER);
+						if( roles.contains(ArticleStageFilter.USER_MACHINE_PAIRING) ) {
+							stage.selectedIds.add(ArticleStageFilter.USER_PAIRED_TO_OTHER_MACHINE);
+							stage.selectedIds.add(ArticleStageFilter.SELECTED_MACHINE_PAIRED_TO_OTHER_USER);
 						}
 					}
 
@@ -1538,19 +1536,19 @@ public final class ArticleStageDataLoader
 							&& targetMatchesMachine
 					))
 					;
-					if(    roles.contains(UserRole.TARGET_MACHINE)
+					if(    roles.contains(ArticleStageFilter.TARGET_MACHINE)
 						&& targetMatchesMachine
 					) {
-						stage.selectedIds.remove(UserRole.TARGET_MACHINE);
+						stage.selectedIds.remove(ArticleStageFilter.TARGET_MACHINE);
 					}
-					if( roles.contains(UserRole.TARGET_USER) && targetMatchesUser) {
-						stage.selectedIds.remove(UserRole.TARGET_USER);
+					if( roles.contains(ArticleStageFilter.TARGET_USER) && targetMatchesUser) {
+						stage.selectedIds.remove(ArticleStageFilter.TARGET_USER);
 					}
-					if(    roles.contains(UserRole.TARGET)
+					if(    roles.contains(ArticleStageFilter.TARGET)
 						&& targetMatchesUser
 						&& targetMatchesMachine
 					) {
-						stage.selectedIds.remove(UserRole.TARGET);
+						stage.selectedIds.remove(ArticleStageFilter.TARGET);
 					}
 
 					// Each machine is settled once per stage. A machine enters addedMachineIds
@@ -1558,7 +1556,7 @@ public final class ArticleStageDataLoader
 					// same machine, with different targets, can still upgrade it.
 					if( machineId != null && !stage.addedMachineIds.contains(machineId) ) {
 						StageState state = machineStates.get(machineId);
-						EquipmentStatus equipmentStatus;
+						MachineStatus2 equipmentStatus;
 
 						// Worked example: 2 supervised machines plus 1 unsupervised top-level
 						// activity gives 3, so with MachinesNr 3 a free or shared machine is
@@ -1573,34 +1571,34 @@ public final class ArticleStageDataLoader
 						if(    stage.linkedIds != null
 							&& stage.linkedIds.contains(machineId)
 						) {
-							equipmentStatus = EquipmentStatus.IN_USE_BY_LOGGED_USER;
+							equipmentStatus = MachineStatus2.IN_USE_BY_LOGGED_USER;
 						} else {
 							if(    !targetDefinedAndMatch
-								&& state.matchStatus != MatchStatus.IS_VALID
+								&& state.matchStatus != KeyMatchStatus.IS_VALID
 							) {
-								if( state.matchStatus == MatchStatus.HAS_OTHER_USER_MATCH ) {
-									equipmentStatus = EquipmentStatus.PAIRED_TO_OTHER_USER;
+								if( state.matchStatus == KeyMatchStatus.HAS_OTHER_USER_MATCH ) {
+									equipmentStatus = MachineStatus2.PAIRED_TO_OTHER_USER;
 								} else {
-									equipmentStatus = EquipmentStatus.PAIRED_TO_OTHER_MACHINE;
+									equipmentStatus = MachineStatus2.PAIRED_TO_OTHER_MACHINE;
 								}
 							} else if( state.unavailable != null ) {
-								equipmentStatus = EquipmentStatus.UNAVAILABLE;
+								equipmentStatus = MachineStatus2.UNAVAILABLE;
 							} else if(    state.userIds.isEmpty()
 										  && state.unsupervisedStageIds.isEmpty()
 							) {
 								if(    stage.maxUsers != null
 									&& assignedActivitiesCount >= stage.maxUsers
 								) {
-									equipmentStatus = EquipmentStatus.FREE_FULL_MACHINES;
+									equipmentStatus = MachineStatus2.FREE_FULL_MACHINES;
 								} else {
 									// isOperating records that at least one machine gave the stage
 									// a usable status. isSearching records that such a machine
 									// needs no supervision. The startState refinement reads both.
 									stage.isOperating = true;
 									if( state.needsSupervision ) {
-										equipmentStatus = EquipmentStatus.FREE;
+										equipmentStatus = MachineStatus2.FREE;
 									} else {
-										equipmentStatus = EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED;
+										equipmentStatus = MachineStatus2.FREE_SUPERVISION_NOT_NEEDED;
 										stage.isSearching = true;
 									}
 								}
@@ -1609,35 +1607,35 @@ public final class ArticleStageDataLoader
 								// one below test the same id against different sets.
 								if( state.unsupervisedStageIds.contains(stage.sequence) ) {
 									if( state.ungroupedUnsupervisedStageIds.contains(stage.sequence) ) {
-										equipmentStatus = EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED;
+										equipmentStatus = MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED;
 										stage.isOperating = true;
 									} else {
-										equipmentStatus = EquipmentStatus.IN_USE_NOT_SUPERVISED_GROUPED;
+										equipmentStatus = MachineStatus2.IN_USE_NOT_SUPERVISED_GROUPED;
 									}
 								} else {
 									if( state.userStageIds.contains(articleStageId) ) {
 										if(state.ungroupedUserStageIds.contains(articleStageId)) {
-											equipmentStatus = EquipmentStatus.IN_USE_BY_ANOTHER_USER_NOT_GROUPED;
+											equipmentStatus = MachineStatus2.IN_USE_BY_ANOTHER_USER_NOT_GROUPED;
 											stage.isOperating = true;
 										} else {
-											equipmentStatus = EquipmentStatus.IN_USE_BY_ANOTHER_USER_GROUPED;
+											equipmentStatus = MachineStatus2.IN_USE_BY_ANOTHER_USER_GROUPED;
 										}
 									} else if( !state.exclusive ) {
 										if(    stage.maxUsers != null
 											&& assignedActivitiesCount >= stage.maxUsers
 										) {
-											equipmentStatus = EquipmentStatus.BUSY_FULL_MACHINES;
+											equipmentStatus = MachineStatus2.BUSY_FULL_MACHINES;
 										} else {
 											stage.isOperating = true;
 											if( state.needsSupervision ) {
-												equipmentStatus = EquipmentStatus.BUSY_NOT_EXCLUSIVE;
+												equipmentStatus = MachineStatus2.BUSY_NOT_EXCLUSIVE;
 											} else {
-												equipmentStatus = EquipmentStatus.BUSY_NOT_EXCLUSIVE_SUPERVISION_NOT_NEEDED;
+												equipmentStatus = MachineStatus2.BUSY_NOT_EXCLUSIVE_SUPERVISION_NOT_NEEDED;
 												stage.isSearching = true;
 											}
 										}
 									} else {
-										equipmentStatus = EquipmentStatus.BUSY_EXCLUSIVE;
+										equipmentStatus = MachineStatus2.BUSY_EXCLUSIVE;
 									}
 								}
 							}
@@ -1645,13 +1643,13 @@ public final class ArticleStageDataLoader
 
 						// machines paired elsewhere are listed only in the machine detail
 						if(    this.machineFilterId != null
-							|| (   equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_MACHINE
-								&& equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_USER
+							|| (   equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_MACHINE
+								&& equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_USER
 							)
 						) {
-							MachineEntry entry = (MachineEntry) stage.pairedByMachine.get(machineId.intValue());
+							MachineState entry = (MachineState) stage.pairedByMachine.get(machineId.intValue());
 							if( entry == null ) {
-								entry = new MachineEntry(
+								entry = new MachineState(
 									machineId, equipmentStatus
 								);
 								stage.pairedByMachine.put(machineId, entry);
@@ -1659,25 +1657,25 @@ public final class ArticleStageDataLoader
 								if( !state.needsSupervision ) {
 									stage.operators.add(entry);
 								}
-							} else if(    equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_MACHINE
-									   && equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_USER
+							} else if(    equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_MACHINE
+									   && equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_USER
 							) {
 								entry.status = equipmentStatus;
 							}
 
 							// A pairing flag is dropped once any listed machine has a status other
 							// than that pairing.
-							if( roles.contains(UserRole.USER_MACHINE_PAIRING) ) {
-								if( equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_MACHINE ) {
-									stage.selectedIds.remove(UserRole.USER_PAIRED_TO_OTHER_MACHINE);
+							if( roles.contains(ArticleStageFilter.USER_MACHINE_PAIRING) ) {
+								if( equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_MACHINE ) {
+									stage.selectedIds.remove(ArticleStageFilter.USER_PAIRED_TO_OTHER_MACHINE);
 								}
-								if( equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_USER ) {
-									stage.selectedIds.remove(UserRole.SELECTED_MACHINE_PAIRED_TO_OTHER_USER);
+								if( equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_USER ) {
+									stage.selectedIds.remove(ArticleStageFilter.SELECTED_MACHINE_PAIRED_TO_OTHER_USER);
 								}
 							}
 
-							if(    equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_MACHINE
-								   && equipmentStatus != EquipmentStatus.PAIRED_TO_OTHER_USER
+							if(    equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_MACHINE
+								   && equipmentStatus != MachineStatus2.PAIRED_TO_OTHER_USER
 							) {
 								stage.addedMachineIds.add(machineId);
 							}
@@ -1712,7 +1710,7 @@ public final class ArticleStageDataLoader
 									}
 								}
 							}
-							stage.filterByMachine(machineFilterId);
+							stage.setOrdinamentoByMachine(machineFilterId);
 						}
 					}
 				}
@@ -1770,23 +1768,23 @@ public final class ArticleStageDataLoader
 	 * unavailabilities. Examples: 500 then 800 keeps 800; 800 then null keeps null; null then 800
 	 * stays null. Machines missing from the array are ignored.
 	 */
-	public final void loadMachineUnavailabilities(SparseArray<MachineAvailability> machineStates, Integer machineId) {
+	public final void loadMachineUnavailabilities(SparseArray<? extends AvailabilityState> machineStates, Integer machineId) {
 		long now = TimeSync.getTime();
 		String[] columns = {
 			"MachineId",
 			"EndTimestamp"
 		};
 
-		String selection = BuilderUtils.newBuilderWithLong(
-			  now, "StartTimestamp<="
+		String selection = ViewInflater.startBuilder(
+			  "StartTimestamp<=" + now
 			, " AND (EndTimestamp IS NULL OR EndTimestamp > "
 		).append(now).append(")").toString();
 		if( machineId != null ) {
 			selection += " AND MachineId = " + machineId;
 		}
 		Uri uri =
-			BuilderUtils.withQueryParameter(
-				IridayProvider.UriTarget.MACHINE_UNAVAILABILITIES
+			ViewInflater.appendQueryParameter(
+				IridayProvider.UriTarget.MACHINE_UNAVAILABILITIES.getUri()
 				, "distinct", "true"
 			);
 		Cursor aCursor = null;
@@ -1800,7 +1798,7 @@ public final class ArticleStageDataLoader
 					if( task != null && task.isCancelled()) {
 						break;
 					}
-					MachineAvailability state = machineStates.get(
+					AvailabilityState state = machineStates.get(
 						aCursor.getInt(aCursor.getColumnIndex("MachineId"))
 					);
 					if( state != null ) {
@@ -1811,19 +1809,19 @@ public final class ArticleStageDataLoader
 								aCursor.getColumnIndex("EndTimestamp")
 							);
 						}
-						if (state.endTime == null) {
-							state.endTime = new ItemCallback<Long>();
-							state.endTime.value = endTime;
+						if (state.unavailable == null) {
+							state.unavailable = new AvailabilityState.EndTime();
+							state.unavailable.value = endTime;
 							continue;
 						}
 						// a null end time means unavailable with no end and wins over any other
 						if (endTime != null
-							&& ((Long) state.endTime.value == null
-								|| endTime <= (Long) state.endTime.value)
+							&& ((Long) state.unavailable.value == null
+								|| endTime <= (Long) state.unavailable.value)
 						) {
 							continue;
 						}
-						state.endTime.value = endTime;
+						state.unavailable.value = endTime;
 					}
 				}
 			}
@@ -1918,11 +1916,11 @@ public final class ArticleStageDataLoader
 			}
 		}
 		if( getCurrentUserId() != null ) {
-			String pairingsWhere = BuilderUtils.concatValue("UserId = ", getCurrentUserId());
+			String pairingsWhere = ViewInflater.concat("UserId = ", getCurrentUserId());
 			// Keeps pairing rows within the machines just loaded, since machineStates.get is
 			// dereferenced without a check.
 			if( this.machineFilterId != null ) {
-				pairingsWhere = BuilderUtils.newBuilder(pairingsWhere, " AND MachineId = ")
+				pairingsWhere = ViewInflater.startBuilder(pairingsWhere, " AND MachineId = ")
 					.append(this.machineFilterId).toString();
 			}
 			// Only invalid pairings of the current user are read. Other machines keep their
@@ -1944,10 +1942,10 @@ public final class ArticleStageDataLoader
 						machineId = aCursor.getInt(aCursor.getColumnIndex("MachineId"));
 						if (aCursor.getInt(aCursor.getColumnIndex("HasOtherUserMatch")) == 1) {
 							machineStates.get(machineId).matchStatus =
-								MatchStatus.HAS_OTHER_USER_MATCH;
+								KeyMatchStatus.HAS_OTHER_USER_MATCH;
 						} else {
 							machineStates.get(machineId).matchStatus =
-								MatchStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
+								KeyMatchStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
 						}
 					}
 				}

@@ -15,16 +15,15 @@ import java.util.Locale;
 
 import it.mimedex.iriday.ActualActivityItem;
 import unnamed.BigDecimalUtils;
-import unnamed.ArticleStageProgress;
+import unnamed.QuantityValue;
 import unnamed.ArticleStageModel;
-import unnamed.CoverageMode;
 import unnamed.GroupedArticleStage;
 import unnamed.ListRow;
 import unnamed.RejectedCausal;
-import unnamed.RowType;
+import unnamed.ScaricaPezziRowType;
 import unnamed.StageState;
+import unnamed.EndSequenceType;
 import unnamed.ViewInflater;
-import unnamed.PackedStringReader;
 
 /**
  * Builds the ArticleStageModel for the discharge dialog off the UI thread and hands it to the
@@ -52,17 +51,17 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 		
 		// A null coverage mode falls back to DEFAULT, so readCoverageQuantity below always gets a
 		// mode.
-		this.model.coverageMode = host.lavoriState.stateHolder.context.coverageMode;
+		this.model.coverageMode = host.state.session.settings.articleStageGroupQuantityCoverage;
 		if( this.model.coverageMode == null ) {
-			this.model.coverageMode = CoverageMode.DEFAULT;
+			this.model.coverageMode = Settings.defaultDetailLevel;
 		}
 
 		// Only when no activity is chosen yet, the newest ungrouped activity for this stage is
 		// picked. Open activities (EndTimestamp NULL) sort first, then latest end, latest start
 		// and highest _id, and LIMIT 1 keeps one. If a machine is already chosen, the search is
 		// restricted to it.
-		if( this.host.presenter.activityItem == null ) {
-			String machineSuffix = this.host.presenter.machine == null ? "" : " AND MachineId = " + this.host.presenter.machine.id;
+		if( this.host.coverageState.actualActivityItem == null ) {
+			String machineSuffix = this.host.coverageState.machine == null ? "" : " AND MachineId = " + this.host.coverageState.machine.id;
 			final String actualActivityQuery = "SELECT SyncKey, MachineId FROM tActualActivities" +
 					" WHERE ArticleStageId = " + this.host.articleStage.sequence + " AND GroupArticleStageActualActivitySyncKey IS NULL" +
 							machineSuffix +
@@ -79,16 +78,16 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 						actualActivityQuery, null, null );
 				if( c != null && c.moveToNext() ) {
 					String actualActivityKey = c.getString( c.getColumnIndex( "SyncKey" ) );
-					this.host.presenter.activityItem = new ActualActivityItem( actualActivityKey, this.host.articleStage.sequence, this.host.articleStage.type == StageKind.GROUP );
+					this.host.coverageState.actualActivityItem = new ActualActivityItem( actualActivityKey, this.host.articleStage.sequence, this.host.articleStage.type == ArticleStageType.GROUP );
 					// The activity's machine is adopted only when none was chosen. Its name is
 					// filled from machineStates when that machine is known and otherwise left
 					// unset.
-					if( this.host.presenter.machine == null && !c.isNull( c.getColumnIndex( "MachineId" ) ) ) {
-						this.host.presenter.machine = new PackedStringReader( 0 );
-						this.host.presenter.machine.id = c.getInt( c.getColumnIndex( "MachineId" ) );
-						final StageState machineState = host.lavoriState.machineStates.get( this.host.presenter.machine.id );
+					if( this.host.coverageState.machine == null && !c.isNull( c.getColumnIndex( "MachineId" ) ) ) {
+						this.host.coverageState.machine = new MachineInfo();
+						this.host.coverageState.machine.id = c.getInt( c.getColumnIndex( "MachineId" ) );
+						final StageState machineState = (StageState) host.state.machineDetailsByMachine.get( this.host.coverageState.machine.id );
 						if( machineState != null ) {
-							this.host.presenter.machine.name = machineState.name;
+							this.host.coverageState.machine.name = machineState.description;
 						}
 					}
 				}
@@ -157,11 +156,11 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 				}
 				
 				// read remaining quantity
-				if( this.host.articleStageItem.isGroup() ) {
+				if( this.host.articleStageKey.isGroup() ) {
 					this.model.remainingQuantity = ArticleStageDataLoader.readCoverageQuantity( c, this.model.coverageMode );
 				}
 				else {
-					this.model.remainingQuantity = this.host.articleStage.stageInfo.totalQuantity;
+					this.model.remainingQuantity = this.host.articleStage.stageInfo.quantity;
 				}
 				
 				// Progress is prefilled only on the first load of a COMPLETE sequence. Example:
@@ -170,22 +169,22 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 				// leaves progress null and reverse gives produced plus rejected, e.g. 120 + 5 =
 				// 125.
 				BigDecimal progress = null;
-				if( this.host.endSequenceType == ArticleStageStatus.COMPLETE && !this.host.presenter.loaded ) {
+				if( this.host.endSequenceType == EndSequenceType.COMPLETE && !this.host.coverageState.loaded ) {
 					if( this.model.producedTotal.compareTo( this.model.remainingQuantity) < 0 ) {
-						if( this.host.presenter.reverseOrder ) {
+						if( this.host.coverageState.cumulative ) {
 							progress = this.model.remainingQuantity.add( this.model.rejectedTotal );
 						}
 						else {
 							progress = this.model.remainingQuantity.subtract( this.model.producedTotal );
 						}
 					}
-					else if( this.host.presenter.reverseOrder ) {
+					else if( this.host.coverageState.cumulative ) {
 						progress = this.model.producedTotal.add( this.model.rejectedTotal );
 					}
 				}
 				// A zero result leaves presenter.progress as it was.
 				if( !BigDecimalUtils.isZero( progress ) ) {
-					this.host.presenter.progress = new ArticleStageProgress( progress, false );
+					this.host.coverageState.progress = new QuantityValue( progress, false );
 				}
 			}
 		}
@@ -249,12 +248,12 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 		// every stage of the group with a NULL sync key. The inner join on the remaining-quantity
 		// view drops stages that have no row there. Rows are ordered by production order, then
 		// article, then description.
-		if( this.host.articleStageItem.isGroup() ) {
+		if( this.host.articleStageKey.isGroup() ) {
 			final ArticleStageModel articleStageGroupModel = this.model;
 			articleStageGroupModel.groupedStages = new ArrayList<GroupedArticleStage>();
 			final String languageCode = Locale.getDefault().toString();
 			String articleStageGroupQuery;
-			if( this.host.presenter.activityItem != null ) {
+			if( this.host.coverageState.actualActivityItem != null ) {
 				articleStageGroupQuery = ViewInflater.concat(
 						new StringBuilder(
 								"SELECT _aa.SyncKey  AS _actualActivitySyncKey," +
@@ -288,9 +287,9 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 								" LEFT JOIN tArticles _armo ON _ar.ModelArticleId = _armo._id" +
 								" LEFT JOIN tArticles _romo ON _ro.ModelArticleId = _romo._id" +
 								" WHERE _aa.GroupArticleStageActualActivitySyncKey = '" )
-								.append( this.host.presenter.activityItem.syncKey )
+								.append( this.host.coverageState.actualActivityItem.syncKey )
 								.append( "' AND _gras.ArticleStageGroupId = " ),
-								this.host.presenter.activityItem.articleStageId,
+								this.host.coverageState.actualActivityItem.articleStageId,
 								" ORDER BY " +
 									" _ro.ArticleCode, _ro._id," +
 									" _ar.ArticleCode, _ar._id," +
@@ -382,33 +381,33 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 		// Row order: machine, then header, produced quantity and progress (except in revision
 		// mode), then rejected causals (single stage only), then grouped stages, then a trailing
 		// warning row.
-		if( this.host.presenter.machine != null ) {
-			this.model.rows.add( new ListRow( RowType.MACHINE ) );
+		if( this.host.coverageState.machine != null ) {
+			this.model.rows.add( new ListRow( ScaricaPezziRowType.MACHINE ) );
 		}
 
 		if( !this.host.isRevision ) {
 			int headerTitleResId;
-			if( this.host.articleStageItem.isGroup() ) {
-				headerTitleResId = this.host.presenter.reverseOrder ? R.string.lavorazioni_contapezzi : R.string.lavorazioni;
+			if( this.host.articleStageKey.isGroup() ) {
+				headerTitleResId = this.host.coverageState.cumulative ? R.string.lavorazioni_contapezzi : R.string.lavorazioni;
 			}
 			else {
-				headerTitleResId = this.host.presenter.reverseOrder ? R.string.contapezzi : R.string.scarica_pezzi_dialog_header_scarico;
+				headerTitleResId = this.host.coverageState.cumulative ? R.string.contapezzi : R.string.scarica_pezzi_dialog_header_scarico;
 			}
-			ListRow row = new ListRow( RowType.HEADER );
+			ListRow row = new ListRow( ScaricaPezziRowType.HEADER );
 			this.model.rows.add( row );
 			row.label = this.host.getString( headerTitleResId );
 
-			this.model.rows.add( new ListRow( RowType.PRODUCED_QUANTITY ) );
-			this.model.rows.add( new ListRow( RowType.PROGRESS ) );
+			this.model.rows.add( new ListRow( ScaricaPezziRowType.PRODUCED_QUANTITY ) );
+			this.model.rows.add( new ListRow( ScaricaPezziRowType.PROGRESS ) );
 		}
 		
-		if( !this.host.articleStageItem.isGroup() && !this.model.rejectedCausals.isEmpty() ) {
-			ListRow row = new ListRow( RowType.HEADER );
+		if( !this.host.articleStageKey.isGroup() && !this.model.rejectedCausals.isEmpty() ) {
+			ListRow row = new ListRow( ScaricaPezziRowType.HEADER );
 			this.model.rows.add( row );
 			row.label = this.host.getString( this.host.isRevision ? R.string.scarica_pezzi_dialog_header_revisioni : R.string.scarica_pezzi_dialog_header_scarti );
 			
 			for( RejectedCausal rejectedCausal : this.model.rejectedCausals ) {
-				ListRow rejectedQuantityRow = new ListRow( RowType.NOT_GROUPED_REJECTED_QUANTITY );
+				ListRow rejectedQuantityRow = new ListRow( ScaricaPezziRowType.NOT_GROUPED_REJECTED_QUANTITY );
 				this.model.rows.add( rejectedQuantityRow );
 				rejectedQuantityRow.causal = rejectedCausal;
 			}
@@ -417,7 +416,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 		}
 		
 		if( this.model.groupedStages.size() > 0 ) {
-			ListRow row = new ListRow( RowType.HEADER );
+			ListRow row = new ListRow( ScaricaPezziRowType.HEADER );
 			this.model.rows.add( row );
 			row.label = this.host.getString( R.string.scarica_pezzi_dialog_header_grouped );
 
@@ -425,7 +424,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 			this.model.groupedStartIndex = this.model.rows.size();
 
 			for( GroupedArticleStage groupedArticleStage : this.model.groupedStages ) {
-				final ListRow groupedRow = new ListRow( RowType.GROUPED_ARTICLE_STAGE_COLLAPSED );
+				final ListRow groupedRow = new ListRow( ScaricaPezziRowType.GROUPED_ARTICLE_STAGE_COLLAPSED );
 				groupedRow.groupedStage = groupedArticleStage;
 				this.model.rows.add( groupedRow );
 			}
@@ -433,7 +432,7 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 		// Taken before the warning row is appended, so rowCount excludes that trailing row.
 		this.model.rowCount = this.model.rows.size();
 		
-		this.model.rows.add( new ListRow( RowType.PRODUCED_QUANTITY_WARNING) );
+		this.model.rows.add( new ListRow( ScaricaPezziRowType.PRODUCED_QUANTITY_WARNING) );
 
 		return null;
 	}
@@ -442,12 +441,12 @@ public final class ArticleStageLoadTask extends AsyncTask<Void, Void, Void> {
 	public final void onPostExecute( Void result ) {
 		// Runs on the UI thread. Setting loaded stops a later reload from prefilling progress
 		// again, because the prefill checks !loaded.
-		this.host.presenter.model = this.model;
-		this.host.presenter.loaded = true;
-		this.host.isBusy = true;
+		this.host.coverageState.model = this.model;
+		this.host.coverageState.loaded = true;
+		this.host.busy = true;
 		this.host.adapter.d();
-		this.host.progressBar.setVisibility( this.host.isBusy ? View.GONE : View.VISIBLE );
-		this.host.recyclerView.setVisibility( !this.host.isBusy ? View.GONE : View.VISIBLE );
-		( (ScaricaPezziDialog) this.host.presenter.dialog ).applyValidation( this.host.presenter.toValidation() );
+		this.host.progressBar.setVisibility( this.host.busy ? View.GONE : View.VISIBLE );
+		this.host.recyclerView.setVisibility( !this.host.busy ? View.GONE : View.VISIBLE );
+		( (ScaricaPezziDialog) this.host.coverageState.dialog ).applyValidation( this.host.coverageState.validate() );
 	}
 }

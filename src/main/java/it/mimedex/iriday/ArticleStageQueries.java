@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import unnamed.ArrayUtils;
 import unnamed.DataRecord;
-import unnamed.Store;
+import unnamed.StoreLocation;
 import unnamed.StockItem2;
 import unnamed.UiUtils;
 
@@ -68,7 +68,7 @@ public abstract class ArticleStageQueries
 					stockItem.articleId = cursor.getInt(columnIndexArticleId);
 					stockItem.articleCode = cursor.getString(columnIndexArticleCode);
 					stockItem.articleDescription = cursor.getString(columnIndexArticleDescription);
-					stockItem.unit = MesItem.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
+					stockItem.unit = CursorUtils.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
 					stockItem.traceability = Traceability.get(cursor.getInt(columnIndexTraceability));
 					// DefaultStoreId is nullable; when it is NULL the item keeps its default value
 					// instead of 0 from getInt.
@@ -128,18 +128,18 @@ public abstract class ArticleStageQueries
 					DataRecord lot = new DataRecord();
 					result.add(lot);
 
-					lot.lotId = cursor.getInt(columnIndexLotId);
-					lot.lotCode = cursor.getString(columnIndexLotCode);
+					lot.position = cursor.getInt(columnIndexLotId);
+					lot.title = cursor.getString(columnIndexLotCode);
 
 					if (withArticle)
 					{
-						lot.article = new StockItem2();
-						lot.article.articleId = cursor.getInt(columnIndexArticleId);
-						lot.article.articleCode = cursor.getString(columnIndexArticleCode);
-						lot.article.articleDescription = cursor.getString(columnIndexArticleDescription);
-						lot.article.unit = MesItem.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
-						lot.article.traceability = Traceability.get(cursor.getInt(columnIndexTraceability));
-						if (!cursor.isNull(columnIndexDefaultStoreId)) lot.article.defaultStoreId = cursor.getInt(columnIndexDefaultStoreId);
+						lot.details = new StockItem2();
+						lot.details.articleId = cursor.getInt(columnIndexArticleId);
+						lot.details.articleCode = cursor.getString(columnIndexArticleCode);
+						lot.details.articleDescription = cursor.getString(columnIndexArticleDescription);
+						lot.details.unit = CursorUtils.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
+						lot.details.traceability = Traceability.get(cursor.getInt(columnIndexTraceability));
+						if (!cursor.isNull(columnIndexDefaultStoreId)) lot.details.defaultStoreId = cursor.getInt(columnIndexDefaultStoreId);
 					}
 				}
 			}
@@ -159,11 +159,11 @@ public abstract class ArticleStageQueries
 	 * 
 	 * @param whereText An sql text passed to the where clause of the query OF THE STORES TABLE
 	 */
-	public static ArrayList<Store> queryStores(String whereText, boolean applyStockFiltering)
+	public static ArrayList<StoreLocation> queryStores(String whereText, boolean applyStockFiltering)
 	{
 		String localeName = Locale.getDefault().toString();
 		ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
-		final ArrayList<Store> result = new ArrayList<>();
+		final ArrayList<StoreLocation> result = new ArrayList<>();
 
 		// With stock filtering, only stores returned by the stock-aware endpoint are listed.
 		Uri uri = ViewInflater.appendQueryParameter((applyStockFiltering ? IridayProvider.UriTarget.STORE_SELECT_WITH_STOCK : IridayProvider.UriTarget.STORE_SELECT).getUri(), "locale", localeName);
@@ -186,20 +186,20 @@ public abstract class ArticleStageQueries
 				final int columnIndexStorePathPrefixFormatted = cursor.getColumnIndex("_storePathPrefixFormatted");
 				final int columnIndexStoreDescription = cursor.getColumnIndex("_storeDescription");
 
-				Store store = null;
+				StoreLocation store = null;
 				while (cursor.moveToNext())
 				{
-					store = new Store();
+					store = new StoreLocation();
 					result.add(store);
 
-					store.id = cursor.getInt(columnIndexStoreId);
+					store.storeId = cursor.getInt(columnIndexStoreId);
 					store.code = cursor.getString(columnIndexStoreCode);
-					store.pathPrefixFormatted = cursor.getString(columnIndexStorePathPrefixFormatted);
+					store.pathPrefix = cursor.getString(columnIndexStorePathPrefixFormatted);
 					store.description = cursor.getString(columnIndexStoreDescription);
 					//preload rendered stores object
-					store.html = String.format(store.pathPrefixFormatted, separator);
-					store.html += "<font color=\"" + storeColorHue + "\"><b>" + store.code + "</b></font>";
-					String.format(store.pathPrefixFormatted, " > ");
+					store.label = String.format(store.pathPrefix, separator);
+					store.label += "<font color=\"" + storeColorHue + "\"><b>" + store.code + "</b></font>";
+					String.format(store.pathPrefix, " > ");
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import unnamed.ArticleImage2;
 import unnamed.EntityType;
 import unnamed.ArticleInfoBinder;
 import unnamed.BigDecimalUtils;
-import unnamed.ButtonConfigBuilder;
+import unnamed.ActionBlockReason;
 import unnamed.CompanyEnum;
 import unnamed.ItemCallback;
 import unnamed.DebugLog;
@@ -32,10 +32,10 @@ import unnamed.ShadowIconTint;
 import unnamed.StageDetails;
 import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
-import unnamed.StagePayload;
+import unnamed.ImageTask;
 import unnamed.StageRowType;
 import unnamed.StageState;
-import unnamed.UserRole;
+import unnamed.ArticleStageFilter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewHolderRow;
 import unnamed.ViewInflater;
@@ -77,7 +77,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolderWithPayloads(ViewHolder holder, int i, List payloads) {
+    public final void onBindViewHolder(ViewHolder holder, int i, List payloads) {
         ViewHolderRow ptr = (ViewHolderRow) holder;
         // Non-empty payloads mean an image-only refresh and skip the full bind. An empty list
         // falls back to bindRow.
@@ -85,17 +85,17 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
             ArticleStage stage = ((StageListItem) items.get(i)).stage;
             // The stage id is stored before updateImage because the loader is keyed by it. Groups
             // get null, so onViewRecycled cancels nothing for them.
-            ptr.selectedPosition = stage.isGroup() ? null : stage.stageInfo._id;
+            ptr.selectedPosition = stage.isGroup() ? null : stage.stageInfo.articleId;
 
             for(Object p: payloads) {
-                switch((StagePayload) p) {
+                switch((ImageTask) p) {
                     case ARTICLE_IMAGE_GET:
                     case ARTICLE_IMAGE_DECODE:
                         if (!stage.isGroup()) {
                             // DECODE asks the loader for the decoded image. GET only asks for the
                             // placeholder. Group rows have no image, so both payloads are ignored
                             // for them.
-                            updateImage(ptr, i, ((StagePayload) p) == StagePayload.ARTICLE_IMAGE_DECODE);
+                            updateImage(ptr, i, ((ImageTask) p) == ImageTask.ARTICLE_IMAGE_DECODE);
                         }
                         break;
                 }
@@ -140,7 +140,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
         // Hide quantity
         v.findViewById(R.id.quantityTV).setVisibility(View.GONE);
 
-        vh.actionListener = listener;
+        vh.clickListener = listener;
         vh.longClickListener = handler;
         // Card buttons
         vh.card = (CardViewCustom) v.findViewById(R.id.rowView);
@@ -216,7 +216,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
         // Only non-group rows hold a stage id. The pending load is cancelled by id and adapter
         // position, so a reused holder does not receive a late image.
         if (ptr.selectedPosition != null)
-            imageLoader.cancel(ptr.selectedPosition, ptr.getAdapterPosition());
+            imageLoader.cancelLoad(ptr.selectedPosition, ptr.getAdapterPosition());
     }
 
 
@@ -226,16 +226,16 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
      */
     public final void updateImage(ViewHolderRow ptr, int adapterPosition, boolean decode) {
         ViewParams p = session.settings.getViewParams(EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
-        if (p.hasImage) {
+        if (p.hasImageField) {
             ptr.rowSeparator.setVisibility(View.VISIBLE);
 
             ArticleImage2 image = null;
-            boolean isGroup = StageRowType.values()[ptr.rowTypeIndex] == StageRowType.GROUP;
+            boolean isGroup = StageRowType.values()[ptr.getItemViewType()] == StageRowType.GROUP;
 
             if (!isGroup) {
                 image = decode
-                        ? imageLoader.loadImage(ptr.selectedPosition, adapterPosition)
-                        : imageLoader.loadPlaceholder(ptr.selectedPosition);
+                        ? imageLoader.getImage(ptr.selectedPosition, adapterPosition)
+                        : imageLoader.getEntry(ptr.selectedPosition);
             }
 
 
@@ -259,7 +259,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
     public final void bindRow(ViewHolderRow ptr, int i) {
          boolean readOnly = this.readOnly;
          Session session = this.session;
-    StageRowType rowType = StageRowType.values()[ptr.rowTypeIndex];
+    StageRowType rowType = StageRowType.values()[ptr.getItemViewType()];
     View dateRow = ptr.dateRow;
 	View noteRow = ptr.noteRow;
 	CardViewCustom card = ptr.card;
@@ -270,15 +270,15 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 
 	ArticleStage al = ((StageListItem) items.get(i)).stage;
         LavoriActivity.LavoriState activityState = this.activityState;
-        // The stage state is looked up by the activity's current selection, not by this row. A
+        // The machine state is the one of the machine detail's selection, not of this row. A
         // null state means no play buttons, and the menu becomes a placeholder.
-        StageState s = activityState.stageStates.get(activityState.selection.id);
+        StageState s = (StageState) activityState.stageSelection.activeState;
         ActionButtonState menuState = ptr.menuTag;
         ActionButtonState playState = ptr.playTag;
         ActionButtonState playNotSupervisedState = ptr.playNotSupervisedTag;
 
         // Store the stage id used to load its image
-        ptr.selectedPosition = al.isGroup() ? null : al.stageInfo._id;
+        ptr.selectedPosition = al.isGroup() ? null : al.stageInfo.articleId;
 
 		View groupEnableLayout = card;
 
@@ -297,88 +297,89 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 		boolean hasPlayButtons = s != null;
 
         // Tag each button view with its state
-       ptr.playTag.view.setTag(playState);
-       ptr.playNotSupervisedTag.view.setTag(playNotSupervisedState);
-       ptr.menuTag.view.setTag(menuState);
+       ptr.playTag.icon.setTag(playState);
+       ptr.playNotSupervisedTag.icon.setTag(playNotSupervisedState);
+       ptr.menuTag.icon.setTag(menuState);
 
 
-        boolean hasOverride = activityState.rowOverrides.get(al.position) != null;
-        // Play buttons give way to the operator layout only when the row has an override, readOnly
-        // is false, and neither role is among the selected ids.
-        boolean skipRowControls = hasOverride && !al.selectedIds.contains(UserRole.USER_ROLES) && !readOnly && !al.selectedIds.contains(UserRole.TARGET_USER);
+        boolean hasOverride = activityState.machineStages.get(al.position) != null;
+        // Play buttons give way to the quiz button (operatorLayout) only when the stage's role
+        // requires a quiz, readOnly is false, and neither role is among the selected ids.
+        boolean skipRowControls = hasOverride && !al.selectedIds.contains(ArticleStageFilter.USER_ROLES) && !readOnly && !al.selectedIds.contains(ArticleStageFilter.TARGET_USER);
 
         // Hide the play buttons?
         if (skipRowControls) {
-            ptr.playNotSupervisedTag.view.setVisibility(View.GONE);
-            ptr.playTag.view.setVisibility(View.GONE);
+            ptr.playNotSupervisedTag.icon.setVisibility(View.GONE);
+            ptr.playTag.icon.setVisibility(View.GONE);
             operatorLayout.setVisibility(View.VISIBLE);
             operatorLayout.setEnabled(true);
         } else {
             boolean canPlay = false;
             boolean canJoin = false;
 
-            // Play needs a state with no blockers and no warnings. Join additionally needs the
-            // state to be unlocked.
-            if (s != null && s.blockers.isEmpty() && s.warnings.isEmpty()) {
+            // Play needs a machine state and no current stage on the machine. Join additionally
+            // needs a machine that does not need supervision.
+            if (s != null && activityState.stageSelection.currentStage == null) {
                 // Check if the play is free
                 canPlay = true;
-                canJoin = !s.locked;
+                canJoin = !s.needsSupervision;
             }
-            // Join stays visible, possibly disabled, whenever an unlocked state exists, even if
-            // blockers prevent playing.
-            boolean showJoin = s != null && !s.locked;
+            // Join stays visible, possibly disabled, whenever such a machine state exists, even if
+            // a current stage prevents playing.
+            boolean showJoin = s != null && !s.needsSupervision;
             if (canPlay) {
-                ptr.playTag.view.setEnabled(true);
-                ptr.playTag.config = ButtonConfigBuilder.buildFromArticeStage(al, s, true, readOnly, session.settings.stageSettings.isEnabled());
+                ptr.playTag.icon.setEnabled(true);
+                ptr.playTag.entries = ActionBlockReason.buildFromArticeStage(al, s, true, readOnly, session.settings.expertiseAreas.get());
             } else {
-                ptr.playTag.view.setEnabled(false);
+                ptr.playTag.icon.setEnabled(false);
             }
-            ptr.playTag.update();
-            Context context = ptr.playNotSupervisedTag.view.getContext();
+            ptr.playTag.refresh();
+            Context context = ptr.playNotSupervisedTag.icon.getContext();
             int width = context.getResources().getDimensionPixelSize(R.dimen.article_stages_for_machine_detail_play_button_width);
             int height;
             if (showJoin) {
                 // Two buttons
                 if (canJoin) {
-                    ptr.playNotSupervisedTag.view.setEnabled(true);
-                    ptr.playNotSupervisedTag.config = ButtonConfigBuilder.buildFromArticeStage(al, s, false, readOnly, session.settings.stageSettings.isEnabled());
+                    ptr.playNotSupervisedTag.icon.setEnabled(true);
+                    ptr.playNotSupervisedTag.entries = ActionBlockReason.buildFromArticeStage(al, s, false, readOnly, session.settings.expertiseAreas.get());
                 } else {
-                    ptr.playNotSupervisedTag.view.setEnabled(false);
+                    ptr.playNotSupervisedTag.icon.setEnabled(false);
                 }
-                ptr.playNotSupervisedTag.update();
+                ptr.playNotSupervisedTag.refresh();
                 height = context.getResources().getDimensionPixelSize(R.dimen.article_stages_for_machine_detail_play_button_height);
-                ptr.playNotSupervisedTag.view.setVisibility(View.VISIBLE);
+                ptr.playNotSupervisedTag.icon.setVisibility(View.VISIBLE);
             } else {
                 // With join hidden, play uses the extended height so it fills the space of both
                 // buttons.
                 height = context.getResources().getDimensionPixelSize(R.dimen.article_stages_for_machine_detail_play_button_height_extendend);
-                ptr.playNotSupervisedTag.view.setVisibility(View.GONE);
+                ptr.playNotSupervisedTag.icon.setVisibility(View.GONE);
             }
             // Layout params are replaced on each bind, because a recycled holder may still have
             // the other height.
-            ptr.playTag.view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-            ptr.playTag.view.setVisibility(View.VISIBLE);
+            ptr.playTag.icon.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+            ptr.playTag.icon.setVisibility(View.VISIBLE);
             ptr.operatorLayout.setVisibility(View.GONE);
         }
 
         // Update the menu button
         if (hasPlayButtons) {
-            ptr.menuTag.placeholder = false;
+            ptr.menuTag.icon.setVisibility(View.VISIBLE);
             // The menu config always passes false as readOnly, whatever this.readOnly holds.
-            ptr.menuTag.config = ButtonConfigBuilder.buildFromArticeStage(al, s, true, false, session.settings.stageSettings.isEnabled());
-            ptr.menuTag.update();
+            ptr.menuTag.entries = ActionBlockReason.buildFromArticeStage(al, s, true, false, session.settings.expertiseAreas.get());
+            ptr.menuTag.refresh();
         } else {
-            ptr.menuTag.placeholder = true;
+            // A placeholder: the menu keeps its space but is not shown.
+            ptr.menuTag.icon.setVisibility(View.INVISIBLE);
         }
 
         int resId = -1;
-        // A completed stage shows the closing icon whatever its stageType. For stageType 1 the
-        // icon depends on hasSupervision.
+        // A stage with a completion request shows the closing icon whatever its state. For state
+        // 1 the icon depends on hasSupervision.
         if (al.completed) {
             resId = R.drawable.ic_storia_closing_request;
         } else {
             int rawStartId;
-            switch (al.stageType) {
+            switch (al.stateId) {
                 case 0:
                     resId = R.drawable.ic_storia_todo;
                     break;
@@ -403,19 +404,19 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
         }
 			ptr.imageIcon.setImageResource(resId);
 
-			boolean hasArticle = p.hasArticle;
+			boolean hasArticle = p.hasArticleField;
 			boolean hasMainCode = p.hasIsCodeMainField;
 			boolean hasArticleSecondary = p.hasArticleSecondary;
-			boolean hasCommessa = p.hasProductionOrder;
+			boolean hasCommessa = p.hasProductionOrderField;
             boolean hasCommessaCodeOnly = p.hasProductionOrderCodeMain;
-			boolean hasCliente = p.hasContactName;
-			boolean hasOrderCode = p.hasOrderCode;
+			boolean hasCliente = p.hasContactNameField;
+			boolean hasOrderCode = p.hasOrderCodeField;
 			boolean hasRifePrev = p.hasProductionOrderSecondary;
-            boolean hasRife = p.hasCreatedByCode;
+            boolean hasRife = p.hasCreatedByCodeField;
             boolean hasPlannedStart = p.hasPlannedStart;
             // The planned end is shown only when the view params and the company flags both allow
             // it.
-            boolean hasPlannedEnd = p.hasMinPlannedEnd && CompanyEnum.showPlannedEnd(session.getCompanyFlags());
+            boolean hasPlannedEnd = p.hasMinPlannedEnd && CompanyEnum.showPlannedEnd(session.getUserId());
 
 			String title = null;
 			String subtitle = null;
@@ -423,7 +424,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 			// Title priority: the group title for groups, then the code if it is the main field,
 			// then the description. An empty description falls back to the code.
 			if (rowType == StageRowType.GROUP) {
-				title = al.groupInfo.title;
+				title = al.groupInfo.code;
 			} else if (hasMainCode) {
 				title = al.code;
 			} else {
@@ -464,7 +465,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
                 hasCliente = false;
             }
 			// Hide the article block when the stage has a single order and the production order is shown
-            if (hasArticle && hasCommessa && al.stageInfo.isSingleOrder())  {
+            if (hasArticle && hasCommessa && al.stageInfo.articleId == al.stageInfo.productionOrder.productionOrderId)  {
                 hasArticle = false;
             }
 			stopView.setVisibility(hasArticle ? View.VISIBLE : View.GONE);
@@ -484,18 +485,18 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 
 			if (hasOrderBlock) {
 	    		LayoutInflater inflater = activity.getLayoutInflater();
-	    		LavoriUtils.populateOrderRows(hasOrderCode, hasCliente,  p.hasContactColor,
-						al.stageInfo.orderInfo.multiOrder, ptr.titleText, ptr.subtitleText, ptr.dateLabel,
+	    		LavoriUtils.populateOrderRows(hasOrderCode, hasCliente,  p.hasContactColorField,
+						al.stageInfo.productionOrder.orders, ptr.titleText, ptr.subtitleText, ptr.dateLabel,
 	    				ptr.detailsContainer, inflater);
 			}
 
 			if (hasCommessa) {
-                LavoriUtils.bindWorkRow(al.stageInfo.orderInfo, ptr.statusHelper, hasCommessaCodeOnly, hasRifePrev, hasRife,
+                LavoriUtils.bindWorkRow(al.stageInfo.productionOrder, ptr.statusHelper, hasCommessaCodeOnly, hasRifePrev, hasRife,
                         hasPlannedStart, hasPlannedEnd);
 			}
     		if (hasArticle) {
-	    		if (al.stageInfo == null || !al.stageInfo.isSingleOrder() || hasCommessa) {
-	    		    LavoriUtils.bindOrderNames(al.stageInfo, ptr.stateHelper, p.hasArticleCodeMain, hasArticleSecondary, p.hasArticleCreatedByCode);
+	    		if (al.stageInfo == null || al.stageInfo.articleId != al.stageInfo.productionOrder.productionOrderId || hasCommessa) {
+	    		    LavoriUtils.bindOrderNames(al.stageInfo, ptr.stateHelper, p.hasArticleCodeMain, hasArticleSecondary, p.hasArticleCreatedByCodeField);
                     stopView.setVisibility(View.VISIBLE);
 	    		} else {
 	    			stopView.setVisibility(View.GONE);
@@ -513,7 +514,7 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
 					noteRow.setVisibility(View.GONE);
 					quantityRow.setVisibility(View.GONE);
     			} else {
-                    if (session.settings.showCounter && rowType != StageRowType.GROUP) {
+                    if (session.settings.enableLocalProcessedCounter && rowType != StageRowType.GROUP) {
                         ptr.quantityText.setText(BigDecimalUtils.formatDecimal(al.remainingHours, null));
                         quantityRow.setVisibility(View.VISIBLE);
                     } else {
@@ -522,11 +523,11 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
                     if (rowType == StageRowType.GROUP) {
                         // For a group this yields done over the group total, e.g. "12 / 40". For a
                         // stage it yields label, done and ordered quantity, e.g. "<label> 3 / 10".
-                        quantityString = BigDecimalUtils.formatDecimal(al.totalHours, null) + " / " + BigDecimalUtils.formatDecimal(al.groupInfo.totalHours, null);
+                        quantityString = BigDecimalUtils.formatDecimal(al.totalHours, null) + " / " + BigDecimalUtils.formatDecimal(al.groupInfo.quantity, null);
                     } else {
                         String orderQuantity = BigDecimalUtils.formatDecimal(al.stageInfo.quantity, null);
                         String doneQuantity = BigDecimalUtils.formatDecimal(al.totalHours, null);
-                        quantityString = al.stageInfo.label.text + " " + doneQuantity + " / " + orderQuantity;
+                        quantityString = al.stageInfo.unit.textValue + " " + doneQuantity + " / " + orderQuantity;
                         labelId = R.string.lavori_cardview_prodotti;
                     }
     			    ptr.noteText.setText(labelId);
@@ -534,10 +535,10 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
                     noteRow.setVisibility(View.VISIBLE);
 				}
 
-    			if (session.settings.showScraps) {
+    			if (session.settings.rejectedQuantities) {
     				// Scraps are shown only for non-group rows with a positive doneHours.
     				if (rowType != StageRowType.GROUP && al.doneHours.compareTo(BigDecimal.ZERO) > 0) {
-    					String scrapsString = al.stageInfo.label.text + " " + BigDecimalUtils.formatDecimal(al.doneHours, null);
+    					String scrapsString = al.stageInfo.unit.textValue + " " + BigDecimalUtils.formatDecimal(al.doneHours, null);
     					ptr.dateText.setText(scrapsString);
     					dateRow.setVisibility(View.VISIBLE);
     				} else {
@@ -547,10 +548,10 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
     		} else {
     			if (rowType == StageRowType.GROUP) {
         			MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni);
-        			BigDecimalUtils.formatDecimal(al.groupInfo.totalHours, null);
+        			BigDecimalUtils.formatDecimal(al.groupInfo.quantity, null);
 	    		} else {
         			StageDetails details = al.stageInfo;
-        			String unit = details.label.text;
+        			String unit = details.unit.textValue;
         			BigDecimalUtils.formatDecimal(details.quantity, null);
 	    		}
     			throw null;

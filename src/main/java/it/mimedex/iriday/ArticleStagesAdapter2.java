@@ -21,7 +21,7 @@ import unnamed.ArticleInfoBinder;
 import unnamed.DebugLog;
 import unnamed.ArticleStageHolder;
 import unnamed.CompanyEnum;
-import unnamed.ContactInfo;
+import unnamed.DeferredReport;
 import unnamed.StageListItem;
 import unnamed.GroupingMode;
 import unnamed.CallbackHolder;
@@ -35,7 +35,8 @@ import unnamed.CustomerOrder;
 import unnamed.ProductionOrderBinder;
 import unnamed.StageRowType;
 import unnamed.ViewParams;
-import unnamed.StagePayload;
+import unnamed.ImageTask;
+import unnamed.NavigationPath;
 import unnamed.ImageCacheManager;
 
 /**
@@ -67,7 +68,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 	public int getItemViewType ( int position ) {
 		// onCreateViewHolder and bindRow map this ordinal back through StageRowType.values(), so
 		// reordering the enum changes which row type a position gets.
-		return ((StageListItem) items.get( position )).rowType.ordinal();
+		return ((StageListItem) items.get( position )).type.ordinal();
 	}
 
 	@Override
@@ -83,15 +84,15 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 		if ( ! payloads.isEmpty() ) {
 
 			ArticleStage stage = ((StageListItem) items.get( position )).stage;
-			stageHolder.detailsId = stage.kind == StageKind.GROUP ? null : Integer.valueOf( stage.details.id );
+			stageHolder.detailsId = stage.isGroup() ? null : Integer.valueOf( stage.stageInfo.articleId );
 
 			// Payloads other than the two image kinds are ignored.
 			for ( Object object : payloads ) {
-				StagePayload payload = (StagePayload) object;
+				ImageTask payload = (ImageTask) object;
 				switch ( payload ) {
 					case ARTICLE_IMAGE_DECODE:
 					case ARTICLE_IMAGE_GET: {
-						bindImage( stageHolder, position, payload == StagePayload.ARTICLE_IMAGE_DECODE );
+						bindImage( stageHolder, position, payload == ImageTask.ARTICLE_IMAGE_DECODE );
 						break;
 					}
 				}
@@ -109,7 +110,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 		if ( detailsId != null ) {
 			// Group rows have a null detailsId and hold nothing in the image loader, so nothing is
 			// released for them.
-			imageLoader.release( detailsId, stageHolder.getBindingPosition() );
+			imageLoader.cancelLoad( detailsId, stageHolder.getAdapterPosition() );
 		}
 	}
 
@@ -129,8 +130,8 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 		// The report insert type picks which views are looked up: deferred rows get only
 		// quantityTV, other rows get the counter, produced and rejected fields. bindRow follows
 		// the same split, so the fields of the other mode stay null.
-		MesMode insertType = session.reportInsertType;
-		boolean customLayout = session.customLayout;
+		MesMode insertType = session.source;
+		boolean customLayout = Session.articleStages;
 
 
 
@@ -241,20 +242,20 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 	}
 
 	public void bindImage ( ArticleStageHolder holder, int position, boolean decode ) {
-		ScreenConfigs screenConfigs = session.screenConfigs;
+		ScreenConfigs screenConfigs = session.settings;
 		EntityType context = EntityType.ARTICLE_STAGES;
-		if ( screenConfigs.get( context ).showImage ) {
+		if ( screenConfigs.getViewParams( context ).hasImageField ) {
 			holder.imageRL.setVisibility( View.VISIBLE );
 
 			// Group rows never load an image and pass null; other rows need a non-null detailsId.
 			// decode asks the loader to decode for this position, otherwise only the current image
 			// is fetched.
-			boolean isGroup = StageRowType.values()[ holder.itemViewType ] == StageRowType.GROUP;
+			boolean isGroup = StageRowType.values()[ holder.getItemViewType() ] == StageRowType.GROUP;
 			ArticleImage2 image = ! isGroup
-					? ( decode ? imageLoader.decode( holder.detailsId.intValue(), position ) : imageLoader.get( holder.detailsId.intValue() ) )
+					? ( decode ? imageLoader.getImage( holder.detailsId.intValue(), position ) : imageLoader.getEntry( holder.detailsId.intValue() ) )
 					: null;
 
-			LavoriUtils.bindImage( isGroup, image,
+			LavoriUtils.setArticleImage( isGroup, image,
 					holder.imageIV, holder.imageStateIV, holder.imageLoadingProgressbar,
 					context
 			);
@@ -267,19 +268,19 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 		Integer orderId = this.orderId;
 		LavoriActivity activity = this.activity;
 
-		StageRowType rowType = StageRowType.values()[ holder.itemViewType ];
+		StageRowType rowType = StageRowType.values()[ holder.getItemViewType() ];
 
 		StageListItem item = (StageListItem) items.get( position );
 		ArticleStage stage = item.stage;
 
-		holder.detailsId = stage.kind == StageKind.GROUP ? null : Integer.valueOf( stage.details.id );
+		holder.detailsId = stage.isGroup() ? null : Integer.valueOf( stage.stageInfo.articleId );
 
 		CardViewCustom rowView = holder.rowView;
 
 		Session session = this.session;
 
 
-		MesMode insertType = session.reportInsertType;
+		MesMode insertType = session.source;
 		MesMode deferred = MesMode.DEFERRED_REPORT_INSERT;
 
 		// The whole card is clickable only in deferred mode or on group rows.
@@ -287,7 +288,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 
 		boolean editEnabled = insertType != deferred;
-		ViewParams params = session.screenConfigs.get( EntityType.ARTICLE_STAGES );
+		ViewParams params = session.settings.getViewParams( EntityType.ARTICLE_STAGES );
 
 
 		// The action button exists only outside deferred mode.
@@ -298,14 +299,14 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 			boolean stopPauseButtonsLocked = imageContext == EntityType.GROUPED_ARTICLE_STAGES;
 
 			// A completion request takes precedence over the stage state when picking the icon.
-			if ( stage.completionRequested ) {
+			if ( stage.completed ) {
 				holder.actionIV.setBackgroundResource( stopPauseButtonsLocked ? R.drawable.lavori_button_complete_disabled : R.drawable.lavori_button_completion_request );
 			} else {
 				// States outside 0 to 4, and start states not listed below, leave the previous
 				// background, which a recycled view may carry over from another row.
-				switch ( stage.state ) {
+				switch ( stage.stateId ) {
 					case 0: {
-						if ( ! stopPauseButtonsLocked && ( ! stage.requiresAuthorization || stage.authorized ) ) {
+						if ( ! stopPauseButtonsLocked && stage.selectedIds.isEmpty() ) {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_todo );
 						} else {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_todo_not_startable );
@@ -321,7 +322,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 								case ONGOING_ON_MACHINE_NOT_GROUPED: {
 									// With a non-default grouping mode, a running stage that does
 									// not include the current order is offered as a join.
-									if ( activity.grouping.mode != GroupingMode.DEFAULT && ! stage.orderIds.contains( orderId ) ) {
+									if ( activity.headless.articleData != NavigationPath.DEFAULT && ! stage.readyIds.contains( orderId ) ) {
 										holder.actionIV.setBackgroundResource( R.drawable.lavori_button_join );
 									} else {
 										holder.actionIV.setBackgroundResource( R.drawable.lavori_button_play );
@@ -330,7 +331,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 								}
 								case ONGOING_NO_MACHINE_NEEDED_GROUPED:
 								case ONGOING_ON_MACHINE_GROUPED: {
-									if ( activity.grouping.mode != GroupingMode.DEFAULT && ! stage.orderIds.contains( orderId ) ) {
+									if ( activity.headless.articleData != NavigationPath.DEFAULT && ! stage.readyIds.contains( orderId ) ) {
 										holder.actionIV.setBackgroundResource( R.drawable.lavori_button_join );
 									} else {
 										holder.actionIV.setBackgroundResource( R.drawable.lavori_button_play_only_grouped );
@@ -357,7 +358,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 						break;
 					}
 					case 2: {
-						if ( ! stopPauseButtonsLocked && ( ! stage.requiresAuthorization || stage.authorized ) ) {
+						if ( ! stopPauseButtonsLocked && stage.selectedIds.isEmpty() ) {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_pause );
 						} else {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_pause_not_startable );
@@ -365,7 +366,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 						break;
 					}
 					case 3: {
-						if ( ! stopPauseButtonsLocked && ( ! stage.requiresAuthorization || stage.authorized ) ) {
+						if ( ! stopPauseButtonsLocked && stage.selectedIds.isEmpty() ) {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_stop );
 						} else {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_stop_not_startable );
@@ -378,7 +379,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 					}
 				}
 			}
-			rowView.setSynchronized( stage.synced );
+			rowView.setSynchronized( stage.isEnabled );
 		} else {
 
 			holder.actionIV.setVisibility( View.GONE );
@@ -387,23 +388,23 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 		holder.statoIV.setVisibility( View.GONE );
 
-		boolean showArticle = params.showArticle;
-		boolean codeAsMainField = params.codeAsMainField;
-		boolean showArticleDescription = params.showArticleDescription;
-		boolean showProductionOrder = params.showProductionOrder;
-		boolean showProductionOrderDescription = params.showProductionOrderDescription;
-		boolean showOrderNumbers = params.showOrderNumbers;
-		boolean showOrderCustomers = params.showOrderCustomers;
+		boolean showArticle = params.hasArticleField;
+		boolean codeAsMainField = params.hasIsCodeMainField;
+		boolean showArticleDescription = params.hasArticleSecondary;
+		boolean showProductionOrder = params.hasProductionOrderField;
+		boolean showProductionOrderDescription = params.hasProductionOrderSecondary;
+		boolean showOrderNumbers = params.hasOrderCodeField;
+		boolean showOrderCustomers = params.hasContactNameField;
 
-		if ( session.customLayout ) {
+		if ( Session.articleStages ) {
 			// The custom layout shows the first customer order, so the production order needs at
 			// least one.
-			CustomerOrder order = (CustomerOrder) stage.details.productionOrder.orders.get( 0 );
-			ContactInfo contact = order.contact;
+			CustomerOrder order = (CustomerOrder) stage.stageInfo.productionOrder.orders.get( 0 );
+			DeferredReport contact = order.contact;
 
-			holder.contactNameTV.setText( LavoriUtils.formatContact( contact.contactName, contact.companyName, params.extendedNames ) );
-			holder.orderGroupCodeTV.setText( order.groupCode );
-			holder.mainFieldTV.setText( stage.details.description );
+			holder.contactNameTV.setText( contact.name );
+			holder.orderGroupCodeTV.setText( order.orderGroupCode );
+			holder.mainFieldTV.setText( stage.stageInfo.description );
 		} else {
 
 			final String text1;
@@ -411,7 +412,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 			// Group rows show the group's label; other rows show the description unless the code
 			// is set as the main field or the description is empty.
 			if ( rowType == StageRowType.GROUP ) {
-				text1 = (String) stage.groupInfo.first;
+				text1 = stage.groupInfo.code;
 			} else if ( ! codeAsMainField && ! TextUtils.isEmpty( stage.description ) ) {
 				text1 = stage.description;
 			} else {
@@ -425,7 +426,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 			if ( rowType == StageRowType.GROUP ) {
 				fieldValue = stage.description;
-			} else if ( params.showSecondaryField ) {
+			} else if ( params.hasSecondaryField ) {
 				if ( codeAsMainField ) {
 					fieldValue = stage.description;
 				} else {
@@ -457,7 +458,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 			// When the production order is shown and the details hide the article, the article
 			// block is dropped.
-			if ( showArticle && showProductionOrder && stage.details.hidesArticle() ) {
+			if ( showArticle && showProductionOrder && stage.stageInfo.articleId == stage.stageInfo.productionOrder.productionOrderId ) {
 				showArticle = false;
 			}
 
@@ -475,9 +476,9 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 
 			if ( showOrderCustomers || showOrderNumbers ) {
-				LavoriUtils.bindOrders(
-						showOrderCustomers, showOrderNumbers, params.extendedNames,
-						stage.details.productionOrder.orders,
+				LavoriUtils.populateOrderRows(
+						showOrderNumbers, showOrderCustomers, params.hasContactColorField,
+						stage.stageInfo.productionOrder.orders,
 						holder.orderFirstTV, holder.orderSecondTV,
 						holder.ordersLabelTV, holder.ordersValueLL, activity.getLayoutInflater()
 				);
@@ -485,23 +486,23 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 
 			if ( showProductionOrder ) {
-				LavoriUtils.bindProductionOrder(
-						stage.details.productionOrder,
-						holder.productionOrderBinder, params.showProductionOrderCode, showProductionOrderDescription,
-						params.showProductionOrderCustomer, params.showProductionOrderDate,
-						params.showProductionOrderEnd && CompanyEnum.showPlannedEnd( session.company() )
+				LavoriUtils.bindWorkRow(
+						stage.stageInfo.productionOrder,
+						holder.productionOrderBinder, params.hasProductionOrderCodeMain, showProductionOrderDescription,
+						params.hasCreatedByCodeField, params.hasPlannedStart,
+						params.hasMinPlannedEnd && CompanyEnum.showPlannedEnd( session.getUserId() )
 				);
 			}
 
 
 			if ( showArticle ) {
-				StageDetails details = stage.details;
+				StageDetails details = stage.stageInfo;
 				// Covers the case where the details hide the article and no production order is
 				// shown.
-				if ( details != null && details.hidesArticle() && ! showProductionOrder ) {
+				if ( details != null && details.articleId == details.productionOrder.productionOrderId && ! showProductionOrder ) {
 					holder.articleRL.setVisibility( View.GONE );
 				} else {
-					LavoriUtils.bindArticle( stage.details, holder.articleInfoBinder, params.showArticleCode, showArticleDescription, params.showArticleQuantity );
+					LavoriUtils.bindOrderNames( stage.stageInfo, holder.articleInfoBinder, params.hasArticleCodeMain, showArticleDescription, params.hasArticleCreatedByCodeField );
 
 					holder.articleRL.setVisibility( View.VISIBLE );
 				}
@@ -514,13 +515,13 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 		if ( insertType != deferred ) {
 			// The progress row is hidden only when progress is not visible, nothing is produced,
 			// and it is not a group row with group progress visible.
-			if ( ! stage.progressVisible && stage.produced.compareTo( BigDecimal.ZERO ) <= 0
-					&& ! ( rowType == StageRowType.GROUP && stage.groupProgressVisible ) ) {
+			if ( ! stage.notStartable && stage.totalHours.compareTo( BigDecimal.ZERO ) <= 0
+					&& ! ( rowType == StageRowType.GROUP && stage.isFinished ) ) {
 				holder.prodottiTR.setVisibility( View.GONE );
 				holder.counterTR.setVisibility( View.GONE );
 			} else {
-				if ( session.screenConfigs.showCounter && rowType != StageRowType.GROUP ) {
-					holder.counterTV.setText( BigDecimalUtils.format( stage.counter, null ) );
+				if ( session.settings.enableLocalProcessedCounter && rowType != StageRowType.GROUP ) {
+					holder.counterTV.setText( BigDecimalUtils.formatDecimal( stage.remainingHours, null ) );
 					holder.counterTR.setVisibility( View.VISIBLE );
 				} else {
 					holder.counterTR.setVisibility( View.GONE );
@@ -531,11 +532,11 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 				if ( rowType == StageRowType.GROUP ) {
 					// Group label: produced over the group total from groupInfo, for example "5 /
 					// 12"; other rows prefix the unit code and use the planned quantity.
-					label = BigDecimalUtils.format( stage.produced, null ) + " / " + BigDecimalUtils.format( (BigDecimal) stage.groupInfo.second, null );
+					label = BigDecimalUtils.formatDecimal( stage.totalHours, null ) + " / " + BigDecimalUtils.formatDecimal( stage.groupInfo.quantity, null );
 				} else {
-					String produced = BigDecimalUtils.format( stage.produced, null );
-					String planned = BigDecimalUtils.format( stage.details.quantity, null );
-					label = stage.details.unit.code + " " + produced + " / " + planned;
+					String produced = BigDecimalUtils.formatDecimal( stage.totalHours, null );
+					String planned = BigDecimalUtils.formatDecimal( stage.stageInfo.quantity, null );
+					label = stage.stageInfo.unit.textValue + " " + produced + " / " + planned;
 					resourceId = R.string.lavori_cardview_prodotti;
 				}
 
@@ -545,8 +546,8 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 			}
 
 			// Rejects appear only on non-group rows and only when above zero.
-			if ( session.screenConfigs.showRejected && rowType != StageRowType.GROUP && stage.rejected.compareTo( BigDecimal.ZERO ) > 0 ) {
-				String s = stage.details.unit.code + " " + BigDecimalUtils.format( stage.rejected, null );
+			if ( session.settings.rejectedQuantities && rowType != StageRowType.GROUP && stage.doneHours.compareTo( BigDecimal.ZERO ) > 0 ) {
+				String s = stage.stageInfo.unit.textValue + " " + BigDecimalUtils.formatDecimal( stage.doneHours, null );
 				holder.scartiTV.setText( s );
 				holder.scartiTR.setVisibility( View.VISIBLE );
 			} else {
@@ -555,8 +556,8 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 		} else {
 			final String quantity = rowType == StageRowType.GROUP
 					? MyApplication.appContext.getString( R.string.lavori_cardview_lavorazioni ) + " "
-					+ BigDecimalUtils.format( (BigDecimal) stage.groupInfo.second, null )
-					: stage.details.unit.code + " " + BigDecimalUtils.format( stage.details.quantity, null );
+					+ BigDecimalUtils.formatDecimal( stage.groupInfo.quantity, null )
+					: stage.stageInfo.unit.textValue + " " + BigDecimalUtils.formatDecimal( stage.stageInfo.quantity, null );
 			holder.quantityTV.setText( quantity );
 		}
 
@@ -566,19 +567,19 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 
 
 
-		holder.detailsLayout.setBackgroundColor( stage.backgroundColor );
+		holder.detailsLayout.setBackgroundColor( stage.currentUsers );
 
 
-		holder.externalIV.setVisibility( stage.external ? View.VISIBLE : View.GONE );
+		holder.externalIV.setVisibility( stage.isPaused ? View.VISIBLE : View.GONE );
 
-		holder.reworkIV.setVisibility( stage.rework ? View.VISIBLE : View.GONE );
+		holder.reworkIV.setVisibility( stage.isLocked ? View.VISIBLE : View.GONE );
 
 		// The grouped icon marks GROUPED member rows, not the GROUP header row.
 		holder.groupedIV.setVisibility( rowType == StageRowType.GROUPED ? View.VISIBLE : View.GONE );
 
 
 		if ( rowType == StageRowType.GROUP ) {
-			holder.articleStageGroupTopView.setBackgroundColor( stage.backgroundColor );
+			holder.articleStageGroupTopView.setBackgroundColor( stage.currentUsers );
 		}
 
 	}

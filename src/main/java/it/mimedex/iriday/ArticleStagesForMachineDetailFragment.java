@@ -34,7 +34,7 @@ public class ArticleStagesForMachineDetailFragment extends LavoriListFragment {
     activity = (LavoriActivity) getActivity();
     state = lavoriState;
     adapter = new ArticleStagesAdapter();
-    adapter.listType = listType;
+    adapter.screenType = listType;
     adapter.activity = activity;
     // With listType fixed above, this switch always takes the default branch, so
     // state.articleStages is listed.
@@ -49,14 +49,12 @@ public class ArticleStagesForMachineDetailFragment extends LavoriListFragment {
         adapter.items = state.articleStages;
         break;
     }
-    adapter.state = state;
-    adapter.listOptions = state.listOptions;
-    final ArticleImageConfig imageConfig = state.imageConfig;
-    adapter.imageConfig = imageConfig;
-    // Images show only when a source exists and the settings enable them.
-    adapter.showImages = imageConfig.source != null && imageConfig.settings.enabled;
-    adapter.rowListener = new ArticleStagesRowListener(adapter);
-    adapter.itemCallback = new ItemCallback(adapter);
+    adapter.activityState = state;
+    adapter.session = state.session;
+    // Images show as the session's view settings say (the adapter checks them per row).
+    adapter.imageLoader = state.imageLoader;
+    adapter.stageListener = new StageListener(adapter);
+    adapter.actionHandler = new ItemCallback(adapter);
     this.adapter = adapter;
     recyclerView.setAdapter(adapter);
   }

@@ -22,13 +22,13 @@ import unnamed.CallbackHolder;
 import unnamed.CompanyEnum;
 import unnamed.GroupingMode;
 import unnamed.ItemCallback;
-import unnamed.LogUtils;
+import unnamed.DebugLog;
 import unnamed.ProductionOrderBinder;
 import unnamed.MesMode;
 import unnamed.StageDetails;
-import unnamed.StageImage;
+import unnamed.ArticleImage2;
 import unnamed.ImageCacheManager;
-import unnamed.StagePayload;
+import unnamed.ImageTask;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
@@ -49,7 +49,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
     public ImageCacheManager imageLoader;
 
     static {
-        LogUtils.makeLogTag("ArticlesAdapter");
+        DebugLog.makeLogTag("ArticlesAdapter");
     }
 
     @Override
@@ -78,18 +78,18 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
 
             // loadArticleImage looks the image up by holder.stageId, so it is set to the stage now
             // at this position before any payload is handled.
-            articleViewHolder.stageId = this.items.get(position).stage.id;
+            articleViewHolder.stageId = this.items.get(position).stage.articleId;
 
             for(Object payload : payloads) {
 
-                switch((StagePayload)payload) {
+                switch((ImageTask)payload) {
 
                     case ARTICLE_IMAGE_GET:
                     case ARTICLE_IMAGE_DECODE:
 
                         // ARTICLE_IMAGE_DECODE makes the loader decode the image now.
-                        // ARTICLE_IMAGE_GET uses imageLoader.get instead.
-                        boolean decodeNow = payload == StagePayload.ARTICLE_IMAGE_DECODE;
+                        // ARTICLE_IMAGE_GET uses imageLoader.getEntry instead.
+                        boolean decodeNow = payload == ImageTask.ARTICLE_IMAGE_DECODE;
                         loadArticleImage(articleViewHolder, position, decodeNow);
 
                     default:
@@ -105,13 +105,13 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
      */
     public void loadArticleImage(ArticleRowHolder holder, int position, boolean decodeNow) {
 
-        if(this.session.settings.getViewParams(EntityType.ARTICLES).showImage) {
+        if(this.session.settings.getViewParams(EntityType.ARTICLES).hasImageField) {
 
             holder.imageRL.setVisibility(View.VISIBLE);
 
-            boolean isArticleGroup = GroupingMode.values()[holder.itemViewType] == GroupingMode.ARTICLE_STAGE_GROUP;
+            boolean isArticleGroup = GroupingMode.values()[holder.getItemViewType()] == GroupingMode.ARTICLE_STAGE_GROUP;
 
-            StageImage image = !isArticleGroup ? (decodeNow ? this.imageLoader.decode(holder.stageId, position) : this.imageLoader.get(holder.stageId)) : null;
+            ArticleImage2 image = !isArticleGroup ? (decodeNow ? this.imageLoader.getImage(holder.stageId, position) : this.imageLoader.getEntry(holder.stageId)) : null;
             LavoriUtils.setArticleImage(isArticleGroup, image, holder.imageIV, holder.imageStateIV, holder.imageLoadingProgressbar, EntityType.ARTICLES);
         }
         else {
@@ -128,12 +128,12 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
     public void bindArticleRow(ArticleRowHolder holder, int position) {
 
         ArticleRowHolder vh = (ArticleRowHolder)holder;
-        GroupingMode mode = GroupingMode.values()[vh.itemViewType];
+        GroupingMode mode = GroupingMode.values()[vh.getItemViewType()];
 
         ArticlesItem articlesItem = this.items.get(position);
         StageDetails stage = articlesItem.stage;
 
-        vh.stageId = stage.id;
+        vh.stageId = stage.articleId;
 
         ViewParams articlesView = this.session.settings.getViewParams(EntityType.ARTICLES);
         this.session.settings.getViewParams(EntityType.ARTICLE_STAGES);
@@ -152,7 +152,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
                 throw new NullPointerException();
             }
 
-            switch(stage.state) {
+            switch(stage.stateId) {
 
                 case 0:
 
@@ -164,7 +164,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
                     if(GroupingMode.ARTICLE_STAGE_GROUP == articlesItem.mode) {
                         throw new NullPointerException();
                     }
-                    drawable = stage.startedByUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
+                    drawable = stage.hasActiveUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
                     break;
 
                 case 2:
@@ -198,11 +198,11 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
 
                 // When codes are shown, the code is the main line and the description the
                 // secondary line. Otherwise the two roles swap.
-                if(articlesView.showCode) {
+                if(articlesView.hasIsCodeMainField) {
 
-                    mainText = stage.code;
+                    mainText = stage.articleCode;
 
-                    if(stage.isRoot()) {
+                    if(stage.articleId == stage.productionOrder.productionOrderId) {
                         vh.rootMainFieldTV.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -216,15 +216,15 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
 
                 vh.mainFieldTV.setText(mainText);
 
-                if(articlesView.showDescription) {
+                if(articlesView.hasSecondaryField) {
 
                     String descrizione = null;
 
-                    if(articlesView.showCode) {
+                    if(articlesView.hasIsCodeMainField) {
                         descrizione = stage.description;
                     }
                     else {
-                        descrizione = stage.code;
+                        descrizione = stage.articleCode;
                     }
 
                     // The secondary line is hidden when it is empty or equal to the main text. For
@@ -253,21 +253,21 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
                     // stage code. It goes next to the main line if codes are shown, otherwise next
                     // to the secondary line if descriptions are shown, and never in both places.
                     // For example, code "A1-R" with base "A1" gives "A1-R (A1)".
-                    if(articlesView.showBaseArticle) {
+                    if(articlesView.hasArticleCreatedByCodeField) {
 
-                        if(!TextUtils.isEmpty(stage.baseArticleCode) && !stage.baseArticleCode.equals(stage.code)) {
+                        if(!TextUtils.isEmpty(stage.modelArticleCode) && !stage.modelArticleCode.equals(stage.articleCode)) {
 
-                            if(articlesView.showCode) {
+                            if(articlesView.hasIsCodeMainField) {
                                 baseMainVisible = true;
                             }
-                            else if(articlesView.showDescription) {
+                            else if(articlesView.hasSecondaryField) {
                                 baseSecondaryVisible = true;
                             }
                         }
                     }
 
                     if(baseMainVisible) {
-                        vh.mainBaseArticleTV.setText("(" + stage.baseArticleCode + ")");
+                        vh.mainBaseArticleTV.setText("(" + stage.modelArticleCode + ")");
                         vh.mainBaseArticleTV.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -275,7 +275,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
                     }
 
                     if(baseSecondaryVisible) {
-                        vh.secondaryBaseArticleTV.setText("(" + stage.baseArticleCode + ")");
+                        vh.secondaryBaseArticleTV.setText("(" + stage.modelArticleCode + ")");
                         vh.secondaryBaseArticleTV.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -286,7 +286,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
                 { // quantity
                     // The quantity block is hidden only when the stage has no quantity and either
                     // no target is set or nothing has been produced yet.
-                    if(!stage.hasQuantity && (stage.quantityToProduce == null || stage.producedQuantity.compareTo(BigDecimal.ZERO) <= 0)) {
+                    if(!stage.hasQuantity && (stage.quantity == null || stage.producedQuantity.compareTo(BigDecimal.ZERO) <= 0)) {
                         vh.quantityLL.setVisibility(View.GONE);
                     }
                     else {
@@ -294,18 +294,18 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
 
                         // Example: unit "pz", produced 3, to produce 10 gives "pz 3 / 10".
                         // Deferred inserts show only "pz 10", with no label.
-                        String quantity = stage.unit.symbol + " ";
+                        String quantity = stage.unit.textValue + " ";
 
                         if(this.session.source == MesMode.DEFERRED_REPORT_INSERT) {
 
                             vh.quantityLabelTV.setVisibility(View.GONE);
-                            quantity += (BigDecimalUtils.formatDecimal(stage.quantityToProduce, null));
+                            quantity += (BigDecimalUtils.formatDecimal(stage.quantity, null));
                         }
                         else {
 
                             vh.quantityLabelTV.setText(R.string.lavori_cardview_prodotti_due_punti);
                             vh.quantityLabelTV.setVisibility(View.VISIBLE);
-                            quantity += (BigDecimalUtils.formatDecimal(stage.producedQuantity, null) + " / " + BigDecimalUtils.formatDecimal(stage.quantityToProduce, null));
+                            quantity += (BigDecimalUtils.formatDecimal(stage.producedQuantity, null) + " / " + BigDecimalUtils.formatDecimal(stage.quantity, null));
                         }
 
                         vh.quantityTV.setText(quantity);
@@ -315,18 +315,18 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
             } break;
         }
 
-        final boolean showOrderContacts = articlesView.showOrderContacts;
-        final boolean showOrderCodes = articlesView.showOrderCodes;
-        final boolean showOrderDescriptions = articlesView.showOrderDescriptions;
+        final boolean showOrderContacts = articlesView.hasContactNameField;
+        final boolean showOrderCodes = articlesView.hasOrderCodeField;
+        final boolean showOrderDescriptions = articlesView.hasContactColorField;
 
         LavoriUtils.populateOrderRows(showOrderCodes, showOrderContacts, showOrderDescriptions, stage.productionOrder.orders,
                 vh.orderFirstTV, vh.orderSecondTV, vh.ordersLabelTV, vh.ordersValueLL, this.activity.getLayoutInflater());
 
-        final boolean showProductionOrders = articlesView.showProductionOrders;
-        final boolean showProductionOrdersSecondaryDescription = articlesView.showProductionOrdersSecondaryDescription;
-        final boolean showProductionOrdersExtra = articlesView.showProductionOrdersExtra;
-        final boolean showProductionOrdersMainDescription = articlesView.showProductionOrdersMainDescription;
-        final boolean showProductionOrdersMainResource = articlesView.showProductionOrdersMainResource;
+        final boolean showProductionOrders = articlesView.hasProductionOrderField;
+        final boolean showProductionOrdersSecondaryDescription = articlesView.hasProductionOrderCodeMain;
+        final boolean showProductionOrdersExtra = articlesView.hasProductionOrderSecondary;
+        final boolean showProductionOrdersMainDescription = articlesView.hasCreatedByCodeField;
+        final boolean showProductionOrdersMainResource = articlesView.hasPlannedStart;
 
         // The divider shows if any order section is shown. The divider above the production-order
         // block shows only when both order rows and that block are visible.
@@ -340,12 +340,12 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
 
         vh.aboveProductionOrderLayoutDivider.setVisibility(showAbove ? View.VISIBLE : View.GONE);
 
-        vh.reworkIV.setVisibility(stage.rework ? View.VISIBLE : View.GONE);
+        vh.reworkIV.setVisibility(stage.isRework ? View.VISIBLE : View.GONE);
 
         if(showProductionOrders) {
 
             // The start date needs both the view setting and the company flag.
-            final boolean showProductionOrdersStartDate = articlesView.showProductionOrdersStartDate && CompanyEnum.showPlannedEnd(session.getCompanyInfo());
+            final boolean showProductionOrdersStartDate = articlesView.hasMinPlannedEnd && CompanyEnum.showPlannedEnd(session.getUserId());
 
             LavoriUtils.bindWorkRow(stage.productionOrder, vh.productionOrderBinder, showProductionOrdersSecondaryDescription, showProductionOrdersExtra,
                     showProductionOrdersMainDescription, showProductionOrdersMainResource, showProductionOrdersStartDate);
@@ -434,6 +434,6 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
         ArticleRowHolder vh = (ArticleRowHolder)holder;
 
         // Tells the image loader that the row for this stage and position is being recycled.
-        this.imageLoader.recycle(vh.stageId, vh.getPosition());
+        this.imageLoader.cancelLoad(vh.stageId, vh.getPosition());
     }
 }

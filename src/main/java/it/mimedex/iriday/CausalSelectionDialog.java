@@ -21,7 +21,7 @@ import unnamed.BigDecimalUtils;
 import unnamed.CausalCursorAdapter;
 import unnamed.EnterKeyListener;
 import unnamed.GroupKey;
-import unnamed.Util;
+import unnamed.DebugLog;
 import unnamed.ViewInflater;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.ViewInflater;
 public class CausalSelectionDialog extends DialogFragment implements
 		DialogInterface.OnClickListener {
 	static {
-		Util.makeLogTag("SelCausalDF");
+		DebugLog.makeLogTag("SelCausalDF");
 	}
 
 	public static enum CausalType {

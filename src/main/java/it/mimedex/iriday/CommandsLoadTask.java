@@ -12,7 +12,7 @@ import java.util.HashSet;
 import unnamed.EntityType;
 import unnamed.TimeSync;
 import unnamed.CompanyEnum;
-import unnamed.EquipmentStatus;
+import unnamed.MachineStatus2;
 import unnamed.ItemKind;
 import unnamed.JoinStatus;
 import unnamed.MachineActivity;
@@ -251,7 +251,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                     // Both free statuses count as free for a supervised
                                                     // start.
-                                                    if (ms.status == EquipmentStatus.FREE || ms.status == EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED) {
+                                                    if (ms.status == MachineStatus2.FREE || ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
                                                         commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
                                                     } else {
                                                         commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_OCCUPATA);
@@ -270,7 +270,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                         otherMachineName = activity.machines.get(otherMachineId).code;
 
                                                         if (stage.isSearching) {
-                                                            if (ms.status == EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED) {
+                                                            if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
                                                                 commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_NON_PRESIDIATO_SU_MACCHINA_LIBERA);
                                                             } else {
                                                                 commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_NON_PRESIDIATO_SU_MACCHINA_OCCUPATA);
@@ -293,7 +293,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                 machineId = ms.machineId;
                                                 machineName = activity.machines.get(machineId).code;
 
-                                                if (!activity.machineMode.isSingleMachinePath() || ms.status != EquipmentStatus.IN_USE_BY_LOGGED_USER) {
+                                                if (!activity.machineMode.isSingleMachinePath() || ms.status != MachineStatus2.IN_USE_BY_LOGGED_USER) {
                                                     commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_MACCHINA_NON_DISPONIBILE);
                                                 }
 
@@ -330,15 +330,15 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 if (stage.isOperating) {
 
-                                                    if (ms.status == EquipmentStatus.FREE || ms.status == EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED) {
+                                                    if (ms.status == MachineStatus2.FREE || ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
 
                                                         commands.add(MenuLavoroDialogFragment.MenuCommand.JOIN_SU_ALTRA_MACCHINA);
 
-                                                    } else if (ms.status == EquipmentStatus.IN_USE_BY_ANOTHER_USER_NOT_GROUPED) {
+                                                    } else if (ms.status == MachineStatus2.IN_USE_BY_ANOTHER_USER_NOT_GROUPED) {
 
                                                         commands.add(MenuLavoroDialogFragment.MenuCommand.JOIN_SU_STESSA_MACCHINA);
 
-                                                    } else if (ms.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED || ms.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_GROUPED) {
+                                                    } else if (ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED || ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_GROUPED) {
 
                                                         if (!activity.machineMode.isSingleMachinePath()) {
                                                             commands.add(MenuLavoroDialogFragment.MenuCommand.SELEZIONA_ALTRA_MACCHINA_PRESIDIATA_NESSUNA_DISPONIBILE);
@@ -349,7 +349,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                             connect = false;
                                                         }
 
-                                                        if (ms.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
+                                                        if (ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
                                                             commands.add(MenuLavoroDialogFragment.MenuCommand.PASSA_A_MODALITA_PRESIDIATA_MACCHINA_SINGOLA);
                                                         }
 
@@ -380,12 +380,12 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                     otherMachineName = activity.machines.get(otherMachineId).code;
 
                                                     if (stage.isSearching) {
-                                                        if (ms.status == EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED) {
+                                                        if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
                                                             commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_NON_PRESIDIATO_SU_MACCHINA_LIBERA);
                                                         } else {
                                                             commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_NON_PRESIDIATO_SU_MACCHINA_OCCUPATA);
                                                         }
-                                                    } else if (ms.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED || ms.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_GROUPED) {
+                                                    } else if (ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED || ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_GROUPED) {
                                                         // aggiungere il pulsante solo se non è stato aggiunto un
                                                         // comando equivalente nella lista precedente.
                                                         if (!activity.machineMode.isSingleMachinePath() && connect) {
@@ -531,7 +531,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                             machineName = activity.machines.get(machineId).code;
 
                                             if (stage.isOperating) {
-                                                if (ms.status == EquipmentStatus.FREE || ms.status == EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED) {
+                                                if (ms.status == MachineStatus2.FREE || ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
                                                     commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
                                                 } else {
                                                     commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_OCCUPATA);
@@ -557,7 +557,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                 otherMachineName = activity.machines.get(otherMachineId).code;
 
                                                 if (stage.isSearching) {
-                                                    if (ms.status == EquipmentStatus.FREE_SUPERVISION_NOT_NEEDED) {
+                                                    if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
                                                         commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_NON_PRESIDIATO_SU_MACCHINA_LIBERA);
                                                     } else {
                                                         commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_NON_PRESIDIATO_SU_MACCHINA_OCCUPATA);

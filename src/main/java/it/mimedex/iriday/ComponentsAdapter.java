@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ArticleRowViewHolder;
+import unnamed.ItemViewHolder3;
 import unnamed.BigDecimalUtils;
 import unnamed.BomNodeType;
 import unnamed.CallbackHolder;
@@ -159,9 +159,9 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         final ParentRowInfo p = row.details;
         i = p;
         // The row's position and quantity are stored on the holder as well as shown.
-        pholder.pendingPosition = i.position;
-        pholder.pendingQuantity = i.quantity;
-        if (!StringUtils.hasText(p.stageCode)) {
+        pholder.pendingPosition = i.articleId;
+        pholder.pendingQuantity = i.modelArticleId;
+        if (!TextUtils.isEmpty(p.stageCode)) {
           pholder.titleView.setText(p.stageCode);
           rootView.setVisibility(View.VISIBLE);
         } else {
@@ -185,8 +185,8 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
               this.orphanColor);
         else
           cholder.rootView.setBackground(null);
-        cholder.pendingPosition = i.position;
-        cholder.pendingQuantity = i.quantity;
+        cholder.pendingPosition = i.articleId;
+        cholder.pendingQuantity = i.modelArticleId;
         if (!TextUtils.isEmpty(c.relativeQuantity)) {
           relativeQuantityView.setText(c.relativeQuantity);
           relativeQuantityView.setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
     switch (type) {
       case PARENT:
       case COMPONENT:
-        final ArticleRowViewHolder rholder =
-          (ArticleRowViewHolder)holder;
+        final ItemViewHolder3 rholder =
+          (ItemViewHolder3)holder;
         
         final ImageView imageView = rholder.image;
         final TextView secondaryBaseArticleView =
@@ -229,7 +229,7 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
         
         // Display settings are read on every bind, so a settings change applies as rows are
         // rebound.
-        lHasImage = lDisplaySettings.hasImage;
+        lHasImage = lDisplaySettings.hasImageField;
         lHasSecondaryField = lDisplaySettings.hasSecondaryField;
         lIsCodeMainField = lDisplaySettings.hasIsCodeMainField;
         
@@ -262,7 +262,7 @@ public final class ComponentsAdapter extends RecyclerView.Adapter {
           }//if
         }//if
         
-        lHasArticleCreatedByCode = (lDisplaySettings.hasArticleCreatedByCode);
+        lHasArticleCreatedByCode = (lDisplaySettings.hasArticleCreatedByCodeField);
         
         boolean lHasSubLabel, lSubLabelInMainField;
         

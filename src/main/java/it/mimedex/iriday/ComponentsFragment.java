@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.CallbackHolder;
 import unnamed.ItemCallback;
@@ -44,7 +45,7 @@ public class ComponentsFragment extends DettagliBaseFragment {
      * false.
      */
     public final void updateVisibility() {
-        HashMap flags = tabListener.colorMap;
+        Map flags = tabListener.colorMap;
         DettagliLavoroActivity.Section tab = DettagliLavoroActivity.Section.COMPONENTI;
         // The containsKey check avoids unboxing a null when the tab has no entry yet.
         boolean componentsReady = flags.containsKey(tab) && (Boolean) tabListener.colorMap.get(tab);

@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.ArrayUtil;
+import unnamed.ArrayUtils;
 import unnamed.ArticleImage;
 import unnamed.BitmapLoader;
 import unnamed.GroupState;
-import unnamed.ListRow;
+import unnamed.PickingRow;
 import unnamed.PickingRowType;
 import unnamed.RowQuantity;
 import unnamed.StoreGroup;
-import unnamed.PackedStringReader;
+import unnamed.StockLot;
 import unnamed.ComponentItem;
 import unnamed.TraceabilityMode;
 
@@ -94,8 +94,8 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 			result.rowStates.put(articleId, componentItem);
 			componentItem.unit = CursorRecord.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
 			componentItem.modelArticleId = cursor.getInt(cursor.getColumnIndex("_modelArticleId"));
-			componentItem.traceability = TraceabilityType.get(cursor.getInt(cursor.getColumnIndex("_Traceability")));
-			componentItem.lotMovementAutomatic = host.workState.config.lotSettings.automaticLotMovement
+			componentItem.traceability = Traceability.get(cursor.getInt(cursor.getColumnIndex("_Traceability")));
+			componentItem.lotMovementAutomatic = host.workState.session.settings.lotMovementAutomaticEnabled
 					&& cursor.getInt(cursor.getColumnIndex("_IsLotMovementAutomatic")) == 1;
 			// Mode precedence when picking: not stockable first, then traceability (serial number
 			// or lot, automatic or manual), then the manual-usage flag. Any other operation always
@@ -108,17 +108,17 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 					componentItem.mode = TraceabilityMode.NOT_STOCKABLE;
 				else if (componentItem.traceability.isEnabled()) {
 					if (componentItem.lotMovementAutomatic)
-						componentItem.mode = componentItem.traceability == TraceabilityType.SERIAL_NUMBER ? TraceabilityMode.AUTOMATIC_WITH_SERIAL_NUMBER_TRACEABILITY
+						componentItem.mode = componentItem.traceability == Traceability.SERIAL_NUMBER ? TraceabilityMode.AUTOMATIC_WITH_SERIAL_NUMBER_TRACEABILITY
 								: TraceabilityMode.AUTOMATIC_WITH_LOT_TRACEABILITY;
 					else
-						componentItem.mode = componentItem.traceability == TraceabilityType.SERIAL_NUMBER ? TraceabilityMode.MANUAL_WITH_SERIAL_NUMBER_TRACEABILITY
+						componentItem.mode = componentItem.traceability == Traceability.SERIAL_NUMBER ? TraceabilityMode.MANUAL_WITH_SERIAL_NUMBER_TRACEABILITY
 								: TraceabilityMode.MANUAL_WITH_LOT_TRACEABILITY;
 				} else if (cursor.getInt(cursor.getColumnIndex("_IsChildUsageManual")) == 1)
 					componentItem.mode = TraceabilityMode.MANUAL_WITHOUT_TRACEABILITY;
 				else
 					componentItem.mode = TraceabilityMode.AUTOMATIC_WITHOUT_TRACEABILITY;
 			} else
-				componentItem.mode = componentItem.traceability.isEnabled() ? componentItem.traceability == TraceabilityType.SERIAL_NUMBER
+				componentItem.mode = componentItem.traceability.isEnabled() ? componentItem.traceability == Traceability.SERIAL_NUMBER
 						? TraceabilityMode.MANUAL_WITH_SERIAL_NUMBER_TRACEABILITY
 						: TraceabilityMode.MANUAL_WITH_LOT_TRACEABILITY
 						: TraceabilityMode.MANUAL_WITHOUT_TRACEABILITY;
@@ -172,11 +172,11 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 
 			final String articleImagePath = cursor.getString(cursor.getColumnIndex("_imagePath"));
 			if (articleImagePath != null) {
-				articleImage.thumbnail = BitmapLoader.load(
+				articleImage.bitmap = BitmapLoader.load(
 						articleImagePath, R.dimen.dettagli_lavoro_fragment_dati_image_width,
 						R.dimen.dettagli_lavoro_fragment_dati_image_height);
 			} else
-				articleImage.thumbnail = null;
+				articleImage.bitmap = null;
 			componentItem.image = articleImage;
 		}
 		return componentItem;
@@ -212,14 +212,14 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 			result.columnStates.put(storeId, stock);
 		}
 
-		PackedStringReader column = null;
+		StockLot column = null;
 		// A stock row without a lot leaves the lot null.
 		if (!cursor.isNull(cursor.getColumnIndex("_lotId"))) {
 			final int lotId = cursor.getInt(cursor.getColumnIndex("_lotId"));
 			final String lotCode = cursor.getString(cursor.getColumnIndex("_lotCode"));
-			column = new PackedStringReader(0);
+			column = new StockLot();
 			column.id = lotId;
-			column.source = lotCode;
+			column.code = lotCode;
 		}
 
 		RowQuantity r = new RowQuantity();
@@ -234,7 +234,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public final Void doInBackground(Void... args) {
 		locale = Locale.getDefault().toString();
-		contentResolver = MyApplication.context.getContentResolver();
+		contentResolver = MyApplication.appContext.getContentResolver();
 
 		result = new GroupState();
 		result.rows = new ArrayList<>();
@@ -269,7 +269,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 							"vPickedComponentByParentTotalQuantities.Quantity AS _PickedQuantity"
 					};
 				}
-				final String[] componentColumns = (String[]) ArrayUtil.concat(articleColumns, retainedColumns);
+				final String[] componentColumns = (String[]) ArrayUtils.concat(articleColumns, retainedColumns);
 				final Uri pickingUri = pickingUriTarget.getUri().buildUpon()
 						.appendQueryParameter("locale", locale)
 						.build();
@@ -293,7 +293,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 
 				final String[] stockRowColumns = new String[] { "tArticles._id AS _articleId",
 						"vStoreStocks.Quantity AS _stockQuantity" };
-				final String[] stockLocationQueryByBatchableSql = (String[]) ArrayUtil.concat(stockRowColumns, storeColumns);
+				final String[] stockLocationQueryByBatchableSql = (String[]) ArrayUtils.concat(stockRowColumns, storeColumns);
 
 				if (filterByArticleStage) {
 					stocksUriTarget = IridayProvider.UriTarget.STORE_STOCKS_FOR_COMPONENTS_FILTERED_BY_ARTICLE_STAGE;
@@ -333,7 +333,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 				IridayProvider.UriTarget returnUriTarget;
 				String returnWhere;
 				String[] returnColumns;
-				final String[] returnableColumns = (String[]) ArrayUtil.concat(articleColumns, storeColumns);
+				final String[] returnableColumns = (String[]) ArrayUtils.concat(articleColumns, storeColumns);
 				if (filterByArticleStage) {
 					returnUriTarget = IridayProvider.UriTarget.PICKING_RETURNABLE_FILTERED_BY_ARTICLE_STAGE;
 
@@ -345,7 +345,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 					returnWhere = "vPickedByParentLotStoreTotalQuantities.ParentArticleId = " + parameters.stageInfo.articleId + " AND vPickedByParentLotStoreTotalQuantities.Quantity > 0";
 					returnColumns = new String[] { "vPickedByParentLotStoreTotalQuantities.Quantity AS _stockQuantity" };
 				}
-				final String[] locationQueryByBatchableSql = (String[]) ArrayUtil.concat(returnableColumns, returnColumns);
+				final String[] locationQueryByBatchableSql = (String[]) ArrayUtils.concat(returnableColumns, returnColumns);
 				final Uri returnableUri = returnUriTarget.getUri().buildUpon()
 						.appendQueryParameter("locale", locale)
 						.build();
@@ -407,8 +407,8 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 					component.codeMatchesFilter = (component.modelArticleCode != null) && component.modelArticleCode.toLowerCase().contains(lowerCaseFilter);
 					if (!component.codeMatchesFilter && component.traceability.isEnabled()) {
 						for (RowQuantity rowQuantity : component.stocks) {
-							rowQuantity.matchesFilter = rowQuantity.lot != null && rowQuantity.lot.source != null
-									&& rowQuantity.lot.source.toLowerCase().contains(lowerCaseFilter);
+							rowQuantity.matchesFilter = rowQuantity.lot != null && rowQuantity.lot.code != null
+									&& rowQuantity.lot.code.toLowerCase().contains(lowerCaseFilter);
 							if (rowQuantity.matchesFilter && !component.stocksMatchFilter)
 								component.stocksMatchFilter = true;
 						}
@@ -442,11 +442,11 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 				// Dividers go between components but not before the first one; the closing divider
 				// is added after the loop.
 				if (!pendingStartup)
-					result.rows.add(new ListRow(PickingRowType.COMPONENT_DIVIDER));
+					result.rows.add(new PickingRow(PickingRowType.COMPONENT_DIVIDER));
 				else
 					pendingStartup = false;
 
-				ListRow componentRow = new ListRow(PickingRowType.COMPONENT);
+				PickingRow componentRow = new PickingRow(PickingRowType.COMPONENT);
 				result.rows.add(componentRow);
 				componentRow.component = component;
 
@@ -454,7 +454,7 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 				if ((host.operationType == PickingListDialog.PickingListType.PICKING)
 						&& (host.pickingHolder != null)
 						&& (host.pickingHolder.equals(component.modelArticleId)))
-					result.expandedPosition = result.rows.size() - 1;
+					result.selected = result.rows.size() - 1;
 
 				// The -1 start value means the first lotted stock is expected to produce a LOT
 				// header, and each change of getLotId() adds another.
@@ -471,13 +471,13 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 								if ((component.mode == TraceabilityMode.MANUAL_WITH_LOT_TRACEABILITY
 										|| component.mode == TraceabilityMode.AUTOMATIC_WITH_LOT_TRACEABILITY)
 										&& (lotId == null ? rowQuantity.lot != null : !lotId.equals(rowQuantity.getLotId()))) {
-									final ListRow lotRow = new ListRow(PickingRowType.LOT);
+									final PickingRow lotRow = new PickingRow(PickingRowType.LOT);
 									result.rows.add(lotRow);
 									lotRow.lot = rowQuantity.lot;
 									lotId = rowQuantity.getLotId();
 								}
 
-								final ListRow stockRow = new ListRow(stockRowType);
+								final PickingRow stockRow = new PickingRow(stockRowType);
 								result.rows.add(stockRow);
 								stockRow.stock = rowQuantity;
 
@@ -489,20 +489,20 @@ public final class ComponentsLoadTask extends AsyncTask<Void, Void, Void> {
 							}
 						}
 					} else
-						result.rows.add(new ListRow(PickingRowType.NO_STOCKS));
+						result.rows.add(new PickingRow(PickingRowType.NO_STOCKS));
 				} else
-					result.rows.add(new ListRow(PickingRowType.NOT_STOCKABLE));
+					result.rows.add(new PickingRow(PickingRowType.NOT_STOCKABLE));
 			}
 		}
 
 		// A non-empty list ends with a divider; an empty one gets a NO_ITEMS placeholder.
 		// ADD_RAW_MATERIAL may follow either.
 		if (!result.rows.isEmpty())
-			result.rows.add(new ListRow(PickingRowType.COMPONENT_DIVIDER));
+			result.rows.add(new PickingRow(PickingRowType.COMPONENT_DIVIDER));
 		else
-			result.rows.add(new ListRow(PickingRowType.NO_ITEMS));
+			result.rows.add(new PickingRow(PickingRowType.NO_ITEMS));
 		if (host.operationType == PickingListDialog.PickingListType.PICKING && host.bomUpdateEnabled)
-			result.rows.add(new ListRow(PickingRowType.ADD_RAW_MATERIAL));
+			result.rows.add(new PickingRow(PickingRowType.ADD_RAW_MATERIAL));
 
 		// Termina la lettura dei dati per la lista
 		return null;

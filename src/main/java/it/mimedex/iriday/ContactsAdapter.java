@@ -17,12 +17,12 @@ import unnamed.ContactsViewHolder;
 import unnamed.DeferredReport;
 import unnamed.ItemCallback;
 import unnamed.DebugLog;
-import it.mimedex.iriday.OrderGroupType;
+import unnamed.GroupingMode;
 import unnamed.MesMode;
 import unnamed.ViewInflater;
 
 /**
- * Rows are ContactItem. The view type is the OrderGroupType ordinal, turned back with
+ * Rows are ContactItem. The view type is the GroupingMode ordinal, turned back with
  * values()[viewType], so onCreateViewHolder and onBindViewHolder depend on the same enum order.
  */
 public final class ContactsAdapter extends RecyclerView.Adapter {
@@ -57,8 +57,8 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final ContactsViewHolder ContactViewHolderT = (ContactsViewHolder) holder;
-		int viewType = ContactViewHolderT.viewType;
-		OrderGroupType groupType = OrderGroupType.values() [viewType];
+		int viewType = ContactViewHolderT.getItemViewType();
+		GroupingMode groupType = GroupingMode.values() [viewType];
 		ImageView stateIcon = ContactViewHolderT.stateIcon;
 		View colorView = ContactViewHolderT.colorView;
 
@@ -70,7 +70,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 			stateIcon.setVisibility(View.GONE);
 		} else {
 			int icon = -1;
-			if(contactItem.type == OrderGroupType.ARTICLE_STAGE_GROUP){
+			if(contactItem.type == GroupingMode.ARTICLE_STAGE_GROUP){
 				// article stage group rows are not handled by this adapter
 				throw null;
 			} else {
@@ -82,7 +82,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 						icon = R.drawable.ic_storia_todo;
 						break;
 					case 1:
-						if (contactItem.type == OrderGroupType.ARTICLE_STAGE_GROUP) {
+						if (contactItem.type == GroupingMode.ARTICLE_STAGE_GROUP) {
 							throw null;
 						} else {
 							if (lastReport.byUser) {
@@ -121,8 +121,8 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 		ContactViewHolderT.nameText.setText(name);
 		
 		//colorView
-		if (lavoriState.colorsVisible
-				&& session.settings.get(EntityType.CONTACTS).showColor) {
+		if (lavoriState.hasContactColors
+				&& session.settings.getViewParams(EntityType.CONTACTS).hasContactColorField) {
 			Integer color = report.color;
 			if(color != null){
 				colorView.setBackgroundColor(color);
@@ -137,8 +137,8 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 	
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		OrderGroupType orderGroupType;
-		orderGroupType = OrderGroupType.values() [viewType];
+		GroupingMode orderGroupType;
+		orderGroupType = GroupingMode.values() [viewType];
 		
 		//Inflate the layout, initialize the View Holder
 		View v = ViewInflater.inflate(parent, R.layout.fragment_lavori_contacts_row_cardview,
@@ -155,7 +155,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 		holder.clickListener = clickListener;
 
 		// Stage-group rows also show the top band and the secondary field.
-		if(orderGroupType == OrderGroupType.ARTICLE_STAGE_GROUP) {
+		if(orderGroupType == GroupingMode.ARTICLE_STAGE_GROUP) {
 			v.findViewById(R.id.articleStageGroupTopView).setVisibility(View.VISIBLE);
 			v.findViewById(R.id.secondaryFieldTV).setVisibility(View.VISIBLE);
 		} else {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import unnamed.DebugLog;
 import unnamed.EntityType;
+import unnamed.ItemCallback;
 
 public
 class ContactsListFragment

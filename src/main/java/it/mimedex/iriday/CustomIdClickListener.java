@@ -3,8 +3,6 @@ package it.mimedex.iriday;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import unnamed.LavoriPage;
-import unnamed.SupervisionState;
 
 /**
  * Handles the custom id dialog's button. The caller decides whether the id goes to the supervision

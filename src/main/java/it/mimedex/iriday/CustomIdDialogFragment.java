@@ -22,8 +22,8 @@ import it.mimedex.iriday.mes.R;
 import unnamed.FilterHolder;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.SubtitleText;
-import unnamed.SupervisionState;
+import unnamed.ActualActivity;
+import unnamed.CustomIdLabels;
 
 /**
  * Dialog that asks for a custom id. The field is prefilled from the arguments and can be typed or
@@ -73,11 +73,11 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 		// of showing a stale title.
 		switch (this.caller) {
 		case REPORT: {
-			SupervisionState supervisionState = this.lavoriController.getSupervisionState();
-			if (supervisionState == null) {
+			ActualActivity actualActivity = this.lavoriController.getSelectedItem();
+			if (actualActivity == null) {
 				this.dismiss();
 			} else {
-				this.titleView.setText(supervisionState.header.getTitle());
+				this.titleView.setText(actualActivity.stage.description);
 			}
 		}
 		break;
@@ -88,7 +88,7 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 				if (this.caller == CustomIdCaller.ARTICLE_STAGE_START_SEQUENCE_OPERATION) {
 					// Closing for a vanished stage also abandons the pending start sequence
 					// operation, as onCancel does.
-					this.lavoriController.startSequenceOperation.cancel();
+					this.lavoriController.sequenceRunner.reset();
 				}
 				this.dismiss();
 			} else {
@@ -123,7 +123,7 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 		// Cancelling while a sequence start is pending abandons it, so it is not left waiting for
 		// an id.
 		if (this.caller == CustomIdCaller.ARTICLE_STAGE_START_SEQUENCE_OPERATION) {
-			this.lavoriController.startSequenceOperation.cancel();
+			this.lavoriController.sequenceRunner.reset();
 		}
 		super.onCancel(dialog);
 	}
@@ -135,10 +135,10 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 			if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this.getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
 			} else {
-				this.lavoriController.prepareForScan();
+				this.lavoriController.cancelExpiry();
 				Intent barcodeCameraIntent = new Intent(this.getActivity(), BarcodeCameraActivity.class);
 				barcodeCameraIntent.putExtra("CAMERA_ID", this.lavoriController.cameraId);
-				barcodeCameraIntent.putExtra("CAMERA_FACING", this.lavoriController.cameraFacing);
+				barcodeCameraIntent.putExtra("CAMERA_FACING", this.lavoriController.cameraMode);
 				this.startActivityForResult(barcodeCameraIntent, 100);
 			}
 		}
@@ -157,7 +157,7 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 		TextView titleTV = (TextView) dialogTitle.findViewById(R.id.titoloTV);
 		this.titleView = titleTV;
 		TextView subtitleTV = (TextView) dialogTitle.findViewById(R.id.sottotitoloTV);
-		subtitleTV.setText(SubtitleText.get());
+		subtitleTV.setText(CustomIdLabels.getLabelRes());
 		// May dismiss right away if the source object is gone. titleView must already be assigned.
 		this.refreshContent();
 

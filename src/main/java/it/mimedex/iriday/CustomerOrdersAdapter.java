@@ -16,23 +16,23 @@ import unnamed.EntityType;
 import unnamed.CallbackHolder;
 import unnamed.CustomerOrder;
 import unnamed.CustomerOrderViewHolder;
-import unnamed.DbInitializer;
+import unnamed.DebugLog;
 import unnamed.DeferredReport;
 import unnamed.GroupKey2;
 import unnamed.MesMode;
-import unnamed.RowType;
+import unnamed.GroupingMode;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 
 /**
- * Adapter over items. Each row's view type is the ordinal of its RowType.
+ * Adapter over items. Each row's view type is the ordinal of its GroupingMode.
  */
 public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
 
     static {
         // Runs once when the class is loaded, before any adapter instance exists.
-        DbInitializer.init("CustOrdAdapter");
+        DebugLog.makeLogTag("CustOrdAdapter");
     }
 
     public Activity activity;
@@ -43,9 +43,9 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        // The ordinal is turned back into a RowType with RowType.values() in both
+        // The ordinal is turned back into a GroupingMode with GroupingMode.values() in both
         // onCreateViewHolder and onBindViewHolder.
-        return items.get(position).rowType.ordinal();
+        return items.get(position).stage.ordinal();
     }
 
     @Override
@@ -57,31 +57,31 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(ViewHolder viewHolder, int position) {
         CustomerOrderViewHolder itemHolder = (CustomerOrderViewHolder) viewHolder;
         // This uses the type the holder was created for, which matches this row's rowType.
-        RowType rowType = RowType.values()[itemHolder.itemViewType];
+        GroupingMode rowType = GroupingMode.values()[itemHolder.getItemViewType()];
         ImageView bindingStatoIV = itemHolder.statusImageView;
 
         GroupKey2 k2 = this.items.get(position);
-        final CustomerOrder recordEntry = k2.entry;
+        final CustomerOrder recordEntry = k2.item;
         // With a deferred report insert the status icon is hidden entirely, and no state is read.
         final Session orderData = this.orderData;
 
         // Stato
         if (orderData.source == MesMode.DEFERRED_REPORT_INSERT) bindingStatoIV.setVisibility(View.GONE);
         else {
-            boolean articleStage3 = k2.rowType == RowType.ARTICLE_STAGE_GROUP;
+            boolean articleStage3 = k2.stage == GroupingMode.ARTICLE_STAGE_GROUP;
             if (articleStage3) throw null;
             int imageState;
             // States 0 to 4 map to the to-do, running, paused, stopped and completed icons.
-            switch (recordEntry.state) {
+            switch (recordEntry.stateId) {
                 case 0:
                     imageState = R.drawable.ic_storia_todo;
                     break;
                 case 1:
-                    articleStage3 = k2.rowType == RowType.ARTICLE_STAGE_GROUP;
+                    articleStage3 = k2.stage == GroupingMode.ARTICLE_STAGE_GROUP;
                     if (articleStage3) throw null;
                     // A running state shows a different icon depending on whether the current user
                     // started it.
-                    imageState = recordEntry.startedByUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
+                    imageState = recordEntry.hasActiveUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
                     break;
                 case 2:
                     imageState = R.drawable.ic_storia_pause;
@@ -102,8 +102,8 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
 
         String code = "";
 
-        ViewParams settings = orderData.settings.forContext(EntityType.ORDERS);
-        boolean customerVisible = settings.showCustomer; // Mostra cliente
+        ViewParams settings = orderData.settings.getViewParams(EntityType.ORDERS);
+        boolean customerVisible = settings.hasContactNameField; // Mostra cliente
         boolean showFields = customerVisible;
 
         // Codice
@@ -126,10 +126,10 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
             itemHolder.customerView.setVisibility(customerVisibility);
             itemHolder.dividerView.setVisibility(customerVisibility);
             if (showFields) {
-                DeferredReport deferredReport = recordEntry.customer;
-                // Only reached when showCustomer is set, so recordEntry.customer must be non-null
+                DeferredReport deferredReport = recordEntry.contact;
+                // Only reached when the contact name is shown, so recordEntry.contact must be non-null
                 // for those rows.
-                itemHolder.contactNameTextView.setText(LavoriUtils.formatContact(deferredReport.code, deferredReport.name, settings.customerFormat));
+                itemHolder.contactNameTextView.setText(deferredReport.name);
             }
         }
     }
@@ -139,7 +139,7 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
         // All row types share one layout. The view type only toggles the stage-group header and
         // the secondary field, once at creation.
         int layoutResource = R.layout.fragment_lavori_customer_orders_row_cardview;
-        RowType clientRowType = RowType.values()[viewType];
+        GroupingMode clientRowType = GroupingMode.values()[viewType];
 
         View view = ViewInflater.inflate(parent, layoutResource, parent, false);
         CallbackHolder listener = this.listener;
@@ -153,7 +153,7 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
         resultHolder.customerView = view.findViewById(R.id.customerView);
         // Visibility is set in both branches, so each view type always gets the same fixed header
         // state.
-        if (clientRowType == RowType.ARTICLE_STAGE_GROUP) {
+        if (clientRowType == GroupingMode.ARTICLE_STAGE_GROUP) {
             LinearLayout articleStageGroupTopView = (LinearLayout) view.findViewById(R.id.articleStageGroupTopView);
             articleStageGroupTopView.setVisibility(View.VISIBLE);
             TextView secondaryFieldTV = (TextView) view.findViewById(R.id.secondaryFieldTV);

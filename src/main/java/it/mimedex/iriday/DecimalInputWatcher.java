@@ -7,10 +7,9 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import unnamed.BooleanValue;
 import unnamed.ChangeTracker;
-import unnamed.MachineDetailState;
-import unnamed.ParseErrors;
+import unnamed.MoneyAmount;
+import unnamed.PickingState;
 
 /**
  * Checks the decimal text after every edit and reports problems through the field's error. It
@@ -24,7 +23,7 @@ public final class DecimalInputWatcher implements TextWatcher {
     public int maxErrorMessageId;
     public BigDecimal maxValue;
     public ChangeTracker sanitizer;
-    public MachineDetailState parser;
+    public PickingState parser;
     public EditText editText;
 
     @Override public void beforeTextChanged(CharSequence upstream, int start, int count, int after) {}
@@ -36,10 +35,10 @@ public final class DecimalInputWatcher implements TextWatcher {
         TextView editText = this.editText;
         // Clearing first means a corrected value shows no leftover error.
         editText.setError(null);
-        BooleanValue bv = new BooleanValue(editable.toString(), false);
+        MoneyAmount bv = new MoneyAmount(editable.toString(), false);
         parser.validate(precision, scale, fieldIndex, bv);
         if (!bv.isValid()) {
-            editText.setError(ParseErrors.getMessage(bv.error));
+            editText.setError(MoneyAmount.messageOf(bv.errorCode));
             return;
         }
         // The maximum is checked only after parsing succeeds. A value equal to maxValue passes;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActualActivity;
-import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.MultiTextWatcher;
 
@@ -30,13 +29,13 @@ public class DefNoteDialogFragment extends RefreshableDialogFragment {
 
     // aggiorna il titolo con l'attività corrente, chiude il dialog se non c'è
     @Override
-    public void refresh() {
-        ActualActivity actualActivity = lavoriState.getCurrentActualActivity();
+    public void refreshContent() {
+        ActualActivity actualActivity = lavoriState.getSelectedItem();
         if (actualActivity == null) {
             dismiss();
             return;
         }
-        titleTextView.setText(actualActivity.articleStage.getDisplayName());
+        titleTextView.setText(actualActivity.stage.description);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class DefNoteDialogFragment extends RefreshableDialogFragment {
         textView.setText(R.string.nota);
         // Must run after titleTextView is assigned; if there is no current activity it dismisses
         // while the dialog is still being built.
-        refresh();
+        refreshContent();
 
         View contentView = layoutInflater.inflate(R.layout.dialog_fragment_modifica_nota, null);
         noteEditText = (EditText) contentView.findViewById(R.id.noteET);
@@ -76,7 +75,7 @@ public class DefNoteDialogFragment extends RefreshableDialogFragment {
         builder.setView(contentView);
 
         builder.setNegativeButton(R.string.annulla, null);
-        builder.setPositiveButton(R.string.ok, new ClickHandler(fragment, 12));
+        builder.setPositiveButton(R.string.ok, (d, which) -> ((LavoriActivity) getActivity()).setNotes(noteEditText.getText().toString()));
 
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);

@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.WorkRequestType;
+import unnamed.ActualActivity;
 import unnamed.DebugLog;
-import unnamed.SupervisionState;
 
 /**
  * Asks, for the selected work, whether to pause or complete it deferred. Both choices send a
@@ -31,12 +30,12 @@ public class DeferredCompletionDialog extends RefreshableDialogFragment implemen
     @Override
     public final void refreshContent() {
         // Nothing is selected, so the dialog has nothing to act on and closes itself.
-        final SupervisionState aco = workSession.getSelected();
+        final ActualActivity aco = workSession.getSelectedItem();
         if (aco == null) {
             dismiss();
             return;
         }
-        titleText.setText(aco.work.getTitle());
+        titleText.setText(aco.stage.description);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActualActivity;
-import unnamed.ClickHandler;
 import unnamed.DebugLog;
 import unnamed.Settings;
 
@@ -34,15 +33,15 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshContent() {
         // The dialog only makes sense while a job is active; with none it closes itself instead of
         // showing a stale title.
-        ActualActivity actualActivity = workController.getActualActivity();
+        ActualActivity actualActivity = workController.getSelectedItem();
         if (actualActivity == null) {
             dismiss();
             return;
         }
-        titleView.setText(actualActivity.job.getTitle());
+        titleView.setText(actualActivity.stage.description);
     }
 
     public final void updateDurationText() {
@@ -70,7 +69,7 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
         this.titleView = (TextView) titleView.findViewById(R.id.titoloTV);
         ((TextView) titleView.findViewById(R.id.sottotitoloTV)).setText(R.string.seleziona_deferred_duration_dialog_subtitle);
         // Runs before the pickers exist, so refresh must only touch the title view.
-        refresh();
+        refreshContent();
 
         stepMinutes = MyApplication.appContext.getSharedPreferences("settingPrefs", 0).getInt("mesDeferredInsertStep", 30);
         // Only steps listed in Settings.allowedIntervals are accepted; anything else falls back to
@@ -128,9 +127,8 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
 
         builder.setCustomTitle(titleView);
         builder.setView(contentView);
-        // The selected duration is handled by ClickHandler with code 11; the dialog itself stores
-        // nothing.
-        builder.setPositiveButton(R.string.ok, new ClickHandler(this, 11));
+        // The selected duration (hours plus minute steps, in ms) becomes the activity's duration.
+        builder.setPositiveButton(R.string.ok, (d, which) -> ((LavoriActivity) getActivity()).setDuration(hoursPicker.getValue() * 3600000L + minutesPicker.getValue() * stepMinutes * 60000L));
         builder.setNegativeButton(R.string.annulla, null);
 
         Dialog dialog = builder.create();
@@ -149,7 +147,7 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // Each picker change counts as user activity before the text is updated.
-        workController.onUserInteraction();
+        workController.scheduleExpiry();
         updateDurationText();
     }
 

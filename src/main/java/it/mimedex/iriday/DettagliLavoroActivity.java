@@ -57,6 +57,24 @@ import unnamed.ConfirmDialogFragment;
 import unnamed.DatabaseHelper;
 import unnamed.DebugLog;
 import unnamed.DetailItem;
+import unnamed.ActivityValue;
+import unnamed.AttributeValuesSection;
+import unnamed.BarcodeFormat;
+import unnamed.DetailTable;
+import unnamed.DocumentEntry;
+import unnamed.DocumentItem;
+import unnamed.DocumentType;
+import unnamed.HeaderInfo;
+import unnamed.ImageFiles;
+import unnamed.QualityGroupResult;
+import unnamed.QualityTable;
+import unnamed.SectionInfo;
+import unnamed.StringUtils;
+import unnamed.TimeProgress;
+import unnamed.AppSettings;
+import unnamed.MainMenuItem;
+import unnamed.UiUtils;
+import unnamed.UserMenuDialogFragment;
 import unnamed.DetailSections;
 import unnamed.EntityType;
 import unnamed.FieldType;
@@ -138,9 +156,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
         } else if (id == R.id.btnChiudi) {
             // The close button stays disabled while the navigation dialog is open; ANNULLA in
-            // onNavigationAction enables it again.
+            // onResult enables it again.
             view.setEnabled(false);
-            NavigationDialog.show(this);
+            UserMenuDialogFragment.showMenu(this, MainMenuItem.getChoicesForlogoutMenu(), true);
         }
 
     }
@@ -178,7 +196,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dettagli_lavoro);
@@ -262,13 +280,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         resumed = false;
         super.onPause();
     }
 
     @Override
-    protected void onPostResume() {
+    public void onPostResume() {
         super.onPostResume();
         resumed = true;
         // A PIN request that arrived while paused was stored in pendingPin and is shown now that
@@ -286,7 +304,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onNavigationAction(NavigationAction clickedButton, boolean positionChanged) {
+    public void onResult(MainMenuItem clickedButton, boolean positionChanged) {
         if (clickedButton == null) {
             return;
         }
@@ -316,7 +334,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
     public void onHomeUp() {
         // When a PIN is required, going home first asks for the current user's PIN instead of
         // leaving directly.
-        if (LoginSettings.isPinRequired()) {
+        if (!AppSettings.isPinDisabled()) {
             requestPin(dataFragment.userId);
             return;
         }
@@ -484,7 +502,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
         // onPostResume.
         if (resumed) {
             dataFragment.stopAll();
-            PinDialog.show(this, personId);
+            UiUtils.restartToSplash(this, personId);
         } else {
             // Salvo le informazioni per la prossima ripresa.
             dataFragment.pendingPin.pending = true;
@@ -1026,7 +1044,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 rows.add(title);
                 boolean isFirst = true;
                 // Documents are separated by a divider before every document except the first.
-                if (documents.size() > 0) for (ArticleDocuments.Document document : (List<ArticleDocuments.Document>)documents)
+                if (documents.size() > 0) for (DocumentItem document : (List<DocumentItem>)documents)
                 {
                     if (!isFirst){
                         rows.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
@@ -1090,6 +1108,25 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 return result;
             }
 
+
+            /** The model article's code and description (in the current locale). */
+            private ModelArticleData loadModelArticleData(Integer modelArticleId) {
+                ModelArticleData result = new ModelArticleData();
+                result.id = modelArticleId;
+                Cursor c = null;
+                try {
+                    Uri uri = IridayProvider.UriTarget.ARTICOLI_EXTENDED.getUri().buildUpon().appendQueryParameter("locale", locale).build();
+                    c = resolver.query(uri, new String[]{"tArticles.ArticleCode", "tArticleDescriptions.Description"},
+                            "tArticles._id = ?", new String[]{String.valueOf(modelArticleId)}, null);
+                    if (c != null && c.moveToNext()) {
+                        result.code = c.getString(0);
+                        result.description = c.getString(1);
+                    }
+                } finally {
+                    if (c != null) c.close();
+                }
+                return result;
+            }
 
             private StageInfo loadStageForHistory(){
                 StageInfo result = new StageInfo();
@@ -1480,11 +1517,11 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 							item.kind = kind;
 
 							// Importa i dati specifici dell'articolo.
-							item.articleId = cursor.getInt(cursor.getColumnIndex("_articleId"));
+							item.id = cursor.getInt(cursor.getColumnIndex("_articleId"));
 							// The article type is set only when the column is not NULL, so the
 							// item keeps its default otherwise.
-							if (!cursor.isNull(cursor.getColumnIndex("_articleTypeId"))) item.articleTypeId = cursor.getInt(cursor.getColumnIndex("_articleTypeId"));
-							item.articleCode = cursor.getString(cursor.getColumnIndex("_articleCode"));
+							if (!cursor.isNull(cursor.getColumnIndex("_articleTypeId"))) item.typeId = cursor.getInt(cursor.getColumnIndex("_articleTypeId"));
+							item.code = cursor.getString(cursor.getColumnIndex("_articleCode"));
 							if (!cursor.isNull(cursor.getColumnIndex("_modelArticleId")))
 							{
 								item.modelArticleId = cursor.getInt(cursor.getColumnIndex("_modelArticleId"));
@@ -1535,13 +1572,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								imageCache.state = 0;
 
 								// Salva cache.
-								DataFragment.this.imageCache.put(item.articleId, imageCache);
+								DataFragment.this.imageCache.put(item.id, imageCache);
 							}
 
 							else
 							{
 								// Cerca in cache.
-								imageCache = (ImageState)DataFragment.this.imageCache.get(item.articleId);
+								imageCache = (ImageState)DataFragment.this.imageCache.get(item.id);
 
 								// The cached ImageState is reused across loads so an unchanged
 								// bitmap need not be decoded again; a new one is created on first
@@ -1550,7 +1587,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								{
 									// Aggiungi il nuovo elemento.
 									imageCache = new ImageState();
-									DataFragment.this.imageCache.put(item.articleId, imageCache);
+									DataFragment.this.imageCache.put(item.id, imageCache);
 								}
 
 								// Aggiorna lo stato.
@@ -1760,7 +1797,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 			private void loadQualityControls()
 			{
 				// Legge l'unità di misura della fase.
-				ComponentUnitReader reader = ComponentUnitReader.read(resolver, articleStageId);
+				StageInfo reader = loadStageForHistory();
 
 				// Prepara la query.
 				String[] projection =
@@ -1826,7 +1863,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
 								// Carica i dati.
 								controlRecordData.quantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("Quantity")));
-								controlRecordData.unit = reader.unit;
+								controlRecordData.unit = reader.articleInfo == null ? null : reader.articleInfo.unit.name;
 								controlRecordData.timestamp = cursor.getLong(cursor.getColumnIndex("Timestamp"));
 								String firstname = cursor.getString(cursor.getColumnIndex("_userFirstname"));
 								String lastname = cursor.getString(cursor.getColumnIndex("_userLastname"));
@@ -1907,7 +1944,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
              * production and article parts.
              */
             private void buildRows() {
-                StageDetails data = loadStageDetails();
+                WorkDetailsData data = loadStageDetails();
                 SharedPreferences sharedPreferences;
                 boolean manageImage = false;
                 boolean addDocuments = false;
@@ -1974,9 +2011,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 if (!data.isGroup) {
                     if (groupMode) {
                         DetailItem rigaGruppo = new DetailItem(RowType.HEADER);
-                        String descrizione = "(" + data.parentReference + ")";
-                        rigaGruppo.header = new HeaderInfo(null, R.drawable.ic_dettagli_order, getString(R.string.dettagli_production_title),
-                                data.parentCode, descrizione, null);
+                        String descrizione = "(" + data.orderGroupContactName + ")";
+                        rigaGruppo.headerInfo = new HeaderInfo(null, R.drawable.ic_dettagli_order, getString(R.string.dettagli_production_title),
+                                data.orderGroupCode, descrizione, null);
                         content.items.add(rigaGruppo);
                         //Dettaglio gruppo - descrizione
                         List campi = new ArrayList();
@@ -1984,7 +2021,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         campi.add(dato);
                         dato.displayType = FieldType.TEXTBOX;
                         dato.description = getString(R.string.dettagli_description_label);
-                        dato.value = data.parentDescription;
+                        dato.value = data.orderGroupNotes;
                         addAttributeSection(content.items, campi, false);
                     }
                     DetailItem riga = new DetailItem(RowType.HEADER);
@@ -1994,10 +2031,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     boolean mostraRiferimentoCliente = sharedPreferences.getBoolean("mesShowCustomerRefCodeOnOrder", false);
                     for (int i = 0; i < data.orders.size(); i++) {
                         //Ordine
-                        final OrderInfo order = (OrderInfo) data.orders.get(i);
+                        final CustomerOrder order = (CustomerOrder) data.orders.get(i);
                         // In groupMode the customer reference is left out of the header and the
                         // sub-order icon is used.
-                        String riferimentoOrdine = groupMode ? null : "(" + order.customer + ")";
+                        String riferimentoOrdine = groupMode ? null : "(" + order.contactName + ")";
                         int iconaOrdine = groupMode ? R.drawable.ic_dettagli_sub_order : R.drawable.ic_dettagli_order;
                         //The header row is added only once, before the first order
                         if (i == 0) {
@@ -2027,10 +2064,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             dato.description = getString(CompanyEnum.DANESE.isThisCompany() ? R.string.dettagli_order_notes_label_alt : R.string.dettagli_order_notes_label);
                             dato.value = order.notes;
                         }
-                        String dataInizio = order.startDate != null ? order.startDate.toString() : null;
+                        String dataInizio = order.plannedStartTimestamp != null ? order.plannedStartTimestamp.toString() : null;
                         // The planned end is shown only when the flag allows it for this user.
                         // Otherwise the field is still added, with a null value.
-                        String dataFine = order.endDate != null && CompanyEnum.showPlannedEnd(userId) ? order.endDate.toString() : null;
+                        String dataFine = order.plannedEndTimestamp != null && CompanyEnum.showPlannedEnd(userId) ? order.plannedEndTimestamp.toString() : null;
                         //Data inizio
                         AttributeData dato = new AttributeData();
                         campi.add(dato);
@@ -2049,7 +2086,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             campi.add(dato);
                             dato.displayType = FieldType.TEXTAREA;
                             dato.description = getString(R.string.dettagli_customer_reference_label);
-                            dato.value = order.customerReference;
+                            dato.value = order.customerReferenceCode;
                         }
                         //Descrizione
                         dato = new AttributeData();
@@ -2058,18 +2095,18 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         dato.description = getString(R.string.dettagli_description_label);
                         dato.value = order.description;
                         //Dettagli aggiuntivi
-                        campi.addAll(order.additionalDetails);
+                        campi.addAll(order.attributes);
                         addAttributeSection(content.items, campi, false);
                         //Documenti ordine
                         addDocumentSection(content.items, order.documents);
                     }
                     //Intestazione produzione
                     String descrizione;
-                    String riferimento = data.productionOrder.reference;
+                    String riferimento = data.productionOrder.modelArticleCode;
                     // The reference is shown in brackets only when it differs from the code, so
                     // the same text is not repeated.
                     if (riferimento != null && !riferimento.equals(data.productionOrder.code)) {
-                        descrizione = "(" + data.productionOrder.reference + ")";
+                        descrizione = "(" + data.productionOrder.modelArticleCode + ")";
                     } else {
                         descrizione = null;
                     }
@@ -2077,7 +2114,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // The extra text is shown only when it is non-empty and differs from both the
                     // code and the reference.
                     if (!TextUtils.isEmpty(data.productionOrder.extra) && !data.productionOrder.extra.equals(data.productionOrder.code)
-                            && !data.productionOrder.extra.equals(data.productionOrder.reference)) {
+                            && !data.productionOrder.extra.equals(data.productionOrder.modelArticleCode)) {
                         aggiuntiva = data.productionOrder.extra;
                     } else {
                         aggiuntiva = null;
@@ -2094,8 +2131,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     if (!groupMode) {
                         //Articoli degli ordini, ordinati
                         List copy = new ArrayList();
-                        for (OrderInfo ordine : (List<OrderInfo>) data.orders) {
-                            List articoli = ordine.articles;
+                        for (CustomerOrder ordine : (List<CustomerOrder>) data.orders) {
+                            List articoli = ordine.articleRows;
                             if (articoli != null) {
                                 copy.addAll(articoli);
                             }
@@ -2105,7 +2142,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         Collections.sort(copy);
                         for (Object item : copy) {
                             riga = new DetailItem(RowType.ORDER_ARTICLE);
-                            riga.orderArticle = (OrderArticle) item;
+                            riga.orderArticle = (OrderArticleRow) item;
                             content.items.add(riga);
                         }
                     }
@@ -2115,8 +2152,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     List campi = new ArrayList();
                     // Each quantity row appears only when QuantityFormatter reports a value. The
                     // unit symbol is added only when a unit is set.
-                    if (!BigDecimalUtils.isZero(data.productionOrder.quantityToProduce)) {
-                        String quantita = BigDecimalUtils.toDisplayString(data.productionOrder.quantityToProduce);
+                    if (!BigDecimalUtils.isZero(data.productionOrder.quantity)) {
+                        String quantita = BigDecimalUtils.toDisplayString(data.productionOrder.quantity);
                         if (data.productionOrder.unit != null) {
                             quantita += " " + data.productionOrder.unit.name;
                         }
@@ -2182,16 +2219,16 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     campi.add(dato);
                     dato.displayType = FieldType.DATETIME;
                     dato.description = getString(R.string.dettagli_planned_start_label);
-                    if (data.productionOrder.plannedStart != null) {
-                        dato.value = data.productionOrder.plannedStart.toString();
+                    if (data.productionOrder.plannedStartTimestamp != null) {
+                        dato.value = data.productionOrder.plannedStartTimestamp.toString();
                     }
                     //Data fine programmata
                     dato = new AttributeData();
                     campi.add(dato);
                     dato.displayType = FieldType.DATETIME;
                     dato.description = getString(R.string.dettagli_planned_end_label);
-                    if (data.productionOrder.plannedEnd != null && CompanyEnum.showPlannedEnd(userId)) {
-                        dato.value = data.productionOrder.plannedEnd.toString();
+                    if (data.productionOrder.minPlannedEndTimestamp != null && CompanyEnum.showPlannedEnd(userId)) {
+                        dato.value = data.productionOrder.minPlannedEndTimestamp.toString();
                     }
                     if (data.productionOrder.consumesMaterials) {
                         //Magazzino consumo
@@ -2235,14 +2272,14 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     addDocumentSection(content.items, data.productionOrder.documents);
                     if (!groupMode) {
                         //Intestazione lavoro
-                        riferimento = data.article.reference;
+                        riferimento = data.article.modelArticleCode;
                         if (riferimento != null && !riferimento.equals(data.article.code)) {
-                            descrizione = "(" + data.article.reference + ")";
+                            descrizione = "(" + data.article.modelArticleCode + ")";
                         } else {
                             descrizione = null;
                         }
                         if (!TextUtils.isEmpty(data.article.extra) && !data.article.extra.equals(data.article.code)
-                                && !data.article.extra.equals(data.article.reference)) {
+                                && !data.article.extra.equals(data.article.modelArticleCode)) {
                             aggiuntiva = data.article.extra;
                         } else {
                             aggiuntiva = null;
@@ -2257,8 +2294,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             addDetailSection(content.items, data.article.details);
                             //Dettagli fase
                             campi = new ArrayList();
-                            if (!BigDecimalUtils.isZero(data.article.quantityToProduce)) {
-                                String quantita = BigDecimalUtils.toDisplayString(data.article.quantityToProduce);
+                            if (!BigDecimalUtils.isZero(data.article.quantity)) {
+                                String quantita = BigDecimalUtils.toDisplayString(data.article.quantity);
                                 if (data.article.unit != null) {
                                     quantita += " " + data.article.unit.name;
                                 }
@@ -2370,15 +2407,15 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 if (data.isGroup) {
                     icona = R.drawable.ic_lavori_article_image_articlestage_group;
                     titolo = getString(R.string.dettagli_group_title);
-                    riferimento = data.groupName;
+                    riferimento = data.groupCode;
                     // For a group, the display name is shown as the description only when it is
                     // non-empty and differs from the group name.
                     descrizione = !TextUtils.isEmpty(data.displayName) && !data.displayName.equals(riferimento) ? data.displayName : null;
                 } else {
                     // A non-group stage is titled by its display name, falling back to its name.
                     // The name is then shown as the description only when it adds something.
-                    riferimento = TextUtils.isEmpty(data.displayName) ? data.name : data.displayName;
-                    descrizione = !TextUtils.isEmpty(data.name) && !data.name.equals(riferimento) ? data.name : null;
+                    riferimento = TextUtils.isEmpty(data.displayName) ? data.stageCode : data.displayName;
+                    descrizione = !TextUtils.isEmpty(data.stageCode) && !data.stageCode.equals(riferimento) ? data.stageCode : null;
 
                     // Stages planned in days get their own icon and title. The same flag picks
                     // days or seconds for the progress row below.
@@ -2401,7 +2438,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 campi.add(dato);
                 dato.displayType = FieldType.TEXTBOX;
                 dato.description = getString(R.string.dettagli_code_label);
-                dato.value = data.code;
+                dato.value = data.stageCode;
                 //Descrizione
                 dato = new AttributeData();
                 campi.add(dato);
@@ -2425,7 +2462,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     dato.value = quantita;
                 }
                 //Dettagli aggiuntivi
-                campi.addAll(data.additionalDetails);
+                campi.addAll(data.attributes);
                 addAttributeSection(content.items, campi, false);
                 if (data.isGroup) {
                     //Titolo elementi lavoro
@@ -2436,7 +2473,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // last.
                     boolean primo = true;
                     for (Object item : data.groupMembers) {
-                        StageGroupMember elemento = (StageGroupMember) item;
+                        GroupMember elemento = (GroupMember) item;
                         //Divisore tra gli elementi
                         if (!primo) {
                             content.items.add(new DetailItem(RowType.THIRD_LEVEL_DIVIDER));
@@ -2461,10 +2498,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // from overflowing int.
                         tempoAttualeSoggetto = data.plannedDays * 86400L;
                     } else {
-                        titolo = TimeFormat.formatSeconds(data.plannedSeconds);
-                        tempoAttualeSoggetto = (long) data.plannedSeconds;
+                        titolo = StringUtils.formatDuration((long) (data.expectedDuration * 1000));
+                        tempoAttualeSoggetto = (long) data.expectedDuration;
                     }
-                    String valore = TimeFormat.formatMillis(data.elapsedMillis);
+                    String valore = StringUtils.formatDuration(data.workedMilliseconds);
                     //Percentage of the planned time already spent
                     int percentuale = 0;
                     // A planned time of zero or less leaves the percentage at 0 and avoids
@@ -2474,7 +2511,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         // 1000), so milliseconds and seconds combine straight into a percentage.
                         // For example, 1,800,000 ms elapsed against 3600 planned seconds gives 50.
                         // The value is not capped, so overrunning the plan gives more than 100.
-                        percentuale = (int) (data.elapsedMillis / 10.0 / tempoAttualeSoggetto);
+                        percentuale = (int) (data.workedMilliseconds / 10.0 / tempoAttualeSoggetto);
                     }
                     riga.timeProgress = new TimeProgress(titolo, valore, percentuale);
                     content.items.add(riga);
@@ -2491,7 +2528,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // Status codes map as follows: 0 waiting, 1 in progress, 2 paused, 3
                     // completed, 4 closed. Any other value leaves the icon at -1 and the text at
                     // null.
-                    switch (data.status) {
+                    switch (data.stateId) {
                         case 4:
                             statoLavoro = getString(R.string.dettagli_status_closed);
                             iconaStato = R.drawable.ic_dettagli_status_closed;
@@ -2521,27 +2558,27 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 content.items.add(riga);
                 // Active people and machines, with their equipment and serials, are listed only
                 // while the stage is in progress (status 1).
-                if (data.status == 1) {
+                if (data.stateId == 1) {
                     //Persone/macchine utilizzate
-                    for (Object macroAttivita : data.activeActivities) {
-                        ActualActivity activity = (ActualActivity) macroAttivita;
+                    for (Object macroAttivita : data.openActivities) {
+                        OpenActivity activity = (OpenActivity) macroAttivita;
                         riga = new DetailItem(RowType.ACTUAL_ACTIVITIES_IN_PROGRESS_DATA);
                         riga.actual = new ActivityValue();
-                        if (activity.detail != null) {
+                        if (activity.machineCode != null) {
                             // When a detail is present it is formatted together with the name
                             // through the activityFormat string. Otherwise only the name is shown.
-                            riga.actual.text = String.format(getString(R.string.dettagli_activity_format), activity.name, activity.detail);
+                            riga.actual.description = String.format(getString(R.string.dettagli_activity_format), activity.userName, activity.machineCode);
                         } else {
-                            riga.actual.text = activity.name;
+                            riga.actual.description = activity.userName;
                         }
-                        riga.actual.value = activity.value;
+                        riga.actual.stageGroup = activity.group;
                         content.items.add(riga);
-                        for (Object attivitaAgganciata : activity.equipments) {
-                            EquipmentInfo equipmentInfo = (EquipmentInfo) attivitaAgganciata;
+                        for (Object attivitaAgganciata : activity.equipment) {
+                            EquipmentUsage equipmentInfo = (EquipmentUsage) attivitaAgganciata;
                             riga = new DetailItem(RowType.ACTUAL_ACTIVITIES_IN_PROGRESS_EQUIPMENT);
-                            riga.sectionTitle = equipmentInfo.name;
+                            riga.sectionTitle = equipmentInfo.code;
                             content.items.add(riga);
-                            for (Object attrezzatura : equipmentInfo.serials) {
+                            for (Object attrezzatura : equipmentInfo.lotCodes) {
                                 //Seriale
                                 String seriale = (String) attrezzatura;
                                 riga = new DetailItem(RowType.ACTUAL_ACTIVITIES_IN_PROGRESS_SERIAL);
@@ -2553,12 +2590,12 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 }
                 content.items.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
                 //Tempo produzione
-                if (data.showProgress) {
+                if (data.showQuantity) {
                     String consegna = BigDecimalUtils.toDisplayString(data.producedQuantity);
                     // Groups compare the produced quantity with groupQuantity and show no unit.
                     // Single stages use the article's rangeTotal and rangeUnit.
-                    String ordine = BigDecimalUtils.toDisplayString(data.isGroup ? data.groupQuantity : data.article.rangeTotal);
-                    titolo = (data.isGroup ? "" : data.article.rangeUnit.name + " ") + consegna + " / " + ordine;
+                    String ordine = BigDecimalUtils.toDisplayString(data.isGroup ? data.groupTargetQuantity : data.article.quantity);
+                    titolo = (data.isGroup ? "" : data.article.unit.name + " ") + consegna + " / " + ordine;
                     riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                     riga.secondLevelHeader = new SectionInfo(R.drawable.ic_dettagli_range, data.isGroup ? getString(R.string.dettagli_group_progress_title) : getString(R.string.dettagli_range_title), titolo, null);
                     content.items.add(riga);
@@ -2577,7 +2614,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 //Controlli qualità
-                if (data.qualityControls != null && data.qualityControls.size() > 0) {
+                if (data.qualityGroups.size() > 0) {
                     content.items.add(new DetailItem(RowType.SECOND_LEVEL_DIVIDER));
                     riga = new DetailItem(RowType.SECOND_LEVEL_HEADER);
                     riga.secondLevelHeader = new SectionInfo(R.drawable.ic_lavoro_menu_quality_control, getString(R.string.dettagli_quality_controls_title), null, null);
@@ -2589,12 +2626,13 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     QualityGroupResult quaGruppo = new QualityGroupResult();
                     // The group result table always has exactly one row. present is false when
                     // there is no quality result, so the row can be drawn as missing.
-                    if (data.qualityResult != null) {
-                        quaGruppo.present = true;
+                    if (data.lastQualityPassed != null) {
+                        quaGruppo.hasResult = true;
+                        quaGruppo.timestamp = data.lastQualityTimestamp;
                         quaGruppo.note = data.qualityNote;
-                        quaGruppo.result = data.qualityResult;
+                        quaGruppo.passed = data.lastQualityPassed;
                     } else {
-                        quaGruppo.present = false;
+                        quaGruppo.hasResult = false;
                     }
                     table.rows.add(quaGruppo);
                     riga = new DetailItem(RowType.QUALITY_CONTROL_TABLE_LAYOUT);
@@ -2605,7 +2643,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     table.title = getString(R.string.dettagli_quality_table_title);
                     // The detail table takes the data's quality controls list directly as its
                     // rows.
-                    table.rows = data.qualityControls;
+                    table.rows = data.qualityGroups;
                     riga = new DetailItem(RowType.QUALITY_CONTROL_TABLE_LAYOUT);
                     riga.qualityControls = table;
                     content.items.add(riga);
@@ -2613,7 +2651,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 //Documenti attività
                 addDocumentSection(content.items, data.documents);
                 //Materie prime e semilavorati
-                if (data.rawMaterials.size() > 0 || data.orphanRawMaterials.size() > 0) {
+                if (data.components.size() > 0 || data.orphanComponents.size() > 0) {
                     riga = new DetailItem(RowType.RAW_MATERIALS_HEADER);
                     content.items.add(riga);
                     //Position in the main rows where the raw material rows begin
@@ -2621,22 +2659,22 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // Pass 0 lists the regular raw materials and pass 1 the orphan ones. The
                     // orphan header is added only when there is at least one orphan item.
                     for (int lista = 0; lista <= 1; lista++) {
-                        if (lista == 1 && data.orphanRawMaterials.size() > 0) {
+                        if (lista == 1 && data.orphanComponents.size() > 0) {
                             content.rawMaterials.add(new DetailItem(RowType.ORPHAN_RAW_MATERIALS_HEADER));
                         }
                         //Mp/sl
-                        for (Object elemento : (lista == 0 ? data.rawMaterials : data.orphanRawMaterials)) {
+                        for (Object elemento : (lista == 0 ? data.components : data.orphanComponents)) {
                             RequiredQuantityItem item = (RequiredQuantityItem) elemento;
-                            String codice = item.reference;
+                            String codice = item.modelArticleCode;
                             descrizione = item.code;
                             if (codice != null && codice.equals(descrizione)) {
                                 descrizione = null;
                             }
-                            descrizione = item.extra;
+                            descrizione = item.articleNote;
                             if (!TextUtils.isEmpty(descrizione) && descrizione.equals(item.code)) {
                                 descrizione = null;
                             }
-                            if (!TextUtils.isEmpty(descrizione) && descrizione.equals(item.reference)) {
+                            if (!TextUtils.isEmpty(descrizione) && descrizione.equals(item.modelArticleCode)) {
                                 descrizione = null;
                             }
                             //Header di primo livello (mp/sl)
@@ -2679,29 +2717,29 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     riga.addInfo = new ArrayList();
                     //Commessa
                     if (!data.isGroup) {
-                        for (OrderInfo ordine : (List<OrderInfo>) data.orders) {
+                        for (CustomerOrder ordine : (List<CustomerOrder>) data.orders) {
                             riga.addInfo.add(new DocumentEntry(DocumentType.ORDER, ordine.id,
                                     getString(R.string.dettagli_document_order_label), ordine.code));
                         }
                         riga.addInfo.add(new DocumentEntry(DocumentType.PRODUCTION_ORDER, data.productionOrder.id,
-                                getString(R.string.dettagli_document_production_order_label), data.productionOrder.code, data.productionOrder.variant,
-                                getString(R.string.dettagli_document_reference_label), data.productionOrder.reference));
+                                getString(R.string.dettagli_document_production_order_label), data.productionOrder.code, data.productionOrder.modelArticleId,
+                                getString(R.string.dettagli_document_reference_label), data.productionOrder.modelArticleCode));
                         //Fase articolo
                         if (data.article.id != data.productionOrder.id) {
                             riga.addInfo.add(new DocumentEntry(DocumentType.ARTICLE, data.article.id,
-                                    getString(R.string.dettagli_document_article_label), data.article.code, data.article.variant,
-                                    getString(R.string.dettagli_document_reference_label), data.article.reference));
+                                    getString(R.string.dettagli_document_article_label), data.article.code, data.article.modelArticleId,
+                                    getString(R.string.dettagli_document_reference_label), data.article.modelArticleCode));
                         }
                     }
                     //Lavoro/fase
                     if (data.isGroup) {
                         titolo = getString(R.string.dettagli_document_group_label);
-                        descrizione = data.groupName;
+                        descrizione = data.groupCode;
                     } else {
                         titolo = getString(R.string.dettagli_document_stage_label);
                         // For a stage, the document label uses the display name, falling back to
                         // the name, the same choice as in the header.
-                        descrizione = !TextUtils.isEmpty(data.displayName) ? data.displayName : data.name;
+                        descrizione = !TextUtils.isEmpty(data.displayName) ? data.displayName : data.stageCode;
                     }
                     riga.addInfo.add(new DocumentEntry(DocumentType.ARTICLE_STAGES, data.id,
                             titolo, descrizione));
@@ -3414,8 +3452,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
              * run. Group stages load their member stages; other stages load orders, components,
              * model data and barcodes.
              */
-            private StageDetails loadStageDetails() {
-                StageDetails details = new StageDetails();
+            private WorkDetailsData loadStageDetails() {
+                WorkDetailsData details = new WorkDetailsData();
                 String[] projection = {"tArticleStages.*", "aProductionOrders._id AS productionOrderId",
                         "aProductionOrders.ArticleCode AS productionOrderCode",
                         "aProductionOrderModels._id AS productionOrderModelArticleId",
@@ -3563,9 +3601,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             // absent) falls back to the default coverage rather than indexing past
                             // the enum values.
                             details.groupTargetQuantity = StageGroupUtils.readTargetQuantity(cursor,
-                                    coverage >= 0 && coverage < Settings.QuantityCoverage.values().length
-                                            ? Settings.QuantityCoverage.values()[coverage]
-                                            : Settings.defaultQuantityCoverage);
+                                    coverage >= 0 && coverage < Settings.DetailLevel.values().length
+                                            ? Settings.DetailLevel.values()[coverage]
+                                            : Settings.defaultDetailLevel);
                         } else {
                             details.article = new ArticleInfo();
                             details.productionOrder = new ProductionOrderInfo();
@@ -4078,14 +4116,14 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     ProductionOrderInfo productionOrder = details.productionOrder;
                     // The production order's type id is passed so attributes can depend on the
                     // article type; it may be null when the type column was null.
-                    productionOrder.attributes = Attributes.load(resolver, "tArticles", productionOrder.typeId, productionOrder.id, productionOrderTitle);
+                    productionOrder.additionalDetails = Attributes.load(resolver, "tArticles", productionOrder.typeId, productionOrder.id, productionOrderTitle);
                     // When the stage belongs directly to the production order, article and
                     // production order share an id, so attributes and documents are loaded only
                     // once, for the production order.
                     if (details.article.id != details.productionOrder.id) {
                         String articleTitle = getString(R.string.dettagli_article) + " " + details.article.code;
                         ArticleInfo article = details.article;
-                        article.attributes = Attributes.load(resolver, "tArticles", article.typeId, article.id, articleTitle);
+                        article.additionalDetails = Attributes.load(resolver, "tArticles", article.typeId, article.id, articleTitle);
                     }
                 }
                 // The stage title uses the localized description, which may be null and then
@@ -4095,17 +4133,17 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 details.attributes = Attributes.load(resolver, "tArticleStages", details.stageId, details.id, stageTitle);
                 if (!details.isGroup) {
                     for (CustomerOrder order : (List<CustomerOrder>) details.orders) {
-                        DocumentLoader.load(resolver, "tOrders", order.id, order.documents, articleLabels, R.drawable.ic_dettagli_document, R.drawable.ic_link);
+                        DocumentUtils.queryDocumentsByReference(resolver, "tOrders", order.id, order.documents, articleLabels);
                     }
                     ProductionOrderInfo productionOrder = details.productionOrder;
-                    DocumentLoader.load(resolver, "tArticles", productionOrder.id, productionOrder.documents, articleLabels, R.drawable.ic_dettagli_document, R.drawable.ic_link);
+                    DocumentUtils.queryDocumentsByReference(resolver, "tArticles", productionOrder.id, productionOrder.documents, articleLabels);
                     ArticleInfo article = details.article;
                     int articleId = article.id;
                     if (articleId != details.productionOrder.id) {
-                        DocumentLoader.load(resolver, "tArticles", articleId, article.documents, articleLabels, R.drawable.ic_dettagli_document, R.drawable.ic_link);
+                        DocumentUtils.queryDocumentsByReference(resolver, "tArticles", articleId, article.documents, articleLabels);
                     }
                 }
-                DocumentLoader.load(resolver, "tArticleStages", details.id, details.documents, articleLabels, R.drawable.ic_dettagli_document, R.drawable.ic_link);
+                DocumentUtils.queryDocumentsByReference(resolver, "tArticleStages", details.id, details.documents, articleLabels);
                 if (!details.isGroup) {
                     if (manageRequiredQuantities) {
                         // With required quantities enabled, components come from the stage's
@@ -4131,10 +4169,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         if (list != null && !list.isEmpty()) {
                             Iterator iterator = list.iterator();
                             while (iterator.hasNext()) {
-                                ArticleBase component = (ComponentArticle) iterator.next();
-                                DocumentLoader.load(resolver, "tArticles", component.id, component.documentItems, articleLabels, R.drawable.ic_dettagli_document, R.drawable.ic_link);
+                                ArticleBase component = (RequiredQuantityItem) iterator.next();
+                                DocumentUtils.queryDocumentsByReference(resolver, "tArticles", component.id, component.documents, articleLabels);
                                 String componentTitle = getString(R.string.dettagli_component) + " " + component.code;
-                                component.attributeItems = Attributes.load(resolver, "tArticles", component.typeId, component.id, componentTitle);
+                                component.additionalDetails = Attributes.load(resolver, "tArticles", component.typeId, component.id, componentTitle);
                                 Integer modelArticleId = component.modelArticleId;
                                 if (modelArticleId != null) {
                                     component.modelArticleData = loadModelArticleData(modelArticleId);
@@ -4146,7 +4184,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 // Barcodes are built only for non-group stages and only for the two listed
                 // companies.
                 if (!details.isGroup && (CompanyEnum.MONTANELLI3.isThisCompany() || CompanyEnum.DEMO2.isThisCompany())) {
-                    Barcodes.Format format = Barcodes.Format.CODE_128;
+                    BarcodeFormat format = BarcodeFormat.CODE_128;
                     ProductionOrderInfo productionOrder = details.productionOrder;
                     // The barcode text is chosen in order: the model article code if present,
                     // otherwise the article's own code, and finally a non-blank ArticleAltCode
@@ -4156,7 +4194,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         productionOrderBarcode = productionOrder.code;
                     }
                     // a non-blank alternative code replaces the article code in the barcode
-                    List productionOrderAttributes = productionOrder.attributes;
+                    List productionOrderAttributes = productionOrder.additionalDetails;
                     if (productionOrderAttributes != null) {
                         Iterator iterator = productionOrderAttributes.iterator();
                         while (iterator.hasNext()) {
@@ -4173,7 +4211,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
-                    details.productionOrder.barcode = new Barcode(format, productionOrderBarcode);
+                    details.productionOrder.barcode = new LabelBarcode(format, productionOrderBarcode);
                     ArticleInfo article = details.article;
                     // A separate article barcode is built only when the article differs from the
                     // production order.
@@ -4182,7 +4220,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         if (articleBarcode == null) {
                             articleBarcode = article.code;
                         }
-                        List articleAttributes = article.attributes;
+                        List articleAttributes = article.additionalDetails;
                         if (articleAttributes != null) {
                             Iterator iterator = articleAttributes.iterator();
                             while (iterator.hasNext()) {
@@ -4196,7 +4234,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         }
-                        details.article.barcode = new Barcode(format, articleBarcode);
+                        details.article.barcode = new LabelBarcode(format, articleBarcode);
                     }
                 }
                 return details;
@@ -4221,9 +4259,9 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 this.key = key;
                 this.path = path;
                 this.value = value;
-                StageDao.Attachment attachment = (StageDao.Attachment) articleLabels.get(key);
+                DocumentItem attachment = (DocumentItem) articleLabels.get(key);
                 if (attachment != null) {
-                    isImage = FileTypeUtils.isImage(attachment.fileName);
+                    isImage = ImageFiles.isImage(attachment.mime);
                 }
             }
 
@@ -4297,10 +4335,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     boolean found = false;
                     // The attachment is looked up again at finish time, so a key removed from
                     // articleLabels meanwhile is skipped without a redraw.
-                    StageDao.Attachment attachment = (StageDao.Attachment) DataFragment.this.articleLabels.get(key);
+                    DocumentItem attachment = (DocumentItem) DataFragment.this.articleLabels.get(key);
                     if (attachment != null) {
                         attachment.value = value;
-                        attachment.bitmap = bitmap;
+                        attachment.icon = bitmap;
                         attachment.path = path;
                         found = true;
                     }

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import unnamed.DebugLog;
 import unnamed.DocumentItem;
-import unnamed.ImageFormat;
+import unnamed.ImageFiles;
 import unnamed.StringUtils;
 
 public abstract class DocumentUtils {
@@ -95,7 +95,7 @@ public abstract class DocumentUtils {
                         String path = cursor.getString(cursor.getColumnIndex("Path"));
                         dataHolder.path = path;
                         // se l'icona del documento è già stata precedentemente preparata, non occorre eseguire nuovamente tale operazione
-                        if (dataHolder.icon == null && path != null && ImageFormat.isImage(dataHolder.mime)) {
+                        if (dataHolder.icon == null && path != null && ImageFiles.isImage(dataHolder.mime)) {
                             dataHolder.icon = BitmapLoader.load(
                                     path,
                                     widthId,

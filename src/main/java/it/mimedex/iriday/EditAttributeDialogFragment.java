@@ -32,7 +32,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.ActionClickListener;
-import unnamed.ArrayUtil;
 import unnamed.AttributeChoice;
 import unnamed.AttributeData;
 import unnamed.AttributeType;
@@ -44,7 +43,6 @@ import unnamed.FilterHolder;
 import unnamed.DebugLog;
 import unnamed.ListCallback;
 import unnamed.ViewInflater;
-import unnamed.o2;
 
 /**
  * Edits one dynamic attribute of one row. It reads "attributeId", "referenceTableRowId" and
@@ -379,8 +377,8 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 				break;
 			case R.id.overDatePickerView:
 				// Only year, month (0-based, as DatePicker gives it) and day are overwritten.
-				// Other fields keep what ArrayUtil.newCalendar() set.
-				Calendar date = ArrayUtil.newCalendar();
+				// Other fields keep what Calendar.getInstance() set.
+				Calendar date = Calendar.getInstance();
 				date.set(datePicker.getYear(),
 						datePicker.getMonth(),
 						datePicker.getDayOfMonth());
@@ -396,7 +394,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 		// datePicker is non-null only for DATETIME. Without a selected date, the picker starts at
 		// the date from newCalendar().
 		if (datePicker != null) {
-			Calendar date = ArrayUtil.newCalendar();
+			Calendar date = Calendar.getInstance();
 			if (selectedDate != null) {
 				date.setTimeInMillis(selectedDate);
 			}

@@ -17,10 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ChangeTracker;
-import unnamed.DialogClickListener;
-import unnamed.EquipmentData;
+import unnamed.CancelClickListener;
 import unnamed.GroupKey;
-import unnamed.ItemListModel;
+import unnamed.RequiredEquipmentState;
 import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
 import unnamed.RequiredEquipmentAdapter;
@@ -39,7 +38,7 @@ implements ChangeTracker {
 
 	public ArticleStage selectedArticleStage;
 	public LoadEquipmentTask loadTask;
-	public final ItemListModel listModel;
+	public final RequiredEquipmentState listModel;
 	public boolean selectionMade;
 	public ProgressBar progressBar;
 	public RecyclerView recyclerView;
@@ -51,8 +50,7 @@ implements ChangeTracker {
 	 * The list model is created once per instance and reused when the dialog is rebuilt.
 	 */
 	public EquipmentRequestDialogFragment() {
-		listModel = new ItemListModel();
-		listModel.callback = new EquipmentData((byte)1);
+		listModel = new RequiredEquipmentState();
 	}
 
 	@Override
@@ -110,7 +108,7 @@ implements ChangeTracker {
 		builder.setPositiveButton(R.string.ok,
 			new ConfirmClickListener2(this));
 		builder.setNegativeButton(R.string.annulla,
-			new DialogClickListener(this, (byte)21));
+			new CancelClickListener(this));
 		final Dialog dialog = builder.create();
 		dialog.show();
 		// Outside taps do not cancel the dialog.

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.ArticleRow;
-import unnamed.ArticleRowType;
+import unnamed.EquipmentLot;
+import unnamed.EquipmentRow;
+import unnamed.EquipmentRowType;
 import unnamed.EquipmentStockResult;
-import unnamed.LotInfo;
-import unnamed.StoreInfo;
+import unnamed.StoreBreadcrumb;
 
 /**
  * Background loader for one equipment of the owner's stage. It builds the serial-number lot rows
@@ -40,8 +40,8 @@ public final class EquipmentStockLoader extends AsyncTask<Void, Void, Void> {
 
 		// Recupero i dati dell'attrezzatura per la fase
 		dbQueryStr = "SELECT _ar.ArticleCode, _ar.IsPpe, _de.Description, _eq.Quantity FROM tArticleStagesForEquipments _eq JOIN tArticles _ar ON _eq.EquipmentId = _ar._id LEFT JOIN tArticleDescriptions _de ON _ar._id = _de._id AND _de.Locale = '" + locale + "' WHERE _ar.IsProduction = 0 AND _ar.IsEquipment = 1 " +
-				" AND _ar.Traceability = " + TraceabilityType.SERIAL_NUMBER.id + " AND _ar.TrackUse = 1 " +
-				" AND _eq.ArticleStageId = " + owner.stage.articleStageId + " AND _eq.EquipmentId = " + owner.equipmentId + " AND _eq.Quantity > 0 LIMIT 1";
+				" AND _ar.Traceability = " + Traceability.SERIAL_NUMBER.id + " AND _ar.TrackUse = 1 " +
+				" AND _eq.ArticleStageId = " + owner.stageItem.sequence + " AND _eq.EquipmentId = " + owner.equipmentId + " AND _eq.Quantity > 0 LIMIT 1";
 		try {
 			cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, dbQueryStr, null, null);
 			if(cursor != null){
@@ -60,11 +60,11 @@ public final class EquipmentStockLoader extends AsyncTask<Void, Void, Void> {
 		// Lots are loaded only when the stage needs a positive quantity of this traced,
 		// use-tracked equipment.
 		if(result.quantity > 0){
-			LotInfo lotInfo;
-			ArticleRow articleRow;
+			EquipmentLot lotInfo;
+			EquipmentRow articleRow;
 			int lotId, storeId;
-			// One StoreInfo per store id, so lots kept in the same store share the same instance.
-			SparseArray<StoreInfo> storesHavingLots = new SparseArray<>();
+			// One store per store id, so lots kept in the same store share the same instance.
+			SparseArray<StoreBreadcrumb> storesHavingLots = new SparseArray<>();
 
 			// Lotti dell'attrezzatura con giacenza positiva
 			dbQueryStr = "SELECT * FROM ( " +
@@ -83,16 +83,16 @@ public final class EquipmentStockLoader extends AsyncTask<Void, Void, Void> {
 						// becomes an article row, so each lot is tied to one store.
 						if(!seenLotIds.contains(lotId)){
 							seenLotIds.add(lotId);
-							articleRow = new ArticleRow(ArticleRowType.SERIAL_NUMBER);
-							lotInfo = new LotInfo(0);
+							articleRow = new EquipmentRow(EquipmentRowType.SERIAL);
+							lotInfo = new EquipmentLot();
 							articleRow.lot = lotInfo;
 							result.articleRows.add(articleRow);
 							lotInfo.id = lotId;
 							lotInfo.code = cursor.getString(cursor.getColumnIndex("_lotCode"));
 							storeId = cursor.getInt(cursor.getColumnIndex("_storeId"));
-							StoreInfo store = storesHavingLots.get(storeId);
+							StoreBreadcrumb store = storesHavingLots.get(storeId);
 							if(store == null){
-								store = StoreInfo.fromCursor(cursor);
+								store = StoreBreadcrumb.fromCursor(cursor);
 								storesHavingLots.put(storeId, store);
 							}
 							lotInfo.store = store;
@@ -107,7 +107,7 @@ public final class EquipmentStockLoader extends AsyncTask<Void, Void, Void> {
 			// A placeholder row, so the dialog shows that nothing is in stock instead of an empty
 			// list.
 			if(seenLotIds.isEmpty()){ // Nessun lotto in giacenza
-				articleRow = new ArticleRow(ArticleRowType.NO_EQUIPMENT_IN_STOCK);
+				articleRow = new EquipmentRow(EquipmentRowType.NO_EQUIPMENT_IN_STOCK);
 				result.articleRows.add(articleRow);
 			}
 		}
@@ -115,11 +115,11 @@ public final class EquipmentStockLoader extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override public final void onPostExecute(Void result){
-		owner.equipmentState.stockResult = this.result; // Passo i dati al dialog
-		((HashSet)owner.equipmentState.selectedLotIds).retainAll(seenLotIds);
-		((HashSet)owner.equipmentState.selectedLotIds).removeAll(excludedLotIds);
+		owner.selection.info = this.result; // Passo i dati al dialog
+		owner.selection.selected.retainAll(seenLotIds);
+		owner.selection.selected.removeAll(excludedLotIds);
 		// Set before refresh, so the refresh sees the equipment as loaded.
-		owner.equipmentLoaded = true;
-		owner.refresh();
+		owner.dataLoaded = true;
+		owner.updateView();
 	}
 }

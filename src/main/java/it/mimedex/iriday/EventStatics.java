@@ -26,10 +26,9 @@ import it.mimedex.iriday.IridayProvider.UriTarget;
 import unnamed.ActualActivity;
 import unnamed.ActualActivityRow;
 import unnamed.AppSettings;
-import unnamed.ArticleStageItem;
+import unnamed.GroupKey;
 import unnamed.ArticleStageMultiplier;
 import unnamed.DatabaseHelper;
-import unnamed.GroupKind;
 import unnamed.DebugLog;
 import unnamed.Strings;
 import unnamed.TimeSync;
@@ -580,7 +579,7 @@ public abstract class EventStatics
         }
     }
 
-    public static void startActualActivities(@NonNull HashSet<ArticleStageItem> startActualActivityItemsSet,
+    public static void startActualActivities(@NonNull HashSet<GroupKey> startActualActivityItemsSet,
                                       int startUserId,
                                       @Nullable Integer newMachineId,
                                       boolean isSupervised,
@@ -661,7 +660,7 @@ public abstract class EventStatics
             }
         }
 
-        for (ArticleStageItem asi : startActualActivityItemsSet)
+        for (GroupKey asi : startActualActivityItemsSet)
         {
             String actualActivitySyncKey = AppSettings.newSyncKey();
             rows.add(new ActualActivityRow(actualActivitySyncKey,
@@ -672,7 +671,7 @@ public abstract class EventStatics
             // Every stage maps to its top-level stage, so sub-tasks pick up the lot ids of their
             // group's parent.
             subArticleStageToParent.put(asi.id, asi.id);
-            if (asi.kind == GroupKind.GROUP)
+            if (asi.isGroup())
             {
                 HashSet<Integer> subTasks = getArticleStageIdsForGroup(cr, asi.id);
                 for (Integer subArticleStage : subTasks)
@@ -867,7 +866,7 @@ public abstract class EventStatics
 	 * @param articleStageItemSet elemento o elementi cui chiudere i task
 	 */
 	public static void closeArticleStages(int newUserId,
-	                               @NonNull HashSet<ArticleStageItem> articleStageItemSet)
+	                               @NonNull HashSet<GroupKey> articleStageItemSet)
 	{
 		synchronized (DbSchema.ownerLockD)
 		{
@@ -884,7 +883,7 @@ public abstract class EventStatics
 				ContentResolver cr = MyApplication.appContext.getContentResolver();
 
 
-				for (ArticleStageItem asi : articleStageItemSet)
+				for (GroupKey asi : articleStageItemSet)
 				{
 					articleStageIds.add(asi.id);
 				}
@@ -910,7 +909,7 @@ public abstract class EventStatics
                             int articleStageId = cursor.getInt(cursor.getColumnIndex("_id"));
                             articleStageToClose.add(articleStageId);
                             int typologyId = cursor.getInt(cursor.getColumnIndex("ArticleStageTypologyId"));
-                            if (typologyId == ArticleStageTypology.GROUP.id)
+                            if (typologyId == ArticleStageType.GROUP.id)
                             {
                                 groupsToDeactivate.add(articleStageId);
                             }
@@ -1078,20 +1077,20 @@ public abstract class EventStatics
 
 						ArrayList<ArticleStageMultiplier> multipliers = null;
 						values.put("CreatedTimestamp", currentTime);
-						if (activity.articleStage.isGroup)
+						if (activity.stage.isGroup)
 						{
-							multipliers = EventStatics.getGroupArticleStageQuantities(contentResolver, activity.articleStage.id);
+							multipliers = EventStatics.getGroupArticleStageQuantities(contentResolver, activity.stage.id);
 						}
 						values.put("StartUserId", thisUserId);
 						values.put("IsDeferred", true);
-						values.put("ArticleStageId", activity.articleStage.id);
+						values.put("ArticleStageId", activity.stage.id);
 						values.put("SyncKey", activity.syncKey);
 						batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ACTUAL_ACTIVITIES.getUri())
 								.withValues(values).build());
 						if (isQuantitySet)
 						{
 							quantityValues.put("SyncKey", activity.producedQuantitySyncKey);
-							quantityValues.put("ArticleStageId", activity.articleStage.id);
+							quantityValues.put("ArticleStageId", activity.stage.id);
 							quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity));
 							quantityValues.put("ActualActivitySyncKey", activity.syncKey);
 							quantityValues.put("DeferredActualActivitySyncKey", activity.syncKey);
@@ -1161,7 +1160,7 @@ public abstract class EventStatics
 								// The new key is assigned to the activity in the same statement,
 								// so the caller sees the link after saving.
 								quantityValues.put("SyncKey", activity.producedQuantitySyncKey = AppSettings.newSyncKey());
-								quantityValues.put("ArticleStageId", activity.articleStage.id);
+								quantityValues.put("ArticleStageId", activity.stage.id);
 								quantityValues.put("Quantity", DbUtils.toDbValue(activity.quantity));
 								quantityValues.put("ActualActivitySyncKey", activity.syncKey);
 								quantityValues.put("DeferredActualActivitySyncKey", activity.syncKey);
@@ -1173,7 +1172,7 @@ public abstract class EventStatics
 								batchOperations.add(ContentProviderOperation.newInsert(UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri())
 										.withValues(quantityValues).build());
 
-								if (activity.articleStage.isGroup)
+								if (activity.stage.isGroup)
 								{
 									quantityValues.put("GroupArticleStageProducedQuantitySyncKey", activity.producedQuantitySyncKey);
 									// Every sub-task row of this group is joined to its multiplier
@@ -1183,7 +1182,7 @@ public abstract class EventStatics
 											"SELECT _aa.SyncKey AS _actualActivitySyncKey, _gras.ArticleStageId AS _articleStageId, _gras.QuantityMultiplier AS _QuantityMultiplier " +
 													"FROM tActualActivities _aa " +
 													"JOIN tArticleStageGroupsForArticleStages _gras ON _aa.ArticleStageId = _gras.ArticleStageId " +
-													"WHERE _aa.GroupArticleStageActualActivitySyncKey = '" + activity.syncKey + "' AND _gras.ArticleStageGroupId = " + activity.articleStage.id;
+													"WHERE _aa.GroupArticleStageActualActivitySyncKey = '" + activity.syncKey + "' AND _gras.ArticleStageGroupId = " + activity.stage.id;
 
 									Cursor cursor = null;
 									try
@@ -1246,7 +1245,7 @@ public abstract class EventStatics
 
 
 
-								if (activity.articleStage.isGroup)
+								if (activity.stage.isGroup)
 								{
 
 									// Finds the sub-task quantity rows tied to this group quantity
@@ -1257,7 +1256,7 @@ public abstract class EventStatics
 													"FROM tArticleStageProducedQuantities _pq " +
 													"JOIN tActualActivities _aa ON _pq.DeferredActualActivitySyncKey = _aa.SyncKey " +
 													"JOIN tArticleStageGroupsForArticleStages _gras ON _aa.ArticleStageId = _gras.ArticleStageId " +
-													"WHERE _pq.GroupArticleStageProducedQuantitySyncKey = '" + activity.producedQuantitySyncKey + "' AND _gras.ArticleStageGroupId = " + activity.articleStage.id;
+													"WHERE _pq.GroupArticleStageProducedQuantitySyncKey = '" + activity.producedQuantitySyncKey + "' AND _gras.ArticleStageGroupId = " + activity.stage.id;
 
 									Uri uri = UriTarget.RAW_QUERY.getUri();
 									HashSet<Integer> processedActualActivityIds = new HashSet<>();

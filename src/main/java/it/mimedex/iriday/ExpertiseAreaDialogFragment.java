@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.DebugLog;
-import unnamed.DialogClickDispatcher;
 import unnamed.ExpertiseAreaAdapter;
-import unnamed.HolderContext;
+import unnamed.ExpertiseAreaList;
 import unnamed.PinController;
 import unnamed.ScrollActionDispatcher;
 
@@ -37,7 +36,7 @@ public class ExpertiseAreaDialogFragment
 
     public PinController pinSession;
 
-    public HolderContext areaModel;
+    public ExpertiseAreaList areaModel;
 
     public RecyclerView areaList;
     public ProgressBar progressBar;
@@ -80,9 +79,9 @@ public class ExpertiseAreaDialogFragment
     public final Dialog onCreateDialog(Bundle _savedInstanceState) {
         // Only a PinActivity can host this dialog; another host fails the cast.
         PinActivity activity = (PinActivity) getActivity();
-        pinSession = activity.pinTask;
+        pinSession = activity.pinController;
 
-        areaModel = new HolderContext(15);
+        areaModel = new ExpertiseAreaList();
 
         Activity activity1 = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
@@ -111,7 +110,7 @@ public class ExpertiseAreaDialogFragment
 
         builder.setCustomTitle(titleView);
         builder.setView(customView);
-        builder.setNegativeButton(R.string.annulla, new DialogClickDispatcher(this, 3));
+        builder.setNegativeButton(R.string.annulla, (d, which) -> dismiss());
 
 
         Dialog dialog = builder.create();

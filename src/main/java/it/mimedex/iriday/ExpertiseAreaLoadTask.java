@@ -9,19 +9,19 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.ExpertiseAreaItem;
-import unnamed.ItemList;
+import unnamed.Expertise;
+import unnamed.ExpertiseAreaList;
 
 public final class ExpertiseAreaLoadTask extends AsyncTask<Void, Void, Void>
 {
 	public final ExpertiseAreaDialogFragment owner;
-	public final ItemList results;
+	public final ExpertiseAreaList results;
 	public final ContentResolver resolver;
 	public final String locale;
 
 	public ExpertiseAreaLoadTask(ExpertiseAreaDialogFragment owner)
 	{
-		results = new ItemList(0);
+		results = new ExpertiseAreaList();
 		resolver = MyApplication.appContext.getContentResolver();
 		locale = Locale.getDefault().toString();
 		this.owner = owner;
@@ -30,7 +30,7 @@ public final class ExpertiseAreaLoadTask extends AsyncTask<Void, Void, Void>
 	@Override
 	public final Void doInBackground(Void[] voidArr)
 	{
-		ArrayList<ExpertiseAreaItem> arrayList = results.items;
+		ArrayList<Expertise> arrayList = results.items;
 		// A null entry always comes first, so the list has one item even when no area matches.
 		arrayList.add(0, null);
 		String sql = ""
@@ -39,7 +39,7 @@ public final class ExpertiseAreaLoadTask extends AsyncTask<Void, Void, Void>
 			" FROM tExpertiseAreas _ea" +
 			" LEFT JOIN tExpertiseAreaDescriptions _de" +
 			" ON _ea._id = _de._id AND _de.Locale = '" + this.locale + "'" +
-			" WHERE _ea._id IN " + QuantityUtils.toInList((HashSet) owner.pinSession.state.user.profile.expertiseAreaIds) +
+			" WHERE _ea._id IN " + DbUtils.formatIntList((HashSet) owner.pinSession.pinState.menuData.details.items) +
 			" ORDER BY _ea.Code, _ea._id" +
 			"";
 		Cursor c = null;
@@ -56,7 +56,7 @@ public final class ExpertiseAreaLoadTask extends AsyncTask<Void, Void, Void>
 			{
 				while(c.moveToNext())
 				{
-					ExpertiseAreaItem item = new ExpertiseAreaItem();
+					Expertise item = new Expertise();
 					arrayList.add(item);
 					item.id = c.getInt(c.getColumnIndex("_expertiseAreaId"));
 					item.code = c.getString(c.getColumnIndex("_expertiseAreaCode"));
@@ -78,7 +78,7 @@ public final class ExpertiseAreaLoadTask extends AsyncTask<Void, Void, Void>
 		// Runs on the UI thread. loaded is set before the visibility checks, so the progress bar
 		// hides and the list shows.
 		ExpertiseAreaDialogFragment fragment = this.owner;
-		fragment.areaModel.items = results;
+		fragment.areaModel.items = results.items;
 		fragment.loaded = true;
 		fragment.adapter.refresh();
 		fragment.progressBar.setVisibility(fragment.loaded ? View.GONE : View.VISIBLE);

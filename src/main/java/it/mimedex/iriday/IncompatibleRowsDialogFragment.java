@@ -14,7 +14,6 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.ChangeTracker;
 import unnamed.ExpiryLayout;
-import unnamed.IncompatibleRowsOkListener;
 import unnamed.DebugLog;
 
 /**
@@ -76,7 +75,7 @@ public class IncompatibleRowsDialogFragment extends DialogFragment implements Ch
         }
     }
 
-    public static void showIncompatibleRowsDialog(Activity owner,
+    public static void showDialog(Activity owner,
                                                   boolean containsProductionArticleRows,
                                                   boolean containsUnitMismatchRows,
                                                   boolean containsUnconvertibleUnitRows,
@@ -138,8 +137,15 @@ public class IncompatibleRowsDialogFragment extends DialogFragment implements Ch
         expiryLayout.setImpostaScadenzaListener(this);
         expiryLayout.addView(contentView);
         builder.setView(expiryLayout);
-        // The OK listener receives the same warning flag that chose the title colour.
-        builder.setPositiveButton(R.string.ok, new IncompatibleRowsOkListener(this, warning));
+        // The same warning flag that chose the title colour decides OK: a warning goes on to the
+        // record dialog with the chosen unit, an error only closes.
+        builder.setPositiveButton(R.string.ok, (d, which) -> {
+            onChange();
+            if (warning) {
+                ShipmentsCheckRecordDialogFragment.show(getActivity(), getArguments().getInt("accountingDocumentId"),
+                        getArguments().getInt("articleId"), getArguments().getInt("displayUnitId"), false, null);
+            }
+        });
         Dialog dialog = builder.create();
         // Outside touches are ignored. The back key still cancels, which goes through onCancel.
         dialog.setCanceledOnTouchOutside(false);

@@ -1042,7 +1042,7 @@ public class IridayProvider extends ContentProvider {
                     break;
 
                 case 1:
-                    c = database.rawQuery(selection, null);
+                    c = database.rawQuery(selection, selectionArgs);
                     break;
 
                 // these only tell whether a matching row exists

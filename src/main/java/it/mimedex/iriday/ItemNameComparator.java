@@ -2,23 +2,23 @@ package it.mimedex.iriday;
 
 import java.util.Comparator;
 
-import unnamed.ItemEntry;
-import unnamed.PopupItem;
+import unnamed.MachineInUse;
+import unnamed.StageState;
 
 /**
- * Orders popup items by the name of the ItemEntry each one indexes in activityState.items, using
- * String.compareTo, which is case-sensitive.
+ * Orders the machines offered by SelectMachineDialogFragment by the code of the machine each one
+ * names in activityState.machineDetailsByMachine, using String.compareTo, which is case-sensitive.
  */
-public final class ItemNameComparator implements Comparator<PopupItem> {
-	public final PopupModel model;
+public final class ItemNameComparator implements Comparator<MachineInUse> {
+	public final SelectMachineDialogFragment model;
 
-	public ItemNameComparator(PopupModel model) {
+	public ItemNameComparator(SelectMachineDialogFragment model) {
 		this.model = model;
 	}
 
 	@Override
-	public final int compare(PopupItem popupItem1, PopupItem popupItem2) {
-		return ((ItemEntry) model.activityState.items.get(popupItem1.itemIndex)).name.compareTo(((ItemEntry) model.activityState.items.get(popupItem2.itemIndex)).name);
+	public final int compare(MachineInUse machine1, MachineInUse machine2) {
+		return ((StageState) model.activityState.machineDetailsByMachine.get(machine1.machineId)).machineCode.compareTo(((StageState) model.activityState.machineDetailsByMachine.get(machine2.machineId)).machineCode);
 
 	}
 }

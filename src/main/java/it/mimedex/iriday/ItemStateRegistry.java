@@ -2,26 +2,26 @@ package it.mimedex.iriday;
 
 import android.util.SparseArray;
 
-import java.util.ArrayList;
-
-import unnamed.ArticleInfo;
-import unnamed.FormattedValue;
-import unnamed.ItemState;
-import unnamed.LayoutRow;
-import unnamed.Selection;
+import unnamed.MaintenanceRecordData;
+import unnamed.MaintenanceReport;
+import unnamed.MaintenanceSession;
+import unnamed.MaintenanceSessionInput;
 
 /**
- * Keeps per-item states keyed by item id in two parallel sparse arrays, primary and secondary.
+ * State of the maintenance record dialog, kept in the activity's headless fragment: per-item
+ * states keyed by item (maintenanceForItemId) id in two parallel sparse arrays, primary (as being
+ * written) and secondary (as saved, when editing the session `selection`); the same for the
+ * session values (primaryRef, secondaryRef); the loaded rows (layout).
  */
 public final class ItemStateRegistry {
-    public final SparseArray<ItemState> primaryStates = new SparseArray<>();
-    public final SparseArray<ItemState> secondaryStates = new SparseArray<>();
+    public final SparseArray<MaintenanceReport> primaryStates = new SparseArray<>();
+    public final SparseArray<MaintenanceReport> secondaryStates = new SparseArray<>();
     public final String label;
     public final int kind;
     public final boolean multiSelect;
-    public ArticleInfo layout = new ArticleInfo((byte) 12);
-    public FormattedValue primaryRef, secondaryRef;
-    public Selection selection;
+    public MaintenanceRecordData layout = new MaintenanceRecordData();
+    public MaintenanceSessionInput primaryRef, secondaryRef;
+    public MaintenanceSession selection;
     public ItemStateRegistry(String label, int kind, boolean multiSelect) {
         this.kind = kind;
         this.label = label;
@@ -31,25 +31,25 @@ public final class ItemStateRegistry {
     /**
      * Created on first access, so callers never get null and later calls return the same object.
      */
-    public final ItemState getOrCreatePrimaryState(int idx) {
-        ItemState state = primaryStates.get(idx);
+    public final MaintenanceReport getOrCreatePrimaryState(int idx) {
+        MaintenanceReport state = primaryStates.get(idx);
         if (state == null) {
-            state = new ItemState();
+            state = new MaintenanceReport();
             primaryStates.put(idx, state);
         }
         return state;
     }
 
-    public final ItemState getStateForPosition(int layoutIndex) {
-        // Maps a layout row position to its item id; the index must be within layout.items.
-        ItemState state = getOrCreatePrimaryState(((LayoutRow) ((ArrayList) layout.items).get(layoutIndex)).item.id);
+    public final MaintenanceReport getStateForPosition(int layoutIndex) {
+        // Maps a layout row position to its item id; the index must be within layout.list.
+        MaintenanceReport state = getOrCreatePrimaryState(layout.list.get(layoutIndex).id);
         return state;
     }
 
     //vero se l'elemento è selezionato solo nello stato secondario
     public final boolean isSecondaryOnly(int idx) {
-        ItemState secondaryState = secondaryStates.get(idx);
-        ItemState primaryState = primaryStates.get(idx);
+        MaintenanceReport secondaryState = secondaryStates.get(idx);
+        MaintenanceReport primaryState = primaryStates.get(idx);
         // A missing primary state counts as not selected.
         return secondaryState != null && secondaryState.selected && (primaryState == null || !primaryState.selected);
     }

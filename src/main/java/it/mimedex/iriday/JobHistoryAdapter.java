@@ -260,7 +260,7 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 					quantity = score;
 					causal = null;
 					componentName = null;
-					notes = StringUtils.toDisplayString(qri.details);
+					notes = StringUtils.trimOrNull(qri.details);
 					break;
 
 				case ACTUAL_ACTIVITY_REPORT:
@@ -395,9 +395,9 @@ public final class JobHistoryAdapter extends RecyclerView.Adapter<ViewHolder> {
 				causalRow.setVisibility(View.VISIBLE);
 				String causalText;
 				// The causal text falls back from description, to short name, to the numeric id.
-				if (!StringUtils.isNullOrEmpty((String)causal.description)) {
+				if (!StringUtils.isBlank((String)causal.description)) {
 					causalText = (String)causal.description;
-				} else if (!StringUtils.isNullOrEmpty((String)causal.shortName)) {
+				} else if (!StringUtils.isBlank((String)causal.shortName)) {
 					causalText = (String)causal.shortName;
 				} else {
 					causalText = Integer.toString(causal.id);

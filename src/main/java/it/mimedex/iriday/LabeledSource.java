@@ -1,13 +1,13 @@
 package it.mimedex.iriday;
 
 /**
- * Helper class for labeling input {@link RowSource.RowType}s.
+ * Helper class for labeling input {@link QcGroupsFailDialog.RowType}s.
  */
 public final class LabeledSource {
-    public final RowSource.RowType source;
+    public final QcGroupsFailDialog.RowType source;
     public String label;
 
-    public LabeledSource(RowSource.RowType rowType) {
+    public LabeledSource(QcGroupsFailDialog.RowType rowType) {
         this.source = rowType;
     }
 

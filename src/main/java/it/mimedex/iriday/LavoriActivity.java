@@ -72,28 +72,49 @@ import unnamed.ConfirmDialogFragment;
 import unnamed.GroupKey;
 import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
+import unnamed.StageRowType;
+import unnamed.GroupInfoProvider;
 import unnamed.MesMode;
 import unnamed.NavigationPath;
 import unnamed.NavigationType;
 import unnamed.TaskState;
+import unnamed.DialogAction;
+import unnamed.MachineDetailSelection;
+import unnamed.CompanyEnum;
+import unnamed.FileNameUtil;
+import unnamed.SignatureData;
+import unnamed.UiUtils;
+import unnamed.ArrayUtils;
+import unnamed.ArticleField;
+import unnamed.CustomerOrder;
+import unnamed.DeferredReport;
+import unnamed.ArticleImage2;
+import unnamed.ImageTask;
+import unnamed.ScreenConfigs;
+import unnamed.ActualActivity;
+import unnamed.ActualActivity.ArticleStageItem;
+import unnamed.ActualActivity.ArticleItem;
+import unnamed.ActualActivity.ProductionOrderItem;
+import unnamed.ActualActivity.OrderItem;
+import unnamed.ActualActivity.ContactItem;
+import unnamed.ActualActivity.MachineItem;
 
 /**
  * Screen that lists work stages and drives the step-by-step editing of the current activity; each
  * setter below records one field and then opens the dialog for the next field still missing.
  */
-public class LavoriActivity extends BaseActivity implements ListDialog.ActivityListener, MessageDialog.DialogListener {
+public class LavoriActivity extends BaseMesActivity {
     private static final String logTag = DebugLog.makeLogTag("LavoriActv");
     private Handler handler;
     // view
     public LavoriState headless;
-    public ActivityContext session;
     private HeaderBinder headerView;
     public ProgressBar progressBar;
-    View rootView;
+    public View actionButton;
     // cambio fragment
     private Pattern barcodePattern;
     private LavoriBaseFragment adapter;
-    private ReportFragment adapter2;
+    ReportsFragment adapter2;
     // ricerca
     Integer pendingStage = null;
     Integer pendingMachineId = null;
@@ -109,13 +130,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     Integer savedOffset = null;
 
     // Outcome of an operation requested through a barcode
-    private static class LoadState {
+    static class LoadState {
         GroupKey articleStage;
         OperationStatus status = OperationStatus.NULL;
-    }
-
-    private void logout() {
-        ActivityListeners.unregister(this);
     }
 
     private void startCompletionTask(StageLoader.StageRequest request) {
@@ -138,7 +155,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
      * grouped stages, otherwise order, article and stage codes. A description is appended in
      * parentheses only when requested, non-empty and different from its code.
      */
-    String buildDescription(StageInfo info,
+    String buildDescription(ArticleStage info,
                                            boolean separateLines,
                                            boolean addBullet,
                                            boolean appendArticleDesc,
@@ -146,41 +163,41 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         if (info == null) return null;
 
         StringBuilder sb = new StringBuilder();
-        if (info.isGrouped()) {
+        if (info.isGroup()) {
             if (!separateLines) {
                 sb.append("• ");
             }
             sb.append(getString(addBullet ? R.string.lavori_group_label_long : R.string.lavori_group_label));
-            sb.append(": ").append(info.group.code);
+            sb.append(": ").append(info.groupInfo.code);
             if (appendArticleDesc && !TextUtils.isEmpty(info.code)
-                    && !info.code.equals(info.group.code)) {
+                    && !info.code.equals(info.groupInfo.code)) {
                 sb.append(" (").append(info.code).append(')');
             }
         } else {
-            if (info.productionArticle != null) {
+            if (info.stageInfo != null) {
                 // Inside a multi-line text that highlights the customer, the order line is the
                 // first one, so it gets no bullet.
                 if (!separateLines || !highlightCustomer) {
                     sb.append("• ");
                 }
                 sb.append(getString(addBullet ? R.string.lavori_order_label_long : R.string.lavori_order_label));
-                sb.append(": ").append(info.productionArticle.productionOrder.code);
-                if (appendArticleDesc && !TextUtils.isEmpty(info.productionArticle.productionOrder.description)
-                        && !info.productionArticle.productionOrder.description.equals(info.productionArticle.productionOrder.code)) {
-                    sb.append(" (").append(info.productionArticle.productionOrder.description).append(')');
+                sb.append(": ").append(info.stageInfo.productionOrder.productionOrderCode);
+                if (appendArticleDesc && !TextUtils.isEmpty(info.stageInfo.productionOrder.description)
+                        && !info.stageInfo.productionOrder.description.equals(info.stageInfo.productionOrder.productionOrderCode)) {
+                    sb.append(" (").append(info.stageInfo.productionOrder.description).append(')');
                 }
                 if (!highlightCustomer) {
                     if (separateLines) sb.append("  ");
                     else sb.append(TextSeparators.SEPARATOR);
 
                     // Generic articles are left out, so only the order and the stage appear.
-                    if (!info.productionArticle.isGeneric()) {
+                    if (info.stageInfo.articleId != info.stageInfo.productionOrder.productionOrderId) {
                         sb.append("• ");
                         sb.append(getString(addBullet ? R.string.lavori_article_label_long : R.string.lavori_article_label));
-                        sb.append(": ").append(info.productionArticle.code);
-                        if (appendArticleDesc && !TextUtils.isEmpty(info.productionArticle.description)
-                                && !info.productionArticle.description.equals(info.productionArticle.code)) {
-                            sb.append(" (").append(info.productionArticle.description).append(')');
+                        sb.append(": ").append(info.stageInfo.articleCode);
+                        if (appendArticleDesc && !TextUtils.isEmpty(info.stageInfo.description)
+                                && !info.stageInfo.description.equals(info.stageInfo.articleCode)) {
+                            sb.append(" (").append(info.stageInfo.description).append(')');
                         }
                         if (separateLines) sb.append("  ");
                         else sb.append(TextSeparators.SEPARATOR);
@@ -189,8 +206,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             }
             // With highlightCustomer set, only the order is written; the stage line is still
             // written when there is no production article, so the text is never empty.
-            if (!highlightCustomer || info.productionArticle == null) {
-                if (!separateLines || info.productionArticle != null) {
+            if (!highlightCustomer || info.stageInfo == null) {
+                if (!separateLines || info.stageInfo != null) {
                     sb.append("• ");
                 }
                 sb.append(getString(R.string.lavori_stage_label));
@@ -257,17 +274,17 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 headless.refreshing = true;
 
                 if (this.adapter != null) {
-                    if (this.adapter instanceof MachineFragment) {
+                    if (this.adapter instanceof LavoriListFragment) {
                         // A pendingCount of -1 means there is no item to reselect, so the whole
                         // list is reloaded instead.
                         if (headless.pendingCount != -1) selectFragmentItem(headless.pendingCount);
                         else reloadFragment();
-                    } else if (this.adapter instanceof ArticleFragment) {
-                        ((ArticleFragment) this.adapter).refresh();
+                    } else if (this.adapter instanceof MachineDetailFragment) {
+                        ((MachineDetailFragment) this.adapter).refreshPanel();
                     }
                 }
-                if (Utils.isShowing((DialogFragment) session)) {
-                    session.refresh();
+                if (UiUtils.isDialogShowing(refreshDialog)) {
+                    refreshDialog.refreshContent();
                 }
             }
 
@@ -283,10 +300,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                     }
                     default -> actionFragment = ActionFragmentFactory.create(this, headless.loadState.status);
                 }
-                // The cast assumes the current list fragment is a MachineFragment whenever a
+                // The cast assumes the current list fragment is a LavoriListFragment whenever a
                 // completion outcome is pending.
                 headless.loadState = new LoadState();
-                ((MachineFragment) adapter).setPending(true);
+                ((LavoriListFragment) adapter).setPending(true);
             }
         }
     }
@@ -297,7 +314,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 && headless.barcodeDone && !headless.cancelled) {
             headless.cancelled = true;
             updateSubmitButton();
-            adapter2.reload(null);
+            adapter2.refresh(null);
         }
     }
 
@@ -315,8 +332,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         if (startEntry) {
             intent.putExtra("startWithNewTicket", startEntry);
-            if (!Strings.isBlank(ticketTitle)) intent.putExtra("precompiledTicketTitle", ticketTitle);
-            if (!Strings.isBlank(ticketDescription)) intent.putExtra("precompiledTicketDescription", ticketDescription);
+            if (ticketTitle != null && !ticketTitle.isBlank()) intent.putExtra("precompiledTicketTitle", ticketTitle);
+            if (ticketDescription != null && !ticketDescription.isBlank()) intent.putExtra("precompiledTicketDescription", ticketDescription);
             if (articleStageId != null) intent.putExtra("articleStageId", articleStageId);
             if (productionArticleId != null) intent.putExtra("productionArticleId", productionArticleId);
             if (productionOrderId != null) intent.putExtra("productionOrderId", productionOrderId);
@@ -328,7 +345,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                               boolean splitLines,
                                               boolean noPrefix,
                                               boolean highlightPrimary) {
-        final StageInfo info = (StageInfo) headless.articlesById.get(articleStageKey.id);
+        final ArticleStage info = (ArticleStage) headless.articlesById.get(articleStageKey.id);
         if (info == null) return null;
 
         // splitLines is also passed as addBullet, so the multi-line form always uses the long
@@ -349,22 +366,22 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
      * @param resultCode risultato dell'activity di firma (annullato o confermato)
      * @param intent intent ricevuto con i dati della firma
      */
-    private void handleSignatureResult(StageEventType eventType, int resultCode, Intent intent) {
+    private void handleSignatureResult(SignatureDocumentType eventType, int resultCode, Intent intent) {
         // Set only after the file is written and its document row inserted; any exception leaves
         // it false, so the device waiting for the signature is aborted instead of resumed.
         boolean entityExported = false;
         if (resultCode == Activity.RESULT_OK) {
             if (intent != null && intent.hasExtra("Signature")) {
-                SignatureData.SignaturePayload payload = (SignatureData.SignaturePayload) intent.getSerializableExtra("Signature");
+                SignatureData payload = (SignatureData) intent.getSerializableExtra("Signature");
                 if (payload != null) {
                     final String syncKey = AppSettings.newSyncKey();
 
-                    final String path = FilePaths.pathFor(syncKey);
+                    final String path = FileNameUtil.getDocumentPath(syncKey);
                     final File file = new File(path);
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(file, false);
-                        fos.write(payload.imageBytes);
+                        fos.write(payload.bytes);
 
                         // The document row is stamped with DatabaseHelper.getActualDbVersion(), so the
                         // insert and the sync request are done under the sync lock to keep the
@@ -379,9 +396,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                             values.put("TableName", "tArticleStages");
                             values.put("ReferenceTableRowId", payload.referenceRowId);
                             values.put("FileTitle",
-                                    StageDao.fileTitle(payload.title, payload.timestamp));
-                            values.put("FileExtension", "." + payload.fileType.getEstensione());
-                            values.put("FileMime", payload.fileType.getMimeType());
+                                    DocumentUtils.buildSignature(payload.timestamp, payload.signerName));
+                            values.put("FileExtension", "." + payload.mimeType.getEstensione());
+                            values.put("FileMime", payload.mimeType.getMimeType());
                             values.put("StateId", 5);
                             values.put("Path", path);
                             values.put("CreatedUserId", getUserId());
@@ -411,7 +428,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             // The error toast is shown only for a confirmed signature that could not be saved; a
             // cancelled signature activity shows nothing and just falls through to abort the
             // waiting device.
-            if (!entityExported) Toasts.show(this, getString(R.string.lavori_signature_save_error), 0);
+            if (!entityExported) Toast.makeText(this, getString(R.string.lavori_signature_save_error), Toast.LENGTH_SHORT).show();
         }
 
         // riattivare il device necessario
@@ -471,7 +488,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             adapter.dismiss();
         }
 
-        headless.pendingAction = new DialogAction(title1Res, title2);
+        headless.selectedMachine = new MachineItem(title1Res, title2, null, false);
         headless.topic = entityType;
         adapter = createFragmentForTopic(entityType);
         // The new fragment reloads its data on first display because of the needsReload flag.
@@ -516,7 +533,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         return valid;
     }
 
-    @Override
     public void onSelectionDismissed() {
         mainView.setEnabled(true);
     }
@@ -588,12 +604,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 null);
     }
 
-    void openDocuments(GroupKey articleStageKey) {
-        TicketActions.showDocuments(this, headless.getUserId(), articleStageKey);
-    }
-
     void openTicketForStage(GroupKey articleStageKey) {
-        final StageInfo info = (StageInfo) headless.articlesById.get(articleStageKey.id);
+        final ArticleStage info = (ArticleStage) headless.articlesById.get(articleStageKey.id);
         if (info == null) {
             return;
         }
@@ -601,9 +613,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         // Specific customers
         boolean splitLines = false;
         boolean separateSubjectAndText = false;
-        if (FeatureFlags.MONTANELLI3.isThisCompany()) {
+        if (CompanyEnum.MONTANELLI3.isThisCompany()) {
             splitLines = true;
-        } else if (FeatureFlags.BASEL.isThisCompany()) {
+        } else if (CompanyEnum.BASEL.isThisCompany()) {
             splitLines = true;
             separateSubjectAndText = true;
         }
@@ -632,12 +644,12 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             }
         }
 
-        Integer articleStageId = info.id;
+        Integer articleStageId = info.sequence;
         Integer productionArticleId = null;
         Integer productionOrderId = null;
-        if (info.productionArticle != null) {
-            productionArticleId = info.productionArticle.id;
-            if (info.productionArticle.productionOrder != null) productionOrderId = info.productionArticle.productionOrder.id;
+        if (info.stageInfo != null) {
+            productionArticleId = info.stageInfo.articleId;
+            if (info.stageInfo.productionOrder != null) productionOrderId = info.stageInfo.productionOrder.productionOrderId;
         }
 
         openTickets(true, subject, text,
@@ -648,7 +660,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         TicketActions.showDetails(this, headless.getUserId(), articleStageKey, source, detailsAvailable);
     }
 
-    @Override
     void logListState() {
         List list = switch (headless.topic) {
             case MACHINES -> headless.machines;
@@ -662,38 +673,37 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             case PRODUCTION_ORDERS -> headless.productionOrders;
             default -> null;
         };
-        Utils.debugLog(list != null ? headless.topic + " " + list.size() : "NO LIST");
+        android.util.Log.d(logTag, list != null ? headless.topic + " " + list.size() : "NO LIST");
     }
 
     public void showArticleImage(int documentId, int currentImageIndex) {
-        if (adapter instanceof MachineFragment) {
+        if (adapter instanceof LavoriListFragment) {
             sendFragmentResult(currentImageIndex, ImageRequestType.ARTICLE_IMAGE_GET);
-        } else if (adapter instanceof ArticleFragment) {
-            ((ArticleFragment) adapter).showImage(documentId);
+        } else if (adapter instanceof MachineDetailFragment) {
+            ((MachineDetailFragment) adapter).showImage(documentId);
         }
     }
 
-    void openArticleMenu(GroupKey articleStageKey, ArticleRef article, Integer selectedMachineId) {
-        ArticleMenus.show(this, articleStageKey, article);
-    }
-
-    @Override
     public void onUserSelected(Integer userId) {
         // A null id means the selection was cancelled, so the current user is kept.
         if (userId != null) { // che non è un cancel
-            headless.session.user = new IdValue(userId);
+            headless.session.user = new UserInfo(userId);
             reloadUser();
             headless.onSelectionChanged(userId);
         }
     }
 
     void showSelection(GroupKey articleStageKey, HashSet stageKeys) {
-        session = PopupFactory.show(this, headless.getUserId(),
-                articleStageKey, headless.topic, stageKeys);
+        Bundle args = new Bundle();
+        args.putInt("userId", headless.getUserId());
+        args.putSerializable("articleStageItemKey", articleStageKey);
+        args.putSerializable("topic", headless.topic);
+        args.putSerializable("flags", stageKeys);
+        currentDialog = showEditor(new MenuLavoroDialogFragment(), args, "MenuLavoroDF");
     }
 
     @Override
-    Integer getUserId() {
+    public Integer getUserId() {
         // Can be called before headless is attached, so it returns null in that case instead of
         // failing.
         return headless != null ? headless.getUserId() : null;
@@ -709,14 +719,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         headless.executionState = TaskState.ONGOING;
         headless.syncTask = headless.new StageDetailsTask(request);
         headless.syncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
-    }
-
-    void showSummaryFragment(int resId) {
-        session = FragmentFactory.show(this, resId, headless.session.settings.summaryOptions);
-    }
-
-    void runStageOperation(StageOperations.Operation operation, GroupKey articleStageKey) {
-        StageOperations.run(this, operation, articleStageKey, headless.getUserId(), headless.session.settings.operationOptions);
     }
 
     /**
@@ -745,15 +747,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             }
             headless.selectedKey = null;
             headless.currentActivity = null;
-            adapter2.reload(null);
+            adapter2.refresh(null);
         }
     }
 
-    void openSummaryDialog() {
-        session = SummaryFactory.show(this);
-    }
-
-    @Override
     void returnToLogin() {
         // Machine-bound views and shared devices keep the session and go to their own home screen;
         // otherwise the session is cleared and the PIN screen is brought to the front, dropping
@@ -772,28 +769,12 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         }
     }
 
-    void submitQuantity(int articleStageId, ArticleRef article) {
-        showProgress();
-        headless.currentStageId = articleStageId;
-        DataActions.submitArticle(article, headless.getUserId());
-        persistState();
-        new MainSync().syncNow();
-    }
-
-    void showTextPopup(String name) {
-        session = TextPopupFactory.show(this, name);
-    }
-
     /**
      * Removes every pending callback and message on this handler, not only those posted by this
      * class.
      */
     void cancelPendingCallbacks() {
         handler.removeCallbacksAndMessages(null);
-    }
-
-    void showRecordPopup(Long columnId) {
-        session = RecordPopupFactory.show(this, columnId);
     }
 
   public void reloadFragment() {
@@ -815,13 +796,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   @Override
-  void onDataChanged(boolean z) {
+  public void onDataChanged(boolean z) {
     if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
       if (z) {
         headless.loadCalendarRange();
       }
-      if (foreground) {
-        ReportFragment reportFragment = adapter2;
+      if (resumed) {
+        ReportsFragment reportFragment = adapter2;
         if (reportFragment != null) {
           reportFragment.refresh(null);
           return;
@@ -832,13 +813,12 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
   }
 
-  @Override
   void persistState() {
     headless.reloadTopic();
   }
 
   @Override
-  protected SessionFragment getHeadlessState() {
+  public SessionFragment getSessionState() {
     return headless;
   }
 
@@ -947,53 +927,53 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
       ActualActivity activity = new ActualActivity();
       activity.open = true;
       activity.isNew = true;
-      activity.startTime = headless.calendar.getTimeInMillis();
+      activity.startTimestamp = headless.calendar.getTimeInMillis();
       ArticleStageItem item = activity.stage;
-      item.id = articleStageData2.id;
-      item.stageKey = stageKey;
+      item.id = articleStageData2.sequence;
+      item.key = stageKey;
       item.code = articleStageData2.code;
       item.description = articleStageData2.description;
       if (stageKey.isGroup()) {
         ArticleStageItem item2 = activity.stage;
         item2.isGroup = true;
-        item2.groupName = articleStageData2.group.name;
+        item2.groupCode = articleStageData2.groupInfo.code;
       }
-      if (articleStageData2.machineRequired) {
+      if (articleStageData2.multiUser) {
         ArticleStageItem item2 = activity.stage;
         item2.machineRequired = true;
-        item2.machineGroupId = articleStageData2.machineGroupId;
+        item2.machineGroupId = articleStageData2.quantity;
       }
       ArticleStageItem item2 = activity.stage;
-      item2.quantityEnabled = articleStageData2.quantityEnabled;
-      item2.skipCustomId = articleStageData2.skipCustomId;
-      item2.quantityRequired = articleStageData2.quantityRequired;
+      item2.multiplyPerQuantity = articleStageData2.isFinished;
+      item2.disableCustomId = articleStageData2.isVisible;
+      item2.quantityRequired = articleStageData2.isReady;
       item2.machineId = articleStageData2.machineId;
       if (!item2.isGroup) {
-        item2.article.id = articleStageData2.article.id;
-        if (headless.session.isCompactMode()) {
-          activity.stage.article.name = articleStageData2.article.code;
+        item2.article.id = articleStageData2.stageInfo.articleId;
+        if (Session.articleStages) {
+          activity.stage.article.code = articleStageData2.stageInfo.articleCode;
         } else {
           ArticleItem articleItem = activity.stage.article;
           // When the article id equals its production order id only the description is shown;
           // otherwise the code, followed by the description in brackets when that differs.
           if (articleItem.id == articleItem.productionOrder.id) {
-            articleItem.name = articleStageData2.article.description;
+            articleItem.code = articleStageData2.stageInfo.description;
           } else {
-            String str = articleStageData2.article.code;
-            articleItem.name = str;
-            String str2 = articleStageData2.article.description;
+            String str = articleStageData2.stageInfo.articleCode;
+            articleItem.code = str;
+            String str2 = articleStageData2.stageInfo.description;
             if (!(str2 == null || str2.equals(str))) {
               ArticleItem articleItem2 = activity.stage.article;
-              articleItem2.name = articleItem2.name + " (" + articleStageData2.article.description + ")";
+              articleItem2.code = articleItem2.code + " (" + articleStageData2.stageInfo.description + ")";
             }
           }
         }
         ArticleItem articleItem = activity.stage.article;
-        articleItem.unit = articleStageData2.article.unit;
-        articleItem.quantity = articleStageData2.article.quantity;
+        articleItem.unit = articleStageData2.stageInfo.unit;
+        articleItem.quantity = articleStageData2.stageInfo.quantity;
         // A cached bitmap is used as it is; with only a path the image is decoded at thumbnail
         // size.
-        ImageCacheEntry imageCacheEntry = headless.imageLoader.getEntry(articleItem.id);
+        ArticleImage2 imageCacheEntry = headless.imageLoader.getEntry(articleItem.id);
         if (imageCacheEntry != null) {
           Bitmap bitmap = imageCacheEntry.bitmap;
           if (bitmap != null) {
@@ -1002,23 +982,23 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             activity.stage.article.image = BitmapLoader.load(imageCacheEntry.path, R.dimen.lavori_cardview_article_image_width, R.dimen.lavori_cardview_article_image_height);
           }
         }
-        activity.stage.article.productionOrder.id = articleStageData2.article.productionOrder.id;
-        if (headless.session.isCompactMode()) {
+        activity.stage.article.productionOrder.id = articleStageData2.stageInfo.productionOrder.productionOrderId;
+        if (Session.articleStages) {
           // Compact mode reads the first record only, so the records list must not be empty here.
-          StageRecord record = (StageRecord) articleStageData2.article.productionOrder.records.get(0);
-          activity.stage.article.productionOrder.code = record.name + " (" + record.orderCode + ")";
+          CustomerOrder record = articleStageData2.stageInfo.productionOrder.orders.get(0);
+          activity.stage.article.productionOrder.code = record.orderGroupCode + " (" + record.code + ")";
         } else {
           ProductionOrderItem productionOrderItem = activity.stage.article.productionOrder;
-          productionOrderItem.code = articleStageData2.article.productionOrder.code;
-          for (StageRecord stageRecord : (List<StageRecord>) articleStageData2.article.productionOrder.records) {
+          productionOrderItem.code = articleStageData2.stageInfo.productionOrder.productionOrderCode;
+          for (CustomerOrder stageRecord : articleStageData2.stageInfo.productionOrder.orders) {
             OrderItem orderItem = new OrderItem();
             activity.stage.article.productionOrder.orders.add(orderItem);
             orderItem.id = stageRecord.orderId;
             activity.stage.article.productionOrder.orderIds.add(orderItem.id);
-            orderItem.code = stageRecord.orderCode;
+            orderItem.code = stageRecord.code;
             ContactItem contactItem = new ContactItem();
             orderItem.contact = contactItem;
-            StageContact contact = stageRecord.contact;
+            DeferredReport contact = stageRecord.contact;
             contactItem.id = contact.id;
             contactItem.name = contact.name;
           }
@@ -1037,7 +1017,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
    * and the key map. endTime must be set, since unboxing a null endTime throws.
    */
   void removeWork(ActualActivity actualActivity) {
-    headless.lastUpdate -= actualActivity.endTime - actualActivity.startTime;
+    headless.lastUpdate -= actualActivity.endTimestamp - actualActivity.startTimestamp;
     LavoriState headless2 = headless;
     // The list position comes from selectedKey, not from the activity passed in, so the activity
     // being removed must be the selected one.
@@ -1058,7 +1038,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     synchronized (headless.dataLock) {
       // A null syncKey is how an activity that was never stored is recognised.
       boolean isNew = activity.syncKey == null;
-      if (!ActivityRepository.saveIfValid(activity, headless.getUserId())) {
+      if (!EventStatics.saveActualActivity(activity, headless.getUserId())) {
         if (isNew) {
           discardNewActivity();
         } else {
@@ -1082,8 +1062,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
   void updateSubmitButton() {
     // The root view takes clicks only while no operator is set.
-    rootView.setClickable(headless.session.operator == null);
-    showOperator(headless.session.operator);
+    actionButton.setClickable(headless.session.user == null);
+    showOperator(headless.session.user);
   }
 
   void setCurrentFragment(LavoriBaseFragment stageFragment) {
@@ -1096,8 +1076,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   @Override
-  protected void handleNavigationUp() {
-    if (headless.session.operator != null) {
+  public void onHomeUp() {
+    if (headless.session.user != null) {
       if (headless.articleData == NavigationPath.MACHINE_BOUND && adapter.getDetailType() == EntityType.MACHINE_DETAIL) {
         SettingsNavigator.goToMachine(this, headless.session.settings.boundMachineId, true);
         return;
@@ -1110,7 +1090,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   @Override
-  protected void handleBackPress() {
+  public void logout() {
     // On a machine-bound machine detail screen, back logs the operator out and reloads stages
     // instead of leaving. An open stage fragment is dismissed only when it is closable.
     if (headless.articleData == NavigationPath.MACHINE_BOUND && headless.topic == EntityType.MACHINE_DETAIL) {
@@ -1119,13 +1099,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         fragment.dismiss();
         dialogFragment = null;
       }
-      headless.session.operator = null;
+      headless.session.user = null;
       updateSubmitButton();
       refreshToolbar();
       ((MachineDetailFragment) adapter).reloadStages();
       return;
     }
-    exitScreen(null);
+    navigateTo(null);
   }
 
   void selectWork(String str) {
@@ -1143,10 +1123,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     sendBulkStageOperation(i, set, num, str, null);
   }
 
-  void showWorkEditor(GroupKey stageKey, StageDetailInfo stageDetailInfo, long j, String str, boolean z) {
-    WorkEditors.show(this, stageKey, stageDetailInfo, j, str, z);
-  }
-
   void setCompletionRequest(boolean z) {
     headless.markModified();
     headless.getSelectedItem().completionRequested = z;
@@ -1155,7 +1131,16 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   void showNotesDialog(String str) {
-    session = NotesDialogs.show(this, str);
+    Bundle args = new Bundle();
+    args.putString("note", str);
+    currentDialog = showEditor(new DefNoteDialogFragment(), args, "DefNoteDF");
+  }
+
+  /** Shows a deferred-report editor with its arguments; it becomes the current dialog. */
+  private DialogFragment showEditor(DialogFragment editor, Bundle args, String tag) {
+    editor.setArguments(args);
+    editor.show(getFragmentManager(), tag);
+    return editor;
   }
 
   /**
@@ -1186,7 +1171,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   }
 
   void showSupervisionDialog() {
-    session = SupervisionDialogs.show(this);
+    currentDialog = showEditor(new SelectSupervisedDialog(), new Bundle(), "SelSupervisedDF");
   }
 
   /**
@@ -1197,16 +1182,16 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   void setSupervision(boolean z) {
     ActualActivity activity = headless.getSelectedItem();
     headless.markModified();
-    Long l = activity.endTime;
+    Long l = activity.endTimestamp;
     if (l != null) {
-      long longValue = l - activity.startTime;
-      if (activity.supervised && !z) {
+      long longValue = l - activity.startTimestamp;
+      if (activity.isSupervised && !z) {
         headless.lastUpdate -= longValue;
-      } else if (!activity.supervised && z) {
+      } else if (!activity.isSupervised && z) {
         headless.lastUpdate += longValue;
       }
     }
-    activity.supervised = z;
+    activity.isSupervised = z;
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.SUPERVISION);
   }
@@ -1217,9 +1202,12 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
       hashSet = new HashSet();
       hashSet.add(stage.machineId);
     } else {
-      hashSet = headless.session.settings.machineSelection.getMachineIds();
+      hashSet = headless.session.settings.expertiseAreas.get();
     }
-    session = MachineDialogs.show(this, stage.machineGroupId, hashSet);
+    Bundle args = new Bundle();
+    args.putInt("machineScopeId", stage.machineGroupId);
+    args.putSerializable("expertiseAreaIds", hashSet);
+    currentDialog = showEditor(new MachineSelectionDialogFragment(), args, "SelMacchDefDF");
   }
 
   /**
@@ -1229,13 +1217,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   void setMachine(MachineItem machineItem) {
     ActualActivity t = headless.getSelectedItem();
     headless.markModified();
-    boolean wasSupervised = t.supervised;
+    boolean wasSupervised = t.isSupervised;
     t.machine = machineItem;
     if (machineItem.autoSupervised) {
-      t.supervised = true;
-      Long l = t.endTime;
+      t.isSupervised = true;
+      Long l = t.endTimestamp;
       if (l != null && !wasSupervised) {
-        headless.lastUpdate += l - t.startTime;
+        headless.lastUpdate += l - t.startTimestamp;
       }
     }
     adapter2.refresh(null);
@@ -1250,14 +1238,14 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   void setDuration(long j) {
     ActualActivity t = headless.getSelectedItem();
     headless.markModified();
-    if (t.supervised) {
-      Long l = t.endTime;
+    if (t.isSupervised) {
+      Long l = t.endTimestamp;
       if (l != null) {
-        headless.lastUpdate -= l - t.startTime;
+        headless.lastUpdate -= l - t.startTimestamp;
       }
       headless.lastUpdate += j;
     }
-    t.endTime = t.startTime + j;
+    t.endTimestamp = t.startTimestamp + j;
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.DURATION);
   }
@@ -1273,11 +1261,17 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
       str = "";
       z = true;
     } else {
-      ModelInfo info = stage.article.unit;
-      str = info.symbol;
-      z = info.integerOnly;
+      CursorUtils info = stage.article.unit;
+      str = info.name;
+      z = info.active;
     }
-    session = QuantityDialogs.show(this, stage.isGroup, actualActivity.quantity, str, z, Boolean.TRUE.equals(stage.quantityRequired));
+    Bundle args = new Bundle();
+    args.putBoolean("isGroup", stage.isGroup);
+    args.putSerializable("quantity", actualActivity.quantity);
+    args.putString("unitCode", str);
+    args.putBoolean("isUnitInteger", z);
+    args.putBoolean("isQuantityMandatory", Boolean.TRUE.equals(stage.quantityRequired));
+    currentDialog = showEditor(new DeferredQuantityDialogFragment(), args, "DeferredQuantityDF");
   }
 
   void setQuantity(BigDecimal bigDecimal) {
@@ -1290,33 +1284,18 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     dispatchNextAction(ArticleField.QUANTITY);
   }
 
-  void showStageDetail(GroupKey stageKey, StageDetailInfo stageDetailInfo) {
-    session = StageDetailDialogs.show(this, stageKey, stageDetailInfo);
-  }
-
-  void showCounterDialog(GroupKey stageKey, int i) {
-    session = CounterDialogs.show(this, stageKey, i);
-  }
-
   void showActionDialog(GroupKey stageKey, boolean z, boolean z2) {
-    session = ActionDialogs.show(this, stageKey, z, z2);
+    currentDialog = ActionDialogs.show(this, stageKey, z, z2);
   }
 
   void showEditDialog(GroupKey stageKey, ProductionDialogs.ProductionEntry production, boolean z) {
-    session = ProductionDialogs.show(this, stageKey, production, z);
-  }
-
-  /**
-   * The dialog is always shown with true; z is not used.
-   */
-  void showProgressDialog(int i, boolean z) {
-    session = ProgressDialogs.show(this, i, true);
+    currentDialog = ProductionDialogs.show(this, stageKey, production, z);
   }
 
   /**
    * Start and completion signatures use request codes 4 and 5; any other event type throws.
    */
-  void startSignature(StageEventType stageEventType, ArticleStage articleStageData) {
+  void startSignature(SignatureDocumentType stageEventType, ArticleStage articleStageData) {
     int i;
     String string;
     switch (stageEventType) {
@@ -1333,7 +1312,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
     String buildDescription = buildDescription(articleStageData, true, false, false, false);
     headless.cancelExpiry();
-    SignatureActivity.start(this, i, articleStageData.id, string, buildDescription, headless.session.operator.getDisplayName(true), true, false, headless.getSignatureOptions());
+    SignatureActivity.start(this, i, articleStageData.sequence, string, buildDescription, UiUtils.joinNonEmpty(headless.session.user.firstName, headless.session.user.lastName, true), false, headless.getSignatureOptions());
   }
 
   /**
@@ -1342,7 +1321,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   void requestSignature(ArticleStage articleStageData) {
     String buildDescription = buildDescription(articleStageData, true, false, false, false);
     headless.cancelExpiry();
-    SignatureActivity.start(this, 6, articleStageData.id, null, buildDescription, headless.session.operator.getDisplayName(true), true, true, headless.getSignatureOptions());
+    SignatureActivity.start(this, 6, articleStageData.sequence, null, buildDescription, UiUtils.joinNonEmpty(headless.session.user.firstName, headless.session.user.lastName, true), true, headless.getSignatureOptions());
   }
 
   void startNavigation() {
@@ -1381,7 +1360,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
       if (z) {
         switch (articleField2) {
           case CUSTOM_ID:
-            if (headless.session.settings.askCustomId && !t.stage.skipCustomId) {
+            if (headless.session.settings.enableActualActivityCustomId && !t.stage.disableCustomId) {
               return articleField2;
             }
             break;
@@ -1401,7 +1380,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             }
             break;
           case DURATION:
-            if (t.endTime == null) {
+            if (t.endTimestamp == null) {
               return articleField2;
             }
             break;
@@ -1413,13 +1392,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             }
             
             ArticleStageItem item = t.stage;
-            if (item.quantityEnabled) {
+            if (item.multiplyPerQuantity) {
               if (!item.isGroup) {
                 
                 ArticleItem articleItem = item.article;
                 
                 // Integer-only articles with a quantity of at most one need no quantity.
-                if (articleItem.unit.integerOnly && articleItem.quantity.compareTo(BigDecimal.ONE) <= 0) {
+                if (articleItem.unit.active && articleItem.quantity.compareTo(BigDecimal.ONE) <= 0) {
                   break;
                 }
                 
@@ -1466,8 +1445,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             return;
 
           case DURATION:
-            Long l = t.endTime;
-            openGiFragment(l != null ? Long.valueOf(l - t.startTime) : null);
+            Long l = t.endTimestamp;
+            openGiFragment(l != null ? Long.valueOf(l - t.startTimestamp) : null);
             return;
 
           case QUANTITY:
@@ -1534,7 +1513,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
   void showStageDialog(GroupKey stageKey) {
     ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     String string = getString(R.string.lavori_confirm_title);
-    String format = stageKey.isGroup() ? String.format(getString(R.string.lavori_confirm_group_message), articleStageData.group.name) : String.format(getString(R.string.lavori_confirm_stage_message), articleStageData.description, articleStageData.article.code);
+    String format = stageKey.isGroup() ? String.format(getString(R.string.lavori_confirm_group_message), articleStageData.groupInfo.code) : String.format(getString(R.string.lavori_confirm_stage_message), articleStageData.description, articleStageData.stageInfo.articleCode);
     String string2 = getString(R.string.lavori_confirm_button);
     String string3 = getString(R.string.lavori_cancel_button);
     Bundle bundle = new Bundle();
@@ -1561,7 +1540,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     if (articleStageData != null) {
       StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.COMPLETE, stageKey, articleStageData, headless.getUserId());
-      if (!articleStageData.signatureEnabled) {
+      if (!articleStageData.isOptional) {
         request.setSignatureEnabled(false);
       }
       
@@ -1576,9 +1555,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
       
       Boolean bool;
       if (headless.session.source == MesMode.REAL_TIME && !stageKey.isGroup()) {
-        switch (articleStageData.article.isMainArticle() ? headless.session.settings.mainArticlePrintMode : headless.session.settings.otherArticlePrintMode) {
+        switch (articleStageData.stageInfo.articleId == articleStageData.stageInfo.productionOrder.productionOrderId ? headless.session.settings.labelPrintForRootOnCompletion : headless.session.settings.labelPrintForComponentOnCompletion) {
           case ARTICLE_STAGE_COMPLETION:
-            bool = Boolean.valueOf(headless.session.settings.printSettings.isPrintEnabled(articleStageData.quantityEnabled));
+            bool = Boolean.valueOf(headless.session.settings.printArticleStages.isPrintEnabled(articleStageData.quantityEnabled));
             break;
 
           case ARTICLE_COMPLETION:
@@ -1755,7 +1734,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
    * from M on.
    */
   public void startBarcodeScan(int i, Integer num, String str) {
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(MyApplication.getContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(MyApplication.appContext, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
       headless.cancelExpiry();
       Intent intent = new Intent(this, BarcodeCameraActivity.class);
       intent.putExtra("CAMERA_ID", headless.cameraId);
@@ -1829,7 +1808,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
    * A listing fragment gets its index looked up again asynchronously; a machine detail screen
    * reloads its stages.
    */
-  @Override
   void onSyncDone(int i, String str, int i2) {
     headless.imageLoader.update(i, i2, str);
     LavoriBaseFragment stageFragment = adapter;
@@ -1879,13 +1857,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 }
                 break;
             case 4:
-                handleSignatureResult(StageEventType.ARTICLE_STAGE_START, resultCode, data);
+                handleSignatureResult(SignatureDocumentType.ARTICLE_STAGE_START, resultCode, data);
                 break;
             case 5:
-                handleSignatureResult(StageEventType.ARTICLE_STAGE_COMPLETION, resultCode, data);
+                handleSignatureResult(SignatureDocumentType.ARTICLE_STAGE_COMPLETION, resultCode, data);
                 break;
             case 6:
-                handleSignatureResult(StageEventType.GENERIC, resultCode, data);
+                handleSignatureResult(SignatureDocumentType.GENERIC, resultCode, data);
                 break;
             case 7: {
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("barcodeValue")) {
@@ -1985,13 +1963,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             // The button is disabled first so repeated taps cannot start the upward navigation
             // more than once.
             actionButton.setEnabled(false);
-            handleNavigationUp();
+            onHomeUp();
         } else
             super.onClick(view);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lavori);
@@ -2002,8 +1980,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
 
         // vista
-        rootView = findViewById(R.id.topLogoutIx);
-        rootView.setOnClickListener(this);
+        actionButton = findViewById(R.id.topLogoutIx);
+        actionButton.setOnClickListener(this);
 
         handler = new Handler();
 
@@ -2075,11 +2053,11 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
         // mostra il fragment
         if (savedInstanceState == null) {
-            // In report-insert mode the container holds a ReportFragment, otherwise a
+            // In report-insert mode the container holds a ReportsFragment, otherwise a
             // StageFragment. The restore branch below casts the container to the type that matches
             // the mode.
             if (mesMode == MesMode.DEFERRED_REPORT_INSERT) {
-                adapter2 = new ReportFragment();
+                adapter2 = new ReportsFragment();
                 manager.beginTransaction().add(R.id.containerFL, adapter2).commit();
             } else {
                 adapter = createFragmentForTopic(firstTopic);
@@ -2089,7 +2067,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         // ripristina il riferimento al fragment
         else {
             if (mesMode == MesMode.DEFERRED_REPORT_INSERT) {
-                adapter2 = (ReportFragment) manager.findFragmentById(R.id.containerFL);
+                adapter2 = (ReportsFragment) manager.findFragmentById(R.id.containerFL);
             } else {
                 adapter = (LavoriBaseFragment) manager.findFragmentById(R.id.containerFL);
                 headless.topic = adapter.getDetailType();
@@ -2100,7 +2078,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         // neither preference is stored.
         int camId = -1;
         int camMode = -1;
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences("cameraPrefs", 0);
+        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("cameraPrefs", 0);
         if ((camId = settings.getInt("backCameraId", -1)) != -1) {
             camMode = 0;
         } else if ((camId = settings.getInt("frontCameraId", -1)) != -1) {
@@ -2114,7 +2092,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Timers and queued callbacks are stopped while paused so nothing fires against a screen
         // that is not visible.
         pauseTimers();
@@ -2124,7 +2102,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
     }
 
     @Override
-    protected void onPostResume() {
+    public void onPostResume() {
         super.onPostResume();
 
         // Report-insert mode processes its deferred report, while the other modes run their
@@ -2233,7 +2211,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         sync.syncNow();
     }
 
-    @Override
     public void onNavigate(NavigationAction nav, boolean allowBack) {
         if (nav == null) {
             return;
@@ -2244,22 +2221,22 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 // Switching between activities, machines and reports only restarts the screen when
                 // it was started bound to a machine. Otherwise these entries do nothing here.
                 if (headless.articleData == NavigationPath.MACHINE_BOUND) {
-                    Settings settings = headless.session.settings;
-                    restartWithMode(settings.deferredMode ? MesMode.DEFERRED_NAVIGATION : MesMode.REAL_TIME, NavigationPath.DEFAULT, settings.navigation);
+                    ScreenConfigs settings = headless.session.settings;
+                    restartWithMode(settings.deferredInsert ? MesMode.DEFERRED_NAVIGATION : MesMode.REAL_TIME, NavigationPath.DEFAULT, settings.navigationMode);
                 }
                 break;
             case MACHINES:
                 if (headless.articleData == NavigationPath.MACHINE_BOUND) {
-                    Settings settings = headless.session.settings;
-                    restartWithMode(settings.deferredMode ? MesMode.DEFERRED_NAVIGATION : MesMode.REAL_TIME, NavigationPath.MACHINES_ACTIVITIES, settings.navigation);
+                    ScreenConfigs settings = headless.session.settings;
+                    restartWithMode(settings.deferredInsert ? MesMode.DEFERRED_NAVIGATION : MesMode.REAL_TIME, NavigationPath.MACHINES_ACTIVITIES, settings.navigationMode);
                 }
                 break;
             case REPORTS:
                 if (headless.articleData == NavigationPath.MACHINE_BOUND) {
-                    Settings settings = headless.session.settings;
+                    ScreenConfigs settings = headless.session.settings;
                     // Reports exist only in deferred mode; without it this entry does nothing.
-                    if (settings.deferredMode) {
-                        restartWithMode(MesMode.DEFERRED_REPORT_INSERT, NavigationPath.DEFAULT, settings.navigation);
+                    if (settings.deferredInsert) {
+                        restartWithMode(MesMode.DEFERRED_REPORT_INSERT, NavigationPath.DEFAULT, settings.navigationMode);
                     }
                 }
                 break;
@@ -2433,7 +2410,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
      * The first switch builds the SQL filter for the next list and the second chooses the next
      * topic. Group rows skip both and filter by groupId instead.
      */
-    void showNextFragment(StageListItem main, EntityType actualTopic, int id, Integer groupId) {
+    public void showNextFragment(GroupInfoProvider main, EntityType actualTopic, int id, Integer groupId) {
         headless.scheduleExpiry();
         String filter = null;
 
@@ -2445,8 +2422,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             }
         }
 
-        GroupInfo groupingType = main.getGroupInfo();
-        if (groupingType == GroupInfo.NONE) {
+        StageRowType groupingType = main.getGroupInfo();
+        if (groupingType == StageRowType.NORMAL) {
             // calcola il filtro
             switch (actualTopic) {
                 case CONTACTS:
@@ -2526,7 +2503,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
             adapter = createFragmentForTopic(headless.topic);
         }
-        else if (groupingType == GroupInfo.GROUP) {
+        else if (groupingType == StageRowType.GROUP) {
             // Grouped stages show every stage in the group through the link table. Other topics
             // show the single stage whose id is groupId.
             if (actualTopic.getBaseTopic() == EntityType.ARTICLE_STAGES) {
@@ -2585,7 +2562,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         intent.putExtra("target", PrintTarget.ARTICLE);
         intent.putExtra("articleId", articleId);
-        intent.putExtra("caller", PrintActivity.Caller.ARTICLE_STAGE_MENU);
+        intent.putExtra("caller", PrintActivity.PrintCaller.ARTICLE_STAGE_MENU);
 
         if (openedArticleStageId != null) {
             intent.putExtra("articleStageId", openedArticleStageId);
@@ -2619,7 +2596,6 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         sync.syncNow();
     }
 
-    @Override
     public void onConfirm(int which) {
         // Choice 1 cancels every running task of the headless fragment; other choices are ignored.
         switch (which) {
@@ -2638,7 +2614,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         intent.putExtra("target", PrintTarget.ARTICLE_STAGE);
         intent.putExtra("articleStageId", oggetto);
-        intent.putExtra("caller", PrintActivity.Caller.ARTICLE_STAGE_MENU);
+        intent.putExtra("caller", PrintActivity.PrintCaller.ARTICLE_STAGE_MENU);
 
         if (articleStageOperationsEndSequenceType != null) {
             intent.putExtra("articleStageOperationsEndSequenceType", articleStageOperationsEndSequenceType);
@@ -2665,7 +2641,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         sync.syncNow();
     }
 
-    public static class LavoriState extends SessionFragment implements Endpoint.ReportListener {
+    public static class LavoriState extends SessionFragment {
         protected static final String TAG = DebugLog.makeLogTag("LavoriHeadless");
         // lock
         class SyncLock {
@@ -2674,10 +2650,13 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         }
         public final SyncLock dataLock = new SyncLock();
         public final SyncLock fetchLock = new SyncLock();
-        public DataService dataService;
         public LabelPrinter labelPrinter;
         public RawMaterialDialog dialog;
-        Session session;
+        public Session session;
+        /** contact colours shown in the contacts list (PopolaLavoriTask sets it) */
+        public boolean hasContactColors;
+        /** machine detail: the machine's state, its current stage and the next one (PopolaLavoriTask fills it) */
+        public final MachineDetailSelection stageSelection = new MachineDetailSelection();
         TaskState executionState;
         /**
          * The chained assignment sets both task states to NOT_EXECUTED.
@@ -2698,15 +2677,16 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         PopolaReportsTask loadTask;
         PopolaLavoriTask refreshTask;
         public AddRawMaterialTask addRawTask;
+        /** open picking list: loaded list + typed quantities, and its add-raw request (PickingListDialog) */
+        public unnamed.PickingState pickingState;
+        public unnamed.AddRawRequestState addRawRequestState;
+        public unnamed.RejectedSelection rejectedSelection;
         public StageLoader barcodeScanner;
         /** start sequence (SequenceRunner) and end sequence (StepDispatcher) of the stage operations */
         public final SequenceRunner sequenceRunner = new SequenceRunner();
         public final StepDispatcher stepDispatcher = new StepDispatcher();
         // region riferimenti
         public ImageCacheManager imageLoader;
-        DataCache cache;
-        public Repository repository;
-        public DataStore store;
         public ArrayList contacts;
         public ArrayList orderGroups;
         public ArrayList orders;
@@ -2747,13 +2727,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
         EntityType topic;
         public String selectedKey;
         public volatile GroupKey insertedStage;
-        HeadlessTask headlessTask;
-        StageFilter stageFilter;
         boolean reloadPending = false;
         boolean refreshPending = false;
         MachineItem selectedMachine = null;
         public String searchText;
-        public WorkData workData;
         public final SyncLock startLock = new SyncLock();
         public final SyncLock refreshLock = new SyncLock();
         boolean starting = false;
@@ -2808,7 +2785,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
         private class StageDetailsTask extends AsyncTask<Void, Void, Void> {
 
-            private ContentResolver resolver = MyApplication.getContext().getContentResolver();
+            private ContentResolver resolver = MyApplication.appContext.getContentResolver();
             private volatile ActivityStartInfo.Builder holder;
 
             public StageDetailsTask(ActivityStartInfo.Builder holder) {
@@ -2834,7 +2811,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 if (this.isCancelled()) return null;
 
                 if (values.startNoteCheck == null) {
-                    SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("settingPrefs", 0);
+                    SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
                     int id = preferences.getInt("mesGuidelinesOnActivityStart", 0);
                     // A stored index outside the enum's range, for example from an unknown value,
                     // falls back to DISABLED instead of throwing.
@@ -2853,19 +2830,19 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 values.startNoteFetch = values.startNotes  && !values.order.isArticleGuidelinesHidden();
 
                 if (values.startNoteFetch  &&  !values.articleGuidelinesLoaded) {
-                    values.articleGuidelines = TextHelper.clean(QuantityConverter.queryString(resolver, IridayProvider.UriTarget.ARTICLES.getUri(), "Guidelines", "_id = " + values.stage.article.id));
+                    values.articleGuidelines = TextHelper.clean(DbUtils.queryString(resolver, IridayProvider.UriTarget.ARTICLES.getUri(), "Guidelines", "_id = " + values.stage.article.id));
                 }
 
                 if (this.isCancelled()) return null;
 
                 if (values.startNotes  &&  !values.stageGuidelinesLoaded) {
-                    values.stageGuidelines = TextHelper.clean(QuantityConverter.queryString(resolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), "Guidelines", "_id = " + values.stage.id));
+                    values.stageGuidelines = TextHelper.clean(DbUtils.queryString(resolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), "Guidelines", "_id = " + values.stage.id));
                 }
 
                 if (this.isCancelled()) return null;
 
                 if (values.startQCNoteCheck == null) {
-                    SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("settingPrefs", 0);
+                    SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
                     int id = preferences.getInt("mesQualityControlsOnActivityStart", 0);
                     // Uses the same range guard as the guidelines setting, with DISABLED as the
                     // fallback.
@@ -2985,7 +2962,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                         + " AND _eq.Quantity > 0 LIMIT 1";
                 // True when the stage needs at least one piece of equipment whose use is not
                 // tracked by serial number.
-                values.caneq = QuantityConverter.exists(resolver, query);
+                values.caneq = DbUtils.rawQueryExists(resolver, query);
 
                 return null;
             }
@@ -3030,7 +3007,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
 
             //region Private Methods
             private void loadActivities() {
-                final ContentResolver resolver = MyApplication.getContext().getContentResolver();
+                final ContentResolver resolver = MyApplication.appContext.getContentResolver();
                 Cursor cur = null;
                 final String[] baseAliases = new String[]{
                         "tActualActivities._id AS _actualActivityId",
@@ -3085,9 +3062,9 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 };
                 String[] aliases;
                 if (Session.articleStages) {
-                    aliases = (String[]) AssetManagerHelper.extend(baseAliases, giesseAliases);
+                    aliases = (String[]) ArrayUtils.concat(baseAliases, giesseAliases);
                 } else {
-                    aliases = (String[]) AssetManagerHelper.extend(baseAliases, standardAliases);
+                    aliases = (String[]) ArrayUtils.concat(baseAliases, standardAliases);
                     // Outside Giesse, activities that belong to a group article stage activity are
                     // left out, so only the top-level activity is listed.
                     selection += " AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL";
@@ -3175,10 +3152,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                 // every stage is treated as a normal stage there and the group id
                                 // column is never read.
                                 if (Session.articleStages || cur.isNull(cur.getColumnIndex("_articleStageGroupId"))) {
-                                    stage.key = new GroupKey(StageKind.NORMAL, stageId);
+                                    stage.key = new GroupKey(StageRowType.NORMAL, stageId);
                                 } else {
                                     stage.isGroup = true;
-                                    stage.key = new GroupKey(StageKind.GROUP, stageId);
+                                    stage.key = new GroupKey(StageRowType.GROUP, stageId);
                                     stage.groupCode = cur.getString(cur.getColumnIndex("_articleStageGroupCode"));
                                 }
 
@@ -3226,10 +3203,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                                 article.code = article.code + " (" + baseArticleCode + ")";
                                             }
                                         }
-                                        article.unit = ComponentUnitReader.read(cur);
+                                        article.unit = CursorUtils.fromCursor(cur, null, "_unitCode", "_unitIsInteger");
                                         if (!cur.isNull(cur.getColumnIndex("_articleQuantity"))) {
                                             long quantity = cur.getLong(cur.getColumnIndex("_articleQuantity"));
-                                            stage.article.quantity = QuantityConverter.toQuantity(quantity);
+                                            stage.article.quantity = DbUtils.toDecimal(quantity);
                                         } else
                                             stage.article.quantity = BigDecimal.ZERO;
 
@@ -3256,7 +3233,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                             // Quantità segnalata
                             if (!cur.isNull(cur.getColumnIndex("_producedQuantity"))) {
                                 long quantity = cur.getLong(cur.getColumnIndex("_producedQuantity"));
-                                activity.producedQuantity = QuantityConverter.toQuantity(quantity);
+                                activity.producedQuantity = DbUtils.toDecimal(quantity);
                                 activity.producedQuantitySyncKey = cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
                             } else {
                                 activity.producedQuantity = BigDecimal.ZERO;
@@ -3339,7 +3316,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
              * activity list and map with the freshly built ones.
              */
             protected void applyReports(Void aVoid) {
-                LavoriState.this.session.update(this.result);
+                LavoriState.this.session.copyFrom(this.result);
                 LavoriState.this.activities.clear();
                 // The current topic is added first and counted on top of the loaded total. Its own
                 // rows are not kept apart from the loaded set here, so the same span could be
@@ -3401,7 +3378,7 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             private ContentResolver resolver;
 
             public CompletionCheckTask(StageLoader.StageRequest request) {
-                this.resolver = MyApplication.getContext().getContentResolver();
+                this.resolver = MyApplication.appContext.getContentResolver();
                 this.request = request;
             }
 
@@ -3414,17 +3391,17 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 if (result.status == StageStatus.COMPLETE) {
                     if ((result.mode == MesMode.REAL_TIME) && (result.endSignatureMissing == null)) {
                         if (result.articleStage.checkEndSignature)
-                            result.endSignatureMissing = ! StageDao.hasSignature(this.resolver, "tArticleStages", result.articleStage.id, SignatureType.SIGNATURE_FOR_END);
+                            result.endSignatureMissing = ! DocumentUtils.hasArticleStageDocuments(this.resolver, result.articleStage.id, SignatureType.SIGNATURE_FOR_END);
                         else
                             result.endSignatureMissing = false;
                     }
                     // Rilevazione dipendenti obbligatoria presente
                     if ((result.mode == MesMode.REAL_TIME) && (result.employeesMissing == null)) {
-                        final Settings.MandatoryMode attendanceRequired = LavoriState.this.session.settings.attendanceMode;
+                        final Settings.MandatoryMode attendanceRequired = LavoriState.this.session.settings.qualityControlsOnArticleStageCompletion;
                         if (attendanceRequired == Settings.MandatoryMode.DISABLED) {
                             result.employeesMissing = false;
                         } else {
-                            if (MachineAccess.requiresEmployees(this.resolver, LavoriState.this.getUserId(), result.articleStage.id))
+                            if (LavoriUtils.hasQualityControls(this.resolver, LavoriState.this.getUserId(), result.articleStage.id))
                             {
                                 // When attendance is always required the employees count as
                                 // missing without a lookup. Otherwise the stage is checked for
@@ -3444,10 +3421,10 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                     // unboxed here, so employeesMissing must already be set.
                     if ((result.mode == MesMode.REAL_TIME) && ! result.employeesMissing) {
                         // Nessun controllo per articleStage secondarie se manca un dipendente obbligatorio
-                        result.secondaryStages = MachineAccess.loadSecondaryStages(this.resolver, result.articleStage.id);
+                        result.secondaryStages = LavoriUtils.getQualityGroupsWithFailures(this.resolver, result.articleStage.id);
                     }
                     // Controllo datamatrix
-                    if ((result.mode == MesMode.REAL_TIME) && FeatureFlags.isBaselDatamatrixCheckEnabled() &&
+                    if ((result.mode == MesMode.REAL_TIME) && CompanyEnum.isBaselDatamatrixCheckEnabled() &&
                             result.datamatrixStatus == DatamatrixStatus.UNDEFINED)
                         {
                             // Datamatrix checking applies only to a non-group stage whose article
@@ -3507,12 +3484,12 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                             final Settings.StageCompletionMode completionMode;
                             final boolean isModel = result.articleStage.article.isModel();
                             if (isModel)
-                                completionMode = LavoriState.this.session.settings.modelCompletionMode;
+                                completionMode = LavoriState.this.session.settings.labelPrintForRootOnCompletion;
                             else
-                                completionMode = LavoriState.this.session.settings.completionMode;
+                                completionMode = LavoriState.this.session.settings.labelPrintForComponentOnCompletion;
                             switch (completionMode) {
                                 case ARTICLE_STAGE_COMPLETION:
-                                    print = (LavoriState.this.session.settings.labelPrinting.isPrintEnabled(result.articleStage.printKey));
+                                    print = (LavoriState.this.session.settings.printArticleStages.isPrintEnabled(result.articleStage.printKey));
                                     break;
                                 // In article completion mode the label prints only when no other
                                 // stage of the same article is still open. This stage itself is
@@ -3521,8 +3498,8 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                                     // Verifico se l'articolo ha ancora fasi non concluse
                                     final String SQL_QUERY =
                                             "SELECT 1 FROM tArticleStages WHERE IsDone = 0 AND ArticleId = " + result.articleStage.article.id + " AND _id <> " + result.articleStage.id + " LIMIT 1";
-                                    final ContentResolver resolver2 = MyApplication.getContext().getContentResolver();
-                                    boolean hasOtherUncompleted = QuantityConverter.exists(resolver2, SQL_QUERY);
+                                    final ContentResolver resolver2 = MyApplication.appContext.getContentResolver();
+                                    boolean hasOtherUncompleted = DbUtils.rawQueryExists(resolver2, SQL_QUERY);
                                     print = ! hasOtherUncompleted;
                             }
                         }
@@ -3648,17 +3625,16 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
                 for (int position: (ArrayList<Integer>)result) {
                     if (getActivity() != null)
                         ((LavoriActivity)getActivity()).sendFragmentResult(
-                                position, ListUpdate.ARTICLE_IMAGE_DECODE
+                                position, ImageTask.ARTICLE_IMAGE_DECODE
                         );
                 }
             }
         }
 
         public void stopUpdates() {
-            if (imageLoader != null) imageLoader.flush();
+            if (imageLoader != null) imageLoader.stopLoader();
         }
 
-        @Override
         public void onSelectionChanged(int userId, int actionType) {
             if (getActivity() != null) {
                 ((LavoriActivity) getActivity()).showArticleImage(userId, actionType);
@@ -3670,9 +3646,18 @@ public class LavoriActivity extends BaseActivity implements ListDialog.ActivityL
             return session.getUserId();
         }
 
-        @Override
+        /** a deferred report was edited: the user is active, the session expiry restarts */
+        void markModified() {
+            restartExpiryTimer();
+        }
+
+        /** ms after which an idle signature screen closes: the session's login expiration (0 = never) */
+        public long getSignatureOptions() {
+            return getLoginExpiration() * 1000L;
+        }
+
         int getMaxRows() {
-            return session.settings.maxRows;
+            return session.settings.orderedArticleStagesLimit;
         }
 
         @Override

@@ -10,12 +10,12 @@ public final class LavoriDialogClickListener implements DialogInterface.OnClickL
     }
 
     /**
-     * Ignores which button was pressed. Any click runs the stored dialog action on the hosting
+     * Ignores which button was pressed. Any click goes on with the start sequence on the hosting
      * LavoriActivity.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         ShowEquipDialogFragment showEquipDialogFragment = this.showEquipDialogFragment;
-        showEquipDialogFragment.activityState.dialogAction.run((LavoriActivity) showEquipDialogFragment.getActivity());
+        showEquipDialogFragment.activityState.sequenceRunner.runOperations((LavoriActivity) showEquipDialogFragment.getActivity());
     }
 }

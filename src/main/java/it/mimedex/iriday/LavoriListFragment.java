@@ -20,10 +20,10 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.regex.Pattern;
 
+import unnamed.DebugLog;
 import unnamed.EntityType;
 import unnamed.ColorIds;
 import unnamed.CompanyEnum;
-import unnamed.DbInitializer;
 import unnamed.EnterKeyListener;
 import unnamed.PaddingState;
 
@@ -33,7 +33,7 @@ import unnamed.PaddingState;
  */
 public abstract class LavoriListFragment extends LavoriBaseFragment implements View.OnClickListener {
 
-    static { DbInitializer.register("LavRecFragment"); }
+    static { DebugLog.makeLogTag("LavRecFragment"); }
 
     public EditText dummyEditText;
     public EditText searchEditText;
@@ -196,7 +196,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
         final EntityType NavigationTopic = getDetailType();
         if (NavigationTopic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL)
             return true;
-        return lavoriState.params.machineDetail.station == null;
+        return lavoriState.stageSelection.currentStage == null;
     }
 
     @Override
@@ -281,9 +281,9 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
             case MACHINES:
                 lavoriState.selectedMachine = null;
                 lavoriState.loadedTopics.remove(EntityType.MACHINE_DETAIL);
-                lavoriState.machineSelection.machine = null;
-                lavoriState.machineSelection.station = null;
-                lavoriState.machineSelection.articleStage = null;
+                lavoriState.stageSelection.activeState = null;
+                lavoriState.stageSelection.currentStage = null;
+                lavoriState.stageSelection.nextStage = null;
             // Reached both directly and by falling through from MACHINES.
             case MACHINE_DETAIL:
                 lavoriState.loadedTopics.remove(EntityType.CONTACTS);
@@ -408,7 +408,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
             activity.dialogFragment = null;
             final LavoriActivity.LavoriState state = activity.headless;
             state.topic =
-                    EntityType.getNavigationStartTopic(state.networkState.getNavigation());
+                    EntityType.getNavigationStartTopic(state.session.navigationMode);
         }
         super.onDismiss(dialog);
     }

@@ -299,16 +299,16 @@ public abstract class LavoriUtils {
         bindOrderNames(workRecord, productionOrderBinder, canEditOrder, showCustomer, showOrderNumber);
         View startRow = productionOrderBinder.startRow;
         View endRow = productionOrderBinder.endRow;
-        if (showStartTime && workRecord.startTimestamp != null) {
+        if (showStartTime && workRecord.plannedStart != null) {
             productionOrderBinder.startTimeTV.setText(
-                    DateTimeFormatUtil.formatRelativeDate(3, workRecord.startTimestamp.longValue()));
+                    DateTimeFormatUtil.formatRelativeDate(3, workRecord.plannedStart.longValue()));
             startRow.setVisibility(View.VISIBLE);
         } else {
             startRow.setVisibility(View.GONE);
         }
-        if (showEndTime && workRecord.endTimestamp != null) {
+        if (showEndTime && workRecord.minPlannedEnd != null) {
             productionOrderBinder.endTimeTV.setText(
-                    DateTimeFormatUtil.formatRelativeDate(3, workRecord.endTimestamp.longValue()));
+                    DateTimeFormatUtil.formatRelativeDate(3, workRecord.minPlannedEnd.longValue()));
             endRow.setVisibility(View.VISIBLE);
         } else {
             endRow.setVisibility(View.GONE);

@@ -31,6 +31,8 @@ public final class LavoroViewHolder extends RecyclerView.ViewHolder {
     public TextView unitTV;
     public TableRow detailsRow;
     public TableLayout detailsTable;
+    /** picking list component rows */
+    public TextView secondaryLabelTV, unitCodeTV, remainingQuantityLabelTV, remainingQuantityColonTV, remainingQuantityDecimalSeparatorTV;
 
     public LavoroViewHolder(View itemView) {
         super(itemView);

@@ -36,27 +36,27 @@ public enum ListFilterField {
     if (viewParams != null)
       switch (this) {
         case CONTACT_NAME:
-          return viewParams.showContactName;
+          return viewParams.hasContactNameField;
         case ORDER_GROUP_CODE:
-          return viewParams.showOrderGroupCode;
+          return viewParams.isOrderGroups;
         case CUSTOMER_ORDER_CODE:
-          return viewParams.showCustomerOrderCode;
+          return viewParams.hasOrderCodeField;
         case PRODUCTION_ORDER_CODE:
-          return viewParams.showProductionOrderCode;
+          return viewParams.hasProductionOrderCodeField;
         case PRODUCTION_ORDER_CREATED_BY_CODE:
-          return viewParams.showProductionOrderCreatedByCode;
+          return viewParams.hasCreatedByCodeField;
         case PRODUCTION_ORDER_DESCRIPTION:
-          return viewParams.showProductionOrderDescription;
+          return viewParams.hasProductionOrderCodeOnly;
         case ARTICLE_CODE:
-          return viewParams.showArticleCode;
+          return viewParams.hasArticleCodeField;
         case ARTICLE_CREATED_BY_CODE:
-          return viewParams.showArticleCreatedByCode;
+          return viewParams.hasArticleCreatedByCodeField;
         case ARTICLE_DESCRIPTION:
-          return viewParams.showArticleDescription;
+          return viewParams.hasArticleCodeOnly;
         case ARTICLE_STAGE_CODE:
-          return viewParams.showArticleStageCode;
+          return viewParams.hasCodeOnly;
         case ARTICLE_STAGE_DESCRIPTION:
-          return viewParams.showArticleStageDescription;
+          return viewParams.hasNotCodeMain;
         // This field has no show flag, so it is visible whenever viewParams is present.
         case ARTICLE_STAGE_GROUP_CODE:
           return true;

@@ -28,7 +28,7 @@ public final class LoadEquipmentTask extends AsyncTask<Void, Void, Void> {
 	public LoadEquipmentTask(EquipmentRequestDialogFragment host) {
 		super();
 		this.host = host;
-		this.rows = new EquipmentData((byte) 1);
+		this.rows = new EquipmentData();
 		this.resolver = MyApplication.appContext.getContentResolver();
 		this.localeTag = Locale.getDefault().toString();
 	}
@@ -75,7 +75,7 @@ public final class LoadEquipmentTask extends AsyncTask<Void, Void, Void> {
 
 					EquipmentItem equipmentItem = new EquipmentItem();
 					int equipmentArticleId = cursor.getInt(cursor.getColumnIndex("_articleId"));
-					equipmentItem.articleCode = cursor.getString(cursor.getColumnIndex("ArticleCode"));
+					equipmentItem.code = cursor.getString(cursor.getColumnIndex("ArticleCode"));
 					equipmentItem.description = cursor.getString(cursor.getColumnIndex("_articleDescription"));
 					equipmentItem.quantity = cursor.getInt(cursor.getColumnIndex("Quantity"));
 
@@ -106,7 +106,7 @@ public final class LoadEquipmentTask extends AsyncTask<Void, Void, Void> {
 		host.listModel.data = this.rows;
 		host.selectionMade = true;
 		host.titleView.setText(host.selectedArticleStage.getLabel());
-		host.adapter.refresh();
+		host.adapter.notifyDataSetChanged();
 		host.progressBar.setVisibility(host.selectionMade ? View.GONE : View.VISIBLE);
 		host.recyclerView.setVisibility(host.selectionMade ? View.VISIBLE : View.GONE);
 	}

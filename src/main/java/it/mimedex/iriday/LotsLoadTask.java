@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
+import unnamed.EquipmentItem;
+import unnamed.EquipmentLot;
 import unnamed.EquipmentRow;
 import unnamed.EquipmentRowType;
-import unnamed.ObserverSet;
-import unnamed.StoreInfo;
-import unnamed.StringPair;
+import unnamed.StoreBreadcrumb;
 
 /**
  * Background load of the selected lots into equipment rows: a header, then a type row per IsPpe
@@ -22,10 +22,10 @@ import unnamed.StringPair;
  */
 public final class LotsLoadTask extends AsyncTask<Void, Object, Void>
 {
-  public final ShowEquipDialog host;
+  public final ShowEquipDialogFragment host;
   public final ArrayList<EquipmentRow> items = new ArrayList<>();
 
-  public LotsLoadTask(final ShowEquipDialog v)
+  public LotsLoadTask(final ShowEquipDialogFragment v)
   {
     host = v;
   }
@@ -47,7 +47,7 @@ public final class LotsLoadTask extends AsyncTask<Void, Object, Void>
     // ORDER BY IsPpe first is what lets the loop emit one type row per group; article ordering
     // keeps each article's lots together under one article row.
     final String query = "SELECT _ar._id AS _articleId, _ar.IsPpe, _de.Description AS _articleDescription, " + "_ar.ArticleCode, _lo._id AS _lotId, _lo.Code AS _lotCode, _st._id AS _storeId, " + "_st.Code AS _storeCode, _st.PathPrefixFormatted AS _storePathPrefixFormatted FROM " + "tLots _lo JOIN vStoreStocks _ss ON _lo.ArticleId =  _ss.ArticleId AND _lo._id = _ss.LotId " + "JOIN tStores _st ON _ss.StoreId = _st._id JOIN tArticles _ar ON _lo.ArticleId = _ar._id " + "LEFT JOIN tArticleDescriptions _de ON _ar._id = _de._id AND _de.Locale = '" + localeTag + "' WHERE _lo._id IN " + DbUtils.formatIntList(host.selectedLotIds) + " AND " + "_ss.Quantity > 0 ORDER BY _ar.IsPpe, _ar.ArticleCode, _ar._id, _lo.Code, _lo._id";
-    final SparseArray<StringPair> articleById = new SparseArray<>();
+    final SparseArray<EquipmentItem> articleById = new SparseArray<>();
     Cursor cursor = null;
     try
     {
@@ -55,7 +55,7 @@ public final class LotsLoadTask extends AsyncTask<Void, Object, Void>
       if (cursor != null)
       {
         final HashSet<Integer> lotIds = new HashSet<>();
-        final SparseArray<StoreInfo> storesById = new SparseArray<>();
+        final SparseArray<StoreBreadcrumb> storesById = new SparseArray<>();
         int lastIsPpe = -1;
         while (cursor.moveToNext())
         {
@@ -73,26 +73,25 @@ public final class LotsLoadTask extends AsyncTask<Void, Object, Void>
             continue; // lotto già elaborato
           lotIds.add(lotId);
           final int articleId = cursor.getInt(cursor.getColumnIndex("_articleId"));
-          StringPair e = articleById.get(articleId);
+          EquipmentItem e = articleById.get(articleId);
           if (e == null)
           {
-            e = new StringPair();
+            e = new EquipmentItem();
             articleById.put(articleId, e);
-            e.firstValue = cursor.getString(cursor.getColumnIndex("ArticleCode"));
-            e.secondValue = cursor.getString(cursor.getColumnIndex("_articleDescription"));
+            e.code = cursor.getString(cursor.getColumnIndex("ArticleCode"));
+            e.description = cursor.getString(cursor.getColumnIndex("_articleDescription"));
             final EquipmentRow ar = new EquipmentRow(EquipmentRowType.EQUIPMENT);
             items.add(ar);
-            ar.article = e;
+            ar.item = e;
           }
           final EquipmentRow s = new EquipmentRow(EquipmentRowType.SERIAL);
           items.add(s);
-          final ObserverSet sm = new ObserverSet(16, false);
-          s.serial = sm;
-          sm.value = cursor.getString(cursor.getColumnIndex("_lotCode"));
-          // storesById is never filled, so every lot builds its StoreInfo from the current cursor
-          // row.
-          final StoreInfo store = storesById.get(cursor.getInt(cursor.getColumnIndex("_storeId")));
-          sm.data = store == null ? StoreInfo.fromCursor(cursor):store;
+          // storesById is never filled, so every lot builds its store from the current cursor row.
+          final StoreBreadcrumb store = storesById.get(cursor.getInt(cursor.getColumnIndex("_storeId")));
+          s.lot = new EquipmentLot();
+          s.lot.id = lotId;
+          s.lot.code = cursor.getString(cursor.getColumnIndex("_lotCode"));
+          s.lot.store = store == null ? StoreBreadcrumb.fromCursor(cursor):store;
         }
       }
     }
@@ -107,14 +106,14 @@ public final class LotsLoadTask extends AsyncTask<Void, Object, Void>
   @Override
   public final void onPostExecute(final Void result)
   {
-    final ShowEquipDialog h = host;
-    // Runs on the UI thread; hasSelection is set before the visibility lines, so the bar is always
+    final ShowEquipDialogFragment h = host;
+    // Runs on the UI thread; loading is cleared before the visibility lines, so the bar is always
     // hidden and the list shown.
-    h.lotsStore.rows = items;
-    h.hasSelection = true;
-    h.titleView.setText(h.machine.getTitle());
-    h.equipAdapter.refresh();
-    h.loadingBar.setVisibility(h.hasSelection ? View.GONE:View.VISIBLE);
-    h.itemList.setVisibility(h.hasSelection ? View.VISIBLE:View.GONE);
+    h.selectionState.items = items;
+    h.loading = false;
+    h.titleView.setText(h.currentItem.getLabel());
+    h.adapter.notifyDataSetChanged();
+    h.progressBar.setVisibility(h.loading ? View.VISIBLE:View.GONE);
+    h.recyclerView.setVisibility(h.loading ? View.GONE:View.VISIBLE);
   }
 }

@@ -1,6 +1,5 @@
 package it.mimedex.iriday;
 
-import unnamed.ApiHelper;
 
 /**
  * General-purpose enumeration of possible machine-related activity ending actions
@@ -9,17 +8,17 @@ public enum MachineAction {
     PAUSE, STOP, COMPLETE;
 
     /**
-     * Converts to a {@link SelectMachineDialog.MachineSelectionReason} instance on a best-effort basis
-     * @return the requested {@link SelectMachineDialog.MachineSelectionReason} instance, or null if there is no match
+     * Converts to a {@link SelectMachineDialogFragment.Reason} instance on a best-effort basis
+     * @return the requested {@link SelectMachineDialogFragment.Reason} instance, or null if there is no match
      */
-    public SelectMachineDialog.MachineSelectionReason getSelezionaMacchinaInUsoMotivo() {
+    public SelectMachineDialogFragment.Reason getSelezionaMacchinaInUsoMotivo() {
         switch (this) {
             case PAUSE:
-                return SelectMachineDialog.MachineSelectionReason.PAUSA;
+                return SelectMachineDialogFragment.Reason.PAUSA;
             case STOP:
-                return SelectMachineDialog.MachineSelectionReason.STOP;
+                return SelectMachineDialogFragment.Reason.STOP;
         }
-        ApiHelper.reportUnhandled(this, "Type: ");
+        ErrorLogger.reportUnsupported(this, "", "Type: ");
         return null;
     }
 }

@@ -32,23 +32,20 @@ import unnamed.BigDecimalUtils;
 import unnamed.ScreenConfigs;
 import unnamed.MachineRunState;
 import unnamed.DebugLog;
-import unnamed.GenericMessageDialogFragment;
-import unnamed.ButtonConfigBuilder;
-import unnamed.MenuFlag;
+import unnamed.ActionBlockReason;
+import unnamed.MenuOption;
 import unnamed.StageListItem;
-import unnamed.ArticleInfo;
 import unnamed.IconHolder;
 import unnamed.GroupKey;
 import unnamed.StageRowType;
 import it.mimedex.iriday.ActivityState;
-import unnamed.StageAssignment;
 import unnamed.ViewParams;
 import unnamed.ArticleImageHolder;
 import unnamed.EntityType;
-import unnamed.ActivityInProgressHeader;
+import unnamed.MachineState;
 import unnamed.BitmapUtil;
 import unnamed.MachineDetailRowViews;
-import unnamed.ActivityPosition;
+import unnamed.SearchPosition;
 import unnamed.MenuButtonState;
 import unnamed.AppSettings;
 import unnamed.ShadowIconTint;
@@ -58,17 +55,17 @@ import unnamed.StageDetails;
 import unnamed.StageEntry;
 import unnamed.OrderNames;
 import unnamed.TimeSync;
-import unnamed.MachineDetailState;
+import unnamed.CausalCount;
 import unnamed.DatabaseHelper;
 import unnamed.ColorIds;
-import unnamed.QuantityMode;
+import unnamed.CountLevel;
 import unnamed.MenuButtonHolder;
-import unnamed.EquipmentStatus;
+import unnamed.MachineStatus2;
 import unnamed.ArticleImage2;
-import unnamed.TicketLookups;
-import unnamed.RequestState;
+import unnamed.CurrentActivityInfo;
+import unnamed.NextStageInfo;
 import unnamed.StageState;
-import unnamed.UserRole;
+import unnamed.ArticleStageFilter;
 
 /**
  * Machine detail panel showing the current stage and the next stage, with actions for starting,
@@ -116,8 +113,8 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
     */
    public ActionType currentAction = ActionType.JOIN;
    public StageState stageState;
-   public TicketLookups currentStage;
-   public RequestState nextStage;
+   public CurrentActivityInfo currentStage;
+   public NextStageInfo nextStage;
 
    /**
     * Builds the up-to-two text lines, with optional extras, for one detail block of a stage row.
@@ -125,7 +122,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
    public static MenuButtonHolder buildDetailLines(ArticleStage articleStage, ViewParams viewParams, boolean primary) {
       // Returns null when the requested block is switched off in the view settings; callers then
       // count no lines for it.
-      if (primary ? !viewParams.showPrimaryDetails : !viewParams.showSecondaryDetails)
+      if (primary ? !viewParams.hasProductionOrderField : !viewParams.hasArticleField)
          return null;
       MenuButtonHolder ret = new MenuButtonHolder();
       StageDetails stageDetails = articleStage.stageInfo;
@@ -135,19 +132,19 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       OrderNames orderNames = stageDetails;
       boolean showCodes, showArticleCode, showOrderCode;
       if (primary) {
-         orderNames = stageDetails.orderNames;
-         showCodes = viewParams.primaryShowCodes;
-         showArticleCode = viewParams.primaryShowArticleCode;
-         showOrderCode = viewParams.primaryShowOrderCode;
+         orderNames = stageDetails.productionOrder;
+         showCodes = viewParams.hasProductionOrderCodeMain;
+         showArticleCode = viewParams.hasProductionOrderSecondary;
+         showOrderCode = viewParams.hasCreatedByCodeField;
       } else {
-         showCodes = viewParams.secondaryShowCodes;
-         showArticleCode = viewParams.secondaryShowArticleCode;
-         showOrderCode = viewParams.secondaryShowOrderCode;
+         showCodes = viewParams.hasArticleCodeMain;
+         showArticleCode = viewParams.hasArticleSecondary;
+         showOrderCode = viewParams.hasArticleCreatedByCodeField;
       }
 
-      String ts = orderNames.getCode();
-      String td = orderNames.getDescription();
-      String oc = orderNames.getOrderCode();
+      String ts = orderNames.getOrderName();
+      String td = orderNames.getCustomerOrderName();
+      String oc = orderNames.getOrderNumber();
       String oc2 = ViewInflater.concat("(", oc, ")");
 
       boolean showArticleCode2 = false;
@@ -183,21 +180,21 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       super.onActivityCreated(savedInstanceState);
       // Drops every cached section so that the next data load fetches them again. Sections without
       // their own cache only lose their loaded flag.
-      lavoriState.loadedSections.remove(EntityType.CONTACTS);
-      lavoriState.contactsCache.clear();
-      lavoriState.loadedSections.remove(EntityType.ORDER_GROUPS);
-      lavoriState.orderGroupsCache.clear();
-      lavoriState.loadedSections.remove(EntityType.ORDERS);
-      lavoriState.ordersCache.clear();
-      lavoriState.loadedSections.remove(EntityType.PRODUCTION_ORDERS);
-      lavoriState.productionOrdersCache.clear();
-      lavoriState.loadedSections.remove(EntityType.ARTICLES);
-      lavoriState.articlesCache.clear();
-      lavoriState.loadedSections.remove(EntityType.ARTICLE_STAGES);
-      lavoriState.loadedSections.remove(EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
-      lavoriState.loadedSections.remove(EntityType.ARTICLE_STAGE_GROUP);
-      lavoriState.articleStageGroupsCache.clear();
-      lavoriState.loadedSections.remove(EntityType.GROUPED_ARTICLE_STAGES);
+      lavoriState.loadedTopics.remove(EntityType.CONTACTS);
+      lavoriState.contacts.clear();
+      lavoriState.loadedTopics.remove(EntityType.ORDER_GROUPS);
+      lavoriState.orderGroups.clear();
+      lavoriState.loadedTopics.remove(EntityType.ORDERS);
+      lavoriState.orders.clear();
+      lavoriState.loadedTopics.remove(EntityType.PRODUCTION_ORDERS);
+      lavoriState.productionOrders.clear();
+      lavoriState.loadedTopics.remove(EntityType.ARTICLES);
+      lavoriState.articles.clear();
+      lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGES);
+      lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL);
+      lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGE_GROUP);
+      lavoriState.articleStageGroups.clear();
+      lavoriState.loadedTopics.remove(EntityType.GROUPED_ARTICLE_STAGES);
    }
 
    @Override
@@ -297,27 +294,27 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
 
       boolean actionNeeded;
       if (stageListItem != null) {
-         StageRowType rowType = stageListItem.rowType;
+         StageRowType rowType = stageListItem.type;
          ArticleStage articleStage = stageListItem.stage;
          StageDetails stageDetails = articleStage.stageInfo;
-         boolean startActivityIcon = (!articleStage.isGroup() && viewParams.showPrimaryDetails);
+         boolean startActivityIcon = (!articleStage.isGroup() && viewParams.hasProductionOrderField);
          // The secondary icon line needs stage details. It is suppressed when the primary line is
-         // already shown for an active stage, so the two never appear together in that case.
-         boolean startCheckActivityIcon = (!articleStage.isGroup() && viewParams.showSecondaryDetails && stageDetails != null && !(startActivityIcon && stageDetails.isActive()));
+         // shown and the article is its own production order, so the same names never show twice.
+         boolean startCheckActivityIcon = (!articleStage.isGroup() && viewParams.hasArticleField && stageDetails != null && !(startActivityIcon && stageDetails.articleId == stageDetails.productionOrder.productionOrderId));
          // The quantity row appears for stages that cannot be started, and for group rows with
          // group quantity enabled.
-         actionNeeded = articleStage.notStartable || (rowType == StageRowType.GROUP && articleStage.groupQuantityEnabled);
+         actionNeeded = articleStage.notStartable || (rowType == StageRowType.GROUP && articleStage.isFinished);
 
          String entity = rowType == StageRowType.GROUP
-                         ? (String)articleStage.groupInfo.label
-                         : ((viewParams.showCodeFirst || TextUtils.isEmpty(articleStage.description)) ? articleStage.code : articleStage.description);
+                         ? articleStage.groupInfo.code
+                         : ((viewParams.hasIsCodeMainField || TextUtils.isEmpty(articleStage.description)) ? articleStage.code : articleStage.description);
          String article;
          if (rowType == StageRowType.GROUP)
             article = articleStage.description;
-         else if (!viewParams.showSubtitle)
+         else if (!viewParams.hasSecondaryField)
             article = null;
          else
-            article = (viewParams.showCodeFirst ? articleStage.description : articleStage.code);
+            article = (viewParams.hasIsCodeMainField ? articleStage.description : articleStage.code);
          // The subtitle is dropped when empty or when it would repeat the title.
          if (TextUtils.isEmpty(article) || article.equals(entity))
             article = null;
@@ -373,7 +370,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
             if (rowType == StageRowType.GROUP) {
                quantityLabelTV.setText(R.string.lavori_cardview_lavorazioni);
                quantityLabelTV.setVisibility(View.VISIBLE);
-               quantityText = BigDecimalUtils.formatDecimal((BigDecimal)articleStage.groupInfo.quantity, null);
+               quantityText = BigDecimalUtils.formatDecimal(articleStage.groupInfo.quantity, null);
                // The next-stage row prefixes the group quantity with the total, giving "total /
                // quantity".
                if (!primary)
@@ -385,14 +382,14 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                // current-stage row shows only "machine target".
                if (!primary) {
                   String done = BigDecimalUtils.formatDecimal(articleStage.totalHours, null);
-                  quantityText = articleStage.stageInfo.machine.code + " " + done + " / " + target;
+                  quantityText = articleStage.stageInfo.unit.textValue + " " + done + " / " + target;
                } else
-                  quantityText = articleStage.stageInfo.machine.code + " " + target;
+                  quantityText = articleStage.stageInfo.unit.textValue + " " + target;
             }
             MachineDetailRowViews.bindText(rowViews.quantityTV, quantityText, secondaryTextSize, true);
          }
-         rowViews.firstBadge.setVisibility(articleStage.showFirstBadge ? View.VISIBLE : View.GONE);
-         rowViews.secondBadge.setVisibility(articleStage.showSecondBadge ? View.VISIBLE : View.GONE);
+         rowViews.firstBadge.setVisibility(articleStage.isPaused ? View.VISIBLE : View.GONE);
+         rowViews.secondBadge.setVisibility(articleStage.isLocked ? View.VISIBLE : View.GONE);
          rowViews.groupedIcon.setVisibility(rowType == StageRowType.GROUPED ? View.VISIBLE : View.GONE);
       } else {
          rowViews.titleTV.setText(null);
@@ -418,22 +415,22 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       viewParams = lavoriState.session.settings.getViewParams(EntityType.MACHINE_DETAIL);
 
       stageState = (StageState)lavoriState.stageSelection.activeState;
-      Settings settings0 = lavoriState.session;
-      boolean loggedIn = settings0.user != null, hasSupervision = loggedIn && settings0.settings.readOnlyMode;
+      Session settings0 = lavoriState.session;
+      boolean loggedIn = settings0.user != null, hasSupervision = loggedIn && settings0.settings.deferredInsert;
       int stateIconId = R.drawable.ic_state_none;
       boolean machineStateEnabled = false;
       String code = null;
       if (stageState != null) {
          code = stageState.machineCode;
 
-         Integer activeUserId = settings0.currentUserId();
+         Integer activeUserId = settings0.getUserId();
          // Precedence: active users first (split by whether the logged user is among them), then
          // unsupervised users, then unavailability, otherwise paused.
-         MachineRunState machineRunState = stageState.activeUsers.size() > 0
+         MachineRunState machineRunState = stageState.userIds.size() > 0
                                            ? activeUserId != null && stageState.userIds.contains(activeUserId)
                                              ? MachineRunState.RUNNING_BY_LOGGED_USER
                                              : MachineRunState.RUNNING_BY_OTHER_USER
-                                           : stageState.unsupervisedUsers.size() > 0
+                                           : stageState.unsupervisedStageIds.size() > 0
                                              ? MachineRunState.RUNNING_UNSUPERVISED
                                              : stageState.unavailable != null
                                                ? MachineRunState.UNAVAILABLE
@@ -447,7 +444,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                // Only the UNAVAILABLE state can enable the state icon, and only when the setting
                // allows availability editing. onClick relies on stageState being non-null whenever
                // the icon is enabled.
-               machineStateEnabled = this.lavoriState.session.settings.machineAvailabilityEditable;
+               machineStateEnabled = this.lavoriState.session.settings.machineUnavailabilityEnding;
                stateIconId = R.drawable.ic_selezione_macchina_unavailable;
                break;
          }
@@ -461,29 +458,29 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       int extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background_disabled);
 
       // Cleared up front so the button carries no stale blockers when there is no current stage.
-      firstActionButton.blockers.clear();
+      firstActionButton.entries.clear();
 
       boolean enableMachineStageOperations, enableJustStartAction, createNotes, createActualActivity, enableProduction, rejectedProduction, useTotalHours, hasActualHours, firstActionIconEnabled;
       String firstActionLabel, secondActionLabel;
       currentAction = ActionType.JOIN;
       int firstActionIconId = R.drawable.ic_button_play, firstActionBackgroundId = R.drawable.selector_join;
-      HashSet<Integer> permittedOrders = lavoriState.session.settings.permittedOrders.getIds();
-      TicketLookups filteredCacheRef = (TicketLookups)lavoriState.stageSelection.currentStage;
+      HashSet<Integer> permittedOrders = lavoriState.session.settings.expertiseAreas.get();
+      CurrentActivityInfo filteredCacheRef = lavoriState.stageSelection.currentStage;
 
       if (filteredCacheRef != null) {
          currentStage = filteredCacheRef;
-         StageListItem stageListItem = (StageListItem)filteredCacheRef.stageItem;
+         StageListItem stageListItem = filteredCacheRef.item;
          ArticleStage first = stageListItem.stage;
-         StageRowType rowType = stageListItem.rowType;
+         StageRowType rowType = stageListItem.type;
 
-         ArrayList<StageAssignment> stageAssignments = first.machineStates;
-         HashSet<UserRole> selectedIds = first.selectedIds;
+         ArrayList<MachineState> stageAssignments = first.machineStates;
+         HashSet<ArticleStageFilter> selectedIds = first.selectedIds;
          // Only the first machine state is examined; the list must not be empty.
-         EquipmentStatus machineState = stageAssignments.get(0).status;
+         MachineStatus2 machineState = stageAssignments.get(0).status;
          // Starting needs a logged user and none of the three role conflicts on the stage.
          boolean noErrors = loggedIn
-                            && !selectedIds.contains(UserRole.USER_ROLES) && !selectedIds.contains(UserRole.TARGET_USER)
-                            && !selectedIds.contains(UserRole.USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_STAGE);
+                            && !selectedIds.contains(ArticleStageFilter.USER_ROLES) && !selectedIds.contains(ArticleStageFilter.TARGET_USER)
+                            && !selectedIds.contains(ArticleStageFilter.USER_EXPERTISE_AREA_INCOMPATIBLE_WITH_STAGE);
          // A null permitted-order set means no restriction. A stage without an order number is
          // never restricted by it.
          if (noErrors && permittedOrders != null) {
@@ -491,7 +488,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
             if (orderNumber != null)
                noErrors = permittedOrders.contains(orderNumber);
          }
-         boolean canStart = noErrors && (first.hasSupervision || machineState == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED);
+         boolean canStart = noErrors && (first.hasSupervision || machineState == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED);
          // When the stage has attachments, the change-user control replaces the operator list. It
          // is disabled under the hasSupervision flag.
          if (first.attachments.size() > 0) {
@@ -505,31 +502,31 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
 
          // A pending quiz blocks production, notes, stop and complete, but not the plain start
          // action.
-         boolean quiz = noErrors && (Integer)currentStage.quizId != null;
-         enableProduction = canStart && !quiz && !this.lavoriState.session.settings.readOnlyMode;
-         rejectedProduction = canStart && !quiz && this.lavoriState.session.settings.quickQuantityEntry && !this.lavoriState.session.settings.readOnlyMode;
-         createNotes = canStart && !quiz && !this.lavoriState.session.settings.readOnlyMode;
-         createActualActivity = canStart && !quiz && !this.lavoriState.session.settings.readOnlyMode && ((QuantityMode)((MachineDetailState)((TicketLookups)this.lavoriState.stageSelection.currentStage).machineDetailState).quantityMode != QuantityMode.ZERO);
-         enableMachineStageOperations = canStart && !quiz && !this.lavoriState.session.settings.readOnlyMode && !first.completeDisabled;
-         enableJustStartAction = canStart && !this.lavoriState.session.settings.readOnlyMode;
+         boolean quiz = noErrors && currentStage.quizId != null;
+         enableProduction = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert;
+         rejectedProduction = canStart && !quiz && this.lavoriState.session.settings.machineStationQuantityUnitaryIncrement && !this.lavoriState.session.settings.deferredInsert;
+         createNotes = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert;
+         createActualActivity = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert && (this.lavoriState.stageSelection.currentStage.stopCausals.count != CountLevel.ZERO);
+         enableMachineStageOperations = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert && !first.completeDisabled;
+         enableJustStartAction = canStart && !this.lavoriState.session.settings.deferredInsert;
 
          backgroundColor = ContextCompat.getColor(activity, first.hasSupervision ? R.color.lavori_button_play : R.color.lavori_button_join);
          extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background);
 
-         useTotalHours = (first.notStartable && (first.isGroup() || first.stageInfo.machine.active)) || (rowType == StageRowType.GROUP && first.groupQuantityEnabled);
+         useTotalHours = (first.notStartable && (first.isGroup() || first.stageInfo.unit.flag)) || (rowType == StageRowType.GROUP && first.isFinished);
          if (useTotalHours) {
             secondActionLabel = BigDecimalUtils.formatDecimal(first.totalHours, null);
             if (rowType != StageRowType.GROUP)
-               secondActionLabel = ViewInflater.startBuilder(secondActionLabel, "  ").append(first.stageInfo.machine.code).toString();
+               secondActionLabel = ViewInflater.startBuilder(secondActionLabel, "  ").append(first.stageInfo.unit.textValue).toString();
          } else {
             // Without total hours there is no produced-quantity label, and production entry is
             // disabled.
             secondActionLabel = null;
             enableProduction = false;
          }
-         hasActualHours = useTotalHours && ((QuantityMode)((ActivityInProgressHeader)((TicketLookups)lavoriState.stageSelection.currentStage).inProgressHeader).quantityMode != QuantityMode.ZERO && rowType != StageRowType.GROUP);
+         hasActualHours = useTotalHours && (lavoriState.stageSelection.currentStage.rejectedCausals.count != CountLevel.ZERO && rowType != StageRowType.GROUP);
          if (hasActualHours)
-            firstActionLabel = BigDecimalUtils.formatDecimal(first.doneHours, null) + " " + first.stageInfo.machine.code;
+            firstActionLabel = BigDecimalUtils.formatDecimal(first.doneHours, null) + " " + first.stageInfo.unit.textValue;
          else {
             // Rejected quantities need actual hours, so rejection is disabled together with the
             // label.
@@ -552,7 +549,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                case IN_USE_BY_LOGGED_USER:
                   // When the logged user already supervises the machine, the button stays in JOIN
                   // form but is disabled.
-                  if (stageState.supervised) {
+                  if (stageState.needsSupervision) {
                      actionType = ActionType.JOIN;
                      firstActionIconEnabled = false;
                   } else
@@ -566,7 +563,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
 
          // Blockers are computed for the supervised start in every case except switching to
          // unsupervised.
-         firstActionButton.blockers = ButtonConfigBuilder.buildFromArticeStage(first, stageState, actionType != ActionType.SWITCH_TO_NOT_SUPERVISED, hasSupervision, permittedOrders);
+         firstActionButton.entries = ActionBlockReason.buildFromArticeStage(first, stageState, actionType != ActionType.SWITCH_TO_NOT_SUPERVISED, hasSupervision, permittedOrders);
 
          switch (currentAction) {
             case JOIN:
@@ -587,7 +584,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                break;
          }
 
-         operatorsValueTV.setText((String)currentStage.headerText);
+         operatorsValueTV.setText(currentStage.userNames);
 
          articleStageDetailsIV.setVisibility(View.VISIBLE);
          articleStageDetailsIV.setEnabled(loggedIn);
@@ -613,8 +610,8 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          buttonsBackground.setColor(extendedBackgroundColor);
       }
 
-      firstActionButton.button.setEnabled(firstActionIconEnabled);
-      firstActionButton.button.setImageResource(firstActionIconId);
+      firstActionButton.icon.setEnabled(firstActionIconEnabled);
+      firstActionButton.icon.setImageResource(firstActionIconId);
       firstActionButton.backgroundId = firstActionBackgroundId;
       firstActionButton.refresh();
 
@@ -633,24 +630,24 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
 
       // Bound after the colours and buttons, using the viewParams loaded at the top of this
       // method.
-      bindRow(stageRowViews, currentStage != null ? (StageListItem)currentStage.stageItem : null, true);
+      bindRow(stageRowViews, currentStage != null ? currentStage.item : null, true);
 
       // The next-stage panel starts again from the disabled colours, independent of the
       // current-stage panel.
       backgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_outline_disabled);
       extendedBackgroundColor = ContextCompat.getColor(activity, R.color.machine_detail_panel_background_disabled);
 
-      nextPlaySupervisedButton.blockers.clear();
-      nextPlayNotSupervisedButton.blockers.clear();
-      nextMenuButton.blockers.clear();
+      nextPlaySupervisedButton.entries.clear();
+      nextPlayNotSupervisedButton.entries.clear();
+      nextMenuButton.entries.clear();
 
-      RequestState localRequestState = (RequestState)lavoriState.stageSelection.nextStage;
+      NextStageInfo localRequestState = lavoriState.stageSelection.nextStage;
       int nextHeaderTextId = R.string.trattino;
       boolean enableOtherActions, enableActions, enableNextMenu, showNextQuiz;
 
       if (localRequestState != null) {
          nextStage = localRequestState;
-         switch ((ActivityPosition)localRequestState.position) {
+         switch (localRequestState.position) {
             case LAST_PAUSED:
                backgroundColor = ContextCompat.getColor(activity, R.color.arancione);
                nextHeaderTextId = R.string.machine_detail_last_paused_activity;
@@ -667,18 +664,18 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          // Actions on the next stage are offered only while no stage is current.
          enableOtherActions = loggedIn && currentStage == null;
          enableActions = loggedIn && currentStage == null;
-         ArticleStage next = ((StageListItem)nextStage.stageItem).stage;
-         HashSet<UserRole> nextSelectedIds = next.selectedIds;
+         ArticleStage next = nextStage.item.stage;
+         HashSet<ArticleStageFilter> nextSelectedIds = next.selectedIds;
 
-         nextPlaySupervisedButton.blockers = ButtonConfigBuilder.buildFromArticeStage(next, stageState, true, hasSupervision, permittedOrders);
-         nextPlayNotSupervisedButton.blockers = ButtonConfigBuilder.buildFromArticeStage(next, stageState, false, hasSupervision, permittedOrders);
+         nextPlaySupervisedButton.entries = ActionBlockReason.buildFromArticeStage(next, stageState, true, hasSupervision, permittedOrders);
+         nextPlayNotSupervisedButton.entries = ActionBlockReason.buildFromArticeStage(next, stageState, false, hasSupervision, permittedOrders);
          // Copied so that removing USER_DEFERRED_MODE for the menu leaves the supervised play
          // button's blockers intact.
-         nextMenuButton.blockers = new HashSet<>(nextPlaySupervisedButton.blockers);
-         nextMenuButton.blockers.remove(ButtonConfigBuilder.USER_DEFERRED_MODE);
+         nextMenuButton.entries = new HashSet<>(nextPlaySupervisedButton.entries);
+         nextMenuButton.entries.remove(ActionBlockReason.USER_DEFERRED_MODE);
          // The next quiz button replaces both play buttons only for a logged user, without the
          // hasSupervision flag, and with neither role conflict on the next stage.
-         showNextQuiz = loggedIn && (Integer)((RequestState)lavoriState.stageSelection.nextStage).quizId != null && !nextSelectedIds.contains(UserRole.USER_ROLES) && !hasSupervision && !nextSelectedIds.contains(UserRole.TARGET_USER);
+         showNextQuiz = loggedIn && lavoriState.stageSelection.nextStage.quizId != null && !nextSelectedIds.contains(ArticleStageFilter.USER_ROLES) && !hasSupervision && !nextSelectedIds.contains(ArticleStageFilter.TARGET_USER);
          enableNextMenu = loggedIn;
       } else {
          nextStage = null;
@@ -686,29 +683,29 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       }
 
       if (showNextQuiz) {
-         nextPlaySupervisedButton.button.setVisibility(View.GONE);
-         nextPlayNotSupervisedButton.button.setVisibility(View.GONE);
+         nextPlaySupervisedButton.icon.setVisibility(View.GONE);
+         nextPlayNotSupervisedButton.icon.setVisibility(View.GONE);
          nextQuizView.setVisibility(View.VISIBLE);
          nextQuizView.setEnabled(loggedIn);
       } else {
-         nextPlaySupervisedButton.button.setEnabled(enableOtherActions);
+         nextPlaySupervisedButton.icon.setEnabled(enableOtherActions);
          nextPlaySupervisedButton.refresh();
-         nextPlayNotSupervisedButton.button.setEnabled(enableActions);
+         nextPlayNotSupervisedButton.icon.setEnabled(enableActions);
          nextPlayNotSupervisedButton.refresh();
 
          // The unsupervised play button appears only when the machine has state and is not
          // supervised. The supervised button then takes the short height, and the extended height
          // when it stands alone.
-         boolean hasPrimarySecondaryAction = (stageState != null && !stageState.supervised);
+         boolean hasPrimarySecondaryAction = (stageState != null && !stageState.needsSupervision);
          int tinyButtonWidth = getResources().getDimensionPixelSize(R.dimen.machine_detail_fragment_tiny_button_width);
          int extendedButtonLayoutHeight = getResources().getDimensionPixelSize(hasPrimarySecondaryAction ? R.dimen.machine_detail_fragment_tiny_button_height : R.dimen.machine_detail_fragment_tiny_button_height_extendend);
-         nextPlaySupervisedButton.button.setLayoutParams(new LinearLayout.LayoutParams(tinyButtonWidth, extendedButtonLayoutHeight));
-         nextPlaySupervisedButton.button.setVisibility(View.VISIBLE);
-         nextPlayNotSupervisedButton.button.setVisibility(hasPrimarySecondaryAction ? View.VISIBLE : View.GONE);
+         nextPlaySupervisedButton.icon.setLayoutParams(new LinearLayout.LayoutParams(tinyButtonWidth, extendedButtonLayoutHeight));
+         nextPlaySupervisedButton.icon.setVisibility(View.VISIBLE);
+         nextPlayNotSupervisedButton.icon.setVisibility(hasPrimarySecondaryAction ? View.VISIBLE : View.GONE);
          nextQuizView.setVisibility(View.GONE);
       }
 
-      nextMenuButton.button.setEnabled(enableNextMenu);
+      nextMenuButton.icon.setEnabled(enableNextMenu);
       nextMenuButton.refresh();
 
       nextStageHeaderTV.setText(nextHeaderTextId);
@@ -717,7 +714,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       nextStageBackground.setStroke(outlineWidth, backgroundColor);
       nextStageBackground.setColor(extendedBackgroundColor);
 
-      bindRow(nextStageRowViews, nextStage != null ? (StageListItem)nextStage.stageItem : null, false);
+      bindRow(nextStageRowViews, nextStage != null ? nextStage.item : null, false);
 
       articleStageListIV.setEnabled(loggedIn);
    }
@@ -741,7 +738,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
 
    public final void bindArticleImage(boolean primary, StageListItem rowItem, ArticleImageHolder articleImageHolder) {
       // With article images disabled, the whole frame is hidden and no status is shown.
-      if (!viewParams.showArticleImage) {
+      if (!viewParams.hasImageField) {
          articleImageHolder.layout.setVisibility(View.GONE);
          return;
       }
@@ -755,14 +752,14 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       }
       ArticleStage articleStage = rowItem.stage;
       // Group rows get a fixed placeholder and return before the status icon is updated.
-      if (rowItem.rowType == StageRowType.GROUP) {
+      if (rowItem.type == StageRowType.GROUP) {
          articleImageHolder.setPlaceholder(R.drawable.ic_lavori_article_image_articlestage_group);
          return;
       }
 
       ArticleImage2 articleImage = primary
-                                   ? lavoriState.articleImages.getForStage(articleStage.stageInfo.id, 0)
-                                   : lavoriState.articleImages.getCached(articleStage.stageInfo.id);
+                                   ? lavoriState.imageLoader.getImage(articleStage.stageInfo.articleId, 0)
+                                   : lavoriState.imageLoader.getEntry(articleStage.stageInfo.articleId);
 
       View loadingView = articleImageHolder.loadingView;
       ImageView imageView = articleImageHolder.imageView;
@@ -770,7 +767,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
       int status = 0;
       if (articleImage != null) {
          bitmap = articleImage.bitmap;
-         status = articleImage.status;
+         status = articleImage.importStatus;
       }
 
       if (bitmap != null) {
@@ -796,61 +793,60 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          switch (currentAction) {
             // A blocked button does not act. It shows a message listing the blockers instead.
             case JOIN:
-               if (!firstActionButton.isBlocked())
-                  activity.startStartTask(buildStartFragment((GroupKey)currentStage.groupKey, ((StageListItem)currentStage.stageItem).stage, stageState.machineId, true));
+               if (!firstActionButton.hasEntries())
+                  activity.startStartTask(buildStartFragment(currentStage.key, (currentStage.item).stage, stageState.machineId, true));
                else
-                  GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, firstActionButton.blockers));
+                  GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ActionBlockReason.buildMessage(this.activity, firstActionButton.entries));
                break;
             case SWITCH_TO_SUPERVISED: {
-               if (!firstActionButton.isBlocked()) {
+               if (!firstActionButton.hasEntries()) {
                   // Switching to supervised uses the first notes entry; switching to unsupervised
                   // uses the first photos entry.
-                  StageEntry operatorEntry = ((StageListItem)currentStage.stageItem).stage.notes.get(0);
-                  ((LavoriActivity)getActivity()).passToAttended((GroupKey)currentStage.groupKey, operatorEntry.workRecord, operatorEntry.machineId);
+                  StageEntry operatorEntry = (currentStage.item).stage.notes.get(0);
+                  ((LavoriActivity)getActivity()).passToAttended(currentStage.key, operatorEntry.workRecord, operatorEntry.machineId);
                } else
-                  GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, firstActionButton.blockers));
+                  GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ActionBlockReason.buildMessage(this.activity, firstActionButton.entries));
                break;
             }
             case SWITCH_TO_NOT_SUPERVISED: {
-               if (!firstActionButton.isBlocked()) {
-                  StageEntry operatorEntry = ((StageListItem)currentStage.stageItem).stage.photos.get(0);
-                  ((LavoriActivity)getActivity()).passToUnattended((GroupKey)currentStage.groupKey, operatorEntry.workRecord, operatorEntry.machineId);
+               if (!firstActionButton.hasEntries()) {
+                  StageEntry operatorEntry = (currentStage.item).stage.photos.get(0);
+                  ((LavoriActivity)getActivity()).passToUnattended(currentStage.key, operatorEntry.workRecord, operatorEntry.machineId);
                } else
-                  GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, firstActionButton.blockers));
+                  GenericMessageDialogFragment.showMessage(this.activity, getString(R.string.machine_detail_action_blocked_title), ActionBlockReason.buildMessage(this.activity, firstActionButton.entries));
                break;
             }
             case QUIZ:
-               ((LavoriActivity)getActivity()).openQuizActivity((Integer)currentStage.quizId, ((StageListItem)currentStage.stageItem).stage.quizId);
+               ((LavoriActivity)getActivity()).openQuizActivity(currentStage.quizId, (currentStage.item).stage.position);
                break;
          }
       else if (id == R.id.pauseIV) {
-         ArticleStage articleStage = ((StageListItem)currentStage.stageItem).stage;
+         ArticleStage articleStage = (currentStage.item).stage;
          // Supervised stages take the operator from history; others take it from notes.
          StageEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
-         activity.pauseWork((GroupKey)currentStage.groupKey, operatorResp);
+         activity.pauseWork(currentStage.key, operatorResp);
       } else if (id == R.id.stopIV) {
-         ArticleStage articleStage = ((StageListItem)currentStage.stageItem).stage;
+         ArticleStage articleStage = (currentStage.item).stage;
          StageEntry operatorResp = articleStage.hasSupervision ? articleStage.history.get(0) : articleStage.notes.get(0);
-         MachineDetailState machineDetailState = (MachineDetailState)currentStage.machineDetailState;
+         CausalCount machineDetailState = currentStage.stopCausals;
          // The value passed is the default causal id, and only when the mode is ONE, a default
-         // causal exists and askCausal is explicitly false. In every other case, including a null
-         // askCausal, null is passed.
-         Integer quantity = (QuantityMode)machineDetailState.quantityMode == QuantityMode.ONE && (Integer)machineDetailState.defaultCausalId != null && (Boolean)machineDetailState.askCausal != null && !(Boolean)machineDetailState.askCausal ? (Integer)((MachineDetailState)currentStage.machineDetailState).defaultCausalId : null;
-         activity.stopWork((GroupKey)currentStage.groupKey, operatorResp, quantity);
+         // causal exists and it requires no note. In every other case null is passed.
+         Integer quantity = machineDetailState.count == CountLevel.ONE && machineDetailState.causalId != null && !machineDetailState.noteRequired ? currentStage.stopCausals.causalId : null;
+         activity.stopWork(currentStage.key, operatorResp, quantity);
       } else if (id == R.id.completeIV)
-         activity.completeArticleStage((GroupKey)currentStage.groupKey);
+         activity.completeArticleStage(currentStage.key);
       else if (id == R.id.moreIV)
-         activity.showSelection((GroupKey)currentStage.groupKey, null);
+         activity.showSelection(currentStage.key, null);
       else if (id == R.id.producedQuantityLL) {
-         ArticleStage as = ((StageListItem)currentStage.stageItem).stage;
+         ArticleStage as = (currentStage.item).stage;
          ActualActivityItem actualActivityItem = as.hasSupervision ? as.history.get(0).workRecord : as.notes.get(0).workRecord;
          // Without quick quantity entry the user types the amount in a dialog. With it, exactly
          // one unit is recorded at once and no dialog is shown.
-         if (!lavoriState.session.settings.quickQuantityEntry) {
-            MachineProducedQuantityEntryFragment.showDialog(getActivity(), false, (GroupKey)currentStage.groupKey, actualActivityItem, lavoriState.session.currentUserId(), stageState.machineId, null);
+         if (!lavoriState.session.settings.machineStationQuantityUnitaryIncrement) {
+            ScaricaPezziDialog.showDialog(getActivity(), false, currentStage.key, actualActivityItem, lavoriState.session.getUserId(), stageState.machineId, null);
             return;
          }
-         GroupKey groupKey = (GroupKey)currentStage.groupKey;
+         GroupKey groupKey = currentStage.key;
          String actualActivitySyncKey = actualActivityItem.syncKey;
          BigDecimal quantity = new BigDecimal(1L);
          LavoriActivity activity = this.activity;
@@ -859,14 +855,14 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          // keeps this stage selected.
          activity.showProgress();
          activity.headless.stageKey = groupKey;
-         Integer userId = activity.headless.session.currentUserId();
+         Integer userId = activity.headless.session.getUserId();
          Uri uri = IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri();
          boolean saved;
          // Reading dbVersion, building the batch and applying it all happen under DatabaseHelper.lock.
          // No other block holding that lock can run in between and change the version these rows
          // are stamped with.
          synchronized (DatabaseHelper.lock) {
-            ContentResolver contentResolver = MyApplication.instance.getContentResolver();
+            ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             long dbVersion = DatabaseHelper.incrementActualDbVersion();
             long timestamp = TimeSync.getTime();
@@ -902,7 +898,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
                         int articleStageId = cursor.getInt(cursor.getColumnIndex("ArticleStageId"));
                         // The group quantity times the stage's multiplier is truncated
                         // (RoundingMode.DOWN) to four decimals before being stored as a long.
-                        long stageQuantity = QuantityUtils.toLong(quantity.multiply(QuantityUtils.fromLong(cursor.getLong(cursor.getColumnIndex("QuantityMultiplier"))))
+                        long stageQuantity = DbUtils.toDbValue(quantity.multiply(DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("QuantityMultiplier"))))
                                                                           .setScale(4, RoundingMode.DOWN));
                         // A row whose scaled quantity truncates to zero is not written, so a
                         // grouped stage can be left with no produced-quantity row.
@@ -936,16 +932,16 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          new MainSync().syncNow();
 
          if (saved) {
-            ArticleStage stage = ((StageListItem)currentStage.stageItem).stage;
+            ArticleStage stage = (currentStage.item).stage;
             // Group rows measure against the group quantity; single stages measure against their
             // own stage quantity.
-            BigDecimal targetQuantity = stage.isGroup() ? (BigDecimal)stage.groupInfo.quantity : stage.stageInfo.quantity;
+            BigDecimal targetQuantity = stage.isGroup() ? stage.groupInfo.quantity : stage.stageInfo.quantity;
             // The check compares against target minus one, using the totals held in currentStage,
             // so it fires when this unit is the last one needed. For example, a target of 10 with
             // 9 recorded shows the dialog. compareTo ignores scale, so 9 and 9.0000 both match.
             if (stage.totalHours.compareTo(targetQuantity.subtract(BigDecimal.ONE)) == 0) {
                Activity parent = getActivity();
-               GenericMessageDialogFragment dialog = new GenericMessageDialogFragment(0);
+               GenericMessageDialogFragment dialog = new GenericMessageDialogFragment();
                Bundle bundle = new Bundle();
                bundle.putString("title", parent.getString(R.string.machine_detail_message_article_quantity_reached_title));
                bundle.putString("message", parent.getString(R.string.machine_detail_message_article_quantity_reached_message));
@@ -956,57 +952,57 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
             }
          }
       } else if (id == R.id.rejectedQuantityLL) {
-         ArticleStage as = ((StageListItem)currentStage.stageItem).stage;
+         ArticleStage as = (currentStage.item).stage;
          String actualActivitySyncKey = as.hasSupervision ? as.history.get(0).workRecord.syncKey : as.notes.get(0).workRecord.syncKey;
-         ActivityInProgressHeader inProgressHeader = (ActivityInProgressHeader)currentStage.inProgressHeader;
+         CausalCount inProgressHeader = currentStage.rejectedCausals;
          // In ONE mode with a default causal, one unit is rejected straight away. Otherwise the
          // causal selection dialog collects the reason for one rejected unit.
-         if ((QuantityMode)inProgressHeader.quantityMode == QuantityMode.ONE && (Integer)inProgressHeader.defaultCausalId != null) {
-            activity.saveRejectedQuantity((GroupKey)currentStage.groupKey, actualActivitySyncKey, stageState.machineId, (Integer)((ActivityInProgressHeader)currentStage.inProgressHeader).defaultCausalId, BigDecimal.ONE);
+         if (inProgressHeader.count == CountLevel.ONE && inProgressHeader.causalId != null) {
+            activity.saveRejectedQuantity(currentStage.key, actualActivitySyncKey, stageState.machineId, currentStage.rejectedCausals.causalId, BigDecimal.ONE);
             return;
          }
          Activity parent = this.activity;
          CausalSelectionDialog dialog = new CausalSelectionDialog();
          Bundle bundle = new Bundle();
          bundle.putSerializable("type", CausalSelectionDialog.CausalType.ARTICLE_STAGE_REJECTED_CAUSALS);
-         bundle.putSerializable("articleStageItemKey", (GroupKey)currentStage.groupKey);
+         bundle.putSerializable("articleStageItemKey", currentStage.key);
          bundle.putString("actualActivitySyncKey", actualActivitySyncKey);
-         bundle.putInt("stageId", ((StageListItem)currentStage.stageItem).stage.index);
+         bundle.putInt("stageId", (currentStage.item).stage.index);
          bundle.putInt("machineId", stageState.machineId);
          bundle.putSerializable("rejectedQuantity", BigDecimal.ONE);
          dialog.setArguments(bundle);
          dialog.show(parent.getFragmentManager(), "SelezionaCausalDialogFragment");
       } else if (id == R.id.nextPlaySupervisedIV) {
-         if (!nextPlaySupervisedButton.isBlocked())
-            activity.startStartTask(buildStartFragment((GroupKey)nextStage.groupKey, ((StageListItem)nextStage.stageItem).stage, stageState.machineId, true));
+         if (!nextPlaySupervisedButton.hasEntries())
+            activity.startStartTask(buildStartFragment(nextStage.key, nextStage.item.stage, stageState.machineId, true));
          else
-            GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, nextPlaySupervisedButton.blockers));
+            GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ActionBlockReason.buildMessage(this.activity, nextPlaySupervisedButton.entries));
       } else if (id == R.id.nextPlayNotSupervisedIV) {
-         if (!nextPlayNotSupervisedButton.isBlocked())
-            activity.startStartTask(buildStartFragment((GroupKey)nextStage.groupKey, ((StageListItem)nextStage.stageItem).stage, stageState.machineId, false));
+         if (!nextPlayNotSupervisedButton.hasEntries())
+            activity.startStartTask(buildStartFragment(nextStage.key, nextStage.item.stage, stageState.machineId, false));
          else
-            GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, nextPlayNotSupervisedButton.blockers));
+            GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ActionBlockReason.buildMessage(this.activity, nextPlayNotSupervisedButton.entries));
       } else if (id == R.id.nextQuizIV) {
-         this.activity.openQuizActivity((Integer)nextStage.quizId, ((StageListItem)nextStage.stageItem).stage.quizId);
+         this.activity.openQuizActivity(nextStage.quizId, nextStage.item.stage.position);
       } else if (id == R.id.nextMenuIV) {
-         if (!nextMenuButton.isBlocked()) {
-            HashSet<MenuFlag> flags = new HashSet<MenuFlag>();
+         if (!nextMenuButton.hasEntries()) {
+            HashSet<MenuOption> flags = new HashSet<MenuOption>();
             // While a stage is current, the next-stage menu hides its start option.
             if (currentStage != null)
-               flags.add(MenuFlag.HIDE_START_ACTIVITY);
-            this.activity.showSelection((GroupKey)nextStage.groupKey, flags);
+               flags.add(MenuOption.HIDE_START_ACTIVITY);
+            this.activity.showSelection(nextStage.key, flags);
          } else {
             // only the reasons that block the menu are shown
-            HashSet<ButtonConfigBuilder> menuBlockers = new HashSet<>(nextMenuButton.blockers);
+            HashSet<ActionBlockReason> menuBlockers = new HashSet<>(nextMenuButton.entries);
             menuBlockers.retainAll(MenuButtonState.menuBlockers);
-            GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ButtonConfigBuilder.buildMessage(this.activity, menuBlockers));
+            GenericMessageDialogFragment.showMessage(activity, getString(R.string.machine_detail_action_blocked_title), ActionBlockReason.buildMessage(this.activity, menuBlockers));
          }
       } else if (id == R.id.articleStageListIV) {
-         this.activity.openStageList(lavoriState.navigation, stageState.machineId, stageState.machineCode);
+         this.activity.navigateTo(lavoriState.articleData, stageState.machineId, stageState.machineCode);
       } else if (id == R.id.articleStageDetailsIV) {
-         this.activity.openJobDetails(((GroupKey)currentStage.groupKey).id);
+         this.activity.openJobDetails((currentStage.key).id);
       } else if (id == R.id.changeUser) {
-         ArticleStage as = ((StageListItem)currentStage.stageItem).stage;
+         ArticleStage as = (currentStage.item).stage;
          StageEntry operatorEntry = as.attachments.get(0);
          this.activity.changeOperator(stageState.machineId, operatorEntry.workRecord);
       }

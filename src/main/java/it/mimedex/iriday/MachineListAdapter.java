@@ -12,7 +12,6 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.HashSet;
 
-import unnamed.MachineEntry;
 import unnamed.StageState;
 
 /**
@@ -36,20 +35,20 @@ public final class MachineListAdapter extends BaseAdapter {
     @Override public long getItemId(int position) { return 0; }
 
     /**
-     * Every reason except SWITCH makes all rows selectable. SWITCH allows a row only when the
+     * Every reason except PASS_TO_NOT_SUPERVISED makes all rows selectable. PASS_TO_NOT_SUPERVISED allows a row only when the
      * machine has exactly one user; otherwise it falls through to false.
      */
     @Override public boolean isEnabled(int position) {
         switch (host.reason) {
-            case UNLOAD:
-            case LOAD:
-            case RETURN:
-            case USE:
-            case RECALL:
-            case MANUAL:
+            case PAUSA:
+            case STOP:
+            case MODIFICA_NOTE:
+            case TEAM_MANAGEMENT:
+            case SCARICO_PEZZI:
+            case REVISIONE_PEZZI:
                 return true;
-            case SWITCH:
-                MachineEntry entry = (MachineEntry) host.items.get(position);
+            case PASS_TO_NOT_SUPERVISED:
+                MachineInUse entry = (MachineInUse) host.items.get(position);
                 if (((HashSet) host.workOrder.machineUsers.get(entry.machineId.intValue())).size() == 1) return true;
             default: return false;
         }
@@ -59,7 +58,7 @@ public final class MachineListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.dialog_fragment_seleziona_macchina_per_avvio_row, parent, false);
         SelectMachineDialogFragment host = this.host;
-        MachineEntry entry = (MachineEntry) host.items.get(position);
+        MachineInUse entry = (MachineInUse) host.items.get(position);
         StageState nn;
         TextView textView;
         ImageView image;
@@ -74,14 +73,14 @@ public final class MachineListAdapter extends BaseAdapter {
             image.setImageResource(R.drawable.ic_bullet);
             return view;
         }
-        textView.setText(nn.code);
+        textView.setText(nn.machineCode);
         int r = R.drawable.ic_bullet;
         switch (host.reason) {
-            case LOAD:
-            case UNLOAD:
-            case MANUAL:
-            case RECALL:
-            case RETURN:
+            case STOP:
+            case PAUSA:
+            case REVISIONE_PEZZI:
+            case SCARICO_PEZZI:
+            case MODIFICA_NOTE:
                 textView.setEnabled(true);
                 // The in-use icons appear only when the work order has active usages. The
                 // supervised flag picks the variant; otherwise the plain bullet remains.
@@ -92,7 +91,7 @@ public final class MachineListAdapter extends BaseAdapter {
                 }
                 break;
 
-            case SWITCH:
+            case PASS_TO_NOT_SUPERVISED:
                 // This mirrors the one-user rule in isEnabled, so the row's look matches whether
                 // it can be chosen.
                 if (((HashSet) host.workOrder.machineUsers.get(entry.machineId.intValue())).size() == 1) {
@@ -104,7 +103,7 @@ public final class MachineListAdapter extends BaseAdapter {
                 }
                 break;
 
-            case USE:
+            case TEAM_MANAGEMENT:
                 textView.setEnabled(true);
                 break;
             // Reasons not listed above show disabled text with the plain bullet.

@@ -12,12 +12,11 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ClickHandler;
+import unnamed.CancelClickListener;
 import unnamed.ConfirmDialogFragment;
 import unnamed.DebugLog;
-import unnamed.Machine;
-import unnamed.MachineStatus;
-import unnamed.MainSync;
+import unnamed.MachineRecord;
+import unnamed.MachineAvailability;
 
 /**
  * Dialog listing the actions allowed on one machine. The list is rebuilt from host state on every
@@ -48,7 +47,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 	public TextView statusText;
 
 	public LavoriActivity.LavoriState host;
-	public Machine machine;
+	public MachineRecord machine;
 	public int machineId;
 	public final ArrayList<MachineMenuAction> actions = new ArrayList<>();
 
@@ -57,10 +56,10 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 	//--------------------------------------------------------------------------
 
 	@Override
-	public final void refresh() {
+	public final void refreshContent() {
 		// If the machine is no longer in the host state, the dialog closes instead of showing
 		// stale actions.
-		machine = host.machines.get(machineId);
+		machine = (MachineRecord) host.machineDetails.get(machineId);
 		if (machine == null){
 			this.dismiss();
 			return;
@@ -73,7 +72,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 
 		// An unavailable machine offers only one entry, ending the unavailability or the
 		// UNAVAILABLE placeholder, depending on the session setting.
-		if (machine.status == MachineStatus.UNAVAILABLE){
+		if (machine.availability == MachineAvailability.UNAVAILABLE){
 			if (host.session.settings.machineUnavailabilityEnding) {
 				addList.add(MachineMenuAction.TERMINA_INDISPONIBILITA);
 			}else{
@@ -81,16 +80,16 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 			}
 		}else{
 
-			if (!machine.runningActivities.isEmpty()) addList.add(MachineMenuAction.PAUSA);
+			if (!machine.ongoing.isEmpty()) addList.add(MachineMenuAction.PAUSA);
 			// Switching to unsupervised, or restarting unsupervised, is hidden when
 			// unsupervisedDisabled is set.
-			if (!machine.supervisedActivities.isEmpty() && !machine.unsupervisedDisabled) addList.add(MachineMenuAction.PASSA_A_NON_PRESIDIATE);
-			if (!machine.unsupervisedActivities.isEmpty()) addList.add(MachineMenuAction.PASSA_A_PRESIDIATE);
-			if (!machine.restartableActivities.isEmpty()) {
+			if (!machine.ongoingSupervised.isEmpty() && !machine.unsupervisedDisabled) addList.add(MachineMenuAction.PASSA_A_NON_PRESIDIATE);
+			if (!machine.ongoingNotSupervised.isEmpty()) addList.add(MachineMenuAction.PASSA_A_PRESIDIATE);
+			if (!machine.pausedActivities.isEmpty()) {
 				addList.add(MachineMenuAction.RIAVVIA_PRESIDIATE);
 				if (!machine.unsupervisedDisabled) addList.add(MachineMenuAction.RIAVVIA_NON_PRESIDIATE);
 			}
-			if (!machine.runningActivities.isEmpty()) addList.add(MachineMenuAction.COMPLETA);
+			if (!machine.ongoing.isEmpty()) addList.add(MachineMenuAction.COMPLETA);
 
 		}
 
@@ -104,7 +103,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (host != null){
-			host.onUserInteraction();
+			host.restartExpiryTimer();
 		}
 		// which is a position in actions, so it relies on the list matching what the adapter last
 		// showed.
@@ -118,23 +117,23 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				LavoriActivity activity = (LavoriActivity) getActivity();
 				activity.restartActivities(
 						machineId,
-						machine.restartableActivities.getActivityIds(),
+						machine.pausedActivities.getActivityIds(),
 						true,
-						machine.restartableActivities.getDetails());
+						machine.pausedActivities.getDetails());
 				break;
 			}
 			case RIAVVIA_NON_PRESIDIATE: {
 				LavoriActivity activity = (LavoriActivity) getActivity();
 				activity.restartActivities(
 						machineId,
-						machine.restartableActivities.getActivityIds(),
+						machine.pausedActivities.getActivityIds(),
 						false,
-						machine.restartableActivities.getDetails());
+						machine.pausedActivities.getDetails());
 				break;
 			}
 			case PAUSA: {
 				LavoriActivity activity = (LavoriActivity) getActivity();
-				HashSet<ActivityDetail> activityDetails = machine.runningActivities.getDetails();
+				HashSet<ActualActivityItem> activityDetails = machine.ongoing.getDetails();
 
 				// Each action changes the local state, refreshes the activity, then starts a
 				// MainSync to push the change.
@@ -146,7 +145,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 						null,
 						null,
 						null,
-						activity.headless.session.settings.endEventSetting);
+						activity.headless.session.settings.enableActivityTeamManagement);
 				activity.persistState();
 				new MainSync().syncNow();
 				break;
@@ -154,7 +153,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 			case PASSA_A_PRESIDIATE: {
 				LavoriActivity activity = (LavoriActivity) getActivity();
 				int machineId = this.machineId;
-				HashSet<ActivityDetail> d = machine.unsupervisedActivities.getDetails();
+				HashSet<ActualActivityItem> d = machine.ongoingNotSupervised.getDetails();
 
 				activity.showProgress();
 				activity.headless.currentStageId = machineId;
@@ -163,7 +162,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 						activity.headless.session.getUserId(),
 						machineId,
 						true,
-						activity.headless.session.settings.switchEventSetting);
+						activity.headless.session.settings.pauseOnNewStart);
 				activity.persistState();
 				new MainSync().syncNow();
 				break;
@@ -171,7 +170,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 			case PASSA_A_NON_PRESIDIATE: {
 				LavoriActivity activity = (LavoriActivity) getActivity();
 				int machineId = this.machineId;
-				HashSet<ActivityDetail> d = machine.supervisedActivities.getDetails();
+				HashSet<ActualActivityItem> d = machine.ongoingSupervised.getDetails();
 
 				activity.showProgress();
 				activity.headless.currentStageId = machineId;
@@ -180,7 +179,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 						activity.headless.session.getUserId(),
 						machineId,
 						false,
-						activity.headless.session.settings.switchEventSetting);
+						activity.headless.session.settings.pauseOnNewStart);
 				activity.persistState();
 				new MainSync().syncNow();
 				break;
@@ -190,7 +189,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 				int machineId = this.machineId;
 				// The machine is read again from activity state. If it has disappeared, no
 				// confirmation dialog is shown.
-				Machine machine1 = activity.headless.machines.get(this.machineId);
+				MachineRecord machine1 = (MachineRecord) activity.headless.machineDetails.get(this.machineId);
 				if (machine1 != null){
 					String title = activity.getString(R.string.conferma_completamento_titolo);
 					String message = String.format(
@@ -225,7 +224,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 		builder.setCustomTitle(statusText);
 
 		builder.setAdapter(menuAdapter, this);
-		builder.setNegativeButton(R.string.annulla, new ClickHandler(this, 7));
+		builder.setNegativeButton(R.string.annulla, new CancelClickListener(this));
 
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
@@ -247,7 +246,7 @@ public class MachineMenuDialogFragment extends RefreshableDialogFragment impleme
 	public final void onResume(){
 		super.onResume();
 		// The action list is rebuilt on every resume so it matches the current machine state.
-		refresh();
+		refreshContent();
 	}
 
 

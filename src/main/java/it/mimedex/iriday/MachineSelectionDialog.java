@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.EnterKeyListener;
-import unnamed.EquipmentStatus;
+import unnamed.MachineStatus2;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
 import unnamed.MachineEntry;
@@ -99,7 +99,7 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
         }
         // A machine in use but not supervised or grouped is passed to the activity together with
         // its current operator activity.
-        if (machineEntry.status == EquipmentStatus.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
+        if (machineEntry.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
             ArticleStage articleStage = (ArticleStage) this.state.articlesById.get(this.itemKey.id);
             ((LavoriActivity) getActivity()).handleMachineInUse(this.itemKey, (OperatorActivity) articleStage.byOperator.get(machineId), machineId);
             return;

@@ -20,12 +20,12 @@ import it.mimedex.iriday.ActualActivityItem;
 import unnamed.EntityType;
 import unnamed.ItemCallback;
 import unnamed.DebugLog;
-import unnamed.MachineNavItem;
+import unnamed.MachineRecord;
 import unnamed.MachineRowHolder;
-import unnamed.NavActivityItem;
-import unnamed.NavLevel;
-import unnamed.SettingsStore;
-import unnamed.SpaceView;
+import unnamed.ActivityEntry;
+import unnamed.StageRowType;
+import unnamed.ActivityList;
+import android.widget.Space;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
@@ -35,7 +35,7 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 
 
 	public Session settings;
-	public ArrayList<MachineNavItem> machines;
+	public ArrayList<MachineRecord> machines;
 	public LavoriActivity activity;
 	public ItemCallback callbacks;
 	
@@ -52,13 +52,13 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 	{
 		MachineRowHolder viewHolder = (MachineRowHolder)holder;
 		
-		MachineNavItem machine = machines.get(position);
+		MachineRecord machine = machines.get(position);
 		
 		TextView titleView = viewHolder.titleText;
 		View firstRow = viewHolder.firstRow;
 		View actionView = viewHolder.actionIcon;
 		String title = machine.code;
-		SettingsStore activities = machine.notOwnedActivities, pausedActivities = machine.pausedActivities;
+		ActivityList activities = machine.otherActivities, pausedActivities = machine.pausedActivities;
 		
 		// Set title
 		titleView.setText(title);
@@ -67,23 +67,23 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 		viewHolder.subtitleText.setText(machine.description);
 		
 		// Set action button icon
-		SettingsStore ongoingActivity = null;
+		ActivityList ongoingActivity = null;
 		boolean actionEnabled = true, rowButtonEnabled = true;
 		int actionDrawable = -1;
-		switch (machine.state)
+		switch (machine.availability)
 		{
 			case ONGOING_SUPERVISED:
-				ongoingActivity = machine.ongoingSupervisedActivities;
+				ongoingActivity = machine.ongoingSupervised;
 				actionDrawable = R.drawable.lavori_button_play;
 				break;
 			
 			case ONGOING_NOT_SUPERVISED:
-				ongoingActivity = machine.ongoingNotSupervisedActivities;
+				ongoingActivity = machine.ongoingNotSupervised;
 				actionDrawable = R.drawable.lavori_button_join;
 				break;
 			
 			case PAUSED_ACTIVITIES:
-				actionDrawable = machine.showPlayIcon ? R.drawable.lavori_button_paused_activities_play : R.drawable.lavori_button_pause;
+				actionDrawable = !machine.isRunning ? R.drawable.lavori_button_paused_activities_play : R.drawable.lavori_button_pause;
 				break;
 		
 			case UNAVAILABLE:
@@ -94,14 +94,14 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 				break;
 				
 			case INCOMPATIBLE:
-				actionDrawable = machine.showPlayIcon ? R.drawable.lavori_button_play_not_startable : R.drawable.lavori_button_pause_not_startable;
+				actionDrawable = !machine.isRunning ? R.drawable.lavori_button_play_not_startable : R.drawable.lavori_button_pause_not_startable;
 				
 				// Lock all actions
 				actionEnabled = rowButtonEnabled = false;
 				break;
 				
 			case COMPATIBLE:
-				actionDrawable = machine.showPlayIcon ? R.drawable.lavori_button_play_not_startable : R.drawable.lavori_button_pause_not_startable;
+				actionDrawable = !machine.isRunning ? R.drawable.lavori_button_play_not_startable : R.drawable.lavori_button_pause_not_startable;
 				
 				// Lock action but not row button
 				actionEnabled = false;
@@ -123,7 +123,7 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 		}
 		
 		// Impose global locking conditions
-		if (settings.settings.actionsLocked)
+		if (settings.settings.deferredInsert)
 		{ actionEnabled = false; }
 
 		actionView.setEnabled(actionEnabled);
@@ -136,7 +136,7 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 		if (ongoingActivity != null && !ongoingActivity.isEmpty() || !pausedActivities.isEmpty() || !activities.isEmpty())
 		{
 			// Populate second row
-			populateLayout(viewHolder.secondRow, ongoingActivity, true, machine.changeUserEnabled, viewHolder);
+			populateLayout(viewHolder.secondRow, ongoingActivity, true, machine.hasOwnDummyActivity, viewHolder);
 			
 			// Populate third row
 			populateLayout(viewHolder.thirdRow, pausedActivities, false, false, null);
@@ -213,7 +213,7 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 	}
 
 	
-	public void populateLayout(LinearLayout layout, SettingsStore activities, boolean isSupervisionImageVisible, boolean isChangeUserImageVisible, MachineRowHolder viewHolder)
+	public void populateLayout(LinearLayout layout, ActivityList activities, boolean isSupervisionImageVisible, boolean isChangeUserImageVisible, MachineRowHolder viewHolder)
 	{
 		Session settings = this.settings;
 		
@@ -225,13 +225,13 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 		
 		LayoutInflater inflater = LayoutInflater.from(layout.getContext());
 		boolean istFirstItem = true;
-		for (NavLevel level: new ArrayList<NavLevel>(Arrays.asList(NavLevel.NONE, NavLevel.GROUP)))
+		for (StageRowType level: new ArrayList<StageRowType>(Arrays.asList(StageRowType.NORMAL, StageRowType.GROUP)))
 		{
-			ArrayList<NavActivityItem> items = new ArrayList<NavActivityItem>();
+			ArrayList<ActivityEntry> items = new ArrayList<ActivityEntry>();
 			switch (level)
 			{
 				case GROUP:
-					items.addAll(activities.groups);
+					items.addAll(activities.second);
 					
 					// Add header
 					if (!items.isEmpty())
@@ -243,7 +243,7 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 							Context context = layout.getContext();
 							int height = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipHeight, context.getResources().getDisplayMetrics()) + 0.5);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, height);
-							View divider = new SpaceView(context, null, 0);
+							View divider = new Space(context, null, 0);
 							if (divider.getVisibility() == View.VISIBLE)
 							{ divider.setVisibility(View.INVISIBLE); }
 							divider.setLayoutParams(params);
@@ -254,9 +254,9 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 					}
 					break;
 
-				case NONE:
+				case NORMAL:
 				default:
-					items.addAll(activities.activities);
+					items.addAll(activities.first);
 					
 					// Add header
 					if (!items.isEmpty())
@@ -270,7 +270,7 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 
 			for (int i = 0; i < items.size(); i++)
 			{
-				NavActivityItem item = items.get(i);
+				ActivityEntry item = items.get(i);
 
 				// Add divider
 				{
@@ -288,30 +288,30 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 						groupCode.setText(item.groupCode);
 						break;
 
-					case NONE:
+					case NORMAL:
 					default:
 						// Map the activity fields to the page objects
 						row = inflater.inflate(R.layout.fragment_lavori_machine_nav_activity_row, layout, false);
 
 						TextView productionOrder = (TextView)row.findViewById(R.id.productionOrderTV);
-						productionOrder.setText(item.productionOrder);
+						productionOrder.setText(item.productionOrderCode);
 
 						TextView article = (TextView)row.findViewById(R.id.articleTV);
-						article.setText(item.article);
+						article.setText(item.articleCode);
 						
 						TextView orderModelCode = (TextView)row.findViewById(R.id.productionOrderModelCodeTV);
-						if (settings.settings.getDisplayOptions(EntityType.ARTICLE_STAGES).showProductionOrderModelCode && !TextUtils.isEmpty(item.productionOrderModelCode) && !item.productionOrderModelCode.equals(item.productionOrder))
+						if (settings.settings.getViewParams(EntityType.ARTICLE_STAGES).hasCreatedByCodeField && !TextUtils.isEmpty(item.productionOrderModelArticleCode) && !item.productionOrderModelArticleCode.equals(item.productionOrderCode))
 						{
-							orderModelCode.setText("(" + item.productionOrderModelCode + ")");
+							orderModelCode.setText("(" + item.productionOrderModelArticleCode + ")");
 							orderModelCode.setVisibility(View.VISIBLE);
 						}
 						else
 						{ orderModelCode.setVisibility(View.GONE); }
 						
 						TextView articleModelCode = (TextView)row.findViewById(R.id.articleModelCodeTV);
-						if (settings.settings.getDisplayOptions(EntityType.ARTICLE_STAGES).showArticleModelCode && !TextUtils.isEmpty(item.articleModelCode) && !item.articleModelCode.equals(item.article))
+						if (settings.settings.getViewParams(EntityType.ARTICLE_STAGES).hasArticleCreatedByCodeField && !TextUtils.isEmpty(item.modelArticleCode) && !item.modelArticleCode.equals(item.articleCode))
 						{
-							articleModelCode.setText("(" + item.articleModelCode + ")");
+							articleModelCode.setText("(" + item.modelArticleCode + ")");
 							articleModelCode.setVisibility(View.VISIBLE);
 						}
 						else
@@ -320,21 +320,21 @@ public final class MachinesAdapter extends RecyclerView.Adapter
 				}
 
 				TextView articleStage = (TextView)row.findViewById(R.id.articleStageTV);
-				articleStage.setText(item.articleStage);
+				articleStage.setText(item.articleStageCode);
 
 				if (isSupervisionImageVisible)
 				{
 					ImageView supervisionIcon = (ImageView)row.findViewById(R.id.supervisedIV);
-					supervisionIcon.setImageResource(item.supervised ? R.drawable.ic_machine_nav_supervised : R.drawable.ic_machine_nav_not_supervised);
+					supervisionIcon.setImageResource(item.isSupervised ? R.drawable.ic_machine_nav_supervised : R.drawable.ic_machine_nav_not_supervised);
 				}
 				
 				if (isChangeUserImageVisible)
 				{
 					ImageView changeUserIV = (ImageView)row.findViewById(R.id.changeUser);
-					if (item.userChangeable)
+					if (item.isDummyUser)
 					{
 						changeUserIV.setVisibility(View.VISIBLE);
-						changeUserIV.setTag(new ActualActivityItem(item));
+						changeUserIV.setTag(item.getDetails());
 						changeUserIV.setOnClickListener(viewHolder);
 					}
 					else

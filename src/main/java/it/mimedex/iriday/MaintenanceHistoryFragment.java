@@ -12,18 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
-import java.util.HashMap;
-
 import unnamed.ActionClickListener;
-import unnamed.CallbackHolder;
 import unnamed.ColorIds;
-import unnamed.ItemCallback;
 import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MaintenanceAdapter;
 import unnamed.ItemType;
-import unnamed.RequestState;
-import unnamed.StageInfo;
+import unnamed.MaintenanceHistory;
 
 /**
  * Shows the maintenance history of one item. The history lives in the activity's headless fragment
@@ -41,7 +36,7 @@ public class MaintenanceHistoryFragment extends Fragment
     public MaintenanceAdapter adapter;
     public ItemType itemType;
     public MaintenancesActivity.MaintenancesHeadlessFragment maintenanceState;
-    public StageInfo selectedItem;
+    public MaintenanceHistory selectedItem;
     public ProgressBar progressBar;
     
     public MaintenanceHistoryFragment() {
@@ -55,7 +50,7 @@ public class MaintenanceHistoryFragment extends Fragment
             return;
         }
         maintenancesActivity.refreshHistory();
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
         final LoadState status = this.maybe;
         // the progress bar is shown until loading has finished
         boolean loading;
@@ -78,25 +73,20 @@ public class MaintenanceHistoryFragment extends Fragment
         // would throw here.
         final int itemId = this.getArguments().getInt("maintenanceItemId");
         final MaintenancesActivity.MaintenancesHeadlessFragment maintenanceState = this.maintenanceState;
-        final StageInfo historyStatus = maintenanceState.historyStatus;
+        final MaintenanceHistory historyStatus = maintenanceState.historyStatus;
         // a new history is built when none exists or it belongs to another item
         if (historyStatus == null || historyStatus.itemId != itemId) {
             final String label = this.getArguments().getString("maintenanceItemLabel");
-            final StageInfo newHistoryStatus = new StageInfo();
-            newHistoryStatus.itemFlags = new HashMap<>();
-            newHistoryStatus.itemValues = new HashMap<>();
-            newHistoryStatus.requestState = new RequestState((byte)5);
+            final MaintenanceHistory newHistoryStatus = new MaintenanceHistory();
             newHistoryStatus.itemId = itemId;
             newHistoryStatus.label = label;
             maintenanceState.historyStatus = newHistoryStatus;
         }
-        // The fragment, the adapter and the headless fragment share one StageInfo, so changes made
+        // The fragment, the adapter and the headless fragment share one MaintenanceHistory, so changes made
         // through any of them show in the list.
-        final StageInfo currentHistory = this.selectedItem = maintenanceState.historyStatus;
-        final Integer expandedState = this.maintenanceState.getExpandedState();
+        final MaintenanceHistory currentHistory = this.selectedItem = maintenanceState.historyStatus;
+        final Integer expandedState = this.maintenanceState.getUserId();
         final MaintenanceAdapter adapter = new MaintenanceAdapter((byte)0);
-        adapter.adapterData = new ItemCallback(adapter);
-        adapter.reportSource = new CallbackHolder(adapter);
         adapter.hoursUnit = MyApplication.appContext.getString(R.string.hour_abbr_1);
         adapter.minutesUnit = MyApplication.appContext.getString(R.string.minute_abbr_1);
         MyApplication.appContext.getString(R.string.of);

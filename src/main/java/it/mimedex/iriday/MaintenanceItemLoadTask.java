@@ -11,14 +11,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ArticleInfo;
-import unnamed.FormattedValue;
 import unnamed.LoadState;
-import unnamed.MachineDetailState;
-import unnamed.MaintenanceListItem;
-import unnamed.MaintenanceRowType;
-import unnamed.TypedHolder;
+import unnamed.MaintenanceItemDetail;
+import unnamed.MaintenanceRecordData;
+import unnamed.MaintenanceRecordRow;
+import unnamed.MaintenanceRecordRowType;
+import unnamed.MaintenanceReport;
+import unnamed.MaintenanceSessionInput;
 import unnamed.WorkedSnapshot;
 
 /**
@@ -28,14 +27,14 @@ import unnamed.WorkedSnapshot;
  */
 public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void> {
     public final MaintenanceNewRecordDialogFragment request;
-    public final ArticleInfo result;
+    public final MaintenanceRecordData result;
     public final ContentResolver resolver;
     public final String locale;
     public final HashSet<Integer> itemIds;
     public final Integer userId;
 
     public MaintenanceItemLoadTask(MaintenanceNewRecordDialogFragment request) {
-        this.result = new ArticleInfo((byte) 12);
+        this.result = new MaintenanceRecordData();
         this.resolver = MyApplication.appContext.getContentResolver();
         // Compared with the Locale columns of the description tables. With no matching translation
         // the unit code falls back through COALESCE to tUnits.Code, and the type description comes
@@ -43,7 +42,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
         this.locale = Locale.getDefault().toString();
         this.itemIds = new HashSet<>();
         // Captured at construction. A null user id skips the maintenance-type query entirely.
-        this.userId = request.session.getUserId();
+        this.userId = request.headless.getUserId();
         this.request = request;
     }
 
@@ -52,7 +51,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
         Cursor tempCursor = null;
         try {
             String query;
-            // Only MACHINE and LOT have queries. Any other type is logged and returns with result
+            // Only MACHINE and EQUIPMENT have queries. Any other type is logged and returns with result
             // still lacking a detail.
             switch (request.maintenanceItemType) {
                 case MACHINE:
@@ -92,7 +91,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
                             " AND _unde.Locale = '" + locale + "'" +
                             " WHERE _ma._id = " + request.recordState.kind;
                     break;
-                case LOT:
+                case EQUIPMENT:
                     // Same shape as the machine query, keyed by SerialNumberId over the lot
                     // tables.
                     query = "SELECT " +
@@ -138,11 +137,11 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
 
             final String COLUMN_MAINTENANCE_ITEM_CODE = "_maintenanceItemCode";
 
-            ArticleInfo r = result;
+            MaintenanceRecordData r = result;
             if (tempCursor != null) {
                 // Only the first row is read. With no row, r.detail stays unset.
                 if (tempCursor.moveToNext()) {
-                    MachineDetailState mds = new MachineDetailState(0);
+                    MaintenanceItemDetail mds = new MaintenanceItemDetail();
                     r.detail = mds;
 
                     // The id comes from recordState.kind, the value the query filtered on, not
@@ -173,11 +172,11 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
                     // or when it is strictly newer. Denorm 100 and local 120 gives local. Both at
                     // 100 keeps denorm.
                     if (lastLocal != null && (denormTimestamp == null || denormTimestamp < lastLocal.timestamp)) {
-                        mds.hours = lastLocal.hours;
-                        mds.quantity = lastLocal.quantity;
+                        mds.hours = lastLocal.workedHours;
+                        mds.quantity = lastLocal.workedQuantity;
                     } else if (lastFromDenorm != null) {
-                        mds.hours = lastFromDenorm.hours;
-                        mds.quantity = lastFromDenorm.quantity;
+                        mds.hours = lastFromDenorm.workedHours;
+                        mds.quantity = lastFromDenorm.workedQuantity;
                     }
                 }
             }
@@ -190,10 +189,9 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
 
             // The header row is always first in the list: TITLE_EDIT when recordState.multiSelect
             // is set, otherwise TITLE_INSERT.
-            MaintenanceRowType headerType = request.recordState.multiSelect ? MaintenanceRowType.TITLE_EDIT : MaintenanceRowType.TITLE_INSERT;
-            MaintenanceListItem maintenanceItem = new MaintenanceListItem(headerType);
-            @SuppressWarnings("unchecked")
-            List<MaintenanceListItem> items = (List<MaintenanceListItem>) r.list;
+            MaintenanceRecordRowType headerType = request.recordState.multiSelect ? MaintenanceRecordRowType.TITLE_EDIT : MaintenanceRecordRowType.TITLE_INSERT;
+            MaintenanceRecordRow maintenanceItem = new MaintenanceRecordRow(headerType);
+            List<MaintenanceRecordRow> items = r.list;
             items.add(maintenanceItem);
             HashSet<Integer> ids = itemIds;
             // With no user id no type rows are added, ids stays empty, and the NO_MAINTENANCES row
@@ -219,7 +217,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
                                 " WHERE UserId = " + userId + "))" +
                                 " ORDER BY _mt.Code";
                         break;
-                    case LOT:
+                    case EQUIPMENT:
                         query = "SELECT " +
                                 " _mt._id AS _maintenanceTypeId" +
                                 ", _mt.Code AS _maintenanceTypeCode" +
@@ -259,26 +257,21 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
                             ids.add(maintenanceItemId);
                             // getOrCreatePrimaryState ensures every listed row has a state. Its
                             // enabled flag picks the row type.
-                            MaintenanceRowType rowType = request.recordState
-                                    .getOrCreatePrimaryState(maintenanceItemId).enabled
-                                        ? MaintenanceRowType.MAINTENANCE_ENABLED
-                                        : MaintenanceRowType.MAINTENANCE_DISABLED;
-                            maintenanceItem = new MaintenanceListItem(rowType);
+                            MaintenanceRecordRowType rowType = request.recordState
+                                    .getOrCreatePrimaryState(maintenanceItemId).selected
+                                        ? MaintenanceRecordRowType.MAINTENANCE_ENABLED
+                                        : MaintenanceRecordRowType.MAINTENANCE_DISABLED;
+                            maintenanceItem = new MaintenanceRecordRow(rowType);
                             items.add(maintenanceItem);
 
                             // Row payload: id holds the maintenance-for-item id, value holds the
                             // type code, data holds the description.
-                            AlertDialogBuilder dc = new AlertDialogBuilder();
-                            TypedHolder dcd = new TypedHolder((byte) 12, false);
-                            dc.params = dcd;
-                            maintenanceItem.payload = dc;
-
-                            dc.id = maintenanceItemId;
+                            maintenanceItem.id = maintenanceItemId;
                             maintenanceTypeId = tempCursor2.getInt(tempCursor2.getColumnIndex(COLUMN_MAINTENANCE_TYPE_ID));
                             String maintenanceTypeCode = tempCursor2.getString(tempCursor2.getColumnIndex("_maintenanceTypeCode"));
                             String maintenanceTypeDescription = tempCursor2.getString(tempCursor2.getColumnIndex(COLUMN_MAINTENANCE_TYPE_DESCRIPTION));
-                            dcd.value = maintenanceTypeCode;
-                            dcd.data = maintenanceTypeDescription;
+                            maintenanceItem.code = maintenanceTypeCode;
+                            maintenanceItem.description = maintenanceTypeDescription;
                         }
                     }
                 } finally {
@@ -289,7 +282,7 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
             }
             // ids is also empty when the type query returned no rows.
             if (ids.isEmpty()) {
-                items.add(new MaintenanceListItem(MaintenanceRowType.NO_MAINTENANCES));
+                items.add(new MaintenanceRecordRow(MaintenanceRecordRowType.NO_MAINTENANCES));
             }
         } finally {
             if (tempCursor != null) {
@@ -303,14 +296,14 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
     @Override
     public final void onPostExecute(Void noResults) {
         ItemStateRegistry depo = request.recordState;
-        ArticleInfo r = depo.layout = result;
+        MaintenanceRecordData r = depo.layout = result;
         // primaryRef is set only on the first load. Later reloads keep the original values.
         if (depo.primaryRef == null) {
-            MachineDetailState t = (MachineDetailState) r.detail;
-            depo.primaryRef = new FormattedValue(t.hours, t.quantity, t.unit);
+            MaintenanceItemDetail t = r.detail;
+            depo.primaryRef = new MaintenanceSessionInput(t.hours, t.quantity, t.unit);
         }
         @SuppressWarnings("UnnecessaryLocalVariable")
-        SparseArray<MaintenanceDialogData> map = depo.primaryStates;
+        SparseArray<MaintenanceReport> map = depo.primaryStates;
 
         HashSet<Integer> set = itemIds;
         ArrayList<Integer> temp;

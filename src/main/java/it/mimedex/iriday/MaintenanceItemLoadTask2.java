@@ -8,18 +8,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CallbackHolder;
-import unnamed.ListItem;
-import unnamed.ListItemType;
+import android.text.TextUtils;
+
 import unnamed.LoadState;
-import unnamed.MaintenanceForItemRecord;
+import unnamed.MaintenanceHistory;
+import unnamed.MaintenanceHistoryReport;
+import unnamed.MaintenanceHistoryResult;
+import unnamed.MaintenanceHistoryRow;
+import unnamed.MaintenanceHistoryRowType;
+import unnamed.MaintenanceSession;
 import unnamed.NodeUtils;
-import unnamed.ReportRecord;
-import unnamed.RequestState;
-import unnamed.SessionGroup;
-import unnamed.StageInfo;
-import unnamed.StringUtils;
 
 /**
  * Loads a maintenance history in the background for a machine or a serial number. It checks the
@@ -35,18 +33,18 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
 
     public boolean hasRoleMaintenance;
     public Session item = new Session();
-    public final RequestState result;
+    public final MaintenanceHistoryResult result;
 
     /**
      * The user id and locale are captured once here, so every query in the run uses the same
      * values.
      */
     public MaintenanceItemLoadTask2(MaintenanceHistoryFragment params) {
-        this.result = new RequestState((byte) 5);
+        this.result = new MaintenanceHistoryResult();
         this.contentResolver = MyApplication.appContext.getContentResolver();
         this.locale = Locale.getDefault().toString();
         this.params = params;
-        this.userId = params.headlessFragment.getUserId();
+        this.userId = params.maintenanceState.getUserId();
     }
 
     // Passi background
@@ -71,7 +69,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                 query = "SELECT 1 FROM tMaintenanceForMachines WHERE JobId IS NULL OR JobId IN  (SELECT RoleId FROM tUserRoles WHERE UserId = "
                         + userId + ") LIMIT 1";
                 break;
-            case SERIAL_NUMBER:
+            case EQUIPMENT:
                 query = "SELECT 1 FROM tMaintenanceForSerialNumbers WHERE JobId IS NULL OR JobId IN  (SELECT RoleId FROM tUserRoles WHERE UserId = "
                         + userId + ") LIMIT 1";
                 break;
@@ -95,11 +93,11 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                     // The LEFT JOINs keep the item row even when it has no unit or no translation
                     // for this locale.
                     query = "SELECT  _ma.Code AS _maintenanceItemCode, _un._id AS _maintenanceItemUnitId, COALESCE(_unde.TranslatedCodeForCompany,_unde.TranslatedCode,_un.Code) AS _maintenanceItemUnitCode, _un.IsInteger AS _MaintenanceItemUnitIsInteger FROM tMachines _ma LEFT JOIN tUnits _un ON _ma.ProcessingUnitId = _un._id LEFT JOIN tUnitDescriptions _unde ON _un._id = _unde._id AND _unde.Locale = '"
-                            + locale + "' WHERE _ma._id = " + params2.stageInfo.itemId;
+                            + locale + "' WHERE _ma._id = " + params2.selectedItem.itemId;
                     break;
-                case SERIAL_NUMBER:
+                case EQUIPMENT:
                     query = "SELECT  _lo.Code AS _maintenanceItemCode, _un._id AS _maintenanceItemUnitId, COALESCE(_unde.TranslatedCodeForCompany,_unde.TranslatedCode,_un.Code) AS _maintenanceItemUnitCode, _un.IsInteger AS _MaintenanceItemUnitIsInteger FROM tLots _lo LEFT JOIN tUnits _un ON _lo.ProcessingUnitId = _un._id LEFT JOIN tUnitDescriptions _unde ON _un._id = _unde._id AND _unde.Locale = '"
-                            + locale + "' WHERE _lo._id = " + params2.stageInfo.itemId;
+                            + locale + "' WHERE _lo._id = " + params2.selectedItem.itemId;
                     break;
                 default:
                     ErrorLogger.reportUnsupported(params2.itemType, " non supportato", "MaintenanceItemType ");
@@ -110,20 +108,18 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
             cursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
                     query, null, null);
 
-            RequestState result = this.result;
+            MaintenanceHistoryResult result = this.result;
             if (cursor != null) {
                 // Only the first row is used. When there is none, result.detail is not set.
                 if (cursor.moveToNext()) {
                     // Riga dettaglio
                     {
-                        CallbackHolder callbackHolder = new CallbackHolder();
-                        result.detail = callbackHolder;
                         cursor.getString(cursor.getColumnIndex("_maintenanceItemCode"));
                         // The unit is attached only when the item has one; a NULL unit id leaves
                         // it unset.
                         int maintenanceItemUnitIdColumn = cursor.getColumnIndex("_maintenanceItemUnitId");
                         if (!cursor.isNull(maintenanceItemUnitIdColumn)) {
-                            callbackHolder.unit = CursorRecord.fromCursor(cursor, "_maintenanceItemUnitId",
+                            result.unit = CursorRecord.fromCursor(cursor, "_maintenanceItemUnitId",
                                     "_maintenanceItemUnitCode", "_MaintenanceItemUnitIsInteger");
                         }
                     }
@@ -140,14 +136,14 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                 // report. Rows come newest session first, then by maintenance type code.
                 query = "SELECT  _se.SyncKey AS _SessionSyncKey, _se.Timestamp AS _Timestamp, _se.TimeWorked AS _TimeWorked, _se.ProcessedQuantity AS _ProcessedQuantity, _re.SyncKey AS _ReportSyncKey, _re.MaintenanceHours AS _MaintenanceHours, _re.Notes AS _Notes, _re.IsExtraordinary AS _IsExtraordinary, _mt._id AS _maintenanceTypeId, _mt.Code AS _maintenanceTypeCode, _mtde.Description AS _maintenanceTypeDescription, _mn._id AS _maintenanceForItemId, _se.UserId AS _UserId, _us.FirstName AS  _FirstName, _us.LastName AS  _LastName FROM tMaintenanceMachineSessions _se  JOIN tMaintenanceMachineReports _re ON _se.SyncKey = _re.MaintenanceMachineSessionSyncKey JOIN tMaintenanceForMachines _mn ON _re.MaintenanceForMachineId = _mn._id JOIN tMaintenanceTypes _mt ON _mn.MaintenanceTypeId = _mt._id LEFT JOIN tMaintenanceTypeDescriptions _mtde ON _mt._id =  _mtde._id AND _mtde.Locale = '"
                         + locale + "' LEFT JOIN tUsers _us on _se.UserId = _us._id WHERE _se.MachineId = "
-                        + params2.stageInfo.itemId
+                        + params2.selectedItem.itemId
                         + " AND _se.Timestamp >= " + NodeUtils.sessionExpiryTimestamp()
                         + " ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
-            case SERIAL_NUMBER:
+            case EQUIPMENT:
                 query = "SELECT  _se.SyncKey AS _SessionSyncKey, _se.Timestamp AS _Timestamp, _se.TimeWorked AS _TimeWorked, _se.ProcessedQuantity AS _ProcessedQuantity, _re.SyncKey AS _ReportSyncKey, _re.MaintenanceHours AS _MaintenanceHours, _re.Notes AS _Notes, _re.IsExtraordinary AS _IsExtraordinary, _mt._id AS _maintenanceTypeId, _mt.Code AS _maintenanceTypeCode, _mtde.Description AS _maintenanceTypeDescription, _mn._id AS _maintenanceForItemId, _se.UserId AS _UserId, _us.FirstName AS  _FirstName, _us.LastName AS  _LastName FROM tMaintenanceSerialNumberSessions _se  JOIN tMaintenanceSerialNumberReports _re ON _se.SyncKey = _re.MaintenanceSerialNumberSessionSyncKey JOIN tMaintenanceForSerialNumbers _mn ON _re.MaintenanceForSerialNumberId = _mn._id JOIN tMaintenanceTypes _mt ON _mn.MaintenanceTypeId = _mt._id LEFT JOIN tMaintenanceTypeDescriptions _mtde ON _mt._id =  _mtde._id AND _mtde.Locale = '"
                         + locale + "' LEFT JOIN tUsers _us on _se.UserId = _us._id WHERE _se.SerialNumberId = "
-                        + params2.stageInfo.itemId
+                        + params2.selectedItem.itemId
                         + " AND _se.Timestamp >= " + NodeUtils.sessionExpiryTimestamp()
                         + " ORDER BY _se.Timestamp DESC, _mt.Code";
                 break;
@@ -158,23 +154,23 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
 
         // Sessions in first-seen order, which follows the query's ORDER BY. sessionsByKey indexes
         // the same objects by sync key.
-        ArrayList<SessionGroup> sessions = new ArrayList<SessionGroup>();
+        ArrayList<MaintenanceSession> sessions = new ArrayList<MaintenanceSession>();
         try {
             cursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, query, null, null);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     // Sessione
-                    SessionGroup session = null;
+                    MaintenanceSession session = null;
                     {
                         String sessionSyncKey = cursor.getString(cursor.getColumnIndex("_SessionSyncKey"));
-                        HashMap sessions2 = (HashMap) this.result.sessionsByKey;
+                        HashMap<String, MaintenanceSession> sessions2 = this.result.sessionsByKey;
                         // Rows of one session may repeat. The map makes the session's fields come
                         // from its first row only, and later rows just add reports.
-                        session = (SessionGroup) sessions2.get(sessionSyncKey);
+                        session = sessions2.get(sessionSyncKey);
                         if (session == null) {
-                            session = new SessionGroup();
-                            session.reports = new ArrayList<ReportRecord>();
+                            session = new MaintenanceSession();
+                            session.reports = new ArrayList<MaintenanceHistoryReport>();
                             sessions2.put(sessionSyncKey, session);
                             sessions.add(session);
                             session.syncKey = sessionSyncKey;
@@ -187,29 +183,25 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                             // ProcessedQuantity is read as a long and converted with DecimalUtils.
                             // NULL leaves the field unset.
                             if (!cursor.isNull(cursor.getColumnIndex("_ProcessedQuantity")))
-                                session.processedQuantity = DecimalUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_ProcessedQuantity")));
+                                session.processedQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_ProcessedQuantity")));
                         }
                     }
                     // Report
-                    ReportRecord report = null;
+                    MaintenanceHistoryReport report = null;
                     {
-                        report = new ReportRecord();
-                        AlertDialogBuilder reportDetails = new AlertDialogBuilder();
-                        MaintenanceForItemRecord maintenanceForItem = new MaintenanceForItemRecord((byte) 11, false);
-                        reportDetails.maintenanceType = maintenanceForItem;
-                        report.details = reportDetails;
-                        report.childItems = new ArrayList<ListItem>();
+                        report = new MaintenanceHistoryReport();
+                        report.childItems = new ArrayList<MaintenanceHistoryRow>();
                         // Every row adds its report to its session. A repeated report key would
                         // replace the earlier entry in reportsByKey but not in the session's list.
                         session.reports.add(report);
                         String reportSyncKey = cursor.getString(cursor.getColumnIndex("_ReportSyncKey"));
                         report.syncKey = reportSyncKey;
-                        HashMap reports = (HashMap) this.result.reportsByKey;
+                        HashMap<String, MaintenanceHistoryReport> reports = this.result.reportsByKey;
                         reports.put(reportSyncKey, report);
-                        reportDetails.maintenanceForItemId = cursor.getInt(cursor.getColumnIndex("_maintenanceForItemId"));
+                        report.maintenanceForItemId = cursor.getInt(cursor.getColumnIndex("_maintenanceForItemId"));
                         cursor.getInt(cursor.getColumnIndex("_maintenanceTypeId"));
-                        maintenanceForItem.code = cursor.getString(cursor.getColumnIndex("_maintenanceTypeCode"));
-                        maintenanceForItem.description = cursor.getString(cursor.getColumnIndex("_maintenanceTypeDescription"));
+                        report.typeCode = cursor.getString(cursor.getColumnIndex("_maintenanceTypeCode"));
+                        report.typeDescription = cursor.getString(cursor.getColumnIndex("_maintenanceTypeDescription"));
                         // Only the value 1 counts as extraordinary; NULL reads as 0.
                         report.extraordinary = cursor.getInt(cursor.getColumnIndex("_IsExtraordinary")) == 1;
                         if (!cursor.isNull(cursor.getColumnIndex("_MaintenanceHours")))
@@ -217,7 +209,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                         report.notes = cursor.getString(cursor.getColumnIndex("_Notes"));
                         // A session is marked as having notes if any one of its reports has
                         // non-empty notes.
-                        if (!StringUtils.isEmpty(report.notes)) session.hasNotes = true;
+                        if (!TextUtils.isEmpty(report.notes)) session.hasNotes = true;
                     }
                 }
             }
@@ -229,40 +221,40 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
         {
             // Row order: TITLE, NEW_RECORD only for users with the maintenance role, then either
             // NO_RECORDS or INTERVAL followed by the sessions.
-            ArrayList items = (ArrayList) this.result.items;
-            ListItem item;
+            ArrayList<MaintenanceHistoryRow> items = this.result.items;
+            MaintenanceHistoryRow item;
             {
-                item = new ListItem(ListItemType.TITLE);
+                item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.TITLE);
                 items.add(item);
             }
             if (this.hasRoleMaintenance) {
-                item = new ListItem(ListItemType.NEW_RECORD);
+                item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.NEW_RECORD);
                 items.add(item);
             }
             // Almeno una sessione
             if (sessions.size() == 0) {
-                item = new ListItem(ListItemType.NO_RECORDS);
+                item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.NO_RECORDS);
                 items.add(item);
             } else {
-                item = new ListItem(ListItemType.INTERVAL);
+                item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.INTERVAL);
                 items.add(item);
-                for (SessionGroup group : sessions) {
+                for (MaintenanceSession group : sessions) {
                     // Sessione
-                    item = new ListItem(ListItemType.SESSION);
+                    item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.SESSION);
                     item.session = group;
                     items.add(item);
                     // Righe
                     {
-                        final StageInfo stageInfo = this.params.stageInfo;
+                        final MaintenanceHistory stageInfo = this.params.selectedItem;
                         // Expansion state is looked up by sync key, so it survives a reload. A
                         // missing key means the session is collapsed.
                         boolean stageVisible = Boolean.TRUE.equals(((HashMap) stageInfo.expandedSessions).get(group.syncKey));
                         for (Object reportObject : group.reports) {
-                            ReportRecord report = (ReportRecord) reportObject;
-                            item = new ListItem(ListItemType.REPORT);
+                            MaintenanceHistoryReport report = (MaintenanceHistoryReport) reportObject;
+                            item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.REPORT);
                             item.report = report;
                             report.listItem = item;
-                            ArrayList reportOperations = report.childItems;
+                            ArrayList<MaintenanceHistoryRow> reportOperations = report.childItems;
                             // Report rows and their child rows are always built and linked. They
                             // are added to the visible list only when the session is expanded, and
                             // child rows only when the report is expanded as well.
@@ -276,15 +268,15 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
                             if (report.maintenanceHours != null) {
                                 // The hours row exists only when hours were recorded. Likewise,
                                 // the notes row exists only for non-empty notes.
-                                item = new ListItem(ListItemType.REPORT_MAINTENANCE_HOURS);
+                                item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.REPORT_MAINTENANCE_HOURS);
                                 item.report = report;
                                 reportOperations.add(item);
                                 if (reportVisible) items.add(item);
                             }
 
                             // Note
-                            if (!StringUtils.isEmpty(report.notes)) {
-                                item = new ListItem(ListItemType.REPORT_NOTES);
+                            if (!TextUtils.isEmpty(report.notes)) {
+                                item = new MaintenanceHistoryRow(MaintenanceHistoryRowType.REPORT_NOTES);
                                 item.report = report;
                                 reportOperations.add(item);
                                 if (reportVisible) items.add(item);
@@ -307,7 +299,7 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
         final MaintenanceHistoryFragment params = this.params;
         // Dettagli utente
         {
-            MaintenancesActivity.MaintenancesHeadlessFragment headlessFragment = params.headlessFragment;
+            MaintenancesActivity.MaintenancesHeadlessFragment headlessFragment = params.maintenanceState;
             headlessFragment.userSession = this.item;
             if (!headlessFragment.dataReady) {
                 headlessFragment.dataReady = true;
@@ -315,13 +307,13 @@ public final class MaintenanceItemLoadTask2 extends AsyncTask<Void, Void, Void> 
             }
         }
         // Sessione
-        StageInfo stageInfo = params.stageInfo;
+        MaintenanceHistory stageInfo = params.selectedItem;
         {
             // The load state is set to FINALIZED before update(), so update sees the finished
             // result.
             stageInfo.result = this.result;
-            params.loadState = LoadState.FINALIZED;
-            params.update();
+            params.maybe = LoadState.FINALIZED;
+            params.updateViews();
         }
     }
 

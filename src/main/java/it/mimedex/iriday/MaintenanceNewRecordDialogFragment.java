@@ -20,19 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.mes.R;
 
+import android.text.TextUtils;
+
 import unnamed.ActionClickListener;
-import unnamed.AdapterListener;
+import unnamed.ConfirmDialogFragment;
 import unnamed.MaintenanceRecordAdapter;
 import unnamed.DebugLog;
-import unnamed.MaintenanceItemState;
+import unnamed.MaintenanceReport;
 import unnamed.RecyclerScrollListener;
 import unnamed.LoadState;
-import unnamed.StringUtils;
-import unnamed.ItemCallback;
 import unnamed.ChangeTracker;
 import unnamed.ItemType;
-import unnamed.NewRecordButtonListener;
-import unnamed.MoneyAmount;
+import unnamed.QuantityValue;
 
 /** Dialog per l'inserimento di un nuovo record di manutenzione.
  *
@@ -85,7 +84,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
         // touched from a stale or paused state.
         if (act == null || !act.resumed) return;
 
-		adapter.d();
+		adapter.notifyDataSetChanged();
 
 		// The progress bar and the list are mutually exclusive. The list shows only once loading
 		// is neither pending nor running.
@@ -111,8 +110,8 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 
         if (res) {
             // Opzionali, ma inclusi nel calcolo se compilati.
-            String details = state.primaryRef.value;
-            if (!StringUtils.isEmpty(details)) {
+            String details = state.primaryRef.timeWorked;
+            if (!TextUtils.isEmpty(details)) {
                 try {
                     Double.parseDouble(details);
                 }
@@ -121,19 +120,19 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
                 }
             }
 
-            MoneyAmount costs = state.primaryRef.cost;
+            QuantityValue costs = state.primaryRef.processedQuantity;
             if (costs != null && !costs.isValid()) res = false;
 
             // Almeno una selezionata, e tutte le selezionate valide.
             boolean hasSelectedItems = false;
             boolean allQuantitiesValid = true;
             for (int i=0; i<itemStates.size(); i++) {
-                MaintenanceItemState item = (MaintenanceItemState) itemStates.valueAt(i);
+                MaintenanceReport item = (MaintenanceReport) itemStates.valueAt(i);
                 if (item.selected) {
                     hasSelectedItems = true;
 
-                    details = item.quantity;
-                    if (!StringUtils.isEmpty(details)) {
+                    details = item.hours;
+                    if (!TextUtils.isEmpty(details)) {
                         try {
                             Double.parseDouble(details);
                         }
@@ -181,7 +180,7 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 
 		// The state is reused only when the dialog reopens for the same item id. A different id
 		// replaces it, which drops any earlier input.
-		if (headless.historyAdapter == null || headless.historyAdapter.itemId != typeId) {
+		if (headless.historyAdapter == null || headless.historyAdapter.kind != typeId) {
 			headless.historyAdapter = new ItemStateRegistry(getArguments().getString("maintenanceItemLabel"),
 					typeId, getArguments().getBoolean("isEdit"));
 		}
@@ -203,9 +202,6 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 
 		// Inizializzazione dell'adapter.
 		MaintenanceRecordAdapter adapter = new MaintenanceRecordAdapter();
-		adapter.listener = new AdapterListener(adapter);
-		adapter.itemCallback = new ItemCallback(adapter);
-		adapter.secondaryListener = new AdapterListener(adapter);
 		adapter.disabledNormalBackground = ContextCompat.getColor(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_normal_background);
 		adapter.disabledDeletedBackground = ContextCompat.getColor(MyApplication.appContext, R.color.maintenances_new_record_fragment_disabled_deleted_background);
 		adapter.state = recordState;
@@ -219,12 +215,22 @@ public class MaintenanceNewRecordDialogFragment extends DialogFragment implement
 		builder.setView(mainView);
 
 		// Pulsanti.
-		builder.setNegativeButton(R.string.annulla, new NewRecordButtonListener(this, (byte) 0));
+		builder.setNegativeButton(R.string.annulla, (d, which) -> {
+			headless.historyAdapter = null;
+			onChange();
+		});
 		// The positive button gets no listener here; its real one is attached after show, so a
 		// click does not close the dialog by itself.
 		builder.setPositiveButton(R.string.ok, null);
 		// Delete is offered only in multi-select mode.
-		if (recordState.multiSelect) builder.setNeutralButton(R.string.delete, new NewRecordButtonListener(this, (byte) 1));
+		if (recordState.multiSelect) builder.setNeutralButton(R.string.delete, (d, which) -> {
+			// the session is deleted by the activity once confirmed (dialog result 1)
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("maintenanceItemType", maintenanceItemType);
+			bundle.putString("sessionSyncKey", recordState.selection.syncKey);
+			headless.historyAdapter = null;
+			ConfirmDialogFragment.showConfirm(getActivity(), R.string.delete, R.string.maintenances_new_record_fragment_delete_confirm, 1, bundle);
+		});
 
 		AlertDialog dialog = builder.create();
 		// The dialog is shown before its buttons are looked up and rewired below.

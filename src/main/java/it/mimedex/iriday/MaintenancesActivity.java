@@ -24,7 +24,7 @@ import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MaintenanceData;
 import unnamed.ItemType;
-import unnamed.MaintenanceTask;
+import unnamed.MaintenanceHistory;
 import unnamed.DatabaseHelper;
 
 /**
@@ -60,7 +60,7 @@ public class MaintenancesActivity extends BaseMesActivity {
                     if (fragment.historyTask != null) {
                         fragment.historyTask.cancel(true);
                     }
-                    fragment.status = LoadState.ONGOING;
+                    fragment.maybe = LoadState.ONGOING;
                     fragment.historyTask = new MaintenanceItemLoadTask2(fragment);
                     fragment.historyTask.execute(new Void[0]);
                 }
@@ -203,9 +203,10 @@ public class MaintenancesActivity extends BaseMesActivity {
         }
 
         public Session userSession;
-        public MaintenanceTask maintenanceTask;
+        public MaintenancesListTask maintenanceTask;
         public MaintenanceData maintenanceData;
         public ItemStateRegistry historyAdapter;
+        public MaintenanceHistory historyStatus;
         public boolean dataReady = false;
 
         /**

@@ -17,14 +17,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.ArticleInfo;
-import unnamed.ExpandedState;
 import unnamed.IntPair;
-import unnamed.ItemCallback;
 import unnamed.LoadState;
 import unnamed.MaintenanceFilter;
 import unnamed.MaintenanceForItem;
-import unnamed.MaintenanceItem;
+import unnamed.MaintainedItem;
+import unnamed.MaintenanceData;
 import unnamed.ItemType;
 import unnamed.MaintenanceRow;
 import unnamed.MaintenanceRowType;
@@ -44,7 +42,7 @@ import unnamed.WorkedSnapshot;
 public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
     public String areaFilter;
     public final MaintenanceFilter filter;
-    public final ItemCallback result = new ItemCallback((byte) 27);
+    public MaintenancesResult result;
     public final String locale;
     public Session profile = new Session();
     public final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
@@ -72,10 +70,10 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final Void doInBackground(Void... params) {
-        MaintenanceItem mc;
+        MaintainedItem mc;
         MaintenanceForItem mm;
         Cursor myCursor = null;
-        SparseArray<MaintenanceItem> tempItems;
+        SparseArray<MaintainedItem> tempItems;
         final MaintenancesListFragment maintenancesActivity = headless;
         // The session is built on the background thread and only installed into the holder in
         // onPostExecute.
@@ -106,8 +104,8 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
         }
         //Elemento container di tutti i risultati
         final MaintenancesResult maintenancesResult = new MaintenancesResult();
-        final SparseArray<MaintenanceItem> maintenanceItems = maintenancesResult.itemsById;
-        final ArrayList<MaintenanceItem> machines = new ArrayList<>();
+        final SparseArray<MaintainedItem> maintenanceItems = maintenancesResult.itemsById;
+        final ArrayList<MaintainedItem> machines = new ArrayList<>();
         // The finally closes the item cursor before the variable is reused for the maintenance
         // query.
         try {
@@ -132,7 +130,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                     tempItems = maintenanceItems;
                     if (myCursor != null && myCursor.getCount() > 0)
                         while (myCursor.moveToNext()) {
-                            mc = new MaintenanceItem(maintenancesResult);
+                            mc = new MaintainedItem(maintenancesResult);
                             mc.maintenances = new ArrayList<>();
                             mc.itemType = headless.itemType;
                             // The machines list keeps the query's code order, and that order
@@ -146,7 +144,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                                 mc.registrationTimestamp = myCursor.getLong(myCursor.getColumnIndex("_maintenanceItemRegistrationTimestamp"));
 
                             if (headless.itemType == ItemType.EQUIPMENT) {
-                                mc.article = new ArticleInfo();
+                                mc.article = new MaintainedItem.Article();
                                 myCursor.getInt(myCursor.getColumnIndex("_articleId"));
                                 mc.article.code = myCursor.getString(myCursor.getColumnIndex("_articleCode"));
                                 mc.article.description = myCursor.getString(myCursor.getColumnIndex("_articleDescription"));
@@ -193,7 +191,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                     if (myCursor != null)
                         if (myCursor.getCount() > 0)
                             while (myCursor.moveToNext()) {
-                                mc = new MaintenanceItem(maintenancesResult);
+                                mc = new MaintainedItem(maintenancesResult);
                                 mc.maintenances = new ArrayList<>();
                                 mc.itemType = headless.itemType;
                                 machines.add(mc);
@@ -203,7 +201,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                                     mc.registrationTimestamp = myCursor.getLong(myCursor.getColumnIndex("_maintenanceItemRegistrationTimestamp"));
 
                                 if (headless.itemType == ItemType.EQUIPMENT) {
-                                    mc.article = new ArticleInfo();
+                                    mc.article = new MaintainedItem.Article();
                                     myCursor.getInt(myCursor.getColumnIndex("_articleId"));
                                     mc.article.code = myCursor.getString(myCursor.getColumnIndex("_articleCode"));
                                     mc.article.description = myCursor.getString(myCursor.getColumnIndex("_articleDescription"));
@@ -582,7 +580,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
             maintenancesResult.rows.add(r);
         } else {
             boolean anyShown = false;
-            for (MaintenanceItem machine : machines) {
+            for (MaintainedItem machine : machines) {
                 //Controllo se tutti gli elementi hanno la stessa area di competenza
                 Boolean sameExpertiseArea = maintenancesResult.sameExpertiseArea;
                 if (sameExpertiseArea == null) {
@@ -649,7 +647,7 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
                         // Maintenance rows are listed only when the item is expanded. Detail rows
                         // are listed only when both the item and that maintenance are expanded,
                         // because with a collapsed item filteredExpansion stays false.
-                        final boolean expanded = Boolean.TRUE.equals(((SparseBooleanArray) ((ExpandedState) headless.expansionState.store).expandedItems).get(machine.id));
+                        final boolean expanded = headless.expansionState.expandedItems.get(machine.id);
                         boolean filteredExpansion;
                         //Maintenances
                         for (MaintenanceForItem itemMaintenanceItem : machine.maintenances) {
@@ -712,7 +710,8 @@ public final class MaintenancesListTask extends AsyncTask<Void, Void, Void> {
         }
 
         // This is the only place the result is published. Every early return leaves it unset.
-        result.data = maintenancesResult;
+        maintenancesResult.summarize(machines);
+        result = maintenancesResult;
         return null;
     } //doInBackground
 

@@ -1,5 +1,9 @@
 package it.mimedex.iriday;
 
+import android.content.ContentValues;
+import unnamed.DatabaseHelper;
+import unnamed.TimeSync;
+
 import unnamed.ViewInflater;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
@@ -109,7 +113,7 @@ public class ModificaNotaDialogFragment extends DialogFragment {
 
         View title = layoutInflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
         TextView textView = (TextView) title.findViewById(R.id.titoloTV);
-        textView.setText(articleStage.getDisplayName());
+        textView.setText(articleStage.getLabel());
         textView = (TextView) title.findViewById(R.id.sottotitoloTV);
         textView.setText(getString(R.string.modifica_note_dialog_subtitile));
 
@@ -130,13 +134,24 @@ public class ModificaNotaDialogFragment extends DialogFragment {
         builder.setCustomTitle(title);
         builder.setView(contentView);
 
-        builder.setPositiveButton(R.string.ok, new ClickHandler(fragment, 8));
+        builder.setPositiveButton(R.string.ok, (d, which) -> fragment.saveNotes());
         builder.setNegativeButton(R.string.annulla, null);
 
         Dialog dialog = builder.create();
         // Touching outside does not close the dialog, so edits are not lost by accident.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
+    }
+
+    /** OK: writes the edited notes on the activity row (empty text clears them) for the next sync. */
+    void saveNotes() {
+        String text = noteEditText.getText().toString().trim();
+        ContentValues values = new ContentValues();
+        values.put("Notes", text.isEmpty() ? null : text);
+        values.put("NotesTimestamp", TimeSync.getTime());
+        values.put("NotesDbVersion", DatabaseHelper.getDbVersion());
+        MyApplication.appContext.getContentResolver().update(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), values, "SyncKey = ?", new String[]{actualActivity.syncKey});
+        new MainSync().syncNow();
     }
 
     @Override

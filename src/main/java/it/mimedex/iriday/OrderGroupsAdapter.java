@@ -13,12 +13,11 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.CallbackHolder;
-import unnamed.GroupSortType;
+import unnamed.GroupingMode;
 import unnamed.DebugLog;
 import unnamed.OrderGroupInfo;
 import unnamed.OrderGroupRow;
 import unnamed.OrderGroupViewHolder;
-import unnamed.OrderGroupViewType;
 import unnamed.MesMode;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
@@ -41,8 +40,7 @@ public final class OrderGroupsAdapter extends RecyclerView.Adapter {
   }
   
   /**
-   * The ordinal is mapped back through OrderGroupViewType when creating holders and through
-   * GroupSortType when binding, so both enums must keep the same order.
+   * The ordinal is mapped back through GroupingMode when creating holders and when binding.
    */
   @Override public int getItemViewType(int position) {
     final OrderGroupRow row = groups.get(position);
@@ -50,7 +48,7 @@ public final class OrderGroupsAdapter extends RecyclerView.Adapter {
   }//getItemViewType
   
   @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    final OrderGroupViewType type = OrderGroupViewType.values()[viewType];
+    final GroupingMode type = GroupingMode.values()[viewType];
     final View rowView =
       ViewInflater.inflate(parent, R.layout.fragment_lavori_order_groups_row_cardview, parent, false);
     final CallbackHolder holder = modelHolder;
@@ -77,7 +75,7 @@ public final class OrderGroupsAdapter extends RecyclerView.Adapter {
   
   @Override public void onBindViewHolder(ViewHolder holder, int position) {
     final OrderGroupViewHolder rowHolder = (OrderGroupViewHolder)holder;
-    final GroupSortType type = GroupSortType.values()[rowHolder.viewType];
+    final GroupingMode type = GroupingMode.values()[rowHolder.getItemViewType()];
     final ImageView statusView = rowHolder.statusImage;
     
     
@@ -90,7 +88,7 @@ public final class OrderGroupsAdapter extends RecyclerView.Adapter {
     if (host.source == MesMode.DEFERRED_REPORT_INSERT) {
       statusView.setVisibility(View.GONE);
     } else {
-      if (row.kind == GroupSortType.ARTICLE_STAGE_GROUP) {
+      if (row.kind == GroupingMode.ARTICLE_STAGE_GROUP) {
         throw new NullPointerException();
       } else {
         final int icon;
@@ -101,7 +99,7 @@ public final class OrderGroupsAdapter extends RecyclerView.Adapter {
             break;
           }//block
           case 1: {
-            if (row.kind == GroupSortType.ARTICLE_STAGE_GROUP) {
+            if (row.kind == GroupingMode.ARTICLE_STAGE_GROUP) {
               throw new NullPointerException();
             } else {
               icon =

@@ -9,24 +9,23 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.BigDecimalUtils;
-import unnamed.ItemKey;
-import unnamed.MachineDetailState;
-import unnamed.PickingData;
-import unnamed.PickingEntry;
+import unnamed.MoneyAmount;
+import unnamed.PickingState;
+import unnamed.StockKey;
 
 /**
  * Fills the quantity input when the row is clicked.
  */
 public final class PickingClickListener implements View.OnClickListener {
 
-    public final PickingAdapter.PickingListType mode;
-    public final MachineDetailState selection;
+    public final PickingListDialog.PickingListType mode;
+    public final PickingState selection;
     public final ArticleViewHolder pickerView;
 
 
     public PickingClickListener(ArticleViewHolder pickerView,
-                                PickingAdapter.PickingListType mode,
-                                MachineDetailState selection) {
+                                PickingListDialog.PickingListType mode,
+                                PickingState selection) {
         this.mode = mode;
         this.selection = selection;
         this.pickerView = pickerView;
@@ -41,7 +40,7 @@ public final class PickingClickListener implements View.OnClickListener {
         // Picking mode proposes min(quantity, unitPrice - sum of the other positive entries at
         // this index). For example, unitPrice 10 with others at 4 and 3 leaves 3. A quantity of 5
         // then gives 3, and a quantity of 2 gives 2. If nothing is left, the input is not changed.
-        if (mode == PickingAdapter.PickingListType.PICKING) {
+        if (mode == PickingListDialog.PickingListType.PICKING) {
             if (pickerView.quantity.compareTo(BigDecimal.ZERO) > 0 &&
                     pickerView.unitPrice.compareTo(BigDecimal.ZERO) > 0) {
                 final BigDecimal max = pickerView.unitPrice, positive;
@@ -52,16 +51,16 @@ public final class PickingClickListener implements View.OnClickListener {
 
                     // sum of the positive quantities of the other items at the same index
                     BigDecimal positiveSum = BigDecimal.ZERO;
-                    HashMap<ItemKey, PickingEntry> stageItemInfos = (HashMap<ItemKey, PickingEntry>) ((PickingData) selection.pickingData).byIndex.get(indexId);
+                    HashMap<StockKey, MoneyAmount> stageItemInfos = selection.byComponent.get(indexId);
                     if (stageItemInfos != null) {
                         // The clicked row's own entry is skipped by key equality on (stageItemId,
                         // machineItemId). If no entries exist for the index, the sum stays zero.
-                        ItemKey currentItemInfo = new ItemKey(stageItemId, machineItemId);
-                        for (Map.Entry<ItemKey, PickingEntry> info : stageItemInfos.entrySet()) {
+                        StockKey currentItemInfo = new StockKey(stageItemId, machineItemId);
+                        for (Map.Entry<StockKey, MoneyAmount> info : stageItemInfos.entrySet()) {
                             boolean isCurrentItemInfo = currentItemInfo.equals(info.getKey());
 
                             if (!isCurrentItemInfo && info.getValue().isPositive()) {
-                                BigDecimal itemQuantity = info.getValue().amount;
+                                BigDecimal itemQuantity = info.getValue().value;
                                 positiveSum = positiveSum.add(itemQuantity);
                             }
                         }

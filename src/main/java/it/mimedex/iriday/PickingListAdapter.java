@@ -29,33 +29,29 @@ import unnamed.ComponentItem;
 import unnamed.DividerViewHolder;
 import unnamed.GroupState;
 import unnamed.DebugLog;
-import unnamed.ListRow;
+import unnamed.PickingRow;
 import unnamed.LotViewHolder;
-import unnamed.MachineDetailState;
+import unnamed.PickingState;
 import unnamed.MoneyAmount;
-import unnamed.NoStockViewHolder;
-import unnamed.PackedStringReader;
-import unnamed.PickingData;
+import unnamed.StockLot;
 import unnamed.PickingRowType;
-import unnamed.SerialNumberViewHolder;
-import unnamed.ToggleListener;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
-import unnamed.AddClickListener;
+import unnamed.MultiActionViewHolder;
 
 /**
- * Adapter for the picking list dialog. Rows come from state.groups, and each view type is the
+ * Adapter for the picking list dialog. Rows come from state.groupState, and each view type is the
  * ordinal of the row's PickingRowType. The case numbers here and in onCreateViewHolder must
  * therefore follow that enum's order. mode switches between picking and return layouts and texts.
  */
-public final class PickingListAdapter extends RecyclerView.Adapter {
+public final class PickingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	static {
 		DebugLog.makeLogTag("PickListAdap");
 	}
 	
 	public final Session config;
-	public final MachineDetailState state;
+	public final PickingState state;
 	public final PickingListDialog pickingList;
 	public final PickingListType mode;
 
@@ -67,7 +63,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 	public final int notCompletedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_not_completed_check);
 	public final int undefinedCheckColor = ContextCompat.getColor(MyApplication.appContext, R.color.picking_list_dialog_component_undef_completed_check);
 	
-	public PickingListAdapter(PickingListType mode, MachineDetailState state, LavoriActivity.LavoriState lavoroState, PickingListDialog pickingList) { 
+	public PickingListAdapter(PickingListType mode, PickingState state, LavoriActivity.LavoriState lavoroState, PickingListDialog pickingList) { 
 		super();
 		this.mode = mode;
 		this.state = state;
@@ -76,23 +72,22 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 		// The stage quantity scales the per-unit component quantity shown in the subtitle; when it
 		// is null the factor is 1. Example: stage quantity 3 and unitQuantity 2.5 multiply to 7.5
 		// after the "x".
-		BigDecimal originalQuantity = pickingList.stageItem.quantity;
+		BigDecimal originalQuantity = pickingList.stageItem.stageInfo.quantity;
 		multiplier = originalQuantity != null ? originalQuantity : BigDecimal.ONE;
 	}
 
 	@Override
 	public final int getItemViewType(int position) {
-		GroupState abstractGroupAdapter = (GroupState)state.groups;
-		return ((ListRow) abstractGroupAdapter.rows.get(position)).type.ordinal();
+		GroupState abstractGroupAdapter = state.groupState;
+		return abstractGroupAdapter.rows.get(position).type.ordinal();
 	}
 
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		MachineDetailState abstractMachineDetailsAdapter = state;
-		GroupState abstractGroupAdapter = (GroupState)abstractMachineDetailsAdapter.groups;
-		PickingData machineModel = (PickingData) abstractMachineDetailsAdapter.data;
+		PickingState machineModel = state;
+		GroupState abstractGroupAdapter = state.groupState;
 
-		ListRow currentRow = (ListRow) abstractGroupAdapter.rows.get(position);
+		PickingRow currentRow = abstractGroupAdapter.rows.get(position);
 		
 		PickingRowType rowType = currentRow.type;
 		// Each case casts holder to the class that onCreateViewHolder builds for the same ordinal,
@@ -118,17 +113,17 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 				// One flag decides which item field is shown first; the other becomes the
 				// secondary label.
 				if (articlesViewParams.hasIsCodeMainField) {
-					mainField = item.mainField;
+					mainField = item.modelArticleCode;
 				} else {
-					mainField = item.secondaryField;
+					mainField = item.modelArticleDescription;
 				}
 				componentViewHolder.firstLabelTV.setText(mainField);
 				if (articlesViewParams.hasSecondaryField) {
 					String secondaryField;
 					if (articlesViewParams.hasIsCodeMainField) {
-						secondaryField = item.secondaryField;
+						secondaryField = item.modelArticleDescription;
 					} else {
-						secondaryField = item.mainField;
+						secondaryField = item.modelArticleCode;
 					}
 					// A secondary label that is empty or equal to the main one is hidden rather
 					// than repeated.
@@ -145,25 +140,25 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 				if (mode == PickingListType.PICKING) {
 					String subtitle = "(x" +
 							BigDecimalUtils.formatDecimal(
-									multiplier.multiply(item.unitQuantity),
+									multiplier.multiply(item.consumptionMultiplier),
 									null) +
 							") " +
-							BigDecimalUtils.formatDecimal(item.requiredQuantity, null) + " " + item.unit.code;
+							BigDecimalUtils.formatDecimal(item.requiredQuantity, null) + " " + item.unit.textValue;
 					componentViewHolder.subtitleTV.setText(subtitle);
 
 					// Non-pickable or hidden items always get the undefined check color, whatever
 					// their completed flag says.
 					int completedCheckColor = this.undefinedCheckColor;
-					if (item.type.isPickable() && !item.hidden) {
+					if (item.mode.isPickable() && !item.bomAddedByApp) {
 						completedCheckColor = item.completed ? this.completedCheckColor : this.notCompletedCheckColor;
 					}
 					componentViewHolder.warningImage.setColorFilter(completedCheckColor, PorterDuff.Mode.SRC_ATOP);
 				}
 
 				// article image
-				if (articlesViewParams.hasImage) {
+				if (articlesViewParams.hasImageField) {
 					ArticleImage articleImageData = item.image;
-					int imageState = articleImageData.status;
+					int imageState = articleImageData.stateId;
 					Bitmap articleImageBitmap = articleImageData.bitmap;
 					if (articleImageBitmap != null) {
 						articleImage.setImageBitmap(articleImageBitmap);
@@ -197,7 +192,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 					}
 				}
 
-				componentViewHolder.unitCodeTV.setText(item.unit.code);
+				componentViewHolder.unitCodeTV.setText(item.unit.textValue);
 				
 				if (mode == PickingListType.PICKING) {
 					BigDecimal alreadyPickedQuantityValue = item.pickedQuantity;
@@ -268,7 +263,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 						}
 					}
 					
-					boolean displayAlreadyPickedQuantity = item.type.isPickable() || mode == PickingListType.RETURN;
+					boolean displayAlreadyPickedQuantity = item.mode.isPickable() || mode == PickingListType.RETURN;
 					if (displayAlreadyPickedQuantity) {
 						componentViewHolder.quantityTV.setText(alreadyPickedQuantityString);
 						alreadyPickedQuantity.setVisibility(View.VISIBLE);
@@ -276,7 +271,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 						alreadyPickedQuantity.setVisibility(View.GONE);
 					}
 					
-					boolean displayLeftQuantity = !item.hidden && item.type.isPickable();
+					boolean displayLeftQuantity = !item.bomAddedByApp && item.mode.isPickable();
 					// A positive remainder uses one color and zero uses another; the clamp above
 					// rules out negatives.
 					int leftQuantityColorId = actualLeftQuantityValue.signum() == 1 ? leftQuantityColor : zeroLeftQuantityColor;
@@ -291,7 +286,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 					}
 					
 					// decimal columns are collapsed for units without decimals
-					boolean collapse = item.unit.hidden;
+					boolean collapse = item.unit.flag;
 					if (collapse) {
 						
 					} else {
@@ -334,18 +329,18 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 					
 					ImageView fillRequestedQuantityIV = stockViewHolder.icon;
 					EditText requestedQuantityET = stockViewHolder.input;
-					storeTV.setText(UiUtils.fromHtml(currentRow.quantity.location.name));
+					storeTV.setText(UiUtils.fromHtml(currentRow.stock.store.displayPath));
 					// Automatic movement rows have their input hidden at creation. Only the other
 					// stock rows get keys, watcher state and restored text.
 					if (rowType != PickingRowType.AUTOMATIC_MOVEMENTS) {
-						UiUtils.setEditTextInputType(requestedQuantityET, currentRow.quantity.component.unit.hidden, false);
+						UiUtils.setEditTextInputType(requestedQuantityET, currentRow.stock.component.unit.flag, false);
 
-						int componentId = currentRow.quantity.component.id;
-						int storeId = currentRow.quantity.location.id;
-						Integer lotId = currentRow.quantity.getLotId();
-						BigDecimal initialStockQuantity = currentRow.quantity.amount;
-						component = currentRow.quantity.component;
-						BigDecimal quantityValue = component.totalQuantity;
+						int componentId = currentRow.stock.component.articleId;
+						int storeId = currentRow.stock.store.storeId;
+						Integer lotId = currentRow.stock.getLotId();
+						BigDecimal initialStockQuantity = currentRow.stock.quantity;
+						component = currentRow.stock.component;
+						BigDecimal quantityValue = component.missingQuantity;
 
 						stockViewHolder.startIndex = (componentId);
 						stockViewHolder.endIndex = (storeId);
@@ -364,7 +359,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 
 						// Restore the text already entered for this component, location and lot;
 						// null clears text left over from a previous row.
-						MoneyAmount moneyAmount = machineModel.findAmount(component.id, currentRow.quantity.location.id, currentRow.quantity.getLotId());
+						MoneyAmount moneyAmount = machineModel.findAmount(component.articleId, currentRow.stock.store.storeId, currentRow.stock.getLotId());
 						
 						String text;
 						if (moneyAmount != null) {
@@ -375,11 +370,11 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 						requestedQuantityET.setText(text);
 					}
 					TextView stockQuantityTV = stockViewHolder.valueText;
-					stockQuantityTV.setText(BigDecimalUtils.formatDecimal(currentRow.quantity.amount, null));
-					ComponentItem component2 = currentRow.quantity.component;
+					stockQuantityTV.setText(BigDecimalUtils.formatDecimal(currentRow.stock.quantity, null));
+					ComponentItem component2 = currentRow.stock.component;
 
 				// Hidden components get no fill icon; completed ones show it disabled.
-				if (component2.hidden) {
+				if (component2.bomAddedByApp) {
 					fillRequestedQuantityIV.setVisibility(View.GONE);
 				} else {
 					boolean enabled = !component2.completed;
@@ -392,12 +387,12 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 			
 			case 1: {
 				LotViewHolder moveHolder = (LotViewHolder) holder;
-				PackedStringReader lotId = currentRow.lot;
-				TextView lotIdTV = moveHolder.lotText;
+				StockLot lotId = currentRow.lot;
+				TextView lotIdTV = moveHolder.lotView;
 				
 				// A row without a lot shows the null_field placeholder.
 				if (lotId != null) {
-					lotIdTV.setText(lotId.source);
+					lotIdTV.setText(lotId.code);
 				} else {
 					lotIdTV.setText(R.string.null_field);				
 				}
@@ -406,11 +401,11 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 
 			case 3: {
 				SerialNumberViewHolder moveHolder = (SerialNumberViewHolder) holder;
-				PackedStringReader lotId = currentRow.lot;
+				StockLot lotId = currentRow.lot;
 				TextView lotIdTV = moveHolder.lotText;
 				
 				if (lotId != null) {
-					lotIdTV.setText(lotId.source);
+					lotIdTV.setText(lotId.code);
 				} else {
 					lotIdTV.setText(R.string.null_field);				
 				}
@@ -418,23 +413,21 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 				TextView storeTV = moveHolder.storeText;
 				CheckBox serialNumberCB = moveHolder.checkBox;
 				
-				storeTV.setText(UiUtils.fromHtml(currentRow.quantity.location.name));
+				storeTV.setText(UiUtils.fromHtml(currentRow.stock.store.displayPath));
 				
-				ToggleListener serialToggle = moveHolder.toggle;
-				int groupId = currentRow.quantity.component.id;
-				int fieldId = currentRow.quantity.location.id;
-				Integer value = currentRow.quantity.getLotId();
-				BigDecimal amount = currentRow.quantity.amount;
+				int groupId = currentRow.stock.component.articleId;
+				int fieldId = currentRow.stock.store.storeId;
+				Integer value = currentRow.stock.getLotId();
 				// Keys are set before setChecked, which fires the listener when the checked state
 				// changes. Otherwise the change would apply to the previous row's keys.
-				serialToggle.groupId = groupId;
-				serialToggle.fieldId = fieldId;
-				serialToggle.value = value;
-				if (currentRow.quantity.component.type.isPickable()) {
-					MoneyAmount moneyAmount = machineModel.findAmount(currentRow.quantity.component.id, currentRow.quantity.location.id, currentRow.quantity.getLotId());
+				moveHolder.componentId = groupId;
+				moveHolder.storeId = fieldId;
+				moveHolder.lotId = value;
+				if (currentRow.stock.component.mode.isPickable()) {
+					MoneyAmount moneyAmount = machineModel.findAmount(groupId, fieldId, value);
 					// Checked only when an amount above zero is recorded for this component,
 					// location and lot.
-					serialNumberCB.setChecked(moneyAmount != null && moneyAmount.amount.compareTo(BigDecimal.ZERO) > 0);
+					serialNumberCB.setChecked(moneyAmount != null && moneyAmount.value.compareTo(BigDecimal.ZERO) > 0);
 					serialNumberCB.setVisibility(View.VISIBLE);
 				} else {
 					serialNumberCB.setVisibility(View.GONE);
@@ -541,8 +534,6 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 				View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_lot_row, parent, false);
 				LotViewHolder viewHolder = new LotViewHolder(view);
 
-				viewHolder.lotText = (TextView) view.findViewById(R.id.lotTV);
-
 				holder = viewHolder;
 				break;
 			}
@@ -555,14 +546,12 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 				viewHolder.storeText = (TextView)view.findViewById(R.id.storeTV);
 				CheckBox serialNumberCB = viewHolder.checkBox = (CheckBox) view.findViewById(R.id.serialNumberCB);
 				
-				// Same pattern as the stock watcher: one toggle per checkbox, with its keys filled
-				// in on bind.
-				ToggleListener listener = new ToggleListener();
-				listener.callback = state;
-				listener.tracker = pickingList;
-				viewHolder.toggle = listener;
-				
-				serialNumberCB.setOnCheckedChangeListener(listener);
+				// Same pattern as the stock watcher: one listener per checkbox, reading the keys the
+				// holder gets on bind. A ticked serial number is a quantity of 1.
+				serialNumberCB.setOnCheckedChangeListener((button, isChecked) -> {
+					pickingList.onChange();
+					state.validate(viewHolder.componentId, viewHolder.storeId, viewHolder.lotId, new MoneyAmount(isChecked ? "1" : "0", false));
+				});
 				
 				holder = viewHolder;
 				break;
@@ -579,12 +568,8 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 	
 			case 8: {
 				View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_picking_list_add_raw, parent, false);
-				DividerViewHolder viewHolder = new DividerViewHolder(view);
-
-				View addButton = view.findViewById(R.id.addIV);
-				addButton.setOnClickListener(new AddClickListener(pickingList, (byte)4));
-				
-				holder = viewHolder;
+				// The holder opens the add-raw panel when its add icon is tapped.
+				holder = new MultiActionViewHolder(view, pickingList);
 				break;
 			}
 
@@ -606,8 +591,29 @@ public final class PickingListAdapter extends RecyclerView.Adapter {
 	public final int getItemCount() {
 		// The item count is the size of the same row list that getItemViewType and
 		// onBindViewHolder index.
-		GroupState abstractGroupAdapter = (GroupState) state.groups;
-		return abstractGroupAdapter.rows.size();
+		GroupState abstractGroupAdapter = state.groupState;
+		return abstractGroupAdapter == null ? 0 : abstractGroupAdapter.rows.size();
 	}
 
+
+	/** Holder of a NO_STOCKS / NOT_STOCKABLE row. */
+	public static final class NoStockViewHolder extends RecyclerView.ViewHolder {
+		public TextView messageText;
+
+		public NoStockViewHolder(View itemView) {
+			super(itemView);
+		}
+	}
+
+	/** Holder of a serial number row, with the keys of the stock it shows. */
+	public static final class SerialNumberViewHolder extends RecyclerView.ViewHolder {
+		public TextView lotText, storeText;
+		public CheckBox checkBox;
+		public int componentId, storeId;
+		public Integer lotId;
+
+		public SerialNumberViewHolder(View itemView) {
+			super(itemView);
+		}
+	}
 }

@@ -39,23 +39,22 @@ import unnamed.ActionClickListener;
 import unnamed.AddRawData;
 import unnamed.AddRawDataSource;
 import unnamed.ArticleItem;
-import unnamed.ButtonClickListener;
 import unnamed.CheckRecordAdapter;
 import unnamed.CheckedChangeListener;
 import unnamed.ChangeTracker;
 import unnamed.DialogBackKeyListener;
 import unnamed.GroupKey;
 import unnamed.GroupState;
+import unnamed.PickingDialogClickListener;
 import unnamed.HttpClient;
 import unnamed.ItemResult;
 import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.MachineDetailState;
-import unnamed.PickingData;
+import unnamed.PickingState;
 import unnamed.SyncResult;
-import unnamed.RequestState;
+import unnamed.AddRawRequestState;
 import unnamed.ScrollListenerAdapter;
-import unnamed.SearchTextWatcher;
+import unnamed.FieldTextWatcher2;
 import unnamed.StringUtils;
 
 /**
@@ -83,7 +82,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
     public ArticleStage stageItem;
 
     //state and loaders
-    public MachineDetailState pickingState;
+    public PickingState pickingState;
     public ComponentsLoadTask pickingLoadTask;
     public boolean completedOnly = false;
 
@@ -107,7 +106,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
     public boolean addRawVisible = false;
     public AddRawData addRawData;
     public ArticleItem selectedArticle;
-    public RequestState addRawRequestState;
+    public AddRawRequestState addRawRequestState;
     public ArticleSearchTask2 addRawLoadTask;
     public boolean searchActive = false;
 
@@ -143,7 +142,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
     @Override
     public final void onChange() {
         if (workState != null) {
-            workState.notifyDataChanged();
+            workState.scheduleExpiry();
         }
     }
 
@@ -173,7 +172,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
         addRawSearchField.setText("");
         searchActive = false;
         if (scrollToLast) {
-            recyclerView.g0(recyclerView.getAdapter().a() - 1);
+            recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -182,20 +181,21 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
      * mode, because onCreateDialog looks them up only there.
      */
     public final void refreshPickingList() {
-        pickingAdapter.d();
+        pickingAdapter.notifyDataSetChanged();
 
-        if (pickingState != null && pickingState.state != null) {
+        if (pickingState != null && pickingState.groupState != null) {
+            GroupState groupState = pickingState.groupState;
             if (operationType == PickingListType.PICKING) {
-                completedNumText.setText(Integer.toString(((GroupState) pickingState.state).columnCount));
-                totalNumText.setText(Integer.toString(((GroupState) pickingState.state).rowCount));
+                completedNumText.setText(Integer.toString(groupState.columnCount));
+                totalNumText.setText(Integer.toString(groupState.rowCount));
             }
             // selected is a one-shot pending position. It is used only if it still lies inside
             // rows, and it is cleared either way so the next refresh does not apply it again.
-            if (((GroupState) pickingState.state).selected != null) {
-                if (((GroupState) pickingState.state).selected < ((GroupState) pickingState.state).rows.size()) {
-                    recyclerView.g0(((GroupState) pickingState.state).selected);
+            if (groupState.selected != null) {
+                if (groupState.selected < groupState.rows.size()) {
+                    recyclerView.scrollToPosition(groupState.selected);
                 }
-                ((GroupState) pickingState.state).selected = null;
+                groupState.selected = null;
             }
         }
 
@@ -204,7 +204,6 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
         progressBar.setVisibility(completedOnly ? View.GONE : View.VISIBLE);
         recyclerView.setVisibility(completedOnly ? View.VISIBLE : View.GONE);
 
-        pickingState.markRefreshed();
     }
 
     /**
@@ -214,7 +213,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
      */
     public final void refreshAddRawList() {
         if (selectedArticle == null) {
-            addRawAdapter.d();
+            addRawAdapter.notifyDataSetChanged();
 
             addRawProgressBar.setVisibility(searchActive ? View.GONE : View.VISIBLE);
 
@@ -287,11 +286,11 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             resetAddRawState();
             // ONGOING is set before the redraw so the clear icon is disabled and the add button
             // hidden while the request runs.
-            addRawRequestState.state = LoadState.ONGOING;
+            addRawRequestState.loadState = LoadState.ONGOING;
             refreshSelectedArticle();
 
             // selectedArticle must be non-null here, since the request body reads its id.
-            int pickingListId = stageItem.stageInfo.id;
+            int pickingListId = stageItem.stageInfo.articleId;
             int row = stageItem.sequence;
             int userId = workState.session.getUserId();
             AddRawMaterialTask task = new AddRawMaterialTask();
@@ -326,7 +325,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             bomUpdateEnabled = getArguments().getBoolean("enableBomUpdate");
 
             stageItemKey = (GroupKey) getArguments().getSerializable("articleStageItemKey");
-            stageItem = (ArticleStage) workState.articlesById.get(stageItemKey.stageId);
+            stageItem = (ArticleStage) workState.articlesById.get(stageItemKey.id);
             // The stage may be gone from workState by the time the dialog is recreated. The dialog
             // then dismisses itself, but a Dialog must still be returned.
             if (stageItem == null) {
@@ -351,15 +350,12 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             } else {
                 // On first creation an empty state is published to workState, so recreation and
                 // onCancel can find it.
-                pickingState = new MachineDetailState(0);
-                PickingData pickingData = new PickingData();
-                pickingData.items = new SparseArray<>();
-                pickingState.data = pickingData;
+                pickingState = new PickingState();
                 pickingState.listener = this;
                 workState.pickingState = pickingState;
                 if (bomUpdateEnabled) {
                     addRawData = new AddRawData();
-                    addRawData.source = new AddRawDataSource((byte) 0);
+                    addRawData.source = new AddRawDataSource();
                 }
             }
 
@@ -393,7 +389,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             addRawLayout = v.findViewById(R.id.addRawLayout);
 
             searchField = (EditText) v.findViewById(R.id.searchET);
-            searchField.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+            searchField.addTextChangedListener(new FieldTextWatcher2(this, 0));
             v.findViewById(R.id.scanIV).setOnClickListener(this);
             v.findViewById(R.id.searchClearIV).setOnClickListener(this);
 
@@ -407,7 +403,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
                 pickingAdapter = new PickingListAdapter(operationType, pickingState, workState, this);
                 recyclerView.setAdapter(pickingAdapter);
 
-                recyclerView.j(new ScrollListenerAdapter(this, (byte) 0));
+                recyclerView.addOnScrollListener(new ScrollListenerAdapter(this, (byte) 0));
             }
 
             // Add-raw views are looked up only when enableBomUpdate is set. Otherwise their fields
@@ -441,14 +437,14 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
                 CheckRecordAdapter adapter = new CheckRecordAdapter((byte) 0);
                 adapter.data = addRawData;
                 adapter.listener = this;
-                adapter.itemClickAction = new ActionClickListener(adapter, (byte) 11);
+                adapter.clickListener = new ActionClickListener(adapter, (byte) 11);
                 addRawAdapter = adapter;
                 addRawRecyclerView.setAdapter(addRawAdapter);
 
-                addRawRecyclerView.j(new ScrollListenerAdapter(this, (byte) 1));
+                addRawRecyclerView.addOnScrollListener(new ScrollListenerAdapter(this, (byte) 1));
 
                 addRawSearchField = (EditText) v.findViewById(R.id.addRawSearchET);
-                addRawSearchField.addTextChangedListener(new SearchTextWatcher(this, (byte) 1));
+                addRawSearchField.addTextChangedListener(new FieldTextWatcher2(this, 1));
 
                 v.findViewById(R.id.addRawSearchClearIV).setOnClickListener(this);
 
@@ -470,9 +466,9 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             dialog.show();
             dialog.setOnKeyListener(new DialogBackKeyListener(this));
             confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            confirmButton.setOnClickListener(new ButtonClickListener(this, (byte) 0));
+            confirmButton.setOnClickListener(new PickingDialogClickListener(this, 0));
             Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            negativeButton.setOnClickListener(new ButtonClickListener(this, (byte) 1));
+            negativeButton.setOnClickListener(new PickingDialogClickListener(this, 1));
             dialog.setCanceledOnTouchOutside(false);
 
             UiUtils.configureDialogWindow(dialog.getWindow(), true);
@@ -520,7 +516,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
 
         resumed = true;
 
-        titleText.setText(stageItem.getTitle());
+        titleText.setText(stageItem.getLabel());
 
         applyLayoutVisibility();
         if (addRawVisible) {
@@ -575,7 +571,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
         if (pickingLoadTask != null) {
             pickingLoadTask.cancel(true);
         }
-        pickingLoadTask = new ComponentsLoadTask(this, stageItem, workState.session.settings.pickingOption);
+        pickingLoadTask = new ComponentsLoadTask(this, stageItem, workState.session.settings.manageArticleStageRequiredQuantities);
         pickingLoadTask.execute();
     }
 
@@ -592,9 +588,9 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
      * reads back.
      */
     public final void resetAddRawState() {
-        RequestState requestState = new RequestState((byte) 6, false);
-        requestState.state = LoadState.NOT_EXECUTED;
-        requestState.listener = this;
+        AddRawRequestState requestState = new AddRawRequestState();
+        requestState.loadState = LoadState.NOT_EXECUTED;
+        requestState.fragment = this;
         addRawRequestState = requestState;
         workState.addRawRequestState = requestState;
     }
@@ -612,11 +608,11 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             }
         }
 
-        workState.onCameraScanStarting();
+        workState.cancelExpiry();
 
         Intent intent = new Intent(getActivity(), BarcodeCameraActivity.class);
         intent.putExtra("CAMERA_ID", workState.cameraId);
-        intent.putExtra("CAMERA_FACING", workState.cameraFacing);
+        intent.putExtra("CAMERA_FACING", workState.cameraMode);
         startActivityForResult(intent, requestCode);
     }
 
@@ -647,7 +643,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
         selectedArticleCodeText.setText(selectedArticle.code);
         // The description is hidden when it is empty or equal to the code, so the same text is not
         // shown twice.
-        if (StringUtils.isEmpty(selectedArticle.description) || selectedArticle.description.equals(selectedArticle.code)) {
+        if (android.text.TextUtils.isEmpty(selectedArticle.description) || selectedArticle.description.equals(selectedArticle.code)) {
             selectedArticleDescriptionText.setVisibility(View.GONE);
         } else {
             selectedArticleDescriptionText.setText(selectedArticle.description);
@@ -657,7 +653,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
 
         // While the request runs the clear icon is disabled and greyed, so the article cannot be
         // changed under it.
-        if ((LoadState) addRawRequestState.state == LoadState.ONGOING) {
+        if (addRawRequestState.loadState == LoadState.ONGOING) {
             clearSelectedArticleIcon.setEnabled(false);
             clearSelectedArticleIcon.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro));
         } else {
@@ -665,7 +661,7 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
             clearSelectedArticleIcon.clearColorFilter();
         }
 
-        switch ((LoadState) addRawRequestState.state) {
+        switch (addRawRequestState.loadState) {
             case NOT_EXECUTED:
                 addRawAddButton.setVisibility(View.VISIBLE);
                 addRawAddButton.setText(R.string.add);
@@ -685,15 +681,15 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
                 // A failed request offers the button again as retry. A request that went through
                 // but was refused for the item shows the item error with no button. result must be
                 // set in these states.
-                if ((SyncResult) addRawRequestState.result != SyncResult.SUCCESSO) {
+                if (addRawRequestState.requestResult != SyncResult.SUCCESSO) {
                     addRawErrorLayout.setVisibility(View.VISIBLE);
-                    addRawErrorText.setText(((SyncResult) addRawRequestState.result).getErrorMessageResId());
+                    addRawErrorText.setText(addRawRequestState.requestResult.getErrorMessageResId());
                     addRawAddButton.setVisibility(View.VISIBLE);
                     addRawAddButton.setText(R.string.riprova);
                 } else {
-                    if ((ItemResult) addRawRequestState.itemResult != ItemResult.OK) {
+                    if (addRawRequestState.itemResult != ItemResult.OK) {
                         addRawErrorLayout.setVisibility(View.VISIBLE);
-                        addRawErrorText.setText(((ItemResult) addRawRequestState.itemResult).getErrorMessageResId().intValue());
+                        addRawErrorText.setText(addRawRequestState.itemResult.getErrorMessageResId().intValue());
                         addRawAddButton.setVisibility(View.GONE);
                     } else {
                         addRawErrorLayout.setVisibility(View.GONE);

@@ -17,19 +17,19 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.ActivityComparator;
+import unnamed.ArticlesItem;
+import unnamed.ContactItem;
+import unnamed.GroupingMode;
+import unnamed.ListSortType;
+import unnamed.OrderGroupInfo;
+import unnamed.OrderGroupRow;
 import unnamed.ActivityEntry;
 import unnamed.ActivityRecord;
 import unnamed.EntityType;
-import unnamed.ArticleRow;
-import unnamed.ArticleRowType;
-import unnamed.ArticleSortType;
 import unnamed.BarcodeFeedback;
 import unnamed.OperationStatus;
 import unnamed.TimeSync;
 import unnamed.CompanyEnum;
-import unnamed.ContactRow;
-import unnamed.ContactSortType;
 import unnamed.CountLevel;
 import unnamed.CurrentActivityInfo;
 import unnamed.CustomerOrder;
@@ -38,41 +38,30 @@ import unnamed.GroupKey;
 import unnamed.GroupKey2;
 import unnamed.ItemComparator;
 import unnamed.NavigationPath;
-import unnamed.ListType;
+import unnamed.NavigationType;
 import unnamed.MachineAvailability;
-import unnamed.MachineInfo;
-import unnamed.MachineOccupation;
+import unnamed.StageState;
+import unnamed.MachineState;
+import unnamed.MachineStatus2;
 import unnamed.MachineRecord;
-import unnamed.MachineRef;
 import unnamed.NextStageInfo;
 import unnamed.OperationType;
-import it.mimedex.iriday.OrderGroupItem;
-import it.mimedex.iriday.OrderGroupKind;
-import unnamed.OrderGroupRow;
-import unnamed.OrderGroupSortType;
-import it.mimedex.iriday.OrderGroupType;
-import unnamed.OrderKind;
-import unnamed.OrderSortType;
-import unnamed.PairingMatch;
-import unnamed.PausableActivity;
+import unnamed.KeyMatchStatus;
 import unnamed.PauseEntry;
-import unnamed.ProductionOrder;
-import unnamed.ProductionOrderKind;
 import unnamed.ProductionOrderRow;
-import unnamed.ProductionSortType;
-import unnamed.QuizStartTypology;
+import unnamed.WorkRecord;
+import unnamed.LifecycleTrigger;
 import unnamed.MesMode;
 import unnamed.SearchPosition;
-import unnamed.SelectedMachine;
-import unnamed.SettingsStore;
+import unnamed.ActualActivity.MachineItem;
 import unnamed.SortField;
 import unnamed.StageDetails;
-import unnamed.StageFilter;
-import unnamed.StageImageLoader;
+import unnamed.ArticleStageFilter;
+import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
-import unnamed.StartState;
-import unnamed.ValuePair;
-import unnamed.ValueTriple;
+import unnamed.JoinStatus;
+import unnamed.CausalCount;
+import unnamed.MachineDetailSelection;
 import unnamed.ViewInflater;
 import unnamed.VisualOrderMode;
 
@@ -88,22 +77,22 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
    * True when at least one contact has a color.
    */
   public volatile boolean contacts;
-  public volatile ArrayList<ContactRow> contactsList;
-  public volatile ArrayList<OrderGroupItem> orderGroups;
+  public volatile ArrayList<ContactItem> contactsList;
+  public volatile ArrayList<OrderGroupRow> orderGroups;
   public volatile ArrayList<GroupKey2> orders;
   public volatile ArrayList<ProductionOrderRow> productionOrders;
-  public volatile ArrayList<ArticleRow> articles;
+  public volatile ArrayList<ArticlesItem> articles;
   public volatile ArrayList<MachineRecord> machines;
   public volatile SparseArray<MachineRecord> machinesById;
   public final LavoriActivity.LavoriState fragment;
   public final MesMode mode;
-  public final ListType listType;
+  public final NavigationType listType;
   public ContentResolver contentResolver;
   public volatile boolean running;
   /**
    * This is set only by a barcode lookup that has an operation id.
    */
-  public volatile SettingsStore barcodeResult;
+  public volatile LavoriActivity.LoadState barcodeResult;
   public volatile Integer operationId;
   /**
    * When true, onPostExecute starts another load instead of updating the lists.
@@ -115,6 +104,10 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
   public volatile String searchText;
   public volatile String scope;
   public boolean refreshWhenDone;
+  /** Pending activity-start quizzes by quiz target, looked up for the machine detail stages. */
+  public volatile SparseArray quizzesByStage;
+  /** The machine detail built by a MACHINE_DETAIL load (machine, current stage, next stage). */
+  public volatile MachineDetailSelection machineDetail;
 
   /**
    * Loads the topic given by stage. A non-null userId overrides the navigation user and also
@@ -204,7 +197,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       "vOrderUserPriorities.Priority AS _userPriority",
       "vOrderActiveUsers.UserId AS _activeUserId",
       "vOrderProductionOrderPriorities.Priority AS _productionOrderPriority"};
-    String selection = queryBuilder.buildSelection(codeArticle);
+    String selection = queryBuilder.buildMachineFilter(codeArticle);
     Uri uri = IridayProvider.UriTarget.ORDINI_CLIENTI.getUri().buildUpon().
     appendQueryParameter("distinct", "true").
     appendQueryParameter("locale", locale).
@@ -229,7 +222,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           CustomerOrder order = new CustomerOrder(
             mode);
           
-          queryBuilder.readOrder(cursor, order, contacts);
+          queryBuilder.fillOrder(cursor, order, contacts);
           
           order.stateId = cursor.getInt(cursor.getColumnIndex("orderStateId"));
           
@@ -241,47 +234,47 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             order.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
           }
           
-          OrderKind kind = OrderKind.NORMAL;
+          GroupingMode kind = GroupingMode.NORMAL;
           GroupKey2 item = new GroupKey2();
-          item.kind = kind;
+          item.stage = kind;
           item.item = order;
           orders.add(item);
           // order of the row by state: lower values come first
           if (order.isDeferred) {
-            item.stateOrder = 0;
+            item.sortIndex = 0;
           } else {
-            if (kind == OrderKind.ARTICLE_STAGE_GROUP) {
+            if (kind == GroupingMode.ARTICLE_STAGE_GROUP) {
               throw null;
             }
             // State 1 with an active user ties with deferred orders at 0. Without one it sorts at
             // 5, between them and state 2 at 10. Ids outside 0 to 4 keep the row's default value.
             switch (order.stateId) {
               case 0: {
-                item.stateOrder = 20;
+                item.sortIndex = 20;
                 break;
               }
               case 1: {
-                if (kind == OrderKind.ARTICLE_STAGE_GROUP) {
+                if (kind == GroupingMode.ARTICLE_STAGE_GROUP) {
                   throw null;
                 }
 
                 if (order.hasActiveUser) {
-                  item.stateOrder = 0;
+                  item.sortIndex = 0;
                 } else {
-                  item.stateOrder = 5;
+                  item.sortIndex = 5;
                 }
                 break;
               }
               case 2: {
-                item.stateOrder = 10;
+                item.sortIndex = 10;
                 break;
               }
               case 3: {
-                item.stateOrder = 30;
+                item.sortIndex = 30;
                 break;
               }
               case 4: {
-                item.stateOrder = 40;
+                item.sortIndex = 40;
                 break;
               }
             }
@@ -300,16 +293,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     }
     
     // User priority wins when both priority settings are on.
-    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
-    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    boolean sortByUserPriority = queryBuilder.session.settings.enableArticleStageUserPriorities;
+    boolean sortByProductionOrderPriority = queryBuilder.session.settings.enableProductionOrderOrdering;
     
     ItemComparator comparator = new ItemComparator((byte) 3);
     if (sortByUserPriority) {
-      comparator.setOrderSort(OrderSortType.USER_PRIORITIES);
+      comparator.setStateSortKeys(ListSortType.USER_PRIORITIES);
     } else if (sortByProductionOrderPriority) {
-      comparator.setOrderSort(OrderSortType.PRODUCTION_ORDER_PRIORITIES);
+      comparator.setStateSortKeys(ListSortType.PRODUCTION_ORDER_PRIORITIES);
     } else {
-      comparator.setOrderSort(OrderSortType.DEFAULT);
+      comparator.setStateSortKeys(ListSortType.DEFAULT);
     }
     Collections.sort(orders, comparator);
     
@@ -347,7 +340,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       "vContactActiveUsers.UserId AS _activeUserId",
       "vContactProductionOrderPriorities.Priority AS _productionOrderPriority"
     };
-    String selection = queryBuilder.buildSelection(null);
+    String selection = queryBuilder.buildMachineFilter(null);
     uri = IridayProvider.UriTarget.CONTATTI.getUri().buildUpon().
     appendQueryParameter("distinct", "true").
     appendQueryParameter("locale", locale).
@@ -365,56 +358,56 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         while (cursor.moveToNext() && !isCancelled()) {
           
           DeferredReport contact = new DeferredReport(mode);
-          queryBuilder.readContact(cursor, contact);
-          contact.stateId = cursor.getInt(cursor.getColumnIndex("_contactStateId"));
+          queryBuilder.fillContact(cursor, contact);
+          contact.state = cursor.getInt(cursor.getColumnIndex("_contactStateId"));
           if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
             contact.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
           }
-          contact.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+          contact.byUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
           if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
             contact.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
           }
           
-          OrderGroupType type = OrderGroupType.NORMAL;
-          ContactRow row = new ContactRow();
-          row.kind = type;
-          row.item = contact;
+          GroupingMode type = GroupingMode.NORMAL;
+          ContactItem row = new ContactItem();
+          row.type = type;
+          row.report = contact;
           contactsList.add(row);
           // Deferred contacts sort first (0). Otherwise state 0 gives 20, state 1 gives 0 with an
           // active user or 5 without, and states 2, 3 and 4 give 10, 30 and 40. Any other state id
           // keeps the row's default.
-          if (contact.isDeferred) {
-            row.stateOrder = 0;
+          if (contact.isDeferredInsert) {
+            row.sortIndex = 0;
           } else {
-            if (type == OrderGroupType.ARTICLE_STAGE_GROUP) {
+            if (type == GroupingMode.ARTICLE_STAGE_GROUP) {
               throw null;
             }
-            switch (contact.stateId) {
+            switch (contact.state) {
               case 0: {
-                row.stateOrder = 20;
+                row.sortIndex = 20;
                 break;
               }
               case 1: {
-                if (type == OrderGroupType.ARTICLE_STAGE_GROUP) {
+                if (type == GroupingMode.ARTICLE_STAGE_GROUP) {
                   throw null;
                 }
-                if (contact.hasActiveUser) {
-                  row.stateOrder = 0;
+                if (contact.byUser) {
+                  row.sortIndex = 0;
                 } else {
-                  row.stateOrder = 5;
+                  row.sortIndex = 5;
                 }
                 break;
               }
               case 2: {
-                row.stateOrder = 10;
+                row.sortIndex = 10;
                 break;
               }
               case 3: {
-                row.stateOrder = 30;
+                row.sortIndex = 30;
                 break;
               }
               case 4: {
-                row.stateOrder = 40;
+                row.sortIndex = 40;
                 break;
               }
             }
@@ -431,16 +424,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       return;
     }
     
-    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
-    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    boolean sortByUserPriority = queryBuilder.session.settings.enableArticleStageUserPriorities;
+    boolean sortByProductionOrderPriority = queryBuilder.session.settings.enableProductionOrderOrdering;
     
     ItemComparator comparator = new ItemComparator((byte) 2);
     if (sortByUserPriority) {
-      comparator.setContactSort(ContactSortType.USER_PRIORITIES);
+      comparator.setStageSortKeys(ListSortType.USER_PRIORITIES);
     } else if (sortByProductionOrderPriority) {
-      comparator.setContactSort(ContactSortType.PRODUCTION_ORDER_PRIORITIES);
+      comparator.setStageSortKeys(ListSortType.PRODUCTION_ORDER_PRIORITIES);
     } else {
-      comparator.setContactSort(ContactSortType.DEFAULT);
+      comparator.setStageSortKeys(ListSortType.DEFAULT);
     }
     Collections.sort(contactsList, comparator);
   }
@@ -455,7 +448,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       "vOrderGroupActiveUsers.UserId AS _activeUserId",
       "vOrderGroupProductionOrderPriorities.Priority AS _productionOrderPriority"
     };
-    String selection = queryBuilder.buildSelection(null);
+    String selection = queryBuilder.buildMachineFilter(null);
     Uri uri = IridayProvider.UriTarget.GRUPPI_DI_ORDINI.getUri().buildUpon().
     appendQueryParameter("distinct", "true").
     appendQueryParameter("locale", locale).
@@ -473,8 +466,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         
         while (cursor.moveToNext() && !isCancelled()) {
           
-          OrderGroupRow orderGroup = new OrderGroupRow();
-          orderGroup.hasActiveUser = false;
+          OrderGroupInfo orderGroup = new OrderGroupInfo();
+          orderGroup.active = false;
           
           // In deferred-report insert mode every group is treated as deferred, so all rows get
           // state order 0.
@@ -483,60 +476,60 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           // label instead of a code.
           if (cursor.isNull(cursor.getColumnIndex("_orderGroupId"))) {
             orderGroup.id = -1;
-            orderGroup.code = fragment.getString(CompanyEnum.DANESE.isThisCompany() ? R.string.order_groups_ordini_non_raggruppati_for_danese : R.string.order_groups_ordini_non_raggruppati);
+            orderGroup.label = fragment.getString(CompanyEnum.DANESE.isThisCompany() ? R.string.order_groups_ordini_non_raggruppati_for_danese : R.string.order_groups_ordini_non_raggruppati);
           } else {
             orderGroup.id = cursor.getInt(cursor.getColumnIndex("_orderGroupId"));
-            orderGroup.code = cursor.getString(cursor.getColumnIndex("_orderGroupCode"));
+            orderGroup.label = cursor.getString(cursor.getColumnIndex("_orderGroupCode"));
           }
-          orderGroup.stateId = cursor.getInt(cursor.getColumnIndex("_orderGroupStateId"));
+          orderGroup.statusCode = cursor.getInt(cursor.getColumnIndex("_orderGroupStateId"));
           
           if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
             orderGroup.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
           }
           
-          orderGroup.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
+          orderGroup.active = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
           if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
             orderGroup.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
           }
           
-          OrderGroupKind kind = OrderGroupKind.NORMAL;
-          OrderGroupItem item = new OrderGroupItem();
+          GroupingMode kind = GroupingMode.NORMAL;
+          OrderGroupRow item = new OrderGroupRow();
           item.kind = kind;
-          item.item = orderGroup;
+          item.info = orderGroup;
           orderGroups.add(item);
           if (isClosed) {
-            item.stateOrder = 0;
+            item.sortIndex = 0;
           } else {
             
-            if (kind == OrderGroupKind.ARTICLE_STAGE_GROUP) {
+            if (kind == GroupingMode.ARTICLE_STAGE_GROUP) {
               throw null;
             }
-            switch (orderGroup.stateId) {
+            switch (orderGroup.statusCode) {
               case 0: {
-                item.stateOrder = 20;
+                item.sortIndex = 20;
                 break;
               }
               case 1: {
-                if (kind == OrderGroupKind.ARTICLE_STAGE_GROUP) {
+                if (kind == GroupingMode.ARTICLE_STAGE_GROUP) {
                   throw null;
                 }
-                if (orderGroup.hasActiveUser) {
-                  item.stateOrder = 0;
+                if (orderGroup.active) {
+                  item.sortIndex = 0;
                 } else {
-                  item.stateOrder = 5;
+                  item.sortIndex = 5;
                 }
                 break;
               }
               case 2: {
-                item.stateOrder = 10;
+                item.sortIndex = 10;
                 break;
               }
               case 3: {
-                item.stateOrder = 30;
+                item.sortIndex = 30;
                 break;
               }
               case 4: {
-                item.stateOrder = 40;
+                item.sortIndex = 40;
                 break;
               }
             }
@@ -552,16 +545,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       return;
     }
     
-    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
-    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    boolean sortByUserPriority = queryBuilder.session.settings.enableArticleStageUserPriorities;
+    boolean sortByProductionOrderPriority = queryBuilder.session.settings.enableProductionOrderOrdering;
     
     ItemComparator comparator = new ItemComparator((byte) 4);
     if (sortByUserPriority) {
-      comparator.setOrderGroupSort(OrderGroupSortType.USER_PRIORITIES);
+      comparator.setOrderSortKeys(ListSortType.USER_PRIORITIES);
     } else if (sortByProductionOrderPriority) {
-      comparator.setOrderGroupSort(OrderGroupSortType.PRODUCTION_ORDER_PRIORITIES);
+      comparator.setOrderSortKeys(ListSortType.PRODUCTION_ORDER_PRIORITIES);
     } else {
-      comparator.setOrderGroupSort(OrderGroupSortType.DEFAULT);
+      comparator.setOrderSortKeys(ListSortType.DEFAULT);
     }
     Collections.sort(orderGroups, comparator);
   }
@@ -595,13 +588,13 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       "vProductionOrderActiveUsers.UserId AS _activeUserId",
       "vProductionOrderMinPlannedEndTimestamp.minPlannedEndTimestamp AS _productionOrderMinPlannedEnd"
     };
-    String selection = queryBuilder.buildSelection(codeArticle);
+    String selection = queryBuilder.buildMachineFilter(codeArticle);
     Uri uri = IridayProvider.UriTarget.ORDINI_PRODUZIONE.getUri().buildUpon().
     appendQueryParameter("distinct", "true").
     appendQueryParameter("locale", locale).
     build();
     
-    SparseArray<ProductionOrder> productionOrdersById = new SparseArray<>();
+    SparseArray<WorkRecord> productionOrdersById = new SparseArray<>();
     SparseArray modelArticles = new SparseArray<>();
     SparseArray productionOrderModelArticles = new SparseArray<>();
     
@@ -620,20 +613,20 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           
           // A production order can span several rows. Only its first row builds the order and its
           // list row, while readProductionOrderData runs for every row.
-          ProductionOrder productionOrder = productionOrdersById.get(productionOrderId);
+          WorkRecord productionOrder = productionOrdersById.get(productionOrderId);
           if (productionOrder == null) {
             
-            productionOrder = new ProductionOrder(
+            productionOrder = new WorkRecord(
               mode);
             
             productionOrdersById.put(productionOrderId, productionOrder);
             // Ids added here are the ones the image cache keeps after this load.
-            fragment.imageLoader.articleIds.add(productionOrderId);
-            queryBuilder.readProductionOrder(cursor, productionOrder);
+            fragment.imageLoader.pendingKeys.add(productionOrderId);
+            queryBuilder.fillProductionOrder(cursor, productionOrder);
             
             productionOrder.isRework = cursor.getInt(cursor.getColumnIndex("_productionOrderIsRework")) == 1;
             if (!cursor.isNull(cursor.getColumnIndex("_productionOrderPriority"))) {
-              productionOrder.productionOrderPriority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
+              productionOrder.priority = cursor.getDouble(cursor.getColumnIndex("_productionOrderPriority"));
             }
             productionOrder.unit = CursorRecord.fromCursor(
               cursor,
@@ -654,7 +647,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               // shown; a non-integer unit with 1 is shown. compareTo ignores scale, so 1.00 counts
               // as 1.
               productionOrder.hasQuantity = productionOrder.quantity.compareTo(BigDecimal.ZERO) > 0 &&
-              (queryBuilder.navigationState.settings.showSingleUnitQuantity || !productionOrder.unit.isInteger || productionOrder.quantity.compareTo(
+              (queryBuilder.session.settings.showSingleUnitQuantity || !productionOrder.unit.flag || productionOrder.quantity.compareTo(
               BigDecimal.ONE)
               != 0);
               
@@ -679,57 +672,57 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               final String path = cursor.getString(cursor.getColumnIndex("_imagePath"));
               final long _imageTimestamp = cursor.getLong(cursor.getColumnIndex("_imageTimestamp"));
               
-              fragment.imageLoader.registerImage(productionOrder.id, _imageStateId, _imageTimestamp, path);
+              fragment.imageLoader.putEntry(productionOrder.productionOrderId, _imageStateId, _imageTimestamp, path);
 
               if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
                 productionOrder.userPriority = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
               }
               productionOrder.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
               
-              ProductionOrderKind kind = ProductionOrderKind.NORMAL;
+              GroupingMode kind = GroupingMode.NORMAL;
               ProductionOrderRow row = new ProductionOrderRow();
               row.kind = kind;
               row.item = productionOrder;
               productionOrders.add(row);
               if (productionOrder.isDeferred) {
-                row.stateOrder = 0;
+                row.sortIndex = 0;
               } else {
-                if (kind == ProductionOrderKind.ARTICLE_STAGE_GROUP) {
+                if (kind == GroupingMode.ARTICLE_STAGE_GROUP) {
                   throw null;
                 }
                 switch (productionOrder.stateId) {
                   case 0: {
-                    row.stateOrder = 20;
+                    row.sortIndex = 20;
                     break;
                   }
                   case 1: {
-                    if (kind == ProductionOrderKind.ARTICLE_STAGE_GROUP) {
+                    if (kind == GroupingMode.ARTICLE_STAGE_GROUP) {
                       throw null;
                     }
                     if (productionOrder.hasActiveUser) {
-                      row.stateOrder = 0;
+                      row.sortIndex = 0;
                     } else {
-                      row.stateOrder = 5;
+                      row.sortIndex = 5;
                     }
                     break;
                   }
                   case 2: {
-                    row.stateOrder = 10;
+                    row.sortIndex = 10;
                     break;
                   }
                   case 3: {
-                    row.stateOrder = 30;
+                    row.sortIndex = 30;
                     break;
                   }
                   case 4: {
-                    row.stateOrder = 40;
+                    row.sortIndex = 40;
                     break;
                   }
                 }
               }
             }
             
-            queryBuilder.readProductionOrderData(cursor, productionOrder, modelArticles, productionOrderModelArticles);
+            queryBuilder.addOrderToProductionOrder(cursor, productionOrder, modelArticles, productionOrderModelArticles);
           }
         }
       } finally {
@@ -741,21 +734,21 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         return;
       }
       
-      boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
-      boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+      boolean sortByUserPriority = queryBuilder.session.settings.enableArticleStageUserPriorities;
+      boolean sortByProductionOrderPriority = queryBuilder.session.settings.enableProductionOrderOrdering;
       
       ItemComparator comparator = new ItemComparator((byte) 5);
       if (sortByUserPriority) {
-        comparator.setProductionSort(ProductionSortType.USER_PRIORITIES);
+        comparator.setGroupSortKeys(ListSortType.USER_PRIORITIES);
       } else if (sortByProductionOrderPriority) {
-        comparator.setProductionSort(ProductionSortType.PRODUCTION_ORDER_PRIORITIES);
+        comparator.setGroupSortKeys(ListSortType.PRODUCTION_ORDER_PRIORITIES);
       } else {
-        comparator.setProductionSort(ProductionSortType.DEFAULT);
+        comparator.setGroupSortKeys(ListSortType.DEFAULT);
       }
       Collections.sort(productionOrders, comparator);
       // Children of each production order are sorted after the rows themselves.
       for(ProductionOrderRow pRow:productionOrders){
-        Collections.sort(pRow.item.children);
+        Collections.sort(pRow.item.orders);
       }
     }
     
@@ -799,7 +792,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       "aProductionOrders.PlannedStartTimestamp AS _productionOrderPlannedStart",
       "vProductionOrderMinPlannedEndTimestamp.minPlannedEndTimestamp AS _productionOrderMinPlannedEnd"
     };
-    String selection = queryBuilder.buildSelection(codeArticle);
+    String selection = queryBuilder.buildMachineFilter(codeArticle);
     Uri uri = IridayProvider.UriTarget.ARTICOLI.getUri().buildUpon().
     appendQueryParameter("distinct", "true").
     appendQueryParameter("locale", locale).
@@ -828,15 +821,15 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               mode);
             
             articlesById.put(articleId, article);
-            fragment.imageLoader.articleIds.add(articleId);
-            queryBuilder.readArticle(cursor, article, productionOrdersById);
+            fragment.imageLoader.pendingKeys.add(articleId);
+            queryBuilder.fillArticle(cursor, article, productionOrdersById);
             
             article.isRework = cursor.getInt(cursor.getColumnIndex("_articleIsRework")) == 1;
             BigDecimal quantity = article.quantity;
             // A null quantity means no quantity is shown. The other rules match production orders:
             // positive, and not a single integer unit unless showSingleUnitQuantity is on.
             article.hasQuantity = quantity != null && quantity.compareTo(BigDecimal.ZERO) > 0 &&
-            (queryBuilder.navigationState.settings.showSingleUnitQuantity || !article.unit.isInteger || article.quantity.compareTo(BigDecimal.ONE) != 0);
+            (queryBuilder.session.settings.showSingleUnitQuantity || !article.unit.flag || article.quantity.compareTo(BigDecimal.ONE) != 0);
             // Negative produced quantities are clamped to 0, and a null one gives 0.
             if (!cursor.isNull(cursor.getColumnIndex("ArticleProducedQuantity"))) {
               long prodQworked = cursor.getLong(cursor.getColumnIndex("ArticleProducedQuantity"));
@@ -855,48 +848,48 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             
             article.hasActiveUser = !cursor.isNull(cursor.getColumnIndex("_activeUserId"));
             
-            final ArticleRowType rowType = ArticleRowType.NORMAL;
-            ArticleRow row = new ArticleRow();
-            row.kind = rowType;
-            row.item = article;
+            final GroupingMode rowType = GroupingMode.NORMAL;
+            ArticlesItem row = new ArticlesItem();
+            row.mode = rowType;
+            row.stage = article;
             articles.add(row);
             if(article.isDeferred){
-              row.stateOrder = 0;
+              row.sortIndex = 0;
             }else{
-              if (rowType == ArticleRowType.ARTICLE_STAGE_GROUP) {
+              if (rowType == GroupingMode.ARTICLE_STAGE_GROUP) {
                 throw null;
               }
               
               switch (article.stateId) {
                 case 0: {
-                  row.stateOrder = 20;
+                  row.sortIndex = 20;
                   break;
                 }
                 
                 case 1: {
-                  if (rowType == ArticleRowType.ARTICLE_STAGE_GROUP) {
+                  if (rowType == GroupingMode.ARTICLE_STAGE_GROUP) {
                     throw null;
                   }
                   if (article.hasActiveUser) {
-                    row.stateOrder = 0;
+                    row.sortIndex = 0;
                   } else {
-                    row.stateOrder = 5;
+                    row.sortIndex = 5;
                   }
                   break;
                 }
                 
                 case 2: {
-                  row.stateOrder = 10;
+                  row.sortIndex = 10;
                   break;
                 }
                 
                 case 3: {
-                  row.stateOrder = 30;
+                  row.sortIndex = 30;
                   break;
                 }
                 
                 case 4: {
-                  row.stateOrder = 40;
+                  row.sortIndex = 40;
                   break;
                 }
               }
@@ -904,7 +897,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           }
           
           // This runs for every row, including repeated rows of the same article.
-          queryBuilder.readProductionOrderData(cursor, article.productionOrder, modelArticles, productionOrderModelArticles);
+          queryBuilder.addOrderToProductionOrder(cursor, article.productionOrder, modelArticles, productionOrderModelArticles);
         }
       }
     } finally {
@@ -916,23 +909,23 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       return;
     }
     
-    boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority;
-    boolean sortByProductionOrderPriority = queryBuilder.navigationState.settings.sortByProductionOrderPriority;
+    boolean sortByUserPriority = queryBuilder.session.settings.enableArticleStageUserPriorities;
+    boolean sortByProductionOrderPriority = queryBuilder.session.settings.enableProductionOrderOrdering;
     
     ItemComparator comparator = new ItemComparator((byte) 0);
     if (sortByUserPriority) {
-      comparator.setArticleSort(ArticleSortType.USER_PRIORITIES);
+      comparator.setPhaseSortKeys(ListSortType.USER_PRIORITIES);
     } else if (sortByProductionOrderPriority) {
-      comparator.setArticleSort(ArticleSortType.PRODUCTION_ORDER_PRIORITIES);
+      comparator.setPhaseSortKeys(ListSortType.PRODUCTION_ORDER_PRIORITIES);
     } else {
-      comparator.setArticleSort(ArticleSortType.DEFAULT);
+      comparator.setPhaseSortKeys(ListSortType.DEFAULT);
     }
     Collections.sort(articles, comparator);
     // This map is only ever handed to readArticle, so its entries come from there. Each production
     // order in it has its children sorted.
     for (int i = 0;i<productionOrdersById.size();i++) {
-      ProductionOrder productionOrder = (ProductionOrder) productionOrdersById.valueAt(i);
-      Collections.sort(productionOrder.children);
+      WorkRecord productionOrder = (WorkRecord) productionOrdersById.valueAt(i);
+      Collections.sort(productionOrder.orders);
     }
   }
   
@@ -940,8 +933,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     
     // A non-empty code is passed with a trailing " AND " so it prefixes the stage condition. An
     // empty or null code passes an empty string.
-    String selection = queryBuilder.buildArticleStageSelection(TextUtils.isEmpty(codeArticle) ? "" : codeArticle + " AND ");
-    String scopeFilter = queryBuilder.scopeCondition();
+    String selection = queryBuilder.buildStageWhereClause(TextUtils.isEmpty(codeArticle) ? "" : codeArticle + " AND ");
+    String scopeFilter = queryBuilder.buildMachineExpertiseClause();
     if (!TextUtils.isEmpty(scopeFilter)) {
       selection = ViewInflater.concat(selection, " AND ", scopeFilter);
     }
@@ -955,40 +948,40 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     }
     // Machines and current activities are loaded before the stages. Each later step is skipped
     // once the task is cancelled; a null task never stops them.
-    queryBuilder.queryMachines();
-    queryBuilder.applyMachineStates(queryBuilder.machines, queryBuilder.machineId);
+    queryBuilder.loadMachines();
+    queryBuilder.loadMachineUnavailabilities(queryBuilder.machineStates, queryBuilder.machineFilterId);
     if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
-      queryBuilder.queryActualActivities(null);
+      queryBuilder.loadActualActivities(null);
       if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
         // SQL ordering applies only to the plain stages topic with user priorities. It puts stages
         // not done first, then those without a requested event, higher priority, stages targeted
         // at this user, then id. When it applies, the in-memory sort below is skipped.
-        final boolean sortByUserPriority = queryBuilder.navigationState.settings.sortByUserPriority && queryBuilder.topic == EntityType.ARTICLE_STAGES;
-        String sort = sortByUserPriority ? ViewInflater.concat(new StringBuilder("tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageUserPriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.UserId = "), queryBuilder.navigationState.user.id, ") THEN 0 ELSE 1 END,tArticleStages._id") : null;
-        queryBuilder.queryArticleStages(selection, sort, true, null);
+        final boolean sortByUserPriority = queryBuilder.session.settings.enableArticleStageUserPriorities && queryBuilder.topic == EntityType.ARTICLE_STAGES;
+        String sort = sortByUserPriority ? ViewInflater.concat(new StringBuilder("tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageUserPriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.UserId = "), queryBuilder.session.user.id, ") THEN 0 ELSE 1 END,tArticleStages._id") : null;
+        queryBuilder.loadArticleStages(selection, sort, true, null);
         if (queryBuilder.task == null || !queryBuilder.task.isCancelled()) {
           
           if (!sortByUserPriority) {
             // Grouped stages take precedence over the other modes, then production order priority.
             // Otherwise visual order is used, except in the stages list and the machine detail
             // topic.
-            VisualOrderMode visualOrderMode = queryBuilder.topic == EntityType.GROUPED_ARTICLE_STAGES ? VisualOrderMode.FOR_GROUPED_ARTICLE_STAGES : (queryBuilder.navigationState.settings.sortByProductionOrderPriority ? VisualOrderMode.PRODUCTION_ORDER_PRIORITIES : (queryBuilder.navigationState.navigationMode != ListType.ARTICLE_STAGES && queryBuilder.topic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL ? VisualOrderMode.VISUAL_ORDER : VisualOrderMode.WITHOUT_VISUAL_ORDER));
+            VisualOrderMode visualOrderMode = queryBuilder.topic == EntityType.GROUPED_ARTICLE_STAGES ? VisualOrderMode.FOR_GROUPED_ARTICLE_STAGES : (queryBuilder.session.settings.enableProductionOrderOrdering ? VisualOrderMode.PRODUCTION_ORDER_PRIORITIES : (queryBuilder.session.navigationMode != NavigationType.ARTICLE_STAGES && queryBuilder.topic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL ? VisualOrderMode.VISUAL_ORDER : VisualOrderMode.WITHOUT_VISUAL_ORDER));
             ItemComparator comparator = new ItemComparator((byte) 1);
             // sort fields depend on the declaration position of the visual order mode
             switch (visualOrderMode.ordinal()) {
               case 0:
-                comparator.sortFields = new SortField[]{SortField.ARTICLE_STAGE_ORDINAMENTO, SortField.ARTICLE_STAGE_ITEM_TYPE,
+                comparator.sortKeys = new SortField[]{SortField.ARTICLE_STAGE_ORDINAMENTO, SortField.ARTICLE_STAGE_ITEM_TYPE,
                   SortField.ARTICLE_STAGE_VISUAL_ORDER, SortField.ITEM_CODE};
                 break;
               case 1:
-                comparator.sortFields = new SortField[]{SortField.ARTICLE_STAGE_ORDINAMENTO, SortField.ARTICLE_STAGE_ITEM_TYPE,
+                comparator.sortKeys = new SortField[]{SortField.ARTICLE_STAGE_ORDINAMENTO, SortField.ARTICLE_STAGE_ITEM_TYPE,
                   SortField.ITEM_CODE};
                 break;
               case 2:
-                comparator.sortFields = new SortField[]{SortField.PRODUTION_ORDER_CODE, SortField.ARTICLE_CODE, SortField.ITEM_CODE};
+                comparator.sortKeys = new SortField[]{SortField.PRODUTION_ORDER_CODE, SortField.ARTICLE_CODE, SortField.ITEM_CODE};
                 break;
               case 3:
-                comparator.sortFields = new SortField[]{SortField.PRODUCTION_ORDER_PRIORITY, SortField.ARTICLE_STAGE_ORDINAMENTO,
+                comparator.sortKeys = new SortField[]{SortField.PRODUCTION_ORDER_PRIORITY, SortField.ARTICLE_STAGE_ORDINAMENTO,
                   SortField.ARTICLE_STAGE_ITEM_TYPE, SortField.ARTICLE_STAGE_VISUAL_ORDER,
                   SortField.ITEM_CODE};
                 break;
@@ -1000,8 +993,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           
           // The cap needs four things: user-priority sorting, the stages list type, limiting not
           // disabled, and a non-negative maximum.
-          if (!queryBuilder.navigationState.settings.stageLimitDisabled && queryBuilder.navigationState.settings.sortByUserPriority && queryBuilder.navigationState.settings.listType == ListType.ARTICLE_STAGES && queryBuilder.navigationState.settings.maxVisibleStages != null && queryBuilder.navigationState.settings.maxVisibleStages.intValue() >= 0) {
-            final int globalMaxQuantity = queryBuilder.navigationState.settings.maxVisibleStages;
+          if (!queryBuilder.session.settings.stageLimitDisabled && queryBuilder.session.settings.enableArticleStageUserPriorities && queryBuilder.session.settings.navigationMode == NavigationType.ARTICLE_STAGES && queryBuilder.session.settings.orderedArticleStagesLimit != null && queryBuilder.session.settings.orderedArticleStagesLimit.intValue() >= 0) {
+            final int globalMaxQuantity = queryBuilder.session.settings.orderedArticleStagesLimit;
             ArrayList<StageListItem> newList = new ArrayList<>();
             int visibleOrNotClosingStagesCount = 0;
             for (Object object : queryBuilder.items) {
@@ -1046,7 +1039,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       for (int index = 0; index < queryBuilder.items.size(); ++index) {
         StageListItem item = (StageListItem) queryBuilder.items.get(index);
         GroupKey targetGroup = fragment.stageKey;
-        if (targetGroup != null && item.stage.id == targetGroup.id) {
+        if (targetGroup != null && item.stage.sequence == targetGroup.id) {
           fragment.pendingCount = index;
           break;
         }
@@ -1065,13 +1058,13 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       "vArticleStageTargetsWrap.UserId AS _targetUserId"};
     // The navigation user must be set, since its id is read for roles and targets. Stage rows
     // qualify when they have no target user or are targeted at this user.
-    String selection = "tArticleStages.MachineScopeId IS NOT NULL AND " + ArticleStageDataLoader.stageVisibilityCondition() +
-    " AND (vArticleStageGroupIsStartable.IsStartable IS NULL OR vArticleStageGroupIsStartable.IsStartable = 1) AND " + "tUserRoles.UserId = " + queryBuilder.navigationState.user.id + queryBuilder.activityCondition() + " AND " + "(vArticleStageTargetsWrap.UserId IS NULL OR vArticleStageTargetsWrap.UserId = " + queryBuilder.navigationState.user.id +
+    String selection = "tArticleStages.MachineScopeId IS NOT NULL AND " + ArticleStageDataLoader.buildStageTypologyClause() +
+    " AND (vArticleStageGroupIsStartable.IsStartable IS NULL OR vArticleStageGroupIsStartable.IsStartable = 1) AND " + "tUserRoles.UserId = " + queryBuilder.session.user.id + queryBuilder.buildPlannedStartClause() + " AND " + "(vArticleStageTargetsWrap.UserId IS NULL OR vArticleStageTargetsWrap.UserId = " + queryBuilder.session.user.id +
     ")";
-    if (queryBuilder.navigationState.settings.extraFilter != null) {
+    if (queryBuilder.session.settings.extraFilter != null) {
       selection = ViewInflater.startBuilder(selection, " AND ").append(queryBuilder.extraFilterCondition()).toString();
     }
-    if (queryBuilder.navigationState.settings.hideBlockedStages()) {
+    if (queryBuilder.session.settings.isStartableOnly()) {
       selection = selection.concat(" AND  (vArticleStageStates.StateId <> 0 OR NOT EXISTS ( SELECT 1  FROM tArticleStageLinks _li  JOIN tArticleStages _pras ON _li.PreviousArticleStageId = _pras._id JOIN tArticles _prar ON _pras.ArticleId = _prar._id JOIN vArticleStageStates _prst ON _pras._id = _prst.ArticleStageId WHERE _li.FollowingArticleStageId = tArticleStages._id AND _prst.StateId = 0 AND _prar.Quantity > 0))");
     }
     
@@ -1146,12 +1139,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     appendQueryParameter("locale", locale).
     appendQueryParameter("distinct", "true").
     build();
-    selection = "vUserMachinePairings.UserId = " + queryBuilder.currentUserId();
-    String scopeFilter = queryBuilder.scopeCondition();
+    selection = "vUserMachinePairings.UserId = " + queryBuilder.getCurrentUserId();
+    String scopeFilter = queryBuilder.buildMachineExpertiseClause();
     if (!TextUtils.isEmpty(scopeFilter)) {
       selection = ViewInflater.concat(selection, " AND ", scopeFilter);
     }
-    String machineFilter = queryBuilder.machineFilterCondition();
+    String machineFilter = queryBuilder.buildMachineFilter(null);
     if (machineFilter != null) {
       selection = ViewInflater.concat(selection, " AND ", machineFilter);
     }
@@ -1189,12 +1182,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             boolean _issetting = (cursor1.getInt(cursor1.getColumnIndex("_pairingValid")) == 0);
             if (_issetting) {
               if (cursor1.getInt(cursor1.getColumnIndex("_pairingOtherUserMatch")) == 1) {
-                machineRecord.pairingMatch = PairingMatch.HAS_OTHER_MACHINE_TYPE_MATCH;
+                machineRecord.pairingMatch = KeyMatchStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
                 if (!companyConstrainedMachines.contains(Integer.valueOf(machineId))) {
                   machineRecord.availability = MachineAvailability.PAIRED_TO_OTHER_USER;
                 }
               } else {
-                machineRecord.pairingMatch = PairingMatch.HAS_OTHER_USER_MATCH;
+                machineRecord.pairingMatch = KeyMatchStatus.HAS_OTHER_USER_MATCH;
                 if (!companyConstrainedMachines.contains(Integer.valueOf(machineId))) {
                   machineRecord.availability = MachineAvailability.PAIRED_TO_OTHER_MACHINE;
                 }
@@ -1223,7 +1216,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         cursor1 = null;
       } 
     } 
-    queryBuilder.applyMachineStates(machinesById, null);
+    queryBuilder.loadMachineUnavailabilities(machinesById, null);
     if (isCancelled()) {
       return;
     }
@@ -1251,7 +1244,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     
     // Only open activities (no end time) are read, excluding those that belong to a grouped
     // activity.
-    selection = "tActualActivities.EndTimestamp IS NULL AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL".concat(queryBuilder.activityCondition());
+    selection = "tActualActivities.EndTimestamp IS NULL AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL".concat(queryBuilder.buildPlannedStartClause());
     if (!TextUtils.isEmpty(scopeFilter)) {
       selection = ViewInflater.concat(selection, " AND ", scopeFilter);
     }
@@ -1290,6 +1283,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             record.productionOrderModelArticleCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderModelArticleCode"));
             if (!cursor1.isNull(cursor1.getColumnIndex("_articleStageGroupId"))) {
               record.isGrouped = true;
+              record.groupId = cursor1.getInt(cursor1.getColumnIndex("_articleStageGroupId"));
               record.groupCode = cursor1.getString(cursor1.getColumnIndex("_articleStageGroupCode"));
             } 
           } 
@@ -1336,8 +1330,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         // pairing. Everything else goes to the other activities.
         if (activity.isStartedByUser && activity.isSupervised) {
           machine.ongoingSupervised.add(targetRecord);
-        } else if (activity.isTargetValid && !activity.isSupervised && (queryBuilder.navigationState.user.roleIds
-          .contains(activity.roleId) && (!queryBuilder.navigationState.settings.ownActivitiesOnly || (activity.isStartedByUser && !activity.isDummyUser)) && (activity.hasFullTarget || machine.pairingMatch == PairingMatch.IS_VALID))) {
+        } else if (activity.isTargetValid && !activity.isSupervised && (queryBuilder.session.user.roleIds
+          .contains(activity.roleId) && (!queryBuilder.session.settings.unsupervisedOwnership || (activity.isStartedByUser && !activity.isDummyUser)) && (activity.hasFullTarget || machine.pairingMatch == KeyMatchStatus.IS_VALID))) {
           
           machine.ongoingNotSupervised.add(targetRecord);
           if (!machine.hasOwnDummyActivity && activity.isDummyUser)
@@ -1358,6 +1352,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         targetRecord.productionOrderCode = activity.productionOrderCode;
         targetRecord.modelArticleCode = activity.modelArticleCode;
         targetRecord.productionOrderModelArticleCode = activity.productionOrderModelArticleCode;
+        targetRecord.groupId = activity.groupId;
         targetRecord.groupCode = activity.groupCode;
       } 
       idx++;
@@ -1383,7 +1378,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // machine is unsupervised or was started by this user.
     selection = "vLastPausedActualActivities.UserId = " + userId + " AND tArticleStages.IsDone = 0 AND tActualActivities.IsDummyUser = 0 " + " AND tActualActivities.IsDeferred = 0 AND tActualActivities.EndTimestamp > " + yesterday + " AND NOT EXISTS (SELECT 1 FROM tActualActivities _xx WHERE _xx.ArticleStageId = _articleStageId AND _xx.EndTimestamp IS NULL AND _xx.MachineId = _machineId AND (_xx.IsSupervised = 0 OR _xx.StartUserId = " +
     
-    userId + ")) " + "AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _yy WHERE _yy.ArticleStageId = _articleStageId AND _yy.EventTypeId = 1)" + " AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL" + queryBuilder.activityCondition();
+    userId + ")) " + "AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _yy WHERE _yy.ArticleStageId = _articleStageId AND _yy.EventTypeId = 1)" + " AND tActualActivities.GroupArticleStageActualActivitySyncKey IS NULL" + queryBuilder.buildPlannedStartClause();
     try {
       cursor1 = contentResolver.query(IridayProvider.UriTarget.LAST_PAUSED_ACTIVITIES.getUri(), projection, selection, null, null);
       if (cursor1 != null) {
@@ -1407,8 +1402,10 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             targetRecord.productionOrderCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderCode"));
             targetRecord.modelArticleCode = cursor1.getString(cursor1.getColumnIndex("_modelArticleCode"));
             targetRecord.productionOrderModelArticleCode = cursor1.getString(cursor1.getColumnIndex("_productionOrderModelArticleCode"));
-            if (!noGroup)
-              targetRecord.groupCode = cursor1.getString(cursor1.getColumnIndex("_articleStageGroupCode")); 
+            if (!noGroup) {
+              targetRecord.groupId = cursor1.getInt(cursor1.getColumnIndex("_articleStageGroupId"));
+              targetRecord.groupCode = cursor1.getString(cursor1.getColumnIndex("_articleStageGroupCode"));
+            }
           } 
         } 
       }
@@ -1421,7 +1418,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // Availability precedence is: unavailability first, then pairing conflicts set earlier, then
     // own supervised, own not supervised, paused, and finally compatibility.
     for (MachineRecord machine : machines) {
-      if (machine.unavailability != null) {
+      if (machine.unavailable != null) {
         machine.availability = MachineAvailability.UNAVAILABLE;
       } else {
         if (machine.availability != MachineAvailability.PAIRED_TO_OTHER_MACHINE && machine.availability != MachineAvailability.PAIRED_TO_OTHER_USER) {
@@ -1442,10 +1439,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       Collections.sort((ArrayList) machine.ongoingSupervised.second);
       Collections.sort((ArrayList) machine.ongoingNotSupervised.first);
       Collections.sort((ArrayList) machine.ongoingNotSupervised.second);
-      // Paused entries use a dedicated comparator; the other lists use their natural ordering.
-      ActivityComparator pausedComparator = new ActivityComparator((byte) 3);
-      Collections.sort((ArrayList) machine.pausedActivities.first, pausedComparator);
-      Collections.sort((ArrayList) machine.pausedActivities.second, pausedComparator);
+      Collections.sort((ArrayList) machine.pausedActivities.first);
+      Collections.sort((ArrayList) machine.pausedActivities.second);
       Collections.sort((ArrayList) machine.otherActivities.first);
       Collections.sort((ArrayList) machine.otherActivities.second);
       ((ArrayList) machine.ongoing.first).addAll((ArrayList) machine.ongoingSupervised.first);
@@ -1477,37 +1472,36 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
   public final Void doInBackground(Void... params) {
     // Runs off the main thread; every load below reads through this resolver.
     contentResolver = MyApplication.appContext.getContentResolver();
-    SelectedMachine selectedMachine = fragment.selectedMachine;
+    MachineItem selectedMachine = fragment.selectedMachine;
     Integer selectedMachineId = selectedMachine == null ? null : Integer.valueOf(selectedMachine.id);
     ArticleStageDataLoader loader = new ArticleStageDataLoader();
-    loader.machines = new SparseArray<>();
-    loader.stageGroupMap = new SparseArray<>();
+    loader.machineStates = new SparseArray<>();
+    loader.stageAssignments = new SparseArray<>();
     loader.items = new ArrayList<>();
     loader.stages = new SparseArray<>();
-    loader.creationTime = TimeSync.getTime();
-    loader.quizzesByStage = new SparseArray<>();
+    loader.currentTime = TimeSync.getTime();
+    quizzesByStage = new SparseArray<>();
     loader.topic = stage;
-    loader.machineId = selectedMachineId;
-    loader.scope = scope;
-    loader.imageLoader = fragment.imageLoader;
+    loader.machineFilterId = selectedMachineId;
+    loader.articleIdCollector = fragment.imageLoader;
     // The task is handed to the loader so its query steps can stop once this task is cancelled.
     loader.task = this;
-    loader.contentResolver = (loader.context = MyApplication.appContext).getContentResolver();
+    loader.resolver = (loader.context = MyApplication.appContext).getContentResolver();
     loader.locale = Locale.getDefault().toString();
     boolean machineMode = stage == EntityType.MACHINE_DETAIL || stage == EntityType.MACHINES;
-    NavigationState navigation = new NavigationState(userId, mode, listType, null);
+    Session navigation = new Session(userId, mode, listType, null);
     // A user is set only when there is an id, and roles load only when that yields a user.
     if (userId != null) {
-      navigation.setUser(userId);
+      navigation.setUserId(userId);
     }
     if (navigation.user != null) {
-      navigation.loadUserRoles();
+      navigation.loadRoles();
     }
-    navigation.setMachineMode(machineMode);
-    loader.navigationState = navigation;
+    navigation.loadSettings(machineMode);
+    loader.session = navigation;
     queryBuilder = loader;
     // The ids are reset before loading so the loaders refill them with the items shown now.
-    fragment.imageLoader.articleIds = new HashSet<>();
+    fragment.imageLoader.pendingKeys = new HashSet<>();
     // -1 means nothing to select unless a loader finds the requested key or machine.
     fragment.pendingCount = -1;
     switch (stage) {
@@ -1536,35 +1530,35 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       // elsewhere, then id.
       case ARTICLE_STAGES_FOR_MACHINE_DETAIL: {
         ArticleStageDataLoader machineLoader = queryBuilder;
-        machineLoader.queryMachines();
-        machineLoader.applyMachineStates(machineLoader.machines, machineLoader.machineId);
+        machineLoader.loadMachines();
+        machineLoader.loadMachineUnavailabilities(machineLoader.machineStates, machineLoader.machineFilterId);
         if (machineLoader.task == null || !machineLoader.task.isCancelled()) {
-          machineLoader.queryActualActivities(null);
+          machineLoader.loadActualActivities(null);
           if (machineLoader.task == null || !machineLoader.task.isCancelled()) {
-            String selection = "vMachinesWrap._id = " + machineLoader.machineId
+            String selection = "vMachinesWrap._id = " + machineLoader.machineFilterId
               + " AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = "
-              + machineLoader.machineId + ") AND " + ArticleStageDataLoader.stageVisibilityCondition();
+              + machineLoader.machineFilterId + ") AND " + ArticleStageDataLoader.buildStageTypologyClause();
             // Stages that belong to a stage group are hidden unless showGroupedStages is on.
-            if (!machineLoader.navigationState.settings.showGroupedStages) {
+            if (!machineLoader.session.settings.showGroupedArticleStages) {
               selection = selection.concat(" AND NOT EXISTS (SELECT * FROM tArticleStageGroupsForArticleStages _gras WHERE _gras.ArticleStageId = tArticleStages._id)");
             }
-            if (machineLoader.navigationState.settings.extraFilter != null) {
+            if (machineLoader.session.settings.extraFilter != null) {
               selection = ViewInflater.startBuilder(selection, " AND ").append(machineLoader.extraFilterCondition()).toString();
             }
-            String machineFilter = machineLoader.machineFilterCondition();
-            machineLoader.queryArticleStages(machineFilter != null ? ViewInflater.concat(selection, " AND ", machineFilter) : selection,
+            String machineFilter = machineLoader.buildMachineFilter(null);
+            machineLoader.loadArticleStages(machineFilter != null ? ViewInflater.concat(selection, " AND ", machineFilter) : selection,
               "tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageMachinePriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId = "
-              + machineLoader.machineId
+              + machineLoader.machineFilterId
               + ") THEN 0 ELSE 1 END, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId IS NOT NULL) THEN 1 ELSE 0 END,tArticleStages._id",
-              false, StageFilter.getDefaultFilters(machineLoader.navigationState.settings.hideBlockedStages()));
+              false, ArticleStageFilter.getDefaultFilters(machineLoader.session.settings.isStartableOnly()));
           }
         }
         // fragment.selectedMachine must be set, because its id picks the machine. Here the cap is
         // not tied to sort or list settings, unlike the stages list.
-        if (queryBuilder.navigationState.settings.maxVisibleStages != null && queryBuilder.navigationState.settings.maxVisibleStages.intValue() >= 0) {
-          final int globalMaxQuantity = queryBuilder.navigationState.settings.maxVisibleStages;
+        if (queryBuilder.session.settings.orderedArticleStagesLimit != null && queryBuilder.session.settings.orderedArticleStagesLimit.intValue() >= 0) {
+          final int globalMaxQuantity = queryBuilder.session.settings.orderedArticleStagesLimit;
           ArrayList<StageListItem> newList = new ArrayList<>();
-          MachineInfo machine = (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id);
+          StageState machine = (StageState) queryBuilder.machineStates.get(fragment.selectedMachine.id);
           int countedStages = 0;
           for (Object object : queryBuilder.items) {
             StageListItem sti = (StageListItem) object;
@@ -1582,24 +1576,24 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               // machine is FREE_FULL_MACHINES do not count. Nor do unpaired stages blocked by
               // users on a shared machine.
               if (current.linkedItems.size() <= 0) {
-                MachineOccupation occupation = ((MachineRef) current.machines.get(0)).occupation;
+                MachineStatus2 occupation = current.machineStates.get(0).status;
                 switch (occupation) {
                   case FREE_FULL_MACHINES:
                     continue;
                   default: {
                     boolean blockedByUsers;
                     if (current.stageType == 1 && !current.hasSupervision) {
-                      StartState startState = current.startState;
-                      blockedByUsers = startState == StartState.NOT_STARTABLE_MAX_USERS_NR
-                        || startState == StartState.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE;
+                      JoinStatus startState = current.startState;
+                      blockedByUsers = startState == JoinStatus.NOT_STARTABLE_MAX_USERS_NR
+                        || startState == JoinStatus.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE;
                     } else {
                       blockedByUsers = false;
                     }
                     // A machine is shared when it is automatic and more than one user is on it for
                     // this stage.
-                    boolean sharedMachine = !machine.isManual && current.usersByMachine.get(machine.id) != null
-                      && ((HashSet) current.usersByMachine.get(machine.id)).size() > 1;
-                    if (!current.pairedMachineIds.contains(machine.id) && blockedByUsers && sharedMachine) {
+                    boolean sharedMachine = !machine.needsSupervision && current.usersByMachine.get(machine.machineId) != null
+                      && ((HashSet) current.usersByMachine.get(machine.machineId)).size() > 1;
+                    if (!current.pairedMachineIds.contains(machine.machineId) && blockedByUsers && sharedMachine) {
                       continue;
                     }
                     countedStages++;
@@ -1614,12 +1608,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         // Pending quizzes are looked up only with a user, and only when some activity-start quiz
         // with a period exists. Each quiz target is queried once.
         if (userId != null && DbUtils.rawQueryExists(contentResolver,
-            "SELECT 1 FROM tQuizzes WHERE QuizStartTypologyId = " + QuizStartTypology.ON_ACTIVITY_START.getId()
+            "SELECT 1 FROM tQuizzes WHERE QuizStartTypologyId = " + LifecycleTrigger.ON_ACTIVITY_START.getId()
             + " AND PeriodId IS NOT NULL AND PeriodNumber > 0 LIMIT 1")) {
           for (Object object : queryBuilder.items) {
             StageListItem sti = (StageListItem) object;
-            if (queryBuilder.quizzesByStage.indexOfKey(sti.stage.quizTargetId) < 0) {
-              queryBuilder.quizzesByStage.put(sti.stage.quizTargetId, QuizHelper.pendingQuizzes(contentResolver, userId, sti.stage.quizTargetId));
+            if (quizzesByStage.indexOfKey(sti.stage.roleId) < 0) {
+              quizzesByStage.put(sti.stage.roleId, LavoriUtils.getRequiredQuizId(contentResolver, userId, sti.stage.roleId));
             }
           }
         }
@@ -1627,7 +1621,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           for (int index = 0; index < queryBuilder.items.size(); index++) {
             StageListItem item = (StageListItem) queryBuilder.items.get(index);
             GroupKey targetGroup = fragment.stageKey;
-            if (targetGroup != null && item.stage.id == targetGroup.id) {
+            if (targetGroup != null && item.stage.sequence == targetGroup.id) {
               fragment.pendingCount = index;
               break;
             }
@@ -1643,14 +1637,14 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         break;
       case MACHINE_DETAIL: {
         ArticleStageDataLoader machineLoader = queryBuilder;
-        String machineSelection = "vMachinesWrap._id = " + machineLoader.machineId;
-        machineLoader.machineDetail = new ValueTriple(0);
-        machineLoader.queryMachines();
-        machineLoader.applyMachineStates(machineLoader.machines, machineLoader.machineId);
+        String machineSelection = "vMachinesWrap._id = " + machineLoader.machineFilterId;
+        machineDetail = new MachineDetailSelection();
+        machineLoader.loadMachines();
+        machineLoader.loadMachineUnavailabilities(machineLoader.machineStates, machineLoader.machineFilterId);
         // At least one machine must be loaded; the first one becomes the detail's machine.
-        machineLoader.machineDetail.first = (MachineInfo) machineLoader.machines.valueAt(0);
-        Integer machineId = machineLoader.machineId;
-        Integer currentUserId = machineLoader.currentUserId();
+        machineDetail.activeState = (StageState) machineLoader.machineStates.valueAt(0);
+        Integer machineId = machineLoader.machineFilterId;
+        Integer currentUserId = machineLoader.getCurrentUserId();
         HashSet<Integer> articleStageIds = new HashSet<>();
         String[] projection = {"ArticleStageId"};
         // Finds an open activity on this machine, the current user's first. The limit keeps a
@@ -1667,7 +1661,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         Uri uri = builder.build();
         Cursor cursor = null;
         try {
-          cursor = machineLoader.contentResolver.query(uri, projection, selection, null, sortOrder);
+          cursor = machineLoader.resolver.query(uri, projection, selection, null, sortOrder);
           if (cursor != null) {
             while (cursor.moveToNext()) {
               AsyncTask task = machineLoader.task;
@@ -1684,54 +1678,54 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         }
         // Without an open activity no current item is built, and only the next stage is looked up.
         if (!articleStageIds.isEmpty()) {
-          machineLoader.queryActualActivities("tActualActivities.ArticleStageId IN ".concat(DbUtils.formatIntList(articleStageIds)));
+          machineLoader.loadActualActivities("tActualActivities.ArticleStageId IN ".concat(DbUtils.formatIntList(articleStageIds)));
           String stageSelection = new StringBuilder(machineSelection).append(" AND tArticleStages._id IN ").append(DbUtils.formatIntList(articleStageIds))
             .toString();
-          HashSet<StageFilter> filters = new HashSet<>();
-          filters.add(StageFilter.TARGET_USER);
-          filters.add(StageFilter.USER_ROLES);
-          filters.add(StageFilter.USER_MACHINE_PAIRING);
+          HashSet<ArticleStageFilter> filters = new HashSet<>();
+          filters.add(ArticleStageFilter.TARGET_USER);
+          filters.add(ArticleStageFilter.USER_ROLES);
+          filters.add(ArticleStageFilter.USER_MACHINE_PAIRING);
           // Only the target, role and pairing filters apply, so the current stage still shows even
           // if the default filters would hide it.
-          machineLoader.queryArticleStages(stageSelection, null, false, filters);
+          machineLoader.loadArticleStages(stageSelection, null, false, filters);
         }
         Integer loggedUserId;
-        if (machineLoader.navigationState.user != null) {
-          loggedUserId = machineLoader.navigationState.user.id;
+        if (machineLoader.session.user != null) {
+          loggedUserId = machineLoader.session.user.id;
         } else {
           loggedUserId = null;
         }
         if (machineLoader.items.size() > 0) {
-          ValueTriple detail = machineLoader.machineDetail;
+          MachineDetailSelection detail = machineDetail;
           StageListItem firstItem = (StageListItem) machineLoader.items.get(0);
           CurrentActivityInfo current = new CurrentActivityInfo();
-          ValuePair rejectedDefault = new ValuePair();
-          rejectedDefault.first = CountLevel.ZERO;
+          CausalCount rejectedDefault = new CausalCount();
+          rejectedDefault.count = CountLevel.ZERO;
           current.rejectedCausals = rejectedDefault;
-          ValueTriple stopDefault = new ValueTriple(0);
-          stopDefault.first = CountLevel.ZERO;
+          CausalCount stopDefault = new CausalCount();
+          stopDefault.count = CountLevel.ZERO;
           current.stopCausals = stopDefault;
           current.item = firstItem;
           current.key = new GroupKey(firstItem);
-          detail.second = current;
+          detail.currentStage = current;
 
-          CurrentActivityInfo stopInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
+          CurrentActivityInfo stopInfo = machineDetail.currentStage;
           // A limit of 2 is enough to tell none, one or more. The id and note flag are kept only
           // when exactly one causal exists.
           Uri stopUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.STOP_CAUSALS.getUri(), "limit", "2");
           String[] stopProjection = {"_id", "IsNoteRequired"};
           Cursor stopCursor = null;
-          ValueTriple stopCausals;
+          CausalCount stopCausals;
           try {
-            stopCursor = machineLoader.contentResolver.query(stopUri, stopProjection, "IsHidden = 0", null, null);
+            stopCursor = machineLoader.resolver.query(stopUri, stopProjection, "IsHidden = 0", null, null);
             if (stopCursor != null) {
               int count = stopCursor.getCount();
-              stopCausals = new ValueTriple(0);
-              stopCausals.first = CountLevel.get(count);
+              stopCausals = new CausalCount();
+              stopCausals.count = CountLevel.get(count);
               if (count == 1) {
                 stopCursor.moveToNext();
-                stopCausals.second = stopCursor.getInt(stopCursor.getColumnIndex("_id"));
-                stopCausals.third = stopCursor.getInt(stopCursor.getColumnIndex("IsNoteRequired")) == 1;
+                stopCausals.causalId = stopCursor.getInt(stopCursor.getColumnIndex("_id"));
+                stopCausals.noteRequired = stopCursor.getInt(stopCursor.getColumnIndex("IsNoteRequired")) == 1;
               }
             } else {
               // A null cursor leaves the causals null, replacing the ZERO default set above.
@@ -1744,9 +1738,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           }
           stopInfo.stopCausals = stopCausals;
 
-          if (machineLoader.navigationState.settings.rejectedCausalsEnabled) {
-            CurrentActivityInfo rejectedInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
-            int stageId = ((StageListItem) ((CurrentActivityInfo) machineLoader.machineDetail.second).item).stage.stageId;
+          if (machineLoader.session.settings.rejectedQuantities) {
+            CurrentActivityInfo rejectedInfo = machineDetail.currentStage;
+            int stageId = machineDetail.currentStage.item.stage.stageId;
             Uri rejectedUri = IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_STAGE_PREVIEW.getUri();
             // Causals tied to this stage or to no stage at all, not hidden and meant for article
             // stages.
@@ -1757,16 +1751,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             Uri limitedUri = ViewInflater.appendQueryParameter(rejectedUri, "limit", "2");
             String[] rejectedProjection = {"tRejectedCausals._id"};
             Cursor rejectedCursor = null;
-            ValuePair rejectedCausals;
+            CausalCount rejectedCausals;
             try {
-              rejectedCursor = machineLoader.contentResolver.query(limitedUri, rejectedProjection, rejectedSelection, null, null);
+              rejectedCursor = machineLoader.resolver.query(limitedUri, rejectedProjection, rejectedSelection, null, null);
               if (rejectedCursor != null) {
                 int count = rejectedCursor.getCount();
-                rejectedCausals = new ValuePair();
-                rejectedCausals.first = CountLevel.get(count);
+                rejectedCausals = new CausalCount();
+                rejectedCausals.count = CountLevel.get(count);
                 if (count == 1) {
                   rejectedCursor.moveToNext();
-                  rejectedCausals.second = rejectedCursor.getInt(0);
+                  rejectedCausals.causalId = rejectedCursor.getInt(0);
                 }
               } else {
                 rejectedCausals = null;
@@ -1779,12 +1773,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             rejectedInfo.rejectedCausals = rejectedCausals;
           }
           if (loggedUserId != null) {
-            ((CurrentActivityInfo) machineLoader.machineDetail.second).quizzes = QuizHelper.pendingQuizzes(machineLoader.contentResolver, loggedUserId,
-              ((StageListItem) ((CurrentActivityInfo) machineLoader.machineDetail.second).item).stage.quizTargetId);
+            machineDetail.currentStage.quizId = LavoriUtils.getRequiredQuizId(machineLoader.resolver, loggedUserId,
+              machineDetail.currentStage.item.stage.roleId);
           }
-          CurrentActivityInfo usersInfo = (CurrentActivityInfo) machineLoader.machineDetail.second;
-          int currentStageId = ((StageListItem) ((CurrentActivityInfo) machineLoader.machineDetail.second).item).stage.id;
-          int detailMachineId = ((MachineInfo) machineLoader.machineDetail.first).id;
+          CurrentActivityInfo usersInfo = machineDetail.currentStage;
+          int currentStageId = machineDetail.currentStage.item.stage.sequence;
+          int detailMachineId = machineDetail.activeState.machineId;
           StringBuilder userNames = new StringBuilder();
           String[] usersProjection = {"vUsersWrap._id", "FirstName", "LastName"};
           String usersSelection = ViewInflater.concatWithTwoInts("EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0 AND ArticleStageId = ",
@@ -1797,7 +1791,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           Uri usersUri = ViewInflater.appendQueryParameter(IridayProvider.UriTarget.ACTUAL_ACTIVITY_USERS.getUri(), "distinct", "true");
           Cursor usersCursor = null;
           try {
-            usersCursor = machineLoader.contentResolver.query(usersUri, usersProjection, usersSelection, null, usersSort);
+            usersCursor = machineLoader.resolver.query(usersUri, usersProjection, usersSelection, null, usersSort);
             if (usersCursor != null) {
               boolean first = true;
               while (usersCursor.moveToNext()) {
@@ -1823,23 +1817,23 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           usersInfo.userNames = userNames.length() > 0 ? userNames.toString() : null;
         }
         // The next stage is looked up only if none has been set yet.
-        if (machineLoader.machineDetail.third == null) {
+        if (machineDetail.nextStage == null) {
           String[] nextProjection = {"tArticleStages._id AS _articleStageId"};
           // The next stage must be not done, have no requested event, not be open on this machine
           // already, and be untargeted or targeted at this machine.
-          String nextSelection = "vMachinesWrap._id = " + machineLoader.machineId
+          String nextSelection = "vMachinesWrap._id = " + machineLoader.machineFilterId
             + " AND tArticleStages.IsDone = 0 AND NOT EXISTS (SELECT 1 FROM tArticleStageRequestedEvents _re WHERE _re.ArticleStageId = tArticleStages._id AND _re.EventTypeId = 1) AND NOT EXISTS (SELECT 1 FROM tActualActivities _aa WHERE _aa.ArticleStageId = tArticleStages._id AND _aa.MachineId = "
-            + machineLoader.machineId
+            + machineLoader.machineFilterId
             + " AND _aa.EndTimestamp IS NULL) AND (vArticleStageTargetsWrap.MachineId IS NULL OR vArticleStageTargetsWrap.MachineId = "
-            + machineLoader.machineId + ") AND " + ArticleStageDataLoader.stageVisibilityCondition();
-          String groupedSelection = !machineLoader.navigationState.settings.showGroupedStages
+            + machineLoader.machineFilterId + ") AND " + ArticleStageDataLoader.buildStageTypologyClause();
+          String groupedSelection = !machineLoader.session.settings.showGroupedArticleStages
             ? nextSelection.concat(" AND NOT EXISTS (SELECT * FROM tArticleStageGroupsForArticleStages _gras WHERE _gras.ArticleStageId = tArticleStages._id)")
             : nextSelection;
           Uri nextUri;
           String prioritySort;
           // Production order priority drives the choice only when machine priority is not set to
           // come first.
-          if (!machineLoader.navigationState.settings.machinePriorityFirst && machineLoader.navigationState.settings.sortByProductionOrderPriority) {
+          if (!machineLoader.session.settings.enableArticleStageMachinePriorities && machineLoader.session.settings.enableProductionOrderOrdering) {
             nextUri = IridayProvider.UriTarget.FIRST_ARTICLE_STAGE_FOR_MACHINE_DETAIL_BY_PROD_ORD_PRIORITY.getUri();
             prioritySort = "aProductionOrders.ProductionOrderPriority DESC,";
           } else {
@@ -1848,14 +1842,14 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           }
           String nextSort = ViewInflater.startBuilder(prioritySort,
             " CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId = ")
-            .append(machineLoader.machineId)
+            .append(machineLoader.machineFilterId)
             .append(") THEN 0 ELSE 1 END, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId IS NOT NULL) THEN 1 ELSE 0 END,tArticleStages._id")
             .toString();
           Uri limitedNextUri = ViewInflater.appendQueryParameter(nextUri, "limit", "1");
           Cursor nextCursor = null;
           Integer nextStageId;
           try {
-            nextCursor = machineLoader.contentResolver.query(limitedNextUri, nextProjection, groupedSelection, null, nextSort);
+            nextCursor = machineLoader.resolver.query(limitedNextUri, nextProjection, groupedSelection, null, nextSort);
             if (nextCursor != null && nextCursor.moveToNext()
                 && !nextCursor.isNull(nextCursor.getColumnIndex("_articleStageId"))) {
               nextStageId = nextCursor.getInt(nextCursor.getColumnIndex("_articleStageId"));
@@ -1868,26 +1862,26 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             }
           }
           if (nextStageId != null) {
-            machineLoader.queryActualActivities("tActualActivities.ArticleStageId = " + nextStageId);
-            machineLoader.queryArticleStages(new StringBuilder(machineSelection).append(" AND tArticleStages._id = ")
+            machineLoader.loadActualActivities("tActualActivities.ArticleStageId = " + nextStageId);
+            machineLoader.loadArticleStages(new StringBuilder(machineSelection).append(" AND tArticleStages._id = ")
               .append(nextStageId).toString(), null, false,
-              StageFilter.getDefaultFilters(machineLoader.navigationState.settings.hideBlockedStages()));
+              ArticleStageFilter.getDefaultFilters(machineLoader.session.settings.isStartableOnly()));
             if (machineLoader.items.size() > 0) {
-              ValueTriple detail = machineLoader.machineDetail;
+              MachineDetailSelection detail = machineDetail;
               StageListItem nextItem = (StageListItem) machineLoader.items.get(0);
               SearchPosition position = SearchPosition.FIRST_POSITION;
-              NextStageInfo next = new NextStageInfo((byte) 4, false);
+              NextStageInfo next = new NextStageInfo();
               next.item = nextItem;
               next.position = position;
               next.key = new GroupKey(nextItem);
-              detail.third = next;
+              detail.nextStage = next;
             }
           }
         }
         // Quizzes for the next stage need a logged user.
-        if (machineLoader.machineDetail.third != null && loggedUserId != null) {
-          ((NextStageInfo) machineLoader.machineDetail.third).quizzes = QuizHelper.pendingQuizzes(machineLoader.contentResolver, loggedUserId,
-            ((StageListItem) ((NextStageInfo) machineLoader.machineDetail.third).item).stage.quizTargetId);
+        if (machineDetail.nextStage != null && loggedUserId != null) {
+          machineDetail.nextStage.quizId = LavoriUtils.getRequiredQuizId(machineLoader.resolver, loggedUserId,
+            machineDetail.nextStage.item.stage.roleId);
         }
         break;
       }
@@ -1898,24 +1892,24 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         if (operationId != null) {
           int requestedOperation = operationId;
           ArrayList items = queryBuilder.items;
-          SparseArray loadedMachines = queryBuilder.machines;
-          SettingsStore result = new SettingsStore((byte) 9);
+          SparseArray loadedMachines = queryBuilder.machineStates;
+          LavoriActivity.LoadState result = new LavoriActivity.LoadState();
           if (items.isEmpty()) {
-            result.first = OperationStatus.ERROR_ARTICLE_STAGE_NOT_FOUND;
+            result.status = OperationStatus.ERROR_ARTICLE_STAGE_NOT_FOUND;
           } else if (items.size() > 1) {
-            result.first = OperationStatus.ERROR_MULTIPLE_RESULTS_FOUND;
+            result.status = OperationStatus.ERROR_MULTIPLE_RESULTS_FOUND;
           } else {
             OperationType operation = OperationType.getEnum(requestedOperation);
             StageListItem item = (StageListItem) items.get(0);
             GroupKey key = new GroupKey(item);
-            result.second = key;
+            result.articleStage = key;
             ArticleStage articleStage = ((StageListItem) items.get(0)).stage;
             if (operation == OperationType.UNDEFINED) {
-              result.first = OperationStatus.ERROR_WRONG_OPERATION_ID;
+              result.status = OperationStatus.ERROR_WRONG_OPERATION_ID;
             } else {
               switch (operation) {
                 case ARTICLE_STAGE_SEARCH:
-                  result.first = OperationStatus.SEARCH;
+                  result.status = OperationStatus.SEARCH;
                   break;
                 case ARTICLE_STAGE_PLAY_SUPERVISED:
                 case ARTICLE_STAGE_PLAY_NOT_SUPERVISED:
@@ -1923,48 +1917,48 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                   // otherwise its machine counts as unavailable.
                   if (articleStage.multiUser && (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED && !articleStage.isOperating
                       || operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED && !articleStage.isOperatingNotSupervised)) {
-                    result.first = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
+                    result.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                   } else if (articleStage.stageType == 1) {
                     switch (articleStage.startState) {
                       case NOT_STARTABLE_MACHINES_UNAVAILABLE:
-                        result.first = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
+                        result.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                         break;
                       case NOT_STARTABLE_MAX_USERS_NR:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = OperationStatus.FORBIDDEN_MAX_USERS_NR;
+                          result.status = OperationStatus.FORBIDDEN_MAX_USERS_NR;
                         }
                         break;
                       case ONGOING_NO_MACHINE_NEEDED_NOT_GROUPED:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = OperationStatus.FORBIDDEN_ALREADY_STARTED;
+                          result.status = OperationStatus.FORBIDDEN_ALREADY_STARTED;
                           break;
                         }
-                        result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                        result.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                         break;
                       case ONGOING_ON_MACHINE_NOT_GROUPED:
-                        if (articleStage.machines.size() == 1) {
-                          result.first = OperationStatus.FORBIDDEN_ALREADY_STARTED;
+                        if (articleStage.machineStates.size() == 1) {
+                          result.status = OperationStatus.FORBIDDEN_ALREADY_STARTED;
                           break;
                         }
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
+                          result.status = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
                         }
                         break;
                       case ONGOING_NO_MACHINE_NEEDED_GROUPED:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED) {
-                          result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                          result.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                         }
                         break;
                       case NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = OperationStatus.FORBIDDEN_MAX_USERS_NR;
+                          result.status = OperationStatus.FORBIDDEN_MAX_USERS_NR;
                           break;
                         }
-                        result.first = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
+                        result.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                         break;
                       case JOINABLE_ONLY_NOT_SUPERVISED:
                         if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
-                          result.first = OperationStatus.FORBIDDEN_MAX_USERS_NR;
+                          result.status = OperationStatus.FORBIDDEN_MAX_USERS_NR;
                         }
                         break;
                       default:
@@ -1972,91 +1966,91 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                     }
                   }
                   // The start path runs only when no rule above has produced a result.
-                  if ((OperationStatus) result.first == OperationStatus.NULL) {
+                  if (result.status == OperationStatus.NULL) {
                     boolean multiUser = articleStage.multiUser;
                     if (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED) {
                       // For a supervised start, a multi-user stage needs exactly one machine or
                       // the user is asked to pick. A stage that is not multi-user starts with no
                       // machine.
-                      if (multiUser && articleStage.machines.size() != 1) {
-                        result.first = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
+                      if (multiUser && articleStage.machineStates.size() != 1) {
+                        result.status = OperationStatus.OPEN_MACHINES_SUPERVISED_SELECTION;
                         break;
                       }
                       Integer startMachineId;
                       if (articleStage.multiUser) {
-                        int refMachineId = ((MachineRef) articleStage.machines.get(0)).machineId;
+                        int refMachineId = articleStage.machineStates.get(0).machineId;
                         startMachineId = refMachineId;
-                        boolean isExclusive = ((MachineInfo) loadedMachines.get(refMachineId)).isExclusive;
+                        boolean isExclusive = ((StageState) loadedMachines.get(refMachineId)).exclusive;
                       } else {
                         startMachineId = null;
                       }
                       // The started stage is selected once the list reloads.
                       fragment.stageKey = key;
                       int startUserId = userId;
-                      boolean startOption = queryBuilder.navigationState.settings.supervisedStartOption;
-                      boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
+                      boolean startOption = queryBuilder.session.settings.pauseOnNewStart;
+                      boolean changeOption = queryBuilder.session.settings.endEventSetting;
                       HashSet<GroupKey> keys = new HashSet<>();
                       keys.add(key);
-                      ActivityActions.startActivities(keys, startUserId, startMachineId, true, null, null, null, startOption, changeOption);
-                      result.first = OperationStatus.INSERTED;
+                      EventStatics.startActualActivities(keys, startUserId, startMachineId, true, null, null, null, startOption, changeOption);
+                      result.status = OperationStatus.INSERTED;
                       break;
                     }
                     // A not supervised start runs directly only on a multi-user stage with exactly
                     // one automatic machine. Several open a selection, and none is refused.
                     if (!multiUser) {
-                      result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
+                      result.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                       break;
                     }
                     if (articleStage.automaticMachines.size() == 0) {
-                      result.first = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
+                      result.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
                       break;
                     }
                     if (articleStage.automaticMachines.size() == 1) {
-                      int refMachineId = ((MachineRef) articleStage.automaticMachines.get(0)).machineId;
+                      int refMachineId = ((MachineState) articleStage.automaticMachines.get(0)).machineId;
                       Integer startMachineId = refMachineId;
-                      boolean isExclusive = ((MachineInfo) loadedMachines.get(refMachineId)).isExclusive;
+                      boolean isExclusive = ((StageState) loadedMachines.get(refMachineId)).exclusive;
                       fragment.stageKey = key;
                       int startUserId = userId;
-                      boolean startOption = queryBuilder.navigationState.settings.supervisedStartOption;
-                      boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
+                      boolean startOption = queryBuilder.session.settings.pauseOnNewStart;
+                      boolean changeOption = queryBuilder.session.settings.endEventSetting;
                       HashSet<GroupKey> keys = new HashSet<>();
                       keys.add(key);
-                      ActivityActions.startActivities(keys, startUserId, startMachineId, false, null, null, null, startOption, changeOption);
-                      result.first = OperationStatus.INSERTED;
+                      EventStatics.startActualActivities(keys, startUserId, startMachineId, false, null, null, null, startOption, changeOption);
+                      result.status = OperationStatus.INSERTED;
                       break;
                     }
-                    result.first = OperationStatus.OPEN_MACHINES_NOT_SUPERVISED_SELECTION;
+                    result.status = OperationStatus.OPEN_MACHINES_NOT_SUPERVISED_SELECTION;
                   }
                   break;
                 case ARTICLE_STAGE_PAUSE:
                   // A pause runs directly only with a single pause entry; several open a machine
                   // selection.
                   if (articleStage.pauseEntries.size() == 0) {
-                    result.first = OperationStatus.FORBIDDEN_NOT_PAUSABLE;
+                    result.status = OperationStatus.FORBIDDEN_NOT_PAUSABLE;
                     break;
                   }
                   if (articleStage.pauseEntries.size() == 1) {
                     fragment.stageKey = key;
-                    PausableActivity activity = ((PauseEntry) articleStage.pauseEntries.get(0)).activity;
+                    ActualActivityItem activity = ((PauseEntry) articleStage.pauseEntries.get(0)).activity;
                     int pauseUserId = userId;
-                    boolean changeOption = queryBuilder.navigationState.settings.activityChangeOption;
-                    HashSet<PausableActivity> activities = new HashSet<>();
+                    boolean changeOption = queryBuilder.session.settings.endEventSetting;
+                    HashSet<ActualActivityItem> activities = new HashSet<>();
                     activities.add(activity);
-                    ActivityActions.pauseActivities(activities, pauseUserId, null, null, null, changeOption);
-                    result.first = OperationStatus.INSERTED;
+                    EventStatics.endMultipleActualActivities(activities, pauseUserId, null, null, null, changeOption);
+                    result.status = OperationStatus.INSERTED;
                     break;
                   }
-                  result.first = OperationStatus.PAUSE_MACHINE_SELECTION;
+                  result.status = OperationStatus.PAUSE_MACHINE_SELECTION;
                   break;
                 default:
-                  result.first = OperationStatus.ERROR_WRONG_OPERATION_ID;
+                  result.status = OperationStatus.ERROR_WRONG_OPERATION_ID;
                   break;
               }
             }
           }
           barcodeResult = result;
           // Stages reload after a start or pause so the list reflects it.
-          if ((OperationStatus) barcodeResult.first == OperationStatus.INSERTED) {
+          if (barcodeResult.status == OperationStatus.INSERTED) {
             loadArticleStages(searchText);
           }
         }
@@ -2069,9 +2063,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // images, while holding the image loader's lock.
     fragment.imageLoader.onDataLoaded();
     if (stage.isFirstTopicWithArticleImages(fragment.articleData, listType)) {
-      StageImageLoader imageLoader = fragment.imageLoader;
+      ImageCacheManager imageLoader = fragment.imageLoader;
       synchronized (imageLoader) {
-        imageLoader.cache.retainOnly(imageLoader.articleIds);
+        imageLoader.images.retainOnly(imageLoader.pendingKeys);
       }
     }
     return null;
@@ -2081,7 +2075,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
   public final void onPostExecute(Void result) {
     // Runs on the main thread only after a load that was not cancelled. Navigation state from the
     // background load is copied back first.
-    fragment.session.copyFrom(queryBuilder.navigationState);
+    fragment.session.copyFrom(queryBuilder.session);
     fragment.loadedTopics.add(stage);
     // Lists are swapped under fragment.fetchLock. clear then addAll keeps the fragment's own list
     // objects.
@@ -2121,15 +2115,15 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           // In machine activity mode only the selected machine's entry is refreshed. Without a
           // selection this is reported and the map is left unchanged.
           if (fragment.articleData == NavigationPath.MACHINES_ACTIVITIES) {
-            SelectedMachine selectedMachine = fragment.selectedMachine;
+            MachineItem selectedMachine = fragment.selectedMachine;
             if (selectedMachine != null) {
-              fragment.machineDetailsByMachine.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+              fragment.machineDetailsByMachine.put(selectedMachine.id, (StageState) queryBuilder.machineStates.get(fragment.selectedMachine.id));
               break;
             }
             ErrorLogger.logError("Situazione non prevista", "case " + stage + " - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
             break;
           }
-          fragment.machineDetailsByMachine = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machineStates;
           break;
         }
         case ARTICLE_STAGES_FOR_MACHINE_DETAIL: {
@@ -2139,10 +2133,10 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           for (int i = 0; i < queryBuilder.stages.size(); i++) {
             fragment.articlesById.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
           }
-          fragment.machineStages = queryBuilder.quizzesByStage;
-          SelectedMachine selectedMachine = fragment.selectedMachine;
+          fragment.machineStages = quizzesByStage;
+          MachineItem selectedMachine = fragment.selectedMachine;
           if (selectedMachine != null) {
-            fragment.machineDetailsByMachine.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+            fragment.machineDetailsByMachine.put(selectedMachine.id, (StageState) queryBuilder.machineStates.get(fragment.selectedMachine.id));
             break;
           }
           ErrorLogger.logError("ERRORE", "case ARTICLE_STAGES_FOR_MACHINE_DETAIL - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
@@ -2152,21 +2146,21 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           fragment.machines.clear();
           fragment.machines.addAll(machines);
           fragment.machineDetails = machinesById;
-          fragment.machineDetailsByMachine = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machineStates;
           break;
         }
         case MACHINE_DETAIL: {
-          SelectedMachine selectedMachine = fragment.selectedMachine;
+          MachineItem selectedMachine = fragment.selectedMachine;
           if (selectedMachine != null) {
-            fragment.machineDetailsByMachine.put(selectedMachine.id, (MachineInfo) queryBuilder.machines.get(fragment.selectedMachine.id));
+            fragment.machineDetailsByMachine.put(selectedMachine.id, (StageState) queryBuilder.machineStates.get(fragment.selectedMachine.id));
           } else {
             ErrorLogger.logError("ERRORE", "case MACHINE_DETAIL - machineSelected NULL", "it.mimedex.iriday.LavoryActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
           }
-          ValueTriple detail = fragment.dateFilter;
-          ValueTriple loadedDetail = queryBuilder.machineDetail;
-          detail.first = loadedDetail.first;
-          detail.second = loadedDetail.second;
-          detail.third = loadedDetail.third;
+          MachineDetailSelection detail = fragment.stageSelection;
+          MachineDetailSelection loadedDetail = machineDetail;
+          detail.activeState = loadedDetail.activeState;
+          detail.currentStage = loadedDetail.currentStage;
+          detail.nextStage = loadedDetail.nextStage;
           fragment.articlesById = queryBuilder.stages;
           break;
         }
@@ -2176,7 +2170,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           for (int i = 0; i < queryBuilder.stages.size(); i++) {
             fragment.articlesById.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
           }
-          fragment.machineDetailsByMachine = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machineStates;
           break;
         }
         case GROUPED_ARTICLE_STAGES: {
@@ -2185,7 +2179,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           for (int i = 0; i < queryBuilder.stages.size(); i++) {
             fragment.articlesById.put(queryBuilder.stages.keyAt(i), (ArticleStage) queryBuilder.stages.valueAt(i));
           }
-          fragment.machineDetailsByMachine = queryBuilder.machines;
+          fragment.machineDetailsByMachine = queryBuilder.machineStates;
           break;
         }
         default:
@@ -2197,16 +2191,16 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // previous result stays.
     if (operationId != null) {
       running = false;
-      switch ((OperationStatus) barcodeResult.first) {
+      switch (barcodeResult.status) {
         case INSERTED:
           new BarcodeFeedback().play();
-          fragment.barcodeResult = barcodeResult;
+          fragment.loadState = barcodeResult;
           break;
         case NULL:
           ErrorLogger.logError("Situazione non prevista", "barcodeResultEnum NULL", "it.mimedex.iriday.LavoriActivity.LavoriHeadless.PopolaLavoriTask", "onPostExecute");
           break;
         default:
-          fragment.barcodeResult = barcodeResult;
+          fragment.loadState = barcodeResult;
           break;
       }
     }

@@ -21,23 +21,21 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import it.mimedex.iriday.mes.R;
-import unnamed.AdapterData;
 import unnamed.ApiEndpoint;
-import unnamed.ChildSelection;
 import unnamed.ColorIds;
 import unnamed.CompanyEnum;
-import unnamed.HomeNavigation;
+import unnamed.AppSettings;
 import unnamed.HttpRequest;
 import unnamed.OnResultListener;
-import unnamed.ItemKind;
 import unnamed.LayoutType;
 import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.MenuButtonHolder;
+import unnamed.PendingRequest;
+import unnamed.PrintChildrenState;
 import unnamed.HttpResponse;
 import unnamed.PrintData;
-import unnamed.PrintFieldType;
-import unnamed.PrintLabelType;
+import unnamed.PrintField;
+import unnamed.PrintLayout;
 import unnamed.PrintType;
 import unnamed.PrinterItem;
 import unnamed.RequestResult;
@@ -88,7 +86,7 @@ public class PrintActivity extends BaseActivity
 		public boolean delayedCheckScheduled = false;
 		public LoadState menuStage = LoadState.NOT_EXECUTED;
 		public PrintData printData;
-		public MenuButtonHolder childrenState;
+		public PrintChildrenState childrenState;
 		public PrintCaller caller;
 		/**
 		 * Volatile, so a write made on one thread is visible to readers on others without locking.
@@ -97,10 +95,10 @@ public class PrintActivity extends BaseActivity
 
 		public Integer articleId;
 		public Integer articleStageId;
-		public ItemKind target;
+		public PrintTarget target;
 		public LoadState nextStage = LoadState.NOT_EXECUTED;
 		public ArticleRole articleRole = ArticleRole.NOT_REQUIRED;
-		public EndSequenceType articleStageEndSequence;
+		public java.io.Serializable articleStageEndSequence;
 
 
 		public Handler handler;
@@ -110,7 +108,7 @@ public class PrintActivity extends BaseActivity
 		public PrintLabelDataTask pendingTask;
 		public PrintChildrenLoadTask loadTask;
 
-		public final AdapterData printerCallback = new AdapterData();
+		public final PendingRequest printerCallback = new PendingRequest();
 
 		/**
 		 * Rows are sorted by VisualOrder, then by Name ignoring case. A null cursor or no rows
@@ -226,11 +224,11 @@ public class PrintActivity extends BaseActivity
 
 			this.caller = (PrintCaller)getArguments().getSerializable("caller");
 			this.articleStageEndSequence =
-					(EndSequenceType)getArguments().getSerializable("articleStageOperationsEndSequenceType");
+					getArguments().getSerializable("articleStageOperationsEndSequenceType");
 
 			// Defaults to 60 seconds when the extra is missing.
 			loginExpiration = getArguments().getInt("loginExpiration", 60);
-			target = (ItemKind)getArguments().getSerializable("target");
+			target = (PrintTarget)getArguments().getSerializable("target");
 
 			this.userId = getArguments().getInt("userId");
 
@@ -414,9 +412,7 @@ public class PrintActivity extends BaseActivity
 		// dropped.
 		headless.menuStage = LoadState.NOT_EXECUTED;
 		headless.printData = new PrintData();
-		headless.printData.items = (new ArrayList<>());
-		headless.printData.values = (new HashMap<>());
-		headless.printData.labelType = (PrintLabelType.fromRoot(isRoot));
+		headless.printData.layout = PrintLayout.create(isRoot, headless.target);
 
 		final Fragment print = new PrintFragment();
 		// "isRootArticle" is set only when the role is known. Otherwise the fragment gets no
@@ -440,7 +436,7 @@ public class PrintActivity extends BaseActivity
 		// Inputs are cleared only when the print form is the fragment currently in the container.
 		if ((f != null) && "PrintFragment".equals(f.getTag()))
 		{
-			final HashMap<PrintFieldType, SearchFieldBinding> fields = ((PrintFragment)f).fieldViews;
+			final HashMap<PrintField, SearchFieldBinding> fields = ((PrintFragment)f).fieldViews;
 
 			for (SearchFieldBinding binding : fields.values())
 			{
@@ -450,12 +446,12 @@ public class PrintActivity extends BaseActivity
 			if (CompanyEnum.LCM.isThisCompany())
 			{
 				// Under this flag the form must have an ID_BARCODE binding.
-				SearchFieldBinding barcodeField = fields.get(PrintFieldType.ID_BARCODE);
+				SearchFieldBinding barcodeField = fields.get(PrintField.ID_BARCODE);
 
 				barcodeField.input.setText("");
 				barcodeField.input.setError(null);
 				barcodeField.input.requestFocus();
-				if (barcodeField.presenter == PrintFieldType.ID_BARCODE)
+				if (barcodeField.presenter == PrintField.ID_BARCODE)
 				{
 					UiUtils.hideKeyboard(barcodeField.input);
 				}
@@ -490,9 +486,7 @@ public class PrintActivity extends BaseActivity
 	public final void showChildrenFragment(Integer printerId)
 	{
 		headless.nextStage = LoadState.NOT_EXECUTED;
-		final MenuButtonHolder children = new MenuButtonHolder();
-		children.selection = new ChildSelection();
-		children.selectedIds = new HashSet<>();
+		final PrintChildrenState children = new PrintChildrenState();
 		children.printerId = printerId;
 		headless.childrenState = children;
 
@@ -591,7 +585,7 @@ public class PrintActivity extends BaseActivity
 	@Override
 	public final void onHomeUp()
 	{
-		if (HomeNavigation.isMenuReturnEnabled())
+		if (AppSettings.isPinDisabled())
 		{
 			deliverPrinterSelection(headless.userId);
 		}

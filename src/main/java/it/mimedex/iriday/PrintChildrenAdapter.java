@@ -15,22 +15,20 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ArticleImage;
-import unnamed.ArticleRowHolder;
+import unnamed.DividerViewHolder;
+import unnamed.PrintChildrenRow;
+import unnamed.PrintChildrenState;
+import unnamed.UiArea;
+import unnamed.ViewInflater;
+import unnamed.PrintChildRowHolder;
 import unnamed.BitmapUtil;
 import unnamed.ButtonsRowHolder;
-import unnamed.ChildrenSelection;
 import unnamed.DebugLog;
-import unnamed.ItemList;
-import unnamed.LayoutUtils;
-import unnamed.MultiActionViewHolder;
-import unnamed.PrintChildRow;
-import unnamed.PrintChildRowType;
 import unnamed.PrintersRowHolder;
-import unnamed.QuizResultHolder;
 
 /**
  * RecyclerView adapter for choosing child articles to print: header, article rows, a printer
- * picker and a buttons row, all read from the shared ChildrenSelection.
+ * picker and a buttons row, all read from the shared PrintChildrenState.
  */
 public final class PrintChildrenAdapter extends RecyclerView.Adapter {
 
@@ -39,23 +37,23 @@ public final class PrintChildrenAdapter extends RecyclerView.Adapter {
     }
 
     public final PrintActivity printActivity;
-    public final ChildrenSelection data;
-    public final QuizResultHolder listener;
+    public final PrintChildrenState data;
+    public final PrintChildrenClickListener listener;
 
-    public PrintChildrenAdapter(PrintActivity printActivity, ChildrenSelection data) {
+    public PrintChildrenAdapter(PrintActivity printActivity, PrintChildrenState data) {
         this.printActivity = printActivity;
         this.data = data;
-        this.listener = new QuizResultHolder(this);
+        this.listener = new PrintChildrenClickListener(this);
     }
 
     @Override
     public final int getItemCount() {
-        return ((ArrayList) ((ItemList) data.itemList).items).size();
+        return data.data.rows.size();
     }
 
     @Override
     public final int getItemViewType(int position) {
-        PrintChildRow item = (PrintChildRow) ((ArrayList) ((ItemList) data.itemList).items).get(position);
+        PrintChildrenRow item = (PrintChildrenRow) data.data.rows.get(position);
         // The view type is the row type's ordinal, which onCreateViewHolder turns back into the
         // enum through values().
         return item.type.ordinal();
@@ -63,26 +61,26 @@ public final class PrintChildrenAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int tipoVista) {
-        PrintChildRowType type = PrintChildRowType.values()[tipoVista];
+        UiArea type = UiArea.values()[tipoVista];
         // the cases are the ordinals of PrintChildRowType
         switch (type.ordinal()) {
             case 0: {
-                View rootView = LayoutUtils.inflate(parent, R.layout.fragment_print_children_row_header, parent, false);
-                return new MultiActionViewHolder(rootView, false);
+                View rootView = ViewInflater.inflate(parent, R.layout.fragment_print_children_row_header, parent, false);
+                return new DividerViewHolder(rootView);
             }
             case 1: {
-                View rootView = LayoutUtils.inflate(parent, R.layout.fragment_print_children_row_article, parent, false);
-                return new ArticleRowHolder(listener, rootView);
+                View rootView = ViewInflater.inflate(parent, R.layout.fragment_print_children_row_article, parent, false);
+                return new PrintChildRowHolder(listener, rootView);
             }
             case 3: {
-                View rootView = LayoutUtils.inflate(parent, R.layout.fragment_print_children_row_printers, parent, false);
+                View rootView = ViewInflater.inflate(parent, R.layout.fragment_print_children_row_printers, parent, false);
                 return new PrintersRowHolder(rootView, data);
             }
             case 4: {
-                View rootView = LayoutUtils.inflate(parent, R.layout.fragment_print_children_row_buttons, parent, false);
+                View rootView = ViewInflater.inflate(parent, R.layout.fragment_print_children_row_buttons, parent, false);
                 // Whether a printer is already chosen is fixed when the holder is created, not
                 // updated on rebind.
-                return new ButtonsRowHolder(rootView, printActivity.tabHeadlessFragment.printer != null, listener);
+                return new ButtonsRowHolder(rootView, data.printerId != null, listener);
             }
             default:
                 return null;
@@ -91,12 +89,11 @@ public final class PrintChildrenAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-        ItemList tuttiGliItems = (ItemList) data.itemList;
-        HashSet articoliSelezionati = (HashSet) data.selectedArticles;
-        PrintChildRow item = (PrintChildRow) ((ArrayList) tuttiGliItems.items).get(position);
+        HashSet articoliSelezionati = data.selectedIds;
+        PrintChildrenRow item = (PrintChildrenRow) data.data.rows.get(position);
         switch (item.type) {
             case ARTICLE: {
-                ArticleRowHolder holder1 = (ArticleRowHolder) vh;
+                PrintChildRowHolder holder1 = (PrintChildRowHolder) vh;
                 holder1.articleId = item.article.id;
                 ImageView badge = holder1.badgeView;
                 TextView desc2 = holder1.descriptionView;
@@ -105,17 +102,17 @@ public final class PrintChildrenAdapter extends RecyclerView.Adapter {
                 // recycled rows never keep a stale check.
                 boolean matchSelected = articoliSelezionati.contains(item.article.id);
                 holder1.checkBox.setChecked(matchSelected);
-                holder1.nameView.setText(item.article.name);
+                holder1.nameView.setText(item.article.code);
                 // The description is shown only when non-empty and different from the name, to
                 // avoid showing the same text twice.
-                if (!TextUtils.isEmpty(item.article.description) && !item.article.description.equals(item.article.name)) {
+                if (!TextUtils.isEmpty(item.article.description) && !item.article.description.equals(item.article.code)) {
                     desc2.setText(item.article.description);
                     desc2.setVisibility(View.VISIBLE);
                 } else {
                     desc2.setVisibility(View.GONE);
                 }
                 ArticleImage img = item.article.image;
-                int statoImmagine = img.state;
+                int statoImmagine = img.stateId;
                 Bitmap bitmap = img.bitmap;
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
@@ -152,7 +149,7 @@ public final class PrintChildrenAdapter extends RecyclerView.Adapter {
             }
             case PRINTERS: {
                 PrintersRowHolder holder3 = (PrintersRowHolder) vh;
-                Integer positionStampante = (Integer) data.printerPosition;
+                Integer positionStampante = data.printerPosition;
                 // With no printer chosen yet the spinner keeps its current selection.
                 if (positionStampante != null) {
                     holder3.spinner.setSelection(positionStampante.intValue());
@@ -164,7 +161,7 @@ public final class PrintChildrenAdapter extends RecyclerView.Adapter {
                 holder4.countView.setText(Integer.toString(articoliSelezionati.size()));
                 // Printing is enabled only with at least one selected article and a chosen
                 // printer.
-                holder4.printButton.setEnabled(articoliSelezionati.size() > 0 && (Integer) data.printerPosition != null);
+                holder4.printButton.setEnabled(articoliSelezionati.size() > 0 && data.printerPosition != null);
                 break;
             }
             default:

@@ -83,7 +83,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         // printSession outlives fragment recreation. It holds the load stage and the loaded data.
-        printSession = ((PrintActivity) getActivity()).printHeadlessFragment;
+        printSession = ((PrintActivity) getActivity()).headless;
 
         // With no end sequence there is nothing to skip, so the skip button is removed.
         if (printSession.articleStageEndSequence == null) {
@@ -93,7 +93,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         // A load starts only when none is ongoing or finished. Recreating the fragment mid-load
         // therefore does not start a second task. The stage is set to ONGOING before the task is
         // queued on the shared serial executor.
-        if (!printSession.menuStage.isOngoingOrSucceeded()) {
+        if (printSession.menuStage == LoadState.NOT_EXECUTED || printSession.menuStage == LoadState.CANCELLED) {
             printSession.pendingTask = new PrintLabelDataTask(printSession);
             printSession.menuStage = LoadState.ONGOING;
             printSession.pendingTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[]{});
@@ -271,7 +271,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         // A missing isRootArticle argument is passed as null rather than false, so
         // PrintLayout.create can tell the two apart.
         final Boolean isRootNullable = (getArguments() != null && getArguments().containsKey("isRootArticle")) ? Boolean.valueOf(getArguments().getBoolean("isRootArticle")) : null;
-        final PrintLayout pwd = PrintLayout.create(isRootNullable);
+        final PrintLayout pwd = PrintLayout.create(isRootNullable, ((PrintActivity) getActivity()).headless.target);
 
         final View rootView = inflater.inflate(pwd.layoutResId, container, false);
 
@@ -458,7 +458,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                     final PrintArticle data = pwd.article;
                     final TextView detailTV = articleView.detail;
                     final TextView subtitleTV = articleView.subtitle;
-                    articleView.icon.setImageResource(data.productionOrder ? R.drawable.ic_production_order : R.drawable.ic_component);
+                    articleView.icon.setImageResource(data.root ? R.drawable.ic_production_order : R.drawable.ic_component);
                     articleView.title.setText(data.code);
 
                     // The model code line is hidden when empty or identical to the article code,
@@ -479,7 +479,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                         detailTV.setVisibility(View.VISIBLE);
                     }
 
-                    final String status = BigDecimalUtils.formatDecimal(data.producedQuantity, null) + " " + data.unit.symbol;
+                    final String status = BigDecimalUtils.formatDecimal(data.producedQuantity, null) + " " + data.unit.name;
                     articleView.status.setText(status);
                 } else {
                     dataValid = false;
@@ -497,7 +497,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                     // If the stage has no article, the article views are left as they were and the
                     // form still counts as valid.
                     if (article != null) {
-                        articleStageView.icon.setImageResource(article.productionOrder ? R.drawable.ic_production_order : R.drawable.ic_component);
+                        articleStageView.icon.setImageResource(article.root ? R.drawable.ic_production_order : R.drawable.ic_component);
                         articleStageView.title.setText(article.code);
 
                         if (TextUtils.isEmpty(article.modelCode)
@@ -510,7 +510,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
 
                         articleStageView.detail.setText(detail);
 
-                        final String status = BigDecimalUtils.formatDecimal((BigDecimal) articleV2.producedQuantity, null) + " " + article.unit.symbol;
+                        final String status = BigDecimalUtils.formatDecimal((BigDecimal) articleV2.producedQuantity, null) + " " + article.unit.name;
                         articleStageView.status.setText(status);
                     }
                 } else {

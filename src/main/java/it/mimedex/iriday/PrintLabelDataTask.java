@@ -12,10 +12,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ArticleLabel;
-import unnamed.DataHolder;
+import unnamed.PrintArticle;
+import unnamed.PrintArticleStage;
 import unnamed.LoadState;
-import unnamed.PrintOptions;
 import unnamed.ViewInflater;
 
 /**
@@ -27,8 +26,8 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 	public final PrintActivity.PrintHeadlessFragment host;
 	public final ContentResolver resolver;
 	public final String locale;
-	public ArticleLabel articleLabel;
-	public DataHolder articleStageLabel;
+	public PrintArticle articleLabel;
+	public PrintArticleStage articleStageLabel;
 	public ArrayList additionalItems = new ArrayList();
 
 	public PrintLabelDataTask(PrintActivity.PrintHeadlessFragment host) {
@@ -52,7 +51,7 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 					cursor = null;
 					// A local is filled and copied to the field only after the finally block. A
 					// query with no row therefore leaves the field null.
-					ArticleLabel articleLabel = null;
+					PrintArticle articleLabel = null;
 					try {
 						String[] projection = {
 								"tArticles.ArticleCode AS _articleCode",
@@ -78,14 +77,14 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 						if (cursor == null || !cursor.moveToNext()) {
 							articleLabel = null;
 						} else {
-							articleLabel = new ArticleLabel();
+							articleLabel = new PrintArticle();
 							articleLabel.id = host.articleId;
 							articleLabel.code = cursor.getString(cursor
 									.getColumnIndex("_articleCode"));
 							// The unit code comes from the COALESCE in the projection: the company
 							// translation first, then the generic translation, then the raw unit
 							// code.
-							articleLabel.unit = CursorRecord.fromCursor(cursor,
+							articleLabel.unit = CursorUtils.fromCursor(cursor,
 									null, "_unitCode", "_unitIsInteger");
 							articleLabel.description = cursor.getString(cursor
 									.getColumnIndex("_articleDescription"));
@@ -140,7 +139,7 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 				// label data of a single article stage
 				if (host.articleStageId != null) {
 					cursor = null;
-					DataHolder articleStageLabel = null;
+					PrintArticleStage articleStageLabel = null;
 					try {
 						String[] projection = {
 								"tArticleStageDescriptions.Description AS _articleStageDescription",
@@ -164,18 +163,18 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 						if (cursor == null || !cursor.moveToNext()) {
 							articleStageLabel = null;
 						} else {
-							articleStageLabel = new DataHolder(0);
+							articleStageLabel = new PrintArticleStage();
 							articleStageLabel.id = host.articleStageId;
-							articleStageLabel.value = cursor
+							articleStageLabel.description = cursor
 									.getString(cursor
 											.getColumnIndex("_articleStageDescription"));
-							articleStageLabel.article = new ArticleLabel();
+							articleStageLabel.article = new PrintArticle();
 							articleStageLabel.article.id = cursor.getInt(cursor
 									.getColumnIndex("_articleId"));
 							articleStageLabel.article.code = cursor
 									.getString(cursor
 											.getColumnIndex("_articleCode"));
-							articleStageLabel.article.unit = CursorRecord
+							articleStageLabel.article.unit = CursorUtils
 									.fromCursor(cursor, null, "_unitCode",
 											"_unitIsInteger");
 							articleStageLabel.article.modelCode = cursor
@@ -213,7 +212,7 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 								}
 								quantity = DbUtils.toDecimal(dbValue);
 							}
-							articleStageLabel.quantity = quantity;
+							articleStageLabel.producedQuantity = quantity;
 						}
 					} finally {
 						if (cursor != null) {
@@ -228,7 +227,7 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		// This runs whatever the target is. When the option is off, the list stays empty.
-		if (((PrintOptions) host.printData.options).additionalItemsEnabled) {
+		if (host.printData.layout.showPrinter) {
 			additionalItems = PrintActivity.PrintHeadlessFragment.loadPrinters(resolver);
 		}
 		return null;
@@ -238,16 +237,16 @@ public final class PrintLabelDataTask extends AsyncTask<Void, Void, Void> {
 	public final void onPostExecute(Void result) {
 		// This runs on the UI thread. Both labels are always overwritten, so a missing row clears
 		// any label from an earlier load.
-		host.printData.articleLabel = articleLabel;
-		host.printData.articleStageLabel = articleStageLabel;
-		((ArrayList) host.printData.items).clear();
-		((ArrayList) host.printData.items).addAll(additionalItems);
+		host.printData.article = articleLabel;
+		host.printData.articleStage = articleStageLabel;
+		host.printData.printers.clear();
+		host.printData.printers.addAll(additionalItems);
 		host.menuStage = LoadState.EXECUTED;
 		// The fragment can lose its activity during the background work. The UI is refreshed only
 		// when the activity is attached and resumed. Otherwise the data waits in printData.
 		if (host.getActivity() != null) {
 			PrintActivity activity = (PrintActivity) host.getActivity();
-			if (activity.resumed) {
+			if (activity.onScreen) {
 				Fragment fragment = activity.getFragmentManager()
 						.findFragmentById(R.id.container);
 				// Only the fragment tagged "PrintFragment" in the container is refreshed.

@@ -22,21 +22,21 @@ import unnamed.CallbackHolder;
 import unnamed.CompanyEnum;
 import unnamed.DateTimeFormatUtil;
 import unnamed.ItemCallback;
-import unnamed.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.DebugLog;
-import unnamed.ProductionOrderViewHolder;
+import unnamed.ProductionOrderRowHolder;
 import unnamed.MesMode;
-import unnamed.RowItem;
-import unnamed.RowType;
+import unnamed.ProductionOrderRow;
+import unnamed.GroupingMode;
 import unnamed.ScreenConfigs;
-import unnamed.StagePayload;
+import unnamed.ImageTask;
 import unnamed.ImageCacheManager;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 import unnamed.WorkRecord;
 
 /**
- * Adapter for the production orders list. Each entry of orders is a RowItem, and its RowType sets
+ * Adapter for the production orders list. Each entry of orders is a ProductionOrderRow, and its GroupingMode sets
  * both the view type and which fields the row shows.
  */
 public final class ProductionOrdersAdapter extends RecyclerView.Adapter
@@ -65,39 +65,39 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	@Override
 	public final int getItemViewType(int position)
 	{
-		// The view type is the RowType ordinal, which onCreateViewHolder and bindRow turn back
-		// into a RowType through RowType.values().
-		return ((RowItem) orders.get(position)).type.ordinal();
+		// The view type is the GroupingMode ordinal, which onCreateViewHolder and bindRow turn back
+		// into a GroupingMode through GroupingMode.values().
+		return ((ProductionOrderRow) orders.get(position)).kind.ordinal();
 	}
 
 	@Override
-	public final void onBindViewHolder(ItemViewHolder holder, int position)
+	public final void onBindViewHolder(ViewHolder holder, int position)
 	{
-		bindRow((ProductionOrderViewHolder) holder, position);
+		bindRow((ProductionOrderRowHolder) holder, position);
 	}
 
 	@Override
-	public final void onBindViewHolder(ItemViewHolder viewHolder, int position, List payloads)
+	public final void onBindViewHolder(ViewHolder viewHolder, int position, List payloads)
 	{
-		ProductionOrderViewHolder holder = (ProductionOrderViewHolder) viewHolder;
+		ProductionOrderRowHolder holder = (ProductionOrderRowHolder) viewHolder;
 		// A non-empty payload list means a partial bind that touches only the image and leaves the
 		// text as it is. An empty list falls back to a full bind.
 		if (!payloads.isEmpty())
 		{
 			// recordId is refreshed before the image bind because bindImage reads it from the
 			// holder to find the image.
-			holder.recordId = ((RowItem) orders.get(position)).record.id;
+			holder.recordId = ((ProductionOrderRow) orders.get(position)).item.productionOrderId;
 			Iterator iterator = payloads.iterator();
 			while (iterator.hasNext())
 			{
-				StagePayload payload = (StagePayload) iterator.next();
+				ImageTask payload = (ImageTask) iterator.next();
 				switch (payload)
 				{
 					case ARTICLE_IMAGE_GET:
 					case ARTICLE_IMAGE_DECODE:
 						// ARTICLE_IMAGE_DECODE asks the loader for the image. ARTICLE_IMAGE_GET
 						// only reads what is already cached. Any other payload is ignored.
-						bindImage(holder, position, (payload == StagePayload.ARTICLE_IMAGE_DECODE));
+						bindImage(holder, position, (payload == ImageTask.ARTICLE_IMAGE_DECODE));
 						break;
 				}
 			}
@@ -109,9 +109,9 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		RowType rowType = RowType.values()[viewType];
+		GroupingMode rowType = GroupingMode.values()[viewType];
 
 		View rowView = ViewInflater.inflate(parent, R.layout.fragment_lavori_production_orders_row_cardview, parent, false);
 
@@ -121,7 +121,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 		CallbackHolder rowCallbacks = this.rowCallbacks;
 
 		{
-			ProductionOrderViewHolder holder = new ProductionOrderViewHolder(rowView);
+			ProductionOrderRowHolder holder = new ProductionOrderRowHolder(rowView);
 
 			holder.stateIcon = (ImageView) rowView.findViewById(R.id.statoIV);
 			ImageView imageIV = holder.articleImage = (ImageView) rowView.findViewById(R.id.imageIV);
@@ -144,7 +144,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 			holder.rowCallbacks = rowCallbacks;
 			cardView.setOnClickListener(holder);
 			// Group rows get no image click handlers; only the card reacts to clicks.
-			if (rowType != RowType.ARTICLE_STAGE_GROUP)
+			if (rowType != GroupingMode.ARTICLE_STAGE_GROUP)
 			{
 				imageIV.setOnClickListener(holder);
 				imageIV.setOnLongClickListener(holder);
@@ -153,7 +153,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 			// Visibility that depends on the row type is set once here, because a holder's view
 			// type never changes. Group rows show the group header and the secondary field, and
 			// hide the base article and quantity.
-			if (rowType == RowType.ARTICLE_STAGE_GROUP)
+			if (rowType == GroupingMode.ARTICLE_STAGE_GROUP)
 			{
 				LinearLayout groupTopView = (LinearLayout) rowView.findViewById(R.id.articleStageGroupTopView);
 				groupTopView.setVisibility(View.VISIBLE);
@@ -182,12 +182,12 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public final void onViewRecycled(ItemViewHolder holder)
+	public final void onViewRecycled(ViewHolder holder)
 	{
-		ProductionOrderViewHolder rowHolder = (ProductionOrderViewHolder) holder;
+		ProductionOrderRowHolder rowHolder = (ProductionOrderRowHolder) holder;
 		// Releases the image held for this holder's record so the cache does not keep it for a
 		// recycled row.
-		imageCache.release(rowHolder.recordId, rowHolder.imageKey());
+		imageCache.cancelLoad(rowHolder.recordId, rowHolder.getAdapterPosition());
 	}
 
 
@@ -196,18 +196,18 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	 * null image. With decode, the loader is asked for the image at this position; without it,
 	 * only the cached image is used.
 	 */
-	public final void bindImage(ProductionOrderViewHolder holder, int position, boolean decode)
+	public final void bindImage(ProductionOrderRowHolder holder, int position, boolean decode)
 	{
 		ScreenConfigs screenConfigs = session.settings;
 		EntityType context = EntityType.PRODUCTION_ORDERS;
-		boolean showImage = screenConfigs.getParams(context).showImage;
+		boolean showImage = screenConfigs.getViewParams(context).hasImageField;
 
 		View imageContainer = holder.imageContainer;
 		if (showImage)
 		{
 			imageContainer.setVisibility(View.VISIBLE);
 
-			boolean isGroup = RowType.values()[holder.itemViewType] == RowType.ARTICLE_STAGE_GROUP;
+			boolean isGroup = GroupingMode.values()[holder.getItemViewType()] == GroupingMode.ARTICLE_STAGE_GROUP;
 			ArticleImage2 imageWrap = null;
 			if (!isGroup)
 			{
@@ -215,14 +215,14 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 				int recordId = holder.recordId;
 				if (decode)
 				{
-					imageWrap = loader.requestImage(recordId, position);
+					imageWrap = loader.getImage(recordId, position);
 				}
 				else
 				{
-					imageWrap = loader.getCachedImage(recordId);
+					imageWrap = loader.getEntry(recordId);
 				}
 			}
-			LavoriUtils.bindArticleImage(isGroup, imageWrap, holder.articleImage, holder.imageStateIcon, holder.imageLoadingProgress, context);
+			LavoriUtils.setArticleImage(isGroup, imageWrap, holder.articleImage, holder.imageStateIcon, holder.imageLoadingProgress, context);
 		}
 		else
 		{
@@ -233,9 +233,9 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	/**
 	 * Full bind of a row. It also rebinds the image with decode set.
 	 */
-	public final void bindRow(ProductionOrderViewHolder holder, int position)
+	public final void bindRow(ProductionOrderRowHolder holder, int position)
 	{
-		RowType type = RowType.values()[holder.itemViewType];
+		GroupingMode type = GroupingMode.values()[holder.getItemViewType()];
 
 		ImageView imageView = holder.stateIcon;
 		TextView secondaryField = holder.secondaryField;
@@ -246,10 +246,10 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 		View plannedEndView = holder.minPlannedEndContainer;
 
 		// models
-		RowItem index = (RowItem) orders.get(position);
-		WorkRecord item = index.record;
+		ProductionOrderRow index = (ProductionOrderRow) orders.get(position);
+		WorkRecord item = index.item;
 		// Stored first so that bindImage and onViewRecycled use the record now shown.
-		holder.recordId = item.id;
+		holder.recordId = item.productionOrderId;
 
 
 		// icon
@@ -262,25 +262,25 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 		else
 		{
 			int iconId = -1;
-			if (index.type == RowType.ARTICLE_STAGE_GROUP)
+			if (index.kind == GroupingMode.ARTICLE_STAGE_GROUP)
 			{
 				throw null;
 			}
 			// item.state picks the icon. In state 1 the icon depends on whether this user started
 			// the work.
-			switch (item.state)
+			switch (item.stateId)
 			{
 				case 0:
 					iconId = R.drawable.ic_storia_todo;
 					break;
 				case 1:
-					if (index.type == RowType.ARTICLE_STAGE_GROUP)
+					if (index.kind == GroupingMode.ARTICLE_STAGE_GROUP)
 					{
 						throw null;
 					}
 					else
 					{
-						iconId = item.startedByUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
+						iconId = item.hasActiveUser ? R.drawable.ic_storia_play : R.drawable.ic_state_play_not_by_user;
 					}
 					break;
 				case 2:
@@ -298,11 +298,11 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 
 		// main text field
 		{
-			ViewParams viewParams = session.settings.getParams(EntityType.PRODUCTION_ORDERS);
-			boolean showOrders = viewParams.showOrders;
-			boolean secondaryAsMain = viewParams.showSecondary;
-			boolean tertiaryAsMain = viewParams.codeAsMain;
-			boolean showOrdersDetail = viewParams.showOrdersDetail;
+			ViewParams viewParams = session.settings.getViewParams(EntityType.PRODUCTION_ORDERS);
+			boolean showOrders = viewParams.hasContactNameField;
+			boolean secondaryAsMain = viewParams.hasSecondaryField;
+			boolean tertiaryAsMain = viewParams.hasIsCodeMainField;
+			boolean showOrdersDetail = viewParams.hasOrderCodeField;
 			switch (type)
 			{
 				case NORMAL:
@@ -316,7 +316,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 					if (!tertiaryAsMain && !TextUtils.isEmpty(item.description))
 						mainText = item.description;
 					else
-						mainText = item.code;
+						mainText = item.productionOrderCode;
 					holder.mainField.setText(mainText);
 
 					// The secondary field shows whichever of code and description is not main. It
@@ -328,7 +328,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 						if (tertiaryAsMain)
 							secondaryText = item.description;
 						else
-							secondaryText = item.code;
+							secondaryText = item.productionOrderCode;
 
 						if (!TextUtils.isEmpty(secondaryText) && !secondaryText.equals(mainText))
 						{
@@ -349,11 +349,11 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 					// item code. It goes beside the main text when the code is main, otherwise
 					// beside the secondary field. Example: code "X-10", base "X" and codeAsMain
 					// give "(X)" beside the main text.
-					if (viewParams.showBaseArticle)
+					if (viewParams.hasCreatedByCodeField)
 					{
-						if (!TextUtils.isEmpty(item.baseArticleCode))
+						if (!TextUtils.isEmpty(item.modelArticleCode))
 						{
-							if (!item.baseArticleCode.equals(item.code))
+							if (!item.modelArticleCode.equals(item.productionOrderCode))
 							{
 								if (tertiaryAsMain)
 								{
@@ -370,7 +370,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 					}
 					if (recipeAsMain)
 					{
-						mainBaseArticle.setText("(" + item.baseArticleCode + ")");
+						mainBaseArticle.setText("(" + item.modelArticleCode + ")");
 						mainBaseArticle.setVisibility(View.VISIBLE);
 					}
 					else
@@ -379,7 +379,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 					}
 					if (showSecondaryBaseArticle)
 					{
-						secondaryBaseArticle.setText("(" + item.baseArticleCode + ")");
+						secondaryBaseArticle.setText("(" + item.modelArticleCode + ")");
 						secondaryBaseArticle.setVisibility(View.VISIBLE);
 						break;
 					}
@@ -393,7 +393,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 			holder.ordersView.setVisibility(i);
 			holder.divider.setVisibility(i);
 
-			if (type == RowType.NORMAL)
+			if (type == GroupingMode.NORMAL)
 			{
 				// Quantity shows when the item has a quantity or a produced quantity above zero. A
 				// null produced quantity counts as none.
@@ -402,7 +402,7 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 					quantityView.setVisibility(View.VISIBLE);
 
 					// quantity
-					String unitPrefix = item.unit.symbol + " ";
+					String unitPrefix = item.unit.textValue + " ";
 					String quantityText;
 					// A deferred insert shows only the planned quantity. Otherwise the text is the
 					// unit symbol, then produced " / " planned, for example produced 12 of 40.
@@ -428,8 +428,8 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 			}
 
 			// planned start field
-			if (type == RowType.NORMAL
-					&& viewParams.showPlannedStart
+			if (type == GroupingMode.NORMAL
+					&& viewParams.hasPlannedStart
 					&& item.plannedStart != null)
 			{
 				holder.plannedStartText.setText(DateTimeFormatUtil.formatRelativeDate(3, item.plannedStart.longValue()));
@@ -440,12 +440,12 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 				plannedStartView.setVisibility(View.GONE);
 			}
 			// planned end field
-			if (type == RowType.NORMAL
-					&& viewParams.showPlannedEnd
-					&& CompanyEnum.showPlannedEnd(session.getCompany())
-					&& item.plannedEnd != null)
+			if (type == GroupingMode.NORMAL
+					&& viewParams.hasMinPlannedEnd
+					&& CompanyEnum.showPlannedEnd(session.getUserId())
+					&& item.minPlannedEnd != null)
 			{
-				holder.minPlannedEndText.setText(DateTimeFormatUtil.formatRelativeDate(3, item.plannedEnd.longValue()));
+				holder.minPlannedEndText.setText(DateTimeFormatUtil.formatRelativeDate(3, item.minPlannedEnd.longValue()));
 				plannedEndView.setVisibility(View.VISIBLE);
 			}
 			else
@@ -454,11 +454,11 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 			}
 			// rework
 			ImageView rework = holder.reworkIcon;
-			rework.setVisibility(item.rework ? View.VISIBLE : View.GONE);
+			rework.setVisibility(item.isRework ? View.VISIBLE : View.GONE);
 
 			// orders
 			{
-				LavoriUtils.bindOrders(showOrdersDetail, showOrders, viewParams.ordersMode, item.orders, holder.orderFirst, holder.orderSecond,
+				LavoriUtils.populateOrderRows(showOrdersDetail, showOrders, viewParams.hasContactColorField, item.orders, holder.orderFirst, holder.orderSecond,
 						holder.ordersLabel,
 						holder.ordersValueContainer, activity.getLayoutInflater());
 			}

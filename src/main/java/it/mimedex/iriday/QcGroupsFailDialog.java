@@ -31,7 +31,7 @@ public class QcGroupsFailDialog extends DialogFragment {
 
     public LavoriActivity.LavoriState workState;
 
-    public enum QcGroupsItemType {SUBTITLE, QUALITY_CONTROL_GROUP}
+    public enum RowType {SUBTITLE, GROUP}
 
     public QcGroupsFailDialog() {}
 
@@ -46,14 +46,14 @@ public class QcGroupsFailDialog extends DialogFragment {
 
         @SuppressWarnings("unchecked") ArrayList<ValueEntry> qualityControlGroups = (ArrayList<ValueEntry>) getArguments().getSerializable("qualityControlGroups");
 
-        ArrayList<QcGroupsItem> recyclerItems = new ArrayList<>();
+        ArrayList<LabeledSource> recyclerItems = new ArrayList<>();
         // Row 0 is always the subtitle, so group i sits at adapter position i + 1. For example,
         // two groups give three rows.
-        recyclerItems.add(new QcGroupsItem(QcGroupsItemType.SUBTITLE));
+        recyclerItems.add(new LabeledSource(RowType.SUBTITLE));
         for (ValueEntry e : qualityControlGroups) {
-            QcGroupsItem item = new QcGroupsItem(QcGroupsItemType.QUALITY_CONTROL_GROUP);
+            LabeledSource item = new LabeledSource(RowType.GROUP);
             // A group with no name is shown by its count instead.
-            item.text = (TextUtils.isEmpty(e.name) ? Integer.toString(e.count) : e.name);
+            item.label = (TextUtils.isEmpty(e.name) ? Integer.toString(e.count) : e.name);
             recyclerItems.add(item);
         }
 
@@ -64,9 +64,8 @@ public class QcGroupsFailDialog extends DialogFragment {
         v = inflater.inflate(R.layout.dialog_fragment_recyclerview, null);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        QcGroupsAdapter adapter =
-                new QcGroupsAdapter();
-        adapter.items = recyclerItems;
+        QualityControlCheckFailAdapter adapter =
+                new QualityControlCheckFailAdapter(recyclerItems);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerScrollListener(() -> {
             if (workState != null) workState.scheduleExpiry();

@@ -28,10 +28,9 @@ import unnamed.GroupKey;
 import unnamed.LabeledValue;
 import unnamed.DebugLog;
 import unnamed.PopupHelper;
-import unnamed.QualityAdapter;
-import unnamed.QualityCheckListener;
+import unnamed.QualityControlAdapter;
+import unnamed.QualityControlState;
 import unnamed.SequenceType;
-import unnamed.TicketLookups;
 
 /**
  * Dialog for entering quality-control values for an article stage. When opened inside an operation
@@ -44,7 +43,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
         DebugLog.makeLogTag("QualityDF");
     }
 
-    public TicketLookups qualityState;
+    public QualityControlState qualityState;
 
     public TextView titleView;
     public RecyclerView recyclerView;
@@ -52,7 +51,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
 
     public LavoriActivity.LavoriState activityState;
 
-    public QualityAdapter adapter;
+    public QualityControlAdapter adapter;
     public QualityControlsLoadTask loadTask;
 
     public GroupKey articleStageItem;
@@ -109,16 +108,16 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
 
         // Fresh containers each time the dialog is built. On recreation they are replaced by the
         // values saved in onSaveInstanceState, so entered data survives rotation.
-        qualityState = new TicketLookups();
+        qualityState = new QualityControlState();
         qualityState.rows = new ArrayList<>();
-        qualityState.groupValues = new SparseArray<>();
-        qualityState.controlValues = new SparseArray<>();
+        qualityState.groupStates = new SparseArray<>();
+        qualityState.controlStates = new SparseArray<>();
         qualityState.quantity = new LabeledValue();
 
         if (savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
-            qualityState.groupValues = savedInstanceState.getSparseParcelableArray("groupValues");
-            qualityState.controlValues = savedInstanceState.getSparseParcelableArray("controlValues");
+            qualityState.groupStates = savedInstanceState.getSparseParcelableArray("groupValues");
+            qualityState.controlStates = savedInstanceState.getSparseParcelableArray("controlValues");
             qualityState.quantity = (LabeledValue) savedInstanceState.getSerializable("quantity");
             qualityState.recordNote = savedInstanceState.getString("recordNote");
             qualityState.recordNote2 = savedInstanceState.getString("recordNote2");
@@ -156,7 +155,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
             getActivity();
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new QualityAdapter(this, item, qualityState);
+            adapter = new QualityControlAdapter(this, item, qualityState);
             recyclerView.setAdapter(adapter);
 
             builder.setCustomTitle(titleView);
@@ -172,13 +171,13 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
             // Cancel is the only extra button.
             if (isSkippable) {
                 // tasto salta
-                builder.setNegativeButton(R.string.salta, new QualityCheckListener(this, (byte) 1));
+                builder.setNegativeButton(R.string.salta, (d, which) -> handleOperationAction());
 
                 // tasto annulla
-                builder.setNeutralButton(R.string.annulla, new QualityCheckListener(this, (byte) 0));
+                builder.setNeutralButton(R.string.annulla, (d, which) -> handleCancel());
             } else {
                 // tasto annulla
-                builder.setNegativeButton(R.string.annulla, new QualityCheckListener(this, (byte) 2));
+                builder.setNegativeButton(R.string.annulla, (d, which) -> handleCancel());
             }
 
 
@@ -310,8 +309,8 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
     public final void onSaveInstanceState(final Bundle outState) {
         // Entered values are saved so onCreateDialog can restore them when the dialog is
         // recreated.
-        outState.putSparseParcelableArray("groupValues", (SparseArray) qualityState.groupValues);
-        outState.putSparseParcelableArray("controlValues", (SparseArray) qualityState.controlValues);
+        outState.putSparseParcelableArray("groupValues", (SparseArray) qualityState.groupStates);
+        outState.putSparseParcelableArray("controlValues", (SparseArray) qualityState.controlStates);
         outState.putSerializable("quantity", (LabeledValue) qualityState.quantity);
         outState.putString("recordNote", (String) qualityState.recordNote);
         outState.putString("recordNote2", (String) qualityState.recordNote2);

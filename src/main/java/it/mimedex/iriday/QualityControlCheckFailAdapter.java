@@ -38,7 +38,6 @@ public final class QualityControlCheckFailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LabeledSource item = items.get(position);
-        ChangeLogModels$ChangeLogItemType type = ChangeLogModels$ChangeLogItemType.values()[holder.itemViewType];
         // Only GROUP rows need binding; SUBTITLE rows show their layout as inflated.
         switch (item.source) {
             case GROUP:

@@ -17,7 +17,7 @@ import unnamed.ControlRow;
 import unnamed.ControlState;
 import unnamed.RecordKind;
 import unnamed.RecordRow;
-import unnamed.UserInfo;
+import unnamed.QualityGroup;
 
 /**
  * Loads the quality controls for the article stage and user into a flat row list. The order is
@@ -61,7 +61,7 @@ public final class QualityControlsLoadTask extends AsyncTask
 						"tQualityControlDescriptions" + '.' + "Description" + " AS " + "controlDescription",
 						"tQualityControlsForArticleStages" + '.' + "_id" + " AS " + "qualityControlForArticleStageId" };
 		String selection =
-				"tQualityControlsForArticleStages" + '.' + "ArticleStageId" + " = " + holder.articleStageItem.articleStageId
+				"tQualityControlsForArticleStages" + '.' + "ArticleStageId" + " = " + holder.articleStageItem.id
 						+ " AND " + "tQualityControlsForArticleStages" + '.' + "Enabled" + " = 1" + " AND " + "tQualityControlGroupsForUsers" + '.' + "UserId" + " = " + holder.userId
 						+ " AND " + "tQualityControlGroups" + '.' + "Deleted" + " = 0" + " AND " + "tQualityControls" + '.' + "Deleted" + " = 0";
 
@@ -81,7 +81,7 @@ public final class QualityControlsLoadTask extends AsyncTask
 			cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 			if (cursor != null)
 			{
-				UserInfo group = null;
+				QualityGroup group = null;
 				while (cursor.moveToNext())
 				{
 					int groupId = cursor.getInt(cursor.getColumnIndex("QualityControlGroupId"));
@@ -98,7 +98,7 @@ public final class QualityControlsLoadTask extends AsyncTask
 					{
 						RecordRow groupRow = new RecordRow(RecordKind.GROUP);
 						rows.add(groupRow);
-						group = new UserInfo(((byte) 1));
+						group = new QualityGroup();
 						group.controlIds = new ArrayList<>();
 						groupRow.group = group;
 						group.id = groupId;
@@ -132,7 +132,7 @@ public final class QualityControlsLoadTask extends AsyncTask
 					if (((SparseArray) holder.qualityState.controlStates).indexOfKey(controlId) < 0)
 					{
 						ControlState controlState = new ControlState(executedDefault);
-						controlState.state = ((ControlState) ((SparseArray) holder.qualityState.groupStates).get(groupId)).state;
+						controlState.enabled = ((ControlState) ((SparseArray) holder.qualityState.groupStates).get(groupId)).enabled;
 						((SparseArray) holder.qualityState.controlStates).put(controlId, controlState);
 					}
 				}

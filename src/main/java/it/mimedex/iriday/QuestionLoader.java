@@ -9,12 +9,11 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ArticleImage;
+import unnamed.QuestionImage;
 import unnamed.BitmapLoader;
-import unnamed.QuestionLoadResult;
+import unnamed.QuizQuestion;
 import unnamed.QuestionTypology;
 import unnamed.QuizAnswer;
-import unnamed.RequestState;
 
 /**
  * Loads one quiz question and its answers in the background. The result reaches the owner in
@@ -26,7 +25,7 @@ public final class QuestionLoader extends AsyncTask<Void, Void, Void> {
     public final QuizQuestionFragment owner;
     public final ContentResolver resolver;
     public final String locale;
-    public final QuestionLoadResult result;
+    public QuizQuestion result;
 
 
     /**
@@ -34,20 +33,19 @@ public final class QuestionLoader extends AsyncTask<Void, Void, Void> {
      * alter this load. The locale text looks like "it_IT".
      */
     public QuestionLoader(QuizQuestionFragment owner) {
-        result = new QuestionLoadResult();
         resolver = MyApplication.appContext.getContentResolver();
         locale = Locale.getDefault().toString();
         this.owner = owner;
-        questionId = owner.quizState.currentQuestion.id;
+        questionId = owner.headless.quizSession.questionId;
     }
 
     @Override public Void doInBackground(Void... voids) {
         Cursor c, answerCursor;
         String s;
 
-        RequestState question = null;
+        QuizQuestion question = null;
         QuestionTypology t;
-        ArticleImage image;
+        QuestionImage image;
         QuizAnswer n;
         // The LEFT JOINs keep the question row even with no description in this locale or no
         // document. In those cases Description or the image columns are null.
@@ -62,8 +60,8 @@ public final class QuestionLoader extends AsyncTask<Void, Void, Void> {
                 // Only the first row is read. Any further rows are ignored, for example when more
                 // than one document matches.
                 if (c.moveToNext()) {
-                    question = new RequestState((byte) 7, false);
-                    image = new ArticleImage(0);
+                    question = new QuizQuestion();
+                    image = new QuestionImage();
                     // With no document, stateId stays 0 and the image stays attached without a
                     // bitmap.
                     image.stateId = 0;
@@ -107,14 +105,14 @@ public final class QuestionLoader extends AsyncTask<Void, Void, Void> {
                 if(answerCursor != null) answerCursor.close();
             }
         }
-        result.question = question;
+        result = question;
         return null;
     }
 
     @Override public void onPostExecute(Void n) {
         // The result is stored before the callback so onQuestionLoaded can read it.
-        owner.quizState.currentQuestion.loadResult = result;
-        owner.onQuestionLoaded();
+        owner.headless.quizSession.question = result;
+        owner.refreshContent();
     }
 
 }

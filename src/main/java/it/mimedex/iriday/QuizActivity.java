@@ -8,12 +8,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import it.mimedex.iriday.mes.R;
 import unnamed.ColorIds;
-import unnamed.DataHolder;
 import unnamed.DebugLog;
-import unnamed.QuizProgress;
 import unnamed.QuizResultFragment;
 import unnamed.QuizSession;
 import unnamed.QuizState;
+import unnamed.UserQuiz;
 
 /**
  * Quiz screen. Its state is kept in the headless fragment tagged "QuizHeadless", so a recreated
@@ -76,7 +75,6 @@ public class QuizActivity extends BaseMesActivity
 			}
 
 			final QuizState state = new QuizState();
-			state.progress = new DataHolder((byte)5, false);
 			// The session is built from the user id and zero, with the other two arguments null.
 			final Integer user = userId;
 			final Integer zero = 0;
@@ -103,10 +101,10 @@ public class QuizActivity extends BaseMesActivity
 
 	public final void showNextStep()
 	{
-		final QuizProgress c = (QuizProgress)((DataHolder)headless.quizState.progress).data;
+		final UserQuiz c = headless.quizState.quiz;
 		// Once currentIndex reaches the question count, the result fragment is shown with the quiz
 		// sync key.
-		if (((Integer)c.currentIndex).intValue() < c.questions.size())
+		if (((Integer)c.currentQuestionIndex).intValue() < c.questions.size())
 		{
 			getFragmentManager().beginTransaction()
 			                    .replace(R.id.container, new QuizQuestionFragment(), "QuizQuestionFragment")
@@ -116,7 +114,7 @@ public class QuizActivity extends BaseMesActivity
 		{
 			final Bundle b = new Bundle();
 			b.putSerializable("userQuizSyncKey",
-			                  (String)((QuizProgress)((DataHolder)headless.quizState.progress).data).syncKey);
+			                  (String)c.syncKey);
 			final Fragment checkProgress = new QuizResultFragment();
 			checkProgress.setArguments(b);
 			getFragmentManager().beginTransaction()
@@ -134,7 +132,7 @@ public class QuizActivity extends BaseMesActivity
 
 		setContentView(R.layout.activity_quiz);
 		ColorIds.applyWindowInsets(findViewById(R.id.standardActivityHeaderLayout));
-		homeEnabled = false;
+		enabled = false;
 
 		setupToolbar((Toolbar)findViewById(R.id.toolbar));
 		bindViews();

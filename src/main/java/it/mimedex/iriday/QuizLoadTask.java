@@ -14,11 +14,9 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AnomAbstract;
+import unnamed.DatabaseHelper;
 import unnamed.TimeSync;
-import unnamed.EvaluationTypology;
 import unnamed.LifecycleTrigger;
-import unnamed.NotificationParams;
 import unnamed.PackedStringReader;
 import unnamed.AppSettings;
 import unnamed.UserQuiz;
@@ -32,9 +30,9 @@ import unnamed.UserQuizQuestion;
 public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 	public Session syncHelper;
 	public final QuizActivity.QuizHeadlessFragment args;
-	public final ContentResolver resolver = MyApplication.myAppContext.getContentResolver();
+	public final ContentResolver resolver = MyApplication.appContext.getContentResolver();
 	public final String locale = Locale.getDefault().toString();
-	public final NotificationParams result = new NotificationParams((byte)5, false);
+	public UserQuiz result;
 
 	public QuizLoadTask(QuizActivity.QuizHeadlessFragment headless) {
 		args = headless;
@@ -44,7 +42,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 	public final Void doInBackground(Void... args) {
 		// The session is resolved here, off the UI thread, and published to the fragment only in
 		// onPostExecute.
-		syncHelper = Session.forUser(this.args.userId);
+		syncHelper = Session.create(this.args.userId);
 		UserQuiz quiz = null;
 		int attemptsNumber = 0;
 		// A found quiz that has no unanswered question is marked completed, and the search runs
@@ -64,8 +62,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 				cur = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, selectQuery, null, null);
 				if(cur!=null) {
 					if (cur.moveToNext()) {
-						EvaluationTypology.get(cur.getInt(cur.getColumnIndex("EvaluationTypologyId")));
-						quiz = new UserQuiz((byte) 0);
+						quiz = new UserQuiz();
 						// Only quizzes read here get existing = true; createUserQuiz never sets
 						// it.
 						quiz.existing = true;
@@ -109,9 +106,9 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 					ContentValues values = new ContentValues();
 					// The DbVersion read and the update happen under the same lock used by the
 					// other anom writes.
-					synchronized (AnomAbstract.anomDbLocker) {
+					synchronized (DatabaseHelper.lock) {
 						values.put("CompletedTimestamp", TimeSync.getTime());
-						values.put("DbVersion", AnomAbstract.getAnomCurrentDbVersion());
+						values.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
 						values.put("SyncState", 1);
 						String selection = "SyncKey = '" + (String) quiz.syncKey + "'";
 						resolver.update(IridayProvider.UriTarget.USER_QUIZZES.getUri(), values, selection, null);
@@ -129,7 +126,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 		if (quiz == null) {
 			quiz = createUserQuiz();
 		}
-		this.result.value = quiz;
+		this.result = quiz;
 		return null;
 	}
 
@@ -138,14 +135,14 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 		// State is stored on the retained fragment before the activity check, so it survives even
 		// when no activity is attached.
 		args.quizState.session = syncHelper;
-		args.quizState.result = result;
+		args.quizState.quiz = result;
 		args.finished = true;
 		if (args.getActivity() != null) {
 			QuizActivity activity = (QuizActivity) args.getActivity();
 			// Views are refreshed only while resumed; otherwise the state above stays on the
 			// fragment.
 			if(activity.resumed) {
-				activity.showUser(((Session) activity.quizHeadless.quizState.session).user);
+				activity.showUser(((Session) activity.headless.quizState.session).user);
 				Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.container);
 				if ((fragment != null) && ("QuizStartFragment".equals(fragment.getTag()))) {
 					((QuizStartFragment) fragment).updateView();
@@ -166,7 +163,6 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 			cur = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, selectQuery, null, null);
 			if(cur!=null) {
 				if (cur.moveToNext()) {
-					EvaluationTypology.get(cur.getInt(cur.getColumnIndex("EvaluationTypologyId")));
 					qda = new PackedStringReader(0);
 					// position carries QuestionsNumber and serves as the LIMIT of the random pick
 					// below.
@@ -178,7 +174,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 			if (cur != null) cur.close();
 		}
 		if (qda == null) return null;
-		UserQuiz quiz = new UserQuiz((byte) 0);
+		UserQuiz quiz = new UserQuiz();
 		quiz.syncKey = AppSettings.newSyncKey();
 		quiz.details = qda;
 		quiz.timestamp = TimeSync.getTime();
@@ -186,7 +182,7 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 		quiz.currentQuestionIndex = 0;
 		// The tp lock is held across the pick and the insert, with the anom lock taken inside it;
 		// the order is tp, then anom.
-		synchronized (TpAbstract.tpDbLocker){
+		synchronized (DbSchema.quizLock){
 			selectQuery = "SELECT _qq._id FROM tQuizQuestions _qq" +
 				" WHERE _qq.QuizTopicId IN" +
 				" (SELECT QuizTopicId FROM tQuizTopicRoles WHERE RoleId = " + args.roleId + ")" +
@@ -214,10 +210,10 @@ public final class QuizLoadTask extends AsyncTask<Void, Void, Void> {
 			// With no eligible question, nothing is written and the returned quiz exists only in
 			// memory, with an empty list.
 			if (quiz.questions.size() > 0) {
-				synchronized (AnomAbstract.anomDbLocker) {
+				synchronized (DatabaseHelper.lock) {
 					ArrayList<ContentProviderOperation> cpos = new ArrayList<>();
 					ContentValues values = new ContentValues();
-					long currentDbVersion = AnomAbstract.getAnomCurrentDbVersion();
+					long currentDbVersion = DatabaseHelper.incrementActualDbVersion();
 					long currentTime = TimeSync.getTime();
 					values.put("SyncKey", (String) quiz.syncKey);
 					values.put("QuizId", args.quizId);

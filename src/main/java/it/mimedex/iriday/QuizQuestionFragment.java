@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,21 +24,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import unnamed.AnswerTouchListener;
 import unnamed.AnswerViews;
 import unnamed.TimeSync;
 import unnamed.ColorIds;
-import unnamed.CoroutineUtilsKt;
 import unnamed.DebugLog;
-import unnamed.LoadedQuestion;
 import unnamed.QuestionImage;
 import unnamed.QuestionTypology;
 import unnamed.QuizAnswer;
-import unnamed.QuizData;
 import unnamed.QuizQuestion;
-import unnamed.QuizQuestionRef;
+import unnamed.UserQuiz;
+import unnamed.UserQuizQuestion;
 import unnamed.QuizSession;
-import unnamed.QuizState;
 import unnamed.AppSettings;
 import unnamed.DatabaseHelper;
 
@@ -57,27 +54,31 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
     public QuestionLoader loadTask;
     public final HashMap<Integer, AnswerViews> answerViews = new HashMap<>();
 
-    public final AnswerTouchListener touchListener = new AnswerTouchListener(this, (byte) 1);
+    /** A tap on an answer row (tagged with the answer id) selects or deselects that answer. */
+    public final View.OnTouchListener touchListener = (view, event) -> {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            toggleAnswer((Integer) view.getTag());
+        }
+        return true;
+    };
 
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        headless = ((QuizActivity) getActivity()).headlessFragment;
+        headless = ((QuizActivity) getActivity()).headless;
 
         // A new session is created only on a fresh start. After recreation the headless fragment
         // keeps the existing session and its selected answers.
         if (savedInstanceState == null) {
-            final QuizState quizState = (QuizState) headless.quizState.value;
-
-            final QuizData quizData = (QuizData) quizState.data;
-            final QuizQuestionRef questionData = (QuizQuestionRef) quizData.answers.get((Integer) quizData.index);
-            int questionId = questionData.id;
+            final UserQuiz quizData = headless.quizState.quiz;
+            final UserQuizQuestion questionData = quizData.questions.get((Integer) quizData.currentQuestionIndex);
+            int questionId = questionData.questionId;
             String syncKey = questionData.syncKey;
 
             {
-                final QuizSession quizSession = new QuizSession(0);
+                final QuizSession quizSession = new QuizSession();
                 quizSession.selectedAnswers = new HashSet<>();
 
                 quizSession.questionId = questionId;
@@ -87,7 +88,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
             }
         }
 
-        LoadedQuestion session = (LoadedQuestion) headless.quizSession.value;
+        QuizQuestion session = headless.quizSession.question;
         // A missing loaded question starts a new loader, cancelling any earlier one. Otherwise the
         // content is rebuilt from the data already loaded.
         if (session == null) {
@@ -128,20 +129,19 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
 
     @SuppressWarnings("unchecked")
     public final void refreshContent() {
-        final QuizState quizState = (QuizState) headless.quizState.value;
         final QuizSession quizSession = headless.quizSession;
 
-        final QuizData quizData = (QuizData) quizState.data;
-        final QuizQuestion questionData = (QuizQuestion) ((LoadedQuestion) quizSession.value).request;
+        final UserQuiz quizData = headless.quizState.quiz;
+        final QuizQuestion questionData = quizSession.question;
 
         // The index is zero-based, so index 0 of 5 answers is shown as 1 of 5.
-        String progressString = String.format(getString(R.string.quiz_question_fragment_progress), ((Integer) quizData.index + 1), quizData.answers.size());
+        String progressString = String.format(getString(R.string.quiz_question_fragment_progress), ((Integer) quizData.currentQuestionIndex + 1), quizData.questions.size());
         progressText.setText(progressString);
 
         final QuestionImage image = (QuestionImage) questionData.image;
         // imageId 0 means the question has no image. If an image id exists but no bitmap is
         // loaded, a tinted placeholder is shown.
-        if (image.imageId == 0) {
+        if (image.stateId == 0) {
             imageLayout.setVisibility(View.GONE);
         } else {
             if (image.bitmap != null) {
@@ -151,12 +151,12 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                 questionImage.setImageResource(R.drawable.ic_question_mark);
                 questionImage.setColorFilter(ContextCompat.getColor(MyApplication.appContext, R.color.grigio_chiaro), PorterDuff.Mode.SRC_ATOP);
             }
-            CoroutineUtilsKt.showImageState(imageStateIcon, image.imageId);
+            LavoriUtils.setArticleImageStatus(imageStateIcon, image.stateId);
             imageLayout.setVisibility(View.VISIBLE);
         }
 
         typologyText.setText((QuestionTypology) questionData.typology == QuestionTypology.SINGLE_ANSWER ? R.string.quiz_question_typology_single : R.string.quiz_question_typology_multiple);
-        questionText.setText((String) questionData.questionText);
+        questionText.setText((String) questionData.description);
 
         for (QuizAnswer answerData : (ArrayList<QuizAnswer>) questionData.answers) {
             final View answerLayout = LayoutInflater.from(answersLayout.getContext()).inflate(R.layout.fragment_quiz_question_answer_layout, answersLayout, false);
@@ -165,20 +165,20 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
 
             // Each row is tagged with its answerId and registered in answerViews. toggleAnswer
             // looks rows up by that id.
-            answerLayout.setTag(answerData.answerId);
+            answerLayout.setTag(answerData.id);
             answerLayout.setOnTouchListener(touchListener);
             TextView textView = (TextView) answerLayout.findViewById(R.id.textTV);
-            textView.setText(answerData.answerText);
+            textView.setText(answerData.description);
             answerViews.checkedIcon = answerLayout.findViewById(R.id.checkedIV);
             answerViews.uncheckedIcon = answerLayout.findViewById(R.id.uncheckedIV);
 
             answersLayout.addView(answerLayout);
 
-            this.answerViews.put(answerData.answerId, answerViews);
+            this.answerViews.put(answerData.id, answerViews);
 
             // Check marks are restored from the session, so a recreated view shows the earlier
             // choices.
-            answerViews.setChecked(((HashSet<Integer>) headless.quizSession.selectedAnswers).contains(answerData.answerId));
+            answerViews.setChecked(((HashSet<Integer>) headless.quizSession.selectedAnswers).contains(answerData.id));
         }
 
         progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
 
     @SuppressWarnings("unchecked")
     public final void toggleAnswer(int answerId) {
-        final QuizQuestion questionData = (QuizQuestion) ((LoadedQuestion) headless.quizSession.value).request;
+        final QuizQuestion questionData = headless.quizSession.question;
         boolean isSelected = ((HashSet<Integer>) headless.quizSession.selectedAnswers).contains(answerId);
         if (isSelected) {
             answerViews.get(answerId).setChecked(false);
@@ -226,7 +226,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                         }
                     }
 
-                    final QuizData quizData = (QuizData) ((QuizState) headless.quizState.value).data;
+                    final UserQuiz quizData = headless.quizState.quiz;
                     final ArrayList<ContentProviderOperation> log = new ArrayList<>();
                     synchronized (DatabaseHelper.lock) {
                         ContentValues cv = new ContentValues();
@@ -259,7 +259,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                         }
 
                         //QUIZ
-                        if ((Integer) quizData.index == quizData.answers.size() - 1) {
+                        if ((Integer) quizData.currentQuestionIndex == quizData.questions.size() - 1) {
                             cv.clear();
                             cv.put("CompletedTimestamp", timestamp);
                             cv.put("DbVersion", dbVersion);
@@ -281,15 +281,15 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
                     }
 
                     // The cache is cleaned only after the last question's batch has been applied.
-                    if ((Integer) quizData.index == quizData.answers.size() - 1) {
+                    if ((Integer) quizData.currentQuestionIndex == quizData.questions.size() - 1) {
                         new MainSync().syncNow();
                     }
 
                     // The index advances only after the database writes, and before the next
                     // question is shown.
-                    quizData.index = (Integer) quizData.index + 1;
+                    quizData.currentQuestionIndex = (Integer) quizData.currentQuestionIndex + 1;
 
-                    ((QuizActivity) getActivity()).showNextQuestion();
+                    ((QuizActivity) getActivity()).showNextStep();
                 }
         }
     }

@@ -10,11 +10,9 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ActivityInProgressHeader;
-import unnamed.AdapterData;
-import unnamed.ArticleImage;
+import unnamed.QuizResultData;
+import unnamed.QuestionImage;
 import unnamed.BitmapLoader;
-import unnamed.QuantityMessage;
 import unnamed.QuizResultFragment;
 import unnamed.QuizResultRow;
 import unnamed.QuizResultRowType;
@@ -32,7 +30,7 @@ public final class QuizResultLoader extends AsyncTask<Void, Void, Void> {
 	public final String userQuizSyncKey;
 	public final String locale = Locale.getDefault().toString();
 
-	public final AdapterData result = new AdapterData((byte)3);
+	public final QuizResultData result = new QuizResultData();
 
 	public QuizResultLoader(QuizResultFragment owner, String userQuizSyncKey) {
 		super();
@@ -44,9 +42,9 @@ public final class QuizResultLoader extends AsyncTask<Void, Void, Void> {
 	@Override
 	public Void doInBackground(Void... params) {
 
-		AdapterData result = this.result;
+		QuizResultData result = this.result;
 
-		ArrayList<QuizResultRow> dst = (ArrayList<QuizResultRow>) result.items;
+		ArrayList<QuizResultRow> dst = result.items;
 
 		// HEADER and BOTTOM are always added, so hasResults, not the list size, decides whether
 		// the result is empty.
@@ -111,13 +109,12 @@ public final class QuizResultLoader extends AsyncTask<Void, Void, Void> {
 
 						// Without a document row, the image keeps state 0 and no bitmap. A bitmap
 						// is loaded only when a state and a path are both present.
-						ArticleImage image = new ArticleImage(0);
+						QuestionImage image = new QuestionImage();
 						image.stateId = 0;
 
-						x.question = new ActivityInProgressHeader();
-						x.question.second = image;
+						x.image = image;
 
-						x.question.first = cursor.getString(cursor.getColumnIndex("_quizQuestionDescription"));
+						x.questionText = cursor.getString(cursor.getColumnIndex("_quizQuestionDescription"));
 
 						if(!cursor.isNull(cursor.getColumnIndex("_imageStateId"))) {
 							image.stateId = cursor.getInt(cursor.getColumnIndex("_imageStateId"));
@@ -133,12 +130,10 @@ public final class QuizResultLoader extends AsyncTask<Void, Void, Void> {
 					QuizResultRow x = new QuizResultRow(QuizResultRowType.ANSWER);
 					dst.add(x);
 
-					x.answer = new QuantityMessage();
-
-					x.answer.text = cursor.getString(cursor.getColumnIndex("_quizAnswerDescription"));
-					x.answer.correct = cursor.getInt(cursor.getColumnIndex("IsCorrect")) == 1;
+					x.answerText = cursor.getString(cursor.getColumnIndex("_quizAnswerDescription"));
+					x.correct = cursor.getInt(cursor.getColumnIndex("IsCorrect")) == 1;
 					// IsSelected is 1 only when the user has an answer row for this exact answer.
-					x.answer.selected = cursor.getInt(cursor.getColumnIndex("IsSelected")) == 1;
+					x.selected = cursor.getInt(cursor.getColumnIndex("IsSelected")) == 1;
 				}
 			}
 		}
@@ -157,7 +152,7 @@ public final class QuizResultLoader extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	public void onPostExecute(Void v) {
-		this.owner.store.data = this.result;
+		this.owner.data = this.result;
 
 		if(this.result.hasResults) {
 			this.owner.adapter.notifyDataSetChanged();

@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import unnamed.ColorIds;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
-import unnamed.NotificationParams;
 import unnamed.PackedStringReader;
-import unnamed.Quiz;
+import unnamed.UserQuiz;
 
 /**
  * Summary screen shown before a quiz starts. Once the headless fragment's load has finished, it
@@ -117,7 +116,7 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
         QuizActivity activity = (QuizActivity) getActivity();
         if (activity != null) {
             if (v.getId() == R.id.startButton) {
-                activity.startQuiz();
+                activity.showNextStep();
             } else if (v.getId() == R.id.postponeButton) {
                 // Postpone and cancel both close the activity. The caller can only tell them apart
                 // by the result code, RESULT_OK or RESULT_CANCELED.
@@ -137,12 +136,11 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
      */
     public final void updateView() {
         if (headless.finished) {
-            NotificationParams quizState = (NotificationParams) headless.quizState.result;
-            Quiz quiz = (Quiz) quizState.payload;
+            UserQuiz quiz = headless.quizState.quiz;
             // A null payload means no quiz is available, so only the error text is shown.
             if (quiz != null) {
                 quizLayout.setVisibility(View.VISIBLE);
-                PackedStringReader topicInfo = (PackedStringReader) quiz.topicInfo;
+                PackedStringReader topicInfo = quiz.details;
                 ArrayList questions = quiz.questions;
 
                 String topicString = topicInfo.source;
@@ -152,7 +150,7 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
                 } else {
                     topicText.setText(R.string.questionnaire);
                 }
-                if (!quiz.resumed) {
+                if (!quiz.existing) {
                     newQuizState.setVisibility(View.VISIBLE);
                     int questionsCount = questions.size();
                     // A new quiz with zero questions cannot be started, so the start button is
@@ -178,10 +176,10 @@ public class QuizStartFragment extends Fragment implements View.OnClickListener 
                     resumedProgressLayout.setVisibility(View.GONE);
                 } else {
                     resumedQuizState.setVisibility(View.VISIBLE);
-                    String creationDateString = DateTimeFormatUtil.formatDateTime(0, 2, quiz.creationDate);
+                    String creationDateString = DateTimeFormatUtil.formatDateTime(0, 2, quiz.timestamp);
                     resumedCreationText.setText(creationDateString);
                     resumedCreationLayout.setVisibility(View.VISIBLE);
-                    Integer progress = (Integer) quiz.progressCount;
+                    Integer progress = (Integer) quiz.currentQuestionIndex;
                     int count = questions.size();
                     // For example, progress 3 with 10 questions shows "3 / 10". A null
                     // progressCount is concatenated as "null".

@@ -21,20 +21,20 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.ActivityInProgressHeader;
+import unnamed.ComponentRejection;
+import unnamed.QuantityValue;
+import unnamed.RejectedCausalWatcher;
+import unnamed.RejectedComponentsList;
+import unnamed.RejectedSelection;
+import unnamed.StopCausal;
 import unnamed.EntityType;
 import unnamed.BigDecimalUtils;
 import unnamed.CallbackHolder;
-import unnamed.CausalEntry;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.MenuButtonHolder;
-import unnamed.QuantityTextFieldWatcher;
 import unnamed.RejectedComponentRow;
-import unnamed.RejectedEntry;
 import unnamed.RejectedRowType;
-import unnamed.RejectedRowViewHolder;
-import unnamed.RejectionCausal;
+import unnamed.RejectedComponentViewHolder;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
 
@@ -43,14 +43,14 @@ import unnamed.ViewParams;
  * per rejection causal; collapsed rows show only the total, or an error icon.
  */
 public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
-	public final MenuButtonHolder menuButtonHolder;
+	public final RejectedSelection menuButtonHolder;
 	public final Session syncHelper;
 	public final ComponentsRejectedDialogFragment listener;
 	public final CallbackHolder expandButtonOnClickListener;
 
-	public RejectedComponentsAdapter(MenuButtonHolder svComponenti, LavoriActivity.LavoriState activityState, ComponentsRejectedDialogFragment dlg) {
+	public RejectedComponentsAdapter(RejectedSelection svComponenti, LavoriActivity.LavoriState activityState, ComponentsRejectedDialogFragment dlg) {
 		menuButtonHolder = svComponenti;
-		syncHelper = activityState.syncHelper;
+		syncHelper = activityState.session;
 		listener = dlg;
 		expandButtonOnClickListener = new CallbackHolder(this);
 	}
@@ -58,7 +58,7 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 	// Return the size of your dataset (invoked by the layout manager)
 	@Override
 	public final int getItemCount() {
-		return ((ArrayList) ((ActivityInProgressHeader) menuButtonHolder.header).rows).size();
+		return menuButtonHolder.header.rows.size();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -69,7 +69,7 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 		// visibility is fixed here, so a holder never changes between expanded and collapsed.
 		RejectedRowType rejectedRowViewType = RejectedRowType.values()[viewType];
 		View itemView = ViewInflater.inflate(parent, R.layout.dialog_fragment_components_rejected_row, parent, false);
-		RejectedRowViewHolder viewHolder = new RejectedRowViewHolder(itemView);
+		RejectedComponentViewHolder viewHolder = new RejectedComponentViewHolder(itemView);
 		viewHolder.expandListener = expandButtonOnClickListener;
 		viewHolder.listener = listener;
 		viewHolder.imageView = itemView.findViewById(R.id.imageIV);
@@ -100,22 +100,22 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		String mainField, secondaryField;
-		MenuButtonHolder buttonHolder = menuButtonHolder;
-		ActivityInProgressHeader activityHeader = (ActivityInProgressHeader) buttonHolder.header;
-		GroupKey groupKey = (GroupKey) buttonHolder.groupKey;
+		RejectedSelection buttonHolder = menuButtonHolder;
+		RejectedComponentsList activityHeader = buttonHolder.header;
+		GroupKey groupKey = buttonHolder.item;
 		RejectedComponentRow row = ((ArrayList<RejectedComponentRow>)activityHeader.rows).get(position);
-		RejectedRowViewHolder rejectedHolder = (RejectedRowViewHolder) viewHolder;
+		RejectedComponentViewHolder rejectedHolder = (RejectedComponentViewHolder) viewHolder;
 		ViewParams viewParams = syncHelper.settings.getViewParams(EntityType.ARTICLES);
-		rejectedHolder.secondaryFieldText.setVisibility(viewParams.showSecondaryField ? View.VISIBLE : View.GONE);
-		if (viewParams.codeAsMainField) {
+		rejectedHolder.secondaryFieldText.setVisibility(viewParams.hasSecondaryField ? View.VISIBLE : View.GONE);
+		if (viewParams.hasIsCodeMainField) {
 			// Group rows show the base article's code or description instead of the article's own.
 			mainField = groupKey.isGroup() ? row.baseCode : row.code;
 		} else {
 			mainField = groupKey.isGroup() ? row.baseDescription : row.description;
 		}
 		rejectedHolder.mainFieldText.setText(mainField);
-		if (viewParams.showSecondaryField){
-			if (viewParams.codeAsMainField){
+		if (viewParams.hasSecondaryField){
+			if (viewParams.hasIsCodeMainField){
 				secondaryField = groupKey.isGroup() ? row.baseDescription : row.description;
 			} else {
 				secondaryField = groupKey.isGroup() ? row.baseCode : row.code;
@@ -133,10 +133,10 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 		// the code. It goes beside the main field when the code is the main field, otherwise
 		// beside the secondary field if that is shown.
 		if ((!groupKey.isGroup()) && (!TextUtils.isEmpty(row.baseCode)) && (!row.baseCode.equals(row.code))){
-			if (viewParams.codeAsMainField){
+			if (viewParams.hasIsCodeMainField){
 				mainBase = true;
 			} else {
-				if (viewParams.showSecondaryField){
+				if (viewParams.hasSecondaryField){
 					secondaryBase = true;
 				}
 			}
@@ -153,7 +153,7 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 		} else {
 			rejectedHolder.secondaryBaseArticleText.setVisibility(View.GONE);
 		}
-		if (viewParams.hasImage) {
+		if (viewParams.hasImageField) {
 			int articleImageState = row.image.state;
 			Bitmap articleImage = row.image.bitmap;
 			if (articleImage != null) {
@@ -187,38 +187,39 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 			}
 		}
 		TextView unitCode = rejectedHolder.unitCodeText;
-		MeasureUnit article = row.unit;
-		ArrayList<RejectionCausal> causals = row.causals;
-		unitCode.setText(article.code);
+		CursorUtils article = row.unit;
+		ArrayList<StopCausal> causals = row.causals;
+		unitCode.setText(article.name);
 		// Entries are keyed by article id for single rows and by base article id for groups. The
 		// same key goes to every causal watcher as firstKey.
 		int buttonOption_o = (!groupKey.isGroup()) ? row.articleId : row.baseArticleId;
-		RejectedEntry existingEntry = ((SparseArray<RejectedEntry>)buttonHolder.entries).get(buttonOption_o);
+		ComponentRejection existingEntry = buttonHolder.rejections.get(buttonOption_o);
 		if (row.expanded) {
 			LayoutInflater inflater = LayoutInflater.from(rejectedHolder.causalsLayout.getContext());
-			QuantityTextFieldWatcher quantityChangedListener;
+			RejectedCausalWatcher quantityChangedListener;
 			TextView rejectedQuantityLabel;
 			EditText editText;
-			CausalEntry rejectedEntry;
+			QuantityValue rejectedEntry;
 			LinearLayout linearLayout = rejectedHolder.causalsLayout;
 			// Causal rows are rebuilt on each bind, so watchers on old EditTexts are discarded
 			// with their views.
 			linearLayout.removeAllViews();
 			for (int i = 0; i < causals.size(); i++) {
 				LinearLayout fred;
-				RejectionCausal rejectFilterRow;
+				StopCausal rejectFilterRow;
 				{
 					rejectFilterRow = causals.get(i);
 				}
 				fred = (LinearLayout) inflater.inflate(R.layout.dialog_fragment_components_rejected_causal_row, linearLayout, false);
 				linearLayout.addView(fred);
 				rejectedQuantityLabel = fred.findViewById(R.id.labelTV);
-				rejectedQuantityLabel.setText(rejectFilterRow.label);
+				rejectedQuantityLabel.setText(rejectFilterRow.description);
 				rejectedQuantityLabel = fred.findViewById(R.id.unitCodeTV);
-				rejectedQuantityLabel.setText(article.code);
+				rejectedQuantityLabel.setText(article.name);
 				editText = fred.findViewById(R.id.quantityET);
-				UiUtils.setEditTextInputType(editText, article.decimals, true);
-				quantityChangedListener = new QuantityTextFieldWatcher();
+				UiUtils.setEditTextInputType(editText, article.active, true);
+				quantityChangedListener = new RejectedCausalWatcher();
+				quantityChangedListener.integerOnly = article.active;
 				quantityChangedListener.firstKey = buttonOption_o;
 				quantityChangedListener.secondKey = rejectFilterRow.id;
 				quantityChangedListener.editText = editText;
@@ -232,10 +233,10 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 					editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 				}
 				{
-					rejectedEntry = (existingEntry==null || existingEntry.causalEntries==null) ? null : (CausalEntry) existingEntry.causalEntries.get(rejectFilterRow.id);
+					rejectedEntry = (existingEntry==null || existingEntry.quantitiesByCausal==null) ? null : existingEntry.quantitiesByCausal.get(rejectFilterRow.id);
 					// The listener is already attached, so restoring the text here fires the
 					// watcher for each field.
-					editText.setText((rejectedEntry==null) ? null : rejectedEntry.text);
+					editText.setText((rejectedEntry==null) ? null : rejectedEntry.input);
 				}
 			}
 		} else {
@@ -256,7 +257,7 @@ public final class RejectedComponentsAdapter extends RecyclerView.Adapter {
 	public final int getItemViewType(final int position) {
 		// The type follows row.expanded, so toggling it only takes effect through a rebind that
 		// recreates the holder.
-		return (((RejectedComponentRow)((ArrayList)((ActivityInProgressHeader)menuButtonHolder.header).rows).get(position)).expanded ? RejectedRowType.EXPANDED : RejectedRowType.COLLAPSED).ordinal();
+		return ((menuButtonHolder.header.rows.get(position)).expanded ? RejectedRowType.EXPANDED : RejectedRowType.COLLAPSED).ordinal();
 	}
 
 	static {

@@ -120,7 +120,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         reportState = activity.reportState;
         adapter = new ReportsAdapter(getActivity(), reportState, this);
         recyclerView.setAdapter(adapter);
-        refreshViews(null);
+        refresh(null);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             String selectedKey = state.selectedKey;
             state.selectedKey = null;
             state.selectedExtra = null;
-            activity.reportsFragment.refreshViews(selectedKey);
+            activity.adapter2.refresh(selectedKey);
             new MainSync().syncNow();
         } else if (id == R.id.cancelIV) {
             activity.cancelEdit();
@@ -176,7 +176,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
     }
 
     //refresh
-    public final void refreshViews(String selectedKey) {
+    public final void refresh(String selectedKey) {
         // The position is looked up before anything else redraws.
         Integer selectedPosition = reportState.getPosition(selectedKey);
 
@@ -317,7 +317,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             reportState.selectedExtra = null;
             reportState.totalDuration = 0L;
         }
-        refreshViews(null);
+        refresh(null);
         activity.reload();
         reportState.notifyChanged();
     }

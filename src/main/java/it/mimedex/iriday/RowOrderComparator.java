@@ -2,7 +2,7 @@ package it.mimedex.iriday;
 
 import java.util.Comparator;
 
-import unnamed.EquipmentStatus;
+import unnamed.MachineStatus2;
 import unnamed.MachineRow;
 import unnamed.StageState;
 
@@ -20,8 +20,8 @@ public final class RowOrderComparator implements Comparator<MachineRow> {
 
     @Override
     public final int compare(MachineRow row1, MachineRow row2) {
-        EquipmentStatus status1 = row1.status;
-        EquipmentStatus status2 = row2.status;
+        MachineStatus2 status1 = row1.status;
+        MachineStatus2 status2 = row2.status;
 
         boolean supervised = owner.supervised;
         int status1Order = status1.getOrder(supervised);

@@ -3,6 +3,7 @@ package it.mimedex.iriday;
 import androidx.recyclerview.widget.RecyclerView;
 import unnamed.UiUtils;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,21 +18,19 @@ import androidx.constraintlayout.widget.Guideline;
 import it.mimedex.iriday.mes.R;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EntityType;
 import unnamed.BigDecimalUtils;
 import unnamed.CoverageState;
-import unnamed.DecimalSettings;
-import unnamed.DecimalValue;
-import unnamed.DecimalValueState;
+import unnamed.ParseResult;
 import unnamed.GroupKey;
 import unnamed.GroupedArticleStage;
 import unnamed.GroupedRowViewHolder;
 import unnamed.HeaderRowViewHolder;
 import unnamed.DebugLog;
-import unnamed.MachineInfo;
 import unnamed.MachineRowViewHolder;
 import unnamed.ProducedQuantityWatcher;
 import unnamed.ProductionOrder;
@@ -40,18 +39,17 @@ import unnamed.QuantityMessage;
 import unnamed.QuantityValue;
 import unnamed.RejectedQuantityWatcher;
 import unnamed.RejectedRowViewHolder;
-import unnamed.RejectionCausal;
-import unnamed.ScaricaPezziListModel;
+import unnamed.ArticleStageModel;
+import unnamed.HeadCoverage;
+import unnamed.ListRow;
+import unnamed.RejectedCausal;
 import unnamed.ScaricaPezziPayload;
-import unnamed.ScaricaPezziRow;
 import unnamed.ScaricaPezziRowType;
 import unnamed.SearchRowViewHolder;
 import unnamed.StageRejectedQuantityWatcher;
-import unnamed.StageRejection;
 import unnamed.StringUtils;
 import unnamed.ViewInflater;
 import unnamed.ViewParams;
-import unnamed.ViewRunnable;
 import unnamed.WarningRowViewHolder;
 
 /**
@@ -65,13 +63,15 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
         DebugLog.makeLogTag("ScaricaPzAdapter");
     }
 
-    public ScaricaPezziDialog callbacks;
-    public CoverageState model;
-    public Session settings;
+    public ScaricaPezziDialog changeTracker;
+    public CoverageState coverageState;
+    public Session session;
     public ProductionOrder productionOrder;
-    public GroupKey rowFactory;
+    public GroupKey articleStageKey;
+    public boolean isRevision;
+    public boolean isFirstCreation;
     public int textColor;
-    public int errorTextColor;
+    public int errorColor;
     public boolean showDetails;
 
     // Se true, al prossimo bind della riga della quantità prodotta l'EditText riceve il focus.
@@ -79,29 +79,30 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return ((ScaricaPezziListModel) model.listModel).rows.size();
+        // Nothing is shown until the load has ended.
+        return coverageState.model != null ? coverageState.model.rows.size() : 0;
     }
 
     @Override
     public final int getItemViewType(final int position) {
         // The ordinal returned here must match the values() lookup in h(). Both use the same enum,
         // so reordering its constants keeps them consistent.
-        return ((ScaricaPezziRow) ((ScaricaPezziListModel) model.listModel).rows.get(position)).type.ordinal();
+        return coverageState.model.rows.get(position).type.ordinal();
     }
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
 
-        final CoverageState m = model;
-        final ScaricaPezziListModel listModel = (ScaricaPezziListModel) m.listModel;
-        final ScaricaPezziRow row = (ScaricaPezziRow) listModel.rows.get(position);
+        final CoverageState m = coverageState;
+        final ArticleStageModel listModel = m.model;
+        final ListRow row = listModel.rows.get(position);
         final String unitCode = m.unitCode;
 
         switch (row.type) {
 
             case HEADER: {
 
-                ((HeaderRowViewHolder) holder1).textView.setText(row.headerText);
+                ((HeaderRowViewHolder) holder1).textView.setText(row.label);
 
                 break;
             }
@@ -113,9 +114,9 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 View counterLabelTV = holder.counterLabelView;
                 TextView counterTV = holder.counterView;
                 // The counter appears only in counter-input mode and never for group rows. It
-                // shows counterValue plus counterOffset; for example, 100 + 5 shows 105.
-                if (m.isCounterInput && !rowFactory.isGroup()) {
-                    counterTV.setText(BigDecimalUtils.format(listModel.counterValue.add(listModel.counterOffset), null));
+                // shows produced plus rejected pieces; for example, 100 + 5 shows 105.
+                if (m.cumulative && !articleStageKey.isGroup()) {
+                    counterTV.setText(BigDecimalUtils.formatDecimal(listModel.producedTotal.add(listModel.rejectedTotal), null));
                     counterLabelTV.setVisibility(View.VISIBLE);
                     counterTV.setVisibility(View.VISIBLE);
                 }
@@ -124,9 +125,9 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                     counterTV.setVisibility(View.GONE);
                 }
 
-                holder.progressView.setText(BigDecimalUtils.format(listModel.progress, null));
+                holder.progressView.setText(BigDecimalUtils.formatDecimal(listModel.producedTotal, null));
 
-                holder.targetView.setText(BigDecimalUtils.format(listModel.target, null));
+                holder.targetView.setText(BigDecimalUtils.formatDecimal(listModel.remainingQuantity, null));
 
                 break;
             }
@@ -136,7 +137,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 TextView textTV = ((WarningRowViewHolder) holder1).textView;
                 QuantityMessage warning = (QuantityMessage) m.warning;
                 if (warning != null) {
-                    textTV.setText(warning.text);
+                    textTV.setText(warning.message);
                     textTV.setVisibility(View.VISIBLE);
                 }
                 else
@@ -149,10 +150,10 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
                 RejectedRowViewHolder holder = (RejectedRowViewHolder) holder1;
 
-                RejectionCausal rejectedModel = row.causal;
+                RejectedCausal rejectedModel = row.causal;
 
                 int causalId = rejectedModel.id;
-                String causalDescription = rejectedModel.description;
+                String causalDescription = rejectedModel.text;
 
                 holder.labelView.setText(causalDescription);
                 holder.unitCodeView.setText(unitCode);
@@ -165,10 +166,10 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 // Rejected quantities are keyed by causal id. A causal with no entry gets an empty
                 // field.
                 QuantityValue quantityModel = (QuantityValue) ((SparseArray) m.rejectedQuantities).get(causalId);
-                holder.quantityEditText.setText(quantityModel != null ? quantityModel.text : null);
+                holder.quantityEditText.setText(quantityModel != null ? quantityModel.input : null);
 
                 // Only the last rejected-quantity row gets the Done action.
-                if (position == listModel.lastRejectedPosition.intValue())
+                if (position == listModel.lastRowIndex)
                     holder.quantityEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
                 break;
@@ -180,15 +181,15 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
                 holder.labelView.setText(unitCode);
 
-                QuantityValue quantityModel = (QuantityValue) m.producedQuantity;
-                holder.inputView.setText(quantityModel != null ? quantityModel.text : null);
+                QuantityValue quantityModel = (QuantityValue) m.progress;
+                holder.inputView.setText(quantityModel != null ? quantityModel.input : null);
 
                 // The focus request fires once and is then cleared, so later rebinds of this row
                 // do not take focus again.
                 if (focusPending) {
                     EditText quantityET = holder.inputView;
                     quantityET.requestFocus();
-                    quantityET.postDelayed(new ViewRunnable(quantityET, (byte) 3), 200L);
+                    quantityET.postDelayed(() -> UiUtils.showKeyboard(quantityET), 200L);
                     focusPending = false;
                 }
 
@@ -200,10 +201,10 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
                 GroupedRowViewHolder holder = (GroupedRowViewHolder) holder1;
 
-                ViewParams viewParams = settings.viewSettings.get(EntityType.ARTICLE_STAGES);
+                ViewParams viewParams = session.settings.getViewParams(EntityType.ARTICLE_STAGES);
 
-                GroupedArticleStage stage = row.stage;
-                int stageId = stage.id;
+                GroupedArticleStage stage = row.groupedStage;
+                int stageId = stage.stageId;
 
                 TextView productionOrderLabelTV = holder.productionOrderLabelView;
                 TextView productionOrderLabelSubTV = holder.productionOrderSubLabelView;
@@ -218,24 +219,24 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 TextView totalRejectedTV = holder.totalRejectedView;
                 View errorIV = holder.errorView;
 
-                productionOrderLabelTV.setText(stage.productionOrderLabel);
+                productionOrderLabelTV.setText(stage.productionOrderCode);
 
                 // The sub-label appears in parentheses only when enabled, non-empty and different
                 // from the main label. The article sub-label below follows the same rule.
-                if (viewParams.showProductionOrderSubLabel && !StringUtils.isNullOrEmpty(row.stage.productionOrderSubLabel) && !row.stage.productionOrderSubLabel.equals(row.stage.productionOrderLabel)) {
-                    productionOrderLabelSubTV.setText("(" + row.stage.productionOrderSubLabel + ")");
+                if (viewParams.hasProductionOrderSecondary && !TextUtils.isEmpty(stage.productionOrderModelArticleCode) && !stage.productionOrderModelArticleCode.equals(stage.productionOrderCode)) {
+                    productionOrderLabelSubTV.setText("(" + stage.productionOrderModelArticleCode + ")");
                     productionOrderLabelSubTV.setVisibility(View.VISIBLE);
                 }
                 else
                     productionOrderLabelSubTV.setVisibility(View.GONE);
 
-                if (row.stage.hideArticle)
+                if (stage.sameArticleAndOrder)
                     articleLL.setVisibility(View.GONE);
                 else {
-                    articleLabelTV.setText(row.stage.articleLabel);
+                    articleLabelTV.setText(stage.articleCode);
 
-                    if (viewParams.showArticleSubLabel && !StringUtils.isNullOrEmpty(row.stage.articleSubLabel) && !row.stage.articleSubLabel.equals(row.stage.articleLabel)) {
-                        articleLabelSubTV.setText("(" + row.stage.articleSubLabel + ")");
+                    if (viewParams.hasArticleSecondary && !TextUtils.isEmpty(stage.modelArticleCode) && !stage.modelArticleCode.equals(stage.articleCode)) {
+                        articleLabelSubTV.setText("(" + stage.modelArticleCode + ")");
                         articleLabelSubTV.setVisibility(View.VISIBLE);
                     }
                     else
@@ -244,10 +245,10 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                     articleLL.setVisibility(View.VISIBLE);
                 }
 
-                stageLabelTV.setText(row.stage.stageLabel);
+                stageLabelTV.setText(stage.description);
 
                 {
-                    progressTV.setText(BigDecimalUtils.format(row.stage.progress, null) + " / " + BigDecimalUtils.format(row.stage.target, null));
+                    progressTV.setText(BigDecimalUtils.formatDecimal(stage.totalProduced, null) + " / " + BigDecimalUtils.formatDecimal(stage.articleQuantity, null));
                 }
 
                 // Se showDetails è true, la quantità prodotta (e relativo moltiplicatore) non viene
@@ -255,29 +256,29 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 if (!showDetails) {
                     // The produced amount is derived from the dialog's produced quantity times
                     // this stage's multiplier (see setQuantityText).
-                    ScaricaPezziAdapter.this.setQuantityText(multipliedProducedTV, row.stage.multiplier);
-                    multiplierTV.setText("(x" + BigDecimalUtils.format(row.stage.multiplier, null) + ")");
+                    ScaricaPezziAdapter.this.setQuantityText(multipliedProducedTV, stage.quantityMultiplier);
+                    multiplierTV.setText("(x" + BigDecimalUtils.formatDecimal(stage.quantityMultiplier, null) + ")");
                 }
 
-                unitCodeTV.setText(row.stage.unit.code);
+                unitCodeTV.setText(stage.unitLabel.textValue);
 
                 // The last row in the list has no divider.
                 holder.dividerView.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
-                StageRejection rejectedStageModel = (StageRejection) ((SparseArray) m.stageRejections).get(stageId);
+                HeadCoverage rejectedStageModel = m.headCoverages.get(stageId);
 
                 // Expanded rows look up their inputs by causal id in the maps built in h() from
                 // the same causals list.
                 if (row.type == ScaricaPezziRowType.GROUPED_ARTICLE_STAGE_EXPANDED) {
                     for (final Object tv : holder.unitCodeViews)
-                        ((TextView) tv).setText(row.stage.unit.code);
-                    for (final Object causal : listModel.causals) {
-                        final RejectionCausal rejectedCausalModel = (RejectionCausal) causal;
+                        ((TextView) tv).setText(stage.unitLabel.textValue);
+                    for (final Object causal : listModel.rejectedCausals) {
+                        final RejectedCausal rejectedCausalModel = (RejectedCausal) causal;
                         String causalStageRejectedQuantityString;
                         {
                             QuantityValue causalStageRejectedQuantityModel;
-                            if (rejectedStageModel != null && (causalStageRejectedQuantityModel = (QuantityValue) rejectedStageModel.quantities.get(rejectedCausalModel.id)) != null)
-                                causalStageRejectedQuantityString = causalStageRejectedQuantityModel.text;
+                            if (rejectedStageModel != null && (causalStageRejectedQuantityModel = (QuantityValue) rejectedStageModel.rejectedQuantities.get(rejectedCausalModel.id)) != null)
+                                causalStageRejectedQuantityString = causalStageRejectedQuantityModel.input;
                             else
                                 causalStageRejectedQuantityString = null;
                         }
@@ -289,7 +290,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
                         // The input is reconfigured on every bind because a reused holder may have
                         // shown a stage whose unit has a different number of decimals.
-                        UiUtils.setEditTextInputType(quantityET, row.stage.unit.decimals, true);
+                        UiUtils.setEditTextInputType(quantityET, stage.unitLabel.flag, true);
 
                         // The stage and causal ids are set before setText, for the same reason as
                         // the non-grouped watcher above.
@@ -308,7 +309,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                         totalRejectedTV.setVisibility(View.VISIBLE);
                         errorIV.setVisibility(View.GONE);
 
-                        totalRejectedTV.setText(BigDecimalUtils.format(rejectedStageModel != null ? rejectedStageModel.total.value : BigDecimal.ZERO, null));
+                        totalRejectedTV.setText(BigDecimalUtils.formatDecimal(rejectedStageModel != null ? rejectedStageModel.total.value : BigDecimal.ZERO, null));
                     }
                     else {
                         totalRejectedTV.setVisibility(View.INVISIBLE);
@@ -333,12 +334,12 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
         // full bind.
         if (!payloads.isEmpty()) {
 
-            final ScaricaPezziRow row = (ScaricaPezziRow) ((ScaricaPezziListModel) model.listModel).rows.get(position);
+            final ListRow row = coverageState.model.rows.get(position);
 
             for (final Object o: payloads) {
                 switch ((ScaricaPezziPayload) o) {
                     case MULTIPLIED_QUANTITY: {
-                        setQuantityText(((GroupedRowViewHolder) holder).multipliedProducedView, row.stage.multiplier);
+                        setQuantityText(((GroupedRowViewHolder) holder).multipliedProducedView, row.groupedStage.quantityMultiplier);
                         break;
                     }
                 }
@@ -346,23 +347,23 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
         }
         else
-            f(holder, position);
+            onBindViewHolder(holder, position);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
-        final ScaricaPezziDialog c = callbacks;
-        final CoverageState m = model;
+        final ScaricaPezziDialog c = changeTracker;
+        final CoverageState m = coverageState;
 
         switch (ScaricaPezziRowType.values()[viewType]) {
 
             case MACHINE: {
 
                 final View view = ViewInflater.inflate(parent, R.layout.dialog_fragment_scarica_pezzi_machine_row, parent, false);
-                final MachineInfo machine = (MachineInfo) m.machine;
+                final MachineInfo machine = m.machine;
                 // With no machine, the row shows a null code.
-                final String machineCode = machine != null ? machine.code : null;
+                final String machineCode = machine != null ? machine.name : null;
                 final MachineRowViewHolder holder = new MachineRowViewHolder(view);
                 ((TextView) view.findViewById(R.id.machineCodeTV)).setText(machineCode);
 
@@ -407,7 +408,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 holder.unitCodeView = view.findViewById(R.id.unitCodeTV);
                 final EditText quantityET = view.findViewById(R.id.quantityET);
                 holder.quantityEditText = quantityET;
-                UiUtils.setEditTextInputType(quantityET, m.decimals, true);
+                UiUtils.setEditTextInputType(quantityET, m.wholeNumbers, true);
                 final RejectedQuantityWatcher quantityTW = new RejectedQuantityWatcher();
                 quantityTW.editText = quantityET;
                 quantityTW.model = m;
@@ -427,7 +428,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 holder.inputView = quantityET;
                 // Unlike the rejected rows, the third argument here is false in counter-input
                 // mode.
-                UiUtils.setEditTextInputType(quantityET, m.decimals, !m.isCounterInput);
+                UiUtils.setEditTextInputType(quantityET, m.wholeNumbers, !m.cumulative);
                 final ProducedQuantityWatcher quantityTW = new ProducedQuantityWatcher();
                 quantityTW.editText = quantityET;
                 quantityTW.model = m;
@@ -479,7 +480,7 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
 
                 holder.dividerView = view.findViewById(R.id.horizontal_divider);
 
-                final ArrayList causals = ((ScaricaPezziListModel) m.listModel).causals;
+                final ArrayList causals = m.model.rejectedCausals;
                 // Without causals the rejected-quantity button is hidden and the guideline moves
                 // from 0.45 to 0.6.
                 boolean showRejectedQuantityButton = causals != null && !causals.isEmpty();
@@ -506,10 +507,10 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                         // later fills these rows by the same ids. The last causal's input gets the
                         // Done action.
                         for (int i = 0; i < causals.size(); i++) {
-                            RejectionCausal causalModel = (RejectionCausal) causals.get(i);
+                            RejectedCausal causalModel = (RejectedCausal) causals.get(i);
                             final LinearLayout causalRowView = (LinearLayout) inflater.inflate(R.layout.dialog_fragment_scarica_pezzi_grouped_rejected_row, holder.causalsLayout, false);
                             causalsLL.addView(causalRowView);
-                            ((TextView) causalRowView.findViewById(R.id.labelTV)).setText(causalModel.description);
+                            ((TextView) causalRowView.findViewById(R.id.labelTV)).setText(causalModel.text);
                             holder.unitCodeViews.add((TextView) causalRowView.findViewById(R.id.unitCodeTV));
 
                             final int causalId = causalModel.id;
@@ -550,37 +551,37 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
      * Shows the produced quantity times the given multiplier, with its sign.
      */
     public final void setQuantityText(final TextView textView, final BigDecimal quantity) {
-        final CoverageState m = model;
+        final CoverageState m = coverageState;
         // The text is "-" when there is no produced value.
         String text = "-";
         int foregroundColor = textColor;
         int typefaceStyle = Typeface.NORMAL;
-        final QuantityValue producedQuantity = (QuantityValue) m.producedQuantity;
-        if (producedQuantity != null && producedQuantity.hasValue()) {
-            BigDecimal quantityValue = ((QuantityValue) m.producedQuantity).value;
+        final QuantityValue producedQuantity = (QuantityValue) m.progress;
+        if (producedQuantity != null && producedQuantity.isValid()) {
+            BigDecimal quantityValue = ((QuantityValue) m.progress).value;
             // In counter mode the input is a counter reading, so the progress already recorded is
             // subtracted first. For example, a reading of 150 with progress 120 and multiplier 2
             // gives 30 × 2 = 60, shown as "+ 60".
-            if (m.isCounterInput)
-                quantityValue = quantityValue.subtract(((ScaricaPezziListModel) m.listModel).progress);
-            final DecimalValue multipliedQuantityModel = new DecimalValue(false);
+            if (m.cumulative)
+                quantityValue = quantityValue.subtract(m.model.producedTotal);
+            final QuantityValue multipliedQuantityModel = new QuantityValue(false);
             try {
                 // The product is scaled to 4 decimals. If setValue throws, the value is marked
                 // ERRONEUS_LONG and shown as the max-value error in bold with the error color.
-                multipliedQuantityModel.setValue(quantityValue.multiply(quantity).setScale(4, DecimalSettings.roundingMode));
+                multipliedQuantityModel.setValue(quantityValue.multiply(quantity).setScale(4, RoundingMode.HALF_UP));
             }
             catch (Exception e) {
-                multipliedQuantityModel.state = DecimalValueState.ERRONEUS_LONG;
+                multipliedQuantityModel.status = ParseResult.ERRONEUS_LONG;
             }
             if (multipliedQuantityModel.isValid()) {
                 // A zero result is shown with "+". A negative result shows "-" followed by its
                 // absolute value.
                 text = multipliedQuantityModel.value.signum() >= 0 ? "+" : "-";
-                text += " " + BigDecimalUtils.format(multipliedQuantityModel.value.abs(), null);
+                text += " " + BigDecimalUtils.formatDecimal(multipliedQuantityModel.value.abs(), null);
             }
             else {
                 text = MyApplication.appContext.getString(R.string.scarica_pezzi_dialog_error_max_value);
-                foregroundColor = errorTextColor;
+                foregroundColor = errorColor;
                 typefaceStyle = Typeface.BOLD;
             }
         }
@@ -589,5 +590,15 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
         // styling from an earlier value.
         textView.setTextColor(foregroundColor);
         textView.setTypeface(Typeface.create(textView.getTypeface(), typefaceStyle));
+    }
+
+    /** Rebinds every row (the load ended). */
+    public final void d() {
+        notifyDataSetChanged();
+    }
+
+    /** Redraws the quantity warning row at the given position. */
+    public final void notifyWarningChanged(final int position) {
+        notifyItemChanged(position);
     }
 }

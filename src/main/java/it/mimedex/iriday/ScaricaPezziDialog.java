@@ -32,34 +32,28 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.AdapterData;
-import unnamed.ArticleCoverage;
+import unnamed.ArticleStageModel;
+import unnamed.ButtonState;
 import unnamed.BigDecimalUtils;
 import unnamed.ChangeTracker;
 import unnamed.TimeSync;
-import unnamed.Constants;
 import unnamed.CoverageState;
 import unnamed.DatabaseHelper;
-import unnamed.DialogButtonListener;
-import unnamed.DialogCancelListener;
 import unnamed.EnterMode;
-import unnamed.GroupArticleStageQuantityCoverage;
+import unnamed.EndSequenceType;
+import unnamed.GroupedArticleStage;
 import unnamed.GroupKey;
 import unnamed.HeadCoverage;
-import unnamed.InputState;
-import unnamed.JelDelegate;
 import unnamed.DebugLog;
-import unnamed.MoneyAmount;
-import unnamed.PackedStringReader;
-import unnamed.ProducedQuantity;
-import unnamed.QualityValueInfo;
-import unnamed.QuantityInput;
+import unnamed.ParseResult;
+import unnamed.QuantityValue;
+import unnamed.RejectedCausal;
 import unnamed.QuantityMessage;
 import unnamed.RecyclerScrollListener;
 import unnamed.RejectedQuantity;
-import unnamed.RejectionCausal;
 import unnamed.SkipMode;
 import unnamed.StageRowType;
+import unnamed.StageQuantity;
 import unnamed.StageState;
 import unnamed.AppSettings;
 import unnamed.ValidationResult;
@@ -110,13 +104,13 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	public boolean
 			isFirstCreation;
 
-	public QualityValueInfo
+	public ButtonState
 			skipState;
 
 	public boolean
 			busy = false;
 
-	public final AdapterData
+	public final ButtonState
 			confirmState;
 
 	static {
@@ -130,7 +124,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	public ScaricaPezziDialog(){
 		// Required empty public constructor
 
-	    AdapterData adapterData = new AdapterData();
+	    ButtonState adapterData = new ButtonState();
         adapterData.mode = EnterMode.ENTER;
         adapterData.enabled = false;
 		confirmState = adapterData;
@@ -165,7 +159,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	public final void onChange(){
 		LavoriActivity.LavoriState currentState = state;
 		if (currentState != null) {
-			currentState.onDataChanged();
+			currentState.scheduleExpiry();
 		}
 	}
 
@@ -176,7 +170,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	public final void updateButtons(){
 		if (confirmButton != null){
 
-			AdapterData adapterData = confirmState;
+			ButtonState adapterData = confirmState;
 			if ((EnterMode)adapterData.mode == EnterMode.ENTER){
 				confirmButton.setTypeface(Typeface.create(confirmButton.getTypeface(), Typeface.NORMAL));
 				confirmButton.setTextColor(
@@ -253,7 +247,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 	 * "anyway" style.
 	 */
 	public final void applyValidation(ValidationResult validationResult){
-		AdapterData adapterData = confirmState;
+		ButtonState adapterData = confirmState;
 		if (validationResult == ValidationResult.VALID && coverageState.warning != null){
 
 			CoverageState currentCoverageState = coverageState;
@@ -262,20 +256,20 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				adapterData.mode = EnterMode.ENTER;
 				// isSkipWarning() is true in this branch, so confirm stays enabled.
 				adapterData.enabled = coverageState.isSkipWarning();
-				QualityValueInfo skipInfo = skipState;
+				ButtonState skipInfo = skipState;
 				skipInfo.mode = (coverageState.isWarningBlocking() ? SkipMode.SKIP : SkipMode.SKIP_ANYWAY);
 				skipInfo.enabled = !coverageState.isWarningBlocking();
 			} else {
 				adapterData.mode = (coverageState.isWarningBlocking() ? EnterMode.ENTER : EnterMode.ENTER_ANYWAY);
 				adapterData.enabled = !coverageState.isWarningBlocking();
-				QualityValueInfo skipInfo = skipState;
+				ButtonState skipInfo = skipState;
 				skipInfo.mode = skipInfo.defaultMode;
 				skipInfo.enabled = !coverageState.isSkipWarning();
 			}
 		} else {
 			adapterData.mode = EnterMode.ENTER;
 			adapterData.enabled = (validationResult == ValidationResult.VALID);
-			QualityValueInfo skipInfo = skipState;
+			ButtonState skipInfo = skipState;
 			skipInfo.mode = skipInfo.defaultMode;
 			// A skip warning still applies when the entry itself is invalid, so skip becomes
 			// "anyway", or is disabled if the warning blocks.
@@ -325,39 +319,39 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				if (articleStageKey.isGroup()){
 					// In cumulative mode the entered total is a running figure, so only the
 					// increment is saved. A total of 50 with 30 already produced saves 20.
-					quantita = coverageState.totalQuantity.value.subtract(coverageState.coverage.producedQuantity);
+					quantita = coverageState.progress.value.subtract(coverageState.model.producedTotal);
 				} else {
-					quantita = coverageState.totalQuantity.value.subtract(coverageState.coverage.goodQuantity.add(coverageState.coverage.rejectedQuantity));
+					quantita = coverageState.progress.value.subtract(coverageState.model.producedTotal.add(coverageState.model.rejectedTotal));
 				}
 			} else {
-				quantita = coverageState.totalQuantity.value;
+				quantita = coverageState.progress.value;
 			}
 
-			for (int i = 0; i < coverageState.coverage.articles.size(); i++){
+			for (int i = 0; i < coverageState.model.groupedStages.size(); i++){
 
-				BigDecimal prezzo = coverageState.coverage.articles.get(i).unitQuantity;
+				BigDecimal prezzo = coverageState.model.groupedStages.get(i).quantityMultiplier;
 
-				MoneyAmount moneyAmount = new MoneyAmount(false);
+				QuantityValue moneyAmount = new QuantityValue(false);
 				try {
 					// Each article of the group gets group pieces times its unit quantity, rounded
 					// to the four stored decimals. For example, 10 pieces at 2.5 gives 25.0000.
 					// Any failure marks the amount as invalid instead of throwing.
-					moneyAmount.setValue(quantita.multiply(prezzo).setScale(4, Constants.ROUNDING_MODE));
+					moneyAmount.setValue(quantita.multiply(prezzo).setScale(4, RoundingMode.HALF_UP));
 				}
 				catch (Exception eccez){
-					moneyAmount.state = InputState.ERRONEUS_LONG;
+					moneyAmount.status = ParseResult.ERRONEUS_LONG;
 				}
 
 				//se il valore non è valido mostro la riga dell'articolo
 				if (!moneyAmount.isValid()){
 					// The offending article's row is located so the user can see the invalid
 					// value.
-					int position = coverageState.coverage.firstArticlePosition + (i);
-					recyclerView.j0(position);
+					int position = coverageState.model.groupedStartIndex + (i);
+					recyclerView.scrollToPosition(position);
 					applyValidation(ValidationResult.NOT_VALID);
 					return;
 				} else {
-					array.put(coverageState.coverage.articles.get(i).articleStageId, moneyAmount.value);
+					array.put(coverageState.model.groupedStages.get(i).stageId, moneyAmount.value);
 				}
 			}
 		} else {
@@ -377,20 +371,21 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			if ((coverageState.warning == null || coverageState.isSkipWarning() != skip)
 					&& (checkLower || (greaterPolicy != null && greaterPolicy.IsEnabled()))){
 
-				GroupArticleStageQuantityCoverage coverage = coverageState.coverage;
+				ArticleStageModel coverage = coverageState.model;
 				BigDecimal quantitaPrevista = null;
-				boolean exceeded = (coverage.producedQuantity.compareTo(coverage.plannedQuantity) > 0);
+				boolean exceeded = (coverage.producedTotal.compareTo(coverage.remainingQuantity) > 0);
 				//se controllo la produzione di più articoli divisi
 				if (articleStageKey.isGroup()){
-					for (ArticleCoverage coperturaArticolo : coverageState.coverage.articles){
+					for (GroupedArticleStage coperturaArticolo : coverageState.model.groupedStages){
 
 						//prendo la quantità prevista da catalogo
-						BigDecimal quantitaPrevistaElemento = coperturaArticolo.expectedQuantity;
+						BigDecimal quantitaPrevistaElemento = coperturaArticolo.remaining;
 
 						//se ho una copertura caricata dal database
-						HeadCoverage headCoverage = coverageState.headCoverages.get(coperturaArticolo.articleStageId);
+						HeadCoverage headCoverage = coverageState.headCoverages.get(coperturaArticolo.stageId);
 						if (headCoverage != null){
-							MoneyAmount headQuantity = headCoverage.producedQuantity;
+							// The stage's rejected pieces are produced too, so they add to what it needs.
+							QuantityValue headQuantity = headCoverage.total;
 							if (headQuantity != null){
 								quantitaPrevistaElemento = quantitaPrevistaElemento.add(headQuantity.value);
 							}
@@ -402,13 +397,13 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 							// This converts the article's expected quantity into whole group
 							// pieces, rounding up: 10 expected with a unit quantity of 3 gives 4
 							// pieces.
-							ress = quantitaPrevistaElemento.divide(coperturaArticolo.unitQuantity, 0, RoundingMode.UP);
+							ress = quantitaPrevistaElemento.divide(coperturaArticolo.quantityMultiplier, 0, RoundingMode.UP);
 						}
 
 						// FULL keeps the largest piece count over all articles and MINIMUM keeps
 						// the smallest. Any other type is logged and confirm returns without
 						// saving or dismissing.
-						switch (coverageState.coverage.coverageType){
+						switch (coverageState.model.coverageMode){
 							case FULL:
 								//lascio il prodotto più alto
 								if (quantitaPrevista == null || quantitaPrevista.compareTo(ress) < 0){
@@ -423,13 +418,13 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 								break;
 							default:
 								//semplicemente fallisco per altri casi
-								ErrorLogger.reportUnsupported(coverageState.coverage.coverageType.name(), " NON GESTITO", "ArticleStageGroupQuantityCoverage ");
+								ErrorLogger.reportUnsupported(coverageState.model.coverageMode.name(), " NON GESTITO", "ArticleStageGroupQuantityCoverage ");
 								return;
 						}
 					}
 					// This turns the expected piece count into what is still to be produced for
 					// the group.
-					quantitaPrevista = quantitaPrevista.subtract(coverageState.coverage.producedQuantity);
+					quantitaPrevista = quantitaPrevista.subtract(coverageState.model.producedTotal);
 				}
 				//non controllo più articoli divisi
 				else {
@@ -437,16 +432,16 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 						// In cumulative mode the entered total includes rejects, so the expected
 						// total adds the rejected amounts entered so far to planned plus
 						// remaining.
-						quantitaPrevista = coverageState.coverage.plannedQuantity.add(coverageState.coverage.remainingQuantity);
+						quantitaPrevista = coverageState.model.remainingQuantity.add(coverageState.model.rejectedTotal);
 						for (int i=0; i<coverageState.rejectedQuantities.size(); i++){
-							MoneyAmount moneyAmount = coverageState.rejectedQuantities.valueAt(i);
+							QuantityValue moneyAmount = coverageState.rejectedQuantities.valueAt(i);
 							//ho un valore buono quindi aggiungo
-							if (moneyAmount.hasValue()){
+							if (moneyAmount.isValid()){
 								quantitaPrevista = quantitaPrevista.add(moneyAmount.value);
 							}
 						}
 					} else {
-						quantitaPrevista = coverageState.coverage.plannedQuantity.subtract(coverageState.coverage.producedQuantity);
+						quantitaPrevista = coverageState.model.remainingQuantity.subtract(coverageState.model.producedTotal);
 					}
 				}
 
@@ -454,7 +449,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				if (quantitaPrevista != null){
 					// Skipping counts as producing nothing, so it is compared as zero. With an
 					// expected 20, a skip triggers the lower-quantity warning.
-					int compareTo = (skip ? BigDecimal.ZERO : coverageState.totalQuantity.value).compareTo(quantitaPrevista);
+					int compareTo = (skip ? BigDecimal.ZERO : coverageState.progress.value).compareTo(quantitaPrevista);
 					Integer messageId;
 					boolean blocking;
 					//se la quantità che hai inserito è più grande della prevista
@@ -473,8 +468,8 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					if (messageId != null){
 						// A blocking message gets no "proceed" hint appended, because pressing
 						// again will not pass it.
-						String appendix = (blocking ? "" : Constants.SEPARATOR + getString(R.string.scarica_pezzi_dialog_warning_proceed));
-						String messaggio = getString(messageId, BigDecimalUtils.format(quantitaPrevista, null), appendix);
+						String appendix = (blocking ? "" : "\n" + getString(R.string.scarica_pezzi_dialog_warning_proceed));
+						String messaggio = getString(messageId, BigDecimalUtils.formatDecimal(quantitaPrevista, null), appendix);
 
 						//imposto il nuovo avviso
 						QuantityMessage previousMessage = coverageState.warning;
@@ -491,8 +486,8 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 						if (messageChanged){
 							ScaricaPezziDialog dialog = coverageState.dialog;
-							if (!dialog.recyclerView.P()){
-								dialog.adapter.notifyWarningChanged(dialog.coverageState.coverage.warningPosition);
+							if (!dialog.recyclerView.isComputingLayout()){
+								dialog.adapter.notifyWarningChanged(dialog.coverageState.model.rowCount);
 							}
 						}
 
@@ -514,24 +509,24 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			//recupero il record della fase da lavorare
 			GroupKey groupKey = articleStageKey;
 
-			ArrayList<ProducedQuantity> producedQuantities = new ArrayList<>();
+			ArrayList<StageQuantity> producedQuantities = new ArrayList<>();
 			ArrayList<RejectedQuantity> rejectedQuantities = new ArrayList<>();
 
 			if (!articleStageKey.isGroup()){
 
 				BigDecimal q = BigDecimal.ZERO;
 				//ciclo per vedere gli importi ko rimanenti
-				ArrayList<RejectionCausal> rowCoverages = coverageState.coverage.causals;
-				for (RejectionCausal rowCoverage : rowCoverages) {
+				ArrayList<RejectedCausal> rowCoverages = coverageState.model.rejectedCausals;
+				for (RejectedCausal rowCoverage : rowCoverages) {
 
-					MoneyAmount moneyAmount = coverageState.rejectedQuantities.get(rowCoverage.causalId);
+					QuantityValue moneyAmount = coverageState.rejectedQuantities.get(rowCoverage.id);
 					// Causals with no amount or a zero amount produce no reject row.
 					if (moneyAmount != null && !BigDecimalUtils.isZero(moneyAmount.value)) {
 						//rimuovo pezzi rejected
 						if (isRevision || coverageState.cumulative){
 							q = q.add(moneyAmount.value);
 						}
-						rejectedQuantities.add(new RejectedQuantity(articleStageKey, codiceMacchinaAssegnata, moneyAmount.value, rowCoverage.causalId));
+						rejectedQuantities.add(new RejectedQuantity(articleStageKey, codiceMacchinaAssegnata, moneyAmount.value, rowCoverage.id));
 					}
 				}
 
@@ -552,8 +547,8 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			//se lavoro su più articoli divisi
 			} else {
 
-				for (ArticleCoverage coperturaArticolo : coverageState.coverage.articles){
-					int articleStageId = coperturaArticolo.articleStageId;
+				for (GroupedArticleStage coperturaArticolo : coverageState.model.groupedStages){
+					int articleStageId = coperturaArticolo.stageId;
 					BigDecimal bigDecimal = BigDecimal.ZERO;
 					// Articles missing from the array count as zero.
 					BigDecimal p = array.get(articleStageId, bigDecimal);
@@ -561,12 +556,12 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					//recupero l'eventuale coperture dell'articolo della fase
 					HeadCoverage headCoverage = coverageState.headCoverages.get(articleStageId);
 					if (headCoverage != null){
-						ArrayList<RejectionCausal> rowCoverages = coverageState.coverage.causals;
-						for (RejectionCausal rowCoverage : rowCoverages) {
-							MoneyAmount moneyAmount = headCoverage.rejectedQuantities.get(rowCoverage.causalId);
+						ArrayList<RejectedCausal> rowCoverages = coverageState.model.rejectedCausals;
+						for (RejectedCausal rowCoverage : rowCoverages) {
+							QuantityValue moneyAmount = headCoverage.rejectedQuantities.get(rowCoverage.id);
 							if (moneyAmount != null && !BigDecimalUtils.isZero(moneyAmount.value)) {
 								bigDecimal = bigDecimal.add(moneyAmount.value);
-								rejectedQuantities.add(new RejectedQuantity(new GroupKey(StageRowType.GROUPED, articleStageId), coperturaArticolo.actualActivitySyncKey, moneyAmount.value, rowCoverage.causalId));
+								rejectedQuantities.add(new RejectedQuantity(new GroupKey(StageRowType.GROUPED, articleStageId), coperturaArticolo.syncKey, moneyAmount.value, rowCoverage.id));
 							}
 						}
 						//rimuovo i pezzi
@@ -574,18 +569,15 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					}
 
 					if (!BigDecimalUtils.isZero(p)){
-						ProducedQuantity producedQuantity = new ProducedQuantity();
-						producedQuantity.articleStageKey = new GroupKey(StageRowType.GROUPED, articleStageId);
-						producedQuantity.actualActivitySyncKey = coperturaArticolo.actualActivitySyncKey;
-						producedQuantity.quantity = p;
+						StageQuantity producedQuantity = new StageQuantity(new GroupKey(StageRowType.GROUPED, articleStageId), coperturaArticolo.syncKey, p);
 						producedQuantities.add(producedQuantity);
 					}
 				}
 			}
 
 			LavoriActivity activity = (LavoriActivity) getActivity();
-			PackedStringReader machine = coverageState.machine;
-			Integer machineId = (machine != null ? machine.machineId : null);
+			MachineInfo machine = coverageState.machine;
+			Integer machineId = (machine != null ? machine.id : null);
 
 			// showProgress and persistState bracket the database write.
 			activity.showProgress();
@@ -633,11 +625,11 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 					// Each per-article produced row carries the first row's SyncKey, which links
 					// it to the group row inserted just above.
 					values.put("GroupArticleStageProducedQuantitySyncKey", syncKey);
-					for (ProducedQuantity producedQuantity : producedQuantities){
-						values.put("ArticleStageId", producedQuantity.articleStageKey.id);
-						values.put("ActualActivitySyncKey", producedQuantity.actualActivitySyncKey);
+					for (StageQuantity producedQuantity : producedQuantities){
+						values.put("ArticleStageId", producedQuantity.stage.id);
+						values.put("ActualActivitySyncKey", producedQuantity.name);
 						values.put("SyncKey", AppSettings.newSyncKey());
-						values.put("Quantity", QuantityConverter.toLong(producedQuantity.quantity));
+						values.put("Quantity", DbUtils.toDbValue(producedQuantity.amount));
 						operations.add(ContentProviderOperation.newInsert(producedUri).withValues(values).build());
 					}
 				}
@@ -665,7 +657,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 						values.put("ActualActivitySyncKey", rejectedQuantity.actualActivitySyncKey);
 						values.put("SyncKey", AppSettings.newSyncKey());
 						values.put("CausalId", rejectedQuantity.causalId);
-						values.put("Quantity", QuantityConverter.toLong(rejectedQuantity.quantity));
+						values.put("Quantity", DbUtils.toDbValue(rejectedQuantity.quantity));
 						operations.add(ContentProviderOperation.newInsert(rejectedUri).withValues(values).build());
 					}
 				}
@@ -690,7 +682,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		currentState.coverageState = null;
 
 		if (endSequenceType != null){
-			currentState.endSequence.next((LavoriActivity) getActivity());
+			currentState.stepDispatcher.processCurrentStep((LavoriActivity) getActivity());
 		}
 
 		dismiss();
@@ -704,7 +696,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		currentState.coverageState = null;
 
 		if (endSequenceType != null){
-			currentState.endSequence.cancel();
+			currentState.stepDispatcher.reset();
 		}
 
 		super.onCancel(dialogInterface);
@@ -727,13 +719,12 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		articleStageKey = (GroupKey)getArguments().getSerializable("articleStageItemKey");
 		ActualActivityItem actualActivityItem = (ActualActivityItem)getArguments().getSerializable("actualActivityItemKey");
 
-		PackedStringReader machine = null;
+		MachineInfo machine = null;
 		if (getArguments().containsKey("machineId")){
-			machine = new PackedStringReader(0);
-			machine.machineId = getArguments().getInt("machineId");
-			StageState machineState = state.machines.get(machine.machineId);
-			if (machineState != null){
-				machine.code = machineState.code;
+			machine = new MachineInfo();
+			machine.id = getArguments().getInt("machineId");
+			if (state.machineDetails.get(machine.id) instanceof StageState machineState){
+				machine.name = machineState.machineCode;
 			}
 		}
 
@@ -745,7 +736,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 		boolean hasEndSequence = (endSequenceType != null);
 
-		QualityValueInfo skipInfo = new QualityValueInfo();
+		ButtonState skipInfo = new ButtonState();
 		//perennamente di default ho il salto come sinonimo di annulla
 		skipInfo.mode = SkipMode.CANCEL;
 		skipInfo.enabled = false;
@@ -759,7 +750,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		//se non trovo la fase non mostro nulla
 		if (stage == null){
 			if (endSequenceType != null){
-				state.endSequence.cancel();
+				state.stepDispatcher.reset();
 			}
 
 			dismiss();
@@ -775,7 +766,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 			coverageState.dialog = this;
 
 		} else {
-			boolean isCumulative = state.session.settings.cumulative;
+			boolean isCumulative = state.session.settings.enableLocalProcessedCounter;
 
 			ScaricaPezziDialog alertDialogQuantity = this;
 
@@ -783,7 +774,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 			newCoverageState.loaded = false;
 
-			newCoverageState.totalQuantity = new QuantityInput(false);
+			newCoverageState.progress = new QuantityValue(false);
 
 			newCoverageState.rejectedQuantities = new SparseArray<>();
 			newCoverageState.headCoverages = new SparseArray<>();
@@ -801,9 +792,9 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 				newCoverageState.wholeNumbers = true;
 
 			} else {
-				UnitValueInfo unit = stage.article.unit;
-				newCoverageState.unitCode = unit.code;
-				newCoverageState.wholeNumbers = unit.wholeNumbers;
+				CursorRecord unit = stage.stageInfo.unit;
+				newCoverageState.unitCode = unit.textValue;
+				newCoverageState.wholeNumbers = unit.flag;
 			}
 
 			coverageState = newCoverageState;
@@ -818,7 +809,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		//inflo il titolo
 		View title = layoutInflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
 		//titolo base
-		((TextView)title.findViewById(R.id.titoloTV)).setText(articleStage.getTitle());
+		((TextView)title.findViewById(R.id.titoloTV)).setText(articleStage.getLabel());
 		//nascondo il sottotitolo
 		title.findViewById(R.id.sottotitoloTV).setVisibility(View.GONE);
 
@@ -853,7 +844,6 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		scaricaPezziAdapter.isRevision = revision;
 		//the item presenter
 		scaricaPezziAdapter.coverageState = currentCoverageState;
-		scaricaPezziAdapter.delegate = new JelDelegate(scaricaPezziAdapter);
 		//change tracker
 		scaricaPezziAdapter.changeTracker = this;
 		//first adapter instantiation flag
@@ -878,13 +868,13 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 
 			//se posso annullare
 			if (endSequenceType == EndSequenceType.COMPLETE){
-				alertDialogBuilder.setNeutralButton(R.string.annulla, new DialogCancelListener(this, (byte)0));
+				alertDialogBuilder.setNeutralButton(R.string.annulla, (d, which) -> onCancel(d));
 			}
 
 		} else {
 			alertDialogBuilder.setPositiveButton(R.string.ok, null);
 
-			alertDialogBuilder.setNegativeButton(R.string.annulla, new DialogCancelListener(this, (byte)1));
+			alertDialogBuilder.setNegativeButton(R.string.annulla, (d, which) -> onCancel(d));
 		}
 
 		//alertdialog instantiation
@@ -897,13 +887,13 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		// done.
 		confirmButton = alertDialogHandle.getButton(DialogInterface.BUTTON_POSITIVE);
 
-		confirmButton.setOnClickListener(new DialogButtonListener(this, (byte)0));
+		confirmButton.setOnClickListener(v -> confirm(false));
 
 		skipButton = alertDialogHandle.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 		// Outside an end sequence, the negative button keeps its cancel listener.
 		if (endSequenceType != null){
-			skipButton.setOnClickListener(new DialogButtonListener(this, (byte)1));
+			skipButton.setOnClickListener(v -> confirm(true));
 		}
 
 		//non si chiude toccando fuori

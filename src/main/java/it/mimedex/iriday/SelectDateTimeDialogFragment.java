@@ -19,7 +19,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.Calendar;
 
 import unnamed.ActionClickListener;
-import unnamed.ActivityItemKey;
+
 import unnamed.TimeSync;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DialogClickListener;
@@ -59,7 +59,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 	 */
 	public final void finishSequenceIfNeeded() {
 		if (getArguments().getBoolean("isEndSequenceOperation")) {
-			activityListener.endSequenceRunner.reset();
+			activityListener.stepDispatcher.reset();
 		}
 	}
 
@@ -148,8 +148,8 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 			dismiss();
 			return builder.create();
 		}
-		final ActivityItemKey actualActivityItemKey =
-			(ActivityItemKey)getArguments().getSerializable("actualActivityItemKey");
+		final ActualActivityItem actualActivityItemKey =
+			(ActualActivityItem)getArguments().getSerializable("actualActivityItemKey");
 		startTimestamp = getArguments().getLong("startTimestamp");
 		final String machineCode = getArguments().getString("machineCode");
 		final SharedPreferences sharedPreferences =

@@ -21,12 +21,11 @@ import it.mimedex.iriday.mes.R;
 import java.util.HashSet;
 
 import unnamed.ActionClickListener;
-import unnamed.ActivityInProgressHeader;
 import unnamed.ChangeTracker;
 import unnamed.EquipmentAdapter;
-import unnamed.EquipmentInfo;
+import unnamed.EquipmentSelection;
 import unnamed.GroupKey;
-import unnamed.LogUtils;
+import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
 import unnamed.StringUtils;
 
@@ -40,13 +39,13 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
     private static final String BUNDLE_SELECTED_SERIAL_NUMBERS = "selectedSerialNumbers";
 
     static {
-        LogUtils.tag("SelectEquipDF");
+        DebugLog.makeLogTag("SelectEquipDF");
     }
 
     public LavoriActivity.LavoriState listener;
     public ArticleStage stageItem;
     public int equipmentId;
-    public ActivityInProgressHeader selection;
+    public EquipmentSelection selection;
     public boolean dataLoaded;
 
     public TextView titleText;
@@ -84,7 +83,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
         listener = ((LavoriActivity) getActivity()).headless;
 
         GroupKey key = (GroupKey) getArguments().getSerializable("articleStageItemKey");
-        stageItem = listener.stagesByKey.get(key.id);
+        stageItem = (ArticleStage) listener.articlesById.get(key.id);
         // The stage is no longer in the listener's map, so the pending sequence is reset and the
         // dialog closes. A dialog is still returned because onCreateDialog must return one.
         if (stageItem == null) {
@@ -95,8 +94,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
 
         equipmentId = getArguments().getInt("equipmentId");
 
-        selection = new ActivityInProgressHeader();
-        selection.selected = new HashSet<>();
+        selection = new EquipmentSelection();
         // The restored set replaces the empty one so earlier picks survive recreation. The key
         // must match the one in onSaveInstanceState.
         if (savedInstanceState != null) selection.selected = (HashSet<Integer>) savedInstanceState.getSerializable(BUNDLE_SELECTED_SERIAL_NUMBERS);
@@ -191,7 +189,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
         onChange();
 
         // For example, requiredCount 3 with 2 picked leaves confirm disabled and the dialog open.
-        boolean enabled = selection != null && ((EquipmentInfo) selection.info).requiredCount == selection.selected.size();
+        boolean enabled = selection != null && selection.info.quantity == selection.selected.size();
         confirmButton.setEnabled(enabled);
 
         if (!enabled) {
@@ -201,7 +199,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
 
         SequenceRunner runner = listener.sequenceRunner;
         LavoriActivity a = (LavoriActivity) getActivity();
-        runner.articleStageOperation.selectedIds.addAll(selection.selected);
+        runner.articleStageOperation.selectedLotIds.addAll(selection.selected);
         runner.runOperations(a);
 
         dismiss();
@@ -214,7 +212,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
     public final void updateView() {
         titleText.setText(stageItem.getLabel());
         if (dataLoaded) {
-            boolean isPpe = ((EquipmentInfo) selection.info).isPpe;
+            boolean isPpe = selection.info.isPpe;
             if (isPpe) {
                 subtitleText.setText(R.string.select_equipment_dialog_ppe_selection);
                 subtitleText.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.select_equipment_header_dialog_subtitle_ppe));
@@ -224,11 +222,11 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
             }
             subtitleText.setVisibility(View.VISIBLE);
 
-            equipmentCodeText.setText(((EquipmentInfo) selection.info).name);
+            equipmentCodeText.setText(selection.info.articleCode);
             // An empty description hides its line instead of leaving a blank row.
-            if (StringUtils.isEmpty(((EquipmentInfo) selection.info).description)) equipmentDescriptionText.setVisibility(View.GONE);
+            if (android.text.TextUtils.isEmpty(selection.info.description)) equipmentDescriptionText.setVisibility(View.GONE);
             else {
-                equipmentDescriptionText.setText(((EquipmentInfo) selection.info).description);
+                equipmentDescriptionText.setText(selection.info.description);
                 equipmentDescriptionText.setVisibility(View.VISIBLE);
             }
             if (selection.isLoaded()) {
@@ -236,12 +234,12 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
                 selectedNumberText.setText(Integer.toString(selection.selected.size()));
                 onChange();
 
-                boolean enabled = selection != null && ((EquipmentInfo) selection.info).requiredCount == selection.selected.size();
+                boolean enabled = selection != null && selection.info.quantity == selection.selected.size();
                 confirmButton.setEnabled(enabled);
-                requestedNumberText.setText(Integer.toString(((EquipmentInfo) selection.info).requiredCount));
+                requestedNumberText.setText(Integer.toString(selection.info.quantity));
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         loadingBar.setVisibility(dataLoaded ? View.GONE : View.VISIBLE);
         infoLayout.setVisibility(dataLoaded ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(dataLoaded ? View.VISIBLE : View.GONE);

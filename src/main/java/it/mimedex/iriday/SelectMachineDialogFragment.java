@@ -181,14 +181,14 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
                 } else {
                     activity = (LavoriActivity) getActivity();
                     if (reason == Reason.PAUSA)
-                        activity.pauseWork(articleStageItem, new StageEntry(item.activityItem, item.extra));
+                        activity.pauseWork(articleStageItem, new StageEntry(item.activityItem, item.machineId));
                     else
-                        activity.stopWork(articleStageItem, new StageEntry(item.activityItem, item.extra), null);
+                        activity.stopWork(articleStageItem, new StageEntry(item.activityItem, item.machineId), null);
                 }
                 break;
             case PASS_TO_NOT_SUPERVISED:
                 activity = (LavoriActivity) getActivity();
-                activity.passToUnattended(articleStageItem, item.activityItem, item.extra);
+                activity.passToUnattended(articleStageItem, item.activityItem, item.machineId);
                 break;
             case MODIFICA_NOTE:
                 activity = (LavoriActivity) getActivity();
@@ -199,7 +199,7 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
                 // Both reasons open the same dialog, and this flag tells them apart.
                 final boolean isQualityControl = reason == Reason.REVISIONE_PEZZI;
 
-                ScaricaPezziDialog.showDialog(getActivity(), isQualityControl, articleStageItem, item.activityItem, activityState.operatorState.getValue(), item.extra, null);
+                ScaricaPezziDialog.showDialog(getActivity(), isQualityControl, articleStageItem, item.activityItem, activityState.session.user.id, item.machineId, null);
                 break;
             case TEAM_MANAGEMENT:
                 activity = (LavoriActivity) getActivity();

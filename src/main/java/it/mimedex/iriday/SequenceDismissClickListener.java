@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Dismisses the guidelines dialog. When it was opened for a sequence operation, the sequence
- * controller is notified first, before the dismiss.
+ * runner goes on to its next step first, before the dismiss.
  */
 public final class SequenceDismissClickListener implements View.OnClickListener {
     public final GuidelinesDialogFragment fragment;
@@ -17,7 +17,7 @@ public final class SequenceDismissClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         GuidelinesDialogFragment f = fragment;
         if (f.getArguments().getBoolean("isSequenceOperation")) {
-            f.headless.sequenceController.onSequenceDismissed((LavoriActivity) f.getActivity());
+            f.headless.sequenceRunner.runOperations((LavoriActivity) f.getActivity());
         }
         f.dismiss();
     }

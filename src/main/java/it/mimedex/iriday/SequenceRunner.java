@@ -5,9 +5,7 @@ import android.os.Bundle;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-import it.mimedex.iriday.ActivityState;
-import unnamed.QualityCheckType;
-import it.mimedex.iriday.StartStep;
+import unnamed.SequenceType;
 
 /**
  * Drives a queued start sequence for one article stage. Each call handles the head StartStep for
@@ -36,7 +34,7 @@ public final class SequenceRunner
     {
         StartStep startStep = null;
         LavoriActivity.LavoriState lavoriState = lavoriActivity.headless;
-        lavoriState.restartInactivityTimer();
+        lavoriState.scheduleExpiry();
 
         // peek rather than poll, because whether the head leaves the queue is decided just below.
         // It is null when the queue is empty.
@@ -57,7 +55,7 @@ public final class SequenceRunner
 
                 case QUALITY_CHECK:
                     QualityCheckDialogFragment.newInstance(
-                            lavoriActivity, lavoriState.userSession.getUserId(), articleStageOperation.articleStageKey, QualityCheckType.START, false);
+                            lavoriActivity, lavoriState.session.user.id, articleStageOperation.articleStageKey, SequenceType.START, false);
                     break;
 
                 case RESTORE_DRAFT:

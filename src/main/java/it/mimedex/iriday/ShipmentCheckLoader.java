@@ -14,12 +14,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ChannelState;
-import unnamed.DocumentState;
-import unnamed.DocumentStatus;
+import unnamed.DocumentCheckStatus;
 import unnamed.ItemBatch;
 import unnamed.ItemEntry;
-import unnamed.ListItem;
-import unnamed.ListItemType;
+import unnamed.DocumentListItem;
+import unnamed.DocumentListItemType;
 
 /**
  * Loads the check view of one accounting document off the main thread: the document rows grouped
@@ -66,9 +65,9 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
      * if there are any, a title row and the articles confirmed but not on the document. An empty
      * or null searchText means no filter.
      */
-    public final ArrayList<ListItem> loadArticles(String searchText)
+    public final ArrayList<DocumentListItem> loadArticles(String searchText)
     {
-        ArrayList<ListItem> items = new ArrayList<>();
+        ArrayList<DocumentListItem> items = new ArrayList<>();
 
         String searchQuery;
         if (!TextUtils.isEmpty(searchText))
@@ -159,22 +158,22 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                         batch = new ItemBatch();
                         batchesMap.put(articleId, batch);
 
-                        ListItem listItem = new ListItem(ListItemType.ARTICLE);
+                        DocumentListItem listItem = new DocumentListItem(DocumentListItemType.ARTICLE);
                         listItem.batch = batch;
                         items.add(listItem);
 
-                        // count holds the article id. The confirmation merge and the dialog lookup
-                        // in onPostExecute both match on it.
-                        batch.count = articleId;
-                        batch.label = cursor.getString(articleCodeColumn);
-                        batch.code = cursor.getString(articleDescriptionColumn);
+                        // The confirmation merge and the dialog lookup in onPostExecute both match
+                        // on the article id.
+                        batch.articleId = articleId;
+                        batch.articleCode = cursor.getString(articleCodeColumn);
+                        batch.description = cursor.getString(articleDescriptionColumn);
                     }
 
                     ItemEntry item = new ItemEntry();
 
                     // Both queries alias the unit columns with these same names so this helper can
                     // read either cursor.
-                    item.unitRecord = CursorRecord.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
+                    item.unit = CursorRecord.fromCursor(cursor, "_unitId", "_unitCode", "_unitIsInteger");
                     item.quantity = DbUtils.toDecimal(cursor.getLong(articleQuantityColumn));
 
                     // The flags come from MAX over the grouped rows, so one bad row marks the
@@ -182,17 +181,17 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                     // at once.
                     if (cursor.getInt(accountingDocumentRowHasProductionArticleColumn) == 1)
                     {
-                        batch.blocked = true;
+                        batch.hasProductionArticleRows = true;
                         item.valid = false;
                     }
                     if (cursor.getInt(accountingDocumentRowHasUnitMismatchColumn) == 1)
                     {
-                        batch.paused = true;
+                        batch.hasUnitMismatchRows = true;
                         item.valid = false;
                     }
                     if (cursor.getInt(accountingDocumentRowHasUnconvertibleUnitColumn) == 1)
                     {
-                        batch.archived = true;
+                        batch.hasUnconvertibleUnitRows = true;
                         item.valid = false;
                     }
 
@@ -247,7 +246,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                 " GROUP BY _adcr.ArticleId, _adcr.DisplayUnitId " +
                 " ORDER BY _articleIsInAccountingDocument DESC, _ar.ArticleCode ASC, _adcr.ArticleId ASC, _unitCode ASC";
 
-        ArrayList<ListItem> unexpectedItems = new ArrayList<>();
+        ArrayList<DocumentListItem> unexpectedItems = new ArrayList<>();
         {
             SparseArray<ItemBatch> batchesMap = new SparseArray<>();
             Cursor saCursor = null;
@@ -274,11 +273,11 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                         if (saCursor.getInt(articleIsInAccountingDocumentColumn) == 1)
                         {
                             batch = null;
-                            for (ListItem item : items)
+                            for (DocumentListItem item : items)
                             {
                                 // Only batches built from the document rows with enforceLimit set
                                 // can take these confirmations.
-                                if (item.type == ListItemType.ARTICLE && item.batch.enforceLimit && item.batch.count == articleId)
+                                if (item.type == DocumentListItemType.ARTICLE && item.batch.enforceLimit && item.batch.articleId == articleId)
                                 {
                                     batch = item.batch;
                                     break;
@@ -294,27 +293,27 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                             if (batch == null)
                             {
                                 batch = new ItemBatch();
-                                // Unexpected batches never enforce a limit. flags carries the
-                                // article's own unit id, set only here.
+                                // Unexpected batches never enforce a limit. defaultDisplayUnitId
+                                // carries the article's own unit id, set only here.
                                 batch.enforceLimit = false;
-                                batch.count = articleId;
-                                batch.label = saCursor.getString(articleCodeColumn);
-                                batch.code = saCursor.getString(articleDescriptionColumn);
-                                batch.flags = saCursor.getInt(articleUnitIdColumn);
+                                batch.articleId = articleId;
+                                batch.articleCode = saCursor.getString(articleCodeColumn);
+                                batch.description = saCursor.getString(articleDescriptionColumn);
+                                batch.defaultDisplayUnitId = saCursor.getInt(articleUnitIdColumn);
                                 batchesMap.put(articleId, batch);
 
-                                ListItem listItem = new ListItem(ListItemType.ARTICLE);
+                                DocumentListItem listItem = new DocumentListItem(DocumentListItemType.ARTICLE);
                                 listItem.batch = batch;
                                 unexpectedItems.add(listItem);
                             }
                         }
 
                         // Confirmations attach to the entry with the same unit id. This relies on
-                        // unitRecord.optionalNumber holding the unit id.
+                        // unit.optionalNumber holding the unit id.
                         ItemEntry batchItem = null;
                         for (ItemEntry item : batch.entries)
                         {
-                            if (item.unitRecord != null && item.unitRecord.optionalNumber != null && item.unitRecord.optionalNumber == unitId)
+                            if (item.unit != null && item.unit.optionalNumber != null && item.unit.optionalNumber == unitId)
                             {
                                 batchItem = item;
                                 break;
@@ -327,7 +326,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                             // entry, marked invalid and with no expected quantity.
                             batchItem = new ItemEntry();
                             batchItem.valid = false;
-                            batchItem.unitRecord = CursorRecord.fromCursor(saCursor, "DisplayUnitId", "_unitCode", "_unitIsInteger");
+                            batchItem.unit = CursorRecord.fromCursor(saCursor, "DisplayUnitId", "_unitCode", "_unitIsInteger");
                             batch.entries.add(batchItem);
                         }
 
@@ -350,7 +349,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
         // The title row is added only when at least one unexpected article exists.
         if (!unexpectedItems.isEmpty())
         {
-            items.add(new ListItem(ListItemType.UNEXPECTED_ARTICLES_TITLE));
+            items.add(new DocumentListItem(DocumentListItemType.UNEXPECTED_ARTICLES_TITLE));
             items.addAll(unexpectedItems);
         }
 
@@ -363,7 +362,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
     public final Void doInBackground(Void... params)
     {
         // Built here off the main thread and handed to the controller in onPostExecute.
-        checkInfo = Session.create(fragment.controller.getSessionId());
+        checkInfo = Session.create(fragment.controller.getUserId());
 
         int accountingDocumentId = this.accountingDocumentId;
 
@@ -441,8 +440,8 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
             // events must hold every article batch of the unfiltered document, because the status
             // icon and badge are computed from it. When a filter is active, this costs a second
             // unfiltered load.
-            for (ListItem item : TextUtils.isEmpty(articleCode) ? check.messages : loadArticles(null))
-                if (item.type == ListItemType.ARTICLE)
+            for (DocumentListItem item : TextUtils.isEmpty(articleCode) ? check.messages : loadArticles(null))
+                if (item.type == DocumentListItemType.ARTICLE)
                     check.events.add(item.batch);
         }
 
@@ -454,7 +453,6 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
     {
         ShipmentsCheckDocumentFragment fragment = this.fragment;
         ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment controller = fragment.controller;
-        DocumentState state = fragment.state;
 
         controller.movementData = checkInfo;
         // The controller is notified only on the first load, not on later reloads.
@@ -474,7 +472,13 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
         }
         else
         {
-            state.channelState = check;
+            // The fragment's model takes the loaded document.
+            ChannelState model = fragment.model;
+            model.address = check.address;
+            model.listener = check.listener;
+            model.messages = check.messages;
+            model.events.clear();
+            model.events.addAll(check.events);
 
             // Editable switches the views below from the loading state to the loaded state.
             if (!fragment.editable)
@@ -492,23 +496,23 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
             {
                 // The status comes from events, not messages, so a search never changes the icon
                 // or badge.
-                DocumentStatus status = DocumentStatus.get(((ChannelState)state.channelState).events, state.isLocked());
+                DocumentCheckStatus status = DocumentCheckStatus.get(model.events, model.isCompleted());
                 fragment.statusImage.setImageResource(status.iconResId);
                 ImageViewCompat.setImageTintList(fragment.statusImage, ColorStateList.valueOf(ContextCompat.getColor(MyApplication.appContext, status.colorResId)));
                 fragment.statusImage.setBackgroundResource(status.backgroundResId);
                 fragment.statusImage.setVisibility(View.VISIBLE);
 
-                fragment.statusBadge.setVisibility(DocumentStatus.hasNotInDocumentQuantities(((ChannelState)state.channelState).events) ? View.VISIBLE : View.GONE);
+                fragment.statusBadge.setVisibility(DocumentCheckStatus.hasNotInDocumentQuantities(model.events) ? View.VISIBLE : View.GONE);
 
-                fragment.lockImage.setVisibility(state.isLocked() ? View.VISIBLE : View.GONE);
+                fragment.lockImage.setVisibility(model.isCompleted() ? View.VISIBLE : View.GONE);
             }
 
             fragment.progressBar.setVisibility(!fragment.editable ? View.VISIBLE : View.GONE);
             // List and empty text follow messages, so a search with no match shows the empty text
             // even when the document has articles.
-            fragment.recyclerView.setVisibility(fragment.editable && ((ChannelState)state.channelState).messages.size() > 0 ? View.VISIBLE : View.GONE);
-            fragment.emptyText.setVisibility(fragment.editable && ((ChannelState)state.channelState).messages.size() <= 0 ? View.VISIBLE : View.GONE);
-            fragment.adapter.notifyDataChanged();
+            fragment.recyclerView.setVisibility(fragment.editable && model.messages.size() > 0 ? View.VISIBLE : View.GONE);
+            fragment.emptyText.setVisibility(fragment.editable && model.messages.size() <= 0 ? View.VISIBLE : View.GONE);
+            fragment.adapter.notifyDataSetChanged();
             fragment.updateButtons();
 
             ShipmentsCheckActivity activity = (ShipmentsCheckActivity)fragment.getActivity();
@@ -528,11 +532,11 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
                 if (!TextUtils.isEmpty(fragment.searchField.getText()))
                     fragment.searchField.setText("");
 
-                for (ListItem checkMessage : ((ChannelState)state.channelState).messages)
+                for (Object checkMessage : model.messages)
                 {
                     // The title row has no batch, hence the null check.
-                    ItemBatch batch = checkMessage.batch;
-                    if (batch != null && batch.count == articleId)
+                    ItemBatch batch = ((DocumentListItem) checkMessage).batch;
+                    if (batch != null && batch.articleId == articleId)
                     {
                         fragment.showArticleDialog(batch);
                         return;
@@ -541,7 +545,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
 
                 // The article is not in the list, so a new record is started for it in its own
                 // unit from tArticles.
-                controller.clearSelection();
+                controller.documentState = null;
                 ShipmentsCheckRecordDialogFragment.show(fragment.getActivity(), fragment.documentId, articleId, articleUnitId, true, null);
             }
         }

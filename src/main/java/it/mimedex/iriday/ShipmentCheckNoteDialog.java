@@ -16,8 +16,8 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ChangeTracker;
-import unnamed.DialogButtonListener;
-import unnamed.DialogRelativeLayout;
+import unnamed.CancelClickListener;
+import unnamed.ExpiryLayout;
 import unnamed.FilterHolder;
 import unnamed.DebugLog;
 import unnamed.ShipmentNoteClickListener;
@@ -55,7 +55,7 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 	@Override
     public final void onChange() {
 		if (callback != null)
-			callback.onDialogCancelled();
+			callback.scheduleExpiry();
 	}
 	
 	public final void updateCharCount() {
@@ -151,14 +151,14 @@ public class ShipmentCheckNoteDialog extends DialogFragment implements ChangeTra
 		updateCharCount();
 		updateViewVisibility();
 
-		DialogRelativeLayout rlDialogCompat = new DialogRelativeLayout(getActivity());
+		ExpiryLayout rlDialogCompat = new ExpiryLayout(getActivity());
 		rlDialogCompat.setImpostaScadenzaListener(this);
 		rlDialogCompat.addView(noteLayout);
 		
 		builder.setCustomTitle(titleLayout);
 		builder.setView(rlDialogCompat);
 		
-		builder.setNegativeButton(R.string.annulla, new DialogButtonListener(this, (byte) 18));
+		builder.setNegativeButton(R.string.annulla, new CancelClickListener(this));
 		
 		// The button exists only after show(), so its own click listener is set below. Clicking it
 		// then runs ShipmentNoteClickListener instead of the builder's listener.

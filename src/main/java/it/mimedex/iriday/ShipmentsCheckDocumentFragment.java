@@ -366,7 +366,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
 
     if (!group.enforceLimit)
     {
-      ShipmentsCheckRecordDialogFragment.showDialog(getActivity(), documentId, group.articleId,
+      ShipmentsCheckRecordDialogFragment.show(getActivity(), documentId, group.articleId,
           group.defaultDisplayUnitId, true, null);
     }
     else if (group.isFlagged())
@@ -410,7 +410,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
           }
           else
           {
-            ShipmentsCheckRecordDialogFragment.showDialog(getActivity(), documentId, group.articleId,
+            ShipmentsCheckRecordDialogFragment.show(getActivity(), documentId, group.articleId,
                 visibleRecord, false, null);
           }
           break;

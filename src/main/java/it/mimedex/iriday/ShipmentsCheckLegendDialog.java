@@ -18,10 +18,9 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.ArticleCheckStatus;
 import unnamed.ChangeTracker;
-import unnamed.ClickCallback;
 import unnamed.DocumentCheckStatus;
 import unnamed.DebugLog;
-import unnamed.TrackingScrollView;
+import unnamed.ExpiryLayout;
 
 /**
  * Legend dialog listing each document and article check status with its icon, name and
@@ -44,9 +43,9 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 	public void onChange() {
 		// The listener is null before onCreateDialog and after onDetach, so calls at those times
 		// do nothing.
-		ISessionEndedHandler handler = listener;
+		ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment handler = listener;
 		if (handler != null) {
-			handler.resetTimeout();
+			handler.scheduleExpiry();
 		}
 	}
     
@@ -152,15 +151,15 @@ public class ShipmentsCheckLegendDialog extends DialogFragment implements Change
 		badgeView = row.findViewById(R.id.statusBadgeV);
 		badgeView.setVisibility(View.VISIBLE);
 		
-		// The content goes in a TrackingScrollView with this dialog as its listener, so a long
+		// The content goes in a scrolling ExpiryLayout with this dialog as its listener, so a long
 		// legend can scroll.
-		final TrackingScrollView scrollView = new TrackingScrollView(getActivity());
+		final ExpiryLayout.Scrolling scrollView = new ExpiryLayout.Scrolling(getActivity());
 		scrollView.setImpostaScadenzaListener(this);
 		scrollView.addView(content);
 	    
 	    builder.setCustomTitle(titleView);
 	    builder.setView(scrollView);
-	    builder.setPositiveButton(R.string.ok, new ClickCallback(this, (byte) 20));
+	    builder.setPositiveButton(R.string.ok, (d, which) -> onChange());
 
 	    return builder.create();
 	}

@@ -25,7 +25,7 @@ import unnamed.CancelClickListener;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
 import unnamed.DocumentTotals;
-import unnamed.ExpiryDateView;
+import unnamed.ExpiryLayout;
 import unnamed.DebugLog;
 import unnamed.LoadState;
 import unnamed.MessageDialogs;
@@ -330,7 +330,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		
 		//set the dialog interface
 		Activity dialogContext = getActivity();
-		ExpiryDateView dateSelectionView = new ExpiryDateView(dialogContext);
+		ExpiryLayout dateSelectionView = new ExpiryLayout(dialogContext);
 		dateSelectionView.setImpostaScadenzaListener(this);
 		dateSelectionView.addView(contentView);
 		

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import unnamed.AdapterAction;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
-import unnamed.DeadlineLayout;
+import unnamed.ExpiryLayout;
 import unnamed.DialogClickListener;
 import unnamed.DisplayUnit;
 import unnamed.ItemCallback;
@@ -150,7 +150,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 			recyclerView.setAdapter(adapter);
 		}
 
-		final DeadlineLayout contentViewContainer = new DeadlineLayout(getActivity());
+		final ExpiryLayout contentViewContainer = new ExpiryLayout(getActivity());
 		contentViewContainer.setImpostaScadenzaListener(this);
 		contentViewContainer.addView(dialogContentView);
 

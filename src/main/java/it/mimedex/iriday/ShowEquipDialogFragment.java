@@ -18,16 +18,16 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterModel;
-import unnamed.ButtonListener;
+import unnamed.CancelClickListener;
 import unnamed.ChangeTracker;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
+import unnamed.EquipmentData;
 import unnamed.RecyclerScrollListener;
 import unnamed.SelectedEquipmentAdapter;
 
 /**
- * Dialog listing equipment for one article stage. Its list is reloaded by EquipmentsLoadTask every
+ * Dialog listing equipment for one article stage. Its list is reloaded by LotsLoadTask every
  * time the fragment resumes.
  */
 public class ShowEquipDialogFragment extends DialogFragment implements ChangeTracker {
@@ -42,7 +42,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
      * non-null data source even before a load completes.
      */
     public ShowEquipDialogFragment() {
-        selectionState = new AdapterModel();
+        selectionState = new EquipmentData();
         selectionState.items = new ArrayList<>();
     }
 
@@ -56,9 +56,9 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
     public ProgressBar progressBar;
 
     public SelectedEquipmentAdapter adapter;
-    public final AdapterModel selectionState;
+    public final EquipmentData selectionState;
     public LavoriActivity.LavoriState activityState;
-    public EquipmentsLoadTask loadTask;
+    public LotsLoadTask loadTask;
     public boolean loading;
 
     /**
@@ -132,7 +132,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
 
         builder.setPositiveButton(R.string.ok, new LavoriDialogClickListener(this));
 
-        builder.setNegativeButton(R.string.annulla, new ButtonListener(this, (byte) 22));
+        builder.setNegativeButton(R.string.annulla, new CancelClickListener(this));
 
         Dialog dialog = builder.create();
         dialog.show();
@@ -168,7 +168,7 @@ public class ShowEquipDialogFragment extends DialogFragment implements ChangeTra
     public void onResume() {
         super.onResume();
 
-        loadTask = new EquipmentsLoadTask(this);
+        loadTask = new LotsLoadTask(this);
 
         loadTask.execute();
     }

@@ -14,11 +14,12 @@ import unnamed.DataMatrixArticle;
 import unnamed.DatamatrixCheckDataNotValidDialogFragment;
 import unnamed.EndSequence;
 import unnamed.EndSequenceStep;
+import unnamed.EndSequenceType;
 import unnamed.GroupKey;
-import unnamed.Machine;
+import unnamed.StageState;
 import unnamed.OperationEntry;
 import unnamed.OperationTypeFerCon;
-import unnamed.QualityCheckMoment;
+import unnamed.SequenceType;
 
 /**
  * gestisce in sequenza gli step di fine operazione, mostrando i dialog necessari o avviando le relative operazioni sull'activity
@@ -45,7 +46,7 @@ public final class StepDispatcher {
      * Runs the head step; steps that finish without a dialog call this again to move on.
      */
     public final void processCurrentStep(final LavoriActivity activity) {
-        activity.headless.resetPendingState();
+        activity.headless.scheduleExpiry();
         final EndSequenceStep currentSingleStep;
         currentSingleStep = pendingSteps.peek();
         //lo step resta in coda finché rimangono più operazioni, se la sequenza è completa o lo step è di produzione quantità
@@ -79,12 +80,12 @@ public final class StepDispatcher {
                         // The machine code stays null when there is no machine id or the id is not
                         // in headless.machines.
                         if (machineId != null) {
-                            final Machine machine = (Machine) activity.headless.machines.get(machineId.intValue());
+                            final StageState machine = (StageState) activity.headless.machineDetailsByMachine.get(machineId.intValue());
                             if (machine != null) {
-                                machineCode = machine.text;
+                                machineCode = machine.machineCode;
                             }
                         }
-                        final SelezionaDataOraNonPresidiataDialogFragment dialog = new SelezionaDataOraNonPresidiataDialogFragment(0);
+                        final SelectDateTimeDialogFragment dialog = new SelectDateTimeDialogFragment(0);
                         final Bundle b = new Bundle();
                         b.putSerializable("articleStageItemKey", groupKey);
                         b.putSerializable("actualActivityItemKey", actualActivity);
@@ -134,9 +135,9 @@ public final class StepDispatcher {
                     final Integer machineId = currentStep.getCurrentOperation().machineId;
                     String machineCode = null;
                     if (machineId != null) {
-                        final Machine machine = (Machine) activity.headless.machines.get(machineId.intValue());
+                        final StageState machine = (StageState) activity.headless.machineDetailsByMachine.get(machineId.intValue());
                         if (machine != null) {
-                            machineCode = machine.text;
+                            machineCode = machine.machineCode;
                         }
                     }
                     final StopCausalDialogFragment dialog = new StopCausalDialogFragment(0);
@@ -176,7 +177,7 @@ public final class StepDispatcher {
                     ordinante = currentStep.groupKey;
                     activity.showProgress();
                     activity.headless.stageKey = ordinante;
-                    int machineId = activity.headless.machineSelection.getMachineId();
+                    int machineId = activity.headless.currentStageId;
                     // Only the current group is queued, on the currently selected machine.
                     ProductionQueue.enqueue(machineId, new HashSet<GroupKey>(Collections.singleton(ordinante)));
                     activity.persistState();
@@ -187,7 +188,7 @@ public final class StepDispatcher {
                 }
                 case 8: {
                     EndSequence ignore = currentStep;
-                    QualityCheckDialogFragment.newInstance(activity, activity.headless.machineSelection.getMachineId(), ignore.groupKey, QualityCheckMoment.COMPLETE, ignore.qualityCheckFlag);
+                    QualityCheckDialogFragment.newInstance(activity, activity.headless.session.user.id, ignore.groupKey, SequenceType.COMPLETE, ignore.qualityCheckFlag);
                     break;
                 }
                 case 9:
@@ -234,7 +235,7 @@ public final class StepDispatcher {
                     break;
                 case 10: {
                     final ArrayList groups = currentStep.qualityControlGroups;
-                    final FailedQualityControlGroupsValidityDialog failedGroups = new FailedQualityControlGroupsValidityDialog(0);
+                    final QcGroupsFailDialog failedGroups = new QcGroupsFailDialog(0);
                     final Bundle b = new Bundle();
                     b.putSerializable("qualityControlGroups", groups);
                     failedGroups.setArguments(b);

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.MenuButtonHolder;
+import unnamed.StockLimits;
 import unnamed.StockEntry;
 
 /**
@@ -19,7 +19,7 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
     public final UseStockDialogFragment dialog;
     public final ContentResolver resolver;
     public final ArticleStage request;
-    public MenuButtonHolder result;
+    public StockLimits result;
 
     public StockAvailabilityTask(UseStockDialogFragment dialog, ArticleStage request) {
         super();
@@ -30,17 +30,17 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final Void doInBackground(Void... voids) {
-        result = new MenuButtonHolder();
+        result = new StockLimits();
         result.total = BigDecimal.ZERO;
         result.stageIds = new HashSet<>();
         result.stocks = new ArrayList<>();
 
         // A null or non-positive required quantity counts as zero, which makes remaining zero.
         BigDecimal requiredQuantity = BigDecimal.ZERO;
-        if (request.stageInfo.requiredQuantity != null
-                && request.stageInfo.requiredQuantity.compareTo(BigDecimal.ZERO) > 0) {
+        if (request.stageInfo.quantity != null
+                && request.stageInfo.quantity.compareTo(BigDecimal.ZERO) > 0) {
 
-            requiredQuantity = request.stageInfo.requiredQuantity;
+            requiredQuantity = request.stageInfo.quantity;
         }
 
         if (requiredQuantity.compareTo(BigDecimal.ZERO) > 0) {
@@ -48,7 +48,7 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
             // Remaining is required minus produced, floored at zero. For example, 10 required and
             // 4 produced give 6, while 10 required and 12 produced give 0.
             result.remaining = requiredQuantity.subtract(produced);
-            if (((BigDecimal) result.remaining).compareTo(BigDecimal.ZERO) < 0) {
+            if (result.remaining.compareTo(BigDecimal.ZERO) < 0) {
                 result.remaining = BigDecimal.ZERO;
             }
         }
@@ -57,8 +57,8 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
         }
 
         String[] columns = new String[] { "StoreId", "LotId", "Quantity" };
-        // Stocks are filtered by articleKey, while the stages below are filtered by articleId.
-        String where = "ArticleId = " + request.stageInfo.articleKey;
+        // Stocks are filtered by the stock (model) article, while the stages below are filtered by articleId.
+        String where = "ArticleId = " + request.stageInfo.modelArticleId;
 
         Cursor c = null;
         try {
@@ -67,7 +67,7 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
             if (c != null) {
                 while (c.moveToNext()) {
                     StockEntry sh = new StockEntry();
-                    ((ArrayList<StockEntry>) result.stocks).add(sh);
+                    result.stocks.add(sh);
                     sh.storeId = c.getInt(c.getColumnIndex("StoreId"));
 
                     // lotId stays unset for stock that has no lot.
@@ -81,7 +81,7 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
                         sh.quantity = BigDecimal.ZERO;
                     }
 
-                    result.total = ((BigDecimal) result.total).add(sh.quantity);
+                    result.total = result.total.add(sh.quantity);
                 }
             }
         }
@@ -100,7 +100,7 @@ public final class StockAvailabilityTask extends AsyncTask<Void, Void, Void> {
             c = resolver.query(IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), stageColumns, stageWhere, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
-                    ((HashSet<Integer>) result.stageIds).add(c.getInt(0));
+                    result.stageIds.add(c.getInt(0));
                 }
             }
         }

@@ -9,14 +9,13 @@ import android.os.AsyncTask;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.CountLimits;
 import unnamed.DataRecord;
 import unnamed.DefaultStoreMode;
-import unnamed.MultiTypeHolder;
+import unnamed.MovementCounts;
 import unnamed.RequestType;
 import unnamed.StockCount;
 import unnamed.StockItem2;
-import unnamed.Store;
+import unnamed.StoreLocation;
 import unnamed.StoreController;
 import unnamed.Strings;
 import unnamed.TaskState;
@@ -44,7 +43,7 @@ public final class StockSelectionTask
     /**
      * Written on the worker thread and read in onPostExecute.
      */
-    public volatile MultiTypeHolder result;
+    public volatile MovementCounts result;
 
 
     public StockSelectionTask(StoreMovementsFragment host_, StoreController request_, RequestType autocompleteType_,
@@ -82,7 +81,6 @@ public final class StockSelectionTask
 
                 int minCodeLength = (!qTbl.isNull(1)) ? qTbl.getInt(1) : 0;
 
-                int limit = CountLimits.BASE_LIMIT;
                 // Code length grows with the number of records
                 int length = (count <= 10) ? 0
                     : ((count <= 20) ? 1
@@ -111,7 +109,7 @@ public final class StockSelectionTask
 
         StockItem2 stockArticle = request.article;
         if (stockArticle != null) {
-            whereClause = new StringBuilder("tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.ArticleId = ").append(stockArticle.position).toString();
+            whereClause = new StringBuilder("tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.ArticleId = ").append(stockArticle.articleId).toString();
         }
         else {
             whereClause = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0";
@@ -153,7 +151,7 @@ public final class StockSelectionTask
                 if (!request_.isAllStores()) {
                     StockItem2 article = request_.article;
                     if (article != null) {
-                        whereClause = "tStores.HasDescendants = 0 AND vStoreStocks.ArticleId = " + article.position;
+                        whereClause = "tStores.HasDescendants = 0 AND vStoreStocks.ArticleId = " + article.articleId;
                         filtered = true;
                     }
                     else {
@@ -187,12 +185,11 @@ public final class StockSelectionTask
         queryCount("Code", storesUri, whereClause, result);
 
         if (defaultMode != DefaultStoreMode.NO) {
-            ArrayList<Store> selected = null;
+            ArrayList<StoreLocation> selected = null;
 
             if (defaultMode == DefaultStoreMode.DEFAULT_STORE_ALWAYS || defaultMode == DefaultStoreMode.DEFAULT_STORE_IF_VALID) {
-                // Only the article's defaultLot id is used as the default store id here.
                 if (request_.article != null) {
-                    Integer defaultId = request_.article.defaultLot;
+                    Integer defaultId = request_.article.defaultStoreId;
                     if (defaultId != null) {
                         // ALWAYS ignores the stock filter; IF_VALID keeps it, so a default store
                         // without stock is not picked.
@@ -238,7 +235,7 @@ public final class StockSelectionTask
 
         // Full load: every count is recomputed and results go into a new holder.
         if (autocompleteType_ == null) {
-            result = new MultiTypeHolder(7);
+            result = new MovementCounts();
 
             // Request null
             StockCount articles = new StockCount();
@@ -246,14 +243,14 @@ public final class StockSelectionTask
                 "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0",
                 articles);
 
-            result.firstValue = articles;
+            result.articles = articles;
 
             // Lot counts are computed only with auto-select on, so secondValue can stay null.
-            if (request.context.settings.autoSelect) {
-                result.secondValue = queryArticles(false);
+            if (request.session.settings.lotMovementAutomaticEnabled) {
+                result.lots = queryArticles(false);
             }
 
-            if (request.transferType.isDestinationEnabled()) {
+            if (request.movementType.isDestinationEnabled()) {
                 DefaultStoreMode defaultMode;
                 StoreController controller = request;
 
@@ -263,7 +260,7 @@ public final class StockSelectionTask
                 else {
                     // The destination default store is used only for loads with
                     // auto-select-destination on.
-                    if (controller.transferType != TransferType.LOAD || !controller.context.settings.autoSelectDestination) {
+                    if (controller.movementType != TransferType.LOAD || !controller.session.settings.storeLoadDefaultStorePresel) {
                         defaultMode = DefaultStoreMode.SINGLE_CHOICE;
                     }
                     else {
@@ -271,10 +268,10 @@ public final class StockSelectionTask
                     }
                 }
 
-                result.fourthValue = queryStores(false, defaultMode);
+                result.destinationStores = queryStores(false, defaultMode);
             }
 
-            if (request.transferType.isSourceEnabled()) {
+            if (request.movementType.isSourceEnabled()) {
                 DefaultStoreMode defaultMode;
                 StoreController controller = request;
 
@@ -284,20 +281,20 @@ public final class StockSelectionTask
                 else {
                     // The source default store is used only for unloads with auto-select-source
                     // on, and it must hold stock.
-                    if (controller.transferType != TransferType.UNLOAD || !controller.context.settings.autoSelectSource) {
+                    if (controller.movementType != TransferType.UNLOAD || !controller.session.settings.storeUnloadDefaultStorePresel) {
                         defaultMode = DefaultStoreMode.SINGLE_CHOICE;
                     }
                     else {
                         defaultMode = DefaultStoreMode.DEFAULT_STORE_IF_VALID;
                     }
                 }
-                result.thirdValue = queryStores(request.isSourceStockFiltered(), defaultMode);
+                result.sourceStores = queryStores(request.isSourceStockFiltered(), defaultMode);
             }
 
             // Autoloading
-            if (request.getStoreId(true) != null) {
-                ArrayList<Store> autoStores = ArticleStageQueries.queryStores(
-                    "tStores.HasDescendants = 0 AND tStores._id = " + request.getStoreId(true),
+            if (request.getLockId(true) != null) {
+                ArrayList<StoreLocation> autoStores = ArticleStageQueries.queryStores(
+                    "tStores.HasDescendants = 0 AND tStores._id = " + request.getLockId(true),
                     false);
 
                 int count = autoStores.size();
@@ -315,23 +312,23 @@ public final class StockSelectionTask
                 }
                 else {
                     if (movementType != TransferType.UNLOAD && movementType != TransferType.MOVING) {
-                        Store prevStore = request.destinationStore;
+                        StoreLocation prevStore = request.destinationStore;
                         request.destinationStore = null;
-                        request.resetStore(true, null);
+                        request.setLockId(true, null);
                     }
                     else {
-                        Store prevStore = request.sourceStore;
+                        StoreLocation prevStore = request.sourceStore;
                         request.sourceStore = null;
-                        request.resetStore(true, null);
+                        request.setLockId(true, null);
                     }
                 }
             }
 
             // Moves also check a preset destination store.
             if (host.movementType == TransferType.MOVING) {
-                if (request.getStoreId(false) != null) {
-                    ArrayList<Store> autoStores = ArticleStageQueries.queryStores(
-                        "tStores.HasDescendants = 0 AND tStores._id = " + request.getStoreId(false),
+                if (request.getLockId(false) != null) {
+                    ArrayList<StoreLocation> autoStores = ArticleStageQueries.queryStores(
+                        "tStores.HasDescendants = 0 AND tStores._id = " + request.getLockId(false),
                         false);
 
                     int count = autoStores.size();
@@ -340,22 +337,22 @@ public final class StockSelectionTask
                         request.destinationStore = autoStores.get(0);
                     }
                     else {
-                        Store prevStore = request.destinationStore;
+                        StoreLocation prevStore = request.destinationStore;
                         request.destinationStore = null;
-                        request.resetStore(false, null);
+                        request.setLockId(false, null);
                     }
                 }
             }
 
             // Auto-picked stores never replace a store that is already set.
             if (request.autoLoad) {
-                if (!request.hasSourceStore()) {
+                if (!request.isSourceSet()) {
                     // Lo cerco solo se non ce l'ho già
-                    request.sourceStore = (Store) ((StockCount) result.thirdValue).singleItem;
+                    request.sourceStore = (StoreLocation) ((StockCount) result.sourceStores).singleItem;
                 }
 
-                if (!request.hasDestinationStore()) {
-                    request.destinationStore = (Store) ((StockCount) result.fourthValue).singleItem;
+                if (!request.isDestinationSet()) {
+                    request.destinationStore = (StoreLocation) ((StockCount) result.destinationStores).singleItem;
                 }
             }
         }
@@ -367,30 +364,30 @@ public final class StockSelectionTask
 
             boolean filterChanged;
 
-            filterChanged = request.pendingSource && request.transferType.isSourceEnabled();
+            filterChanged = request.pendingSource && request.movementType.isSourceEnabled();
 
             if (!reloadOnly) {
                 if (autocompleteType_ == RequestType.ARTICLE && request.isAllStores()) {
-                    request.lastResult.secondValue = queryArticles(true);
-                    Object singleItem_ = ((StockCount) request.lastResult.secondValue).singleItem;
+                    request.lastResult.lots = queryArticles(true);
+                    Object singleItem_ = ((StockCount) request.lastResult.lots).singleItem;
                     if (singleItem_ != null) {
                         request.lot = (DataRecord) singleItem_;
                     }
                 }
 
-                if (autocompleteType_ == RequestType.TRACEABILITY && !request.hasArticle()) {
+                if (autocompleteType_ == RequestType.TRACEABILITY && !request.isArticleSet()) {
                     // Assumes a lot is already set when traceability runs without an article.
                     StockItem2 lotArticle = request.lot.details;
                     request.article = lotArticle;
                 }
 
-                if (request.transferType == TransferType.LOAD && !request.hasDestinationStore()) {
+                if (request.movementType == TransferType.LOAD && !request.isDestinationSet()) {
                     boolean autoDest = false;
 
                     switch (autocompleteType_) {
                         case ARTICLE:
                         case TRACEABILITY:
-                            autoDest = request.context.settings.autoSelectDestination;
+                            autoDest = request.session.settings.storeLoadDefaultStorePresel;
                             break;
                     }
 
@@ -399,19 +396,19 @@ public final class StockSelectionTask
                         mode = DefaultStoreMode.DEFAULT_STORE_ALWAYS;
 
                         // Se è attiva la ricerca magica sul LOTTO/ARTICOLO preselezio il singolo deposito possibile
-                        request.lastResult.fourthValue = queryStores(false, mode);
-                        Object singleItem_ = ((StockCount) request.lastResult.fourthValue).singleItem;
+                        request.lastResult.destinationStores = queryStores(false, mode);
+                        Object singleItem_ = ((StockCount) request.lastResult.destinationStores).singleItem;
                         if (singleItem_ != null) {
-                            request.destinationStore = (Store) singleItem_;
+                            request.destinationStore = (StoreLocation) singleItem_;
                         }
                     }
                 }
 
-                if (filterChanged || request.context.settings.autoSelectSource && request.transferType == TransferType.UNLOAD) {
+                if (filterChanged || request.session.settings.storeUnloadDefaultStorePresel && request.movementType == TransferType.UNLOAD) {
                     // Se ho reali eventi sul deposito di sorgente
                     // Oppure ho attivato la ricerca magica sullo SCAN/SELEZIONE di lotti/articoli
                     // e non ho un deposito di sorgente
-                    if (!request.hasSourceStore()) {
+                    if (!request.isSourceSet()) {
 
                         boolean autoSource = false;
                         DefaultStoreMode mode;
@@ -430,7 +427,7 @@ public final class StockSelectionTask
                         }
 
                         if (autoSource) {
-                            if (request.context.settings.autoSelectSource) {
+                            if (request.session.settings.storeUnloadDefaultStorePresel) {
                                 mode = DefaultStoreMode.DEFAULT_STORE_IF_VALID;
                             }
                             else {
@@ -439,10 +436,10 @@ public final class StockSelectionTask
 
                             // Se è attiva la ricerca magica sul LOTTO ID o LOTTO/ARTICOLO
                             // preselezio se possibile il deposito di sorgente
-                            request.lastResult.thirdValue = queryStores(filterChanged, mode);
-                            Object singleItem_ = ((StockCount) request.lastResult.thirdValue).singleItem;
+                            request.lastResult.sourceStores = queryStores(filterChanged, mode);
+                            Object singleItem_ = ((StockCount) request.lastResult.sourceStores).singleItem;
                             if (singleItem_ != null) {
-                                request.sourceStore = (Store) singleItem_;
+                                request.sourceStore = (StoreLocation) singleItem_;
                             }
                         }
                     }
@@ -453,8 +450,8 @@ public final class StockSelectionTask
                 switch (autocompleteType_) {
 
                     case SOURCE_STORE:
-                        if (host.movementType.isSourceEnabled() && request.hasArticle() && (request.isFullyDefined() || !request.isAllStores())) {
-                            if (request.isSourceStockFiltered() && ((StockCount)result.thirdValue).count == 0) {
+                        if (host.movementType.isSourceEnabled() && request.isArticleSet() && (request.isFullyDefined() || !request.isAllStores())) {
+                            if (request.isSourceStockFiltered() && ((StockCount)result.sourceStores).count == 0) {
                                 request.quantity = BigDecimal.ZERO;
                                 break;
                             }
@@ -469,21 +466,21 @@ public final class StockSelectionTask
                         // Changing the article drops the chosen lot.
                         request.lot = null;
 
-                        request.lastResult.secondValue = queryArticles(false);
+                        request.lastResult.lots = queryArticles(false);
 
                         if (filterChanged) {
                             // Se ho reali eventi sull'articolo
-                            request.lastResult.thirdValue = queryStores(true, DefaultStoreMode.NO);
+                            request.lastResult.sourceStores = queryStores(true, DefaultStoreMode.NO);
                         }
 
                         request.quantity = null;
-                        request.serialInStock = false;
+                        request.alreadyStocked = false;
                         break;
 
                     case TRACEABILITY:
                         request.quantity = null;
-                        request.serialInStock = false;
-                        request.lastResult.secondValue = queryArticles(false);
+                        request.alreadyStocked = false;
+                        request.lastResult.lots = queryArticles(false);
                         break;
                 }
 
@@ -493,17 +490,17 @@ public final class StockSelectionTask
 
         // Ricarico la quantità disponibile
         if (autocompleteType_ == null || !reloadOnly) {
-            if (host.movementType.isSourceEnabled() && request.hasArticle() && (request.isFullyDefined() || !request.isAllStores())) {
-                if (request.hasSourceStore()) {
+            if (host.movementType.isSourceEnabled() && request.isArticleSet() && (request.isFullyDefined() || !request.isAllStores())) {
+                if (request.isSourceSet()) {
                     // selezionato un deposito specifico
-                    String whereClause = "StoreId = " + request.sourceStore.position;
+                    String whereClause = "StoreId = " + request.sourceStore.storeId;
 
                     String selection;
                     if (request.isFullyDefined()) {
                         selection = Strings.newBuilderWith(whereClause, " AND LotId = ").append(request.lot.position).toString();
                     }
                     else {
-                        selection = Strings.newBuilderWith(whereClause, " AND ArticleId = ").append(request.article.position).toString();
+                        selection = Strings.newBuilderWith(whereClause, " AND ArticleId = ").append(request.article.articleId).toString();
                     }
 
                     long value = DbUtils.queryLong(resolver, IridayProvider.UriTarget.VSTORE_STOCKS.getUri(), "Quantity", selection, false);
@@ -512,7 +509,7 @@ public final class StockSelectionTask
                 else {
                     // A filtered source with no stocked store shows zero instead of an unknown
                     // amount.
-                    if (request.isSourceStockFiltered() && ((StockCount)result.thirdValue).count == 0) {
+                    if (request.isSourceStockFiltered() && ((StockCount)result.sourceStores).count == 0) {
                         request.quantity = BigDecimal.ZERO;
                     }
                     else {
@@ -526,20 +523,20 @@ public final class StockSelectionTask
         }
 
         // Ricarico il seriale disponibile
-        if (request.transferType == TransferType.LOAD && (autocompleteType_ == null || autocompleteType_ == RequestType.TRACEABILITY && !reloadOnly)) {
-            request.serialInStock = false;
+        if (request.movementType == TransferType.LOAD && (autocompleteType_ == null || autocompleteType_ == RequestType.TRACEABILITY && !reloadOnly)) {
+            request.alreadyStocked = false;
 
             DataRecord lot_ = request.lot;
             if (lot_ != null) {
                 StockItem2 article_ = request.article;
-                if (article_ != null && article_.location == Traceability.SERIAL_NUMBER) {
+                if (article_ != null && article_.traceability == Traceability.SERIAL_NUMBER) {
                     String selection = ViewInflater.concat(
-                        new StringBuilder("ArticleId = ").append(article_.position).append(" AND LotId = "),
+                        new StringBuilder("ArticleId = ").append(article_.articleId).append(" AND LotId = "),
                         lot_.position,
                         " AND Quantity > 0");
 
                     boolean flag = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.STOCK_EXISTS.getUri(), selection);
-                    request.serialInStock = flag;
+                    request.alreadyStocked = flag;
                 }
             }
         }
@@ -556,7 +553,7 @@ public final class StockSelectionTask
 
         StoreMovementsFragment host_ = host;
         TaskState taskState = TaskState.NOT_EXECUTED;
-        StoreMovementsFragment.FocusedView nextFocus;
+        StoreMovementsFragment.FocusTarget nextFocus;
 
         // Auto-load applies only to the first run after it is set.
         request.autoLoad = false;
@@ -567,15 +564,15 @@ public final class StockSelectionTask
             // A reset keeps focus on its own field; otherwise focus moves to the next one.
             if (reloadOnly) {
                 // Se è solo un reset
-                nextFocus = StoreMovementsFragment.FocusedView.getForAutocompleteType(autocompleteType_);
+                nextFocus = StoreMovementsFragment.FocusTarget.getForAutocompleteType(autocompleteType_);
             }
             else {
-                nextFocus = host_.nextFocusTarget(StoreMovementsFragment.FocusedView.getForAutocompleteType(autocompleteType_));
+                nextFocus = host_.nextFocus(StoreMovementsFragment.FocusTarget.getForAutocompleteType(autocompleteType_));
             }
         }
         else {
             if (autocompleteRequested) {
-                nextFocus = host_.nextFocusTarget(StoreMovementsFragment.FocusedView.NONE);
+                nextFocus = host_.nextFocus(StoreMovementsFragment.FocusTarget.NONE);
             }
             else {
                 nextFocus = null;
@@ -589,7 +586,7 @@ public final class StockSelectionTask
         host_.updateViews();
 
         if (nextFocus != null) {
-            host_.focusField(nextFocus, true);
+            host_.requestFocus(nextFocus, true);
         }
     }
 

@@ -20,7 +20,8 @@ import unnamed.InsuccessListener;
 import unnamed.DebugLog;
 import unnamed.TransferType;
 import unnamed.DefaultStore;
-import unnamed.StoreMovementsStatus;
+import unnamed.StoreController;
+import unnamed.StoreLocks;
 import unnamed.DatabaseHelper;
 
 public class StoreMovementsActivity extends BaseMesActivity implements InsuccessListener {
@@ -43,7 +44,9 @@ public class StoreMovementsActivity extends BaseMesActivity implements Insuccess
 
         public boolean loaded = false;
 
-        public StoreMovementsStatus movement;
+        public StoreController movement;
+        /** The stores locked on the form, kept across movements. */
+        public final StoreLocks movementContext = new StoreLocks();
         /**
          * The login expiration defaults to 60 when missing. The camera choice follows the same
          * back-then-front rule: 0 back, 1 front, -1 none.

@@ -31,36 +31,32 @@ import java.math.BigDecimal;
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
-import unnamed.ActivityInProgressHeader;
-import unnamed.AppPreferences;
-import unnamed.ArticleInfo;
-import unnamed.ArticleSelection;
+import unnamed.AutocompleteController;
+import unnamed.AutocompleteState;
 import unnamed.BarcodeParser;
 import unnamed.BigDecimalUtils;
 import unnamed.TimeSync;
 import unnamed.ColorIds;
-import unnamed.ConnectivityUtils;
+import unnamed.ClickDispatcher;
+import unnamed.DataRecord;
+import unnamed.DeviceInfo;
 import unnamed.ContainerFragment;
-import unnamed.DataHolder;
-import unnamed.FieldController;
 import unnamed.FilterHolder;
-import unnamed.HighlightListener;
 import unnamed.InsetsHolder;
 import unnamed.InsuccessDialogFragment;
 import unnamed.DebugLog;
 import unnamed.TransferType;
-import unnamed.LotSelection;
+import unnamed.LoadState;
 import unnamed.MoneyAmount;
-import unnamed.MovementsAdapter;
-import unnamed.RequestState;
-import unnamed.SaveFlashListener;
-import unnamed.SearchType;
-import unnamed.SelectionHandler;
-import unnamed.StoreMovementsStatus;
-import unnamed.StoreSelection;
+import unnamed.PendingBarcode;
+import unnamed.RequestType;
+import unnamed.SelectionListener;
+import unnamed.StockItem2;
+import unnamed.StoreController;
+import unnamed.StoreLocation;
+import unnamed.StoreLocks;
 import unnamed.AppSettings;
 import unnamed.DatabaseHelper;
-import unnamed.ValidationMessages;
 import unnamed.WindowInsetsHelper;
 
 public class StoreMovementsFragment extends ContainerFragment implements View.OnClickListener {
@@ -83,7 +79,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		/**
 		 * Search types without a matching field map to null, which requestFocus ignores.
 		 */
-		public static FocusTarget getForAutocompleteType(SearchType autocompleteType) {
+		public static FocusTarget getForAutocompleteType(RequestType autocompleteType) {
 			return switch (autocompleteType) {
 				case ARTICLE -> ARTICLE;
 				case TRACEABILITY -> LOT;
@@ -103,10 +99,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public boolean resumed;
 	public View mainView;
 	public View progressBar;
-	public FieldController articleField;
-	public FieldController lotField;
-	public FieldController sourceStoreField;
-	public FieldController destinationStoreField;
+	public AutocompleteController articleField;
+	public AutocompleteController lotField;
+	public AutocompleteController sourceStoreField;
+	public AutocompleteController destinationStoreField;
 	public EditText quantityField;
 	public TextView quantityInfoView;
 	public View clearQuantityButton;
@@ -115,25 +111,24 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public ImageView sourceStoreLockIcon;
 	public ImageView destinationStoreLockIcon;
 	public ImageView sourceConstraintIcon;
-	public ActivityInProgressHeader articleSuggestions;
-	public ActivityInProgressHeader lotSuggestions;
-	public ActivityInProgressHeader sourceStoreSuggestions;
-	public ActivityInProgressHeader destinationStoreSuggestions;
-	public StoreMovementsStatus movement;
-	public ArticleInfo pendingBarcodeResult;
-	public MovementLookupTask lookupTask;
+	public AutocompleteState articleSuggestions;
+	public AutocompleteState lotSuggestions;
+	public AutocompleteState sourceStoreSuggestions;
+	public AutocompleteState destinationStoreSuggestions;
+	public StoreController movement;
+	public PendingBarcode pendingBarcodeResult;
+	public StockSelectionTask lookupTask;
 	public StoreMovementsActivity.StoreMovementsHeadlessFragment activityModel;
 	public FocusTarget activeSearch;
-	public BarcodeParser barcodeParser;
-	public final SelectionHandler selectionListener;
+	public final ClickDispatcher selectionListener;
 
 	public MoneyAmount quantityInput;
 
 
 	public StoreMovementsFragment() {
 		super(0);
-		RequestState requestState = RequestState.NOT_EXECUTED;
-		selectionListener = new SelectionHandler(this, (byte) 2);
+		LoadState requestState = LoadState.NOT_EXECUTED;
+		selectionListener = new ClickDispatcher(this, 3);
 	}
 
 
@@ -149,11 +144,11 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		refreshMovement(false, false);
 	}
 
-	public final void startLookup(SearchType searchType, boolean searchForBarcode) {
+	public final void startLookup(RequestType searchType, boolean searchForBarcode) {
 		movement.editable = false;
 		updateViews();
 
-		lookupTask = new MovementLookupTask(this, movement, searchType, searchForBarcode);
+		lookupTask = new StockSelectionTask(this, movement, searchType, searchForBarcode);
 		// SERIAL_EXECUTOR runs lookups one after another in submission order. lookupTask holds
 		// only the latest one, and that is the only one onPause cancels.
 		lookupTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -165,11 +160,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			updateViews();
 		}
 
-		// This is the same task as startLookup, with no search type and no barcode search.
-		// forceOffline is passed through, and the save path sets it to true.
-		MovementLookupTask task = new MovementLookupTask(this, movement, null, false);
-		task.refresh = true;
-		task.forceOffline = forceOffline;
+		// This is the same task as startLookup, with no search type: a full reload. After a save
+		// (forceOffline) the focus then moves to the first field still to fill.
+		StockSelectionTask task = new StockSelectionTask(this, movement, null, false);
+		task.autocompleteRequested = forceOffline;
 		lookupTask = task;
 		lookupTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
@@ -179,9 +173,9 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final void validateQuantity() {
 		// The movement is only available after onActivityCreated
 		if (movement != null) {
-			ArticleSelection article = movement.article;
+			StockItem2 article = movement.article;
 			// Without an article, decimal quantities are accepted.
-			boolean integerOnly = article != null && article.unit.integerOnly;
+			boolean integerOnly = article != null && article.unit.active;
 			quantityInput = new MoneyAmount(quantityField.getText().toString(), integerOnly);
 
 			if (quantityInput.isValid()) {
@@ -190,7 +184,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 				// quantity is known. With 5 available, typing 7 sets the error and typing 5 does
 				// not.
 				if (quantityInput.isPositive() && movement.online
-						&& quantity != null && quantity.compareTo(quantityInput.amount) < 0) {
+						&& quantity != null && quantity.compareTo(quantityInput.value) < 0) {
 					quantityField.setError(getText(R.string.error_stock_shortage));
 				} else {
 					// A non-null empty error marks the field as in error without any text when the
@@ -199,7 +193,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 				}
 
 			} else {
-				quantityField.setError(ValidationMessages.messageFor(quantityInput.errorCode));
+				quantityField.setError(MoneyAmount.messageOf(quantityInput.errorCode));
 			}
 
 			alreadyStockedView.setVisibility(movement.alreadyStocked ? View.VISIBLE : View.GONE);
@@ -208,8 +202,8 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		}
 	}
 
-	public final void setFieldText(SearchType type, String value) {
-		FieldController fieldController = switch (type) {
+	public final void setFieldText(RequestType type, String value) {
+		AutocompleteController fieldController = switch (type) {
 			case ARTICLE -> articleField;
 			case SOURCE_STORE -> sourceStoreField;
 			case DESTINATION_STORE -> destinationStoreField;
@@ -218,10 +212,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		};
 
 		if (fieldController != null) {
-			AutoCompleteTextViewCustom autoCompleteTextView = fieldController.textField;
+			AutoCompleteTextViewCustom autoCompleteTextView = fieldController.autoCompleteView;
 
 			autoCompleteTextView.setFilteringEnabled(true);
-			fieldController.setActive(false, false);
+			fieldController.focusInput(false, false);
 			autoCompleteTextView.setText(value);
 			autoCompleteTextView.setSelection(autoCompleteTextView.getText().length());
 			// Showing the dropdown lists suggestions for the injected value right away.
@@ -265,10 +259,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			mainView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(movement.editable ? View.GONE : View.VISIBLE);
 
-			articleField.refresh();
-			lotField.refresh();
-			if (movementType.isSourceEnabled()) { sourceStoreField.refresh(); }
-			if (movementType.isDestinationEnabled()) { destinationStoreField.refresh(); }
+			articleField.updateViews();
+			lotField.updateViews();
+			if (movementType.isSourceEnabled()) { sourceStoreField.updateViews(); }
+			if (movementType.isDestinationEnabled()) { destinationStoreField.updateViews(); }
 
 			boolean quantityEditable;
 			if (movement.isArticleSet() && movement.article.traceability == Traceability.SERIAL_NUMBER) {
@@ -292,7 +286,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 				// is shown.
 				String currentQuantity = (movement.quantity == null) ? ""
 						: " / " + BigDecimalUtils.formatDecimal(movement.quantity, null) + " ";
-				quantityTotal = currentQuantity + movement.article.unit.unitName;
+				quantityTotal = currentQuantity + movement.article.unit.name;
 			} else {
 				quantityTotal = null;
 			}
@@ -302,7 +296,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			clearQuantityButton.setEnabled(movement.editable && quantityEditable);
 
 			// The online toggle is shown, and its icon updated, only while the device is online.
-			boolean sourceConstraintVisible = ConnectivityUtils.isOnline();
+			boolean sourceConstraintVisible = DeviceInfo.isNetworkConnected();
 			sourceConstraintIcon.setVisibility(sourceConstraintVisible ? View.VISIBLE : View.GONE);
 			if (sourceConstraintVisible) {updateSourceConstraintIcon();}
 
@@ -328,7 +322,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 				BigDecimal quantity = movement.quantity;
 				// Saving is not allowed when the available stock is lower than the requested quantity
 				boolean stockShortage = movement.online && quantity != null
-						&& quantity.compareTo(quantityInput.amount) < 0;
+						&& quantity.compareTo(quantityInput.value) < 0;
 				enabled = !stockShortage && !movement.alreadyStocked;
 			}
 		}
@@ -373,13 +367,13 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final void requestFocus(FocusTarget focusTarget, boolean animationsOff) {
 		if (focusTarget != null) {
 			switch (focusTarget) {
-				case ARTICLE -> articleField.setActive(true, !animationsOff);
+				case ARTICLE -> articleField.focusInput(true, !animationsOff);
 
-				case LOT -> lotField.setActive(true, !animationsOff);
+				case LOT -> lotField.focusInput(true, !animationsOff);
 
-				case SOURCE_STORE -> sourceStoreField.setActive(true, !animationsOff);
+				case SOURCE_STORE -> sourceStoreField.focusInput(true, !animationsOff);
 
-				case DESTINATION_STORE -> destinationStoreField.setActive(true, !animationsOff);
+				case DESTINATION_STORE -> destinationStoreField.focusInput(true, !animationsOff);
 
 				case QUANTITY -> {
 					quantityField.requestFocus();
@@ -390,14 +384,14 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		}
 	}
 
-	public final void setArticle(ArticleSelection article, boolean userAction) {
+	public final void setArticle(StockItem2 article, boolean userAction) {
 		movement.article = article;
-		articleField.refresh();
+		articleField.updateViews();
 		// Only selections made by the user flash and vibrate.
-		if (userAction) {animateHighlight(articleField.view);}
+		if (userAction) {animateHighlight(articleField.container);}
 
 		if (article != null) {
-			startLookup(SearchType.ARTICLE, false);
+			startLookup(RequestType.ARTICLE, false);
 		} else {
 			// nextFocus(ARTICLE) looks only at targets after ARTICLE, so the cleared article field
 			// itself is never chosen here.
@@ -405,13 +399,13 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		}
 	}
 
-	public final void setLot(LotSelection lot, boolean userAction) {
+	public final void setLot(DataRecord lot, boolean userAction) {
 		movement.lot = lot;
-		lotField.refresh();
-		if (userAction) {animateHighlight(lotField.view);}
+		lotField.updateViews();
+		if (userAction) {animateHighlight(lotField.container);}
 
 		if (lot != null) {
-			startLookup(SearchType.TRACEABILITY, false);
+			startLookup(RequestType.TRACEABILITY, false);
 		} else {
 			// Searching after ARTICLE lets the cleared lot field be chosen again while the article
 			// is lot tracked.
@@ -419,26 +413,26 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		}
 	}
 
-	public final void setSourceStore(StoreSelection sourceStore, boolean userAction) {
+	public final void setSourceStore(StoreLocation sourceStore, boolean userAction) {
 		movement.sourceStore = sourceStore;
-		sourceStoreField.refresh();
-		if (userAction) {animateHighlight(sourceStoreField.view);}
+		sourceStoreField.updateViews();
+		if (userAction) {animateHighlight(sourceStoreField.container);}
 
 		if (sourceStore != null) {
-			startLookup(SearchType.SOURCE_STORE, false);
+			startLookup(RequestType.SOURCE_STORE, false);
 		} else {
 			// Only the destination store or the quantity can follow a cleared source store.
 			requestFocus(nextFocus(FocusTarget.SOURCE_STORE), userAction);
 		}
 	}
 
-	public final void setDestinationStore(StoreSelection destinationStore, boolean userAction) {
+	public final void setDestinationStore(StoreLocation destinationStore, boolean userAction) {
 		movement.destinationStore = destinationStore;
-		destinationStoreField.refresh();
-		if (userAction) {animateHighlight(destinationStoreField.view);}
+		destinationStoreField.updateViews();
+		if (userAction) {animateHighlight(destinationStoreField.container);}
 
 		if (destinationStore != null) {
-			startLookup(SearchType.DESTINATION_STORE, false);
+			startLookup(RequestType.DESTINATION_STORE, false);
 		} else {
 			requestFocus(nextFocus(FocusTarget.DESTINATION_STORE), userAction);
 		}
@@ -456,14 +450,13 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 		// On a fresh start a new movement is created, otherwise the existing one is reused
 		if (savedInstanceState == null) {
-			StoreMovementsStatus status = new StoreMovementsStatus();
+			StoreController status = new StoreController();
 			status.newMovement = true;
 			status.editable = true;
 			status.session = activityModel.movementData;
 			status.movementType = movementType;
 			status.movementContext = activityModel.movementContext;
-			status.dataHolder = new DataHolder((byte) 8);
-			status.online = ConnectivityUtils.isOnline();
+			status.online = DeviceInfo.isNetworkConnected();
 			// The status is stored in the activity's headless fragment. On recreation, the else
 			// branch reads it back from there instead of building a new one.
 			activityModel.movement = status;
@@ -475,32 +468,32 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			activeSearch = (FocusTarget) savedInstanceState.getSerializable("focusedView");
 		}
 
-		articleSuggestions = new ActivityInProgressHeader(SearchType.ARTICLE);
-		articleField = new FieldController(SearchType.ARTICLE, mainView, movement,
-				new MovementsAdapter(this, getActivity(), articleSuggestions),
+		articleSuggestions = new AutocompleteState(RequestType.ARTICLE);
+		articleField = new AutocompleteController(RequestType.ARTICLE, mainView, movement,
+				new SelectionListener(this, getActivity(), articleSuggestions),
 				selectionListener, this);
 
-		lotSuggestions = new ActivityInProgressHeader(SearchType.TRACEABILITY);
-		lotField = new FieldController(SearchType.TRACEABILITY, mainView, movement,
-				new MovementsAdapter(this, getActivity(), lotSuggestions),
+		lotSuggestions = new AutocompleteState(RequestType.TRACEABILITY);
+		lotField = new AutocompleteController(RequestType.TRACEABILITY, mainView, movement,
+				new SelectionListener(this, getActivity(), lotSuggestions),
 				selectionListener, this);
 
 		// The source and destination controllers exist only when the movement type enables them,
 		// and stay null otherwise. That is why onResume, onSaveInstanceState and onDestroy check
 		// them for null.
 		if (movementType.isSourceEnabled()) {
-			sourceStoreSuggestions = new ActivityInProgressHeader(SearchType.SOURCE_STORE);
-			sourceStoreField = new FieldController(SearchType.SOURCE_STORE, mainView, movement,
-					new MovementsAdapter(this, getActivity(), sourceStoreSuggestions),
+			sourceStoreSuggestions = new AutocompleteState(RequestType.SOURCE_STORE);
+			sourceStoreField = new AutocompleteController(RequestType.SOURCE_STORE, mainView, movement,
+					new SelectionListener(this, getActivity(), sourceStoreSuggestions),
 					selectionListener, this);
 		} else {
 			mainView.findViewById(R.id.sourceStoreView).setVisibility(View.GONE);
 		}
 
 		if (movementType.isDestinationEnabled()) {
-			destinationStoreSuggestions = new ActivityInProgressHeader(SearchType.DESTINATION_STORE);
-			destinationStoreField = new FieldController(SearchType.DESTINATION_STORE, mainView, movement,
-					new MovementsAdapter(this, getActivity(), destinationStoreSuggestions),
+			destinationStoreSuggestions = new AutocompleteState(RequestType.DESTINATION_STORE);
+			destinationStoreField = new AutocompleteController(RequestType.DESTINATION_STORE, mainView, movement,
+					new SelectionListener(this, getActivity(), destinationStoreSuggestions),
 					selectionListener, this);
 		} else {
 			mainView.findViewById(R.id.destinationStoreView).setVisibility(View.GONE);
@@ -509,9 +502,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		activityModel.onActivityResultReceived();
+		// Back from the barcode camera: the login expiry stopped when it opened starts again.
+		activityModel.scheduleExpiry();
 
-		SearchType searchType = SearchType.getTypeFromRequestCode(requestCode);
+		RequestType searchType = RequestType.getTypeFromRequestCode(requestCode);
 
 		if (searchType != null) {
 			if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("barcodeValue")) {
@@ -523,7 +517,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 					pendingBarcodeResult = null;
 				} else {
 					// Saving the result to apply it on resume
-					pendingBarcodeResult = new ArticleInfo();
+					pendingBarcodeResult = new PendingBarcode();
 					pendingBarcodeResult.searchType = searchType;
 					pendingBarcodeResult.text = value;
 				}
@@ -550,10 +544,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			// dialog.
 			if (movement.article != null && movement.session.settings.enableLotManagement && movement.article.traceability.isEnabled()) {
 				if (movement.lot != null) {
-					lotId = movement.lot.id;
+					lotId = movement.lot.position;
 				} else {
 					Activity activity = getActivity();
-					int dialogRequestCode = InsuccessDialogFragment.requestCode;
+					int dialogRequestCode = InsuccessDialogFragment.DIALOG_ID;
 					InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
 					return;
 				}
@@ -562,10 +556,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			Integer sourceStoreId = null;
 			if (movementType.isSourceEnabled()) {
 				if (movement.sourceStore != null) {
-					sourceStoreId = movement.sourceStore.id;
+					sourceStoreId = movement.sourceStore.storeId;
 				} else {
 					Activity activity = getActivity();
-					int dialogRequestCode = InsuccessDialogFragment.requestCode;
+					int dialogRequestCode = InsuccessDialogFragment.DIALOG_ID;
 					InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
 					return;
 				}
@@ -574,10 +568,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			Integer destinationStoreId = null;
 			if (movementType.isDestinationEnabled()) {
 				if (movement.destinationStore != null) {
-					destinationStoreId = movement.destinationStore.id;
+					destinationStoreId = movement.destinationStore.storeId;
 				} else {
 					Activity activity = getActivity();
-					int dialogRequestCode = InsuccessDialogFragment.requestCode;
+					int dialogRequestCode = InsuccessDialogFragment.DIALOG_ID;
 					InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
 					return;
 				}
@@ -586,12 +580,12 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			if (movement.article == null
 					|| quantityInput == null || !quantityInput.isPositive()) {
 				Activity activity = getActivity();
-				int dialogRequestCode = InsuccessDialogFragment.requestCode;
+				int dialogRequestCode = InsuccessDialogFragment.DIALOG_ID;
 				InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
 				return;
 			}
 
-			ArticleSelection article = movement.article;
+			StockItem2 article = movement.article;
 
 			try {
 				ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
@@ -601,13 +595,13 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 				// any other code synchronized on the same lock.
 				synchronized (DatabaseHelper.lock) {
 					ContentValues values = new ContentValues();
-					values.put("ArticleId", article.id);
+					values.put("ArticleId", article.articleId);
 					values.put("ProductionArticleId", article.productionArticleId);
 					values.put("LotId", lotId);
 					values.put("SourceStoreId", sourceStoreId);
 					values.put("DestinationStoreId", destinationStoreId);
-					values.put("Quantity", quantityInput.units);
-					values.put("UnitId", article.unit.unitId);
+					values.put("Quantity", DbUtils.toDbValue(quantityInput.value));
+					values.put("UnitId", article.unit.recordId);
 					values.put("UserId", userId);
 					values.put("SyncKey", AppSettings.newSyncKey());
 					values.put("Timestamp", TimeSync.getTime());
@@ -620,7 +614,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			} catch (Exception e) {
 				ErrorLogger.saveException(e, true);
 				Activity activity = getActivity();
-				int dialogRequestCode = InsuccessDialogFragment.requestCode;
+				int dialogRequestCode = InsuccessDialogFragment.DIALOG_ID;
 				InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
 				return;
 			}
@@ -644,7 +638,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 			// Connectivity is read again for the next movement. The refresh that follows is forced
 			// offline and disables editing while it runs.
-			movement.online = ConnectivityUtils.isOnline();
+			movement.online = DeviceInfo.isNetworkConnected();
 			movement.quantity = null;
 			movement.alreadyStocked = false;
 			quantityField.setText("");
@@ -660,7 +654,6 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			objectAnimator.setDuration(500L);
 			objectAnimator.setEvaluator(new ArgbEvaluator());
 			objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-			objectAnimator.addListener(new SaveFlashListener(this, (byte) 2));
 			objectAnimator.start();
 
 		} else if (id == R.id.clearQuantityIV) {
@@ -677,9 +670,9 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			} else if (source) {
 				// Locking records the id of the currently selected store. With no store selected,
 				// the click does nothing.
-				if (movement.isSourceSet()) {movement.setLockId(true, movement.sourceStore.id);}
+				if (movement.isSourceSet()) {movement.setLockId(true, movement.sourceStore.storeId);}
 			} else {
-				if (movement.isDestinationSet()) {movement.setLockId(false, movement.destinationStore.id);}
+				if (movement.isDestinationSet()) {movement.setLockId(false, movement.destinationStore.storeId);}
 			}
 
 			updateLockIcons();
@@ -698,12 +691,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		userId = getArguments().getInt("userId");
 		movementType = (TransferType) getArguments().getSerializable("movementType");
-		BarcodeParser parser = new BarcodeParser((byte) 8);
-		// This is assigned to a static field, so it applies to every BarcodeParser. It matches
+		// This is a static field, read by the autocomplete filter. It matches
 		// values like "-12-345-", capturing "12" and "345". The lazy groups still take every digit
 		// because each is followed by a dash.
 		BarcodeParser.pattern = Pattern.compile("^-(\\d+?)-(\\d+?)-$");
-		barcodeParser = parser;
 
 		View mainLayout = inflater.inflate(R.layout.fragment_store_movements, container, false);
 		mainView = mainLayout.findViewById(R.id.mainView);
@@ -784,10 +775,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final void onDestroy() {
 		// This clears the controllers' back reference, so they no longer point at a destroyed
 		// fragment.
-		if (articleField != null) {articleField.owner = null;}
-		if (lotField != null) {lotField.owner = null;}
-		if (sourceStoreField != null) {sourceStoreField.owner = null;}
-		if (destinationStoreField != null) {destinationStoreField.owner = null;}
+		if (articleField != null) {articleField.fragment = null;}
+		if (lotField != null) {lotField.fragment = null;}
+		if (sourceStoreField != null) {sourceStoreField.fragment = null;}
+		if (destinationStoreField != null) {destinationStoreField.fragment = null;}
 		super.onDestroy();
 	}
 
@@ -815,13 +806,13 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 		// A new movement gets its first lookup here, using the current connectivity.
 		if (movement.newMovement) {
-			movement.online = ConnectivityUtils.isOnline();
+			movement.online = DeviceInfo.isNetworkConnected();
 			refreshMovement(false, false);
 
 		} else {
 			// Only a change from online to offline is applied here. Regaining connectivity does
 			// not switch the movement back online.
-			if (!ConnectivityUtils.isOnline() && movement.online) {
+			if (!DeviceInfo.isNetworkConnected() && movement.online) {
 				movement.online = false;
 				refreshMovement(true, false);
 			}
@@ -832,23 +823,23 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 			requestFocus(activeSearch, true);
 			// Filtering is turned on for every field except the one regaining focus.
 			if (activeSearch != FocusTarget.ARTICLE) {
-				articleField.textField.setFilteringEnabled(true);
+				articleField.autoCompleteView.setFilteringEnabled(true);
 			}
 
 			if (activeSearch != FocusTarget.SOURCE_STORE && sourceStoreField != null) {
-				sourceStoreField.textField.setFilteringEnabled(true);
+				sourceStoreField.autoCompleteView.setFilteringEnabled(true);
 			}
 			if (activeSearch != FocusTarget.DESTINATION_STORE && destinationStoreField != null) {
-				destinationStoreField.textField.setFilteringEnabled(true);
+				destinationStoreField.autoCompleteView.setFilteringEnabled(true);
 			}
 			if (activeSearch != FocusTarget.LOT && lotField != null) {
-				lotField.textField.setFilteringEnabled(true);
+				lotField.autoCompleteView.setFilteringEnabled(true);
 			}
 
 		} else {
 			// A pending barcode result replaces the usual focus restore. It is applied once and
 			// then cleared.
-			setFieldText((SearchType) pendingBarcodeResult.searchType, (String) pendingBarcodeResult.text);
+			setFieldText(pendingBarcodeResult.searchType, pendingBarcodeResult.text);
 			pendingBarcodeResult = null;
 		}
 	}
@@ -858,15 +849,15 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		FocusTarget focusedView;
 		// The first focused field in this order wins. With none focused, the first field still to
 		// be filled is saved.
-		if (articleField.textField.hasFocus()) {
+		if (articleField.autoCompleteView.hasFocus()) {
 			focusedView = FocusTarget.ARTICLE;
 		} else if (quantityField.hasFocus()) {
 			focusedView = FocusTarget.QUANTITY;
-		} else if (sourceStoreField != null && sourceStoreField.textField.hasFocus()) {
+		} else if (sourceStoreField != null && sourceStoreField.autoCompleteView.hasFocus()) {
 			focusedView = FocusTarget.SOURCE_STORE;
-		} else if (destinationStoreField != null && destinationStoreField.textField.hasFocus()) {
+		} else if (destinationStoreField != null && destinationStoreField.autoCompleteView.hasFocus()) {
 			focusedView = FocusTarget.DESTINATION_STORE;
-		} else if (lotField != null && lotField.textField.hasFocus()) {
+		} else if (lotField != null && lotField.autoCompleteView.hasFocus()) {
 			focusedView = FocusTarget.LOT;
 		} else {
 			focusedView = nextFocus(FocusTarget.NONE);
@@ -888,11 +879,10 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		objectAnimator.setDuration(500L);
 		objectAnimator.setEvaluator(new ArgbEvaluator());
 		objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-		objectAnimator.addListener(new HighlightListener());
 		objectAnimator.start();
 
 		// Vibration is on by default when the preference has never been set.
-		if (AppPreferences.get(MyApplication.appContext).getBoolean("storeMovementsVibrationOnDirectSelectionEnabled", true)) {
+		if (android.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getBoolean("storeMovementsVibrationOnDirectSelectionEnabled", true)) {
 			Vibrator vibrator = (Vibrator) MyApplication.appContext.getSystemService(Context.VIBRATOR_SERVICE);
 			// VibrationEffect exists from API 26 onward. Older devices use the pattern overload. A
 			// repeat index of -1 plays the pattern once.

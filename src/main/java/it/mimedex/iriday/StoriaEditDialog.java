@@ -20,33 +20,23 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.ChangeTracker;
 import unnamed.ActionClickListener;
-import unnamed.DeleteClickListener;
 import unnamed.HistEditAdapter;
-import unnamed.JsonMapper;
+import unnamed.HistoryEditRows;
+import unnamed.HistoryEditState;
 import unnamed.DebugLog;
-import unnamed.MachineRef;
 import unnamed.QuantityType;
 import unnamed.QuantityValue;
 import unnamed.RecyclerScrollListener;
 import unnamed.StageEventBase;
 import unnamed.StageInfo;
 import unnamed.StageQuantityItem;
-import unnamed.StoriaLoadTask;
-import unnamed.MachineDetailState;
-import unnamed.WarehouseMovements;
-import unnamed.WindowUtils;
+import unnamed.UiUtils;
 
 /**
  * Edit dialog for one history entry; it reads the activity's dataFragment in onCreateDialog, so
  * the host activity must be a DettagliLavoroActivity.
  */
 public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
-
-	public StoriaEditDialog() {
-	}
-
-	public StoriaEditDialog(int i) {
-	}
 
 	public static final int DEFAULT_INDEX = 0;
 
@@ -61,7 +51,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 	public RecyclerView recyclerView;
 
-	public StoriaLoadTask loadTask;
+	public android.os.AsyncTask loadTask;
 	public boolean hasDetail;
 
 	public ProgressBar progressBar;
@@ -70,7 +60,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 	public boolean firstShow;
 
 	public HistEditAdapter adapter;
-	public JsonMapper controller;
+	public HistoryEditState controller;
 	public QuantityType stage;
 
 	public StoriaEditDialog () {
@@ -83,7 +73,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 	@Override
 	public void onChange () {
 		if ( listener != null ) {
-			listener.notifyChanged();
+			listener.scheduleLogout();
 		}
 	}
 
@@ -92,7 +82,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 		progressBar.setVisibility( hasDetail ? View.GONE : View.VISIBLE );
 		recyclerView.setVisibility( hasDetail ? View.VISIBLE : View.GONE );
 
-		JsonMapper c = controller;
+		HistoryEditState c = controller;
 		// owner is set to this dialog when the controller is built, so parent is this instance.
 		StoriaEditDialog parent = (StoriaEditDialog) c.owner;
 		boolean canConfirm = c.canConfirm();
@@ -116,7 +106,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 		DettagliLavoroActivity.DataFragment details = ((DettagliLavoroActivity) getActivity()).dataFragment;
 		listener = details;
-		selection = (StageInfo) details.selectionHolder.value;
+		selection = (StageInfo) details.bomData.stage;
 
 		StageEventBase event = details.articleStageFilter;
 		// onCreateDialog must still return a Dialog, so the dialog dismisses itself and returns an
@@ -133,28 +123,28 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 		StageInfo selection = this.selection;
 
 		// Produced and rejected quantities of a warehouse movement are not editable here.
-		if ( selection.warehouseMovements != null ) {
+		if ( selection.group != null ) {
 			if ( stage == QuantityType.ARTICLE_STAGE_PRODUCED_QUANTITY || stage == QuantityType.ARTICLE_STAGE_REJECTED_QUANTITY ) {
 				dismiss();
 				return builder.create();
 			}
 		}
 
-		boolean rfid = details.rfid;
+		boolean rfid = details.localProcessedCounter;
 
 		{
-			JsonMapper c = new JsonMapper( (byte) 0 );
+			HistoryEditState c = new HistoryEditState();
 			c.quantity = new QuantityValue( false );
 			c.selection = selection;
 			c.event = event;
 			c.quantityType = stage;
 			c.rfid = rfid;
 			c.owner = this;
-			c.detailState = new MachineDetailState();
+			c.detailState = new HistoryEditRows();
 			controller = c;
 		}
 
-		JsonMapper c = controller;
+		HistoryEditState c = controller;
 
 		// Restores the quantity text saved under "quantity" by onSaveInstanceState, replacing the
 		// empty value set above.
@@ -165,16 +155,16 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 		// With warehouse movements the list starts hidden behind the progress bar; onResume sets
 		// this flag when the entry needs no load.
-		hasDetail = selection.warehouseMovements != null;
+		hasDetail = selection.group != null;
 
 		String title;
 		{
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 
-			if ( stage.hasGroupLogic() && selection.warehouseMovements != null ) {
-				title = ((WarehouseMovements) selection.warehouseMovements).description;
+			if ( stage.hasGroupLogic() && selection.group != null ) {
+				title = selection.group.code;
 			} else {
-				title = selection.operatorName + " - " + (String) ((MachineRef) selection.machine).description;
+				title = c.event.operator + " - " + (c.event.machine == null ? "" : c.event.machine.name);
 			}
 
 			View inflatedViewTitolo = inflater.inflate( R.layout.dialog_fragment_lavoro_menus_title, null );
@@ -193,9 +183,9 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 
 			{
-				JsonMapper controller = this.controller;
+				HistoryEditState controller = this.controller;
 				boolean firstShow = this.firstShow;
-				int inizioTF = listener.inizioTF;
+				int inizioTF = listener.userId;
 
 
 				HistEditAdapter histAdapter = new HistEditAdapter();
@@ -204,10 +194,10 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 				ContextCompat.getColor( MyApplication.appContext, R.color.rosso );
 				ContextCompat.getColor( MyApplication.appContext, R.color.grigio );
 
-				histAdapter.controller = controller;
-				histAdapter.listener = this;
-				histAdapter.firstShow = firstShow;
-				histAdapter.inizioTF = inizioTF;
+				histAdapter.editState = controller;
+				histAdapter.dataSource = this;
+				histAdapter.autoFocusPending = firstShow;
+				histAdapter.historyIndex = inizioTF;
 				adapter = histAdapter;
 			}
 
@@ -222,7 +212,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 			// The delete button is left out only for grouped entries of a type with group logic.
 			if ( ! ( c.hasGroup() && ((QuantityType) c.quantityType).hasGroupLogic() ) ) {
-				builder.setNeutralButton( R.string.delete, new DeleteClickListener( this, (byte) 2 ) );
+				builder.setNeutralButton( R.string.delete, ( d, which ) -> ((DettagliLavoroActivity) getActivity()).requestEdit( stage, controller.event.syncKey ) );
 			}
 
 		}
@@ -243,7 +233,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 		TextView neutralButtonTV = handleDialog.getButton( DialogInterface.BUTTON_NEUTRAL );
 		neutralButtonTV.setTextColor( ContextCompat.getColor( MyApplication.appContext, R.color.rosso_scuro ) );
 
-		WindowUtils.configure( handleDialog.getWindow(), false );
+		UiUtils.configureDialogWindow( handleDialog.getWindow(), false );
 
 		return dialog;
 	}
@@ -252,13 +242,10 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 	public void onResume () {
 		super.onResume();
 
-		// Only grouped entries with warehouse movements need a background load; all others show
-		// their rows at once.
-		if ( stage.hasGroupLogic() && selection.warehouseMovements != null ) {
-			JsonMapper c = controller;
-			StageQuantityItem event = (StageQuantityItem) c.event;
-			loadTask = new StoriaLoadTask( this, ((StageInfo) c.selection).worker2losId, event.quantity );
-			loadTask.execute();
+		// Produced quantities of a stage group are not edited here (see onCreateDialog); all other
+		// entries show their rows at once.
+		if ( stage.hasGroupLogic() && selection.group != null ) {
+			dismiss();
 		} else {
 			hasDetail = true;
 			refreshViews();
@@ -289,7 +276,7 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 	@Override
 	public void onSaveInstanceState ( Bundle outState ) {
-		String quantityString = ((QuantityValue) controller.quantity).text;
+		String quantityString = controller.quantity.input;
 		outState.putString( "quantity", quantityString );
 		super.onSaveInstanceState( outState );
 	}

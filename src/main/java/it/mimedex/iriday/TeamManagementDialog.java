@@ -21,7 +21,6 @@ import it.mimedex.iriday.ActualActivityItem;
 import unnamed.ConfirmClickListener;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.MemberSource;
 import unnamed.RecyclerScrollListener;
 import unnamed.TeamMembersAdapter;
 import unnamed.TeamModel;
@@ -55,6 +54,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
     public TeamManagementTask loadTask;
 
     public boolean hasActiveLimit;
+    public boolean loaded;
 
     /**
      * The framework re-creates fragments through this no-argument constructor; arguments carry the
@@ -108,9 +108,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
             addedMembersIds = (HashSet<Integer>) savedInstanceState.getSerializable("addedCandidatesIds");
         }
 
-        final MemberSource source = new MemberSource();
         teamModel = new TeamModel();
-        teamModel.source = source;
         teamModel.dialog = this;
         teamModel.maxUsers = maxUsers;
         teamModel.removedIds = removedMembersIds == null ? new HashSet<Integer>() : removedMembersIds;

@@ -43,7 +43,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 	    
 	    TeamManagementDialog t = owner;
 	    
-	    int userId = t.host.session.getUserId();
+	    int userId = t.lavoriState.session.user.id;
 	    Integer expertiseAreaId = t.stage.expertiseAreaId;
 		
 		HashSet<Integer> memberUserIds = new HashSet<Integer>();
@@ -56,7 +56,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 								" ON _aa.ActualActivityTeamSyncKey = _te.SyncKey" +
 								" LEFT JOIN tMachines _ma" +
 								" ON _aa.MachineId = _ma._id" +
-								" WHERE _aa.SyncKey = " + DatabaseUtils.sqlEscapeString(String.valueOf(t.actualActivity.syncKey)) +
+								" WHERE _aa.SyncKey = " + DatabaseUtils.sqlEscapeString(String.valueOf(t.actualActivityItem.syncKey)) +
 								" AND _aa.StartUserId = " + userId +
 								" AND _aa.EndTimestamp IS NULL" +
 								" AND _aa.IsSupervised = 1" +
@@ -147,7 +147,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 
 		if (selectedId != null) {
 			
-			String machineCountQuery = "SELECT COUNT(DISTINCT StartUserId) FROM tActualActivities WHERE ArticleStageId = " + t.stage.articleStageId + " AND EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0";
+			String machineCountQuery = "SELECT COUNT(DISTINCT StartUserId) FROM tActualActivities WHERE ArticleStageId = " + t.stage.sequence + " AND EndTimestamp IS NULL AND IsSupervised = 1 AND IsDummyUser = 0";
 			
 			try {
 				
@@ -235,7 +235,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 		// stage and machine.
 		String candidatesQuery = "SELECT _us._id AS _userId, _us.FirstName, _us.LastName,"+
 								 " CASE WHEN EXISTS("+
-								 " SELECT * FROM tActualActivities _aa WHERE _aa.ArticleStageId = " + t.stage.articleStageId +
+								 " SELECT * FROM tActualActivities _aa WHERE _aa.ArticleStageId = " + t.stage.sequence +
 								 " AND _aa.StartUserId = _us._id AND _aa.EndTimestamp IS NULL AND _aa.MachineId";
 
 
@@ -244,8 +244,8 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 		candidatesQuery += ") THEN 0 ELSE 1 END" +
 							" AS IsFree FROM tUsers _us WHERE _us.IsDisabled = 0" +
 							" AND EXISTS (SELECT * FROM tUserRoles _ro WHERE _ro.UserId = _us._id AND _ro.RoleId = " + t.stage.roleId +")" +
-							" AND (NOT EXISTS (SELECT * FROM tArticleStageTargets _ta WHERE _ta.ArticleStageId = " + t.stage.articleStageId +")" +
-		                    " OR EXISTS ( SELECT * FROM tArticleStageTargets _ta WHERE _ta.ArticleStageId = " + t.stage.articleStageId +
+							" AND (NOT EXISTS (SELECT * FROM tArticleStageTargets _ta WHERE _ta.ArticleStageId = " + t.stage.sequence +")" +
+		                    " OR EXISTS ( SELECT * FROM tArticleStageTargets _ta WHERE _ta.ArticleStageId = " + t.stage.sequence +
 		                    " AND (_ta.MachineId IS NULL";
 		
 		candidatesQuery += result.machineId != null ? " OR _ta.MachineId = " + result.machineId : "";
@@ -309,7 +309,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 				
 				// A busy candidate is removed from the selection so it cannot stay selected.
 				if (!c.isFree)
-					t.teamState.selectedUserIds.remove(c.userId);
+					t.teamModel.addedIds.remove(c.userId);
 			}
 		}
 			
@@ -320,18 +320,18 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 	public final void onPostExecute(Void result) {
 		TeamManagementDialog t = owner;
 		
-		t.teamState.data = this.result;
-		t.teamState.selectedId = selectedId;
+		t.teamModel.data = this.result;
+		t.teamModel.selectedId = selectedId;
 
 		t.loaded = true;
 
-		t.listAdapter.refresh();
+		t.adapter.notifyDataSetChanged();
 
 		// loaded is always true at this point, so the progress view is hidden.
-		t.progressView.setVisibility(t.loaded ? View.GONE : View.VISIBLE);
-		t.contentView.setVisibility(t.loaded ? View.VISIBLE : View.GONE);
+		t.progressBar.setVisibility(t.loaded ? View.GONE : View.VISIBLE);
+		t.recyclerView.setVisibility(t.loaded ? View.VISIBLE : View.GONE);
 
-		t.updateButtons();
-		t.updateViews();
+		t.updateConfirmButton();
+		t.updateActiveUsersCount();
 	}
 }

@@ -17,10 +17,10 @@ import java.util.Locale;
 
 import unnamed.BigDecimalUtils;
 import unnamed.ClickHandler;
-import unnamed.ErrorMessages;
+import unnamed.CancelClickListener;
 import unnamed.FilterHolder;
 import unnamed.DebugLog;
-import unnamed.MenuButtonHolder;
+import unnamed.StockLimits;
 import unnamed.MoneyAmount;
 
 /**
@@ -47,7 +47,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
   public int articleStageId;
   public ArticleStage stage;
   public StockAvailabilityTask loadTask;
-  public MenuButtonHolder stockLimits;
+  public StockLimits stockLimits;
   public boolean isFirstLoad;
   public boolean ready;
   public boolean valid = true;
@@ -64,13 +64,13 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     // The stage is read again by id on every refresh. If it is gone, the dialog closes, and a
     // running sequence is cancelled. If it has no stock article, the step is skipped and the
     // sequence advances.
-    stage = (ArticleStage) state.articleStagesById.get(articleStageId);
+    stage = (ArticleStage) state.articlesById.get(articleStageId);
     if (stage == null) {
       if (isSequenceOperation) {
         state.sequenceRunner.reset();
       }
       dismiss();
-    } else if (stage.stageInfo.stockArticle == null) {
+    } else if ((stage.stageInfo.modelArticleId == null || !stage.stageInfo.modelArticleStockable)) {
       state.sequenceRunner.runOperations((LavoriActivity) getActivity());
       dismiss();
     } else {
@@ -86,11 +86,11 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
   public final void updateViews() {
     if (ready) {
       titleText.setText(stage.stageInfo.description);
-      UiUtils.setEditTextInputType(quantityEdit, stage.stageInfo.unit.decimals, false);
+      UiUtils.setEditTextInputType(quantityEdit, stage.stageInfo.unit.flag, false);
       if (isFirstLoad) {
-        final MenuButtonHolder stockLimits = this.stockLimits;
+        final StockLimits stockLimits = this.stockLimits;
         // Proposes the smaller of the quantity to produce and the stock quantity
-        final BigDecimal quantity = (BigDecimal) (((BigDecimal) stockLimits.first).compareTo((BigDecimal) stockLimits.second) < 0 ? stockLimits.first : stockLimits.second);
+        final BigDecimal quantity = stockLimits.remaining.compareTo(stockLimits.total) < 0 ? stockLimits.remaining : stockLimits.total;
         // With 10 to produce and 4 in stock, 4 is proposed. Inside a sequence, a zero proposal
         // skips the step.
         if (isSequenceOperation && quantity.compareTo(BigDecimal.ZERO) == 0) {
@@ -102,11 +102,11 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
       } else {
         validateQuantity();
       }
-      unitCodeText.setText(stage.stageInfo.unit.code);
-      quantityToProduceText.setText(BigDecimalUtils.formatDecimal((BigDecimal) stockLimits.first, null));
-      quantityToProduceUnitCodeText.setText(stage.stageInfo.unit.code);
-      stockQuantityText.setText(BigDecimalUtils.formatDecimal((BigDecimal) stockLimits.second, null));
-      stockQuantityUnitCodeText.setText(stage.stageInfo.unit.code);
+      unitCodeText.setText(stage.stageInfo.unit.textValue);
+      quantityToProduceText.setText(BigDecimalUtils.formatDecimal(stockLimits.remaining, null));
+      quantityToProduceUnitCodeText.setText(stage.stageInfo.unit.textValue);
+      stockQuantityText.setText(BigDecimalUtils.formatDecimal(stockLimits.total, null));
+      stockQuantityUnitCodeText.setText(stage.stageInfo.unit.textValue);
       progressBar.setVisibility(View.GONE);
       dataView.setVisibility(View.VISIBLE);
       // Cleared only after a ready pass, so the proposal is applied once, on the first load that
@@ -128,14 +128,14 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     if (ready) {
       quantityEdit.setError(null);
       valid = true;
-      quantityCheck = new MoneyAmount(quantityEdit.getText().toString(), stage.stageInfo.unit.decimals);
+      quantityCheck = new MoneyAmount(quantityEdit.getText().toString(), stage.stageInfo.unit.flag);
       if (!quantityCheck.isValid()) {
         valid = false;
-        quantityEdit.setError(ErrorMessages.messageFor(quantityCheck.errorCode));
-      } else if (quantityCheck.value.compareTo((BigDecimal) stockLimits.second) > ZERO) {
+        quantityEdit.setError(MoneyAmount.messageOf(quantityCheck.errorCode));
+      } else if (quantityCheck.value.compareTo(stockLimits.total) > ZERO) {
         valid = false;
         quantityEdit.setError(getString(R.string.error_stock_shortage));
-      } else if (quantityCheck.value.compareTo((BigDecimal) stockLimits.first) > ZERO) {
+      } else if (quantityCheck.value.compareTo(stockLimits.remaining) > ZERO) {
         valid = false;
         quantityEdit.setError(getString(R.string.use_stock_dialog_error_quantity_to_produce_exceeded));
       }
@@ -173,7 +173,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     state = ((LavoriActivity) getActivity()).headless;
     articleStageId = getArguments().getInt(KEY_ARTICLE_STAGE_ID);
-    stage = (ArticleStage) state.articleStagesById.get(articleStageId);
+    stage = (ArticleStage) state.articlesById.get(articleStageId);
     // The same early exits as refreshContent. A built dialog is still returned, because a Dialog
     // is required.
     if (stage == null) {
@@ -182,7 +182,7 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
       }
       dismiss();
       return builder.create();
-    } else if (stage.stageInfo.stockArticle == null) {
+    } else if ((stage.stageInfo.modelArticleId == null || !stage.stageInfo.modelArticleStockable)) {
       state.sequenceRunner.runOperations((LavoriActivity) getActivity());
       dismiss();
       return builder.create();

@@ -23,15 +23,16 @@ import java.util.ArrayList;
 import unnamed.BitmapUtil;
 import unnamed.ActualDataViewHolder;
 import unnamed.ActualEquipmentViewHolder;
-import unnamed.ArticleImageInfo;
 import unnamed.ArticleStageGroupMemberViewHolder;
 import unnamed.ArticleStageTimeProgressViewHolder;
 import unnamed.AttributeData;
 import unnamed.BigDecimalUtils;
-import unnamed.BomIssueKind;
+import unnamed.BomNodeType;
+import unnamed.OrderHeaderViewHolder;
+import unnamed.QualityGroupResult;
+import androidx.core.content.ContextCompat;
 import unnamed.CallbackHolder;
 import unnamed.CompanyEnum;
-import unnamed.ContextColors;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DetailItem;
 import unnamed.DetailSections;
@@ -40,14 +41,11 @@ import unnamed.DocumentAddViewHolder;
 import unnamed.DocumentViewHolder;
 import unnamed.DynamicDescriptionViewHolder;
 import unnamed.HeaderInfo;
-import unnamed.HeaderViewHolder;
 import unnamed.HeaderViewHolder2;
 import unnamed.ImageFiles;
 import unnamed.ImageTextViewHolder2;
 import unnamed.DebugLog;
 import unnamed.OrderArticleViewHolder;
-import unnamed.PackedStringReader;
-import unnamed.QualityControlInfo;
 import unnamed.RawMaterialViewHolder;
 import unnamed.RawMaterialsHeaderViewHolder;
 import unnamed.RowType;
@@ -84,7 +82,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
      * and the layout always shown. Every branch resets both the image and the state overlay, so a
      * recycled holder keeps nothing from its previous row.
      */
-    public static void bindArticleImage (RelativeLayout relativeLayout, ImageView imageView, ImageView imageViewBackground, ImageView imageViewState, ArticleImageInfo info, int resourceIdNoImg) {
+    public static void bindArticleImage (RelativeLayout relativeLayout, ImageView imageView, ImageView imageViewBackground, ImageView imageViewState, ImageState info, int resourceIdNoImg) {
 
         if (info.bitmap != null) {
             imageView.setImageBitmap (info.bitmap);
@@ -153,7 +151,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
         // The switch reads the holder's own view type, not the item's row type. The casts below
         // hold only because the holder was created for the type that getItemViewType returned for
         // this same position.
-        switch (RowType.values ()[holder.viewType]) {
+        switch (RowType.values ()[holder.getItemViewType ()]) {
         case HEADER:
             String text;
             headerVH = (HeaderViewHolder2) holder;
@@ -228,25 +226,25 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             TextView articleDescriptionTV = rawMatVH.articleDescriptionTV;
 
             // Both branches set the background, so a reused row does not keep the orphan colour.
-            if (item.rawMaterial.issueKind == BomIssueKind.ORPHAN) {
+            if (item.rawMaterial.kind == BomNodeType.ORPHAN) {
                 rawMatVH.mainView.setBackgroundColor (orphanBackgroundColor);
             } else {
                 rawMatVH.mainView.setBackgroundResource (R.drawable.fragment_dettagli_lavoro_dati_header_raw_material_background); // default background
             }
-            bindArticleImage (rawMatVH.imageRL, rawMatVH.imageIV, rawMatVH.iconIV, rawMatVH.imageStateIV, item.rawMaterial.imageInfo, R.drawable.ic_dettagli_lavoro_raw_material_no_image);
+            bindArticleImage (rawMatVH.imageRL, rawMatVH.imageIV, rawMatVH.iconIV, rawMatVH.imageStateIV, item.rawMaterial.image, R.drawable.ic_dettagli_lavoro_raw_material_no_image);
 
-            rawMatVH.articleCodeTV.setText (item.rawMaterial.articleCode);
+            rawMatVH.articleCodeTV.setText (item.rawMaterial.code);
             // The model code is shown only when it is non-empty and differs from the article code,
             // so the same code never appears twice.
-            if (! TextUtils.isEmpty (item.rawMaterial.modelCode) && ! item.rawMaterial.modelCode.equals (item.rawMaterial.articleCode)) {
-                modelCodeTV.setText (item.rawMaterial.modelCode);
+            if (! TextUtils.isEmpty (item.rawMaterial.modelArticleCode) && ! item.rawMaterial.modelArticleCode.equals (item.rawMaterial.code)) {
+                modelCodeTV.setText (item.rawMaterial.modelArticleCode);
                 modelCodeTV.setVisibility (View.VISIBLE);
             } else {
                 modelCodeTV.setVisibility (View.GONE);
             }
             // The same rule applies to the description: it is hidden when empty or when it merely
             // repeats the article code.
-            if (! TextUtils.isEmpty (item.rawMaterial.description) && ! item.rawMaterial.description.equals (item.rawMaterial.articleCode)) {
+            if (! TextUtils.isEmpty (item.rawMaterial.description) && ! item.rawMaterial.description.equals (item.rawMaterial.code)) {
                 articleDescriptionTV.setText (item.rawMaterial.description);
                 articleDescriptionTV.setVisibility (View.VISIBLE);
             } else {
@@ -254,9 +252,9 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             }
             // The label has the shape "(x<multiplier>) <quantity> <unit>", with both numbers
             // passed through formatDecimal.
-            text = "(x" + BigDecimalUtils.formatDecimal (item.rawMaterial.multiplier, null) + ") " + BigDecimalUtils.formatDecimal (item.rawMaterial.quantity, null) + " " + item.rawMaterial.unit;
+            text = "(x" + BigDecimalUtils.formatDecimal (item.rawMaterial.relativeQuantity, null) + ") " + BigDecimalUtils.formatDecimal (item.rawMaterial.quantity, null) + " " + item.rawMaterial.unitCode;
             rawMatVH.quantityLabelTV.setText (text);
-            rawMatVH.articleId = item.rawMaterial.articleId;
+            rawMatVH.articleId = item.rawMaterial.id;
             rawMatVH.companyId = item.rawMaterial.companyId;
             // Raw material rows never carry a link. The field is cleared so a reused holder does
             // not keep one from an earlier row.
@@ -327,14 +325,14 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
                 // one of the two ends up visible.
                 boolean imageview_or_hide_it = false;
 
-                chiaveTextView.setText (attjr.name);
+                chiaveTextView.setText (attjr.description);
 
-                if (attjr.editable) {
+                if (attjr.isEditable) {
                     /*
                      * if attribute has EDIT capability....
                      */
                     editIV.setVisibility (View.VISIBLE);
-                    editIV.setOnClickListener (new AttributeEditListener (this, attjr.entityType, attjr.entityId, attjr.attributeId));
+                    editIV.setOnClickListener (new AttributeEditListener (this, attjr.referenceLabel, attjr.referenceTableRowId, attjr.id));
                 } else {
                     // INVISIBLE keeps the edit icon's column width, so rows with and without it
                     // stay aligned.
@@ -414,19 +412,19 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
 
             final LayoutInflater inflater3 = LayoutInflater.from (tableLayout3.getContext ());
 
-            for (Object element : item.qualityControls.controls) {
-                QualityControlInfo info = (QualityControlInfo) element;
+            for (Object element : item.qualityControls.rows) {
+                QualityGroupResult info = (QualityGroupResult) element;
                 final TableRow tableRow = (TableRow) inflater3.inflate (R.layout.fragment_dettagli_lavoro_dati_quality_controls_group_row, tableLayout3, false);
                 final TextView qcDescriptionTV = tableRow.findViewById (R.id.descriptionTV);
                 final ImageView isPassedIV = tableRow.findViewById (R.id.isPassedIV);
                 final TextView timestampTV = tableRow.findViewById (R.id.timestampTV);
 
                 qcDescriptionTV.setText (info.description);
-                if (info.done) {
+                if (info.hasResult) {
                     isPassedIV.setImageResource (info.passed ? R.drawable.ic_quality_control_circle_passed : R.drawable.ic_quality_control_circle_failed);
                     // With the company's hideHistoryTime flag set, only the date is shown;
                     // otherwise the date and the time.
-                    timestampTV.setText (CompanyEnum.hideHistoryTime (options.companyFlags) ? DateTimeFormatUtil.formatRelativeDate(3, info.timestamp) : DateTimeFormatUtil.formatDateTime(3, 3, info.timestamp));
+                    timestampTV.setText (CompanyEnum.hideHistoryTime (options.userId) ? DateTimeFormatUtil.formatRelativeDate(3, info.timestamp) : DateTimeFormatUtil.formatDateTime(3, 3, info.timestamp));
                 } else {
                     // A control that is not done has no pass or fail icon and shows the " -"
                     // placeholder instead of a time.
@@ -437,28 +435,28 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             }
             break;
         case CUSTOMER_ORDER:
-            HeaderViewHolder customerOrderVH = (HeaderViewHolder) holder;
+            OrderHeaderViewHolder customerOrderVH = (OrderHeaderViewHolder) holder;
 
-            customerOrderVH.orderCodeTV.setText (item.customerOrder.orderCode);
-            customerOrderVH.customerTV.setText (LabelFormatter.formatParenthesizedOrderLabel (item.customerOrder.customerCode, item.customerOrder.customerName, true));
+            customerOrderVH.orderCodeTV.setText (item.customerOrder.code);
+            customerOrderVH.customerTV.setText (item.customerOrder.contactName);
             break;
         case ORDER_ARTICLE:
             OrderArticleViewHolder orderArticleViewHolder = (OrderArticleViewHolder) holder;
 
-            orderArticleViewHolder.customerOrderTV.setText (item.orderArticle.customerOrder);
-            orderArticleViewHolder.quantityTV.setText (item.orderArticle.quantity);
+            orderArticleViewHolder.customerOrderTV.setText (item.orderArticle.orderCode);
+            orderArticleViewHolder.quantityTV.setText (item.orderArticle.quantityText);
 
             {
                 // The planned end is shown only when it is present and the company flags allow it.
                 // In every other case the cell shows " -".
-                String plannedEndDate = (item.orderArticle.plannedEnd == null || ! CompanyEnum.showPlannedEnd (options.companyFlags)) ? null : DateTimeFormatUtil.formatRelativeDate(3, item.orderArticle.plannedEnd);
+                String plannedEndDate = (item.orderArticle.plannedEndTimestamp == null || ! CompanyEnum.showPlannedEnd (options.userId)) ? null : DateTimeFormatUtil.formatRelativeDate(3, item.orderArticle.plannedEndTimestamp);
 
                 orderArticleViewHolder.plannedEndDateTV.setText (plannedEndDate == null ? " -" : plannedEndDate);
             }
             if (showCustomerRef) {
                 orderArticleViewHolder.customerRefCodeTR.setVisibility (View.VISIBLE);
                 // Only a null reference code becomes " -". An empty string is shown as it is.
-                orderArticleViewHolder.customerRefCodeTV.setText (item.orderArticle.customerRefCode != null ? item.orderArticle.customerRefCode : " -");
+                orderArticleViewHolder.customerRefCodeTV.setText (item.orderArticle.customerReferenceCode != null ? item.orderArticle.customerReferenceCode : " -");
             } else {
                 orderArticleViewHolder.customerRefCodeTR.setVisibility (View.GONE);
             }
@@ -467,13 +465,13 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             DynamicDescriptionViewHolder dynamicDescriptionVH = (DynamicDescriptionViewHolder) holder;
             final ImageView editIV = dynamicDescriptionVH.editIV;
 
-            dynamicDescriptionVH.textTV.setText (item.attributeDescription.name);
-            if (item.attributeDescription.editable) {
+            dynamicDescriptionVH.textTV.setText (item.attributeDescription.description);
+            if (item.attributeDescription.isEditable) {
                 /*
                  * if attribute has EDIT capability....
                  */
                 editIV.setVisibility (View.VISIBLE);
-                editIV.setOnClickListener (new AttributeEditListener (this, item.attributeDescription.entityType, item.attributeDescription.entityId, item.attributeDescription.attributeId));
+                editIV.setOnClickListener (new AttributeEditListener (this, item.attributeDescription.referenceLabel, item.attributeDescription.referenceTableRowId, item.attributeDescription.id));
             } else {
                 editIV.setVisibility (View.INVISIBLE);
             }
@@ -481,7 +479,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
         case DYNAMIC_ATTRIBUTES_CHOICE_SELECTED:
             ImageTextViewHolder2 imageTextViewHolder2 = (ImageTextViewHolder2) holder;
 
-            imageTextViewHolder2.isCheckedIV.setImageResource (item.choiceInfo.selected ? R.drawable.ic_check_box_selected : R.drawable.ic_check_box_not_selected);
+            imageTextViewHolder2.isCheckedIV.setImageResource (item.choiceInfo.isSelected ? R.drawable.ic_check_box_selected : R.drawable.ic_check_box_not_selected);
             imageTextViewHolder2.descriptionTV.setText (item.choiceInfo.description);
             break;
         case SECTION_TITLE:
@@ -504,7 +502,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             final String title;
 
             // Only the three signature kinds get a title line. Every other kind hides it.
-            switch (item.documentInfo.kind) {
+            switch (item.documentInfo.typology) {
             case SIGNATURE_GENERIC:
                 title = MyApplication.appContext.getString (R.string.signature);
                 break;
@@ -526,14 +524,14 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             // A thumbnail gets a white image background and the document background colour.
             // Without one, an icon is chosen (the link icon for links, otherwise one by MIME type)
             // and both backgrounds are made transparent.
-            if (item.documentInfo.thumbnail != null) {
-                imageIV1.setImageBitmap (item.documentInfo.thumbnail);
-                imageIV1.setLayoutParams (BitmapUtil.fitLayoutParams (item.documentInfo.thumbnail, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height));
+            if (item.documentInfo.icon != null) {
+                imageIV1.setImageBitmap (item.documentInfo.icon);
+                imageIV1.setLayoutParams (BitmapUtil.fitLayoutParams (item.documentInfo.icon, R.dimen.dettagli_lavoro_fragment_document_icon_width, R.dimen.dettagli_lavoro_fragment_document_icon_height));
                 imageIV1.setBackgroundColor (Color.WHITE);
                 mainView.setBackgroundColor (documentBackgroundColor);
             } else {
                 imageIV1.setLayoutParams (new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                imageIV1.setImageResource (item.documentInfo.isLink ? R.drawable.ic_attachment_link : ImageFiles.getIconResIdFromMimeTypeString (item.documentInfo.mimeType));
+                imageIV1.setImageResource (item.documentInfo.isLink ? R.drawable.ic_attachment_link : R.drawable.ic_dettagli_document);
                 imageIV1.setBackgroundColor (Color.TRANSPARENT);
                 mainView.setBackgroundColor (Color.TRANSPARENT);
             }
@@ -541,7 +539,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             // codes as bindArticleImage.
             if (! item.documentInfo.isLink) {
                 // state of the document file: 2-3 to be downloaded, 4 broken, 5-6 to be uploaded
-                switch (item.documentInfo.state) {
+                switch (item.documentInfo.stateId) {
                 case 2:
                 case 3:
                     imageStateIV1.setImageResource (R.drawable.ic_dettagli_lavoro_article_image_to_be_downloaded);
@@ -561,7 +559,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
                     imageStateIV1.setVisibility (View.GONE);
                 }
             }
-            filenameTV.setText (item.documentInfo.filename);
+            filenameTV.setText (item.documentInfo.fileTitle);
             timestampTV.setText (DateTimeFormatUtil.formatDateTime(0, 3, item.documentInfo.timestamp));
             break;
         case DOCUMENT_ADD:
@@ -571,9 +569,9 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             break;
         case ARTICLE_STAGE_TIME_PROGRESS:
             // The three colours are looked up on every bind of a progress row.
-            final int COLOR_GOOD = ContextColors.getColor (MyApplication.appContext, R.color.progress_good);
-            final int COLOR_BAD = ContextColors.getColor (MyApplication.appContext, R.color.progress_bad);
-            final int COLOR_ZERO = ContextColors.getColor (MyApplication.appContext, R.color.grigio);
+            final int COLOR_GOOD = ContextCompat.getColor (MyApplication.appContext, R.color.progress_good);
+            final int COLOR_BAD = ContextCompat.getColor (MyApplication.appContext, R.color.progress_bad);
+            final int COLOR_ZERO = ContextCompat.getColor (MyApplication.appContext, R.color.grigio);
 
             ArticleStageTimeProgressViewHolder articleStageEquipmentViewHolder = (ArticleStageTimeProgressViewHolder) holder;
             articleStageEquipmentViewHolder.estimatedTV.setText (item.timeProgress.estimated);
@@ -595,7 +593,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
         case ACTUAL_ACTIVITIES_IN_PROGRESS_DATA:
             actualDataVH = (ActualDataViewHolder) holder;
             final View layout = actualDataVH.articleStageGroupLayout;
-            PackedStringReader stageGroup = (PackedStringReader) item.actual.stageGroup;
+            StageGroupRef stageGroup = item.actual.stageGroup;
 
             if (stageGroup != null) {
                 // A stage group whose code is null still shows its layout, with empty text.
@@ -644,25 +642,25 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             final TextView articleModelCodeTV = articleStageGroupMemberVH.articleModelCodeTV;
             final TextView productionOrderModelCodeTV = articleStageGroupMemberVH.productionOrderModelCodeTV;
 
-            articleStageGroupMemberVH.articleStageTV.setText (item.groupMember.articleStage);
+            articleStageGroupMemberVH.articleStageTV.setText (item.groupMember.description);
             articleStageGroupMemberVH.productionOrderCodeTV.setText (item.groupMember.productionOrderCode);
             // The production order model code appears in parentheses only when the title-code
             // option is on, the code is non-empty, and it differs from the order code.
-            if (options.display.showTitleCode && ! StringUtils.isNullOrEmpty (item.groupMember.productionOrderModelCode) && ! item.groupMember.productionOrderModelCode.equals (item.groupMember.productionOrderCode)) {
-                productionOrderModelCodeTV.setText ("(" + item.groupMember.productionOrderModelCode + ")");
+            if (options.articlesParams.hasArticleCreatedByCodeField && ! TextUtils.isEmpty (item.groupMember.productionOrderModelArticleCode) && ! item.groupMember.productionOrderModelArticleCode.equals (item.groupMember.productionOrderCode)) {
+                productionOrderModelCodeTV.setText ("(" + item.groupMember.productionOrderModelArticleCode + ")");
                 productionOrderModelCodeTV.setVisibility (View.VISIBLE);
             } else {
                 productionOrderModelCodeTV.setVisibility (View.GONE);
             }
             // For members without an article, the whole article block is hidden and its texts are
             // left as they were.
-            if (item.groupMember.withoutArticle) {
+            if (item.groupMember.isProductionOrder) {
                 articleLL.setVisibility (View.GONE);
             } else {
                 articleStageGroupMemberVH.articleCodeTV.setText (item.groupMember.articleCode);
                 // The article model code follows the same rule under the detail-code option.
-                if (options.display.showDetailCode && ! StringUtils.isNullOrEmpty (item.groupMember.articleModelCode) && ! item.groupMember.articleModelCode.equals (item.groupMember.articleCode)) {
-                    articleModelCodeTV.setText ("(" + item.groupMember.articleModelCode + ")");
+                if (options.articlesParams.hasArticleCreatedByCodeField && ! TextUtils.isEmpty (item.groupMember.modelArticleCode) && ! item.groupMember.modelArticleCode.equals (item.groupMember.articleCode)) {
+                    articleModelCodeTV.setText ("(" + item.groupMember.modelArticleCode + ")");
                     articleModelCodeTV.setVisibility (View.VISIBLE);
                 } else {
                     articleModelCodeTV.setVisibility (View.GONE);
@@ -670,7 +668,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
                 articleLL.setVisibility (View.VISIBLE);
             }
             // The multiplier is shown with an "X " prefix, for example "X 3".
-            articleStageGroupMemberVH.multiplierTV.setText ("X " + BigDecimalUtils.formatDecimal(item.groupMember.multiplier, null));
+            articleStageGroupMemberVH.multiplierTV.setText ("X " + BigDecimalUtils.formatDecimal(item.groupMember.quantityMultiplier, null));
             break;
         default:
             break;
@@ -715,7 +713,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             return headerHeaderViewHolder;
         case CUSTOMER_ORDER:
             view = ViewInflater.inflate (parent, R.layout.fragment_dettagli_lavoro_dati_customer_order_second_level_row, parent, false);
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder (view);
+            OrderHeaderViewHolder headerViewHolder = new OrderHeaderViewHolder (view);
             headerViewHolder.orderCodeTV = (TextView) view.findViewById (R.id.orderCodeTV);
             headerViewHolder.customerTV = (TextView) view.findViewById (R.id.customerTV);
             return headerViewHolder;

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import it.mimedex.iriday.mes.R;
 import unnamed.LoginFragment;
+import unnamed.LoadState;
 import unnamed.PasswordEntryDialogFragment;
 
 /** Device registration, PIN login with attendance and main menu, local settings, crash screen, change log. */
@@ -157,5 +158,105 @@ public class SessionJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LavoriActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("userId", -1));
+    }
+
+    /** J27: from the due list to the item's history, a new record with one maintenance is saved for the sync. */
+    @Test
+    public void maintenanceRecordIsSavedForTheNextSync() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        insert(IridayProvider.UriTarget.USERS, "_id", 7, "FirstName", "Mario", "LastName", "Rossi", "Badge", "1111", "IsDisabled", 0);
+        insert(IridayProvider.UriTarget.MACHINES, "_id", 1, "Code", "TORNIO-01", "MachineTypeId", 1, "IsIntegrated", 0, "IsDisabled", 0);
+        insert(IridayProvider.UriTarget.MAINTENANCE_TYPES, "_id", 3, "Code", "LUB");
+        insert(IridayProvider.UriTarget.MAINTENANCE_FOR_MACHINES, "_id", 5, "MaintenanceTypeId", 3, "MachineId", 1, "ToTimeFinishLine", 100);
+        Intent intent = new Intent(app, MaintenancesActivity.class).putExtra("userId", 7).putExtra("loginExpiration", 60);
+        MaintenancesActivity activity = Robolectric.buildActivity(MaintenancesActivity.class, intent).setup().get();
+
+        // Machines only: the due list opens at once; title + the machine.
+        await(() -> activity.getFragmentManager().findFragmentByTag("MaintenancesListFragment") != null);
+        MaintenancesListFragment list = (MaintenancesListFragment) activity.getFragmentManager().findFragmentByTag("MaintenancesListFragment");
+        await(() -> list.expansionState.result != null && list.adapter.getItemCount() == 2);
+        layout(list.recyclerView);
+        list.recyclerView.getChildAt(1).findViewById(R.id.editIV).performClick();
+
+        // History: title, new record (no role needed), no records yet.
+        await(() -> activity.getFragmentManager().findFragmentByTag("MaintenancesHistoryFragment") != null);
+        MaintenanceHistoryFragment history = (MaintenanceHistoryFragment) activity.getFragmentManager().findFragmentByTag("MaintenancesHistoryFragment");
+        await(() -> history.maybe == LoadState.FINALIZED && history.adapter.getItemCount() == 3);
+        layout(history.recyclerView);
+        history.recyclerView.getChildAt(1).findViewById(R.id.newRecordView).performClick();
+
+        await(() -> activity.getFragmentManager().findFragmentByTag("MaintenancesNewRecordDialogFragment") != null);
+        MaintenanceNewRecordDialogFragment dialog = (MaintenanceNewRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("MaintenancesNewRecordDialogFragment");
+        await(() -> dialog.status == LoadState.FINALIZED);
+        assertTrue(!dialog.okButton.isEnabled());
+        layout(dialog.recyclerView);
+        dialog.recyclerView.getChildAt(1).findViewById(R.id.selectedCB).performClick();
+        layout(dialog.recyclerView);
+        ((EditText) dialog.recyclerView.getChildAt(1).findViewById(R.id.hoursET)).setText("1.5");
+        assertTrue(dialog.okButton.isEnabled());
+        dialog.okButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = app.getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
+                "SELECT _se.UserId, _re.MaintenanceHours, _re.SyncState FROM tMaintenanceMachineSessions _se JOIN tMaintenanceMachineReports _re"
+                        + " ON _se.SyncKey = _re.MaintenanceMachineSessionSyncKey WHERE _se.MachineId = 1 AND _re.MaintenanceForMachineId = 5", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(7, c.getInt(0));
+            assertEquals(1.5, c.getDouble(1), 0.0);
+            assertEquals(1, c.getInt(2));
+        }
+    }
+
+    /** J4: a user with two expertise areas picks one on the prompt; the choice is stored and shown. */
+    @Test
+    public void pinPromptChoosesTheExpertiseArea() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        insert(IridayProvider.UriTarget.USERS, "_id", 7, "FirstName", "Mario", "LastName", "Rossi", "Badge", "1111", "IsDisabled", 0);
+        insert(IridayProvider.UriTarget.EXPERTISE_AREAS, "_id", 1, "Code", "MECC");
+        insert(IridayProvider.UriTarget.EXPERTISE_AREAS, "_id", 2, "Code", "ELETT");
+        insert(IridayProvider.UriTarget.EXPERTISE_AREAS, "_id", 3, "Code", "IDR");
+        insert(IridayProvider.UriTarget.USER_EXPERTISE_AREAS, "UserId", 7, "ExpertiseAreaId", 1, "IsMain", 1);
+        insert(IridayProvider.UriTarget.USER_EXPERTISE_AREAS, "UserId", 7, "ExpertiseAreaId", 2, "IsMain", 0);
+        prefs("settingPrefs").edit().putInt("pinLenght", 4).putInt("mesAttendanceMode", 0).commit();
+        prefs("timePrefs").edit().putBoolean("statusOk", true).commit();
+
+        PinActivity activity = Robolectric.buildActivity(PinActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typePin(activity.keypadFragment, "1111");
+        await(() -> activity.getFragmentManager().findFragmentByTag("PinPromptFragment") != null);
+        Fragment prompt = activity.getFragmentManager().findFragmentByTag("PinPromptFragment");
+        assertEquals(2, activity.pinController.pinState.menuData.details.items.size());
+        TextView area = prompt.getView().findViewById(R.id.expertiseAreaValueTV);
+        assertEquals("-------", area.getText().toString());
+
+        area.performClick();
+        await(() -> activity.getFragmentManager().findFragmentByTag("ExpertiseAreaSelectDialogFragment") != null);
+        ExpertiseAreaDialogFragment dialog = (ExpertiseAreaDialogFragment) activity.getFragmentManager().findFragmentByTag("ExpertiseAreaSelectDialogFragment");
+        await(() -> dialog.loaded && dialog.adapter.getItemCount() == 3);
+        layout(dialog.areaList);
+        dialog.areaList.getChildAt(1).performClick(); // rows: none, ELETT, MECC (by code)
+
+        try (Cursor c = app.getContentResolver().query(IridayProvider.UriTarget.USER_EXPERTISE_AREA_SELECTED.getUri(),
+                new String[]{"ExpertiseAreaId"}, "UserId = 7", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
+        }
+        await(() -> "ELETT".equals(area.getText().toString()));
+    }
+
+    private static void insert(IridayProvider.UriTarget target, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Integer) values.put((String) pairs[i], (Integer) pairs[i + 1]);
+            else values.put((String) pairs[i], (String) pairs[i + 1]);
+        }
+        ApplicationProvider.getApplicationContext().getContentResolver().insert(target.getUri(), values);
+    }
+
+    private static void layout(RecyclerView view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 800, 1600);
     }
 }

@@ -1,0 +1,5 @@
+package it.mimedex.iriday;
+
+/** The article of the stage. */
+public class ArticleInfo extends QuantityArticleInfo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Row kinds of StoriaEditDialog: the edited event, a member of its stage group. */
+public enum EditRowType {
+    MAIN,
+    GROUPED
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+import it.mimedex.iriday.mes.R;
+
+/**
+ * What the print form shows: its layout, which fields and options are visible (value true), their
+ * default values, the article / article stage / printer blocks and the field to focus.
+ */
+public final class PrintLayout {
+    public int layoutResId = R.layout.fragment_print;
+    public final LinkedHashMap<PrintField, Boolean> fields = new LinkedHashMap<>();
+    public final LinkedHashMap<PrintOption, Boolean> options = new LinkedHashMap<>();
+    public final LinkedHashMap<PrintField, String> defaultValues = new LinkedHashMap<>();
+    public boolean showArticle;
+    public boolean showArticleStage;
+    public boolean showPrinter = true;
+    public boolean showProducedQuantity;
+    public PrintField focusField;
+
+    /**
+     * The form for an article whose role is known (root or component, Montanelli layout) or
+     * unknown (null: the other layouts). LCM prints by production order barcode; the others print
+     * the label of the article or article stage the screen was opened for.
+     */
+    public static PrintLayout create(Boolean isRoot, Object target) {
+        PrintLayout layout = new PrintLayout();
+        for (PrintField field : PrintField.values()) {
+            layout.fields.put(field, false);
+        }
+        layout.options.put(PrintOption.DOUBLE_COPIES, false);
+        if (LayoutType.getLayoutType() == LayoutType.LCM_TYPE) {
+            layout.fields.put(PrintField.ID_BARCODE, true);
+            layout.fields.put(PrintField.PACKAGE_QUANTITY, true);
+            layout.focusField = PrintField.ID_BARCODE;
+            return layout;
+        }
+        layout.showArticle = target == it.mimedex.iriday.PrintTarget.ARTICLE;
+        layout.showArticleStage = target == it.mimedex.iriday.PrintTarget.ARTICLE_STAGE;
+        layout.showProducedQuantity = true;
+        layout.fields.put(PrintField.NUM_LABEL_COPIES, true);
+        layout.defaultValues.put(PrintField.NUM_LABEL_COPIES, "1");
+        if (Boolean.TRUE.equals(isRoot)) {
+            layout.fields.put(PrintField.MACHINE_SERIAL, true);
+            layout.focusField = PrintField.MACHINE_SERIAL;
+        } else if (layout.showArticle) {
+            layout.fields.put(PrintField.ARTICLE_PRODUCED_QUANTITY, true);
+        }
+        return layout;
+    }
+}

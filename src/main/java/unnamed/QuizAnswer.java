@@ -1,0 +1,7 @@
+package unnamed;
+
+/** One answer a quiz question offers. */
+public final class QuizAnswer {
+    public int id;
+    public String description;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Partial rebinds of the pieces dialog rows. */
+public enum ScaricaPezziPayload {
+    MULTIPLIED_QUANTITY
+}
