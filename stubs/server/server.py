@@ -23,9 +23,19 @@ DEL2TABLE = {"deletedArticleStageProducedQuantities": "updatedProducedQuantities
 NOT_RECORDS = {"attendances", "syncDetails", "reopenedArticleStagesIds"}
 
 
+def merge_pairs(pairs):
+    """A table named twice in a seed (a test putting its own rows first) keeps the rows of both."""
+    obj = {}
+    for k, v in pairs:
+        obj[k] = obj[k] + v if isinstance(v, list) and isinstance(obj.get(k), list) else v
+    return obj
+
+
 def load(path):
+    """Seeds the state from the data file: its "tables" are served; "heldTables" (rows the app cannot store
+    yet) are not."""
     with open(path, encoding="utf-8") as f:
-        seed = json.load(f)
+        seed = json.load(f, object_pairs_hook=merge_pairs)
     S.clear()
     S.update(seed=seed, devices=dict(seed.get("devices", {})), tokens={}, clock=0, tables={}, deleted={},
              settings_ts=1, errors=[], files={}, received=[], next_id=100000)

@@ -118,7 +118,7 @@ public enum ActionBlockReason {
             default:
                 break;
         }
-        if (z && articleStage.stateId == 1 && !articleStage.hasSupervision) {
+        if (z && articleStage.stageType == 1 && !articleStage.hasSupervision) {
             JoinStatus startStatus = articleStage.startState;
             if (startStatus == JoinStatus.NOT_STARTABLE_MAX_USERS_NR || startStatus == JoinStatus.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE) {
                 hashSet2.add(MAX_USER_NR);

@@ -175,12 +175,6 @@ public final class ActionClickListener implements View.OnClickListener {
       case 16:
          saveQualityControl(view);
          break;
-      case 18: {
-         SearchRecyclerAdapter adapter = (SearchRecyclerAdapter)this.host;
-         adapter.searchResults.onItemSelected(view.getTag());
-         adapter.selectionListener.dismiss();
-         break;
-      }
       case 19:
          ((SelectEquipmentDialog)this.host).confirmSelection();
          break;
@@ -331,8 +325,8 @@ public final class ActionClickListener implements View.OnClickListener {
          break;
       }
       case 27: {
-         DocumentArticleItem item = (DocumentArticleItem)view.getTag();
-         ShipmentsCheckDocumentFragment fragment = (ShipmentsCheckDocumentFragment)((CheckDocumentAdapter)this.host).contentListener.owner;
+         ItemBatch item = (ItemBatch)view.getTag();
+         ShipmentsCheckDocumentFragment fragment = (ShipmentsCheckDocumentFragment)((CheckDocumentAdapter)this.host).listener.owner;
          fragment.showArticleDialog(item);
          break;
       }

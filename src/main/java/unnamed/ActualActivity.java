@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import it.mimedex.iriday.CursorUtils;
+import it.mimedex.iriday.CursorRecord;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,11 +31,38 @@ public final class ActualActivity {
     /** end and supervision as last stored, counted in the list's total duration */
     public Long previousEnd;
     public boolean previousSupervised;
+    /** the other edited values as last stored */
+    public String savedCustomId;
+    public String savedNotes;
+    public MachineItem savedMachine;
+    public BigDecimal savedQuantity;
+    public Boolean savedCompletionRequested;
 
     /** The stored state is now the current one. */
     public void updateState() {
         previousEnd = endTimestamp;
         previousSupervised = isSupervised;
+        savedCustomId = customId;
+        savedNotes = notes;
+        savedMachine = machine;
+        savedQuantity = quantity;
+        savedCompletionRequested = completionRequested;
+    }
+
+    /** Already stored in the database (it has its sync key). */
+    public boolean isPersistent() {
+        return syncKey != null;
+    }
+
+    /** Editing abandoned: back to the values as last stored. */
+    public void reset() {
+        endTimestamp = previousEnd;
+        isSupervised = previousSupervised;
+        customId = savedCustomId;
+        notes = savedNotes;
+        machine = savedMachine;
+        quantity = savedQuantity;
+        completionRequested = savedCompletionRequested;
     }
 
     /** Editing ended with a save: what is shown is what is stored. */
@@ -79,7 +106,7 @@ public final class ActualActivity {
     public static final class ArticleItem {
         public int id;
         public String code;
-        public CursorUtils unit;
+        public CursorRecord unit;
         public BigDecimal quantity;
         public Bitmap image;
         public ProductionOrderItem productionOrder = new ProductionOrderItem();

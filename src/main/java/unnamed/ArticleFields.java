@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The view-params fields of an article row (topic ARTICLES): the article, then its production order, order and contact. */
-public enum ArticleFields implements FieldSetting {
+public enum ArticleFields implements ParamField {
     IS_CODE_MAIN_FIELD(0, true),
     SECONDARY_FIELD(1, true),
     CREATED_BY_CODE(2, false),

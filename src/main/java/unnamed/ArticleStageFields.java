@@ -4,7 +4,7 @@ package unnamed;
  * The fields of an article stage row a view-params string turns on or off: one char per field at
  * its position ('0' off). The forced value wins over the string in article-stages-only mode.
  */
-public enum ArticleStageFields implements FieldSetting {
+public enum ArticleStageFields implements ParamField {
     IS_CODE_MAIN_FIELD(0, true),
     SECONDARY_FIELD(1, true),
     ARTICLE(2, true),

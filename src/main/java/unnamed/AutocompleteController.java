@@ -3,6 +3,7 @@ package unnamed;
 import it.mimedex.iriday.ErrorLogger;
 
 import android.content.Intent;
+import androidx.core.content.ContextCompat;
 import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
@@ -90,13 +91,13 @@ public final class AutocompleteController implements View.OnClickListener {
 
         // imposto il filtro sull'autocomplete
         this.autoCompleteView.setAdapter(selectionListenerImpl);
-        // The same listener acts as adapter, key handler and text watcher, so it must implement
-        // all three roles.
-        this.autoCompleteView.setOnKeyListener(new DispatchingKeyListener(selectionListenerImpl, 1));
+        // The listener is the adapter and its text watcher; ENTER (a scanner's end of code) is
+        // consumed on the field.
+        this.autoCompleteView.setOnKeyListener(new EnterKeyListener((byte) 1));
         this.autoCompleteView.addTextChangedListener(selectionListenerImpl.notifier);
 
-        // listener sulle modifiche del testo dell'autocomplete
-        this.autoCompleteView.addTextChangedListener(new DispatchingTextWatcher(this, storeMovementsFragment, 1));
+        // listener sulle modifiche del testo dell'autocomplete: typing restarts the login expiry
+        this.autoCompleteView.addTextChangedListener(new FilterHolder(() -> storeMovementsFragment.activityModel.restartExpiryTimer()));
 
         // imposto il listener per la selezione da autocomplete
         this.autoCompleteView.setOnItemClickListener(clickDispatcherImpl);
@@ -120,7 +121,7 @@ public final class AutocompleteController implements View.OnClickListener {
         if (autoCompleteTextViewCustom != null) {
 
             // clear
-            autoCompleteTextViewCustom.textChanged = true;
+            autoCompleteTextViewCustom.textEdited = true;
             autoCompleteTextViewCustom.filteringEnabled = false;
             autoCompleteTextViewCustom.setText("");
             autoCompleteTextViewCustom.setError(null);
@@ -417,7 +418,7 @@ public final class AutocompleteController implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 23) {
 
                 // check permesso camera
-                if (CompatUtils.checkSelfPermission(MyApplication.appContext, "android.permission.CAMERA") != 0) {
+                if (ContextCompat.checkSelfPermission(MyApplication.appContext, "android.permission.CAMERA") != 0) {
                     // informo l'utente che la camera non è disponibile
                     Toast.makeText(fragmentImpl.getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
                     // Without camera permission the scanner is not started; a toast explains why.

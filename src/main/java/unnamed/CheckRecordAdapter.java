@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.ShipmentsCheckRecordDialogFragment;
 import it.mimedex.iriday.mes.R;
@@ -22,12 +26,11 @@ import java.util.HashSet;
 import java.util.Locale;
 
 /**
- * One adapter serves five lists, chosen by the viewType byte: 0 picking list, 1 article search, 2
- * display unit selection, 3 shipments check record, any other value tickets list. data, listener
- * and clickListener are untyped and cast per mode, so each must match the mode or binding throws
- * ClassCastException.
+ * One adapter serves four lists, chosen by the viewType byte: 0 picking list (add raw material), 1
+ * article search, 2 display unit selection, 3 shipments check record. data and listener are
+ * untyped and cast per mode, so each must match the mode or binding throws ClassCastException.
  */
-public final class CheckRecordAdapter extends RecyclerView.Adapter {
+public final class CheckRecordAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * This is the list mode, not a row type. onCreateViewHolder's parameter of the same name is
@@ -37,6 +40,8 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
     public Object data;
     public Object listener;
     public Object clickListener;
+    /** the record dialog of mode 3 */
+    public ShipmentsCheckRecordDialogFragment fragment;
 
     /**
      * Only valid in mode 3, since it casts data to DocumentTotals and listener to the dialog
@@ -44,32 +49,32 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
      */
     public final void refreshRows() {
         final DocumentTotals dt = (DocumentTotals) data;
-        final int posNote = dt.indexOfRowType(ArticleRowType.NOTE);
+        final int posNote = dt.indexOfRowType(RecordRowType.NOTE);
         if (posNote >= 0) {
-            refreshItem(posNote);
+            notifyItemChanged(posNote);
         }
         ((ShipmentsCheckRecordDialogFragment)listener).updateButtons();
         // Rejected amounts are reallocated before the progress rows are refreshed, so those rows
         // bind the recomputed values.
         dt.allocateRejectedAmounts();
-        int poss = dt.indexOfRowType(ArticleRowType.PROGRESS);
+        int poss = dt.indexOfRowType(RecordRowType.PROGRESS);
         if (poss >= 0) {
-            refreshItem(poss);
+            notifyItemChanged(poss);
         }
-        poss = dt.indexOfRowType(ArticleRowType.VALID_PROGRESS);
+        poss = dt.indexOfRowType(RecordRowType.VALID_PROGRESS);
         if (poss >= 0) {
-            refreshItem(poss);
+            notifyItemChanged(poss);
         }
-        poss = dt.indexOfRowType(ArticleRowType.REJECTED_PROGRESS);
+        poss = dt.indexOfRowType(RecordRowType.REJECTED_PROGRESS);
         if (poss >= 0) {
-            refreshItem(poss);
+            notifyItemChanged(poss);
         }
         // Document rows are treated as one contiguous block: countDocumentRows items starting at
         // the first one. A null payload asks for a full rebind of each.
         poss = dt.indexOfFirstDocumentRow();
         if (poss >= 0) {
             final int counts = dt.countDocumentRows();
-            notifier.notifyItemRangeChanged(poss, counts, null);
+            notifyItemRangeChanged(poss, counts, null);
         }
     }
 
@@ -78,31 +83,26 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Modes 0 to 3 each read their own row list. The default covers 4 and every other value, like
-     * the constructor's default mode.
+     * Modes 0 to 3 each read their own row list.
      */
     @Override
     public int getItemCount() {
         switch (viewType) {
             case 0: {
                 // picking list
-                return ((ArrayList)((AddRawData)data).source.rows).size();
+                return ((AddRawData)data).source.items.size();
             }
             case 1: {
                 // article search
-                return ((ArticleSearchData)((AlertDialogBuilder)data).buffer).items.size();
+                return ((ArticleSearchState)data).searchResult.items.size();
             }
             case 2: {
                 // display unit selection
-                return ((DisplayUnitData)data).rows.size();
-            }
-            case 3: {
-                // shipments check record
-                return ((DocumentTotals)data).document.rows.size();
+                return ((DocumentArticleRef)data).rows.size();
             }
             default: {
-                // tickets list
-                return ((AdapterModel)((TicketListSource)data).model).rows.size();
+                // shipments check record
+                return ((DocumentTotals)data).document.rows.size();
             }
         }
     }
@@ -117,19 +117,15 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 1: {
                 // article search
-                return ((ArticleSearchRow)((ArticleSearchData)((AlertDialogBuilder)data).buffer).items.get(position)).kind.ordinal();
+                return ((ArticleSearchState)data).searchResult.items.get(position).kind.ordinal();
             }
             case 2: {
                 // display unit selection
-                return ((DisplayUnitRow)((DisplayUnitData)data).rows.get(position)).type.ordinal();
+                return ((DocumentArticleRef)data).rows.get(position).type.ordinal();
             }
             case 3: {
                 // shipments check record
-                return ((DocumentEntry)((DocumentTotals)data).document.rows.get(position)).rowType.ordinal();
-            }
-            case 4: {
-                // tickets list
-                return ((TicketRow)((AdapterModel)((TicketListSource)data).model).rows.get(position)).type.ordinal();
+                return ((DocumentTotals)data).document.rows.get(position).type.ordinal();
             }
             default: {
                 return super.getItemViewType(position);
@@ -149,14 +145,14 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0: {
                 // picking list
-                final ArticleItem article = (ArticleItem) ((ArrayList)((AddRawData)data).source.rows).get(position);
+                final ArticleItem article = ((AddRawData)data).source.items.get(position);
                 final ArticleSimpleViewHolder avh = (ArticleSimpleViewHolder) holder;
                 // The tag is set on every bind because a recycled view would otherwise keep the
                 // previous row's tag.
                 avh.itemView.setTag(article);
                 avh.codeTextView.setText(article.code);
                 // The second line is hidden when it is empty or only repeats the code.
-                if (StringUtils.isEmpty(article.description) || article.description.equals(article.code)) {
+                if (TextUtils.isEmpty(article.description) || article.description.equals(article.code)) {
                     avh.descriptionTextView.setVisibility(View.GONE);
                 } else {
                     avh.descriptionTextView.setText(article.description);
@@ -166,7 +162,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
             }
             case 1: {
                 // article search
-                final ArticleSearchRow askr = (ArticleSearchRow) ((ArticleSearchData)((AlertDialogBuilder)data).buffer).items.get(position);
+                final ArticleSearchRow askr = ((ArticleSearchState)data).searchResult.items.get(position);
                 switch (askr.kind) {
                     case ARTICLE: {
                         final ArticleSearchViewHolder asvh = (ArticleSearchViewHolder) holder;
@@ -191,7 +187,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
             }
             case 2: {
                 // display unit selection
-                final DisplayUnitRow durow = (DisplayUnitRow) ((DisplayUnitData)data).rows.get(position);
+                final DisplayUnitRow durow = ((DocumentArticleRef)data).rows.get(position);
                 switch (durow.type) {
                     case DISPLAY_UNIT: {
                         final DisplayUnitViewHolder duvh = (DisplayUnitViewHolder) holder;
@@ -206,29 +202,29 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                 // shipments check record
                 final View view = holder.itemView;
                 final DocumentTotals dt = (DocumentTotals)data;
-                final DocumentEntry dr = (DocumentEntry) dt.document.rows.get(position);
-                switch (dr.rowType) {
+                final CheckRow dr = dt.document.rows.get(position);
+                switch (dr.type) {
                     case INPUT: {
                         final InputViewHolder dvvh = (InputViewHolder) holder;
                         final EditText amountET = dvvh.quantityEdit;
                         final Spinner ts = dvvh.spinner;
                         final Context context = view.getContext();
                         // A new spinner adapter is built from document.options on every bind.
-                        final ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<>(context, R.layout.dialog_fragment_shipments_check_record_spinner_item, dt.document.options);
+                        final ArrayAdapter<RejectedCausalEntry> adapter = new ArrayAdapter<>(context, R.layout.dialog_fragment_shipments_check_record_spinner_item, dt.document.rejectedCausals);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         ts.setAdapter(adapter);
                         // The selection is restored by matching the option id. If no option
                         // matches, the selection is left as setAdapter left it.
-                        if (dt.adjustment.selectedOptionId != null) {
-                            for (int idx = 0; idx < dt.document.options.size(); ++idx) {
-                                if (((SpinnerOption) dt.document.options.get(idx)).id == ((Integer) dt.adjustment.selectedOptionId).intValue()) {
+                        if (dt.adjustment.reasonCode != null) {
+                            for (int idx = 0; idx < dt.document.rejectedCausals.size(); ++idx) {
+                                if (dt.document.rejectedCausals.get(idx).id == dt.adjustment.reasonCode.intValue()) {
                                     ts.setSelection(idx);
                                     break;
                                 }
                             }
                         }
                         // The spinner row is hidden when there are no options.
-                        dvvh.spinnerContainer.setVisibility(dt.document.options.isEmpty() ? View.GONE : View.VISIBLE);
+                        dvvh.spinnerContainer.setVisibility(dt.document.rejectedCausals.isEmpty() ? View.GONE : View.VISIBLE);
                         // The checkbox mirrors adjustment.enabled and gates the spinner: disabled
                         // means not selectable and dimmed to 0.4.
                         boolean selected = dt.adjustment.enabled;
@@ -239,32 +235,33 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                         // finally resets it even if binding throws.
                         dvvh.updating = true;
                         try {
-                            if (dt.document.record != null) {
-                                ViewUtils.bindQuantity(amountET, dt.document.record.flag, false);
-                                dvvh.displayTextView.setText(dt.document.record.textValue);
+                            if (dt.document.unit != null) {
+                                UiUtils.setEditTextInputType(amountET, dt.document.unit.flag, false);
+                                dvvh.displayTextView.setText(dt.document.unit.textValue);
                             }
                             // setText is skipped when the text already matches, so an unchanged
                             // field keeps its cursor and fires no text-change events.
-                            if (!amountET.getText().toString().equals(dt.adjustment.quantityText)) {
-                                amountET.setText((String) dt.adjustment.quantityText);
+                            if (!amountET.getText().toString().equals(dt.adjustment.amount.text)) {
+                                amountET.setText(dt.adjustment.amount.text);
                             }
                         } finally {
                             dvvh.updating = false;
                         }
                         // An invalid amount shows its error message. A valid one clears the error
                         // with null.
-                        MoneyAmount quantityAmount = (MoneyAmount) dt.adjustment.amount;
+                        MoneyAmount quantityAmount = dt.adjustment.amount;
                         if (quantityAmount.isValid()) {
                             amountET.setError(null);
                         } else {
-                            amountET.setError(MoneyAmountMessages.messageOf(quantityAmount.errorCode));
+                            amountET.setError(MoneyAmount.messageOf(quantityAmount.errorCode));
                         }
                         // The totals are read back through the holder's adapter, which is this
                         // adapter, since the holder is created with this. A read-only record gets
                         // an empty hint. Otherwise the hint is the remaining amount formatted with
-                        // Locale.ENGLISH rather than the device locale.
+                        // Locale.ENGLISH rather than the device locale. An unexpected article has
+                        // no document quantity, so it gets an empty hint.
                         final DocumentTotals totals = (DocumentTotals)dvvh.adapter.data;
-                        amountET.setHint(totals.readOnly ? "" : BigDecimalUtils.formatDecimal(totals.getRemainingAmount(), Locale.ENGLISH));
+                        amountET.setHint(totals.unexpectedArticle ? "" : BigDecimalUtils.formatDecimal(totals.getRemainingAmount(), Locale.ENGLISH));
                         dvvh.refreshState();
                         break;
                     }
@@ -273,11 +270,11 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                         // The text is checked, then " -> new total" only with a positive balance
                         // and a changed value, then " / document total" unless read-only. For
                         // example checked 3, new total 5, document 10 shows "3 -> 5 / 10".
-                        text = BigDecimalUtils.formatDecimal(dt.document.checkedQuantity, null);
-                        if (dt.hasPositiveBalance() && dt.getTotalAmount().compareTo(dt.document.checkedQuantity) != 0) {
+                        text = BigDecimalUtils.formatDecimal(dt.document.declaredQuantity, null);
+                        if (dt.hasPositiveBalance() && dt.getTotalAmount().compareTo(dt.document.declaredQuantity) != 0) {
                             text = ViewInflater.startBuilder(text, " -> ").append(BigDecimalUtils.formatDecimal(dt.getTotalAmount(), null)).toString();
                         }
-                        if (!dt.readOnly) {
+                        if (!dt.unexpectedArticle) {
                             text = ViewInflater.startBuilder(text, " / ").append(BigDecimalUtils.formatDecimal(dt.document.totalQuantity, null)).toString();
                         }
                         pvh.valueTextView.setText(text + dt.getNoteSuffix());
@@ -287,8 +284,8 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                         final ProgressViewHolder pvh = (ProgressViewHolder) holder;
                         // Valid means checked minus rejected, and the new valid is total minus
                         // net. For example checked 10, rejected 2, total 12, net 3 shows "8 -> 9".
-                        text = BigDecimalUtils.formatDecimal(dt.document.checkedQuantity.subtract(dt.document.rejectedQuantity), null);
-                        if (dt.hasPositiveBalance() && (dt.getTotalAmount().subtract(dt.getNetAmount()).compareTo(dt.document.checkedQuantity.subtract(dt.document.rejectedQuantity))) != 0) {
+                        text = BigDecimalUtils.formatDecimal(dt.document.declaredQuantity.subtract(dt.document.rejectedQuantity), null);
+                        if (dt.hasPositiveBalance() && (dt.getTotalAmount().subtract(dt.getNetAmount()).compareTo(dt.document.declaredQuantity.subtract(dt.document.rejectedQuantity))) != 0) {
                             text = ViewInflater.startBuilder(text, " -> ").append(BigDecimalUtils.formatDecimal(dt.getTotalAmount().subtract(dt.getNetAmount()), null)).toString();
                         }
                         pvh.valueTextView.setText(text + dt.getNoteSuffix());
@@ -310,8 +307,8 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                         final EditText noteET = nvh.noteEdit;
                         // The same equality guard as the quantity field keeps the cursor when the
                         // note is unchanged.
-                        if (!noteET.getText().toString().equals(dt.adjustment.noteText)) {
-                            noteET.setText((String) dt.adjustment.noteText);
+                        if (!noteET.getText().toString().equals(dt.adjustment.noteText == null ? "" : dt.adjustment.noteText)) {
+                            noteET.setText(dt.adjustment.noteText);
                         }
                         // The note can be edited only while there is a positive balance.
                         noteET.setEnabled(dt.hasPositiveBalance());
@@ -323,7 +320,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                         final TextView orderTV = drvh.orderTextView;
                         final TextView unitTV = drvh.unitTextView;
                         final View unitContainer = drvh.unitContainer;
-                        final PriceEntry rd = dr.price;
+                        final PriceEntry rd = dr.entry;
                         // The unit box shows the unit if one is set. Otherwise it shows " -" only
                         // when order info exists, and it is hidden when there is neither a
                         // description nor a date.
@@ -364,10 +361,12 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                             nv.setVisibility(View.VISIBLE);
                             // The expanded state lives in expandedRowIds, keyed by row id, so it
                             // survives recycling and rebinding.
-                            boolean expanded = ((HashSet) dt.adjustment.expandedRowIds).contains(rd.id);
-                            ViewUtils.bindExpandable(drvh.noteTextView, drvh.noteToggle, text, expanded,
-                                    R.string.shipments_check_record_dialog_row_document_row_note_expand,
-                                    R.string.shipments_check_record_dialog_row_document_row_note_collapse);
+                            boolean expanded = dt.adjustment.expandedRowIds.contains(rd.id);
+                            drvh.noteTextView.setText(text);
+                            drvh.noteTextView.setMaxLines(expanded ? Integer.MAX_VALUE : 1);
+                            drvh.noteTextView.setEllipsize(expanded ? null : TextUtils.TruncateAt.END);
+                            drvh.noteToggle.setText(expanded ? R.string.shipments_check_record_dialog_row_document_row_note_collapse
+                                    : R.string.shipments_check_record_dialog_row_document_row_note_expand);
                         }
                         final TextView quantitiesTV = drvh.quantitiesTextView;
                         final View rowFooter = drvh.rowFooter;
@@ -375,7 +374,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                                 BigDecimalUtils.formatDecimal(rd.quantity, null) + dt.getNoteSuffix());
                         // The move arrows are hidden for a closed document or when there is at
                         // most one document row.
-                        if (dt.document.closed || dt.countDocumentRows() <= 1) {
+                        if (dt.document.valid || dt.countDocumentRows() <= 1) {
                             rowFooter.setVisibility(View.GONE);
                         } else {
                             rowFooter.setVisibility(View.VISIBLE);
@@ -385,7 +384,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                             // document rows at 5 to 8, position 8 shows no down arrow.
                             int idx = dt.document.rows.size() - 1;
                             while (idx >= 0) {
-                                if (((DocumentEntry) dt.document.rows.get(idx)).rowType == ArticleRowType.DOCUMENT_ROW) {
+                                if (dt.document.rows.get(idx).type == RecordRowType.DOCUMENT_ROW) {
                                     break;
                                 }
                                 --idx;
@@ -396,30 +395,6 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                     }
                 }
                 break;
-            }
-            default: {
-                // tickets list
-                final TicketRow row = (TicketRow) ((AdapterModel)((TicketListSource)data).model).rows.get(position);
-                switch (row.type) {
-                    case TICKET: {
-                        final TicketViewHolder tvh = (TicketViewHolder) holder;
-                        final TicketItem ti = row.data;
-                        // The tag is reset on every bind so a recycled view never keeps an old
-                        // ticket id.
-                        tvh.rootView.setTag(ti.id);
-                        final Integer color = (Integer) ti.color;
-                        // A ticket with no color gets the placeholder background instead.
-                        if (color != null) {
-                            tvh.colorView.setBackgroundColor(color.intValue());
-                        } else {
-                            tvh.colorView.setBackgroundResource(R.drawable.ticket_list_no_color_background);
-                        }
-                        tvh.codeTextView.setText((String) ti.code);
-                        tvh.titleTextView.setText((String) ti.title);
-                        tvh.stepTextView.setText(TicketFormatter.formatStep((String) ti.step));
-                        tvh.managerTextView.setText(TicketFormatter.formatManager((TicketManager) ti.manager));
-                    }
-                }
             }
         }
     }
@@ -462,7 +437,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_article_search_row_more_articles;
                         final View view = ViewInflater.inflate(parent, layoutId, parent, false);
                         final DividerViewHolder dvh = new DividerViewHolder(view);
-                        ((TextView)view.findViewById(R.id.messageTV)).setText(String.format(MyApplication.context.getString(R.string.shipments_check_article_search_dialog_more_articles), 50));
+                        ((TextView)view.findViewById(R.id.messageTV)).setText(String.format(MyApplication.appContext.getString(R.string.shipments_check_article_search_dialog_more_articles), 50));
                         return dvh;
                     }
                 }
@@ -486,7 +461,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
             }
             case 3: {
                 // shipments check record
-                final ArticleRowType drt = ArticleRowType.values()[viewType];
+                final RecordRowType drt = RecordRowType.values()[viewType];
                 switch (drt) {
                     case UNEXPECTED_ARTICLE: {
                         final int layoutId = R.layout.dialog_fragment_shipments_check_record_row_unexpected_article;
@@ -543,35 +518,164 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter {
                 }
                 break;
             }
-            default: {
-                // tickets list
-                final TicketRowType trt = TicketRowType.values()[viewType];
-                switch (trt) {
-                    case TICKET: {
-                        final int layoutId = R.layout.fragment_tickets_list_row_ticket;
-                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
-                        final ActionClickListener acl = (ActionClickListener) clickListener;
-                        final TicketViewHolder tvh = new TicketViewHolder(view);
-                        tvh.rootView = view;
-                        view.setOnClickListener(acl);
-                        tvh.colorView = view.findViewById(R.id.colorView);
-                        tvh.codeTextView = view.findViewById(R.id.codeTV);
-                        tvh.titleTextView = view.findViewById(R.id.titleTV);
-                        tvh.stepTextView = view.findViewById(R.id.stepTV);
-                        tvh.managerTextView = view.findViewById(R.id.ticketManagerTV);
-                        return tvh;
-                    }
-                    case BOTTOM: {
-                        final int layoutId = R.layout.fragment_tickets_list_row_bottom;
-                        final View view = ViewInflater.inflate(parent, layoutId, parent, false);
-                        // The bottom row gets a plain holder and is never bound.
-                        final PlainViewHolder pvh = new PlainViewHolder(view);
-                        return pvh;
-                    }
-                }
-            }
         }
         return null;
     }
 
+
+    /** Holder of an add-raw article row (mode 0). */
+    public static final class ArticleSimpleViewHolder extends ViewHolder {
+        public TextView codeTextView, descriptionTextView;
+
+        public ArticleSimpleViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** Holder of an article search row (mode 1). */
+    public static final class ArticleSearchViewHolder extends ViewHolder {
+        public View contentLayout;
+        public TextView codeTextView, descriptionTextView;
+
+        public ArticleSearchViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** Holder of a display unit row (mode 2). */
+    public static final class DisplayUnitViewHolder extends ViewHolder {
+        public TextView labelTextView;
+
+        public DisplayUnitViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** Holder of a progress row of the record dialog: a label and the quantities. */
+    public static final class ProgressViewHolder extends ViewHolder {
+        public final TextView valueTextView;
+
+        public ProgressViewHolder(View itemView, int labelResId) {
+            super(itemView);
+            ((TextView) itemView.findViewById(R.id.labelTV)).setText(labelResId);
+            valueTextView = (TextView) itemView.findViewById(R.id.valueTV);
+        }
+    }
+
+    /**
+     * Holder of the input row of the record dialog: the quantity, the rejected check box and its
+     * causal. Edits go into the record's adjustment; updating is set while the row is bound, so
+     * binding writes nothing back.
+     */
+    public static final class InputViewHolder extends ViewHolder {
+        public final CheckRecordAdapter adapter;
+        public final EditText quantityEdit;
+        public final TextView displayTextView;
+        public final CheckBox checkBox;
+        public final Spinner spinner;
+        public final View spinnerContainer;
+        public boolean updating;
+
+        public InputViewHolder(CheckRecordAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            quantityEdit = (EditText) view.findViewById(R.id.quantityET);
+            displayTextView = (TextView) view.findViewById(R.id.unitTV);
+            checkBox = (CheckBox) view.findViewById(R.id.rejectedCB);
+            spinner = (Spinner) view.findViewById(R.id.rejectedCausalSP);
+            spinnerContainer = view.findViewById(R.id.rejectedCausalLayout);
+            quantityEdit.addTextChangedListener(new FilterHolder(() -> {
+                if (updating) return;
+                DocumentTotals dt = (DocumentTotals) adapter.data;
+                dt.adjustment.amount = new MoneyAmount(quantityEdit.getText().toString(), dt.document.unit != null && dt.document.unit.flag);
+                quantityEdit.setError(dt.adjustment.amount.isValid() ? null : MoneyAmount.messageOf(dt.adjustment.amount.errorCode));
+                adapter.refreshRows();
+                adapter.fragment.onChange();
+            }));
+            checkBox.setOnCheckedChangeListener((button, isChecked) -> {
+                if (updating) return;
+                DocumentTotals dt = (DocumentTotals) adapter.data;
+                dt.adjustment.enabled = isChecked;
+                // A rejection takes the causal shown by the spinner.
+                if (isChecked && dt.adjustment.reasonCode == null && spinner.getSelectedItem() != null)
+                    dt.adjustment.reasonCode = ((RejectedCausalEntry) spinner.getSelectedItem()).id;
+                spinner.setEnabled(isChecked);
+                spinner.setAlpha(isChecked ? 1F : 0.4F);
+                adapter.refreshRows();
+                adapter.fragment.refreshContent();
+            });
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                    if (updating) return;
+                    DocumentTotals dt = (DocumentTotals) adapter.data;
+                    dt.adjustment.reasonCode = dt.document.rejectedCausals.get(position).id;
+                    adapter.fragment.onChange();
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+        }
+
+        /** A completed check cannot be changed. */
+        public void refreshState() {
+            boolean editable = !((DocumentTotals) adapter.data).document.valid;
+            quantityEdit.setEnabled(editable);
+            checkBox.setEnabled(editable);
+        }
+    }
+
+    /**
+     * Holder of a document row of the record dialog: customer order, unit, codes, note (expandable)
+     * and the quantity allocated; the arrows move the row, which changes the allocation order.
+     */
+    public static final class DocumentRowViewHolder extends ViewHolder {
+        public final CheckRecordAdapter adapter;
+        public final TextView orderTextView, unitTextView, codeTextView, noteTextView, noteToggle, quantitiesTextView;
+        public final View unitContainer, codeContainer, noteContainer, rowFooter;
+        public final ImageView upArrow, downArrow;
+
+        public DocumentRowViewHolder(CheckRecordAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            orderTextView = (TextView) view.findViewById(R.id.orderTV);
+            unitContainer = view.findViewById(R.id.unitLayout);
+            unitTextView = (TextView) view.findViewById(R.id.unitTV);
+            codeContainer = view.findViewById(R.id.codeLayout);
+            codeTextView = (TextView) view.findViewById(R.id.codeTV);
+            noteContainer = view.findViewById(R.id.noteLayout);
+            noteTextView = (TextView) view.findViewById(R.id.noteTV);
+            noteToggle = (TextView) view.findViewById(R.id.noteToggleTV);
+            quantitiesTextView = (TextView) view.findViewById(R.id.quantitiesTV);
+            rowFooter = view.findViewById(R.id.rowFooterLayout);
+            upArrow = (ImageView) view.findViewById(R.id.upIV);
+            downArrow = (ImageView) view.findViewById(R.id.downIV);
+            noteToggle.setOnClickListener(v -> {
+                DocumentTotals dt = (DocumentTotals) adapter.data;
+                int id = dt.document.rows.get(getBindingAdapterPosition()).entry.id;
+                if (!dt.adjustment.expandedRowIds.remove(id)) dt.adjustment.expandedRowIds.add(id);
+                adapter.notifyItemChanged(getBindingAdapterPosition());
+            });
+            upArrow.setOnClickListener(v -> move(-1));
+            downArrow.setOnClickListener(v -> move(1));
+        }
+
+        /** Swaps the row with the next document row up (-1) or down (1) and reallocates. */
+        private void move(int direction) {
+            DocumentTotals dt = (DocumentTotals) adapter.data;
+            int from = getBindingAdapterPosition();
+            int to = from + direction;
+            if (from == RecyclerView.NO_POSITION || to < 0 || to >= dt.document.rows.size()
+                    || dt.document.rows.get(to).type != RecordRowType.DOCUMENT_ROW) return;
+            java.util.Collections.swap(dt.document.rows, from, to);
+            // The order is saved once the user moved a row.
+            dt.adjustment.savedRowOrder = new ArrayList<>();
+            for (PriceEntry row : dt.getDocumentRows()) dt.adjustment.savedRowOrder.add(row.id);
+            dt.allocateRejectedAmounts();
+            adapter.notifyDataSetChanged();
+            adapter.fragment.onChange();
+        }
+    }
 }

@@ -75,21 +75,21 @@ final public class ClickHandler implements View.OnClickListener
               long now = TimeSync.getTime();
               BigDecimal remaining = ((UseStockDialogFragment)target).quantityCheck.value;
               // One store movement per lot until the used quantity is covered
-              Iterator<StockLot> lots = ((ArrayList<StockLot>) ((UseStockDialogFragment)target).stockLimits.lots).iterator();
+              Iterator<StockEntry> lots = ((UseStockDialogFragment)target).stockLimits.stocks.iterator();
               while (lots.hasNext())
               {
-                StockLot lot = lots.next();
+                StockEntry lot = lots.next();
                 // Example: using 5 over lots with 3 and 4 available writes 3, then 2, and stops
                 // once remaining reaches 0. If the lots run out first, the uncovered rest gets no
                 // movement.
-                BigDecimal decimal = remaining.min(lot.available);
+                BigDecimal decimal = remaining.min(lot.quantity);
                 ContentValues values = new ContentValues();
-                values.put("ArticleId", ((UseStockDialogFragment)target).stage.article.code);
-                values.put("ProductionArticleId", ((UseStockDialogFragment)target).stage.article.id);
+                values.put("ArticleId", ((UseStockDialogFragment)target).stage.stageInfo.modelArticleId);
+                values.put("ProductionArticleId", ((UseStockDialogFragment)target).stage.stageInfo.articleId);
                 values.put("LotId", lot.lotId);
-                values.put("SourceStoreId", lot.sourceStoreId);
+                values.put("SourceStoreId", lot.storeId);
                 values.put("Quantity", DbUtils.toDbValue(decimal));
-                values.put("UnitId", ((UseStockDialogFragment)target).stage.article.unit.id);
+                values.put("UnitId", ((UseStockDialogFragment)target).stage.stageInfo.unit.optionalNumber);
                 values.put("UserId", ((UseStockDialogFragment)target).state.session.getUserId());
                 values.put("SyncKey", AppSettings.newSyncKey());
                 values.put("Timestamp", now);
@@ -142,7 +142,7 @@ final public class ClickHandler implements View.OnClickListener
           // For sequence operations, navigation to the next step happens before the dialog closes.
           if (((UseStockDialogFragment)target).isSequenceOperation)
           {
-            ((UseStockDialogFragment)target).state.navigator.navigateTo((LavoriActivity) ((UseStockDialogFragment)target).getActivity());
+            ((UseStockDialogFragment)target).state.sequenceRunner.runOperations((LavoriActivity) ((UseStockDialogFragment)target).getActivity());
           }
           ((UseStockDialogFragment)target).dismiss();
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The view-params fields of a contact row (topic CONTACTS). */
-public enum ColorSetting implements FieldSetting {
+public enum ColorSetting implements ParamField {
     COLOR(0, true);
 
     private final int pos;

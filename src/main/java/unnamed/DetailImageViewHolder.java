@@ -22,6 +22,7 @@ public abstract class DetailImageViewHolder extends RecyclerView.ViewHolder impl
     public final ImageView iconIV;
     public final ImageView imageStateIV;
     public Integer articleId;
+    /** The model article of the row's article (the camera's MODEL_ARTICLE_ID). */
     public Integer companyId;
     public Object linkInfo;
 

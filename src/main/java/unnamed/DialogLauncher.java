@@ -89,7 +89,7 @@ public class DialogLauncher extends DialogFragment {
 
 		// register listeners
 		searchInput = (EditText)layout.findViewById(R.id.inputET);
-		TextWatcher afterTextChangedListener = new MultiTextWatcher(this, 7);
+		TextWatcher afterTextChangedListener = new FilterHolder(this::startSearch);
 		searchInput.addTextChangedListener(afterTextChangedListener);
 		View clearSearch = layout.findViewById(R.id.searchClearIV);
 		View.OnClickListener onClickListener = new ClickListener(this, 17);

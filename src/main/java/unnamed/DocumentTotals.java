@@ -9,45 +9,51 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
+/**
+ * The record dialog of a shipment check: which document, article and display unit, whether the
+ * article is on the document, the record edited (its sync key, null for a new record), what was
+ * loaded (document) and what the user entered (adjustment).
+ */
 public final class DocumentTotals {
    public DocumentState document = new DocumentState();
    public AdjustmentState adjustment = new AdjustmentState();
-   public final int documentId;
-   public final int statusCode;
-   public final int quantityScale;
-   public final boolean readOnly;
-   public final String note;
+   public final int accountingDocumentId;
+   public final int articleId;
+   public final int displayUnitId;
+   /** the article is not on the document, so there are no document rows to allocate */
+   public final boolean unexpectedArticle;
+   public final String recordSyncKey;
 
-   public DocumentTotals(int documentId, int statusCode, int quantityScale, boolean readOnly, String note) {
-      this.documentId = documentId;
-      this.statusCode = statusCode;
-      this.quantityScale = quantityScale;
-      this.readOnly = readOnly;
-      this.note = note;
+   public DocumentTotals(int accountingDocumentId, int articleId, int displayUnitId, boolean unexpectedArticle, String recordSyncKey) {
+      this.accountingDocumentId = accountingDocumentId;
+      this.articleId = articleId;
+      this.displayUnitId = displayUnitId;
+      this.unexpectedArticle = unexpectedArticle;
+      this.recordSyncKey = recordSyncKey;
    }
 
    /**
     * Spreads total minus net, floored at zero, over document rows in list order; each row takes at
-    * most its quantity. A remainder of 5 over quantities 3 and 4 gives 3 and 2. Read-only
-    * documents are left untouched.
+    * most its quantity. A remainder of 5 over quantities 3 and 4 gives 3 and 2. Unexpected
+    * articles have no document rows and are left untouched.
     */
    public final void allocateRejectedAmounts() {
-      if(!this.readOnly) {
+      if(!this.unexpectedArticle) {
          BigDecimal remaining = this.getTotalAmount().subtract(this.getNetAmount());
          BigDecimal zero = BigDecimal.ZERO;
          if(remaining.compareTo(zero) < 0) {
             remaining = zero;
          }
 
-         Iterator iterator = this.document.entries.iterator();
+         Iterator iterator = this.document.rows.iterator();
 
          while(iterator.hasNext()) {
-            DocumentEntry entry = (DocumentEntry)iterator.next();
-            if(entry.type == ArticleRowType.DOCUMENT_ROW) {
-               PriceEntry row = entry.row;
+            CheckRow entry = (CheckRow)iterator.next();
+            if(entry.type == RecordRowType.DOCUMENT_ROW) {
+               PriceEntry row = entry.entry;
                // The max keeps a negative row quantity from producing a negative allocation.
                BigDecimal allocated = remaining.min(row.quantity).max(BigDecimal.ZERO);
-               row.allocatedQuantity = allocated;
+               row.total = allocated;
                remaining = remaining.subtract(allocated);
             }
          }
@@ -55,14 +61,14 @@ public final class DocumentTotals {
 
    }
 
-   public final ArrayList getDocumentRows() {
-      ArrayList rows = new ArrayList();
-      Iterator iterator = this.document.entries.iterator();
+   public final ArrayList<PriceEntry> getDocumentRows() {
+      ArrayList<PriceEntry> rows = new ArrayList<>();
+      Iterator iterator = this.document.rows.iterator();
 
       while(iterator.hasNext()) {
-         DocumentEntry entry = (DocumentEntry)iterator.next();
-         if(entry.type == ArticleRowType.DOCUMENT_ROW) {
-            rows.add(entry.row);
+         CheckRow entry = (CheckRow)iterator.next();
+         if(entry.type == RecordRowType.DOCUMENT_ROW) {
+            rows.add(entry.entry);
          }
       }
 
@@ -71,10 +77,10 @@ public final class DocumentTotals {
 
    public final int countDocumentRows() {
       int count = 0;
-      Iterator iterator = this.document.entries.iterator();
+      Iterator iterator = this.document.rows.iterator();
 
       while(iterator.hasNext()) {
-         if(((DocumentEntry)iterator.next()).type == ArticleRowType.DOCUMENT_ROW) {
+         if(((CheckRow)iterator.next()).type == RecordRowType.DOCUMENT_ROW) {
             ++count;
          }
       }
@@ -86,8 +92,8 @@ public final class DocumentTotals {
     * Returns -1 when no entry is a document row.
     */
    public final int indexOfFirstDocumentRow() {
-      for(int index = 0; index < this.document.entries.size(); ++index) {
-         if(((DocumentEntry)this.document.entries.get(index)).type == ArticleRowType.DOCUMENT_ROW) {
+      for(int index = 0; index < this.document.rows.size(); ++index) {
+         if(this.document.rows.get(index).type == RecordRowType.DOCUMENT_ROW) {
             return index;
          }
       }
@@ -96,45 +102,45 @@ public final class DocumentTotals {
    }
 
    /**
-    * Without a positive adjustment the stored total is used. Otherwise any pending amount is
-    * replaced by the current one: total 100, pending 10 and adjustment 15 give 105.
+    * Without a positive adjustment the declared total is used. Otherwise the edited record's
+    * quantity is replaced by the current one: declared 100, record 10 and adjustment 15 give 105.
     */
    public final BigDecimal getTotalAmount() {
       boolean positive = this.hasPositiveBalance();
       DocumentState document = this.document;
       if(!positive) {
-         return document.totalAmount;
+         return document.declaredQuantity;
       }
 
-      ValueTriple pending = document.pendingAdjustment;
-      BigDecimal total = document.totalAmount;
-      return (pending != null ? total.subtract((BigDecimal)pending.first) : total).add(((MoneyAmount)this.adjustment.amount).value);
+      CheckRecordData pending = document.check;
+      BigDecimal total = document.declaredQuantity;
+      return (pending != null ? total.subtract(pending.quantity) : total).add(this.adjustment.amount.value);
    }
 
    public final BigDecimal getNetAmount() {
       boolean positive = this.hasPositiveBalance();
       DocumentState document = this.document;
       if(!positive) {
-         return document.netAmount;
+         return document.rejectedQuantity;
       }
 
-      ValueTriple pending = document.pendingAdjustment;
+      CheckRecordData pending = document.check;
       BigDecimal net;
-      // The pending amount is subtracted from net only when it carries a reason code, and the
-      // adjustment is added only when enabled.
-      if(pending != null && (Integer)pending.second != null) {
-         net = document.netAmount.subtract((BigDecimal)pending.first);
+      // The edited record's quantity is subtracted from the rejected one only when it carries a
+      // causal, and the adjustment is added only when rejected.
+      if(pending != null && pending.rejectedCausalId != null) {
+         net = document.rejectedQuantity.subtract(pending.quantity);
       } else {
-         net = document.netAmount;
+         net = document.rejectedQuantity;
       }
 
       AdjustmentState adjustment = this.adjustment;
-      return adjustment.enabled ? net.add(((MoneyAmount)adjustment.amount).value) : net;
+      return adjustment.enabled ? net.add(adjustment.amount.value) : net;
    }
 
-   public final int indexOfRowType(ArticleRowType rowType) {
-      for(int index = 0; index < this.document.entries.size(); ++index) {
-         if(((DocumentEntry)this.document.entries.get(index)).type == rowType) {
+   public final int indexOfRowType(RecordRowType rowType) {
+      for(int index = 0; index < this.document.rows.size(); ++index) {
+         if(this.document.rows.get(index).type == rowType) {
             return index;
          }
       }
@@ -144,11 +150,11 @@ public final class DocumentTotals {
 
    public final BigDecimal getRemainingAmount() {
       DocumentState document = this.document;
-      ValueTriple pending = document.pendingAdjustment;
-      BigDecimal total = document.totalAmount;
-      // Target minus total, with any pending amount taken out, floored at zero: target 120, total
-      // 100 and pending 10 give 30.
-      BigDecimal remaining = document.targetAmount.subtract(pending != null ? total.subtract((BigDecimal)pending.first) : total);
+      CheckRecordData pending = document.check;
+      BigDecimal total = document.declaredQuantity;
+      // Document quantity minus declared, with the edited record taken out, floored at zero:
+      // document 120, declared 100 and record 10 give 30.
+      BigDecimal remaining = document.totalQuantity.subtract(pending != null ? total.subtract(pending.quantity) : total);
       BigDecimal zero = BigDecimal.ZERO;
       if(remaining.compareTo(zero) > 0) {
          return remaining;
@@ -167,9 +173,9 @@ public final class DocumentTotals {
    }
 
    public final boolean hasRowOrderChanged() {
-      // Only editable documents with a saved order count; current row ids, in list order, are
-      // compared with document.rowOrder.
-      if(!this.readOnly && (ArrayList)this.adjustment.savedRowOrder != null) {
+      // Only articles on the document whose rows were moved count; current row ids, in list
+      // order, are compared with the loaded order.
+      if(!this.unexpectedArticle && this.adjustment.savedRowOrder != null) {
          ArrayList rowIds = new ArrayList();
          Iterator iterator = this.getDocumentRows().iterator();
 
@@ -177,23 +183,24 @@ public final class DocumentTotals {
             rowIds.add(Integer.valueOf(((PriceEntry)iterator.next()).id));
          }
 
-         return !rowIds.equals(this.document.rowOrder);
+         return !rowIds.equals(this.document.articleIds);
       }
 
       return false;
    }
 
+   /** An existing record is edited (not a new one). */
    public final boolean hasNote() {
-      return this.note != null;
+      return this.recordSyncKey != null;
    }
 
    public final boolean isAmountNotPositive() {
       // True for an invalid or negative amount; zero and a valid empty amount give false.
-      return !((MoneyAmount)this.adjustment.amount).isValid() || ((MoneyAmount)this.adjustment.amount).hasValue() && ((MoneyAmount)this.adjustment.amount).value.compareTo(BigDecimal.ZERO) < 0;
+      return !this.adjustment.amount.isValid() || this.adjustment.amount.hasValue() && this.adjustment.amount.value.compareTo(BigDecimal.ZERO) < 0;
    }
 
    public final boolean hasPositiveBalance() {
-      return ((MoneyAmount)this.adjustment.amount).hasValue() && ((MoneyAmount)this.adjustment.amount).value.compareTo(BigDecimal.ZERO) > 0;
+      return this.adjustment.amount.hasValue() && this.adjustment.amount.value.compareTo(BigDecimal.ZERO) > 0;
    }
 
    /**
@@ -204,16 +211,16 @@ public final class DocumentTotals {
       if(this.hasPositiveBalance()) {
          boolean changed;
          if(this.hasNote()) {
-            ValueTriple pending = this.document.pendingAdjustment;
+            CheckRecordData pending = this.document.check;
             if(pending == null) {
                changed = false;
-            } else if(this.hasPositiveBalance() && ((MoneyAmount)this.adjustment.amount).value.compareTo((BigDecimal)pending.first) == 0) {
+            } else if(this.hasPositiveBalance() && this.adjustment.amount.value.compareTo(pending.quantity) == 0) {
                AdjustmentState adjustment = this.adjustment;
-               if(Objects.equals(adjustment.enabled ? (Integer)adjustment.reasonCode : null, (Integer)pending.second)) {
-                  String adjustmentNote = (String)this.adjustment.note;
-                  String trimmedNote = StringUtils.c(adjustmentNote) ? null : adjustmentNote.trim();
-                  String pendingNote = (String)pending.third;
-                  changed = !TextUtils.equals(trimmedNote, !StringUtils.c(pendingNote) ? pendingNote.trim() : null);
+               if(Objects.equals(adjustment.enabled ? adjustment.reasonCode : null, pending.rejectedCausalId)) {
+                  String adjustmentNote = this.adjustment.noteText;
+                  String trimmedNote = StringUtils.isBlank(adjustmentNote) ? null : adjustmentNote.trim();
+                  String pendingNote = pending.notes;
+                  changed = !TextUtils.equals(trimmedNote, !StringUtils.isBlank(pendingNote) ? pendingNote.trim() : null);
                } else {
                   changed = true;
                }
@@ -230,5 +237,20 @@ public final class DocumentTotals {
       }
 
       return false;
+   }
+
+   /** The entered quantity is invalid or negative, or a rejection has no causal. */
+   public final boolean hasErrors() {
+      return this.isAmountNotPositive() || this.adjustment.enabled && this.adjustment.reasonCode == null;
+   }
+
+   /** The edited record or the order of the document rows changed. */
+   public final boolean hasChanges() {
+      return this.hasNote() && this.hasPendingChange() || this.hasRowOrderChanged();
+   }
+
+   /** A new record with a quantity is entered. */
+   public final boolean hasNewRecords() {
+      return !this.hasNote() && this.hasPositiveBalance();
    }
 }

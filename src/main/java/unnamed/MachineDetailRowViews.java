@@ -48,7 +48,7 @@ public final class MachineDetailRowViews {
     }
 
     /** Fills a detail block from its lines; null lines hide the block. Sizes are in px. */
-    public static void bindIconLine(IconHolder holder, MenuButtonHolder lines, float textSize, float iconSize) {
+    public static void bindIconLine(IconHolder holder, DetailLines lines, float textSize, float iconSize) {
         if (lines == null) {
             holder.view.setVisibility(View.GONE);
             return;

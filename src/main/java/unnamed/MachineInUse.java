@@ -2,7 +2,7 @@ package unnamed;
 
 import it.mimedex.iriday.ActualActivityItem;
 
-/** A machine on which an activity of a stage runs (machineId null = without machine). */
+/** A machine the stage is running on, as a row of the machine choice (SelectMachineDialogFragment). */
 public final class MachineInUse {
     public Integer machineId;
     public boolean supervised;

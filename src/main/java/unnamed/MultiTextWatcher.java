@@ -197,7 +197,6 @@ public final class MultiTextWatcher
             case 6:
                 return;
             case 7:
-                ((DialogLauncher) target).startSearch();
                 return;
             case 8:
                 return;

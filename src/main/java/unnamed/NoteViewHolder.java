@@ -29,7 +29,7 @@ public final class NoteViewHolder
         // maxLength set in the layout.
         noteEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
 
-        // The watcher reads both views, so it must be added after both are found.
+        // The watcher receives this holder, so it must be added after both views are found.
         noteEdit.addTextChangedListener(new FilterHolder(() -> {
             ((DocumentTotals) adapter.data).adjustment.noteText = noteEdit.getText().toString();
             refreshState();

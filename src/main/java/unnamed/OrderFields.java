@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The view-params fields of a customer order row (topic ORDERS). */
-public enum OrderFields implements FieldSetting {
+public enum OrderFields implements ParamField {
     CONTACT_NAME(0, true),
     CONTACT_COLOR(1, true);
 

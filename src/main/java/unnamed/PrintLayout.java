@@ -20,9 +20,10 @@ public final class PrintLayout {
     public PrintField focusField;
 
     /**
-     * The form for an article whose role is known (root or component, Montanelli layout) or
-     * unknown (null: the other layouts). LCM prints by production order barcode; the others print
-     * the label of the article or article stage the screen was opened for.
+     * The form of the print screen. LCM prints by production order number (MACHINE_SERIAL, sent as
+     * rootArticleId) and package quantity; the other companies print the label of the article or
+     * article stage the screen was opened for, asking only the number of copies. isRoot (the
+     * article's role, known on the Montanelli layout) does not change the form.
      */
     public static PrintLayout create(Boolean isRoot, Object target) {
         PrintLayout layout = new PrintLayout();
@@ -31,9 +32,9 @@ public final class PrintLayout {
         }
         layout.options.put(PrintOption.DOUBLE_COPIES, false);
         if (LayoutType.getLayoutType() == LayoutType.LCM_TYPE) {
-            layout.fields.put(PrintField.ID_BARCODE, true);
+            layout.fields.put(PrintField.MACHINE_SERIAL, true);
             layout.fields.put(PrintField.PACKAGE_QUANTITY, true);
-            layout.focusField = PrintField.ID_BARCODE;
+            layout.focusField = PrintField.MACHINE_SERIAL;
             return layout;
         }
         layout.showArticle = target == it.mimedex.iriday.PrintTarget.ARTICLE;
@@ -41,12 +42,6 @@ public final class PrintLayout {
         layout.showProducedQuantity = true;
         layout.fields.put(PrintField.NUM_LABEL_COPIES, true);
         layout.defaultValues.put(PrintField.NUM_LABEL_COPIES, "1");
-        if (Boolean.TRUE.equals(isRoot)) {
-            layout.fields.put(PrintField.MACHINE_SERIAL, true);
-            layout.focusField = PrintField.MACHINE_SERIAL;
-        } else if (layout.showArticle) {
-            layout.fields.put(PrintField.ARTICLE_PRODUCED_QUANTITY, true);
-        }
         return layout;
     }
 }

@@ -7,5 +7,7 @@ public enum SaveResult {
     DOCUMENT_NOT_FOUND,
     RECORD_NOT_FOUND,
     CHECK_COMPLETED,
+    /** the display unit cannot be converted to the article unit */
+    CONVERSION_ERROR,
     ERROR
 }

@@ -26,6 +26,12 @@ public final class ScreenConfigs {
     public boolean manageArticleImage;
     public boolean pauseOnNewStart;
     public Integer orderedArticleStagesLimit;
+    /** the ordered-stages limit is not applied (no setting sets it: the limit applies) */
+    public boolean stageLimitDisabled;
+    /** machine-detail navigation opens the machine's stage list (LavoriActivity.navigateTo); no preference sets it yet */
+    public boolean stagesForMachineDetail;
+    /** an extra SQL condition on the work lists' stages (no setting sets it: none) */
+    public String extraFilter;
     public boolean machineUnavailabilityEnding;
     public Long reopeningTimeLimitMs;
     public Long hidingTimeMs;
@@ -33,6 +39,8 @@ public final class ScreenConfigs {
     public boolean enableLocalProcessedCounter;
     public boolean articleStageQuantityOnCompletion;
     public boolean articleStageQuantityOnPause;
+    /** deferred reports go on without their quantity (no setting sets it: the quantity is asked) */
+    public boolean skipQuantity;
     public int articleStageSequencingMode;
     public boolean showGroupedArticleStages;
     public boolean unsupervisedOwnership;
@@ -46,6 +54,8 @@ public final class ScreenConfigs {
     public boolean enableBomUpdate;
     public boolean enableBomOrPickingList;
     public boolean manageArticleStageRequiredQuantities;
+    /** days of incoming delivery notes synced and listed by the shipment check */
+    public Integer shipmentsCheckDays;
     public Settings.StartupPromptMode guidelinesOnActivityStart;
     public Settings.StartupSyncMode qualityControlsOnActivityStart;
     public Settings.MandatoryMode qualityControlsOnArticleStageCompletion;
@@ -66,6 +76,14 @@ public final class ScreenConfigs {
     public boolean enableArticleStageGenericSignature;
     public boolean enableActivityTeamManagement;
     public int incomingDeliveryNotesSyncLimitDays;
+
+    /**
+     * Stage sequencing is enforced (any sequencing mode but 0, the free one): a stage can start only
+     * once the stages before it are no longer pending, and the lists hide the others.
+     */
+    public boolean isStartableOnly() {
+        return articleStageSequencingMode != 0;
+    }
 
     /** The view options of the rows of a topic, read from its flag string. */
     public ViewParams getViewParams(EntityType topic) {

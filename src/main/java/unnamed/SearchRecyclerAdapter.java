@@ -56,7 +56,13 @@ public final class SearchRecyclerAdapter extends RecyclerView.Adapter {
 		SearchItemViewHolder holder = new SearchItemViewHolder(view);
 		holder.labelView = (TextView) view.findViewById(R.id.labelTV);
 		// Every row shares the same listener, which tells rows apart by the view's tag.
-		view.setOnClickListener(this.clickListener);
+		view.setOnClickListener(this::onRowClick);
 		return holder;
+	}
+
+	/** A row's click: its record (the view's tag) is the selection, and the dialog closes. */
+	public final void onRowClick(View view) {
+		this.searchResults.onItemSelected(view.getTag());
+		this.selectionListener.dismiss();
 	}
 }

@@ -76,26 +76,26 @@ public final class SelectionListener extends BaseAdapter implements Filterable {
                     // each row gets the layout matching its request type.
                     v = inflater.inflate(R.layout.fragment_store_movements_article_populated_row, parent, false);
                     StockItem2 article = (StockItem2) listState.items.get(position);
-                    ((TextView) v.findViewById(R.id.codeTV)).setText(article.name);
+                    ((TextView) v.findViewById(R.id.codeTV)).setText(article.articleCode);
                     break;
                 case SOURCE_STORE:
                 case DESTINATION_STORE:
                     v = inflater.inflate(R.layout.fragment_store_movements_store_populated_row, parent, false);
-                    Store store = (Store) listState.items.get(position);
-                    ((TextView) v.findViewById(R.id.pathTV)).setText(UiUtils.fromHtml(store.path));
+                    StoreLocation store = (StoreLocation) listState.items.get(position);
+                    ((TextView) v.findViewById(R.id.pathTV)).setText(UiUtils.fromHtml(store.label));
                     break;
                 case TRACEABILITY:
                     DataRecord lot = (DataRecord) listState.items.get(position);
 
-                    // With hasTouchHelper the lot row omits the article; otherwise the article
+                    // With an article set the lot row omits the article; otherwise the article
                     // name is shown, but only if the lot has details.
-                    if (host.movement.hasTouchHelper()) {
+                    if (host.movement.isArticleSet()) {
                         v = inflater.inflate(R.layout.fragment_store_movements_lot_populated_row, parent, false);
                     }
                     else {
                         v = inflater.inflate(R.layout.fragment_store_movements_lot_with_article_populated_row, parent, false);
                         if (lot.details != null) {
-                            ((TextView) v.findViewById(R.id.articleCodeTV)).setText(lot.details.name);
+                            ((TextView) v.findViewById(R.id.articleCodeTV)).setText(lot.details.articleCode);
                         }
                     }
 
@@ -129,19 +129,19 @@ public final class SelectionListener extends BaseAdapter implements Filterable {
                 // Show empty/error message for list, chosen by the position of the list state
                 switch (listState.state.ordinal()) {
                     case 0:
-                        // display the count of the buffer that matches the request type, if above zero
+                        // display the count of the last lookup that matches the request type, if above zero
                         switch (type.ordinal()) {
                             case 0:
-                                count = ((BufferCounter) con.buffer.tertiary).count;
+                                count = con.lastResult.articles.count;
                                 break;
                             case 1:
-                                count = ((BufferCounter) con.buffer.primary).count;
+                                count = con.lastResult.sourceStores.count;
                                 break;
                             case 2:
-                                count = ((BufferCounter) con.buffer.secondary).count;
+                                count = con.lastResult.destinationStores.count;
                                 break;
                             case 3:
-                                count = ((BufferCounter) con.buffer.quaternary).count;
+                                count = con.lastResult.lots.count;
                                 break;
                             default:
                                 count = 0;

@@ -9,10 +9,6 @@ public abstract class Settings {
         DebugLog.makeLogTag("Settings");
     }
 
-    public static final int defaultMode = ModeSetting.DISABLED.ordinal();
-    public static final LevelSetting defaultLevel = LevelSetting.MINIMUM;
-    public static final PolicySetting defaultPolicy = PolicySetting.NONE;
-    public static final StateSetting defaultState = StateSetting.DISABLED;
     /**
      * Only codes 0, 1 and 2 are accepted.
      */

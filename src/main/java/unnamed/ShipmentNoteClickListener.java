@@ -15,7 +15,6 @@ import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.ShipmentCheckNoteDialog;
 import it.mimedex.iriday.ShipmentsCheckActivity;
 import it.mimedex.iriday.ShipmentsCheckDocumentFragment;
-import it.mimedex.iriday.UserIdProvider;
 import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                 break;
             default: // save the notes
                 fragment.onChange();
-                final UserIdProvider callback = fragment.callback;
+                final ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment callback = fragment.callback;
                 // Without a callback or a user id nothing is saved and the dialog stays open.
                 if (callback != null) {
                     final Integer userId = callback.getUserId();
@@ -67,20 +66,20 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                         {
                             final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
                             // Blank text is stored as null, never as an empty string.
-                            final String notes = TextChecks.isBlank(text) ? null : text.trim();
+                            final String notes = StringUtils.isBlank(text) ? null : text.trim();
                             SaveResult result;
                             // The stored note is read, compared and rewritten while holding
-                            // SyncState.LOCK, so other holders of the lock cannot change it
+                            // DatabaseHelper.lock, so other holders of the lock cannot change it
                             // between the check and the write.
-                            synchronized (SyncState.LOCK) {
-                                final AccountingDocumentRecord document = AccountingDocumentSync.loadDocument(contentResolver, documentId);
+                            synchronized (DatabaseHelper.lock) {
+                                final GroupControlSummary document = AccountingDocumentSync.findCheck(contentResolver, documentId);
                                 // A missing document counts as having null notes, so clearing its
                                 // note yields NOTHING_TO_SAVE.
                                 if (TextUtils.equals(document != null ? document.notes : null, notes)) {
                                     result = SaveResult.NOTHING_TO_SAVE;
                                 } else {
                                     final ArrayList operations = new ArrayList<>();
-                                    final long transactionId = SyncState.newTransactionId();
+                                    final long transactionId = DatabaseHelper.incrementActualDbVersion();
                                     final long timestamp = TimeSync.getTime();
                                     final ContentValues values = new ContentValues();
                                     // putNull is used so the column is explicitly cleared.
@@ -89,10 +88,10 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                                     else
                                         values.put("Notes", notes);
                                     // The same timestamp is stored here and passed to
-                                    // addUpdateOperations, keeping both in step.
+                                    // addCheckOps, keeping both in step.
                                     values.put("NotesUpdatedTimestamp", Long.valueOf(timestamp));
                                     values.put("NotesUpdatedUserId", userId);
-                                    AccountingDocumentSync.addUpdateOperations(operations, documentId, document, values, userId, timestamp, transactionId);
+                                    AccountingDocumentSync.addCheckOps(operations, documentId, document, values, userId, timestamp, transactionId);
                                     result = AccountingDocumentSync.applyOperations(contentResolver, operations, documentId, null);
                                 }
                             }
@@ -108,7 +107,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                                     if (fragment.getFragmentManager() != null) {
                                         final Fragment target = fragment.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
                                         if (target instanceof ShipmentsCheckDocumentFragment && target.isAdded() && target.getView() != null) {
-                                            ((ShipmentDocumentAdapter) ((ShipmentsCheckDocumentFragment) target).documentController.adapter).document = AccountingDocumentSync.loadDocument(MyApplication.appContext.getContentResolver(), ((ShipmentsCheckDocumentFragment) target).documentId);
+                                            ((ShipmentsCheckDocumentFragment) target).model.listener = AccountingDocumentSync.findCheck(MyApplication.appContext.getContentResolver(), ((ShipmentsCheckDocumentFragment) target).documentId);
                                             ((ShipmentsCheckDocumentFragment) target).updateButtons();
                                             ((ShipmentsCheckDocumentFragment) target).reloadRows();
                                         }
@@ -116,7 +115,7 @@ public final class ShipmentNoteClickListener implements View.OnClickListener {
                                     fragment.dismiss();
                                     break;
                                 // The dialog stays open when the document is missing.
-                                case NOT_FOUND:
+                                case DOCUMENT_NOT_FOUND:
                                     final ShipmentsCheckActivity activity = (ShipmentsCheckActivity) fragment.getActivity();
                                     if (activity != null)
                                         activity.showNotFoundError();

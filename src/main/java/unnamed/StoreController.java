@@ -23,11 +23,10 @@ StoreController {
     public StoreLocation destinationStore;
     public boolean editable = true;
     public boolean pendingSource;
+    /** A new movement not yet looked up once: its first lookup may pick stores by itself. */
     public boolean autoLoad = true;
     public DataRecord lot;
-    public MovementCounts lastResult;
-    /** A new movement not yet looked up once. */
-    public boolean newMovement;
+    public MovementCounts lastResult = new MovementCounts();
     /** Source stores and quantity checks are limited to the stock found (the link toggle). */
     public boolean online;
     /** The serial number of the article is already in stock. */

@@ -83,10 +83,9 @@ public final class ViewHolderRow extends RecyclerView.ViewHolder implements View
                 // The row is looked up by its position at click time, not at bind time.
                 StageListItem item = (StageListItem) items.get(position);
                 // The fifth argument is true here and false in the unsupervised branch; everything
-                // else is the same (as MachineDetailFragment.buildStartFragment). The last argument
-                // is true only for MACHINE_BOUND navigation.
+                // else is the same. The last argument is true only for MACHINE_BOUND binding.
                 activity.startStartTask(new ArticleInfo(new GroupKey(item), item.stage, true, ((StageState) state.stageSelection.activeState).machineId, true,
-                        activity.getMachineId().intValue(), state.session.settings.startMode,
+                        activity.getUserId().intValue(), state.session.settings.enableActualActivityCustomId,
                         state.articleData == NavigationPath.MACHINE_BOUND));
                 return;
             }
@@ -106,7 +105,7 @@ public final class ViewHolderRow extends RecyclerView.ViewHolder implements View
                 LavoriActivity.LavoriState state = adapter.activityState;
                 StageListItem item = (StageListItem) items.get(position);
                 activity.startStartTask(new ArticleInfo(new GroupKey(item), item.stage, true, ((StageState) state.stageSelection.activeState).machineId, false,
-                        activity.getMachineId().intValue(), state.session.settings.startMode,
+                        activity.getUserId().intValue(), state.session.settings.enableActualActivityCustomId,
                         state.articleData == NavigationPath.MACHINE_BOUND));
                 return;
             }
@@ -135,7 +134,7 @@ public final class ViewHolderRow extends RecyclerView.ViewHolder implements View
             String title = activity.getString(R.string.machine_detail_action_blocked_title);
             // Only the reasons that concern the menu are reported
             AbstractCollection reasons = new HashSet<>(tag.entries);
-            // Filtering a copy leaves tag.entries unchanged for later clicks.
+            // Filtering a copy leaves tag.reasons unchanged for later clicks.
             reasons.retainAll(MenuButtonState.menuBlockers);
             GenericMessageDialogFragment.showMessage(activity, title, ActionBlockReason.buildMessage(activity, reasons));
             return;
@@ -180,7 +179,7 @@ public final class ViewHolderRow extends RecyclerView.ViewHolder implements View
                 int position = getAdapterPosition();
                 ArticleStagesAdapter adapter = ((StageListener) clickListener).adapter;
                 int quizKey = ((StageListItem) adapter.items.get(position)).stage.position;
-                // When no quiz id is mapped to the stage's role (quizKey), the click does nothing.
+                // When no quiz id is mapped to the stage's quizKey, the click does nothing.
                 Integer quizId = (Integer) adapter.activityState.machineStages.get(quizKey);
                 if (quizId != null) {
                     adapter.activity.openQuizActivity(quizId, quizKey);

@@ -75,7 +75,7 @@ public final class ViewParams {
                 paramFieldClass = OrderFields.class;
                 break;
             case PRODUCTION_ORDERS:
-                paramFieldClass = ParamField.class;
+                paramFieldClass = OrderField.class;
                 break;
             case ARTICLES:
                 paramFieldClass = ArticleFields.class;
@@ -95,8 +95,8 @@ public final class ViewParams {
             int pos;
             boolean flag;
 
-            pos = ((FieldSetting) paramField).getPos();
-            flag = ((FieldSetting) paramField).getDefaultValue();
+            pos = ((ParamField) paramField).getPos();
+            flag = ((ParamField) paramField).getDefaultValue();
             // A null or short string leaves the fields past its end at their defaults.
             if (flags != null && (pos < flags.length())) {
                 flag = (flags.charAt(pos) != '0');
@@ -119,7 +119,7 @@ public final class ViewParams {
                 hasIsCodeMainField = true;
                 break;
             case PRODUCTION_ORDERS:
-                hasIsCodeMainField = isFlagSet(ParamField.IS_CODE_MAIN_FIELD);
+                hasIsCodeMainField = isFlagSet(OrderField.IS_CODE_MAIN_FIELD);
                 break;
             case ARTICLES:
                 hasIsCodeMainField = isFlagSet(ArticleFields.IS_CODE_MAIN_FIELD);
@@ -136,7 +136,7 @@ public final class ViewParams {
             case ORDERS:
                 break;
             case PRODUCTION_ORDERS:
-                hasSecondaryField = isFlagSet(ParamField.SECONDARY_FIELD);
+                hasSecondaryField = isFlagSet(OrderField.SECONDARY_FIELD);
                 break;
             case ARTICLES:
                 hasSecondaryField = isFlagSet(ArticleFields.SECONDARY_FIELD);
@@ -155,7 +155,7 @@ public final class ViewParams {
         hasProductionOrderField = hasProductionOrderField();
         switch (this.topic.getBaseTopic()) {
             case PRODUCTION_ORDERS:
-                hasProductionOrderCodeMain = isFlagSet(ParamField.IS_CODE_MAIN_FIELD);
+                hasProductionOrderCodeMain = isFlagSet(OrderField.IS_CODE_MAIN_FIELD);
                 break;
             case ARTICLES:
                 hasProductionOrderCodeMain = isFlagSet(ArticleFields.PRODUCTION_ORDER_IS_CODE_MAIN_FIELD);
@@ -172,7 +172,7 @@ public final class ViewParams {
             case ORDERS:
                 break;
             case PRODUCTION_ORDERS:
-                hasProductionOrderSecondary = isFlagSet(ParamField.SECONDARY_FIELD);
+                hasProductionOrderSecondary = isFlagSet(OrderField.SECONDARY_FIELD);
                 break;
             case ARTICLES:
                 // For articles and stages, the production order secondary counts only when a
@@ -191,7 +191,7 @@ public final class ViewParams {
                 break;
             case PRODUCTION_ORDERS:
                 // Created-by code needs the production order code to be visible as well.
-                hasCreatedByCodeField = isFlagSet(ParamField.CREATED_BY_CODE) &&
+                hasCreatedByCodeField = isFlagSet(OrderField.CREATED_BY_CODE) &&
                                         hasProductionOrderCodeField();
                 break;
             case ARTICLES:
@@ -213,7 +213,7 @@ public final class ViewParams {
             case PRODUCTION_ORDERS:
                 // For example, with IS_CODE_MAIN_FIELD off the result is true. With it on, the
                 // result follows SECONDARY_FIELD.
-                hasProductionOrderCodeOnly = !isFlagSet(ParamField.IS_CODE_MAIN_FIELD) || isFlagSet(ParamField.SECONDARY_FIELD);
+                hasProductionOrderCodeOnly = !isFlagSet(OrderField.IS_CODE_MAIN_FIELD) || isFlagSet(OrderField.SECONDARY_FIELD);
                 break;
             case ARTICLES:
                 hasProductionOrderCodeOnly = hasProductionOrderField() &&
@@ -231,7 +231,7 @@ public final class ViewParams {
             case ORDERS:
                 break;
             case PRODUCTION_ORDERS:
-                hasPlannedStart = isFlagSet(ParamField.PLANNED_START);
+                hasPlannedStart = isFlagSet(OrderField.PLANNED_START);
                 break;
             case ARTICLES:
                 hasPlannedStart = isFlagSet(ArticleFields.PRODUCTION_ORDER_PLANNED_START);
@@ -246,7 +246,7 @@ public final class ViewParams {
             case ORDERS:
                 break;
             case PRODUCTION_ORDERS:
-                hasMinPlannedEnd = isFlagSet(ParamField.MIN_PLANNED_END);
+                hasMinPlannedEnd = isFlagSet(OrderField.MIN_PLANNED_END);
                 break;
             case ARTICLES:
                 hasMinPlannedEnd = isFlagSet(ArticleFields.PRODUCTION_ORDER_MIN_PLANNED_END);
@@ -340,7 +340,7 @@ public final class ViewParams {
             case ORDERS:
                 break;
             case PRODUCTION_ORDERS:
-                hasImageField = isFlagSet(ParamField.IMAGE);
+                hasImageField = isFlagSet(OrderField.IMAGE);
                 break;
             case ARTICLES:
                 hasImageField = isFlagSet(ArticleFields.IMAGE);
@@ -372,7 +372,7 @@ public final class ViewParams {
                 hasContactColorField = isFlagSet(OrderFields.CONTACT_COLOR);
                 break;
             case PRODUCTION_ORDERS:
-                hasContactColorField = isFlagSet(ParamField.CONTACT_COLOR);
+                hasContactColorField = isFlagSet(OrderField.CONTACT_COLOR);
                 break;
             case ARTICLES:
                 hasContactColorField = isFlagSet(ArticleFields.CONTACT_COLOR);
@@ -447,7 +447,7 @@ public final class ViewParams {
             case ORDERS:
                 return isFlagSet(OrderFields.CONTACT_NAME);
             case PRODUCTION_ORDERS:
-                return isFlagSet(ParamField.CONTACT_NAME);
+                return isFlagSet(OrderField.CONTACT_NAME);
             case ARTICLES:
                 return isFlagSet(ArticleFields.CONTACT_NAME);
             case ARTICLE_STAGES:
@@ -469,7 +469,7 @@ public final class ViewParams {
             case ORDERS:
                 return true;
             case PRODUCTION_ORDERS:
-                return isFlagSet(ParamField.ORDER_CODE);
+                return isFlagSet(OrderField.ORDER_CODE);
             case ARTICLES:
                 return isFlagSet(ArticleFields.ORDER_CODE);
             case ARTICLE_STAGES:
@@ -515,8 +515,8 @@ public final class ViewParams {
             case ORDERS:
                 return false;
             case PRODUCTION_ORDERS:
-                return isFlagSet(ParamField.IS_CODE_MAIN_FIELD) ||
-                       isFlagSet(ParamField.SECONDARY_FIELD);
+                return isFlagSet(OrderField.IS_CODE_MAIN_FIELD) ||
+                       isFlagSet(OrderField.SECONDARY_FIELD);
             case ARTICLES:
                 return hasProductionOrderField() && (isFlagSet(ArticleFields.PRODUCTION_ORDER_IS_CODE_MAIN_FIELD) ||
                                                      isFlagSet(ArticleFields.PRODUCTION_ORDER_SECONDARY_FIELD));

@@ -10,7 +10,7 @@ import java.util.List;
 
 import unnamed.ItemBatch;
 import unnamed.ItemEntry;
-import unnamed.StringConcat;
+import unnamed.ViewInflater;
 
 public abstract class AccountingDocumentLoader {
 
@@ -67,7 +67,7 @@ public abstract class AccountingDocumentLoader {
 			// the display factor and the article numerator and denominator are valid. The LEFT
 			// JOIN keeps rows with no tArticleUnitTypes match, and their NULL validity fails that
 			// last test, so they count as unconvertible.
-			final String articleQuery = StringConcat.concat(
+			final String articleQuery = ViewInflater.concat(
 					" SELECT  "
 							+ "_row.AccountingDocumentId, "
 							+ "_row.ArticleId, "
@@ -133,7 +133,7 @@ public abstract class AccountingDocumentLoader {
 			// the entry already registered for the same display unit. Records with SyncState 3 are
 			// excluded. The rejected total is the part of the declared total that has a rejection
 			// causal.
-			final String checkRecordQuery = StringConcat.concat(
+			final String checkRecordQuery = ViewInflater.concat(
 					" SELECT  "
 							+ "_adcr.AccountingDocumentId, "
 							+ "_adcr.ArticleId, "

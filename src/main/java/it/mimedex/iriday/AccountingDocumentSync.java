@@ -10,7 +10,14 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import unnamed.AdjustmentState;
+import unnamed.AppSettings;
 import unnamed.ArticleUnit;
+import unnamed.DocumentState;
+import unnamed.StringUtils;
 import unnamed.DocumentTotals;
 import unnamed.GroupControlSummary;
 import unnamed.PriceEntry;
@@ -30,16 +37,16 @@ public abstract class AccountingDocumentSync {
      * interleave between them.
      */
     public static SaveResult deleteDocumentCheck(DocumentTotals document, int deletedUserId) {
-        if (document.document.notFound) return SaveResult.DOCUMENT_NOT_FOUND;
-        if (document.document.nothingToSave) return SaveResult.NOTHING_TO_SAVE;
-        if (!document.hasNote() || document.document.checkRecord == null) return SaveResult.RECORD_NOT_FOUND;
+        if (document.document.isNew) return SaveResult.DOCUMENT_NOT_FOUND;
+        if (document.document.valid) return SaveResult.CHECK_COMPLETED;
+        if (!document.hasNote() || document.document.check == null) return SaveResult.RECORD_NOT_FOUND;
 
         ContentResolver resolver = MyApplication.appContext.getContentResolver();
         SaveResult result;
         synchronized (DatabaseHelper.lock) {
-            GroupControlSummary check = findCheck(resolver, document.documentId);
+            GroupControlSummary check = findCheck(resolver, document.accountingDocumentId);
             if (check != null && check.completed) result = SaveResult.CHECK_COMPLETED;
-            else if (!checkRecordExists(document.documentId, resolver, document.note)) result = SaveResult.RECORD_NOT_FOUND;
+            else if (!checkRecordExists(document.accountingDocumentId, resolver, document.recordSyncKey)) result = SaveResult.RECORD_NOT_FOUND;
             else { // Esiste quindi si puo' cancellare
 
                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -60,8 +67,8 @@ public abstract class AccountingDocumentSync {
                         .newUpdate(IridayProvider.UriTarget.ACCOUNTING_DOCUMENT_CHECK_RECORDS.getUri())
                         .withValues(values)
                         .withSelection("SyncKey = ? AND AccountingDocumentId = " +
-                                document.documentId + " AND SyncState <> 3",
-                                new String[]{document.note})
+                                document.accountingDocumentId + " AND SyncState <> 3",
+                                new String[]{document.recordSyncKey})
                         .withExpectedCount(1)
                         .build();
                 operations.add(operation);
@@ -69,7 +76,7 @@ public abstract class AccountingDocumentSync {
                 if (document.hasRowOrderChanged())
                     addAllocationOps(operations, document, loadAllocations(resolver, document.getDocumentRows()), deletedUserId, now);
 
-                result = applyOperations(resolver, operations, document.documentId, document.note);
+                result = applyOperations(resolver, operations, document.accountingDocumentId, document.recordSyncKey);
             }
         }
 
@@ -97,9 +104,9 @@ public abstract class AccountingDocumentSync {
             PriceEntry documentRow = documentRows.get(t);
 
             ContentValues v = new ContentValues();
-            v.put("AccountingDocumentId", documentTotals.documentId);
-            v.put("ArticleId", documentTotals.statusCode);
-            v.put("DisplayUnitId", documentTotals.quantityScale);
+            v.put("AccountingDocumentId", documentTotals.accountingDocumentId);
+            v.put("ArticleId", documentTotals.articleId);
+            v.put("DisplayUnitId", documentTotals.displayUnitId);
             v.put("ArticleDisplayUnitRelativeOrder", relativeOrder);
             v.put("UpdatedUserId", updatedUserId);
             v.put("DbVersion", dbVersion);
@@ -273,5 +280,65 @@ public abstract class AccountingDocumentSync {
         }
     }
 
-
+    /**
+     * Writes the record (new, or the edited one) with its quantity in the display unit and in the
+     * article unit, its causal when rejected and its note; creates the document check when missing
+     * and saves the order of the document rows when the user moved them.
+     */
+    public static SaveResult saveCheckRecord(DocumentTotals totals, Integer userId) {
+        DocumentState document = totals.document;
+        if (document.isNew) return SaveResult.DOCUMENT_NOT_FOUND;
+        if (userId == null || !totals.hasChanges() && !totals.hasNewRecords()) return SaveResult.NOTHING_TO_SAVE;
+        if (document.factor == null) return SaveResult.CONVERSION_ERROR;
+        AdjustmentState adjustment = totals.adjustment;
+        BigDecimal displayQuantity = adjustment.amount.value;
+        ContentResolver resolver = MyApplication.appContext.getContentResolver();
+        SaveResult result;
+        synchronized (DatabaseHelper.lock) {
+            GroupControlSummary check = findCheck(resolver, totals.accountingDocumentId);
+            if (check != null && check.completed) return SaveResult.CHECK_COMPLETED;
+            if (totals.hasNote() && !checkRecordExists(totals.accountingDocumentId, resolver, totals.recordSyncKey))
+                return SaveResult.RECORD_NOT_FOUND;
+            ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+            long dbVersion = DatabaseHelper.incrementActualDbVersion();
+            long now = TimeSync.getTime();
+            if (check == null)
+                addCheckOps(operations, totals.accountingDocumentId, null, new ContentValues(), userId, now, dbVersion);
+            ContentValues values = new ContentValues();
+            values.put("DisplayQuantity", DbUtils.toDbValue(displayQuantity.setScale(4, RoundingMode.HALF_UP)));
+            values.put("Quantity", DbUtils.toDbValue(displayQuantity.multiply(document.factor).setScale(4, RoundingMode.HALF_UP)));
+            if (adjustment.enabled) values.put("RejectedCausalId", adjustment.reasonCode);
+            else values.putNull("RejectedCausalId");
+            String note = StringUtils.trimOrNull(adjustment.noteText);
+            if (note == null) values.putNull("Notes");
+            else values.put("Notes", note);
+            values.put("DbVersion", dbVersion);
+            values.put("SyncState", 1);
+            if (totals.hasNote()) {
+                values.put("UpdatedUserId", userId);
+                operations.add(ContentProviderOperation.newUpdate(IridayProvider.UriTarget.ACCOUNTING_DOCUMENT_CHECK_RECORDS.getUri())
+                        .withValues(values)
+                        .withSelection("SyncKey = ? AND AccountingDocumentId = " + totals.accountingDocumentId + " AND SyncState <> 3",
+                                new String[]{totals.recordSyncKey})
+                        .withExpectedCount(1)
+                        .build());
+            } else if (totals.hasPositiveBalance()) {
+                values.put("SyncKey", AppSettings.newSyncKey());
+                values.put("AccountingDocumentId", totals.accountingDocumentId);
+                values.put("ArticleId", totals.articleId);
+                values.put("DisplayUnitId", totals.displayUnitId);
+                values.put("UserId", userId);
+                values.put("CompletedTimestamp", now);
+                operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ACCOUNTING_DOCUMENT_CHECK_RECORDS.getUri())
+                        .withValues(values)
+                        .build());
+            }
+            if (totals.hasRowOrderChanged())
+                addAllocationOps(operations, totals,
+                        loadAllocations(resolver, totals.getDocumentRows()), userId, dbVersion);
+            result = applyOperations(resolver, operations, totals.accountingDocumentId, totals.recordSyncKey);
+        }
+        if (result == SaveResult.SAVED) new MainSync().syncNow();
+        return result;
+    }
 }

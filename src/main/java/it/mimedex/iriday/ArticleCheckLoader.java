@@ -10,11 +10,11 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ArticleRowType;
-import unnamed.DocumentEntry;
+import unnamed.CheckRecordData;
+import unnamed.CheckRow;
+import unnamed.RecordRowType;
 import unnamed.DocumentState;
 import unnamed.GroupControlSummary;
-import unnamed.MachineDetailState;
 import unnamed.PriceEntry;
 import unnamed.RejectedCausalEntry;
 import unnamed.StringUtils;
@@ -95,9 +95,9 @@ public final class ArticleCheckLoader {
             }
 
             GroupControlSummary groupControlSummary = AccountingDocumentSync.findCheck(resolver, accountingDocumentId);
-            // valid is true only when a check summary exists and is active. An invalid check gets
-            // the INPUT and NOTE rows below.
-            state.valid = null != groupControlSummary && groupControlSummary.active;
+            // valid is true only when a check summary exists and is completed. A check still open
+            // gets the INPUT and NOTE rows below.
+            state.valid = null != groupControlSummary && groupControlSummary.completed;
 
             // Without a sync key there is no single record to edit, and state.check stays as
             // DocumentState provides it. Records with SyncState 3 are excluded here and in the
@@ -117,7 +117,7 @@ public final class ArticleCheckLoader {
 
                     cursor = resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null);
                     if (null != cursor && cursor.moveToNext()) {
-                        MachineDetailState checkRecord = new MachineDetailState(0);
+                        CheckRecordData checkRecord = new CheckRecordData();
                         checkRecord.quantity = BigDecimal.ZERO;
                         checkRecord.quantity = DbUtils.toDecimal(cursor
                             .getLong(cursor.getColumnIndex("DisplayQuantity")));
@@ -326,25 +326,25 @@ public final class ArticleCheckLoader {
             }
 
             if (unexpectedArticle) {
-                state.rows.add(new DocumentEntry(ArticleRowType.UNEXPECTED_ARTICLE));
+                state.rows.add(new CheckRow(RecordRowType.UNEXPECTED_ARTICLE));
             }
 
             // Row order is fixed: unexpected marker, input, progress, valid/rejected pair, note,
             // then distribution rows.
             if (!state.valid) {
-                state.rows.add(new DocumentEntry(ArticleRowType.INPUT));
+                state.rows.add(new CheckRow(RecordRowType.INPUT));
             }
-            state.rows.add(new DocumentEntry(ArticleRowType.PROGRESS));
+            state.rows.add(new CheckRow(RecordRowType.PROGRESS));
 
             // Aggiungo la sezione progressi validi nel caso ci sia del contenuto
             if (!rejectedCausals.isEmpty()
                     || state.rejectedQuantity.compareTo(BigDecimal.ZERO) != 0) {
-                state.rows.add(new DocumentEntry(ArticleRowType.VALID_PROGRESS));
-                state.rows.add(new DocumentEntry(ArticleRowType.REJECTED_PROGRESS));
+                state.rows.add(new CheckRow(RecordRowType.VALID_PROGRESS));
+                state.rows.add(new CheckRow(RecordRowType.REJECTED_PROGRESS));
             }
 
             if (!state.valid) {
-                state.rows.add(new DocumentEntry(ArticleRowType.NOTE));
+                state.rows.add(new CheckRow(RecordRowType.NOTE));
             }
 
             // An unexpected article has no document rows to distribute over.
@@ -388,13 +388,13 @@ public final class ArticleCheckLoader {
                             // The title row is added only before the first row, so no title
                             // appears when the document has no matching rows.
                             if (first) {
-                                state.rows.add(new DocumentEntry(ArticleRowType.DISTRIBUTION_TITLE));
+                                state.rows.add(new CheckRow(RecordRowType.DISTRIBUTION_TITLE));
                             }
 
                             PriceEntry document = new PriceEntry();
                             document.quantity = document.total = BigDecimal.ZERO;
 
-                            DocumentEntry entry = new DocumentEntry(ArticleRowType.DOCUMENT_ROW);
+                            CheckRow entry = new CheckRow(RecordRowType.DOCUMENT_ROW);
 
                             entry.entry = document;
                             state.rows.add(entry);
@@ -415,7 +415,7 @@ public final class ArticleCheckLoader {
                             document.unit = cursor
                                 .getString(cursor.getColumnIndex("_contactName"));
                             document.reference = StringUtils
-                                .normalize(cursor.getString(cursor.getColumnIndex("Note")));
+                                .trimOrNull(cursor.getString(cursor.getColumnIndex("Note")));
 
                             // totalQuantity is the sum of the listed row quantities, and
                             // articleIds collects the row ids in display order.

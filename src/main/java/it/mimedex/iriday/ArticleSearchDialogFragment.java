@@ -19,27 +19,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.ActionClickListener;
-import unnamed.AlertDialogBuilder;
+import unnamed.ArticleSearchResult;
+import unnamed.ArticleSearchRow;
+import unnamed.ArticleSearchRowType;
+import unnamed.ArticleSearchState;
+import unnamed.CancelClickListener;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
 import unnamed.ContentListener;
-import unnamed.DbInitializer;
-import unnamed.DialogClickListener;
+import unnamed.DebugLog;
 import unnamed.EnterKeyListener;
 import unnamed.ExpiryLayout;
 import unnamed.FilterHolder;
-import unnamed.ItemBuffer;
-import unnamed.SearchResult;
-import unnamed.SearchResultType;
-import unnamed.ViewRunnable;
 
 /**
- * Article search for one accounting document. Results live in an ItemBuffer held by dialogBuilder.
+ * Article search for one accounting document. Results live in the ArticleSearchState dialogBuilder.
  * Any interaction reschedules the activity's expiry.
  */
 public class ArticleSearchDialogFragment extends DialogFragment implements ChangeTracker {
 
-    static { DbInitializer.register("ShipCheckArtSearchDF"); }
+    static { DebugLog.makeLogTag("ShipCheckArtSearchDF"); }
 
     public final static int defaultValue = 0;
 
@@ -48,7 +47,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
     // Il campo di testo
     public EditText searchEditText;
 
-    public AlertDialogBuilder dialogBuilder;
+    public ArticleSearchState dialogBuilder;
 
     public ArticleSearchTask searchTask;
 
@@ -64,11 +63,11 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         final int accountingDocumentId = getArguments().getInt("accountingDocumentId");
 
         // Contenitore dei risultati della ricerca, passato all'adapter
-        dialogBuilder = new AlertDialogBuilder();
-        // This builder is never shown. It only carries the results and the document id as the
-        // adapter's source, while alertBuilder builds the visible dialog.
-        dialogBuilder.data = new ItemBuffer();
-        dialogBuilder.id = accountingDocumentId;
+        dialogBuilder = new ArticleSearchState();
+        // It carries the results and the document id as the adapter's source, while alertBuilder
+        // builds the visible dialog.
+        dialogBuilder.searchResult = new ArticleSearchResult();
+        dialogBuilder.documentId = accountingDocumentId;
 
         final Activity activity = getActivity();
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
@@ -89,8 +88,8 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         final ContentListener contentListener = new ContentListener(this, (byte) 6);
         adapter = new CheckRecordAdapter((byte) 1);
         adapter.clickListener = new ActionClickListener(adapter, (byte) 25);
-        adapter.source = dialogBuilder;
-        adapter.contentListener = contentListener;
+        adapter.data = dialogBuilder;
+        adapter.listener = contentListener;
         recyclerView.setAdapter(adapter);
 
         searchEditText = (EditText) alertContentView.findViewById(R.id.searchET);
@@ -109,7 +108,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         // Titolo e contenuto personalizzati del dialog
         alertBuilder.setCustomTitle(alertTitleView);
         alertBuilder.setView(rv);
-        alertBuilder.setNegativeButton(R.string.annulla, new DialogClickListener(this, (byte) 16));
+        alertBuilder.setNegativeButton(R.string.annulla, new CancelClickListener(this));
         final Dialog dialog = alertBuilder.create();
         dialog.show();
 
@@ -121,7 +120,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         // runs 200 ms after the dialog has been shown.
         if (savedInstanceState == null && searchEditText != null) {
             searchEditText.requestFocus();
-            searchEditText.postDelayed(new ViewRunnable(searchEditText, (byte) 3), 200);
+            searchEditText.postDelayed(() -> UiUtils.showKeyboard(searchEditText), 200);
         }
 
         return dialog;
@@ -136,10 +135,10 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         if (getActivity() == null)
             return;
         int remarksId;
-        if (! TextUtils.isEmpty(((ItemBuffer) dialogBuilder.data).text)) {
+        if (! TextUtils.isEmpty(dialogBuilder.searchResult.text)) {
             remarksId = R.string.shipments_check_article_search_dialog_no_articles;
-            for (final Object anagraphicDBOWrapper: ((ItemBuffer) dialogBuilder.data).items) {
-                if (((SearchResult) anagraphicDBOWrapper).type == SearchResultType.ARTICLE) {
+            for (final ArticleSearchRow anagraphicDBOWrapper: dialogBuilder.searchResult.items) {
+                if (anagraphicDBOWrapper.kind == ArticleSearchRowType.ARTICLE) {
                     remarksId = -1;
                     break;
                 }
@@ -155,7 +154,7 @@ public class ArticleSearchDialogFragment extends DialogFragment implements Chang
         else
             messageView.setVisibility(View.GONE);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 

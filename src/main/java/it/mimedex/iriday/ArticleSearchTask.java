@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ArticleRow;
-import unnamed.ItemBuffer;
-import unnamed.ItemType;
-import unnamed.ListItem;
+import unnamed.ArticleSearchItem;
+import unnamed.ArticleSearchResult;
+import unnamed.ArticleSearchRow;
+import unnamed.ArticleSearchRowType;
 
 /**
- * Runs the article search off the UI thread and hands the filled ItemBuffer to the dialog when it
+ * Runs the article search off the UI thread and hands the filled result to the dialog when it
  * finishes.
  */
 public final class ArticleSearchTask extends AsyncTask<Void, Void, Void> {
@@ -23,11 +23,11 @@ public final class ArticleSearchTask extends AsyncTask<Void, Void, Void> {
     public final ContentResolver resolver;
     public final String locale;
     public final String searchText;
-    public final ItemBuffer result;
+    public final ArticleSearchResult result;
 
     public ArticleSearchTask(ArticleSearchDialogFragment owner, String searchText) {
         super();
-        this.result = new ItemBuffer();
+        this.result = new ArticleSearchResult();
         this.owner = owner;
         // The document id and locale are read here, on the calling thread, so the background query
         // uses fixed values.
@@ -72,26 +72,26 @@ public final class ArticleSearchTask extends AsyncTask<Void, Void, Void> {
                     // On cancel, reading stops and the rows collected so far stay in result.
                     // AsyncTask then calls onCancelled instead of onPostExecute.
                     while (cursor.moveToNext() && !isCancelled()) {
-                        ArrayList<ListItem> items = result.items;
+                        ArrayList<ArticleSearchRow> items = result.items;
 
                         // LIMIT 51 lets a 51st row arrive once 50 articles are listed. That row is
                         // replaced by one MORE_ARTICLES marker. For example, 51 or more matches
                         // give 50 articles plus the marker, and exactly 50 give no marker.
                         if (items.size() == 50) {
-                            items.add(new ListItem(ItemType.MORE_ARTICLES));
+                            items.add(new ArticleSearchRow(ArticleSearchRowType.MORE_ARTICLES));
                             break;
                         }
                         else {
-                            ArticleRow ar = new ArticleRow();
-                            ar.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            ArticleSearchItem ar = new ArticleSearchItem();
+                            ar.articleId = cursor.getInt(cursor.getColumnIndex("_id"));
                             ar.code = cursor.getString(cursor.getColumnIndex("_articleCode"));
-                            ar.description = cursor.getString(cursor.getColumnIndex("_articleDescription"));
+                            ar.name = cursor.getString(cursor.getColumnIndex("_articleDescription"));
                             ar.unitId = cursor.getInt(cursor.getColumnIndex("UnitId"));
                             // The CASE yields 1 only when this document already has a row for the
-                            // article.
-                            ar.inDocument = cursor.getInt(cursor.getColumnIndex("_articleIsInAccountingDocument")) == 1;
+                            // article: it is checked from the document's list, not added here.
+                            ar.disabled = cursor.getInt(cursor.getColumnIndex("_articleIsInAccountingDocument")) == 1;
 
-                            ListItem item = new ListItem(ItemType.ARTICLE);
+                            ArticleSearchRow item = new ArticleSearchRow(ArticleSearchRowType.ARTICLE);
                             item.article = ar;
 
                             items.add(item);

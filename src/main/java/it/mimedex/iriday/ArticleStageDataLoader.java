@@ -124,6 +124,10 @@ public final class ArticleStageDataLoader
 		return buildStageWhereClause(filterByMachine);
 	}
 
+	public final String extraFilterCondition() {
+		return "(" + session.settings.extraFilter + ")";
+	}
+
 	/**
 	 * Example: currentTime 10,000,000 and a visibility of 3,600,000 keep StateId 4 rows whose
 	 * CompletionTimestamp is above 6,400,000. This requires completedVisibilityMillis to be
@@ -1161,20 +1165,20 @@ public final class ArticleStageDataLoader
 							&& stageInfo.quantity.compareTo(BigDecimal.ONE) == 0)
 						;
 
-						// Quantities are read only for MultiplyPerQuantity stages. actualHours
+						// Quantities are read only for MultiplyPerQuantity stages. remainingHours (the piece counter)
 						// accumulates the non-group produced and rejected amounts on top of its
 						// starting value.
 						if( stage.isFinished ) {
 							long a;
-							if( session.settings.includeNonGroupQuantities ) {
+							if( session.settings.enableLocalProcessedCounter ) {
 								if( !aCursor.isNull(
 									aCursor.getColumnIndex("_articleStageNotFromGroupProducedQuantity"))
 								) {
 									a = aCursor.getLong(
 										aCursor.getColumnIndex("_articleStageNotFromGroupProducedQuantity")
 									);
-									stage.actualHours =
-										stage.actualHours
+									stage.remainingHours =
+										stage.remainingHours
 											.add(DbUtils.toDecimal(a))
 									;
 								}
@@ -1184,8 +1188,8 @@ public final class ArticleStageDataLoader
 									a = aCursor.getLong(
 										aCursor.getColumnIndex("_articleStageNotFromGroupRejectedQuantity")
 									);
-									stage.actualHours =
-										stage.actualHours
+									stage.remainingHours =
+										stage.remainingHours
 											.add(DbUtils.toDecimal(a))
 									;
 								}
@@ -1196,7 +1200,7 @@ public final class ArticleStageDataLoader
 								a = aCursor.getLong(
 									aCursor.getColumnIndex("_articleStageTotalProducedQuantity")
 								);
-								stage.estimatedHours =
+								stage.totalHours =
 									DbUtils.toDecimal(a)
 								;
 							}
@@ -1206,7 +1210,7 @@ public final class ArticleStageDataLoader
 								a = aCursor.getLong(
 									aCursor.getColumnIndex("_articleStageTotalRejectedQuantity")
 								);
-								stage.estimatedHoursReschedule =
+								stage.doneHours =
 									DbUtils.toDecimal(a)
 								;
 							}
@@ -1226,7 +1230,7 @@ public final class ArticleStageDataLoader
 								)))
 						);
 
-						stage.stateId =
+						stage.stageType =
 							aCursor.getInt(
 								aCursor.getColumnIndex("articleStageStateId")
 							);
@@ -1234,7 +1238,7 @@ public final class ArticleStageDataLoader
 						// Example: CompletionTimestamp 1,000 with expiry 500 gives 1,500; at
 						// TimeSync.getTime() 2,000 the stage is not reopenable. This uses TimeSync.getTime(),
 						// not currentTime.
-						if(   stage.stateId == 4
+						if(   stage.stageType == 4
 								&& session.settings.reopeningTimeLimitMs != null
 							) {
 							stage.notReopenable =
@@ -1285,12 +1289,12 @@ public final class ArticleStageDataLoader
 						// For IsIndirect stages, StateId 0 or 3, and 1 without own supervision,
 						// are shown as 2.
 						if( stage.isBlocked ) {
-							int stateId = stage.stateId;
+							int stateId = stage.stageType;
 							if(    stateId == 1 && !stage.hasSupervision
 								|| stateId == 3
 								|| stateId == 0
 							) {
-								stage.stateId = 2;
+								stage.stageType = 2;
 							}
 						}
 
@@ -1322,7 +1326,7 @@ public final class ArticleStageDataLoader
 						// supervised users reaches the user limit, so a machine stage becomes
 						// joinable only unsupervised and any other stage becomes not startable.
 						// The machine checks further down refine this value.
-						if( stage.stateId == 1 ) {
+						if( stage.stageType == 1 ) {
 							if( stage.hasSupervision ) {
 								if( stage.inProgress ) {
 									stage.startState = stage.multiUser
@@ -1684,7 +1688,7 @@ public final class ArticleStageDataLoader
 						// With a machine filter the final pass is skipped, so startState is
 						// refined here per row.
 						if( machineFilterId != null ) {
-							if(    stage.stateId == 1
+							if(    stage.stageType == 1
 								&& !stage.hasSupervision
 								&& !stage.isOperating
 							) {
@@ -1732,7 +1736,7 @@ public final class ArticleStageDataLoader
 					break;
 				}
 				if( st.multiUser ) {
-					if(    st.stateId == 1
+					if(    st.stageType == 1
 						&& !st.hasSupervision
 						&& !st.isOperating
 					) {

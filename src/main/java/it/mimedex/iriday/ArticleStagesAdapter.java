@@ -373,13 +373,13 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
         }
 
         int resId = -1;
-        // A stage with a completion request shows the closing icon whatever its state. For state
-        // 1 the icon depends on hasSupervision.
+        // A completed stage shows the closing icon whatever its stageType. For stageType 1 the
+        // icon depends on hasSupervision.
         if (al.completed) {
             resId = R.drawable.ic_storia_closing_request;
         } else {
             int rawStartId;
-            switch (al.stateId) {
+            switch (al.stageType) {
                 case 0:
                     resId = R.drawable.ic_storia_todo;
                     break;

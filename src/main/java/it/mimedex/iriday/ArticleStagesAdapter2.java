@@ -304,7 +304,7 @@ public final class ArticleStagesAdapter2 extends RecyclerView.Adapter {
 			} else {
 				// States outside 0 to 4, and start states not listed below, leave the previous
 				// background, which a recycled view may carry over from another row.
-				switch ( stage.stateId ) {
+				switch ( stage.stageType ) {
 					case 0: {
 						if ( ! stopPauseButtonsLocked && stage.selectedIds.isEmpty() ) {
 							holder.actionIV.setBackgroundResource( R.drawable.lavori_button_todo );

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import unnamed.EntityType;
 import unnamed.CallbackHolder;
 import unnamed.DebugLog;
-import unnamed.PackedStringReader;
 
 /**
  * A work list showing article stages. The adapter's items are chosen by getDetailType().
@@ -51,12 +50,11 @@ public class ArticleStagesFragment extends LavoriListFragment {
 			default:
 				adapter.items = state.articleStages;
 		}
-		PackedStringReader groupControlItem = state.selectedGroup;
-		// A null id means no group is selected.
-		adapter.orderId = groupControlItem == null ? null : groupControlItem.position;
+		// The machine the list is shown for (machine activity modes); null means none is selected.
+		adapter.orderId = state.selectedMachine == null ? null : state.selectedMachine.id;
 		adapter.imageLoader = state.imageLoader;
 		adapter.session = state.session;
-		adapter.listener = new LavoriFormListener(adapter);
+		adapter.listener = new LavoriFormListener(lavoriActivity);
 		// The adapter is stored on the fragment before it is attached to the list.
 		adapter.callbacks = new CallbackHolder(adapter);
 		this.adapter = adapter;

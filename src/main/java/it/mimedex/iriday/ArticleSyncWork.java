@@ -35,6 +35,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.AccountingDocumentTypology;
 import unnamed.AuthRejectedException;
 import unnamed.AuthStatics;
 import unnamed.DatabaseHelper;
@@ -50,8 +51,8 @@ import unnamed.TokenParseException;
  * One run of the main sync (started by MainSyncWorker): what the device changed since the last
  * synced db version goes out as Models$AppOutputData to /api/raccoltadatisync2 (SyncQuery), and the
  * Models$AppInputData answer is applied to the tables of DbOpenHelper's schema in one transaction.
- * Model fields and columns share their names (field "articleStageId" is column "ArticleStageId");
- * quantities are stored with four implied decimals.
+ * Model fields and columns share their names (field "articleStageId" is column "ArticleStageId"),
+ * except those in FIELD_COLUMNS; quantities are stored with four implied decimals.
  */
 public final class ArticleSyncWork extends SyncBase {
     static final int API_VERSION = 18;
@@ -101,6 +102,8 @@ public final class ArticleSyncWork extends SyncBase {
     };
     /** Input lists whose table is not "t" + the name without "updated"/"deleted…Ids|SyncKeys". */
     static final Map<String, String> IN_TABLES = new HashMap<>();
+    /** "table.field" -> column, where a model field is stored under another name. */
+    static final Map<String, String> FIELD_COLUMNS = new HashMap<>();
 
     static {
         String[] pairs = {
@@ -119,6 +122,15 @@ public final class ArticleSyncWork extends SyncBase {
                 "Documents", "tDocuments", "Users", "tUsers", "OrderStatuses", "tOrders", "UsersId", "tUsers", "TicketTypologyDescriptions", "tTicketTypologyDescriptions",
         };
         for (int i = 0; i < pairs.length; i += 2) IN_TABLES.put(pairs[i], pairs[i + 1]);
+        String[] renamed = {
+                "tAccountingDocuments.emissionDate", "EmissionDateString", "tAccountingDocuments.protocolDate", "ProtocolDateString",
+                "tAccountingDocumentRows.customerOrderEmissionDate", "CustomerOrderEmissionDateString",
+                "tBom.articleId", "ParentArticleId", "tQuizRules.topicQuestionNumber", "TopicQuestionsNumber",
+                "tArticleStageRejectedQuantities.rejectedCausalId", "CausalId", "tArticleRejectedQuantities.rejectedCausalId", "CausalId",
+                "tTickets.openDate", "OpenDateString", "tTickets.closeDate", "CloseDateString",
+                "tTickets.updateTimestamp", "LocalUpdateTimestamp", "tTickets.updateUserId", "LocalUpdateUserId",
+        };
+        for (int i = 0; i < renamed.length; i += 2) FIELD_COLUMNS.put(renamed[i], renamed[i + 1]);
     }
 
     private final MainSync status = new MainSync();
@@ -361,6 +373,16 @@ public final class ArticleSyncWork extends SyncBase {
             case "ModelArticles":
                 v.put("IsProduction", 0);
                 break;
+            case "AdIncomingDeliveryNotes":
+                v.put("LocalTypology", AccountingDocumentTypology.DELIVERY_NOTE_INCOMING.id);
+                break;
+            case "Tickets":
+                // A ticket from the server was last changed here when it was stored.
+                v.put("LocalUpdateTimestamp", TimeSync.getTime());
+                break;
+            case "ArticleStageEvents":
+                v.put("EventTypeId", (Boolean) fieldValue(record, "isReopening") ? 0 : 1);
+                break;
             case "Stores":
                 // A hierarchy string "/1/4/" is level 2 under "/1/"; the provider then derives the paths.
                 String hierarchy = v.getAsString("HierarchyString");
@@ -405,6 +427,21 @@ public final class ArticleSyncWork extends SyncBase {
                 break;
             case "MachineTypes":
                 link("tMachineTypesForMachineScopes", "MachineTypeId", v, "MachineScopeId", fieldValue(record, "scopesId"));
+                break;
+            case "QuizTopics":
+                link("tQuizTopicRoles", "QuizTopicId", v, "RoleId", fieldValue(record, "rolesIds"));
+                break;
+            case "ComponentArticles":
+                // The component's places in the bill of materials: one tBom row per parent article.
+                Object parents = fieldValue(record, "parents");
+                if (parents != null) {
+                    db.delete("tBom", "ChildArticleId = ?", new String[]{v.getAsString("_id")});
+                    for (Object p : (Collection<?>) parents) {
+                        ContentValues bv = toValues("tBom", p);
+                        bv.put("ChildArticleId", v.getAsInteger("_id"));
+                        db.insertOrThrow("tBom", null, bv);
+                    }
+                }
                 break;
             case "RejectedCausals":
                 link("tRejectedCausalsForStages", "RejectedCausalId", v, "StageId", fieldValue(record, "stagesIds"));
@@ -493,8 +530,9 @@ public final class ArticleSyncWork extends SyncBase {
         return cols;
     }
 
-    static String columnName(Field f) {
+    static String columnName(String table, Field f) {
         String n = f.getName();
+        if (FIELD_COLUMNS.containsKey(table + "." + n)) return FIELD_COLUMNS.get(table + "." + n);
         return n.startsWith("_") ? n : Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }
 
@@ -502,7 +540,7 @@ public final class ArticleSyncWork extends SyncBase {
         ContentValues v = new ContentValues();
         Map<String, String> cols = columns(table);
         for (Field f : allFields(record.getClass())) {
-            String column = columnName(f);
+            String column = columnName(table, f);
             if (!cols.containsKey(column)) continue;
             Object value = f.get(record);
             boolean integer = cols.get(column).startsWith("INTEGER");
@@ -521,7 +559,7 @@ public final class ArticleSyncWork extends SyncBase {
         T record = type.getDeclaredConstructor().newInstance();
         Map<String, String> cols = columns(table);
         for (Field f : allFields(type)) {
-            int i = c.getColumnIndex(columnName(f));
+            int i = c.getColumnIndex(columnName(table, f));
             if (i < 0 || c.isNull(i)) continue;
             Class<?> t = f.getType();
             if (t == int.class || t == Integer.class) f.set(record, c.getInt(i));
@@ -530,7 +568,7 @@ public final class ArticleSyncWork extends SyncBase {
             else if (t == float.class || t == Float.class) f.set(record, c.getFloat(i));
             else if (t == boolean.class || t == Boolean.class) f.set(record, c.getInt(i) != 0);
             else if (t == BigDecimal.class) f.set(record, DbUtils.toDecimal(c.getLong(i)));
-            else if (t == String.class) f.set(record, cols.get(columnName(f)).startsWith("INTEGER") && c.getType(i) == Cursor.FIELD_TYPE_INTEGER
+            else if (t == String.class) f.set(record, cols.get(columnName(table, f)).startsWith("INTEGER") && c.getType(i) == Cursor.FIELD_TYPE_INTEGER
                     ? DbUtils.toDecimal(c.getLong(i)).toPlainString() : c.getString(i));
         }
         return record;

@@ -88,7 +88,7 @@ public final class ArticlesAdapter extends RecyclerView.Adapter {
                     case ARTICLE_IMAGE_DECODE:
 
                         // ARTICLE_IMAGE_DECODE makes the loader decode the image now.
-                        // ARTICLE_IMAGE_GET uses imageLoader.getEntry instead.
+                        // ARTICLE_IMAGE_GET uses imageLoader.get instead.
                         boolean decodeNow = payload == ImageTask.ARTICLE_IMAGE_DECODE;
                         loadArticleImage(articleViewHolder, position, decodeNow);
 

@@ -8,9 +8,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import unnamed.ActionRunner;
-import unnamed.AlertBuilder;
+import unnamed.BarcodeParser;
 import unnamed.DataRecord;
-import unnamed.Lock2;
 import unnamed.AutocompleteState;
 import unnamed.ListState;
 import unnamed.OperationType;
@@ -18,9 +17,8 @@ import unnamed.RequestType;
 import unnamed.ScanMode;
 import unnamed.ScanState;
 import unnamed.SelectionListener;
-import unnamed.StockCount;
 import unnamed.StockItem2;
-import unnamed.Store;
+import unnamed.StoreLocation;
 import unnamed.StoreController;
 
 /**
@@ -57,15 +55,15 @@ public final class AutocompleteFilter extends Filter {
 				new ActionRunner(this, 28)
 		);
 		// a scanned barcode carries an operation type and a record id
-		Matcher matcher = Lock2.BARCODE_PATTERN.matcher(constraint.toString());
-		AlertBuilder result1 = matcher.matches()
-				? new AlertBuilder(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)))
+		Matcher matcher = BarcodeParser.pattern.matcher(constraint.toString());
+		BarcodeParser result1 = matcher.matches()
+				? new BarcodeParser(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)))
 				: null;
 		RequestType searchType = this.searchType;
 		// A matching barcode skips the exact-code and min-length paths entirely; its id goes
 		// straight into the query with no text from the user.
 		if (result1 != null) {
-			OperationType operation = (OperationType) result1.operation;
+			OperationType operation = result1.operation;
 			int id = result1.id;
 			if (searchType.isCompatibleWith(operation)) {
 				switch (searchType) {
@@ -76,14 +74,14 @@ public final class AutocompleteFilter extends Filter {
 											IridayProvider.UriTarget.ARTICLE_AUTOCOMPLETE.getUri(),
 											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles._id = "
 													+ id,
-											ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
+											ArticleStageQueries.articleProjection),
 									ScanMode.BARCODE_PATTERN);
 							case PRODUCTION_ARTICLE_SEARCH -> result = new ListState(
 									ArticleStageQueries.queryArticles(
 											IridayProvider.UriTarget.PRODUCTION_ARTICLE_AUTOCOMPLETE.getUri(),
 											"tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND aProductionArticles._id = "
 													+ id,
-											ArticleStageQueries.PRODUCTION_ARTICLE_AUTOCOMPLETE_PROJECTION),
+											ArticleStageQueries.productionArticleProjection),
 									ScanMode.BARCODE_PATTERN);
 							default -> {
 								ErrorLogger.reportUnsupported(operation, " non supportato", "BarcodeOperationsEnum ");
@@ -101,11 +99,11 @@ public final class AutocompleteFilter extends Filter {
 							ScanMode.BARCODE_PATTERN);
 					case TRACEABILITY -> {
 						String where = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots._id = " + id;
-						StockItem2 article = f.movement.selectedArticle;
+						StockItem2 article = f.movement.article;
 						result = new ListState(
 								ArticleStageQueries.queryLots(
-										article != null ? where + " AND tLots.ArticleId = " + article.id : where,
-										!f.movement.isStockableFilterEnabled()),
+										article != null ? where + " AND tLots.ArticleId = " + article.articleId : where,
+										!f.movement.isArticleSet()),
 								ScanMode.BARCODE_PATTERN);
 					}
 					default -> {
@@ -134,7 +132,7 @@ public final class AutocompleteFilter extends Filter {
 											DatabaseUtils.sqlEscapeString(
 													constraint.toString()
 											) + " COLLATE NOCASE",
-									ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
+									ArticleStageQueries.articleProjection),
 							ScanMode.SCAN_CODE);
 				}
 				else if (searchType == RequestType.TRACEABILITY) {
@@ -145,10 +143,10 @@ public final class AutocompleteFilter extends Filter {
 					else {
 						String where = "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND " +
 								"tLots.Code = " + DatabaseUtils.sqlEscapeString(constraint.toString()) + " COLLATE NOCASE";
-						StockItem2 article = f.movement.selectedArticle;
+						StockItem2 article = f.movement.article;
 						lots = ArticleStageQueries.queryLots(
-								article != null ? where + " AND tLots.ArticleId = " + article.id : where,
-								!f.movement.isStockableFilterEnabled());
+								article != null ? where + " AND tLots.ArticleId = " + article.articleId : where,
+								!f.movement.isArticleSet());
 					}
 					result = new ListState(lots, ScanMode.SCAN_CODE);
 				}
@@ -161,10 +159,10 @@ public final class AutocompleteFilter extends Filter {
 				// length of the field being searched; for example, with minLength 3, "ab" gives
 				// UNDER_THRESHOLD and runs no query.
 				final int minChars = f.movement == null ? 0 : switch (searchType) {
-					case ARTICLE -> ((StockCount) f.movement.metrics.articleThreshold).minLength;
-					case SOURCE_STORE -> ((StockCount) f.movement.metrics.sourceThreshold).minLength;
-					case DESTINATION_STORE -> ((StockCount) f.movement.metrics.destinationThreshold).minLength;
-					case TRACEABILITY -> ((StockCount) f.movement.metrics.traceabilityThreshold).minLength;
+					case ARTICLE -> f.movement.lastResult.articles.codeLength;
+					case SOURCE_STORE -> f.movement.lastResult.sourceStores.codeLength;
+					case DESTINATION_STORE -> f.movement.lastResult.destinationStores.codeLength;
+					case TRACEABILITY -> f.movement.lastResult.lots.codeLength;
 					default -> 0;
 				};
 				// A zero threshold disables the check, so even an empty constraint lists every
@@ -180,7 +178,7 @@ public final class AutocompleteFilter extends Filter {
 										(TextUtils.isEmpty(constraint)
 												? "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0"
 												: "tArticles.IsProduction = 0 AND tArticles.IsStockable = 1 AND tArticles.IsDisabled = 0 AND tArticles.ArticleCode like " + DbUtils.buildLikePattern(constraint, false)),
-										ArticleStageQueries.ARTICLE_AUTOCOMPLETE_PROJECTION),
+										ArticleStageQueries.articleProjection),
 								ScanMode.NORMAL
 						);
 						case SOURCE_STORE, DESTINATION_STORE -> {
@@ -189,17 +187,17 @@ public final class AutocompleteFilter extends Filter {
 									sbWhere =
 									new StringBuilder(!TextUtils.isEmpty(constraint) ? "tStores.HasDescendants = 0 AND tStores.Path like " + DbUtils.buildLikePattern(constraint, true) : "tStores.HasDescendants = 0");
 							// the source store list is limited to stores holding the selected lot or article
-							boolean filterEnabled = isSource && f.movement.isStoreFilterEnabled();
+							boolean filterEnabled = isSource && f.movement.isSourceStockFiltered();
 							if (filterEnabled) {
 								StoreController movement = f.movement;
-								DataRecord lot = movement.selectedLot;
+								DataRecord lot = movement.lot;
 								if (lot != null) {
 									sbWhere.append(" AND vStoreStocks.LotId = ").append(lot.position);
 								}
-								else if (!movement.hasLotLock()) {
-									StockItem2 article = f.movement.selectedArticle;
+								else if (!movement.isLotTracked()) {
+									StockItem2 article = f.movement.article;
 									if (article != null) {
-										sbWhere.append(" AND vStoreStocks.ArticleId = ").append(article.id);
+										sbWhere.append(" AND vStoreStocks.ArticleId = ").append(article.articleId);
 									}
 									else {
 										filterEnabled = false;
@@ -220,12 +218,12 @@ public final class AutocompleteFilter extends Filter {
 							String where = !TextUtils.isEmpty(constraint)
 									? "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0 AND tLots.Code like " + DbUtils.buildLikePattern(constraint, true)
 									: "tArticles.IsDisabled = 0 AND tLots.IsObsolete = 0";
-							StockItem2 article = f.movement.selectedArticle;
+							StockItem2 article = f.movement.article;
 							yield new ListState(
 									ArticleStageQueries
 											.queryLots(
-											article != null ? where + " AND tLots.ArticleId = " + article.id : where,
-											!f.movement.isStockableFilterEnabled()),
+											article != null ? where + " AND tLots.ArticleId = " + article.articleId : where,
+											!f.movement.isArticleSet()),
 									ScanMode.NORMAL
 							);
 						}
@@ -262,25 +260,25 @@ public final class AutocompleteFilter extends Filter {
 					i.result.items.clear();
 					// The field is disabled before the setter runs, which keeps its text change
 					// from starting another filter pass.
-					f.articleField.setEnabled(false);
+					f.articleField.enabled = false;
 					f.setArticle(item, true);
 				}
 				case SOURCE_STORE -> {
-					Store store = (Store) i.result.items.get(0);
+					StoreLocation store = (StoreLocation) i.result.items.get(0);
 					i.result.items.clear();
-					f.sourceStoreField.setEnabled(false);
+					f.sourceStoreField.enabled = false;
 					f.setSourceStore(store, true);
 				}
 				case DESTINATION_STORE -> {
-					Store store = (Store) i.result.items.get(0);
+					StoreLocation store = (StoreLocation) i.result.items.get(0);
 					i.result.items.clear();
-					f.destinationStoreField.setEnabled(false);
+					f.destinationStoreField.enabled = false;
 					f.setDestinationStore(store, true);
 				}
 				case TRACEABILITY -> {
 					DataRecord lot = (DataRecord) i.result.items.get(0);
 					i.result.items.clear();
-					f.traceabilityField.setEnabled(false);
+					f.lotField.enabled = false;
 					f.setLot(lot, true);
 				}
 			}

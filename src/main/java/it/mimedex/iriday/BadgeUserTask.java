@@ -125,10 +125,13 @@ public final class BadgeUserTask extends AsyncTask<String, Void, Integer>
 				{
 					// The session user is set before the menu and user views are refreshed so that
 					// both read the new user.
-					actualActivity.controller.session.user = new UserInfo(result);
+					actualActivity.headless.session.user = new UserInfo(result);
 					actualActivity.invalidateOptionsMenu();
-					actualActivity.updateUserViews();
-					actualActivity.controller.loginUser(result);
+					actualActivity.showUser(actualActivity.headless.session.user);
+					// The screen's session now belongs to the badge's user, whose login expiry
+					// starts from here.
+					actualActivity.headless.getArguments().putInt("userId", result);
+					actualActivity.headless.scheduleExpiry();
 				}
 			}
 		}

@@ -4,16 +4,17 @@ import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import unnamed.NullChecks;
-import unnamed.PrefsUtils;
+import androidx.preference.PreferenceManager;
+
+import java.util.Objects;
 
 /**
  * Flags bulk input so the host can reset its filter, then reloads rows on every change.
  */
 public final class BulkEntryWatcher implements TextWatcher {
-	public final FilterHost host;
+	public final ShipmentsCheckDocumentFragment host;
 
-	public BulkEntryWatcher(FilterHost host) {
+	public BulkEntryWatcher(ShipmentsCheckDocumentFragment host) {
 		this.host = host;
 	}
 
@@ -23,8 +24,8 @@ public final class BulkEntryWatcher implements TextWatcher {
 		// after > 1 means more than one character replaces the span at once, as with a paste.
 		// Detection defaults to enabled when the setting is absent.
 		if (after > 1) {
-			SharedPreferences defaultSharedPreferences = PrefsUtils.getDefault(MyApplication.myAppContext);
-			NullChecks.checkNotNull(defaultSharedPreferences);
+			SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
+			Objects.requireNonNull(defaultSharedPreferences);
 			isBulkEntry = defaultSharedPreferences.getBoolean("generalSettingsInputBulkEntryDetectionEnabled", true);
 		}
 		// Always assigned, so a single-character edit clears a previous bulk flag.
@@ -37,8 +38,8 @@ public final class BulkEntryWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		FilterHost host = this.host;
-		host.controller.reset();
+		ShipmentsCheckDocumentFragment host = this.host;
+		host.controller.scheduleExpiry();
 		host.reloadRows();
 	}
 }

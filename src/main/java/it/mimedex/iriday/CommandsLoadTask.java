@@ -13,16 +13,15 @@ import unnamed.EntityType;
 import unnamed.TimeSync;
 import unnamed.CompanyEnum;
 import unnamed.MachineStatus2;
-import unnamed.ItemKind;
+import unnamed.ArticleViewType;
 import unnamed.JoinStatus;
-import unnamed.MachineActivity;
+import unnamed.StageEntry;
 import unnamed.MachineState;
 import unnamed.MenuOption;
 import unnamed.PackedStringReader;
-import unnamed.PrintConfig;
-import it.mimedex.iriday.QualityControlMode;
+import unnamed.MachineRecord;
 import unnamed.ScreenConfigs;
-import unnamed.SqlBatchRunner;
+import unnamed.ViewInflater;
 
 /**
  * Builds, off the UI thread, the list of menu commands for one article stage, together with the
@@ -69,11 +68,11 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
      * other than 0 and 1 add nothing. It is called from both the grouped and the normal menu.
      */
     public final void addPrintCommands() {
-        PrintConfig printConfig = activity.settings.configs.printConfig;
-        if (!owner.articleStage.isReadOnly()
+        Settings.PrintMode printConfig = activity.session.settings.printArticleStages;
+        if (!owner.articleStage.isGroup()
                 && printConfig.isPrintEnabled(stage.isFinished)
                 && (stage.stageType != 0 || stage.completed)) {
-                switch (ItemKind.get().ordinal()) {
+                switch (ArticleViewType.get().ordinal()) {
                     case 0:
                         commands.add(MenuLavoroDialogFragment.MenuCommand.STAMPA_ETICHETTE_PER_ARTICOLO);
                         break;
@@ -97,19 +96,19 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
         // A causal counts for this stage if it is bound to the stage or to no stage at all. It
         // must also be visible and usable on article stages.
-        if (activity.settings.configs.rejectedCausalsEnabled) {
+        if (activity.session.settings.rejectedQuantities) {
 
-            String filter = SqlBatchRunner.wrapInt("(tRejectedCausalsForStages.StageId = ", stage.index,
+            String filter = ViewInflater.concat("(tRejectedCausalsForStages.StageId = ", stage.index,
                     " OR tRejectedCausalsForStages.StageId IS NULL ) AND tRejectedCausals.IsHidden = 0 AND tRejectedCausals.IsForArticleStage = 1");
             rejectedCausalsExist = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_STAGE_EXIST.getUri(), filter);
 
             // Read-only stages never offer component scrapping. The causal query runs only when
             // the article has child articles.
-            if (owner.articleStage.isReadOnly()) {
+            if (owner.articleStage.isGroup()) {
                 childRejectedCausalsExist = false;
-            } else if (DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageInfo.id)) {
-                filter = SqlBatchRunner.concat("(tRejectedCausalsForArticleTypes.ArticleTypeId IS NULL  OR ",
-                        SqlBatchRunner.concatInt("ParentArticleId = ", stage.stageInfo.id),
+            } else if (DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageInfo.articleId)) {
+                filter = ViewInflater.concat("(tRejectedCausalsForArticleTypes.ArticleTypeId IS NULL  OR ",
+                        ViewInflater.concat("ParentArticleId = ", stage.stageInfo.articleId),
                         ") AND tRejectedCausals.IsHidden = 0 AND tRejectedCausals.IsForArticle = 1");
                 childRejectedCausalsExist = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.REJECTED_CAUSALS_FOR_CHILDREN_EXIST.getUri(), filter);
             } else {
@@ -136,19 +135,19 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
         // clear.
         commands.clear();
 
-        ScreenConfigs configs = activity.settings.configs;
+        ScreenConfigs configs = activity.session.settings;
 
-        boolean hideStageActions = configs.hideStageActions;
+        boolean hideStageActions = configs.deferredInsert;
 
         // Reads as (type != 4 && !completed) || updateCompletedEnabled, gated by type != 0.
         // Example: type 4 with updateCompletedEnabled true is updatable; type 2, completed, flag
         // false is not; type 0 never is.
-        boolean stageCanBeUpdated = stage.stageType != 0 && (stage.stageType != 4 && !stage.completed || configs.updateCompletedEnabled);
+        boolean stageCanBeUpdated = stage.stageType != 0 && (stage.stageType != 4 && !stage.completed || configs.enableDoneArticleStageActions);
 
         // sequenceFlag is refreshed only here. When this is skipped, stageCanBeUpdated is false,
         // so the value left over in owner is never used to add CONTROLLO_QUALITA below.
-        if (stageCanBeUpdated || configs.qualityControlMode != QualityControlMode.DISABLED) {
-            owner.sequenceFlag = LavoriUtils.hasQualityControls(resolver, owner.userId, owner.articleStage.key);
+        if (stageCanBeUpdated || configs.qualityControlsOnActivityStart != Settings.StartupSyncMode.DISABLED) {
+            owner.sequenceFlag = LavoriUtils.hasQualityControls(resolver, owner.userId, owner.articleStage.id);
         }
 
         if (isCancelled()) {
@@ -177,7 +176,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
 
-            if (activity.settings.configs.ticketEnabled) {
+            if (activity.session.settings.enableTicketFromArticleStage) {
                 commands.add(MenuLavoroDialogFragment.MenuCommand.TICKET);
             }
 
@@ -185,7 +184,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
 
-            if (activity.settings.configs.signatureEnabled) {
+            if (activity.session.settings.enableArticleStageGenericSignature) {
                 commands.add(MenuLavoroDialogFragment.MenuCommand.SIGNATURE);
             }
 
@@ -243,11 +242,11 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                 // In single-machine mode the first machine state is
                                                 // used, so machineStates is expected to hold at
                                                 // least one entry.
-                                                if (activity.machineMode.isSingleMachinePath()) {
+                                                if (activity.articleData.isSingleMachinePath()) {
 
                                                     final MachineState ms = stage.machineStates.get(0);
                                                     machineId = ms.machineId;
-                                                    machineName = activity.machines.get(machineId).code;
+                                                    machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
                                                     // Both free statuses count as free for a supervised
                                                     // start.
@@ -263,11 +262,11 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 if (stage.operators.size() > 0) {
 
-                                                    if (activity.machineMode.isSingleMachinePath()) {
+                                                    if (activity.articleData.isSingleMachinePath()) {
 
-                                                        final MachineState ms = stage.operators.get(0);
+                                                        final MachineState ms = (MachineState) stage.operators.get(0);
                                                         otherMachineId = ms.machineId;
-                                                        otherMachineName = activity.machines.get(otherMachineId).code;
+                                                        otherMachineName = ((MachineRecord) activity.machineDetails.get(otherMachineId)).code;
 
                                                         if (stage.isSearching) {
                                                             if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -291,9 +290,9 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 final MachineState ms = stage.machineStates.get(0);
                                                 machineId = ms.machineId;
-                                                machineName = activity.machines.get(machineId).code;
+                                                machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
-                                                if (!activity.machineMode.isSingleMachinePath() || ms.status != MachineStatus2.IN_USE_BY_LOGGED_USER) {
+                                                if (!activity.articleData.isSingleMachinePath() || ms.status != MachineStatus2.IN_USE_BY_LOGGED_USER) {
                                                     commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_MACCHINA_NON_DISPONIBILE);
                                                 }
 
@@ -326,7 +325,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 final MachineState ms = stage.machineStates.get(0);
                                                 machineId = ms.machineId;
-                                                machineName = activity.machines.get(machineId).code;
+                                                machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
                                                 if (stage.isOperating) {
 
@@ -340,7 +339,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                     } else if (ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED || ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_GROUPED) {
 
-                                                        if (!activity.machineMode.isSingleMachinePath()) {
+                                                        if (!activity.articleData.isSingleMachinePath()) {
                                                             commands.add(MenuLavoroDialogFragment.MenuCommand.SELEZIONA_ALTRA_MACCHINA_PRESIDIATA_NESSUNA_DISPONIBILE);
                                                             // Clearing connect stops the equivalent
                                                             // unsupervised-selection command being added again
@@ -375,9 +374,9 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 if (stage.operators.size() == 1) {
 
-                                                    final MachineState ms = stage.operators.get(0);
+                                                    final MachineState ms = (MachineState) stage.operators.get(0);
                                                     otherMachineId = ms.machineId;
-                                                    otherMachineName = activity.machines.get(otherMachineId).code;
+                                                    otherMachineName = ((MachineRecord) activity.machineDetails.get(otherMachineId)).code;
 
                                                     if (stage.isSearching) {
                                                         if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -388,7 +387,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                                     } else if (ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED || ms.status == MachineStatus2.IN_USE_NOT_SUPERVISED_GROUPED) {
                                                         // aggiungere il pulsante solo se non è stato aggiunto un
                                                         // comando equivalente nella lista precedente.
-                                                        if (!activity.machineMode.isSingleMachinePath() && connect) {
+                                                        if (!activity.articleData.isSingleMachinePath() && connect) {
                                                             commands.add(MenuLavoroDialogFragment.MenuCommand.SELEZIONA_ALTRA_MACCHINA_NON_PRESIDIATA_NESSUNA_DISPONIBILE);
                                                         }
                                                     } else {
@@ -430,9 +429,9 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                             // chosen earlier for the supervised start is left
                                             // unchanged and is what reaches owner.machineId.
                                             final int machineId = stage.tasks.get(0).machineId;
-                                            unpresidiatedMachineName = activity.machines.get(machineId).code;
+                                            unpresidiatedMachineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
-                                            if (stage.byMachine.get(machineId).size() == 1) {
+                                            if (((HashSet) stage.byMachine.get(machineId)).size() == 1) {
                                                 commands.add(MenuLavoroDialogFragment.MenuCommand.PASSA_A_MODALITA_NON_PRESIDIATA_MACCHINA_SINGOLA);
                                             } else {
                                                 commands.add(MenuLavoroDialogFragment.MenuCommand.PASSA_A_MODALITA_NON_PRESIDIATA_MACCHINA_SINGOLA_NON_DISPONIBILE);
@@ -442,8 +441,8 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                             // One usable machine is enough for the available
                                             // variant, so the loop stops at the first.
                                             boolean nested = false;
-                                            for (MachineActivity task : stage.tasks) {
-                                                if (stage.byMachine.get(task.machineId).size() == 1) {
+                                            for (StageEntry task : stage.tasks) {
+                                                if (((HashSet) stage.byMachine.get(task.machineId)).size() == 1) {
                                                     nested = true;
                                                     break;
                                                 }
@@ -479,7 +478,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                         // pauseMachineName is taken from this entry, and the field
                                         // keeps its earlier value.
                                         final int machineId = stage.history.get(0).machineId;
-                                        pauseMachineName = activity.machines.get(machineId).code;
+                                        pauseMachineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
                                         commands.add(MenuLavoroDialogFragment.MenuCommand.PAUSA_MACCHINA_SINGOLA);
 
@@ -490,7 +489,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                     } else if (notesSize == 1) {
 
                                         final int machineId = stage.notes.get(0).machineId;
-                                        pauseMachineName = activity.machines.get(machineId).code;
+                                        pauseMachineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
                                         commands.add(MenuLavoroDialogFragment.MenuCommand.PAUSA_MACCHINA_SINGOLA_NON_PRESIDIATA);
 
@@ -528,7 +527,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                             final MachineState ms = stage.machineStates.get(0);
                                             machineId = ms.machineId;
-                                            machineName = activity.machines.get(machineId).code;
+                                            machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
 
                                             if (stage.isOperating) {
                                                 if (ms.status == MachineStatus2.FREE || ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -552,9 +551,9 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                             if (stage.operators.size() == 1) {
 
-                                                final MachineState ms = stage.operators.get(0);
+                                                final MachineState ms = (MachineState) stage.operators.get(0);
                                                 otherMachineId = ms.machineId;
-                                                otherMachineName = activity.machines.get(otherMachineId).code;
+                                                otherMachineName = ((MachineRecord) activity.machineDetails.get(otherMachineId)).code;
 
                                                 if (stage.isSearching) {
                                                     if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -587,7 +586,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
             // Team management needs both the stage and the configuration to allow it. A multi-user
             // stage whose history size is not exactly 1, including 0, gets the multiple variant.
-            if (!hideStageActions && stage.teamManagementEnabled && activity.settings.configs.teamManagementEnabled) {
+            if (!hideStageActions && stage.hasSupervision && activity.session.settings.enableActivityTeamManagement) {
 
                 final MenuLavoroDialogFragment.MenuCommand teamManagement;
 
@@ -600,9 +599,9 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 commands.add(teamManagement);
             }
 
-            // Reads as piecesDischargeEnabled || (isFinished && rejectedCausalsExist). Discharge
+            // Reads as notStartable (the stage declares quantities) || (isFinished && rejectedCausalsExist). Discharge
             // itself needs at least one photo entry.
-            if (!hideStageActions && stageCanBeUpdated && (stage.piecesDischargeEnabled || stage.isFinished && rejectedCausalsExist)) {
+            if (!hideStageActions && stageCanBeUpdated && (stage.notStartable || stage.isFinished && rejectedCausalsExist)) {
 
                 if (!stage.photos.isEmpty()) {
 
@@ -662,7 +661,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
             }
 
             // Read-only stages get neither the consumption nor the return picking list.
-            if (!owner.articleStage.isReadOnly()) {
+            if (!owner.articleStage.isGroup()) {
 
                 boolean kitfilled = false;
 
@@ -670,26 +669,26 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 // pickingAlwaysEnabled wins, then components, then traceable items.
                 if (stage.stageType != 4 && !stage.completed) {
 
-                    if (activity.settings.configs.pickingAlwaysEnabled) {
+                    if (activity.session.settings.enableBomUpdate) {
                         kitfilled = true;
-                    } else if (activity.settings.configs.pickingForComponentsEnabled) {
+                    } else if (activity.session.settings.enableBomOrPickingList) {
 
-                        if (activity.settings.configs.consumptionByArticleStage) {
+                        if (activity.session.settings.manageArticleStageRequiredQuantities) {
 
-                            String filter = SqlBatchRunner.wrapInt("ArticleStageId = ", stage.sequence, " AND Quantity > 0");
+                            String filter = ViewInflater.concat("ArticleStageId = ", stage.sequence, " AND Quantity > 0");
 
                             kitfilled = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.ARTICLE_STAGE_REQUIRED_QUANTITY_EXISTS.getUri(), filter);
 
                         } else {
 
-                            kitfilled = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageInfo.id);
+                            kitfilled = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), "ParentArticleId = " + stage.stageInfo.articleId);
                         }
-                    } else if (activity.settings.configs.pickingForTraceableEnabled) {
+                    } else if (activity.session.settings.enableLotManagement) {
 
                         // Only stockable models with lot or serial traceability count. With
                         // excludeAutomaticLotMovement, models whose lot movement is automatic are
                         // left out. LIMIT 1 because only existence matters.
-                        if (activity.settings.configs.consumptionByArticleStage) {
+                        if (activity.session.settings.manageArticleStageRequiredQuantities) {
 
                             String filter =
                                     "SELECT 1 " +
@@ -699,14 +698,14 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                             " WHERE _rq.ArticleStageId = " + stage.sequence +
                                             " AND _rq.Quantity > 0" +
                                             " AND _mo.IsStockable = 1 " +
-                                            (activity.settings.configs.excludeAutomaticLotMovement
-                                                    ? SqlBatchRunner.appendAndBuild(new StringBuilder(" AND ((_mo.Traceability = ")
-                                                            .append(TraceabilityType.LOT.id).append(" OR _mo.Traceability = "),
-                                                            TraceabilityType.SERIAL_NUMBER.id,
+                                            (activity.session.settings.lotMovementAutomaticEnabled
+                                                    ? ViewInflater.concat(new StringBuilder(" AND ((_mo.Traceability = ")
+                                                            .append(Traceability.LOT.id).append(" OR _mo.Traceability = "),
+                                                            Traceability.SERIAL_NUMBER.id,
                                                             ") AND _mo.IsLotMovementAutomatic = 0)")
-                                                    : SqlBatchRunner.appendAndBuild(new StringBuilder(" AND (_mo.Traceability = ")
-                                                            .append(TraceabilityType.LOT.id).append(" OR _mo.Traceability = "),
-                                                            TraceabilityType.SERIAL_NUMBER.id, ")")) +
+                                                    : ViewInflater.concat(new StringBuilder(" AND (_mo.Traceability = ")
+                                                            .append(Traceability.LOT.id).append(" OR _mo.Traceability = "),
+                                                            Traceability.SERIAL_NUMBER.id, ")")) +
                                             " LIMIT 1";
 
                             kitfilled = DbUtils.rawQueryExists(resolver, filter);
@@ -718,16 +717,16 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                             " FROM tBom _bo " +
                                             " JOIN tArticles _ar on _bo.ChildArticleId = _ar._id" +
                                             " JOIN tArticles _mo on _ar.ModelArticleId = _mo._id" +
-                                            " WHERE _bo.ParentArticleId = " + stage.stageInfo.id +
+                                            " WHERE _bo.ParentArticleId = " + stage.stageInfo.articleId +
                                             " AND _mo.IsStockable = 1 " +
-                                            (activity.settings.configs.excludeAutomaticLotMovement
-                                                    ? SqlBatchRunner.appendAndBuild(new StringBuilder(" AND ((_mo.Traceability = ")
-                                                            .append(TraceabilityType.LOT.id).append(" OR _mo.Traceability = "),
-                                                            TraceabilityType.SERIAL_NUMBER.id,
+                                            (activity.session.settings.lotMovementAutomaticEnabled
+                                                    ? ViewInflater.concat(new StringBuilder(" AND ((_mo.Traceability = ")
+                                                            .append(Traceability.LOT.id).append(" OR _mo.Traceability = "),
+                                                            Traceability.SERIAL_NUMBER.id,
                                                             ") AND _mo.IsLotMovementAutomatic = 0)")
-                                                    : SqlBatchRunner.appendAndBuild(new StringBuilder(" AND (_mo.Traceability = ")
-                                                            .append(TraceabilityType.LOT.id).append(" OR _mo.Traceability = "),
-                                                            TraceabilityType.SERIAL_NUMBER.id, ")")) +
+                                                    : ViewInflater.concat(new StringBuilder(" AND (_mo.Traceability = ")
+                                                            .append(Traceability.LOT.id).append(" OR _mo.Traceability = "),
+                                                            Traceability.SERIAL_NUMBER.id, ")")) +
                                             " LIMIT 1";
 
                             kitfilled = DbUtils.rawQueryExists(resolver, filter);
@@ -739,7 +738,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                         // This fallback also runs when no picking option is enabled. Components
                         // marked for manual usage are then enough to offer consumption.
-                        if (activity.settings.configs.consumptionByArticleStage) {
+                        if (activity.session.settings.manageArticleStageRequiredQuantities) {
 
                             kitfilled = DbUtils.rawQueryExists(resolver,
                                     " SELECT 1 FROM tArticleStageRequiredQuantities _rq" +
@@ -750,7 +749,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                         } else {
 
-                            String filter = SqlBatchRunner.wrapInt("ParentArticleId = ", stage.stageInfo.id, " AND IsChildUsageManual = 1");
+                            String filter = ViewInflater.concat("ParentArticleId = ", stage.stageInfo.articleId, " AND IsChildUsageManual = 1");
 
                             kitfilled = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.CHILD_ARTICLE_EXISTS.getUri(), filter);
                         }
@@ -764,15 +763,15 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 // This runs even for completed or type 4 stages, since it sits outside the
                 // consumption block. It overwrites kitfilled, which now means returnable picked
                 // quantities exist.
-                if (activity.settings.configs.consumptionByArticleStage) {
+                if (activity.session.settings.manageArticleStageRequiredQuantities) {
 
-                    String filter = SqlBatchRunner.wrapInt("ConsumingArticleStageId = ", stage.sequence, " AND Quantity > 0 ");
+                    String filter = ViewInflater.concat("ConsumingArticleStageId = ", stage.sequence, " AND Quantity > 0 ");
 
                     kitfilled = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.PICKED_BY_ARTICLE_STAGE_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), filter);
 
                 } else {
 
-                    String filter = SqlBatchRunner.wrapInt("ParentArticleId = ", stage.stageInfo.id, " AND Quantity > 0 ");
+                    String filter = ViewInflater.concat("ParentArticleId = ", stage.stageInfo.articleId, " AND Quantity > 0 ");
 
                     kitfilled = DbUtils.queryBooleanFlag(resolver, IridayProvider.UriTarget.PICKED_BY_PARENT_LOT_STORE_TOTAL_QUANTITIES_EXISTS.getUri(), filter);
                 }
@@ -799,10 +798,10 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                 // A missing selected machine, or one without a position, means no restriction on
                 // the machine.
-                if ((activity.selectedMachine == null ? null : activity.selectedMachine.position) == null) {
+                if ((activity.selectedMachine == null ? null : activity.selectedMachine.id) == null) {
                     machineCondition = "";
                 } else {
-                    machineCondition = " AND _ma._id = " + (activity.selectedMachine == null ? null : activity.selectedMachine.position);
+                    machineCondition = " AND _ma._id = " + (activity.selectedMachine == null ? null : activity.selectedMachine.id);
                 }
 
                 // The stage's orderNumber, when present, overrides the configured areas. Machines
@@ -810,7 +809,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 if (stage.orderNumber != null) {
                     expertiseFilter = " AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId = " + stage.orderNumber + ")";
                 } else {
-                    HashSet<Integer> expertiseAreaSet = activity.settings.configs.expertiseAreas.getIds();
+                    HashSet<Integer> expertiseAreaSet = activity.session.settings.expertiseAreas.get();
                     if (expertiseAreaSet == null || expertiseAreaSet.isEmpty()) {
                         expertiseFilter = "";
                     } else {
@@ -873,7 +872,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
 
-            if (activity.settings.configs.ticketEnabled) {
+            if (activity.session.settings.enableTicketFromArticleStage) {
                 commands.add(MenuLavoroDialogFragment.MenuCommand.TICKET);
             }
 
@@ -881,7 +880,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
 
-            if (activity.settings.configs.signatureEnabled) {
+            if (activity.session.settings.enableArticleStageGenericSignature) {
                 commands.add(MenuLavoroDialogFragment.MenuCommand.SIGNATURE);
             }
 
@@ -892,9 +891,9 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
             // Completion is offered when stage actions are visible or completion is explicitly
             // enabled. It is never offered for the company matched by that flag, nor for blocked,
             // completed or type 4 stages.
-            if (!hideStageActions || activity.settings.configs.completionSettings.enableArticleStageCompletion) {
+            if (!hideStageActions || activity.session.settings.viewParamsDeferred.enableArticleStageCompletion) {
                 if (!CompanyEnum.TEKNO.isThisCompany()) {
-                    boolean canBeCompleted = !stage.completionBlocked && !stage.completed && stage.stageType != 4;
+                    boolean canBeCompleted = !stage.isBlocked && !stage.completed && stage.stageType != 4;
                     if (canBeCompleted) {
                         commands.add(MenuLavoroDialogFragment.MenuCommand.COMPLETA);
                     }
@@ -932,7 +931,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
         owner.userGroupId = otherMachineId;
         if (otherMachineName != null) {
-            owner.lotCode = TextUtils.htmlEncode(otherMachineName);
+            owner.otherMachineName = TextUtils.htmlEncode(otherMachineName);
         }
 
         if (pauseMachineName != null) {

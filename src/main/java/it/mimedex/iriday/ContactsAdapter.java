@@ -22,7 +22,7 @@ import unnamed.MesMode;
 import unnamed.ViewInflater;
 
 /**
- * Rows are ContactItem. The view type is the GroupingMode ordinal, turned back with
+ * Rows are ContactItem. The view type is the OrderGroupType ordinal, turned back with
  * values()[viewType], so onCreateViewHolder and onBindViewHolder depend on the same enum order.
  */
 public final class ContactsAdapter extends RecyclerView.Adapter {

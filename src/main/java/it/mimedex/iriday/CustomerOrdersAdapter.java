@@ -26,7 +26,7 @@ import unnamed.ViewInflater;
 import unnamed.ViewParams;
 
 /**
- * Adapter over items. Each row's view type is the ordinal of its GroupingMode.
+ * Adapter over items. Each row's view type is the ordinal of its RowType.
  */
 public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
 
@@ -43,7 +43,7 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        // The ordinal is turned back into a GroupingMode with GroupingMode.values() in both
+        // The ordinal is turned back into a RowType with RowType.values() in both
         // onCreateViewHolder and onBindViewHolder.
         return items.get(position).stage.ordinal();
     }
@@ -127,7 +127,7 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
             itemHolder.dividerView.setVisibility(customerVisibility);
             if (showFields) {
                 DeferredReport deferredReport = recordEntry.contact;
-                // Only reached when the contact name is shown, so recordEntry.contact must be non-null
+                // Only reached when showCustomer is set, so recordEntry.customer must be non-null
                 // for those rows.
                 itemHolder.contactNameTextView.setText(deferredReport.name);
             }

@@ -15,11 +15,9 @@ import it.mimedex.iriday.mes.R;
 import java.math.BigDecimal;
 
 import unnamed.ActualActivity;
-import unnamed.ClickHandler;
+import unnamed.DeferredQuantityWatcher;
 import unnamed.DebugLog;
-import unnamed.MessageDialog;
 import unnamed.BigDecimalUtils;
-import unnamed.QuantityTextWatcher;
 import unnamed.QuantityValue;
 import unnamed.UiUtils;
 
@@ -48,16 +46,16 @@ public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
     public QuantityValue numberFormatter;
 
     @Override
-    public final void refresh() {
+    public final void refreshContent() {
         // Called from onCreateDialog before the dialog exists, so lavoriState must already be set
         // there.
-        ActualActivity actualActivity = lavoriState.getActualActivity();
+        ActualActivity actualActivity = lavoriState.getSelectedItem();
         if (actualActivity == null) {
             dismiss();
             return;
         }
 
-        titleView.setText(actualActivity.label.getText());
+        titleView.setText(actualActivity.stage.description);
     }
 
     /**
@@ -88,7 +86,7 @@ public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
         // View titolo
         View titleView = inflater.inflate(R.layout.dialog_fragment_lavoro_menus_title, null);
         this.titleView = (TextView)titleView.findViewById(R.id.titoloTV);
-        refresh();
+        refreshContent();
 
         View qtyView = inflater.inflate(R.layout.dialog_fragment_seleziona_deferred_quantity, null);
         quantityEditText = (EditText)qtyView.findViewById(R.id.quantityET);
@@ -111,14 +109,14 @@ public class DeferredQuantityDialogFragment extends RefreshableDialogFragment
         // argument quantity.
         numberFormatter = new QuantityValue("", isInteger);
 
-        quantityEditText.addTextChangedListener(new QuantityTextWatcher(this, isInteger));
+        quantityEditText.addTextChangedListener(new DeferredQuantityWatcher(this, isInteger));
 
         builder.setCustomTitle(titleView);
         builder.setView(qtyView);
         builder.setNegativeButton(R.string.annulla, null);
-        builder.setPositiveButton(R.string.ok, new ClickHandler(this, 13));
+        builder.setPositiveButton(R.string.ok, (d, which) -> ((LavoriActivity) getActivity()).setQuantity(numberFormatter.isNullOrEmpty() ? quantity : numberFormatter.value));
 
-        MessageDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // The dialog is shown first because getButton only returns the positive button once it has
         // been created.
         dialog.show();

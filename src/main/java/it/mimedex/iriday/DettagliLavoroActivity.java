@@ -4117,6 +4117,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                     // The production order's type id is passed so attributes can depend on the
                     // article type; it may be null when the type column was null.
                     productionOrder.additionalDetails = Attributes.load(resolver, "tArticles", productionOrder.typeId, productionOrder.id, productionOrderTitle);
+                    productionOrder.details = loadArticleCodes(productionOrder.id);
                     // When the stage belongs directly to the production order, article and
                     // production order share an id, so attributes and documents are loaded only
                     // once, for the production order.
@@ -4124,6 +4125,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         String articleTitle = getString(R.string.dettagli_article) + " " + details.article.code;
                         ArticleInfo article = details.article;
                         article.additionalDetails = Attributes.load(resolver, "tArticles", article.typeId, article.id, articleTitle);
+                        article.details = loadArticleCodes(article.id);
                     }
                 }
                 // The stage title uses the localized description, which may be null and then

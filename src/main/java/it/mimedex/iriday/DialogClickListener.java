@@ -8,16 +8,16 @@ implements DialogInterface.OnClickListener {
 	public final MachineSelectionDialog owner;
 
 	/**
-	 * Any button of the dialog resets the callback of the owner's activity data, when one is set.
+	 * Any button of the dialog resets the start sequence the owner's machine choice belongs to, when there is one.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		SequenceRunner activityData = this.owner.activityData;
+		SequenceRunner activityData = this.owner.state.sequenceRunner;
 
-		if (activityData.callback != null) {
+		if (this.owner.startSequenceOperation) {
 
-			activityData.callback.reset();
+			activityData.reset();
 		}
 	}
 

@@ -6,12 +6,12 @@ import android.view.View;
 
 public final class EditAttributeClickListener implements View.OnClickListener {
 
-    public final DettagliLavoroAdapter owner;
+    public final WorkDetailsAdapter owner;
     public final int                   attributeId;
     public final String                referenceLabel;
     public final int				    referenceRowId;
 
-    public EditAttributeClickListener(DettagliLavoroAdapter owner,
+    public EditAttributeClickListener(WorkDetailsAdapter owner,
                                String referenceLabel,
                                int referenceRowId,
                                int attributeId) {
@@ -25,11 +25,11 @@ public final class EditAttributeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Activity activity = owner.activity;
 
-        int userId = owner.viewModel.userId;
+        int userId = owner.options.userId;
 
         // A fresh dialog receives the reference row, attribute and current user entirely through
         // its arguments.
-        EditAttributeDialog editAttributeDialog = new EditAttributeDialog();
+        EditAttributeDialogFragment editAttributeDialog = new EditAttributeDialogFragment();
 
         Bundle args = new Bundle();
 

@@ -60,7 +60,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 		// Only a non-group key gets the article header, and only then can the spacer below be
 		// shown.
 		if (!articleStageItemKey.isGroup()) { // se non e' un gruppo
-			((TextView)guidelinesView.findViewById(R.id.articleLabelTV)).setText(articleStage.stageInfo.label);
+			((TextView)guidelinesView.findViewById(R.id.articleLabelTV)).setText(articleStage.stageInfo.articleCode);
 			hasArticleJob = true;
 		}
 		else // gruppo
@@ -79,7 +79,7 @@ public class GuidelinesDialogFragment extends DialogFragment {
 		if (articleStageGuidelines != null) {
 			// A group uses its group label as the stage heading, and a single stage uses its
 			// description.
-			String label = articleStageItemKey.isGroup() ? (String)articleStage.groupInfo.label : articleStage.description;
+			String label = articleStageItemKey.isGroup() ? (String)articleStage.groupInfo.code : articleStage.description;
 			((TextView) guidelinesView.findViewById(R.id.articleStageLabelTV)).setText(label);
 			((TextView)guidelinesView.findViewById(R.id.articleStageGuidelinesTV)).setText(articleStageGuidelines);
 			// The spacer appears only when both the article header and the article guidelines are

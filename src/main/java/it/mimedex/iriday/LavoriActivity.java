@@ -51,13 +51,9 @@ import java.util.Locale;
 import java.util.Collections;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import it.mimedex.iriday.serverquery.HttpMethod;
-import it.mimedex.iriday.serverquery.HttpRequest;
 import it.mimedex.iriday.serverquery.Models$ArticleDescription;
 import it.mimedex.iriday.serverquery.Models$PickingListAddRawHttpInput;
 import it.mimedex.iriday.serverquery.Models$PickingListAddRawHttpOutput;
-import it.mimedex.iriday.serverquery.ServerCall;
-import it.mimedex.iriday.serverquery.ServerEndpoint;
 import java.lang.reflect.Type;
 import unnamed.AppSettings;
 import unnamed.BitmapLoader;
@@ -70,6 +66,13 @@ import unnamed.StageEntry;
 import unnamed.EntityType;
 import unnamed.ConfirmDialogFragment;
 import unnamed.GroupKey;
+import unnamed.ArticleInfo;
+import unnamed.DataMatrixArticle;
+import unnamed.DatamatrixCheckDataNotValidDialogFragment;
+import unnamed.DatamatrixCodes;
+import unnamed.DatamatrixStatus;
+import unnamed.EndSequence;
+import unnamed.EndSequenceType;
 import unnamed.ImageCacheManager;
 import unnamed.StageListItem;
 import unnamed.StageRowType;
@@ -78,6 +81,15 @@ import unnamed.MesMode;
 import unnamed.NavigationPath;
 import unnamed.NavigationType;
 import unnamed.TaskState;
+import unnamed.MainMenuItem;
+import unnamed.TextSeparators;
+import unnamed.MessageDialog;
+import unnamed.StringUtils;
+import unnamed.GroupingMode;
+import unnamed.ArticlesItem;
+import unnamed.ProductionOrderRow;
+import unnamed.MachineRecord;
+import unnamed.HeaderBinder;
 import unnamed.DialogAction;
 import unnamed.MachineDetailSelection;
 import unnamed.CompanyEnum;
@@ -113,7 +125,7 @@ public class LavoriActivity extends BaseMesActivity {
     public View actionButton;
     // cambio fragment
     private Pattern barcodePattern;
-    private LavoriBaseFragment adapter;
+    LavoriBaseFragment adapter;
     ReportsFragment adapter2;
     // ricerca
     Integer pendingStage = null;
@@ -124,9 +136,10 @@ public class LavoriActivity extends BaseMesActivity {
     /** the dialog a stage operation keeps open (closed by the activity), and the resumed RefreshableDialogFragment */
     public DialogFragment currentDialog;
     public RefreshableDialogFragment refreshDialog;
-    private ActionFragmentFactory actionFragment;
     private DialogFragment messageDialog;
     Integer savedPosition = null;
+    /** lists per row of the screen: 2 on small portrait or landscape screens, else 1 */
+    int columnCount;
     Integer savedOffset = null;
 
     // Outcome of an operation requested through a barcode
@@ -135,8 +148,8 @@ public class LavoriActivity extends BaseMesActivity {
         OperationStatus status = OperationStatus.NULL;
     }
 
-    private void startCompletionTask(StageLoader.StageRequest request) {
-        dialog = DialogFactory.create(this, 1);
+    private void startCompletionTask(EndSequence request) {
+        dialog = MessageDialog.create(this);
         // Only one completion check runs at a time: the previous task is asked to stop without
         // interrupting, and the serial executor keeps the new one queued behind it rather than
         // running in parallel.
@@ -241,8 +254,8 @@ public class LavoriActivity extends BaseMesActivity {
                 dialog = null;
             }
 
-            if (headless.barcodeScanner != null && headless.barcodeScanner.isWaiting()) {
-                headless.barcodeScanner.proceed(this);
+            if (headless.stepDispatcher != null && headless.stepDispatcher.isWaiting()) {
+                headless.stepDispatcher.proceed(this);
             }
         }
     }
@@ -259,8 +272,8 @@ public class LavoriActivity extends BaseMesActivity {
                 dialog = null;
             }
 
-            if (headless.labelPrinter != null && headless.labelPrinter.isWaiting()) {
-                headless.labelPrinter.proceed(this);
+            if (headless.sequenceRunner != null && headless.sequenceRunner.isWaiting()) {
+                headless.sequenceRunner.proceed(this);
             }
         }
     }
@@ -294,17 +307,33 @@ public class LavoriActivity extends BaseMesActivity {
                 switch (headless.loadState.status) {
                     case OPEN_MACHINES_SUPERVISED_SELECTION -> showActionDialog(headless.loadState.articleStage, true, false);
                     case OPEN_MACHINES_NOT_SUPERVISED_SELECTION -> showActionDialog(headless.loadState.articleStage, false, false);
-                    case PAUSE_MACHINE_SELECTION -> showEditDialog(headless.loadState.articleStage, MachineActionDialog.MachineAction.PAUSA, false);
+                    case PAUSE_MACHINE_SELECTION -> showSelectMachine(headless.loadState.articleStage, SelectMachineDialogFragment.Reason.PAUSA, false);
                     case INSERTED, SEARCH -> {
                         // non fa niente
                     }
-                    default -> actionFragment = ActionFragmentFactory.create(this, headless.loadState.status);
+                    default -> GenericMessageDialogFragment.showMessage(this, getString(R.string.lavori_barcode_title), getString(barcodeMessage(headless.loadState.status)));
                 }
                 // The cast assumes the current list fragment is a LavoriListFragment whenever a
                 // completion outcome is pending.
                 headless.loadState = new LoadState();
-                ((LavoriListFragment) adapter).setPending(true);
+                ((LavoriListFragment) adapter).reloadPending = true;
             }
+        }
+    }
+
+    /** What the user is told when a scanned stage code cannot be opened or operated. */
+    static int barcodeMessage(OperationStatus status) {
+        switch (status) {
+            case ERROR_WRONG_OPERATION_ID: return R.string.lavori_barcode_wrong_operation;
+            case ERROR_ARTICLE_STAGE_NOT_FOUND: return R.string.lavori_barcode_not_found;
+            case ERROR_MULTIPLE_RESULTS_FOUND: return R.string.lavori_barcode_multiple_results;
+            case FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED: return R.string.lavori_barcode_not_supervised_no_machine;
+            case FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE: return R.string.lavori_barcode_not_supervised_no_automatic;
+            case FORBIDDEN_MACHINE_UNAVAILABLE: return R.string.lavori_barcode_machine_unavailable;
+            case FORBIDDEN_MAX_USERS_NR: return R.string.lavori_barcode_max_users;
+            case FORBIDDEN_ALREADY_STARTED: return R.string.lavori_barcode_already_started;
+            case FORBIDDEN_NOT_PAUSABLE: return R.string.lavori_barcode_not_pausable;
+            default: return R.string.lavori_barcode_grouped;
         }
     }
 
@@ -332,8 +361,8 @@ public class LavoriActivity extends BaseMesActivity {
         intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         if (startEntry) {
             intent.putExtra("startWithNewTicket", startEntry);
-            if (ticketTitle != null && !ticketTitle.isBlank()) intent.putExtra("precompiledTicketTitle", ticketTitle);
-            if (ticketDescription != null && !ticketDescription.isBlank()) intent.putExtra("precompiledTicketDescription", ticketDescription);
+            if (!StringUtils.isBlank(ticketTitle)) intent.putExtra("precompiledTicketTitle", ticketTitle);
+            if (!StringUtils.isBlank(ticketDescription)) intent.putExtra("precompiledTicketDescription", ticketDescription);
             if (articleStageId != null) intent.putExtra("articleStageId", articleStageId);
             if (productionArticleId != null) intent.putExtra("productionArticleId", productionArticleId);
             if (productionOrderId != null) intent.putExtra("productionOrderId", productionOrderId);
@@ -435,16 +464,16 @@ public class LavoriActivity extends BaseMesActivity {
         switch (eventType) {
             case ARTICLE_STAGE_START -> {
                 if (entityExported) {
-                    headless.labelPrinter.proceed(this);
+                    headless.sequenceRunner.proceed(this);
                 } else {
-                    headless.labelPrinter.abort();
+                    headless.sequenceRunner.abort();
                 }
             }
             case ARTICLE_STAGE_COMPLETION -> {
                 if (entityExported) {
-                    headless.barcodeScanner.proceed(this);
+                    headless.stepDispatcher.proceed(this);
                 } else {
-                    headless.barcodeScanner.abort();
+                    headless.stepDispatcher.abort();
                 }
             }
             case GENERIC -> {
@@ -452,27 +481,6 @@ public class LavoriActivity extends BaseMesActivity {
             }
             default -> throw new RuntimeException("SignatureReason " + eventType + " non gestita");
         }
-    }
-
-    /**
-     * Indica che la macchina è stata selezionata
-     * @param machineId id macchina
-     */
-    private void selectMachine(int machineId) {
-        showProgress();
-        MachineEntry machine = (MachineEntry) headless.machineDetails.get(machineId);
-        // The progress indicator is already shown when an unknown machine id returns early, so the
-        // caller is left showing progress.
-        if (machine == null) {
-            return;
-        }
-
-        // The machine id is stored in currentStageId before saving, so the persisted state records
-        // which entry the sync result refers to.
-        headless.currentStageId = machineId;
-        DataActions.assignMachine(machine.machine.getKey(), headless.getUserId());
-        persistState();
-        new MainSync().syncNow();
     }
 
     /**
@@ -520,24 +528,7 @@ public class LavoriActivity extends BaseMesActivity {
         startActivity(intent);
     }
 
-    /**
-     * Returns whether the entry was accepted. State is persisted and a sync is requested even when
-     * it was not.
-     */
-    public boolean submitEntry(EntryRequest request, Integer signatureId) {
-        showProgress();
-        headless.submitResultId = request.resultId;
-        boolean valid = DataActions.insertEntry(request, headless.getUserId(), signatureId);
-        persistState();
-        new MainSync().syncNow();
-        return valid;
-    }
-
-    public void onSelectionDismissed() {
-        mainView.setEnabled(true);
-    }
-
-    void openQuizActivity(int quizId, int roleId) {
+    public void openQuizActivity(int quizId, int roleId) {
         headless.tearDownSession();
         Intent intent = new Intent(this, QuizActivity.class);
         intent.putExtra("quizId", quizId);
@@ -547,16 +538,6 @@ public class LavoriActivity extends BaseMesActivity {
         startActivity(intent);
     }
 
-    void saveStageEntry(GroupKey articleStageKey,
-                               int reportedCodeId,
-                               long signatureRequiredId,
-                               String report,
-                               String notes,
-                               ArrayList photoPaths) {
-        DataActions.saveStageEntry(reportedCodeId, signatureRequiredId, report, notes, photoPaths);
-        new MainSync().syncNow();
-    }
-
     @Override
     public void onDialogResult(int requestCode, int resultCode, Bundle data) {
         super.onDialogResult(requestCode, resultCode, data);
@@ -564,7 +545,6 @@ public class LavoriActivity extends BaseMesActivity {
             // Request codes 1 and 2 come from DialogFactory; a result code of 1 means confirmed,
             // and any other value is ignored.
             case 1 -> { if (resultCode == 1) completeArticleStage((GroupKey) data.getSerializable("articleStageOtemKey")); }
-            case 2 -> { if (resultCode == 1) selectMachine(data.getInt("machineId")); }
         }
     }
 
@@ -584,19 +564,6 @@ public class LavoriActivity extends BaseMesActivity {
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
-    }
-
-    void saveGroupedEntry(GroupKey articleStageKey,
-                                 String reportedCode,
-                                 String report,
-                                 Integer parsedReportedCode,
-                                 HashSet stageKeys,
-                                 ArrayList signatures) {
-        showProgress();
-        DataActions.saveGroupedEntry(articleStageKey, reportedCode, report, headless.getUserId(),
-                parsedReportedCode, stageKeys, signatures, headless.session.settings.reportOptions);
-        persistState();
-        new MainSync().syncNow();
     }
 
     void openNewTicket() {
@@ -656,10 +623,6 @@ public class LavoriActivity extends BaseMesActivity {
                 articleStageId, productionArticleId, productionOrderId);
     }
 
-    void openDetails(GroupKey articleStageKey, DetailsSource source, boolean detailsAvailable) {
-        TicketActions.showDetails(this, headless.getUserId(), articleStageKey, source, detailsAvailable);
-    }
-
     void logListState() {
         List list = switch (headless.topic) {
             case MACHINES -> headless.machines;
@@ -678,22 +641,13 @@ public class LavoriActivity extends BaseMesActivity {
 
     public void showArticleImage(int documentId, int currentImageIndex) {
         if (adapter instanceof LavoriListFragment) {
-            sendFragmentResult(currentImageIndex, ImageRequestType.ARTICLE_IMAGE_GET);
+            sendFragmentResult(currentImageIndex, ImageTask.ARTICLE_IMAGE_GET);
         } else if (adapter instanceof MachineDetailFragment) {
             ((MachineDetailFragment) adapter).showImage(documentId);
         }
     }
 
-    public void onUserSelected(Integer userId) {
-        // A null id means the selection was cancelled, so the current user is kept.
-        if (userId != null) { // che non è un cancel
-            headless.session.user = new UserInfo(userId);
-            reloadUser();
-            headless.onSelectionChanged(userId);
-        }
-    }
-
-    void showSelection(GroupKey articleStageKey, HashSet stageKeys) {
+    public void showSelection(GroupKey articleStageKey, HashSet stageKeys) {
         Bundle args = new Bundle();
         args.putInt("userId", headless.getUserId());
         args.putSerializable("articleStageItemKey", articleStageKey);
@@ -709,8 +663,8 @@ public class LavoriActivity extends BaseMesActivity {
         return headless != null ? headless.getUserId() : null;
     }
 
-    public void startStartTask(ActivityStartInfo.Builder request) {
-        dialog = DialogFactory.create(this, 1);
+    public void startStartTask(ArticleInfo request) {
+        dialog = MessageDialog.create(this);
         // Cancels any previous start task without interrupting it and queues the new one on the
         // serial executor, so only the latest request's result drives the dialog.
         if (headless.syncTask != null) {
@@ -721,6 +675,60 @@ public class LavoriActivity extends BaseMesActivity {
         headless.syncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
     }
 
+    /** Start sequence's last step: writes the start of the activity (EventStatics) and syncs. */
+    public void startArticleStage(ActivityState start) {
+        showProgress();
+        headless.stageKey = start.articleStageKey;
+        HashSet<GroupKey> keys = new HashSet<>();
+        keys.add(start.articleStageKey);
+        EventStatics.startActualActivities(keys, start.userId, start.machineId, start.supervised, start.customId, start.selectedLotIds, null,
+                headless.session.settings.pauseOnNewStart, headless.session.settings.enableActivityTeamManagement);
+        persistState();
+        new MainSync().syncNow();
+    }
+
+    /** Machine chosen outside a start sequence: the activity starts on it at once. */
+    public void startOnMachine(GroupKey stageKey, int machineId, boolean supervised, String customId, HashSet<Integer> lotIds) {
+        showProgress();
+        headless.stageKey = stageKey;
+        HashSet<GroupKey> keys = new HashSet<>();
+        keys.add(stageKey);
+        EventStatics.startActualActivities(keys, headless.getUserId(), machineId, supervised, customId, lotIds, null,
+                headless.session.settings.pauseOnNewStart, headless.session.settings.enableActivityTeamManagement);
+        persistState();
+        new MainSync().syncNow();
+    }
+
+    /**
+     * End sequence's PAUSE/STOP step: ends the running activity (stop causal and note for a stop; end
+     * time of an unattended activity, 0 = now) and, inside a sequence, goes on with the next step.
+     */
+    public void startWorkActivity(GroupKey stageKey, ActualActivityItem activity, Integer stopCausalId, String stopNote, long endTimestamp, boolean endSequence) {
+        showProgress();
+        headless.stageKey = stageKey;
+        HashSet<ActualActivityItem> items = new HashSet<>();
+        items.add(activity);
+        EventStatics.endMultipleActualActivities(items, headless.getUserId(), stopCausalId, stopNote, endTimestamp != 0 ? Long.valueOf(endTimestamp) : null,
+                headless.session.settings.enableActivityTeamManagement);
+        persistState();
+        new MainSync().syncNow();
+        if (endSequence) {
+            headless.stepDispatcher.processCurrentStep(this);
+        }
+    }
+
+    /** Back from the barcode stage view: its lookup stops and the navigation starts again from its first topic. */
+    void closeBarcodeView() {
+        headless.cancelTopicTask();
+        headless.clearTopicMessage(headless.topic);
+        startNavigation();
+    }
+
+    /** A content fragment is shown again: the header shows the session's user. */
+    public void onFragmentResumed() {
+        updateSubmitButton();
+    }
+
     /**
      * Adjusts lastUpdate by removing the counted duration of the ended activity and adding its
      * planned one; each is counted only if it is untimed or its time is confirmed. Example: start
@@ -729,43 +737,25 @@ public class LavoriActivity extends BaseMesActivity {
     void finishTimeEntry() {
         synchronized (headless.dataLock) {
             final ActualActivity currentActivity = headless.getSelectedItem();
-            if (currentActivity.end != null
-                    && (!currentActivity.kind.timed || currentActivity.endConfirmed)) {
-                headless.lastUpdate -= currentActivity.end - currentActivity.start;
+            if (currentActivity.endTimestamp != null
+                    && (!currentActivity.stage.hasMachineScope || currentActivity.isSupervised)) {
+                headless.lastUpdate -= currentActivity.endTimestamp - currentActivity.startTimestamp;
             }
-            if (currentActivity.plannedEnd != null
-                    && (!currentActivity.kind.timed || currentActivity.plannedEndConfirmed)) {
-                headless.lastUpdate += currentActivity.plannedEnd - currentActivity.start;
+            if (currentActivity.previousEnd != null
+                    && (!currentActivity.stage.hasMachineScope || currentActivity.previousSupervised)) {
+                headless.lastUpdate += currentActivity.previousEnd - currentActivity.startTimestamp;
             }
             if (!currentActivity.isPersistent()) {
                 // Assumes the selected activity is at index 0; non-persistent ones are removed,
                 // persistent ones are kept but reset and made inactive.
                 headless.activities.remove(0);
             } else {
-                currentActivity.active = false;
+                currentActivity.open = false;
                 currentActivity.reset();
             }
             headless.selectedKey = null;
             headless.currentActivity = null;
             adapter2.refresh(null);
-        }
-    }
-
-    void returnToLogin() {
-        // Machine-bound views and shared devices keep the session and go to their own home screen;
-        // otherwise the session is cleared and the PIN screen is brought to the front, dropping
-        // the activities above it.
-        if (headless.articleData == NavigationPath.MACHINE_BOUND) {
-            headless.cancelTopicTask();
-            Utils.openMachineHome(this);
-        } else if (DeviceCheck.isSharedDevice()) {
-            headless.cancelTopicTask();
-            redirect(headless.session.getLoginTarget());
-        } else {
-            headless.tearDownSession();
-            final Intent activity = new Intent(this, PinActivity.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(activity);
         }
     }
 
@@ -885,34 +875,6 @@ public class LavoriActivity extends BaseMesActivity {
   }
 
   /**
-   * The update, group and deletion paths share one order: show progress, remember the stage, write
-   * through ActivityRepository, reload state, then request a sync.
-   */
-  void applyWorkUpdate(GroupKey stageKey, String str, Integer num, int i, BigDecimal bigDecimal) {
-    showProgress();
-    headless.stageKey = stageKey;
-    ActivityRepository.insertStageActivity(stageKey.id, str, headless.getUserId(), num, i, bigDecimal);
-    persistState();
-    new MainSync().syncNow();
-  }
-
-  void applyGroupUpdate(GroupKey stageKey, List list) {
-    showProgress();
-    headless.stageKey = stageKey;
-    ActivityRepository.insertGroupActivities(headless.getUserId(), list);
-    persistState();
-    new MainSync().syncNow();
-  }
-
-  void applyWorkDeletion(GroupKey stageKey) {
-    showProgress();
-    headless.stageKey = stageKey;
-    ActivityRepository.deleteStageActivities(stageKey.id);
-    persistState();
-    new MainSync().syncNow();
-  }
-
-  /**
    * Builds a new open activity for the chosen stage, copying stage, article, image and order data,
    * puts it at the top of the list, makes it current and starts the field sequence at START.
    */
@@ -947,7 +909,7 @@ public class LavoriActivity extends BaseMesActivity {
       item2.multiplyPerQuantity = articleStageData2.isFinished;
       item2.disableCustomId = articleStageData2.isVisible;
       item2.quantityRequired = articleStageData2.isReady;
-      item2.machineId = articleStageData2.machineId;
+      item2.machineId = articleStageData2.orderNumber;
       if (!item2.isGroup) {
         item2.article.id = articleStageData2.stageInfo.articleId;
         if (Session.articleStages) {
@@ -1016,6 +978,15 @@ public class LavoriActivity extends BaseMesActivity {
    * Subtracts the activity's span from the total and removes the selected entry from both the list
    * and the key map. endTime must be set, since unboxing a null endTime throws.
    */
+  /** A new activity whose first save failed is dropped: it is the one being edited, first in the list. */
+  void discardNewActivity() {
+    ActualActivity activity = headless.getSelectedItem();
+    if (activity.endTimestamp != null) {
+      headless.lastUpdate -= activity.endTimestamp - activity.startTimestamp;
+    }
+    headless.activities.remove(activity);
+  }
+
   void removeWork(ActualActivity actualActivity) {
     headless.lastUpdate -= actualActivity.endTimestamp - actualActivity.startTimestamp;
     LavoriState headless2 = headless;
@@ -1063,7 +1034,7 @@ public class LavoriActivity extends BaseMesActivity {
   void updateSubmitButton() {
     // The root view takes clicks only while no operator is set.
     actionButton.setClickable(headless.session.user == null);
-    showOperator(headless.session.user);
+    showUser(headless.session.user);
   }
 
   void setCurrentFragment(LavoriBaseFragment stageFragment) {
@@ -1079,10 +1050,10 @@ public class LavoriActivity extends BaseMesActivity {
   public void onHomeUp() {
     if (headless.session.user != null) {
       if (headless.articleData == NavigationPath.MACHINE_BOUND && adapter.getDetailType() == EntityType.MACHINE_DETAIL) {
-        SettingsNavigator.goToMachine(this, headless.session.settings.boundMachineId, true);
+        navigateTo(getUserId());
         return;
       } else {
-        SettingsNavigator.goHome(this);
+        super.onHomeUp();
         return;
       }
     }
@@ -1095,14 +1066,14 @@ public class LavoriActivity extends BaseMesActivity {
     // instead of leaving. An open stage fragment is dismissed only when it is closable.
     if (headless.articleData == NavigationPath.MACHINE_BOUND && headless.topic == EntityType.MACHINE_DETAIL) {
       DialogFragment fragment = dialogFragment;
-      if (fragment != null && (!(fragment instanceof LavoriBaseFragment) || ((LavoriBaseFragment) fragment).closable)) {
+      if (fragment != null && (!(fragment instanceof LavoriBaseFragment) || ((LavoriBaseFragment) fragment).dialogShown)) {
         fragment.dismiss();
         dialogFragment = null;
       }
       headless.session.user = null;
       updateSubmitButton();
-      refreshToolbar();
-      ((MachineDetailFragment) adapter).reloadStages();
+      invalidateOptionsMenu();
+      ((MachineDetailFragment) adapter).loadData();
       return;
     }
     navigateTo(null);
@@ -1114,13 +1085,6 @@ public class LavoriActivity extends BaseMesActivity {
       ((ActualActivity) headless.activityByKey.get(str)).open = true;
       adapter2.refresh(str);
     }
-  }
-
-  /**
-   * Values are passed straight through with no extra argument.
-   */
-  void showWorkDialog(int i, HashSet set, Integer num, String str) {
-    sendBulkStageOperation(i, set, num, str, null);
   }
 
   void setCompletionRequest(boolean z) {
@@ -1261,9 +1225,9 @@ public class LavoriActivity extends BaseMesActivity {
       str = "";
       z = true;
     } else {
-      CursorUtils info = stage.article.unit;
-      str = info.name;
-      z = info.active;
+      CursorRecord info = stage.article.unit;
+      str = info.textValue;
+      z = info.flag;
     }
     Bundle args = new Bundle();
     args.putBoolean("isGroup", stage.isGroup);
@@ -1285,12 +1249,13 @@ public class LavoriActivity extends BaseMesActivity {
   }
 
   void showActionDialog(GroupKey stageKey, boolean z, boolean z2) {
-    currentDialog = ActionDialogs.show(this, stageKey, z, z2);
+    Bundle args = new Bundle();
+    args.putSerializable("articleStageItemKey", stageKey);
+    args.putBoolean("isSupervised", z);
+    args.putBoolean("isStartSequenceOperation", z2);
+    currentDialog = showEditor(new MachineSelectionDialog(), args, "SelMacchAvvioDF");
   }
 
-  void showEditDialog(GroupKey stageKey, ProductionDialogs.ProductionEntry production, boolean z) {
-    currentDialog = ProductionDialogs.show(this, stageKey, production, z);
-  }
 
   /**
    * Start and completion signatures use request codes 4 and 5; any other event type throws.
@@ -1398,7 +1363,7 @@ public class LavoriActivity extends BaseMesActivity {
                 ArticleItem articleItem = item.article;
                 
                 // Integer-only articles with a quantity of at most one need no quantity.
-                if (articleItem.unit.active && articleItem.quantity.compareTo(BigDecimal.ONE) <= 0) {
+                if (articleItem.unit.flag && articleItem.quantity.compareTo(BigDecimal.ONE) <= 0) {
                   break;
                 }
                 
@@ -1407,12 +1372,12 @@ public class LavoriActivity extends BaseMesActivity {
             }
             break;
           case COMPLETION_REQUEST:
-            if (headless.session.settings.workflow.enableArticleStageCompletion && t.completionRequested == null) {
+            if (headless.session.settings.viewParamsDeferred.enableArticleStageCompletion && t.completionRequested == null) {
               return articleField2;
             }
             break;
           case NOTES:
-            if (!headless.session.settings.workflow.skipNotes && t.notes == null) {
+            if (!headless.session.settings.viewParamsDeferred.skipNotes && t.notes == null) {
               return articleField2;
             }
             break;
@@ -1494,22 +1459,6 @@ public class LavoriActivity extends BaseMesActivity {
     currentDialog = completionDialog;
   }
 
-  void showMachineMessage(int i) {
-    MachineEntry entry = (MachineDetailEntry) headless.machineDetails.get(i);
-    if (entry == null) {
-      return;
-    }
-    String string = getString(R.string.lavori_confirm_title);
-    String format = String.format(getString(R.string.lavori_confirm_machine_message), entry.name);
-    String string2 = getString(R.string.lavori_confirm_button);
-    String string3 = getString(R.string.lavori_cancel_button);
-    Bundle bundle = new Bundle();
-    // The machine id goes into the bundle so the confirm result, request code 2, knows which
-    // machine it refers to.
-    bundle.putInt("machineId", i);
-    ConfirmDialogFragment.newInstance(this, string, format, string2, string3, 2, bundle);
-  }
-
   void showStageDialog(GroupKey stageKey) {
     ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     String string = getString(R.string.lavori_confirm_title);
@@ -1536,19 +1485,19 @@ public class LavoriActivity extends BaseMesActivity {
    * loader is ready.
    */
   public void completeArticleStage(GroupKey stageKey) {
-    StageLoader loader;
+    StepDispatcher loader;
     ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
     if (articleStageData != null) {
-      StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.COMPLETE, stageKey, articleStageData, headless.getUserId());
+      EndSequence request = new EndSequence(headless.session.source, EndSequenceType.COMPLETE, stageKey, articleStageData, headless.getUserId());
       if (!articleStageData.isOptional) {
         request.setSignatureEnabled(false);
       }
       
       if (headless.session.source == MesMode.REAL_TIME && headless.session.settings.articleStageQuantityOnCompletion) {
-        ArticleStage articleStageData2 = request.data.articleStage;
+        ArticleStage articleStageData2 = request.articleStage;
 
-        if (articleStageData2.quantityEnabled && !articleStageData2.quantityDeclared) {
-          request.setDefaultQuantity(articleStageData.defaultQuantity);
+        if (articleStageData2.notStartable && articleStageData2.totalHours.signum() == 0) {
+          request.setDefaultQuantity(articleStageData.isGroup() ? null : articleStageData.stageInfo.quantity);
           request.requestQuantity();
         }
       }
@@ -1557,7 +1506,7 @@ public class LavoriActivity extends BaseMesActivity {
       if (headless.session.source == MesMode.REAL_TIME && !stageKey.isGroup()) {
         switch (articleStageData.stageInfo.articleId == articleStageData.stageInfo.productionOrder.productionOrderId ? headless.session.settings.labelPrintForRootOnCompletion : headless.session.settings.labelPrintForComponentOnCompletion) {
           case ARTICLE_STAGE_COMPLETION:
-            bool = Boolean.valueOf(headless.session.settings.printArticleStages.isPrintEnabled(articleStageData.quantityEnabled));
+            bool = Boolean.valueOf(headless.session.settings.printArticleStages.isPrintEnabled(articleStageData.isFinished));
             break;
 
           case ARTICLE_COMPLETION:
@@ -1584,10 +1533,10 @@ public class LavoriActivity extends BaseMesActivity {
       if (request.hasOptions()) {
         startCompletionTask(request);
       } else {
-        headless.barcodeScanner = request.build();
-        loader = headless.barcodeScanner;
+        headless.stepDispatcher = request.build();
+        loader = headless.stepDispatcher;
         if (loader != null && loader.isReady()) {
-          headless.barcodeScanner.run(this);
+          headless.stepDispatcher.run(this);
         }
       }
     }
@@ -1598,36 +1547,36 @@ public class LavoriActivity extends BaseMesActivity {
    * key.
    */
   public void pauseWork(GroupKey stageKey, StageEntry pauseReason) {
-    StageLoader loader;
+    StepDispatcher loader;
     ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
-    StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.PAUSE, stageKey, articleStageData, headless.getUserId());
+    EndSequence request = new EndSequence(headless.session.source, EndSequenceType.PAUSE, stageKey, articleStageData, headless.getUserId());
     if (pauseReason != null) {
       request.setReason(pauseReason);
     }
-    if (headless.session.settings.articleStageQuantityOnPause && articleStageData.quantityEnabled && !articleStageData.quantityDeclared) {
+    if (headless.session.settings.articleStageQuantityOnPause && articleStageData.notStartable && articleStageData.totalHours.signum() == 0) {
       request.requestQuantity();
     }
-    headless.barcodeScanner = request.build();
-    loader = headless.barcodeScanner;
+    headless.stepDispatcher = request.build();
+    loader = headless.stepDispatcher;
     if (loader != null && loader.isReady()) {
-      headless.barcodeScanner.run(this);
+      headless.stepDispatcher.run(this);
     }
   }
 
   public void stopWork(GroupKey stageKey, StageEntry pauseReason, Integer reasonStageId) {
-    StageLoader loader;
+    StepDispatcher loader;
     ArticleStage articleStageData = (ArticleStage) headless.articlesById.get(stageKey.id);
-    StageLoader.StageRequest request = new StageLoader.StageRequest(headless.session.source, StageStatus.STOP, stageKey, articleStageData, headless.getUserId());
+    EndSequence request = new EndSequence(headless.session.source, EndSequenceType.STOP, stageKey, articleStageData, headless.getUserId());
     if (pauseReason != null) {
       request.setReason(pauseReason);
     }
     if (reasonStageId != null) {
       request.setTargetStageId(reasonStageId);
     }
-    headless.barcodeScanner = request.build();
-    loader = headless.barcodeScanner;
+    headless.stepDispatcher = request.build();
+    loader = headless.stepDispatcher;
     if (loader != null && loader.isReady()) {
-      headless.barcodeScanner.run(this);
+      headless.stepDispatcher.run(this);
     }
   }
 
@@ -1646,7 +1595,18 @@ public class LavoriActivity extends BaseMesActivity {
     headless.stageKey = stageKey;
     HashSet<ActualActivityItem> items = new HashSet<>();
     items.add(workRecord);
-    EventStatics.insertEventSwitch(items, headless.getUserId(), machineId, supervised, headless.session.settings.switchEventSetting);
+    EventStatics.insertEventSwitch(items, headless.getUserId(), machineId, supervised, headless.session.settings.pauseOnNewStart);
+    persistState();
+    new MainSync().syncNow();
+  }
+
+  /** The logged user takes over the (dummy user's) running activity on the machine, unsupervised. */
+  public void changeOperator(int machineId, ActualActivityItem activity) {
+    showProgress();
+    headless.currentStageId = machineId;
+    HashSet<ActualActivityItem> items = new HashSet<>();
+    items.add(activity);
+    EventStatics.insertEventSwitch(items, headless.getUserId(), machineId, false, headless.session.settings.pauseOnNewStart);
     persistState();
     new MainSync().syncNow();
   }
@@ -1697,7 +1657,7 @@ public class LavoriActivity extends BaseMesActivity {
   void restartActivities(int machineId, HashSet stageItems, boolean supervised, HashSet groupItems) {
     showProgress();
     headless.currentStageId = machineId;
-    EventStatics.startActualActivities(stageItems, headless.getUserId(), machineId, supervised, null, null, groupItems, false, headless.session.settings.endEventSetting);
+    EventStatics.startActualActivities(stageItems, headless.getUserId(), machineId, supervised, null, null, groupItems, false, headless.session.settings.enableActivityTeamManagement);
     persistState();
     new MainSync().syncNow();
   }
@@ -1814,7 +1774,7 @@ public class LavoriActivity extends BaseMesActivity {
     if (stageFragment instanceof LavoriListFragment) {
       headless.new IndexLookupTask(i).execute(new Void[0]);
     } else if (stageFragment instanceof MachineDetailFragment) {
-      ((MachineDetailFragment) stageFragment).reloadStages();
+      ((MachineDetailFragment) stageFragment).loadData();
     }
   }
 
@@ -1847,12 +1807,12 @@ public class LavoriActivity extends BaseMesActivity {
                 // Result 3 comes from the print screen opened with an end-sequence type. Only
                 // RESULT_OK lets the pending barcode step continue; any other result cancels it.
                 if (resultCode == RESULT_OK) {
-                    if (headless.barcodeScanner != null) {
-                        headless.barcodeScanner.proceed(this);
+                    if (headless.stepDispatcher != null) {
+                        headless.stepDispatcher.proceed(this);
                     }
                 } else {
-                    if (headless.barcodeScanner != null) {
-                        headless.barcodeScanner.cancel();
+                    if (headless.stepDispatcher != null) {
+                        headless.stepDispatcher.cancel();
                     }
                 }
                 break;
@@ -1872,8 +1832,8 @@ public class LavoriActivity extends BaseMesActivity {
                     // step is cancelled before the length dialog opens, so nothing waits on this
                     // result.
                     if (scannedCode == null || scannedCode.length() != 16) {
-                        headless.barcodeScanner.cancel();
-                        BarcodeLengthDialog.show(
+                        headless.stepDispatcher.cancel();
+                        DatamatrixCheckDataNotValidDialogFragment.showWrongLength(
                                 this,
                                 scannedCode,
                                 16
@@ -1887,15 +1847,15 @@ public class LavoriActivity extends BaseMesActivity {
                     }
                     // The expected code must have at least 9 characters, because its last 9 are
                     // cut out the same way and compared ignoring case.
-                    CodeEntry expected = headless.barcodeScanner.getEntry();
-                    String expectedCode = expected.code;
+                    DataMatrixArticle expected = headless.stepDispatcher.getEntry();
+                    String expectedCode = expected.value;
                     // Only the 9-character tails are compared, so two codes that differ only in
                     // their first 7 characters count as a match.
                     if (expectedCode.substring(expectedCode.length() - 9).equalsIgnoreCase(scannedCode)) {
-                        headless.barcodeScanner.proceed(this);
+                        headless.stepDispatcher.proceed(this);
                     } else {
-                        headless.barcodeScanner.cancel();
-                        BarcodeMismatchDialog.show(
+                        headless.stepDispatcher.cancel();
+                        DatamatrixCheckDataNotValidDialogFragment.showMismatch(
                                 this,
                                 expected,
                                 scannedCode,
@@ -1905,7 +1865,7 @@ public class LavoriActivity extends BaseMesActivity {
                     }
                 } else {
                     // A cancelled or empty scan also cancels the pending barcode step.
-                    headless.barcodeScanner.cancel();
+                    headless.stepDispatcher.cancel();
                 }
                 break;
             }
@@ -1978,6 +1938,7 @@ public class LavoriActivity extends BaseMesActivity {
         headerView = new HeaderBinder(headerTextView, headerTextView);
 
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        bindViews();
 
         // vista
         actionButton = findViewById(R.id.topLogoutIx);
@@ -1999,8 +1960,6 @@ public class LavoriActivity extends BaseMesActivity {
             ratio = 2;
         }
         columnCount = ratio;
-
-        initLayout();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(
@@ -2095,7 +2054,6 @@ public class LavoriActivity extends BaseMesActivity {
     public void onPause() {
         // Timers and queued callbacks are stopped while paused so nothing fires against a screen
         // that is not visible.
-        pauseTimers();
         cancelPendingCallbacks();
 
         super.onPause();
@@ -2153,31 +2111,7 @@ public class LavoriActivity extends BaseMesActivity {
         headless.startBarcodeLookup(this, articleStageId, machineId);
     }
 
-    /**
-     * Like the other send methods, this shows progress and stores the target in the headless
-     * fragment so it survives recreation. It writes the records, calls persistState, and only then
-     * starts the sync.
-     */
-    void sendBulkStageOperation(int articleStageId, HashSet selectedIds, Integer qeOperationId, String note, Long secondsOffset) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.currentStageId = articleStageId;
-
-        // lista di record
-        OperationWriter.writeBulkStageOperation(
-                selectedIds,
-                headless.getUserId(),
-                qeOperationId,
-                note,
-                secondsOffset,
-                headless.session.settings.recordMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
-    void openJobDetails(int articleStageId) {
+    public void openJobDetails(int articleStageId) {
         headless.tearDownSession();
 
         Intent intent = new Intent(this, DettagliLavoroActivity.class);
@@ -2189,29 +2123,8 @@ public class LavoriActivity extends BaseMesActivity {
         startActivity(intent);
     }
 
-    void sendStageSetOperation(int articleStageId, HashSet selectedIds, boolean boolSelected, HashSet snapshotIds) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.currentStageId = articleStageId;
-
-        int userId = headless.getUserId();
-        OperationWriter.writeStageSetOperation(
-                selectedIds,
-                userId,
-                articleStageId,
-                boolSelected,
-                null,
-                null,
-                snapshotIds,
-                headless.session.settings.operationMode,
-                headless.session.settings.recordMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
-    public void onNavigate(NavigationAction nav, boolean allowBack) {
+    @Override
+    public void onResult(MainMenuItem nav, boolean allowBack) {
         if (nav == null) {
             return;
         }
@@ -2253,7 +2166,7 @@ public class LavoriActivity extends BaseMesActivity {
                 openNewTicket();
                 break;
             default:
-                super.onNavigate(nav, allowBack);
+                super.onResult(nav, allowBack);
                 break;
         }
     }
@@ -2265,23 +2178,6 @@ public class LavoriActivity extends BaseMesActivity {
         showContentFragment(EntityType.MACHINE_DETAIL, machineId, cname);
     }
 
-    void sendStageOperation(int articleStageId, HashSet selectedIds) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.currentStageId = articleStageId;
-
-        // lista di record
-        OperationWriter.writeStageOperation(
-                selectedIds,
-                headless.getUserId(),
-                articleStageId,
-                headless.session.settings.operationMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
     public void navigateTo(NavigationPath action, int id, String name) {
         headless.articleData = action;
         // Screens reached through machine details show the machine's stages when the setting
@@ -2290,40 +2186,6 @@ public class LavoriActivity extends BaseMesActivity {
                 EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL :
                 EntityType.getNavigationStartTopic(headless.session.navigationMode);
         showContentFragment(topic, id, name);
-    }
-
-    void sendOperationList(int articleStageId, HashSet operationIds) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.currentStageId = articleStageId;
-
-        // lista di record
-        OperationWriter.writeOperationList(
-                operationIds,
-                headless.getUserId(),
-                articleStageId,
-                headless.session.settings.operationMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
-    void sendOperation(GroupKey stageKey, boolean barcodeWasDone) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.stageKey = stageKey;
-
-        OperationWriter.writeOperation(stageKey, headless.getUserId());
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-
-        // The pending barcode step continues only after the operation has been written and the
-        // sync started.
-        if (barcodeWasDone) {
-            headless.barcodeScanner.proceed(this);
-        }
     }
 
     void openMachineUnavailability(int machineId, String machineCode) {
@@ -2337,29 +2199,6 @@ public class LavoriActivity extends BaseMesActivity {
         startActivity(intent);
     }
 
-    void sendRecordOperation(GroupKey id, StageOperation operation, Integer secondsOffset, String machineNotes, Long operatorOverrideId, boolean barcodeWasDone) {
-        showProgress();
-        headless.stageKey = id;
-
-        OperationWriter.writeRecordOperation(
-                operation,
-                headless.getUserId(),
-                secondsOffset,
-                machineNotes,
-                operatorOverrideId,
-                headless.session.settings.recordMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-
-        // The barcode step continues after the record is written and the sync started, matching
-        // sendOperation.
-        if (barcodeWasDone) {
-            headless.barcodeScanner.proceed(this);
-        }
-    }
-
     void openMaintenances() {
         headless.tearDownSession();
 
@@ -2367,43 +2206,6 @@ public class LavoriActivity extends BaseMesActivity {
         intent.putExtra("userId", headless.getUserId());
         intent.putExtra("loginExpiration", headless.session.settings.loginExpirationSeconds);
         startActivity(intent);
-    }
-
-    void sendFlaggedOperation(GroupKey articleStageId, Integer nonOkReasonId, boolean completed, String note, HashSet localConstraintIds) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.stageKey = articleStageId;
-
-        // modifica
-        OperationWriter.writeFlaggedOperation(
-                articleStageId,
-                headless.getUserId(),
-                nonOkReasonId,
-                completed,
-                note,
-                localConstraintIds,
-                headless.session.settings.operationMode,
-                headless.session.settings.recordMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
-    void sendQuantityOperation(GroupKey articleStageId, StageOperation operation, int completedQuantity) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.stageKey = articleStageId;
-
-        OperationWriter.writeQuantityOperation(
-                operation,
-                headless.getUserId(),
-                completedQuantity,
-                headless.session.settings.operationMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
     }
 
     /**
@@ -2538,23 +2340,7 @@ public class LavoriActivity extends BaseMesActivity {
         }
     }
 
-    void sendStageRemoval(GroupKey stageKey, StageOperation operation, int removalType) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.stageKey = stageKey;
-
-        OperationWriter.writeStageRemoval(
-                operation,
-                headless.getUserId(),
-                removalType,
-                headless.session.settings.operationMode
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
-    void openPrintArticle(int articleId, Integer openedArticleStageId, StageStatus articleStageOperationsEndSequenceType) {
+    void openPrintArticle(int articleId, Integer openedArticleStageId, EndSequenceType articleStageOperationsEndSequenceType) {
         headless.tearDownSession();
 
         Intent intent = new Intent(this, PrintActivity.class);
@@ -2579,23 +2365,6 @@ public class LavoriActivity extends BaseMesActivity {
         }
     }
 
-    void sendListOperation(boolean recurrent, GroupKey stageKey, int quantity, Integer opening, List records) {
-        showProgress();
-        // salva l'oggetto selezionato
-        headless.stageKey = stageKey;
-
-        OperationWriter.writeListOperation(
-                recurrent,
-                headless.getUserId(),
-                quantity,
-                opening,
-                records
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
     public void onConfirm(int which) {
         // Choice 1 cancels every running task of the headless fragment; other choices are ignored.
         switch (which) {
@@ -2606,7 +2375,7 @@ public class LavoriActivity extends BaseMesActivity {
         }
     }
 
-    void openPrintArticleStage(int oggetto, StageStatus articleStageOperationsEndSequenceType) {
+    void openPrintArticleStage(int oggetto, EndSequenceType articleStageOperationsEndSequenceType) {
         headless.tearDownSession();
 
         Intent intent = new Intent(this, PrintActivity.class);
@@ -2625,22 +2394,6 @@ public class LavoriActivity extends BaseMesActivity {
         }
     }
 
-    public void sendBatchOperation(StageBatch main, Integer offset, ArrayList snapshotIds, ArrayList selectedIds) {
-        showProgress();
-        headless.stageKey = main.stageKey;
-
-        OperationWriter.writeBatchOperation(
-                main,
-                headless.getUserId(),
-                offset,
-                snapshotIds,
-                selectedIds
-        );
-        persistState();
-        MainSync sync = new MainSync();
-        sync.syncNow();
-    }
-
     public static class LavoriState extends SessionFragment {
         protected static final String TAG = DebugLog.makeLogTag("LavoriHeadless");
         // lock
@@ -2650,8 +2403,6 @@ public class LavoriActivity extends BaseMesActivity {
         }
         public final SyncLock dataLock = new SyncLock();
         public final SyncLock fetchLock = new SyncLock();
-        public LabelPrinter labelPrinter;
-        public RawMaterialDialog dialog;
         public Session session;
         /** contact colours shown in the contacts list (PopolaLavoriTask sets it) */
         public boolean hasContactColors;
@@ -2681,10 +2432,11 @@ public class LavoriActivity extends BaseMesActivity {
         public unnamed.PickingState pickingState;
         public unnamed.AddRawRequestState addRawRequestState;
         public unnamed.RejectedSelection rejectedSelection;
-        public StageLoader barcodeScanner;
+        /** the open pieces dialog's loaded coverage and typed quantities (ScaricaPezziDialog) */
+        public unnamed.CoverageState coverageState;
         /** start sequence (SequenceRunner) and end sequence (StepDispatcher) of the stage operations */
-        public final SequenceRunner sequenceRunner = new SequenceRunner();
-        public final StepDispatcher stepDispatcher = new StepDispatcher();
+        public SequenceRunner sequenceRunner = new SequenceRunner();
+        public StepDispatcher stepDispatcher = new StepDispatcher();
         // region riferimenti
         public ImageCacheManager imageLoader;
         public ArrayList contacts;
@@ -2700,7 +2452,6 @@ public class LavoriActivity extends BaseMesActivity {
         public ArrayList machines;
         public SparseArray machineDetails;
         public SparseArray machineDetailsByMachine;
-        public DateFilter dateFilter;
         public List activities;
         public Map activityByKey;
         public long lastUpdate;
@@ -2720,6 +2471,8 @@ public class LavoriActivity extends BaseMesActivity {
         public Calendar calendar;
         Map activityMap;
         public DialogAction pendingAction;
+        /** the machine this screen is bound to (argument "machineBoundId"), null if none */
+        Integer machineBoundId;
         // ricarica i dati quando cambia il topic
         boolean needsReload = true;
         private boolean resumed = true;
@@ -2769,7 +2522,6 @@ public class LavoriActivity extends BaseMesActivity {
             this.machineDetails = new SparseArray();
             this.machineDetailsByMachine = new SparseArray();
 
-            this.dateFilter = new DateFilter();
             this.activities = new ArrayList();
             this.activityByKey = new HashMap();
             this.lastUpdate = 0L;
@@ -2786,23 +2538,23 @@ public class LavoriActivity extends BaseMesActivity {
         private class StageDetailsTask extends AsyncTask<Void, Void, Void> {
 
             private ContentResolver resolver = MyApplication.appContext.getContentResolver();
-            private volatile ActivityStartInfo.Builder holder;
+            private volatile ArticleInfo holder;
 
-            public StageDetailsTask(ActivityStartInfo.Builder holder) {
+            public StageDetailsTask(ArticleInfo holder) {
                 this.holder = holder;
             }
 
             @Override
             protected Void doInBackground(Void... params) {
-                ActivityStartInfo.Values values = holder.values;
+                ActivityState values = holder.state;
                 // Each null field in values means it has not been computed yet. Fields that are
                 // already set are kept, so running the task again on the same builder does not
                 // repeat those queries.
                 if (values.sign == null) {
                     // A signature is asked for only on the first start of a stage that requires
                     // one, and only if none is already stored for it.
-                    if (values.stage.requiresStartSignature  &&  values.stage.startCount == 0) {
-                        values.sign = !Signatures.hasSignature(resolver, "tArticleStages", values.stage.id, SignatureType.SIGNATURE_FOR_START);
+                    if (values.stage.isDirty  &&  values.stage.stageType == 0) {
+                        values.sign = !DocumentUtils.hasArticleStageDocuments(resolver, values.stage.sequence, SignatureType.SIGNATURE_FOR_START);
                     } else {
                         values.sign = false;
                     }
@@ -2824,19 +2576,19 @@ public class LavoriActivity extends BaseMesActivity {
 
                 // Notes are shown on the first start, or on every start when the mode says so;
                 // DISABLED always turns them off.
-                values.startNotes = (values.startNoteCheck != Settings.StartupPromptMode.DISABLED  &&  (values.stage.startCount == 0  ||  values.startNoteCheck == Settings.StartupPromptMode.ON_EVERY_START));
+                values.startNotes = (values.startNoteCheck != Settings.StartupPromptMode.DISABLED  &&  (values.stage.stageType == 0  ||  values.startNoteCheck == Settings.StartupPromptMode.ON_EVERY_START));
                 // Article guidelines also depend on the order not hiding them, but stage
                 // guidelines below do not.
-                values.startNoteFetch = values.startNotes  && !values.order.isArticleGuidelinesHidden();
+                values.startNoteFetch = values.startNotes  && !values.articleStageKey.isGroup();
 
                 if (values.startNoteFetch  &&  !values.articleGuidelinesLoaded) {
-                    values.articleGuidelines = TextHelper.clean(DbUtils.queryString(resolver, IridayProvider.UriTarget.ARTICLES.getUri(), "Guidelines", "_id = " + values.stage.article.id));
+                    values.articleGuidelines = StringUtils.trimOrNull(DbUtils.queryString(resolver, IridayProvider.UriTarget.ARTICLES.getUri(), "Guidelines", "_id = " + values.stage.stageInfo.articleId));
                 }
 
                 if (this.isCancelled()) return null;
 
                 if (values.startNotes  &&  !values.stageGuidelinesLoaded) {
-                    values.stageGuidelines = TextHelper.clean(DbUtils.queryString(resolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), "Guidelines", "_id = " + values.stage.id));
+                    values.stageGuidelines = StringUtils.trimOrNull(DbUtils.queryString(resolver, IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), "Guidelines", "_id = " + values.stage.sequence));
                 }
 
                 if (this.isCancelled()) return null;
@@ -2853,22 +2605,22 @@ public class LavoriActivity extends BaseMesActivity {
                     }
                 }
 
-                values.startQcNotes = (values.startQCNoteCheck != Settings.StartupSyncMode.DISABLED  &&  (values.stage.startCount == 0  ||  values.startQCNoteCheck == Settings.StartupSyncMode.ON_EVERY_START));
+                values.startQcNotes = (values.startQCNoteCheck != Settings.StartupSyncMode.DISABLED  &&  (values.stage.stageType == 0  ||  values.startQCNoteCheck == Settings.StartupSyncMode.ON_EVERY_START));
                 // Quality controls are loaded only once; a list that is already present is reused.
                 if (values.startQcNotes  &&  values.startControls == null) {
-                    values.startControls = MachineAccess.loadQualityControls(resolver, values.productionOrderId, values.stage.id);
+                    values.startControls = LavoriUtils.hasQualityControls(resolver, values.userId, values.stage.sequence);
                 }
 
                 // The rework check runs only for an unfinished stage that has not been decided
                 // yet, that allows returns, and that has no return still open.
-                if (!values.stage.isFinished()  &&  values.isRework == null  &&  MachineAccess.canReturn(values.order, values.stage) && 0 == MachineAccess.countOpenReturns(resolver, values.stage.article.id) ) {
-                    BigDecimal reworked = MachineAccess.returnedQuantity(resolver, values.stage.article.id);
+                if (values.stage.stageType == 0  &&  values.isRework == null  &&  MachineAccess.canReturn(values.articleStageKey, values.stage) && 0 == MachineAccess.countOpenReturns(resolver, values.stage.stageInfo.articleId) ) {
+                    BigDecimal reworked = MachineAccess.returnedQuantity(resolver, values.stage.stageInfo.articleId);
                     // waiting is the article quantity not yet returned, for example 10 ordered
                     // minus 4 returned gives 6. isRework is set only if waiting and the available
                     // quantity are both positive; otherwise it stays null.
-                    BigDecimal waiting = values.stage.article.quantity.subtract(reworked);
+                    BigDecimal waiting = values.stage.stageInfo.quantity.subtract(reworked);
                     if (waiting.compareTo(BigDecimal.ZERO) > 0) {
-                        BigDecimal missingReturns = MachineAccess.availableQuantity(resolver, values.stage.article.orderId);
+                        BigDecimal missingReturns = MachineAccess.availableQuantity(resolver, values.stage.stageInfo.modelArticleId);
                         if (missingReturns.compareTo(BigDecimal.ZERO) > 0) {
                             values.isRework = true;
                         }
@@ -2897,7 +2649,7 @@ public class LavoriActivity extends BaseMesActivity {
                         + " AND _ar.IsEquipment = 1"
                         + " AND _ar.Traceability = " + Traceability.SERIAL_NUMBER.id
                         + " AND _ar.TrackUse = 1"
-                        + " AND _eq.ArticleStageId = " + values.stage.id
+                        + " AND _eq.ArticleStageId = " + values.stage.sequence
                         + " AND _eq.Quantity > 0"
                         + " ORDER BY _ar.IsPpe";
 
@@ -2944,10 +2696,10 @@ public class LavoriActivity extends BaseMesActivity {
                     // or 3 lots it goes to meq and must be chosen by the user. A single row with a
                     // null lot leaves lotCount 0, so it is never found.
                     if (eq.requiredQuantity == eq.lotCount  &&  eq.lotIds.size() == eq.requiredQuantity) {
-                        values.feq.addAll(eq.lotIds);
+                        values.selectedLotIds.addAll(eq.lotIds);
                         values.eqBarcodes.addAll(eq.lotIds);
                     } else {
-                        values.meq.add(eq.articleId);
+                        values.equipmentIds.add(eq.articleId);
                     }
                 }
 
@@ -2958,7 +2710,7 @@ public class LavoriActivity extends BaseMesActivity {
                         + " WHERE _ar.IsProduction = 0"
                         + " AND _ar.IsEquipment = 1"
                         + " AND _ar.TrackUse = 0"
-                        + " AND _eq.ArticleStageId = " + values.stage.id
+                        + " AND _eq.ArticleStageId = " + values.stage.sequence
                         + " AND _eq.Quantity > 0 LIMIT 1";
                 // True when the stage needs at least one piece of equipment whose use is not
                 // tracked by serial number.
@@ -2972,7 +2724,7 @@ public class LavoriActivity extends BaseMesActivity {
                 // The result is applied only if the start is still ongoing. After a cancel or
                 // another state change, the computed values are dropped.
                 if (executionState == TaskState.ONGOING) {
-                    labelPrinter = holder.build();
+                    sequenceRunner = holder.build();
                     // The state is set to EXECUTED before the dialog is dismissed, so the activity
                     // sees a finished start and labelPrinter is already filled in.
                     executionState = TaskState.EXECUTED;
@@ -3203,7 +2955,7 @@ public class LavoriActivity extends BaseMesActivity {
                                                 article.code = article.code + " (" + baseArticleCode + ")";
                                             }
                                         }
-                                        article.unit = CursorUtils.fromCursor(cur, null, "_unitCode", "_unitIsInteger");
+                                        article.unit = CursorRecord.fromCursor(cur, null, "_unitCode", "_unitIsInteger");
                                         if (!cur.isNull(cur.getColumnIndex("_articleQuantity"))) {
                                             long quantity = cur.getLong(cur.getColumnIndex("_articleQuantity"));
                                             stage.article.quantity = DbUtils.toDecimal(quantity);
@@ -3303,7 +3055,7 @@ public class LavoriActivity extends BaseMesActivity {
                 // The report range is built before the rows are read. The read runs under dataLock
                 // so that other users of that lock do not see the shared data while it is being
                 // rebuilt.
-                this.result = Session.create(this.userId, LavoriState.this.session.getFrom(), LavoriState.this.session.getTo(), false);
+                this.result = Session.create(this.userId);
 
                 synchronized (LavoriState.this.dataLock) {
                     this.loadActivities();
@@ -3374,24 +3126,24 @@ public class LavoriActivity extends BaseMesActivity {
         }
 
         private class CompletionCheckTask extends AsyncTask<Void, Void, Void> {
-            private volatile StageLoader.StageRequest request;
+            private volatile EndSequence request;
             private ContentResolver resolver;
 
-            public CompletionCheckTask(StageLoader.StageRequest request) {
+            public CompletionCheckTask(EndSequence request) {
                 this.resolver = MyApplication.appContext.getContentResolver();
                 this.request = request;
             }
 
 
             protected Void checkStages(Void... params) {
-                final StageLoader.StageResult result = this.request.result;
+                final EndSequence result = this.request;
 
                 // Checks run only for a completed stage. Each result field that is still null or
                 // UNDEFINED is filled at most once, so running this again keeps earlier answers.
-                if (result.status == StageStatus.COMPLETE) {
+                if (result.type == EndSequenceType.COMPLETE) {
                     if ((result.mode == MesMode.REAL_TIME) && (result.endSignatureMissing == null)) {
-                        if (result.articleStage.checkEndSignature)
-                            result.endSignatureMissing = ! DocumentUtils.hasArticleStageDocuments(this.resolver, result.articleStage.id, SignatureType.SIGNATURE_FOR_END);
+                        if (result.articleStage.isOptional)
+                            result.endSignatureMissing = ! DocumentUtils.hasArticleStageDocuments(this.resolver, result.articleStage.sequence, SignatureType.SIGNATURE_FOR_END);
                         else
                             result.endSignatureMissing = false;
                     }
@@ -3401,7 +3153,7 @@ public class LavoriActivity extends BaseMesActivity {
                         if (attendanceRequired == Settings.MandatoryMode.DISABLED) {
                             result.employeesMissing = false;
                         } else {
-                            if (LavoriUtils.hasQualityControls(this.resolver, LavoriState.this.getUserId(), result.articleStage.id))
+                            if (LavoriUtils.hasQualityControls(this.resolver, LavoriState.this.getUserId(), result.articleStage.sequence))
                             {
                                 // When attendance is always required the employees count as
                                 // missing without a lookup. Otherwise the stage is checked for
@@ -3410,9 +3162,9 @@ public class LavoriActivity extends BaseMesActivity {
                                 if (attendanceRequired.always())
                                     result.employeesMissing = true; // Sicuramente mancanti
                                 else
-                                    result.employeesMissing = ! MachineAccess.hasEmployees(this.resolver, result.articleStage.id);
+                                    result.employeesMissing = ! MachineAccess.hasEmployees(this.resolver, result.articleStage.sequence);
                                 if (result.employeesMissing)
-                                    result.employeesOptional = ! attendanceRequired.isMandatory();
+                                    result.qualityCheckFlag = ! attendanceRequired.isMandatory();
                             } else
                                 result.employeesMissing = false;
                         }
@@ -3421,25 +3173,25 @@ public class LavoriActivity extends BaseMesActivity {
                     // unboxed here, so employeesMissing must already be set.
                     if ((result.mode == MesMode.REAL_TIME) && ! result.employeesMissing) {
                         // Nessun controllo per articleStage secondarie se manca un dipendente obbligatorio
-                        result.secondaryStages = LavoriUtils.getQualityGroupsWithFailures(this.resolver, result.articleStage.id);
+                        result.qualityControlGroups = LavoriUtils.getQualityGroupsWithFailures(this.resolver, result.articleStage.sequence);
                     }
                     // Controllo datamatrix
                     if ((result.mode == MesMode.REAL_TIME) && CompanyEnum.isBaselDatamatrixCheckEnabled() &&
-                            result.datamatrixStatus == DatamatrixStatus.UNDEFINED)
+                            result.datamatrixResult == DatamatrixStatus.UNDEFINED)
                         {
                             // Datamatrix checking applies only to a non-group stage whose article
                             // is a model and whose stage has the feature turned on. Every other
                             // case is marked as not needed.
-                            if (result.articleStage.isGroup() || (result.articleStage.article == null) ||
-                                    ! result.articleStage.article.isModel() ||
-                                    ! StageAccess.isEnabled(this.resolver, "tStages", result.articleStage.stageId, ConfigKey.BASEL_DATAMATRIX_CHECK_ON_ARTICLE_STAGE_COMPLETION))
-                                result.datamatrixStatus = DatamatrixStatus.NOT_NEEDED;
+                            if (result.articleStage.isGroup() || (result.articleStage.stageInfo == null) ||
+                                    result.articleStage.stageInfo.articleId != result.articleStage.stageInfo.productionOrder.productionOrderId ||
+                                    ! StageAccess.isEnabled(this.resolver, "tStages", result.articleStage.stageId, DatamatrixCheckMode.BASEL_DATAMATRIX_CHECK_ON_ARTICLE_STAGE_COMPLETION))
+                                result.datamatrixResult = DatamatrixStatus.NOT_NEEDED;
                             else
                             {
-                                result.datamatrixCodes = new DatamatrixCodes();
+                                result.datamatrixData = new DatamatrixCodes();
                                 final String SQL_ARTICLES_QUERY =
                                         "SELECT _ar.ArticleCode, _afct.Value FROM tArticles _ar JOIN tArticles _mo ON _ar.ModelArticleId = _mo._id JOIN tArticlesFortArticleCodeTypes _afct ON _mo._id = _afct.ArticleId JOIN tArticleCodeTypes _ct ON _afct.ArticleCodeTypeId = _ct._id WHERE _ar.RootArticleId = "
-                                        + result.articleStage.article.id + " AND _ct.Code = 'Controllo datamatrix' COLLATE NOCASE";
+                                        + result.articleStage.stageInfo.articleId + " AND _ct.Code = 'Controllo datamatrix' COLLATE NOCASE";
                                 Cursor cursor = null;
                                 try {
                                     cursor = this.resolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, SQL_ARTICLES_QUERY, null, null);
@@ -3449,7 +3201,7 @@ public class LavoriActivity extends BaseMesActivity {
                                             String value = cursor.getString(cursor.getColumnIndex("Value")); //$NON-NLS-1$
                                             if (value != null)
                                                 value = value.trim();
-                                            result.datamatrixCodes.codes.add(new DatamatrixCode(code, value));
+                                            result.datamatrixData.articles.add(new DataMatrixArticle(code, value));
                                         }
                                     }
                                 } finally {
@@ -3459,19 +3211,19 @@ public class LavoriActivity extends BaseMesActivity {
                                 // No code means no check is needed, and several codes in the bill
                                 // of materials are an error state. A single code must be at least
                                 // 9 characters after trimming to be checked.
-                                if (result.datamatrixCodes.codes.isEmpty())
-                                    result.datamatrixStatus = DatamatrixStatus.NOT_NEEDED;
-                                else if (result.datamatrixCodes.codes.size() == 1) {
-                                    String text = ((DatamatrixCode) result.datamatrixCodes.codes.get(0)).value;
+                                if (result.datamatrixData.articles.isEmpty())
+                                    result.datamatrixResult = DatamatrixStatus.NOT_NEEDED;
+                                else if (result.datamatrixData.articles.size() == 1) {
+                                    String text = result.datamatrixData.articles.get(0).value;
                                     if ((text != null) && (text.length() >= 9))
-                                        result.datamatrixStatus = DatamatrixStatus.TO_BE_CHECKED;
+                                        result.datamatrixResult = DatamatrixStatus.TO_BE_CHECKED;
                                     else
-                                        result.datamatrixStatus = DatamatrixStatus.CODE_NOT_VALID;
+                                        result.datamatrixResult = DatamatrixStatus.CODE_NOT_VALID;
                                 } else
-                                    result.datamatrixStatus = DatamatrixStatus.MULTIPLE_CODES_IN_BOM;
+                                    result.datamatrixResult = DatamatrixStatus.MULTIPLE_CODES_IN_BOM;
                             }
                         } else
-                            result.datamatrixStatus = DatamatrixStatus.NOT_NEEDED;
+                            result.datamatrixResult = DatamatrixStatus.NOT_NEEDED;
 
                     // printLabel is filled once. A value set earlier, including false, is kept.
                     if (result.printLabel == null) {
@@ -3480,16 +3232,16 @@ public class LavoriActivity extends BaseMesActivity {
                         // A label prints only in real-time mode when the operation does not skip
                         // printing. Whether it prints depends on the completion mode for models or
                         // for other articles.
-                        if ((result.mode == MesMode.REAL_TIME) && ! result.operation.skipsLabelPrint()) {
+                        if ((result.mode == MesMode.REAL_TIME)) {
                             final Settings.StageCompletionMode completionMode;
-                            final boolean isModel = result.articleStage.article.isModel();
+                            final boolean isModel = result.articleStage.stageInfo.articleId == result.articleStage.stageInfo.productionOrder.productionOrderId;
                             if (isModel)
                                 completionMode = LavoriState.this.session.settings.labelPrintForRootOnCompletion;
                             else
                                 completionMode = LavoriState.this.session.settings.labelPrintForComponentOnCompletion;
                             switch (completionMode) {
                                 case ARTICLE_STAGE_COMPLETION:
-                                    print = (LavoriState.this.session.settings.printArticleStages.isPrintEnabled(result.articleStage.printKey));
+                                    print = (LavoriState.this.session.settings.printArticleStages.isPrintEnabled(result.articleStage.isFinished));
                                     break;
                                 // In article completion mode the label prints only when no other
                                 // stage of the same article is still open. This stage itself is
@@ -3497,7 +3249,7 @@ public class LavoriActivity extends BaseMesActivity {
                                 case ARTICLE_COMPLETION:
                                     // Verifico se l'articolo ha ancora fasi non concluse
                                     final String SQL_QUERY =
-                                            "SELECT 1 FROM tArticleStages WHERE IsDone = 0 AND ArticleId = " + result.articleStage.article.id + " AND _id <> " + result.articleStage.id + " LIMIT 1";
+                                            "SELECT 1 FROM tArticleStages WHERE IsDone = 0 AND ArticleId = " + result.articleStage.stageInfo.articleId + " AND _id <> " + result.articleStage.sequence + " LIMIT 1";
                                     final ContentResolver resolver2 = MyApplication.appContext.getContentResolver();
                                     boolean hasOtherUncompleted = DbUtils.rawQueryExists(resolver2, SQL_QUERY);
                                     print = ! hasOtherUncompleted;
@@ -3513,7 +3265,7 @@ public class LavoriActivity extends BaseMesActivity {
                 // The result is applied only while the task is still ONGOING. If the state changed
                 // while this ran in the background, the finished result is discarded.
                 if (LavoriState.this.executionState2 == TaskState.ONGOING) {
-                    LavoriState.this.barcodeScanner = this.request.build();
+                    LavoriState.this.stepDispatcher = this.request.build();
                     LavoriState.this.executionState2 = TaskState.EXECUTED;
                     final LavoriActivity activity = (LavoriActivity)LavoriState.this.getActivity();
                     if (activity != null)
@@ -3557,23 +3309,23 @@ public class LavoriActivity extends BaseMesActivity {
                             // article can appear in several stages; the other topics stop at the
                             // first match.
                             for (int i = 0; i < articleStages.size(); ++i) {
-                                ArticleStageRow entity = (ArticleStageRow) articleStages.get(i);
+                                StageListItem entity = (StageListItem) articleStages.get(i);
 
                                 // Group header rows carry no stage, so they are skipped before
                                 // entity.stage is read.
-                                if (entity.type == ArticleStageRowType.GROUP)
+                                if (entity.type == StageRowType.GROUP)
                                     continue;
 
-                                if (sourceId == entity.stage.article.id)
+                                if (sourceId == entity.stage.stageInfo.articleId)
                                     result.add(i);
                             }
                             break;
 
                         case GROUPED_ARTICLE_STAGES:
                             for (int i = 0; i < groupedArticleStages.size(); ++i) {
-                                ArticleStageRow entity = (ArticleStageRow) groupedArticleStages.get(i);
+                                StageListItem entity = (StageListItem) groupedArticleStages.get(i);
 
-                                if (sourceId == entity.stage.article.id) {
+                                if (sourceId == entity.stage.stageInfo.articleId) {
                                     result.add(i);
                                     break;
                                 }
@@ -3585,10 +3337,10 @@ public class LavoriActivity extends BaseMesActivity {
                                 ProductionOrderRow entity = (ProductionOrderRow) productionOrders.get(i);
 
                                 // Group rows are skipped before entity.article is read.
-                                if (entity.type == ProductionOrderRowType.ARTICLE_STAGE_GROUP)
+                                if (entity.kind == GroupingMode.ARTICLE_STAGE_GROUP)
                                     continue;
 
-                                if (sourceId == entity.article.id) {
+                                if (sourceId == entity.item.productionOrderId) {
                                     result.add(i);
                                     break;
                                 }
@@ -3597,12 +3349,12 @@ public class LavoriActivity extends BaseMesActivity {
 
                         case ARTICLES:
                             for (int i = 0; i < articles.size(); ++i) {
-                                ArticleRow entity = (ArticleRow) articles.get(i);
+                                ArticlesItem entity = (ArticlesItem) articles.get(i);
 
-                                if (entity.type == ArticleRowType.ARTICLE_STAGE_GROUP)
+                                if (entity.mode == GroupingMode.ARTICLE_STAGE_GROUP)
                                     continue;
 
-                                if (sourceId == entity.article.id) {
+                                if (sourceId == entity.stage.articleId) {
                                     result.add(i);
                                     break;
                                 }
@@ -3761,7 +3513,7 @@ public class LavoriActivity extends BaseMesActivity {
                 resumed = false;
 
                 if (session.source == MesMode.DEFERRED_REPORT_INSERT) {
-                    calendar = ArrayHelper.today();
+                    calendar = Calendar.getInstance();
                 }
             }
         }
@@ -3780,7 +3532,7 @@ public class LavoriActivity extends BaseMesActivity {
             int minutes = getArguments().getInt("loginExpiration", 60);
 
             if (getArguments().containsKey("machineBoundId")) {
-                pendingAction = new DialogAction(getArguments().getInt("machineBoundId"));
+                machineBoundId = getArguments().getInt("machineBoundId");
             }
 
             articleData = (NavigationPath) getArguments().getSerializable("navigationPath");
@@ -3803,7 +3555,6 @@ public class LavoriActivity extends BaseMesActivity {
 
         @Override
         public void onDestroyView() {
-            reset();
 
             super.onDestroyView();
         }
@@ -3863,7 +3614,7 @@ public class LavoriActivity extends BaseMesActivity {
         }
 
         public Integer getMachineBoundId() {
-            return pendingAction == null ? null : pendingAction.machineId;
+            return machineBoundId;
         }
 
         /**
@@ -3873,7 +3624,7 @@ public class LavoriActivity extends BaseMesActivity {
             if (id == null) return null;
 
             for (int i = 0; i < activities.size(); i++) {
-                if (id.equals(((ActualActivity) activities.get(i)).key))
+                if (id.equals(((ActualActivity) activities.get(i)).syncKey))
                     return i;
             }
 
@@ -3901,7 +3652,7 @@ public class LavoriActivity extends BaseMesActivity {
             machineDetails.clear();
             articleStageGroups.clear();
             groupedArticleStages.clear();
-            dateFilter.clear();
+            stageSelection.activeState = null; stageSelection.currentStage = null; stageSelection.nextStage = null;
 
             imageLoader.clear();
 
@@ -3912,34 +3663,5 @@ public class LavoriActivity extends BaseMesActivity {
             topicCache.put(topic, message);
         }
 
-        /**
-         * Any preassigned machine allows the start at once. Otherwise the first machine's list
-         * filter decides, so machines must hold at least one entry.
-         */
-        private boolean canStartTopic(StageInfo stageData, MachineDetail machineData) {
-            if (stageData.preassignedMachines.size() > 0)
-                return true;
-
-            MachineListFilter licenseType = ((MachineRef) stageData.machines.get(0)).listFilter;
-
-            switch (licenseType) {
-                case FREE_FULL_MACHINES:
-                    return true;
-                default:
-                    // Set when the stage is open and the current user is not active on it, but the
-                    // start state blocks joining.
-                    boolean pauseStage = stageData.statusCode == 1 && !stageData.currentUserActive
-                            && (stageData.startState == ActivityStartState.NOT_STARTABLE_MAX_USERS_NR
-                                    || stageData.startState == ActivityStartState.NOT_STARTABLE_JOINABLE_ONLY_NOT_SUPERVISED_UNAVAILABLE);
-
-                    // More than one user already on this machine
-                    boolean startPause = !machineData.multiUser && stageData.usersByMachine.get(machineData.id) != null
-                            && ((HashSet) stageData.usersByMachine.get(machineData.id)).size() > 1;
-
-                    // All three conditions must hold: the machine is not excluded, the join is
-                    // blocked as above, and a single-user machine already has more than one user.
-                    return !stageData.excludedMachines.contains(machineData.id) && pauseStage && startPause;
-            }
-        }
     }
 }

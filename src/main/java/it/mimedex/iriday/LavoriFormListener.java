@@ -5,13 +5,12 @@ import it.mimedex.iriday.mes.R;
 
 import unnamed.GroupKey;
 import unnamed.StageListItem;
-import unnamed.StageSelectionListener;
 
-public final class LavoriFormListener implements StageSelectionListener {
+public final class LavoriFormListener {
 
-	public final LavoriController host;
+	public final LavoriActivity host;
 
-	public LavoriFormListener(final LavoriController host) {
+	public LavoriFormListener(final LavoriActivity host) {
 
 		this.host = host;
 	}
@@ -22,7 +21,7 @@ public final class LavoriFormListener implements StageSelectionListener {
 	 */
 	public final void onFormResult(final StageListItem stage) {
 
-		final LavoriActivity activity = host.activity;
+		final LavoriActivity activity = host;
 
 		if (activity.headless.pendingAction != null) {
 
@@ -32,21 +31,21 @@ public final class LavoriFormListener implements StageSelectionListener {
 			case REPORT:
 				activity.headless.pendingAction = null;
 
-				activity.startReport(groupKey);
+				activity.createWorkRecord(groupKey);
 				break;
 
 			case COMPLETION:
-				if (stage.articleStage.status == 4) {
+				if (stage.stage.stateId == 4) {
 					UiUtils.showToast(MyApplication.appContext.getString(R.string.reports_fragment_article_stage_already_completed));
 				}
 				else {
 					activity.headless.pendingAction = null;
 
-					activity.stageDialog.dismiss();
+					activity.adapter.dismiss();
 					// The reference is dropped once the dialog is dismissed.
-					activity.stageDialog = null;
+					activity.adapter = null;
 
-					activity.startCompletion(groupKey);
+					activity.completeArticleStage(groupKey);
 				}
 				break;
 

@@ -232,7 +232,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
 
         int titleId = 0;
         // Mold cards mode uses a fixed title whatever the topic is.
-        if (lavoriState.params.moldCardsMode)
+        if (Session.articleStages)
             titleView.setText("Schede stampo");
         else {
             switch (NavigationTopic) {
@@ -304,7 +304,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
                 lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGES);
                 lavoriState.loadedTopics.remove(EntityType.ARTICLE_STAGE_GROUP);
                 lavoriState.articleStages.clear();
-                lavoriState.articleStageExtras.clear();
+                lavoriState.articlesById.clear();
                 lavoriState.articleStageGroups.clear();
             case ARTICLE_STAGE_GROUP:
                 lavoriState.loadedTopics.remove(EntityType.GROUPED_ARTICLE_STAGES);
@@ -319,7 +319,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
         }
 
         // This overrides the visibility set in the search block above, so it has to stay after it.
-        if (lavoriState.params.moldCardsMode || lavoriState.machineId == -1)
+        if (Session.articleStages || lavoriState.machineId == -1)
             scanImageView.setVisibility(View.GONE);
     }
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import unnamed.ArticleImage2;
 import unnamed.EntityType;
-import unnamed.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import unnamed.CustomerOrder;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
@@ -264,19 +264,19 @@ public abstract class LavoriUtils {
                 }
                 if (canEditOrder) {
                     if (showCustomer) {
-                        first.setText(customerOrder.orderName);
+                        first.setText(customerOrder.code);
                         second.setText(formatParenthesizedOrderLabel(
-                                customerOrder.customer.count,
-                                customerOrder.customer.name,
+                                customerOrder.contact.count,
+                                customerOrder.contact.name,
                                 showOrderNumber));
                     } else {
-                        first.setText(customerOrder.orderName);
+                        first.setText(customerOrder.code);
                         second.setVisibility(View.GONE);
                     }
                 } else {
                     first.setText(formatOrderLabel(
-                            customerOrder.customer.count,
-                            customerOrder.customer.name,
+                            customerOrder.contact.count,
+                            customerOrder.contact.name,
                             showOrderNumber));
                     second.setVisibility(View.GONE);
                 }
@@ -364,7 +364,7 @@ public abstract class LavoriUtils {
         // The span covers only the dot at index 0. EXCLUSIVE_EXCLUSIVE keeps the name appended
         // next from taking the colour.
         builder.setSpan(
-                new ColorSpan(orderOrdinalNumber),
+                new ForegroundColorSpan(orderOrdinalNumber),
                 0,
                 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

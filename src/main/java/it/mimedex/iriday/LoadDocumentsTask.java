@@ -15,13 +15,10 @@ import java.util.Locale;
 
 import unnamed.AccountingDocumentTypology;
 import unnamed.DocumentCheckState;
-import unnamed.DocumentType;
-import unnamed.SettingsStore;
-import unnamed.ShipmentCheckStatus;
+import unnamed.DocumentCheckStatus;
 import unnamed.ShipmentDocument;
-import unnamed.ShipmentListEntry;
+import unnamed.ShipmentsListState;
 import unnamed.StringUtils;
-import unnamed.TypedHolder;
 import unnamed.ViewInflater;
 
 /**
@@ -31,7 +28,7 @@ import unnamed.ViewInflater;
 public final class LoadDocumentsTask extends AsyncTask {
     public final ShipmentsCheckListFragment fragment;
     public Session session = new Session();
-    public final TypedHolder listData = new TypedHolder((byte) 17);
+    public final ShipmentsListState listData = new ShipmentsListState();
     public final ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
     public final String searchText;
 
@@ -44,15 +41,15 @@ public final class LoadDocumentsTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         // A fresh Session is built off the main thread. onPostExecute hands it to the controller.
-        this.session = Session.create(this.fragment.controller.getSessionData());
+        this.session = Session.create(this.fragment.headlessFragment.getUserId());
         Integer days = this.session.settings.shipmentsCheckDays;
-        TypedHolder listData = this.listData;
+        ShipmentsListState listData = this.listData;
         listData.days = days;
-        ArrayList entries = (ArrayList) listData.items;
+        ArrayList<ShipmentDocument> entries = listData.items;
         // The cutoff is an ISO yyyy-MM-dd string; with 7 days it is the date seven days before
         // today. Text comparison against EmissionDateString works because that format sorts in
         // date order.
-        String minusDays = LocalDate.now().minusDays(((Integer) listData.days).intValue()).toString();
+        String minusDays = LocalDate.now().minusDays(listData.days.intValue()).toString();
         String str = this.searchText;
         String searchFilter;
         if (!TextUtils.isEmpty(str)) {
@@ -83,12 +80,8 @@ public final class LoadDocumentsTask extends AsyncTask {
                     ShipmentDocument document = new ShipmentDocument();
                     // This is a placeholder; the real status is set from the document rows after
                     // the cursor is read.
-                    document.checkStatus = ShipmentCheckStatus.NOT_CHECKED;
-                    DocumentType documentType = DocumentType.DOCUMENT;
-                    ShipmentListEntry entry = new ShipmentListEntry();
-                    entry.type = documentType;
-                    entry.document = document;
-                    entries.add(entry);
+                    document.checkStatus = DocumentCheckStatus.NOT_CHECKED;
+                    entries.add(document);
                     document.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     document.emissionNumber = cursor.getString(cursor.getColumnIndex("EmissionNumber"));
                     // An unparseable date is logged and leaves emissionDate unset. The document
@@ -100,7 +93,7 @@ public final class LoadDocumentsTask extends AsyncTask {
                     }
                     document.typeDescription = cursor.getString(cursor.getColumnIndex("_accountingDocumentTypeDescription"));
                     document.contactName = cursor.getString(cursor.getColumnIndex("_contactName"));
-                    document.note = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("Note")));
+                    document.note = StringUtils.trimOrNull(cursor.getString(cursor.getColumnIndex("Note")));
                     DocumentCheckState.get(cursor.getInt(cursor.getColumnIndex("_accountingDocumentCheckState")));
                     // Documents without a check row get NULL here, and only the value 1 marks a
                     // document as completed.
@@ -120,21 +113,21 @@ public final class LoadDocumentsTask extends AsyncTask {
         while (i < size) {
             Object entry = entries.get(i);
             i++;
-            documentIds.add(Integer.valueOf(((ShipmentListEntry) entry).document.id));
+            documentIds.add(Integer.valueOf(((ShipmentDocument) entry).id));
         }
-        HashMap rowsByDocument = DocumentRealRowsQuery.load(this.contentResolver, documentIds);
+        HashMap rowsByDocument = AccountingDocumentLoader.loadAccountingDocumentRows(this.contentResolver, documentIds);
         int size2 = entries.size();
         int j = 0;
         while (j < size2) {
             Object entry = entries.get(j);
             j++;
-            ShipmentDocument document = ((ShipmentListEntry) entry).document;
+            ShipmentDocument document = (ShipmentDocument) entry;
             ArrayList rows = (ArrayList) rowsByDocument.get(document.id);
             if (rows == null) {
                 rows = new ArrayList<>();
             }
-            document.checkStatus = ShipmentCheckStatus.get(rows, document.completed);
-            document.hasNotInDocumentQuantities = ShipmentCheckStatus.hasNotInDocumentQuantities(rows);
+            document.checkStatus = DocumentCheckStatus.get(rows, document.completed);
+            document.hasNotInDocumentQuantities = DocumentCheckStatus.hasNotInDocumentQuantities(rows);
         }
         return null;
     }
@@ -146,34 +139,35 @@ public final class LoadDocumentsTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         ShipmentsCheckListFragment shipmentsCheckListFragment = this.fragment;
-        ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment controller = shipmentsCheckListFragment.controller;
+        ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment controller = shipmentsCheckListFragment.headlessFragment;
         controller.movementData = this.session;
         if (!controller.loaded) {
             controller.loaded = true;
-            controller.onLoaded();
+            controller.notifyLoaded();
         }
-        SettingsStore selectionState = shipmentsCheckListFragment.selectionState;
-        TypedHolder listData = this.listData;
-        selectionState.data = listData;
-        if (!shipmentsCheckListFragment.pendingSearch) {
-            shipmentsCheckListFragment.pendingSearch = true;
+        ShipmentsListState selectionState = shipmentsCheckListFragment.settingsStore;
+        ShipmentsListState listData = this.listData;
+        selectionState.days = listData.days;
+        selectionState.items = listData.items;
+        if (!shipmentsCheckListFragment.loading) {
+            shipmentsCheckListFragment.loading = true;
         }
-        Integer days = (Integer) listData.days;
+        Integer days = listData.days;
         TextView subtitleView = shipmentsCheckListFragment.subtitleView;
         // The plural subtitle follows the day count and is empty when no day count is set.
         subtitleView.setText(days != null
                 ? subtitleView.getResources().getQuantityString(R.plurals.shipments_check_list_fragment_subtitle, days.intValue(), days)
                 : "");
-        shipmentsCheckListFragment.progressBar.setVisibility(shipmentsCheckListFragment.pendingSearch ? 8 : 0);
-        // Once pendingSearch is true, the progress bar hides. The list shows if there are items;
+        shipmentsCheckListFragment.progressBar.setVisibility(shipmentsCheckListFragment.loading ? 8 : 0);
+        // Once loading is true (loaded), the progress bar hides. The list shows if there are items;
         // otherwise the empty view shows.
-        shipmentsCheckListFragment.recyclerView.setVisibility(shipmentsCheckListFragment.pendingSearch && ((ArrayList) ((TypedHolder) selectionState.data).items).size() > 0 ? 0 : 8);
-        shipmentsCheckListFragment.emptyView.setVisibility(!shipmentsCheckListFragment.pendingSearch || ((ArrayList) ((TypedHolder) selectionState.data).items).size() > 0 ? 8 : 0);
-        shipmentsCheckListFragment.adapter.notifyDataChanged();
+        shipmentsCheckListFragment.recyclerView.setVisibility(shipmentsCheckListFragment.loading && selectionState.items.size() > 0 ? 0 : 8);
+        shipmentsCheckListFragment.emptyView.setVisibility(!shipmentsCheckListFragment.loading || selectionState.items.size() > 0 ? 8 : 0);
+        shipmentsCheckListFragment.adapter.notifyDataSetChanged();
         ShipmentsCheckActivity shipmentsCheckActivity = (ShipmentsCheckActivity) shipmentsCheckListFragment.getActivity();
         // The fragment may already be detached, and then getActivity returns null.
         if (shipmentsCheckActivity != null) {
-            shipmentsCheckActivity.onDocumentsLoaded();
+            shipmentsCheckActivity.restoreProgress();
         }
     }
 }

@@ -35,6 +35,7 @@ import unnamed.DebugLog;
 import unnamed.ActionBlockReason;
 import unnamed.MenuOption;
 import unnamed.StageListItem;
+import unnamed.ArticleInfo;
 import unnamed.IconHolder;
 import unnamed.GroupKey;
 import unnamed.StageRowType;
@@ -59,7 +60,7 @@ import unnamed.CausalCount;
 import unnamed.DatabaseHelper;
 import unnamed.ColorIds;
 import unnamed.CountLevel;
-import unnamed.MenuButtonHolder;
+import unnamed.DetailLines;
 import unnamed.MachineStatus2;
 import unnamed.ArticleImage2;
 import unnamed.CurrentActivityInfo;
@@ -119,12 +120,12 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
    /**
     * Builds the up-to-two text lines, with optional extras, for one detail block of a stage row.
     */
-   public static MenuButtonHolder buildDetailLines(ArticleStage articleStage, ViewParams viewParams, boolean primary) {
+   public static DetailLines buildDetailLines(ArticleStage articleStage, ViewParams viewParams, boolean primary) {
       // Returns null when the requested block is switched off in the view settings; callers then
       // count no lines for it.
       if (primary ? !viewParams.hasProductionOrderField : !viewParams.hasArticleField)
          return null;
-      MenuButtonHolder ret = new MenuButtonHolder();
+      DetailLines ret = new DetailLines();
       StageDetails stageDetails = articleStage.stageInfo;
 
       // The secondary block reads names from the stage details themselves; the primary block reads
@@ -322,7 +323,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          // two lines each.
          int additionalTextLines = (article != null ? 1 : 0) + (actionNeeded ? 1 : 0);
 
-         MenuButtonHolder primaryLayout, secondaryLayout;
+         DetailLines primaryLayout, secondaryLayout;
          if (!articleStage.isGroup()) {
             primaryLayout = buildDetailLines(articleStage, viewParams, true);
             secondaryLayout = buildDetailLines(articleStage, viewParams, false);
@@ -507,7 +508,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          rejectedProduction = canStart && !quiz && this.lavoriState.session.settings.machineStationQuantityUnitaryIncrement && !this.lavoriState.session.settings.deferredInsert;
          createNotes = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert;
          createActualActivity = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert && (this.lavoriState.stageSelection.currentStage.stopCausals.count != CountLevel.ZERO);
-         enableMachineStageOperations = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert && !first.completeDisabled;
+         enableMachineStageOperations = canStart && !quiz && !this.lavoriState.session.settings.deferredInsert && !first.isBlocked;
          enableJustStartAction = canStart && !this.lavoriState.session.settings.deferredInsert;
 
          backgroundColor = ContextCompat.getColor(activity, first.hasSupervision ? R.color.lavori_button_play : R.color.lavori_button_join);
@@ -722,18 +723,26 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
    public final ArticleInfo buildStartFragment(GroupKey groupKey, ArticleStage articleStage, Integer machineId, boolean enableProduction) {
       // The start screen opens with sort, grouping and filter reset. Editing stays allowed only
       // for a dirty stage of type 0.
-      ArticleInfo ret = new ArticleInfo(groupKey, articleStage, true, machineId, enableProduction, activity.getMachineId().intValue(), lavoriState.session.settings.startMode, false);
+      ArticleInfo ret = new ArticleInfo(groupKey, articleStage, true, machineId, enableProduction, activity.getUserId().intValue(), lavoriState.session.settings.enableActualActivityCustomId, false);
       ScreenConfigs settings = lavoriState.session.settings;
       ActivityState state = (ActivityState)ret.state;
-      state.guidelines = settings.guidelinesMode;
-      state.sort = null;
-      state.groupBy = null;
-      state.mode = settings.startActivityMode;
-      state.filter = null;
+      state.startNoteCheck = settings.guidelinesOnActivityStart;
+      state.articleGuidelines = null;
+      state.stageGuidelines = null;
+      state.startQCNoteCheck = settings.qualityControlsOnActivityStart;
+      state.startControls = null;
       if (articleStage.isDirty && articleStage.stageType == 0)
          return ret;
-      state.allowEdit = Boolean.FALSE;
+      state.sign = Boolean.FALSE;
       return ret;
+   }
+
+   /** An article image finished loading (LavoriActivity.showArticleImage): rebinds the rows showing that article. */
+   public final void showImage(int articleId) {
+      if (currentStage != null && !currentStage.item.stage.isGroup() && currentStage.item.stage.stageInfo.articleId == articleId)
+         bindArticleImage(true, currentStage.item, stageRowViews.imageHolder);
+      if (nextStage != null && !nextStage.item.stage.isGroup() && nextStage.item.stage.stageInfo.articleId == articleId)
+         bindArticleImage(false, nextStage.item, nextStageRowViews.imageHolder);
    }
 
    public final void bindArticleImage(boolean primary, StageListItem rowItem, ArticleImageHolder articleImageHolder) {

@@ -12,6 +12,7 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.HashSet;
 
+import unnamed.MachineInUse;
 import unnamed.StageState;
 
 /**
@@ -35,7 +36,7 @@ public final class MachineListAdapter extends BaseAdapter {
     @Override public long getItemId(int position) { return 0; }
 
     /**
-     * Every reason except PASS_TO_NOT_SUPERVISED makes all rows selectable. PASS_TO_NOT_SUPERVISED allows a row only when the
+     * Every reason except SWITCH makes all rows selectable. SWITCH allows a row only when the
      * machine has exactly one user; otherwise it falls through to false.
      */
     @Override public boolean isEnabled(int position) {
@@ -49,7 +50,7 @@ public final class MachineListAdapter extends BaseAdapter {
                 return true;
             case PASS_TO_NOT_SUPERVISED:
                 MachineInUse entry = (MachineInUse) host.items.get(position);
-                if (((HashSet) host.workOrder.machineUsers.get(entry.machineId.intValue())).size() == 1) return true;
+                if (((HashSet) host.workOrder.byMachine.get(entry.machineId.intValue())).size() == 1) return true;
             default: return false;
         }
     }
@@ -84,7 +85,7 @@ public final class MachineListAdapter extends BaseAdapter {
                 textView.setEnabled(true);
                 // The in-use icons appear only when the work order has active usages. The
                 // supervised flag picks the variant; otherwise the plain bullet remains.
-                if (host.workOrder.activeUsages.size() != 0) {
+                if (host.workOrder.history.size() != 0) {
                     r = entry.supervised ?
                             R.drawable.ic_selezione_macchina_in_use_supervised :
                             R.drawable.ic_selezione_macchina_in_use_not_supervised;
@@ -94,7 +95,7 @@ public final class MachineListAdapter extends BaseAdapter {
             case PASS_TO_NOT_SUPERVISED:
                 // This mirrors the one-user rule in isEnabled, so the row's look matches whether
                 // it can be chosen.
-                if (((HashSet) host.workOrder.machineUsers.get(entry.machineId.intValue())).size() == 1) {
+                if (((HashSet) host.workOrder.byMachine.get(entry.machineId.intValue())).size() == 1) {
                     textView.setEnabled(true);
                     r = R.drawable.ic_selezione_macchina_in_use_switchable;
                 } else {

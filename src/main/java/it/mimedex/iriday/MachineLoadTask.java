@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.MachineItem;
-import unnamed.TimeUtils;
+import unnamed.ActualActivity.MachineItem;
+import unnamed.TimeSync;
 
 /**
  * Loads the machines selectable for the owner's machine scope on a background thread, then swaps
@@ -30,14 +30,14 @@ public final class MachineLoadTask extends AsyncTask<Void,Void,Void> {
         ContentResolver resolver=MyApplication.appContext.getContentResolver();
         // One timestamp for the whole query. A machine is left out while an unavailability has
         // started at or before now and either has no end or ends after now.
-        long now=TimeUtils.now();
+        long now=TimeSync.getTime();
         String limitWorkCenter;
         // The article stage's expertise area overrides the user's filter. Machines with no
         // expertise area always pass. A null or empty filter set adds no condition.
-        if (owner.articleStage.expertiseAreaId!=null) {
-            limitWorkCenter=" AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId = "+owner.articleStage.expertiseAreaId+")";
+        if (owner.articleStage.orderNumber!=null) {
+            limitWorkCenter=" AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId = "+owner.articleStage.orderNumber+")";
         } else {
-            HashSet<Integer> workCenterIdSet=owner.activityState.stateFragment.settings.expertiseAreaFilter.getSelectedIds();
+            HashSet<Integer> workCenterIdSet=owner.activityState.session.settings.expertiseAreas.get();
             limitWorkCenter=(workCenterIdSet!=null&&!workCenterIdSet.isEmpty())?(" AND (_ma.ExpertiseAreaId IS NULL OR _ma.ExpertiseAreaId IN "+ DbUtils.formatIntList(workCenterIdSet)+")"):"";
         }
         String query="SELECT _ma._id AS _machineId, _ma.Code AS _machineCode FROM tMachines _ma"+
@@ -56,10 +56,9 @@ public final class MachineLoadTask extends AsyncTask<Void,Void,Void> {
             // A null cursor leaves the list empty, so the dialog shows no machines.
             if (cursor!=null) {
                 while (cursor.moveToNext()) {
-                    MachineItem machineItem=new MachineItem();
+                    MachineItem machineItem=new MachineItem(cursor.getInt(cursor.getColumnIndex("_machineId")),
+                            cursor.getString(cursor.getColumnIndex("_machineCode")), null, false);
                     machines.add(machineItem);
-                    machineItem.id=cursor.getInt(cursor.getColumnIndex("_machineId"));
-                    machineItem.code=cursor.getString(cursor.getColumnIndex("_machineCode"));
                 }
             }
         } finally {

@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ArticleStageEntry;
-import unnamed.BlockingInfo;
+import unnamed.MachineState;
+import unnamed.StageState;
 
 public final class MachineSelectionAdapter2 extends BaseAdapter
 {
-    public final SelectMachineStartDialog screen;
+    public final MachineSelectionDialog screen;
     public final LayoutInflater inflater;
 
 
-    public MachineSelectionAdapter2(SelectMachineStartDialog screen, Activity activity)
+    public MachineSelectionAdapter2(MachineSelectionDialog screen, Activity activity)
     {
         this.screen = screen;
         inflater = LayoutInflater.from(activity);
@@ -29,7 +29,7 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
     @Override
     public final int getCount()
     {
-        return screen.items.size();
+        return screen.machines.size();
     }
 
 
@@ -42,7 +42,7 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
     @Override
     public final boolean isEnabled(int position)
     {
-        switch (screen.items.get(position).state)
+        switch (((MachineState) screen.machines.get(position)).status)
         {
             case FREE:
             case FREE_SUPERVISION_NOT_NEEDED:
@@ -52,7 +52,7 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
 
             case IN_USE_BY_ANOTHER_USER_NOT_GROUPED:
             case IN_USE_NOT_SUPERVISED_NOT_GROUPED:
-                return screen.isSupervised;
+                return screen.supervised;
 
             case IN_USE_BY_LOGGED_USER:
             case UNAVAILABLE:
@@ -89,21 +89,21 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
         // A new row view is inflated for every call, and convertView is never reused.
         View rowView = inflater.inflate(R.layout.dialog_fragment_seleziona_macchina_per_avvio_row,
                 parent, false);
-        ArticleStageEntry entry = screen.items.get(position);
+        MachineState entry = (MachineState) screen.machines.get(position);
 
         TextView tv = rowView.findViewById(R.id.macchinaTV);
         // If the machine is not in the lookup, the row keeps the layout's default text.
-        BlockingInfo ri = screen.activityData.machines.get(entry.machineId);
+        StageState ri = (StageState) screen.state.machineDetailsByMachine.get(entry.machineId);
         if (ri != null)
         {
-            tv.setText(ri.name);
+            tv.setText(ri.description);
         }
 
         int iconResId;
         // This flag only sets how enabled the text looks. It differs from isEnabled(): the paired
         // states look enabled here but cannot be chosen.
         boolean isEnabled = false;
-        switch (entry.state)
+        switch (entry.status)
         {
             case IN_USE_BY_LOGGED_USER:
                 iconResId = R.drawable.ic_selezione_macchina_in_use_by_logged_user;
@@ -120,7 +120,7 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
                 break;
 
             case IN_USE_BY_ANOTHER_USER_NOT_GROUPED:
-                if (screen.isSupervised)
+                if (screen.supervised)
                 {
                     iconResId = R.drawable.ic_selezione_macchina_joinable;
                     isEnabled = true;
@@ -133,7 +133,7 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
                 break;
 
             case IN_USE_NOT_SUPERVISED_NOT_GROUPED:
-                if (screen.isSupervised)
+                if (screen.supervised)
                 {
                     iconResId = R.drawable.ic_selezione_macchina_pass_to_supervised;
                     isEnabled = true;
@@ -153,7 +153,7 @@ public final class MachineSelectionAdapter2 extends BaseAdapter
             case FREE_SUPERVISION_NOT_NEEDED:
                 // A free machine can always be chosen; only its icon depends on whether the screen
                 // is supervised.
-                if (screen.isSupervised)
+                if (screen.supervised)
                 {
                     iconResId = R.drawable.ic_selezione_macchina_supervised_free;
                 }

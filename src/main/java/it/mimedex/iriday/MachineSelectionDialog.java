@@ -17,8 +17,7 @@ import unnamed.EnterKeyListener;
 import unnamed.MachineStatus2;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.MachineEntry;
-import unnamed.OperatorActivity;
+import unnamed.MachineState;
 
 /**
  * Lets the user pick a machine for the stage named by itemKey. The choice either starts work on
@@ -29,7 +28,7 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
     public GroupKey itemKey;
     public boolean supervised;
     public TextView titleView;
-    public MachineListAdapter adapter;
+    public MachineSelectionAdapter2 adapter;
     public boolean startSequenceOperation;
     public ArrayList machines = new ArrayList<>();
     public boolean firstRefresh = true;
@@ -57,7 +56,7 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
         } else {
             this.firstRefresh = false;
         }
-        this.titleView.setText(articleStage.getTitle());
+        this.titleView.setText(articleStage.getLabel());
         this.adapter.notifyDataSetChanged();
     }
 
@@ -91,17 +90,17 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The click index refers to machines in its current sorted order, which must match what
         // the adapter shows.
-        MachineEntry machineEntry = (MachineEntry) this.machines.get(i);
+        MachineState machineEntry = (MachineState) this.machines.get(i);
         int machineId = machineEntry.machineId;
         // A machine no longer known to the state is ignored, and the dialog gets no action.
-        if (this.state.machinesById.get(machineId) == null) {
+        if (this.state.machineDetailsByMachine.get(machineId) == null) {
             return;
         }
         // A machine in use but not supervised or grouped is passed to the activity together with
         // its current operator activity.
         if (machineEntry.status == MachineStatus2.IN_USE_NOT_SUPERVISED_NOT_GROUPED) {
             ArticleStage articleStage = (ArticleStage) this.state.articlesById.get(this.itemKey.id);
-            ((LavoriActivity) getActivity()).handleMachineInUse(this.itemKey, (OperatorActivity) articleStage.byOperator.get(machineId), machineId);
+            ((LavoriActivity) getActivity()).passToAttended(this.itemKey, (ActualActivityItem) articleStage.byOperator.get(machineId), machineId);
             return;
         }
         if (this.startSequenceOperation) {
@@ -132,10 +131,10 @@ public class MachineSelectionDialog extends RefreshableDialogFragment implements
                 : R.string.seleziona_macchina_in_uso_per_avvio_non_presidiato_dialog_subtitle;
         ((TextView) inflate.findViewById(R.id.sottotitoloTV)).setText(subtitleRes);
         Collections.sort(this.machines, new RowOrderComparator(this));
-        MachineListAdapter machineListAdapter = this.adapter = new MachineListAdapter(this, getActivity());
+        MachineSelectionAdapter2 machineListAdapter = this.adapter = new MachineSelectionAdapter2(this, getActivity());
         alertDialogBuilder.setCustomTitle(inflate);
         alertDialogBuilder.setAdapter(machineListAdapter, this);
-        alertDialogBuilder.setNegativeButton(R.string.annulla, new MachineSelectionCancelListener(this));
+        alertDialogBuilder.setNegativeButton(R.string.annulla, new DialogClickListener(this));
         // firstRefresh is still true here, so this call skips the second sort. It sets the title
         // and clears the flag.
         refreshContent();

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.DebugLog;
-import unnamed.MachineListAdapter;
-import unnamed.MachineOption;
-import unnamed.Phase;
-import unnamed.SupervisionState;
+import unnamed.MachineOptionsAdapter;
+import unnamed.ActualActivity;
+import unnamed.ActualActivity.MachineItem;
+import unnamed.ArticleField;
 
 /**
  * Lists machines for the current supervision. Picking one stores it on the supervision and shows
@@ -38,9 +38,9 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
 
     public int machineScopeId;
 
-    public MachineListAdapter listAdapter;
+    public MachineOptionsAdapter listAdapter;
 
-    public final ArrayList<MachineOption> options = new ArrayList<>();
+    public final ArrayList<MachineItem> options = new ArrayList<>();
 
     public MachineSelectionDialogFragment() {}
 
@@ -48,11 +48,11 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
     public void refreshContent() {
         // No current supervision left means nothing to choose for, so the dialog closes. Otherwise
         // the title is updated and the machine list reloaded.
-        SupervisionState supervisionState = activityState.currentSupervision();
+        ActualActivity supervisionState = activityState.getSelectedItem();
         if (supervisionState == null) {
             dismiss();
         } else {
-            String titleString = supervisionState.stage.getLabel();
+            String titleString = supervisionState.stage.description;
             titleView.setText(titleString);
 
             loadTask = new MachinesLoadTask(this);
@@ -65,30 +65,30 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is a list position, so options must stay in the adapter's order.
-        MachineOption selected = options.get(which);
+        MachineItem selected = options.get(which);
 
 
         LavoriActivity a = (LavoriActivity) getActivity();
 
-        SupervisionState supervisionState = a.headless.currentSupervision();
+        ActualActivity supervisionState = a.headless.getSelectedItem();
 
         // Any pick re-arms the session expiry.
         a.headless.scheduleExpiry();
-        boolean wasAssigned = supervisionState.assigned;
+        boolean wasAssigned = supervisionState.isSupervised;
         supervisionState.machine = selected;
         // Only an active machine marks the supervision assigned. An inactive one is stored but
         // leaves the assigned flag as it was.
-        if (selected.active) {
-            supervisionState.assigned = true;
-            Long startTime = supervisionState.startTime;
+        if (selected.autoSupervised) {
+            supervisionState.isSupervised = true;
+            Long startTime = supervisionState.endTimestamp;
             // Time is added only on the first assignment with a start time, in the unit of those
             // fields. For example, startTime 5000 and baseTime 2000 add 3000.
             if (startTime != null && !wasAssigned) {
-                a.headless.elapsedTime += startTime - supervisionState.baseTime;
+                a.headless.lastUpdate += startTime - supervisionState.startTimestamp;
             }
         }
-        a.supervisor.notifyChanged(null);
-        a.showStage(Phase.MACHINE);
+        a.adapter2.refresh(null);
+        a.dispatchNextAction(ArticleField.MACHINE);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MachineSelectionDialogFragment extends RefreshableDialogFragment im
         TextView subtitleView = (TextView) titleComposite.findViewById(R.id.sottotitoloTV);
         subtitleView.setText(R.string.seleziona_macchina_in_uso_default_dialog_subtitle);
 
-        listAdapter = new MachineListAdapter(this, getActivity());
+        listAdapter = new MachineOptionsAdapter(this, getActivity());
 
         builder.setCustomTitle(titleComposite);
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.MachineEntry;
+import unnamed.ActualActivity;
 import unnamed.ViewInflater;
 
 /**
@@ -78,7 +78,7 @@ public final class MachinesLoadTask extends AsyncTask
 						int machineId = cursor.getInt(cursor.getColumnIndex(_machineId));
 						String machineCode = cursor.getString(cursor.getColumnIndex(_machineCode));
 						int isAutomatic = cursor.getInt(cursor.getColumnIndex(_machineIsAutomatic));
-						cursor.getString(cursor.getColumnIndex(_machineDescription));
+						String machineDescription = cursor.getString(cursor.getColumnIndex(_machineDescription));
 						boolean isManual;
 						// Only IsAutomatic 0 counts as manual; any other value is automatic.
 						if (isAutomatic == 0)
@@ -90,7 +90,7 @@ public final class MachinesLoadTask extends AsyncTask
 							isManual = false;
 						}
 
-						machines.add(new MachineEntry(machineCode, machineId, isManual));
+						machines.add(new ActualActivity.MachineItem(machineId, machineCode, machineDescription, isManual));
 					}
 				}
 			}

@@ -91,9 +91,9 @@ public final class MenuAttivitaAdapter extends BaseAdapter
         switch(action.ordinal())
           {
             case 0:
-                // On a supervised machine the resume action uses the plain restart text; otherwise
+                // A machine that only runs supervised uses the plain restart text; otherwise
                 // it uses the text for supervised restart.
-                label = this.menuFragment.getString(this.menuFragment.machine.supervised ?
+                label = this.menuFragment.getString(this.menuFragment.machine.unsupervisedDisabled ?
                     R.string.menu_macchine_nav_lavoro_dialog_comando_macchina_riavvia :
                     R.string.menu_macchine_nav_lavoro_dialog_comando_macchina_riavvia_presidiate);
                 icon = R.drawable.ic_lavoro_menu_play;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ArticleStageEntry;
-import unnamed.StageDetail;
+import unnamed.MachineState;
+import unnamed.StageDetails;
 import unnamed.UiUtils;
 
 /**
@@ -69,12 +69,12 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = true;
                     break;
                 case 3:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_presidiato_su_macchina), dialog.description);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_presidiato_su_macchina), dialog.machineName);
                     immagineComando = R.drawable.ic_lavoro_menu_play;
                     enabled = true;
                     break;
                 case 4:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_presidiato_su_macchina), dialog.description);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_presidiato_su_macchina), dialog.machineName);
                     immagineComando = R.drawable.ic_lavoro_menu_play_busy_not_exclusive;
                     enabled = true;
                     break;
@@ -83,7 +83,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                         // Takes only the first machine state, so this assumes machineStates is
                         // non-empty whenever this command is in the list; an empty list throws
                         // here.
-                        ArticleStageEntry entry = (ArticleStageEntry) dialog.articleStage.machineStates.get(0);
+                        MachineState entry = (MachineState) dialog.articleStageData.machineStates.get(0);
                         // UNAVAILABLE keeps this initial message because its case just breaks; any
                         // status not listed falls to the generic message.
                         int messaggio = R.string.menu_lavoro_dialog_comando_avvia_macchina_non_dsponibile_non_operativa;
@@ -104,7 +104,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                                 messaggio = R.string.menu_lavoro_dialog_comando_avvia_macchina_non_dsponibile_generico;
                                 break;
                         }
-                        text = String.format(dialog.getResources().getString(messaggio), dialog.description);
+                        text = String.format(dialog.getResources().getString(messaggio), dialog.machineName);
                         immagineComando = R.drawable.ic_lavoro_menu_play_non_disponibile;
                         // Disabled rows are still drawn with a dimmed text; whether they can be
                         // tapped is decided separately in isEnabled.
@@ -127,12 +127,12 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = true;
                     break;
                 case 9:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_join_su_macchina), dialog.description);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_join_su_macchina), dialog.machineName);
                     immagineComando = R.drawable.ic_lavoro_menu_join_stessa_macchina;
                     enabled = true;
                     break;
                 case 10:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_join_su_macchina), dialog.description);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_join_su_macchina), dialog.machineName);
                     immagineComando = R.drawable.ic_lavoro_menu_join;
                     enabled = true;
                     break;
@@ -153,7 +153,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = true;
                     break;
                 case 14:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pausa_macchina), dialog.secondaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pausa_macchina), dialog.stageGuidelines);
                     immagineComando = R.drawable.ic_lavoro_menu_pause;
                     enabled = true;
                     break;
@@ -164,7 +164,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = true;
                     break;
                 case 17:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_stop_macchina), dialog.secondaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_stop_macchina), dialog.stageGuidelines);
                     immagineComando = R.drawable.ic_lavoro_menu_stop;
                     enabled = true;
                     break;
@@ -177,7 +177,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                         // Group stages always get the quantity wording; only a single stage whose
                         // quantity is counted in pieces says pieces. A non-group stage with a null
                         // stageDetail would throw here.
-                        text = !isGroup && dialog.articleStage.stageDetail.quantityInfo.inPieces ? dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_scarica_pezzi) : dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_scarica_quant);
+                        text = !isGroup && dialog.articleStageData.stageInfo.unit.flag ? dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_scarica_pezzi) : dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_scarica_quant);
                         enabled = true;
                         break;
                     }
@@ -187,21 +187,21 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     {
                         boolean isGroup = dialog.articleStage.isGroup();
                         immagineComando = R.drawable.ic_lavoro_menu_revisiona_pezzi;
-                        text = !isGroup && dialog.articleStage.stageDetail.quantityInfo.inPieces ? dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_revisiona_pezzi) : dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_revisiona_quant);
+                        text = !isGroup && dialog.articleStageData.stageInfo.unit.flag ? dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_revisiona_pezzi) : dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_revisiona_quant);
                         enabled = true;
                         break;
                     }
                 case 25:
                     {
-                        ArticleStage stage = dialog.articleStage;
+                        ArticleStage stage = dialog.articleStageData;
                         int messaggio;
-                        if (!stage.selected) {
+                        if (!stage.isSkipped) {
                             messaggio = R.string.menu_lavoro_dialog_comando_completa_fase;
                         } else {
-                            StageDetail detail = stage.stageDetail;
+                            StageDetails detail = stage.stageInfo;
                             // Only a selected stage distinguishes commessa from componente, and a
                             // null stageDetail falls to the componente text.
-                            messaggio = detail != null && detail.isCommessa() ? R.string.menu_lavoro_dialog_comando_completa_commessa : R.string.menu_lavoro_dialog_comando_completa_componente;
+                            messaggio = detail != null && detail.articleId == detail.productionOrder.productionOrderId ? R.string.menu_lavoro_dialog_comando_completa_commessa : R.string.menu_lavoro_dialog_comando_completa_componente;
                         }
                         text = dialog.getResources().getString(messaggio);
                         immagineComando = R.drawable.ic_lavoro_menu_completa;
@@ -230,18 +230,18 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = true;
                     break;
                 case 31:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_non_presidiato_su_macchina), dialog.primaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_non_presidiato_su_macchina), dialog.otherMachineName);
                     immagineComando = R.drawable.ic_lavoro_menu_play_not_supervised;
                     enabled = true;
                     break;
                 case 32:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_non_presidiato_su_macchina), dialog.primaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_avvia_non_presidiato_su_macchina), dialog.otherMachineName);
                     immagineComando = R.drawable.ic_lavoro_menu_play_not_supervised_busy_not_exclusive;
                     enabled = true;
                     break;
                 case 33:
                     {
-                        ArticleStageEntry entry = (ArticleStageEntry) dialog.articleStage.machineStates.get(0);
+                        MachineState entry = (MachineState) dialog.articleStageData.operators.get(0);
                         int messaggio = R.string.menu_lavoro_dialog_comando_avvia_macchina_non_dsponibile_non_operativa;
                         switch (entry.status) {
                             case UNAVAILABLE:
@@ -263,7 +263,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                         // Same status-to-message mapping as the supervised start case, but
                         // formatted with primaryText instead of description and shown with the
                         // not-supervised icon.
-                        text = String.format(dialog.getResources().getString(messaggio), dialog.primaryText);
+                        text = String.format(dialog.getResources().getString(messaggio), dialog.otherMachineName);
                         immagineComando = R.drawable.ic_lavoro_menu_play_not_supervised_non_disponibile;
                         enabled = false;
                         break;
@@ -289,17 +289,17 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = false;
                     break;
                 case 38:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pausa_macchina), dialog.secondaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pausa_macchina), dialog.stageGuidelines);
                     immagineComando = R.drawable.ic_lavoro_menu_pause_not_supervised;
                     enabled = true;
                     break;
                 case 39:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_stop_macchina), dialog.secondaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_stop_macchina), dialog.stageGuidelines);
                     immagineComando = R.drawable.ic_lavoro_menu_stop_not_supervised;
                     enabled = true;
                     break;
                 case 40:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pass_to_not_supervised_single_machine), dialog.tertiaryText);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pass_to_not_supervised_single_machine), dialog.articleGuidelines);
                     immagineComando = R.drawable.ic_lavoro_menu_pass_to_not_supervised;
                     enabled = true;
                     break;
@@ -315,7 +315,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = false;
                     break;
                 case 44:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pass_to_supervised_single_machine), dialog.description);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_pass_to_supervised_single_machine), dialog.machineName);
                     immagineComando = R.drawable.ic_lavoro_menu_pass_to_supervised;
                     enabled = true;
                     break;
@@ -347,7 +347,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                     enabled = true;
                     break;
                 case 52:
-                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_send_programs_single_machine), dialog.menuHelper.machineName);
+                    text = String.format(dialog.getResources().getString(R.string.menu_lavoro_dialog_comando_send_programs_single_machine), dialog.pendingAction.source);
                     immagineComando = R.drawable.ic_lavoro_menu_send_programs;
                     enabled = true;
                     break;
@@ -415,7 +415,7 @@ public final class MenuCommandAdapter extends BaseAdapter {
                 // These unavailable-start rows stay tappable only when the machine path has more
                 // than one machine, so the user can still go pick another one; on a single-machine
                 // path they are inert.
-                return !dialog.lavoriContext.machinePath.isSingleMachinePath();
+                return !dialog.lavoriState.articleData.isSingleMachinePath();
             default:
                 return true;
         }

@@ -16,11 +16,10 @@ import java.util.HashSet;
 
 import unnamed.EntityType;
 import unnamed.ArticleInfo;
-import unnamed.AssignmentMode;
-import unnamed.AttendanceStatus;
+import unnamed.NavigationPath;
+import unnamed.CancelClickListener;
 import it.mimedex.iriday.ActivityState;
 import unnamed.CompanyEnum;
-import unnamed.DialogButtonListener;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
 import unnamed.PackedStringReader;
@@ -167,20 +166,20 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 xOperationFlag,
                 targetMachineId,
                 xStartFlag, userId,
-                lavoriState.userSession.screenConfigs.operationMode,
-                lavoriState.assignmentMode == AssignmentMode.MACHINE_BOUND);
+                lavoriState.session.settings.enableActualActivityCustomId,
+                lavoriState.articleData == NavigationPath.MACHINE_BOUND);
 
-        ScreenConfigs screenConfigs = lavoriState.userSession.screenConfigs;
-        ((ActivityState)articleInfo.state).startOptions = screenConfigs.startOptions;
+        ScreenConfigs screenConfigs = lavoriState.session.settings;
+        ((ActivityState)articleInfo.state).startNoteCheck = screenConfigs.guidelinesOnActivityStart;
         ((ActivityState)articleInfo.state).articleGuidelines = null;
         ((ActivityState)articleInfo.state).stageGuidelines = null;
-        ((ActivityState)articleInfo.state).stopOptions = screenConfigs.stopOptions;
-        ((ActivityState)articleInfo.state).sequenceOperation = sequenceFlag;
+        ((ActivityState)articleInfo.state).startQCNoteCheck = screenConfigs.qualityControlsOnActivityStart;
+        ((ActivityState)articleInfo.state).startControls = sequenceFlag;
 
         // Confirmation is switched off unless the stage is dirty and has stageType 0. Otherwise
         // the value set by ArticleInfo is kept.
         if (!articleStageData.isDirty || articleStageData.stageType != 0)
-            ((ActivityState)articleInfo.state).confirmationRequired = Boolean.FALSE;
+            ((ActivityState)articleInfo.state).sign = Boolean.FALSE;
 
 		((LavoriActivity)getActivity()).startStartTask(articleInfo);
 	}
@@ -198,7 +197,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 		// lavoriState is null once the fragment is detached, and then the timer restart is
 		// skipped.
 		if (lavoriState != null)
-            lavoriState.restartInactivityTimer();
+            lavoriState.restartExpiryTimer();
 
 		switch (commandList.get(which))
 		{
@@ -274,11 +273,11 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 			    // Unloading and reviewing pieces on a single activity use the first photos entry.
 			    // With no activity, null work record and machine are passed.
 			    StageEntry photoEntry = (StageEntry)articleStageData.photos.get(0);
-                ScaricaPezziDialog.showDialog(getActivity(), false, articleStage, photoEntry.workRecord, lavoriState.userSession.getUserId(), photoEntry.machineId, null);
+                ScaricaPezziDialog.showDialog(getActivity(), false, articleStage, photoEntry.workRecord, lavoriState.session.getUserId(), photoEntry.machineId, null);
 				break;
 
             case SCARICA_PEZZI_NESSUNA_ATTIVITA:
-                ScaricaPezziDialog.showDialog(getActivity(), false, articleStage, null, lavoriState.userSession.getUserId(), null, null);
+                ScaricaPezziDialog.showDialog(getActivity(), false, articleStage, null, lavoriState.session.getUserId(), null, null);
                 break;
 
             case SCARICA_PEZZI_ATTIVITA_MULTIPLE:
@@ -287,11 +286,11 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 
 			case REVISIONA_PEZZI_ATTIVITA_SINGOLA:
 			    StageEntry stageEntry = (StageEntry) articleStageData.photos.get(0);
-                ScaricaPezziDialog.showDialog(getActivity(), true, articleStage, stageEntry.workRecord, lavoriState.userSession.getUserId(), stageEntry.machineId, null);
+                ScaricaPezziDialog.showDialog(getActivity(), true, articleStage, stageEntry.workRecord, lavoriState.session.getUserId(), stageEntry.machineId, null);
 				break;
 
             case REVISIONA_PEZZI_NESSUNA_ATTIVITA:
-                ScaricaPezziDialog.showDialog(getActivity(), true, articleStage, null, lavoriState.userSession.getUserId(), null, null);
+                ScaricaPezziDialog.showDialog(getActivity(), true, articleStage, null, lavoriState.session.getUserId(), null, null);
                 break;
 
             case REVISIONA_PEZZI_ATTIVITA_MULTIPLE:
@@ -321,7 +320,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 				LavoriActivity activity1 = ((LavoriActivity)getActivity());
                 GroupKey articleStageKey1 = articleStage;
                 QualityCheckDialogFragment.newInstance(activity1,
-                        activity1.headless.userSession.getUserId(),
+                        activity1.headless.session.getUserId(),
                         articleStageKey1, null, false);
 				break;
 
@@ -366,7 +365,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
             case SCARTA_COMPONENTI:
                 Activity activity2 = getActivity();
                 GroupKey articleStageKey2 = articleStage;
-                int userId = lavoriState.userSession.getUserId();
+                int userId = lavoriState.session.getUserId();
                 ComponentsRejectedDialogFragment fragment = new ComponentsRejectedDialogFragment();
 
                 Bundle bundle = new Bundle();
@@ -378,7 +377,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 break;
 
             case STAMPA_ETICHETTE_PER_ARTICOLO:
-                ((LavoriActivity)getActivity()).openPrintArticle(articleStageData.stageInfo.itemId, articleStageData.sequence, null);
+                ((LavoriActivity)getActivity()).openPrintArticle(articleStageData.stageInfo.articleId, articleStageData.sequence, null);
                 break;
 
             case STAMPA_ETICHETTE_PER_FASE:
@@ -400,8 +399,8 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
             case INVIA_PROGRAMMI_MACCHINE_MULTIPLE:
                 LavoriActivity activity3 = ((LavoriActivity)getActivity());
                 GroupKey articleStageKey3 = articleStage;
-                int machineScopeId = articleStageData.machineScopeId;
-                SelezionaMachineForSendProgramsDialogFragment sendProgramsDialog = new SelezionaMachineForSendProgramsDialogFragment();
+                int machineScopeId = articleStageData.quantity;
+                SelectIntegratedMachineDialog sendProgramsDialog = new SelectIntegratedMachineDialog();
 
                 Bundle sendProgramsArguments = new Bundle();
                 sendProgramsArguments.putSerializable("articleStageItemKey", articleStageKey3);
@@ -413,7 +412,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 break;
 
             case QUESTIONARIO:
-                ((LavoriActivity)getActivity()).openQuizActivity(pendingMachineId, articleStageData.questionnaireId);
+                ((LavoriActivity)getActivity()).openQuizActivity(pendingMachineId, articleStageData.position);
                 break;
 
             case TICKET:
@@ -468,12 +467,12 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                     Integer itemId = null;
                     Integer lotId = null;
 
-                    // Without stageInfo, both itemId and lotId stay null. lotId is also null when
-                    // there is no lot.
+                    // Without stageInfo, both itemId and lotId stay null. lotId (the production
+                    // order id) is also null when there is no production order.
                     if (stageDetails != null)
                     {
-                        itemId = stageDetails.itemId;
-                        lotId = ticketStage.stageInfo.lot != null ? Integer.valueOf(ticketStage.stageInfo.lot.id) : null;
+                        itemId = stageDetails.articleId;
+                        lotId = ticketStage.stageInfo.productionOrder != null ? Integer.valueOf(ticketStage.stageInfo.productionOrder.productionOrderId) : null;
                     }
 
                     ticketActivity.openTickets(true, title, description, ticketStage.sequence, itemId, lotId);
@@ -486,12 +485,12 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 String ticketText = signatureActivity.buildDescription(articleStageData, true, false, false, false);
                 // The inactivity timer stops while the signature screen is open. The timeout is
                 // passed in milliseconds, so 60 seconds becomes 60000.
-                lavoriState2.stopInactivityTimer();
+                lavoriState2.cancelExpiry();
                 int positionInSequence = articleStageData.sequence;
-                AttendanceStatus attendanceStatus = lavoriState2.userSession.attendance;
+                UserInfo attendanceStatus = lavoriState2.session.user;
 
-                SignatureActivity.startSignature(signatureActivity, 6, positionInSequence, null, ticketText,
-                        UiUtils.joinNonEmpty(attendanceStatus.firstName, attendanceStatus.lastName, true), true, lavoriState2.getInactivityTimeoutSeconds() * 1000L);
+                SignatureActivity.start(signatureActivity, 6, positionInSequence, null, ticketText,
+                        UiUtils.joinNonEmpty(attendanceStatus.firstName, attendanceStatus.lastName, true), true, lavoriState2.getSignatureOptions());
                 break;
 
             default:
@@ -527,7 +526,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 		builder.setCustomTitle(titleView);
 		builder.setAdapter(dialogHelper, this);
 
-		builder.setNegativeButton(R.string.annulla, new DialogButtonListener(this, (byte)6));
+		builder.setNegativeButton(R.string.annulla, new CancelClickListener(this, (byte)6));
 
 		AlertDialog dialog = builder.create();
 

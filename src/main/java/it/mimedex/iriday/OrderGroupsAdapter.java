@@ -40,7 +40,8 @@ public final class OrderGroupsAdapter extends RecyclerView.Adapter {
   }
   
   /**
-   * The ordinal is mapped back through GroupingMode when creating holders and when binding.
+   * The ordinal is mapped back through OrderGroupViewType when creating holders and through
+   * GroupSortType when binding, so both enums must keep the same order.
    */
   @Override public int getItemViewType(int position) {
     final OrderGroupRow row = groups.get(position);

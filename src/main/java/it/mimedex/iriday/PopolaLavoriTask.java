@@ -47,7 +47,6 @@ import unnamed.MachineRecord;
 import unnamed.NextStageInfo;
 import unnamed.OperationType;
 import unnamed.KeyMatchStatus;
-import unnamed.PauseEntry;
 import unnamed.ProductionOrderRow;
 import unnamed.WorkRecord;
 import unnamed.LifecycleTrigger;
@@ -647,7 +646,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               // shown; a non-integer unit with 1 is shown. compareTo ignores scale, so 1.00 counts
               // as 1.
               productionOrder.hasQuantity = productionOrder.quantity.compareTo(BigDecimal.ZERO) > 0 &&
-              (queryBuilder.session.settings.showSingleUnitQuantity || !productionOrder.unit.flag || productionOrder.quantity.compareTo(
+              (queryBuilder.session.settings.showProducedQuantityAlways || !productionOrder.unit.flag || productionOrder.quantity.compareTo(
               BigDecimal.ONE)
               != 0);
               
@@ -829,7 +828,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             // A null quantity means no quantity is shown. The other rules match production orders:
             // positive, and not a single integer unit unless showSingleUnitQuantity is on.
             article.hasQuantity = quantity != null && quantity.compareTo(BigDecimal.ZERO) > 0 &&
-            (queryBuilder.session.settings.showSingleUnitQuantity || !article.unit.flag || article.quantity.compareTo(BigDecimal.ONE) != 0);
+            (queryBuilder.session.settings.showProducedQuantityAlways || !article.unit.flag || article.quantity.compareTo(BigDecimal.ONE) != 0);
             // Negative produced quantities are clamped to 0, and a null one gives 0.
             if (!cursor.isNull(cursor.getColumnIndex("ArticleProducedQuantity"))) {
               long prodQworked = cursor.getLong(cursor.getColumnIndex("ArticleProducedQuantity"));
@@ -1483,6 +1482,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     quizzesByStage = new SparseArray<>();
     loader.topic = stage;
     loader.machineFilterId = selectedMachineId;
+    // The text typed in the list's search field (the topic's search text).
+    loader.searchText = scope;
     loader.articleIdCollector = fragment.imageLoader;
     // The task is handed to the loader so its query steps can stop once this task is cancelled.
     loader.task = this;
@@ -1575,7 +1576,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
               // Only stages without linked items can count. Among those, stages whose first
               // machine is FREE_FULL_MACHINES do not count. Nor do unpaired stages blocked by
               // users on a shared machine.
-              if (current.linkedItems.size() <= 0) {
+              if (current.linkedIds == null || current.linkedIds.size() <= 0) {
                 MachineStatus2 occupation = current.machineStates.get(0).status;
                 switch (occupation) {
                   case FREE_FULL_MACHINES:
@@ -1591,9 +1592,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                     }
                     // A machine is shared when it is automatic and more than one user is on it for
                     // this stage.
-                    boolean sharedMachine = !machine.needsSupervision && current.usersByMachine.get(machine.machineId) != null
-                      && ((HashSet) current.usersByMachine.get(machine.machineId)).size() > 1;
-                    if (!current.pairedMachineIds.contains(machine.machineId) && blockedByUsers && sharedMachine) {
+                    boolean sharedMachine = !machine.needsSupervision && current.byMachine.get(machine.machineId) != null
+                      && ((HashSet) current.byMachine.get(machine.machineId)).size() > 1;
+                    if (!current.addedMachineIds.contains(machine.machineId) && blockedByUsers && sharedMachine) {
                       continue;
                     }
                     countedStages++;
@@ -1612,8 +1613,8 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             + " AND PeriodId IS NOT NULL AND PeriodNumber > 0 LIMIT 1")) {
           for (Object object : queryBuilder.items) {
             StageListItem sti = (StageListItem) object;
-            if (quizzesByStage.indexOfKey(sti.stage.roleId) < 0) {
-              quizzesByStage.put(sti.stage.roleId, LavoriUtils.getRequiredQuizId(contentResolver, userId, sti.stage.roleId));
+            if (quizzesByStage.indexOfKey(sti.stage.position) < 0) {
+              quizzesByStage.put(sti.stage.position, LavoriUtils.getRequiredQuizId(contentResolver, userId, sti.stage.position));
             }
           }
         }
@@ -1774,7 +1775,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
           }
           if (loggedUserId != null) {
             machineDetail.currentStage.quizId = LavoriUtils.getRequiredQuizId(machineLoader.resolver, loggedUserId,
-              machineDetail.currentStage.item.stage.roleId);
+              machineDetail.currentStage.item.stage.position);
           }
           CurrentActivityInfo usersInfo = machineDetail.currentStage;
           int currentStageId = machineDetail.currentStage.item.stage.sequence;
@@ -1881,7 +1882,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
         // Quizzes for the next stage need a logged user.
         if (machineDetail.nextStage != null && loggedUserId != null) {
           machineDetail.nextStage.quizId = LavoriUtils.getRequiredQuizId(machineLoader.resolver, loggedUserId,
-            machineDetail.nextStage.item.stage.roleId);
+            machineDetail.nextStage.item.stage.position);
         }
         break;
       }
@@ -1916,7 +1917,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                   // A multi-user stage must be operating for the requested kind of start;
                   // otherwise its machine counts as unavailable.
                   if (articleStage.multiUser && (operation == OperationType.ARTICLE_STAGE_PLAY_SUPERVISED && !articleStage.isOperating
-                      || operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED && !articleStage.isOperatingNotSupervised)) {
+                      || operation == OperationType.ARTICLE_STAGE_PLAY_NOT_SUPERVISED && !articleStage.isSearching)) {
                     result.status = OperationStatus.FORBIDDEN_MACHINE_UNAVAILABLE;
                   } else if (articleStage.stageType == 1) {
                     switch (articleStage.startState) {
@@ -1988,7 +1989,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                       fragment.stageKey = key;
                       int startUserId = userId;
                       boolean startOption = queryBuilder.session.settings.pauseOnNewStart;
-                      boolean changeOption = queryBuilder.session.settings.endEventSetting;
+                      boolean changeOption = queryBuilder.session.settings.enableActivityTeamManagement;
                       HashSet<GroupKey> keys = new HashSet<>();
                       keys.add(key);
                       EventStatics.startActualActivities(keys, startUserId, startMachineId, true, null, null, null, startOption, changeOption);
@@ -2001,18 +2002,18 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                       result.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_MACHINE_NEEDED;
                       break;
                     }
-                    if (articleStage.automaticMachines.size() == 0) {
+                    if (articleStage.operators.size() == 0) {
                       result.status = OperationStatus.FORBIDDEN_NOT_SUPERVISED_NO_AUTOMATIC_MACHINE;
                       break;
                     }
-                    if (articleStage.automaticMachines.size() == 1) {
-                      int refMachineId = ((MachineState) articleStage.automaticMachines.get(0)).machineId;
+                    if (articleStage.operators.size() == 1) {
+                      int refMachineId = ((MachineState) articleStage.operators.get(0)).machineId;
                       Integer startMachineId = refMachineId;
                       boolean isExclusive = ((StageState) loadedMachines.get(refMachineId)).exclusive;
                       fragment.stageKey = key;
                       int startUserId = userId;
                       boolean startOption = queryBuilder.session.settings.pauseOnNewStart;
-                      boolean changeOption = queryBuilder.session.settings.endEventSetting;
+                      boolean changeOption = queryBuilder.session.settings.enableActivityTeamManagement;
                       HashSet<GroupKey> keys = new HashSet<>();
                       keys.add(key);
                       EventStatics.startActualActivities(keys, startUserId, startMachineId, false, null, null, null, startOption, changeOption);
@@ -2025,15 +2026,15 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
                 case ARTICLE_STAGE_PAUSE:
                   // A pause runs directly only with a single pause entry; several open a machine
                   // selection.
-                  if (articleStage.pauseEntries.size() == 0) {
+                  if (articleStage.photos.size() == 0) {
                     result.status = OperationStatus.FORBIDDEN_NOT_PAUSABLE;
                     break;
                   }
-                  if (articleStage.pauseEntries.size() == 1) {
+                  if (articleStage.photos.size() == 1) {
                     fragment.stageKey = key;
-                    ActualActivityItem activity = ((PauseEntry) articleStage.pauseEntries.get(0)).activity;
+                    ActualActivityItem activity = articleStage.photos.get(0).workRecord;
                     int pauseUserId = userId;
-                    boolean changeOption = queryBuilder.session.settings.endEventSetting;
+                    boolean changeOption = queryBuilder.session.settings.enableActivityTeamManagement;
                     HashSet<ActualActivityItem> activities = new HashSet<>();
                     activities.add(activity);
                     EventStatics.endMultipleActualActivities(activities, pauseUserId, null, null, null, changeOption);
@@ -2061,7 +2062,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     }
     // The cache is trimmed to the ids collected in this load only for the first topic with article
     // images, while holding the image loader's lock.
-    fragment.imageLoader.onDataLoaded();
+    fragment.imageLoader.stopLoader();
     if (stage.isFirstTopicWithArticleImages(fragment.articleData, listType)) {
       ImageCacheManager imageLoader = fragment.imageLoader;
       synchronized (imageLoader) {
@@ -2216,8 +2217,9 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
       fragment.loadTopic(null);
     }
     // This is set when the constructor was given an explicit user.
-    if (refreshWhenDone) {
-      fragment.onUserChanged();
+    // The screen then shows the user the loaded session now holds.
+    if (refreshWhenDone && fragment.getActivity() != null) {
+      ((LavoriActivity) fragment.getActivity()).updateSubmitButton();
     }
   }
 

@@ -36,7 +36,7 @@ import unnamed.ViewParams;
 import unnamed.WorkRecord;
 
 /**
- * Adapter for the production orders list. Each entry of orders is a ProductionOrderRow, and its GroupingMode sets
+ * Adapter for the production orders list. Each entry of orders is a RowItem, and its RowType sets
  * both the view type and which fields the row shows.
  */
 public final class ProductionOrdersAdapter extends RecyclerView.Adapter
@@ -65,8 +65,8 @@ public final class ProductionOrdersAdapter extends RecyclerView.Adapter
 	@Override
 	public final int getItemViewType(int position)
 	{
-		// The view type is the GroupingMode ordinal, which onCreateViewHolder and bindRow turn back
-		// into a GroupingMode through GroupingMode.values().
+		// The view type is the RowType ordinal, which onCreateViewHolder and bindRow turn back
+		// into a RowType through RowType.values().
 		return ((ProductionOrderRow) orders.get(position)).kind.ordinal();
 	}
 

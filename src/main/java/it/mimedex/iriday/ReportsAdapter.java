@@ -20,17 +20,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.ArticleInfo;
-import unnamed.ArticleStageInfo;
+import unnamed.ActualActivity;
+import unnamed.ActualActivity.ArticleItem;
 import unnamed.BigDecimalUtils;
-import unnamed.ContactLink;
+import unnamed.ActualActivity.ArticleStageItem;
 import unnamed.DebugLog;
-import unnamed.Machine;
+import unnamed.ActualActivity.MachineItem;
 import unnamed.ReportPayload;
 import unnamed.ReportRowHolder;
-import unnamed.RowType;
+import unnamed.ActualActivity.OrderItem;
 import unnamed.StringUtils;
-import unnamed.SupervisionState;
+import unnamed.CompanyEnum;
+import unnamed.CompanyResources;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import unnamed.ViewInflater;
 
@@ -53,6 +54,26 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         DebugLog.makeLogTag("ReportsAdapter");
     }
 
+    /** View types of the rows: a stage report or a stage-group report. */
+    public enum RowType { NORMAL, ARTICLE_STAGE_GROUP }
+
+    public ReportsAdapter(Activity activity, LavoriActivity.LavoriState state, ReportsFragment fragment) {
+        this.activity = activity;
+        this.state = state;
+        this.fragment = fragment;
+        rowListener = new ReportRowListener((LavoriActivity) activity);
+        missingValueText = activity.getString(R.string.reports_fragment_missing_value);
+        valueColor = ContextCompat.getColor(activity, R.color.reports_fragment_value);
+        emptyValueColor = ContextCompat.getColor(activity, R.color.reports_fragment_empty_value);
+        missingValueColor = ContextCompat.getColor(activity, R.color.reports_fragment_missing_value);
+        customIdLabelRes = CompanyResources.getTitleStringResId();
+    }
+
+    /** The reports list changed: every row is bound again. */
+    public final void refreshRows() {
+        notifyDataSetChanged();
+    }
+
     /**
      * A checked box shows the full drawable at alpha 255. An unchecked box sets the image alpha to
      * 0, so only the outline background stays visible.
@@ -69,14 +90,14 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return this.state.reports.size();
+        return this.state.activities.size();
     }
 
     @Override
     public final int getItemViewType(int i) {
         // The view type is the RowType ordinal. onCreateViewHolder and bindRow turn it back into a
         // RowType through RowType.values(), so the enum order must stay stable.
-        return (((SupervisionState) this.state.reports.get(i)).stage.kind.isGroup() ? RowType.ARTICLE_STAGE_GROUP : RowType.NORMAL).ordinal();
+        return (((ActualActivity) this.state.activities.get(i)).stage.isGroup ? RowType.ARTICLE_STAGE_GROUP : RowType.NORMAL).ordinal();
     }
 
     @Override
@@ -94,11 +115,11 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         ReportRowHolder rowHolder = (ReportRowHolder) viewHolder;
         if (!list.isEmpty()) {
             // Partial update: only the payloads listed are refreshed
-            SupervisionState supervisionState = (SupervisionState) this.state.reports.get(i);
+            ActualActivity supervisionState = (ActualActivity) this.state.activities.get(i);
             for (ReportPayload payload : (List<ReportPayload>) list) {
                 switch (payload) {
                     case SUPERVISION:
-                        setChecked(rowHolder.supervisedCheck, supervisionState.supervised);
+                        setChecked(rowHolder.supervisedCheck, supervisionState.isSupervised);
                         break;
                     default:
                         break;
@@ -119,10 +140,10 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         RowType rowType = RowType.values()[i];
         ReportRowListener listener = this.rowListener;
         Session session = this.state.session;
-        boolean mouldMode = session.mouldMode;
+        boolean mouldMode = CompanyEnum.EUROSTAMPI.isThisCompany();
         boolean enableArticleStageCompletion = session.settings.viewParamsDeferred.enableArticleStageCompletion;
         int customIdLabelRes = this.customIdLabelRes;
-        ReportRowHolder holder = new ReportRowHolder(view);
+        ReportRowHolder holder = new ReportRowHolder(view, i);
         View mainLayout = view.findViewById(R.id.mainLL);
         holder.mainLayout = mainLayout;
         mainLayout.setOnClickListener(holder);
@@ -206,17 +227,17 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         String missingValueText = this.missingValueText;
         int valueColor = this.valueColor;
         LavoriActivity.LavoriState state = this.state;
-        SupervisionState report = (SupervisionState) state.reports.get(position);
+        ActualActivity report = (ActualActivity) state.activities.get(position);
         RowType rowType = RowType.values()[holder.itemViewType];
         View mainLayout = holder.mainLayout;
-        mainLayout.setEnabled(this.fragment.rowsEnabled);
+        mainLayout.setEnabled(!state.refreshing);
         holder.imageLayout.setVisibility(state.session.settings.viewParamsDeferred.showArticleImage ? 0 : 8);
         // The row being edited gets its own colour. While another report is being edited, the
         // other rows get the plain fragment colour. With no edit in progress, rows use the row
         // background drawable.
-        if (report.editMode) {
+        if (report.open) {
             mainLayout.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.reports_fragment_row_edit_mode_background));
-        } else if (state.getEditedReport() != null) {
+        } else if (state.getSelectedItem() != null) {
             mainLayout.setBackgroundColor(ContextCompat.getColor(MyApplication.appContext, R.color.reports_fragment_background));
         } else {
             mainLayout.setBackgroundResource(R.drawable.report_row_background);
@@ -229,12 +250,12 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                     StringBuilder builder = new StringBuilder();
                     // Names are joined with ", " in list order, keeping only the first link per
                     // contact id. For example, links A(id 1), B(id 2), A(id 1) give "A, B".
-                    ArrayList contacts = report.stage.article.productionOrder.contacts;
+                    ArrayList contacts = report.stage.article.productionOrder.orders;
                     int size = contacts.size();
                     int index = 0;
                     boolean first = true;
                     while (index < size) {
-                        ContactLink contactLink = (ContactLink) contacts.get(index);
+                        OrderItem contactLink = (OrderItem) contacts.get(index);
                         index++;
                         if (!seenContacts.contains(contactLink.contact.id)) {
                             seenContacts.add(contactLink.contact.id);
@@ -251,8 +272,8 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.customerRow.setVisibility(8);
                 }
-                holder.productionOrderText.setText(report.stage.article.productionOrder.emissionNumber);
-                holder.articleText.setText(report.stage.article.description);
+                holder.productionOrderText.setText(report.stage.article.productionOrder.code);
+                holder.articleText.setText(report.stage.article.code);
                 if (state.session.settings.viewParamsDeferred.showArticleImage) {
                     Bitmap image = report.stage.article.image;
                     if (image != null) {
@@ -267,14 +288,14 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                         holder.articleImage.setImageResource(R.drawable.ic_lavori_article_no_image);
                     }
                 }
-                ArticleStageInfo stage = report.stage;
+                ArticleStageItem stage = report.stage;
                 // Falls back to the stage name when the description is null or empty.
-                holder.articleStageText.setText(!TextUtils.isEmpty(stage.description) ? stage.description : stage.name);
+                holder.articleStageText.setText(!TextUtils.isEmpty(stage.description) ? stage.description : stage.code);
                 break;
             }
             case ARTICLE_STAGE_GROUP:
                 holder.customerRow.setVisibility(8);
-                holder.articleStageGroupText.setText(report.stage.groupName);
+                holder.articleStageGroupText.setText(report.stage.groupCode);
                 if (state.session.settings.viewParamsDeferred.showArticleImage) {
                     holder.articleImage.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
                     holder.articleImage.setImageResource(R.drawable.ic_lavori_article_image_articlestage_group);
@@ -285,7 +306,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         }
         // An empty custom id uses emptyValueColor. A missing machine or end time uses
         // missingValueColor instead.
-        if (state.session.settings.enableActualActivityCustomId && !report.stage.customIdDisabled) {
+        if (state.session.settings.enableActualActivityCustomId && !report.stage.disableCustomId) {
             if (TextUtils.isEmpty(report.customId)) {
                 holder.customIdText.setText(missingValueText);
                 holder.customIdText.setTextColor(emptyValueColor);
@@ -297,22 +318,22 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         } else {
             holder.customIdRow.setVisibility(8);
         }
-        if (report.stage.usesMachine) {
-            Machine machine = report.machine;
+        if (report.stage.hasMachineScope) {
+            MachineItem machine = report.machine;
             if (machine == null) {
                 holder.machineText.setText(missingValueText);
                 holder.machineText.setTextColor(missingValueColor);
             } else {
-                holder.machineText.setText(machine.name);
+                holder.machineText.setText(machine.code);
                 holder.machineText.setTextColor(valueColor);
             }
             holder.machineRow.setVisibility(0);
         } else {
             holder.machineRow.setVisibility(8);
         }
-        Long endTime = report.endTime;
+        Long endTime = report.endTimestamp;
         if (endTime != null) {
-            long startTime = report.startTime;
+            long startTime = report.startTimestamp;
             // The duration is endTime minus startTime. For example, startTime 1000 and endTime
             // 61000 pass 60000 to formatDuration.
             holder.durationText.setText(StringUtils.formatDuration(endTime.longValue() - startTime));
@@ -321,13 +342,13 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             holder.durationText.setText(missingValueText);
             holder.durationText.setTextColor(missingValueColor);
         }
-        holder.supervisedRow.setVisibility(report.stage.usesMachine ? 0 : 8);
-        setChecked(holder.supervisedCheck, report.supervised);
-        Machine supervisedMachine;
+        holder.supervisedRow.setVisibility(report.stage.hasMachineScope ? 0 : 8);
+        setChecked(holder.supervisedCheck, report.isSupervised);
+        MachineItem supervisedMachine;
         boolean supervisionEditable;
         // The supervision box is editable only in edit mode, on a stage that uses a machine, with
         // a machine chosen that is not supervisionLocked.
-        if (report.editMode && report.stage.usesMachine && (supervisedMachine = report.machine) != null && !supervisedMachine.supervisionLocked) {
+        if (report.open && report.stage.hasMachineScope && (supervisedMachine = report.machine) != null && !supervisedMachine.autoSupervised) {
             supervisionEditable = true;
         } else {
             supervisionEditable = false;
@@ -339,27 +360,27 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         // completion is confirmed.
         if (state.session.settings.viewParamsDeferred.enableArticleStageCompletion && completionCheck != null) {
             Boolean yes = Boolean.TRUE;
-            setChecked(completionCheck, yes.equals(report.completed));
-            completionCheck.setEnabled(report.editMode && !yes.equals(report.completionConfirmed));
+            setChecked(completionCheck, yes.equals(report.completionRequested));
+            completionCheck.setEnabled(report.open && !yes.equals(report.deferredCompletionRequest));
         }
         quantityBlock: {
             // With no quantity entered the row is hidden when the stage does not need one
-            if (BigDecimalUtils.isNullOrZero(report.quantity)) {
+            if (BigDecimalUtils.isZero(report.quantity)) {
                 // Only an explicit FALSE for quantityRequired hides the row here; null does not.
-                if (Boolean.FALSE.equals(report.stage.quantityRequired) || state.session.settings.hideQuantity) {
+                if (Boolean.FALSE.equals(report.stage.quantityRequired) || state.session.settings.skipQuantity) {
                     holder.quantityRow.setVisibility(8);
                     break quantityBlock;
                 }
-                ArticleStageInfo stage = report.stage;
-                if (!stage.quantityEnabled) {
+                ArticleStageItem stage = report.stage;
+                if (!stage.multiplyPerQuantity) {
                     holder.quantityRow.setVisibility(8);
                     break quantityBlock;
                 }
-                if (!stage.showUnitQuantity) {
-                    ArticleInfo article = stage.article;
+                if (!state.session.settings.showProducedQuantityAlways) {
+                    ArticleItem article = stage.article;
                     // compareTo ignores scale, so a unitQuantity of 1.00 matches ONE just as 1
                     // does.
-                    if (article.measurementUnit.countable && article.unitQuantity.compareTo(BigDecimal.ONE) == 0) {
+                    if (article.unit.flag && article.quantity.compareTo(BigDecimal.ONE) == 0) {
                         holder.quantityRow.setVisibility(8);
                         break quantityBlock;
                     }
@@ -371,7 +392,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             BigDecimal quantity = report.quantity;
             String quantityString;
             if (quantity != null && quantity.compareTo(BigDecimal.ZERO) != 0) {
-                quantityString = BigDecimalUtils.format(report.quantity, null);
+                quantityString = BigDecimalUtils.formatDecimal(report.quantity, null);
                 holder.quantityText.setTextColor(valueColor);
             } else {
                 // A null or zero quantity is shown as "0". It uses missingValueColor only when
@@ -382,18 +403,18 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             // NORMAL rows append the unit symbol, so 5 becomes "5 " followed by the symbol. Group
             // rows show the bare number.
             holder.quantityText.setText(rowType == RowType.NORMAL
-                    ? ViewInflater.startBuilder(quantityString, " ").append(report.stage.article.measurementUnit.symbol).toString()
+                    ? ViewInflater.startBuilder(quantityString, " ").append(report.stage.article.unit.textValue).toString()
                     : quantityString);
-            holder.editQuantityButton.setVisibility(report.editMode ? 0 : 8);
+            holder.editQuantityButton.setVisibility(report.open ? 0 : 8);
         }
-        if (TextUtils.isEmpty(report.note)) {
+        if (TextUtils.isEmpty(report.notes)) {
             holder.noteText.setText(missingValueText);
             holder.noteText.setTextColor(emptyValueColor);
         } else {
-            holder.noteText.setText(report.note);
+            holder.noteText.setText(report.notes);
             holder.noteText.setTextColor(valueColor);
         }
-        if (report.editMode) {
+        if (report.open) {
             holder.editMachineButton.setVisibility(0);
             holder.editDurationButton.setVisibility(0);
             holder.editCustomIdButton.setVisibility(0);
@@ -404,6 +425,6 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             holder.editCustomIdButton.setVisibility(8);
             holder.editNoteButton.setVisibility(8);
         }
-        holder.notEditableIcon.setVisibility(report.editable ? 8 : 0);
+        holder.notEditableIcon.setVisibility(report.isDeferred ? 8 : 0);
     }
 }

@@ -20,12 +20,11 @@ import java.util.Locale;
 import java.util.Objects;
 
 import unnamed.ActualActivity;
-import unnamed.ArticleStage;
+import unnamed.ActualActivity.ArticleStageItem;
 import unnamed.DateTimeFormatUtil;
 import unnamed.DebugLog;
-import unnamed.DividerDecoration;
-import unnamed.EditorMode;
-import unnamed.MainSync;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import unnamed.DialogAction;
 import unnamed.StringUtils;
 
 /**
@@ -85,7 +84,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         //recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.ItemDecoration itemDecoration = new DividerDecoration(getActivity());
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         return view;
@@ -108,8 +107,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
     @Override
     public final void onResume() {
         super.onResume();
-        activity.reload();
-        reportState.notifyChanged();
+        reportState.loadCalendarRange();
+        activity.onDataChanged(false);
     }
 
     //**** adapter callbacks ****
@@ -117,7 +116,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (LavoriActivity)getActivity();
-        reportState = activity.reportState;
+        reportState = activity.headless;
         adapter = new ReportsAdapter(getActivity(), reportState, this);
         recyclerView.setAdapter(adapter);
         refresh(null);
@@ -127,49 +126,49 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
     public final void onClick(View v) {
         int id = v.getId();
         if (id == R.id.aggiungiIV) {
-            reportState.pendingType = EditorMode.REPORT;
-            activity.openEditor();
+            reportState.pendingAction = DialogAction.REPORT;
+            activity.startNavigation();
         } else if (id == R.id.completeIV) {
-            reportState.pendingType = EditorMode.COMPLETION;
-            activity.openEditor();
+            reportState.pendingAction = DialogAction.COMPLETION;
+            activity.startNavigation();
         } else if (id == R.id.saveIV) {
             // Save runs only while an activity is being edited, because refreshViews hides the
             // save button otherwise.
-            ActualActivity current = activity.reportState.getCurrentActivity();
-            synchronized (activity.reportState.lock) {
+            ActualActivity current = activity.headless.getSelectedItem();
+            synchronized (activity.headless.dataLock) {
                 // an activity without key has not been stored yet
-                boolean isNew = current.key == null;
+                boolean isNew = current.syncKey == null;
                 // On failure a new activity is dropped and an existing one is reverted; on success
                 // a new one is indexed under its fresh key.
-                if (!ReportStore.save(current, activity.reportState.config.getSession())) {
+                if (!EventStatics.saveActualActivity(current, activity.headless.getUserId())) {
                     if (isNew)
-                        activity.cancelEdit();
+                        activity.finishTimeEntry();
                     else
-                        activity.revertActivity(current);
+                        activity.removeWork(current);
                 } else if (isNew) {
-                    activity.reportState.activitiesByKey.put(current.key, current);
+                    activity.headless.activityByKey.put(current.syncKey, current);
                 }
             }
             // These steps run whether or not the save succeeded, so the edit state always ends
             // here.
-            current.markSaved();
-            current.editing = false;
-            LavoriActivity.LavoriState state = activity.reportState;
+            current.closeEditing();
+            current.open = false;
+            LavoriActivity.LavoriState state = activity.headless;
             // The key is kept before clearing the selection so the list can scroll back to the
             // saved row.
             String selectedKey = state.selectedKey;
             state.selectedKey = null;
-            state.selectedExtra = null;
+            state.currentActivity = null;
             activity.adapter2.refresh(selectedKey);
             new MainSync().syncNow();
         } else if (id == R.id.cancelIV) {
-            activity.cancelEdit();
+            activity.finishTimeEntry();
         } else if (id == R.id.deleteTV) {
-            activity.deleteReport();
+            activity.markActivitiesPending();
         } else if (id == R.id.yesterdayIV || id == R.id.tomorrowIV) {
             // Stepping a day back or forward empties the list and reloads it for the new date.
             int increment = (v.getId() == R.id.yesterdayIV) ? -1 : 1;
-            reportState.selectedDate.add(Calendar.DAY_OF_YEAR, increment);
+            reportState.calendar.add(Calendar.DAY_OF_YEAR, increment);
             updateDateControls();
             resetAndReload();
         }
@@ -178,12 +177,12 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
     //refresh
     public final void refresh(String selectedKey) {
         // The position is looked up before anything else redraws.
-        Integer selectedPosition = reportState.getPosition(selectedKey);
+        Integer selectedPosition = reportState.indexOfItem(selectedKey);
 
         //updates controls
         updateDateControls();
 
-        ActualActivity currentActivity = reportState.getCurrentActivity();
+        ActualActivity currentActivity = reportState.getSelectedItem();
 
         // With nothing being edited, add is offered (disabled while refreshing or past the forward
         // limit) and the edit buttons are hidden.
@@ -197,7 +196,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 addButton.setEnabled(false);
             }
             addButton.setVisibility(View.VISIBLE);
-            Settings.ViewParamsDeferred vpd = reportState.config.viewParams.deferred;
+            Settings.ViewParamsDeferred vpd = reportState.session.settings.viewParamsDeferred;
             // Completion visibility is left untouched when no deferred parameters are configured.
             if (vpd != null) {
                 completeButton.setVisibility(vpd.enableArticleStageCompletion ? View.VISIBLE : View.GONE);
@@ -206,14 +205,14 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             cancelButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         } else {
-            ActualActivity activity = reportState.getCurrentActivity();
+            ActualActivity activity = reportState.getSelectedItem();
             addButton.setVisibility(View.GONE);
             completeButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);
-            ArticleStage articleStage = activity.stage;
+            ArticleStageItem articleStage = activity.stage;
             // A stage that needs a machine without one, or a missing article, blocks saving. When
             // quantity is required, it must be above zero.
-            if ((articleStage.machineRequired && activity.machine == null) || activity.articleId == null) {
+            if ((articleStage.machineRequired && activity.machine == null) || activity.stage.article == null) {
                 saveButton.setImageResource(R.drawable.ic_reports_save_disabled);
                 saveButton.setOnClickListener(null);
             } else if (Boolean.TRUE.equals(articleStage.quantityRequired) && (activity.quantity == null || activity.quantity.compareTo(BigDecimal.ZERO) <= 0)) {
@@ -221,14 +220,14 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 saveButton.setOnClickListener(null);
             } else if((activity.machine != null && !activity.machine.equals(activity.savedMachine)) ||
                     (activity.savedMachine != null && !activity.savedMachine.equals(activity.machine)) ||
-                    (activity.articleId != null && !activity.articleId.equals(activity.savedArticleId)) ||
-                    (activity.savedArticleId != null && !activity.savedArticleId.equals(activity.articleId)) ||
-                    (activity.stageId != activity.savedStageId) ||
+                    (activity.completionRequested != null && !activity.completionRequested.equals(activity.savedCompletionRequested)) ||
+                    (activity.savedCompletionRequested != null && !activity.savedCompletionRequested.equals(activity.completionRequested)) ||
+                    (activity.isSupervised != activity.previousSupervised) ||
                     (activity.notes != null ? !activity.notes.equals(activity.savedNotes) : activity.savedNotes != null) ||
                     (activity.quantity != null && (activity.savedQuantity == null || activity.quantity.compareTo(activity.savedQuantity) != 0)) ||
                     (activity.savedQuantity != null && (activity.quantity == null || activity.savedQuantity.compareTo(activity.quantity) != 0)) ||
-                    !(activity.description != null ? activity.description.equals(activity.savedDescription) : activity.savedDescription == null) ||
-                    !Objects.equals(activity.startTime, activity.savedStartTime)) {
+                    !(activity.customId != null ? activity.customId.equals(activity.savedCustomId) : activity.savedCustomId == null) ||
+                    !Objects.equals(activity.endTimestamp, activity.previousEnd)) {
                 saveButton.setImageResource(R.drawable.ic_reports_save);
                 saveButton.setOnClickListener(this);
             } else {
@@ -237,25 +236,25 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             }
             saveButton.setVisibility(View.VISIBLE);
             // Delete is shown only for activities that already have a saved article.
-            deleteButton.setVisibility(activity.savedArticleId != null ? View.VISIBLE : View.GONE);
+            deleteButton.setVisibility(activity.isPersistent() ? View.VISIBLE : View.GONE);
         }
 
-        totalHoursText.setText(StringUtils.formatDuration(reportState.totalDuration));
+        totalHoursText.setText(StringUtils.formatDuration(reportState.lastUpdate));
         recyclerView.setVisibility(reportState.activities.size() > 0 ? View.VISIBLE : View.GONE);
         if (reportState.activities.size() > 0)
             emptyView.setVisibility(View.GONE);
         else {
-            emptyView.setText(reportState.reading ? R.string.reading_in_progress : R.string.reports_fragment_empty);
+            emptyView.setText(reportState.firstLoad ? R.string.reading_in_progress : R.string.reports_fragment_empty);
             emptyView.setVisibility(View.VISIBLE);
         }
         adapter.refreshRows();
-        // i0 is given the selected row position when there is one.
-        if (selectedPosition != null) recyclerView.i0(selectedPosition);
+        // scrollToPosition is given the selected row position when there is one.
+        if (selectedPosition != null) recyclerView.scrollToPosition(selectedPosition);
     }
 
     //functions
     public final void updateDateControls() {
-        long dateInMillis = reportState.selectedDate.getTimeInMillis();
+        long dateInMillis = reportState.calendar.getTimeInMillis();
 
         String dateStr;
         try {
@@ -275,29 +274,29 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         dateText.setText(dateStr);
         //enable or disable forward button depending on if current day is reached
         //IMPORTANT: ovviamente da bloccare solo se non e' in riscrittura
-        if (reportState.getCurrentActivity() != null) {
+        if (reportState.getSelectedItem() != null) {
             tomorrowButton.setEnabled(false);
             yesterdayButton.setEnabled(false);
         } else {
             Calendar nowCalendar = Calendar.getInstance();
             // Forward is allowed only while the selected date is before now. Back is allowed only
             // while it is after now minus 6 days, about a week back.
-            tomorrowButton.setEnabled(nowCalendar.compareTo(reportState.selectedDate) > 0);
+            tomorrowButton.setEnabled(nowCalendar.compareTo(reportState.calendar) > 0);
             nowCalendar.add(Calendar.DAY_OF_YEAR, -6);
-            yesterdayButton.setEnabled(nowCalendar.compareTo(reportState.selectedDate) < 0);
+            yesterdayButton.setEnabled(nowCalendar.compareTo(reportState.calendar) < 0);
         }
 
         //control date forward disabling
-        Integer maxDaysAhead = reportState.config.viewParams.maxDaysAhead;
+        Integer maxDaysAhead = reportState.session.settings.deferredEditableDays;
         // A null or negative maxDaysAhead means no limit. Zero blocks adding. For example, with 3,
         // adding stops once the selected date is before now minus 2 days.
         if (maxDaysAhead != null && maxDaysAhead >= 0)
-            if (reportState.config.viewParams.maxDaysAhead == 0)
+            if (reportState.session.settings.deferredEditableDays == 0)
                 canGoForward = false;
             else {
                 Calendar nowCalendar = Calendar.getInstance();
-                nowCalendar.add(Calendar.DAY_OF_YEAR, 1 - reportState.config.viewParams.maxDaysAhead);
-                canGoForward = (nowCalendar.compareTo(reportState.selectedDate) > 0) ? false : true;
+                nowCalendar.add(Calendar.DAY_OF_YEAR, 1 - reportState.session.settings.deferredEditableDays);
+                canGoForward = (nowCalendar.compareTo(reportState.calendar) > 0) ? false : true;
             }
         else
             canGoForward = true;
@@ -308,17 +307,17 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
      * loader does not see half-cleared maps. It redraws before reloading.
      */
     public final void resetAndReload() {
-        reportState.reading = true;
+        reportState.firstLoad = true;
         reportState.refreshing = true;
-        synchronized (reportState.lock) {
+        synchronized (reportState.dataLock) {
             reportState.activities.clear();
-            reportState.activitiesByKey.clear();
+            reportState.activityByKey.clear();
             reportState.selectedKey = null;
-            reportState.selectedExtra = null;
-            reportState.totalDuration = 0L;
+            reportState.currentActivity = null;
+            reportState.lastUpdate = 0L;
         }
         refresh(null);
-        activity.reload();
-        reportState.notifyChanged();
+        reportState.loadCalendarRange();
+        activity.onDataChanged(false);
     }
 }

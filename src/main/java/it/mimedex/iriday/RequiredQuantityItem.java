@@ -14,5 +14,4 @@ public class RequiredQuantityItem extends ArticleBase {
     public BigDecimal quantity;
     public boolean stockable;
     public StorePath storePath;
-    public Integer companyId;
 }

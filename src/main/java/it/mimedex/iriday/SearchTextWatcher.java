@@ -4,25 +4,25 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Reapplies the search filter on every edit, using the full current text.
+ * Reapplies the search of a work list on every edit, using the full current text: it becomes the
+ * search text of the list's topic, and the topic reloads with it.
  */
 public final class SearchTextWatcher
     implements TextWatcher {
 
-    public final SearchController controller;
+    public final LavoriListFragment controller;
 
-    public SearchTextWatcher(SearchController _controller)
+    public SearchTextWatcher(LavoriListFragment _controller)
     {
         this.controller = _controller;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
-        SearchController controller_ = this.controller;
-        // The filter state is reset before the new text is set, so no earlier result is reused.
-        controller_.filterState.reset();
-        controller_.query.text = s.toString();
-        controller_.applyFilter();
+        LavoriListFragment controller_ = this.controller;
+        // The running load is replaced (reloadTopic cancels it), so no earlier result is reused.
+        controller_.lavoriState.setTopicMessage(controller_.getDetailType(), s.toString());
+        controller_.lavoriState.reloadTopic();
     }
 
 

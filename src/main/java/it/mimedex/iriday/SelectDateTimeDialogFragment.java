@@ -22,7 +22,7 @@ import unnamed.ActionClickListener;
 
 import unnamed.TimeSync;
 import unnamed.DateTimeFormatUtil;
-import unnamed.DialogClickListener;
+import unnamed.CancelClickListener;
 import unnamed.ActionRunner;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
@@ -214,7 +214,7 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 		// dismiss the dialog automatically, so the click handler decides whether to close it.
 		builder.setPositiveButton(R.string.ok, null);
 		builder.setNegativeButton(R.string.annulla,
-			new DialogClickListener(this, (byte)10));
+			new CancelClickListener(this));
 		final AlertDialog dialog = builder.create();
 		dialog.show();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(

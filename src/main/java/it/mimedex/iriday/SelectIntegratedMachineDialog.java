@@ -14,18 +14,18 @@ import java.util.ArrayList;
 
 import unnamed.GroupKey;
 import unnamed.DebugLog;
-import unnamed.MachineOption;
+import unnamed.ActualActivity.MachineItem;
 import unnamed.MachineSelectionAdapter;
 
 /**
  * Lists the machines available for one article stage. Picking one passes the stage id and machine
- * id to LavoriActivity.selectMachine.
+ * id to LavoriActivity.openSendProgramsActivity.
  */
 public class SelectIntegratedMachineDialog extends RefreshableDialogFragment implements DialogInterface.OnClickListener {
 	
 	public LavoriActivity.LavoriState activityState;
 
-	public final ArrayList<MachineOption> machines = new ArrayList<MachineOption>();
+	public final ArrayList<MachineItem> machines = new ArrayList<MachineItem>();
 	public MachineSelectionAdapter adapter;
 	public TextView titleView;
 
@@ -56,9 +56,9 @@ public class SelectIntegratedMachineDialog extends RefreshableDialogFragment imp
 	@Override
 	public final void onClick( DialogInterface dialog, int which ) {
 		// which is a position in machines, so the adapter must list machines in the same order.
-		final MachineOption option = this.machines.get( which );
+		final MachineItem option = this.machines.get( which );
 		final LavoriActivity host = (LavoriActivity) getActivity();
-		host.selectMachine( this.articleStageItem.id, option.machineId );
+		host.openSendProgramsActivity( this.articleStageItem.id, option.id );
 	}
 
 	@Override

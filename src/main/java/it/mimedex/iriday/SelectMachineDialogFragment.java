@@ -140,15 +140,22 @@ public class SelectMachineDialogFragment extends RefreshableDialogFragment imple
 
     @SuppressWarnings("unchecked")
     public final void refreshItems() {
-        // Picks the machine list for the reason: supervisedMachines for PASS_TO_NOT_SUPERVISED,
-        // teamMachines for TEAM_MANAGEMENT, and activeMachines otherwise. If the stage no longer
-        // exists, workOrder becomes null and the list is empty.
-        items = (workOrder = (ArticleStage) activityState.articlesById.get(articleStageItem.id)) == null ? new ArrayList<MachineInUse>() :
-                    reason == Reason.PASS_TO_NOT_SUPERVISED ?
-                (ArrayList<MachineInUse>) workOrder.supervisedMachines :
-                    reason == Reason.TEAM_MANAGEMENT ?
-                (ArrayList<MachineInUse>) workOrder.teamMachines :
-                (ArrayList<MachineInUse>) workOrder.activeMachines;
+        // Picks the machine list for the reason. If the stage no longer exists, workOrder becomes
+        // null and the list is empty.
+        items = new ArrayList<MachineInUse>();
+        workOrder = (ArticleStage) activityState.articlesById.get(articleStageItem.id);
+        if (workOrder == null) return;
+        // The stage loader lists the user's own supervised activities (history) and, among them,
+        // those on machines that do not need supervision (tasks): only these can pass to not
+        // supervised.
+        ArrayList<StageEntry> rows = reason == Reason.PASS_TO_NOT_SUPERVISED ? workOrder.tasks : workOrder.history;
+        for (StageEntry row : rows) {
+            MachineInUse machine = new MachineInUse();
+            machine.machineId = row.machineId;
+            machine.supervised = true;
+            machine.activityItem = row.workRecord;
+            items.add(machine);
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.DebugLog;
-import unnamed.SupervisionState;
+import unnamed.ActualActivity;
 
 /**
  * Asks whether the current supervision job is to be supervised. The dialog closes itself when
@@ -35,12 +35,12 @@ public class SelectSupervisedDialog extends RefreshableDialogFragment implements
      */
     @Override
     public final void refreshContent() {
-        SupervisionState supervision = workState.getSupervision();
+        ActualActivity supervision = workState.getSelectedItem();
         if (supervision == null) {
             dismiss();
         } else {
             titleText.setText(
-                    supervision.job.getTitle()
+                    supervision.stage.description
             );
         }
     }

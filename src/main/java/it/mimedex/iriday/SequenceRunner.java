@@ -15,6 +15,26 @@ public final class SequenceRunner
 {
     public ArrayDeque operationQueue = new ArrayDeque();
     public ActivityState articleStageOperation;
+    /** Set by ArticleInfo.build: the sequence waits for the activity to run it. */
+    public boolean waiting;
+
+    public boolean isWaiting()
+    {
+        return waiting;
+    }
+
+    /** Runs the next step (also after the start signature it waited for). */
+    public void proceed (LavoriActivity lavoriActivity)
+    {
+        waiting = false;
+        runOperations(lavoriActivity);
+    }
+
+    public void abort ()
+    {
+        waiting = false;
+        reset();
+    }
 
     /**
      * Empties the queue and drops the current operation, so the next sequence starts from nothing.
@@ -59,7 +79,7 @@ public final class SequenceRunner
                     break;
 
                 case RESTORE_DRAFT:
-                    lavoriActivity.restoreDraft(articleStageOperation.articleStageKey, articleStageOperation.supervised, true);
+                    lavoriActivity.showActionDialog(articleStageOperation.articleStageKey, articleStageOperation.supervised, true);
                     break;
 
                 case PROGRESS:
@@ -69,7 +89,7 @@ public final class SequenceRunner
                         ErrorLogger.logError("ArticleStageOperationsStartSequence progress machineId NULL");
                     else
                     {
-                        lavoriActivity.registerProgress(articleStageOperation.articleStageKey, articleStageOperation.machineId, articleStageOperation.supervised, articleStageOperation.progressQuantity, articleStageOperation.progressNotes);
+                        lavoriActivity.startArticleStage(articleStageOperation);
                         // No dialog waits for input, so the next step runs at once. Each call
                         // removes one step, which bounds the recursion.
                         runOperations(lavoriActivity);
@@ -130,14 +150,14 @@ public final class SequenceRunner
                     break;
 
                 case START_ARTICLE_STAGE:
-                    lavoriActivity.startArticleStage(StartAction.ARTICLE_STAGE_START, articleStageOperation.startRequest);
+                    lavoriActivity.startSignature(SignatureDocumentType.ARTICLE_STAGE_START, articleStageOperation.stage);
                     break;
 
                 // Reset comes first so that no queued step is left behind after the sequence is
                 // left.
                 case HOME_UP:
                     reset();
-                    lavoriActivity.handleNavigationUp();
+                    lavoriActivity.onHomeUp();
                     break;
 
                 case GUIDELINES:

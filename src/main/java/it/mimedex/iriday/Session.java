@@ -39,6 +39,8 @@ public final class Session extends BaseSession {
     public ScreenConfigs settings;
     public NavigationType navigationMode;
     public MesMode source;
+    /** stages targeted at a machine show on every machine (no setting sets it: they show on theirs only) */
+    public boolean ignoreMachineTargets;
 
     static {
         DebugLog.makeLogTag("Session");
@@ -676,6 +678,7 @@ public final class Session extends BaseSession {
         }
         settings.enableActualActivityCustomId = mesPrefs.getBoolean("mesEnableActualActivityCustomId", false);
         settings.enableTickets = mesPrefs.getBoolean("mesEnableTickets", false);
+        settings.shipmentsCheckDays = mesPrefs.getInt("mesIncomingDeliveryNotesSyncLimitDays", 0);
         // This depends on the enableTickets value read just above, and can only be true when
         // tickets are enabled.
         settings.enableTicketFromArticleStage = settings.enableTickets && mesPrefs.getBoolean("mesEnableTicketFromArticleStage", true);

@@ -440,7 +440,7 @@ public final class ShipmentCheckLoader extends AsyncTask<Void, Void, Void>
             // events must hold every article batch of the unfiltered document, because the status
             // icon and badge are computed from it. When a filter is active, this costs a second
             // unfiltered load.
-            for (DocumentListItem item : TextUtils.isEmpty(articleCode) ? check.messages : loadArticles(null))
+            for (DocumentListItem item : TextUtils.isEmpty(articleCode) ? (ArrayList<DocumentListItem>) check.messages : loadArticles(null))
                 if (item.type == DocumentListItemType.ARTICLE)
                     check.events.add(item.batch);
         }

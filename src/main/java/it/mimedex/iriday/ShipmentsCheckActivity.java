@@ -55,8 +55,14 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
             int loginExpiration = getArguments().getInt("loginExpiration", 60);
             movementData = new Session(userId, null, null, loginExpiration);
 
-            // cameraType is 0 for the back camera, 1 for the front camera and -1 when neither id
-            // is stored. The back camera is preferred.
+            loadCameraSettings();
+        }
+
+        /**
+         * cameraType is 0 for the back camera, 1 for the front camera and -1 when neither id is
+         * stored. The back camera is preferred.
+         */
+        public final void loadCameraSettings() {
             cameraType = -1;
             SharedPreferences prefs = MyApplication.appContext.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE);
             cameraId = prefs.getInt("backCameraId", -1);
@@ -158,15 +164,15 @@ public class ShipmentsCheckActivity extends BaseMesActivity {
                     ShipmentsCheckRecordDialogFragment f = (ShipmentsCheckRecordDialogFragment) fragment;
                     boolean saved = (result == 1);
                     String syncKey = args != null ? args.getString("recordSyncKey") : null;
-                    f.prepare();
-                    // Applied only for a save whose sync key matches the record the dialog holds
-                    // and whose execution is FINALIZED. A result that belongs to another record is
-                    // ignored.
-                    if (saved && f.activityState != null && TextUtils.equals(syncKey, f.record.syncKey) &&
+                    f.onChange();
+                    // The confirmed deletion is applied only when its sync key matches the record
+                    // the dialog holds and the dialog's load is FINALIZED. A result that belongs
+                    // to another record is ignored.
+                    if (saved && f.activityState != null && TextUtils.equals(syncKey, f.documentTotals.recordSyncKey) &&
                             f.executionState == LoadState.FINALIZED) {
-                        Integer recordId = f.activityState.getRecordId();
+                        Integer recordId = f.activityState.getUserId();
                         if (recordId != null) {
-                            f.handleSaveResult(AccountingDocumentSync.buildSaveRequest(f.record, recordId));
+                            f.handleSaveResult(AccountingDocumentSync.deleteDocumentCheck(f.documentTotals, recordId));
                         }
                     }
                 }

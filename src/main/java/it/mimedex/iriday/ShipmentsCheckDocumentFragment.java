@@ -31,21 +31,20 @@ import it.mimedex.iriday.mes.R;
 import java.util.ArrayList;
 
 import unnamed.ActionClickListener;
-import unnamed.ArticleGroup;
 import unnamed.ChannelState;
 import unnamed.CheckDocumentAdapter;
 import unnamed.TimeSync;
 import unnamed.ColorIds;
 import unnamed.ContentListener;
-import unnamed.DocumentStateHolder;
-import unnamed.ErrorDialogs;
 import unnamed.GroupControlSummary;
 import unnamed.ItemEntry;
 import unnamed.DebugLog;
 import unnamed.PaddingState;
 import unnamed.PopupMessage;
 import unnamed.SaveResult;
-import unnamed.SearchKeyListener;
+import unnamed.AlertHelper;
+import unnamed.EnterKeyListener;
+import unnamed.ItemBatch;
 import unnamed.DatabaseHelper;
 import unnamed.WindowInsetsHelper;
 
@@ -70,8 +69,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
   public boolean editable;
 
   /**
-   * Built in the constructor around a DocumentStateHolder; every other method casts model.data to
-   * that type.
+   * The loaded document (emission number, check, rows); ShipmentCheckLoader fills it.
    */
   public final ChannelState model;
 
@@ -103,9 +101,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
 
   public ShipmentsCheckDocumentFragment()
   {
-    ChannelState state = new ChannelState();
-    state.data = new DocumentStateHolder();
-    model = state;
+    model = new ChannelState();
   }
 
   /**
@@ -144,7 +140,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
         break;
       case R.id.addArticleIV:
         // The login check runs before the editable test, so it runs even when no dialog opens.
-        controller.ensureLoggedIn();
+        controller.scheduleExpiry();
         // Same condition that enables the add button in updateButtons: editable and not completed.
         if (editable && !model.isCompleted())
         {
@@ -152,29 +148,28 @@ public class ShipmentsCheckDocumentFragment extends Fragment
           ArticleSearchDialogFragment dialog = new ArticleSearchDialogFragment(0);
           Bundle arguments = new Bundle();
           arguments.putInt("accountingDocumentId", documentId);
-          arguments.putString("emissionNumber", ((DocumentStateHolder) model.data).emissionNumber);
+          arguments.putString("emissionNumber", model.address);
           dialog.setArguments(arguments);
           dialog.show(activity.getFragmentManager(), "ShipmentsCheckArticleSearchDialogFragment");
         }
         break;
       case R.id.completionIV:
-        controller.ensureLoggedIn();
+        controller.scheduleExpiry();
         // Toggles the stored completion state; setCompleted refreshes the buttons and rows.
         if (editable) setCompleted(!model.isCompleted());
         break;
       case R.id.noteIV:
-        controller.ensureLoggedIn();
+        controller.scheduleExpiry();
         if (editable)
         {
           Activity activity = getActivity();
-          DocumentStateHolder state = (DocumentStateHolder) model.data;
-          GroupControlSummary check = state.check;
+          GroupControlSummary check = model.listener;
           // No check record yet means the dialog opens with null notes.
           String notes = check != null ? check.notes : null;
           ShipmentCheckNoteDialog dialog = new ShipmentCheckNoteDialog(0);
           Bundle arguments = new Bundle();
           arguments.putInt("accountingDocumentId", documentId);
-          arguments.putString("emissionNumber", state.emissionNumber);
+          arguments.putString("emissionNumber", model.address);
           arguments.putString("notes", notes);
           dialog.setArguments(arguments);
           dialog.show(activity.getFragmentManager(), "ShipmentsCheckNoteDialogFragment");
@@ -191,7 +186,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
         {
           // Camera preparation and settings load first, because they provide the cameraId and
           // cameraType sent as extras.
-          controller.prepareCamera();
+          controller.cancelExpiry();
           controller.loadCameraSettings();
           Intent cameraIntent = new Intent(getActivity(), BarcodeCameraActivity.class);
           cameraIntent.putExtra("CAMERA_ID", controller.cameraId);
@@ -202,7 +197,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
         break;
       case R.id.recordsHistoryIV:
       {
-        controller.ensureLoggedIn();
+        controller.scheduleExpiry();
         ShipmentsCheckActivity activity = (ShipmentsCheckActivity) getActivity();
         if (activity != null)
         {
@@ -221,7 +216,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
       }
       case R.id.statusLegendIV:
       {
-        controller.ensureLoggedIn();
+        controller.scheduleExpiry();
         android.app.FragmentManager fragmentManager = getActivity().getFragmentManager();
         new ShipmentsCheckLegendDialog(0).show(fragmentManager, "ShipmentsCheckStatusLegendDialogFragment");
         break;
@@ -335,7 +330,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     }
 
     // Attached last, so none of the setup steps above pass through these listeners.
-    searchField.setOnKeyListener(new SearchKeyListener(this, (byte) 1));
+    searchField.setOnKeyListener(new EnterKeyListener((byte) 1));
     searchField.addTextChangedListener(new BulkEntryWatcher(this));
     return view;
   }
@@ -349,7 +344,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
     completionButton.setImageResource(model.isCompleted() ? R.drawable.ic_lock_open : R.drawable.ic_lock);
     completionButton.setEnabled(editable);
     noteButton.setEnabled(editable);
-    GroupControlSummary check = ((DocumentStateHolder) model.data).check;
+    GroupControlSummary check = model.listener;
     noteBadge.setVisibility(TextUtils.isEmpty(check != null ? check.notes : null) ? View.GONE : View.VISIBLE);
     addArticleButton.setEnabled(editable && !model.isCompleted());
   }
@@ -360,9 +355,9 @@ public class ShipmentsCheckDocumentFragment extends Fragment
    * of selected entries decides: 0 shows the error dialog, 1 opens the record dialog on that
    * entry's unit, more ask the user to choose a unit.
    */
-  public final void showArticleDialog(ArticleGroup group)
+  public final void showArticleDialog(ItemBatch group)
   {
-    controller.ensureLoggedIn();
+    controller.scheduleExpiry();
 
     if (!group.enforceLimit)
     {
@@ -382,7 +377,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
       // Creo la lista dei selezionati
       ArrayList<ItemEntry> records = new ArrayList<>();
       for (ItemEntry record : group.entries)
-        if (record.selected) records.add(record);
+        if (record.valid) records.add(record);
       // Casi da gestire
       switch (records.size())
       {
@@ -398,7 +393,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
         {
           // Ho un record e lo uso
           ItemEntry record = records.get(0);
-          Integer displayUnitId = record.unit.id;
+          Integer displayUnitId = record.unit.optionalNumber;
           int visibleRecord = displayUnitId;
           if (group.isFlagged())
           {
@@ -423,8 +418,8 @@ public class ShipmentsCheckDocumentFragment extends Fragment
           for (int index = 0; index < displayUnitIds.length; index++)
           {
             ItemEntry record2 = records.get(index);
-            displayUnitIds[index] = record2.unit.id;
-            displayUnitCodici[index] = record2.unit.code;
+            displayUnitIds[index] = record2.unit.optionalNumber;
+            displayUnitCodici[index] = record2.unit.textValue;
           }
           // Ho più record e dovrò far scegliere quello da usare! Propongo un dialog di scelta.
           Activity activity = getActivity();
@@ -531,7 +526,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
       case NOTHING_TO_SAVE:
       case SAVED:
         // Rileggo lo stato di chiusura salvato
-        ((DocumentStateHolder) model.data).check =
+        model.listener =
             AccountingDocumentSync.findCheck(MyApplication.appContext.getContentResolver(), documentId);
         updateButtons();
         reloadRows();
@@ -544,14 +539,14 @@ public class ShipmentsCheckDocumentFragment extends Fragment
               MyApplication.appContext.getString(R.string.shipments_check_document_fragment_popup_message_reopened),
               R.drawable.popoup_message_default_orange_background);
         break;
-      case NOT_FOUND:
+      case DOCUMENT_NOT_FOUND:
       {
         ShipmentsCheckActivity activity = (ShipmentsCheckActivity) getActivity();
         if (activity != null) activity.showNotFoundError();
         break;
       }
       default:
-        ErrorDialogs.show(getActivity(), R.string.errore, R.string.shipments_check_document_fragment_save_error);
+        AlertHelper.show(getActivity(), R.string.errore, R.string.shipments_check_document_fragment_save_error);
     }
   }
 }

@@ -40,7 +40,7 @@ public class ShipmentsCheckHistoryFragment extends Fragment {
 	public TextView titleView, emptyView;
 	public RecyclerView recordsList;
 	public ProgressBar progressBar;
-	public ShipmentRecordSelection selection;
+	public RecordHistoryLoadTask selection;
 
 	// Fields related to the state
 	public boolean hasLoaded;

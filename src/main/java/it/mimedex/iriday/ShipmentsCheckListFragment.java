@@ -28,12 +28,12 @@ import java.util.WeakHashMap;
 
 import unnamed.ColorIds;
 import unnamed.EnterKeyListener;
+import unnamed.FilterHolder;
 import unnamed.DebugLog;
 import unnamed.PaddingState;
-import unnamed.SettingsStore;
+import unnamed.ShipmentsListState;
 import unnamed.ShipmentsCheckAdapter;
 import unnamed.ShipmentsCheckAdapterListener;
-import unnamed.TypedHolder;
 
 /**
  * Shipment check list. The search field drives a LoadDocumentsTask, and a barcode scan fills the
@@ -64,12 +64,7 @@ public class ShipmentsCheckListFragment extends android.app.Fragment implements 
 	/**
 	 * The same store instance is handed to the adapter in onCreateView.
 	 */
-	public final SettingsStore settingsStore = new SettingsStore((byte) 17, false);
-
-	{
-		settingsStore.holder = new TypedHolder((byte) 17);
-		settingsStore.items = new HashSet<>();
-	}
+	public final ShipmentsListState settingsStore = new ShipmentsListState();
 
 	public ShipmentsCheckListFragment() {
 	}
@@ -113,15 +108,15 @@ public class ShipmentsCheckListFragment extends android.app.Fragment implements 
 			if (Build.VERSION.SDK_INT<23||ContextCompat.checkSelfPermission(MyApplication.appContext, CAMERA_PERMISSION)==PackageManager.PERMISSION_GRANTED){
 				// The headless fragment must be prepared and its preferences loaded before
 				// cameraId and cameraType are read into the intent.
-				headlessFragment.prepareForCamera();
-				headlessFragment.loadCameraPreferences();
+				headlessFragment.cancelExpiry();
+				headlessFragment.loadCameraSettings();
 				Intent docCorrente=new Intent(getActivity(), BarcodeCameraActivity.class);
 				docCorrente.putExtra("CAMERA_ID", headlessFragment.cameraId);
 				docCorrente.putExtra("CAMERA_FACING", headlessFragment.cameraType);
 				startActivityForResult(docCorrente,100);
 			} else Toast.makeText(getActivity(), R.string.pin_prompt_fragment_toast_camera_permesso, Toast.LENGTH_LONG).show();
 		} else if (id==R.id.statusLegendIV) {
-			headlessFragment.prepareForDialog();
+			headlessFragment.scheduleExpiry();
 			Activity owner=getActivity();
 			new ShipmentsCheckLegendDialog(0).show(owner.getFragmentManager(), "ShipmentsCheckStatusLegendDialogFragment");
 		}
@@ -171,7 +166,10 @@ public class ShipmentsCheckListFragment extends android.app.Fragment implements 
 		}
 
 		searchEditText.setOnKeyListener(new EnterKeyListener((byte) 5));
-		searchEditText.addTextChangedListener(new SearchTextWatcher(this));
+		searchEditText.addTextChangedListener(new FilterHolder(() -> {
+			headlessFragment.scheduleExpiry();
+			restartSearch();
+		}));
 		return view0;
 	}
 

@@ -28,10 +28,9 @@ import unnamed.DocumentTotals;
 import unnamed.ExpiryLayout;
 import unnamed.DebugLog;
 import unnamed.LoadState;
-import unnamed.MessageDialogs;
+import unnamed.AlertHelper;
 import unnamed.RecordButtonClickListener;
 import unnamed.RecordLoadTask;
-import unnamed.RecordRowListener;
 import unnamed.SaveResult;
 
 /** a dialog fragment used to modify a product entry record in a shipments check document */
@@ -99,20 +98,20 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		// Nothing is refreshed while the fragment is not attached to an activity.
 		if(getActivity() == null) return;
 		
-		titleText.setText(documentTotals.document.title);
-		subtitleText.setText(documentTotals.document.subtitle);
+		titleText.setText(documentTotals.document.articleCode);
+		subtitleText.setText(documentTotals.document.articleDescription);
 		// The subtitle is hidden when empty or equal to the title, so the same text never shows
 		// twice.
-		subtitleText.setVisibility(TextUtils.isEmpty(documentTotals.document.subtitle) ||
-				documentTotals.document.subtitle.equals(documentTotals.document.title) ? View.GONE : View.VISIBLE);
+		subtitleText.setVisibility(TextUtils.isEmpty(documentTotals.document.articleDescription) ||
+				documentTotals.document.articleDescription.equals(documentTotals.document.articleCode) ? View.GONE : View.VISIBLE);
 		
 		if(titleView != null)
 		{
-			titleView.setBackgroundColor(ContextCompat.getColor(titleView.getContext(), documentTotals.adjustment.rejected ?
+			titleView.setBackgroundColor(ContextCompat.getColor(titleView.getContext(), documentTotals.adjustment.enabled ?
 					R.color.shipments_check_record_dialog_title_rejected_background : R.color.dialog_fragment_title_background));
 		}
 		
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		// The list replaces the progress bar only after loading has left NOT_EXECUTED and ONGOING.
 		boolean showProgressBar = executionState == LoadState.NOT_EXECUTED || executionState == LoadState.ONGOING;
 		progressBar.setVisibility(showProgressBar ? View.VISIBLE : View.GONE);
@@ -128,7 +127,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		// indietro and always enables it. Otherwise it needs no errors and at least one change or
 		// new record, so finalized, editable, error-free and unchanged leaves OK disabled.
 		boolean finalized = executionState == LoadState.FINALIZED;
-		boolean back = finalized && documentTotals.document.readOnly;
+		boolean back = finalized && documentTotals.document.valid;
 		// The buttons are null until onCreateDialog has shown the dialog, and deleteButton may
 		// stay null for good.
 		if(positiveButton != null)
@@ -142,19 +141,20 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		if(deleteButton != null)
 		{
 			deleteButton.setVisibility(back ? View.GONE : View.VISIBLE);
-			deleteButton.setEnabled(finalized && documentTotals.document.savedRecord != null);
+			deleteButton.setEnabled(finalized && documentTotals.document.check != null);
 			// Disabled delete is drawn at 0.4 alpha; in back mode both negative and delete are
 			// hidden.
 			deleteButton.setAlpha(deleteButton.isEnabled() ? 1f : 0.4f);
 		}
 	}
 	
-	/* notifies the activity state holder */
+	/* a change in the dialog: restarts the session expiry and refreshes the buttons */
 	@Override
 	public final void onChange()
 	{
 		if(activityState != null)
-			activityState.update();
+			activityState.scheduleExpiry();
+		updateButtons();
 	}
 	
 	/* handles the result of a save operation */
@@ -181,7 +181,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 			
 			case CONVERSION_ERROR:
 				//show an error message and do not update anything
-				MessageDialogs.show(getActivity(), R.string.errore,
+				AlertHelper.show(getActivity(), R.string.errore,
 						R.string.shipments_check_record_dialog_conversion_error);
 				break;
 			
@@ -189,7 +189,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 			// and delete stay disabled while reloading.
 			case CHECK_COMPLETED:
 				//check completed, show a message and reload the records
-				MessageDialogs.show(getActivity(), R.string.attenzione,
+				AlertHelper.show(getActivity(), R.string.attenzione,
 						R.string.shipments_check_record_dialog_check_completed);
 				if(loadTask != null) loadTask.cancel(true);
 				executionState = LoadState.ONGOING;
@@ -199,7 +199,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 				break;
 			
 			case RECORD_NOT_FOUND:
-				MessageDialogs.show(getActivity(), R.string.attenzione,
+				AlertHelper.show(getActivity(), R.string.attenzione,
 						R.string.shipments_check_record_dialog_record_not_found);
 				//reset the document state
 				if(activityState != null)
@@ -223,7 +223,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 				break;
 			
 			case ERROR:
-				MessageDialogs.show(getActivity(), R.string.errore, R.string.shipments_check_record_dialog_save_error);
+				AlertHelper.show(getActivity(), R.string.errore, R.string.shipments_check_record_dialog_save_error);
 				break;
 		}
 	}
@@ -320,7 +320,7 @@ public class ShipmentsCheckRecordDialogFragment extends DialogFragment implement
 		final RecyclerView.LayoutManager llm = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(llm);
 		CheckRecordAdapter checkRecordAdapter = new CheckRecordAdapter((byte) 3);
-		checkRecordAdapter.listener = new RecordRowListener(checkRecordAdapter, (byte) 10);
+		checkRecordAdapter.listener = this;
 		// The adapter edits the same DocumentTotals instance the activity holds, so changes
 		// persist across re-creation until documentState is cleared.
 		checkRecordAdapter.data = documentTotals;

@@ -18,17 +18,17 @@ import it.mimedex.iriday.mes.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterAction;
+import unnamed.ActionClickListener;
+import unnamed.CancelClickListener;
 import unnamed.ChangeTracker;
 import unnamed.CheckRecordAdapter;
 import unnamed.ExpiryLayout;
-import unnamed.DialogClickListener;
-import unnamed.DisplayUnit;
-import unnamed.ItemCallback;
+import unnamed.ContentListener;
+import unnamed.DisplayUnitRow;
+import unnamed.DisplayUnitRowType;
+import unnamed.DocumentArticleRef;
 import unnamed.DebugLog;
-import unnamed.RecordItem;
-import unnamed.RecordItemType;
-import unnamed.RecordSelection;
+import unnamed.UnitItem;
 
 /**
  * Lists the display units passed in the arguments for one article of an accounting document. Both
@@ -44,7 +44,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		DebugLog.makeLogTag("ShipCheckUnitSelDF");
 	}
 
-	public RecordSelection selection;
+	public DocumentArticleRef selection;
 
 	public ShipmentsCheckActivity.ShipmentsCheckHeadlessFragment listener;
 
@@ -59,7 +59,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 
 		// The listener is cleared in onDetach, so an expiry after detach reports nothing.
 		if (listener != null) {
-			listener.onDialogDismissed();
+			listener.scheduleExpiry();
 		}
 	}
 
@@ -87,11 +87,9 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 
 		final String[] displayUnitCodes = getArguments().getStringArray("displayUnitCodes");
 
-		RecordSelection recordSelection = new RecordSelection();
+		DocumentArticleRef recordSelection = new DocumentArticleRef();
 
-		recordSelection.items = new ArrayList<>();
-
-		recordSelection.accountingDocumentId = accountingDocumentId;
+		recordSelection.documentId = accountingDocumentId;
 
 		recordSelection.articleId = articleId;
 
@@ -99,18 +97,18 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		// long as displayUnitIds. An empty ids array gives an empty list.
 		for (int i = 0; i < displayUnitIds.length; i++) {
 
-			RecordItem r = new RecordItem();
+			DisplayUnitRow r = new DisplayUnitRow();
 
 			{
-				final DisplayUnit object = new DisplayUnit();
-				object.id = displayUnitIds[i];
-				object.code = displayUnitCodes[i];
-				r.value = object;
+				final UnitItem object = new UnitItem();
+				object.unitId = displayUnitIds[i];
+				object.label = displayUnitCodes[i];
+				r.unit = object;
 			}
 
-			r.type = RecordItemType.DISPLAY_UNIT;
+			r.type = DisplayUnitRowType.DISPLAY_UNIT;
 
-			recordSelection.items.add(r);
+			recordSelection.rows.add(r);
 		}
 
 		// This is the same object handed to the adapter, so changes made by the adapter are
@@ -141,11 +139,11 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		{
 			final RecyclerView recyclerView = (RecyclerView)dialogContentView.findViewById(R.id.recyclerView);
 			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-			final ItemCallback l = new ItemCallback(this, (byte) 7);
+			final ContentListener l = new ContentListener(this, (byte) 7);
 			final CheckRecordAdapter adapter = new CheckRecordAdapter((byte) 2);
-			adapter.action = new AdapterAction(adapter, (byte) 26);
-			adapter.selection = selection;
-			adapter.callback = l;
+			adapter.clickListener = new ActionClickListener(adapter, (byte) 26);
+			adapter.data = selection;
+			adapter.listener = l;
 
 			recyclerView.setAdapter(adapter);
 		}
@@ -157,7 +155,7 @@ public class ShipmentsCheckUnitSelectDialog extends DialogFragment implements Ch
 		builder.setCustomTitle(dialogTitleView);
 		builder.setView(contentViewContainer);
 
-		builder.setNegativeButton(R.string.annulla, new DialogClickListener(this, (byte) 17));
+		builder.setNegativeButton(R.string.annulla, new CancelClickListener(this));
 
 		Dialog d = builder.create();
 		d.show();

@@ -4,7 +4,7 @@ import unnamed.DetailSections;
 
 /** The DATI tab's rows and whether its raw materials are expanded. */
 public class StageCache {
-    public DetailSections sections;
+    public DetailSections sections = new DetailSections();
     public boolean rawMaterialsExpanded;
 
     /** Puts the raw material rows after their header when expanded, and takes them out otherwise. */

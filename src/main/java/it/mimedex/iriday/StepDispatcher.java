@@ -17,8 +17,9 @@ import unnamed.EndSequenceStep;
 import unnamed.EndSequenceType;
 import unnamed.GroupKey;
 import unnamed.StageState;
+import it.mimedex.iriday.EventStatics;
 import unnamed.OperationEntry;
-import unnamed.OperationTypeFerCon;
+import unnamed.ArticleViewType;
 import unnamed.SequenceType;
 
 /**
@@ -42,6 +43,41 @@ public final class StepDispatcher {
         currentStep = null;
     }
 
+    /** Set by EndSequence.build: the sequence waits for the activity to run it. */
+    public boolean waiting;
+
+    public boolean isReady() {
+        return currentStep != null && !pendingSteps.isEmpty();
+    }
+
+    public boolean isWaiting() {
+        return waiting;
+    }
+
+    /** Runs the next step (also after the signature, print or datamatrix scan it waited for). */
+    public void run(final LavoriActivity activity) {
+        waiting = false;
+        processCurrentStep(activity);
+    }
+
+    public void proceed(final LavoriActivity activity) {
+        run(activity);
+    }
+
+    public void abort() {
+        waiting = false;
+        reset();
+    }
+
+    public void cancel() {
+        abort();
+    }
+
+    /** The bill-of-materials article whose datamatrix code the scan must match. */
+    public DataMatrixArticle getEntry() {
+        return currentStep.datamatrixData.articles.get(0);
+    }
+
     /**
      * Runs the head step; steps that finish without a dialog call this again to move on.
      */
@@ -49,8 +85,8 @@ public final class StepDispatcher {
         activity.headless.scheduleExpiry();
         final EndSequenceStep currentSingleStep;
         currentSingleStep = pendingSteps.peek();
-        //lo step resta in coda finché rimangono più operazioni, se la sequenza è completa o lo step è di produzione quantità
-        if (currentStep.type != EndSequenceType.COMPLETE && currentSingleStep != EndSequenceStep.PRODUCE_QUANTITY || currentStep.operations.size() <= 1) {
+        //lo step resta in coda finché rimangono più operazioni, se la sequenza è completa e lo step è di produzione quantità
+        if (currentStep.type != EndSequenceType.COMPLETE || currentSingleStep != EndSequenceStep.PRODUCE_QUANTITY || currentStep.operations.size() <= 1) {
             pendingSteps.poll();
         }
         // An empty queue means the sequence is over.
@@ -59,7 +95,7 @@ public final class StepDispatcher {
             // runs.
             switch (currentSingleStep.ordinal()) {
                 case 0: {
-                    activity.sendArticleStageOperation(OperationRequestType.ARTICLE_STAGE_COMPLETION, currentStep.articleStage);
+                    activity.startSignature(SignatureDocumentType.ARTICLE_STAGE_COMPLETION, currentStep.articleStage);
                     break;
                 }
                 case 1: {
@@ -151,20 +187,20 @@ public final class StepDispatcher {
                     break;
                 }
                 case 5: {
-                    activity.startWorkActivity(currentStep.groupKey, currentStep.getCurrentOperation().actualActivity, currentStep.newActivity, currentStep.newActivityTarget, currentStep.newActivitySettings, true);
+                    activity.startWorkActivity(currentStep.groupKey, currentStep.getCurrentOperation().actualActivity, currentStep.stopCausalId, currentStep.stopNote, currentStep.unattendedTimestamp, true);
                     break;
                 }
-                // Only ARTICLE and ARTICLE_STAGE start a document check; any other type does
+                // Only ARTICLE and ARTICLE_STAGE open the label printing; any other type does
                 // nothing here.
                 case 6: {
-                    switch (OperationTypeFerCon.get()) {
+                    switch (ArticleViewType.get()) {
                         case ARTICLE: {
                             final ArticleStage articoloFase = currentStep.articleStage;
-                            activity.checkArticleDocuments(articoloFase.stageInfo.id, articoloFase.sequence, currentStep.type);
+                            activity.openPrintArticle(articoloFase.stageInfo.articleId, articoloFase.sequence, currentStep.type);
                             break;
                         }
                         case ARTICLE_STAGE: {
-                            activity.checkArticleStageDocuments(currentStep.articleStage.sequence, currentStep.type);
+                            activity.openPrintArticleStage(currentStep.articleStage.sequence, currentStep.type);
                             break;
                         }
                         default:
@@ -177,9 +213,9 @@ public final class StepDispatcher {
                     ordinante = currentStep.groupKey;
                     activity.showProgress();
                     activity.headless.stageKey = ordinante;
-                    int machineId = activity.headless.currentStageId;
+                    int machineId = activity.headless.session.user.id;
                     // Only the current group is queued, on the currently selected machine.
-                    ProductionQueue.enqueue(machineId, new HashSet<GroupKey>(Collections.singleton(ordinante)));
+                    EventStatics.closeArticleStages(machineId, new HashSet<GroupKey>(Collections.singleton(ordinante)));
                     activity.persistState();
                     new MainSync().syncNow();
                     // Nothing waits for user input here, so the next step runs at once.

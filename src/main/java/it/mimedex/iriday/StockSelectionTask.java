@@ -245,8 +245,8 @@ public final class StockSelectionTask
 
             result.articles = articles;
 
-            // Lot counts are computed only with auto-select on, so secondValue can stay null.
-            if (request.session.settings.lotMovementAutomaticEnabled) {
+            // Lots are counted only with lot management on (the lot field is hidden otherwise).
+            if (request.session.settings.enableLotManagement) {
                 result.lots = queryArticles(false);
             }
 
@@ -557,6 +557,8 @@ public final class StockSelectionTask
 
         // Auto-load applies only to the first run after it is set.
         request.autoLoad = false;
+        // The lookup is over: the form, disabled while it ran, can be edited again.
+        request.editable = true;
 
         RequestType autocompleteType_ = this.autocompleteType;
 

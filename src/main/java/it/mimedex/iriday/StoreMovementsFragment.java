@@ -254,8 +254,8 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 	public final void updateViews() {
 		// The form stays hidden behind the progress bar until the fragment is resumed and
-		// movement.newMovement has been cleared.
-		if (resumed && movement != null && !movement.newMovement) {
+		// movement.autoLoad (a new movement) has been cleared by its first lookup.
+		if (resumed && movement != null && !movement.autoLoad) {
 			mainView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(movement.editable ? View.GONE : View.VISIBLE);
 
@@ -451,7 +451,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		// On a fresh start a new movement is created, otherwise the existing one is reused
 		if (savedInstanceState == null) {
 			StoreController status = new StoreController();
-			status.newMovement = true;
+			status.autoLoad = true;
 			status.editable = true;
 			status.session = activityModel.movementData;
 			status.movementType = movementType;
@@ -805,7 +805,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		updateViews();
 
 		// A new movement gets its first lookup here, using the current connectivity.
-		if (movement.newMovement) {
+		if (movement.autoLoad) {
 			movement.online = DeviceInfo.isNetworkConnected();
 			refreshMovement(false, false);
 

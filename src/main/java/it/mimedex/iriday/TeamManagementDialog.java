@@ -18,7 +18,7 @@ import it.mimedex.iriday.mes.R;
 import java.util.HashSet;
 
 import it.mimedex.iriday.ActualActivityItem;
-import unnamed.ConfirmClickListener;
+import unnamed.TeamConfirmClickListener;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
 import unnamed.RecyclerScrollListener;
@@ -135,7 +135,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
         }));
 
         builder.setView(view);
-        builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this, (byte) 23));
+        builder.setPositiveButton(R.string.ok, new TeamConfirmClickListener(this));
         builder.setNegativeButton(R.string.annulla, null);
         final AlertDialog dialog = builder.create();
 

@@ -44,7 +44,21 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 	    TeamManagementDialog t = owner;
 	    
 	    int userId = t.lavoriState.session.user.id;
-	    Integer expertiseAreaId = t.stage.expertiseAreaId;
+	    // The stage's role and expertise area, read from its row.
+	    Integer roleId = null;
+	    Integer expertiseAreaId = null;
+		Cursor stageCursor = null;
+		try {
+			stageCursor = contentResolver.query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
+					"SELECT RoleId, ExpertiseAreaId FROM tArticleStages WHERE _id = ?", new String[] { Integer.toString(t.stage.sequence) }, null);
+			if (stageCursor != null && stageCursor.moveToNext()) {
+				if (!stageCursor.isNull(0)) roleId = stageCursor.getInt(0);
+				if (!stageCursor.isNull(1)) expertiseAreaId = stageCursor.getInt(1);
+			}
+		} finally {
+			if (stageCursor != null)
+				stageCursor.close();
+		}
 		
 		HashSet<Integer> memberUserIds = new HashSet<Integer>();
 		
@@ -142,8 +156,8 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 			return null;
 		}
 		
-		// Copied here and handed to the dialog in onPostExecute.
-		selectedId = t.stage.selectedId;
+		// The stage's user limit, copied here and handed to the dialog in onPostExecute.
+		selectedId = t.stage.maxUsers;
 
 		if (selectedId != null) {
 			
@@ -243,7 +257,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 		candidatesQuery += result.machineId != null ? " = " + result.machineId : " IS NULL";
 		candidatesQuery += ") THEN 0 ELSE 1 END" +
 							" AS IsFree FROM tUsers _us WHERE _us.IsDisabled = 0" +
-							" AND EXISTS (SELECT * FROM tUserRoles _ro WHERE _ro.UserId = _us._id AND _ro.RoleId = " + t.stage.roleId +")" +
+							" AND EXISTS (SELECT * FROM tUserRoles _ro WHERE _ro.UserId = _us._id AND _ro.RoleId = " + roleId +")" +
 							" AND (NOT EXISTS (SELECT * FROM tArticleStageTargets _ta WHERE _ta.ArticleStageId = " + t.stage.sequence +")" +
 		                    " OR EXISTS ( SELECT * FROM tArticleStageTargets _ta WHERE _ta.ArticleStageId = " + t.stage.sequence +
 		                    " AND (_ta.MachineId IS NULL";

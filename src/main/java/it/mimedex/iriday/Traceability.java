@@ -6,7 +6,9 @@ public enum Traceability {
 
     LOT(1),
 
-    SERIAL_NUMBER(2);
+    SERIAL_NUMBER(2),
+
+    LOT_OR_SERIAL_NUMBER(3);
 
 
     int id;
@@ -19,7 +21,7 @@ public enum Traceability {
 
     
     /**
-     * Maps a stored id back to a value; any id other than 1 or 2, including 0 and unknown ids,
+     * Maps a stored id back to a value; any id other than 1 to 3, including 0 and unknown ids,
      * yields NONE.
      */
     public static Traceability get(int id)
@@ -31,6 +33,9 @@ public enum Traceability {
 
             case 2:
                 return Traceability.SERIAL_NUMBER;
+
+            case 3:
+                return Traceability.LOT_OR_SERIAL_NUMBER;
 
             default:
                 return Traceability.NONE;

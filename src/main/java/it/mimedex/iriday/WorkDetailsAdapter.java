@@ -26,6 +26,8 @@ import unnamed.ActualEquipmentViewHolder;
 import unnamed.ArticleStageGroupMemberViewHolder;
 import unnamed.ArticleStageTimeProgressViewHolder;
 import unnamed.AttributeData;
+import unnamed.AttributeType;
+import unnamed.FieldType;
 import unnamed.BigDecimalUtils;
 import unnamed.BomNodeType;
 import unnamed.OrderHeaderViewHolder;
@@ -255,7 +257,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             text = "(x" + BigDecimalUtils.formatDecimal (item.rawMaterial.relativeQuantity, null) + ") " + BigDecimalUtils.formatDecimal (item.rawMaterial.quantity, null) + " " + item.rawMaterial.unitCode;
             rawMatVH.quantityLabelTV.setText (text);
             rawMatVH.articleId = item.rawMaterial.id;
-            rawMatVH.companyId = item.rawMaterial.companyId;
+            rawMatVH.companyId = item.rawMaterial.modelArticleId;
             // Raw material rows never carry a link. The field is cleared so a reused holder does
             // not keep one from an earlier row.
             rawMatVH.linkInfo = null;
@@ -332,14 +334,15 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
                      * if attribute has EDIT capability....
                      */
                     editIV.setVisibility (View.VISIBLE);
-                    editIV.setOnClickListener (new AttributeEditListener (this, attjr.referenceLabel, attjr.referenceTableRowId, attjr.id));
+                    editIV.setOnClickListener (new EditAttributeClickListener (this, attjr.referenceLabel, attjr.referenceTableRowId, attjr.id));
                 } else {
                     // INVISIBLE keeps the edit icon's column width, so rows with and without it
                     // stay aligned.
                     editIV.setVisibility (View.INVISIBLE);
                 }
-                // attribute type ordinals: 7 is a boolean, 9 a timestamp
-                switch (attjr.type.ordinal ()) {
+                // 7: a boolean (checkbox or boolean value), 9: a timestamp (date field); the display
+                // type is read first because the rows built by the DATI loader set only that
+                switch (attjr.displayType == FieldType.DATETIME ? 9 : (attjr.displayType == FieldType.CHECKBOX || attjr.type == AttributeType.BOOLEAN) ? 7 : 0) {
                 case 7:
                     // Boolean.parseBoolean is true only for "true", ignoring case. A null, empty
                     // or any other value shows the box unchecked.
@@ -471,7 +474,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
                  * if attribute has EDIT capability....
                  */
                 editIV.setVisibility (View.VISIBLE);
-                editIV.setOnClickListener (new AttributeEditListener (this, item.attributeDescription.referenceLabel, item.attributeDescription.referenceTableRowId, item.attributeDescription.id));
+                editIV.setOnClickListener (new EditAttributeClickListener (this, item.attributeDescription.referenceLabel, item.attributeDescription.referenceTableRowId, item.attributeDescription.id));
             } else {
                 editIV.setVisibility (View.INVISIBLE);
             }

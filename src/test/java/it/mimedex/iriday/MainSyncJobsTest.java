@@ -121,6 +121,16 @@ public class MainSyncJobsTest {
     }
 
     @Test
+    public void componentBomDeliveryNoteAndQuizLinksLand() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        // A component's parents are its bill of materials; fields stored under other column names land too.
+        assertEquals("40000", one("SELECT ChildQuantity FROM tBom WHERE ParentArticleId = 20 AND ChildArticleId = 21"));
+        assertEquals("2026-12-15", one("SELECT EmissionDateString FROM tAccountingDocuments WHERE LocalTypology = 1"));
+        assertEquals("1", one("SELECT COUNT(*) FROM tQuizTopicRoles WHERE QuizTopicId = 1 AND RoleId = 1"));
+        assertEquals("2", one("SELECT TopicQuestionsNumber FROM tQuizRules WHERE _id = 1"));
+    }
+
+    @Test
     public void deviceChangesReachTheServerAndAreMarkedSent() throws Exception {
         assertEquals(SyncResult.SUCCESSO, sync());
         ContentValues a = new ContentValues();

@@ -1,0 +1,122 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.mimedex.iriday.IridayProvider.DbCommand;
+import it.mimedex.iriday.IridayProvider.UriTarget;
+import unnamed.DocumentCheckStatus;
+import unnamed.DocumentTotals;
+import unnamed.ItemBatch;
+import unnamed.MoneyAmount;
+import unnamed.RecordRowType;
+import unnamed.SaveResult;
+
+/**
+ * J30 shipment check, data path: a delivery note on the device, a check record entered for its
+ * article (loaded as the record dialog loads it, saved as its OK button saves it) and the document
+ * status the list derives; a rejection without causal is an error, a deleted record leaves the
+ * status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StageOps2JobsTest {
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() {
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
+        cr.insert(UriTarget.UNITS.getUri(), values("_id", 1, "Code", "PZ", "UnitTypeId", 1, "IsInteger", 1, "Factor", "1",
+                "IsFactorValid", 1, "IsUnitaryFactor", 1, "IsProcessingDefaultUnit", 1));
+        cr.insert(UriTarget.ARTICLES.getUri(), values("_id", 10, "ArticleCode", "ART-10", "IsProduction", 0, "UnitId", 1));
+        cr.insert(UriTarget.ACCOUNTING_DOCUMENT_TYPES.getUri(), values("_id", 1, "Name", "DDT", "IsIssued", 0, "IsActive", 1,
+                "VisualOrder", 1, "AccountingDocumentTypologyId", 1, "IsObsolete", 0));
+        cr.insert(UriTarget.ACCOUNTING_DOCUMENTS.getUri(), values("_id", 100, "AccountingDocumentTypeId", 1, "EmissionNumber", "DDT-1",
+                "EmissionDateString", "2026-12-17", "LocalTypology", 1));
+        cr.insert(UriTarget.ACCOUNTING_DOCUMENT_ROWS.getUri(), values("_id", 1000, "AccountingDocumentId", 100, "ArticleId", 10,
+                "Quantity", 50000, "UnitId", 1, "DisplayQuantity", 50000, "DisplayUnitId", 1, "VisualOrder", 1));
+    }
+
+    @After
+    public void tearDown() {
+        DbUtils.callProviderAction(cr, DbCommand.CLOSE_DB);
+    }
+
+    private static ContentValues values(Object... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof Integer) v.put((String) pairs[i], (Integer) value);
+            else v.put((String) pairs[i], (String) value);
+        }
+        return v;
+    }
+
+    private DocumentTotals openRecord() {
+        DocumentTotals totals = new DocumentTotals(100, 10, 1, false, null);
+        totals.document = new ArticleCheckLoader(100, 10, 1, false, null).load();
+        return totals;
+    }
+
+    private DocumentCheckStatus documentStatus() {
+        ArrayList<ItemBatch> rows = AccountingDocumentLoader.loadAccountingDocumentRows(cr, Collections.singletonList(100)).get(100);
+        return DocumentCheckStatus.get(rows, AccountingDocumentSync.findCheck(cr, 100) != null && AccountingDocumentSync.findCheck(cr, 100).completed);
+    }
+
+    @Test
+    public void aCheckRecordIsSavedAndTheDocumentStatusFollows() {
+        assertEquals(DocumentCheckStatus.NOT_CHECKED, documentStatus());
+        DocumentTotals totals = openRecord();
+        assertEquals(0, new BigDecimal("5").compareTo(totals.document.totalQuantity));
+        assertEquals(RecordRowType.DOCUMENT_ROW, totals.document.rows.get(totals.document.rows.size() - 1).type);
+
+        totals.adjustment.amount = new MoneyAmount("3", true);
+        assertEquals(SaveResult.SAVED, AccountingDocumentSync.saveCheckRecord(totals, 0));
+        try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null,
+                "SELECT DisplayQuantity, Quantity, SyncState FROM tAccountingDocumentCheckRecords WHERE AccountingDocumentId = 100", null, null)) {
+            assertNotNull(c);
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(30000, c.getLong(0));
+            assertEquals(30000, c.getLong(1));
+            assertEquals(1, c.getInt(2));
+        }
+        assertEquals(DocumentCheckStatus.CHECK_IN_PROGRESS, documentStatus());
+
+        // the rest, rejected: a rejection without its causal is refused by the dialog
+        DocumentTotals second = openRecord();
+        assertEquals(0, new BigDecimal("3").compareTo(second.document.declaredQuantity));
+        second.adjustment.amount = new MoneyAmount("2", true);
+        second.adjustment.enabled = true;
+        assertEquals(true, second.hasErrors());
+        assertEquals(0, new BigDecimal("2").compareTo(second.getRemainingAmount()));
+        assertEquals(SaveResult.SAVED, AccountingDocumentSync.saveCheckRecord(second, 0));
+        assertEquals(DocumentCheckStatus.CHECKED, documentStatus());
+
+        // a record deleted (from the history or the dialog) is marked deleted for the sync
+        String syncKey;
+        try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null,
+                "SELECT SyncKey FROM tAccountingDocumentCheckRecords WHERE DisplayQuantity = 20000", null, null)) {
+            c.moveToFirst();
+            syncKey = c.getString(0);
+        }
+        DocumentTotals edited = new DocumentTotals(100, 10, 1, false, syncKey);
+        edited.document = new ArticleCheckLoader(100, 10, 1, false, syncKey).load();
+        assertEquals(SaveResult.SAVED, AccountingDocumentSync.deleteDocumentCheck(edited, 0));
+        assertEquals(DocumentCheckStatus.CHECK_IN_PROGRESS, documentStatus());
+    }
+}
