@@ -31,9 +31,7 @@ public final class MultiActionViewHolder extends RecyclerView.ViewHolder {
         view.findViewById(R.id.addIV).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
-                // Opens the add-raw panel (closeAddRawLayout goes back).
-                pickingListDialog.addRawVisible = true;
-                pickingListDialog.applyLayoutVisibility();
+                pickingListDialog.onAddClicked();
             }
         });
     }

@@ -19,7 +19,7 @@ import unnamed.StageEntry;
 import unnamed.MachineState;
 import unnamed.MenuOption;
 import unnamed.PackedStringReader;
-import unnamed.MachineRecord;
+import unnamed.StageState;
 import unnamed.ScreenConfigs;
 import unnamed.ViewInflater;
 
@@ -246,7 +246,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                     final MachineState ms = stage.machineStates.get(0);
                                                     machineId = ms.machineId;
-                                                    machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                                    machineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                                     // Both free statuses count as free for a supervised
                                                     // start.
@@ -266,7 +266,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                         final MachineState ms = (MachineState) stage.operators.get(0);
                                                         otherMachineId = ms.machineId;
-                                                        otherMachineName = ((MachineRecord) activity.machineDetails.get(otherMachineId)).code;
+                                                        otherMachineName = ((StageState) activity.machineDetailsByMachine.get(otherMachineId)).machineCode;
 
                                                         if (stage.isSearching) {
                                                             if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -290,7 +290,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 final MachineState ms = stage.machineStates.get(0);
                                                 machineId = ms.machineId;
-                                                machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                                machineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                                 if (!activity.articleData.isSingleMachinePath() || ms.status != MachineStatus2.IN_USE_BY_LOGGED_USER) {
                                                     commands.add(MenuLavoroDialogFragment.MenuCommand.AVVIA_PRESIDIATO_MACCHINA_NON_DISPONIBILE);
@@ -325,7 +325,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 final MachineState ms = stage.machineStates.get(0);
                                                 machineId = ms.machineId;
-                                                machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                                machineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                                 if (stage.isOperating) {
 
@@ -376,7 +376,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                     final MachineState ms = (MachineState) stage.operators.get(0);
                                                     otherMachineId = ms.machineId;
-                                                    otherMachineName = ((MachineRecord) activity.machineDetails.get(otherMachineId)).code;
+                                                    otherMachineName = ((StageState) activity.machineDetailsByMachine.get(otherMachineId)).machineCode;
 
                                                     if (stage.isSearching) {
                                                         if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -429,7 +429,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                             // chosen earlier for the supervised start is left
                                             // unchanged and is what reaches owner.machineId.
                                             final int machineId = stage.tasks.get(0).machineId;
-                                            unpresidiatedMachineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                            unpresidiatedMachineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                             if (((HashSet) stage.byMachine.get(machineId)).size() == 1) {
                                                 commands.add(MenuLavoroDialogFragment.MenuCommand.PASSA_A_MODALITA_NON_PRESIDIATA_MACCHINA_SINGOLA);
@@ -478,7 +478,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                         // pauseMachineName is taken from this entry, and the field
                                         // keeps its earlier value.
                                         final int machineId = stage.history.get(0).machineId;
-                                        pauseMachineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                        pauseMachineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                         commands.add(MenuLavoroDialogFragment.MenuCommand.PAUSA_MACCHINA_SINGOLA);
 
@@ -489,7 +489,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
                                     } else if (notesSize == 1) {
 
                                         final int machineId = stage.notes.get(0).machineId;
-                                        pauseMachineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                        pauseMachineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                         commands.add(MenuLavoroDialogFragment.MenuCommand.PAUSA_MACCHINA_SINGOLA_NON_PRESIDIATA);
 
@@ -527,7 +527,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                             final MachineState ms = stage.machineStates.get(0);
                                             machineId = ms.machineId;
-                                            machineName = ((MachineRecord) activity.machineDetails.get(machineId)).code;
+                                            machineName = ((StageState) activity.machineDetailsByMachine.get(machineId)).machineCode;
 
                                             if (stage.isOperating) {
                                                 if (ms.status == MachineStatus2.FREE || ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {
@@ -553,7 +553,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
 
                                                 final MachineState ms = (MachineState) stage.operators.get(0);
                                                 otherMachineId = ms.machineId;
-                                                otherMachineName = ((MachineRecord) activity.machineDetails.get(otherMachineId)).code;
+                                                otherMachineName = ((StageState) activity.machineDetailsByMachine.get(otherMachineId)).machineCode;
 
                                                 if (stage.isSearching) {
                                                     if (ms.status == MachineStatus2.FREE_SUPERVISION_NOT_NEEDED) {

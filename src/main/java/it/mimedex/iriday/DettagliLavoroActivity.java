@@ -841,7 +841,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected Object doInBackground(Object[] params) {
-                return loadStageInfo((Void[]) params);
+                return loadStageInfo();
             }
 
             /**
@@ -913,7 +913,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected Object doInBackground(Object[] params) {
-                return loadInBackground((Void[]) params);
+                return loadInBackground();
             }
 
             protected Void loadInBackground(Void... params) {
@@ -4352,7 +4352,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected Object doInBackground(Object[] params) {
-                return loadBitmapInBackground((Void[]) params);
+                return loadBitmapInBackground();
             }
 
             @Override

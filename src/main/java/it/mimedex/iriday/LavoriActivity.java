@@ -3656,7 +3656,7 @@ public class LavoriActivity extends BaseMesActivity {
 
             imageLoader.clear();
 
-            pendingAction = null;
+            selectedMachine = null;
         }
 
         public void setTopicMessage(EntityType topic, String message) {

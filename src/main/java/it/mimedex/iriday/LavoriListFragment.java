@@ -319,7 +319,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
         }
 
         // This overrides the visibility set in the search block above, so it has to stay after it.
-        if (Session.articleStages || lavoriState.machineId == -1)
+        if (Session.articleStages || lavoriState.cameraId == -1)
             scanImageView.setVisibility(View.GONE);
     }
 

@@ -575,6 +575,13 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
         pickingLoadTask.execute();
     }
 
+    /** The add row of the list: the add-raw panel is shown (closeAddRawLayout goes back) and its search loaded. */
+    public final void onAddClicked() {
+        addRawVisible = true;
+        applyLayoutVisibility();
+        startAddRawLoad();
+    }
+
     public final void startAddRawLoad() {
         if (addRawLoadTask != null) {
             addRawLoadTask.cancel(false);

@@ -1143,7 +1143,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     if (!TextUtils.isEmpty(scopeFilter)) {
       selection = ViewInflater.concat(selection, " AND ", scopeFilter);
     }
-    String machineFilter = queryBuilder.buildMachineFilter(null);
+    String machineFilter = queryBuilder.machineFilterId == null ? null : "vMachinesWrap._id = " + queryBuilder.machineFilterId;
     if (machineFilter != null) {
       selection = ViewInflater.concat(selection, " AND ", machineFilter);
     }
@@ -1472,7 +1472,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     // Runs off the main thread; every load below reads through this resolver.
     contentResolver = MyApplication.appContext.getContentResolver();
     MachineItem selectedMachine = fragment.selectedMachine;
-    Integer selectedMachineId = selectedMachine == null ? null : Integer.valueOf(selectedMachine.id);
+    Integer selectedMachineId = selectedMachine == null ? fragment.getMachineBoundId() : Integer.valueOf(selectedMachine.id);
     ArticleStageDataLoader loader = new ArticleStageDataLoader();
     loader.machineStates = new SparseArray<>();
     loader.stageAssignments = new SparseArray<>();

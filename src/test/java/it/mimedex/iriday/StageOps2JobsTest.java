@@ -2,12 +2,22 @@ package it.mimedex.iriday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -15,11 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import it.mimedex.iriday.IridayProvider.DbCommand;
 import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.mes.R;
 import unnamed.DocumentCheckStatus;
 import unnamed.DocumentTotals;
 import unnamed.ItemBatch;
@@ -46,7 +58,7 @@ public class StageOps2JobsTest {
         cr.insert(UriTarget.ACCOUNTING_DOCUMENT_TYPES.getUri(), values("_id", 1, "Name", "DDT", "IsIssued", 0, "IsActive", 1,
                 "VisualOrder", 1, "AccountingDocumentTypologyId", 1, "IsObsolete", 0));
         cr.insert(UriTarget.ACCOUNTING_DOCUMENTS.getUri(), values("_id", 100, "AccountingDocumentTypeId", 1, "EmissionNumber", "DDT-1",
-                "EmissionDateString", "2026-12-17", "LocalTypology", 1));
+                "EmissionDateString", LocalDate.now().toString(), "LocalTypology", 1));
         cr.insert(UriTarget.ACCOUNTING_DOCUMENT_ROWS.getUri(), values("_id", 1000, "AccountingDocumentId", 100, "ArticleId", 10,
                 "Quantity", 50000, "UnitId", 1, "DisplayQuantity", 50000, "DisplayUnitId", 1, "VisualOrder", 1));
     }
@@ -118,5 +130,59 @@ public class StageOps2JobsTest {
         edited.document = new ArticleCheckLoader(100, 10, 1, false, syncKey).load();
         assertEquals(SaveResult.SAVED, AccountingDocumentSync.deleteDocumentCheck(edited, 0));
         assertEquals(DocumentCheckStatus.CHECK_IN_PROGRESS, documentStatus());
+    }
+
+    /** Waits for the screen's AsyncTasks (background threads) and runs the main looper. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        await(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** J30 screen: list → the delivery note → its article → a check record → the records history. */
+    @Test
+    public void theOperatorChecksAnArticleOfADeliveryNote() throws Exception {
+        cr.insert(UriTarget.USERS.getUri(), values("_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipmentsCheckActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ShipmentsCheckActivity activity = Robolectric.buildActivity(ShipmentsCheckActivity.class, intent).setup().get();
+        ShipmentsCheckListFragment list = (ShipmentsCheckListFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckListFragment");
+        await(() -> list.settingsStore.items.size() == 1);
+        row(list.recyclerView, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
+        assertEquals(100, document.documentId);
+        await(() -> document.adapter.getItemCount() > 0);
+        row(document.recyclerView, document.adapter.getItemCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShipmentsCheckRecordDialogFragment dialog = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
+        await(() -> dialog.executionState == unnamed.LoadState.FINALIZED);
+        View input = null;
+        for (int i = 0; input == null && i < dialog.adapter.getItemCount(); i++) input = row(dialog.recyclerView, i).findViewById(R.id.quantityET);
+        ((EditText) input).setText("3");
+        assertTrue(dialog.positiveButton.isEnabled());
+        dialog.positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30000", one("SELECT DisplayQuantity FROM tAccountingDocumentCheckRecords WHERE AccountingDocumentId = 100 AND ArticleId = 10 AND UserId = 1"));
+
+        document.recordsHistoryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckHistoryFragment history = (ShipmentsCheckHistoryFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordsHistoryFragment");
+        await(() -> history.adapter.getItemCount() == 1);
+    }
+
+    private String one(String sql) {
+        try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }

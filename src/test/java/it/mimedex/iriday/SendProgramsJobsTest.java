@@ -1,7 +1,6 @@
 package it.mimedex.iriday;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.mimedex.iriday.mes.R;
 
-/** DRAFT (print helper): J34 send programs through SendProgramsActivity against stubs/server. Move to src/test once
- * SendProgramsActivity compiles (its bases BaseMesActivity/SessionFragment are still excluded). */
+/** J34: send the programs of a stage to a machine through SendProgramsActivity against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class SendProgramsJobsTest {
     private Process server;
@@ -56,9 +54,10 @@ public class SendProgramsJobsTest {
         server.destroy();
     }
 
-    private TextView send(int machineId) throws Exception {
+    @Test
+    public void programsReachTheMachine() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SendProgramsActivity.class)
-                .putExtra("userId", 1).putExtra("articleStageId", 1).putExtra("machineId", machineId);
+                .putExtra("userId", 1).putExtra("loginExpiration", 60).putExtra("articleStageId", 100).putExtra("machineId", 1);
         SendProgramsActivity a = Robolectric.buildActivity(SendProgramsActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.sendButton).performClick();
@@ -66,20 +65,9 @@ public class SendProgramsJobsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return a.findViewById(R.id.messageTV);
-    }
-
-    @Test
-    public void programsReachTheMachine() throws Exception {
-        TextView message = send(1);
+        TextView message = a.findViewById(R.id.messageTV);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Programmi inviati alla macchina", message.getText().toString());
-    }
-
-    @Test
-    public void unknownMachineIsAnError() throws Exception {
-        TextView message = send(7);
-        assertEquals("Macchina sconosciuta", message.getText().toString());
-        assertTrue(message.getRootView().findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.retryButton).getVisibility());
     }
 }

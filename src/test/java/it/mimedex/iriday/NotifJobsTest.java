@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +71,6 @@ public class NotifJobsTest {
         JsonArray list = new JsonArray();
         list.add(n);
         data.add("notifications", list);
-        JsonObject tables = data.getAsJsonObject("tables");
-        tables.add("updatedTicketTypes", JsonParser.parseString("[{\"_id\":1,\"isTicketDescriptionRequired\":false,\"ticketTypeCode\":\"GUASTO\",\"color\":\"#C62828\"}]"));
-        tables.add("updatedTicketSteps", JsonParser.parseString("[{\"_id\":1,\"stepCode\":\"APERTO\",\"visualOrder\":1,\"isClosed\":false}]"));
-        tables.add("updatedTicketPriorities", JsonParser.parseString("[{\"_id\":1,\"priorityOrder\":1}]"));
         File file = File.createTempFile("notif", ".json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--data", file.getPath()).directory(dir).redirectErrorStream(true).start();
@@ -76,6 +78,7 @@ public class NotifJobsTest {
         url = line.substring(line.indexOf("http://"));
         post("/token", "grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin", null);
         prefs("authPrefs").edit().putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        assertEquals(SyncResult.SUCCESSO, mainSync());
     }
 
     @After
@@ -98,6 +101,11 @@ public class NotifJobsTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private static void layout(RecyclerView view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 800, 1600);
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,17 +121,19 @@ public class NotifJobsTest {
         }
     }
 
-    private static SyncResult mainSync() throws InterruptedException {
-        prefs("mainSyncPrefs").edit().remove("esito").commit();
-        new MainSync().syncNow();
-        await(() -> !MainSync.syncInProgress.isRunning() && new MainSync().getSyncResult() != SyncResult.NULL
-                && new MainSync().getSyncResult() != SyncResult.LOCAL_ERROR);
+    /** Parameters to run a worker in the test thread (the test has no WorkManager scheduler). */
+    private static WorkerParameters params() {
+        return new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(), new WorkerParameters.RuntimeExtras(),
+                0, Runnable::run, null, null, null, null);
+    }
+
+    private static SyncResult mainSync() {
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), params()).doWork();
         return new MainSync().getSyncResult();
     }
 
     @Test
     public void newTicketNeedsATitleThenIsSavedAndReachesTheServer() throws Exception {
-        assertEquals(SyncResult.SUCCESSO, mainSync());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
         ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
         TicketsActivity activity = controller.get();
@@ -133,27 +143,40 @@ public class NotifJobsTest {
         activity.findViewById(R.id.newTicketIV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TicketTypeSelectDialogFragment types = (TicketTypeSelectDialogFragment) activity.getFragmentManager().findFragmentByTag("TicketTypeSelectDialogFragment");
-        await(() -> types.typeSelected && types.recyclerView.getChildCount() > 1);
+        await(() -> types.typeSelected);
+        layout(types.recyclerView);
         types.recyclerView.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         TicketFragment form = (TicketFragment) activity.getFragmentManager().findFragmentByTag("TicketFragment");
-        await(() -> form.ticketData != null && form.ticketData.loaded && form.recyclerView.getChildCount() > 1);
+        await(() -> form.ticketData != null && form.ticketData.loaded);
+        layout(form.recyclerView);
         View save = (View) form.buttonViews.get(ToolbarAction.SAVE);
 
-        // The title is required: the save is refused and nothing is written.
+        // Attachment: the camera opens for a document of this ticket.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((View) form.buttonViews.get(ToolbarAction.ATTACHMENT)).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(((unnamed.Ticket) form.ticketData.ticket).syncKey, camera.getStringExtra("referenceRowSyncKey"));
+
+        // Title and (for this type) description are required: the save is refused and nothing is written.
         save.performClick();
         assertEquals("0", one("SELECT COUNT(*) FROM tTickets"));
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.popupTV).getVisibility());
 
+        layout(form.recyclerView);
         ((EditText) form.recyclerView.getChildAt(1).findViewById(R.id.valueET)).setText("Perdita olio pressa");
-        prefs("mainSyncPrefs").edit().remove("esito").commit();
+        save.performClick();
+        assertEquals("0", one("SELECT COUNT(*) FROM tTickets"));
+        layout(form.recyclerView);
+        ((EditText) form.recyclerView.getChildAt(2).findViewById(R.id.valueET)).setText("Sotto la pressa 2");
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", one("SELECT COUNT(*) FROM tTickets WHERE Title = 'Perdita olio pressa' AND TicketTypeId = 1 AND SyncState = 1"));
+        assertEquals("1", one("SELECT COUNT(*) FROM tTickets WHERE Title = 'Perdita olio pressa' AND Description = 'Sotto la pressa 2' AND TicketTypeId = 1 AND SyncState = 1"));
 
         // The next main sync carries it to the server's store.
-        await(NotifJobsTest::mainSyncDone);
+        assertEquals(SyncResult.SUCCESSO, mainSync());
         String token = post("/token", "grant_type=client_credentials&client_id=dev-test", null);
         String bearer = JsonParser.parseString(token).getAsJsonObject().get("access_token").getAsString();
         String all = post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", bearer);
@@ -161,15 +184,12 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
-    private static boolean mainSyncDone() {
-        return !MainSync.syncInProgress.isRunning() && new MainSync().getSyncResult() == SyncResult.SUCCESSO;
-    }
-
     @Test
     public void serverNotificationShowsAndItsReadMarkReachesTheServer() throws Exception {
         // The notifications sync as the app requests it (push message, boot, retry).
         new SettingsCleaner().syncNow();
-        await(() -> new SettingsCleaner().getSyncResult() == SyncResult.SUCCESSO);
+        new ServerNotificationsSyncWorker(RuntimeEnvironment.getApplication(), params()).doWork();
+        assertEquals(SyncResult.SUCCESSO, new SettingsCleaner().getSyncResult());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerNotificationsActivity.class).putExtra("userId", 1);
         ActivityController<ServerNotificationsActivity> controller = Robolectric.buildActivity(ServerNotificationsActivity.class, intent).setup();
@@ -188,16 +208,9 @@ public class NotifJobsTest {
         // notifications then says read.
         String token = post("/token", "grant_type=client_credentials&client_id=dev-test", null);
         String bearer = JsonParser.parseString(token).getAsJsonObject().get("access_token").getAsString();
-        await(() -> serverSaysRead(bearer));
+        new ServerNotificationsSyncWorker(RuntimeEnvironment.getApplication(), params()).doWork();
+        assertTrue(post("/api/appnotifprevsync", "{\"userId\":1,\"lastNotificationId\":99,\"lastShowingTimestamp\":99999}", bearer)
+                .contains("\"isRead\": true"));
         controller.pause().stop().destroy();
-    }
-
-    private boolean serverSaysRead(String token) {
-        try {
-            String page = post("/api/appnotifprevsync", "{\"userId\":1,\"lastNotificationId\":99,\"lastShowingTimestamp\":99999}", token);
-            return page.contains("\"isRead\": true");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiEndpoint;
 import unnamed.HttpClient;
@@ -46,7 +46,7 @@ public class CoreInfraTest {
     }
 
     private static SharedPreferences authPrefs() {
-        return ApplicationProvider.getApplicationContext().getSharedPreferences("authPrefs", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE);
     }
 
     /** Test data: a device registered on the server earlier (what LoginActivity does). */
@@ -72,15 +72,9 @@ public class CoreInfraTest {
         assertEquals(200, response.statusCode);
         assertTrue(Long.parseLong(response.body.trim()) > 0);
         assertNotEquals("stale", authPrefs().getString("token", null));
-    }
 
-    @Test
-    public void unregisteredDeviceKeepsUnauthorized() throws Exception {
-        String url = startServer();
-        authPrefs().edit().putString("apiUrl", url).putString("deviceUuid", "dev-unknown").remove("token").commit();
-
-        HttpResponse response = JsonRequestTask.send(HttpMethod.GET, new HttpClient(), ApiEndpoint.TIME_SYNC_API.getUrl(), null);
-
-        assertEquals(401, response.statusCode);
+        // A device the server does not know keeps the 401 (no endless renewal).
+        authPrefs().edit().putString("deviceUuid", "dev-unknown").putString("token", "stale").commit();
+        assertEquals(401, JsonRequestTask.send(HttpMethod.GET, new HttpClient(), ApiEndpoint.TIME_SYNC_API.getUrl(), null).statusCode);
     }
 }

@@ -1,0 +1,115 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import it.mimedex.iriday.barcode.BarcodeCameraActivity;
+import it.mimedex.iriday.mes.R;
+import unnamed.EntityType;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.StageListItem;
+
+/** J11 work lists by topic with search, J12 a stage opened by its scanned code; data from the stub server's first sync. */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersJobsTest {
+    private Process server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServerSupport.startAndSync();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static int rows(LavoriActivity a) {
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        return list.recyclerView == null || list.recyclerView.getAdapter() == null ? -1 : list.recyclerView.getAdapter().getItemCount();
+    }
+
+    /** LavoriActivity as PinActivity.startNavigation starts it. */
+    private static ActivityController<LavoriActivity> lavori(NavigationType navigation) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", navigation)
+                .putExtra("mesMode", MesMode.REAL_TIME).putExtra("loginExpiration", 0);
+        return Robolectric.buildActivity(LavoriActivity.class, i).setup();
+    }
+
+    /** J11: the customer orders list shows the synced orders, the search narrows it, a row opens the next topic. */
+    @Test
+    public void ordersListSearchAndOpenNextTopic() throws Exception {
+        LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        StubServerSupport.idleUntil(() -> rows(a) == 2);
+        list.searchEditText.setText("002");
+        StubServerSupport.idleUntil(() -> rows(a) == 1);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        list.recyclerView.getChildAt(0).performClick();
+        StubServerSupport.idleUntil(() -> a.headless.topic != EntityType.ORDERS && rows(a) > 0);
+        assertEquals(EntityType.PRODUCTION_ORDERS, a.headless.topic);
+    }
+
+    /** Scans code with the list's scan icon, the result coming back while the activity is paused (as from the camera screen). */
+    private static void scan(ActivityController<LavoriActivity> c, String code) {
+        ((LavoriListFragment) c.get().adapter).scanImageView.performClick();
+        Intent scan = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BarcodeCameraActivity.class.getName(), scan.getComponent().getClassName());
+        c.pause();
+        shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeValue", code));
+        c.resume();
+    }
+
+    private static ActivityController<LavoriActivity> stagesWithCamera() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cameraPrefs", 0).edit().putInt("backCameraId", 0).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        ActivityController<LavoriActivity> c = lavori(NavigationType.ARTICLE_STAGES);
+        StubServerSupport.idleUntil(() -> !c.get().headless.articleStages.isEmpty());
+        return c;
+    }
+
+    /** J12: a scanned "-operation-stage-" code (search, stage 100) opens the stage's own list. */
+    @Test
+    public void scannedCodeOpensTheStage() throws Exception {
+        ActivityController<LavoriActivity> c = stagesWithCamera();
+        LavoriActivity a = c.get();
+        scan(c, "-0-100-");
+        StubServerSupport.idleUntil(() -> a.adapter instanceof BarcodeFragment && a.headless.articleStages.size() == 1);
+        assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
+    }
+
+    /** J12 outcomes: an unknown stage is reported; a supervised-start code asks for the machine of stage 100. */
+    @Test
+    public void scannedCodeOutcomes() throws Exception {
+        ActivityController<LavoriActivity> c = stagesWithCamera();
+        LavoriActivity a = c.get();
+        scan(c, "-0-999-");
+        StubServerSupport.idleUntil(() -> a.getFragmentManager().findFragmentByTag("GenericMessageDialogFragment") != null);
+        assertEquals(a.getString(R.string.lavori_barcode_not_found),
+                a.getFragmentManager().findFragmentByTag("GenericMessageDialogFragment").getArguments().getString("message"));
+        scan(c, "-1-100-");
+        for (int n = 0; n < 40; n++) { Thread.sleep(25); shadowOf(android.os.Looper.getMainLooper()).idle(); }
+        System.out.println("DBG cur=" + a.currentDialog + " df=" + a.dialogFragment + " adapter=" + a.adapter + " ls=" + a.headless.loadState.status + " msg=" + a.getFragmentManager().findFragmentByTag("GenericMessageDialogFragment").getArguments().getString("message"));
+        StubServerSupport.idleUntil(() -> a.currentDialog instanceof MachineSelectionDialog);
+    }
+}

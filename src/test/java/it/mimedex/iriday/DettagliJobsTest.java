@@ -1,0 +1,214 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.mimedex.iriday.mes.R;
+import unnamed.RequestResult;
+import unnamed.StageEventBase;
+
+/** J26 work details (attribute edit, history event edit, delete and sync) and J31 label print (job taken by stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class DettagliJobsTest {
+    private Process server;
+    private BufferedReader serverLog;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
+                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true);
+        pb.environment().put("STUB_SERVER_LOG", "1"); // the server logs each request it answers
+        server = pb.start();
+        serverLog = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line = serverLog.readLine();
+        String url = line.substring(line.indexOf("http://"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        sync();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static void sync() throws Exception {
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Details of stage 200 (article 20) with an own produced quantity of 2 pieces (key) on the device. */
+    private static DettagliLavoroActivity detailsWithProduced(String key) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("SyncKey", key);
+        v.put("ArticleStageId", 200);
+        v.put("UserId", 1);
+        v.put("Quantity", 20000L);
+        v.put("Timestamp", unnamed.TimeSync.getTime());
+        v.put("DbVersion", 1L);
+        v.put("SyncState", 1);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(IridayProvider.UriTarget.ARTICLE_STAGE_PRODUCED_QUANTITIES.getUri(), v);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DettagliLavoroActivity.class)
+                .putExtra("articleStageId", 200).putExtra("userId", 1).putExtra("loginExpiration", 0);
+        DettagliLavoroActivity a = Robolectric.buildActivity(DettagliLavoroActivity.class, i).setup().get();
+        idleUntil(() -> !a.dataFragment.layoutCache.sections.items.isEmpty());
+        return a;
+    }
+
+    /** Opens the STORIA tab and taps the edit icon of the event with that key. */
+    private static AlertDialog editDialog(DettagliLavoroActivity a, String key) throws Exception {
+        TabLayout tabs = a.findViewById(R.id.tabLayout);
+        for (int t = 0; t < tabs.getTabCount(); t++) {
+            if (a.getString(R.string.dettagli_tab_storia).equals(String.valueOf(tabs.getTabAt(t).getText()))) tabs.getTabAt(t).select();
+        }
+        idleUntil(() -> !a.dataFragment.bomData.items.isEmpty());
+        RecyclerView history = ((DettagliLavoroStoriaFragment) a.sectionViews.get(DettagliLavoroActivity.Section.STORIA)).historyList;
+        for (int r = 0; r < history.getChildCount(); r++) {
+            View e = history.getChildAt(r).findViewById(R.id.editIV);
+            if (e.getTag() instanceof StageEventBase && key.equals(((StageEventBase) e.getTag()).syncKey)) e.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static int count(String sql) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /**
+     * J26: the DATI tab shows the article's heat number (seed C-4471), which is edited there; every tab
+     * loads; an own produced quantity is deleted from the STORIA tab and the deletion is synced.
+     */
+    @Test
+    public void detailsEditAnAttributeAndDeleteAHistoryEvent() throws Exception {
+        DettagliLavoroActivity a = detailsWithProduced("k-del");
+        RecyclerView dati = ((DatiFragment) a.sectionViews.get(DettagliLavoroActivity.Section.DATI)).recyclerView;
+        ArrayList<View> found = new ArrayList<>();
+        for (int p = 0; found.isEmpty() && p < dati.getAdapter().getItemCount(); p++) {
+            dati.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            dati.findViewsWithText(found, "C-4471", View.FIND_VIEWS_WITH_TEXT);
+        }
+        ((View) found.get(0).getParent()).findViewById(R.id.editIV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.textboxET)).setText("C-5000");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("SELECT * FROM tAttributeValues WHERE AttributeId = 1 AND ReferenceTableRowId = 20 AND Value = 'C-5000' AND UpdatedUserId = 1"));
+
+        // the four tabs (data, components of its bill of materials, history, controls) all load
+        TabLayout tabs = a.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        for (int t = 0; t < 4; t++) tabs.getTabAt(t).select();
+        idleUntil(() -> !a.dataFragment.articleDetailsMap.containsValue(Boolean.FALSE));
+        editDialog(a, "k-del").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, count("SELECT * FROM tArticleStageProducedQuantities WHERE SyncKey = 'k-del'"));
+        assertEquals(1, count("SELECT * FROM tDeleted WHERE SyncKey = 'k-del'"));
+        sync();
+        assertEquals(unnamed.SyncResult.SUCCESSO, new MainSync().getSyncResult());
+        assertEquals(0, count("SELECT * FROM tDeleted WHERE SyncKey = 'k-del'")); // sent
+    }
+
+    /** J26 event edit: an empty quantity is refused (dialog stays), a new one is saved for the sync. */
+    @Test
+    public void historyQuantityEditIsCheckedAndSaved() throws Exception {
+        DettagliLavoroActivity a = detailsWithProduced("k-edit");
+        AlertDialog d = editDialog(a, "k-edit");
+        EditText quantity = d.findViewById(R.id.quantityET);
+        quantity.setText("");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(d.isShowing());
+        assertEquals(1, count("SELECT * FROM tArticleStageProducedQuantities WHERE SyncKey = 'k-edit' AND Quantity = 20000"));
+        quantity.setText("3");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("SELECT * FROM tArticleStageProducedQuantities WHERE SyncKey = 'k-edit' AND Quantity = 30000 AND SyncState = 1 AND UpdateUserId = 1"));
+    }
+
+    /** J31: an article label printed from the stage menu reaches the server, which records the job. */
+    @Test
+    public void articleLabelPrintReachesTheServer() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 0).putExtra("articleId", 10)
+                .putExtra("target", PrintTarget.ARTICLE).putExtra("caller", PrintActivity.PrintCaller.ARTICLE_STAGE_MENU);
+        PrintActivity a = Robolectric.buildActivity(PrintActivity.class, i).setup().get();
+        idleUntil(() -> a.headless.printData != null && a.headless.printData.article != null
+                && a.headless.menuStage == unnamed.LoadState.FINALIZED);
+        assertEquals("ALB-100", a.headless.printData.article.code);
+        ((EditText) a.findViewById(R.id.numLabelCopiesLL).findViewById(R.id.editText)).setText("2");
+        a.findViewById(R.id.printButton).performClick();
+        idleUntil(() -> a.headless.printStatus != RequestResult.ONGOING);
+        assertEquals(RequestResult.SUCCEEDED, a.headless.printStatus);
+        String line;
+        while (!(line = serverLog.readLine()).contains("/api/DevicePrint")) { }
+        assertTrue(line, line.contains("\" 200 ")); // 200 only for a job recorded for a known printer
+        // OK closes the print screen back to the stage menu
+        ((AlertDialog) a.printDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+}

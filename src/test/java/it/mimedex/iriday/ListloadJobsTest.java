@@ -1,0 +1,144 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import it.mimedex.iriday.mes.R;
+import unnamed.SyncResult;
+
+/** Store movements (J29) against stubs/server: a load of the stockable article ACC-20 into MAG1. */
+@RunWith(RobolectricTestRunner.class)
+public class ListloadJobsTest {
+    private Process server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = new File(System.getProperty("user.dir"));
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").directory(dir).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+        post("/token", "grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin", null);
+        prefs("authPrefs").edit().putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private String post(String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String one(String sql) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Runs the main sync worker the app enqueues (the test has no WorkManager scheduler). */
+    private static void sync() throws Exception {
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
+        assertEquals(SyncResult.SUCCESSO, new MainSync().getSyncResult());
+    }
+
+    @Test
+    public void loadIsRefusedWithoutQuantityThenSavedAndSentToTheServer() throws Exception {
+        sync();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMovementsActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<StoreMovementsActivity> controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
+        StoreMovementsActivity activity = controller.get();
+        await(() -> activity.headlessFragment.loaded);
+
+        // Menu → LOAD: the form looks the movement up; the only store is chosen by itself.
+        activity.findViewById(R.id.loadView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoreMovementsFragment form = (StoreMovementsFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsFragment");
+        await(() -> form.movement != null && !form.movement.autoLoad && form.movement.editable);
+        assertEquals(1, form.movement.destinationStore.storeId);
+
+        // The article code typed in full selects the only match.
+        form.articleField.autoCompleteView.setFilteringEnabled(true);
+        form.articleField.autoCompleteView.setText("ACC-20");
+        await(() -> form.movement.article != null && form.movement.editable);
+        assertEquals(500, form.movement.article.articleId);
+
+        // No quantity yet: saving stays disabled.
+        assertFalse(form.saveButton.isEnabled());
+        ((EditText) form.getView().findViewById(R.id.quantityET)).setText("3,5");
+        assertTrue(form.saveButton.isEnabled());
+
+        form.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", one("SELECT COUNT(*) FROM tStoreMovements WHERE ArticleId = 500 AND DestinationStoreId = 1 AND Quantity = 35000 AND UserId = 1"));
+        // The form is ready for the next movement: article cleared, the store not locked cleared too.
+        assertEquals(null, form.movement.article);
+
+        // The save requested a main sync, which carries the movement to the server.
+        sync();
+        String token = JsonParser.parseString(post("/token", "grant_type=client_credentials&client_id=dev-test", null))
+                .getAsJsonObject().get("access_token").getAsString();
+        String all = post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", token);
+        assertTrue(all.contains("updatedStoreMovements"));
+        assertTrue(all.contains("\"articleId\": 500"));
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,119 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.mes.R;
+import unnamed.DatabaseHelper;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+
+/**
+ * J25 machine detail, started as a machine-bound tablet does, on the stub server's data (machine 1
+ * TORNIO-01, stage 100 of scope 1, user 1 with role 1): the running stage is shown and the quick
+ * "+1" records one produced piece; the machine menu pauses the running activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MachineJobsTest {
+    private Process server;
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
+        server = StubServerSupport.startAndSync();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private String one(String sql) {
+        try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
+        ContentValues act = new ContentValues();
+        act.put("SyncKey", "aa-machine");
+        act.put("ArticleStageId", 100);
+        act.put("MachineId", 1);
+        act.put("StartUserId", 1);
+        act.put("IsSupervised", 1);
+        act.put("IsDummyUser", 0);
+        act.put("IsDeferred", 0);
+        act.put("StartTimestamp", System.currentTimeMillis() - 60000);
+        act.put("SyncState", 1);
+        act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
+        // the user passed today's periodic quiz of role 1 (else the quiz blocks the station)
+        ContentValues quiz = new ContentValues();
+        quiz.put("SyncKey", "uq-1");
+        quiz.put("UserId", 1);
+        quiz.put("RoleId", 1);
+        quiz.put("QuizId", 1);
+        quiz.put("UserQuizTimestamp", System.currentTimeMillis());
+        quiz.put("CompletedTimestamp", System.currentTimeMillis());
+        quiz.put("SyncState", 1);
+        quiz.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.insert(UriTarget.USER_QUIZZES.getUri(), quiz);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
+                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
+        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MachineDetailFragment detail = (MachineDetailFragment) activity.adapter;
+        assertEquals("TORNIO-01", detail.machineCodeTV.getText().toString());
+        assertNotNull("the running stage is the current one", detail.currentStage);
+        assertEquals(100, detail.currentStage.key.id);
+        assertFalse("a supervised activity of the user cannot be joined again", detail.firstActionButton.icon.isEnabled());
+
+        // quick entry (MesMachineStationQuantityUnitaryIncrement, default on): one piece, no dialog
+        detail.producedQuantityLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ArticleStageId = 100 AND MachineId = 1 AND ActualActivitySyncKey = 'aa-machine'"));
+
+        // machine menu (machines list row): "pause" ends the running activity on machine 1
+        Intent list = new Intent(intent).putExtra("navigationPath", NavigationPath.MACHINES_ACTIVITIES);
+        list.removeExtra("machineBoundId");
+        LavoriActivity machines = Robolectric.buildActivity(LavoriActivity.class, list).setup().get();
+        RecyclerView rv = ((LavoriListFragment) machines.adapter).recyclerView;
+        StubServerSupport.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        int pos = 0;
+        while (((MachinesAdapter) rv.getAdapter()).machines.get(pos).id != 1) pos++;
+        rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.actionIV).performClick();
+        MachineMenuDialogFragment menu = (MachineMenuDialogFragment) machines.currentDialog;
+        StubServerSupport.idleUntil(() -> menu.actions.contains(MachineMenuDialogFragment.MachineMenuAction.PAUSA));
+        menu.onClick(null, menu.actions.indexOf(MachineMenuDialogFragment.MachineMenuAction.PAUSA));
+        assertNotNull(one("SELECT EndTimestamp FROM tActualActivities WHERE SyncKey = 'aa-machine'"));
+    }
+}

@@ -1,0 +1,123 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.mimedex.iriday.mes.R;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.StageListItem;
+
+/**
+ * J13 stage menu (commands built from the synced stage 100, ticket command opening the tickets
+ * screen for it) and J24 deferred reports (a report added, saved and sent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+    private Process server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServerSupport.startAndSync();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static LavoriActivity lavori(MesMode mode) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 0).putExtra("mesMode", mode)
+                .putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", NavigationType.ARTICLE_STAGES);
+        return Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+    }
+
+    private static int rows(LavoriActivity a) {
+        RecyclerView rv = ((LavoriListFragment) a.adapter).recyclerView;
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** Clicks the view viewId of the work list's row of the stage. */
+    private static void clickRow(RecyclerView rv, int stageId, int viewId) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        ArrayList rows = ((ArticleStagesAdapter2) rv.getAdapter()).items;
+        int pos = 0;
+        while (((StageListItem) rows.get(pos)).stage.sequence != stageId) pos++;
+        rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J13: the menu of stage 100 lists the ticket command (tickets from stages are on), which opens the tickets form for it. */
+    @Test
+    public void stageMenuTicketOpensTicketsForTheStage() throws Exception {
+        LavoriActivity a = lavori(MesMode.REAL_TIME);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(100) != null);
+        // the row's action button of stage 100 in the work list
+        StubServerSupport.idleUntil(() -> rows(a) > 0);
+        clickRow(((LavoriListFragment) a.adapter).recyclerView, 100, R.id.actionIV);
+        StubServerSupport.idleUntil(() -> a.currentDialog instanceof MenuLavoroDialogFragment
+                && !((MenuLavoroDialogFragment) a.currentDialog).commandList.isEmpty());
+        MenuLavoroDialogFragment menu = (MenuLavoroDialogFragment) a.currentDialog;
+        int ticket = menu.commandList.indexOf(MenuLavoroDialogFragment.MenuCommand.TICKET);
+        assertTrue(ticket >= 0);
+        assertNotEquals(MenuLavoroDialogFragment.MenuCommand.NESSUN_COMANDO, menu.commandList.get(0));
+        menu.onClick(null, ticket);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(TicketsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(100, next.getIntExtra("articleStageId", -1));
+    }
+
+    /** J24: a deferred report added for stage 100 (machine, duration) is saved as a deferred activity and sent. */
+    @Test
+    public void deferredReportIsAddedSavedAndSent() throws Exception {
+        LavoriActivity a = lavori(MesMode.DEFERRED_REPORT_INSERT);
+        ReportsFragment reports = a.adapter2;
+        StubServerSupport.idleUntil(() -> !a.headless.firstLoad);
+        assertEquals(View.VISIBLE, reports.emptyView.getVisibility());
+        reports.addButton.performClick();
+        StubServerSupport.idleUntil(() -> a.adapter instanceof LavoriListFragment && rows(a) > 0);
+        clickRow(((LavoriListFragment) a.adapter).recyclerView, 100, R.id.rowView);
+        MachineSelectionDialogFragment machines = (MachineSelectionDialogFragment) a.dialogFragment;
+        StubServerSupport.idleUntil(() -> !machines.options.isEmpty());
+        machines.onClick(null, machines.options.indexOf(machines.options.stream().filter(m -> m.id == 1).findFirst().get()));
+        shadowOf(Looper.getMainLooper()).idle();
+        DeferredDurationDialog duration = (DeferredDurationDialog) a.dialogFragment;
+        duration.hoursPicker.setValue(2);
+        ((AlertDialog) duration.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, reports.saveButton.getVisibility());
+        reports.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServerSupport.sync();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
+                "SELECT MachineId, EndTimestamp - StartTimestamp, SyncState FROM tActualActivities WHERE ArticleStageId = 100 AND IsDeferred = 1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(7200000L, c.getLong(1));
+            assertEquals(2, c.getInt(2));
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.mes.R;
+import it.mimedex.iriday.MenuLavoroDialogFragment.MenuCommand;
+import unnamed.DatabaseHelper;
+import unnamed.GroupKey;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.StageRowType;
+import unnamed.StopCausal;
+
+/** J14-J18 on the work screen: the stage menu's commands start, pause/stop, declare, complete and check. */
+@RunWith(RobolectricTestRunner.class)
+public class SequencesJobsTest {
+    private Process server;
+    private LavoriActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
+                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        String url = line.substring(line.indexOf("http://"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        sync();
+        // real-time work (the seed's company reports in deferred mode, which hides the stage actions)
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("mesDeferredInsert", false).commit();
+        // the quiz due at the start of role 1's work was done today
+        android.content.ContentValues quiz = new android.content.ContentValues();
+        quiz.put("UserId", 1);
+        quiz.put("RoleId", 1);
+        quiz.put("QuizId", 1);
+        quiz.put("LastCompletionTimestamp", System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(UriTarget.QUIZ_LAST_COMPLETION_DENORMS.getUri(), quiz);
+    }
+
+    /** The work screen as PinActivity starts it (real-time stage list of user 1). */
+    private void open() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT)
+                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("mesMode", MesMode.REAL_TIME)
+                .putExtra("loginExpiration", 0);
+        activity = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        idleUntil(() -> activity.headless.articlesById.get(100) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static void sync() {
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String one(String sql) {
+        try (Cursor c = activity.getContentResolver().query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Opens the stage's command menu (as a row's menu icon does) and clicks the given command. */
+    private void command(int stageId, MenuCommand command) throws Exception {
+        activity.showSelection(new GroupKey(StageRowType.NORMAL, stageId), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuLavoroDialogFragment menu = (MenuLavoroDialogFragment) activity.getFragmentManager().findFragmentByTag("MenuLavoroDF");
+        assertNotNull(menu);
+        idleUntil(() -> !menu.commandList.isEmpty());
+        assertTrue(menu.commandList.toString(), menu.commandList.contains(command));
+        menu.onClick(menu.getDialog(), menu.commandList.indexOf(command));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A running supervised activity of user 1 on stage 100, machine 1. */
+    private void running() {
+        ContentValues act = new ContentValues();
+        act.put("SyncKey", "aa-run");
+        act.put("ArticleStageId", 100);
+        act.put("MachineId", 1);
+        act.put("StartUserId", 1);
+        act.put("IsSupervised", 1);
+        act.put("IsDummyUser", 0);
+        act.put("IsDeferred", 0);
+        act.put("StartTimestamp", System.currentTimeMillis() - 60000);
+        act.put("SyncState", 1);
+        act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        activity().getContentResolver().insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
+    }
+
+    private static android.app.Application activity() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first view under root whose tag matches (rows keep their item in the tag). */
+    private static View tagged(View root, java.util.function.Predicate<Object> match) {
+        if (root.getTag() != null && match.test(root.getTag())) return root;
+        if (root instanceof ViewGroup) for (int n = 0; n < ((ViewGroup) root).getChildCount(); n++) {
+            View v = tagged(((ViewGroup) root).getChildAt(n), match);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    @Test
+    public void startOnTheStageMachineWritesTheActivityForTheSync() throws Exception {
+        open();
+        command(100, MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
+        idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100")));
+        assertEquals("1,1,1,1", one("SELECT StartUserId || ',' || MachineId || ',' || IsSupervised || ',' || SyncState FROM tActualActivities WHERE ArticleStageId = 100"));
+    }
+
+    @Test
+    public void stopAsksTheCausalAndEndsTheActivity() throws Exception {
+        running();
+        open();
+        command(100, MenuCommand.STOP_MACCHINA_SINGOLA);
+        StopCausalDialogFragment causals = (StopCausalDialogFragment) activity.getFragmentManager().findFragmentByTag("StopCausalDF");
+        assertNotNull(causals);
+        idleUntil(() -> causals.loaded && tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1) != null);
+        tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1).performClick();
+        causals.confirmButton.performClick();
+        idleUntil(() -> one("SELECT EndTimestamp FROM tActualActivities WHERE SyncKey = 'aa-run'") != null);
+        assertEquals("1", one("SELECT StopCausalId FROM tActualActivities WHERE SyncKey = 'aa-run'"));
+    }
+
+    @Test
+    public void producedPiecesAreDeclaredOnTheRunningActivity() throws Exception {
+        running();
+        open();
+        command(100, MenuCommand.SCARICA_PEZZI_ATTIVITA_SINGOLA);
+        ScaricaPezziDialog pieces = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
+        assertNotNull(pieces);
+        idleUntil(() -> pieces.recyclerView.findViewById(R.id.quantityET) != null);
+        ((EditText) pieces.recyclerView.findViewById(R.id.quantityET)).setText("5");
+        pieces.confirmButton.performClick();
+        idleUntil(() -> one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'") != null);
+        assertEquals("50000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
+    }
+}

@@ -1,0 +1,233 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.mes.R;
+import unnamed.ArticleInfo;
+import unnamed.GroupKey;
+import unnamed.LoadState;
+import unnamed.TeamRowType;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.StageRowType;
+
+/** J19 reject components, J20 picking list / add raw material, J21 team, J22 notes, J23 equipment. */
+@RunWith(RobolectricTestRunner.class)
+public class StageToolsJobsTest {
+    private Process server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
+                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = line.substring(line.indexOf("http://"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        sync();
+        // The picking list may add raw materials to the bill of materials.
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("mesEnableBomUpdate", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.destroy();
+    }
+
+    private static void sync() {
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String one(String sql) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The work list of user 3 (running supervised activity srv-aa-1 on stage 201), stage 201's menu shown. */
+    private static MenuLavoroDialogFragment menu(LavoriActivity a, int stageId) throws Exception {
+        idleUntil(() -> a.headless.articlesById.get(stageId) != null);
+        a.showSelection(new GroupKey(StageRowType.NORMAL, stageId), new HashSet());
+        idleUntil(() -> a.currentDialog instanceof MenuLavoroDialogFragment
+                && !((MenuLavoroDialogFragment) a.currentDialog).commandList.isEmpty());
+        return (MenuLavoroDialogFragment) a.currentDialog;
+    }
+
+    private static LavoriActivity lavori(int userId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", userId).putExtra("loginExpiration", 0).putExtra("mesMode", MesMode.REAL_TIME)
+                .putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", NavigationType.ARTICLE_STAGES);
+        return Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+    }
+
+    private static <T> T shown(LavoriActivity a, String tag) throws Exception {
+        idleUntil(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
+        return (T) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The row view at a position of a list (laid out as the screen would). */
+    private static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 5000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void click(DialogFragment f, int which) {
+        ((androidx.appcompat.app.AlertDialog) f.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void command(MenuLavoroDialogFragment m, MenuLavoroDialogFragment.MenuCommand command) {
+        int index = m.commandList.indexOf(command);
+        assertTrue(command + " in " + m.commandList, index >= 0);
+        m.onClick(null, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J19: the stage's BOM component VITE-M8 is listed with its causals; 3 pieces rejected are stored for the sync. */
+    @Test
+    public void rejectedComponentsAreStored() throws Exception {
+        LavoriActivity a = lavori(3);
+        command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.SCARTA_COMPONENTI);
+        ComponentsRejectedDialogFragment d = shown(a, "CompRejectedDF");
+        idleUntil(() -> d.selectionState.header.rows != null);
+        assertEquals("VITE-M8", ((TextView) row(d.recyclerView, 0).findViewById(R.id.mainFieldTV)).getText().toString());
+        row(d.recyclerView, 0).findViewById(R.id.rejectedQuantityLL).performClick();
+        View r = row(d.recyclerView, 0);
+        ((EditText) ((ViewGroup) r.findViewById(R.id.causalsLL)).getChildAt(0).findViewById(R.id.quantityET)).setText("3");
+        click(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("30000", one("SELECT Quantity FROM tArticleRejectedQuantities WHERE ParentArticleStageId = 201 AND ArticleId = 21 AND UserId = 3 AND SyncState = 1"));
+    }
+
+    /** J20: the picking list shows the BOM component; raw material ACC-20 added through the server lands in the BOM. */
+    @Test
+    public void pickingListAddsRawMaterialThroughTheServer() throws Exception {
+        LavoriActivity a = lavori(3);
+        command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.PICKING_LIST_COMSUMO);
+        PickingListDialog d = shown(a, "PickingListDF");
+        idleUntil(() -> d.pickingState != null && d.pickingState.groupState != null);
+        assertEquals("VITE-M8", ((TextView) row(d.recyclerView, 0).findViewById(R.id.mainFieldTV)).getText().toString());
+        row(d.recyclerView, d.pickingAdapter.getItemCount() - 1).findViewById(R.id.addIV).performClick();
+        idleUntil(() -> d.addRawAdapter.getItemCount() > 0);
+        row(d.addRawRecyclerView, 0).performClick();
+        assertEquals("ACC-20", d.selectedArticleCodeText.getText().toString());
+        d.addRawAddButton.performClick();
+        for (int n = 0; n < 400 && d.addRawRequestState.loadState != LoadState.FINALIZED; n++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("DIAG " + d.addRawRequestState.loadState + " " + d.addRawRequestState.requestResult + " " + d.addRawRequestState.itemResult + " " + a.headless.addRawTask.getStatus() + " " + a.headless.addRawTask.state.loadState);
+        idleUntil(() -> d.addRawRequestState.loadState == LoadState.FINALIZED);
+        assertEquals("500", one("SELECT _ch.ModelArticleId FROM tBom _bo JOIN tArticles _ch ON _bo.ChildArticleId = _ch._id"
+                + " WHERE _bo.ParentArticleId = 20 AND _bo.IsAddedByApp = 1"));
+    }
+
+    /** J21: user 3 adds a free colleague to the team of the running activity; the colleague's activity starts in the team. */
+    @Test
+    public void teamMemberIsAdded() throws Exception {
+        LavoriActivity a = lavori(3);
+        // as the stage menu's team command does for the stage's single running activity
+        idleUntil(() -> a.headless.articlesById.get(201) != null);
+        ArticleStage stage = (ArticleStage) a.headless.articlesById.get(201);
+        a.openTeamManagement(new GroupKey(StageRowType.NORMAL, 201), stage.history.get(0).workRecord);
+        TeamManagementDialog d = shown(a, "TeamManagementDF");
+        idleUntil(() -> d.loaded);
+        int candidate = -1;
+        for (int i = 0; i < d.teamModel.data.rows.size() && candidate < 0; i++)
+            if (d.teamModel.data.rows.get(i).type == TeamRowType.CANDIDATE && d.teamModel.data.rows.get(i).candidate.isFree) candidate = i;
+        assertTrue(candidate >= 0);
+        int userId = d.teamModel.data.rows.get(candidate).candidate.userId;
+        row(d.recyclerView, candidate).performClick();
+        assertTrue(d.confirmButton.isEnabled());
+        click(d, DialogInterface.BUTTON_POSITIVE);
+        String team = one("SELECT ActualActivityTeamSyncKey FROM tActualActivities WHERE SyncKey = 'srv-aa-1'");
+        assertEquals(team, one("SELECT ActualActivityTeamSyncKey FROM tActualActivities WHERE ArticleStageId = 201"
+                + " AND StartUserId = " + userId + " AND ManagedStartUserId = 3 AND EndTimestamp IS NULL"));
+    }
+
+    /** J22: the note of the running activity is edited. */
+    @Test
+    public void activityNoteIsSaved() throws Exception {
+        LavoriActivity a = lavori(3);
+        // as the stage menu's note command does for the stage's single running activity
+        idleUntil(() -> a.headless.articlesById.get(201) != null);
+        ArticleStage stage = (ArticleStage) a.headless.articlesById.get(201);
+        ModificaNotaDialogFragment.showNoteDialog(a, new GroupKey(StageRowType.NORMAL, 201), stage.history.get(0).workRecord);
+        ModificaNotaDialogFragment d = shown(a, "ModificaNoteActualActivityDialogFragment");
+        d.noteEditText.setText("  utensile usurato ");
+        click(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("utensile usurato", one("SELECT Notes FROM tActualActivities WHERE SyncKey = 'srv-aa-1'"));
+    }
+
+    /** J23: starting stage 200 asks which gauge (2 in stock, 1 needed) is used; the start records the chosen one. */
+    @Test
+    public void equipmentIsChosenAtStart() throws Exception {
+        LavoriActivity a = lavori(1);
+        idleUntil(() -> a.headless.articlesById.get(200) != null);
+        GroupKey key = new GroupKey(StageRowType.NORMAL, 200);
+        a.startStartTask(new ArticleInfo(key, (ArticleStage) a.headless.articlesById.get(200), true, 1, true, 1, false, false));
+        SelectEquipmentDialog d = shown(a, "SelectEquipDF");
+        idleUntil(() -> d.dataLoaded && d.selection.isLoaded());
+        assertEquals("CAL-150", d.equipmentCodeText.getText().toString());
+        row(d.recyclerView, 0).performClick();
+        d.confirmButton.performClick();
+        idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 200 AND StartUserId = 1 AND EndTimestamp IS NULL") != null);
+        assertEquals("1", one("SELECT COUNT(*) FROM tActualActivitiesForEquipmentSerialNumbers WHERE LotId IN (3, 4)"));
+    }
+}

@@ -1,0 +1,66 @@
+package it.mimedex.iriday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.SyncResult;
+
+/** Work screen tests: stubs/server started, the device registered with it (/token) and the first main sync run. */
+final class StubServerSupport {
+    private StubServerSupport() {
+    }
+
+    static Process startAndSync() throws Exception {
+        Process server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
+                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        String url = line.substring(line.indexOf("http://"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
+                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        sync();
+        return server;
+    }
+
+    /** Runs the main sync worker in the test thread. */
+    static void sync() {
+        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
+        assertEquals(SyncResult.SUCCESSO, new MainSync().getSyncResult());
+    }
+
+    /** Runs the main looper until done holds (AsyncTasks finish on background threads). */
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
