@@ -153,6 +153,7 @@ public final class EndSequence {
         StepDispatcher dispatcher = new StepDispatcher();
         dispatcher.currentStep = this;
         dispatcher.pendingSteps = steps;
+        dispatcher.waiting = true;
         return dispatcher;
     }
 

@@ -84,7 +84,7 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
                 View layout = ViewInflater.inflate(parent, R.layout.dialog_fragment_quality_control_row_header, parent, false);
                 // The header block is shown for a group stage, or for a single stage whose header
                 // flag is set.
-                boolean headerVisible = controller.isGroup() || (controller.stageInfo != null && controller.stageInfo.hasQuantity);
+                boolean headerVisible = controller.isGroup() || (controller.stageInfo != null && controller.stageInfo.quantity != null);
                 return new HeaderViewHolder(layout, model, headerVisible, host);
 
             // Both note kinds share one layout; only the NoteType given to the holder differs.

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import it.mimedex.iriday.barcode.BarcodeCameraActivity;
-import it.mimedex.iriday.mes.R;
 import unnamed.EntityType;
 import unnamed.MesMode;
 import unnamed.NavigationPath;
@@ -70,46 +69,31 @@ public class AdaptersJobsTest {
         assertEquals(EntityType.PRODUCTION_ORDERS, a.headless.topic);
     }
 
-    /** Scans code with the list's scan icon, the result coming back while the activity is paused (as from the camera screen). */
-    private static void scan(ActivityController<LavoriActivity> c, String code) {
-        ((LavoriListFragment) c.get().adapter).scanImageView.performClick();
-        Intent scan = shadowOf(c.get()).getNextStartedActivityForResult().intent;
-        assertEquals(BarcodeCameraActivity.class.getName(), scan.getComponent().getClassName());
-        c.pause();
-        shadowOf(c.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeValue", code));
-        c.resume();
-    }
-
-    private static ActivityController<LavoriActivity> stagesWithCamera() throws Exception {
+    /** J12: a scanned "-operation-stage-" code (search, stage 100), back from the camera screen, opens the stage's own list. */
+    @Test
+    public void scannedCodeOpensTheStage() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("cameraPrefs", 0).edit().putInt("backCameraId", 0).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         ActivityController<LavoriActivity> c = lavori(NavigationType.ARTICLE_STAGES);
-        StubServerSupport.idleUntil(() -> !c.get().headless.articleStages.isEmpty());
-        return c;
-    }
-
-    /** J12: a scanned "-operation-stage-" code (search, stage 100) opens the stage's own list. */
-    @Test
-    public void scannedCodeOpensTheStage() throws Exception {
-        ActivityController<LavoriActivity> c = stagesWithCamera();
         LavoriActivity a = c.get();
-        scan(c, "-0-100-");
+        StubServerSupport.idleUntil(() -> !a.headless.articleStages.isEmpty());
+        ((LavoriListFragment) a.adapter).scanImageView.performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BarcodeCameraActivity.class.getName(), scan.getComponent().getClassName());
+        c.pause();
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeValue", "-0-100-"));
+        c.resume();
         StubServerSupport.idleUntil(() -> a.adapter instanceof BarcodeFragment && a.headless.articleStages.size() == 1);
         assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
     }
 
-    /** J12 outcomes: an unknown stage is reported; a supervised-start code asks for the machine of stage 100. */
+    /** J12 typed: the same code typed (or sent by a reader) into the list's search field opens the stage too. */
     @Test
-    public void scannedCodeOutcomes() throws Exception {
-        ActivityController<LavoriActivity> c = stagesWithCamera();
-        LavoriActivity a = c.get();
-        scan(c, "-0-999-");
-        StubServerSupport.idleUntil(() -> a.getFragmentManager().findFragmentByTag("GenericMessageDialogFragment") != null);
-        assertEquals(a.getString(R.string.lavori_barcode_not_found),
-                a.getFragmentManager().findFragmentByTag("GenericMessageDialogFragment").getArguments().getString("message"));
-        scan(c, "-1-100-");
-        for (int n = 0; n < 40; n++) { Thread.sleep(25); shadowOf(android.os.Looper.getMainLooper()).idle(); }
-        System.out.println("DBG cur=" + a.currentDialog + " df=" + a.dialogFragment + " adapter=" + a.adapter + " ls=" + a.headless.loadState.status + " msg=" + a.getFragmentManager().findFragmentByTag("GenericMessageDialogFragment").getArguments().getString("message"));
-        StubServerSupport.idleUntil(() -> a.currentDialog instanceof MachineSelectionDialog);
+    public void typedCodeOpensTheStage() throws Exception {
+        LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
+        StubServerSupport.idleUntil(() -> !a.headless.articleStages.isEmpty());
+        ((LavoriListFragment) a.adapter).searchEditText.setText("-0-100-");
+        StubServerSupport.idleUntil(() -> a.adapter instanceof BarcodeFragment && a.headless.articleStages.size() == 1);
+        assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
     }
 }

@@ -139,6 +139,14 @@ public class ListloadJobsTest {
         String all = post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", token);
         assertTrue(all.contains("updatedStoreMovements"));
         assertTrue(all.contains("\"articleId\": 500"));
+
+        // Back on the menu, the history lists the movement.
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.historyView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoreHistoryFragment history = (StoreHistoryFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsHistoryFragment");
+        await(() -> history.adapter.getItemCount() == 1);
         controller.pause().stop().destroy();
     }
 }

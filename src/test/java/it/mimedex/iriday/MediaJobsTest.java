@@ -1,7 +1,6 @@
 package it.mimedex.iriday;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,26 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -43,15 +30,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import it.mimedex.iriday.barcode.BarcodeCameraActivity;
-import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
-import it.mimedex.iriday.mes.R;
-import it.mimedex.iriday.signature.SignatureActivity;
-import unnamed.BarcodeFormat;
-import unnamed.CapturedDocument;
 import unnamed.Graphic;
-import unnamed.SignatureData;
 
-/** J37 barcode scan, started as its callers do (J36: CameraJobsTest; J38: BarcodeGeneratorJobsTest; J39: SignatureJobsTest). */
+/** J37 barcode scan, started as its callers do (with the camera id and facing they read from cameraPrefs). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private Context context;
@@ -73,13 +54,6 @@ public class MediaJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
     /** J37: a camera frame holding a Code 128 yields its value to the caller when its box is touched. */
@@ -113,5 +87,4 @@ public class MediaJobsTest {
         assertEquals("ART-0042", shadowOf(activity).getResultIntent().getStringExtra("barcodeValue"));
         controller.pause().stop().destroy();
     }
-
 }

@@ -90,7 +90,7 @@ public class MenuJobsTest {
         assertEquals(100, next.getIntExtra("articleStageId", -1));
     }
 
-    /** J24: a deferred report added for stage 100 (machine, duration) is saved as a deferred activity and sent. */
+    /** J24: a deferred report added for stage 100 (machine, duration, quantity, no completion, note) is saved as a deferred activity and sent. */
     @Test
     public void deferredReportIsAddedSavedAndSent() throws Exception {
         LavoriActivity a = lavori(MesMode.DEFERRED_REPORT_INSERT);
@@ -108,16 +108,29 @@ public class MenuJobsTest {
         duration.hoursPicker.setValue(2);
         ((AlertDialog) duration.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        DeferredQuantityDialogFragment quantity = (DeferredQuantityDialogFragment) a.dialogFragment;
+        quantity.quantityEditText.setText("5");
+        quantity.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DeferredCompletionDialog) a.dialogFragment).getDialog().findViewById(R.id.pauseLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DefNoteDialogFragment note = (DefNoteDialogFragment) a.dialogFragment;
+        note.noteEditText.setText("Turni A");
+        ((AlertDialog) note.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, reports.saveButton.getVisibility());
         reports.saveButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         StubServerSupport.sync();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
-                "SELECT MachineId, EndTimestamp - StartTimestamp, SyncState FROM tActualActivities WHERE ArticleStageId = 100 AND IsDeferred = 1", null, null)) {
+                "SELECT a.MachineId, a.EndTimestamp - a.StartTimestamp, a.SyncState, a.Notes, q.Quantity FROM tActualActivities a"
+                        + " JOIN tArticleStageProducedQuantities q ON q.ActualActivitySyncKey = a.SyncKey WHERE a.ArticleStageId = 100 AND a.IsDeferred = 1", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
             assertEquals(7200000L, c.getLong(1));
             assertEquals(2, c.getInt(2));
+            assertEquals("Turni A", c.getString(3));
+            assertEquals(50000, c.getLong(4));
         }
     }
 }

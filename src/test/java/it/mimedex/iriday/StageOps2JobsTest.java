@@ -17,9 +17,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.DocumentCheckStatus;
 import unnamed.DocumentTotals;
 import unnamed.ItemBatch;
+import unnamed.LoadState;
 import unnamed.MoneyAmount;
 import unnamed.RecordRowType;
 import unnamed.SaveResult;
@@ -133,9 +136,9 @@ public class StageOps2JobsTest {
     }
 
     /** Waits for the screen's AsyncTasks (background threads) and runs the main looper. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
@@ -165,7 +168,7 @@ public class StageOps2JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ShipmentsCheckRecordDialogFragment dialog = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
-        await(() -> dialog.executionState == unnamed.LoadState.FINALIZED);
+        await(() -> dialog.executionState == LoadState.FINALIZED);
         View input = null;
         for (int i = 0; input == null && i < dialog.adapter.getItemCount(); i++) input = row(dialog.recyclerView, i).findViewById(R.id.quantityET);
         ((EditText) input).setText("3");

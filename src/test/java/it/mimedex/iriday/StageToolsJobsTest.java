@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,24 +45,23 @@ import it.mimedex.iriday.mes.R;
 import unnamed.ArticleInfo;
 import unnamed.GroupKey;
 import unnamed.LoadState;
-import unnamed.TeamRowType;
 import unnamed.MesMode;
 import unnamed.NavigationPath;
 import unnamed.NavigationType;
 import unnamed.StageRowType;
+import unnamed.TeamRowType;
 
 /** J19 reject components, J20 picking list / add raw material, J21 team, J22 notes, J23 equipment. */
 @RunWith(RobolectricTestRunner.class)
 public class StageToolsJobsTest {
     private Process server;
-    private String url;
 
     @Before
     public void setUp() throws Exception {
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
                 .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
+        String url = line.substring(line.indexOf("http://"));
         HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -102,7 +101,7 @@ public class StageToolsJobsTest {
         }
     }
 
-    /** The work list of user 3 (running supervised activity srv-aa-1 on stage 201), stage 201's menu shown. */
+    /** The stage's menu (MenuLavoroDialogFragment), once its commands are loaded. */
     private static MenuLavoroDialogFragment menu(LavoriActivity a, int stageId) throws Exception {
         idleUntil(() -> a.headless.articlesById.get(stageId) != null);
         a.showSelection(new GroupKey(StageRowType.NORMAL, stageId), new HashSet());
@@ -171,9 +170,8 @@ public class StageToolsJobsTest {
         row(d.addRawRecyclerView, 0).performClick();
         assertEquals("ACC-20", d.selectedArticleCodeText.getText().toString());
         d.addRawAddButton.performClick();
-        for (int n = 0; n < 400 && d.addRawRequestState.loadState != LoadState.FINALIZED; n++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DIAG " + d.addRawRequestState.loadState + " " + d.addRawRequestState.requestResult + " " + d.addRawRequestState.itemResult + " " + a.headless.addRawTask.getStatus() + " " + a.headless.addRawTask.state.loadState);
-        idleUntil(() -> d.addRawRequestState.loadState == LoadState.FINALIZED);
+        // accepted: the panel closes back to the picking list
+        idleUntil(() -> a.headless.addRawTask.state.loadState == LoadState.FINALIZED && !d.addRawVisible);
         assertEquals("500", one("SELECT _ch.ModelArticleId FROM tBom _bo JOIN tArticles _ch ON _bo.ChildArticleId = _ch._id"
                 + " WHERE _bo.ParentArticleId = 20 AND _bo.IsAddedByApp = 1"));
     }
