@@ -73,7 +73,7 @@ public class SequencesJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("mesDeferredInsert", false).commit();
         // the quiz due at the start of role 1's work was done today
-        android.content.ContentValues quiz = new android.content.ContentValues();
+        ContentValues quiz = new ContentValues();
         quiz.put("UserId", 1);
         quiz.put("RoleId", 1);
         quiz.put("QuizId", 1);
@@ -81,14 +81,18 @@ public class SequencesJobsTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(UriTarget.QUIZ_LAST_COMPLETION_DENORMS.getUri(), quiz);
     }
 
-    /** The work screen as PinActivity starts it (real-time stage list of user 1). */
+    /** The work screen as PinActivity starts it (real-time stage list of the user). */
     private void open() throws Exception {
+        open(1, 100);
+    }
+
+    private void open(int userId, int stageId) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
-                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT)
+                .putExtra("userId", userId).putExtra("navigationPath", NavigationPath.DEFAULT)
                 .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("mesMode", MesMode.REAL_TIME)
                 .putExtra("loginExpiration", 0);
         activity = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
-        idleUntil(() -> activity.headless.articlesById.get(100) != null);
+        idleUntil(() -> activity.headless.articlesById.get(stageId) != null);
     }
 
     @After
@@ -123,28 +127,29 @@ public class SequencesJobsTest {
         assertNotNull(menu);
         idleUntil(() -> !menu.commandList.isEmpty());
         assertTrue(menu.commandList.toString(), menu.commandList.contains(command));
-        menu.onClick(menu.getDialog(), menu.commandList.indexOf(command));
+        int row = menu.commandList.indexOf(command);
+        ((androidx.appcompat.app.AlertDialog) menu.getDialog()).getListView().performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A running supervised activity of user 1 on stage 100, machine 1. */
     private void running() {
+        running(1);
+    }
+
+    private void running(int supervised) {
         ContentValues act = new ContentValues();
         act.put("SyncKey", "aa-run");
         act.put("ArticleStageId", 100);
         act.put("MachineId", 1);
         act.put("StartUserId", 1);
-        act.put("IsSupervised", 1);
+        act.put("IsSupervised", supervised);
         act.put("IsDummyUser", 0);
         act.put("IsDeferred", 0);
         act.put("StartTimestamp", System.currentTimeMillis() - 60000);
         act.put("SyncState", 1);
         act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
-        activity().getContentResolver().insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
-    }
-
-    private static android.app.Application activity() {
-        return RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.getApplication().getContentResolver().insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
     }
 
     /** The first view under root whose tag matches (rows keep their item in the tag). */
@@ -163,24 +168,31 @@ public class SequencesJobsTest {
         command(100, MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
         idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100")));
         assertEquals("1,1,1,1", one("SELECT StartUserId || ',' || MachineId || ',' || IsSupervised || ',' || SyncState FROM tActualActivities WHERE ArticleStageId = 100"));
+        sync();
+        assertEquals("2", one("SELECT SyncState FROM tActualActivities WHERE ArticleStageId = 100"));
     }
 
     @Test
-    public void stopAsksTheCausalAndEndsTheActivity() throws Exception {
-        running();
+    public void switchToAttendedThenStopWithCausal() throws Exception {
+        running(0);
         open();
+        command(100, MenuCommand.PASSA_A_MODALITA_PRESIDIATA_MACCHINA_SINGOLA);
+        idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 100 AND IsSupervised = 1") != null);
+        // the unattended activity ends and a supervised one goes on in its place
+        assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'aa-run' AND EndTimestamp IS NULL"));
+        idleUntil(() -> { ArticleStage s = (ArticleStage) activity.headless.articlesById.get(100);
+            return s != null && s.history.size() == 1 && !"aa-run".equals(s.history.get(0).workRecord.syncKey); });
         command(100, MenuCommand.STOP_MACCHINA_SINGOLA);
         StopCausalDialogFragment causals = (StopCausalDialogFragment) activity.getFragmentManager().findFragmentByTag("StopCausalDF");
         assertNotNull(causals);
         idleUntil(() -> causals.loaded && tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1) != null);
         tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1).performClick();
         causals.confirmButton.performClick();
-        idleUntil(() -> one("SELECT EndTimestamp FROM tActualActivities WHERE SyncKey = 'aa-run'") != null);
-        assertEquals("1", one("SELECT StopCausalId FROM tActualActivities WHERE SyncKey = 'aa-run'"));
+        idleUntil(() -> "1".equals(one("SELECT StopCausalId FROM tActualActivities WHERE ArticleStageId = 100 AND IsSupervised = 1 AND EndTimestamp IS NOT NULL")));
     }
 
     @Test
-    public void producedPiecesAreDeclaredOnTheRunningActivity() throws Exception {
+    public void producedPiecesAreDeclaredAndRevised() throws Exception {
         running();
         open();
         command(100, MenuCommand.SCARICA_PEZZI_ATTIVITA_SINGOLA);
@@ -191,5 +203,44 @@ public class SequencesJobsTest {
         pieces.confirmButton.performClick();
         idleUntil(() -> one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'") != null);
         assertEquals("50000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
+        command(100, MenuCommand.REVISIONA_PEZZI_ATTIVITA_SINGOLA);
+        ScaricaPezziDialog revision = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
+        idleUntil(() -> revision != pieces && revision.recyclerView.findViewById(R.id.quantityET) != null);
+        // a revision takes 3 of the 5 pieces back
+        ((EditText) revision.recyclerView.findViewById(R.id.quantityET)).setText("3");
+        revision.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20000", one("SELECT SUM(Quantity) FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
+    }
+
+    @Test
+    public void completionRequestIsWrittenAndCanBeCancelled() throws Exception {
+        open(2, 101);
+        command(101, MenuCommand.COMPLETA);
+        // the sequence asks the pieces produced (mesArticleStageQuantityOnCompletion): none to declare
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
+        ((ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF")).skipButton.performClick();
+        idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101")));
+        command(101, MenuCommand.ANNULLA_RICHIESTA_COMPLETAMENTO);
+        assertEquals("0", one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101"));
+    }
+
+    @Test
+    public void qualityControlsAreRecordedForTheStage() throws Exception {
+        running();
+        open();
+        command(100, MenuCommand.CONTROLLO_QUALITA);
+        QualityCheckDialogFragment qc = (QualityCheckDialogFragment) activity.getFragmentManager().findFragmentByTag("QualityDF");
+        assertNotNull(qc);
+        idleUntil(() -> qc.recyclerView.findViewById(R.id.passedSW) != null);
+        // pieces checked (the record's quantity); the group's switch (passed by default) fails both its controls
+        assertEquals(View.VISIBLE, qc.recyclerView.findViewById(R.id.quantityLayout).getVisibility());
+        ((EditText) qc.recyclerView.findViewById(R.id.quantityET)).setText("2");
+        qc.recyclerView.findViewById(R.id.passedSW).performClick();
+        ((androidx.appcompat.app.AlertDialog) qc.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20000,1", one("SELECT Quantity || ',' || UserId FROM tQualityControlRecords"));
+        assertEquals("2,0", one("SELECT COUNT(*) || ',' || SUM(v.IsValid) FROM tQualityControlValues v JOIN tQualityControlsForArticleStages q"
+                + " ON v.QualityControlForArticleStageId = q._id WHERE q.ArticleStageId = 100"));
     }
 }
