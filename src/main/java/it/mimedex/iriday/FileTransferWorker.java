@@ -249,7 +249,8 @@ public class FileTransferWorker extends Worker {
                                         " NULL AS FileTitle",
                                         " NULL AS FileExtension",
                                         " NULL AS TableName",
-                                        "tImages.UploadToModel AS _uploadToModel"
+                                        "tImages.UploadToModel AS _uploadToModel",
+                                        " NULL AS DocumentTypologyId"
                                 };
                                 // State 4 images go after all others, then by insertion order.
                                 sortBy = "CASE tImages.StateId WHEN 4 THEN 1 ELSE 0 END, tImages.rowid";
