@@ -18,9 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import androidx.work.Data;
-import androidx.work.WorkerParameters;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -29,9 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,25 +64,12 @@ public class DettagliJobsTest {
         assertEquals(200, c.getResponseCode());
         RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
-        sync();
+        StubServerSupport.sync();
     }
 
     @After
     public void tearDown() {
         server.destroy();
-    }
-
-    private static void sync() throws Exception {
-        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
-                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Details of stage 200 (article 20) with an own produced quantity of 2 pieces (key) on the device. */
@@ -106,7 +87,7 @@ public class DettagliJobsTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DettagliLavoroActivity.class)
                 .putExtra("articleStageId", 200).putExtra("userId", 1).putExtra("loginExpiration", 0);
         DettagliLavoroActivity a = Robolectric.buildActivity(DettagliLavoroActivity.class, i).setup().get();
-        idleUntil(() -> !a.dataFragment.layoutCache.sections.items.isEmpty());
+        StubServerSupport.idleUntil(() -> !a.dataFragment.layoutCache.sections.items.isEmpty());
         return a;
     }
 
@@ -116,7 +97,7 @@ public class DettagliJobsTest {
         for (int t = 0; t < tabs.getTabCount(); t++) {
             if (a.getString(R.string.dettagli_tab_storia).equals(String.valueOf(tabs.getTabAt(t).getText()))) tabs.getTabAt(t).select();
         }
-        idleUntil(() -> !a.dataFragment.bomData.items.isEmpty());
+        StubServerSupport.idleUntil(() -> !a.dataFragment.bomData.items.isEmpty());
         RecyclerView history = ((DettagliLavoroStoriaFragment) a.sectionViews.get(DettagliLavoroActivity.Section.STORIA)).historyList;
         for (int r = 0; r < history.getChildCount(); r++) {
             View e = history.getChildAt(r).findViewById(R.id.editIV);
@@ -159,7 +140,7 @@ public class DettagliJobsTest {
         TabLayout tabs = a.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         for (int t = 0; t < 4; t++) tabs.getTabAt(t).select();
-        idleUntil(() -> !a.dataFragment.articleDetailsMap.containsValue(Boolean.FALSE));
+        StubServerSupport.idleUntil(() -> !a.dataFragment.articleDetailsMap.containsValue(Boolean.FALSE));
         editDialog(a, "k-del").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,7 +148,7 @@ public class DettagliJobsTest {
 
         assertEquals(0, count("SELECT * FROM tArticleStageProducedQuantities WHERE SyncKey = 'k-del'"));
         assertEquals(1, count("SELECT * FROM tDeleted WHERE SyncKey = 'k-del'"));
-        sync();
+        StubServerSupport.sync();
         assertEquals(unnamed.SyncResult.SUCCESSO, new MainSync().getSyncResult());
         assertEquals(0, count("SELECT * FROM tDeleted WHERE SyncKey = 'k-del'")); // sent
     }
@@ -195,12 +176,12 @@ public class DettagliJobsTest {
                 .putExtra("userId", 1).putExtra("loginExpiration", 0).putExtra("articleId", 10)
                 .putExtra("target", PrintTarget.ARTICLE).putExtra("caller", PrintActivity.PrintCaller.ARTICLE_STAGE_MENU);
         PrintActivity a = Robolectric.buildActivity(PrintActivity.class, i).setup().get();
-        idleUntil(() -> a.headless.printData != null && a.headless.printData.article != null
+        StubServerSupport.idleUntil(() -> a.headless.printData != null && a.headless.printData.article != null
                 && a.headless.menuStage == unnamed.LoadState.FINALIZED);
         assertEquals("ALB-100", a.headless.printData.article.code);
         ((EditText) a.findViewById(R.id.numLabelCopiesLL).findViewById(R.id.editText)).setText("2");
         a.findViewById(R.id.printButton).performClick();
-        idleUntil(() -> a.headless.printStatus != RequestResult.ONGOING);
+        StubServerSupport.idleUntil(() -> a.headless.printStatus != RequestResult.ONGOING);
         assertEquals(RequestResult.SUCCEEDED, a.headless.printStatus);
         String line;
         while (!(line = serverLog.readLine()).contains("/api/DevicePrint")) { }

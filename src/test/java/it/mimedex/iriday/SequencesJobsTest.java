@@ -14,20 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.work.Data;
-import androidx.work.WorkerParameters;
-
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,20 +41,7 @@ public class SequencesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
-                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        String url = line.substring(line.indexOf("http://"));
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
-        sync();
+        server = StubServerSupport.startAndSync();
         // real-time work (the seed's company reports in deferred mode, which hides the stage actions)
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("mesDeferredInsert", false).commit();
@@ -92,25 +65,12 @@ public class SequencesJobsTest {
                 .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("mesMode", MesMode.REAL_TIME)
                 .putExtra("loginExpiration", 0);
         activity = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
-        idleUntil(() -> activity.headless.articlesById.get(stageId) != null);
+        StubServerSupport.idleUntil(() -> activity.headless.articlesById.get(stageId) != null);
     }
 
     @After
     public void tearDown() {
         server.destroy();
-    }
-
-    private static void sync() {
-        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
-                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String one(String sql) {
@@ -125,7 +85,7 @@ public class SequencesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MenuLavoroDialogFragment menu = (MenuLavoroDialogFragment) activity.getFragmentManager().findFragmentByTag("MenuLavoroDF");
         assertNotNull(menu);
-        idleUntil(() -> !menu.commandList.isEmpty());
+        StubServerSupport.idleUntil(() -> !menu.commandList.isEmpty());
         assertTrue(menu.commandList.toString(), menu.commandList.contains(command));
         int row = menu.commandList.indexOf(command);
         ((androidx.appcompat.app.AlertDialog) menu.getDialog()).getListView().performItemClick(null, row, row);
@@ -166,9 +126,9 @@ public class SequencesJobsTest {
     public void startOnTheStageMachineWritesTheActivityForTheSync() throws Exception {
         open();
         command(100, MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
-        idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100")));
+        StubServerSupport.idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100")));
         assertEquals("1,1,1,1", one("SELECT StartUserId || ',' || MachineId || ',' || IsSupervised || ',' || SyncState FROM tActualActivities WHERE ArticleStageId = 100"));
-        sync();
+        StubServerSupport.sync();
         assertEquals("2", one("SELECT SyncState FROM tActualActivities WHERE ArticleStageId = 100"));
     }
 
@@ -177,18 +137,18 @@ public class SequencesJobsTest {
         running(0);
         open();
         command(100, MenuCommand.PASSA_A_MODALITA_PRESIDIATA_MACCHINA_SINGOLA);
-        idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 100 AND IsSupervised = 1") != null);
+        StubServerSupport.idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 100 AND IsSupervised = 1") != null);
         // the unattended activity ends and a supervised one goes on in its place
         assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'aa-run' AND EndTimestamp IS NULL"));
-        idleUntil(() -> { ArticleStage s = (ArticleStage) activity.headless.articlesById.get(100);
+        StubServerSupport.idleUntil(() -> { ArticleStage s = (ArticleStage) activity.headless.articlesById.get(100);
             return s != null && s.history.size() == 1 && !"aa-run".equals(s.history.get(0).workRecord.syncKey); });
         command(100, MenuCommand.STOP_MACCHINA_SINGOLA);
         StopCausalDialogFragment causals = (StopCausalDialogFragment) activity.getFragmentManager().findFragmentByTag("StopCausalDF");
         assertNotNull(causals);
-        idleUntil(() -> causals.loaded && tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1) != null);
+        StubServerSupport.idleUntil(() -> causals.loaded && tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1) != null);
         tagged(causals.recyclerView, t -> t instanceof StopCausal && ((StopCausal) t).id == 1).performClick();
         causals.confirmButton.performClick();
-        idleUntil(() -> "1".equals(one("SELECT StopCausalId FROM tActualActivities WHERE ArticleStageId = 100 AND IsSupervised = 1 AND EndTimestamp IS NOT NULL")));
+        StubServerSupport.idleUntil(() -> "1".equals(one("SELECT StopCausalId FROM tActualActivities WHERE ArticleStageId = 100 AND IsSupervised = 1 AND EndTimestamp IS NOT NULL")));
     }
 
     @Test
@@ -198,14 +158,14 @@ public class SequencesJobsTest {
         command(100, MenuCommand.SCARICA_PEZZI_ATTIVITA_SINGOLA);
         ScaricaPezziDialog pieces = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
         assertNotNull(pieces);
-        idleUntil(() -> pieces.recyclerView.findViewById(R.id.quantityET) != null);
+        StubServerSupport.idleUntil(() -> pieces.recyclerView.findViewById(R.id.quantityET) != null);
         ((EditText) pieces.recyclerView.findViewById(R.id.quantityET)).setText("5");
         pieces.confirmButton.performClick();
-        idleUntil(() -> one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'") != null);
+        StubServerSupport.idleUntil(() -> one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'") != null);
         assertEquals("50000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
         command(100, MenuCommand.REVISIONA_PEZZI_ATTIVITA_SINGOLA);
         ScaricaPezziDialog revision = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
-        idleUntil(() -> revision != pieces && revision.recyclerView.findViewById(R.id.quantityET) != null);
+        StubServerSupport.idleUntil(() -> revision != pieces && revision.recyclerView.findViewById(R.id.quantityET) != null);
         // a revision takes 3 of the 5 pieces back
         ((EditText) revision.recyclerView.findViewById(R.id.quantityET)).setText("3");
         revision.confirmButton.performClick();
@@ -218,9 +178,9 @@ public class SequencesJobsTest {
         open(2, 101);
         command(101, MenuCommand.COMPLETA);
         // the sequence asks the pieces produced (mesArticleStageQuantityOnCompletion): none to declare
-        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
+        StubServerSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
         ((ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF")).skipButton.performClick();
-        idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101")));
+        StubServerSupport.idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101")));
         command(101, MenuCommand.ANNULLA_RICHIESTA_COMPLETAMENTO);
         assertEquals("0", one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101"));
     }
@@ -232,7 +192,7 @@ public class SequencesJobsTest {
         command(100, MenuCommand.CONTROLLO_QUALITA);
         QualityCheckDialogFragment qc = (QualityCheckDialogFragment) activity.getFragmentManager().findFragmentByTag("QualityDF");
         assertNotNull(qc);
-        idleUntil(() -> qc.recyclerView.findViewById(R.id.passedSW) != null);
+        StubServerSupport.idleUntil(() -> qc.recyclerView.findViewById(R.id.passedSW) != null);
         // pieces checked (the record's quantity); the group's switch (passed by default) fails both its controls
         assertEquals(View.VISIBLE, qc.recyclerView.findViewById(R.id.quantityLayout).getVisibility());
         ((EditText) qc.recyclerView.findViewById(R.id.quantityET)).setText("2");

@@ -17,20 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.work.Data;
-import androidx.work.WorkerParameters;
-
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,20 +45,7 @@ public class StageToolsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
-                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        String url = line.substring(line.indexOf("http://"));
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
-        sync();
+        server = StubServerSupport.startAndSync();
         // The picking list may add raw materials to the bill of materials.
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("mesEnableBomUpdate", true).commit();
@@ -82,19 +56,6 @@ public class StageToolsJobsTest {
         server.destroy();
     }
 
-    private static void sync() {
-        new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
-                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null)).doWork();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String one(String sql) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -103,9 +64,9 @@ public class StageToolsJobsTest {
 
     /** The stage's menu (MenuLavoroDialogFragment), once its commands are loaded. */
     private static MenuLavoroDialogFragment menu(LavoriActivity a, int stageId) throws Exception {
-        idleUntil(() -> a.headless.articlesById.get(stageId) != null);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(stageId) != null);
         a.showSelection(new GroupKey(StageRowType.NORMAL, stageId), new HashSet());
-        idleUntil(() -> a.currentDialog instanceof MenuLavoroDialogFragment
+        StubServerSupport.idleUntil(() -> a.currentDialog instanceof MenuLavoroDialogFragment
                 && !((MenuLavoroDialogFragment) a.currentDialog).commandList.isEmpty());
         return (MenuLavoroDialogFragment) a.currentDialog;
     }
@@ -118,7 +79,7 @@ public class StageToolsJobsTest {
     }
 
     private static <T> T shown(LavoriActivity a, String tag) throws Exception {
-        idleUntil(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
+        StubServerSupport.idleUntil(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
         return (T) a.getFragmentManager().findFragmentByTag(tag);
     }
 
@@ -148,7 +109,7 @@ public class StageToolsJobsTest {
         LavoriActivity a = lavori(3);
         command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.SCARTA_COMPONENTI);
         ComponentsRejectedDialogFragment d = shown(a, "CompRejectedDF");
-        idleUntil(() -> d.selectionState.header.rows != null);
+        StubServerSupport.idleUntil(() -> d.selectionState.header.rows != null);
         assertEquals("VITE-M8", ((TextView) row(d.recyclerView, 0).findViewById(R.id.mainFieldTV)).getText().toString());
         row(d.recyclerView, 0).findViewById(R.id.rejectedQuantityLL).performClick();
         View r = row(d.recyclerView, 0);
@@ -163,15 +124,15 @@ public class StageToolsJobsTest {
         LavoriActivity a = lavori(3);
         command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.PICKING_LIST_COMSUMO);
         PickingListDialog d = shown(a, "PickingListDF");
-        idleUntil(() -> d.pickingState != null && d.pickingState.groupState != null);
+        StubServerSupport.idleUntil(() -> d.pickingState != null && d.pickingState.groupState != null);
         assertEquals("VITE-M8", ((TextView) row(d.recyclerView, 0).findViewById(R.id.mainFieldTV)).getText().toString());
         row(d.recyclerView, d.pickingAdapter.getItemCount() - 1).findViewById(R.id.addIV).performClick();
-        idleUntil(() -> d.addRawAdapter.getItemCount() > 0);
+        StubServerSupport.idleUntil(() -> d.addRawAdapter.getItemCount() > 0);
         row(d.addRawRecyclerView, 0).performClick();
         assertEquals("ACC-20", d.selectedArticleCodeText.getText().toString());
         d.addRawAddButton.performClick();
         // accepted: the panel closes back to the picking list
-        idleUntil(() -> a.headless.addRawTask.state.loadState == LoadState.FINALIZED && !d.addRawVisible);
+        StubServerSupport.idleUntil(() -> a.headless.addRawTask.state.loadState == LoadState.FINALIZED && !d.addRawVisible);
         assertEquals("500", one("SELECT _ch.ModelArticleId FROM tBom _bo JOIN tArticles _ch ON _bo.ChildArticleId = _ch._id"
                 + " WHERE _bo.ParentArticleId = 20 AND _bo.IsAddedByApp = 1"));
     }
@@ -181,11 +142,11 @@ public class StageToolsJobsTest {
     public void teamMemberIsAdded() throws Exception {
         LavoriActivity a = lavori(3);
         // as the stage menu's team command does for the stage's single running activity
-        idleUntil(() -> a.headless.articlesById.get(201) != null);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(201) != null);
         ArticleStage stage = (ArticleStage) a.headless.articlesById.get(201);
         a.openTeamManagement(new GroupKey(StageRowType.NORMAL, 201), stage.history.get(0).workRecord);
         TeamManagementDialog d = shown(a, "TeamManagementDF");
-        idleUntil(() -> d.loaded);
+        StubServerSupport.idleUntil(() -> d.loaded);
         int candidate = -1;
         for (int i = 0; i < d.teamModel.data.rows.size() && candidate < 0; i++)
             if (d.teamModel.data.rows.get(i).type == TeamRowType.CANDIDATE && d.teamModel.data.rows.get(i).candidate.isFree) candidate = i;
@@ -204,7 +165,7 @@ public class StageToolsJobsTest {
     public void activityNoteIsSaved() throws Exception {
         LavoriActivity a = lavori(3);
         // as the stage menu's note command does for the stage's single running activity
-        idleUntil(() -> a.headless.articlesById.get(201) != null);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(201) != null);
         ArticleStage stage = (ArticleStage) a.headless.articlesById.get(201);
         ModificaNotaDialogFragment.showNoteDialog(a, new GroupKey(StageRowType.NORMAL, 201), stage.history.get(0).workRecord);
         ModificaNotaDialogFragment d = shown(a, "ModificaNoteActualActivityDialogFragment");
@@ -217,15 +178,15 @@ public class StageToolsJobsTest {
     @Test
     public void equipmentIsChosenAtStart() throws Exception {
         LavoriActivity a = lavori(1);
-        idleUntil(() -> a.headless.articlesById.get(200) != null);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(200) != null);
         GroupKey key = new GroupKey(StageRowType.NORMAL, 200);
         a.startStartTask(new ArticleInfo(key, (ArticleStage) a.headless.articlesById.get(200), true, 1, true, 1, false, false));
         SelectEquipmentDialog d = shown(a, "SelectEquipDF");
-        idleUntil(() -> d.dataLoaded && d.selection.isLoaded());
+        StubServerSupport.idleUntil(() -> d.dataLoaded && d.selection.isLoaded());
         assertEquals("CAL-150", d.equipmentCodeText.getText().toString());
         row(d.recyclerView, 0).performClick();
         d.confirmButton.performClick();
-        idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 200 AND StartUserId = 1 AND EndTimestamp IS NULL") != null);
+        StubServerSupport.idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 200 AND StartUserId = 1 AND EndTimestamp IS NULL") != null);
         assertEquals("1", one("SELECT COUNT(*) FROM tActualActivitiesForEquipmentSerialNumbers WHERE LotId IN (3, 4)"));
     }
 }
