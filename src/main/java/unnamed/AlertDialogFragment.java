@@ -43,7 +43,7 @@ public class AlertDialogFragment extends DialogFragment {
         }
         Activity activity = getActivity();
         // An attached activity is required to build the dialog.
-        TaskBase.requireNonNull(activity);
+        java.util.Objects.requireNonNull(activity);
         AlertDialog create = new AlertDialog.Builder(activity).create();
         this.createdDialog = create;
         return create;

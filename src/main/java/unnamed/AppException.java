@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Application exception with the three usual constructor forms.
  */
-public final class AppException extends AppBaseException {
-    public AppException(Exception source) {
+public class AppException extends RuntimeException {
+    public AppException(Throwable source) {
         super(source);
     }
 

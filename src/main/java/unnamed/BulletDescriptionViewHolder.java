@@ -16,7 +16,7 @@ public final class BulletDescriptionViewHolder extends RecyclerView.ViewHolder {
     public final ImageView bulletView;
     public final TextView descriptionView;
 
-    public BulletDescriptionViewHolder(View itemView, ClickListener clickListener) {
+    public BulletDescriptionViewHolder(View itemView, ActionClickListener clickListener) {
         super(itemView);
         bulletView = itemView.findViewById(R.id.bulletIV);
         descriptionView = itemView.findViewById(R.id.descriptionTV);

@@ -12,7 +12,7 @@ public final class CausalViewHolder extends RecyclerView.ViewHolder {
 	public final RadioButton causalRadio;
 	public final View rowView;
 
-	public CausalViewHolder(View view, ClickListener listener) {
+	public CausalViewHolder(View view, ActionClickListener listener) {
 		super(view);
 		causalText = view.findViewById(R.id.causalTV);
 		causalRadio = view.findViewById(R.id.causalRB);

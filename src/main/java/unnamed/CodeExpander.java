@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class CodeExpander extends BaseCodec
+public abstract class CodeExpander extends com.google.zxing.oned.UPCEANReader
 {
 	public static final int[] DIGIT_MAP =
 			{

@@ -5,17 +5,17 @@ package unnamed;
  * and 3, and any other constant reads 0.
  */
 public abstract class DcSwitchMap {
-    public static final int[] $SwitchMap$unnamed$StockMovementType = new int[StockMovementType.values().length];
+    public static final int[] $SwitchMap$unnamed$StockMovementType = new int[TransferType.values().length];
 
     static {
         try {
-            $SwitchMap$unnamed$StockMovementType[StockMovementType.LOAD.ordinal()] = 1;
+            $SwitchMap$unnamed$StockMovementType[TransferType.LOAD.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$StockMovementType[StockMovementType.UNLOAD.ordinal()] = 2;
+            $SwitchMap$unnamed$StockMovementType[TransferType.UNLOAD.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$StockMovementType[StockMovementType.MOVING.ordinal()] = 3;
+            $SwitchMap$unnamed$StockMovementType[TransferType.MOVING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

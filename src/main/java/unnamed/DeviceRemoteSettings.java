@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.MyApplication;
+import it.mimedex.iriday.Settings.AttendanceMode;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -21,7 +22,7 @@ public abstract class DeviceRemoteSettings {
      */
     public static void saveDeviceSettings(HashMap hashMap) {
         if (hashMap != null && !hashMap.isEmpty()) {
-            SharedPreferences.Editor edit = MyApplication.context.getSharedPreferences("deviceRemoteSettings", 0).edit();
+            SharedPreferences.Editor edit = MyApplication.appContext.getSharedPreferences("deviceRemoteSettings", 0).edit();
             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
                 String str = (String) entry.getKey();
                 String str2 = null;
@@ -69,7 +70,6 @@ public abstract class DeviceRemoteSettings {
                         switch (c) {
                             case 0:
                                 String str3 = (String) entry.getValue();
-                                int marker = CoverageLevel.marker;
                                 Boolean a = null;
                                 // Matches "true" or "false" in any case. Any other text, including
                                 // empty, leaves the stored boolean unchanged.
@@ -103,7 +103,7 @@ public abstract class DeviceRemoteSettings {
                                 }
                                 break;
                             default:
-                                DialogInflaterApi.reportError(ViewInflater.concat(new StringBuilder("DeviceSetting.Key "), (String) entry.getKey(), " non supportata"));
+                                ErrorLogger.logError(ViewInflater.concat(new StringBuilder("DeviceSetting.Key "), (String) entry.getKey(), " non supportata"));
                                 return;
                         }
                     }

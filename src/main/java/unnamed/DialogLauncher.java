@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import it.mimedex.iriday.BaseMesActivity;
 import it.mimedex.iriday.mes.R;
 
 /**
@@ -33,10 +34,10 @@ public class DialogLauncher extends DialogFragment {
 
 	public ProgressBar progressBar;
 	public SearchTask searchTask;
-	public SearchResultsAdapter adapter;
+	public SearchRecyclerAdapter adapter;
 	public RecyclerView resultsList;
 	public boolean searchPending;
-	public BaseEntity listener;
+	public SearchProviderBase listener;
 	public EditText searchInput;
 	public View emptyView;
 
@@ -82,17 +83,19 @@ public class DialogLauncher extends DialogFragment {
 		Activity activity = this.getActivity();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 		resultsList.setLayoutManager(layoutManager);
-		adapter = new SearchResultsAdapter(this, listener);
+		adapter = new SearchRecyclerAdapter();
+		adapter.selectionListener = this;
+		adapter.searchResults = listener;
 		resultsList.setAdapter(adapter);
-		ResultsScrollListener onScrollListener = new ResultsScrollListener(this);
-		resultsList.j(onScrollListener);
+		RecyclerScrollListener onScrollListener = new RecyclerScrollListener(() -> ((BaseMesActivity) getActivity()).getSessionState().restartExpiryTimer());
+		resultsList.addOnScrollListener(onScrollListener);
 
 		// register listeners
 		searchInput = (EditText)layout.findViewById(R.id.inputET);
 		TextWatcher afterTextChangedListener = new FilterHolder(this::startSearch);
 		searchInput.addTextChangedListener(afterTextChangedListener);
 		View clearSearch = layout.findViewById(R.id.searchClearIV);
-		View.OnClickListener onClickListener = new ClickListener(this, 17);
+		View.OnClickListener onClickListener = v -> searchInput.setText("");
 		clearSearch.setOnClickListener(onClickListener);
 
 		// create the dialog
@@ -136,7 +139,7 @@ public class DialogLauncher extends DialogFragment {
 	 * @param titleResId the dialog title resource id
 	 * @param listener the listener passed to the results adapter
 	 */
-	public static void show(Activity activity, int titleResId, BaseEntity listener) {
+	public static void show(Activity activity, int titleResId, SearchProviderBase listener) {
 		String titleString = activity.getString(titleResId);
 		DialogLauncher dialogFragment = new DialogLauncher();
 		dialogFragment.listener = listener;

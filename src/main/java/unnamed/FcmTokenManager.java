@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import it.mimedex.iriday.MyApplication;
@@ -60,7 +61,7 @@ public abstract class FcmTokenManager {
     }
 
     public static void requestToken(){
-        FirebaseMessaging.getInstance(AppOptionsProvider.getContext()).getToken().addOnSuccessListener(SharedInstances.dispatcher,token -> {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(TaskExecutors.MAIN_THREAD,token -> {
             FcmTokenManager.storeToken(token,false);
         });
 
@@ -68,7 +69,7 @@ public abstract class FcmTokenManager {
 
     public static void refreshToken()
     {
-        FirebaseMessaging.getInstance(AppOptionsProvider.getContext()).getToken().addOnSuccessListener(SharedInstances.dispatcher,new OnSuccessListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(TaskExecutors.MAIN_THREAD,new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String s) {
                 FcmTokenManager.storeToken(s, true);

@@ -13,7 +13,7 @@ public final class GravityLayoutParams extends ViewGroup.MarginLayoutParams {
     public GravityLayoutParams(Context c, AttributeSet attrs) {
         super(c, attrs);
 
-        final TypedArray a = c.obtainStyledAttributes(attrs, Styleables.GRAVITY_LAYOUT_ATTRS);
+        final TypedArray a = c.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.ActionBarLayout);
         // Index 0 of GRAVITY_LAYOUT_ATTRS is read as the gravity; when it is absent the gravity
         // stays NO_GRAVITY.
         gravity = a.getInt(0, Gravity.NO_GRAVITY);

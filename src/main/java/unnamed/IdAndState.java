@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.work.WorkInfo;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IdAndState {
    public final String id;
-   public final ChildrenSelectionState state;
+   public final WorkInfo.State state;
 
-   public IdAndState(ChildrenSelectionState state, String id) {
+   public IdAndState(WorkInfo.State state, String id) {
       // Null id or state throws here.
       id.getClass();
       state.getClass();
@@ -20,7 +23,7 @@ public final class IdAndState {
          IdAndState idAndState = (IdAndState)other;
          boolean same;
          // Equal only when both ids match and the states are the same constant.
-         if (FontCallback.areEqual(this.id, idAndState.id) && this.state == idAndState.state) {
+         if (Intrinsics.areEqual(this.id, idAndState.id) && this.state == idAndState.state) {
             same = true;
          } else {
             same = false;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.ranges.IntProgressionIterator;
 
 public final class IntRange implements Iterable {
     public final int first;

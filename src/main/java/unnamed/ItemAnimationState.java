@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.math.MathUtils;
+
 public final class ItemAnimationState {
 
     /**
@@ -25,12 +27,12 @@ public final class ItemAnimationState {
             return 0.0F;
         } else if (this.endTime >= 0L && time >= this.endTime) {
             // fade-out progress 0=inizio 1=fine
-            float x = NumberUtils.clamp((float) (time - this.endTime) / this.fadeOutDuration, 0.0F, 1.0F);
+            float x = MathUtils.clamp((float) (time - this.endTime) / this.fadeOutDuration, 0.0F, 1.0F);
             // Goes from 1 - finalAlpha up to 1; with finalAlpha 0.3, halfway gives 0.85.
             return x * finalAlpha + (1.0f - finalAlpha);
         } else {
             // fade-in
-            float x = NumberUtils.clamp((float) (time - this.startTime) / this.fadeInDuration, 0.0f, 1.0f);
+            float x = MathUtils.clamp((float) (time - this.startTime) / this.fadeInDuration, 0.0f, 1.0f);
             // Fade-in peaks at 0.5, so with 200 ms duration, 100 ms in gives 0.25.
             return x * 0.5F;
         }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The values are backed by {@link ConcurrentHashMap}.
  */
 public final class LazySet
-        implements LazyProvider {
+        implements com.google.firebase.inject.Provider {
     /**
      * values stays null until the first get(), when the pending providers are turned into values.
      */
@@ -20,7 +20,7 @@ public final class LazySet
      * Converts pending providers into the resulting set values
      */
     public final synchronized void flushPending() {
-        for (LazyProvider provider : (Set<LazyProvider>) pending) {
+        for (com.google.firebase.inject.Provider provider : (Set<com.google.firebase.inject.Provider>) pending) {
             //noinspection unchecked
             values.add(provider.get());
         }

@@ -6,5 +6,5 @@ public abstract class ListConverter {
     /**
      * Subclasses turn an untyped ArrayList into a DataPayload.
      */
-    public abstract DataPayload convert(ArrayList arrayList);
+    public abstract androidx.work.Data convert(ArrayList arrayList);
 }

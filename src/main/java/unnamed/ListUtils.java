@@ -16,6 +16,6 @@ public abstract class ListUtils extends AppSettings {
         if(vararg.length>0)
         	return Arrays.asList(vararg);
 
-        return EmptyCollections.LIST;
+        return kotlin.collections.EmptyList.INSTANCE;
     }
 }

@@ -34,13 +34,13 @@ public abstract class LocaleUtils {
                 return false;
             }
         }
-        String localeScript = IcuLocaleCompat.getLocaleScript(locale);
+        String localeScript = androidx.core.text.ICUCompat.maximizeAndGetScript(locale);
         // With no script, a locale without a country matches any country, so en matches en-US but
         // en-US does not match en.
         if (localeScript.isEmpty()) {
             String country = locale.getCountry();
             return country.isEmpty() || country.equals(locale2.getCountry());
         }
-        return localeScript.equals(IcuLocaleCompat.getLocaleScript(locale2));
+        return localeScript.equals(androidx.core.text.ICUCompat.maximizeAndGetScript(locale2));
     }
 }

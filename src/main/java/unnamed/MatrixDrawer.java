@@ -12,5 +12,5 @@ public abstract class MatrixDrawer {
     public static final Matrix IDENTITY_MATRIX = new Matrix();
     public final Matrix matrix = new Matrix();
 
-    public abstract void draw(Matrix matrix, p81 layer, int alpha, Canvas canvas);
+    public abstract void draw(Matrix matrix, com.google.android.material.shadow.ShadowRenderer layer, int alpha, Canvas canvas);
 }

@@ -2,9 +2,12 @@ package unnamed;
 
 import android.net.NetworkRequest;
 
+import androidx.core.util.ObjectsCompat;
+import androidx.work.Logger;
+
 public final class NetworkRequestHolder {
 
-    public final static String TAG = LoggerFactory.getLogger("NetworkRequestCompat");
+    public final static String TAG = Logger.tagWithPrefix("NetworkRequestCompat");
 
     public final NetworkRequest request;
 

@@ -1,10 +1,15 @@
 package unnamed;
 
 import java.io.IOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 public class NumberTypeAdapter extends TypeAdapter {
     @Override // unnamed.TypeAdapter
-    public final Object read(JsonReader jsonReader) {
+    public final Object read(JsonReader jsonReader) throws IOException {
         if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
             return null;
@@ -14,7 +19,7 @@ public class NumberTypeAdapter extends TypeAdapter {
         } catch (NumberFormatException e) {
             // A number that does not fit a long is rethrown wrapped as
             // IllegalStateMessageException.
-            throw new IllegalStateMessageException(e);
+            throw new JsonSyntaxException(e);
         }
     }
 

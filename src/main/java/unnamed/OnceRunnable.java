@@ -1,13 +1,15 @@
 package unnamed;
 
 import java.util.Objects;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 public final class OnceRunnable implements Runnable {
-	public final LifecycleDispatcher dispatcher;
-	public final LifecycleEvent task;
+	public final LifecycleRegistry dispatcher;
+	public final Lifecycle.Event task;
 	public boolean executed;
 	
-	public OnceRunnable(LifecycleDispatcher dispatcher, LifecycleEvent task) {
+	public OnceRunnable(LifecycleRegistry dispatcher, Lifecycle.Event task) {
 		Objects.requireNonNull(task);
 		this.dispatcher = dispatcher;
 		this.task = task;
@@ -18,7 +20,7 @@ public final class OnceRunnable implements Runnable {
 		// executed is set only after handleEvent returns, so if the handler throws, a later run
 		// tries the task again.
 		if (!this.executed) {
-			this.dispatcher.handleEvent(this.task);
+			this.dispatcher.handleLifecycleEvent(this.task);
 			this.executed = true;
 		}
 	}

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
  */
 public final class PendingStatusResult extends BasePendingResult {
     public PendingStatusResult() {
-        super(null);
+        super((com.google.android.gms.common.api.GoogleApiClient) null);
     }
 
     @Override

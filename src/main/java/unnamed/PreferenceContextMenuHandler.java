@@ -29,7 +29,7 @@ public final class PreferenceContextMenuHandler implements View.OnCreateContextM
         CharSequence summary = this.preference.getSummary();
         // The menu item appears only when copying is enabled and there is a non-empty summary to
         // copy.
-        if (this.preference.mCopyingEnabled && !TextUtils.isEmpty(summary)) {
+        if (this.preference.isCopyingEnabled() && !TextUtils.isEmpty(summary)) {
             contextMenu.setHeaderTitle(summary);
             // Item id 0 in group 0 is the only item added, so the click handler does not check
             // which item fired.
@@ -40,7 +40,7 @@ public final class PreferenceContextMenuHandler implements View.OnCreateContextM
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        Context context = this.preference.mContext;
+        Context context = this.preference.getContext();
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
         // The summary is read again at click time, so a change after the menu opened is what gets
         // copied.

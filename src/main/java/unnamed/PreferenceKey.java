@@ -11,8 +11,8 @@ public final class PreferenceKey {
 
     public PreferenceKey(Preference preference) {
         this.className = preference.getClass().getName();
-        this.primaryId = preference.F;
-        this.secondaryId = preference.G;
+        this.primaryId = preference.getLayoutResource();
+        this.secondaryId = preference.getWidgetLayoutResource();
     }
 
     @Override // java.lang.Object

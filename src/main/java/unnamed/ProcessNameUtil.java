@@ -60,7 +60,7 @@ public abstract class ProcessNameUtil {
                 }
                 try {
                     String line = bufferedReader2.readLine();
-                    AnimationCallback.checkNotNull(line);
+                    com.google.android.gms.common.internal.Preconditions.checkNotNull(line);
                     // cmdline may carry padding around the name, so it is trimmed before caching.
                     str2 = line.trim();
                     try {

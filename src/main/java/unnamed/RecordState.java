@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.SparseArray;
 
-import it.mimedex.iriday.CursorRowMapper;
+import it.mimedex.iriday.CursorRecord;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class RecordState {
     public String code = null;
     public String name = null;
     public Integer quantity = null;
-    public CursorRowMapper unit = null;
+    public CursorRecord unit = null;
     public String description = null;
     public String notes = null;
 

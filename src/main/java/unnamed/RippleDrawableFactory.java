@@ -32,11 +32,11 @@ public abstract class RippleDrawableFactory {
 
         ColorStateList pressedColor = null;
 
-        TypedValue pressedAttr = ClassHolder.resolveAttribute(context, R.attr.colorControlHighlight);
+        TypedValue pressedAttr = com.google.android.material.resources.MaterialAttributes.resolve(context, R.attr.colorControlHighlight);
 
         if (pressedAttr != null) {
             if (pressedAttr.resourceId != 0) {
-                pressedColor = ColorResources.getColorStateList(context, pressedAttr.resourceId);
+                pressedColor = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, pressedAttr.resourceId);
             } else {
                 pressedColor = ColorStateList.valueOf(pressedAttr.data);
             }

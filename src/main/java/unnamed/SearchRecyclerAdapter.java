@@ -16,8 +16,8 @@ public final class SearchRecyclerAdapter extends RecyclerView.Adapter {
 	}
 	
 	public ActionClickListener clickListener;
-	public SearchSelectionListener selectionListener;
-	public SearchResults searchResults;
+	public DialogLauncher selectionListener;
+	public SearchProviderBase searchResults;
 	
 	@Override
 	public final int getItemCount() {
@@ -62,7 +62,7 @@ public final class SearchRecyclerAdapter extends RecyclerView.Adapter {
 
 	/** A row's click: its record (the view's tag) is the selection, and the dialog closes. */
 	public final void onRowClick(View view) {
-		this.searchResults.onItemSelected(view.getTag());
+		this.searchResults.onSelected(view.getTag());
 		this.selectionListener.dismiss();
 	}
 }

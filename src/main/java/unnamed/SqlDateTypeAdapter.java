@@ -1,6 +1,13 @@
 package unnamed;
 
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -32,7 +39,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
     }
 
     @Override
-    public final Object read(JsonReader reader) {
+    public final Object read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
@@ -46,8 +53,8 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
                 java.util.Date date = dateFormat.parse(s);
                 return new Date(date.getTime());
             } catch (ParseException e) {
-                throw new IllegalStateMessageException(
-                        "Failed parsing '" + s + "' as SQL Date; at path " + reader.getPath(true), e);
+                throw new JsonSyntaxException(
+                        "Failed parsing '" + s + "' as SQL Date; at path " + reader.getPreviousPath(), e);
             } finally {
                 // Parsing can change the formatter's time zone, so it is restored on every path.
                 dateFormat.setTimeZone(timeZone);

@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract class StorageNotLowTracker {
 
-    public static final String TAG = LogTagFactory.create("StorageNotLowTracker");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("StorageNotLowTracker");
 }

@@ -20,7 +20,7 @@ public final class SystemIdInfo {
         SystemIdInfo that = (SystemIdInfo) o;
 
         // equals allows a null workSpecId.
-        if (!ObjectsCompat.areEqual(workSpecId, that.workSpecId)) return false;
+        if (!androidx.core.util.ObjectsCompat.equals(workSpecId, that.workSpecId)) return false;
         if (generation != that.generation) return false;
         return systemId == that.systemId;
     }

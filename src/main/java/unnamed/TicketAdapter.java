@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import it.mimedex.iriday.ContactSearchProvider;
 import it.mimedex.iriday.TicketFragment;
+import it.mimedex.iriday.UserSuggestionProvider;
 import it.mimedex.iriday.mes.R;
 
 /**
@@ -87,6 +89,12 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 break;
             case CONTACT_READ:
                 row.show(R.string.ticket_fragment_contact_label, t.contact == null ? null : t.contact.name);
+                break;
+            case CONTACT_EDIT:
+                row.pick(R.string.ticket_fragment_contact_label, t.contact == null ? "" : t.contact.name, R.string.customer, new ContactSearchProvider(this));
+                break;
+            case TICKET_MANAGER_EDIT:
+                row.pick(R.string.ticket_fragment_manager_label, t.manager == null ? "" : UiUtils.joinNonEmpty(t.manager.firstName, t.manager.lastName, true), R.string.handledBy, new UserSuggestionProvider(this));
                 break;
             case TICKET_MANAGER_READ:
                 row.show(R.string.ticket_fragment_manager_label, t.manager == null ? null : UiUtils.joinNonEmpty(t.manager.firstName, t.manager.lastName, true));
@@ -173,6 +181,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
         void reset() {
             if (watcher != null) editor.removeTextChangedListener(watcher);
             watcher = null;
+            value.setOnClickListener(null);
             checkBox.setOnCheckedChangeListener(null);
             spinner.setOnItemSelectedListener(null);
             label.setVisibility(View.GONE);
@@ -195,6 +204,12 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 value.setText(UiUtils.fromHtml(text));
                 value.setVisibility(View.VISIBLE);
             }
+        }
+
+        /** A value chosen in the search dialog: a tap on it opens the dialog with the given source. */
+        void pick(int labelRes, String text, int titleRes, SearchProviderBase source) {
+            show(labelRes, text);
+            value.setOnClickListener(v -> DialogLauncher.show(fragment.getActivity(), titleRes, source));
         }
 
         void edit(int labelRes, String text, boolean multiLine, int inputType, ValueSink sink, boolean required) {

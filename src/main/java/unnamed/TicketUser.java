@@ -7,4 +7,10 @@ public final class TicketUser {
     public int id;
     public String firstName;
     public String lastName;
+
+    /** As the search dialog lists it. */
+    @Override
+    public String toString() {
+        return UiUtils.joinNonEmpty(firstName, lastName, true);
+    }
 }

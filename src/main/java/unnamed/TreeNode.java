@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 /**
  * Per-widget node with up to six target widgets, four flags and a weight; weight starts at zero.
  */

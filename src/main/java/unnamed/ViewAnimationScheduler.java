@@ -64,6 +64,6 @@ public final class ViewAnimationScheduler implements ViewTreeObserver.OnPreDrawL
             view.addOnAttachStateChangeListener(viewAnimationScheduler);
             return;
         }
-        CompletionCallback.throwNullPointer("view == null");
+        throw new NullPointerException("view == null");
     }
 }

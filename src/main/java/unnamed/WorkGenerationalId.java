@@ -22,7 +22,7 @@ public final class WorkGenerationalId {
             return false;
         }
         WorkGenerationalId o = (WorkGenerationalId) other;
-        return Equality.areEqual(this.workSpecId, o.workSpecId) && this.generation == o.generation;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.workSpecId, o.workSpecId) && this.generation == o.generation;
     }
 
     @Override

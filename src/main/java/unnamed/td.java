@@ -4,5 +4,5 @@ public abstract class td {
     /**
      * Computed once at class load, through oi0.h.
      */
-    public static final String a = oi0.h("BrdcstRcvrCnstrntTrckr");
+    public static final String a = androidx.work.Logger.tagWithPrefix("BrdcstRcvrCnstrntTrckr");
 }

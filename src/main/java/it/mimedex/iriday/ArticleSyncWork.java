@@ -39,6 +39,8 @@ import unnamed.AccountingDocumentTypology;
 import unnamed.AuthRejectedException;
 import unnamed.AuthStatics;
 import unnamed.DatabaseHelper;
+import unnamed.DeviceRemoteSettings;
+import unnamed.FcmTokenManager;
 import unnamed.HttpResult;
 import unnamed.NoConnectionException;
 import unnamed.SyncBaseUtils;
@@ -156,8 +158,10 @@ public final class ArticleSyncWork extends SyncBase {
             long fromVersion = status.getLastSyncDbVersion() + 1;
 
             String request;
+            Models$AppOutputData out;
             try {
-                request = gson.toJson(buildRequest(cr, fromVersion, toVersion));
+                out = buildRequest(cr, fromVersion, toVersion);
+                request = gson.toJson(out);
             } catch (Exception e) {
                 ErrorLogger.saveException(e, true);
                 return SyncResult.LOCAL_ERROR;
@@ -208,6 +212,9 @@ public final class ArticleSyncWork extends SyncBase {
                 return SyncResult.LOCAL_ERROR;
             }
             if (input.settings != null) saveSettings(input.settings);
+            FcmTokenManager.markTokenSentToServer(out.fcmToken);
+            // The server asks for a new push token: the next sync sends it.
+            if (input.refreshFcmToken) FcmTokenManager.refreshToken();
             status.setLastSyncDbVersion(toVersion);
             status.setServerTime(input.serverSyncTime);
             DatabaseHelper.markPrimaSyncDone();
@@ -226,14 +233,10 @@ public final class ArticleSyncWork extends SyncBase {
         out.apiVersion = API_VERSION;
         out.lastSyncTime = status.getServerTime();
         out.deviceModel = auth.getString("deviceModel", null);
-        try {
-            // The push token the server uses to reach this device, when Firebase already has it; a
-            // new token starts a sync of its own (FcmListenerService.onNewToken).
-            Task<String> token = FirebaseMessaging.getInstance().getToken();
-            if (token.isComplete() && token.isSuccessful()) out.fcmToken = token.getResult();
-        } catch (Exception e) {
-            // Without Firebase the server keeps the token it had.
-        }
+        // The push token the server uses to reach this device, until the server has it; a new
+        // token starts a sync of its own (FcmListenerService.onNewToken).
+        SharedPreferences fcm = MyApplication.appContext.getSharedPreferences("fcmPrefs", Context.MODE_PRIVATE);
+        if (!fcm.getBoolean("tokenInviatoAlServer", false)) out.fcmToken = fcm.getString("token", null);
         // A first sync (no server time yet) asks for the remote settings again.
         if (out.lastSyncTime == 0) out.resyncRemoteSettings = true;
         SharedPreferences settings = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
@@ -350,12 +353,8 @@ public final class ArticleSyncWork extends SyncBase {
                 applyImage(1, p.refId, p.documentId, p.syncKey, p.imageTimestamp, version);
             }
         }
-        if (in.updatedDeviceSettings != null) {
-            // Settings the server sets for this device go to the local settings.
-            SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
-            for (Map.Entry<String, String> s : in.updatedDeviceSettings.entrySet()) e.putString(s.getKey(), s.getValue());
-            e.commit();
-        }
+        // Settings the server sets for this device go to the device's remote settings.
+        DeviceRemoteSettings.saveDeviceSettings(in.updatedDeviceSettings);
     }
 
     void applyRecord(String base, String table, Object record, long version) throws ReflectiveOperationException {

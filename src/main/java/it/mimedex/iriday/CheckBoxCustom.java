@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.OnCheckedChangeListener;
+import android.widget.CompoundButton.OnCheckedChangeListener;
 
 /**
  * ImageView che si comporta come una CheckBox, mostrando un'immagine diversa per lo stato selezionato e non selezionato

@@ -6,10 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import unnamed.Ticket;
-import unnamed.ContactPresenter;
+import unnamed.TicketAdapter;
 import unnamed.TicketContact;
-import unnamed.ContactEvent;
-import unnamed.ContactEventType;
 import unnamed.SearchProviderBase;
 
 /**
@@ -17,9 +15,9 @@ import unnamed.SearchProviderBase;
  * ticket.
  */
 public final class ContactSearchProvider extends SearchProviderBase {
-	public final ContactPresenter presenter;
+	public final TicketAdapter presenter;
 
-	public ContactSearchProvider(ContactPresenter presenter){
+	public ContactSearchProvider(TicketAdapter presenter){
 		this.presenter = presenter;
 	}
 
@@ -27,9 +25,9 @@ public final class ContactSearchProvider extends SearchProviderBase {
 		TicketContact selected;
 
 		selected = (TicketContact)item;
-		((Ticket)presenter.state.ticket).contact = selected;
-		// Dispatched after the assignment, so listeners read the new contact.
-		presenter.dispatch(new ContactEvent(ContactEventType.CONTACT));
+		((Ticket)presenter.data.ticket).contact = selected;
+		// Refreshed after the assignment, so the form shows the new contact.
+		presenter.refreshItems();
 	}
 
 	@Override public final ArrayList<Object> onSearch(String keyword){

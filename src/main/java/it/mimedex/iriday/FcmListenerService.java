@@ -8,6 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import unnamed.DebugLog;
+import unnamed.FcmTokenManager;
 import unnamed.SettingsCleaner;
 import unnamed.DatabaseHelper;
 import unnamed.SyncBaseUtils;
@@ -55,8 +56,8 @@ public class FcmListenerService extends FirebaseMessagingService {
 
   @Override
   public void onNewToken(String s) {
-    // A new token is sent by a main sync, once the first sync is done.
-    if (!TextUtils.isEmpty(s)) {
+    // A new token (stored when it changed) is sent by a main sync, once the first sync is done.
+    if (FcmTokenManager.storeToken(s, false)) {
       if (DatabaseHelper.isPrimaSyncDone()) (new MainSync()).syncNow();
     }
   }

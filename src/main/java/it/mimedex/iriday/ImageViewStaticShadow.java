@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import it.mimedex.iriday.mes.R;
 
 import unnamed.DebugLog;
-import unnamed.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Versione custom di ImageView con ombra fissa

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import it.mimedex.iriday.mes.R;
 
-import unnamed.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Versione custom di LinearLayout che cambia l'elevazione, quindi l'ombra che il layout realizza sugli elementi sottostanti,

@@ -13,6 +13,7 @@ import unnamed.BaseApplication;
 import unnamed.DatabaseHelper;
 import unnamed.TimeSync;
 import unnamed.DebugLog;
+import unnamed.FcmTokenManager;
 
 /**
  * Application class. appContext is set in onCreate and stays null before it.
@@ -63,7 +64,7 @@ public class MyApplication extends BaseApplication {
                 AuthStatics.clearToken();
 
                 // Avvia la richiesta asincrona del token di FirebaseMessaging
-                FirebaseMessaging.getInstance().getToken();
+                FcmTokenManager.requestToken();
 
                 DbUtils.callProviderAction(getContentResolver(), IridayProvider.DbCommand.PING);
                 // A sync is requested only when sync is enabled.

@@ -322,11 +322,15 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                         if (((ArrayList<?>) lookups.priorities).size() > 0) {
                             items.add(new TicketItem(TicketItemKind.PRIORITY_EDIT));
                         }
+                        items.add(new TicketItem(TicketItemKind.CONTACT_EDIT));
+                        items.add(new TicketItem(TicketItemKind.TICKET_MANAGER_EDIT));
                         break;
                     case EDIT:
                         items.add(new TicketItem(TicketItemKind.TITLE_EDIT));
                         items.add(new TicketItem(TicketItemKind.DESCRIPTION_EDIT));
                         items.add(new TicketItem(TicketItemKind.PRIORITY_EDIT));
+                        items.add(new TicketItem(TicketItemKind.CONTACT_EDIT));
+                        items.add(new TicketItem(TicketItemKind.TICKET_MANAGER_EDIT));
                         break;
                     case READ:
                         items.add(new TicketItem(TicketItemKind.TITLE_READ));

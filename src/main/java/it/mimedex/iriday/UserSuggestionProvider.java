@@ -5,33 +5,30 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import unnamed.NavigationEvent;
-import unnamed.NavigationTarget;
-import unnamed.SuggestionBase;
-import unnamed.TicketPresenter;
+import unnamed.SearchProviderBase;
+import unnamed.TicketAdapter;
 import unnamed.TicketUser;
 
 /**
  * Suggests enabled users for the ticket being edited.
  */
-public final class UserSuggestionProvider extends SuggestionBase {
-    public final TicketPresenter ticketPresenter;
+public final class UserSuggestionProvider extends SearchProviderBase {
+    public final TicketAdapter ticketPresenter;
 
-    public UserSuggestionProvider(TicketPresenter presenter) {
+    public UserSuggestionProvider(TicketAdapter presenter) {
         ticketPresenter = presenter;
     }
 
     @Override
-    public final void onSuggestionPicked(Object suggestion) {
-        // The picked user becomes the ticket's user, then navigation returns to the ticket
-        // manager.
+    public final void onSelected(Object suggestion) {
+        // The picked user becomes the ticket's manager, then the form shows it.
         TicketUser selectedUser = (TicketUser) suggestion;
-        ticketPresenter.state.ticket.user = selectedUser;
-        ticketPresenter.navigate(new NavigationEvent(NavigationTarget.TICKET_MANAGER));
+        ticketPresenter.data.ticket.manager = selectedUser;
+        ticketPresenter.refreshItems();
     }
 
     @Override
-    public final ArrayList getSuggestions(String text) {
+    public final ArrayList onSearch(String text) {
         String query;
         // Empty text lists every enabled user. Otherwise the text is matched against the first or
         // last name.

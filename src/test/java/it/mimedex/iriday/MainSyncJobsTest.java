@@ -115,6 +115,8 @@ public class MainSyncJobsTest {
         assertEquals("500000", one("SELECT Quantity FROM tArticles WHERE _id = 10 AND RootArticleId = 10"));
         assertEquals("Tornitura albero", one("SELECT Description FROM tArticleStageDescriptions WHERE ArticleStageId = 100 AND Locale = 'it_IT'"));
         assertTrue(prefs("settingPrefs").getBoolean("mesEnablePin", false));
+        // The seed's device setting is kept where Session reads it, as a boolean.
+        assertFalse(prefs("deviceRemoteSettings").getBoolean("mesDisableLoginExpiration", true));
         assertTrue(DatabaseHelper.isPrimaSyncDone());
         // The next run is scheduled by the delayed request worker.
         assertEquals(WorkInfo.State.ENQUEUED, work("DelayedReqMainSync").get(0).getState());
@@ -203,6 +205,16 @@ public class MainSyncJobsTest {
         new FileTransferWorker(RuntimeEnvironment.getApplication(),
                 params(new Data.Builder().putString("transferType", "UPLOAD").build())).doWork();
         assertEquals("1", one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'"));
+    }
+
+    /** J9: a new push token is kept and sent by the next main sync, which marks it sent. */
+    @Test
+    public void newPushTokenIsSentByTheNextSync() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        Robolectric.buildService(FcmListenerService.class).create().get().onNewToken("tok-1");
+        assertFalse(prefs("fcmPrefs").getBoolean("tokenInviatoAlServer", true));
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertTrue(prefs("fcmPrefs").getBoolean("tokenInviatoAlServer", false));
     }
 
     @Test

@@ -132,14 +132,9 @@ public class NotifJobsTest {
         return new MainSync().getSyncResult();
     }
 
-    @Test
-    public void newTicketNeedsATitleThenIsSavedAndReachesTheServer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
-        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
-        TicketsActivity activity = controller.get();
+    /** TICKETS list → new ticket → type choice (typology heading, then the type) → the form. */
+    private static TicketFragment newTicketForm(TicketsActivity activity) throws InterruptedException {
         await(() -> activity.headless.ticketsReady);
-
-        // TICKETS list → new ticket → type choice (typology heading, then the type).
         activity.findViewById(R.id.newTicketIV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TicketTypeSelectDialogFragment types = (TicketTypeSelectDialogFragment) activity.getFragmentManager().findFragmentByTag("TicketTypeSelectDialogFragment");
@@ -147,10 +142,43 @@ public class NotifJobsTest {
         layout(types.recyclerView);
         types.recyclerView.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         TicketFragment form = (TicketFragment) activity.getFragmentManager().findFragmentByTag("TicketFragment");
         await(() -> form.ticketData != null && form.ticketData.loaded);
         layout(form.recyclerView);
+        return form;
+    }
+
+    @Test
+    public void contactSearchOfTheTicketFormFillsTheContact() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketFragment form = newTicketForm(controller.get());
+        int row = -1;
+        for (int i = 0; i < form.ticketData.lookups.items.size(); i++)
+            if (form.ticketData.lookups.items.get(i).kind == unnamed.TicketItemKind.CONTACT_EDIT) row = i;
+        form.recyclerView.getChildAt(row).findViewById(R.id.valueTV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The search dialog lists the seed's contacts; a tap picks one and closes the dialog.
+        unnamed.DialogLauncher search = (unnamed.DialogLauncher) controller.get().getFragmentManager().findFragmentByTag("SearchDialogFragment");
+        await(() -> search.listener.items != null && !search.listener.items.isEmpty());
+        layout(search.resultsList);
+        assertEquals("Cliente Uno Spa", ((TextView) search.resultsList.getChildAt(0).findViewById(R.id.labelTV)).getText().toString());
+        search.resultsList.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        layout(form.recyclerView);
+        assertEquals("Cliente Uno Spa", ((TextView) form.recyclerView.getChildAt(row).findViewById(R.id.valueTV)).getText().toString());
+        assertEquals(1, ((unnamed.Ticket) form.ticketData.ticket).contact.id);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void newTicketNeedsATitleThenIsSavedAndReachesTheServer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketsActivity activity = controller.get();
+        TicketFragment form = newTicketForm(activity);
         View save = (View) form.buttonViews.get(ToolbarAction.SAVE);
 
         // Attachment: the camera opens for a document of this ticket.
