@@ -39,7 +39,7 @@ public class BarcodeGeneratorFragment extends Fragment {
         final View view = v;
         // The view has no width or height before layout, so drawing waits for the global layout
         // callback.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this, view));
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewLayoutListener(this, view, (byte) 0));
 
         return v;
     }

@@ -37,7 +37,11 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
 
     @Override
     public void onClick(View v) {
-        android.content.Context context = v.getContext();
+        open(v.getContext(), document, listener::startOrWarn);
+    }
+
+    /** Opens the document as this row does; starter starts the intent, or shows the message when no app takes it (the ticket form's document rows use it too). */
+    public static void open(android.content.Context context, DocumentItem document, java.util.function.BiConsumer<Intent, String> starter) {
         if (document.isLink) {
             String url = document.urlLink;
             if (StringUtils.isBlank(url)) {
@@ -48,13 +52,13 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
             if (uri.getScheme() == null) {
                 uri = Uri.parse("http://" + url);
             }
-            listener.startOrWarn(new Intent(Intent.ACTION_VIEW).setData(uri),
+            starter.accept(new Intent(Intent.ACTION_VIEW).setData(uri),
                     String.format(context.getString(R.string.dettagli_lavoro_dati_apertura_link_applicazione_non_presente), url));
         } else if (document.stateId == 1 || document.stateId == 5) {
             try {
                 Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.fileprovider_authority), new File(document.path));
                 Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, document.mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                listener.startOrWarn(intent, String.format(context.getString(R.string.dettagli_lavoro_dati_apertura_file_impossibile), document.fileTitle));
+                starter.accept(intent, String.format(context.getString(R.string.dettagli_lavoro_dati_apertura_file_impossibile), document.fileTitle));
             } catch (IllegalArgumentException e) {
                 Toast.makeText(context, String.format(context.getString(R.string.dettagli_lavoro_dati_apertura_file_impossibile), document.fileTitle), Toast.LENGTH_LONG).show();
             }

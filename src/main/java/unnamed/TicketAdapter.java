@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -16,6 +19,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.function.Consumer;
 
 import it.mimedex.iriday.ContactSearchProvider;
 import it.mimedex.iriday.TicketFragment;
@@ -91,10 +99,12 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 row.show(R.string.ticket_fragment_contact_label, t.contact == null ? null : t.contact.name);
                 break;
             case CONTACT_EDIT:
-                row.pick(R.string.ticket_fragment_contact_label, t.contact == null ? "" : t.contact.name, R.string.customer, new ContactSearchProvider(this));
+                row.pick(R.string.ticket_fragment_contact_label, t.contact == null ? "" : t.contact.name, R.string.customer, new ContactSearchProvider(this),
+                        t.contact == null ? null : () -> t.contact = null);
                 break;
             case TICKET_MANAGER_EDIT:
-                row.pick(R.string.ticket_fragment_manager_label, t.manager == null ? "" : UiUtils.joinNonEmpty(t.manager.firstName, t.manager.lastName, true), R.string.handledBy, new UserSuggestionProvider(this));
+                row.pick(R.string.ticket_fragment_manager_label, t.manager == null ? "" : UiUtils.joinNonEmpty(t.manager.firstName, t.manager.lastName, true), R.string.handledBy, new UserSuggestionProvider(this),
+                        t.manager == null ? null : () -> t.manager = null);
                 break;
             case TICKET_MANAGER_READ:
                 row.show(R.string.ticket_fragment_manager_label, t.manager == null ? null : UiUtils.joinNonEmpty(t.manager.firstName, t.manager.lastName, true));
@@ -104,6 +114,13 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 break;
             case OPENING_DATE_READ:
                 row.show(R.string.ticket_fragment_opening_date_label, t.openDate == null ? null : t.openDate.getDisplayText());
+                break;
+            case OPENING_DATE_EDIT:
+                row.date(fragment.getString(R.string.ticket_fragment_opening_date_label), t.openDate.getDisplayText(), t.openDate.date, d -> t.openDate = new DateValue(d.toString()), null);
+                break;
+            case CLOSING_DATE_EDIT:
+                row.date(fragment.getString(R.string.ticket_fragment_closing_date_label), t.closeDate.getDisplayText(), t.closeDate.date, d -> t.closeDate = new DateValue(d.toString()),
+                        TextUtils.isEmpty(t.closeDate.text) ? null : () -> t.closeDate = new DateValue());
                 break;
             case CLOSING_DATE_READ:
                 row.show(R.string.ticket_fragment_closing_date_label, t.closeDate == null ? null : t.closeDate.getDisplayText());
@@ -131,9 +148,18 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 AttributeData a = item.attribute;
                 if (item.editor == TicketEditorKind.READ) {
                     row.show(a.description, a.value);
+                } else if (item.kind == TicketItemKind.ATTRIBUTE_DATE) {
+                    // An attribute date is kept as epoch milliseconds in a string, a day in the device zone.
+                    Long ms = null;
+                    try {
+                        ms = Long.valueOf(t.attributeValues.get(a.id));
+                    } catch (NumberFormatException e) {
+                    }
+                    row.date(a.description, ms == null ? "" : DateTimeFormatUtil.formatRelativeDate(3, ms), ms == null ? null : Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).toLocalDate(),
+                            d -> t.attributeValues.put(a.id, Long.toString(d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())),
+                            ms == null ? null : () -> t.attributeValues.put(a.id, ""));
                 } else {
-                    int input = item.kind == TicketItemKind.ATTRIBUTE_DATE ? InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE
-                            : a.type == AttributeType.INT ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                    int input = a.type == AttributeType.INT ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                             : a.type == AttributeType.DOUBLE || a.type == AttributeType.MONEY ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
                             : InputType.TYPE_CLASS_TEXT;
                     row.edit(a.description, t.attributeValues.get(a.id), item.editor == TicketEditorKind.TEXT_AREA_EDIT_MULTI_LINE, input,
@@ -166,6 +192,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
         final Spinner spinner;
         final CheckBox checkBox;
         final ImageView image;
+        final ImageView clear;
         TextWatcher watcher;
 
         Row(View view) {
@@ -176,12 +203,15 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
             spinner = view.findViewById(R.id.spinner);
             checkBox = view.findViewById(R.id.checkbox);
             image = view.findViewById(R.id.imageIV);
+            clear = view.findViewById(R.id.clearIV);
         }
 
         void reset() {
             if (watcher != null) editor.removeTextChangedListener(watcher);
             watcher = null;
             value.setOnClickListener(null);
+            itemView.setOnClickListener(null);
+            clear.setVisibility(View.GONE);
             checkBox.setOnCheckedChangeListener(null);
             spinner.setOnItemSelectedListener(null);
             label.setVisibility(View.GONE);
@@ -207,9 +237,31 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
         }
 
         /** A value chosen in the search dialog: a tap on it opens the dialog with the given source. */
-        void pick(int labelRes, String text, int titleRes, SearchProviderBase source) {
+        void pick(int labelRes, String text, int titleRes, SearchProviderBase source, Runnable clearer) {
             show(labelRes, text);
             value.setOnClickListener(v -> DialogLauncher.show(fragment.getActivity(), titleRes, source));
+            clearable(clearer);
+        }
+
+        /** A date chosen in a date picker opened at the date shown (today without one). */
+        void date(String labelText, String text, LocalDate date, Consumer<LocalDate> sink, Runnable clearer) {
+            show(labelText, text);
+            LocalDate shown = date == null ? LocalDate.now() : date;
+            value.setOnClickListener(v -> new DatePickerDialog(v.getContext(), (picker, year, month, day) -> {
+                sink.accept(LocalDate.of(year, month + 1, day));
+                notifyItemChanged(getAdapterPosition());
+            }, shown.getYear(), shown.getMonthValue() - 1, shown.getDayOfMonth()).show());
+            clearable(clearer);
+        }
+
+        /** With a value to clear (clearer not null) the clear icon shows; a tap on it clears the value. */
+        void clearable(Runnable clearer) {
+            if (clearer == null) return;
+            clear.setVisibility(View.VISIBLE);
+            clear.setOnClickListener(v -> {
+                clearer.run();
+                notifyItemChanged(getAdapterPosition());
+            });
         }
 
         void edit(int labelRes, String text, boolean multiLine, int inputType, ValueSink sink, boolean required) {
@@ -283,6 +335,25 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
             if (document.photo != null) {
                 image.setImageBitmap(document.photo);
                 image.setVisibility(View.VISIBLE);
+            }
+            // A tap opens the document as a document row of the work details does.
+            DocumentItem d = new DocumentItem();
+            d.isLink = document.synced;
+            d.urlLink = document.note;
+            d.stateId = document.userId;
+            d.fileTitle = document.pin;
+            d.mime = document.badgeCode;
+            d.path = document.departmentName;
+            itemView.setOnClickListener(v -> DocumentViewHolder.open(v.getContext(), d, this::start));
+        }
+
+        /** Starts the intent when an app takes it (the session expiry waits meanwhile), else shows the message. */
+        void start(Intent intent, String message) {
+            if (itemView.getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                fragment.popupHelper.show(message, null);
+            } else {
+                fragment.ticketsState.cancelExpiry();
+                itemView.getContext().startActivity(intent);
             }
         }
     }

@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import unnamed.AnswerViews;
+import unnamed.TouchHandler;
 import unnamed.TimeSync;
 import unnamed.ColorIds;
 import unnamed.DebugLog;
@@ -54,13 +54,7 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
     public QuestionLoader loadTask;
     public final HashMap<Integer, AnswerViews> answerViews = new HashMap<>();
 
-    /** A tap on an answer row (tagged with the answer id) selects or deselects that answer. */
-    public final View.OnTouchListener touchListener = (view, event) -> {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            toggleAnswer((Integer) view.getTag());
-        }
-        return true;
-    };
+    public final TouchHandler touchListener = new TouchHandler(this, 1);
 
 
     @Override

@@ -324,6 +324,8 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                         }
                         items.add(new TicketItem(TicketItemKind.CONTACT_EDIT));
                         items.add(new TicketItem(TicketItemKind.TICKET_MANAGER_EDIT));
+                        items.add(new TicketItem(TicketItemKind.OPENING_DATE_EDIT));
+                        items.add(new TicketItem(TicketItemKind.CLOSING_DATE_EDIT));
                         break;
                     case EDIT:
                         items.add(new TicketItem(TicketItemKind.TITLE_EDIT));
@@ -331,6 +333,8 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                         items.add(new TicketItem(TicketItemKind.PRIORITY_EDIT));
                         items.add(new TicketItem(TicketItemKind.CONTACT_EDIT));
                         items.add(new TicketItem(TicketItemKind.TICKET_MANAGER_EDIT));
+                        items.add(new TicketItem(TicketItemKind.OPENING_DATE_EDIT));
+                        items.add(new TicketItem(TicketItemKind.CLOSING_DATE_EDIT));
                         break;
                     case READ:
                         items.add(new TicketItem(TicketItemKind.TITLE_READ));

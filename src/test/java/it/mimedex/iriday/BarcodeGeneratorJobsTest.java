@@ -54,6 +54,20 @@ public class BarcodeGeneratorJobsTest {
         assertEquals("LOT-77", decode(((BitmapDrawable) barcodeView.getDrawable()).getBitmap()));
     }
 
+    /** J38: the rotate toggle turns the barcode box by -90 degrees and still draws the code. */
+    @Test
+    public void rotateShowsTheBarcodeRotated() throws Exception {
+        Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
+                .putExtra("barcodeFormat", BarcodeFormat.QR_CODE).putExtra("value", "LOT-78");
+        BarcodeGeneratorActivity activity = Robolectric.buildActivity(BarcodeGeneratorActivity.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.rotateIV).performClick();
+        idle();
+        assertEquals(-90f, activity.generatorFragment.getView().getRotation(), 0f);
+        ImageView barcodeView = activity.findViewById(R.id.barcodeIV);
+        assertEquals("LOT-78", decode(((BitmapDrawable) barcodeView.getDrawable()).getBitmap()));
+    }
+
     /** J38 error path: a value longer than an EAN-8 holds shows the not-enough-space message. */
     @Test
     public void generatorRejectsTooLongValue() {

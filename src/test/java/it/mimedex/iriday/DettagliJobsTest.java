@@ -169,6 +169,28 @@ public class DettagliJobsTest {
         assertEquals(1, count("SELECT * FROM tArticleStageProducedQuantities WHERE SyncKey = 'k-edit' AND Quantity = 30000 AND SyncState = 1 AND UpdateUserId = 1"));
     }
 
+    /** J26 event edit with the local piece counter on: the counter follows the typed quantity; a bad quantity is told why. */
+    @Test
+    public void historyQuantityEditShowsThePieceCounter() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("mesEnableLocalProcessedCounter", true).commit();
+        DettagliLavoroActivity a = detailsWithProduced("k-cnt");
+        long counter;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
+                "SELECT Counter FROM vArticleStagePieceCounters _co JOIN tArticleStageProducedQuantities _pq"
+                        + " ON _pq._id = _co.ArticleStageProducedQuantityId WHERE _pq.SyncKey = 'k-cnt'", null, null)) {
+            c.moveToFirst();
+            counter = c.getLong(0);
+        }
+        AlertDialog d = editDialog(a, "k-cnt");
+        EditText quantity = d.findViewById(R.id.quantityET);
+        quantity.setText("3"); // 2 pieces become 3: the counter grows by one
+        assertEquals("contapezzi: " + unnamed.BigDecimalUtils.formatDecimal(java.math.BigDecimal.valueOf(counter, 4).add(java.math.BigDecimal.ONE), null),
+                ((android.widget.TextView) d.findViewById(R.id.counterQuantityTV)).getText().toString());
+        quantity.setText("1.23456");
+        assertEquals(String.format(a.getString(R.string.edittext_error_max_decimals), 4), String.valueOf(quantity.getError()));
+    }
+
     /** J31: an article label printed from the stage menu reaches the server, which records the job. */
     @Test
     public void articleLabelPrintReachesTheServer() throws Exception {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -209,6 +212,37 @@ public class NotifJobsTest {
         String bearer = JsonParser.parseString(token).getAsJsonObject().get("access_token").getAsString();
         String all = post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", bearer);
         assertTrue(all.contains("Perdita olio pressa"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnADocumentOfTheTicketFormOpensIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketsActivity activity = controller.get();
+        TicketFragment form = newTicketForm(activity);
+        // The camera returns a photo of the ticket: the form lists it as a document row.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((View) form.buttonViews.get(ToolbarAction.ATTACHMENT)).performClick();
+        unnamed.CapturedDocument photo = new unnamed.CapturedDocument();
+        photo.syncKey = "doc-1";
+        photo.fileName = "perdita.jpg";
+        photo.mimeType = "image/jpeg";
+        photo.path = new File(activity.getFilesDir(), "perdita.jpg").getPath();
+        Files.write(new File(photo.path).toPath(), new byte[] {1});
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("document", photo));
+        // An app that shows images is installed; a tap on the document row opens the photo in it.
+        ComponentName viewer = new ComponentName("it.viewer", "it.viewer.ViewActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/jpeg");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        layout(form.recyclerView);
+        form.recyclerView.getChildAt(form.ticketData.lookups.items.size() - 1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpeg", view.getType());
         controller.pause().stop().destroy();
     }
 

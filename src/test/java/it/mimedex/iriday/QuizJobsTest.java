@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,14 +41,19 @@ public class QuizJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps an answer row of the question on screen, as the operator does. */
-    private static void tap(QuizQuestionFragment question, int answerId) {
-        question.answersLayout.findViewWithTag(answerId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    /** Sends one touch event to an answer row of the question on screen. */
+    private static void touch(QuizQuestionFragment question, int answerId, int action) {
+        question.answersLayout.findViewWithTag(answerId).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
-    @Test
-    public void quizIsAnsweredScoredAndStored() throws Exception {
-        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+    /** Taps an answer row of the question on screen, as the operator does. */
+    private static void tap(QuizQuestionFragment question, int answerId) {
+        touch(question, answerId, MotionEvent.ACTION_DOWN);
+        touch(question, answerId, MotionEvent.ACTION_UP);
+    }
+
+    /** Starts a quiz of one single-answer question (91 right, 92 wrong) and shows that question. */
+    private static QuizQuestionFragment openQuestion(ContentResolver cr) throws InterruptedException {
         insert(cr, UriTarget.USERS, "_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0);
         insert(cr, UriTarget.QUIZZES, "_id", 5, "QuizStartTypologyId", 1, "QuestionsNumber", 1, "EvaluationTypologyId", 1);
         insert(cr, UriTarget.QUIZ_TOPICS, "_id", 3);
@@ -66,6 +72,14 @@ public class QuizJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         QuizQuestionFragment question = (QuizQuestionFragment) activity.getFragmentManager().findFragmentByTag("QuizQuestionFragment");
         idleUntil(() -> question.answerViews.size() == 2);
+        return question;
+    }
+
+    @Test
+    public void quizIsAnsweredScoredAndStored() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        QuizQuestionFragment question = openQuestion(cr);
+        QuizActivity activity = (QuizActivity) question.getActivity();
         tap(question, 92);
         tap(question, 91);
         tap(question, 92); // single answer: 91 is deselected, the wrong 92 stays
@@ -88,5 +102,16 @@ public class QuizJobsTest {
         idleUntil(() -> result.data != null && result.data.hasResults);
         // the wrongly answered question is listed in the results
         assertTrue(result.data.items.stream().anyMatch(r -> r.type == unnamed.QuizResultRowType.QUESTION));
+    }
+
+    /** A pressed answer shows checked at once; a press the system cancels leaves it unchecked. */
+    @Test
+    public void pressChecksAnswerAndCancelUndoesIt() throws Exception {
+        QuizQuestionFragment question = openQuestion(RuntimeEnvironment.getApplication().getContentResolver());
+        touch(question, 91, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, question.answerViews.get(91).checkedIcon.getVisibility());
+        touch(question, 91, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.GONE, question.answerViews.get(91).checkedIcon.getVisibility());
+        assertTrue(question.headless.quizSession.selectedAnswers.isEmpty());
     }
 }

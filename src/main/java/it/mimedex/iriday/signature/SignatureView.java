@@ -93,6 +93,15 @@ public class SignatureView extends View {
         if (listener != null) listener.onClear();
     }
 
+    /** Draws a kept signature into the pad at the pad's size (called once the pad is laid out). */
+    public void setSignatureBitmap(Bitmap signature) {
+        clear();
+        if (bitmapCanvas != null) bitmapCanvas.drawBitmap(signature, null, new android.graphics.Rect(0, 0, getWidth(), getHeight()), null);
+        isEmpty = Boolean.FALSE;
+        if (listener != null) listener.onSigned();
+        invalidate();
+    }
+
     /** The strokes on a white background. */
     public Bitmap getSignatureBitmap() {
         Bitmap out = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
