@@ -16,15 +16,15 @@ public final class ListState {
 
     /**
      * A normal search is POPULATED or EMPTY; a scan code or barcode lookup is FOUND when it
-     * identifies exactly one row, NOT_FOUND when none, POPULATED when several.
+     * finds any row (the first is taken), NOT_FOUND when none.
      */
     public ListState(ArrayList items, ScanMode mode) {
         this.items = items;
         int n = items.size();
         this.state = switch (mode) {
             case NORMAL -> n == 0 ? ScanState.EMPTY : ScanState.POPULATED;
-            case SCAN_CODE -> n == 0 ? ScanState.SCAN_CODE_NOT_FOUND : n == 1 ? ScanState.SCAN_CODE_FOUND : ScanState.POPULATED;
-            case BARCODE_PATTERN -> n == 0 ? ScanState.BARCODE_PATTERN_NOT_FOUND : n == 1 ? ScanState.BARCODE_PATTERN_FOUND : ScanState.POPULATED;
+            case SCAN_CODE -> n == 0 ? ScanState.SCAN_CODE_NOT_FOUND : ScanState.SCAN_CODE_FOUND;
+            case BARCODE_PATTERN -> n == 0 ? ScanState.BARCODE_PATTERN_NOT_FOUND : ScanState.BARCODE_PATTERN_FOUND;
         };
     }
 }

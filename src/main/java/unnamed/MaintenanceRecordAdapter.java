@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.mimedex.iriday.ItemStateRegistry;
@@ -73,12 +74,30 @@ public final class MaintenanceRecordAdapter extends RecyclerView.Adapter<Recycle
                 View view = inflater.inflate(R.layout.dialog_fragment_maintenances_new_record_title_row, parent, false);
                 EditText hours = view.findViewById(R.id.timeWorkedET);
                 EditText quantity = view.findViewById(R.id.processedQuantityET);
+                // the edited session's time shows only when editing; the header's colour tells insert from edit
+                boolean isEdit = viewType == MaintenanceRecordRowType.TITLE_EDIT.ordinal();
+                TextView timestamp = view.findViewById(R.id.timestampTV);
+                timestamp.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+                if (isEdit) timestamp.setText(DateTimeFormatUtil.formatDateTime(1, 2, state.selection.timestamp));
+                view.findViewById(R.id.headerLL).setBackgroundColor(ContextCompat.getColor(parent.getContext(), isEdit
+                        ? R.color.maintenances_new_record_fragment_title_edit_background : R.color.maintenances_new_record_fragment_title_insert_background));
                 hours.addTextChangedListener(watcher(text -> {
+                    // a worked time that is no number is marked
+                    hours.setError(null);
+                    if (!StringUtils.isBlank(text)) {
+                        try {
+                            Double.parseDouble(text);
+                        } catch (NumberFormatException e) {
+                            hours.setError("");
+                        }
+                    }
                     state.primaryRef.timeWorked = text;
                     changed();
                 }));
                 quantity.addTextChangedListener(watcher(text -> {
                     state.primaryRef.processedQuantity = new QuantityValue(text, state.primaryRef.unit.flag);
+                    QuantityValue value = state.primaryRef.processedQuantity;
+                    quantity.setError(value.isUsable() ? null : ErrorFormatter.getValidationError(value.status));
                     changed();
                 }));
                 return new RecyclerView.ViewHolder(view) {};

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import it.mimedex.iriday.BasePinActivity;
+import it.mimedex.iriday.ErrorLogger;
 import it.mimedex.iriday.IridayProvider;
 import it.mimedex.iriday.MyApplication;
 import it.mimedex.iriday.Settings;
@@ -63,6 +64,14 @@ public final class PinValidationTask extends AsyncTask<String, Void, Integer> {
             user.lastName = attendanceStatus.surname;
             loadSettings(session, menuData);
             menuData.details = PinController.ExpertiseState.load(userId);
+            // Short pause before finishing, only for a typed PIN that matched
+            if (fromLogin) {
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
+                    ErrorLogger.saveException(e, true);
+                }
+            }
         }
         return userId;
     }

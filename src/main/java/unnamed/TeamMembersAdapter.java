@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +18,7 @@ import it.mimedex.iriday.mes.R;
 
 /**
  * Rows of the team dialog. Tapping a member marks it for removal (again: keeps it), tapping a free
- * candidate marks it to be added; the dialog's confirm button and counter follow.
+ * candidate marks it to be added (not beyond the stage's user limit); the dialog's confirm button and counter follow.
  */
 public final class TeamMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public TeamModel model;
@@ -88,8 +91,11 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         if (position == RecyclerView.NO_POSITION) return;
         TeamRow r = row(position);
         if (r.type == TeamRowType.MEMBER) {
+            // At the stage's user limit a removed member cannot be kept again, nor a candidate added.
+            if (model.removedIds.contains(r.member.userId) && limitReached()) return;
             flip(model.removedIds, r.member.userId);
         } else if (r.type == TeamRowType.CANDIDATE && r.candidate.isFree) {
+            if (!model.addedIds.contains(r.candidate.userId) && limitReached()) return;
             flip(model.addedIds, r.candidate.userId);
         } else {
             return;
@@ -99,6 +105,20 @@ public final class TeamMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             model.dialog.updateConfirmButton();
             model.dialog.updateActiveUsersCount();
         }
+    }
+
+    /** True at the limit, when the active users counter flashes (normal, alert, normal in 300 ms). */
+    private boolean limitReached() {
+        if (model.maxUsers == null || model.activeCount() < model.maxUsers) return false;
+        if (model.dialog != null) {
+            int normal = color(R.color.team_management_dialog_active_users_normal_background);
+            ObjectAnimator flash = ObjectAnimator.ofInt(model.dialog.activeUsersLayout, "backgroundColor", normal, color(R.color.team_management_dialog_active_users_alert_background), normal);
+            flash.setDuration(300);
+            flash.setEvaluator(new ArgbEvaluator());
+            flash.setInterpolator(new AccelerateDecelerateInterpolator());
+            flash.start();
+        }
+        return true;
     }
 
     private static void flip(HashSet<Integer> ids, int id) {

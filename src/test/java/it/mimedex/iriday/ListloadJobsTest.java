@@ -149,4 +149,33 @@ public class ListloadJobsTest {
         await(() -> history.adapter.getItemCount() == 1);
         controller.pause().stop().destroy();
     }
+
+    /** J29: a lot code scanned in full that two articles' lots share is taken at once (the first match), not listed. */
+    @Test
+    public void scannedLotCodeIsTakenAtOnceEvenWhenTwoLotsShareIt() throws Exception {
+        sync();
+        android.content.ContentValues lot = new android.content.ContentValues();
+        lot.put("_id", 5);
+        lot.put("ArticleId", 502);
+        lot.put("Code", "L2026-001");
+        lot.put("IsObsolete", 0);
+        lot.put("Timestamp", 1796637600000L);
+        lot.put("UpdateTimestamp", 1796637600000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.LOTS.getUri(), lot);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMovementsActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<StoreMovementsActivity> controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
+        StoreMovementsActivity activity = controller.get();
+        await(() -> activity.headlessFragment.loaded);
+        activity.findViewById(R.id.loadView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoreMovementsFragment form = (StoreMovementsFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsFragment");
+        await(() -> form.movement != null && !form.movement.autoLoad && form.movement.editable);
+
+        form.lotField.autoCompleteView.setFilteringEnabled(true);
+        form.lotField.autoCompleteView.setText("L2026-001");
+        await(() -> form.movement.lot != null);
+        assertEquals("L2026-001", form.movement.lot.title);
+        controller.pause().stop().destroy();
+    }
 }

@@ -111,6 +111,42 @@ public class MaintJobsTest {
     /** J27: from the due list to the item's history, a new record with one maintenance is saved for the sync. */
     @Test
     public void maintenanceRecordIsSavedForTheNextSync() throws Exception {
+        MaintenanceNewRecordDialogFragment dialog = newRecordDialog();
+        assertTrue(!dialog.okButton.isEnabled());
+        layout(dialog.recyclerView);
+        dialog.recyclerView.getChildAt(1).findViewById(R.id.selectedCB).performClick();
+        layout(dialog.recyclerView);
+        ((EditText) dialog.recyclerView.getChildAt(1).findViewById(R.id.hoursET)).setText("1.5");
+        assertTrue(dialog.okButton.isEnabled());
+        dialog.okButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1|1.5|1", one("SELECT _se.UserId || '|' || _re.MaintenanceHours || '|' || _re.SyncState FROM tMaintenanceMachineSessions _se"
+                + " JOIN tMaintenanceMachineReports _re ON _se.SyncKey = _re.MaintenanceMachineSessionSyncKey WHERE _se.MachineId = 1"));
+
+        // The next main sync carries the record to the server's store.
+        mainSync();
+        String token = com.google.gson.JsonParser.parseString(post("/token", "grant_type=client_credentials&client_id=dev-test", null)).getAsJsonObject().get("access_token").getAsString();
+        assertTrue(post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", token).contains("\"maintenanceHours\": 1.5"));
+    }
+
+    /** J27: the new record's title row has the insert header (no session time) and marks a worked time that is no number. */
+    @Test
+    public void newRecordMarksAWorkedTimeThatIsNoNumber() throws Exception {
+        MaintenanceNewRecordDialogFragment dialog = newRecordDialog();
+        layout(dialog.recyclerView);
+        View title = dialog.recyclerView.getChildAt(0);
+        assertEquals(title.getContext().getColor(R.color.maintenances_new_record_fragment_title_insert_background),
+                ((android.graphics.drawable.ColorDrawable) title.findViewById(R.id.headerLL).getBackground()).getColor());
+        assertEquals(View.GONE, title.findViewById(R.id.timestampTV).getVisibility());
+        EditText hours = title.findViewById(R.id.timeWorkedET);
+        hours.setText("1,5");
+        assertNotNull(hours.getError());
+        hours.setText("1.5");
+        assertEquals(null, hours.getError());
+    }
+
+    /** From the due list to machine 1's history, its new record dialog (loaded). */
+    private MaintenanceNewRecordDialogFragment newRecordDialog() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenancesActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 60);
         MaintenancesActivity activity = Robolectric.buildActivity(MaintenancesActivity.class, intent).setup().get();
 
@@ -135,21 +171,7 @@ public class MaintJobsTest {
         await(() -> activity.getFragmentManager().findFragmentByTag("MaintenancesNewRecordDialogFragment") != null);
         MaintenanceNewRecordDialogFragment dialog = (MaintenanceNewRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("MaintenancesNewRecordDialogFragment");
         await(() -> dialog.status == LoadState.FINALIZED);
-        assertTrue(!dialog.okButton.isEnabled());
-        layout(dialog.recyclerView);
-        dialog.recyclerView.getChildAt(1).findViewById(R.id.selectedCB).performClick();
-        layout(dialog.recyclerView);
-        ((EditText) dialog.recyclerView.getChildAt(1).findViewById(R.id.hoursET)).setText("1.5");
-        assertTrue(dialog.okButton.isEnabled());
-        dialog.okButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1|1.5|1", one("SELECT _se.UserId || '|' || _re.MaintenanceHours || '|' || _re.SyncState FROM tMaintenanceMachineSessions _se"
-                + " JOIN tMaintenanceMachineReports _re ON _se.SyncKey = _re.MaintenanceMachineSessionSyncKey WHERE _se.MachineId = 1"));
-
-        // The next main sync carries the record to the server's store.
-        mainSync();
-        String token = com.google.gson.JsonParser.parseString(post("/token", "grant_type=client_credentials&client_id=dev-test", null)).getAsJsonObject().get("access_token").getAsString();
-        assertTrue(post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", token).contains("\"maintenanceHours\": 1.5"));
+        return dialog;
     }
 
     private static void layout(RecyclerView view) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -243,6 +245,30 @@ public class NotifJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
+        controller.pause().stop().destroy();
+    }
+
+    /** J28: a ticket type with no typology and no colour is listed under a " ---" heading with an empty grey bullet. */
+    @Test
+    public void ticketTypeWithoutTypologyOrColourIsListed() throws Exception {
+        ContentValues other = new ContentValues();
+        other.put("_id", 3);
+        other.put("TicketTypeCode", "ALTRO");
+        other.put("IsTicketDescriptionRequired", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.TICKET_TYPES.getUri(), other);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketsActivity activity = controller.get();
+        await(() -> activity.headless.ticketsReady);
+        activity.findViewById(R.id.newTicketIV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TicketTypeSelectDialogFragment types = (TicketTypeSelectDialogFragment) activity.getFragmentManager().findFragmentByTag("TicketTypeSelectDialogFragment");
+        await(() -> types.typeSelected);
+        layout(types.recyclerView);
+        assertEquals(" ---", ((TextView) types.recyclerView.getChildAt(0).findViewById(R.id.descriptionTV)).getText().toString());
+        assertEquals("ALTRO", ((TextView) types.recyclerView.getChildAt(1).findViewById(R.id.descriptionTV)).getText().toString());
+        ImageView bullet = types.recyclerView.getChildAt(1).findViewById(R.id.bulletIV);
+        assertEquals(R.drawable.circle_empty_shape, shadowOf(bullet.getDrawable()).getCreatedFromResId());
         controller.pause().stop().destroy();
     }
 

@@ -1,10 +1,12 @@
 package it.mimedex.iriday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -158,6 +160,26 @@ public class StageToolsJobsTest {
         String team = one("SELECT ActualActivityTeamSyncKey FROM tActualActivities WHERE SyncKey = 'srv-aa-1'");
         assertEquals(team, one("SELECT ActualActivityTeamSyncKey FROM tActualActivities WHERE ArticleStageId = 201"
                 + " AND StartUserId = " + userId + " AND ManagedStartUserId = 3 AND EndTimestamp IS NULL"));
+    }
+
+    /** J21: the stage takes 1 user (1 machine) and user 3 is on it: a free colleague is not added, confirm stays off. */
+    @Test
+    public void teamStaysWithinTheStageUsersLimit() throws Exception {
+        ContentValues limits = new ContentValues();
+        limits.put("UsersNr", 1);
+        limits.put("MachinesNr", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(UriTarget.ARTICLE_STAGES.getUri(), limits, "_id = 201", null);
+        LavoriActivity a = lavori(3);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(201) != null);
+        a.openTeamManagement(new GroupKey(StageRowType.NORMAL, 201), ((ArticleStage) a.headless.articlesById.get(201)).history.get(0).workRecord);
+        TeamManagementDialog d = shown(a, "TeamManagementDF");
+        StubServerSupport.idleUntil(() -> d.loaded);
+        int candidate = -1;
+        for (int i = 0; i < d.teamModel.data.rows.size(); i++)
+            if (d.teamModel.data.rows.get(i).type == TeamRowType.CANDIDATE && d.teamModel.data.rows.get(i).candidate.isFree) candidate = i;
+        row(d.recyclerView, candidate).performClick();
+        assertTrue(d.teamModel.addedIds.isEmpty());
+        assertFalse(d.confirmButton.isEnabled());
     }
 
     /** J22: the note of the running activity is edited. */
