@@ -194,6 +194,7 @@ public final class ActionClickListener implements View.OnClickListener {
          if(selection.isLoaded()) {
             holder.notifyDataSetChanged();
             equipmentDialog.selectedNumberText.setText(Integer.toString(((HashSet)equipmentDialog.selection.selected).size()));
+            equipmentDialog.onChange();
             EquipmentSelection currentSelection = equipmentDialog.selection;
             // Confirm is enabled only when exactly maxSelectable items are chosen.
             boolean complete = currentSelection != null

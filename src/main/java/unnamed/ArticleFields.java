@@ -4,7 +4,7 @@ package unnamed;
 public enum ArticleFields implements ParamField {
     IS_CODE_MAIN_FIELD(0, true),
     SECONDARY_FIELD(1, true),
-    CREATED_BY_CODE(2, false),
+    CREATED_BY_CODE(2, true),
     PRODUCTION_ORDER(3, true),
     PRODUCTION_ORDER_IS_CODE_MAIN_FIELD(4, true),
     PRODUCTION_ORDER_SECONDARY_FIELD(5, false),

@@ -48,11 +48,11 @@ public final class Ticket {
 
     /**
      * A new ticket (never loaded) counts as modified. Otherwise the edited fields are compared
-     * with the loaded copy and each edited attribute value with the stored one (null as "").
+     * with the loaded copy (the description trimmed) and each edited attribute value with the stored one (null as "").
      */
     public boolean isModified() {
         if (loaded == null) return true;
-        if (!Objects.equals(title, loaded.title) || !Objects.equals(description, loaded.description)
+        if (!Objects.equals(title, loaded.title) || !trimmed(description).equals(trimmed(loaded.description))
                 || !Objects.equals(color, loaded.color) || !Objects.equals(openDate, loaded.openDate)
                 || !Objects.equals(closeDate, loaded.closeDate) || !Objects.equals(completionNotes, loaded.completionNotes)
                 || id(step) != id(loaded.step) || id(priority) != id(loaded.priority)
@@ -63,7 +63,8 @@ public final class Ticket {
             AttributeData attribute = attributes.get(attributeValues.keyAt(i));
             String stored = attribute == null || attribute.value == null ? "" : attribute.value;
             String value = attributeValues.valueAt(i) == null ? "" : attributeValues.valueAt(i);
-            if (!stored.equals(value)) return true;
+            // A check box compares as a boolean ("" = false), any other value trimmed.
+            if (attribute != null && attribute.displayType == FieldType.CHECKBOX ? Boolean.parseBoolean(stored.trim()) != Boolean.parseBoolean(value.trim()) : !stored.trim().equals(value.trim())) return true;
         }
         return false;
     }
@@ -75,6 +76,10 @@ public final class Ticket {
             list.add(new AttributeValue(attributeValues.keyAt(i), attributeValues.valueAt(i)));
         }
         return list;
+    }
+
+    private static String trimmed(String s) {
+        return s == null ? "" : s.trim();
     }
 
     private static int id(Object o) {

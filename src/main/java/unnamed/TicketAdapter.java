@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -76,6 +77,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 break;
             case TITLE_EDIT:
                 row.edit(R.string.ticket_fragment_title_label, t.title, false, InputType.TYPE_CLASS_TEXT, v -> t.title = v, true);
+                row.limit(255);
                 break;
             case DESCRIPTION_EDIT:
                 row.edit(R.string.ticket_fragment_description_label, t.description, true, InputType.TYPE_CLASS_TEXT, v -> t.description = v, t.type.descriptionRequired);
@@ -193,6 +195,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
         final CheckBox checkBox;
         final ImageView image;
         final ImageView clear;
+        final TextView maxChar;
         TextWatcher watcher;
 
         Row(View view) {
@@ -204,6 +207,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
             checkBox = view.findViewById(R.id.checkbox);
             image = view.findViewById(R.id.imageIV);
             clear = view.findViewById(R.id.clearIV);
+            maxChar = view.findViewById(R.id.maxCharTV);
         }
 
         void reset() {
@@ -218,6 +222,8 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
             value.setVisibility(View.GONE);
             editor.setVisibility(View.GONE);
             editor.setError(null);
+            editor.setFilters(new InputFilter[0]);
+            maxChar.setVisibility(View.GONE);
             spinner.setVisibility(View.GONE);
             checkBox.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
@@ -289,10 +295,25 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Row>
                 @Override
                 public void afterTextChanged(Editable s) {
                     sink.set(s.toString());
+                    count();
                     fragment.ticketsState.restartExpiryTimer();
                 }
             };
             editor.addTextChangedListener(watcher);
+        }
+
+        /** A text of at most max characters: the counter under the editor shows typed/max. */
+        void limit(int max) {
+            editor.setFilters(new InputFilter[] {new InputFilter.LengthFilter(max)});
+            maxChar.setTag(max);
+            maxChar.setVisibility(View.VISIBLE);
+            count();
+        }
+
+        void count() {
+            if (maxChar.getVisibility() == View.VISIBLE) {
+                maxChar.setText(String.format(itemView.getContext().getString(R.string.nota_max_char), editor.length(), maxChar.getTag()));
+            }
         }
 
         void check(String text, boolean checked, boolean editable, CheckSink sink) {

@@ -125,6 +125,8 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
         syncDataText.setText(dataSync);
         syncTimeText.setText(oraSync);
         if (syncing) {
+            MyApplication.appContext.getSharedPreferences("settingPrefs", MODE_PRIVATE);
+            boolean enableBadgeHardware = MyApplication.appContext.getSharedPreferences("settingPrefs", MODE_PRIVATE).getBoolean("mesEnableBadgeHardware", false);
             // UI refresh and re-checking are skipped while the activity is paused, since fragment
             // transactions and views may not be usable then.
             if (resumed) {
@@ -171,9 +173,9 @@ public abstract class BasePinActivity extends AppCompatBase implements View.OnCl
      */
     public abstract void clearDialogs();
 
-    /** The PIN screen shows no sync status view. */
+    /** The sync status view is the Play Services icon (getGooglePlayIcon). */
     @Override public final ImageView getSyncStatusView() {
-        return null;
+        return googlePlayIcon;
     }
 
     @Override public final ImageView getSyncIcon() {

@@ -1288,7 +1288,10 @@ public abstract class EventStatics
 															erroredActualActivityIds.add(actualActivityId);
 
 															String sj = cursor.getString(cursor.getColumnIndex("_actualActivitySyncKey"));
-															ErrorLogger.logError("Dati incoerenti", "ArticleStageProducedQuantities molteplici per deferred actualaActivity - syncKey : " + sj, "it.mimedex.iriday.EventStatics", "saveReports");
+															ErrorLogger.logError("Dati incoerenti",
+																	"ArticleStageProducedQuantities molteplici per deferred actualaActivity - syncKey : " + sj,
+																	"it.mimedex.iriday.EventStatics",
+																	"saveReports");
 
 														}
 														continue;

@@ -3513,7 +3513,9 @@ public class LavoriActivity extends BaseMesActivity {
                 resumed = false;
 
                 if (session.source == MesMode.DEFERRED_REPORT_INSERT) {
+                    // today from midnight: the reports list shows the whole day
                     calendar = Calendar.getInstance();
+                    calendar.set(Calendar.HOUR_OF_DAY, 0); calendar.set(Calendar.MINUTE, 0); calendar.set(Calendar.SECOND, 0); calendar.set(Calendar.MILLISECOND, 0);
                 }
             }
         }
@@ -3555,6 +3557,7 @@ public class LavoriActivity extends BaseMesActivity {
 
         @Override
         public void onDestroyView() {
+            tearDownSession();
 
             super.onDestroyView();
         }

@@ -1143,7 +1143,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
     if (!TextUtils.isEmpty(scopeFilter)) {
       selection = ViewInflater.concat(selection, " AND ", scopeFilter);
     }
-    String machineFilter = queryBuilder.machineFilterId == null ? null : "vMachinesWrap._id = " + queryBuilder.machineFilterId;
+    String machineFilter = queryBuilder.buildSearchClause();
     if (machineFilter != null) {
       selection = ViewInflater.concat(selection, " AND ", machineFilter);
     }
@@ -1546,7 +1546,7 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             if (machineLoader.session.settings.extraFilter != null) {
               selection = ViewInflater.startBuilder(selection, " AND ").append(machineLoader.extraFilterCondition()).toString();
             }
-            String machineFilter = machineLoader.buildMachineFilter(null);
+            String machineFilter = machineLoader.buildSearchClause();
             machineLoader.loadArticleStages(machineFilter != null ? ViewInflater.concat(selection, " AND ", machineFilter) : selection,
               "tArticleStages.IsDone,tArticleStageRequestedEvents.ArticleStageId IS NOT NULL,tArticleStageMachinePriorities.Priority DESC, CASE WHEN EXISTS (SELECT 1 FROM vArticleStageTargetsWrap _ta WHERE _ta.ArticleStageId = tArticleStages._id AND _ta.MachineId = "
               + machineLoader.machineFilterId

@@ -723,7 +723,7 @@ public class ScaricaPezziDialog extends DialogFragment implements ChangeTracker 
 		if (getArguments().containsKey("machineId")){
 			machine = new MachineInfo();
 			machine.id = getArguments().getInt("machineId");
-			if (state.machineDetails.get(machine.id) instanceof StageState machineState){
+			if (state.machineDetailsByMachine.get(machine.id) instanceof StageState machineState){
 				machine.name = machineState.machineCode;
 			}
 		}

@@ -27,6 +27,7 @@ import unnamed.DebugLog;
 import unnamed.MesMode;
 import unnamed.ScreenConfigs;
 import unnamed.SqlQueries;
+import unnamed.ViewParams;
 import unnamed.DatabaseHelper;
 
 /**
@@ -596,6 +597,7 @@ public final class Session extends BaseSession {
         // example, stored "101" with four unforced fields at pos 0..3 and no defaults gives
         // "1010".
         if (articleStages) {
+            int defaultViewParamsFlags = ViewParams.defaultFlags;
             StringBuilder artStagesViewParamsBuilder = new StringBuilder();
             for (ArticleStageFields field : ArticleStageFields.values()) {
                 boolean enable = false;

@@ -441,7 +441,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             OrderHeaderViewHolder customerOrderVH = (OrderHeaderViewHolder) holder;
 
             customerOrderVH.orderCodeTV.setText (item.customerOrder.code);
-            customerOrderVH.customerTV.setText (item.customerOrder.contactName);
+            customerOrderVH.customerTV.setText (LavoriUtils.formatParenthesizedOrderLabel (null, item.customerOrder.contactName, true));
             break;
         case ORDER_ARTICLE:
             OrderArticleViewHolder orderArticleViewHolder = (OrderArticleViewHolder) holder;

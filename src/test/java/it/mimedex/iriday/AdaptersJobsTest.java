@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 
 
@@ -20,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import it.mimedex.iriday.barcode.BarcodeCameraActivity;
+import it.mimedex.iriday.mes.R;
 import unnamed.EntityType;
+import unnamed.MachineRecord;
 import unnamed.MesMode;
 import unnamed.NavigationPath;
 import unnamed.NavigationType;
@@ -69,6 +74,19 @@ public class AdaptersJobsTest {
         assertEquals(EntityType.PRODUCTION_ORDERS, a.headless.topic);
     }
 
+    /** J11: the machines list is narrowed by the search text (code or description). */
+    @Test
+    public void machinesListSearch() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.MACHINES_ACTIVITIES).putExtra("navigation", NavigationType.ARTICLE_STAGES)
+                .putExtra("mesMode", MesMode.REAL_TIME).putExtra("loginExpiration", 0);
+        LavoriActivity a = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        StubServerSupport.idleUntil(() -> rows(a) == 2);
+        ((LavoriListFragment) a.adapter).searchEditText.setText("FRESA");
+        StubServerSupport.idleUntil(() -> rows(a) == 1);
+        assertEquals("FRESA-02", ((MachineRecord) a.headless.machines.get(0)).code);
+    }
+
     /** J12: a scanned "-operation-stage-" code (search, stage 100), back from the camera screen, opens the stage's own list. */
     @Test
     public void scannedCodeOpensTheStage() throws Exception {
@@ -95,5 +113,24 @@ public class AdaptersJobsTest {
         ((LavoriListFragment) a.adapter).searchEditText.setText("-0-100-");
         StubServerSupport.idleUntil(() -> a.adapter instanceof BarcodeFragment && a.headless.articleStages.size() == 1);
         assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
+    }
+
+    /** J11 articles: an article made from a model of another code shows that code beside its own by default (no view params set). */
+    @Test
+    public void articleShowsTheCodeOfItsModel() throws Exception {
+        ContentValues model = new ContentValues();
+        model.put("ModelArticleId", 500);
+        RuntimeEnvironment.getApplication().getContentResolver().update(IridayProvider.UriTarget.ARTICLES.getUri(), model, "_id = 10", null);
+        LavoriActivity a = lavori(NavigationType.ARTICLES).get();
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        StubServerSupport.idleUntil(() -> rows(a) > 0);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        boolean shown = false;
+        for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+            TextView base = list.recyclerView.getChildAt(i).findViewById(R.id.mainBaseArticleTV);
+            shown |= base.getVisibility() == View.VISIBLE && "(ACC-20)".equals(base.getText().toString());
+        }
+        assertTrue(shown);
     }
 }

@@ -133,4 +133,13 @@ public class MenuJobsTest {
             assertEquals(50000, c.getLong(4));
         }
     }
+
+    /** J24: the reports list shows the whole day from midnight: a report saved today is listed again when the screen opens anew. */
+    @Test
+    public void deferredReportOfTodayIsListedWhenTheScreenOpensAgain() throws Exception {
+        deferredReportIsAddedSavedAndSent();
+        LavoriActivity again = lavori(MesMode.DEFERRED_REPORT_INSERT);
+        StubServerSupport.idleUntil(() -> !again.headless.firstLoad);
+        assertEquals(View.GONE, again.adapter2.emptyView.getVisibility());
+    }
 }

@@ -217,6 +217,45 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
+    /** J28: the title takes at most 255 characters, a counter under it tells how many are typed. */
+    @Test
+    public void ticketTitleStopsAt255CharactersWithACounter() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketFragment form = newTicketForm(controller.get());
+        View title = form.recyclerView.getChildAt(1);
+        ((EditText) title.findViewById(R.id.valueET)).setText("x".repeat(300));
+        assertEquals(255, ((unnamed.Ticket) form.ticketData.ticket).title.length());
+        assertEquals("255/255", ((TextView) title.findViewById(R.id.maxCharTV)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** J28: a saved ticket without description, opened to edit and saved unchanged, is not written again ("not modified"). */
+    @Test
+    public void unchangedTicketWithoutDescriptionIsNotSavedAgain() throws Exception {
+        ContentValues optional = new ContentValues();
+        optional.put("IsTicketDescriptionRequired", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().update(IridayProvider.UriTarget.TICKET_TYPES.getUri(), optional, "_id = 1", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketsActivity activity = controller.get();
+        TicketFragment form = newTicketForm(activity);
+        ((EditText) form.recyclerView.getChildAt(1).findViewById(R.id.valueET)).setText("Perdita olio pressa");
+        ((View) form.buttonViews.get(ToolbarAction.SAVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", one("SELECT COUNT(*) FROM tTickets WHERE Description IS NULL AND LocalUpdateUserId IS NULL"));
+
+        activity.openTicketFragment(null, one("SELECT SyncKey FROM tTickets"), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TicketFragment edit = (TicketFragment) activity.getFragmentManager().findFragmentByTag("TicketFragment");
+        await(() -> edit.ticketData != null && edit.ticketData.loaded);
+        ((View) edit.buttonViews.get(ToolbarAction.SAVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", one("SELECT COUNT(*) FROM tTickets WHERE LocalUpdateUserId IS NOT NULL"));
+        assertEquals(activity.getString(R.string.ticket_fragment_popup_message_not_modified), ((TextView) edit.getView().findViewById(R.id.popupTV)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void aTapOnADocumentOfTheTicketFormOpensIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);

@@ -177,6 +177,17 @@ public class SequencesJobsTest {
         assertEquals("20000", one("SELECT SUM(Quantity) FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
     }
 
+    /** J16: the pieces dialog of an activity on a machine names that machine (its code). */
+    @Test
+    public void piecesDialogNamesTheActivityMachine() throws Exception {
+        running();
+        open();
+        command(100, MenuCommand.SCARICA_PEZZI_ATTIVITA_SINGOLA);
+        ScaricaPezziDialog pieces = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
+        StubServerSupport.idleUntil(() -> pieces.recyclerView.findViewById(R.id.machineCodeTV) != null);
+        assertEquals("TORNIO-01", ((android.widget.TextView) pieces.recyclerView.findViewById(R.id.machineCodeTV)).getText().toString());
+    }
+
     @Test
     public void completionRequestIsWrittenAndCanBeCancelled() throws Exception {
         open(2, 101);

@@ -221,6 +221,18 @@ public class SessionJobsTest {
         }
     }
 
+    /** J4: the PIN screen's Play services icon shows the services' state (no Play services here: tinted dark orange). */
+    @Test
+    public void pinScreenTintsThePlayServicesIcon() {
+        prefs("settingPrefs").edit().putInt("pinLenght", 4).commit();
+        PinActivity activity = Robolectric.buildActivity(PinActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ImageView icon = activity.findViewById(R.id.googlePlayServicesIV);
+        assertEquals(android.view.View.VISIBLE, icon.getVisibility());
+        assertEquals(new android.graphics.PorterDuffColorFilter(activity.getColor(R.color.arancione_scuro),
+                android.graphics.PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
+    }
+
     /** J4: a user with two expertise areas picks one on the prompt; the choice is stored and shown. */
     @Test
     public void pinPromptChoosesTheExpertiseArea() throws Exception {
