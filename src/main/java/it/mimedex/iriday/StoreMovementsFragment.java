@@ -388,7 +388,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 		movement.article = article;
 		articleField.updateViews();
 		// Only selections made by the user flash and vibrate.
-		if (userAction) {animateHighlight(articleField.container);}
+		if (userAction) {animateHighlight(articleField.selectedView);}
 
 		if (article != null) {
 			startLookup(RequestType.ARTICLE, false);
@@ -402,7 +402,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final void setLot(DataRecord lot, boolean userAction) {
 		movement.lot = lot;
 		lotField.updateViews();
-		if (userAction) {animateHighlight(lotField.container);}
+		if (userAction) {animateHighlight(lotField.selectedView);}
 
 		if (lot != null) {
 			startLookup(RequestType.TRACEABILITY, false);
@@ -416,7 +416,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final void setSourceStore(StoreLocation sourceStore, boolean userAction) {
 		movement.sourceStore = sourceStore;
 		sourceStoreField.updateViews();
-		if (userAction) {animateHighlight(sourceStoreField.container);}
+		if (userAction) {animateHighlight(sourceStoreField.selectedView);}
 
 		if (sourceStore != null) {
 			startLookup(RequestType.SOURCE_STORE, false);
@@ -429,7 +429,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 	public final void setDestinationStore(StoreLocation destinationStore, boolean userAction) {
 		movement.destinationStore = destinationStore;
 		destinationStoreField.updateViews();
-		if (userAction) {animateHighlight(destinationStoreField.container);}
+		if (userAction) {animateHighlight(destinationStoreField.selectedView);}
 
 		if (destinationStore != null) {
 			startLookup(RequestType.DESTINATION_STORE, false);

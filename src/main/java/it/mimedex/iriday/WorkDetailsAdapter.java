@@ -649,7 +649,7 @@ public final class WorkDetailsAdapter extends RecyclerView.Adapter {
             articleStageGroupMemberVH.productionOrderCodeTV.setText (item.groupMember.productionOrderCode);
             // The production order model code appears in parentheses only when the title-code
             // option is on, the code is non-empty, and it differs from the order code.
-            if (options.articlesParams.hasArticleCreatedByCodeField && ! TextUtils.isEmpty (item.groupMember.productionOrderModelArticleCode) && ! item.groupMember.productionOrderModelArticleCode.equals (item.groupMember.productionOrderCode)) {
+            if (options.articlesParams.hasCreatedByCodeField && ! TextUtils.isEmpty (item.groupMember.productionOrderModelArticleCode) && ! item.groupMember.productionOrderModelArticleCode.equals (item.groupMember.productionOrderCode)) {
                 productionOrderModelCodeTV.setText ("(" + item.groupMember.productionOrderModelArticleCode + ")");
                 productionOrderModelCodeTV.setVisibility (View.VISIBLE);
             } else {

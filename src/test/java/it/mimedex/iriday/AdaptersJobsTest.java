@@ -42,8 +42,8 @@ public class AdaptersJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     private static int rows(LavoriActivity a) {

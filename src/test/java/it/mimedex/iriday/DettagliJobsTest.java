@@ -107,6 +107,18 @@ public class DettagliJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The first view of the DATI tab showing that text (scrolled into view row by row). */
+    private static View datiViewWithText(DettagliLavoroActivity a, String text) {
+        RecyclerView dati = ((DatiFragment) a.sectionViews.get(DettagliLavoroActivity.Section.DATI)).recyclerView;
+        ArrayList<View> found = new ArrayList<>();
+        for (int p = 0; found.isEmpty() && p < dati.getAdapter().getItemCount(); p++) {
+            dati.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            dati.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found.get(0);
+    }
+
     private static int count(String sql) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
@@ -189,6 +201,63 @@ public class DettagliJobsTest {
                 ((android.widget.TextView) d.findViewById(R.id.counterQuantityTV)).getText().toString());
         quantity.setText("1.23456");
         assertEquals(String.format(a.getString(R.string.edittext_error_max_decimals), 4), String.valueOf(quantity.getError()));
+    }
+
+    /** J26: with two customer orders on the stage's production order, each order row shows its customer in brackets. */
+    @Test
+    public void customerOrderRowsShowTheCustomerInBrackets() throws Exception {
+        ContentValues o = new ContentValues();
+        o.put("_id", 3);
+        o.put("Code", "ORD-2026-003");
+        o.put("ContactId", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.ORDERS.getUri(), o);
+        ContentValues oa = new ContentValues();
+        oa.put("_id", 3);
+        oa.put("OrderId", 3);
+        oa.put("ArticleId", 20);
+        oa.put("Quantity", 50000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.ORDER_ARTICLES.getUri(), oa);
+        assertEquals(R.id.customerTV, datiViewWithText(detailsWithProduced("k-ord"), "(Cliente Uno Spa)").getId());
+    }
+
+    /**
+     * J26: a stage group (300) lists its member stage 200; the member's production order (FLA-200, model ACC-20) shows
+     * its model code by the production order's created-by-code view setting, not by the article's.
+     */
+    @Test
+    public void groupMemberShowsTheProductionOrderModelCode() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putString("viewParamsArticles", "1101101").commit(); // article created-by code off, production order's on
+        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put("ModelArticleId", 500);
+        r.update(IridayProvider.UriTarget.ARTICLES.getUri(), v, "_id = 20", null);
+        v = new ContentValues();
+        v.put("_id", 300);
+        v.put("StageId", 1);
+        v.put("StageCode", "GRP");
+        v.put("ArticleStageTypologyId", ArticleStageType.GROUP.id);
+        for (String c : new String[]{"IsDone", "MultiplyPerQuantity", "IsExternal", "VisualOrder", "IsForClosing", "IsIndirect",
+                "IsSignatureForStartRequired", "IsSignatureForCompletionRequired"}) v.put(c, 0);
+        r.insert(IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), v);
+        v = new ContentValues();
+        v.put("_id", 300);
+        v.put("Code", "G-1");
+        v.put("CommonElementId", 1);
+        v.put("IsParallel", 0);
+        v.put("IsValid", 1);
+        r.insert(IridayProvider.UriTarget.ARTICLE_STAGE_GROUPS.getUri(), v);
+        v = new ContentValues();
+        v.put("_id", 1);
+        v.put("ArticleStageGroupId", 300);
+        v.put("ArticleStageId", 200);
+        v.put("QuantityMultiplier", 10000L);
+        r.insert(IridayProvider.UriTarget.ARTICLE_STAGE_GROUPS_FOR_ARTICLE_STAGES.getUri(), v);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DettagliLavoroActivity.class)
+                .putExtra("articleStageId", 300).putExtra("userId", 1).putExtra("loginExpiration", 0);
+        DettagliLavoroActivity a = Robolectric.buildActivity(DettagliLavoroActivity.class, i).setup().get();
+        StubServerSupport.idleUntil(() -> !a.dataFragment.layoutCache.sections.items.isEmpty());
+        assertEquals(R.id.productionOrderModelCodeTV, datiViewWithText(a, "(ACC-20)").getId());
     }
 
     /** J31: an article label printed from the stage menu reaches the server, which records the job. */

@@ -150,6 +150,30 @@ public class ListloadJobsTest {
         controller.pause().stop().destroy();
     }
 
+    /** J29: an article the user picks directly flashes its selection box (which ends on its own colour), not the whole field. */
+    @Test
+    public void directSelectionFlashesTheSelectedItemBox() throws Exception {
+        sync();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMovementsActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<StoreMovementsActivity> controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
+        StoreMovementsActivity activity = controller.get();
+        await(() -> activity.headlessFragment.loaded);
+        activity.findViewById(R.id.loadView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoreMovementsFragment form = (StoreMovementsFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsFragment");
+        await(() -> form.movement != null && !form.movement.autoLoad && form.movement.editable);
+
+        form.articleField.autoCompleteView.setFilteringEnabled(true);
+        form.articleField.autoCompleteView.setText("ACC-20");
+        await(() -> form.movement.article != null && form.movement.editable);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, form.articleField.container.getBackground());
+        assertEquals(activity.getColor(R.color.store_movements_fragment_item_selected_background),
+                ((android.graphics.drawable.ColorDrawable) form.articleField.selectedView.getBackground()).getColor());
+        controller.pause().stop().destroy();
+    }
+
     /** J29: a lot code scanned in full that two articles' lots share is taken at once (the first match), not listed. */
     @Test
     public void scannedLotCodeIsTakenAtOnceEvenWhenTwoLotsShareIt() throws Exception {

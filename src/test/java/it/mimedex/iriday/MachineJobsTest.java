@@ -47,8 +47,8 @@ public class MachineJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     private String one(String sql) {

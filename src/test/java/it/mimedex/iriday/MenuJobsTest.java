@@ -43,8 +43,8 @@ public class MenuJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     private static LavoriActivity lavori(MesMode mode) {

@@ -70,11 +70,7 @@ public class SequencesJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // a stage task still running would write through the next test's application: let it end
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
-        server.destroy();
+        StubServerSupport.stop(server);
     }
 
     private String one(String sql) {

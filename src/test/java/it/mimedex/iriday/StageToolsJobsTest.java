@@ -54,8 +54,8 @@ public class StageToolsJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     private static String one(String sql) {
@@ -111,7 +111,8 @@ public class StageToolsJobsTest {
         LavoriActivity a = lavori(3);
         command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.SCARTA_COMPONENTI);
         ComponentsRejectedDialogFragment d = shown(a, "CompRejectedDF");
-        StubServerSupport.idleUntil(() -> d.selectionState.header.rows != null);
+        StubServerSupport.idleUntil(() -> d.selectionState.header.rows != null && d.recyclerView.getAdapter() != null
+                && d.recyclerView.getAdapter().getItemCount() > 0);
         assertEquals("VITE-M8", ((TextView) row(d.recyclerView, 0).findViewById(R.id.mainFieldTV)).getText().toString());
         row(d.recyclerView, 0).findViewById(R.id.rejectedQuantityLL).performClick();
         View r = row(d.recyclerView, 0);

@@ -48,6 +48,14 @@ final class StubServerSupport {
         return server;
     }
 
+    /** Lets the app's tasks still running end (they would write through the next test's application), then stops the server. */
+    static void stop(Process server) throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        server.destroy();
+    }
+
     /** Runs the main sync worker in the test thread. */
     static void sync() {
         new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
