@@ -797,7 +797,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
    public final void onClick(View view) {
       int id = view.getId();
       if (id == R.id.machineStateIV) {
-         ((LavoriActivity)getActivity()).openMachineStage(stageState.machineCode, stageState.machineId);
+         ((LavoriActivity)getActivity()).openMachineUnavailability(stageState.machineId, stageState.machineCode);
       } else if (id == R.id.firstActionIV)
          switch (currentAction) {
             // A blocked button does not act. It shows a message listing the blockers instead.

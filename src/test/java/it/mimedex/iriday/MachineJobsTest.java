@@ -116,4 +116,27 @@ public class MachineJobsTest {
         menu.onClick(null, menu.actions.indexOf(MachineMenuDialogFragment.MachineMenuAction.PAUSA));
         assertNotNull(one("SELECT EndTimestamp FROM tActualActivities WHERE SyncKey = 'aa-machine'"));
     }
+
+    /** J25: on an unavailable machine (ending allowed by the seed's settings) the state icon opens the end of the unavailability at once. */
+    @Test
+    public void unavailableMachineStateIconOpensItsUnavailabilityEnding() throws Exception {
+        ContentValues u = new ContentValues();
+        u.put("_id", 7);
+        u.put("MachineId", 1);
+        u.put("StartTimestamp", 1000L);
+        u.put("Title", "Guasto");
+        cr.insert(UriTarget.MACHINE_UNAVAILABILITIES.getUri(), u);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
+                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
+        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MachineDetailFragment detail = (MachineDetailFragment) activity.adapter;
+        detail.machineStateIV.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MachineUnavailabilityEndingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("machineId", 0));
+        assertEquals("TORNIO-01", next.getStringExtra("machineCode"));
+    }
 }
