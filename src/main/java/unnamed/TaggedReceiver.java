@@ -45,11 +45,12 @@ public final class TaggedReceiver extends BroadcastReceiver {
             switch (action) {
                 case "it.mimedex.iriday.action.syncStart":
                     activity.updateSyncIcons();
-                    activity.setSyncing(true);
+                    activity.setSyncing(false);
                     break;
                 case "it.mimedex.iriday.action.syncEnd":
+                    // true refreshes what the sync may have changed (as on resume)
                     activity.updateSyncIcons();
-                    activity.setSyncing(false);
+                    activity.setSyncing(true);
                     break;
                 case "it.mimedex.iriday.action.fileUpdated":
                     activity.onFileUpdated(intent.getStringExtra("TABLE_NAME"), intent.getIntExtra("IMAGE_REF_ID", -1), intent.getIntExtra("TYPE", -1));
