@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * How a dynamic attribute is shown and edited (tAttributes.AttributeDisplayTypeId).
+ * How a dynamic attribute is shown and edited (tAttributes.AttributeDisplayTypeId: the server's ids, as
+ * DisplayType gives them).
  */
 public enum FieldType {
-    TEXTBOX(1),
-    TEXTAREA(2),
-    DATETIME(3),
-    CHECKBOX(4),
-    DROPDOWNLIST(5),
-    CHECKBOXLIST(6),
-    AUTOCOMPLETE(7),
+    TEXTBOX(4),
+    TEXTAREA(3),
+    DATETIME(1008),
+    CHECKBOX(1006),
+    DROPDOWNLIST(1),
+    CHECKBOXLIST(2),
+    AUTOCOMPLETE(1007),
     ID_BARCODE(8);
 
     public final int id;

@@ -129,7 +129,7 @@ public final class CustomerOrdersAdapter extends RecyclerView.Adapter {
                 DeferredReport deferredReport = recordEntry.contact;
                 // Only reached when showCustomer is set, so recordEntry.customer must be non-null
                 // for those rows.
-                itemHolder.contactNameTextView.setText(deferredReport.name);
+                itemHolder.contactNameTextView.setText(LavoriUtils.formatOrderLabel(deferredReport.color, deferredReport.name, settings.hasContactColorField));
             }
         }
     }

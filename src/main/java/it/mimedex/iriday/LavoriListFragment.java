@@ -188,7 +188,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
 
     /**
      * Search is hidden only when the company flag is set, the topic is
-     * ARTICLE_STAGES_FOR_MACHINE_DETAIL, and the machine detail has a station.
+     * ARTICLE_STAGES_FOR_MACHINE_DETAIL, and that list is limited (orderedArticleStagesLimit set).
      */
     public final boolean isSearchAvailable() {
         if (!CompanyEnum.isSearchDisabledForLimitedMachineDetailArticleStages())
@@ -196,7 +196,7 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
         final EntityType NavigationTopic = getDetailType();
         if (NavigationTopic != EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL)
             return true;
-        return lavoriState.stageSelection.currentStage == null;
+        return lavoriState.session.settings.orderedArticleStagesLimit == null;
     }
 
     @Override

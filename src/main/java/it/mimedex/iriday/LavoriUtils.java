@@ -266,7 +266,7 @@ public abstract class LavoriUtils {
                     if (showCustomer) {
                         first.setText(customerOrder.code);
                         second.setText(formatParenthesizedOrderLabel(
-                                customerOrder.contact.count,
+                                customerOrder.contact.color,
                                 customerOrder.contact.name,
                                 showOrderNumber));
                     } else {
@@ -275,7 +275,7 @@ public abstract class LavoriUtils {
                     }
                 } else {
                     first.setText(formatOrderLabel(
-                            customerOrder.contact.count,
+                            customerOrder.contact.color,
                             customerOrder.contact.name,
                             showOrderNumber));
                     second.setVisibility(View.GONE);
@@ -350,9 +350,9 @@ public abstract class LavoriUtils {
     }
 
     /**
-     * Returns the name unchanged, possibly null or empty, unless numbering is on, an ordinal is
-     * given and the name is non-empty. In that case the name gets a leading dot coloured from the
-     * ordinal.
+     * Returns the name unchanged, possibly null or empty, unless the flag is on, a colour (the
+     * contact's) is given and the name is non-empty. In that case the name gets a leading dot of
+     * that colour.
      */
     public static CharSequence formatOrderLabel(Integer orderOrdinalNumber, String orderName, boolean showOrderNumber) {
         if (!showOrderNumber || orderOrdinalNumber == null || TextUtils.isEmpty(orderName)) {
@@ -373,7 +373,7 @@ public abstract class LavoriUtils {
     }
 
     /**
-     * Example: ordinal 2 and name "Name" give "(●Name)" with only the dot coloured. With numbering
+     * Example: a colour and name "Name" give "(●Name)" with only the dot coloured. With the flag
      * off the result is "(Name)".
      */
     public static SpannableStringBuilder formatParenthesizedOrderLabel(Integer orderOrdinalNumber, String orderName, boolean showOrderNumber) {

@@ -174,10 +174,10 @@ public class QualityCheckDialogFragment extends DialogFragment implements Change
                 builder.setNegativeButton(R.string.salta, (d, which) -> handleOperationAction());
 
                 // tasto annulla
-                builder.setNeutralButton(R.string.annulla, (d, which) -> handleCancel());
+                builder.setNeutralButton(R.string.annulla, (d, which) -> { onChange(); handleCancel(); });
             } else {
                 // tasto annulla
-                builder.setNegativeButton(R.string.annulla, (d, which) -> handleCancel());
+                builder.setNegativeButton(R.string.annulla, (d, which) -> { onChange(); handleCancel(); });
             }
 
 

@@ -128,7 +128,7 @@ public class SelectEquipmentDialog extends DialogFragment implements ChangeTrack
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerScrollListener(this::onChange));
 
-        builder.setView(view);
+        builder.setCustomTitle(view);
         builder.setView(fragmentView);
         // The positive button has no builder listener. After show() it gets its own click
         // listener, so confirmSelection decides whether the dialog closes.

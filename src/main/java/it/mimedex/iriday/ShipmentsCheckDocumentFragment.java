@@ -488,7 +488,7 @@ public class ShipmentsCheckDocumentFragment extends Fragment
       else
       {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        long sessionTimestamp = TimeSync.getTime();
+        long sessionTimestamp = DatabaseHelper.incrementActualDbVersion();
         long timestamp = TimeSync.getTime();
 
         // Stato di chiusura

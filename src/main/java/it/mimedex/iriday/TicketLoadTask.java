@@ -420,7 +420,7 @@ public final class TicketLoadTask extends AsyncTask<Void, Void, Void> {
                                 case TEXTAREA: {
                                     // The attribute format decides whether the text editor allows
                                     // several lines.
-                                    t = TicketEditorKind.TEXT_AREA_EDIT_MULTI_LINE; // a text area is edited on several lines
+                                    t = a.type == unnamed.AttributeType.STRING ? TicketEditorKind.TEXT_AREA_EDIT_MULTI_LINE : TicketEditorKind.TEXT_AREA_EDIT_SINGLE_LINE;
                                     k = TicketItemKind.ATTRIBUTE_VALUE;
                                     break;
                                 }

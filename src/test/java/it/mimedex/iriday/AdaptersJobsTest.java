@@ -115,6 +115,38 @@ public class AdaptersJobsTest {
         assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
     }
 
+    /** J11 stages with order code, customer and contact colour on: the customer (seed colour #1565C0) gets a dot of its colour. */
+    @Test
+    public void stageOrderRowShowsTheCustomerColourDot() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", 0).edit()
+                .putString("viewParamsArticleStages", "11110011001110001").commit(); // ORDER_CODE, CONTACT_NAME, CONTACT_COLOR on
+        LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        StubServerSupport.idleUntil(() -> rows(a) > 0);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        list.recyclerView.findViewsWithText(found, "(\u25cfCliente Uno Spa)", View.FIND_VIEWS_WITH_TEXT);
+        android.text.Spanned text = (android.text.Spanned) ((TextView) found.get(0)).getText();
+        assertEquals(android.graphics.Color.parseColor("#1565C0"),
+                text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+    }
+
+    /** J11 orders (default view params: customer and its colour on): the order's customer gets a dot of its colour (seed #1565C0). */
+    @Test
+    public void orderRowShowsItsCustomerWithColourDot() throws Exception {
+        LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        StubServerSupport.idleUntil(() -> rows(a) == 2);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        CharSequence name = ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.contactNameTV)).getText();
+        assertEquals("\u25cfCliente Uno Spa", name.toString());
+        android.text.Spanned text = (android.text.Spanned) name;
+        assertEquals(android.graphics.Color.parseColor("#1565C0"),
+                text.getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+    }
+
     /** J11 articles: an article made from a model of another code shows that code beside its own by default (no view params set). */
     @Test
     public void articleShowsTheCodeOfItsModel() throws Exception {

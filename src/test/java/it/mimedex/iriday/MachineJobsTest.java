@@ -139,4 +139,30 @@ public class MachineJobsTest {
         assertEquals(1, next.getIntExtra("machineId", 0));
         assertEquals("TORNIO-01", next.getStringExtra("machineCode"));
     }
+
+    /** J25 (a company that hides search on a limited machine stage list, demo2): with no stage limit set, the machine's stage list keeps its search field. */
+    @Test
+    public void machineStageListKeepsSearchWithoutStageLimit() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", 0).edit().putString("companyCode", "demo2").commit();
+        unnamed.CompanyEnum.refresh();
+        java.lang.reflect.Field company = unnamed.CompanyEnum.class.getDeclaredField("thisCompanyEnum");
+        company.setAccessible(true);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                    .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
+                    .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
+            LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("DBG before " + activity.headless.stageSelection.currentStage + " " + activity.adapter + " " + unnamed.CompanyEnum.getThisCompanyEnum());
+            activity.headless.session.settings.stagesForMachineDetail = true;
+            activity.navigateTo(NavigationPath.MACHINE_BOUND, 1, "TORNIO-01");
+            shadowOf(Looper.getMainLooper()).idle();
+            LavoriListFragment list = (LavoriListFragment) activity.adapter;
+            System.out.println("DBG after " + activity.headless.stageSelection.currentStage + " " + list.searchEditText.getVisibility()+ " " + activity.headless.articleStages.size());
+            assertEquals(unnamed.EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL, list.getDetailType());
+            assertEquals(android.view.View.VISIBLE, list.searchEditText.getVisibility());
+        } finally {
+            company.set(null, unnamed.CompanyEnum.NOT_ENUMERATED);
+        }
+    }
 }

@@ -311,6 +311,36 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
+    /** J28: a ticket's text-area attribute is edited on several lines only when its value is text (a number on one line). */
+    @Test
+    public void ticketTextAreaAttributeIsMultiLineOnlyForText() throws Exception {
+        for (int id = 11; id <= 12; id++) {
+            ContentValues attribute = new ContentValues();
+            attribute.put("_id", id);
+            attribute.put("AttributeCode", id == 11 ? "NOTE_TECNICO" : "ORE_FERMO");
+            attribute.put("AttributeDisplayTypeId", unnamed.FieldType.TEXTAREA.id);
+            attribute.put("AttributeTypeId", (id == 11 ? unnamed.AttributeType.STRING : unnamed.AttributeType.INT).id);
+            attribute.put("TableName", "tTickets");
+            attribute.put("IsRequired", 0);
+            attribute.put("EditableInApp", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.ATTRIBUTES.getUri(), attribute);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketFragment form = newTicketForm(controller.get());
+        form.recyclerView.layout(0, 0, 800, 6000);
+        int checked = 0;
+        for (int i = 0; i < form.ticketData.lookups.items.size(); i++) {
+            unnamed.TicketItem item = form.ticketData.lookups.items.get(i);
+            if (item.kind != unnamed.TicketItemKind.ATTRIBUTE_VALUE) continue;
+            EditText editor = form.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.valueET);
+            assertEquals(item.attribute.code, "NOTE_TECNICO".equals(item.attribute.code), (editor.getInputType() & android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
+            checked++;
+        }
+        assertEquals(2, checked);
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void serverNotificationShowsAndItsReadMarkReachesTheServer() throws Exception {
         // The notifications sync as the app requests it (push message, boot, retry).

@@ -214,4 +214,22 @@ public class SequencesJobsTest {
         assertEquals("2,0", one("SELECT COUNT(*) || ',' || SUM(v.IsValid) FROM tQualityControlValues v JOIN tQualityControlsForArticleStages q"
                 + " ON v.QualityControlForArticleStageId = q._id WHERE q.ArticleStageId = 100"));
     }
+
+    /** J18: cancelling the quality controls counts as the user's action: the login's expiry starts again. */
+    @Test
+    public void cancellingQualityControlsKeepsTheLoginAlive() throws Exception {
+        running();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT)
+                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("mesMode", MesMode.REAL_TIME)
+                .putExtra("loginExpiration", 60);
+        activity = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        StubServerSupport.idleUntil(() -> activity.headless.articlesById.get(100) != null);
+        command(100, MenuCommand.CONTROLLO_QUALITA);
+        QualityCheckDialogFragment qc = (QualityCheckDialogFragment) activity.getFragmentManager().findFragmentByTag("QualityDF");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(50));
+        ((androidx.appcompat.app.AlertDialog) qc.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        assertTrue(!activity.isFinishing());
+    }
 }

@@ -183,6 +183,26 @@ public class StageOps2JobsTest {
         await(() -> history.adapter.getItemCount() == 1);
     }
 
+    /** J30: the check completed from the document's lock button is written in the db-version range the next sync sends. */
+    @Test
+    public void aCompletedCheckGoesToTheNextSync() throws Exception {
+        cr.insert(UriTarget.USERS.getUri(), values("_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipmentsCheckActivity.class)
+                .putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ShipmentsCheckActivity activity = Robolectric.buildActivity(ShipmentsCheckActivity.class, intent).setup().get();
+        ShipmentsCheckListFragment list = (ShipmentsCheckListFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckListFragment");
+        await(() -> list.settingsStore.items.size() == 1);
+        row(list.recyclerView, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
+        await(() -> document.editable);
+
+        document.completionButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", one("SELECT COUNT(*) FROM tAccountingDocumentChecks WHERE AccountingDocumentId = 100 AND IsCompleted = 1"
+                + " AND CompletionUserId = 1 AND DbVersion BETWEEN 1 AND " + unnamed.DatabaseHelper.getActualDbVersion()));
+    }
+
     private String one(String sql) {
         try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;

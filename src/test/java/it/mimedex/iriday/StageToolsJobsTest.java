@@ -212,4 +212,17 @@ public class StageToolsJobsTest {
         StubServerSupport.idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 200 AND StartUserId = 1 AND EndTimestamp IS NULL") != null);
         assertEquals("1", one("SELECT COUNT(*) FROM tActualActivitiesForEquipmentSerialNumbers WHERE LotId IN (3, 4)"));
     }
+
+    /** J23: the equipment dialog shows its header (equipment code, needed and picked counts) above the list. */
+    @Test
+    public void equipmentDialogShowsItsHeader() throws Exception {
+        LavoriActivity a = lavori(1);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(200) != null);
+        a.startStartTask(new ArticleInfo(new GroupKey(StageRowType.NORMAL, 200), (ArticleStage) a.headless.articlesById.get(200), true, 1, true, 1, false, false));
+        SelectEquipmentDialog d = shown(a, "SelectEquipDF");
+        StubServerSupport.idleUntil(() -> d.dataLoaded && d.selection.isLoaded());
+        assertTrue(d.equipmentCodeText.isShown());
+        assertTrue(d.requestedNumberText.isShown());
+        assertEquals("1", d.requestedNumberText.getText().toString());
+    }
 }
