@@ -65,9 +65,9 @@ public final class MachineListAdapter extends BaseAdapter {
         ImageView image;
 
         textView = (TextView) view.findViewById(R.id.macchinaTV);
-        nn = (StageState) host.activityState.machines.get(entry.machineId.intValue());
+        nn = (StageState) host.activityState.machineDetailsByMachine.get(entry.machineId.intValue());
         image = (ImageView) view.findViewById(R.id.statoIV);
-        // A machine missing from activityState.machines gets blank text and the plain bullet, and
+        // A machine missing from activityState.machineDetailsByMachine gets blank text and the plain bullet, and
         // the row is returned early.
         if (nn == null) {
             textView.setText(null);

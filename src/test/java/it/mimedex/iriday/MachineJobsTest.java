@@ -147,18 +147,28 @@ public class MachineJobsTest {
         unnamed.CompanyEnum.refresh();
         java.lang.reflect.Field company = unnamed.CompanyEnum.class.getDeclaredField("thisCompanyEnum");
         company.setAccessible(true);
+        ContentValues act = new ContentValues(); // a running activity makes stage 100 the machine's current stage
+        act.put("SyncKey", "aa-search");
+        act.put("ArticleStageId", 100);
+        act.put("MachineId", 1);
+        act.put("StartUserId", 1);
+        act.put("IsSupervised", 1);
+        act.put("IsDummyUser", 0);
+        act.put("IsDeferred", 0);
+        act.put("StartTimestamp", System.currentTimeMillis() - 60000);
+        act.put("SyncState", 1);
+        act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
                     .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
                     .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
             LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("DBG before " + activity.headless.stageSelection.currentStage + " " + activity.adapter + " " + unnamed.CompanyEnum.getThisCompanyEnum());
             activity.headless.session.settings.stagesForMachineDetail = true;
             activity.navigateTo(NavigationPath.MACHINE_BOUND, 1, "TORNIO-01");
             shadowOf(Looper.getMainLooper()).idle();
             LavoriListFragment list = (LavoriListFragment) activity.adapter;
-            System.out.println("DBG after " + activity.headless.stageSelection.currentStage + " " + list.searchEditText.getVisibility()+ " " + activity.headless.articleStages.size());
             assertEquals(unnamed.EntityType.ARTICLE_STAGES_FOR_MACHINE_DETAIL, list.getDetailType());
             assertEquals(android.view.View.VISIBLE, list.searchEditText.getVisibility());
         } finally {

@@ -197,6 +197,19 @@ public class StageToolsJobsTest {
         assertEquals("utensile usurato", one("SELECT Notes FROM tActualActivities WHERE SyncKey = 'srv-aa-1'"));
     }
 
+    /** J22 by machine: the machine choice for the note lists the running activity's machine by its code (FRESA-02). */
+    @Test
+    public void noteMachineChoiceNamesTheMachine() throws Exception {
+        LavoriActivity a = lavori(3);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(201) != null);
+        a.showSelectMachine(new GroupKey(StageRowType.NORMAL, 201), SelectMachineDialogFragment.Reason.MODIFICA_NOTE, false);
+        SelectMachineDialogFragment d = shown(a, "SelezionaMacchinaInUsoDF");
+        android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) d.getDialog()).getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("FRESA-02", ((TextView) list.getChildAt(0).findViewById(R.id.macchinaTV)).getText().toString());
+    }
+
     /** J23: starting stage 200 asks which gauge (2 in stock, 1 needed) is used; the start records the chosen one. */
     @Test
     public void equipmentIsChosenAtStart() throws Exception {
