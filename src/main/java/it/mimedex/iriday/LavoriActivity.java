@@ -1295,8 +1295,9 @@ public class LavoriActivity extends BaseMesActivity {
     headless.topic = EntityType.getNavigationStartTopic(headless.session.navigationMode);
     
     adapter = createFragmentForTopic(headless.topic);
-    headless.reloadTopic();
+    // shown first: a load that ends before the fragment is attached would reload a fragment without state
     adapter.show(getFragmentManager(), "LavoriFragment");
+    headless.reloadTopic();
   }
 
   /**
