@@ -6,7 +6,7 @@ import it.mimedex.iriday.PickingListDialog;
 
 /**
  * Checked change handler where kind selects which dialog receives the new state (the preference
- * kinds of the library copy are left out).
+ * kinds and the dead OptionsDialog kind stand verbatim in CheckedChangeListenerLibrary).
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;

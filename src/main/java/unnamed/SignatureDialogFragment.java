@@ -51,6 +51,8 @@ public class SignatureDialogFragment extends DialogFragment {
         final Type type = (Type) getArguments().getSerializable("type");
         input = new EditText(getActivity());
         input.setSingleLine(true);
+        // typing keeps the signature screen from expiring
+        input.addTextChangedListener(new MultiTextWatcher(this, 11));
         if (savedInstanceState == null) input.setText(getArguments().getString("value"));
         return new AlertDialog.Builder(getActivity())
                 .setTitle(type == Type.HEADER ? R.string.signature_activity_header_title : R.string.signature_activity_name_title)

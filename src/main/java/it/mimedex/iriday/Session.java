@@ -247,11 +247,11 @@ public final class Session extends BaseSession {
         if (!attendanceLoginExpirationSecondsSet) {
             // The attendance timeout defaults to 30 seconds, while the MES timeout below defaults
             // to 60.
-            attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpirationSeconds", 30);
+            attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpiration", 30);
         }
 
         if (!loginExpirationSecondsSet) {
-            settings.loginExpirationSeconds = globalPrefs.getInt("mesLoginExpirationSeconds", 60);
+            settings.loginExpirationSeconds = globalPrefs.getInt("mesLoginExpiration", 60);
         }
 
         if (!deferredInsertSet) {
@@ -259,14 +259,14 @@ public final class Session extends BaseSession {
         }
 
         if (!navigationModeSet) {
-            settings.navigationMode = NavigationType.getEnum(globalPrefs.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
+            settings.navigationMode = NavigationType.getEnum(globalPrefs.getInt("articleStagesNavigationStart", NavigationType.DEFAULT.getId()));
         }
         // The field is always overwritten here. loadSettings keeps it unless it is null or a
         // reload is requested.
         navigationMode = settings.navigationMode;
 
         if (pinnedChoices == null || pinnedChoices.isEmpty()) {
-            pinnedChoices = MainMenuItem.getListFromSettingString(globalPrefs.getString("mesMainMenuPinnedChoices", null));
+            pinnedChoices = MainMenuItem.getListFromSettingString(globalPrefs.getString("mesMainMenuChoices", null));
         }
         if (disabledChoices == null || disabledChoices.isEmpty()) {
             disabledChoices = MainMenuItem.getListFromSettingString(globalPrefs.getString("mesMainMenuDisabledChoices", null));
@@ -528,11 +528,11 @@ public final class Session extends BaseSession {
         SharedPreferences globalPrefs = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
 
         if (!attendanceLoginExpirationSecondsSet) {
-            attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpirationSeconds", 30);
+            attendanceLoginExpirationSeconds = globalPrefs.getInt("attendancesLoginExpiration", 30);
         }
 
         if (!loginExpirationSecondsSet) {
-            settings.loginExpirationSeconds = globalPrefs.getInt("mesLoginExpirationSeconds", 60);
+            settings.loginExpirationSeconds = globalPrefs.getInt("mesLoginExpiration", 60);
         }
 
         if (!deferredInsertSet) {
@@ -540,7 +540,7 @@ public final class Session extends BaseSession {
         }
 
         if (!navigationModeSet) {
-            settings.navigationMode = NavigationType.getEnum(globalPrefs.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
+            settings.navigationMode = NavigationType.getEnum(globalPrefs.getInt("articleStagesNavigationStart", NavigationType.DEFAULT.getId()));
         }
 
         if (customerOrdersViewParams == null) {
@@ -564,11 +564,11 @@ public final class Session extends BaseSession {
         }
 
         if (!articleStageReopeningTimeLimitSet) {
-            articleStageReopeningTimeLimit = globalPrefs.getInt("mesArticleStageReopeningTimeLimitMinutes", 60);
+            articleStageReopeningTimeLimit = globalPrefs.getInt("mesArticleStageReopeningTimeLimit", 60);
         }
 
         if (!userActivitiesPauseOnNewStartSet) {
-            settings.pauseOnNewStart = globalPrefs.getBoolean("MesUserActivitiesPauseOnNewStart", false);
+            settings.pauseOnNewStart = globalPrefs.getBoolean("mesUserActivitiesPauseOnNewStart", false);
         }
 
         if (!orderedArticleStagesLimitSet) {
@@ -635,10 +635,10 @@ public final class Session extends BaseSession {
         settings.rejectedQuantities = mesPrefs.getBoolean("mesRejectedQuantities", false);
         settings.enableLocalProcessedCounter = mesPrefs.getBoolean("mesEnableLocalProcessedCounter", false);
         settings.articleStageQuantityOnCompletion = mesPrefs.getBoolean("mesArticleStageQuantityOnCompletion", true);
-        settings.articleStageSequencingMode = mesPrefs.getInt("merArticleStageSequencingMode", 0);
+        settings.articleStageSequencingMode = mesPrefs.getInt("mesArticleStageSequencingMode", 0);
         // The default 10080 minutes gives 604,800,000 ms. The 60000L literal makes the product a
         // long, and a negative value gives null.
-        int hidingTimeMinutes = mesPrefs.getInt("mesHidingTime", 10080);
+        int hidingTimeMinutes = mesPrefs.getInt("mesCompletedHidingTime", 10080);
         if (hidingTimeMinutes >= 0) {
             settings.hidingTimeMs = hidingTimeMinutes * 60000L;
         } else {
@@ -647,10 +647,10 @@ public final class Session extends BaseSession {
         settings.showGroupedArticleStages = mesPrefs.getBoolean("mesShowGroupedArticleStages", false);
         settings.unsupervisedOwnership = mesPrefs.getBoolean("mesUnsupervisedOwnership", false);
         settings.articleStageQuantityOnPause = mesPrefs.getBoolean("mesArticleStageQuantityOnPause", false);
-        settings.machineStationQuantityUnitaryIncrement = mesPrefs.getBoolean("MesMachineStationQuantityUnitaryIncrement", true);
-        settings.enableArticleStageUserPriorities = mesPrefs.getBoolean("MesEnableArticleStageUserPriorities", false);
-        settings.enableArticleStageMachinePriorities = mesPrefs.getBoolean("MesEnableArticleStageMachinePriorities", true);
-        settings.enableProductionOrderOrdering = mesPrefs.getBoolean("MesEnableProductionOrderOrdering", false);
+        settings.machineStationQuantityUnitaryIncrement = mesPrefs.getBoolean("mesMachineStationQuantityUnitaryIncrement", true);
+        settings.enableArticleStageUserPriorities = mesPrefs.getBoolean("mesEnableArticleStageUserPriorities", false);
+        settings.enableArticleStageMachinePriorities = mesPrefs.getBoolean("mesEnableArticleStageMachinePriorities", true);
+        settings.enableProductionOrderOrdering = mesPrefs.getBoolean("mesEnableProductionOrderOrdering", false);
         settings.enableDoneArticleStageActions = mesPrefs.getBoolean("mesEnableDoneArticleStageActions", false);
         settings.showProducedQuantityAlways = mesPrefs.getBoolean("mesShowProducedQuantityAlways", false);
         settings.enableLotManagement = mesPrefs.getBoolean("mesEnableLotManagement", false);
@@ -684,7 +684,7 @@ public final class Session extends BaseSession {
         // This depends on the enableTickets value read just above, and can only be true when
         // tickets are enabled.
         settings.enableTicketFromArticleStage = settings.enableTickets && mesPrefs.getBoolean("mesEnableTicketFromArticleStage", true);
-        settings.lotMovementAutomaticEnabled = mesPrefs.getBoolean("MesIsLotMovementAutomaticEnabled", false);
+        settings.lotMovementAutomaticEnabled = mesPrefs.getBoolean("mesIsLotMovementAutomaticEnabled", false);
         String viewParamsDeferredJson = mesPrefs.getString("mesViewParamsDeferred", null);
         // A null or empty string gives a fresh default object.
         if (TextUtils.isEmpty(viewParamsDeferredJson)) {
@@ -724,7 +724,7 @@ public final class Session extends BaseSession {
         } else {
             settings.labelPrintForRootOnCompletion = Settings.defaultStageCompletionMode;
         }
-        int componentLabelPrint = mesPrefs.getInt("MesLabelPrintForComponentOnCompletion", -1);
+        int componentLabelPrint = mesPrefs.getInt("mesLabelPrintForComponentOnCompletion", -1);
         if (componentLabelPrint >= 0 && componentLabelPrint < Settings.StageCompletionMode.values().length) {
             settings.labelPrintForComponentOnCompletion = Settings.StageCompletionMode.values()[componentLabelPrint];
         } else {
@@ -742,7 +742,7 @@ public final class Session extends BaseSession {
         }
         settings.enableArticleStageGenericSignature = mesPrefs.getBoolean("mesEnableArticleStageGenericSignature", false);
         settings.enableActivityTeamManagement = mesPrefs.getBoolean("mesEnableActivityTeamManagement", false);
-        settings.incomingDeliveryNotesSyncLimitDays = mesPrefs.getInt("MesIncomingDeliveryNotesSyncLimitDays", 30);
+        settings.incomingDeliveryNotesSyncLimitDays = mesPrefs.getInt("mesIncomingDeliveryNotesSyncLimitDays", 30);
 
         // A mode changed during the session survives a settings reload unless a reload is
         // requested or no mode is set yet.

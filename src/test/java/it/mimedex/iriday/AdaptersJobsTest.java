@@ -165,4 +165,16 @@ public class AdaptersJobsTest {
         }
         assertTrue(shown);
     }
+
+    /** J11 stages by user priority under the company's ordered-stages limit, as the sync stores them (the server's names): the list keeps at most one startable stage. */
+    @Test
+    public void stagesListIsCappedByTheOrderedStagesLimit() throws Exception {
+        LavoriActivity all = lavori(NavigationType.ARTICLE_STAGES).get();
+        StubServerSupport.idleUntil(() -> rows(all) > 1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", 0).edit()
+                .putBoolean("mesEnableArticleStageUserPriorities", true).putInt("mesOrderedArticleStagesLimit", 1).commit();
+        LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
+        StubServerSupport.idleUntil(() -> rows(a) > 0);
+        assertTrue(rows(a) < rows(all));
+    }
 }

@@ -260,6 +260,99 @@ public class DettagliJobsTest {
         assertEquals(R.id.productionOrderModelCodeTV, datiViewWithText(a, "(ACC-20)").getId());
     }
 
+    /** J26: a downloaded document of the stage, shown in the DATI tab, is opened (its file through the FileProvider) by a viewer app. */
+    @Test
+    public void stageDocumentOpensInAViewer() throws Exception {
+        File file = new File(unnamed.FileNameUtil.getDocumentPath("doc-1"));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        ContentValues d = new ContentValues();
+        d.put("SyncKey", "doc-1");
+        d.put("DocumentTypologyId", 0);
+        d.put("TableName", "tArticleStages");
+        d.put("ReferenceTableRowId", 200);
+        d.put("FileTitle", "disegno");
+        d.put("FileExtension", ".pdf");
+        d.put("FileMime", "application/pdf");
+        d.put("StateId", 1);
+        d.put("Path", file.getPath());
+        d.put("DocumentTimestamp", 1L);
+        d.put("DbVersion", 1L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.DOCUMENTS.getUri(), d);
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        android.content.IntentFilter pdf = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        DettagliLavoroActivity a = detailsWithProduced("k-doc");
+        View row = datiViewWithText(a, "disegno.pdf");
+        while (row.getId() != R.id.mainView) row = (View) row.getParent();
+        row.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals("%PDF-1.4", new String(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(open.getData()).readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Prints the stage label on the print screen started by that intent and closes it with OK; the result it returns. */
+    private static Intent printStageLabel(Intent intent) throws Exception {
+        PrintActivity p = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        StubServerSupport.idleUntil(() -> p.headless.printData != null && p.headless.printData.articleStage != null);
+        p.findViewById(R.id.printButton).performClick();
+        StubServerSupport.idleUntil(() -> p.headless.printStatus == RequestResult.SUCCEEDED);
+        ((AlertDialog) p.printDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(p).getResultCode());
+        return shadowOf(p).getResultIntent();
+    }
+
+    /** Opens the stage menu of stage 101 on the work screen and clicks the command. */
+    private static void command(LavoriActivity w, MenuLavoroDialogFragment.MenuCommand command) throws Exception {
+        w.showSelection(new unnamed.GroupKey(unnamed.StageRowType.NORMAL, 101), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuLavoroDialogFragment menu = (MenuLavoroDialogFragment) w.getFragmentManager().findFragmentByTag("MenuLavoroDF");
+        StubServerSupport.idleUntil(() -> !menu.commandList.isEmpty());
+        int row = menu.commandList.indexOf(command);
+        assertTrue(menu.commandList.toString(), row >= 0);
+        ((AlertDialog) menu.getDialog()).getListView().performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * J31 with stage labels on (mesPrintArticleStagesEnabled ALL, component labels at stage completion, kept under the
+     * synced setting's name): completing a component's stage prints its label before the request is written; the
+     * completed stage's menu offers the label again.
+     */
+    @Test
+    public void stageLabelIsPrintedAtCompletionAndFromTheMenu() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit().putBoolean("mesDeferredInsert", false)
+                .putInt("mesPrintArticleStagesEnabled", 1).putInt("mesLabelPrintForComponentOnCompletion", 1).commit();
+        ContentValues v = new ContentValues();
+        v.put("ArticleId", 21); // stage 101 made a stage of component VITE-M8 (of FLA-200)
+        RuntimeEnvironment.getApplication().getContentResolver().update(IridayProvider.UriTarget.ARTICLE_STAGES.getUri(), v, "_id = 101", null);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class).putExtra("userId", 2)
+                .putExtra("navigationPath", unnamed.NavigationPath.DEFAULT).putExtra("navigation", unnamed.NavigationType.ARTICLE_STAGES)
+                .putExtra("mesMode", unnamed.MesMode.REAL_TIME).putExtra("loginExpiration", 0);
+        LavoriActivity w = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        StubServerSupport.idleUntil(() -> w.headless.articlesById.get(101) != null);
+        command(w, MenuLavoroDialogFragment.MenuCommand.COMPLETA);
+        // no pieces to declare, then the label step, then the request
+        StubServerSupport.idleUntil(() -> w.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
+        ((ScaricaPezziDialog) w.getFragmentManager().findFragmentByTag("ScaricaPezziDF")).skipButton.performClick();
+        StubServerSupport.idleUntil(() -> shadowOf(w).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult atCompletion = shadowOf(w).getNextStartedActivityForResult();
+        assertEquals(3, atCompletion.requestCode);
+        assertEquals(0, count("SELECT * FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101"));
+        shadowOf(w).receiveResult(atCompletion.intent, android.app.Activity.RESULT_OK, printStageLabel(atCompletion.intent));
+        StubServerSupport.idleUntil(() -> count("SELECT * FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101") == 1);
+        StubServerSupport.idleUntil(() -> ((ArticleStage) w.headless.articlesById.get(101)).completed);
+        command(w, MenuLavoroDialogFragment.MenuCommand.STAMPA_ETICHETTE_PER_FASE);
+        Intent fromMenu = shadowOf(w).getNextStartedActivity();
+        assertEquals(101, fromMenu.getIntExtra("articleStageId", 0));
+        printStageLabel(fromMenu);
+    }
+
     /** J31: an article label printed from the stage menu reaches the server, which records the job. */
     @Test
     public void articleLabelPrintReachesTheServer() throws Exception {

@@ -232,4 +232,49 @@ public class SequencesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
         assertTrue(!activity.isFinishing());
     }
+
+    /** J14: the start sequence asks the custom id, then shows the guidelines (mesGuidelinesOnActivityStart), then starts. */
+    @Test
+    public void startAsksTheCustomIdThenShowsTheGuidelines() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putInt("mesGuidelinesOnActivityStart", 2).putBoolean("mesEnableActualActivityCustomId", true).commit();
+        open();
+        command(100, MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
+        StubServerSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("SelezionaCustomIdDialogFragment") != null);
+        CustomIdDialogFragment customId = (CustomIdDialogFragment) activity.getFragmentManager().findFragmentByTag("SelezionaCustomIdDialogFragment");
+        customId.customIdEditText.setText(" LOT-7 ");
+        ((androidx.appcompat.app.AlertDialog) customId.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GuidelinesDialogFragment guidelines = (GuidelinesDialogFragment) activity.getFragmentManager().findFragmentByTag("GuidelinesDF");
+        assertNotNull(guidelines);
+        assertEquals("Usare utensile T12", ((android.widget.TextView) guidelines.getDialog().findViewById(R.id.articleStageGuidelinesTV)).getText().toString());
+        assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100"));
+        guidelines.getDialog().findViewById(R.id.okButton).performClick();
+        StubServerSupport.idleUntil(() -> one("SELECT CustomId FROM tActualActivities WHERE ArticleStageId = 100") != null);
+        assertEquals("LOT-7,1", one("SELECT CustomId || ',' || MachineId FROM tActualActivities WHERE ArticleStageId = 100"));
+    }
+
+    /** J14: a stage that wants a signature at its first start asks it first; the signature is kept as the stage's document. */
+    @Test
+    public void startSignatureIsAskedAndStoredBeforeTheStart() throws Exception {
+        ContentValues sign = new ContentValues();
+        sign.put("IsSignatureForStartRequired", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(UriTarget.ARTICLE_STAGES.getUri(), sign, "_id = 100", null);
+        new java.io.File(unnamed.StorageDir.DOCUMENTI.getPath()).mkdirs(); // as the splash's token task does
+        open();
+        command(100, MenuCommand.AVVIA_PRESIDIATO_SU_MACCHINA_LIBERA);
+        StubServerSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pad = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4, pad.requestCode);
+        assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100"));
+        unnamed.SignatureData data = new unnamed.SignatureData();
+        data.referenceRowId = 100;
+        data.signerName = "Mario Rossi";
+        data.timestamp = System.currentTimeMillis();
+        data.bytes = new byte[] {1, 2, 3};
+        data.mimeType = unnamed.ImageFiles.PNG;
+        shadowOf(activity).receiveResult(pad.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("Signature", data));
+        StubServerSupport.idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tActualActivities WHERE ArticleStageId = 100")));
+        assertEquals("1", one("SELECT COUNT(*) FROM tDocuments WHERE TableName = 'tArticleStages' AND ReferenceTableRowId = 100"));
+    }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import it.mimedex.iriday.IridayProvider.UriTarget;
 import it.mimedex.iriday.mes.R;
 import unnamed.ArticleInfo;
+import unnamed.CompanyEnum;
 import unnamed.GroupKey;
 import unnamed.LoadState;
 import unnamed.MesMode;
@@ -56,6 +57,16 @@ public class StageToolsJobsTest {
     @After
     public void tearDown() throws Exception {
         StubServerSupport.stop(server);
+        // the company a test registered as (static, read from authPrefs) does not outlive it
+        java.lang.reflect.Field company = CompanyEnum.class.getDeclaredField("thisCompanyEnum");
+        company.setAccessible(true);
+        company.set(null, CompanyEnum.NOT_ENUMERATED);
+    }
+
+    /** Real-time work (the seed's company reports in deferred mode, which hides the stage's start and pause). */
+    private static void realTime() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("mesDeferredInsert", false).commit();
     }
 
     private static String one(String sql) {
@@ -237,5 +248,67 @@ public class StageToolsJobsTest {
         assertTrue(d.equipmentCodeText.isShown());
         assertTrue(d.requestedNumberText.isShown());
         assertEquals("1", d.requestedNumberText.getText().toString());
+    }
+
+    /** J15: pausing the running activity asks the pieces produced (mesArticleStageQuantityOnPause): the activity ends, 4 pieces are stored. */
+    @Test
+    public void pauseAsksThePiecesProduced() throws Exception {
+        realTime();
+        LavoriActivity a = lavori(3);
+        command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.PAUSA_MACCHINA_SINGOLA);
+        ScaricaPezziDialog d = shown(a, "ScaricaPezziDF");
+        StubServerSupport.idleUntil(() -> d.recyclerView.findViewById(R.id.quantityET) != null);
+        ((EditText) d.recyclerView.findViewById(R.id.quantityET)).setText("4");
+        d.confirmButton.performClick();
+        StubServerSupport.idleUntil(() -> one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'srv-aa-1'") != null);
+        assertEquals("40000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'srv-aa-1'"));
+        assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'srv-aa-1' AND EndTimestamp IS NULL"));
+    }
+
+    /** J15: the supervised activity on FRESA-02 goes unattended: it ends and an unattended one goes on in its place. */
+    @Test
+    public void switchToUnattended() throws Exception {
+        realTime();
+        LavoriActivity a = lavori(3);
+        command(menu(a, 201), MenuLavoroDialogFragment.MenuCommand.PASSA_A_MODALITA_NON_PRESIDIATA_MACCHINA_SINGOLA);
+        StubServerSupport.idleUntil(() -> one("SELECT MachineId FROM tActualActivities WHERE ArticleStageId = 201 AND IsSupervised = 0 AND EndTimestamp IS NULL") != null);
+        assertEquals("2", one("SELECT MachineId FROM tActualActivities WHERE ArticleStageId = 201 AND IsSupervised = 0 AND EndTimestamp IS NULL"));
+        assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'srv-aa-1' AND EndTimestamp IS NULL"));
+    }
+
+    /** J23: with one gauge in stock for the one needed, the start shows it (no choice) and records it. */
+    @Test
+    public void equipmentInStockIsShownAtStart() throws Exception {
+        ContentValues obsolete = new ContentValues();
+        obsolete.put("IsObsolete", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(UriTarget.LOTS.getUri(), obsolete, "_id = 4", null);
+        LavoriActivity a = lavori(1);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(200) != null);
+        a.startStartTask(new ArticleInfo(new GroupKey(StageRowType.NORMAL, 200), (ArticleStage) a.headless.articlesById.get(200), true, 1, true, 1, false, false));
+        ShowEquipDialogFragment d = shown(a, "ShowEquipDF");
+        StubServerSupport.idleUntil(() -> d.selectionState.items.size() > 1);
+        assertEquals("SN-CAL-001", ((TextView) row(d.recyclerView, d.selectionState.items.size() - 1).findViewById(R.id.labelTV)).getText().toString());
+        click(d, DialogInterface.BUTTON_POSITIVE);
+        StubServerSupport.idleUntil(() -> one("SELECT COUNT(*) FROM tActualActivitiesForEquipmentSerialNumbers WHERE LotId = 3").equals("1"));
+    }
+
+    /** J14: for MONTANELLI3, starting an article whose model VITE-M8 is in stock proposes using the stock; 50 used are moved and declared. */
+    @Test
+    public void stockIsUsedAtStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit().putString("companyCode", "montanelli3").commit();
+        CompanyEnum.refresh();
+        ContentValues model = new ContentValues();
+        model.put("ModelArticleId", 501);
+        RuntimeEnvironment.getApplication().getContentResolver().update(UriTarget.ARTICLES.getUri(), model, "_id = 10", null);
+        LavoriActivity a = lavori(1);
+        StubServerSupport.idleUntil(() -> a.headless.articlesById.get(100) != null);
+        a.startStartTask(new ArticleInfo(new GroupKey(StageRowType.NORMAL, 100), (ArticleStage) a.headless.articlesById.get(100), true, 1, true, 1, false, false));
+        UseStockDialogFragment d = shown(a, "UseStockDF");
+        StubServerSupport.idleUntil(() -> d.ready);
+        assertEquals("50", d.quantityEdit.getText().toString());
+        d.okButton.performClick();
+        StubServerSupport.idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 100 AND StartUserId = 1 AND EndTimestamp IS NULL") != null);
+        assertEquals("500000", one("SELECT SUM(Quantity) FROM tStoreMovements WHERE ArticleId = 501 AND ProductionArticleId = 10"));
+        assertEquals("500000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ArticleStageId = 100"));
     }
 }
