@@ -48,6 +48,7 @@ public class DettagliJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        StubServerSupport.clearFileProviderRoots();
         ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
                 .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true);
         pb.environment().put("STUB_SERVER_LOG", "1"); // the server logs each request it answers
@@ -68,8 +69,8 @@ public class DettagliJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     /** Details of stage 200 (article 20) with an own produced quantity of 2 pieces (key) on the device. */

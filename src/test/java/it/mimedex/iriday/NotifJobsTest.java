@@ -61,6 +61,7 @@ public class NotifJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        StubServerSupport.clearFileProviderRoots();
         File dir = new File(System.getProperty("user.dir"));
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject n = new JsonObject();
@@ -279,7 +280,8 @@ public class NotifJobsTest {
         filter.addDataType("image/jpeg");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        layout(form.recyclerView);
+        await(() -> { layout(form.recyclerView); java.util.List<unnamed.TicketItem> rows = form.ticketData.lookups.items;
+            return form.recyclerView.getChildCount() == rows.size() && rows.get(rows.size() - 1).kind == unnamed.TicketItemKind.DOCUMENT_EDIT; });
         form.recyclerView.getChildAt(form.ticketData.lookups.items.size() - 1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -56,6 +56,13 @@ final class StubServerSupport {
         server.destroy();
     }
 
+    /** FileProvider keeps each authority's roots in a static cache: a previous test's files folder would stay the root. */
+    static void clearFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main sync worker in the test thread. */
     static void sync() {
         new MainSyncWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
