@@ -803,8 +803,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 SharedPreferences sp = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
                 // An empty value in the database counts as missing, so the preference value is
                 // used instead; both may still end up null.
-                if (!foundArticles) this.articlesViewParams = sp.getString("viewParamsArticles",null);
-                if (!foundArticleStages) this.articleStagesViewParams = sp.getString("viewParamsArticleStages", null);
+                if (!foundArticles) this.articlesViewParams = sp.getString("mesViewParamsArticles",null);
+                if (!foundArticleStages) this.articleStagesViewParams = sp.getString("mesViewParamsArticleStages", null);
             }
 
             protected Void loadStageInfo(Void... params) {

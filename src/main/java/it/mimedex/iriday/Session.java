@@ -544,19 +544,19 @@ public final class Session extends BaseSession {
         }
 
         if (customerOrdersViewParams == null) {
-            customerOrdersViewParams = globalPrefs.getString("viewParamsCustomerOrders", null);
+            customerOrdersViewParams = globalPrefs.getString("mesViewParamsCustomerOrders", null);
         }
         if (productionOrdersViewParams == null) {
-            productionOrdersViewParams = globalPrefs.getString("viewParamsProductionOrders", null);
+            productionOrdersViewParams = globalPrefs.getString("mesViewParamsProductionOrders", null);
         }
         if (articlesViewParams == null) {
-            articlesViewParams = globalPrefs.getString("viewParamsArticles", null);
+            articlesViewParams = globalPrefs.getString("mesViewParamsArticles", null);
         }
         if (articleStagesViewParams == null) {
-            articleStagesViewParams = globalPrefs.getString("viewParamsArticleStages", null);
+            articleStagesViewParams = globalPrefs.getString("mesViewParamsArticleStages", null);
         }
         if (customersViewParams == null) {
-            customersViewParams = globalPrefs.getString("viewParamsCustomers", null);
+            customersViewParams = globalPrefs.getString("mesViewParamsCustomers", null);
         }
 
         if (!manageArticleImageSet) {

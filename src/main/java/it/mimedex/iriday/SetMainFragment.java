@@ -95,7 +95,7 @@ public class SetMainFragment extends PreferenceFragmentCompat implements Prefere
 
         // The key string has to match exactly, character for character, the one under which the
         // flag is stored.
-        boolean enableStoreManagement = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getBoolean("mesEnableStoreManagement ", false);
+        boolean enableStoreManagement = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getBoolean("mesEnableStoreManagement", false);
         storeMovements.setVisible(enableStoreManagement);
         if (enableStoreManagement) {
             if (DatabaseHelper.isPrimaSyncDone()) {

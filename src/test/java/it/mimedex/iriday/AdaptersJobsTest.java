@@ -119,7 +119,7 @@ public class AdaptersJobsTest {
     @Test
     public void stageOrderRowShowsTheCustomerColourDot() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", 0).edit()
-                .putString("viewParamsArticleStages", "11110011001110001").commit(); // ORDER_CODE, CONTACT_NAME, CONTACT_COLOR on
+                .putString("mesViewParamsArticleStages", "11110011001110001").commit(); // ORDER_CODE, CONTACT_NAME, CONTACT_COLOR on
         LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
         LavoriListFragment list = (LavoriListFragment) a.adapter;
         StubServerSupport.idleUntil(() -> rows(a) > 0);

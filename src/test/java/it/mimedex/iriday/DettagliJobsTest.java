@@ -228,7 +228,7 @@ public class DettagliJobsTest {
     @Test
     public void groupMemberShowsTheProductionOrderModelCode() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
-                .putString("viewParamsArticles", "1101101").commit(); // article created-by code off, production order's on
+                .putString("mesViewParamsArticles", "1101101").commit(); // article created-by code off, production order's on
         android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues v = new ContentValues();
         v.put("ModelArticleId", 500);

@@ -287,10 +287,14 @@ public class SessionJobsTest {
 
     @Test
     public void advancedSettingsNeedTheirPassword() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("mesEnableStoreManagement", true).commit();
         LocalSettingsActivity activity = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         SetMainFragment main = (SetMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNotNull(main.findPreference("boundMachine"));
+        // the company's store management shows the store settings
+        assertTrue(main.findPreference("storeMovements").isVisible());
 
         main.onPreferenceClick(main.findPreference("advancedSettingsOpen"));
         shadowOf(Looper.getMainLooper()).idle();
