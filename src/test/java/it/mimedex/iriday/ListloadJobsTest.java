@@ -17,9 +17,6 @@ import androidx.work.WorkerParameters;
 
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,16 +41,13 @@ import unnamed.SyncResult;
 @RunWith(RobolectricTestRunner.class)
 public class ListloadJobsTest {
     private Process server;
+    private ActivityController<StoreMovementsActivity> controller;
     private String url;
 
     @Before
     public void setUp() throws Exception {
-        File dir = new File(System.getProperty("user.dir"));
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").directory(dir).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-        post("/token", "grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin", null);
-        prefs("authPrefs").edit().putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        server = StubServerSupport.start();
+        url = StubServerSupport.url();
     }
 
     @After
@@ -98,21 +92,27 @@ public class ListloadJobsTest {
         assertEquals(SyncResult.SUCCESSO, new MainSync().getSyncResult());
     }
 
-    @Test
-    public void loadIsRefusedWithoutQuantityThenSavedAndSentToTheServer() throws Exception {
-        sync();
-
+    /** The store movements screen as the main menu opens it, on its LOAD form once the form has looked the movement up. */
+    private StoreMovementsFragment openLoadForm() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMovementsActivity.class)
                 .putExtra("userId", 1).putExtra("loginExpiration", 300);
-        ActivityController<StoreMovementsActivity> controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
         StoreMovementsActivity activity = controller.get();
         await(() -> activity.headlessFragment.loaded);
-
-        // Menu → LOAD: the form looks the movement up; the only store is chosen by itself.
         activity.findViewById(R.id.loadView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         StoreMovementsFragment form = (StoreMovementsFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsFragment");
         await(() -> form.movement != null && !form.movement.autoLoad && form.movement.editable);
+        return form;
+    }
+
+    @Test
+    public void loadIsRefusedWithoutQuantityThenSavedAndSentToTheServer() throws Exception {
+        sync();
+
+        // Menu → LOAD: the form looks the movement up; the only store is chosen by itself.
+        StoreMovementsFragment form = openLoadForm();
+        StoreMovementsActivity activity = controller.get();
         assertEquals(1, form.movement.destinationStore.storeId);
 
         // The article code typed in full selects the only match.
@@ -154,22 +154,14 @@ public class ListloadJobsTest {
     @Test
     public void directSelectionFlashesTheSelectedItemBox() throws Exception {
         sync();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMovementsActivity.class)
-                .putExtra("userId", 1).putExtra("loginExpiration", 300);
-        ActivityController<StoreMovementsActivity> controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
-        StoreMovementsActivity activity = controller.get();
-        await(() -> activity.headlessFragment.loaded);
-        activity.findViewById(R.id.loadView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StoreMovementsFragment form = (StoreMovementsFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsFragment");
-        await(() -> form.movement != null && !form.movement.autoLoad && form.movement.editable);
+        StoreMovementsFragment form = openLoadForm();
 
         form.articleField.autoCompleteView.setFilteringEnabled(true);
         form.articleField.autoCompleteView.setText("ACC-20");
         await(() -> form.movement.article != null && form.movement.editable);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(null, form.articleField.container.getBackground());
-        assertEquals(activity.getColor(R.color.store_movements_fragment_item_selected_background),
+        assertEquals(controller.get().getColor(R.color.store_movements_fragment_item_selected_background),
                 ((android.graphics.drawable.ColorDrawable) form.articleField.selectedView.getBackground()).getColor());
         controller.pause().stop().destroy();
     }
@@ -186,15 +178,7 @@ public class ListloadJobsTest {
         lot.put("Timestamp", 1796637600000L);
         lot.put("UpdateTimestamp", 1796637600000L);
         RuntimeEnvironment.getApplication().getContentResolver().insert(IridayProvider.UriTarget.LOTS.getUri(), lot);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMovementsActivity.class)
-                .putExtra("userId", 1).putExtra("loginExpiration", 300);
-        ActivityController<StoreMovementsActivity> controller = Robolectric.buildActivity(StoreMovementsActivity.class, intent).setup();
-        StoreMovementsActivity activity = controller.get();
-        await(() -> activity.headlessFragment.loaded);
-        activity.findViewById(R.id.loadView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StoreMovementsFragment form = (StoreMovementsFragment) activity.getFragmentManager().findFragmentByTag("StoreMovementsFragment");
-        await(() -> form.movement != null && !form.movement.autoLoad && form.movement.editable);
+        StoreMovementsFragment form = openLoadForm();
 
         form.lotField.autoCompleteView.setFilteringEnabled(true);
         form.lotField.autoCompleteView.setText("L2026-001");

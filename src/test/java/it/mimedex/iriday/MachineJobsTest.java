@@ -57,10 +57,10 @@ public class MachineJobsTest {
         }
     }
 
-    @Test
-    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
+    /** A running supervised activity of user 1 on stage 100, machine 1. */
+    private void running(String syncKey) {
         ContentValues act = new ContentValues();
-        act.put("SyncKey", "aa-machine");
+        act.put("SyncKey", syncKey);
         act.put("ArticleStageId", 100);
         act.put("MachineId", 1);
         act.put("StartUserId", 1);
@@ -71,6 +71,11 @@ public class MachineJobsTest {
         act.put("SyncState", 1);
         act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
         cr.insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
+    }
+
+    @Test
+    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
+        running("aa-machine");
         // the user passed today's periodic quiz of role 1 (else the quiz blocks the station)
         ContentValues quiz = new ContentValues();
         quiz.put("SyncKey", "uq-1");
@@ -147,18 +152,7 @@ public class MachineJobsTest {
         unnamed.CompanyEnum.refresh();
         java.lang.reflect.Field company = unnamed.CompanyEnum.class.getDeclaredField("thisCompanyEnum");
         company.setAccessible(true);
-        ContentValues act = new ContentValues(); // a running activity makes stage 100 the machine's current stage
-        act.put("SyncKey", "aa-search");
-        act.put("ArticleStageId", 100);
-        act.put("MachineId", 1);
-        act.put("StartUserId", 1);
-        act.put("IsSupervised", 1);
-        act.put("IsDummyUser", 0);
-        act.put("IsDeferred", 0);
-        act.put("StartTimestamp", System.currentTimeMillis() - 60000);
-        act.put("SyncState", 1);
-        act.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
-        cr.insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
+        running("aa-search"); // a running activity makes stage 100 the machine's current stage
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
                     .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)

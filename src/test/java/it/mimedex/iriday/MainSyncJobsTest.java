@@ -22,14 +22,8 @@ import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -55,18 +49,8 @@ public class MainSyncJobsTest {
     @Before
     public void setUp() throws Exception {
         cr = RuntimeEnvironment.getApplication().getContentResolver();
-        File dir = new File(System.getProperty("user.dir"));
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").directory(dir).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        String url = line.substring(line.indexOf("http://"));
         // The device registered with the server (as LoginTask does); the app fetches its token itself.
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        prefs("authPrefs").edit().putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        server = StubServerSupport.start();
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,9 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,12 +54,8 @@ public class MaintJobsTest {
         File data = File.createTempFile("maint", ".json");
         Files.write(data.toPath(), seed.replaceFirst("\"tables\"\\s*:\\s*\\{", "\"tables\": {\"updatedMachineUnavailabilities\": "
                 + "[{\"_id\": 7, \"machineId\": 1, \"startTimestamp\": 1000, \"title\": \"Guasto\"}], ").getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--data", data.getPath()).directory(dir).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-        post("/token", "grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin", null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        server = StubServerSupport.start("--data", data.getPath());
+        url = StubServerSupport.url();
         mainSync();
         assertEquals("Guasto", one("SELECT Title FROM tMachineUnavailabilities WHERE _id = 7"));
     }

@@ -26,9 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,11 +77,8 @@ public class NotifJobsTest {
         data.add("notifications", list);
         File file = File.createTempFile("notif", ".json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--data", file.getPath()).directory(dir).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = line.substring(line.indexOf("http://"));
-        post("/token", "grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin", null);
-        prefs("authPrefs").edit().putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        server = StubServerSupport.start("--data", file.getPath());
+        url = StubServerSupport.url();
         assertEquals(SyncResult.SUCCESSO, mainSync());
     }
 

@@ -3,19 +3,11 @@ package it.mimedex.iriday;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,19 +26,7 @@ public class SendProgramsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
-                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        String url = line.substring(line.indexOf("http://"));
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
-                .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
+        server = StubServerSupport.start();
     }
 
     @After

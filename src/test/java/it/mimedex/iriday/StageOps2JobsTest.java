@@ -149,9 +149,8 @@ public class StageOps2JobsTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** J30 screen: list → the delivery note → its article → a check record → the records history. */
-    @Test
-    public void theOperatorChecksAnArticleOfADeliveryNote() throws Exception {
+    /** The shipment check screen of user 1, on the seed's one delivery note tapped in its list. */
+    private ShipmentsCheckActivity openDeliveryNote() throws InterruptedException {
         cr.insert(UriTarget.USERS.getUri(), values("_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipmentsCheckActivity.class)
                 .putExtra("userId", 1).putExtra("loginExpiration", 300);
@@ -160,6 +159,13 @@ public class StageOps2JobsTest {
         await(() -> list.settingsStore.items.size() == 1);
         row(list.recyclerView, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** J30 screen: list → the delivery note → its article → a check record → the records history. */
+    @Test
+    public void theOperatorChecksAnArticleOfADeliveryNote() throws Exception {
+        ShipmentsCheckActivity activity = openDeliveryNote();
 
         ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
         assertEquals(100, document.documentId);
@@ -186,14 +192,7 @@ public class StageOps2JobsTest {
     /** J30: the check completed from the document's lock button is written in the db-version range the next sync sends. */
     @Test
     public void aCompletedCheckGoesToTheNextSync() throws Exception {
-        cr.insert(UriTarget.USERS.getUri(), values("_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipmentsCheckActivity.class)
-                .putExtra("userId", 1).putExtra("loginExpiration", 300);
-        ShipmentsCheckActivity activity = Robolectric.buildActivity(ShipmentsCheckActivity.class, intent).setup().get();
-        ShipmentsCheckListFragment list = (ShipmentsCheckListFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckListFragment");
-        await(() -> list.settingsStore.items.size() == 1);
-        row(list.recyclerView, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckActivity activity = openDeliveryNote();
         ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
         await(() -> document.editable);
 

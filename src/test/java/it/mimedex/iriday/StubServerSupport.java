@@ -17,7 +17,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -31,8 +33,16 @@ final class StubServerSupport {
     }
 
     static Process startAndSync() throws Exception {
-        Process server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
-                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+        Process server = start();
+        sync();
+        return server;
+    }
+
+    /** stubs/server started (args: e.g. "--data" and a seed file) and the device registered with it (/token); the address is url(). */
+    static Process start(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("python3", "stubs/server/server.py", "--port", "0"));
+        command.addAll(List.of(args));
+        Process server = new ProcessBuilder(command).directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         String url = line.substring(line.indexOf("http://"));
         HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
@@ -44,8 +54,11 @@ final class StubServerSupport {
         assertEquals(200, c.getResponseCode());
         RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
-        sync();
         return server;
+    }
+
+    static String url() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).getString("apiUrl", null);
     }
 
     /** Lets the app's tasks still running end (they would write through the next test's application), then stops the server. */
