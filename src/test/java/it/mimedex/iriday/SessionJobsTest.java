@@ -233,6 +233,19 @@ public class SessionJobsTest {
                 android.graphics.PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
     }
 
+    /** J3: after a sync, the PIN screen's sync icon opens the sync dialog with the main sync's outcome. */
+    @Test
+    public void pinSyncIconShowsTheSyncOutcome() throws Exception {
+        server = StubServerSupport.startAndSync();
+        PinActivity activity = Robolectric.buildActivity(PinActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.syncIV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View main = activity.syncDialogFragment.mainSyncBlock;
+        assertEquals(activity.getString(R.string.sync_dialog_title_successo), ((TextView) main.findViewById(R.id.esitoTV)).getText().toString());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.lastSyncAttemptValue).getVisibility());
+    }
+
     /** J4: a user with two expertise areas picks one on the prompt; the choice is stored and shown. */
     @Test
     public void pinPromptChoosesTheExpertiseArea() throws Exception {
