@@ -317,6 +317,11 @@ public class SessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(dialog.passwordEditText.getError());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SetMainFragment);
+        // J5: the administrator's password (README) opens the advanced page
+        dialog.passwordEditText.setText("iriday-admin");
+        dialog.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof unnamed.AdvancedSettingsFragment);
     }
 
     @Test
