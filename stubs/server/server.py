@@ -198,8 +198,8 @@ def sync(h):
         if st:
             upsert("updatedArticleStages", dict(st, isDone=False), now)
     ans = {"serverSyncTime": now}
-    for name, rows in S["tables"].items():
-        sel = [public(r) for r in rows if r["_ts"] > since]
+    for name, rows in S["tables"].items():  # attendances: the open ones (AttendanceInput has no exit time)
+        sel = [public(r) for r in rows if r["_ts"] > since and not (name == "attendances" and r.get("exitTimestamp"))]
         if sel:
             ans[name] = sel
     for name, keys in S["deleted"].items():
