@@ -146,6 +146,7 @@ public final class PinValidationTask extends AsyncTask<String, Void, Integer> {
         if (Settings.AttendanceMode.isAdmittedValue(mode)) {
             session.attendanceMode = Settings.AttendanceMode.values()[mode];
         }
+        session.navigation = NavigationType.getEnum(sp.getInt("articleStagesNavigationStart", NavigationType.DEFAULT.getId()));
 
         HashSet<MainMenuItem> excluded = new HashSet<>();
         ArrayList<MainMenuItem> disabled = MainMenuItem.getListFromSettingString(sp.getString("mesMainMenuDisabledChoices", null));

@@ -500,6 +500,8 @@ public final class ArticleSyncWork extends SyncBase {
                 else if (value instanceof Integer) e.putInt(f.getName(), (Integer) value);
                 else e.putString(f.getName(), value.toString());
             }
+            // the PIN keypad reads the users' PIN (Badge) length as "pinLenght"
+            if (settings.badgeLength != null) e.putInt("pinLenght", settings.badgeLength);
         } catch (IllegalAccessException ex) {
             ErrorLogger.saveException(ex, true);
         }

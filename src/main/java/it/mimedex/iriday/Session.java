@@ -72,6 +72,9 @@ public final class Session extends BaseSession {
     public Session(Integer userId, MesMode source, NavigationType defaultNavigationMode, Integer defaultLoginExpirationSeconds) {
         if (userId != null) {
             user = new UserInfo(userId);
+            unnamed.AttendanceStatus names = unnamed.PinValidationTask.loadAttendanceStatus(userId);
+            user.firstName = names.name;
+            user.lastName = names.surname;
         }
         this.source = source;
         // When articleStages is true, the navigation mode is forced to ARTICLE_STAGES and the

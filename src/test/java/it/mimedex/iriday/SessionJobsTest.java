@@ -331,4 +331,52 @@ public class SessionJobsTest {
         adapter.bindViewHolder(holder, 2);
         assertEquals("Maven build with Robolectric tests", ((TextView) holder.itemView.findViewById(R.id.contentTV)).getText().toString());
     }
+
+    /** The PIN screen after the first sync from stubs/server. */
+    private PinActivity pinScreenAfterSync() throws Exception {
+        server = StubServerSupport.startAndSync();
+        prefs("timePrefs").edit().putBoolean("statusOk", true).commit();
+        PinActivity activity = Robolectric.buildActivity(PinActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Types the PIN and returns the prompt it opens. */
+    private static Fragment login(PinActivity activity, String pin) throws Exception {
+        typePin(activity.keypadFragment, pin);
+        await(() -> activity.getFragmentManager().findFragmentByTag("PinPromptFragment") != null);
+        return activity.getFragmentManager().findFragmentByTag("PinPromptFragment");
+    }
+
+    /** J4: the keypad takes its length from the synced settings (badgeLength), so a seed user's 4-digit PIN logs in. */
+    @Test
+    public void syncedBadgeLengthLetsAFourDigitPinLogIn() throws Exception {
+        PinActivity activity = pinScreenAfterSync();
+        login(activity, "2222");
+        assertEquals(2, activity.pinController.session.user.id);
+    }
+
+    /** J4/J11: the main menu's work list opens at the synced navigation start (11: the customer orders). */
+    @Test
+    public void mainMenuWorkListOpensAtTheSyncedNavigationStart() throws Exception {
+        PinActivity activity = pinScreenAfterSync();
+        prefs("settingPrefs").edit().putInt("articleStagesNavigationStart", 11).commit(); // as the sync stores it (the seed has 3, the stages)
+        login(activity, "1111").getView().findViewWithTag(unnamed.MainMenuItem.ACTIVITIES).performClick();
+        assertEquals(unnamed.NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES,
+                shadowOf(activity).getNextStartedActivity().getSerializableExtra("navigation"));
+    }
+
+    /** J39/J26: the work screen's session user carries the user's names (the work details get them). */
+    @Test
+    public void workScreenUserCarriesTheNames() throws Exception {
+        server = StubServerSupport.startAndSync();
+        Intent work = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class).putExtra("userId", 1)
+                .putExtra("navigationPath", unnamed.NavigationPath.DEFAULT).putExtra("navigation", unnamed.NavigationType.ARTICLE_STAGES)
+                .putExtra("mesMode", unnamed.MesMode.REAL_TIME).putExtra("loginExpiration", 0);
+        LavoriActivity lavori = Robolectric.buildActivity(LavoriActivity.class, work).setup().get();
+        lavori.openJobDetails(7);
+        Intent details = shadowOf(lavori).getNextStartedActivity();
+        assertEquals("Mario", details.getStringExtra("nomeUtente"));
+        assertEquals("Rossi", details.getStringExtra("cognomeUtente"));
+    }
 }
