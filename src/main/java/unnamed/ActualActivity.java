@@ -24,7 +24,6 @@ public final class ActualActivity {
     public boolean deferredCompletionRequest;
     public Boolean completionRequested;
     public BigDecimal quantity;
-    public BigDecimal producedQuantity;
     public String producedQuantitySyncKey;
     public MachineItem machine;
     public ArticleStageItem stage = new ArticleStageItem();

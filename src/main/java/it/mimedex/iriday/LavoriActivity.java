@@ -2986,10 +2986,10 @@ public class LavoriActivity extends BaseMesActivity {
                             // Quantità segnalata
                             if (!cur.isNull(cur.getColumnIndex("_producedQuantity"))) {
                                 long quantity = cur.getLong(cur.getColumnIndex("_producedQuantity"));
-                                activity.producedQuantity = DbUtils.toDecimal(quantity);
+                                activity.quantity = DbUtils.toDecimal(quantity);
                                 activity.producedQuantitySyncKey = cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
                             } else {
-                                activity.producedQuantity = BigDecimal.ZERO;
+                                activity.quantity = BigDecimal.ZERO;
                             }
 
                             // Only finished activities with a positive span count, and

@@ -142,4 +142,32 @@ public class MenuJobsTest {
         StubServerSupport.idleUntil(() -> !again.headless.firstLoad);
         assertEquals(View.GONE, again.adapter2.emptyView.getVisibility());
     }
+
+    /** J24: a stored report reopens with its quantity, and saving it with only its note changed keeps its produced quantity. */
+    @Test
+    public void deferredReportReopensWithItsQuantity() throws Exception {
+        deferredReportIsAddedSavedAndSent();
+        LavoriActivity again = lavori(MesMode.DEFERRED_REPORT_INSERT);
+        StubServerSupport.idleUntil(() -> !again.headless.firstLoad);
+        RecyclerView rv = again.adapter2.recyclerView;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.editNoteIV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DefNoteDialogFragment note = (DefNoteDialogFragment) again.dialogFragment;
+        note.noteEditText.setText("Turni B");
+        ((AlertDialog) note.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.adapter2.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IridayProvider.UriTarget.RAW_QUERY.getUri(), null,
+                "SELECT a.Notes, q.Quantity FROM tActualActivities a JOIN tArticleStageProducedQuantities q ON q.ActualActivitySyncKey = a.SyncKey"
+                        + " WHERE a.ArticleStageId = 100 AND a.IsDeferred = 1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Turni B", c.getString(0));
+            assertEquals(50000, c.getLong(1));
+        }
+    }
 }
