@@ -349,9 +349,10 @@ public abstract class LavoriListFragment extends LavoriBaseFragment implements V
     }
 
     /**
-     * Brings the row at position into view (the stage just worked on, after a reload).
+     * Shows the reloaded list and brings the row at position into view (the stage just worked on).
      */
     public final void selectItem(final int position) {
+        loadData();
         recyclerView.scrollToPosition(position);
     }
 

@@ -173,6 +173,29 @@ public class SequencesJobsTest {
         assertEquals("20000", one("SELECT SUM(Quantity) FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
     }
 
+    /** J16: after pieces are declared, the stage's card in the work list shows the new count at once. */
+    @Test
+    public void declaredPiecesShowOnTheStageCard() throws Exception {
+        running();
+        open();
+        androidx.recyclerview.widget.RecyclerView rv = ((LavoriListFragment) activity.adapter).recyclerView;
+        java.util.function.Supplier<String> card = () -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 3000);
+            int pos = 0;
+            while (((unnamed.StageListItem) activity.headless.articleStages.get(pos)).stage.sequence != 100) pos++;
+            return ((android.widget.TextView) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.prodottiTV)).getText().toString();
+        };
+        assertEquals("PZ 0 / 50", card.get());
+        command(100, MenuCommand.SCARICA_PEZZI_ATTIVITA_SINGOLA);
+        ScaricaPezziDialog pieces = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
+        StubServerSupport.idleUntil(() -> pieces.recyclerView.findViewById(R.id.quantityET) != null);
+        ((EditText) pieces.recyclerView.findViewById(R.id.quantityET)).setText("5");
+        pieces.confirmButton.performClick();
+        StubServerSupport.idleUntil(() -> ((ArticleStage) activity.headless.articlesById.get(100)).totalHours.signum() > 0);
+        assertEquals("PZ 5 / 50", card.get());
+    }
+
     /** J16: the pieces dialog of an activity on a machine names that machine (its code). */
     @Test
     public void piecesDialogNamesTheActivityMachine() throws Exception {
