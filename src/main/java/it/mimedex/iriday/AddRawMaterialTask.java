@@ -170,6 +170,8 @@ public final class AddRawMaterialTask extends AsyncTask<Void, Void, Void> {
                         //aggiorno l'holder del picking list
                         fragment.pickingHolder = selectedArticle.id;
                     }
+                    // the list is marked not loaded, so closing the panel reloads it with the added material
+                    fragment.completedOnly = false;
                     fragment.closeAddRawLayout(false);
                 } else {
                     //occorso un errore, aggiorno la view concludendo l'aggiunta della materia

@@ -132,7 +132,7 @@ public class StageToolsJobsTest {
         assertEquals("30000", one("SELECT Quantity FROM tArticleRejectedQuantities WHERE ParentArticleStageId = 201 AND ArticleId = 21 AND UserId = 3 AND SyncState = 1"));
     }
 
-    /** J20: the picking list shows the BOM component; raw material ACC-20 added through the server lands in the BOM. */
+    /** J20: the picking list shows the BOM component; raw material ACC-20 added through the server lands in the BOM and is listed at once. */
     @Test
     public void pickingListAddsRawMaterialThroughTheServer() throws Exception {
         LavoriActivity a = lavori(3);
@@ -149,6 +149,7 @@ public class StageToolsJobsTest {
         StubServerSupport.idleUntil(() -> a.headless.addRawTask.state.loadState == LoadState.FINALIZED && !d.addRawVisible);
         assertEquals("500", one("SELECT _ch.ModelArticleId FROM tBom _bo JOIN tArticles _ch ON _bo.ChildArticleId = _ch._id"
                 + " WHERE _bo.ParentArticleId = 20 AND _bo.IsAddedByApp = 1"));
+        StubServerSupport.idleUntil(() -> d.pickingState.groupState.rows.stream().anyMatch(r -> r.component != null && "ACC-20".equals(r.component.modelArticleCode)));
     }
 
     /** J21: user 3 adds a free colleague to the team of the running activity; the colleague's activity starts in the team. */
