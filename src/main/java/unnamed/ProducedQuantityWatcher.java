@@ -22,6 +22,13 @@ public final class ProducedQuantityWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         dialog.onChange();
+        // A changed quantity is checked afresh: the warning given for the previous one is dropped.
+        if (model.warning != null) {
+            model.warning = null;
+            if (!dialog.recyclerView.isComputingLayout()) {
+                dialog.adapter.notifyWarningChanged(model.model.rowCount);
+            }
+        }
         QuantityValue quantity = new QuantityValue(editable.toString(), model.wholeNumbers);
         model.progress = quantity;
         editText.setError(quantity.isUsable() ? null : ErrorFormatter.getValidationError(quantity.status));

@@ -173,6 +173,29 @@ public class SequencesJobsTest {
         assertEquals("20000", one("SELECT SUM(Quantity) FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
     }
 
+    /** J16/J17: a quantity refused as too high (check set to block) can be corrected and saved. */
+    @Test
+    public void correctedQuantityIsSavedAfterTheBlockingWarning() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putInt("mesAsQuantityExceededCheck", Settings.ConstraintLevel.BLOCK.ordinal()).commit();
+        running();
+        open();
+        command(100, MenuCommand.SCARICA_PEZZI_ATTIVITA_SINGOLA);
+        ScaricaPezziDialog pieces = (ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF");
+        StubServerSupport.idleUntil(() -> pieces.recyclerView.findViewById(R.id.quantityET) != null);
+        EditText quantity = pieces.recyclerView.findViewById(R.id.quantityET);
+        quantity.setText("500");
+        pieces.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!pieces.confirmButton.isEnabled());
+        quantity.setText("8");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pieces.confirmButton.isEnabled());
+        pieces.confirmButton.performClick();
+        StubServerSupport.idleUntil(() -> one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'") != null);
+        assertEquals("80000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
+    }
+
     /** J16: the pieces dialog of an activity on a machine names that machine (its code). */
     @Test
     public void piecesDialogNamesTheActivityMachine() throws Exception {
