@@ -336,6 +336,8 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 		
 		t.teamModel.data = this.result;
 		t.teamModel.selectedId = selectedId;
+		// The users counter shows when the stage has a user limit (its active users were counted).
+		t.hasActiveLimit = selectedId != null;
 
 		t.loaded = true;
 

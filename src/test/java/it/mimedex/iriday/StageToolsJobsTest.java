@@ -192,6 +192,10 @@ public class StageToolsJobsTest {
         row(d.recyclerView, candidate).performClick();
         assertTrue(d.teamModel.addedIds.isEmpty());
         assertFalse(d.confirmButton.isEnabled());
+        // the counter gives the reason: 1 active user of 1
+        assertEquals(View.VISIBLE, d.activeUsersLayout.getVisibility());
+        assertEquals("1", d.activeUsersView.getText().toString());
+        assertEquals("1", d.activeUsersLimitView.getText().toString());
     }
 
     /** J22: the note of the running activity is edited. */
