@@ -1,6 +1,7 @@
 package it.mimedex.iriday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +129,9 @@ public class DettagliJobsTest {
     }
 
     /**
-     * J26: the DATI tab shows the article's heat number (seed C-4471), which is edited there; every tab
-     * loads; an own produced quantity is deleted from the STORIA tab and the deletion is synced.
+     * J26: the DATI tab shows the article's heat number (seed C-4471), which is edited there (its text
+     * input alone shows); every tab loads; an own produced quantity is deleted from the STORIA tab and the
+     * deletion is synced.
      */
     @Test
     public void detailsEditAnAttributeAndDeleteAHistoryEvent() throws Exception {
@@ -144,6 +146,10 @@ public class DettagliJobsTest {
         ((View) found.get(0).getParent()).findViewById(R.id.editIV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        // a text attribute: its text input alone shows
+        for (int other : new int[] {R.id.checkbox, R.id.datePicker, R.id.spinner, R.id.textAreaET, R.id.recyclerView})
+            assertFalse(d.findViewById(other).isShown());
+        assertTrue(d.findViewById(R.id.textboxET).isShown());
         ((EditText) d.findViewById(R.id.textboxET)).setText("C-5000");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
