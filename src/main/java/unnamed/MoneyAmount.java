@@ -61,6 +61,6 @@ public final class MoneyAmount {
             case NOT_A_NUMBER: res = R.string.edittext_error_numero_non_valido; break;
             default: res = R.string.edittext_error_valore_non_valido; break;
         }
-        return MyApplication.appContext.getString(res);
+        return MyApplication.appContext.getString(res, MAX_DECIMALS);
     }
 }

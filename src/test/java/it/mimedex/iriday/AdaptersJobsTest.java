@@ -147,6 +147,17 @@ public class AdaptersJobsTest {
                 text.getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
+    /** J11 production orders (default view params): the row's label of its one order reads as a word, not a count format. */
+    @Test
+    public void productionOrderRowLabelsItsOrder() throws Exception {
+        LavoriActivity a = lavori(NavigationType.PRODUCTION_ORDERS).get();
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        StubServerSupport.idleUntil(() -> rows(a) > 0);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        assertEquals("Ordine", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.ordersLabelTV)).getText().toString());
+    }
+
     /** J11 articles: an article made from a model of another code shows that code beside its own by default (no view params set). */
     @Test
     public void articleShowsTheCodeOfItsModel() throws Exception {
