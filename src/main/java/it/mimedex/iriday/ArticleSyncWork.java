@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -22,6 +23,7 @@ import it.mimedex.iriday.serverquery.Models$AttendanceInput;
 import it.mimedex.iriday.serverquery.Models$AttendanceOutput;
 import it.mimedex.iriday.serverquery.Models$DeletedSyncKey;
 import it.mimedex.iriday.serverquery.Models$SettingsModel;
+import it.mimedex.iriday.serverquery.Models$StoreMovementOutput;
 import it.mimedex.iriday.serverquery.Models$SyncDetails;
 import it.mimedex.iriday.serverquery.Models$SyncDetailsForIncomingDeliveryNotes;
 import it.mimedex.iriday.serverquery.SyncQuery;
@@ -200,6 +202,10 @@ public final class ArticleSyncWork extends SyncBase {
                     db.execSQL("PRAGMA defer_foreign_keys = ON");
                     markSent(fromVersion, toVersion);
                     apply(input, toVersion);
+                    // A commit refused by a deferred foreign key leaves SQLite's transaction open: such an apply fails here, rolled back.
+                    try (Cursor c = db.rawQuery("PRAGMA foreign_key_check", null)) {
+                        if (c.moveToFirst()) throw new SQLiteConstraintException("FOREIGN KEY " + c.getString(0) + " -> " + c.getString(2));
+                    }
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -263,6 +269,15 @@ public final class ArticleSyncWork extends SyncBase {
                 while (c.moveToNext()) list.add(fromRow(o[1], c, type));
             }
             if (!list.isEmpty()) f.set(out, list);
+        }
+        // A picked movement carries its picking list (storeMovementsLeftJoinPickingLists): other devices make the list from it.
+        if (out.storeMovements != null) {
+            for (Models$StoreMovementOutput m : out.storeMovements) {
+                if (m.pickingListSyncKey == null) continue;
+                try (Cursor c = db.query("tPickingLists", new String[]{"IsReturn"}, "SyncKey = ?", new String[]{m.pickingListSyncKey}, null, null, null)) {
+                    if (c.moveToFirst()) m.pickingListIsReturn = c.getInt(0) != 0;
+                }
+            }
         }
         for (String[] d : OUT_DELETED) {
             ArrayList<Models$DeletedSyncKey> keys = DbUtils.getDeletedSyncKeys(cr, d[1], from, to);
@@ -414,6 +429,15 @@ public final class ArticleSyncWork extends SyncBase {
             case "NotificationTargetUsers":
                 provider.insert(IridayProvider.UriTarget.NOTIFICATION_TARGET_USERS_UPSERT.getUri(), v);
                 return;
+            case "StoreMovements":
+                // A picked movement brings its picking list (kept when there: replacing it would delete its movements).
+                if (v.getAsString("PickingListSyncKey") != null) {
+                    ContentValues list = new ContentValues();
+                    list.put("SyncKey", v.getAsString("PickingListSyncKey"));
+                    list.put("IsReturn", Boolean.TRUE.equals(fieldValue(record, "pickingListIsReturn")) ? 1 : 0);
+                    db.insertWithOnConflict("tPickingLists", null, list, SQLiteDatabase.CONFLICT_IGNORE);
+                }
+                break;
         }
         boolean update = base.equals("ActualActivityNotes");
         if (keyColumns(table, v).isEmpty()) db.insertOrThrow(table, null, v);

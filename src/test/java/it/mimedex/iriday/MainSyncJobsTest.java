@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -36,11 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import it.mimedex.iriday.IridayProvider.DbCommand;
 import it.mimedex.iriday.IridayProvider.UriTarget;
 import unnamed.DatabaseHelper;
 import unnamed.SyncResult;
 
-/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9). */
+/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J20). */
 @RunWith(RobolectricTestRunner.class)
 public class MainSyncJobsTest {
     private Process server;
@@ -54,8 +57,8 @@ public class MainSyncJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     private static SharedPreferences prefs(String name) {
@@ -140,6 +143,29 @@ public class MainSyncJobsTest {
         assertTrue(Integer.parseInt(one("SELECT ServerAttendanceId FROM tAttendances WHERE UserId = 1")) > 0);
         assertEquals("1", one("SELECT COUNT(*) FROM tAttendances"));
         assertEquals("2", one("SELECT SyncState FROM tActualActivities WHERE SyncKey = 'aa-1'"));
+    }
+
+    /** J20/J3: a picking synced here reaches a new device (this app wiped, registered as dev-2), whose first sync stores it. */
+    @Test
+    public void pickingReachesASecondDevice() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        // the picking as PickingListDialog's confirm (PickingDialogClickListener) writes it: the list and its movement in one batch
+        long version = DatabaseHelper.incrementActualDbVersion();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(UriTarget.PICKING_LISTS.getUri()).withValue("SyncKey", "pl-1").withValue("IsReturn", false).build());
+        ops.add(ContentProviderOperation.newInsert(UriTarget.STORE_MOVEMENTS.getUri()).withValue("SyncKey", "sm-1").withValue("PickingListSyncKey", "pl-1")
+                .withValue("ArticleId", 501).withValue("ProductionArticleId", 21).withValue("LotId", 1).withValue("SourceStoreId", 1)
+                .withValue("Quantity", 40000).withValue("UnitId", 1).withValue("UserId", 3).withValue("ParentProductionArticleId", 20)
+                .withValue("ConsumingArticleStageId", 201).withValue("Timestamp", 1790000000000L).withValue("DbVersion", version).withValue("SyncState", 1).build());
+        cr.applyBatch("it.mimedex.iriday.mes.contentprovider", ops);
+        assertEquals(SyncResult.SUCCESSO, sync());
+
+        DbUtils.callProviderAction(cr, DbCommand.RESET_DB);
+        prefs("mainSyncPrefs").edit().clear().commit();
+        prefs("authPrefs").edit().remove("token").putString("deviceUuid", "dev-2").commit();
+        StubServerSupport.register(StubServerSupport.url(), "dev-2");
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertEquals("40000,0", one("SELECT m.Quantity || ',' || p.IsReturn FROM tStoreMovements m JOIN tPickingLists p ON m.PickingListSyncKey = p.SyncKey WHERE m.SyncKey = 'sm-1'"));
     }
 
     @Test

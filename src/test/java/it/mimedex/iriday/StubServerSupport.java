@@ -45,16 +45,23 @@ final class StubServerSupport {
         Process server = new ProcessBuilder(command).directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         String url = line.substring(line.indexOf("http://"));
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("grant_type=client_credentials&client_id=dev-test&company_code=DEMO&username=admin&password=admin"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        register(url, "dev-test");
         RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", url).putString("deviceUuid", "dev-test").commit();
         return server;
+    }
+
+    /** Registers a device (client_id) with the server at url, as LoginTask does (/token); answers the token. */
+    static String register(String url, String clientId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("grant_type=client_credentials&client_id=" + clientId + "&company_code=DEMO&username=admin&password=admin")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return com.google.gson.JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("access_token").getAsString();
     }
 
     static String url() {
