@@ -26,6 +26,9 @@ import it.mimedex.iriday.serverquery.Models$SettingsModel;
 import it.mimedex.iriday.serverquery.Models$StoreMovementOutput;
 import it.mimedex.iriday.serverquery.Models$SyncDetails;
 import it.mimedex.iriday.serverquery.Models$SyncDetailsForIncomingDeliveryNotes;
+import it.mimedex.iriday.serverquery.Models$UserQuizAnswer;
+import it.mimedex.iriday.serverquery.Models$UserQuizOutput;
+import it.mimedex.iriday.serverquery.Models$UserQuizQuestion;
 import it.mimedex.iriday.serverquery.SyncQuery;
 
 import java.lang.reflect.Field;
@@ -276,6 +279,22 @@ public final class ArticleSyncWork extends SyncBase {
                 if (m.pickingListSyncKey == null) continue;
                 try (Cursor c = db.query("tPickingLists", new String[]{"IsReturn"}, "SyncKey = ?", new String[]{m.pickingListSyncKey}, null, null, null)) {
                     if (c.moveToFirst()) m.pickingListIsReturn = c.getInt(0) != 0;
+                }
+            }
+        }
+        // A completed quiz carries its questions, each with its answers.
+        if (out.completedUserQuizzes != null) {
+            for (Models$UserQuizOutput quiz : out.completedUserQuizzes) {
+                quiz.userQuizQuestions = new ArrayList<>();
+                try (Cursor c = db.query("tUserQuizQuestions", null, "UserQuizSyncKey = ?", new String[]{quiz.syncKey}, null, null, "VisualOrder")) {
+                    while (c.moveToNext()) {
+                        Models$UserQuizQuestion q = fromRow("tUserQuizQuestions", c, Models$UserQuizQuestion.class);
+                        q.userQuizAnswers = new ArrayList<>();
+                        try (Cursor a = db.query("tUserQuizAnswers", null, "UserQuizQuestionSyncKey = ?", new String[]{q.syncKey}, null, null, null)) {
+                            while (a.moveToNext()) q.userQuizAnswers.add(fromRow("tUserQuizAnswers", a, Models$UserQuizAnswer.class));
+                        }
+                        quiz.userQuizQuestions.add(q);
+                    }
                 }
             }
         }

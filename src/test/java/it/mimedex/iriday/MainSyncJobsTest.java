@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 
 
 import androidx.work.Data;
@@ -22,9 +23,16 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,10 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.mimedex.iriday.IridayProvider.DbCommand;
 import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.mes.R;
 import unnamed.DatabaseHelper;
 import unnamed.SyncResult;
 
-/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J20). */
+/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J20, J32). */
 @RunWith(RobolectricTestRunner.class)
 public class MainSyncJobsTest {
     private Process server;
@@ -87,6 +96,19 @@ public class MainSyncJobsTest {
         try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** The list a second device (dev-2, registered with the same server) gets at its first sync. */
+    private static JsonArray secondDeviceGets(String list) throws Exception {
+        String token = StubServerSupport.register(StubServerSupport.url(), "dev-2");
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServerSupport.url() + "/api/raccoltadatisync2").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        JsonArray rows = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray(list);
+        return rows == null ? new JsonArray() : rows;
     }
 
     private static List<WorkInfo> work(String name) throws Exception {
@@ -166,6 +188,20 @@ public class MainSyncJobsTest {
         StubServerSupport.register(StubServerSupport.url(), "dev-2");
         assertEquals(SyncResult.SUCCESSO, sync());
         assertEquals("40000,0", one("SELECT m.Quantity || ',' || p.IsReturn FROM tStoreMovements m JOIN tPickingLists p ON m.PickingListSyncKey = p.SyncKey WHERE m.SyncKey = 'sm-1'"));
+    }
+
+    /** J32: a quiz answered here reaches the server with its questions and their answers. */
+    @Test
+    public void quizAnswersReachTheServer() throws Exception {
+        QuizQuestionFragment question = QuizJobsTest.openQuestion(cr);
+        QuizJobsTest.tap(question, 92);
+        question.getActivity().findViewById(R.id.okButton).performClick();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncResult.SUCCESSO, sync());
+        JsonArray quizzes = secondDeviceGets("completedUserQuizzes");
+        assertEquals(1, quizzes.size());
+        assertEquals(92, quizzes.get(0).getAsJsonObject().getAsJsonArray("userQuizQuestions").get(0).getAsJsonObject()
+                .getAsJsonArray("userQuizAnswers").get(0).getAsJsonObject().get("quizQuestionAnswerId").getAsInt());
     }
 
     @Test

@@ -47,13 +47,13 @@ public class QuizJobsTest {
     }
 
     /** Taps an answer row of the question on screen, as the operator does. */
-    private static void tap(QuizQuestionFragment question, int answerId) {
+    static void tap(QuizQuestionFragment question, int answerId) {
         touch(question, answerId, MotionEvent.ACTION_DOWN);
         touch(question, answerId, MotionEvent.ACTION_UP);
     }
 
     /** Starts a quiz of one single-answer question (91 right, 92 wrong) and shows that question. */
-    private static QuizQuestionFragment openQuestion(ContentResolver cr) throws InterruptedException {
+    static QuizQuestionFragment openQuestion(ContentResolver cr) throws InterruptedException {
         insert(cr, UriTarget.USERS, "_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0);
         insert(cr, UriTarget.QUIZZES, "_id", 5, "QuizStartTypologyId", 1, "QuestionsNumber", 1, "EvaluationTypologyId", 1);
         insert(cr, UriTarget.QUIZ_TOPICS, "_id", 3);
