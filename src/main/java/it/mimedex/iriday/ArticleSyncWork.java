@@ -106,6 +106,7 @@ public final class ArticleSyncWork extends SyncBase {
             {"deletedArticleRejectedQuantities", "tArticleRejectedQuantities"},
             {"deletedArticleStageProducedQuantities", "tArticleStageProducedQuantities"},
             {"deletedArticleStageRejectedQuantities", "tArticleStageRejectedQuantities"},
+            {"deletedArticleStageClosingRequests", "tArticleStageRequestedEvents"},
     };
     /** Input lists whose table is not "t" + the name without "updated"/"deleted…Ids|SyncKeys". */
     static final Map<String, String> IN_TABLES = new HashMap<>();

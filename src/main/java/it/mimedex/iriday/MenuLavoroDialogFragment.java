@@ -4,8 +4,12 @@ import unnamed.UiUtils;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
@@ -20,12 +24,14 @@ import unnamed.NavigationPath;
 import unnamed.CancelClickListener;
 import it.mimedex.iriday.ActivityState;
 import unnamed.CompanyEnum;
+import unnamed.DatabaseHelper;
 import unnamed.GroupKey;
 import unnamed.DebugLog;
 import unnamed.PackedStringReader;
 import unnamed.ScreenConfigs;
 import unnamed.StageDetails;
 import unnamed.StageEntry;
+import unnamed.TimeSync;
 
 /**
  * Command menu for one article stage. The command list is rebuilt asynchronously on every resume,
@@ -309,6 +315,22 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                 activity.showProgress();
                 activity.headless.stageKey = articleStageKey;
                 int articleId = articleStageKey.id;
+                // Each request deleted is recorded in tDeleted (its version taken under the lock, as other
+                // writers do): the next sync tells the server (deletedArticleStageClosingRequests).
+                synchronized (DatabaseHelper.lock) {
+                    ArrayList<ContentProviderOperation> deletedRequests = new ArrayList<>();
+                    long dbVersion = DatabaseHelper.incrementActualDbVersion();
+                    try (Cursor requests = MyApplication.appContext.getContentResolver().query(IridayProvider.UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
+                            new String[]{"SyncKey"}, "ArticleStageId = " + articleId, null, null)) {
+                        while (requests.moveToNext()) deletedRequests.add(DbUtils.buildDeletedInsertOperation("tArticleStageRequestedEvents",
+                                requests.getString(0), activity.headless.session.getUserId(), dbVersion, TimeSync.getTime()));
+                    }
+                    try {
+                        MyApplication.appContext.getContentResolver().applyBatch("it.mimedex.iriday.mes.contentprovider", deletedRequests);
+                    } catch (RemoteException | OperationApplicationException e) {
+                        ErrorLogger.saveException(e, true);
+                    }
+                }
                 MyApplication.appContext.getContentResolver().delete(
                         IridayProvider.UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
                         "ArticleStageId = " + articleId, null);

@@ -24,6 +24,10 @@ public class Models$AppOutputData extends Models$PresenzeOutputData {
     public ArrayList<String> deletedActualActivitiesSyncKeys;
     public ArrayList<Models$ActualActivitiesForEquipmentSerialNumberOutput> actualActivitiesForEquipmentSerialNumbers;
     public ArrayList<Models$ArticleStageClosingRequestOutput> articleStageClosingRequests;
+    /**
+     * Closing requests cancelled on the device (their tDeleted entries).
+     */
+    public ArrayList<Models$DeletedSyncKey> deletedArticleStageClosingRequests;
     public ArrayList<Models$TicketOutput> tickets;
     public ArrayList<Models$MaintenanceMachineSessionOutput> maintenanceMachineSessions;
     public ArrayList<Models$DeletedSyncKey> deletedMaintenanceMachineSessions;
