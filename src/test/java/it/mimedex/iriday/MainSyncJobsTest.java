@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 
 import androidx.work.Data;
@@ -33,7 +33,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -177,15 +176,13 @@ public class MainSyncJobsTest {
     @Test
     public void pickingReachesASecondDevice() throws Exception {
         assertEquals(SyncResult.SUCCESSO, sync());
-        // the picking as PickingListDialog's confirm (PickingDialogClickListener) writes it: the list and its movement in one batch
-        long version = DatabaseHelper.incrementActualDbVersion();
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(UriTarget.PICKING_LISTS.getUri()).withValue("SyncKey", "pl-1").withValue("IsReturn", false).build());
-        ops.add(ContentProviderOperation.newInsert(UriTarget.STORE_MOVEMENTS.getUri()).withValue("SyncKey", "sm-1").withValue("PickingListSyncKey", "pl-1")
-                .withValue("ArticleId", 501).withValue("ProductionArticleId", 21).withValue("LotId", 1).withValue("SourceStoreId", 1)
-                .withValue("Quantity", 40000).withValue("UnitId", 1).withValue("UserId", 3).withValue("ParentProductionArticleId", 20)
-                .withValue("ConsumingArticleStageId", 201).withValue("Timestamp", 1790000000000L).withValue("DbVersion", version).withValue("SyncState", 1).build());
-        cr.applyBatch("it.mimedex.iriday.mes.contentprovider", ops);
+        // user 3 picks 4 VITE-M8 for stage 201 on the picking list: row 0 is the component, 1 its first lot, 2 that lot's stock
+        LavoriActivity a = StageToolsJobsTest.lavori(3);
+        StageToolsJobsTest.command(StageToolsJobsTest.menu(a, 201), MenuCommand.PICKING_LIST_COMSUMO);
+        PickingListDialog d = StageToolsJobsTest.shown(a, "PickingListDF");
+        StubServerSupport.idleUntil(() -> d.pickingState != null && d.pickingState.groupState != null);
+        ((EditText) StageToolsJobsTest.row(d.recyclerView, 2).findViewById(R.id.requestedQuantityET)).setText("4");
+        d.confirmButton.performClick();
         assertEquals(SyncResult.SUCCESSO, sync());
 
         DbUtils.callProviderAction(cr, DbCommand.RESET_DB);
@@ -193,7 +190,7 @@ public class MainSyncJobsTest {
         prefs("authPrefs").edit().remove("token").putString("deviceUuid", "dev-2").commit();
         StubServerSupport.register(StubServerSupport.url(), "dev-2");
         assertEquals(SyncResult.SUCCESSO, sync());
-        assertEquals("40000,0", one("SELECT m.Quantity || ',' || p.IsReturn FROM tStoreMovements m JOIN tPickingLists p ON m.PickingListSyncKey = p.SyncKey WHERE m.SyncKey = 'sm-1'"));
+        assertEquals("40000,1,0", one("SELECT m.Quantity || ',' || m.LotId || ',' || p.IsReturn FROM tStoreMovements m JOIN tPickingLists p ON m.PickingListSyncKey = p.SyncKey"));
     }
 
     /** J32: a quiz answered here reaches the server with its questions and their answers. */

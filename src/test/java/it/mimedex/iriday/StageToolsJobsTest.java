@@ -76,7 +76,7 @@ public class StageToolsJobsTest {
     }
 
     /** The stage's menu (MenuLavoroDialogFragment), once its commands are loaded. */
-    private static MenuLavoroDialogFragment menu(LavoriActivity a, int stageId) throws Exception {
+    static MenuLavoroDialogFragment menu(LavoriActivity a, int stageId) throws Exception {
         StubServerSupport.idleUntil(() -> a.headless.articlesById.get(stageId) != null);
         a.showSelection(new GroupKey(StageRowType.NORMAL, stageId), new HashSet());
         StubServerSupport.idleUntil(() -> a.currentDialog instanceof MenuLavoroDialogFragment
@@ -84,20 +84,20 @@ public class StageToolsJobsTest {
         return (MenuLavoroDialogFragment) a.currentDialog;
     }
 
-    private static LavoriActivity lavori(int userId) {
+    static LavoriActivity lavori(int userId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
                 .putExtra("userId", userId).putExtra("loginExpiration", 0).putExtra("mesMode", MesMode.REAL_TIME)
                 .putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", NavigationType.ARTICLE_STAGES);
         return Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
     }
 
-    private static <T> T shown(LavoriActivity a, String tag) throws Exception {
+    static <T> T shown(LavoriActivity a, String tag) throws Exception {
         StubServerSupport.idleUntil(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
         return (T) a.getFragmentManager().findFragmentByTag(tag);
     }
 
     /** The row view at a position of a list (laid out as the screen would). */
-    private static View row(RecyclerView rv, int position) {
+    static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 5000);
@@ -109,7 +109,7 @@ public class StageToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void command(MenuLavoroDialogFragment m, MenuLavoroDialogFragment.MenuCommand command) {
+    static void command(MenuLavoroDialogFragment m, MenuLavoroDialogFragment.MenuCommand command) {
         int index = m.commandList.indexOf(command);
         assertTrue(command + " in " + m.commandList, index >= 0);
         m.onClick(null, index);
