@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
 
 
 import androidx.work.Data;
@@ -21,9 +23,16 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -36,11 +45,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import it.mimedex.iriday.IridayProvider.DbCommand;
 import it.mimedex.iriday.IridayProvider.UriTarget;
+import it.mimedex.iriday.MenuLavoroDialogFragment.MenuCommand;
+import it.mimedex.iriday.mes.R;
+import unnamed.GroupKey;
+import unnamed.MesMode;
+import unnamed.NavigationPath;
+import unnamed.NavigationType;
+import unnamed.StageRowType;
 import unnamed.DatabaseHelper;
 import unnamed.SyncResult;
 
-/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9). */
+/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J17, J20, J32). */
 @RunWith(RobolectricTestRunner.class)
 public class MainSyncJobsTest {
     private Process server;
@@ -54,8 +71,8 @@ public class MainSyncJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.destroy();
+    public void tearDown() throws Exception {
+        StubServerSupport.stop(server);
     }
 
     private static SharedPreferences prefs(String name) {
@@ -84,6 +101,19 @@ public class MainSyncJobsTest {
         try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** The list a second device (dev-2, registered with the same server) gets at its first sync. */
+    private static JsonArray secondDeviceGets(String list) throws Exception {
+        String token = StubServerSupport.register(StubServerSupport.url(), "dev-2");
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServerSupport.url() + "/api/raccoltadatisync2").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        JsonArray rows = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray(list);
+        return rows == null ? new JsonArray() : rows;
     }
 
     private static List<WorkInfo> work(String name) throws Exception {
@@ -140,6 +170,75 @@ public class MainSyncJobsTest {
         assertTrue(Integer.parseInt(one("SELECT ServerAttendanceId FROM tAttendances WHERE UserId = 1")) > 0);
         assertEquals("1", one("SELECT COUNT(*) FROM tAttendances"));
         assertEquals("2", one("SELECT SyncState FROM tActualActivities WHERE SyncKey = 'aa-1'"));
+    }
+
+    /** J20/J3: a picking synced here reaches a new device (this app wiped, registered as dev-2), whose first sync stores it. */
+    @Test
+    public void pickingReachesASecondDevice() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        // user 3 picks 4 VITE-M8 for stage 201 on the picking list: row 0 is the component, 1 its first lot, 2 that lot's stock
+        LavoriActivity a = StageToolsJobsTest.lavori(3);
+        StageToolsJobsTest.command(StageToolsJobsTest.menu(a, 201), MenuCommand.PICKING_LIST_COMSUMO);
+        PickingListDialog d = StageToolsJobsTest.shown(a, "PickingListDF");
+        StubServerSupport.idleUntil(() -> d.pickingState != null && d.pickingState.groupState != null);
+        ((EditText) StageToolsJobsTest.row(d.recyclerView, 2).findViewById(R.id.requestedQuantityET)).setText("4");
+        d.confirmButton.performClick();
+        assertEquals(SyncResult.SUCCESSO, sync());
+
+        DbUtils.callProviderAction(cr, DbCommand.RESET_DB);
+        prefs("mainSyncPrefs").edit().clear().commit();
+        prefs("authPrefs").edit().remove("token").putString("deviceUuid", "dev-2").commit();
+        StubServerSupport.register(StubServerSupport.url(), "dev-2");
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertEquals("40000,1,0", one("SELECT m.Quantity || ',' || m.LotId || ',' || p.IsReturn FROM tStoreMovements m JOIN tPickingLists p ON m.PickingListSyncKey = p.SyncKey"));
+    }
+
+    /** J32: a quiz answered here reaches the server with its questions and their answers. */
+    @Test
+    public void quizAnswersReachTheServer() throws Exception {
+        QuizQuestionFragment question = QuizJobsTest.openQuestion(cr);
+        QuizJobsTest.tap(question, 92);
+        question.getActivity().findViewById(R.id.okButton).performClick();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncResult.SUCCESSO, sync());
+        JsonArray quizzes = secondDeviceGets("completedUserQuizzes");
+        assertEquals(1, quizzes.size());
+        assertEquals(92, quizzes.get(0).getAsJsonObject().getAsJsonArray("userQuizQuestions").get(0).getAsJsonObject()
+                .getAsJsonArray("userQuizAnswers").get(0).getAsJsonObject().get("quizQuestionAnswerId").getAsInt());
+    }
+
+    /** J17: a completion request cancelled on the work screen is no longer handed to other devices. */
+    @Test
+    public void cancelledCompletionRequestLeavesTheServer() throws Exception {
+        assertEquals(SyncResult.SUCCESSO, sync());
+        prefs("settingPrefs").edit().putBoolean("mesDeferredInsert", false).commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 2).putExtra("navigationPath", NavigationPath.DEFAULT)
+                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("mesMode", MesMode.REAL_TIME).putExtra("loginExpiration", 0);
+        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        StubServerSupport.idleUntil(() -> activity.headless.articlesById.get(101) != null);
+        command(activity, MenuCommand.COMPLETA);
+        // no pieces to declare at completion
+        StubServerSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
+        ((ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF")).skipButton.performClick();
+        StubServerSupport.idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101")));
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertEquals(1, secondDeviceGets("updatedArticleStageClosingRequests").size());
+
+        command(activity, MenuCommand.ANNULLA_RICHIESTA_COMPLETAMENTO);
+        assertEquals(SyncResult.SUCCESSO, sync());
+        assertEquals(0, secondDeviceGets("updatedArticleStageClosingRequests").size());
+    }
+
+    /** Opens stage 101's command menu (as a row's menu icon does) and clicks the command. */
+    private static void command(LavoriActivity activity, MenuCommand command) throws Exception {
+        activity.showSelection(new GroupKey(StageRowType.NORMAL, 101), null);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MenuLavoroDialogFragment menu = (MenuLavoroDialogFragment) activity.getFragmentManager().findFragmentByTag("MenuLavoroDF");
+        StubServerSupport.idleUntil(() -> !menu.commandList.isEmpty());
+        int row = menu.commandList.indexOf(command);
+        ((androidx.appcompat.app.AlertDialog) menu.getDialog()).getListView().performItemClick(null, row, row);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
