@@ -321,7 +321,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
                     ArrayList<ContentProviderOperation> deletedRequests = new ArrayList<>();
                     long dbVersion = DatabaseHelper.incrementActualDbVersion();
                     try (Cursor requests = MyApplication.appContext.getContentResolver().query(IridayProvider.UriTarget.ARTICLE_STAGE_REQUESTED_EVENTS.getUri(),
-                            new String[]{"SyncKey"}, "ArticleStageId = " + articleId, null, null)) {
+                            new String[]{"SyncKey"}, "ArticleStageId = ?", new String[]{Integer.toString(articleId)}, null)) {
                         while (requests.moveToNext()) deletedRequests.add(DbUtils.buildDeletedInsertOperation("tArticleStageRequestedEvents",
                                 requests.getString(0), activity.headless.session.getUserId(), dbVersion, TimeSync.getTime()));
                     }
