@@ -28,11 +28,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -106,13 +101,8 @@ public class MainSyncJobsTest {
     /** The list a second device (dev-2, registered with the same server) gets at its first sync. */
     private static JsonArray secondDeviceGets(String list) throws Exception {
         String token = StubServerSupport.register(StubServerSupport.url(), "dev-2");
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServerSupport.url() + "/api/raccoltadatisync2").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{}".getBytes(StandardCharsets.UTF_8));
-        }
-        JsonArray rows = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray(list);
+        JsonArray rows = JsonParser.parseString(StubServerSupport.post(StubServerSupport.url() + "/api/raccoltadatisync2", "{}", token))
+                .getAsJsonObject().getAsJsonArray(list);
         return rows == null ? new JsonArray() : rows;
     }
 

@@ -225,9 +225,9 @@ public class SessionJobsTest {
     @Test
     public void attendanceClosedOnAnotherTabletIsNotOpenHere() throws Exception {
         server = StubServerSupport.start();
-        String token = new org.json.JSONObject(post("/token", "grant_type=client_credentials&client_id=dev-other&company_code=DEMO&username=admin&password=admin", null)).getString("access_token");
+        String token = StubServerSupport.register(StubServerSupport.url(), "dev-other");
         long t = System.currentTimeMillis() - 3600000;
-        post("/api/raccoltadatisync2", "{\"attendances\": {\"1\": [{\"entryTimestamp\": " + t + ", \"exitTimestamp\": " + (t + 60000) + "}],"
+        StubServerSupport.post(StubServerSupport.url() + "/api/raccoltadatisync2", "{\"attendances\": {\"1\": [{\"entryTimestamp\": " + t + ", \"exitTimestamp\": " + (t + 60000) + "}],"
                 + " \"2\": [{\"entryTimestamp\": " + t + "}]}}", token);
 
         StubServerSupport.sync();
@@ -236,18 +236,6 @@ public class SessionJobsTest {
             assertTrue(c.getCount() == 1 && c.moveToFirst());
             assertEquals(2, c.getInt(0));
         }
-    }
-
-    /** The other tablet's request to the stand-in (form or JSON body, bearer token if any); answers the body. */
-    private static String post(String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServerSupport.url() + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** J4: the PIN screen's Play services icon shows the services' state (no Play services here: tinted dark orange). */

@@ -53,15 +53,20 @@ final class StubServerSupport {
 
     /** Registers a device (client_id) with the server at url, as LoginTask does (/token); answers the token. */
     static String register(String url, String clientId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/token").openConnection();
+        return com.google.gson.JsonParser.parseString(post(url + "/token", "grant_type=client_credentials&client_id=" + clientId
+                + "&company_code=DEMO&username=admin&password=admin", null)).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /** Another device's request to the stand-in (form or JSON body, bearer token if any); answers the body. */
+    static String post(String url, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("grant_type=client_credentials&client_id=" + clientId + "&company_code=DEMO&username=admin&password=admin")
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-        return com.google.gson.JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("access_token").getAsString();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static String url() {
