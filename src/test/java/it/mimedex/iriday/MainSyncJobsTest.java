@@ -24,7 +24,6 @@ import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,15 +43,10 @@ import it.mimedex.iriday.IridayProvider.DbCommand;
 import it.mimedex.iriday.IridayProvider.UriTarget;
 import it.mimedex.iriday.MenuLavoroDialogFragment.MenuCommand;
 import it.mimedex.iriday.mes.R;
-import unnamed.GroupKey;
-import unnamed.MesMode;
-import unnamed.NavigationPath;
-import unnamed.NavigationType;
-import unnamed.StageRowType;
 import unnamed.DatabaseHelper;
 import unnamed.SyncResult;
 
-/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J17, J20, J32). */
+/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J20, J32). */
 @RunWith(RobolectricTestRunner.class)
 public class MainSyncJobsTest {
     private Process server;
@@ -96,14 +90,6 @@ public class MainSyncJobsTest {
         try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    /** The list a second device (dev-2, registered with the same server) gets at its first sync. */
-    private static JsonArray secondDeviceGets(String list) throws Exception {
-        String token = StubServerSupport.register(StubServerSupport.url(), "dev-2");
-        JsonArray rows = JsonParser.parseString(StubServerSupport.post(StubServerSupport.url() + "/api/raccoltadatisync2", "{}", token))
-                .getAsJsonObject().getAsJsonArray(list);
-        return rows == null ? new JsonArray() : rows;
     }
 
     private static List<WorkInfo> work(String name) throws Exception {
@@ -191,44 +177,10 @@ public class MainSyncJobsTest {
         question.getActivity().findViewById(R.id.okButton).performClick();
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SyncResult.SUCCESSO, sync());
-        JsonArray quizzes = secondDeviceGets("completedUserQuizzes");
+        JsonArray quizzes = StubServerSupport.secondDeviceGets("completedUserQuizzes");
         assertEquals(1, quizzes.size());
         assertEquals(92, quizzes.get(0).getAsJsonObject().getAsJsonArray("userQuizQuestions").get(0).getAsJsonObject()
                 .getAsJsonArray("userQuizAnswers").get(0).getAsJsonObject().get("quizQuestionAnswerId").getAsInt());
-    }
-
-    /** J17: a completion request cancelled on the work screen is no longer handed to other devices. */
-    @Test
-    public void cancelledCompletionRequestLeavesTheServer() throws Exception {
-        assertEquals(SyncResult.SUCCESSO, sync());
-        prefs("settingPrefs").edit().putBoolean("mesDeferredInsert", false).commit();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
-                .putExtra("userId", 2).putExtra("navigationPath", NavigationPath.DEFAULT)
-                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("mesMode", MesMode.REAL_TIME).putExtra("loginExpiration", 0);
-        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
-        StubServerSupport.idleUntil(() -> activity.headless.articlesById.get(101) != null);
-        command(activity, MenuCommand.COMPLETA);
-        // no pieces to declare at completion
-        StubServerSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
-        ((ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF")).skipButton.performClick();
-        StubServerSupport.idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101")));
-        assertEquals(SyncResult.SUCCESSO, sync());
-        assertEquals(1, secondDeviceGets("updatedArticleStageClosingRequests").size());
-
-        command(activity, MenuCommand.ANNULLA_RICHIESTA_COMPLETAMENTO);
-        assertEquals(SyncResult.SUCCESSO, sync());
-        assertEquals(0, secondDeviceGets("updatedArticleStageClosingRequests").size());
-    }
-
-    /** Opens stage 101's command menu (as a row's menu icon does) and clicks the command. */
-    private static void command(LavoriActivity activity, MenuCommand command) throws Exception {
-        activity.showSelection(new GroupKey(StageRowType.NORMAL, 101), null);
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
-        MenuLavoroDialogFragment menu = (MenuLavoroDialogFragment) activity.getFragmentManager().findFragmentByTag("MenuLavoroDF");
-        StubServerSupport.idleUntil(() -> !menu.commandList.isEmpty());
-        int row = menu.commandList.indexOf(command);
-        ((androidx.appcompat.app.AlertDialog) menu.getDialog()).getListView().performItemClick(null, row, row);
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

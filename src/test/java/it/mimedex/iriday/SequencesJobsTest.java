@@ -230,6 +230,7 @@ public class SequencesJobsTest {
         assertEquals("TORNIO-01", ((android.widget.TextView) pieces.recyclerView.findViewById(R.id.machineCodeTV)).getText().toString());
     }
 
+    /** J17: a completion request is written, reaches the server, and its cancellation reaches the server too. */
     @Test
     public void completionRequestIsWrittenAndCanBeCancelled() throws Exception {
         open(2, 101);
@@ -238,8 +239,13 @@ public class SequencesJobsTest {
         StubServerSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF") != null);
         ((ScaricaPezziDialog) activity.getFragmentManager().findFragmentByTag("ScaricaPezziDF")).skipButton.performClick();
         StubServerSupport.idleUntil(() -> "1".equals(one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101")));
+        StubServerSupport.sync();
+        assertEquals(1, StubServerSupport.secondDeviceGets("updatedArticleStageClosingRequests").size());
         command(101, MenuCommand.ANNULLA_RICHIESTA_COMPLETAMENTO);
         assertEquals("0", one("SELECT COUNT(*) FROM tArticleStageRequestedEvents WHERE ArticleStageId = 101"));
+        // the server no longer hands the cancelled request to other devices
+        StubServerSupport.sync();
+        assertEquals(0, StubServerSupport.secondDeviceGets("updatedArticleStageClosingRequests").size());
     }
 
     @Test

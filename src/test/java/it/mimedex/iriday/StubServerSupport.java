@@ -69,6 +69,14 @@ final class StubServerSupport {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The list a second device (dev-2, registered with the same server) gets at its first sync. */
+    static com.google.gson.JsonArray secondDeviceGets(String list) throws Exception {
+        String token = register(url(), "dev-2");
+        com.google.gson.JsonArray rows = com.google.gson.JsonParser.parseString(post(url() + "/api/raccoltadatisync2", "{}", token))
+                .getAsJsonObject().getAsJsonArray(list);
+        return rows == null ? new com.google.gson.JsonArray() : rows;
+    }
+
     static String url() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).getString("apiUrl", null);
     }
