@@ -44,10 +44,9 @@ public final class ActionQueueHandler {
         EndSequenceAction actionType = pendingActions.peek();
         WorkEndItem currentItem = workEndItem;
 
-        // The head action is removed unless a COMPLETE end has several piece entries, or the
-        // action is PRODUCE_QUANTITY with more than one piece entry; in those cases it stays
-        // queued and repeats once per piece entry.
-        if(currentItem.endType != WorkEndType.COMPLETE && actionType != EndSequenceAction.PRODUCE_QUANTITY
+        // The head action is removed unless it is PRODUCE_QUANTITY for a COMPLETE end with more
+        // than one piece entry; in that case it stays queued and repeats once per piece entry.
+        if(currentItem.endType != WorkEndType.COMPLETE || actionType != EndSequenceAction.PRODUCE_QUANTITY
            ||
            currentItem.pieceEntries.size() <= 1
         ) {
