@@ -305,6 +305,13 @@ public abstract class AppCompatBase extends BaseActivity2 implements DialogResul
 			{
 				this.connectivityReceiver.context.unregisterReceiver(this.connectivityReceiver.updateTask);
 			}
+			this.connectivityReceiver = null;
+		}
+
+		// Drops the midnight runnable; onPostResume schedules it again.
+		if (handler != null)
+		{
+			handler.removeCallbacksAndMessages(null);
 		}
 
 		super.onPause();
