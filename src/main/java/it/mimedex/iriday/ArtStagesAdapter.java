@@ -296,14 +296,14 @@ public final class ArtStagesAdapter extends RecyclerView.Adapter {
         boolean showCustomerOrderDetails = articleStageReference.showCustomerOrders;
         boolean showContact = articleStageReference.showContacts;
 
-        // The contact layout reads the first info row without a check, so a stage with no rows
-        // would throw here.
-        if (settings.useContactLayout) {
+        // The contact layout shows the first info row, or empty contact texts when the stage has
+        // no rows; group rows have no stage detail and use the standard binding below.
+        if (settings.useContactLayout && kind != GroupKind.GROUP) {
             final List rows = articleStage.stageDetail.info.rows;
-            SortableItem contact = (SortableItem) rows.get(0);
+            SortableItem contact = rows.isEmpty() ? null : (SortableItem) rows.get(0);
 
-            h.contactNameText.setText(contact.itemMetadata.name);
-            h.orderGroupCodeText.setText(contact.subtitle);
+            h.contactNameText.setText(contact == null ? "" : contact.itemMetadata.name);
+            h.orderGroupCodeText.setText(contact == null ? "" : contact.subtitle);
             mainFieldView.setText(articleStage.stageDetail.description);
         } else {
             final boolean isGroup = kind == GroupKind.GROUP;
