@@ -22,9 +22,15 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 	public volatile AddRawDataSource results;
 	public String locale;
 	public ContentResolver contentResolver;
+	private String searchText;
 	
 	public ArticleSearchTask2(PickingListDialog owner) {
 		this.owner = owner;
+	}
+
+	@Override
+	public final void onPreExecute() {
+		searchText = owner.addRawSearchField.getText().toString();
 	}
 
 	@SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -34,7 +40,7 @@ public final class ArticleSearchTask2 extends AsyncTask<Void, Void, Void> {
 		locale = Locale.getDefault().toString();
 
 		contentResolver = MyApplication.appContext.getContentResolver();
-		String constraint = owner.addRawSearchField.getText().toString();
+		String constraint = searchText;
 		// filter on the article code only when something was typed
 		String s1 = !android.text.TextUtils.isEmpty(constraint) ? " AND _ar.ArticleCode like ".concat(DbUtils.buildLikePattern(constraint, false)) : "";
 		String queryString;
