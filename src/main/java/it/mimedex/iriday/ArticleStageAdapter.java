@@ -374,7 +374,7 @@ public final class ArticleStageAdapter extends RecyclerView.Adapter {
         }
         // Internal details with planned start drop the order row; the later check at the order row
         // hides it for internal details without planned start.
-        if (orderRow && plannedStart && current.detail.isInternal()) {
+        if (orderRow && plannedStart && current.detail != null && current.detail.isInternal()) {
             orderRow = false;
         }
         info.setVisibility(orderRow ? View.VISIBLE : View.GONE);
@@ -454,7 +454,9 @@ public final class ArticleStageAdapter extends RecyclerView.Adapter {
                     unit.setVisibility(View.GONE);
                 }
             }
-            this.bindMachineButtons(holder, position, true);
+            if (grouped || !noDetail) {
+                this.bindMachineButtons(holder, position, true);
+            }
             holder.colorBar.setBackgroundColor(current.color);
             holder.firstFlagIcon.setVisibility(current.firstFlag ? View.VISIBLE : View.GONE);
             holder.secondFlagIcon.setVisibility(current.secondFlag ? View.VISIBLE : View.GONE);
