@@ -1460,7 +1460,7 @@ public final class ArticleStageDataLoader
 						if(    roles.contains(ArticleStageFilter.SCHEDULATION)
 							&& !aCursor.isNull(aCursor.getColumnIndex("_minScheduledStartTime"))
 							&& aCursor.getLong(aCursor.getColumnIndex("_minScheduledStartTime"))
-							   < currentTime + 86400000L
+							   >= currentTime + 86400000L
 						) {
 							stage.selectedIds.add(ArticleStageFilter.SCHEDULATION);
 						}
