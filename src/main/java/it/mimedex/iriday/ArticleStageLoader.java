@@ -184,11 +184,11 @@ public final class ArticleStageLoader {
 		String conditions = new StringBuilder(selection)
 				.append(groupFilter())
 				.append(" AND ")
-				.append("tUserRoles.UserId = " + this.queryParams.user.id)
+				.append(this.queryParams.user != null ? "tUserRoles.UserId = " + this.queryParams.user.id : "1 = 1")
 				.append(" AND ")
 				.append("(vMinScheduledStartTime.Timestamp IS NULL OR vMinScheduledStartTime.Timestamp < " + (this.currentTime + DateUtils.DAY_IN_MILLIS) + ")")
 				.append(" AND ")
-				.append("(vArticleStageTargetsWrap.UserId IS NULL OR vArticleStageTargetsWrap.UserId" + " = " + this.queryParams.user.id + ")")
+				.append(this.queryParams.user != null ? "(vArticleStageTargetsWrap.UserId IS NULL OR vArticleStageTargetsWrap.UserId" + " = " + this.queryParams.user.id + ")" : "1 = 1")
 				.toString();
 		String expertiseFilter;
 		HashSet<Integer> expertiseIdsSet = this.queryParams.settings.expertiseAreas.getIds();
@@ -579,8 +579,9 @@ public final class ArticleStageLoader {
 							newStage.remainingQty = cursor.getInt(cursor.getColumnIndex("MachineScopeId"));
 						}
 
-						if (!cursor.isNull(cursor.getColumnIndex("_userPriority"))) {
-							newStage.expectedHours = cursor.getDouble(cursor.getColumnIndex("_userPriority"));
+						int userPriorityIndex = cursor.getColumnIndex("_userPriority");
+						if (userPriorityIndex != -1 && !cursor.isNull(userPriorityIndex)) {
+							newStage.expectedHours = cursor.getDouble(userPriorityIndex);
 						}
 						if (this.machineId != null) {
 							if (!cursor.isNull(cursor.getColumnIndex("_machinePriority"))) {
@@ -623,10 +624,12 @@ public final class ArticleStageLoader {
 										|| cursor.getInt(cursor.getColumnIndex("_articleStageGroupIsStartable")) == 1;
 								if (!deepLink || startable) {
 									newStage.groupInfo = new WorkRequestBuilder('\0', 16);
-									newStage.groupInfo.code = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
-									newStage.groupInfo.quantity = coverageQuantity(cursor, this.queryParams.settings.coverageType);
-									if (!cursor.isNull(cursor.getColumnIndex("_articleStageGroupProductionOrderPriority")))
-										newStage.groupInfo.priority = cursor.getDouble(cursor.getColumnIndex("_articleStageGroupProductionOrderPriority"));
+									if (!this.queryParams.compactMode) {
+										newStage.groupInfo.code = cursor.getString(cursor.getColumnIndex("_articleStageGroupCode"));
+										newStage.groupInfo.quantity = coverageQuantity(cursor, this.queryParams.settings.coverageType);
+										if (!cursor.isNull(cursor.getColumnIndex("_articleStageGroupProductionOrderPriority")))
+											newStage.groupInfo.priority = cursor.getDouble(cursor.getColumnIndex("_articleStageGroupProductionOrderPriority"));
+									}
 									this.stageItems.add(new SessionItem(GroupKind.GROUP, newStage));
 								}
 
@@ -686,10 +689,10 @@ public final class ArticleStageLoader {
 							}
 						}
 
-						// Stages that have a scheduled start before now plus one day are marked.
+						// Stages that have a scheduled start at or after now plus one day are marked.
 						f = ArticleStageFilter.SCHEDULATION;
 						if (filterEnums.contains(f) && !cursor.isNull(cursor.getColumnIndex("_minScheduledStartTime"))
-								&& cursor.getLong(cursor.getColumnIndex("_minScheduledStartTime")) < this.currentTime + DateUtils.DAY_IN_MILLIS) {
+								&& cursor.getLong(cursor.getColumnIndex("_minScheduledStartTime")) >= this.currentTime + DateUtils.DAY_IN_MILLIS) {
 							newStage.pairedStages.add(f);
 						}
 
@@ -732,7 +735,8 @@ public final class ArticleStageLoader {
 					if (!newStage.isGroup())
 						addOrder(cursor, newStage.stageDetail.productionOrder, orders, contacts);
 
-					Integer machine = cursor.isNull(cursor.getColumnIndex("machineId")) ? null : cursor.getInt(cursor.getColumnIndex("machineId"));
+					int machineIndex = cursor.getColumnIndex("machineId");
+					Integer machine = machineIndex == -1 || cursor.isNull(machineIndex) ? null : cursor.getInt(machineIndex);
 					Integer targetMachine = cursor.isNull(cursor.getColumnIndex("_targetMachineId")) ? null : cursor.getInt(cursor.getColumnIndex("_targetMachineId"));
 					boolean machineMatching = targetMachine == null || targetMachine.equals(machine);
 					Integer targetUser = cursor.isNull(cursor.getColumnIndex("_targetUserId")) ? null : cursor.getInt(cursor.getColumnIndex("_targetUserId"));
