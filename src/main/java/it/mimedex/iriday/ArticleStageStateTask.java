@@ -161,7 +161,7 @@ public final class ArticleStageStateTask extends AsyncTask<Void, Void, Void>
         }
       }
     }
-    else requestContents.datamatrixStatus = DatamatrixStatus.NOT_NEEDED ;
+    else if (requestContents.datamatrixStatus == DatamatrixStatus.UNDEFINED) requestContents.datamatrixStatus = DatamatrixStatus.NOT_NEEDED ;
 
     // 5 - Determina se l'azione sarà stampabile.
 
