@@ -355,7 +355,7 @@ public final class ArticleSyncWork extends SyncBase {
                 for (Object key : (Collection<?>) value) {
                     if (key instanceof String) db.delete(table, "SyncKey = ?", new String[]{(String) key});
                     else if (key instanceof Integer) db.delete(table, "_id = ?", new String[]{key.toString()});
-                    else db.delete(table, keyWhere(table, toValues(table, key)), keyArgs(table, toValues(table, key)));
+                    else if (!keyColumns(table, toValues(table, key)).isEmpty()) db.delete(table, keyWhere(table, toValues(table, key)), keyArgs(table, toValues(table, key)));
                 }
             } else if (name.startsWith("updated")) {
                 String base = name.substring("updated".length());
