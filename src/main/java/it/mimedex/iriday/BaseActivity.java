@@ -509,6 +509,10 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogResult
             if (batteryReceiver != null) {
                 batteryMonitor.context.unregisterReceiver(batteryReceiver);
             }
+            batteryMonitor = null;
+        }
+        if (dayChangeHandler != null) {
+            dayChangeHandler.removeCallbacksAndMessages(null);
         }
         super.onPause();
     }
