@@ -240,6 +240,7 @@ public abstract class BaseMesActivity extends BaseActivity
 		PendingRequest navigationData = sessionState.pendingNavigation;
 		if (navigationData.pending)
 		{
+			navigationData.pending = false;
 			Integer info = (Integer) sessionState.pendingNavigation.value;
 			navigateTo(info);
 		}
