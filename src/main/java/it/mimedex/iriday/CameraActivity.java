@@ -415,5 +415,11 @@ public class CameraActivity extends BaseActivity2 implements CameraErrorDialogFr
       if (currentCameraIndex == -1) currentCameraIndex = 0;
     }
 
+    @Override
+    public void onDestroy() {
+      cancelPendingTimeout();
+      super.onDestroy();
+    }
+
   }
 }
