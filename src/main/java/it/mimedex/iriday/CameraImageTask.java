@@ -93,6 +93,7 @@ public final class CameraImageTask extends AsyncTask<Void,Void,ByteArrayPair> {
 
                 Bitmap cropBitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, new BitmapFactory.Options());
                 bitmap = Bitmap.createBitmap(cropBitmap, cropSideX, cropSideY, newWidth, newHeight);
+                if (bitmap != cropBitmap) cropBitmap.recycle();
 
                 width = bitmap.getWidth();
                 height = bitmap.getHeight();
@@ -132,7 +133,9 @@ public final class CameraImageTask extends AsyncTask<Void,Void,ByteArrayPair> {
                 else matrix.postRotate(rotation);
             }
 
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (transformed != bitmap) bitmap.recycle();
+            bitmap = transformed;
 
             // After the transform width and height are assigned crosswise.
             width = bitmap.getHeight();
