@@ -62,10 +62,12 @@ public final class CameraOverlayView extends View {
 	final var virtualRatio = ((float) virtualWidth) / virtualHeight;
 
 	// Con rotazione di 90/270 gradi si scambiano le dimensioni del frame
+	var frameWidth = this.frameWidth;
+	var frameHeight = this.frameHeight;
 	if (this.rotation % 180 != 0) {
-	    final var swap = this.frameWidth;
-	    this.frameWidth = this.frameHeight;
-	    this.frameHeight = swap;
+	    final var swap = frameWidth;
+	    frameWidth = frameHeight;
+	    frameHeight = swap;
 	}
 
 	// Example: a 1080x1920 view with ratio 1 is narrower than the box, so the else branch shades
