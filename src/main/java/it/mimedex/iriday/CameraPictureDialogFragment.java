@@ -58,6 +58,7 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
     public Button        confirmButton;
     public List<DocumentOption> documents;
     public CameraActivity.CameraOutputType outputType;
+    private FilterHolder nameWatcher;
 
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -408,9 +409,11 @@ public class CameraPictureDialogFragment extends DialogFragment implements View.
         documentNameView.setOnEditorActionListener(new SearchActionListener(this));
         // Any edit restarts the camera activity's timer before revalidating the name, so typing
         // counts as activity.
-        documentNameView.addTextChangedListener(new FilterHolder(() -> {
+        documentNameView.removeTextChangedListener(nameWatcher);
+        nameWatcher = new FilterHolder(() -> {
             ((CameraActivity) listener).headlessFragment.scheduleTimeout();
-            validateNameField();
-        }));
+            validateOutputType(outputType);
+        });
+        documentNameView.addTextChangedListener(nameWatcher);
     }
 }
