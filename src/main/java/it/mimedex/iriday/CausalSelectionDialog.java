@@ -143,7 +143,9 @@ public class CausalSelectionDialog extends DialogFragment implements
 	public final void onPause() {
 		super.onPause();
 		if (causalCursor != null) {
+			causalAdapter.changeCursor(null);
 			causalCursor.close();
+			causalCursor = null;
 		}
 	}
 
