@@ -256,7 +256,6 @@ public class ComponentsRejectedDialogFragment
 
        LavoriActivity activity = (LavoriActivity)dialog.getActivity();
        GroupKey stageItem = dialog.stageItem;
-       activity.showProgress();
        activity.headless.stageKey = stageItem;
        Integer userId = activity.headless.getUserId();
        // The version, the timestamp and all inserts are taken under one lock, so every row in
@@ -282,14 +281,16 @@ public class ComponentsRejectedDialogFragment
              operations.add(ContentProviderOperation.newInsert(IridayProvider.UriTarget.ARTICLE_REJECTED_QUANTITIES.getUri()).withValues(values).build());
           }
 
-          // A failed batch is only logged; reload, cache cleanup and dismiss still run.
+          // A failed batch is logged and the dialog stays open; nothing is reloaded or dismissed.
           try {
              contentResolver.applyBatch("it.mimedex.iriday.mes.contentprovider", operations);
           } catch (RemoteException | OperationApplicationException e) {
              ErrorLogger.saveException(e, true);
+             return;
           }
        }
 
+       activity.showProgress();
        activity.headless.reloadTopic();
        new MainSync().syncNow();
        dialog.controller.pendingAction = null;
