@@ -180,7 +180,11 @@ public class CustomIdDialogFragment extends RefreshableDialogFragment implements
 
 		dialogBuilder.setCustomTitle(dialogTitle);
 		dialogBuilder.setView(dialogView);
-		dialogBuilder.setNegativeButton(R.string.annulla, null);
+		dialogBuilder.setNegativeButton(R.string.annulla, (d, which) -> {
+			if (this.caller == CustomIdCaller.ARTICLE_STAGE_START_SEQUENCE_OPERATION) {
+				this.lavoriController.sequenceRunner.reset();
+			}
+		});
 		dialogBuilder.setPositiveButton(R.string.ok, new CustomIdClickListener(this));
 
 		Dialog dialog = dialogBuilder.create();
