@@ -133,7 +133,7 @@ public final class DettagliComponentsAdapter extends RecyclerView.Adapter<Recycl
         // Divider and orphans header rows only inflate a static layout, so this method sets
         // nothing for them and componentData stays null.
         @Opt ComponentItem item = (ComponentItem) ((ComponentsData) this.dettagliState.data).items.get(position);
-        @Opt RowType rowType = RowType.values()[holder.viewType];
+        @Opt RowType rowType = RowType.values()[holder.getItemViewType()];
         @Opt ComponentBase componentData = null;
         switch(rowType)
           {
