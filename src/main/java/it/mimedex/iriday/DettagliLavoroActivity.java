@@ -349,7 +349,11 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
     void loadPersonImage(int imageId, String imagePath, int version) {
         // An image is loaded when it has a path and belongs to the current person or stage, or
         // when its id is already cached, even if the path is null.
-        if (imagePath != null && (imageId == dataFragment.activityCache.production.id || imageId == dataFragment.activityCache.article.id) || dataFragment.imageCache.indexOfKey(imageId) >= 0) {
+        boolean cached;
+        synchronized (dataFragment.imageCache) {
+            cached = dataFragment.imageCache.indexOfKey(imageId) >= 0;
+        }
+        if (imagePath != null && (imageId == dataFragment.activityCache.production.id || imageId == dataFragment.activityCache.article.id) || cached) {
             dataFragment.new BitmapLoadTask(1, imageId, imagePath, version).execute();
         }
     }
@@ -1345,12 +1349,16 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             imageState.state = 0;
                             // The cache is keyed by article id, so a component appearing in
                             // several rows shares one ImageState.
-                            imageCache.put(id, imageState);
-                        } else {
-                            imageState = (ImageState) imageCache.get(id);
-                            if (imageState == null) {
-                                imageState = new ImageState();
+                            synchronized (imageCache) {
                                 imageCache.put(id, imageState);
+                            }
+                        } else {
+                            synchronized (imageCache) {
+                                imageState = (ImageState) imageCache.get(id);
+                                if (imageState == null) {
+                                    imageState = new ImageState();
+                                    imageCache.put(id, imageState);
+                                }
                             }
                             imageState.state = imageStateId;
                             long timestamp = c.getLong(c.getColumnIndex("_imageTimestamp"));
@@ -1572,22 +1580,28 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 								imageCache.state = 0;
 
 								// Salva cache.
-								DataFragment.this.imageCache.put(item.id, imageCache);
+								synchronized (DataFragment.this.imageCache)
+								{
+									DataFragment.this.imageCache.put(item.id, imageCache);
+								}
 							}
 
 							else
 							{
 								// Cerca in cache.
-								imageCache = (ImageState)DataFragment.this.imageCache.get(item.id);
-
-								// The cached ImageState is reused across loads so an unchanged
-								// bitmap need not be decoded again; a new one is created on first
-								// sight of the article.
-								if (imageCache == null)
+								synchronized (DataFragment.this.imageCache)
 								{
-									// Aggiungi il nuovo elemento.
-									imageCache = new ImageState();
-									DataFragment.this.imageCache.put(item.id, imageCache);
+									imageCache = (ImageState)DataFragment.this.imageCache.get(item.id);
+
+									// The cached ImageState is reused across loads so an unchanged
+									// bitmap need not be decoded again; a new one is created on first
+									// sight of the article.
+									if (imageCache == null)
+									{
+										// Aggiungi il nuovo elemento.
+										imageCache = new ImageState();
+										DataFragment.this.imageCache.put(item.id, imageCache);
+									}
 								}
 
 								// Aggiorna lo stato.
@@ -1710,7 +1724,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 						articleRow.details.image = imageState;
 						// The parent image is cached under the article id, the same key space used
 						// for component images.
-						imageCache.put(articleId, imageState);
+						synchronized (imageCache)
+						{
+							imageCache.put(articleId, imageState);
+						}
 					}
 				}
 				finally
@@ -3040,6 +3057,8 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
 						", _us._id AS _userId" +
 						", _us.FirstName" +
 						", _us.LastName" +
+						", NULL AS _machineId" +
+						", NULL AS _machineCode" +
 						", _ar.ArticleCode" +
 						", COALESCE(_ud.TranslatedCodeForCompany, _ud.TranslatedCode, _un.Code) AS _unitCode" +
 						", _un.IsInteger AS _unitIsInteger" +
@@ -4315,7 +4334,10 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         imageState2.bitmap = bitmap;
                         dataChanged = true;
                     }
-                    ImageState imageState3 = (ImageState) DataFragment.this.imageCache.get(id);
+                    ImageState imageState3;
+                    synchronized (DataFragment.this.imageCache) {
+                        imageState3 = (ImageState) DataFragment.this.imageCache.get(id);
+                    }
                     if (imageState3 != null) {
                         imageState3.value = value;
                         imageState3.bitmap = bitmap;
