@@ -112,7 +112,7 @@ public final class DettagliLavoroAdapter extends RecyclerView.Adapter {
         // The view type is an ordinal of ListItemType2 (see getItemViewType), so the enum order
         // must match between creating and binding. Reordering the constants while holders exist
         // would bind rows with the wrong holder class.
-        switch (ListItemType2.values()[holder.viewType]) {
+        switch (ListItemType2.values()[holder.getItemViewType()]) {
             case HEADER_ROW: {
                 HeaderRowViewHolder vh = (HeaderRowViewHolder) holder;
                 TextView hintTV = vh.hintView;
@@ -298,6 +298,9 @@ public final class DettagliLavoroAdapter extends RecyclerView.Adapter {
                             iconStatusIV.setVisibility(View.GONE);
                             break;
                     }
+                } else {
+                    iconStatusIV.setImageDrawable(null);
+                    iconStatusIV.setVisibility(View.GONE);
                 }
                 vh.nameView.setText(item.getDocumentInfo().name);
                 // The date is formatted from epoch milliseconds in the local time zone.
