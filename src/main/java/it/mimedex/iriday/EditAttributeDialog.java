@@ -396,6 +396,11 @@ public class EditAttributeDialog extends DialogFragment implements View.OnClickL
     {
         super.onResume();
 
+        if (attribute == null)
+        {
+            return;
+        }
+
         // datePicker is set only for DATETIME, so this block runs only for that type.
         if (datePicker != null) {
             Calendar c = Calendar.getInstance();
