@@ -391,6 +391,7 @@ public class EditAttributeDialogFragment extends DialogFragment implements View.
 	@Override
 	public final void onResume() {
 		super.onResume();
+		if (attribute == null) return;
 		// datePicker is non-null only for DATETIME. Without a selected date, the picker starts at
 		// the date from newCalendar().
 		if (datePicker != null) {
