@@ -456,9 +456,9 @@ public abstract class EventStatics
                     }
                 }
 
-				// With endCurrent set and no supervision, the user's activities are already closed
-				// by addEndUserOperation, so this update would only repeat it.
-				if (!endCurrent || isSupervised)//chiudo le attività sostituite
+				// Always runs: addEndUserOperation closes only the user's own supervised rows, so
+				// replaced unsupervised or other users' activities are closed here.
+				//chiudo le attività sostituite
 				{
 					values.clear();
 					values.put("EndUserId", userId);
