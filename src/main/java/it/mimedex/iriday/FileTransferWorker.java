@@ -550,10 +550,14 @@ public class FileTransferWorker extends Worker {
         } catch (Throwable th) {
             // An unsupported documentTypeId throws from the switches above; the key is still
             // released before rethrowing.
-            activeDownloads.remove(item.key());
+            synchronized (transferLock) {
+                activeDownloads.remove(item.key());
+            }
             throw th;
         }
-        activeDownloads.remove(item.key());
+        synchronized (transferLock) {
+            activeDownloads.remove(item.key());
+        }
     }
 
     public final TransferResult download(FileTransferItem item) {
@@ -603,6 +607,9 @@ public class FileTransferWorker extends Worker {
                 // gives "/5", and new URL throws MalformedURLException, which ends as HARD_ERROR.
                 String urlString = baseLink + "/" + item.serverDocumentId;
                 URL connectUrl = new URL(urlString);
+                if(connection != null) {
+                    connection.disconnect();
+                }
                 connection = (HttpURLConnection) connectUrl.openConnection();
                 // Both timeouts are 300000 ms, five minutes each.
                 connection.setReadTimeout(300000);
@@ -944,10 +951,14 @@ public class FileTransferWorker extends Worker {
                 activeUploads.remove(item.key());
             } //end synchronized
         } catch (Throwable th) {
-            activeUploads.remove(item.key());
+            synchronized (transferLock) {
+                activeUploads.remove(item.key());
+            }
             throw th;
         }
-        activeUploads.remove(item.key());
+        synchronized (transferLock) {
+            activeUploads.remove(item.key());
+        }
     }
 
     public final TransferResult upload(FileTransferItem item) {
@@ -1015,6 +1026,9 @@ public class FileTransferWorker extends Worker {
                     break;
                 }
                 URL connectUrl = new URL(urlString);
+                if(connection != null) {
+                    connection.disconnect();
+                }
                 connection = (HttpURLConnection) connectUrl.openConnection();
                 connection.setReadTimeout(300000);
                 connection.setConnectTimeout(300000);
@@ -1055,6 +1069,9 @@ public class FileTransferWorker extends Worker {
                 int count = 0;
                 // The body is read from the source file itself. If the file is missing,
                 // FileNotFoundException is thrown and the result is CANCELLED.
+                if (fis != null) {
+                    fis.close();
+                }
                 fis = new FileInputStream(uploadFile);
 
                 while ((count = fis.read(buffer)) != -1) {
