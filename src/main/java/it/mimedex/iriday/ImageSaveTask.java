@@ -300,7 +300,7 @@ public final class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 						1,
 						outputFormat.getMimeType(), false);
 				fullSizeFilePath = FileNameUtil.buildImagePathFor(imageCode,
-						0,
+						1,
 						outputFormat.getMimeType(), true);
 				break;
 			case DETTAGLI_LAVORO_DOCUMENT_PHOTO:
