@@ -1018,10 +1018,9 @@ public class IridayProvider extends ContentProvider {
 
             if (!TextUtils.isEmpty(limitParam)) {
                 limit = limitParam;
-                if (!TextUtils.isEmpty(offsetParam)) limit += " ";
-            }
-            if (!TextUtils.isEmpty(offsetParam)) {
-                limit += "OFFSET " + offsetParam;
+                if (!TextUtils.isEmpty(offsetParam)) limit = offsetParam + "," + limit;
+            } else if (!TextUtils.isEmpty(offsetParam)) {
+                limit = offsetParam + "," + Long.MAX_VALUE;
             }
             if (TextUtils.isEmpty(limit)) limit = null;
 
@@ -1059,7 +1058,7 @@ public class IridayProvider extends ContentProvider {
                 case 254:
                 case 255:
                     String finalSelect = "SELECT EXISTS (SELECT 1 FROM " + table + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ") AS _exists";
-                    c = database.rawQuery(finalSelect, null);
+                    c = database.rawQuery(finalSelect, selectionArgs);
                     break;
 
                 default:
@@ -1291,8 +1290,10 @@ public class IridayProvider extends ContentProvider {
 
                                     parentIdNullable = storesIds.get(parentHierarchyString);
 
-                                    ContentValues parentContentValues = contentValuesById.get(parentIdNullable.intValue());
-                                    parentContentValues.put("HasDescendants", true);
+                                    if (parentIdNullable != null) {
+                                        ContentValues parentContentValues = contentValuesById.get(parentIdNullable.intValue());
+                                        parentContentValues.put("HasDescendants", true);
+                                    }
 
                                     String parentPathPrefix = storesPathPrefixs.get(parentHierarchyString);
                                     if (parentPathPrefix == null)
