@@ -918,7 +918,7 @@ public class LavoriActivity extends BaseMesActivity {
           ArticleItem articleItem = activity.stage.article;
           // When the article id equals its production order id only the description is shown;
           // otherwise the code, followed by the description in brackets when that differs.
-          if (articleItem.id == articleItem.productionOrder.id) {
+          if (articleItem.id == articleStageData2.stageInfo.productionOrder.productionOrderId) {
             articleItem.code = articleStageData2.stageInfo.description;
           } else {
             String str = articleStageData2.stageInfo.articleCode;
@@ -976,7 +976,7 @@ public class LavoriActivity extends BaseMesActivity {
 
   /**
    * Subtracts the activity's span from the total and removes the selected entry from both the list
-   * and the key map. endTime must be set, since unboxing a null endTime throws.
+   * and the key map. Only a span that counts toward the total is subtracted.
    */
   /** A new activity whose first save failed is dropped: it is the one being edited, first in the list. */
   void discardNewActivity() {
@@ -988,7 +988,10 @@ public class LavoriActivity extends BaseMesActivity {
   }
 
   void removeWork(ActualActivity actualActivity) {
-    headless.lastUpdate -= actualActivity.endTimestamp - actualActivity.startTimestamp;
+    if (actualActivity.endTimestamp != null
+        && (!actualActivity.stage.hasMachineScope || actualActivity.isSupervised)) {
+      headless.lastUpdate -= actualActivity.endTimestamp - actualActivity.startTimestamp;
+    }
     LavoriState headless2 = headless;
     // The list position comes from selectedKey, not from the activity passed in, so the activity
     // being removed must be the selected one.
@@ -1139,7 +1142,7 @@ public class LavoriActivity extends BaseMesActivity {
   }
 
   /**
-   * Only supervised time counts toward totalDuration, so toggling supervision adds or removes the
+   * On a machine-scoped stage only supervised time counts toward totalDuration, so toggling supervision adds or removes the
    * activity's span. Example: a span of 30 minutes with supervision switched off lowers the total
    * by 30 minutes.
    */
@@ -1147,7 +1150,7 @@ public class LavoriActivity extends BaseMesActivity {
     ActualActivity activity = headless.getSelectedItem();
     headless.markModified();
     Long l = activity.endTimestamp;
-    if (l != null) {
+    if (l != null && activity.stage.hasMachineScope) {
       long longValue = l - activity.startTimestamp;
       if (activity.isSupervised && !z) {
         headless.lastUpdate -= longValue;
@@ -1195,14 +1198,14 @@ public class LavoriActivity extends BaseMesActivity {
   }
 
   /**
-   * For a supervised activity the old span is swapped for the new one in the total. Example: a
+   * For a counted activity (supervised, or on a stage without machine scope) the old span is swapped for the new one in the total. Example: a
    * span going from 20 to 45 minutes raises the total by 25 minutes. The end time is always reset
    * to start plus j.
    */
   void setDuration(long j) {
     ActualActivity t = headless.getSelectedItem();
     headless.markModified();
-    if (t.isSupervised) {
+    if (t.isSupervised || !t.stage.hasMachineScope) {
       Long l = t.endTimestamp;
       if (l != null) {
         headless.lastUpdate -= l - t.startTimestamp;
@@ -2984,7 +2987,7 @@ public class LavoriActivity extends BaseMesActivity {
                                 }
                             }
                             // Quantità segnalata
-                            if (!cur.isNull(cur.getColumnIndex("_producedQuantity"))) {
+                            if (!Session.articleStages && !cur.isNull(cur.getColumnIndex("_producedQuantity"))) {
                                 long quantity = cur.getLong(cur.getColumnIndex("_producedQuantity"));
                                 activity.quantity = DbUtils.toDecimal(quantity);
                                 activity.producedQuantitySyncKey = cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
@@ -3002,7 +3005,7 @@ public class LavoriActivity extends BaseMesActivity {
                             activity.updateState();
                         } else {
                             // Attività già letta: una quantità prodotta con SyncKey diverso viene segnalata e la riga scartata
-                            String qtaKey = cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
+                            String qtaKey = Session.articleStages ? null : cur.getString(cur.getColumnIndex("_producedQuantitySyncKey"));
                             // A later row with a different produced quantity key is dropped before
                             // the order step, so orders joined only through that row are never
                             // linked to the activity.
@@ -3223,7 +3226,7 @@ public class LavoriActivity extends BaseMesActivity {
                                 } else
                                     result.datamatrixResult = DatamatrixStatus.MULTIPLE_CODES_IN_BOM;
                             }
-                        } else
+                        } else if (result.datamatrixResult == DatamatrixStatus.UNDEFINED)
                             result.datamatrixResult = DatamatrixStatus.NOT_NEEDED;
 
                     // printLabel is filled once. A value set earlier, including false, is kept.
