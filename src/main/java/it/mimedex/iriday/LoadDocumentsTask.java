@@ -48,8 +48,8 @@ public final class LoadDocumentsTask extends AsyncTask {
         ArrayList<ShipmentDocument> entries = listData.items;
         // The cutoff is an ISO yyyy-MM-dd string; with 7 days it is the date seven days before
         // today. Text comparison against EmissionDateString works because that format sorts in
-        // date order.
-        String minusDays = LocalDate.now().minusDays(listData.days.intValue()).toString();
+        // date order. With no day count set the cutoff is empty, so every emission date passes.
+        String minusDays = listData.days != null ? LocalDate.now().minusDays(listData.days.intValue()).toString() : "";
         String str = this.searchText;
         String searchFilter;
         if (!TextUtils.isEmpty(str)) {
