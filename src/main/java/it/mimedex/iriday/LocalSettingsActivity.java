@@ -129,10 +129,12 @@ public class LocalSettingsActivity extends BaseActivity2 implements DialogResult
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
         ColorIds.applyWindowInsets(toolbar);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container, new SetMainFragment(), null);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.container, new SetMainFragment(), null);
+            ft.commit();
+        }
     }
 
     @Override
