@@ -111,6 +111,17 @@ public final class LoginTask extends AsyncTask<String, Integer, QueryResult> {
     public final void onPostExecute(QueryResult risposta) {
         loginFragment.releaseLocks();
 
+        if (loginFragment.getActivity() == null) {
+            // Detached during recreation: the result is kept in the flags that
+            // LoginActivity.onPostResume acts on.
+            if (risposta == QueryResult.RISPOSTA_POSITIVA) {
+                loginFragment.loginCompleted = true;
+            } else {
+                loginFragment.showLoginForm = false;
+            }
+            return;
+        }
+
         if (risposta == QueryResult.RISPOSTA_POSITIVA) {
             LoginActivity loginActivity = (LoginActivity) loginFragment.getActivity();
             // If the activity is not resumed, it is not finished here. The result is only flagged
