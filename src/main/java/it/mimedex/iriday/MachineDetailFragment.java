@@ -347,6 +347,7 @@ public class MachineDetailFragment extends LavoriBaseFragment implements View.On
          // use its last entry, so with 4 entries and 6 extra lines index 3 is used. The 1.0
          // default applies only when the entry holds no value.
          float scaleFactor = scaleFactors.getFloat(additionalTextLines >= scaleFactors.length() ? scaleFactors.length() - 1 : additionalTextLines, 1.0F);
+         scaleFactors.recycle();
          float titleTextSize = textSize1 * scaleFactor;
          float secondaryTextSize = getResources().getDimension(primary ? R.dimen.machine_detail_textsize_2 : R.dimen.machine_detail_next_textsize_2) * scaleFactor;
          float frameSize = iconSize * scaleFactor;
