@@ -297,9 +297,9 @@ public final class MaintenanceItemLoadTask extends AsyncTask<Void, Integer, Void
     public final void onPostExecute(Void noResults) {
         ItemStateRegistry depo = request.recordState;
         MaintenanceRecordData r = depo.layout = result;
-        // primaryRef is set only on the first load. Later reloads keep the original values.
+        // primaryRef is set only on the first load, empty when the item was not found. Later reloads keep the original values.
         if (depo.primaryRef == null) {
-            MaintenanceItemDetail t = r.detail;
+            MaintenanceItemDetail t = r.detail != null ? r.detail : new MaintenanceItemDetail();
             depo.primaryRef = new MaintenanceSessionInput(t.hours, t.quantity, t.unit);
         }
         @SuppressWarnings("UnnecessaryLocalVariable")
