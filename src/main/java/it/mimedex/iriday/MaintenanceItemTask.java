@@ -231,10 +231,11 @@ public final class MaintenanceItemTask extends AsyncTask<Void, Void, Void> {
     public final void onPostExecute(Void result) {
         item.formData.buffer = resultHolder;
         // The summary is built only on the first load, so later reloads keep the original values.
-        // If the item query found no row, resultHolder.result may be unset here.
+        // If the item query found no row, resultHolder.result is unset and the summary is empty.
         if (item.formData.firstList == null) {
             WorkRequestBuilder thisResult = (WorkRequestBuilder) resultHolder.result;
-            item.formData.firstList = new MaintenanceSummary((Double) thisResult.workedHours, (BigDecimal) thisResult.workedQuantity, (CursorRowMapper) thisResult.unit);
+            item.formData.firstList = thisResult == null ? new MaintenanceSummary((Double) null, (BigDecimal) null, (CursorRowMapper) null)
+                : new MaintenanceSummary((Double) thisResult.workedHours, (BigDecimal) thisResult.workedQuantity, (CursorRowMapper) thisResult.unit);
         }
         // cancellare stati se serve
         SparseArray<?> statesMap = item.formData.secondaryFlags;
