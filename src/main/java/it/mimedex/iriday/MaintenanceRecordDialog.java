@@ -152,7 +152,7 @@ public class MaintenanceRecordDialog extends DialogFragment implements ChangeTra
     
     final Activity activity = getActivity();
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    activityState = ((MaintenancesActivity) getActivity()).headless;
+    activityState = ((MaintenancesActivity) getActivity()).headlessFragment;
     final int maxSize = getArguments().getInt("maintenanceItemId");
     // The form state lives in the headless fragment so it survives recreation of the dialog; it is
     // rebuilt only when missing or when the stored maxSize differs from the "maintenanceItemId"
