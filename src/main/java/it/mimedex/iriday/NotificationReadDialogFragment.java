@@ -148,7 +148,7 @@ public class NotificationReadDialogFragment extends DialogFragment {
 		super.onResume();
 		// Only while unread, because the call toggles the state. On a later resume, an already
 		// read notification must not flip back to unread.
-		if (!this.notification.isRead) {
+		if (this.notification != null && !this.notification.isRead) {
 			this.activity.toggleReadState(this.notification.id);
 		}
 	}
