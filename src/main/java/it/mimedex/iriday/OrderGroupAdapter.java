@@ -78,7 +78,7 @@ public final class OrderGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
       {
-        @Opt OrderGroupType rowType = OrderGroupType.values()[holder.viewType];
+        @Opt OrderGroupType rowType = OrderGroupType.values()[holder.getItemViewType()];
         @Opt OrderGroupViewHolder concreteHolder = (OrderGroupViewHolder) holder;
         @Opt ImageView stateIcon = concreteHolder.stateIcon;
 
