@@ -208,7 +208,7 @@ public final class PickListAdapter extends RecyclerView.Adapter {
 							requiredDecimalPart = u[1];
 						// Remaining is required minus picked, clamped at zero when more was
 						// picked. Example: 5 required and 3.5 picked gives "1" and "5".
-						BigDecimal remaining = componentData.requiredQuantity.subtract(componentData.pickedQuantity);
+						BigDecimal remaining = componentData.requiredQuantity.subtract(componentData.pickedQuantity != null ? componentData.pickedQuantity : BigDecimal.ZERO);
 						if (remaining.signum() == -1)
 							remaining = BigDecimal.ZERO;
 						if (remaining == null)
