@@ -142,15 +142,17 @@ public final class PickingComponentsLoader
 
 			// Missing multiplier or picked quantity reads as zero, so a null multiplier yields a
 			// required quantity of zero.
-			item.consumptionMultiplier = c.isNull(c.getColumnIndex("_ConsumptionMultiplier")) ?
+			int multiplierIndex = c.getColumnIndex("_ConsumptionMultiplier");
+			item.consumptionMultiplier = multiplierIndex < 0 || c.isNull(multiplierIndex) ?
 				BigDecimal.ZERO :
-				DbUtils.toDecimal(c.getLong(c.getColumnIndex("_ConsumptionMultiplier")));
+				DbUtils.toDecimal(c.getLong(multiplierIndex));
 			// Required quantity is truncated toward zero to four significant digits, e.g. 3 ×
 			// 0.33333 gives 0.9999, not 1.000.
 			item.requiredQuantity = this.request.stageDetail.quantity.multiply(item.consumptionMultiplier, new MathContext(4, RoundingMode.DOWN));
-			item.pickedQuantity = c.isNull(c.getColumnIndex("_PickedQuantity")) ?
+			int pickedIndex = c.getColumnIndex("_PickedQuantity");
+			item.pickedQuantity = pickedIndex < 0 || c.isNull(pickedIndex) ?
 				BigDecimal.ZERO :
-				DbUtils.toDecimal(c.getLong(c.getColumnIndex("_PickedQuantity")));
+				DbUtils.toDecimal(c.getLong(pickedIndex));
 
 			// Only picking has something left to take; when picked already meets or exceeds
 			// required, or when returning, this stays zero rather than going negative.
