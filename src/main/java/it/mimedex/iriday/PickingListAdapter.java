@@ -234,7 +234,7 @@ public final class PickingListAdapter extends RecyclerView.Adapter<RecyclerView.
 					{
 						// The remaining quantity is clamped at zero, so picking 7 of a required 5
 						// shows 0, not -2.
-						actualLeftQuantityValue = item.requiredQuantity.subtract(item.pickedQuantity);
+						actualLeftQuantityValue = item.requiredQuantity.subtract(item.pickedQuantity != null ? item.pickedQuantity : BigDecimal.ZERO);
 						if (actualLeftQuantityValue.signum() == -1) {
 							actualLeftQuantityValue = BigDecimal.ZERO;
 						}
