@@ -516,6 +516,9 @@ public class PickingListDialog extends DialogFragment implements ChangeTracker, 
 
         resumed = true;
 
+        if (stageItem == null) {
+            return;
+        }
         titleText.setText(stageItem.getLabel());
 
         applyLayoutVisibility();
