@@ -132,9 +132,9 @@ public final class PinCoverImageTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(final Void aVoid) {
-        // Only state 1 shows a loaded bitmap. A bitmap loaded for state 5 or 6 falls through to
-        // the default branch.
-        if (stateId == 1 && bitmap != null) {
+        // A bitmap loaded for state 1, 5 or 6 is shown. Without a bitmap the default branch is
+        // taken.
+        if (bitmap != null) {
             fragment.logoView.setImageBitmap(bitmap);
             final PinCover cover = fragment.pinState;
             cover.bitmap = bitmap;
