@@ -337,7 +337,7 @@ public final class PopulateReportsTask extends AsyncTask<Void, Void, Void>
 						}
 						// The produced-quantity sync key is kept so later rows for the same
 						// activity can tell whether they carry a different produced quantity.
-						if (!cursor.isNull(cursor.getColumnIndex("_producedQuantity"))) {
+						if (!activityState.session.isGiesseMode && !cursor.isNull(cursor.getColumnIndex("_producedQuantity"))) {
 							attivitaEseguite.producedQuantity = DbUtils.toDecimal(cursor.getLong(cursor.getColumnIndex("_producedQuantity")));
 							attivitaEseguite.producedQuantitySyncKey = cursor.getString(cursor.getColumnIndex("_producedQuantitySyncKey"));
 						} else {
@@ -356,7 +356,7 @@ public final class PopulateReportsTask extends AsyncTask<Void, Void, Void>
 						// A later row with a different produced-quantity sync key means one
 						// activity has several produced quantities. This is logged once per
 						// activity id, and the row is skipped, so its order is not merged.
-						final String producedQuantitySyncKey = cursor.getString(cursor.getColumnIndex("_producedQuantitySyncKey"));
+						final String producedQuantitySyncKey = activityState.session.isGiesseMode ? null : cursor.getString(cursor.getColumnIndex("_producedQuantitySyncKey"));
 						if (producedQuantitySyncKey != null && !producedQuantitySyncKey.equals(attivitaEseguite.producedQuantitySyncKey)) {
 							int actualActivityId = cursor.getInt(cursor.getColumnIndex("_actualActivityId"));
 							if (!haveMultiDeferreds.contains(actualActivityId)) {
@@ -396,7 +396,7 @@ public final class PopulateReportsTask extends AsyncTask<Void, Void, Void>
 					}
 					// Production orders are shared across activities and rows, so orderIds stops
 					// the same order from being added twice.
-					if (!attivitaEseguite.stage.article.productionOrder.orderIds.contains(orderId)) {
+					if (attivitaEseguite.stage.article != null && !attivitaEseguite.stage.article.productionOrder.orderIds.contains(orderId)) {
 						attivitaEseguite.stage.article.productionOrder.orderIds.add(orderId);
 						attivitaEseguite.stage.article.productionOrder.orders.add(orderLabel);
 					}
