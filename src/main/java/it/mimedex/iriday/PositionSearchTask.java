@@ -94,7 +94,7 @@ public final class PositionSearchTask extends AsyncTask {
         if (listView != null) {
           RecyclerView.Adapter adapter = ((LavoriListFragment) listView).adapter;
           if (adapter != null)
-            adapter.observable.notifyItemRangeChanged(index, 1, StagePayload.ARTICLE_IMAGE_DECODE);
+            adapter.notifyItemRangeChanged(index, 1, StagePayload.ARTICLE_IMAGE_DECODE);
         }
       }
     }
