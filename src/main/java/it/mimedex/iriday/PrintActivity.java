@@ -243,10 +243,10 @@ public class PrintActivity extends BaseActivity
 				articleStageId = getArguments().getInt("articleStageId");
 			}
 
-			// Only this layout resolves the article role in the background. Other layouts go
-			// straight to the print form, and stage is set to FINALIZED so showNextPrintStep does
-			// nothing.
-			if (LayoutType.getLayoutType() == LayoutType.MONTANELLI3_TYPE)
+			// Only this layout, given an article id, resolves the article role in the background.
+			// Other cases go straight to the print form, and stage is set to FINALIZED so
+			// showNextPrintStep does nothing.
+			if ((LayoutType.getLayoutType() == LayoutType.MONTANELLI3_TYPE) && (articleId != null))
 			{
 				final int id = articleId;
 				if (rootTypeTask != null)
