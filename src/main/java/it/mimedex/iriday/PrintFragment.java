@@ -86,7 +86,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         printSession = ((PrintActivity) getActivity()).headless;
 
         // With no end sequence there is nothing to skip, so the skip button is removed.
-        if (printSession.articleStageEndSequence == null) {
+        if (printSession.articleStageEndSequence == null && skipButton != null) {
             skipButton.setVisibility(View.GONE);
         }
 
@@ -425,7 +425,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             }
             if (pwd.showArticle) {
                 final PrintField presenter = PrintField.ARTICLE_PRODUCED_QUANTITY;
-                if (pwd.fields.containsKey(presenter) && pwd.fields.get(presenter)) {
+                if (pwd.fields.containsKey(presenter) && pwd.fields.get(presenter) && printSession.printData.article != null) {
                     // Uses Locale.ENGLISH, unlike the status lines, because onClick parses this
                     // text with new BigDecimal. That parser accepts only '.' as the decimal point.
                     final String value = BigDecimalUtils.formatDecimal(((PrintArticle) printSession.printData.article).producedQuantity, Locale.ENGLISH);
