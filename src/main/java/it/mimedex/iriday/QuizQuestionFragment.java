@@ -289,11 +289,22 @@ public class QuizQuestionFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+
+        if (loadTask == null && headless.quizSession.question == null) {
+            loadTask = new QuestionLoader(this);
+            loadTask.execute();
+        }
+    }
+
+    @Override
     public final void onPause() {
-        // cancel(false) does not interrupt a running load. onActivityCreated starts a new one if
+        // cancel(false) does not interrupt a running load. onResume starts a new one if
         // the question is still missing.
         if (loadTask != null) {
             loadTask.cancel(false);
+            loadTask = null;
         }
 
         super.onPause();
