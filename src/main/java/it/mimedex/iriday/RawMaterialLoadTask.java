@@ -16,9 +16,16 @@ public final class RawMaterialLoadTask extends AsyncTask<Void, Void, Void>
     public String locale;
     public ContentResolver contentResolver;
     public final PickingScreen owner;
+    private String filterText;
 
     public RawMaterialLoadTask(PickingScreen owner) {
         this.owner = owner;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        filterText = owner.filterEditText.getText().toString();
     }
 
     @Override
@@ -32,8 +39,8 @@ public final class RawMaterialLoadTask extends AsyncTask<Void, Void, Void>
         Cursor c = null;
 
         try {
-            // The filter is read from the owner's view on the background thread.
-            final String filter = owner.filterEditText.getText().toString();
+            // The filter was read from the owner's view on the UI thread before the task started.
+            final String filter = filterText;
             // An empty filter adds no condition; otherwise the text goes into a LIKE clause after
             // toLikePattern turns it into a pattern literal.
             final String filterSql = StringUtils.isEmpty(filter) ? "" : " AND _ar.ArticleCode like " +
