@@ -141,10 +141,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 // On failure a new activity is dropped and an existing one is reverted; on success
                 // a new one is indexed under its fresh key.
                 if (!EventStatics.saveActualActivity(current, activity.headless.getUserId())) {
-                    if (isNew)
+                    if (!isNew)
                         activity.finishTimeEntry();
                     else
-                        activity.removeWork(current);
+                        activity.discardNewActivity();
                 } else if (isNew) {
                     activity.headless.activityByKey.put(current.syncKey, current);
                 }
