@@ -171,6 +171,8 @@ public final class ScaricaPezziAdapter extends RecyclerView.Adapter {
                 // Only the last rejected-quantity row gets the Done action.
                 if (position == listModel.lastRowIndex)
                     holder.quantityEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+                else
+                    holder.quantityEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
 
                 break;
             }
