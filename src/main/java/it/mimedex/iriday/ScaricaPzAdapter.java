@@ -219,6 +219,9 @@ public final class ScaricaPzAdapter extends RecyclerView.Adapter {
                 if (position == coverage.lastRejectedPosition)
                     rejectedRowHolder.quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo
                             .IME_FLAG_NO_EXTRACT_UI);
+                else
+                    rejectedRowHolder.quantityInput.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo
+                            .IME_FLAG_NO_EXTRACT_UI);
                 break;
             case PRODUCED_QUANTITY_WARNING:
                 TextView producedWarningLabel = ((WarningViewHolder) holder).warningLabel;
