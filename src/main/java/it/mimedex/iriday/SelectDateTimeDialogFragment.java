@@ -237,7 +237,9 @@ implements NumberPicker.OnValueChangeListener, DatePicker.OnDateChangedListener,
 
 		// Clears any pending delayed action and error while the dialog is not in the foreground.
 		handler.removeCallbacksAndMessages(null);
-		selectionText.setError(null);
+		if (selectionText != null) {
+			selectionText.setError(null);
+		}
 	}
 
 	@Override
