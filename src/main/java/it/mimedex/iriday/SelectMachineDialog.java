@@ -252,7 +252,7 @@ public class SelectMachineDialog extends RefreshableDialogFragment implements Di
         // gone this dismisses at once.
         refresh();
         
-        AlertDialogImpl dialog = db.create();
+        AlertDialog dialog = db.create();
         
         // imposta il comportamento dialog
         ListView ac = dialog.getListView();
