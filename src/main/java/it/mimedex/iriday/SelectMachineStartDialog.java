@@ -163,7 +163,7 @@ public class SelectMachineStartDialog extends RefreshableDialogFragment implemen
 		// refresh fills the title and may dismiss at once if the stage is gone.
 		refresh();
 
-		CustomAlertDialog dialog = dialogBuilder.create();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
 		// Key listener and scrollbar behaviour of the dialog's list view.
