@@ -215,7 +215,11 @@ public class ServerNotificationsActivity extends BaseMesActivity implements Noti
     @Override
     public final void onDestroy() {
         // Cleared so static state does not point at a user whose screen has closed.
-        ServerNotificationsSync.shownUserId = null;
+        synchronized (ServerNotificationsSync.userTargetsLock) {
+            if (Integer.valueOf(getIntent().getIntExtra("userId", 0)).equals(ServerNotificationsSync.shownUserId)) {
+                ServerNotificationsSync.shownUserId = null;
+            }
+        }
         super.onDestroy();
     }
 
