@@ -221,8 +221,9 @@ public final class ServerNotificationsSync extends SyncBase {
 
         SyncResult requestResult = SyncResult.getFromStatusCode(packedStringReader.statusCode);
 
-        // Runs whatever the result. Requests marked SENT by buildSyncRequest are dropped even when
-        // the request failed, while PENDING ones added meanwhile stay for the next sync.
+        // Runs whatever the result. Requests marked SENT by buildSyncRequest are dropped when the
+        // request succeeded and returned to PENDING otherwise, while PENDING ones added meanwhile
+        // stay for the next sync.
         synchronized (pendingReadsLock) {
             // Keys are collected first so the SparseArray is not changed while it is being walked
             // by index.
@@ -230,7 +231,11 @@ public final class ServerNotificationsSync extends SyncBase {
             for (int index = 0; index < pendingReadStates.size(); index++) {
                 PendingReadState pendingReadState = pendingReadStates.valueAt(index);
                 if (pendingReadState.state == ReadState.SENT) {
-                    setToRemove.add(pendingReadStates.keyAt(index));
+                    if (requestResult == SyncResult.SUCCESSO) {
+                        setToRemove.add(pendingReadStates.keyAt(index));
+                    } else {
+                        pendingReadState.state = ReadState.PENDING;
+                    }
                 }
             }
             for (Integer notificationId : setToRemove) {
@@ -341,7 +346,7 @@ public final class ServerNotificationsSync extends SyncBase {
             for (int index = 0; index < pendingReadStates.size(); index++) {
                 PendingReadState pendingReadState = pendingReadStates.valueAt(index);
                 // PENDING becomes SENT here. performSync removes SENT entries once the request
-                // returns.
+                // succeeds, and returns them to PENDING when it fails.
                 if (pendingReadState.state == ReadState.PENDING) {
                     pendingReadState.state = ReadState.SENT;
 
