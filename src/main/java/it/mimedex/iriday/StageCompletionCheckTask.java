@@ -155,7 +155,7 @@ public final class StageCompletionCheckTask extends AsyncTask<Void, Void, Void> 
 				} else {
 					s.datamatrixStatus = DatamatrixCheckStatus.NOT_NEEDED;
 				}
-			} else {
+			} else if (s.datamatrixStatus == DatamatrixCheckStatus.UNDEFINED) {
 				s.datamatrixStatus = DatamatrixCheckStatus.NOT_NEEDED;
 			}
 			/* Scopre se è necessario stampare */
