@@ -99,7 +99,7 @@ public final class StageIndexFinderTask extends AsyncTask<Void, Void, ArrayList<
                     if (adapter3 != null) {
                         // Each row is updated alone with a payload, so only its image is rebound
                         // rather than the whole row.
-                        adapter3.context.notifyRangeChanged(index, 1, UpdatePayload.ARTICLE_IMAGE_DECODE);
+                        adapter3.notifyItemRangeChanged(index, 1, UpdatePayload.ARTICLE_IMAGE_DECODE);
                     }
                 }
             }
