@@ -346,12 +346,12 @@ public final class StockSelectionTask
 
             // Auto-picked stores never replace a store that is already set.
             if (request.autoLoad) {
-                if (!request.isSourceSet()) {
+                if (!request.isSourceSet() && result.sourceStores != null) {
                     // Lo cerco solo se non ce l'ho già
                     request.sourceStore = (StoreLocation) ((StockCount) result.sourceStores).singleItem;
                 }
 
-                if (!request.isDestinationSet()) {
+                if (!request.isDestinationSet() && result.destinationStores != null) {
                     request.destinationStore = (StoreLocation) ((StockCount) result.destinationStores).singleItem;
                 }
             }
