@@ -613,6 +613,7 @@ public class StoreMovementsFragment extends ContainerFragment implements View.On
 
 			} catch (Exception e) {
 				ErrorLogger.saveException(e, true);
+				updateSaveButton();
 				Activity activity = getActivity();
 				int dialogRequestCode = InsuccessDialogFragment.DIALOG_ID;
 				InsuccessDialogFragment.showInsuccess(activity, activity.getString(R.string.store_movements_save_error_message));
