@@ -38,6 +38,7 @@ public class StoreMovementsMenuFragment extends ContainerFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_store_movements_menu,
                 container, false);
+        menuViews.clear();
         // store menu
         View loadView = root.findViewById(R.id.loadView);
         // Only the first four views, the containers, get click listeners; icons and labels are
@@ -55,8 +56,8 @@ public class StoreMovementsMenuFragment extends ContainerFragment
         for (View menuView : menuViews)
             menuView.setOnClickListener(this);
 
-        // onCreateView adds to the list without clearing it, so each view recreation appends more
-        // views.
+        // onCreateView clears the list first, so each view recreation holds only the views of the
+        // new hierarchy.
         menuViews.add(root.findViewById(R.id.loadIV));
         menuViews.add(root.findViewById(R.id.unloadIV));
         menuViews.add(root.findViewById(R.id.movingIV));
