@@ -242,9 +242,9 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 	public void onResume () {
 		super.onResume();
 
-		// Produced quantities of a stage group are not edited here (see onCreateDialog); all other
-		// entries show their rows at once.
-		if ( stage.hasGroupLogic() && selection.group != null ) {
+		// Entries that onCreateDialog did not set up (see onCreateDialog) are not edited here; all
+		// other entries show their rows at once.
+		if ( controller == null ) {
 			dismiss();
 		} else {
 			hasDetail = true;
@@ -276,8 +276,10 @@ public class StoriaEditDialog extends DialogFragment implements ChangeTracker {
 
 	@Override
 	public void onSaveInstanceState ( Bundle outState ) {
-		String quantityString = controller.quantity.input;
-		outState.putString( "quantity", quantityString );
+		if ( controller != null ) {
+			String quantityString = controller.quantity.input;
+			outState.putString( "quantity", quantityString );
+		}
 		super.onSaveInstanceState( outState );
 	}
 
