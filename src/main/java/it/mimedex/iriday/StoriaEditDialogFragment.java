@@ -208,7 +208,9 @@ public class StoriaEditDialogFragment extends DialogFragment implements
         int color = UiUtils.DEFAULT_INT;
         color = ContextCompat.getColor(MyApplication.appContext, R.color.rosso_scuro);
         // This runs only when the neutral button exists; if delete was not added, neutral is null.
-        neutral.setTextColor(color);
+        if (neutral != null) {
+            neutral.setTextColor(color);
+        }
         
         final Window window = dialog.getWindow();
         UiUtils.configureDialogWindow(window, false);
@@ -238,6 +240,9 @@ public class StoriaEditDialogFragment extends DialogFragment implements
     @Override
     public final void onResume() {
         super.onResume();
+        if (presenter == null) {
+            return;
+        }
         
         // Load the group data in background
         if (stage.hasGroupLogic()
@@ -258,6 +263,10 @@ public class StoriaEditDialogFragment extends DialogFragment implements
     @Override
     public final void onSaveInstanceState(Bundle out) {
         // Save the quantity state
+        if (presenter == null) {
+            super.onSaveInstanceState(out);
+            return;
+        }
         final QuantityInput quantityInput = (QuantityInput) presenter.quantityInput;
         // Only the raw input string is saved; onCreateDialog rebuilds the QuantityInput from it.
         final String quantity = quantityInput.value;
