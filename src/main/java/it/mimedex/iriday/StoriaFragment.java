@@ -68,7 +68,7 @@ public class StoriaFragment extends DettagliFragmentBase {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		LinearLayoutManager layout = new LinearLayoutManager(this.getActivity(), RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layout);
-		recyclerView.i(new ScrollListener(this.getActivity()));
+		recyclerView.addOnScrollListener(new ScrollListener(this.getActivity()));
 		return view;
 	}
 
