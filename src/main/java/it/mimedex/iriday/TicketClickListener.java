@@ -146,8 +146,8 @@ public final class TicketClickListener implements View.OnClickListener
           values.put("TicketManagerUserId", fragment.ticketState.draft.manager != null ? fragment.ticketState.draft.manager.id : null) ;
           Integer col = fragment.ticketState.draft.color ;
           // Only the low 24 bits are kept so alpha is dropped: 0xFF3366CC is stored as "#3366cc".
-          // Leading zeros are not padded, so 0x0000FF becomes "#ff".
-          values.put("Color", col != null ? "#" + Integer.toHexString(0xffffff & col) : null) ;
+          // Leading zeros are padded, so 0x0000FF becomes "#0000ff".
+          values.put("Color", col != null ? String.format("#%06x", 0xffffff & col) : null) ;
           values.put("ContactId", fragment.ticketState.draft.contact != null ? fragment.ticketState.draft.contact.id : null) ;
           values.put("CompletionNotes", fragment.ticketState.draft.completionNotes) ;
           values.put("LocalUpdateTimestamp", now) ;
