@@ -242,8 +242,10 @@ public class TicketFragment extends Fragment {
             final TicketItem item = new TicketItem(TicketItemKind.DOCUMENT_EDIT);
             itemsList.add(item);
             item.document = ticketDocument;
-            // Only the appended row is announced to the adapter, and the list scrolls to it.
-            adapter.notifyItemRangeInserted(itemsList.size() - 1, 1);
+            // The appended rows (including a newly added title) are announced to the adapter, and
+            // the list scrolls to the document row.
+            final int insertedCount = documentsTitlePosition == null ? 2 : 1;
+            adapter.notifyItemRangeInserted(itemsList.size() - insertedCount, insertedCount);
             recyclerView.scrollToPosition(itemsList.size() - 1);
         }
         // Any result, including a cancelled one, resets the session timeout.
