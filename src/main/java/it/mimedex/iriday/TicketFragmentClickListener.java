@@ -139,7 +139,7 @@ public final class TicketFragmentClickListener implements View.OnClickListener
 					Integer managerId = ticket.manager != null ? ticket.manager.id : null;
 					contentValues.put("TicketManagerUserId", managerId);
 					// Only the low 24 bits are kept, dropping alpha: 0xFF123456 becomes "#123456".
-					String colorStr = ticket.color == null ? null : "#" + Integer.toHexString(ticket.color & 0xffffff);
+					String colorStr = ticket.color == null ? null : String.format("#%06x", ticket.color & 0xffffff);
 					contentValues.put("Color", colorStr);
 					Integer contact = ticket.contact != null ? ticket.contact.id : null;
 					contentValues.put("ContactId", contact);
