@@ -31,7 +31,7 @@ public class TicketTypeSelectionDialogFragment extends DialogFragment {
 		DebugLog.makeLogTag( "TicketTypeSelDF" );
 	}
 
-	public TicketsActivity.TicketsHeadless headless;
+	public TicketsActivity.TicketsHeadlessFragment headless;
 
 	public ControllerHolder controller;
 	public TicketTypeAdapter adapter;
