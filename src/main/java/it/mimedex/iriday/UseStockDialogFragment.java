@@ -235,6 +235,10 @@ public class UseStockDialogFragment extends RefreshableDialogFragment implements
     super.onResume();
     if (state != null)
       state.scheduleExpiry();
+    // Views are unset when onCreateDialog closed the dialog early.
+    if (progressBar == null) {
+      return;
+    }
     // Progress shows first, then a fresh load starts. onPause cancelled the previous one.
     ready = false;
     updateViews();
