@@ -596,7 +596,7 @@ public final class UserSession extends Session {
                                 break;
                             }
                             case -1222635942: {
-                                if (key.equals("articlestages_navigation_mode")) {
+                                if (key.equals("articlestages_navigation_mode") && !this.isArticleStagesOnly) {
                                     try {
                                         final int navigationModeId = Integer.parseInt(value);
                                         if (NavigationType.isPossibleId(navigationModeId)) {
@@ -697,7 +697,8 @@ public final class UserSession extends Session {
             this.settings.deferredInsert = settingPreferences.getBoolean("mesDeferredInsert", false);
         }
         if (!articlestages_navigation_mode_set) {
-            this.settings.articleStagesNavigation = NavigationType.getEnum(settingPreferences.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
+            this.settings.articleStagesNavigation = this.isArticleStagesOnly ? NavigationType.ARTICLE_STAGES
+                    : NavigationType.getEnum(settingPreferences.getInt("articleStagesNavigation", NavigationType.DEFAULT.getId()));
         }
         if (!customerOrdersViewParamsSet) {
             customerOrdersViewParams = settingPreferences.getString("viewParamsCustomerOrders", null);
