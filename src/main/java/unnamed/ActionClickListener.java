@@ -238,7 +238,7 @@ public final class ActionClickListener implements View.OnClickListener {
          // If confirm cannot be enabled, the view is refreshed and the dialog stays open.
          if(!dialog.updateConfirmEnabled()) {
             dialog.refreshView();
-         } else {
+         } else if(session != null) {
             String note;
             // A blank note is stored as null.
             if(!StringUtils.isBlank((String)dialog.stopCausalState.note)) {
