@@ -69,6 +69,7 @@ public final class AnimationFinishListener extends AnimatorListenerAdapter {
             }
             default: {
                 viewAnimator.setListener(null);
+                view.setAlpha(1F);
                 owner.dispatchAnimationFinished(holder);
                 owner.pendingRemovals.remove(holder);
                 owner.dispatchFinishedWhenDone();
