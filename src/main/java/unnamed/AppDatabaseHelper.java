@@ -1712,7 +1712,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
                     "GROUP BY _gras.ArticleStageGroupId, _ar.ModelArticleId " +
                     ") _moco on _gr._id = _moco.ArticleStageGroupId AND _asco.ArticleStageCount = _moco.ModelCount " +
                     "JOIN tArticleStageGroupsForArticleStages _gras ON _gr._id = _gras.ArticleStageGroupId " +
-                    "JOIN tArticleStages _as ON _gras.ArticleStageGroupId = _as._id " +
+                    "JOIN tArticleStages _as ON _gras.ArticleStageId = _as._id " +
                     "JOIN tBom _bo ON _as.ArticleId = _bo.ParentArticleId " +
                     "JOIN tArticles _ar ON _bo.ChildArticleId = _ar._id AND _ar.ModelArticleId = _moco.ModelArticleId",
                 "CREATE VIEW IF NOT EXISTS vArticleRejectedOnProcessQuantities AS " +
@@ -1740,7 +1740,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
                         "_as.ArticleId AS ArticleId, _up.UserId AS UserId, MAX(_up.Priority) AS Priority" +
                         " FROM vArticleStagesPlusGroups _as" +
                         " JOIN tArticleStageUserPriorities _up ON _as._id = _up.ArticleStageId " +
-                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.EventTypeId = 1" +
+                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.ArticleStageId AND _re.EventTypeId = 1" +
                         " WHERE _as.IsDone = 0 " +
                         "AND _re.ArticleStageId IS NULL" +
                         " GROUP BY _as.ArticleId, _up.UserId",
@@ -1750,7 +1750,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
                         " FROM vArticleStagesPlusGroups _as" +
                         " JOIN tArticles _ar ON _as.ArticleId = _ar._id " +
                         "JOIN tArticleStageUserPriorities _up ON _as._id = _up.ArticleStageId " +
-                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.EventTypeId = 1" +
+                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.ArticleStageId AND _re.EventTypeId = 1" +
                         " WHERE _as.IsDone = 0 " +
                         "AND _re.ArticleStageId IS NULL" +
                         " GROUP BY _ar.RootArticleId, _up.UserId");
@@ -1763,7 +1763,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
                         " JOIN tArticles _ar ON _as.ArticleId = _ar._id " +
                         "JOIN tArticleStageUserPriorities _up ON _as._id = _up.ArticleStageId " +
                         "JOIN tOrderArticles _oa ON _ar.RootArticleId = _oa.ArticleId " +
-                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.EventTypeId = 1" +
+                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.ArticleStageId AND _re.EventTypeId = 1" +
                         " WHERE _as.IsDone = 0 " +
                         "AND _re.ArticleStageId IS NULL" +
                         " GROUP BY _oa.OrderId, _up.UserId",
@@ -1775,7 +1775,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
                         "JOIN tArticleStageUserPriorities _up ON _as._id = _up.ArticleStageId " +
                         "JOIN tOrderArticles _oa ON _ar.RootArticleId = _oa.ArticleId " +
                         "JOIN tOrders _or ON _oa.OrderId = _or._id " +
-                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.EventTypeId = 1" +
+                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.ArticleStageId AND _re.EventTypeId = 1" +
                         " WHERE _as.IsDone = 0 " +
                         "AND _re.ArticleStageId IS NULL" +
                         " GROUP BY _or.ContactId, _up.UserId",
@@ -1787,7 +1787,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
                         "JOIN tArticleStageUserPriorities _up ON _as._id = _up.ArticleStageId " +
                         "JOIN tOrderArticles _oa ON _ar.RootArticleId = _oa.ArticleId " +
                         "JOIN tOrders _or ON _oa.OrderId = _or._id " +
-                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.EventTypeId = 1" +
+                        "LEFT JOIN tArticleStageEvents _re ON _as._id = _re.ArticleStageId AND _re.EventTypeId = 1" +
                         " WHERE _as.IsDone = 0 " +
                         "AND _re.ArticleStageId IS NULL" +
                         " GROUP BY _or.OrderGroupId, _up.UserId",
