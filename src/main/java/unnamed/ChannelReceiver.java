@@ -226,7 +226,7 @@ public final class ChannelReceiver implements ChannelSink {
                 if (result == ChannelConstants.CHANNEL_CLOSED) {
                     Throwable e = channel.getCloseCause();
                     // A channel closed without a cause raises ChannelClosedException instead.
-                    if (e == null) e = new ChannelClosedException ("Channel was closed");
+                    if (e == null) e = new ChannelClosedException ();
 
                     throw e;
                 }
