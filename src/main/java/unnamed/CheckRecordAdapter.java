@@ -228,7 +228,9 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter<ViewHolder> {
                         // The checkbox mirrors adjustment.enabled and gates the spinner: disabled
                         // means not selectable and dimmed to 0.4.
                         boolean selected = dt.adjustment.enabled;
+                        dvvh.updating = true;
                         dvvh.checkBox.setChecked(selected);
+                        dvvh.updating = false;
                         ts.setEnabled(selected);
                         ts.setAlpha(selected ? 1F : 0.4F);
                         // updating is true only while the model is written into the views here.
@@ -609,7 +611,10 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter<ViewHolder> {
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     if (updating) return;
                     DocumentTotals dt = (DocumentTotals) adapter.data;
-                    dt.adjustment.reasonCode = dt.document.rejectedCausals.get(position).id;
+                    int causal = dt.document.rejectedCausals.get(position).id;
+                    // The report after a bind restates the shown causal, or the first one when none was chosen.
+                    if (dt.adjustment.reasonCode == null ? position == 0 : dt.adjustment.reasonCode.intValue() == causal) return;
+                    dt.adjustment.reasonCode = causal;
                     adapter.fragment.onChange();
                 }
 
@@ -624,6 +629,7 @@ public final class CheckRecordAdapter extends RecyclerView.Adapter<ViewHolder> {
             boolean editable = !((DocumentTotals) adapter.data).document.valid;
             quantityEdit.setEnabled(editable);
             checkBox.setEnabled(editable);
+            if (!editable) spinner.setEnabled(false);
         }
     }
 
