@@ -136,8 +136,8 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     animatorSet.addListener(
         new AnimatorListenerAdapter() {
           @Override
-          public void onAnimationEnd(Animator animation) {
-            // The icon becomes visible only once the show animation finishes.
+          public void onAnimationStart(Animator animation) {
+            // The icon becomes visible as soon as the show animation starts.
             host.setEndIconVisible(true);
           }
         });
