@@ -162,9 +162,10 @@ public final class ClickListener implements View.OnClickListener {
         int defaultFlag = StoriaEditDialogFragment.DEFAULT_FLAG;
         dialog.commitPendingInput();
         UiUtils.hideKeyboard(dialog.positiveButton);
-        // Shows the validation errors but still goes on saving
+        // Shows the validation errors and stops without saving
         if (!dialog.presenter.isValid()) {
             dialog.showValidationError();
+            return;
         }
         ContentResolver contentResolver = MyApplication.appContext.getContentResolver();
         ContentValues values = new ContentValues();
