@@ -79,6 +79,8 @@ class ConstraintLayoutHelper : ValueCollector, TaskContinuation, PreferenceClick
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            xml.close()
         }
     }
 
