@@ -58,7 +58,7 @@ public final class DigitalClock implements View.OnAttachStateChangeListener, Run
     /** Shows the time (and date) now and posts the next update just after the next boundary. */
     @Override
     public final void run() {
-        if (!this.detached) {
+        if (!this.detached && this.timeView != null) {
             Calendar mCalendar = Calendar.getInstance();
             mCalendar.setTimeInMillis(TimeSync.getTime());
             this.timeView.setText(this.timeFormat.format(mCalendar.getTime()));
