@@ -128,7 +128,7 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
 
     if (editText.getInputType() == InputType.TYPE_NULL
         && accessibilityManager.isTouchExplorationEnabled()) {
-      this.editText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+      endIconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
     // For a Dropdown Menu the end icon is always shown.
     textInputLayout.setEndIconVisible(true);
