@@ -165,9 +165,11 @@ public enum EntityType {
                 return this == CONTACTS || (this == PRODUCTION_ORDERS &&  initialTopic != CONTACTS)
                     || (this == ARTICLE_STAGES && initialTopic.level <= ARTICLES.level);
             case CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES:
-                // Any topic at level 40 or higher passes here. The level check above has already
-                // rejected those ranked over initialTopic.
-                return this.level >= ORDERS.level || (this == ARTICLE_STAGES && initialTopic.level <= ARTICLES.level);
+                // Any topic at level 40 or higher passes here, production orders for topics up to
+                // their level. The level check above has already rejected those ranked over initialTopic.
+                return this.level >= ORDERS.level
+                    || (this == PRODUCTION_ORDERS && initialTopic.level <= PRODUCTION_ORDERS.level)
+                    || (this == ARTICLE_STAGES && initialTopic.level <= ARTICLES.level);
         }
         return false;
     }
