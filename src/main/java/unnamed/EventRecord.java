@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Event with payload, priority and product data; priority must not be null.
  */
@@ -31,14 +33,13 @@ public final class EventRecord
         } else {
             EventRecord that = (EventRecord) o;
 
-            // Payloads are compared by identity, not with equals, so equal but distinct payloads
-            // make records unequal.
-            if (this.payload == that.payload) {
+            // Payloads are compared by value, so equal but distinct payloads make records equal.
+            if (Objects.equals(this.payload, that.payload)) {
                 if (!this.priority.equals(that.priority)) {
                     return false;
                 } else {
-                    // Throws if productData is null, since it is not checked in the constructor.
-                    return this.productData.equals(that.productData);
+                    // productData may be null, since it is not checked in the constructor.
+                    return Objects.equals(this.productData, that.productData);
                 }
             } else {
                 return false;
@@ -56,7 +57,7 @@ public final class EventRecord
         h *= 1000003;
         h = (h ^ payload.hashCode()) * 1000003;
         h = (h ^ priority.hashCode()) * 1000003;
-        h ^= productData.hashCode();
+        h ^= Objects.hashCode(productData);
         return h;
     }
 
