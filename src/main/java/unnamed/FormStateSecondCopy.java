@@ -21,7 +21,6 @@ import java.util.concurrent.Executor;
  * second copy ScaricaPezziDialogFragment (= CoverageState of the kept ScaricaPezziDialog) and a
  * library constructor nothing calls; a second copy, out of the build.
  */
-public final class FormState {
 public final class FormStateSecondCopy {
     public Object host;
     public final String unitCode;
