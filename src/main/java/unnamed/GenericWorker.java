@@ -116,12 +116,10 @@ public final class GenericWorker implements Factory, ValueProvider, Provider2, I
                     throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(ctor) + "' with no args", e);
                 } catch (InvocationTargetException e2) {
                     // The cause thrown by the constructor itself is reported, not the wrapper.
-                    // After the report the method returns null.
-                    CompletionCallback.error("Failed to invoke constructor '" + ReflectionHelper.describe(ctor) + "' with no args", e2.getCause());
-                    return null;
+                    // The cause is rethrown wrapped in a RuntimeException.
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(ctor) + "' with no args", e2.getCause());
                 } catch (IllegalAccessException e3) {
-                    CompletionCallback.error("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
-                    return null;
+                    throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
                 }
             default:
                 Class type = (Class) target;
