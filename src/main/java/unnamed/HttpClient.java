@@ -121,9 +121,9 @@ public final class HttpClient {
                     httpURLConnection.getHeaderFields();
                     int i = httpResponse.statusCode;
                     HttpURLConnection httpURLConnection2 = this.connection;
-                    // Only exactly 200 reads the normal stream; any other code reads the error
+                    // Any 2xx code reads the normal stream; any other code reads the error
                     // stream, which may be null.
-                    if (i == 200) {
+                    if (i >= 200 && i < 300) {
                         inputStream = httpURLConnection2.getInputStream();
                         httpResponse.body = StreamUtils.readFully(inputStream);
                     } else {
