@@ -154,7 +154,10 @@ public final class JobRowViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public final void onClick(View v) {
         // Every branch below reads the row through getAdapterPosition(), so a click that arrives
-        // while the holder is detached or mid-layout can index a stale or invalid position.
+        // while the holder is detached or mid-layout (no position) is ignored.
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         final int id = v.getId();
         // The listener is cast to ReportCompletionListener in most branches, so this holder only
         // works with that listener type.
@@ -268,7 +271,7 @@ public final class JobRowViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public final boolean onLongClick(View v) {
         final int id = v.getId();
-        if (id == R.id.imageIV) {
+        if (id == R.id.imageIV && getAdapterPosition() != RecyclerView.NO_POSITION) {
             int position = this.getAdapterPosition();
             // Unlike onClick, this reads the adapter from holderContext rather than from the
             // listener.
