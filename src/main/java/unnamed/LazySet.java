@@ -31,7 +31,7 @@ public final class LazySet
     public final Object get() {
         // The check is repeated under the lock, so get() creates the set and calls flushPending at
         // most once.
-        if (values == null) {
+        if (values == null || pending != null) {
             synchronized (this) {
                 if (values == null) {
                     values = Collections.newSetFromMap(new ConcurrentHashMap<>());
