@@ -102,12 +102,13 @@ public final class LoginLogoutTask extends AsyncTask<Void, Void, Boolean> {
                     if (sessionActionOrdinal == 1) {
                         if (entryTimestampObj != null) {
                             newSessionState = SessionOutcome.LOGOUT;
-                        } else if (currentTimestamp < entryTimestampObj) {
-                            ErrorLogger.logError("Dati incoerenti", "Entrata < Uscita - Entrata: " + DebugLog.formatDateTime(entryTimestampObj, 0, 0)
-                                            + " (" + entryTimestampObj + ") - Uscita: "
-                                            + DebugLog.formatDateTime(currentTimestamp, 0, 0) + " ("
-                                            + currentTimestamp + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
-                            currentTimestamp = entryTimestampObj + 1000L;
+                            if (currentTimestamp < entryTimestampObj) {
+                                ErrorLogger.logError("Dati incoerenti", "Entrata < Uscita - Entrata: " + DebugLog.formatDateTime(entryTimestampObj, 0, 0)
+                                                + " (" + entryTimestampObj + ") - Uscita: "
+                                                + DebugLog.formatDateTime(currentTimestamp, 0, 0) + " ("
+                                                + currentTimestamp + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
+                                currentTimestamp = entryTimestampObj + 1000L;
+                            }
                         }
                     } else if (sessionActionOrdinal == 2) {
                         if (entryTimestampObj == null) {
