@@ -64,14 +64,12 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (id != 0) {
                     HashSet sessionIds = (HashSet) selection.sessionIds;
                     if (sessionIds.contains(id)) {
-                        // Here the limit is checked on removal instead, so at the limit a selected
-                        // session cannot be deselected.
-                        if ((Integer) selection.limit != null && selection.selectedCount() >= ((Integer) selection.limit).intValue()) {
-                            selection.onLimitReached();
-                        } else {
-                            sessionIds.remove(holder.itemId);
-                            holder.bindSelected(false);
-                        }
+                        sessionIds.remove(holder.itemId);
+                        holder.bindSelected(false);
+                    } else if ((Integer) selection.limit != null && selection.selectedCount() >= ((Integer) selection.limit).intValue()) {
+                        // Here the limit is checked on addition, so a selected session can always
+                        // be deselected.
+                        selection.onLimitReached();
                     } else {
                         sessionIds.add(holder.itemId);
                         holder.bindSelected(true);
