@@ -85,7 +85,7 @@ public final class OrderRowViewHolder extends RecyclerView.ViewHolder implements
 
         imageLoadingProgress = itemView.findViewById(R.id.imageLoadingProgressbar);
 
-        // In article stage groups the image ignores clicks, matching the throw in onClick for
+        // In article stage groups the image ignores clicks, matching onClick, which ignores
         // those rows.
         if (groupingMode != GroupingMode.ARTICLE_STAGE_GROUP)
         {
@@ -125,9 +125,11 @@ public final class OrderRowViewHolder extends RecyclerView.ViewHolder implements
 
         if (id == R.id.rowView)
         {
-            // The position read at click time indexes the adapter items; it is not checked for
-            // being unset.
+            // The position read at click time indexes the adapter items; an unset position is
+            // ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
 
             ArrayList items = articlesAdapter.items;
             // The grouping mode used to open the list comes from the clicked item, not from the
@@ -139,7 +141,7 @@ public final class OrderRowViewHolder extends RecyclerView.ViewHolder implements
 
             // rows of article stage groups are not handled here
             if (item.groupingMode == GroupingMode.ARTICLE_STAGE_GROUP)
-                throw new NullPointerException();
+                return;
 
             // Opens the articles section for the clicked article id with no extra argument.
             activity.showList(groupingMode, ListSection.ARTICLES, articleId, null);
