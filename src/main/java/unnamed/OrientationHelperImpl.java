@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -166,12 +168,12 @@ public final class OrientationHelperImpl extends NamedEnum {
                 RecyclerLayoutManager recyclerLayoutManager = (RecyclerLayoutManager) layoutManager;
                 // tmpRect must already hold a Rect or this cast fails.
                 Rect rect = (Rect) tmpRect;
-                recyclerLayoutManager.getDecorInsets(rect, view);
+                transformedBoundsWithDecor(view, rect);
                 return rect.right;
             default:
                 recyclerLayoutManager = (RecyclerLayoutManager) layoutManager;
                 rect = (Rect) tmpRect;
-                recyclerLayoutManager.getDecorInsets(rect, view);
+                transformedBoundsWithDecor(view, rect);
                 return rect.bottom;
         }
     }
@@ -182,14 +184,28 @@ public final class OrientationHelperImpl extends NamedEnum {
             case 0:
                 RecyclerLayoutManager recyclerLayoutManager = (RecyclerLayoutManager) layoutManager;
                 Rect rect = (Rect) tmpRect;
-                recyclerLayoutManager.getDecorInsets(rect, view);
+                transformedBoundsWithDecor(view, rect);
                 return rect.left;
             default:
                 recyclerLayoutManager = (RecyclerLayoutManager) layoutManager;
                 rect = (Rect) tmpRect;
-                recyclerLayoutManager.getDecorInsets(rect, view);
+                transformedBoundsWithDecor(view, rect);
                 return rect.top;
         }
+    }
+
+    private static void transformedBoundsWithDecor(View view, Rect out) {
+        RecyclerLayoutParams params = (RecyclerLayoutParams) view.getLayoutParams();
+        out.set(-params.decorInsets.left, -params.decorInsets.top,
+                view.getWidth() + params.decorInsets.right, view.getHeight() + params.decorInsets.bottom);
+        Matrix matrix = view.getMatrix();
+        if (matrix != null && !matrix.isIdentity()) {
+            RectF rectF = new RectF(out);
+            matrix.mapRect(rectF);
+            out.set((int) Math.floor(rectF.left), (int) Math.floor(rectF.top),
+                    (int) Math.ceil(rectF.right), (int) Math.ceil(rectF.bottom));
+        }
+        out.offset(view.getLeft(), view.getTop());
     }
 
     /**
