@@ -22,13 +22,9 @@ public final class PasswordTransformationWrapper implements TransformationMethod
             return charSequence;
         }
         TransformationMethod transformationMethod = this.delegate;
-        // The delegate's result replaces the input before the null check below.
+        // The delegate's result replaces the input; a null text is returned as null.
         if (transformationMethod != null) {
             charSequence = transformationMethod.getTransformation(charSequence, view);
-        }
-        if (charSequence != null) {
-            Checks.fail();
-            throw null;
         }
         return charSequence;
     }
