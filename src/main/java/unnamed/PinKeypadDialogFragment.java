@@ -378,7 +378,7 @@ public class PinKeypadDialogFragment extends DialogFragment implements View.OnCl
             } else {
                 ++pinPressedCount;
                 // Colour alternates with the digit count, matching updatePinSigns.
-                pinSigns[pinPressedCount - 1].setBackgroundColor(pinPressedCount % 2 > 0 ? enabledButtonColor : oddButtonColor);
+                pinSigns[pinPressedCount - 1].setBackgroundColor((pinPressedCount - 1) % 2 > 0 ? enabledButtonColor : oddButtonColor);
                 // Tags are Characters set in setupViews, so this unboxing holds for key views.
                 pinBuffer[pinPressedCount - 1] = (Character) tag;
 
