@@ -132,7 +132,7 @@ public final class ProductionOrderViewHolder extends RecyclerView.ViewHolder
   public final void onClick(View etUnitAmount) {
     // The position is read before the callback runs and is used to index groupedItems, so the two
     // lists must stay aligned.
-    int position = getItemPosition();
+    int position = getAdapterPosition();
     callbacks.onGroupToggled();
     ScaricaPzAdapter adapter = (ScaricaPzAdapter)controllerHolder.target;
     FormState formState = adapter.formState;
