@@ -5,18 +5,21 @@ import java.lang.annotation.Annotation;
 public final class ProtobufAnnotation implements jx0 {
   public final byte tag;
   public final ix0 intEncoding;
+  private final int fullTag;
   /**
-   * tag is narrowed to a byte, so values above 127 wrap: 200 is stored and returned as -56.
+   * The public tag field is narrowed to a byte, so values above 127 wrap there: 200 is stored as
+   * -56. tag() returns the full value.
    */
   public ProtobufAnnotation(int tag, ix0 intEncoding) {
     this.tag = (byte) tag;
+    this.fullTag = tag;
     this.intEncoding = intEncoding;
   }
   @Override public final Class<? extends Annotation> annotationType() {
     return jx0.class;
   }
   @Override public final int tag() {
-    return tag;
+    return fullTag;
   }
   @Override public final ix0 intEncoding() {
     return intEncoding;
@@ -31,17 +34,17 @@ public final class ProtobufAnnotation implements jx0 {
     }
     if (obj instanceof jx0) {
       jx0 other = (jx0) obj;
-      return this.tag == other.tag() && this.intEncoding.equals(other.intEncoding());
+      return this.fullTag == other.tag() && this.intEncoding.equals(other.intEncoding());
     }
     return false;
   }
   @Override public final int hashCode() {
-    return (tag ^ 0xde0d66)
+    return (fullTag ^ 0xde0d66)
         + (intEncoding.hashCode() ^ 0x79ad669e);
   }
   @Override public final String toString() {
     return "@com.google.firebase.encoders.proto.Protobuf("
-        + "tag=" + tag
+        + "tag=" + fullTag
         + "intEncoding=" + intEncoding
         + ")";
   }
