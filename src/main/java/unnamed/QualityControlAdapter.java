@@ -224,7 +224,9 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
                     switchView.setChecked(stateData.passed);
                     switchView.setEnabled(stateData.enabled);
 
+                    holder.binding = true;
                     holder.noteTextView.setText(stateData.note);
+                    holder.binding = false;
                     // Hint text and hint colour are both set on each branch, since a recycled
                     // holder may still carry the other kind.
                     if (item.control.noteRequired) {
@@ -253,13 +255,17 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
             case RECORD_NOTE: {
                 NoteViewHolder holder = (NoteViewHolder) viewHolder;
                 String noteText = (String) model.recordNote;
+                holder.binding = true;
                 holder.noteTextView.setText(noteText);
+                holder.binding = false;
                 break;
             }
             case RECORD_NOTE2: {
                 NoteViewHolder holder = (NoteViewHolder) viewHolder;
                 String noteText = (String) model.recordNote2;
+                holder.binding = true;
                 holder.noteTextView.setText(noteText);
+                holder.binding = false;
                 break;
             }
         }
@@ -364,6 +370,7 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
     /** A record note (Note or Note2). */
     public static final class NoteViewHolder extends RecyclerView.ViewHolder {
         public final EditText noteTextView;
+        private boolean binding;
 
         public NoteViewHolder(View view, NoteType type, QualityControlState model, QualityCheckDialogFragment host) {
             super(view);
@@ -371,7 +378,7 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
             noteTextView.setHint(type == NoteType.Note ? R.string.nota : R.string.quality_control_dialog_note2);
             noteTextView.addTextChangedListener(new AfterTextWatcher() {
                 @Override public void afterTextChanged(Editable s) {
-                    host.onChange();
+                    if (!binding) host.onChange();
                     if (type == NoteType.Note) {
                         model.recordNote = s.toString();
                     } else {
@@ -415,6 +422,7 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
         public final TextView nameTextView;
         public final CompoundButton enabledToggle;
         public final EditText noteTextView;
+        private boolean binding;
 
         public ControlViewHolder(View.OnClickListener listener, View view) {
             super(view);
@@ -433,7 +441,7 @@ public final class QualityControlAdapter extends RecyclerView.Adapter {
                 @Override public void afterTextChanged(Editable s) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        host.onChange();
+                        if (!binding) host.onChange();
                         model.controlStates.get(model.rows.get(position).control.id).note = s.toString();
                     }
                 }
