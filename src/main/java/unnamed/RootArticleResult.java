@@ -75,6 +75,7 @@ public final class RootArticleResult implements ItemActionListener, Provider {
     public RootArticleResult(TeamManagementDialogFragment dialog, Integer activeCount, HashSet oldUsers, HashSet newUsers) {
         this.kind = 5;
         this.first = new TeamState();
+        ((TeamState) this.first).value = activeCount;
         this.fifth = dialog;
         this.fourth = activeCount;
         // Null sets become empty, so pendingCount can always read their sizes.
