@@ -23,7 +23,7 @@ public abstract class ShadowButtonStyle {
 
     public final void updateState() {
 
-        boolean shouldLookDisabled = (this.pressed || this.canBeEnabled());
+        boolean shouldLookDisabled = (this.pressed || !this.canBeEnabled());
 
         ImageViewDynamicShadow view = this.view;
         if (!shouldLookDisabled) {
