@@ -50,6 +50,7 @@ public class SignatureDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Type type = (Type) getArguments().getSerializable("type");
         input = new EditText(getActivity());
+        input.setId(android.R.id.edit);
         input.setSingleLine(true);
         // typing keeps the signature screen from expiring
         input.addTextChangedListener(new MultiTextWatcher(this, 11));
