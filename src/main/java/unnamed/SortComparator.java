@@ -652,9 +652,8 @@ public final class SortComparator implements Comparator {
                             }
                         }
                     } else {
-                        // cachedHash only gives a stable, arbitrary order. Subtraction can
-                        // overflow for hashes of opposite sign.
-                        int result = stagePair.cachedHash - stagePair2.cachedHash;
+                        // cachedHash only gives a stable, arbitrary order.
+                        int result = Integer.compare(stagePair.cachedHash, stagePair2.cachedHash);
                         if (result != 0) {
                             return result;
                         }
