@@ -111,6 +111,10 @@ public final class SwitchTypeAdapter extends TypeAdapter {
       }
 
       case 0 -> {
+        if (reader.peek() == JsonToken.NULL) {
+          reader.nextNull();
+          return null;
+        }
         reader.beginObject();
         LocalDateTime dateTime = null;
         ZoneOffset offset = null;
