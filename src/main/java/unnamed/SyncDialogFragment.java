@@ -166,4 +166,16 @@ public class SyncDialogFragment extends DialogFragment {
         // Ferma il clock
         syncController.detached = true;
     }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Riavvia il clock se era stato fermato
+        if(syncController != null && syncController.detached && getDialog() != null){
+            TextView timeTV = (TextView) getDialog().findViewById(R.id.oraTV);
+            TextView dateTV = (TextView) getDialog().findViewById(R.id.dataTV);
+            syncController = new DigitalClock(timeTV, 2, dateTV, 2);
+            syncController.start();
+        }
+    }
 }
