@@ -48,9 +48,9 @@ public abstract class UiUtils {
     public static String colorToHex(int colorKey) {
         int color = ContextCompat.getColor(MyApplication.appContext, colorKey);
 
-        // The mask drops the alpha byte, and toHexString omits leading zeros, so 0xFF0000FF gives
-        // "#ff" rather than "#0000ff".
-        return "#" + Integer.toHexString(color & 0xFF_FF_FF);
+        // The mask drops the alpha byte, and the format pads to six digits, so 0xFF0000FF gives
+        // "#0000ff".
+        return String.format("#%06x", color & 0xFF_FF_FF);
     }
 
     /**
