@@ -222,7 +222,8 @@ public final class ViewParams {
                 break;
             case ARTICLE_STAGES:
                 hasProductionOrderCodeOnly = hasProductionOrderField() &&
-                                             isFlagSet(ArticleStageFields.PRODUCTION_ORDER_SECONDARY_FIELD);
+                                             (!isFlagSet(ArticleStageFields.PRODUCTION_ORDER_IS_CODE_MAIN_FIELD) ||
+                                              isFlagSet(ArticleStageFields.PRODUCTION_ORDER_SECONDARY_FIELD));
                 break;
         }
         switch (this.topic.getBaseTopic()) {
