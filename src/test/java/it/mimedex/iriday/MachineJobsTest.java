@@ -169,4 +169,35 @@ public class MachineJobsTest {
             company.set(null, unnamed.CompanyEnum.NOT_ENUMERATED);
         }
     }
+
+    /** J25: a stage scheduled to start within the next day is startable on the machine; it is not blocked for its schedule. */
+    @Test
+    public void stageScheduledWithinADayIsNotBlockedOnTheMachine() throws Exception {
+        ContentValues quiz = new ContentValues();
+        quiz.put("SyncKey", "uq-1");
+        quiz.put("UserId", 1);
+        quiz.put("RoleId", 1);
+        quiz.put("QuizId", 1);
+        quiz.put("UserQuizTimestamp", System.currentTimeMillis());
+        quiz.put("CompletedTimestamp", System.currentTimeMillis());
+        quiz.put("SyncState", 1);
+        quiz.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
+        cr.insert(UriTarget.USER_QUIZZES.getUri(), quiz);
+        ContentValues plan = new ContentValues();
+        plan.put("ArticleStageId", 100);
+        plan.put("StartTimestamp", System.currentTimeMillis() + 3600000L);
+        plan.put("EndTimestamp", System.currentTimeMillis() + 7200000L);
+        cr.insert(UriTarget.SCHEDULED_ACTIVITIES.getUri(), plan);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
+                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
+        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MachineDetailFragment detail = (MachineDetailFragment) activity.adapter;
+        assertNotNull("stage 100 is the next one", detail.nextStage);
+        assertEquals(100, detail.nextStage.item.stage.sequence);
+        assertFalse(detail.nextPlaySupervisedButton.entries.contains(unnamed.ActionBlockReason.SCHEDULATION));
+    }
 }
