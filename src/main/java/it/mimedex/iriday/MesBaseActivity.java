@@ -181,6 +181,7 @@ public abstract class MesBaseActivity extends AppCompatBase implements View.OnCl
 		// instead of storing the request again.
 		resumed = true;
 		if(getSessionHolder().pollState.pending) {
+			getSessionHolder().pollState.pending = false;
 			finishWithResult((Integer) getSessionHolder().pollState.value);
 		}
 	}
