@@ -414,4 +414,37 @@ public class SessionJobsTest {
         assertEquals("Mario", details.getStringExtra("nomeUtente"));
         assertEquals("Rossi", details.getStringExtra("cognomeUtente"));
     }
+
+    /** Credentials update left with Back before the server answers: the late answer must not crash the app. */
+    @Test
+    public void registrationLeftBeforeTheAnswerDoesNotCrash() throws Exception {
+        prefs("syncSharedPrefs").edit().putBoolean("primaSyncEffettuata", true).commit();
+        try (java.net.ServerSocket slowServer = new java.net.ServerSocket(0)) {
+            ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity.LoginHeadlessFragment headless = c.get().headlessFragment;
+            fill(c.get().loginFragment, "http://127.0.0.1:" + slowServer.getLocalPort(), "DEMO", "admin", "admin");
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+            slowServer.close(); // the answer never comes: the request ends with an error
+            await(() -> !headless.wakeLock.isHeld());
+        }
+    }
+
+    /** J5: a rotation on the advanced settings page keeps the user on that page. */
+    @Test
+    public void advancedSettingsPageSurvivesARotation() {
+        ActivityController<LocalSettingsActivity> c = Robolectric.buildActivity(LocalSettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SetMainFragment main = (SetMainFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        main.onPreferenceClick(main.findPreference("advancedSettingsOpen"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordEntryDialogFragment dialog = (PasswordEntryDialogFragment) c.get().getFragmentManager().findFragmentByTag("PasswordEntryDialogFragment");
+        dialog.passwordEditText.setText("iriday-admin");
+        dialog.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof unnamed.AdvancedSettingsFragment);
+    }
 }
