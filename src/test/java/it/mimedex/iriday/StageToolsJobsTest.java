@@ -316,4 +316,20 @@ public class StageToolsJobsTest {
         assertEquals("500000", one("SELECT SUM(Quantity) FROM tStoreMovements WHERE ArticleId = 501 AND ProductionArticleId = 10"));
         assertEquals("500000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ArticleStageId = 100"));
     }
+
+    /** J15: with pause on new start, the operator taking over the dummy user's activity on FRESA-02 ends that activity. */
+    @Test
+    public void changeOperatorEndsTheDummyActivity() throws Exception {
+        realTime();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("mesUserActivitiesPauseOnNewStart", true).commit();
+        ContentValues dummy = new ContentValues();
+        dummy.put("IsDummyUser", 1);
+        dummy.put("IsSupervised", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().update(UriTarget.ACTUAL_ACTIVITIES.getUri(), dummy, "SyncKey = 'srv-aa-1'", null);
+        LavoriActivity a = lavori(1);
+        a.changeOperator(2, new ActualActivityItem("srv-aa-1", 201, false));
+        StubServerSupport.idleUntil(() -> one("SELECT SyncKey FROM tActualActivities WHERE ArticleStageId = 201 AND StartUserId = 1 AND EndTimestamp IS NULL") != null);
+        assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'srv-aa-1' AND EndTimestamp IS NULL"));
+    }
 }
