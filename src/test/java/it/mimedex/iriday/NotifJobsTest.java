@@ -367,4 +367,33 @@ public class NotifJobsTest {
                 .contains("\"isRead\": true"));
         controller.pause().stop().destroy();
     }
+
+    /** Marking all read while the server cannot be reached: the next notifications sync still delivers the request. */
+    @Test
+    public void setAllReadMadeOfflineReachesTheServerAtTheNextSync() throws Exception {
+        new ServerNotificationsSyncWorker(RuntimeEnvironment.getApplication(), params()).doWork();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerNotificationsActivity.class).putExtra("userId", 1);
+        ActivityController<ServerNotificationsActivity> controller = Robolectric.buildActivity(ServerNotificationsActivity.class, intent).setup();
+        ServerNotificationsActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+
+        prefs("authPrefs").edit().putString("apiUrl", "http://127.0.0.1:1").commit();
+        activity.findViewById(R.id.setAllReadIV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment confirm = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("ConfermaDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        new ServerNotificationsSyncWorker(RuntimeEnvironment.getApplication(), params()).doWork();
+        assertTrue(new SettingsCleaner().getSyncResult() != SyncResult.SUCCESSO);
+
+        prefs("authPrefs").edit().putString("apiUrl", url).commit();
+        new ServerNotificationsSyncWorker(RuntimeEnvironment.getApplication(), params()).doWork();
+        assertEquals(SyncResult.SUCCESSO, new SettingsCleaner().getSyncResult());
+        String token = post("/token", "grant_type=client_credentials&client_id=dev-test", null);
+        String bearer = JsonParser.parseString(token).getAsJsonObject().get("access_token").getAsString();
+        assertTrue(post("/api/appnotifprevsync", "{\"userId\":1,\"lastNotificationId\":99,\"lastShowingTimestamp\":99999}", bearer)
+                .contains("\"isRead\": true"));
+        controller.pause().stop().destroy();
+    }
 }
