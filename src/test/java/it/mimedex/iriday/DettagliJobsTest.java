@@ -383,4 +383,23 @@ public class DettagliJobsTest {
         assertTrue(a.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
+
+    /** J31 for MONTANELLI3: the stage label screen, opened as the stage menu opens it (a stage, no article), shows the print form. */
+    @Test
+    public void stageLabelScreenOpensForMontanelli3() throws Exception {
+        java.lang.reflect.Field company = unnamed.CompanyEnum.class.getDeclaredField("thisCompanyEnum");
+        company.setAccessible(true);
+        Object before = company.get(null);
+        company.set(null, unnamed.CompanyEnum.MONTANELLI3);
+        try {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
+                    .putExtra("userId", 1).putExtra("loginExpiration", 0).putExtra("target", PrintTarget.ARTICLE_STAGE)
+                    .putExtra("articleStageId", 101).putExtra("caller", PrintActivity.PrintCaller.ARTICLE_STAGE_MENU);
+            PrintActivity a = Robolectric.buildActivity(PrintActivity.class, i).setup().get();
+            StubServerSupport.idleUntil(() -> a.headless.printData != null && a.headless.printData.articleStage != null);
+            assertTrue(a.findViewById(R.id.printButton).isShown());
+        } finally {
+            company.set(null, before);
+        }
+    }
 }
