@@ -114,4 +114,31 @@ public class QuizJobsTest {
         assertEquals(View.GONE, question.answerViews.get(91).checkedIcon.getVisibility());
         assertTrue(question.headless.quizSession.selectedAnswers.isEmpty());
     }
+
+    /** The question screen paused while its question is still loading shows the question once it is resumed. */
+    @Test
+    public void questionShowsAfterPauseWhileLoading() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        insert(cr, UriTarget.USERS, "_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0);
+        insert(cr, UriTarget.QUIZZES, "_id", 5, "QuizStartTypologyId", 1, "QuestionsNumber", 1, "EvaluationTypologyId", 1);
+        insert(cr, UriTarget.QUIZ_TOPICS, "_id", 3);
+        insert(cr, UriTarget.QUIZ_TOPIC_ROLES, "QuizTopicId", 3, "RoleId", 2);
+        insert(cr, UriTarget.QUIZ_QUESTIONS, "_id", 9, "QuizTopicId", 3, "QuizQuestionTypologyId", 1, "IsDisabled", 0);
+        insert(cr, UriTarget.QUIZ_QUESTION_ANSWERS, "_id", 91, "QuizQuestionId", 9, "IsCorrect", 1, "Weight", 1, "IsOpenAnswer", 0, "VisualOrder", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
+                .putExtra("userId", 1).putExtra("quizId", 5).putExtra("roleId", 2).putExtra("loginExpiration", 0);
+        org.robolectric.android.controller.ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        QuizActivity activity = controller.get();
+        idleUntil(() -> activity.headless.finished);
+        // background loads wait until released, so the question is still loading when the screen pauses
+        org.robolectric.android.util.concurrent.PausedExecutorService background = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background);
+        activity.findViewById(R.id.startButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuizQuestionFragment question = (QuizQuestionFragment) activity.getFragmentManager().findFragmentByTag("QuizQuestionFragment");
+        controller.pause().resume();
+        background.runAll();
+        idleUntil(() -> question.answerViews.size() == 1);
+        assertEquals(View.GONE, question.progressBar.getVisibility());
+    }
 }
