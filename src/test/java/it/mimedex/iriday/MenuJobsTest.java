@@ -170,4 +170,25 @@ public class MenuJobsTest {
             assertEquals(50000, c.getLong(1));
         }
     }
+
+    /** J24: an unattended report (not counted in the day's total) is deleted: the total stays empty, not minus its hours. */
+    @Test
+    public void deletingAnUnattendedReportKeepsTheTotal() throws Exception {
+        deferredReportIsAddedSavedAndSent();
+        android.content.ContentValues unattended = new android.content.ContentValues();
+        unattended.put("IsSupervised", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().update(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), unattended,
+                "ArticleStageId = 100 AND IsDeferred = 1", null);
+        LavoriActivity again = lavori(MesMode.DEFERRED_REPORT_INSERT);
+        StubServerSupport.idleUntil(() -> !again.headless.firstLoad);
+        assertEquals("-", again.adapter2.totalHoursText.getText().toString());
+        RecyclerView rv = again.adapter2.recyclerView;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.adapter2.deleteButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-", again.adapter2.totalHoursText.getText().toString());
+    }
 }
