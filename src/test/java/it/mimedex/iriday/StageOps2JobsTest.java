@@ -202,6 +202,39 @@ public class StageOps2JobsTest {
                 + " AND CompletionUserId = 1 AND DbVersion BETWEEN 1 AND " + unnamed.DatabaseHelper.getActualDbVersion()));
     }
 
+    /** J30: a check record saved as rejected is edited from the records history; its dialog opens with the rejection ticked. */
+    @Test
+    public void aRejectedRecordIsEditedFromTheHistory() throws Exception {
+        cr.insert(UriTarget.REJECTED_CAUSALS.getUri(), values("_id", 1, "IsHidden", 0, "IsForArticleStage", 0, "IsForArticle", 1));
+        ShipmentsCheckActivity activity = openDeliveryNote();
+        ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
+        await(() -> document.adapter.getItemCount() > 0);
+        row(document.recyclerView, document.adapter.getItemCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckRecordDialogFragment dialog = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
+        await(() -> dialog.executionState == LoadState.FINALIZED);
+        View input = null;
+        for (int i = 0; input == null && i < dialog.adapter.getItemCount(); i++) if (row(dialog.recyclerView, i).findViewById(R.id.quantityET) != null) input = row(dialog.recyclerView, i);
+        ((EditText) input.findViewById(R.id.quantityET)).setText("3");
+        input.findViewById(R.id.rejectedCB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", one("SELECT COUNT(*) FROM tAccountingDocumentCheckRecords WHERE AccountingDocumentId = 100 AND ArticleId = 10 AND RejectedCausalId IS NOT NULL"));
+
+        document.recordsHistoryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckHistoryFragment history = (ShipmentsCheckHistoryFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordsHistoryFragment");
+        await(() -> history.adapter.getItemCount() == 1);
+        row(history.recordsList, 0).findViewById(R.id.editIV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckRecordDialogFragment edit = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
+        await(() -> edit.executionState == LoadState.FINALIZED);
+        View rejected = null;
+        for (int i = 0; rejected == null && i < edit.adapter.getItemCount(); i++) rejected = row(edit.recyclerView, i).findViewById(R.id.rejectedCB);
+        assertTrue(((android.widget.CheckBox) rejected).isChecked());
+    }
+
     private String one(String sql) {
         try (Cursor c = cr.query(UriTarget.RAW_QUERY.getUri(), null, sql, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
