@@ -90,7 +90,7 @@ public class NotificationsListFragment extends Fragment implements OnClickListen
 
         // aggiunge i divisori tra i RecycleView.ViewHolder
         DividerDecoration itemDecoration = new DividerDecoration(getActivity());
-        recyclerView.i(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setAdapter(adapter);
 
