@@ -396,4 +396,21 @@ public class NotifJobsTest {
                 .contains("\"isRead\": true"));
         controller.pause().stop().destroy();
     }
+
+    /** A new ticket of a dark blue type (#0D47A1, no red) is saved with its colour as six hex digits. */
+    @Test
+    public void ticketColourWithoutRedIsSavedWithSixDigits() throws Exception {
+        ContentValues blue = new ContentValues();
+        blue.put("IsTicketDescriptionRequired", 0);
+        blue.put("Color", "#0D47A1");
+        RuntimeEnvironment.getApplication().getContentResolver().update(IridayProvider.UriTarget.TICKET_TYPES.getUri(), blue, "_id = 1", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
+        ActivityController<TicketsActivity> controller = Robolectric.buildActivity(TicketsActivity.class, intent).setup();
+        TicketFragment form = newTicketForm(controller.get());
+        ((EditText) form.recyclerView.getChildAt(1).findViewById(R.id.valueET)).setText("Perdita olio pressa");
+        ((View) form.buttonViews.get(ToolbarAction.SAVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#0d47a1", one("SELECT Color FROM tTickets WHERE Title = 'Perdita olio pressa'"));
+        controller.pause().stop().destroy();
+    }
 }
