@@ -21,6 +21,9 @@ public final class OrderGroupViewHolder extends RecyclerView.ViewHolder implemen
 
     @Override
     public void onClick(View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         OrderGroupsAdapter adapter = (OrderGroupsAdapter) callbacks.owner;
         OrderGroupRow row = adapter.groups.get(getAdapterPosition());
         ((LavoriActivity) adapter.activity).showNextFragment(row.kind, EntityType.ORDER_GROUPS, row.info.id, null);
