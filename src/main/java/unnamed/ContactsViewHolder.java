@@ -22,6 +22,9 @@ public final class ContactsViewHolder extends RecyclerView.ViewHolder implements
 
     @Override
     public void onClick(View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         ContactsAdapter adapter = (ContactsAdapter) clickListener.target;
         ContactItem item = (ContactItem) adapter.items.get(getAdapterPosition());
         ((LavoriActivity) adapter.activity).showNextFragment(item.type, EntityType.CONTACTS, item.report.id, null);
