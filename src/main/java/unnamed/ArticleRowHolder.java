@@ -46,6 +46,9 @@ public final class ArticleRowHolder extends RecyclerView.ViewHolder implements V
 
     @Override
     public void onClick(View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         ArticlesAdapter adapter = (ArticlesAdapter) callbackHolder.owner;
         if (view.getId() == R.id.rowView) {
             ArticlesItem item = adapter.items.get(getAdapterPosition());
@@ -57,7 +60,7 @@ public final class ArticleRowHolder extends RecyclerView.ViewHolder implements V
 
     @Override
     public boolean onLongClick(View view) {
-        if (view.getId() != R.id.imageIV) {
+        if (view.getId() != R.id.imageIV || getAdapterPosition() == RecyclerView.NO_POSITION) {
             return false;
         }
         ArticlesAdapter adapter = (ArticlesAdapter) stageHelper.target;
