@@ -24,6 +24,9 @@ public final class CustomerOrderViewHolder extends RecyclerView.ViewHolder imple
 
     @Override
     public void onClick(View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         CustomerOrdersAdapter adapter = (CustomerOrdersAdapter) listener.owner;
         GroupKey2 row = adapter.items.get(getAdapterPosition());
         ((LavoriActivity) adapter.activity).showNextFragment(row.stage, EntityType.ORDERS, row.item.orderId, null);
