@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +41,10 @@ public final class MachineRowHolder extends ViewHolder
     @Override
     public final void onClick(final View v)
     {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+        {
+            return;
+        }
         final ItemCallback binding = this.binding;
         final int id = v.getId();
 
