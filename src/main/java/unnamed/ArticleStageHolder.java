@@ -65,6 +65,9 @@ public final class ArticleStageHolder extends RecyclerView.ViewHolder implements
 
     @Override
     public void onClick(View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         ArticleStagesAdapter2 adapter = (ArticleStagesAdapter2) callbacks.owner;
         StageListItem item = (StageListItem) adapter.items.get(getAdapterPosition());
         int id = view.getId();
@@ -86,7 +89,7 @@ public final class ArticleStageHolder extends RecyclerView.ViewHolder implements
 
     @Override
     public boolean onLongClick(View view) {
-        if (view.getId() != R.id.imageIV) {
+        if (view.getId() != R.id.imageIV || getAdapterPosition() == RecyclerView.NO_POSITION) {
             return false;
         }
         ArticleStagesAdapter2 adapter = (ArticleStagesAdapter2) callbacks.owner;
