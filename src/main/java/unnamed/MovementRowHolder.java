@@ -38,6 +38,9 @@ public final class MovementRowHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public void onClick(View v) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("movementId", listener.movements.list.get(getAdapterPosition()).id);
         ConfirmDialogFragment.showConfirm(listener.activity, R.string.deletion_confirmation_title,
