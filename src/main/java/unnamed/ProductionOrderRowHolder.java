@@ -46,6 +46,9 @@ public final class ProductionOrderRowHolder extends RecyclerView.ViewHolder impl
 
     @Override
     public void onClick(View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         ProductionOrdersAdapter adapter = (ProductionOrdersAdapter) rowCallbacks.owner;
         if (view.getId() == R.id.rowView) {
             ProductionOrderRow row = (ProductionOrderRow) adapter.orders.get(getAdapterPosition());
@@ -57,7 +60,7 @@ public final class ProductionOrderRowHolder extends RecyclerView.ViewHolder impl
 
     @Override
     public boolean onLongClick(View view) {
-        if (view.getId() != R.id.imageIV) {
+        if (view.getId() != R.id.imageIV || getAdapterPosition() == RecyclerView.NO_POSITION) {
             return false;
         }
         ProductionOrdersAdapter adapter = (ProductionOrdersAdapter) rowListener.target;
