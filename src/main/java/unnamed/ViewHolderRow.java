@@ -67,6 +67,9 @@ public final class ViewHolderRow extends RecyclerView.ViewHolder implements View
 
     @Override
     public final void onClick(final View view) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         StageListener clickListener = this.clickListener;
         int id = view.getId();
         // When the action is blocked, the tag's reasons are shown instead of starting the stage.
@@ -197,7 +200,7 @@ public final class ViewHolderRow extends RecyclerView.ViewHolder implements View
     public final boolean onLongClick(final View view) {
         // Returns true only for the image view, which consumes the long press; other views fall
         // through to normal handling.
-        if (view.getId() == R.id.imageIV) {
+        if (view.getId() == R.id.imageIV && getAdapterPosition() != RecyclerView.NO_POSITION) {
             ItemCallback longClickListener = this.longClickListener;
             int position = getAdapterPosition();
             // longClickListener.target must be the ArticleStagesAdapter.
