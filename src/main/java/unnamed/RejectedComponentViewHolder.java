@@ -33,6 +33,9 @@ public final class RejectedComponentViewHolder extends RecyclerView.ViewHolder i
     public void onClick(View v) {
         RejectedComponentsAdapter adapter = (RejectedComponentsAdapter) expandListener.owner;
         int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         RejectedComponentRow row = adapter.menuButtonHolder.header.rows.get(position);
         row.expanded = !row.expanded;
         adapter.notifyItemChanged(position);
