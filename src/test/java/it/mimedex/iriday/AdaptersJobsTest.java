@@ -188,4 +188,20 @@ public class AdaptersJobsTest {
         StubServerSupport.idleUntil(() -> rows(a) > 0);
         assertTrue(rows(a) < rows(all));
     }
+
+    /** J11 customer orders: in the production orders of order 002 the search narrows by production order code (ALB-100 is order 001's). */
+    @Test
+    public void productionOrdersOfAnOrderAreNarrowedBySearch() throws Exception {
+        LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        StubServerSupport.idleUntil(() -> rows(a) == 2);
+        list.searchEditText.setText("002");
+        StubServerSupport.idleUntil(() -> rows(a) == 1);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        list.recyclerView.getChildAt(0).performClick();
+        StubServerSupport.idleUntil(() -> a.headless.topic == EntityType.PRODUCTION_ORDERS && rows(a) == 1);
+        ((LavoriListFragment) a.adapter).searchEditText.setText("ALB-100");
+        StubServerSupport.idleUntil(() -> rows(a) == 0);
+    }
 }
