@@ -204,4 +204,17 @@ public class AdaptersJobsTest {
         ((LavoriListFragment) a.adapter).searchEditText.setText("ALB-100");
         StubServerSupport.idleUntil(() -> rows(a) == 0);
     }
+
+    /** J11 stages showing their production order by description only (code not main, no secondary): the search finds that description. */
+    @Test
+    public void stagesSearchFindsTheProductionOrderDescription() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", 0).edit()
+                .putString("mesViewParamsArticleStages", "101100100").commit(); // PRODUCTION_ORDER on, its IS_CODE_MAIN_FIELD and SECONDARY_FIELD off
+        LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
+        StubServerSupport.idleUntil(() -> rows(a) > 1);
+        int all = rows(a);
+        ((LavoriListFragment) a.adapter).searchEditText.setText("Flang"); // "Flange 200" / "Flangia 200", production order of article 20
+        StubServerSupport.idleUntil(() -> rows(a) > 0 && rows(a) < all);
+        for (Object item : a.headless.articleStages) assertTrue(((StageListItem) item).stage.sequence >= 200);
+    }
 }
