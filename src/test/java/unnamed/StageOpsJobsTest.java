@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16 pieces: the quantity typed in the pieces dialog (and the rejected/quality quantities) is
+ * Pieces: the quantity typed in the pieces dialog (and the rejected/quality quantities) is
  * checked by QuantityValue; a wrong entry is refused with its reason.
  */
 @RunWith(RobolectricTestRunner.class)

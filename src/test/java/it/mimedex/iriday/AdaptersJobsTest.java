@@ -31,7 +31,7 @@ import unnamed.NavigationPath;
 import unnamed.NavigationType;
 import unnamed.StageListItem;
 
-/** J11 work lists by topic with search, J12 a stage opened by its scanned code; data from the stub server's first sync. */
+/** Work lists by topic with search, a stage opened by its scanned code; data from the stub server's first sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersJobsTest {
     private Process server;
@@ -59,7 +59,7 @@ public class AdaptersJobsTest {
         return Robolectric.buildActivity(LavoriActivity.class, i).setup();
     }
 
-    /** J11: the customer orders list shows the synced orders, the search narrows it, a row opens the next topic. */
+    /** The customer orders list shows the synced orders, the search narrows it, a row opens the next topic. */
     @Test
     public void ordersListSearchAndOpenNextTopic() throws Exception {
         LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
@@ -74,7 +74,7 @@ public class AdaptersJobsTest {
         assertEquals(EntityType.PRODUCTION_ORDERS, a.headless.topic);
     }
 
-    /** J11: the machines list is narrowed by the search text (code or description). */
+    /** The machines list is narrowed by the search text (code or description). */
     @Test
     public void machinesListSearch() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
@@ -87,7 +87,7 @@ public class AdaptersJobsTest {
         assertEquals("FRESA-02", ((MachineRecord) a.headless.machines.get(0)).code);
     }
 
-    /** J12: a scanned "-operation-stage-" code (search, stage 100), back from the camera screen, opens the stage's own list. */
+    /** A scanned "-operation-stage-" code (search, stage 100), back from the camera screen, opens the stage's own list. */
     @Test
     public void scannedCodeOpensTheStage() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("cameraPrefs", 0).edit().putInt("backCameraId", 0).commit();
@@ -105,7 +105,7 @@ public class AdaptersJobsTest {
         assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
     }
 
-    /** J12 typed: the same code typed (or sent by a reader) into the list's search field opens the stage too. */
+    /** The same code typed (or sent by a reader) into the list's search field opens the stage too. */
     @Test
     public void typedCodeOpensTheStage() throws Exception {
         LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
@@ -115,7 +115,7 @@ public class AdaptersJobsTest {
         assertEquals(100, ((StageListItem) a.headless.articleStages.get(0)).stage.sequence);
     }
 
-    /** J11 stages with order code, customer and contact colour on: the customer (seed colour #1565C0) gets a dot of its colour. */
+    /** Stages with order code, customer and contact colour on: the customer (seed colour #1565C0) gets a dot of its colour. */
     @Test
     public void stageOrderRowShowsTheCustomerColourDot() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", 0).edit()
@@ -132,7 +132,7 @@ public class AdaptersJobsTest {
                 text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
-    /** J11 orders (default view params: customer and its colour on): the order's customer gets a dot of its colour (seed #1565C0). */
+    /** Orders (default view params: customer and its colour on): the order's customer gets a dot of its colour (seed #1565C0). */
     @Test
     public void orderRowShowsItsCustomerWithColourDot() throws Exception {
         LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
@@ -147,7 +147,7 @@ public class AdaptersJobsTest {
                 text.getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
-    /** J11 production orders (default view params): the row's label of its one order reads as a word, not a count format. */
+    /** Production orders (default view params): the row's label of its one order reads as a word, not a count format. */
     @Test
     public void productionOrderRowLabelsItsOrder() throws Exception {
         LavoriActivity a = lavori(NavigationType.PRODUCTION_ORDERS).get();
@@ -158,7 +158,7 @@ public class AdaptersJobsTest {
         assertEquals("Ordine", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.ordersLabelTV)).getText().toString());
     }
 
-    /** J11 articles: an article made from a model of another code shows that code beside its own by default (no view params set). */
+    /** Articles: an article made from a model of another code shows that code beside its own by default (no view params set). */
     @Test
     public void articleShowsTheCodeOfItsModel() throws Exception {
         ContentValues model = new ContentValues();
@@ -177,7 +177,7 @@ public class AdaptersJobsTest {
         assertTrue(shown);
     }
 
-    /** J11 stages by user priority under the company's ordered-stages limit, as the sync stores them (the server's names): the list keeps at most one startable stage. */
+    /** Stages by user priority under the company's ordered-stages limit, as the sync stores them (the server's names): the list keeps at most one startable stage. */
     @Test
     public void stagesListIsCappedByTheOrderedStagesLimit() throws Exception {
         LavoriActivity all = lavori(NavigationType.ARTICLE_STAGES).get();
@@ -189,7 +189,7 @@ public class AdaptersJobsTest {
         assertTrue(rows(a) < rows(all));
     }
 
-    /** J11 customer orders: in the production orders of order 002 the search narrows by production order code (ALB-100 is order 001's). */
+    /** Customer orders: in the production orders of order 002 the search narrows by production order code (ALB-100 is order 001's). */
     @Test
     public void productionOrdersOfAnOrderAreNarrowedBySearch() throws Exception {
         LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
@@ -205,7 +205,7 @@ public class AdaptersJobsTest {
         StubServerSupport.idleUntil(() -> rows(a) == 0);
     }
 
-    /** J11 stages showing their production order by description only (code not main, no secondary): the search finds that description. */
+    /** Stages showing their production order by description only (code not main, no secondary): the search finds that description. */
     @Test
     public void stagesSearchFindsTheProductionOrderDescription() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", 0).edit()

@@ -26,7 +26,7 @@ import it.mimedex.iriday.barcodegenerator.BarcodeGeneratorActivity;
 import it.mimedex.iriday.mes.R;
 import unnamed.BarcodeFormat;
 
-/** J38 barcode display, started with the extras its callers pass. */
+/** Barcode display, started with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeGeneratorJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class BarcodeGeneratorJobsTest {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
-    /** J38: the code of the extras is drawn and reads back as the value. */
+    /** The code of the extras is drawn and reads back as the value. */
     @Test
     public void generatorDrawsTheCode() throws Exception {
         Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
@@ -54,7 +54,7 @@ public class BarcodeGeneratorJobsTest {
         assertEquals("LOT-77", decode(((BitmapDrawable) barcodeView.getDrawable()).getBitmap()));
     }
 
-    /** J38: the rotate toggle turns the barcode box by -90 degrees and still draws the code. */
+    /** The rotate toggle turns the barcode box by -90 degrees and still draws the code. */
     @Test
     public void rotateShowsTheBarcodeRotated() throws Exception {
         Intent intent = new Intent(context, BarcodeGeneratorActivity.class)
@@ -68,7 +68,7 @@ public class BarcodeGeneratorJobsTest {
         assertEquals("LOT-78", decode(((BitmapDrawable) barcodeView.getDrawable()).getBitmap()));
     }
 
-    /** J38 error path: a value longer than an EAN-8 holds shows the not-enough-space message. */
+    /** Error path: a value longer than an EAN-8 holds shows the not-enough-space message. */
     @Test
     public void generatorRejectsTooLongValue() {
         Intent intent = new Intent(context, BarcodeGeneratorActivity.class)

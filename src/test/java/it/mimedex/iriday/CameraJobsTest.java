@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import it.mimedex.iriday.barcode.BarcodeCameraActivity;
 import unnamed.Graphic;
 
-/** J36 photo capture, started as the ticket screen does; J37 barcode scan, started as its callers do (camera id and facing from cameraPrefs). */
+/** Photo capture, started as the ticket screen does; barcode scan, started as its callers do (camera id and facing from cameraPrefs). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private Context context;
@@ -64,7 +64,7 @@ public class CameraJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J36: a ticket photo is saved as a file and a DOCUMENTS row waiting for upload, and returned. */
+    /** A ticket photo is saved as a file and a DOCUMENTS row waiting for upload, and returned. */
     @Test
     public void ticketPhotoIsSavedAndQueued() throws Exception {
         // the splash creates the storage folders at start
@@ -108,7 +108,7 @@ public class CameraJobsTest {
         }
     }
 
-    /** J37: a camera frame holding a Code 128 yields its value to the caller when its box is touched. */
+    /** A camera frame holding a Code 128 yields its value to the caller when its box is touched. */
     @Test
     public void scannedFrameReturnsBarcodeValue() throws Exception {
         Intent intent = new Intent(context, BarcodeCameraActivity.class).putExtra("CAMERA_ID", 0).putExtra("CAMERA_FACING", 0);

@@ -41,7 +41,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.RequestResult;
 import unnamed.StageEventBase;
 
-/** J26 work details (attribute edit, history event edit, delete and sync) and J31 label print (job taken by stubs/server). */
+/** Work details (attribute edit, history event edit, delete and sync) and label print (job taken by stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 public class DettagliJobsTest {
     private Process server;
@@ -129,7 +129,7 @@ public class DettagliJobsTest {
     }
 
     /**
-     * J26: the DATI tab shows the article's heat number (seed C-4471), which is edited there (its text
+     * The DATI tab shows the article's heat number (seed C-4471), which is edited there (its text
      * input alone shows); every tab loads; an own produced quantity is deleted from the STORIA tab and the
      * deletion is synced.
      */
@@ -172,7 +172,7 @@ public class DettagliJobsTest {
         assertEquals(0, count("SELECT * FROM tDeleted WHERE SyncKey = 'k-del'")); // sent
     }
 
-    /** J26 event edit: an empty quantity is refused (dialog stays), a new one is saved for the sync. */
+    /** Event edit: an empty quantity is refused (dialog stays), a new one is saved for the sync. */
     @Test
     public void historyQuantityEditIsCheckedAndSaved() throws Exception {
         DettagliLavoroActivity a = detailsWithProduced("k-edit");
@@ -188,7 +188,7 @@ public class DettagliJobsTest {
         assertEquals(1, count("SELECT * FROM tArticleStageProducedQuantities WHERE SyncKey = 'k-edit' AND Quantity = 30000 AND SyncState = 1 AND UpdateUserId = 1"));
     }
 
-    /** J26 event edit with the local piece counter on: the counter follows the typed quantity; a bad quantity is told why. */
+    /** Event edit with the local piece counter on: the counter follows the typed quantity; a bad quantity is told why. */
     @Test
     public void historyQuantityEditShowsThePieceCounter() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
@@ -210,7 +210,7 @@ public class DettagliJobsTest {
         assertEquals(String.format(a.getString(R.string.edittext_error_max_decimals), 4), String.valueOf(quantity.getError()));
     }
 
-    /** J26: with two customer orders on the stage's production order, each order row shows its customer in brackets. */
+    /** With two customer orders on the stage's production order, each order row shows its customer in brackets. */
     @Test
     public void customerOrderRowsShowTheCustomerInBrackets() throws Exception {
         ContentValues o = new ContentValues();
@@ -228,7 +228,7 @@ public class DettagliJobsTest {
     }
 
     /**
-     * J26: a stage group (300) lists its member stage 200; the member's production order (FLA-200, model ACC-20) shows
+     * A stage group (300) lists its member stage 200; the member's production order (FLA-200, model ACC-20) shows
      * its model code by the production order's created-by-code view setting, not by the article's.
      */
     @Test
@@ -267,7 +267,7 @@ public class DettagliJobsTest {
         assertEquals(R.id.productionOrderModelCodeTV, datiViewWithText(a, "(ACC-20)").getId());
     }
 
-    /** J26: a downloaded document of the stage, shown in the DATI tab, is opened (its file through the FileProvider) by a viewer app. */
+    /** A downloaded document of the stage, shown in the DATI tab, is opened (its file through the FileProvider) by a viewer app. */
     @Test
     public void stageDocumentOpensInAViewer() throws Exception {
         File file = new File(unnamed.FileNameUtil.getDocumentPath("doc-1"));
@@ -327,7 +327,7 @@ public class DettagliJobsTest {
     }
 
     /**
-     * J31 with stage labels on (mesPrintArticleStagesEnabled ALL, component labels at stage completion, kept under the
+     * With stage labels on (mesPrintArticleStagesEnabled ALL, component labels at stage completion, kept under the
      * synced setting's name): completing a component's stage prints its label before the request is written; the
      * completed stage's menu offers the label again.
      */
@@ -360,7 +360,7 @@ public class DettagliJobsTest {
         printStageLabel(fromMenu);
     }
 
-    /** J31: an article label printed from the stage menu reaches the server, which records the job. */
+    /** An article label printed from the stage menu reaches the server, which records the job. */
     @Test
     public void articleLabelPrintReachesTheServer() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
@@ -384,7 +384,7 @@ public class DettagliJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    /** J31 for MONTANELLI3: the stage label screen, opened as the stage menu opens it (a stage, no article), shows the print form. */
+    /** For MONTANELLI3: the stage label screen, opened as the stage menu opens it (a stage, no article), shows the print form. */
     @Test
     public void stageLabelScreenOpensForMontanelli3() throws Exception {
         java.lang.reflect.Field company = unnamed.CompanyEnum.class.getDeclaredField("thisCompanyEnum");

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import it.mimedex.iriday.mes.R;
 import unnamed.SyncResult;
 
-/** Store movements (J29) against stubs/server: a load of the stockable article ACC-20 into MAG1. */
+/** Store movements against stubs/server: a load of the stockable article ACC-20 into MAG1. */
 @RunWith(RobolectricTestRunner.class)
 public class ListloadJobsTest {
     private Process server;
@@ -150,7 +150,7 @@ public class ListloadJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J29: an article the user picks directly flashes its selection box (which ends on its own colour), not the whole field. */
+    /** An article the user picks directly flashes its selection box (which ends on its own colour), not the whole field. */
     @Test
     public void directSelectionFlashesTheSelectedItemBox() throws Exception {
         sync();
@@ -166,7 +166,7 @@ public class ListloadJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J29: a lot code scanned in full that two articles' lots share is taken at once (the first match), not listed. */
+    /** A lot code scanned in full that two articles' lots share is taken at once (the first match), not listed. */
     @Test
     public void scannedLotCodeIsTakenAtOnceEvenWhenTwoLotsShareIt() throws Exception {
         sync();

@@ -30,7 +30,7 @@ import unnamed.NavigationPath;
 import unnamed.NavigationType;
 
 /**
- * J25 machine detail, started as a machine-bound tablet does, on the stub server's data (machine 1
+ * Machine detail, started as a machine-bound tablet does, on the stub server's data (machine 1
  * TORNIO-01, stage 100 of scope 1, user 1 with role 1): the running stage is shown and the quick
  * "+1" records one produced piece; the machine menu pauses the running activity.
  */
@@ -122,7 +122,7 @@ public class MachineJobsTest {
         assertNotNull(one("SELECT EndTimestamp FROM tActualActivities WHERE SyncKey = 'aa-machine'"));
     }
 
-    /** J25: on an unavailable machine (ending allowed by the seed's settings) the state icon opens the end of the unavailability at once. */
+    /** On an unavailable machine (ending allowed by the seed's settings) the state icon opens the end of the unavailability at once. */
     @Test
     public void unavailableMachineStateIconOpensItsUnavailabilityEnding() throws Exception {
         ContentValues u = new ContentValues();
@@ -145,7 +145,7 @@ public class MachineJobsTest {
         assertEquals("TORNIO-01", next.getStringExtra("machineCode"));
     }
 
-    /** J25 (a company that hides search on a limited machine stage list, demo2): with no stage limit set, the machine's stage list keeps its search field. */
+    /** A company that hides search on a limited machine stage list (demo2): with no stage limit set, the machine's stage list keeps its search field. */
     @Test
     public void machineStageListKeepsSearchWithoutStageLimit() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", 0).edit().putString("companyCode", "demo2").commit();
@@ -170,7 +170,7 @@ public class MachineJobsTest {
         }
     }
 
-    /** J25: a stage scheduled to start within the next day is startable on the machine; it is not blocked for its schedule. */
+    /** A stage scheduled to start within the next day is startable on the machine; it is not blocked for its schedule. */
     @Test
     public void stageScheduledWithinADayIsNotBlockedOnTheMachine() throws Exception {
         ContentValues quiz = new ContentValues();

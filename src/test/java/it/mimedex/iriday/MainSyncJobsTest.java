@@ -46,7 +46,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.DatabaseHelper;
 import unnamed.SyncResult;
 
-/** Main sync with stubs/server (J3), error reports (J7), file upload (J8), push and receivers (J9); what a second device gets (J20, J32). */
+/** Main sync with stubs/server, error reports, file upload, push and receivers; what a second device gets. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSyncJobsTest {
     private Process server;
@@ -148,7 +148,7 @@ public class MainSyncJobsTest {
         assertEquals("2", one("SELECT SyncState FROM tActualActivities WHERE SyncKey = 'aa-1'"));
     }
 
-    /** J20/J3: a picking synced here reaches a new device (this app wiped, registered as dev-2), whose first sync stores it. */
+    /** A picking synced here reaches a new device (this app wiped, registered as dev-2), whose first sync stores it. */
     @Test
     public void pickingReachesASecondDevice() throws Exception {
         assertEquals(SyncResult.SUCCESSO, sync());
@@ -169,7 +169,7 @@ public class MainSyncJobsTest {
         assertEquals("40000,1,0", one("SELECT m.Quantity || ',' || m.LotId || ',' || p.IsReturn FROM tStoreMovements m JOIN tPickingLists p ON m.PickingListSyncKey = p.SyncKey"));
     }
 
-    /** J32: a quiz answered here reaches the server with its questions and their answers. */
+    /** A quiz answered here reaches the server with its questions and their answers. */
     @Test
     public void quizAnswersReachTheServer() throws Exception {
         QuizQuestionFragment question = QuizJobsTest.openQuestion(cr);
@@ -232,7 +232,7 @@ public class MainSyncJobsTest {
         assertEquals("1", one("SELECT StateId FROM tImages WHERE SyncKey = 'photo-1'"));
     }
 
-    /** J9: a new push token is kept and sent by the next main sync, which marks it sent. */
+    /** A new push token is kept and sent by the next main sync, which marks it sent. */
     @Test
     public void newPushTokenIsSentByTheNextSync() throws Exception {
         assertEquals(SyncResult.SUCCESSO, sync());

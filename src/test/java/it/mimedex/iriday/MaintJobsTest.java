@@ -41,7 +41,7 @@ import unnamed.LoadState;
 import unnamed.RequestResult;
 import unnamed.SyncResult;
 
-/** J27 maintenance record and J35 end of a machine unavailability, on the seed of stubs/server (plus an open unavailability of machine 1). */
+/** Maintenance record and end of a machine unavailability, on the seed of stubs/server (plus an open unavailability of machine 1). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintJobsTest {
     private Process server;
@@ -101,7 +101,7 @@ public class MaintJobsTest {
         await(() -> activity.findViewById(R.id.emptyTV).getVisibility() == View.VISIBLE);
     }
 
-    /** J27: from the due list to the item's history, a new record with one maintenance is saved for the sync. */
+    /** From the due list to the item's history, a new record with one maintenance is saved for the sync. */
     @Test
     public void maintenanceRecordIsSavedForTheNextSync() throws Exception {
         MaintenanceNewRecordDialogFragment dialog = newRecordDialog();
@@ -122,7 +122,7 @@ public class MaintJobsTest {
         assertTrue(post("/api/raccoltadatisync2", "{\"lastSyncTime\":0}", token).contains("\"maintenanceHours\": 1.5"));
     }
 
-    /** J27: the new record's title row has the insert header (no session time) and marks a worked time that is no number. */
+    /** The new record's title row has the insert header (no session time) and marks a worked time that is no number. */
     @Test
     public void newRecordMarksAWorkedTimeThatIsNoNumber() throws Exception {
         MaintenanceNewRecordDialogFragment dialog = newRecordDialog();

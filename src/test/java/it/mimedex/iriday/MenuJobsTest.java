@@ -30,8 +30,8 @@ import unnamed.NavigationType;
 import unnamed.StageListItem;
 
 /**
- * J13 stage menu (commands built from the synced stage 100, ticket command opening the tickets
- * screen for it) and J24 deferred reports (a report added, saved and sent).
+ * Stage menu (commands built from the synced stage 100, ticket command opening the tickets
+ * screen for it) and deferred reports (a report added, saved and sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -70,7 +70,7 @@ public class MenuJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J13: the menu of stage 100 lists the ticket command (tickets from stages are on), which opens the tickets form for it. */
+    /** The menu of stage 100 lists the ticket command (tickets from stages are on), which opens the tickets form for it. */
     @Test
     public void stageMenuTicketOpensTicketsForTheStage() throws Exception {
         LavoriActivity a = lavori(MesMode.REAL_TIME);
@@ -90,7 +90,7 @@ public class MenuJobsTest {
         assertEquals(100, next.getIntExtra("articleStageId", -1));
     }
 
-    /** J24: a deferred report added for stage 100 (machine, duration, quantity, no completion, note) is saved as a deferred activity and sent. */
+    /** A deferred report added for stage 100 (machine, duration, quantity, no completion, note) is saved as a deferred activity and sent. */
     @Test
     public void deferredReportIsAddedSavedAndSent() throws Exception {
         LavoriActivity a = lavori(MesMode.DEFERRED_REPORT_INSERT);
@@ -134,7 +134,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** J24: the reports list shows the whole day from midnight: a report saved today is listed again when the screen opens anew. */
+    /** The reports list shows the whole day from midnight: a report saved today is listed again when the screen opens anew. */
     @Test
     public void deferredReportOfTodayIsListedWhenTheScreenOpensAgain() throws Exception {
         deferredReportIsAddedSavedAndSent();
@@ -143,7 +143,7 @@ public class MenuJobsTest {
         assertEquals(View.GONE, again.adapter2.emptyView.getVisibility());
     }
 
-    /** J24: a stored report reopens with its quantity, and saving it with only its note changed keeps its produced quantity. */
+    /** A stored report reopens with its quantity, and saving it with only its note changed keeps its produced quantity. */
     @Test
     public void deferredReportReopensWithItsQuantity() throws Exception {
         deferredReportIsAddedSavedAndSent();
@@ -171,7 +171,7 @@ public class MenuJobsTest {
         }
     }
 
-    /** J24: an unattended report (not counted in the day's total) is deleted: the total stays empty, not minus its hours. */
+    /** An unattended report (not counted in the day's total) is deleted: the total stays empty, not minus its hours. */
     @Test
     public void deletingAnUnattendedReportKeepsTheTotal() throws Exception {
         deferredReportIsAddedSavedAndSent();

@@ -51,7 +51,7 @@ import it.mimedex.iriday.mes.R;
 import unnamed.SettingsCleaner;
 import unnamed.SyncResult;
 
-/** Tickets (J28) and server notifications (J33) against stubs/server. */
+/** Tickets and server notifications against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifJobsTest {
     private Process server;
@@ -213,7 +213,7 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J28: the title takes at most 255 characters, a counter under it tells how many are typed. */
+    /** The title takes at most 255 characters, a counter under it tells how many are typed. */
     @Test
     public void ticketTitleStopsAt255CharactersWithACounter() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class).putExtra("userId", 1).putExtra("loginExpiration", 300);
@@ -226,7 +226,7 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J28: a saved ticket without description, opened to edit and saved unchanged, is not written again ("not modified"). */
+    /** A saved ticket without description, opened to edit and saved unchanged, is not written again ("not modified"). */
     @Test
     public void unchangedTicketWithoutDescriptionIsNotSavedAgain() throws Exception {
         ContentValues optional = new ContentValues();
@@ -284,7 +284,7 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J28: a ticket type with no typology and no colour is listed under a " ---" heading with an empty grey bullet. */
+    /** A ticket type with no typology and no colour is listed under a " ---" heading with an empty grey bullet. */
     @Test
     public void ticketTypeWithoutTypologyOrColourIsListed() throws Exception {
         ContentValues other = new ContentValues();
@@ -308,7 +308,7 @@ public class NotifJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** J28: a ticket's text-area attribute is edited on several lines only when its value is text (a number on one line). */
+    /** A ticket's text-area attribute is edited on several lines only when its value is text (a number on one line). */
     @Test
     public void ticketTextAreaAttributeIsMultiLineOnlyForText() throws Exception {
         for (int id = 11; id <= 12; id++) {

@@ -24,7 +24,7 @@ import it.mimedex.iriday.IridayProvider.UriTarget;
 import it.mimedex.iriday.mes.R;
 import unnamed.QuizResultFragment;
 
-/** J32: a one-question quiz is answered wrongly, scored and its answers written for the next sync. */
+/** A one-question quiz is answered wrongly, scored and its answers written for the next sync. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobsTest {
     private static void insert(ContentResolver cr, UriTarget table, Object... kv) {

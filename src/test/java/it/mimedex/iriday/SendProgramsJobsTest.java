@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.mimedex.iriday.mes.R;
 
-/** J34: send the programs of a stage to a machine through SendProgramsActivity against stubs/server. */
+/** Send the programs of a stage to a machine through SendProgramsActivity against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class SendProgramsJobsTest {
     private Process server;

@@ -33,7 +33,7 @@ import unnamed.NavigationType;
 import unnamed.StageRowType;
 import unnamed.StopCausal;
 
-/** J14-J18 on the work screen: the stage menu's commands start, pause/stop, declare, complete and check. */
+/** On the work screen: the stage menu's commands start, pause/stop, declare, complete and check. */
 @RunWith(RobolectricTestRunner.class)
 public class SequencesJobsTest {
     private Process server;
@@ -173,7 +173,7 @@ public class SequencesJobsTest {
         assertEquals("20000", one("SELECT SUM(Quantity) FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
     }
 
-    /** J16: after pieces are declared, the stage's card in the work list shows the new count at once. */
+    /** After pieces are declared, the stage's card in the work list shows the new count at once. */
     @Test
     public void declaredPiecesShowOnTheStageCard() throws Exception {
         running();
@@ -196,7 +196,7 @@ public class SequencesJobsTest {
         assertEquals("PZ 5 / 50", card.get());
     }
 
-    /** J16/J17: a quantity refused as too high (check set to block) can be corrected and saved. */
+    /** A quantity refused as too high (check set to block) can be corrected and saved. */
     @Test
     public void correctedQuantityIsSavedAfterTheBlockingWarning() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
@@ -219,7 +219,7 @@ public class SequencesJobsTest {
         assertEquals("80000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ActualActivitySyncKey = 'aa-run'"));
     }
 
-    /** J16: the pieces dialog of an activity on a machine names that machine (its code). */
+    /** The pieces dialog of an activity on a machine names that machine (its code). */
     @Test
     public void piecesDialogNamesTheActivityMachine() throws Exception {
         running();
@@ -230,7 +230,7 @@ public class SequencesJobsTest {
         assertEquals("TORNIO-01", ((android.widget.TextView) pieces.recyclerView.findViewById(R.id.machineCodeTV)).getText().toString());
     }
 
-    /** J17: a completion request is written, reaches the server, and its cancellation reaches the server too. */
+    /** A completion request is written, reaches the server, and its cancellation reaches the server too. */
     @Test
     public void completionRequestIsWrittenAndCanBeCancelled() throws Exception {
         open(2, 101);
@@ -267,7 +267,7 @@ public class SequencesJobsTest {
                 + " ON v.QualityControlForArticleStageId = q._id WHERE q.ArticleStageId = 100"));
     }
 
-    /** J18: cancelling the quality controls counts as the user's action: the login's expiry starts again. */
+    /** Cancelling the quality controls counts as the user's action: the login's expiry starts again. */
     @Test
     public void cancellingQualityControlsKeepsTheLoginAlive() throws Exception {
         running();
@@ -285,7 +285,7 @@ public class SequencesJobsTest {
         assertTrue(!activity.isFinishing());
     }
 
-    /** J14: the start sequence asks the custom id, then shows the guidelines (mesGuidelinesOnActivityStart), then starts. */
+    /** The start sequence asks the custom id, then shows the guidelines (mesGuidelinesOnActivityStart), then starts. */
     @Test
     public void startAsksTheCustomIdThenShowsTheGuidelines() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).edit()
@@ -306,7 +306,7 @@ public class SequencesJobsTest {
         assertEquals("LOT-7,1", one("SELECT CustomId || ',' || MachineId FROM tActualActivities WHERE ArticleStageId = 100"));
     }
 
-    /** J14: a stage that wants a signature at its first start asks it first; the signature is kept as the stage's document. */
+    /** A stage that wants a signature at its first start asks it first; the signature is kept as the stage's document. */
     @Test
     public void startSignatureIsAskedAndStoredBeforeTheStart() throws Exception {
         ContentValues sign = new ContentValues();

@@ -221,7 +221,7 @@ public class SessionJobsTest {
         }
     }
 
-    /** J3: a user who clocked in and out on another tablet is not open here after this tablet's sync; one still in is. */
+    /** A user who clocked in and out on another tablet is not open here after this tablet's sync; one still in is. */
     @Test
     public void attendanceClosedOnAnotherTabletIsNotOpenHere() throws Exception {
         server = StubServerSupport.start();
@@ -238,7 +238,7 @@ public class SessionJobsTest {
         }
     }
 
-    /** J4: the PIN screen's Play services icon shows the services' state (no Play services here: tinted dark orange). */
+    /** The PIN screen's Play services icon shows the services' state (no Play services here: tinted dark orange). */
     @Test
     public void pinScreenTintsThePlayServicesIcon() {
         prefs("settingPrefs").edit().putInt("pinLenght", 4).commit();
@@ -250,7 +250,7 @@ public class SessionJobsTest {
                 android.graphics.PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
     }
 
-    /** J3: after a sync, the PIN screen's sync icon opens the sync dialog with the main sync's outcome. */
+    /** After a sync, the PIN screen's sync icon opens the sync dialog with the main sync's outcome. */
     @Test
     public void pinSyncIconShowsTheSyncOutcome() throws Exception {
         server = StubServerSupport.startAndSync();
@@ -263,7 +263,7 @@ public class SessionJobsTest {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.lastSyncAttemptValue).getVisibility());
     }
 
-    /** J4: a user with two expertise areas picks one on the prompt; the choice is stored and shown. */
+    /** A user with two expertise areas picks one on the prompt; the choice is stored and shown. */
     @Test
     public void pinPromptChoosesTheExpertiseArea() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -334,7 +334,7 @@ public class SessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(dialog.passwordEditText.getError());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SetMainFragment);
-        // J5: the administrator's password (README) opens the advanced page
+        // The administrator's password (README) opens the advanced page
         dialog.passwordEditText.setText("iriday-admin");
         dialog.onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -383,7 +383,7 @@ public class SessionJobsTest {
         return activity.getFragmentManager().findFragmentByTag("PinPromptFragment");
     }
 
-    /** J4: the keypad takes its length from the synced settings (badgeLength), so a seed user's 4-digit PIN logs in. */
+    /** The keypad takes its length from the synced settings (badgeLength), so a seed user's 4-digit PIN logs in. */
     @Test
     public void syncedBadgeLengthLetsAFourDigitPinLogIn() throws Exception {
         PinActivity activity = pinScreenAfterSync();
@@ -391,7 +391,7 @@ public class SessionJobsTest {
         assertEquals(2, activity.pinController.session.user.id);
     }
 
-    /** J4/J11: the main menu's work list opens at the synced navigation start (11: the customer orders). */
+    /** The main menu's work list opens at the synced navigation start (11: the customer orders). */
     @Test
     public void mainMenuWorkListOpensAtTheSyncedNavigationStart() throws Exception {
         PinActivity activity = pinScreenAfterSync();
@@ -401,7 +401,7 @@ public class SessionJobsTest {
                 shadowOf(activity).getNextStartedActivity().getSerializableExtra("navigation"));
     }
 
-    /** J39/J26: the work screen's session user carries the user's names (the work details get them). */
+    /** The work screen's session user carries the user's names (the work details get them). */
     @Test
     public void workScreenUserCarriesTheNames() throws Exception {
         server = StubServerSupport.startAndSync();
@@ -430,7 +430,7 @@ public class SessionJobsTest {
         }
     }
 
-    /** J5: a rotation on the advanced settings page keeps the user on that page. */
+    /** A rotation on the advanced settings page keeps the user on that page. */
     @Test
     public void advancedSettingsPageSurvivesARotation() {
         ActivityController<LocalSettingsActivity> c = Robolectric.buildActivity(LocalSettingsActivity.class).setup();

@@ -27,7 +27,7 @@ import unnamed.NavigationType;
 import unnamed.SignatureData;
 import unnamed.StorageDir;
 
-/** J39 signature capture, started with the extras its callers pass. */
+/** Signature capture, started with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -36,7 +36,7 @@ public class SignatureJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J39: a drawn signature comes back as PNG bytes in the Signature extra and its caller keeps it as a document. */
+    /** A drawn signature comes back as PNG bytes in the Signature extra and its caller keeps it as a document. */
     @Test
     public void signatureBecomesPng() throws Exception {
         Intent intent = new Intent(context, SignatureActivity.class).putExtra("ReferenceRowId", 7)

@@ -43,7 +43,7 @@ import unnamed.RecordRowType;
 import unnamed.SaveResult;
 
 /**
- * J30 shipment check, data path: a delivery note on the device, a check record entered for its
+ * Shipment check, data path: a delivery note on the device, a check record entered for its
  * article (loaded as the record dialog loads it, saved as its OK button saves it) and the document
  * status the list derives; a rejection without causal is an error, a deleted record leaves the
  * status.
@@ -162,7 +162,7 @@ public class StageOps2JobsTest {
         return activity;
     }
 
-    /** J30 screen: list → the delivery note → its article → a check record → the records history. */
+    /** The screen: list → the delivery note → its article → a check record → the records history. */
     @Test
     public void theOperatorChecksAnArticleOfADeliveryNote() throws Exception {
         ShipmentsCheckActivity activity = openDeliveryNote();
@@ -189,7 +189,7 @@ public class StageOps2JobsTest {
         await(() -> history.adapter.getItemCount() == 1);
     }
 
-    /** J30: the check completed from the document's lock button is written in the db-version range the next sync sends. */
+    /** The check completed from the document's lock button is written in the db-version range the next sync sends. */
     @Test
     public void aCompletedCheckGoesToTheNextSync() throws Exception {
         ShipmentsCheckActivity activity = openDeliveryNote();
@@ -202,7 +202,7 @@ public class StageOps2JobsTest {
                 + " AND CompletionUserId = 1 AND DbVersion BETWEEN 1 AND " + unnamed.DatabaseHelper.getActualDbVersion()));
     }
 
-    /** J30: a check record saved as rejected is edited from the records history; its dialog opens with the rejection ticked. */
+    /** A check record saved as rejected is edited from the records history; its dialog opens with the rejection ticked. */
     @Test
     public void aRejectedRecordIsEditedFromTheHistory() throws Exception {
         cr.insert(UriTarget.REJECTED_CAUSALS.getUri(), values("_id", 1, "IsHidden", 0, "IsForArticleStage", 0, "IsForArticle", 1));

@@ -41,7 +41,7 @@ import unnamed.NavigationType;
 import unnamed.StageRowType;
 import unnamed.TeamRowType;
 
-/** J19 reject components, J20 picking list / add raw material, J21 team, J22 notes, J23 equipment. */
+/** Reject components, picking list / add raw material, team, notes, equipment. */
 @RunWith(RobolectricTestRunner.class)
 public class StageToolsJobsTest {
     private Process server;
@@ -116,7 +116,7 @@ public class StageToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J19: the stage's BOM component VITE-M8 is listed with its causals; 3 pieces rejected are stored for the sync. */
+    /** The stage's BOM component VITE-M8 is listed with its causals; 3 pieces rejected are stored for the sync. */
     @Test
     public void rejectedComponentsAreStored() throws Exception {
         LavoriActivity a = lavori(3);
@@ -132,7 +132,7 @@ public class StageToolsJobsTest {
         assertEquals("30000", one("SELECT Quantity FROM tArticleRejectedQuantities WHERE ParentArticleStageId = 201 AND ArticleId = 21 AND UserId = 3 AND SyncState = 1"));
     }
 
-    /** J20: the picking list shows the BOM component; raw material ACC-20 added through the server lands in the BOM and is listed at once. */
+    /** The picking list shows the BOM component; raw material ACC-20 added through the server lands in the BOM and is listed at once. */
     @Test
     public void pickingListAddsRawMaterialThroughTheServer() throws Exception {
         LavoriActivity a = lavori(3);
@@ -152,7 +152,7 @@ public class StageToolsJobsTest {
         StubServerSupport.idleUntil(() -> d.pickingState.groupState.rows.stream().anyMatch(r -> r.component != null && "ACC-20".equals(r.component.modelArticleCode)));
     }
 
-    /** J21: user 3 adds a free colleague to the team of the running activity; the colleague's activity starts in the team. */
+    /** User 3 adds a free colleague to the team of the running activity; the colleague's activity starts in the team. */
     @Test
     public void teamMemberIsAdded() throws Exception {
         LavoriActivity a = lavori(3);
@@ -175,7 +175,7 @@ public class StageToolsJobsTest {
                 + " AND StartUserId = " + userId + " AND ManagedStartUserId = 3 AND EndTimestamp IS NULL"));
     }
 
-    /** J21: the stage takes 1 user (1 machine) and user 3 is on it: a free colleague is not added, confirm stays off. */
+    /** The stage takes 1 user (1 machine) and user 3 is on it: a free colleague is not added, confirm stays off. */
     @Test
     public void teamStaysWithinTheStageUsersLimit() throws Exception {
         ContentValues limits = new ContentValues();
@@ -199,7 +199,7 @@ public class StageToolsJobsTest {
         assertEquals("1", d.activeUsersLimitView.getText().toString());
     }
 
-    /** J22: the note of the running activity is edited. */
+    /** The note of the running activity is edited. */
     @Test
     public void activityNoteIsSaved() throws Exception {
         LavoriActivity a = lavori(3);
@@ -213,7 +213,7 @@ public class StageToolsJobsTest {
         assertEquals("utensile usurato", one("SELECT Notes FROM tActualActivities WHERE SyncKey = 'srv-aa-1'"));
     }
 
-    /** J22 by machine: the machine choice for the note lists the running activity's machine by its code (FRESA-02). */
+    /** By machine: the machine choice for the note lists the running activity's machine by its code (FRESA-02). */
     @Test
     public void noteMachineChoiceNamesTheMachine() throws Exception {
         LavoriActivity a = lavori(3);
@@ -226,7 +226,7 @@ public class StageToolsJobsTest {
         assertEquals("FRESA-02", ((TextView) list.getChildAt(0).findViewById(R.id.macchinaTV)).getText().toString());
     }
 
-    /** J23: starting stage 200 asks which gauge (2 in stock, 1 needed) is used; the start records the chosen one. */
+    /** Starting stage 200 asks which gauge (2 in stock, 1 needed) is used; the start records the chosen one. */
     @Test
     public void equipmentIsChosenAtStart() throws Exception {
         LavoriActivity a = lavori(1);
@@ -242,7 +242,7 @@ public class StageToolsJobsTest {
         assertEquals("1", one("SELECT COUNT(*) FROM tActualActivitiesForEquipmentSerialNumbers WHERE LotId IN (3, 4)"));
     }
 
-    /** J23: the equipment dialog shows its header (equipment code, needed and picked counts) above the list. */
+    /** The equipment dialog shows its header (equipment code, needed and picked counts) above the list. */
     @Test
     public void equipmentDialogShowsItsHeader() throws Exception {
         LavoriActivity a = lavori(1);
@@ -255,7 +255,7 @@ public class StageToolsJobsTest {
         assertEquals("1", d.requestedNumberText.getText().toString());
     }
 
-    /** J15: pausing the running activity asks the pieces produced (mesArticleStageQuantityOnPause): the activity ends, 4 pieces are stored. */
+    /** Pausing the running activity asks the pieces produced (mesArticleStageQuantityOnPause): the activity ends, 4 pieces are stored. */
     @Test
     public void pauseAsksThePiecesProduced() throws Exception {
         realTime();
@@ -270,7 +270,7 @@ public class StageToolsJobsTest {
         assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'srv-aa-1' AND EndTimestamp IS NULL"));
     }
 
-    /** J15: the supervised activity on FRESA-02 goes unattended: it ends and an unattended one goes on in its place. */
+    /** The supervised activity on FRESA-02 goes unattended: it ends and an unattended one goes on in its place. */
     @Test
     public void switchToUnattended() throws Exception {
         realTime();
@@ -281,7 +281,7 @@ public class StageToolsJobsTest {
         assertEquals("0", one("SELECT COUNT(*) FROM tActualActivities WHERE SyncKey = 'srv-aa-1' AND EndTimestamp IS NULL"));
     }
 
-    /** J23: with one gauge in stock for the one needed, the start shows it (no choice) and records it. */
+    /** With one gauge in stock for the one needed, the start shows it (no choice) and records it. */
     @Test
     public void equipmentInStockIsShownAtStart() throws Exception {
         ContentValues obsolete = new ContentValues();
@@ -297,7 +297,7 @@ public class StageToolsJobsTest {
         StubServerSupport.idleUntil(() -> one("SELECT COUNT(*) FROM tActualActivitiesForEquipmentSerialNumbers WHERE LotId = 3").equals("1"));
     }
 
-    /** J14: for MONTANELLI3, starting an article whose model VITE-M8 is in stock proposes using the stock; 50 used are moved and declared. */
+    /** For MONTANELLI3, starting an article whose model VITE-M8 is in stock proposes using the stock; 50 used are moved and declared. */
     @Test
     public void stockIsUsedAtStart() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit().putString("companyCode", "montanelli3").commit();
@@ -317,7 +317,7 @@ public class StageToolsJobsTest {
         assertEquals("500000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ArticleStageId = 100"));
     }
 
-    /** J15: with pause on new start, the operator taking over the dummy user's activity on FRESA-02 ends that activity. */
+    /** With pause on new start, the operator taking over the dummy user's activity on FRESA-02 ends that activity. */
     @Test
     public void changeOperatorEndsTheDummyActivity() throws Exception {
         realTime();
