@@ -24,34 +24,33 @@ public abstract class DeviceRemoteSettings {
         if (hashMap != null && !hashMap.isEmpty()) {
             SharedPreferences.Editor edit = MyApplication.appContext.getSharedPreferences("deviceRemoteSettings", 0).edit();
             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-                String str = (String) entry.getKey();
-                String str2 = null;
-                // Maps each remote key to its preference name. Keys not listed leave str2 null and
+                String remoteKey = (String) entry.getKey();
+                String preferenceName = null;
+                // Maps each remote key to its preference name. Keys not listed leave preferenceName null and
                 // are skipped.
-                switch (str) {
+                switch (remoteKey) {
                     case "mes_attendanceMode":
-                        str2 = "mes_attendanceMode";
+                        preferenceName = "mes_attendanceMode";
                         break;
                     case "mes_mainMenuChoices":
-                        str2 = "mesMainMenuPinnedChoices";
+                        preferenceName = "mesMainMenuPinnedChoices";
                         break;
                     case "mes_mainMenuDisabledChoices":
-                        str2 = "mesMainMenuDisabledChoices";
+                        preferenceName = "mesMainMenuDisabledChoices";
                         break;
                     case "mes_disableLoginExpiration":
-                        str2 = "mesDisableLoginExpiration";
+                        preferenceName = "mesDisableLoginExpiration";
                         break;
                 }
-                if (str2 != null) {
+                if (preferenceName != null) {
                     // A null value removes the stored preference instead of writing one.
                     if (entry.getValue() == null) {
-                        edit.remove(str2);
+                        edit.remove(preferenceName);
                     } else {
-                        String key = (String) entry.getKey();
                         // Picks the stored type: 0 boolean, 1 and 3 string, 2 int. The value 3 is
                         // left in place for mes_mainMenuChoices.
                         int c = 3;
-                        switch (key) {
+                        switch (remoteKey) {
                             case "mes_disableLoginExpiration":
                                 c = 0;
                                 break;
@@ -69,25 +68,25 @@ public abstract class DeviceRemoteSettings {
                         }
                         switch (c) {
                             case 0:
-                                String str3 = (String) entry.getValue();
-                                Boolean a = null;
+                                String text = (String) entry.getValue();
+                                Boolean flag = null;
                                 // Matches "true" or "false" in any case. Any other text, including
                                 // empty, leaves the stored boolean unchanged.
-                                if (str3 != null) {
-                                    String lower = str3.toLowerCase(Locale.getDefault());
+                                if (text != null) {
+                                    String lower = text.toLowerCase(Locale.getDefault());
                                     if (lower.equals("true")) {
-                                        a = Boolean.TRUE;
+                                        flag = Boolean.TRUE;
                                     } else if (lower.equals("false")) {
-                                        a = Boolean.FALSE;
+                                        flag = Boolean.FALSE;
                                     }
                                 }
-                                if (a != null) {
-                                    edit.putBoolean(str2, a.booleanValue());
+                                if (flag != null) {
+                                    edit.putBoolean(preferenceName, flag.booleanValue());
                                 }
                                 break;
                             case 1:
                             case 3:
-                                edit.putString(str2, (String) entry.getValue());
+                                edit.putString(preferenceName, (String) entry.getValue());
                                 break;
                             case 2:
                                 // The mode must parse as an int and be an admitted value.
@@ -96,7 +95,7 @@ public abstract class DeviceRemoteSettings {
                                 try {
                                     int i = Integer.parseInt((String) entry.getValue());
                                     if (AttendanceMode.isAdmittedValue(i)) {
-                                        edit.putInt(str2, i);
+                                        edit.putInt(preferenceName, i);
                                     }
                                 } catch (NumberFormatException e) {
                                     ErrorLogger.saveException(e, true);
