@@ -30,18 +30,17 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
     public final it.mimedex.iriday.PinPromptFragment fragment;
     public final boolean isLogin;
 
-    public AttendanceTask(it.mimedex.iriday.PinPromptFragment pinPromptFragment, boolean z) {
+    public AttendanceTask(it.mimedex.iriday.PinPromptFragment pinPromptFragment, boolean isLogin) {
         this.fragment = pinPromptFragment;
         DebugLog.makeLogTag("RegistraLogInOut");
-        this.isLogin = z;
+        this.isLogin = isLogin;
     }
 
     @Override
     public final Boolean doInBackground(Void[] voidArr) {
         SessionAction attendanceAction;
-        boolean z = this.isLogin;
         int userId = this.fragment.pinController.session.user.id;
-        if (z) {
+        if (this.isLogin) {
             attendanceAction = SessionAction.LOGIN;
         } else {
             attendanceAction = SessionAction.LOGOUT;
@@ -54,7 +53,7 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
             // DbSchema.userLock is held from the read of the open attendance to the write. Two taps
             // then cannot both see "no open entry" and insert twice.
             synchronized (DbSchema.userLock) {
-                long a = TimeSync.getTime();
+                long now = TimeSync.getTime();
                 ContentResolver provider = MyApplication.appContext.getContentResolver();
                 String[] strArr = {"_id", "EntryTimestamp", "ExitTimestamp"};
                 IridayProvider.UriTarget uriTargetAttendances = IridayProvider.UriTarget.ATTENDANCES;
@@ -73,11 +72,11 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                         boolean isNull = cursor.isNull(cursor.getColumnIndex("EntryTimestamp"));
                         boolean isNull2 = cursor.isNull(cursor.getColumnIndex("ExitTimestamp"));
                         if (isNull2 && !isNull) {
-                            long j3 = cursor.getLong(cursor.getColumnIndex("EntryTimestamp"));
+                            long lastEntryTimestamp = cursor.getLong(cursor.getColumnIndex("EntryTimestamp"));
                             // 50,400,000 ms = 14 × 3,600,000. An older entry without an exit
                             // counts as closed, so a login starts a new row.
-                            if (a - j3 < 50400000L) {
-                                entryTimestamp = j3;
+                            if (now - lastEntryTimestamp < 50400000L) {
+                                entryTimestamp = lastEntryTimestamp;
                                 attendanceId = cursor.getInt(cursor.getColumnIndex("_id"));
                             }
                         }
@@ -107,9 +106,9 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                         // If the clock is behind the stored entry, the mismatch is logged and the
                         // exit is set one second after the entry. Example: entry 1,000,000 and now
                         // 990,000 give exit 1,001,000.
-                        if (a < entryTimestamp) {
-                            ErrorLogger.logError("Dati incoerenti", "Entrata < Uscita - Entrata: " + DebugLog.formatDateTime(entryTimestamp, 0, 0) + " (" + entryTimestamp + ") - Uscita: " + DebugLog.formatDateTime(a, 0, 0) + " (" + a + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
-                            a = entryTimestamp + 1000L;
+                        if (now < entryTimestamp) {
+                            ErrorLogger.logError("Dati incoerenti", "Entrata < Uscita - Entrata: " + DebugLog.formatDateTime(entryTimestamp, 0, 0) + " (" + entryTimestamp + ") - Uscita: " + DebugLog.formatDateTime(now, 0, 0) + " (" + now + ")", "it.mimedex.iriday.PinStatics", "saveAttendance");
+                            now = entryTimestamp + 1000L;
                         }
                     } else {
                         attendanceResult = attendanceResult2;
@@ -129,11 +128,11 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                         contentValues.clear();
                         if (attendanceResult == AttendanceResult.LOGIN) {
                             contentValues.put("UserId", Integer.valueOf(userId));
-                            contentValues.put("EntryTimestamp", Long.valueOf(a));
+                            contentValues.put("EntryTimestamp", Long.valueOf(now));
                             contentValues.put("DbVersion", Long.valueOf(C));
                             arrayList.add(ContentProviderOperation.newInsert(uriTargetAttendances.getUri()).withValues(contentValues).build());
                         } else {
-                            contentValues.put("ExitTimestamp", Long.valueOf(a));
+                            contentValues.put("ExitTimestamp", Long.valueOf(now));
                             contentValues.put("DbVersion", Long.valueOf(C));
                             // A LOGOUT result exists only when an open entry was found, so
                             // attendanceId here is that entry's _id, never -1.
@@ -179,12 +178,12 @@ public final class AttendanceTask extends AsyncTask<Void, Void, Boolean> {
                     int i = InsuccessDialogFragment.DIALOG_ID;
                     InsuccessDialogFragment.showInsuccess(pinActivity, pinActivity.getString(R.string.event_denied_dialog_message_title));
                 } else {
-                    boolean z = attendanceResult == AttendanceResult.LOGIN;
+                    boolean loggedIn = attendanceResult == AttendanceResult.LOGIN;
                     new MainSync().syncNow();
-                    Toast.makeText(pinActivity, z ? R.string.pin_prompt_fragment_toast_login : R.string.pin_prompt_fragment_toast_logout, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(pinActivity, loggedIn ? R.string.pin_prompt_fragment_toast_login : R.string.pin_prompt_fragment_toast_logout, Toast.LENGTH_SHORT).show();
                     // After a login, deferred sync or disabled navigation leads home. Otherwise
                     // real-time navigation starts for the session user.
-                    if (z) {
+                    if (loggedIn) {
                         if (pinActivity.isDeferredSync()) {
                             pinActivity.pinController.refresh(true);
                         } else if (!pinActivity.keepLoginOnNavigation) {

@@ -27,53 +27,53 @@ public abstract class ProcessNameUtil {
      * on the next call.
      */
     public static String getProcessName() {
-        String str = processName;
-        if (str != null) {
-            return str;
+        String cached = processName;
+        if (cached != null) {
+            return cached;
         }
         // API 28 and up report the name directly, with no file access.
         if (Build.VERSION.SDK_INT >= 28) {
-            String processName2 = Application.getProcessName();
-            processName = processName2;
-            return processName2;
+            String name = Application.getProcessName();
+            processName = name;
+            return name;
         }
-        int i = processId;
+        int pid = processId;
         // Zero means the pid has not been read yet; it is fetched once and kept in processId.
-        if (i == 0) {
+        if (pid == 0) {
             int myPid = android.os.Process.myPid();
             processId = myPid;
-            i = myPid;
+            pid = myPid;
         }
-        String str2 = null;
-        if (i > 0) {
+        String name = null;
+        if (pid > 0) {
             BufferedReader bufferedReader = null;
             try {
                 // Reading /proc on the calling thread; temporarily allow disk reads
                 StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
-                BufferedReader bufferedReader2;
+                BufferedReader reader;
                 try {
                     // Only opening the reader runs under the relaxed policy; the old policy is
                     // restored even if the open throws.
-                    bufferedReader2 = new BufferedReader(new FileReader("/proc/" + i + "/cmdline"));
+                    reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
                 } finally {
                     StrictMode.setThreadPolicy(threadPolicy);
                 }
                 try {
-                    String line = bufferedReader2.readLine();
+                    String line = reader.readLine();
                     com.google.android.gms.common.internal.Preconditions.checkNotNull(line);
                     // cmdline may carry padding around the name, so it is trimmed before caching.
-                    str2 = line.trim();
+                    name = line.trim();
                     try {
-                        bufferedReader2.close();
+                        reader.close();
                     } catch (IOException unused) {
                     }
                 } catch (IOException unused2) {
                     try {
-                        bufferedReader2.close();
+                        reader.close();
                     } catch (IOException unused3) {
                     }
                 } catch (Throwable th) {
-                    bufferedReader = bufferedReader2;
+                    bufferedReader = reader;
                     if (bufferedReader != null) {
                         try {
                             bufferedReader.close();
@@ -85,7 +85,7 @@ public abstract class ProcessNameUtil {
             } catch (IOException unused5) {
             }
         }
-        processName = str2;
-        return str2;
+        processName = name;
+        return name;
     }
 }
