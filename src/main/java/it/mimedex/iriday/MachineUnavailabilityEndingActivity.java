@@ -129,9 +129,9 @@ public class MachineUnavailabilityEndingActivity extends BaseMesActivity {
         }
 
         @Override
-        public final boolean isExpired() {
-            // Active while not expired, or after expiry while a request is still running.
-            return !expired || (task != null && task.state == LoadState.ONGOING);
+        public final boolean isExpiryOnHold() {
+            // On hold once the expiry is stopped, and while a request is still running.
+            return !expiryArmable || (task != null && task.state == LoadState.ONGOING);
         }
 
         public final void cancelTask() {

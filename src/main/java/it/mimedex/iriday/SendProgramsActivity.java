@@ -49,8 +49,8 @@ public class SendProgramsActivity extends BaseMesActivity {
         }
 
         @Override
-        public final boolean isExpired() {
-            return !expired || ((request != null) && (request.state == LoadState.ONGOING));
+        public final boolean isExpiryOnHold() {
+            return !expiryArmable || ((request != null) && (request.state == LoadState.ONGOING));
         }
 
         @Override

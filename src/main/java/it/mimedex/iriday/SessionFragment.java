@@ -18,7 +18,7 @@ public abstract class SessionFragment extends Fragment {
      * True means the timer may be re-armed. stopExpiry and tearDownSession set it false, and from
      * then on restartExpiryTimer does nothing.
      */
-    public boolean expired = true;
+    public boolean expiryArmable = true;
     public Handler handler;
 
     public final SessionData sessionState = new SessionData();
@@ -55,7 +55,7 @@ public abstract class SessionFragment extends Fragment {
         int expiration = getLoginExpiration();
         handler.removeCallbacksAndMessages(null);
         if (userId != null && expiration != 0) {
-            expired = true;
+            expiryArmable = true;
             // When the login expires, the screen logs the user out.
             Runnable a = () -> {
 				Fragment timerFragment = this;
@@ -68,23 +68,23 @@ public abstract class SessionFragment extends Fragment {
     }
 
     public final void restartExpiryTimer() {
-        if (!isExpired()) {
+        if (!isExpiryOnHold()) {
             scheduleExpiry();
         }
     }
-    public boolean isExpired() {
-        return !expired;
+    public boolean isExpiryOnHold() {
+        return !expiryArmable;
     }
 
     public final void cancelExpiry() {
         handler.removeCallbacksAndMessages(null);
     }
     public final void stopExpiry() {
-        expired = false;
+        expiryArmable = false;
         cancelExpiry();
     }
     public void tearDownSession() {
-        expired = false;
+        expiryArmable = false;
         cancelExpiry();
         SessionData sessionState = this.sessionState;
         sessionState.loaded = false;
