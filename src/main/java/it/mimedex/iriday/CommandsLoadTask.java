@@ -929,7 +929,7 @@ public final class CommandsLoadTask extends AsyncTask<Void, Void, Void> {
             owner.machineName = TextUtils.htmlEncode(machineName);
         }
 
-        owner.userGroupId = otherMachineId;
+        owner.otherMachineId = otherMachineId;
         if (otherMachineName != null) {
             owner.otherMachineName = TextUtils.htmlEncode(otherMachineName);
         }

@@ -114,7 +114,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 	public ArticleStage articleStageData;
 	public int machineId;
 	public int userId;
-	public int userGroupId;
+	public int otherMachineId;
 	public Integer pendingMachineId;
 	public PackedStringReader pendingAction;
 	public MenuCommandAdapter dialogHelper;
@@ -229,7 +229,7 @@ public class MenuLavoroDialogFragment extends RefreshableDialogFragment implemen
 
 			case AVVIA_NON_PRESIDIATO_SU_MACCHINA_LIBERA:
 			case AVVIA_NON_PRESIDIATO_SU_MACCHINA_OCCUPATA:
-                startOperation(true, userGroupId, false);
+                startOperation(true, otherMachineId, false);
 				break;
 
 			case AVVIA_NON_PRESIDIATO_MACCHINA_NON_DISPONIBILE:
