@@ -55,8 +55,8 @@ public final class ArticleStage {
 	public short sortOrder;
 	public boolean isBlocked;
 	public final boolean isDeferred;
-	public Integer minUsers;
-	public Integer maxUsers;
+	public Integer usersLimit;
+	public Integer machinesLimit;
 	public boolean isSkipped;
 	public boolean isAlternative;
 	public boolean isSequential;

@@ -1111,10 +1111,10 @@ public final class ArticleStageDataLoader
 						;
 
 						if( !aCursor.isNull(aCursor.getColumnIndex("UsersNr")) ) {
-							stage.minUsers = aCursor.getInt(aCursor.getColumnIndex("UsersNr"));
+							stage.usersLimit = aCursor.getInt(aCursor.getColumnIndex("UsersNr"));
 						}
 						if( !aCursor.isNull(aCursor.getColumnIndex("MachinesNr")) ) {
-							stage.maxUsers = aCursor.getInt(aCursor.getColumnIndex("MachinesNr"));
+							stage.machinesLimit = aCursor.getInt(aCursor.getColumnIndex("MachinesNr"));
 						}
 
 						stage.isPaused =
@@ -1338,16 +1338,16 @@ public final class ArticleStageDataLoader
 										: JoinStatus.ONGOING_NO_MACHINE_NEEDED_GROUPED;
 								}
 							} else {
-								if(    stage.minUsers != null
-									&& stage.addedIds.size() >= stage.minUsers
+								if(    stage.usersLimit != null
+									&& stage.addedIds.size() >= stage.usersLimit
 								) {
 									stage.startState = stage.multiUser
 										? JoinStatus.JOINABLE_ONLY_NOT_SUPERVISED
 										: JoinStatus.NOT_STARTABLE_MAX_USERS_NR;
 								} else {
 									if(    stage.multiUser
-										&& stage.maxUsers != null
-										&& stage.blockedIds.size() >= stage.maxUsers
+										&& stage.machinesLimit != null
+										&& stage.blockedIds.size() >= stage.machinesLimit
 									) {
 										stage.startState = JoinStatus.JOINABLE_ON_IN_USE_MACHINE;
 									} else {
@@ -1590,8 +1590,8 @@ public final class ArticleStageDataLoader
 							} else if(    state.userIds.isEmpty()
 										  && state.unsupervisedStageIds.isEmpty()
 							) {
-								if(    stage.maxUsers != null
-									&& assignedActivitiesCount >= stage.maxUsers
+								if(    stage.machinesLimit != null
+									&& assignedActivitiesCount >= stage.machinesLimit
 								) {
 									equipmentStatus = MachineStatus2.FREE_FULL_MACHINES;
 								} else {
@@ -1625,8 +1625,8 @@ public final class ArticleStageDataLoader
 											equipmentStatus = MachineStatus2.IN_USE_BY_ANOTHER_USER_GROUPED;
 										}
 									} else if( !state.exclusive ) {
-										if(    stage.maxUsers != null
-											&& assignedActivitiesCount >= stage.maxUsers
+										if(    stage.machinesLimit != null
+											&& assignedActivitiesCount >= stage.machinesLimit
 										) {
 											equipmentStatus = MachineStatus2.BUSY_FULL_MACHINES;
 										} else {

@@ -98,7 +98,7 @@ public class TeamManagementDialog extends RefreshableDialogFragment {
         actualActivityItem = (ActualActivityItem) getArguments().getSerializable("actualActivityItemKey");
 
         final Integer maxUsers;
-        maxUsers = stage.minUsers;
+        maxUsers = stage.usersLimit;
 
         HashSet<Integer> removedMembersIds = null, addedMembersIds = null;
         // Restores unsaved additions and removals after re-creation. The keys must match those

@@ -157,7 +157,7 @@ public final class TeamManagementTask extends AsyncTask<Void, Void, Void> {
 		}
 		
 		// The stage's user limit, copied here and handed to the dialog in onPostExecute.
-		selectedId = t.stage.minUsers;
+		selectedId = t.stage.usersLimit;
 
 		if (selectedId != null) {
 			
