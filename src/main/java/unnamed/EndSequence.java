@@ -23,8 +23,8 @@ public final class EndSequence {
     public ArticleStage articleStage;
     public final ArrayDeque<OperationEntry> operations = new ArrayDeque<>();
     /** the user the produced quantity is declared for */
-    public int unloadInfo;
-    public boolean qualityCheckFlag;
+    public int userId;
+    public boolean qualityControlsSkippable;
     public ArrayList qualityControlGroups;
     /** machines chosen in the sequence (pause / stop of several) */
     public final ArrayList<MachineInUse> selectedMachines = new ArrayList<>();
@@ -50,7 +50,7 @@ public final class EndSequence {
         this.type = type;
         this.groupKey = groupKey;
         this.articleStage = stage;
-        this.unloadInfo = userId;
+        this.userId = userId;
         // The datamatrix check is needed only for a real-time COMPLETE report with the company
         // flag on, on a non-group stage. Everything else is NOT_NEEDED.
         if (mode == MesMode.REAL_TIME && type == EndSequenceType.COMPLETE && CompanyEnum.isBaselDatamatrixCheckEnabled() && !stage.isGroup()) {

@@ -3153,8 +3153,8 @@ public class LavoriActivity extends BaseMesActivity {
                     }
                     // Rilevazione dipendenti obbligatoria presente
                     if ((result.mode == MesMode.REAL_TIME) && (result.employeesMissing == null)) {
-                        final Settings.MandatoryMode attendanceRequired = LavoriState.this.session.settings.qualityControlsOnArticleStageCompletion;
-                        if (attendanceRequired == Settings.MandatoryMode.DISABLED) {
+                        final Settings.MandatoryMode qualityControlMode = LavoriState.this.session.settings.qualityControlsOnArticleStageCompletion;
+                        if (qualityControlMode == Settings.MandatoryMode.DISABLED) {
                             result.employeesMissing = false;
                         } else {
                             if (LavoriUtils.hasQualityControls(this.resolver, LavoriState.this.getUserId(), result.articleStage.sequence))
@@ -3163,12 +3163,12 @@ public class LavoriActivity extends BaseMesActivity {
                                 // missing without a lookup. Otherwise the stage is checked for
                                 // recorded employees, and they are optional unless the mode is
                                 // mandatory.
-                                if (attendanceRequired.always())
+                                if (qualityControlMode.always())
                                     result.employeesMissing = true; // Sicuramente mancanti
                                 else
                                     result.employeesMissing = ! MachineAccess.hasEmployees(this.resolver, result.articleStage.sequence);
                                 if (result.employeesMissing)
-                                    result.qualityCheckFlag = ! attendanceRequired.isMandatory();
+                                    result.qualityControlsSkippable = ! qualityControlMode.isMandatory();
                             } else
                                 result.employeesMissing = false;
                         }

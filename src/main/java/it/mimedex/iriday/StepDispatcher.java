@@ -158,7 +158,7 @@ public final class StepDispatcher {
                             false,
                             currentStep.groupKey,
                             actualStopActivity,
-                            currentStep.unloadInfo,
+                            currentStep.userId,
                             machineId,
                             currentStep.type
                     );
@@ -224,7 +224,7 @@ public final class StepDispatcher {
                 }
                 case 8: {
                     EndSequence ignore = currentStep;
-                    QualityCheckDialogFragment.newInstance(activity, activity.headless.session.user.id, ignore.groupKey, SequenceType.COMPLETE, ignore.qualityCheckFlag);
+                    QualityCheckDialogFragment.newInstance(activity, activity.headless.session.user.id, ignore.groupKey, SequenceType.COMPLETE, ignore.qualityControlsSkippable);
                     break;
                 }
                 case 9:
