@@ -128,8 +128,8 @@ public class LavoriActivity extends BaseMesActivity {
     LavoriBaseFragment adapter;
     ReportsFragment adapter2;
     // ricerca
-    Integer pendingStage = null;
-    Integer pendingMachineId = null;
+    Integer pendingOperationId = null;
+    Integer pendingArticleStageId = null;
     // finestre modali
     DialogFragment dialogFragment;
     private DialogFragment dialog;
@@ -1793,14 +1793,12 @@ public class LavoriActivity extends BaseMesActivity {
                     // and every scanned code goes straight to the current fragment.
                     if (headless.session.source != MesMode.DEFERRED_REPORT_INSERT) {
                         Matcher m = barcodePattern.matcher(barcode);
-                        // A match such as "-12-7-" gives stage 12 and machine 7. They are only
+                        // A match such as "-12-7-" gives operation 12 and stage 7. They are only
                         // stored here and opened from onPostResume, so the fragment replace
                         // happens once the activity is fully resumed.
                         if (m.matches()) {
-                            int s = Integer.parseInt(m.group(1));
-                            int m2 = Integer.parseInt(m.group(2));
-                            pendingStage = s;
-                            pendingMachineId = m2;
+                            pendingOperationId = Integer.parseInt(m.group(1));
+                            pendingArticleStageId = Integer.parseInt(m.group(2));
                             return;
                         }
                     }
@@ -2078,12 +2076,12 @@ public class LavoriActivity extends BaseMesActivity {
         dismissStartTask();
         dismissCompletionTask();
 
-        // pendingStage is cleared before the lookup starts, so a later resume does not open the
-        // same stage twice. pendingMachineId is read only together with it.
-        if (pendingStage != null) {
-            int s = pendingStage;
-            pendingStage = null;
-            openArticleStageBarcode(s, pendingMachineId);
+        // pendingOperationId is cleared before the lookup starts, so a later resume does not open the
+        // same stage twice. pendingArticleStageId is read only together with it.
+        if (pendingOperationId != null) {
+            int s = pendingOperationId;
+            pendingOperationId = null;
+            openArticleStageBarcode(s, pendingArticleStageId);
         }
     }
 
@@ -2091,7 +2089,7 @@ public class LavoriActivity extends BaseMesActivity {
      * The old fragment's barcode input is disabled before it is replaced, so it cannot react to a
      * scan while the lookup runs.
      */
-    void openArticleStageBarcode(int articleStageId, int machineId) {
+    void openArticleStageBarcode(int operationId, int articleStageId) {
         LavoriListFragment fragAdapter = (LavoriListFragment) this.adapter;
         fragAdapter.setSearchEnabled(false);
 
@@ -2112,7 +2110,7 @@ public class LavoriActivity extends BaseMesActivity {
         transaction.replace(R.id.containerFL, adapter);
         transaction.commit();
 
-        headless.startBarcodeLookup(this, articleStageId, machineId);
+        headless.startBarcodeLookup(this, operationId, articleStageId);
     }
 
     public void openJobDetails(int articleStageId) {
