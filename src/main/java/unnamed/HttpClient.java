@@ -38,13 +38,13 @@ public final class HttpClient {
     /**
      * Returns code 1000 when offline, without opening a connection.
      */
-    public final HttpResult sendRequest(String str, String str2, boolean z, String str3, String str4, String str5, boolean z2) throws IOException, NoSuchAlgorithmException {
+    public final HttpResult sendRequest(String address, String authorization, boolean post, String contentType, String body, String accept, boolean longTimeout) throws IOException, NoSuchAlgorithmException {
         if (!DeviceInfo.isNetworkConnected()) {
             return new HttpResult(1000, null);
         }
-        URL url = new URL(str);
+        URL url = new URL(address);
         this.connection = (HttpURLConnection) url.openConnection();
-        if (z2) {
+        if (longTimeout) {
             // Long operations get 1800000 ms (30 minutes) for connect and read; others get 300000
             // ms (5 minutes).
             this.connection.setReadTimeout(1800000);
@@ -55,19 +55,19 @@ public final class HttpClient {
         }
         this.connection.setUseCaches(false);
         this.connection.setDoInput(true);
-        if (str5 != null) {
-            this.connection.setRequestProperty("Accept", str5);
+        if (accept != null) {
+            this.connection.setRequestProperty("Accept", accept);
         }
-        if (str2 != null) {
-            this.connection.setRequestProperty("Authorization", str2);
+        if (authorization != null) {
+            this.connection.setRequestProperty("Authorization", authorization);
         }
-        if (z) {
+        if (post) {
             this.connection.setDoOutput(true);
-            this.connection.setRequestProperty("Content-Type", str3);
+            this.connection.setRequestProperty("Content-Type", contentType);
             this.connection.setRequestProperty("Accept-Charset", "utf-8");
             // Fixed-length mode needs the byte length, which must match the bytes written below;
             // both use the platform default charset.
-            this.connection.setFixedLengthStreamingMode(str4.getBytes().length);
+            this.connection.setFixedLengthStreamingMode(body.getBytes().length);
         } else {
             this.connection.setRequestMethod("GET");
         }
@@ -75,47 +75,43 @@ public final class HttpClient {
             this.connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
         }
         this.connection.connect();
-        if (z) {
+        if (post) {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(this.connection.getOutputStream());
-            bufferedOutputStream.write(str4.getBytes());
+            bufferedOutputStream.write(body.getBytes());
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
         }
-        int i;
+        int statusCode;
         // Some servers make getResponseCode throw on a 401 challenge; the second call then yields
         // 401, which is kept, while other codes rethrow.
         try {
-            i = this.connection.getResponseCode();
+            statusCode = this.connection.getResponseCode();
         } catch (IOException e) {
-            i = this.connection.getResponseCode();
-            if (i != 401) {
+            statusCode = this.connection.getResponseCode();
+            if (statusCode != 401) {
                 throw e;
             }
         }
         // Redirects are reported as 1005 rather than followed.
-        if (i >= 300 && i < 400) {
-            i = 1005;
+        if (statusCode >= 300 && statusCode < 400) {
+            statusCode = 1005;
         }
         // If the final host differs from the requested host, the result is 1005 too; empty hosts
         // skip this check.
-        return new HttpResult(TextUtils.isEmpty(url.getHost()) || TextUtils.isEmpty(this.connection.getURL().getHost()) || url.getHost().equals(this.connection.getURL().getHost()) ? i : 1005, this.connection);
+        return new HttpResult(TextUtils.isEmpty(url.getHost()) || TextUtils.isEmpty(this.connection.getURL().getHost()) || url.getHost().equals(this.connection.getURL().getHost()) ? statusCode : 1005, this.connection);
     }
 
     /**
      * Never throws for network errors: timeout gives 1002, bad URL 1001, other I/O 1004, and the
      * stream and connection are always released.
      */
-    public final HttpResponse fetchResponse(String str, String str2, boolean z, String str3, String str4, String str5) {
+    public final HttpResponse fetchResponse(String address, String authorization, boolean post, String contentType, String body, String accept) {
         HttpResponse httpResponse = new HttpResponse();
         InputStream inputStream = null;
         try {
             try {
-                // the checked exception below can still reach this method undeclared
-                if (false) {
-                    throw (NoSuchAlgorithmException) null;
-                }
                 // The short-timeout path is always used here.
-                httpResponse.statusCode = sendRequest(str, str2, z, str3, str4, str5, false).statusCode;
+                httpResponse.statusCode = sendRequest(address, authorization, post, contentType, body, accept, false).statusCode;
                 HttpURLConnection httpURLConnection = this.connection;
                 if (httpURLConnection != null) {
                     httpURLConnection.getHeaderFields();
