@@ -34,7 +34,7 @@ public final class ActionRunner implements Runnable {
 			case 13: {
 				View loadingView = ((LavoriActivity) target).progressBar;
 				if (loadingView != null) {
-					loadingView.setVisibility(8);
+					loadingView.setVisibility(View.GONE);
 				}
 				break;
 			}

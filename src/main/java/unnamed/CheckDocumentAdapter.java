@@ -75,7 +75,7 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter<ViewHolder>
          if(entries.isEmpty()) {
             View rowView = inflater.inflate(R.layout.fragment_shipments_check_document_row_article_quantity, quantitiesTable, false);
             ((TextView)rowView.findViewById(R.id.unitTV)).setText(" -");
-            rowView.findViewById(R.id.separatorTV).setVisibility(8);
+            rowView.findViewById(R.id.separatorTV).setVisibility(View.GONE);
             quantitiesTable.addView(rowView);
          }
 
@@ -108,7 +108,7 @@ public final class CheckDocumentAdapter extends RecyclerView.Adapter<ViewHolder>
                ((TextView)rowView.findViewById(R.id.totalQuantityDecimalTV)).setText(totalParts[1]);
             } else {
                // 4 is INVISIBLE, so the missing separator still takes its space in the row.
-               rowView.findViewById(R.id.separatorTV).setVisibility(4);
+               rowView.findViewById(R.id.separatorTV).setVisibility(View.INVISIBLE);
             }
 
             TextView rejectedView = (TextView)rowView.findViewById(R.id.rejectedQuantityTV);

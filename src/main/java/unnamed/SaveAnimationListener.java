@@ -70,7 +70,7 @@ public final class SaveAnimationListener implements Animator.AnimatorListener {
                 if (view != null) {
                     // 8 is View.GONE, so the view stops taking up layout space. Alpha is then
                     // restored to full so the view is opaque when shown again.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     popupMessage.view.setAlpha(1.0f);
                 }
                 return;

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import it.mimedex.iriday.mes.R;
@@ -158,7 +159,7 @@ public final class LoadDocumentsTask extends AsyncTask {
         subtitleView.setText(days != null
                 ? subtitleView.getResources().getQuantityString(R.plurals.shipments_check_list_fragment_subtitle, days.intValue(), days)
                 : "");
-        shipmentsCheckListFragment.progressBar.setVisibility(shipmentsCheckListFragment.loading ? 8 : 0);
+        shipmentsCheckListFragment.progressBar.setVisibility(shipmentsCheckListFragment.loading ? View.GONE : View.VISIBLE);
         // Once loading is true (loaded), the progress bar hides. The list shows if there are items;
         // otherwise the empty view shows.
         shipmentsCheckListFragment.recyclerView.setVisibility(shipmentsCheckListFragment.loading && selectionState.items.size() > 0 ? 0 : 8);

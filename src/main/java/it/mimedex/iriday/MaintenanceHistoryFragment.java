@@ -61,8 +61,8 @@ public class MaintenanceHistoryFragment extends Fragment
             loading = (status == LoadState.ONGOING);
         }
         // 0 is VISIBLE and 8 is GONE, so exactly one of progress bar and list is shown.
-        this.progressBar.setVisibility(loading ? 0 : 8);
-        this.recyclerView.setVisibility(loading ? 8 : 0);
+        this.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        this.recyclerView.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
     
     @Override
@@ -106,7 +106,7 @@ public class MaintenanceHistoryFragment extends Fragment
         final View view = layoutInflater.inflate(R.layout.fragment_recyclerview, viewGroup, false);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         this.progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        view.findViewById(R.id.emptyView).setVisibility(8);
+        view.findViewById(R.id.emptyView).setVisibility(View.GONE);
         this.getActivity();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);

@@ -181,7 +181,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             holder.completionCheck.setOnClickListener(holder);
         } else {
             // 8 is View.GONE and 0 is View.VISIBLE throughout this file.
-            view.findViewById(R.id.completionTR).setVisibility(8);
+            view.findViewById(R.id.completionTR).setVisibility(View.GONE);
         }
         holder.noteText = (TextView) view.findViewById(R.id.noteTV);
         holder.editNoteButton = (ImageView) view.findViewById(R.id.editNoteIV);
@@ -196,17 +196,17 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             case NORMAL:
                 holder.productionOrderText = (TextView) view.findViewById(R.id.productionOrderTV);
                 holder.articleText = (TextView) view.findViewById(R.id.articleTV);
-                view.findViewById(R.id.productionOrderTR).setVisibility(0);
-                view.findViewById(R.id.articleTR).setVisibility(0);
-                view.findViewById(R.id.articleStageGroupTR).setVisibility(8);
-                articleStageRow.setVisibility(mouldMode ? 8 : 0);
+                view.findViewById(R.id.productionOrderTR).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.articleTR).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.articleStageGroupTR).setVisibility(View.GONE);
+                articleStageRow.setVisibility(mouldMode ? View.GONE : View.VISIBLE);
                 break;
             case ARTICLE_STAGE_GROUP:
                 holder.articleStageGroupText = (TextView) view.findViewById(R.id.articleStageGroupTV);
-                view.findViewById(R.id.productionOrderTR).setVisibility(8);
-                view.findViewById(R.id.articleTR).setVisibility(8);
-                view.findViewById(R.id.articleStageGroupTR).setVisibility(0);
-                articleStageRow.setVisibility(8);
+                view.findViewById(R.id.productionOrderTR).setVisibility(View.GONE);
+                view.findViewById(R.id.articleTR).setVisibility(View.GONE);
+                view.findViewById(R.id.articleStageGroupTR).setVisibility(View.VISIBLE);
+                articleStageRow.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -231,7 +231,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
         RowType rowType = RowType.values()[holder.itemViewType];
         View mainLayout = holder.mainLayout;
         mainLayout.setEnabled(!state.refreshing);
-        holder.imageLayout.setVisibility(state.session.settings.viewParamsDeferred.showArticleImage ? 0 : 8);
+        holder.imageLayout.setVisibility(state.session.settings.viewParamsDeferred.showArticleImage ? View.VISIBLE : View.GONE);
         // The row being edited gets its own colour. While another report is being edited, the
         // other rows get the plain fragment colour. With no edit in progress, rows use the row
         // background drawable.
@@ -268,9 +268,9 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                         }
                     }
                     holder.customerText.setText(builder.toString());
-                    holder.customerRow.setVisibility(0);
+                    holder.customerRow.setVisibility(View.VISIBLE);
                 } else {
-                    holder.customerRow.setVisibility(8);
+                    holder.customerRow.setVisibility(View.GONE);
                 }
                 holder.productionOrderText.setText(report.stage.article.productionOrder.code);
                 holder.articleText.setText(report.stage.article.code);
@@ -294,7 +294,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                 break;
             }
             case ARTICLE_STAGE_GROUP:
-                holder.customerRow.setVisibility(8);
+                holder.customerRow.setVisibility(View.GONE);
                 holder.articleStageGroupText.setText(report.stage.groupCode);
                 if (state.session.settings.viewParamsDeferred.showArticleImage) {
                     holder.articleImage.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
@@ -314,9 +314,9 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                 holder.customIdText.setText(report.customId);
                 holder.customIdText.setTextColor(valueColor);
             }
-            holder.customIdRow.setVisibility(0);
+            holder.customIdRow.setVisibility(View.VISIBLE);
         } else {
-            holder.customIdRow.setVisibility(8);
+            holder.customIdRow.setVisibility(View.GONE);
         }
         if (report.stage.hasMachineScope) {
             MachineItem machine = report.machine;
@@ -327,9 +327,9 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                 holder.machineText.setText(machine.code);
                 holder.machineText.setTextColor(valueColor);
             }
-            holder.machineRow.setVisibility(0);
+            holder.machineRow.setVisibility(View.VISIBLE);
         } else {
-            holder.machineRow.setVisibility(8);
+            holder.machineRow.setVisibility(View.GONE);
         }
         Long endTime = report.endTimestamp;
         if (endTime != null) {
@@ -342,7 +342,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             holder.durationText.setText(missingValueText);
             holder.durationText.setTextColor(missingValueColor);
         }
-        holder.supervisedRow.setVisibility(report.stage.hasMachineScope ? 0 : 8);
+        holder.supervisedRow.setVisibility(report.stage.hasMachineScope ? View.VISIBLE : View.GONE);
         setChecked(holder.supervisedCheck, report.isSupervised);
         MachineItem supervisedMachine;
         boolean supervisionEditable;
@@ -368,12 +368,12 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             if (BigDecimalUtils.isZero(report.quantity)) {
                 // Only an explicit FALSE for quantityRequired hides the row here; null does not.
                 if (Boolean.FALSE.equals(report.stage.quantityRequired) || state.session.settings.skipQuantity) {
-                    holder.quantityRow.setVisibility(8);
+                    holder.quantityRow.setVisibility(View.GONE);
                     break quantityBlock;
                 }
                 ArticleStageItem stage = report.stage;
                 if (!stage.multiplyPerQuantity) {
-                    holder.quantityRow.setVisibility(8);
+                    holder.quantityRow.setVisibility(View.GONE);
                     break quantityBlock;
                 }
                 if (!state.session.settings.showProducedQuantityAlways) {
@@ -381,13 +381,13 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
                     // compareTo ignores scale, so a unitQuantity of 1.00 matches ONE just as 1
                     // does.
                     if (article.unit.flag && article.quantity.compareTo(BigDecimal.ONE) == 0) {
-                        holder.quantityRow.setVisibility(8);
+                        holder.quantityRow.setVisibility(View.GONE);
                         break quantityBlock;
                     }
                 }
             }
             // A non-zero quantity always reaches this point, whatever the stage settings.
-            holder.quantityRow.setVisibility(0);
+            holder.quantityRow.setVisibility(View.VISIBLE);
             holder.quantityLabel.setText(rowType == RowType.NORMAL ? R.string.quantity : R.string.lavorazioni);
             BigDecimal quantity = report.quantity;
             String quantityString;
@@ -405,7 +405,7 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             holder.quantityText.setText(rowType == RowType.NORMAL
                     ? ViewInflater.startBuilder(quantityString, " ").append(report.stage.article.unit.textValue).toString()
                     : quantityString);
-            holder.editQuantityButton.setVisibility(report.open ? 0 : 8);
+            holder.editQuantityButton.setVisibility(report.open ? View.VISIBLE : View.GONE);
         }
         if (TextUtils.isEmpty(report.notes)) {
             holder.noteText.setText(missingValueText);
@@ -415,16 +415,16 @@ public final class ReportsAdapter extends RecyclerView.Adapter {
             holder.noteText.setTextColor(valueColor);
         }
         if (report.open) {
-            holder.editMachineButton.setVisibility(0);
-            holder.editDurationButton.setVisibility(0);
-            holder.editCustomIdButton.setVisibility(0);
-            holder.editNoteButton.setVisibility(0);
+            holder.editMachineButton.setVisibility(View.VISIBLE);
+            holder.editDurationButton.setVisibility(View.VISIBLE);
+            holder.editCustomIdButton.setVisibility(View.VISIBLE);
+            holder.editNoteButton.setVisibility(View.VISIBLE);
         } else {
-            holder.editMachineButton.setVisibility(8);
-            holder.editDurationButton.setVisibility(8);
-            holder.editCustomIdButton.setVisibility(8);
-            holder.editNoteButton.setVisibility(8);
+            holder.editMachineButton.setVisibility(View.GONE);
+            holder.editDurationButton.setVisibility(View.GONE);
+            holder.editCustomIdButton.setVisibility(View.GONE);
+            holder.editNoteButton.setVisibility(View.GONE);
         }
-        holder.notEditableIcon.setVisibility(report.isDeferred ? 8 : 0);
+        holder.notEditableIcon.setVisibility(report.isDeferred ? View.GONE : View.VISIBLE);
     }
 }
