@@ -28,7 +28,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat {
         final Context context = MyApplication.appContext;
         // Without badge hardware enabled the delay slider is shown disabled and none of its bounds
         // or listener are set up.
-        final boolean mesEnableBadgeHardware = context.getSharedPreferences("settingPrefs", 0)
+        final boolean mesEnableBadgeHardware = context.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE)
                 .getBoolean("mesEnableBadgeHardware", false);
         if (!mesEnableBadgeHardware) {
             sliderBadgeReadDelay.setEnabled(false);

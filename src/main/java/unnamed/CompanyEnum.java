@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -93,7 +94,7 @@ public enum CompanyEnum{
     private static String getRegisteredCompanyCode(){
 
         SharedPreferences pref = MyApplication.appContext.getSharedPreferences(
-                "authPrefs", 0);
+                "authPrefs", Context.MODE_PRIVATE);
         return pref.getString("companyCode",null);
     }
 

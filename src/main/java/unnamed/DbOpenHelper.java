@@ -2358,13 +2358,13 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
                 FileNameUtil.deleteRecursively(new File(loc.getPath()));
             }
 
-            SharedPreferences errorsSettings = MyApplication.appContext.getSharedPreferences("errorsPrefs", 0);
+            SharedPreferences errorsSettings = MyApplication.appContext.getSharedPreferences("errorsPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor errorsEditor = errorsSettings.edit();
             // commit writes synchronously, unlike apply, so the cleared file is on disk before the
             // upgrade goes on. Mode 0 is Context.MODE_PRIVATE.
             errorsEditor.clear().commit();
 
-            SharedPreferences generalSettings = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+            SharedPreferences generalSettings = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor generalEditor = generalSettings.edit();
             generalEditor.clear().commit();
 
@@ -2375,7 +2375,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
             // TimeSync class lock, so code synchronizing on TimeSync.class never sees one cleared
             // without the other. The last sync time goes back to -1.
             synchronized (TimeSync.class) {
-                SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("timePrefs", 0);
+                SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("timePrefs", Context.MODE_PRIVATE);
                 preferences.edit().clear().commit();
                 TimeSync.elapsedRealTimeOffset = null;
                 TimeSync.currentTimeOffset = null;
@@ -2386,7 +2386,7 @@ public final class DbOpenHelper extends SQLiteOpenHelper {
             new MainSync().clearAll();
             new SettingsCleaner().clearAll();
 
-            SharedPreferences dynamicGeneralSettings = MyApplication.appContext.getSharedPreferences("db",0);
+            SharedPreferences dynamicGeneralSettings = MyApplication.appContext.getSharedPreferences("db",Context.MODE_PRIVATE);
             SharedPreferences.Editor dynamicGeneralEditor = dynamicGeneralSettings.edit();
             dynamicGeneralEditor.clear().commit();
         }

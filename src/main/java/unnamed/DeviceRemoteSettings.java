@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import it.mimedex.iriday.ErrorLogger;
@@ -22,7 +23,7 @@ public abstract class DeviceRemoteSettings {
      */
     public static void saveDeviceSettings(HashMap hashMap) {
         if (hashMap != null && !hashMap.isEmpty()) {
-            SharedPreferences.Editor edit = MyApplication.appContext.getSharedPreferences("deviceRemoteSettings", 0).edit();
+            SharedPreferences.Editor edit = MyApplication.appContext.getSharedPreferences("deviceRemoteSettings", Context.MODE_PRIVATE).edit();
             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
                 String remoteKey = (String) entry.getKey();
                 String preferenceName = null;

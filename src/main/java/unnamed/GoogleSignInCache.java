@@ -16,7 +16,7 @@ public final class GoogleSignInCache {
     public final SharedPreferences preferences;
 
     public GoogleSignInCache(Context context) {
-        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public final String readPreference(String key) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public final class PinValidationTask extends AsyncTask<String, Void, Integer> {
      * ones ("mesMainMenuChoices", else the first four) on the prompt, the others behind MORE.
      */
     public static void loadSettings(PinController.Session session, PinController.MenuData menuData) {
-        SharedPreferences sp = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+        SharedPreferences sp = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
         session.profile.loginExpiration = sp.getInt("mesLoginExpiration", 60);
         session.profile.deferredSync = sp.getBoolean("mesDeferredInsert", false);
         int mode = sp.getInt("mesAttendanceMode", Settings.AttendanceMode.getDefault().ordinal());

@@ -48,7 +48,7 @@ public final class PreferenceContextMenuHandler implements View.OnCreateContextM
         ClipData clipData = ClipData.newPlainText("Preference", summary);
         clipboardManager.setPrimaryClip(clipData);
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getString(R.string.preference_copied, summary), 0).show();
+        Toast.makeText(context, context.getString(R.string.preference_copied, summary), Toast.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -35,18 +36,18 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, Void> {
 
         // Starts as a negative answer, so a missing device id or API host leads to the login path.
         fragment.lastResponse = QueryResult.RISPOSTA_NEGATIVA;
-        if (MyApplication.appContext.getSharedPreferences("authPrefs", 0).getString("deviceUuid", null) != null
+        if (MyApplication.appContext.getSharedPreferences("authPrefs", Context.MODE_PRIVATE).getString("deviceUuid", null) != null
                 && ApiEndpoint.getApiHostUrl() != null) {
             fragment.syncTask = new TokenRequester();
             // Client credentials grant that uses the stored device id as client_id.
             final SettingsStore tokenReport = fragment.syncTask.query(ApiEndpoint.TOKEN.getUrl(),
                     "grant_type=client_credentials&client_id="
-                    + MyApplication.appContext.getSharedPreferences("authPrefs", 0).getString("deviceUuid", null));
+                    + MyApplication.appContext.getSharedPreferences("authPrefs", Context.MODE_PRIVATE).getString("deviceUuid", null));
             final QueryResult status = (QueryResult) tokenReport.status;
             if (status == QueryResult.RISPOSTA_POSITIVA) {
                 // tokenExpiration is written only when expires_in is nonzero; otherwise the
                 // earlier value stays. For example, expires_in 3600 stores now plus 1800.
-                final SharedPreferences.Editor editor = MyApplication.appContext.getSharedPreferences("authPrefs", 0).edit();
+                final SharedPreferences.Editor editor = MyApplication.appContext.getSharedPreferences("authPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString("token", ((Models$TokenTicket) tokenReport.payload).access_token);
                 editor.putString("companyCode", ((Models$TokenTicket) tokenReport.payload).companyCode);
                 editor.putString("companyName", ((Models$TokenTicket) tokenReport.payload).companyName);

@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import android.content.Context;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class DatiFragment extends DettagliBaseFragment {
     adapter.documentBackgroundColor = ContextCompat.getColor(activity, R.color.grigio_chiaro);
     // Read once, when the adapter is built, with a default of false. A later change shows only
     // after the fragment is created again.
-    adapter.showCustomerRef = MyApplication.appContext.getSharedPreferences("settingPrefs", 0)
+    adapter.showCustomerRef = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE)
         .getBoolean("mesShowCustomerRefCodeOnOrderArticle", false);
     adapter.callback = options.adapter;
     this.adapter = adapter;

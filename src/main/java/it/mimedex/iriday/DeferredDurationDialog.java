@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class DeferredDurationDialog extends RefreshableDialogFragment implements
         // Runs before the pickers exist, so refresh must only touch the title view.
         refreshContent();
 
-        stepMinutes = MyApplication.appContext.getSharedPreferences("settingPrefs", 0).getInt("mesDeferredInsertStep", 30);
+        stepMinutes = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getInt("mesDeferredInsertStep", 30);
         // Only steps listed in Settings.allowedIntervals are accepted; anything else falls back to
         // 30 so that 60 / stepMinutes stays a whole, nonzero count.
         if (!Settings.allowedIntervals.contains(stepMinutes)) {

@@ -239,7 +239,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             fm.beginTransaction().add(dataFragment, "DettagliHeadless").commit();
         }
 
-        SharedPreferences settingPrefs = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+        SharedPreferences settingPrefs = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
         dataFragment.rejectedQuantities = settingPrefs.getBoolean("mesRejectedQuantities", false);
         dataFragment.localProcessedCounter = settingPrefs.getBoolean("mesEnableLocalProcessedCounter", false);
         dataFragment.showProducedAlways = settingPrefs.getBoolean("mesShowProducedQuantityAlways", false);
@@ -622,7 +622,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
             timeoutSeconds = (getArguments().getInt("loginExpiration", 60));
             scheduleLogout();
 
-            SharedPreferences cameraPrefs = MyApplication.appContext.getSharedPreferences("cameraPrefs", 0);
+            SharedPreferences cameraPrefs = MyApplication.appContext.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE);
             int frontCameraId = cameraPrefs.getInt("frontCameraId", -1);
             int backCameraId = cameraPrefs.getInt("backCameraId", -1);
             // The details are considered new when either camera id is stored in the preferences;
@@ -2010,7 +2010,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     //If the user settings weren't found, use the global defaults
-                    sharedPreferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+                    sharedPreferences = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
                     // The global default is used only for a key the user has no row for. A user
                     // row holding "false" still wins over a default of true.
                     if (!hasAdd) {
@@ -2024,7 +2024,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                 adapter.enabled = manageImage;
                 // This is read again here because the earlier read happens only when isNew is set.
                 // The later options (customer reference, stage progress) need it in every case.
-                sharedPreferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+                sharedPreferences = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
                 if (!data.isGroup) {
                     if (groupMode) {
                         DetailItem rigaGruppo = new DetailItem(RowType.HEADER);
@@ -3614,7 +3614,7 @@ public class DettagliLavoroActivity extends BaseActivity implements View.OnClick
                             // The coverage setting is stored as the ordinal of
                             // Settings.QuantityCoverage, so reordering that enum changes what
                             // saved values mean.
-                            int coverage = MyApplication.appContext.getSharedPreferences("settingPrefs", 0)
+                            int coverage = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE)
                                     .getInt("mesArticleStageGroupQuantityCoverage", -1);
                             // An out-of-range or missing coverage preference (stored as -1 when
                             // absent) falls back to the default coverage rather than indexing past

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -2039,7 +2040,7 @@ public class LavoriActivity extends BaseMesActivity {
         // neither preference is stored.
         int camId = -1;
         int camMode = -1;
-        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("cameraPrefs", 0);
+        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("cameraPrefs", Context.MODE_PRIVATE);
         if ((camId = settings.getInt("backCameraId", -1)) != -1) {
             camMode = 0;
         } else if ((camId = settings.getInt("frontCameraId", -1)) != -1) {
@@ -2565,7 +2566,7 @@ public class LavoriActivity extends BaseMesActivity {
                 if (this.isCancelled()) return null;
 
                 if (values.startNoteCheck == null) {
-                    SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+                    SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
                     int id = preferences.getInt("mesGuidelinesOnActivityStart", 0);
                     // A stored index outside the enum's range, for example from an unknown value,
                     // falls back to DISABLED instead of throwing.
@@ -2596,7 +2597,7 @@ public class LavoriActivity extends BaseMesActivity {
                 if (this.isCancelled()) return null;
 
                 if (values.startQCNoteCheck == null) {
-                    SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("settingPrefs", 0);
+                    SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
                     int id = preferences.getInt("mesQualityControlsOnActivityStart", 0);
                     // Uses the same range guard as the guidelines setting, with DISABLED as the
                     // fallback.

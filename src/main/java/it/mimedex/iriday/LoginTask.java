@@ -80,7 +80,7 @@ public final class LoginTask extends AsyncTask<String, Integer, QueryResult> {
         final QueryResult status = (QueryResult) settingsStore.status;
 
         if (status == QueryResult.RISPOSTA_POSITIVA) {
-            SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("authPrefs", 0);
+            SharedPreferences preferences = MyApplication.appContext.getSharedPreferences("authPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor spEditor = preferences.edit();
             spEditor.putString("apiUrl", apiUrl);
             spEditor.putBoolean("isapiUrlCustom", isApiUrlCustom);

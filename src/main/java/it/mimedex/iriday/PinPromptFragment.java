@@ -1,5 +1,6 @@
 package it.mimedex.iriday;
 
+import android.content.Context;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
@@ -59,7 +60,7 @@ public abstract class PinPromptFragment extends Fragment implements View.OnClick
 		super.onCreate(savedInstanceState);
 
 		// Mode 0 is used when the setting was never saved.
-		usersPhotoMode = MyApplication.appContext.getSharedPreferences("settingPrefs", 0).getInt("usersPhotoMode", 0);
+		usersPhotoMode = MyApplication.appContext.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE).getInt("usersPhotoMode", 0);
 
 		getActivity().setTitle(R.string.label_activity_pin_logged);
 
