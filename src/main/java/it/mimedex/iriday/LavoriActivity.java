@@ -774,22 +774,22 @@ public class LavoriActivity extends BaseMesActivity {
     }
   }
 
-  public void selectFragmentItem(int i) {
+  public void selectFragmentItem(int position) {
     if (adapter != null) {
-      ((LavoriListFragment) adapter).selectItem(i);
+      ((LavoriListFragment) adapter).selectItem(position);
     }
   }
 
-  public void sendFragmentResult(int i, Object obj) {
+  public void sendFragmentResult(int position, Object payload) {
     if (adapter != null) {
-      ((LavoriListFragment) adapter).updateItem(i, obj);
+      ((LavoriListFragment) adapter).updateItem(position, payload);
     }
   }
 
   @Override
-  public void onDataChanged(boolean z) {
+  public void onDataChanged(boolean reload) {
     if (headless.session.source == MesMode.DEFERRED_REPORT_INSERT) {
-      if (z) {
+      if (reload) {
         headless.loadCalendarRange();
       }
       if (resumed) {
@@ -799,7 +799,7 @@ public class LavoriActivity extends BaseMesActivity {
           return;
         }
       }
-    } else if (z) {
+    } else if (reload) {
       headless.reloadTopic();
     }
   }
@@ -824,15 +824,15 @@ public class LavoriActivity extends BaseMesActivity {
    * from the list and asks for a sync.
    */
   void markActivitiesPending() {
-    String str;
+    String selection;
     ActualActivity activity = headless.getSelectedItem();
     // The sync key is pasted into the selection string rather than passed as an argument, so a key
     // containing a single quote would change the query.
-    String str2 = "SyncKey = '" + activity.syncKey + "'";
+    String keySelection = "SyncKey = '" + activity.syncKey + "'";
     if (activity.stage.isGroup) {
-      str = str2 + " OR GroupArticleStageActualActivitySyncKey = '" + activity.syncKey + "'";
+      selection = keySelection + " OR GroupArticleStageActualActivitySyncKey = '" + activity.syncKey + "'";
     } else {
-      str = str2;
+      selection = keySelection;
     }
     ContentValues contentValues = new ContentValues();
     // Both locks are held so the version number taken from SyncClock is the one written, with no
@@ -842,7 +842,7 @@ public class LavoriActivity extends BaseMesActivity {
       synchronized (DatabaseHelper.lock) {
         contentValues.put("DbVersion", Long.valueOf(DatabaseHelper.incrementActualDbVersion()));
         contentValues.put("SyncState", (Integer) 3);
-        getContentResolver().update(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), contentValues, str, (String[]) null);
+        getContentResolver().update(IridayProvider.UriTarget.ACTUAL_ACTIVITIES.getUri(), contentValues, selection, (String[]) null);
       }
     }
     
@@ -851,14 +851,14 @@ public class LavoriActivity extends BaseMesActivity {
   }
 
   /**
-   * Re-enables input on a listing fragment; with z true the bar is hidden after 200 ms instead of
+   * Re-enables input on a listing fragment; with delayed true the bar is hidden after 200 ms instead of
    * at once.
    */
-  public void hideProgress(boolean z) {
+  public void hideProgress(boolean delayed) {
     if (adapter != null && (adapter instanceof LavoriListFragment)) {
       ((LavoriListFragment) adapter).setSearchEnabled(true);
     }
-    if (!z) {
+    if (!delayed) {
       progressBar.setVisibility(View.GONE);
       return;
     }
@@ -1083,24 +1083,24 @@ public class LavoriActivity extends BaseMesActivity {
     navigateTo(null);
   }
 
-  void selectWork(String str) {
-    if (headless.activityByKey.get(str) != null) {
-      headless.selectedKey = str;
-      ((ActualActivity) headless.activityByKey.get(str)).open = true;
-      adapter2.refresh(str);
+  void selectWork(String syncKey) {
+    if (headless.activityByKey.get(syncKey) != null) {
+      headless.selectedKey = syncKey;
+      ((ActualActivity) headless.activityByKey.get(syncKey)).open = true;
+      adapter2.refresh(syncKey);
     }
   }
 
-  void setCompletionRequest(boolean z) {
+  void setCompletionRequest(boolean requested) {
     headless.markModified();
-    headless.getSelectedItem().completionRequested = z;
+    headless.getSelectedItem().completionRequested = requested;
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.COMPLETION_REQUEST);
   }
 
-  void showNotesDialog(String str) {
+  void showNotesDialog(String note) {
     Bundle args = new Bundle();
-    args.putString("note", str);
+    args.putString("note", note);
     currentDialog = showEditor(new DefNoteDialogFragment(), args, "DefNoteDF");
   }
 
@@ -1115,11 +1115,11 @@ public class LavoriActivity extends BaseMesActivity {
    * A null note becomes an empty string. An empty note is still non-null, so the NOTES step is not
    * asked again.
    */
-  void setNotes(String str) {
-    if (str == null) {
-      str = "";
+  void setNotes(String notes) {
+    if (notes == null) {
+      notes = "";
     }
-    headless.getSelectedItem().notes = str.trim();
+    headless.getSelectedItem().notes = notes.trim();
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.NOTES);
   }
@@ -1127,13 +1127,13 @@ public class LavoriActivity extends BaseMesActivity {
   /**
    * Blank or whitespace-only input is stored as null.
    */
-  void setCustomId(String str) {
+  void setCustomId(String customId) {
     headless.markModified();
     ActualActivity t = headless.getSelectedItem();
-    if (str != null) {
-      str = str.trim();
+    if (customId != null) {
+      customId = customId.trim();
     }
-    t.customId = TextUtils.isEmpty(str) ? null : str;
+    t.customId = TextUtils.isEmpty(customId) ? null : customId;
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.CUSTOM_ID);
   }
@@ -1147,19 +1147,19 @@ public class LavoriActivity extends BaseMesActivity {
    * activity's span. Example: a span of 30 minutes with supervision switched off lowers the total
    * by 30 minutes.
    */
-  void setSupervision(boolean z) {
+  void setSupervision(boolean supervised) {
     ActualActivity activity = headless.getSelectedItem();
     headless.markModified();
     Long l = activity.endTimestamp;
     if (l != null && activity.stage.hasMachineScope) {
       long longValue = l - activity.startTimestamp;
-      if (activity.isSupervised && !z) {
+      if (activity.isSupervised && !supervised) {
         headless.lastUpdate -= longValue;
-      } else if (!activity.isSupervised && z) {
+      } else if (!activity.isSupervised && supervised) {
         headless.lastUpdate += longValue;
       }
     }
-    activity.isSupervised = z;
+    activity.isSupervised = supervised;
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.SUPERVISION);
   }
@@ -1201,19 +1201,19 @@ public class LavoriActivity extends BaseMesActivity {
   /**
    * For a counted activity (supervised, or on a stage without machine scope) the old span is swapped for the new one in the total. Example: a
    * span going from 20 to 45 minutes raises the total by 25 minutes. The end time is always reset
-   * to start plus j.
+   * to start plus duration.
    */
-  void setDuration(long j) {
+  void setDuration(long duration) {
     ActualActivity t = headless.getSelectedItem();
     headless.markModified();
     if (t.isSupervised || !t.stage.hasMachineScope) {
-      Long l = t.endTimestamp;
-      if (l != null) {
-        headless.lastUpdate -= l - t.startTimestamp;
+      Long endTimestamp = t.endTimestamp;
+      if (endTimestamp != null) {
+        headless.lastUpdate -= endTimestamp - t.startTimestamp;
       }
-      headless.lastUpdate += j;
+      headless.lastUpdate += duration;
     }
-    t.endTimestamp = t.startTimestamp + j;
+    t.endTimestamp = t.startTimestamp + duration;
     adapter2.refresh(null);
     dispatchNextAction(ArticleField.DURATION);
   }
@@ -1222,22 +1222,22 @@ public class LavoriActivity extends BaseMesActivity {
    * Group stages have no unit, so they use an empty symbol and integer-only input.
    */
   void showQuantityDialog(ActualActivity actualActivity) {
-    boolean z;
-    String str;
+    boolean isUnitInteger;
+    String unitCode;
     ArticleStageItem stage = actualActivity.stage;
     if (stage.isGroup) {
-      str = "";
-      z = true;
+      unitCode = "";
+      isUnitInteger = true;
     } else {
       CursorRecord info = stage.article.unit;
-      str = info.textValue;
-      z = info.flag;
+      unitCode = info.textValue;
+      isUnitInteger = info.flag;
     }
     Bundle args = new Bundle();
     args.putBoolean("isGroup", stage.isGroup);
     args.putSerializable("quantity", actualActivity.quantity);
-    args.putString("unitCode", str);
-    args.putBoolean("isUnitInteger", z);
+    args.putString("unitCode", unitCode);
+    args.putBoolean("isUnitInteger", isUnitInteger);
     args.putBoolean("isQuantityMandatory", Boolean.TRUE.equals(stage.quantityRequired));
     currentDialog = showEditor(new DeferredQuantityDialogFragment(), args, "DeferredQuantityDF");
   }
@@ -1252,11 +1252,11 @@ public class LavoriActivity extends BaseMesActivity {
     dispatchNextAction(ArticleField.QUANTITY);
   }
 
-  void showActionDialog(GroupKey stageKey, boolean z, boolean z2) {
+  void showActionDialog(GroupKey stageKey, boolean isSupervised, boolean isStartSequenceOperation) {
     Bundle args = new Bundle();
     args.putSerializable("articleStageItemKey", stageKey);
-    args.putBoolean("isSupervised", z);
-    args.putBoolean("isStartSequenceOperation", z2);
+    args.putBoolean("isSupervised", isSupervised);
+    args.putBoolean("isStartSequenceOperation", isStartSequenceOperation);
     currentDialog = showEditor(new MachineSelectionDialog(), args, "SelMacchAvvioDF");
   }
 
@@ -1698,19 +1698,19 @@ public class LavoriActivity extends BaseMesActivity {
    * Below Android M the camera permission is granted at install, so it is only checked at runtime
    * from M on.
    */
-  public void startBarcodeScan(int i, Integer num, String str) {
+  public void startBarcodeScan(int requestCode, Integer barcodeFormats, String message) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(MyApplication.appContext, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
       headless.cancelExpiry();
       Intent intent = new Intent(this, BarcodeCameraActivity.class);
       intent.putExtra("CAMERA_ID", headless.cameraId);
       intent.putExtra("CAMERA_FACING", headless.cameraMode);
-      if (num != null) {
-        intent.putExtra("BarcodeFormats", num);
+      if (barcodeFormats != null) {
+        intent.putExtra("BarcodeFormats", barcodeFormats);
       }
-      if (str != null) {
-        intent.putExtra("Message", str);
+      if (message != null) {
+        intent.putExtra("Message", message);
       }
-      startActivityForResult(intent, i);
+      startActivityForResult(intent, requestCode);
       return;
     }
     Toast.makeText(this, R.string.lavori_camera_permission_missing, Toast.LENGTH_LONG).show();
@@ -1773,11 +1773,11 @@ public class LavoriActivity extends BaseMesActivity {
    * A listing fragment gets its index looked up again asynchronously; a machine detail screen
    * reloads its stages.
    */
-  void onSyncDone(int i, String str, int i2) {
-    headless.imageLoader.update(i, i2, str);
+  void onSyncDone(int id, String path, int importStatus) {
+    headless.imageLoader.update(id, importStatus, path);
     LavoriBaseFragment stageFragment = adapter;
     if (stageFragment instanceof LavoriListFragment) {
-      headless.new IndexLookupTask(i).execute(new Void[0]);
+      headless.new IndexLookupTask(id).execute(new Void[0]);
     } else if (stageFragment instanceof MachineDetailFragment) {
       ((MachineDetailFragment) stageFragment).loadData();
     }
