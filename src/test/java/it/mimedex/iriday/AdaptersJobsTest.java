@@ -59,7 +59,7 @@ public class AdaptersJobsTest {
         return Robolectric.buildActivity(LavoriActivity.class, i).setup();
     }
 
-    /** The customer orders list shows the synced orders, the search narrows it, a row opens the next topic. */
+    /** The customer orders list shows the synced orders, the search narrows it, a row opens the next topic, whose search narrows it too. */
     @Test
     public void ordersListSearchAndOpenNextTopic() throws Exception {
         LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
@@ -72,6 +72,10 @@ public class AdaptersJobsTest {
         list.recyclerView.getChildAt(0).performClick();
         StubServerSupport.idleUntil(() -> a.headless.topic != EntityType.ORDERS && rows(a) > 0);
         assertEquals(EntityType.PRODUCTION_ORDERS, a.headless.topic);
+        // the production orders of order 002 are narrowed by production order code too (ALB-100 is order 001's)
+        StubServerSupport.idleUntil(() -> rows(a) == 1);
+        ((LavoriListFragment) a.adapter).searchEditText.setText("ALB-100");
+        StubServerSupport.idleUntil(() -> rows(a) == 0);
     }
 
     /** The machines list is narrowed by the search text (code or description). */
@@ -187,22 +191,6 @@ public class AdaptersJobsTest {
         LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES).get();
         StubServerSupport.idleUntil(() -> rows(a) > 0);
         assertTrue(rows(a) < rows(all));
-    }
-
-    /** Customer orders: in the production orders of order 002 the search narrows by production order code (ALB-100 is order 001's). */
-    @Test
-    public void productionOrdersOfAnOrderAreNarrowedBySearch() throws Exception {
-        LavoriActivity a = lavori(NavigationType.CUSTOMER_ORDERS_TO_PRODUCTION_ORDERS_TO_ARTICLE_STAGES).get();
-        LavoriListFragment list = (LavoriListFragment) a.adapter;
-        StubServerSupport.idleUntil(() -> rows(a) == 2);
-        list.searchEditText.setText("002");
-        StubServerSupport.idleUntil(() -> rows(a) == 1);
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 1000, 1000);
-        list.recyclerView.getChildAt(0).performClick();
-        StubServerSupport.idleUntil(() -> a.headless.topic == EntityType.PRODUCTION_ORDERS && rows(a) == 1);
-        ((LavoriListFragment) a.adapter).searchEditText.setText("ALB-100");
-        StubServerSupport.idleUntil(() -> rows(a) == 0);
     }
 
     /** Stages showing their production order by description only (code not main, no secondary): the search finds that description. */

@@ -73,10 +73,8 @@ public class MachineJobsTest {
         cr.insert(UriTarget.ACTUAL_ACTIVITIES.getUri(), act);
     }
 
-    @Test
-    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
-        running("aa-machine");
-        // the user passed today's periodic quiz of role 1 (else the quiz blocks the station)
+    /** The user passed today's periodic quiz of role 1 (else the quiz blocks the station). */
+    private void passedTodaysQuiz() {
         ContentValues quiz = new ContentValues();
         quiz.put("SyncKey", "uq-1");
         quiz.put("UserId", 1);
@@ -87,6 +85,12 @@ public class MachineJobsTest {
         quiz.put("SyncState", 1);
         quiz.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
         cr.insert(UriTarget.USER_QUIZZES.getUri(), quiz);
+    }
+
+    @Test
+    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
+        running("aa-machine");
+        passedTodaysQuiz();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
                 .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
@@ -173,16 +177,7 @@ public class MachineJobsTest {
     /** A stage scheduled to start within the next day is startable on the machine; it is not blocked for its schedule. */
     @Test
     public void stageScheduledWithinADayIsNotBlockedOnTheMachine() throws Exception {
-        ContentValues quiz = new ContentValues();
-        quiz.put("SyncKey", "uq-1");
-        quiz.put("UserId", 1);
-        quiz.put("RoleId", 1);
-        quiz.put("QuizId", 1);
-        quiz.put("UserQuizTimestamp", System.currentTimeMillis());
-        quiz.put("CompletedTimestamp", System.currentTimeMillis());
-        quiz.put("SyncState", 1);
-        quiz.put("DbVersion", DatabaseHelper.incrementActualDbVersion());
-        cr.insert(UriTarget.USER_QUIZZES.getUri(), quiz);
+        passedTodaysQuiz();
         ContentValues plan = new ContentValues();
         plan.put("ArticleStageId", 100);
         plan.put("StartTimestamp", System.currentTimeMillis() + 3600000L);

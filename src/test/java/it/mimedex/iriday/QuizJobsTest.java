@@ -52,14 +52,19 @@ public class QuizJobsTest {
         touch(question, answerId, MotionEvent.ACTION_UP);
     }
 
-    /** Starts a quiz of one single-answer question (91 right, 92 wrong) and shows that question. */
-    static QuizQuestionFragment openQuestion(ContentResolver cr) throws InterruptedException {
+    /** User 1, quiz 5 of role 2 with one single-answer question 9 and its right answer 91. */
+    static void oneQuestionQuiz(ContentResolver cr) {
         insert(cr, UriTarget.USERS, "_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0);
         insert(cr, UriTarget.QUIZZES, "_id", 5, "QuizStartTypologyId", 1, "QuestionsNumber", 1, "EvaluationTypologyId", 1);
         insert(cr, UriTarget.QUIZ_TOPICS, "_id", 3);
         insert(cr, UriTarget.QUIZ_TOPIC_ROLES, "QuizTopicId", 3, "RoleId", 2);
         insert(cr, UriTarget.QUIZ_QUESTIONS, "_id", 9, "QuizTopicId", 3, "QuizQuestionTypologyId", 1, "IsDisabled", 0);
         insert(cr, UriTarget.QUIZ_QUESTION_ANSWERS, "_id", 91, "QuizQuestionId", 9, "IsCorrect", 1, "Weight", 1, "IsOpenAnswer", 0, "VisualOrder", 1);
+    }
+
+    /** Starts a quiz of one single-answer question (91 right, 92 wrong) and shows that question. */
+    static QuizQuestionFragment openQuestion(ContentResolver cr) throws InterruptedException {
+        oneQuestionQuiz(cr);
         insert(cr, UriTarget.QUIZ_QUESTION_ANSWERS, "_id", 92, "QuizQuestionId", 9, "IsCorrect", 0, "Weight", 1, "IsOpenAnswer", 0, "VisualOrder", 2);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
@@ -119,12 +124,7 @@ public class QuizJobsTest {
     @Test
     public void questionShowsAfterPauseWhileLoading() throws Exception {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        insert(cr, UriTarget.USERS, "_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0);
-        insert(cr, UriTarget.QUIZZES, "_id", 5, "QuizStartTypologyId", 1, "QuestionsNumber", 1, "EvaluationTypologyId", 1);
-        insert(cr, UriTarget.QUIZ_TOPICS, "_id", 3);
-        insert(cr, UriTarget.QUIZ_TOPIC_ROLES, "QuizTopicId", 3, "RoleId", 2);
-        insert(cr, UriTarget.QUIZ_QUESTIONS, "_id", 9, "QuizTopicId", 3, "QuizQuestionTypologyId", 1, "IsDisabled", 0);
-        insert(cr, UriTarget.QUIZ_QUESTION_ANSWERS, "_id", 91, "QuizQuestionId", 9, "IsCorrect", 1, "Weight", 1, "IsOpenAnswer", 0, "VisualOrder", 1);
+        oneQuestionQuiz(cr);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
                 .putExtra("userId", 1).putExtra("quizId", 5).putExtra("roleId", 2).putExtra("loginExpiration", 0);
         org.robolectric.android.controller.ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
