@@ -93,7 +93,7 @@ public final class JobRowViewHolder extends RecyclerView.ViewHolder implements V
         this.scrapRow = v.findViewById(R.id.scartiTR);
         this.scrapView = v.findViewById(R.id.scartiTV);
         this.quizView = v.findViewById(R.id.quizIV);
-        // The quantity text is always hidden in this row layout.
+        // The quantity text starts hidden in this row layout; only deferred report insert rows show it.
         v.findViewById(R.id.quantityTV).setVisibility(View.GONE);
         this.listener = listener;
         this.holderContext = holderContext;

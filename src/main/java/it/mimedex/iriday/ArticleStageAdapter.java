@@ -466,17 +466,19 @@ public final class ArticleStageAdapter extends RecyclerView.Adapter {
             }
             return;
         }
-        // rows in deferred report insert mode are not bound here
+        // rows in deferred report insert mode show the planned quantity alone, in place of the progress table
+        String quantity;
         if (grouped) {
-            MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni);
-            BigDecimalUtils.formatDecimal((BigDecimal) current.groupInfo.quantity, null);
+            quantity = MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni) + " "
+                    + BigDecimalUtils.formatDecimal((BigDecimal) current.groupInfo.quantity, null);
         } else {
             StageDetail detail = current.detail;
             String unitSymbol = detail.unitOfMeasure.symbol;
-            BigDecimalUtils.formatDecimal(detail.plannedQuantity, null);
+            quantity = unitSymbol + " " + BigDecimalUtils.formatDecimal(detail.plannedQuantity, null);
         }
-        // Deferred report insert mode always ends here with an exception; the calls above have no
-        // kept result.
-        throw new NullPointerException();
+        TextView quantityView = holder.itemView.findViewById(R.id.quantityTV);
+        quantityView.setText(quantity);
+        quantityView.setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.progressoTL).setVisibility(View.GONE);
     }
 }

@@ -137,8 +137,8 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
         vh.orderText = v.findViewById(R.id.prodottiTV);
         vh.dateRow = v.findViewById(R.id.scartiTR);
         vh.dateText = v.findViewById(R.id.scartiTV);
-        // Hide quantity
-        v.findViewById(R.id.quantityTV).setVisibility(View.GONE);
+        // Hide quantity, or in deferred report insert mode the progress table (the quantity shows alone)
+        v.findViewById(session.source == MesMode.DEFERRED_REPORT_INSERT ? R.id.progressoTL : R.id.quantityTV).setVisibility(View.GONE);
 
         vh.clickListener = listener;
         vh.longClickListener = handler;
@@ -547,14 +547,14 @@ public final class ArticleStagesAdapter extends RecyclerView.Adapter {
     			}
     		} else {
     			if (rowType == StageRowType.GROUP) {
-        			MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni);
-        			BigDecimalUtils.formatDecimal(al.groupInfo.quantity, null);
+        			quantityString = MyApplication.appContext.getString(R.string.lavori_cardview_lavorazioni) + " "
+        					+ BigDecimalUtils.formatDecimal(al.groupInfo.quantity, null);
 	    		} else {
         			StageDetails details = al.stageInfo;
         			String unit = details.unit.textValue;
-        			BigDecimalUtils.formatDecimal(details.quantity, null);
+        			quantityString = unit + " " + BigDecimalUtils.formatDecimal(details.quantity, null);
 	    		}
-    			throw null;
+    			((TextView) ptr.itemView.findViewById(R.id.quantityTV)).setText(quantityString);
 			}
             // The full bind always requests the decoded image, after the stage id was stored
             // above.

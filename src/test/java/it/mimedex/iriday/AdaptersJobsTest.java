@@ -205,4 +205,25 @@ public class AdaptersJobsTest {
         StubServerSupport.idleUntil(() -> rows(a) > 0 && rows(a) < all);
         for (Object item : a.headless.articleStages) assertTrue(((StageListItem) item).stage.sequence >= 200);
     }
+
+    /** Deferred reports on a machine's stage list (machine detail navigation): a stage card shows its planned quantity. */
+    @Test
+    public void deferredMachineStageCardShowsThePlannedQuantity() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
+                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", NavigationType.ARTICLE_STAGES)
+                .putExtra("mesMode", MesMode.DEFERRED_REPORT_INSERT).putExtra("loginExpiration", 0);
+        LavoriActivity a = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        StubServerSupport.idleUntil(() -> !a.headless.firstLoad);
+        a.headless.session.settings.stagesForMachineDetail = true;
+        a.navigateTo(NavigationPath.MACHINES_THROUGH_MACHINE_DETAILS, 1, "TORNIO-01");
+        StubServerSupport.idleUntil(() -> rows(a) > 0);
+        LavoriListFragment list = (LavoriListFragment) a.adapter;
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 1000);
+        View card = list.recyclerView.getChildAt(0);
+        assertEquals(View.GONE, card.findViewById(R.id.progressoTL).getVisibility());
+        TextView quantity = card.findViewById(R.id.quantityTV);
+        assertEquals(View.VISIBLE, quantity.getVisibility());
+        assertEquals("PZ 50", quantity.getText().toString());
+    }
 }
