@@ -88,7 +88,7 @@ public final class OperationSequenceRunner {
                     instance.endSequence();
                     break;
                 case 6: {
-                    int articleStageId = context.stageItem.article;
+                    int articleStageId = context.stageItem.articleStageId;
                     UseStockDialogFragment dialog = new UseStockDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("articleStageId", articleStageId);
