@@ -114,8 +114,8 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.setPreviewDisplay(previewHolder);
             if (previewing) {
                 camera.startPreview();
-                success = true;
             }
+            success = true;
         } catch (Exception e) {
             // Any failure is logged, and success stays false so the error dialog below is shown.
             ErrorLogger.saveException(e, true);
