@@ -19,8 +19,8 @@ public final class CameraOverlay extends View {
 	public int previewHeight;
 	public int displayRotation;
 	public int previewWidth;
-	public boolean widthRatioEnabled;
-	public boolean heightRatioEnabled;
+	public int widthRatio = 1;
+	public int heightRatio = 1;
 
 	public CameraOverlay(Context context) {
 		super(context);
@@ -30,8 +30,8 @@ public final class CameraOverlay extends View {
 	public final void onDraw(final Canvas canvas) {
 		final Paint paint = maskPaint;
 		super.onDraw(canvas);
-		final float barcodeRatio = (float)(widthRatioEnabled ? 1 : 0)
-		/ (heightRatioEnabled ? 1 : 0);
+		final float barcodeRatio = (float)widthRatio
+		/ heightRatio;
 		final int screenWidth = getWidth();
 		final int screenHeight = getHeight();
 		final float screenRatio = (float)screenWidth/screenHeight;
@@ -45,12 +45,12 @@ public final class CameraOverlay extends View {
 		// width. Otherwise it gets top and bottom bars. For example, with ratio 1 on a 1080x1920
 		// screen, h is 1920 - 1080 = 840, giving 420 px bars.
 		if (screenRatio > barcodeRatio) {
-			final float w = (float)screenWidth - (float)screenHeight/(heightRatioEnabled ? 1 : 0)*(widthRatioEnabled ? 1 : 0);
+			final float w = (float)screenWidth - (float)screenHeight/heightRatio*widthRatio;
 			final float offset = w/2;
 			canvas.drawRect(0, 0, offset, screenHeight, paint);
 			canvas.drawRect(screenWidth - offset, 0, screenWidth, screenHeight, paint);
 		} else {
-			final float h = (float)screenHeight - (float)screenWidth/(widthRatioEnabled ? 1 : 0)*(heightRatioEnabled ? 1 : 0);
+			final float h = (float)screenHeight - (float)screenWidth/widthRatio*heightRatio;
 			final float offset = h/2;
 			canvas.drawRect(0, 0, screenWidth, offset, paint);
 			canvas.drawRect(0, screenHeight - offset, screenWidth, screenHeight, paint);
