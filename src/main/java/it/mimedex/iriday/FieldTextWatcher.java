@@ -12,15 +12,15 @@ public final class FieldTextWatcher implements TextWatcher {
 	}
 	
 	/**
-	 * Runs after every edit, including programmatic ones. The change is signalled before the note
-	 * text is stored, then the views are refreshed.
+	 * Runs after every edit, including programmatic ones. The note text is stored and the views
+	 * are refreshed before the change is signalled.
 	 */
 	@Override
 	public final void afterTextChanged(Editable s) {
 		
-		owner.changeNotifier.notifyChanged();
 		owner.note.text = s.toString();
 		owner.updateViews();
+		owner.changeNotifier.notifyChanged();
 	}
 	@Override
 	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
