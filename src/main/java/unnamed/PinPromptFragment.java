@@ -100,10 +100,10 @@ public class PinPromptFragment extends it.mimedex.iriday.PinPromptFragment {
                     activityState.start();
                 }
             }
-            ArrayList menuItemsList = controller.session.menuConfig.mainMenuItems;
+            ArrayList menuItemsList = new ArrayList(controller.session.menuConfig.mainMenuItems);
             // A count of 1 or 3 gets ANNULLA appended to even out the two-column grid (1 becomes
             // 2, 3 becomes 4). For any other count, cancel stays outside the grid. The add writes
-            // into the session's own list.
+            // into a copy, so the session's list keeps its count for the next refresh.
             boolean buttonsContainerGone = !(menuItemsList.size() == 1 || menuItemsList.size() == 3);
             if(!buttonsContainerGone) {
                 menuItemsList.add(MainMenuItem.ANNULLA);

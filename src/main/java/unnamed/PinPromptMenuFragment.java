@@ -219,7 +219,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 				}
 			}
 
-			ArrayList<MainMenuItem> menuItems = pinController.pinState.menuData.availableActions;
+			ArrayList<MainMenuItem> menuItems = new ArrayList<MainMenuItem>(pinController.pinState.menuData.availableActions);
 			// con 1 o 3 azioni il pulsante annulla completa l'ultima riga del menu
 			final boolean rightSmallButtonAnnullaVisible;
 			final int numButtons = menuItems.size();
@@ -230,7 +230,7 @@ public class PinPromptMenuFragment extends it.mimedex.iriday.PinPromptFragment {
 				rightSmallButtonAnnullaVisible = true;
 			}
 			else {
-				// This appends to the list held by menuData itself, not to a copy.
+				// This appends to a copy, so menuData keeps its own count for the next update.
 				menuItems.add(MainMenuItem.ANNULLA);
 				rightSmallButtonAnnullaVisible = false;
 			}

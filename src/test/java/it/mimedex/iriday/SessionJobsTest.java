@@ -447,4 +447,22 @@ public class SessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof unnamed.AdvancedSettingsFragment);
     }
+
+    /** A user with one main-menu action gets cancel once, in the grid, also when the prompt is resumed while its check still runs. */
+    @Test
+    public void pinPromptOffersCancelOnceAfterAResume() throws Exception {
+        insert(IridayProvider.UriTarget.USERS, "_id", 7, "FirstName", "Mario", "LastName", "Rossi", "Badge", "1111", "IsDisabled", 0);
+        prefs("settingPrefs").edit().putInt("pinLenght", 4).putInt("mesAttendanceMode", 0).putString("mesMainMenuDisabledChoices", "shipmentscheck").commit();
+        prefs("timePrefs").edit().putBoolean("statusOk", true).commit();
+        ActivityController<PinActivity> c = Robolectric.buildActivity(PinActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment prompt = login(c.get(), "1111");
+        // background loads wait until released, so the prompt's check is still running after the resume
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.PausedExecutorService());
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((android.view.ViewGroup) prompt.getView().findViewById(R.id.menuLL)).findViewWithTag(unnamed.MainMenuItem.ANNULLA));
+        assertEquals(android.view.View.GONE, prompt.getView().findViewById(R.id.rightSmallButton).getVisibility());
+        assertEquals(android.view.View.GONE, prompt.getView().findViewById(R.id.annullaButton).getVisibility());
+    }
 }
