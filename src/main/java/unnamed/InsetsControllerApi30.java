@@ -27,21 +27,20 @@ public final class InsetsControllerApi30 extends InsetsControllerImpl {
             Window window = this.window;
             if (window != null) {
                 View decorView = window.getDecorView();
-                // Flag 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, yet this method sets the
-                // status bars; the controller calls below use APPEARANCE_LIGHT_STATUS_BARS, 8.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+                // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
             }
-            // Controller value 16 is APPEARANCE_LIGHT_NAVIGATION_BARS.
-            this.insetsController.setSystemBarsAppearance(16, 16);
+            // Controller value 8 is APPEARANCE_LIGHT_STATUS_BARS.
+            this.insetsController.setSystemBarsAppearance(8, 8);
             return;
         }
         Window window2 = this.window;
         if (window2 != null) {
             View decorView2 = window2.getDecorView();
-            // -17 clears only bit 16, leaving every other flag as it was.
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-17));
+            // -8193 clears only bit 8192, leaving every other flag as it was.
+            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-8193));
         }
-        this.insetsController.setSystemBarsAppearance(0, 16);
+        this.insetsController.setSystemBarsAppearance(0, 8);
     }
 
     @Override
