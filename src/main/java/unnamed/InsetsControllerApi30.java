@@ -49,19 +49,19 @@ public final class InsetsControllerApi30 extends InsetsControllerImpl {
             Window window = this.window;
             if (window != null) {
                 View decorView = window.getDecorView();
-                // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+                // 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
             }
-            this.insetsController.setSystemBarsAppearance(8, 8);
+            this.insetsController.setSystemBarsAppearance(16, 16);
             return;
         }
         Window window2 = this.window;
         if (window2 != null) {
             View decorView2 = window2.getDecorView();
-            // -8193 clears only bit 8192.
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-8193));
+            // -17 clears only bit 16.
+            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-17));
         }
-        // Value 0 with mask 8 clears only that appearance bit.
-        this.insetsController.setSystemBarsAppearance(0, 8);
+        // Value 0 with mask 16 clears only that appearance bit.
+        this.insetsController.setSystemBarsAppearance(0, 16);
     }
 }
