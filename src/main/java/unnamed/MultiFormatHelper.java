@@ -134,7 +134,7 @@ public class MultiFormatHelper implements ValueProvider, ResultContinuation, Lis
 
     @Override
     public float getShadowSize(ObserverSet delegate){
-        return ((RoundRectShadowDrawable) delegate.background).maxShadowSize;
+        return ((RoundRectShadowDrawable) delegate.background).shadowSize;
     }
 
     @Override
