@@ -144,7 +144,7 @@ public class MultiFormatHelper implements ValueProvider, ResultContinuation, Lis
 
     @Override
     public float getMaxElevation(ObserverSet delegate){
-        return ((RoundRectShadowDrawable) delegate.background).shadowSize;
+        return ((RoundRectShadowDrawable) delegate.background).maxShadowSize;
     }
 
     @Override
