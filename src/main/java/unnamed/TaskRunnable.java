@@ -112,8 +112,8 @@ public final class TaskRunnable implements Runnable {
                         singleProvider.handler = null;
                         singleProvider.delegate = newProvider;
                     }
-                    // Fails fast with a NullPointerException if no handler was pending.
-                    pendingHandler.getClass();
+                    // The handler chain that waited for the provider receives it now.
+                    pendingHandler.handle(newProvider);
                     return;
                 }
                 Diagnostics.illegalState("provide() can be called only once.");
