@@ -116,7 +116,8 @@ public final class WindowInsetsCompat {
     }
     
     /**
-     * Returns a new instance built from the given insets. This instance is left unchanged.
+     * Returns a new instance whose insets are this one's reduced by the given amounts (clamped at
+     * zero). This instance is left unchanged.
      */
     public final WindowInsetsCompat inset(final int left, final int top, final int right, final int bottom) {
         InsetsImplBase impl;
@@ -132,7 +133,7 @@ public final class WindowInsetsCompat {
         else {
             impl = new InsetsImplBase(this);
         }
-        impl.setInsets(Insets.of(left, top, right, bottom));
+        impl.setInsets(subtractInsets(this.impl.getInsets(), left, top, right, bottom));
         return impl.build();
     }
     
