@@ -1,9 +1,11 @@
 package unnamed;
 
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
 import it.mimedex.iriday.mes.R;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +23,7 @@ public final class KeyListenerFinder {
      * Only views recorded in keyListenerViews are explored. A null map or an unrecorded view gives
      * null without visiting children.
      */
-    public final View findUnhandledKeyView(View view) {
+    public final View findUnhandledKeyView(View view, KeyEvent event) {
         int i;
         ArrayList listeners;
         if (keyListenerViews != null &&
@@ -33,19 +35,20 @@ public final class KeyListenerFinder {
                 // Children are searched from last to first, so later-added children are tried
                 // before earlier ones.
                 for (i = childCount - 1; i >= 0; --i) {
-                    final View childKeyListenerView = findUnhandledKeyView(viewGroup.getChildAt(i));
+                    final View childKeyListenerView = findUnhandledKeyView(viewGroup.getChildAt(i), event);
                     if (childKeyListenerView != null) {
                         return childKeyListenerView;
                     }
                 }
             }
-            // controllo l'ultimo listener definito sulla view
+            // controllo i listener definiti sulla view, dall'ultimo
             if ((listeners = (ArrayList) view.getTag(R.id.tag_unhandled_key_listeners)) != null) {
-                i = listeners.size() - 1;
-                // The dispatcher is called only when the tag list holds at least one listener. An
-                // empty list does nothing.
-                if (i >= 0) {
-                    UnhandledKeyDispatcher.dispatch();
+                // Listeners are asked from last to first; the first that handles the event makes
+                // this view the result. An empty list does nothing.
+                for (i = listeners.size() - 1; i >= 0; --i) {
+                    if (((ViewCompat.OnUnhandledKeyEventListenerCompat) listeners.get(i)).onUnhandledKeyEvent(view, event)) {
+                        return view;
+                    }
                 }
             }
         }
