@@ -53,9 +53,13 @@ public class AdaptersJobsTest {
 
     /** LavoriActivity as PinActivity.startNavigation starts it. */
     private static ActivityController<LavoriActivity> lavori(NavigationType navigation) {
+        return lavori(navigation, MesMode.REAL_TIME);
+    }
+
+    private static ActivityController<LavoriActivity> lavori(NavigationType navigation, MesMode mode) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
                 .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", navigation)
-                .putExtra("mesMode", MesMode.REAL_TIME).putExtra("loginExpiration", 0);
+                .putExtra("mesMode", mode).putExtra("loginExpiration", 0);
         return Robolectric.buildActivity(LavoriActivity.class, i).setup();
     }
 
@@ -209,10 +213,7 @@ public class AdaptersJobsTest {
     /** Deferred reports on a machine's stage list (machine detail navigation): a stage card shows its planned quantity. */
     @Test
     public void deferredMachineStageCardShowsThePlannedQuantity() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
-                .putExtra("userId", 1).putExtra("navigationPath", NavigationPath.DEFAULT).putExtra("navigation", NavigationType.ARTICLE_STAGES)
-                .putExtra("mesMode", MesMode.DEFERRED_REPORT_INSERT).putExtra("loginExpiration", 0);
-        LavoriActivity a = Robolectric.buildActivity(LavoriActivity.class, i).setup().get();
+        LavoriActivity a = lavori(NavigationType.ARTICLE_STAGES, MesMode.DEFERRED_REPORT_INSERT).get();
         StubServerSupport.idleUntil(() -> !a.headless.firstLoad);
         a.headless.session.settings.stagesForMachineDetail = true;
         a.navigateTo(NavigationPath.MACHINES_THROUGH_MACHINE_DETAILS, 1, "TORNIO-01");
