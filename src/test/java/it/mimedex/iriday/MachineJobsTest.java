@@ -87,16 +87,22 @@ public class MachineJobsTest {
         cr.insert(UriTarget.USER_QUIZZES.getUri(), quiz);
     }
 
-    @Test
-    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
-        running("aa-machine");
-        passedTodaysQuiz();
-
+    /** LavoriActivity bound to machine 1 (TORNIO-01), as PinActivity starts it on a machine-bound tablet, its first load done. */
+    private static LavoriActivity boundMachineScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
                 .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
                 .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
         LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void boundMachineShowsItsRunningStageAndRecordsOnePiece() throws Exception {
+        running("aa-machine");
+        passedTodaysQuiz();
+
+        LavoriActivity activity = boundMachineScreen();
 
         MachineDetailFragment detail = (MachineDetailFragment) activity.adapter;
         assertEquals("TORNIO-01", detail.machineCodeTV.getText().toString());
@@ -110,7 +116,7 @@ public class MachineJobsTest {
         assertEquals("10000", one("SELECT Quantity FROM tArticleStageProducedQuantities WHERE ArticleStageId = 100 AND MachineId = 1 AND ActualActivitySyncKey = 'aa-machine'"));
 
         // machine menu (machines list row): "pause" ends the running activity on machine 1
-        Intent list = new Intent(intent).putExtra("navigationPath", NavigationPath.MACHINES_ACTIVITIES);
+        Intent list = new Intent(activity.getIntent()).putExtra("navigationPath", NavigationPath.MACHINES_ACTIVITIES);
         list.removeExtra("machineBoundId");
         LavoriActivity machines = Robolectric.buildActivity(LavoriActivity.class, list).setup().get();
         RecyclerView rv = ((LavoriListFragment) machines.adapter).recyclerView;
@@ -135,11 +141,7 @@ public class MachineJobsTest {
         u.put("StartTimestamp", 1000L);
         u.put("Title", "Guasto");
         cr.insert(UriTarget.MACHINE_UNAVAILABILITIES.getUri(), u);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
-                .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
-                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
-        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LavoriActivity activity = boundMachineScreen();
 
         MachineDetailFragment detail = (MachineDetailFragment) activity.adapter;
         detail.machineStateIV.performClick();
@@ -158,11 +160,7 @@ public class MachineJobsTest {
         company.setAccessible(true);
         running("aa-search"); // a running activity makes stage 100 the machine's current stage
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
-                    .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
-                    .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
-            LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            LavoriActivity activity = boundMachineScreen();
             activity.headless.session.settings.stagesForMachineDetail = true;
             activity.navigateTo(NavigationPath.MACHINE_BOUND, 1, "TORNIO-01");
             shadowOf(Looper.getMainLooper()).idle();
@@ -184,11 +182,7 @@ public class MachineJobsTest {
         plan.put("EndTimestamp", System.currentTimeMillis() + 7200000L);
         cr.insert(UriTarget.SCHEDULED_ACTIVITIES.getUri(), plan);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LavoriActivity.class)
-                .putExtra("navigationPath", NavigationPath.MACHINE_BOUND).putExtra("mesMode", MesMode.REAL_TIME)
-                .putExtra("navigation", NavigationType.ARTICLE_STAGES).putExtra("userId", 1).putExtra("machineBoundId", 1);
-        LavoriActivity activity = Robolectric.buildActivity(LavoriActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LavoriActivity activity = boundMachineScreen();
 
         MachineDetailFragment detail = (MachineDetailFragment) activity.adapter;
         assertNotNull("stage 100 is the next one", detail.nextStage);

@@ -149,6 +149,25 @@ public class StageOps2JobsTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    /** The record dialog of the document's last row, tapped, its load done. */
+    private static ShipmentsCheckRecordDialogFragment openLastRecord(ShipmentsCheckActivity activity, ShipmentsCheckDocumentFragment document) throws InterruptedException {
+        await(() -> document.adapter.getItemCount() > 0);
+        row(document.recyclerView, document.adapter.getItemCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckRecordDialogFragment dialog = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
+        await(() -> dialog.executionState == LoadState.FINALIZED);
+        return dialog;
+    }
+
+    /** The document's records history, opened from its button, with the one saved record. */
+    private static ShipmentsCheckHistoryFragment openHistory(ShipmentsCheckActivity activity, ShipmentsCheckDocumentFragment document) throws InterruptedException {
+        document.recordsHistoryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShipmentsCheckHistoryFragment history = (ShipmentsCheckHistoryFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordsHistoryFragment");
+        await(() -> history.adapter.getItemCount() == 1);
+        return history;
+    }
+
     /** The shipment check screen of user 1, on the seed's one delivery note tapped in its list. */
     private ShipmentsCheckActivity openDeliveryNote() throws InterruptedException {
         cr.insert(UriTarget.USERS.getUri(), values("_id", 1, "FirstName", "Mario", "LastName", "Rossi", "IsDisabled", 0));
@@ -169,12 +188,7 @@ public class StageOps2JobsTest {
 
         ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
         assertEquals(100, document.documentId);
-        await(() -> document.adapter.getItemCount() > 0);
-        row(document.recyclerView, document.adapter.getItemCount() - 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ShipmentsCheckRecordDialogFragment dialog = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
-        await(() -> dialog.executionState == LoadState.FINALIZED);
+        ShipmentsCheckRecordDialogFragment dialog = openLastRecord(activity, document);
         View input = null;
         for (int i = 0; input == null && i < dialog.adapter.getItemCount(); i++) input = row(dialog.recyclerView, i).findViewById(R.id.quantityET);
         ((EditText) input).setText("3");
@@ -183,10 +197,7 @@ public class StageOps2JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30000", one("SELECT DisplayQuantity FROM tAccountingDocumentCheckRecords WHERE AccountingDocumentId = 100 AND ArticleId = 10 AND UserId = 1"));
 
-        document.recordsHistoryButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShipmentsCheckHistoryFragment history = (ShipmentsCheckHistoryFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordsHistoryFragment");
-        await(() -> history.adapter.getItemCount() == 1);
+        openHistory(activity, document);
     }
 
     /** The check completed from the document's lock button is written in the db-version range the next sync sends. */
@@ -208,11 +219,7 @@ public class StageOps2JobsTest {
         cr.insert(UriTarget.REJECTED_CAUSALS.getUri(), values("_id", 1, "IsHidden", 0, "IsForArticleStage", 0, "IsForArticle", 1));
         ShipmentsCheckActivity activity = openDeliveryNote();
         ShipmentsCheckDocumentFragment document = (ShipmentsCheckDocumentFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckDocumentFragment");
-        await(() -> document.adapter.getItemCount() > 0);
-        row(document.recyclerView, document.adapter.getItemCount() - 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShipmentsCheckRecordDialogFragment dialog = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
-        await(() -> dialog.executionState == LoadState.FINALIZED);
+        ShipmentsCheckRecordDialogFragment dialog = openLastRecord(activity, document);
         View input = null;
         for (int i = 0; input == null && i < dialog.adapter.getItemCount(); i++) if (row(dialog.recyclerView, i).findViewById(R.id.quantityET) != null) input = row(dialog.recyclerView, i);
         ((EditText) input.findViewById(R.id.quantityET)).setText("3");
@@ -222,10 +229,7 @@ public class StageOps2JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", one("SELECT COUNT(*) FROM tAccountingDocumentCheckRecords WHERE AccountingDocumentId = 100 AND ArticleId = 10 AND RejectedCausalId IS NOT NULL"));
 
-        document.recordsHistoryButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShipmentsCheckHistoryFragment history = (ShipmentsCheckHistoryFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordsHistoryFragment");
-        await(() -> history.adapter.getItemCount() == 1);
+        ShipmentsCheckHistoryFragment history = openHistory(activity, document);
         row(history.recordsList, 0).findViewById(R.id.editIV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShipmentsCheckRecordDialogFragment edit = (ShipmentsCheckRecordDialogFragment) activity.getFragmentManager().findFragmentByTag("ShipmentsCheckRecordDialogFragment");
