@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.CompoundButton;
+
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
@@ -13,6 +15,9 @@ import it.mimedex.iriday.OptionsDialog;
  * Checked change handler where kind selects which preference or dialog receives the new state.
  */
 final class CheckedChangeListenerLibrary {
+    public int kind;
+    public Object target;
+
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int i = this.kind;
         Object obj = this.target;

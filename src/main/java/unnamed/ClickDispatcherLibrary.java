@@ -1,7 +1,15 @@
 package unnamed;
 
+import android.view.View;
+import android.widget.AdapterView;
+
 /** Library part of the mixed class ClickDispatcher (AppCompat suggestion popup, spinner dropdown and SearchView item clicks, kinds 0-2), moved verbatim out of the build: ClickDispatcher keeps the app's store-movements kind. */
 final class ClickDispatcherLibrary {
+	public Object target;
+	public int kind;
+
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		switch (kind) {
 			case 0: {
 				SuggestionPopup suggestionPopup = (SuggestionPopup) target;
 				final AdapterView listView = suggestionPopup.listView;
@@ -41,4 +49,6 @@ final class ClickDispatcherLibrary {
 				((SearchView) target).n(position);
 				break;
 			}
+		}
+	}
 }

@@ -269,7 +269,7 @@ public final class GenericWorker implements Factory, ValueProvider, Provider2, I
     @Override
     public Object provide(ChildrenSelection container) {
         TypeKey executorKey = (TypeKey) this.target;
-        // The executor comes from the provider registered under the key held in target.
-        return new BackgroundReporter((Context) container.get(Context.class), ((AppOptionsProvider) container.get(AppOptionsProvider.class)).getOptions(), container.getSetOf(MultiFormatHelper.class), container.getLazy(InfoPublisher.class), (Executor) container.getProvider(executorKey));
+        // The executor is the instance registered under the key held in target.
+        return new BackgroundReporter((Context) container.get(Context.class), ((AppOptionsProvider) container.get(AppOptionsProvider.class)).getOptions(), container.getSetOf(MultiFormatHelper.class), container.getLazy(InfoPublisher.class), (Executor) container.getByKey(executorKey));
     }
 }

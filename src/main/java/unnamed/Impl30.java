@@ -7,7 +7,7 @@ public final class Impl30 extends Impl29 {
     /**
      * Shared instance wrapping the platform CONSUMED insets, with no owning view.
      */
-    public static final WindowInsetsCompat CONSUMED = WindowInsetsCompat.h(null, WindowInsets.CONSUMED);
+    public static final WindowInsetsCompat CONSUMED = WindowInsetsCompat.forView(null, WindowInsets.CONSUMED);
 
     public Impl30(WindowInsetsCompat windowInsetsCompat, WindowInsets windowInsets) {
         super(windowInsetsCompat, windowInsets);

@@ -56,6 +56,6 @@ public class InsetsImpl extends DisplayCutoutInsets {
     public WindowInsetsCompat insetInsets(int left, int top, int right, int bottom) {
         android.view.WindowInsets
                 newInsets = this.platformInsets.inset(left, top, right, bottom);
-        return WindowInsetsCompat.h(null, newInsets);
+        return WindowInsetsCompat.forView(null, newInsets);
     }
 }

@@ -10,9 +10,9 @@ public final class OverflowMenuPopup extends MenuPopupBase {
     public final ActionMenuController anchor;
 
     public OverflowMenuPopup(ActionMenuController presenter, Context context, SubMenuModel view, View anchorView) {
+        super(context, view, anchorView, false, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 0;
         this.anchor = presenter;
-        super(context, view, anchorView, false, R.attr.actionOverflowMenuStyle, 0);
         if ((view.menuItem.flags & 0x20) != 0x20) {
             View actualAnchor = presenter.overflowButton;
             if (actualAnchor == null)
@@ -45,9 +45,9 @@ public final class OverflowMenuPopup extends MenuPopupBase {
     }
 
     public OverflowMenuPopup(ActionMenuController presenter, Context context, MenuModel menu, View view) {
+        super(context, menu, view, true, R.attr.actionOverflowMenuStyle, 0);
         this.mode = 1;
         this.anchor = presenter;
-        super(context, menu, view, true, R.attr.actionOverflowMenuStyle, 0);
         this.dropDownGravity = 8388613;
         PreferenceChangeListener callback = presenter.popupCallback;
         this.presenterCallback = callback;

@@ -22,13 +22,13 @@ public final class ScanResult {
 		// an unknown mode leaves status null.
 		if (items.isEmpty()) {
 			switch (scanMode) {
-				case SIMPLE:
+				case NORMAL:
 					status = LoadState2.EMPTY;
 					return;
-				case BY_SCANNED_CODE:
+				case SCAN_CODE:
 					status = LoadState2.SCAN_CODE_NOT_FOUND;
 					return;
-				case BY_BARCODE_PATTERN:
+				case BARCODE_PATTERN:
 					status = LoadState2.BARCODE_PATTERN_NOT_FOUND;
 					return;
 				default:
@@ -36,13 +36,13 @@ public final class ScanResult {
 			}
 		}
 		switch (scanMode) {
-			case SIMPLE:
+			case NORMAL:
 				status = LoadState2.POPULATED;
 				return;
-			case BY_SCANNED_CODE:
+			case SCAN_CODE:
 				status = LoadState2.SCAN_CODE_FOUND;
 				return;
-			case BY_BARCODE_PATTERN:
+			case BARCODE_PATTERN:
 				status = LoadState2.BARCODE_PATTERN_FOUND;
 				return;
 			default:

@@ -1,11 +1,21 @@
 package unnamed;
 
+import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * The library part of the mixed class TouchHandler (decompiled library internals under a made-up name that
  * nothing in the app calls), moved here verbatim out of the build; TouchHandler keeps the app's part.
  */
 final class TouchHandlerLibrary {
+	public Object target;
+	public int mode;
+
+	public boolean onTouch(View view, MotionEvent event)
+	{
+		Object target_ = this.target;
+		switch (mode)
+		{
 			case 0:
 			{
 				PopupListWindow popupList = (PopupListWindow)target_;
@@ -28,5 +38,7 @@ final class TouchHandlerLibrary {
 				}
 				return false;
 			}
-
+		}
+		return false;
+	}
 }

@@ -16,7 +16,7 @@ public class WindowInsetsImplApi28 extends WindowInsetsImplApi21 {
 
     @Override
     public WindowInsetsCompat consumeDisplayCutout() {
-        return WindowInsetsCompat.h(null, platformInsets.consumeDisplayCutout());
+        return WindowInsetsCompat.forView(null, platformInsets.consumeDisplayCutout());
     }
 
     @Override

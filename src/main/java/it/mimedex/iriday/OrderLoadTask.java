@@ -1369,11 +1369,11 @@ import unnamed.TaskState;
                                     // explicit target of that machine in some stage.
                                     if (cursor.getInt(cursor.getColumnIndex("_pairingValid")) == 0) {
                                         if (cursor.getInt(cursor.getColumnIndex("_pairingOtherUserMatch")) == 1) {
-                                            machine.pairingStatus = PairingStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
+                                            machine.pairingStatus = PairingStatus.HAS_OTHER_USER_MATCH;
                                             if (!userTargetMachines.contains(machineId))
                                                 machine.pairingConflict = PairingConflict.PAIRED_TO_OTHER_USER;
                                         } else {
-                                            machine.pairingStatus = PairingStatus.HAS_OTHER_USER_MATCH;
+                                            machine.pairingStatus = PairingStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
                                             if (!userTargetMachines.contains(machineId))
                                                 machine.pairingConflict = PairingConflict.PAIRED_TO_OTHER_MACHINE;
                                         }

@@ -1181,12 +1181,12 @@ public final class PopolaLavoriTask extends AsyncTask<Void, Void, Void> {
             boolean _issetting = (cursor1.getInt(cursor1.getColumnIndex("_pairingValid")) == 0);
             if (_issetting) {
               if (cursor1.getInt(cursor1.getColumnIndex("_pairingOtherUserMatch")) == 1) {
-                machineRecord.pairingMatch = KeyMatchStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
+                machineRecord.pairingMatch = KeyMatchStatus.HAS_OTHER_USER_MATCH;
                 if (!companyConstrainedMachines.contains(Integer.valueOf(machineId))) {
                   machineRecord.availability = MachineAvailability.PAIRED_TO_OTHER_USER;
                 }
               } else {
-                machineRecord.pairingMatch = KeyMatchStatus.HAS_OTHER_USER_MATCH;
+                machineRecord.pairingMatch = KeyMatchStatus.HAS_OTHER_MACHINE_TYPE_MATCH;
                 if (!companyConstrainedMachines.contains(Integer.valueOf(machineId))) {
                   machineRecord.availability = MachineAvailability.PAIRED_TO_OTHER_MACHINE;
                 }

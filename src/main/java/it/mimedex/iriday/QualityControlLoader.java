@@ -47,7 +47,7 @@ public final class QualityControlLoader extends AsyncTask<Void, Void, Void> {
 				"tQualityControlGroupDescriptions.Description AS groupDescription",
 				"tQualityControlDescriptions.Description AS controlDescription",
 				"tQualityControlsForArticleStages._id AS qualityControlForArticleStageId"};
-		selection = "tQualityControlsForArticleStages.ArticleStageId = " + owner.articleStage.id +
+		selection = "tQualityControlsForArticleStages.ArticleStageId = " + owner.articleStageItem.articleStageId +
 				" AND tQualityControlsForArticleStages.Enabled = 1" +
 				" AND tQualityControlGroupsForUsers.UserId = " + owner.userId +
 				" AND tQualityControlGroups.Deleted = 0 AND tQualityControls.Deleted = 0";

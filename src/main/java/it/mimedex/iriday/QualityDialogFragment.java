@@ -48,6 +48,7 @@ public class QualityDialogFragment extends DialogFragment implements ChangeTrack
 
 	public QualityControlLoader loadTask;
 	public boolean dismissing = false;
+	public boolean loaded = false;
 
 	public ArticleStageItem articleStageItem;
 	public WorkStatus sequenceType; // null se il dialog non fa parte di una sequenza
